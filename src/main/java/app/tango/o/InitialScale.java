@@ -1,0 +1,6 @@
+package app.tango.o;
+
+/**
+ * Marker interface with no members; implementing it adds no behaviour.
+ */
+public interface InitialScale {}

@@ -1,0 +1,6 @@
+package app.tango.o;
+
+public class IntHolder {
+
+    public int value;
+}

@@ -1,0 +1,4 @@
+package app.tango.o;
+
+public interface Marker {
+}

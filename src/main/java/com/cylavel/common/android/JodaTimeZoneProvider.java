@@ -1,0 +1,29 @@
+package com.cylavel.common.android;
+
+import java.util.Set;
+import java.util.TimeZone;
+
+// Resolves each zone to a fixed offset taken at the current instant.
+public class JodaTimeZoneProvider implements org.joda.time.e.f {
+    /**
+     * Zone IDs come from the platform's TimeZone table, so only IDs the device knows are reported
+     * as available.
+     */
+    private static final Set<String> availableZoneIds = com.google.common.collect.v.a(TimeZone.getAvailableIDs());
+
+    @Override
+    public Set<String> a() {
+        return availableZoneIds;
+    }
+
+    @Override
+    public org.joda.time.f a(String id) {
+        if (id == null) return null;
+
+        TimeZone tz = TimeZone.getTimeZone(id);
+
+        // The offset is sampled once at the current instant, so a zone with daylight saving keeps
+        // whatever offset applied at lookup.
+        return org.joda.time.f.a(tz.getOffset(System.currentTimeMillis()));
+    }
+}

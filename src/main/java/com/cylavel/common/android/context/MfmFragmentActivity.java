@@ -1,0 +1,28 @@
+package com.cylavel.common.android.context;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cylavel.common.android.AppContextHolder;
+import com.cylavel.common.android.ResourceUtils;
+import com.cylavel.common.system.Tracer;
+
+/**
+ * FragmentActivity variant of the same startup guard and interaction tracing.
+ */
+public class MfmFragmentActivity extends FragmentActivity {
+  static {
+    if (!AppContextHolder.isValid()) {
+      AppContextHolder.appContext.startActivity(
+          AppContextHolder.appContext.getPackageManager()
+              .getLaunchIntentForPackage(AppContextHolder.packageName)
+      );
+      System.exit(0);
+    }
+  }
+
+  @Override
+  public void onUserInteraction() {
+    super.onUserInteraction();
+    ResourceUtils.ServiceRegistry.getInstance(Tracer.class).recordInteraction();
+  }
+}

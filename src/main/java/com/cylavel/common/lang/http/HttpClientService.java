@@ -1,0 +1,30 @@
+package com.cylavel.common.lang.http;
+
+import android.util.Pair;
+
+import com.cylavel.common.lang.Lifecycle;
+import com.cylavel.common.lang.function.Consumer2;
+
+import okhttp3.w;
+
+public interface HttpClientService extends RequestInterceptor {
+    String getBaseUrl();
+
+    /**
+     * The first parameter is named online, so check the implementation for which value means
+     * offline.
+     */
+    void setOffline(boolean online, String prepopulatedContents);
+
+    w getLastResponse();
+
+    boolean isConnected();
+
+    w getCachedResponse(String url);
+
+    void fetchAsync(String url, Consumer2<Pair<String, String>> observer);
+
+    void clearCache();
+
+    Lifecycle getSettings();
+}

@@ -1,0 +1,8 @@
+package com.cylavel.common.lang.http;
+
+/**
+ * Optionally decorates response creation functionality.
+ */
+public interface ResponseInterceptor {
+    HttpResponse intercept(HttpResponse response);
+}

@@ -1,0 +1,14 @@
+package com.cylavel.common.system;
+
+import java.io.File;
+
+import javax.annotation.Nonnull;
+
+public abstract class StoragePaths {
+    public abstract String getDirectory(String scope);
+
+    @Nonnull
+    public abstract File resolveFile(String relativePath);
+
+    public abstract String resolvePath(String scope, String relativePath);
+}

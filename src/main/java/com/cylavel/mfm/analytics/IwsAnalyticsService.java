@@ -1,0 +1,18 @@
+package com.cylavel.mfm.analytics;
+
+import com.cylavel.mfm.auth.IwsTokenInterceptor;
+import com.cylavel.mfm.iws.IwsScoped;
+
+import javax.inject.Inject;
+
+/**
+ * Analytics client used when no member is authenticated, sending through the IWS token
+ * interceptor.
+ */
+@IwsScoped
+public class IwsAnalyticsService extends AnalyticsService2 {
+    @Inject
+    private IwsAnalyticsService(IwsTokenInterceptor tokenInterceptor) {
+        super(tokenInterceptor);
+    }
+}

@@ -1,0 +1,26 @@
+package com.cylavel.mfm.auth;
+
+import com.cylavel.common.system.RequestScope;
+import com.cylavel.mfm.AccountsLoader;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
+
+/**
+ * Writes go to the accounts store and reset the request scope first.
+ */
+public class SessionStorageGateway extends RequestScope{
+    @Inject private Provider<AccountsLoader> store;
+
+    /** Puts a key-value pair into the store */
+    public void putValue(String key, String value) {
+        super.reset();
+        store.get().put(key, value);
+    }
+
+    /** Removes a key from the store */
+    public void removeValue(String key) {
+        super.reset();
+        store.get().remove(key);
+    }
+}

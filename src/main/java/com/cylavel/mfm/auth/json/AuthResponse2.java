@@ -1,0 +1,9 @@
+package com.cylavel.mfm.auth.json;
+
+/**
+ * Auth response whose error is a plain string.
+ */
+public class AuthResponse2
+    extends AuthResponse {
+    public String error;
+}

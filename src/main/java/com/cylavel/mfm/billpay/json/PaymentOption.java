@@ -1,0 +1,11 @@
+package com.cylavel.mfm.billpay.json;
+
+/**
+ * How a payee receives the money.
+ */
+public enum PaymentOption {
+    CHECK,
+    DIRECTDEPOSIT,
+    EMAIL,
+    SMS
+}

@@ -1,0 +1,228 @@
+package com.cylavel.mfm.card_controls;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.Button;
+
+import com.cylavel.common.android.AndroidUtils;
+import com.cylavel.common.android.ResourceUtils;
+import com.cylavel.common.android.SimpleTextWatcher;
+import com.cylavel.common.lang.LangUtils;
+import com.cylavel.common.system.RecordManaged;
+import com.cylavel.mfm.MfmApp;
+import com.cylavel.mfm.UiRegionRegistry;
+import com.cylavel.mfm.ViewAnalytics;
+import com.cylavel.mfm.card_controls.json.BillingAddress;
+import com.cylavel.mfm.card_controls.json.Card;
+import com.cylavel.mfm.dialog.DialogBuilder;
+import com.cylavel.mfm.ui.FloatingLabelTextInput;
+import com.cylavel.mfm.ui.MfmActivity;
+import com.cylavel.mfm.ui.SelectableClearableAutoCompleteTextInput;
+import com.cylavel.mfm.ui.ViewListeners;
+import com.cylavel.mfm.util.MfmUtils;
+import com.cylavel.mfm.util.UsaStatesSupportUtils;
+import com.cylavel.ofxclmobile.R;
+
+import javax.inject.Inject;
+
+import roboguice.inject.InjectView;
+
+public class BillingAddressActivity extends MfmActivity {
+    @Inject
+    private CardControlService service;
+
+    @InjectView(R.id.value_phone)
+    private FloatingLabelTextInput phoneInput;
+    @InjectView(R.id.value_line1)
+    private FloatingLabelTextInput line1Input;
+    @InjectView(R.id.value_line2)
+    private FloatingLabelTextInput line2Input;
+    @InjectView(R.id.value_city)
+    private FloatingLabelTextInput cityInput;
+    @InjectView(R.id.value_state)
+    private SelectableClearableAutoCompleteTextInput stateInput;
+    @InjectView(R.id.value_zip)
+    private FloatingLabelTextInput zipInput;
+    @InjectView(R.id.value_country)
+    private FloatingLabelTextInput countryInput;
+    @InjectView(R.id.button_save)
+    private Button saveButton;
+
+    @RecordManaged
+    private boolean saveRequested;
+
+    private Card card;
+
+    public BillingAddressActivity() {
+        super(UiRegionRegistry.billingAddressRegion);
+    }
+
+    @Override
+    protected void updateVisibility() {
+        setContentView(R.layout.cc_billing_address_activity);
+        setTitle(R.string.cardControlBillingAddressTitle);
+
+        String activeCardId = (String) getDefaultExtra();
+        // If no card is found, the form stays empty with no listeners or save handler attached.
+        card = service.buildUrl(activeCardId);
+
+        if (card == null) {
+            return;
+        }
+
+        BillingAddress address = card.getBillingAddress();
+        phoneInput.setText(address.phone);
+        line1Input.setText(address.line1);
+        line2Input.setText(address.line2);
+        cityInput.setText(address.city);
+        stateInput.setAutocompleteValues(UsaStatesSupportUtils.stateLabelsView);
+        stateInput.setText(UsaStatesSupportUtils.withStateName(address.state));
+        zipInput.setText(address.zip);
+
+        ViewListeners.addTextWatcher(line1Input.getEditText(), new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Each field is rechecked while typing, but only after a save has been tried.
+                if (saveRequested)
+                    MfmUtils.validateRequired(line1Input);
+            }
+        });
+        ViewListeners.addTextWatcher(cityInput.getEditText(), new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (saveRequested)
+                    MfmUtils.validateRequired(cityInput);
+            }
+        });
+        ViewListeners.addTextWatcher(stateInput.updateAccessibilityPrefix(), new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (saveRequested)
+                    performBack();
+            }
+        });
+        ViewListeners.addTextWatcher(zipInput.getEditText(), new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (saveRequested)
+                    MfmUtils.validatePostalCode(zipInput);
+            }
+        });
+        ViewListeners.setOnClickListener(saveButton, this::onCallEnded);
+
+        registerOffsetViews(new View[]{saveButton});
+    }
+
+    private void onCallEnded() {
+        saveRequested = true;
+        updateSecureFlag();
+    }
+
+    private void updateSecureFlag() {
+        boolean ret = true;
+        if (!MfmUtils.validateRequired(line1Input)) {
+            line1Input.getEditText().requestFocus();
+            ret = false;
+        }
+        if (!MfmUtils.validateRequired(cityInput)) {
+            cityInput.getEditText().requestFocus();
+            ret = false;
+        }
+        // The state is valid only if its text maps to a known state code.
+        if (!performBack()) {
+            stateInput.updateAccessibilityPrefix().requestFocus();
+            ret = false;
+        }
+        if (!MfmUtils.validatePostalCode(zipInput)) {
+            zipInput.getEditText().requestFocus();
+            ret = false;
+        }
+
+        if (!ret)
+            return;
+
+        BillingAddress address = new BillingAddress();
+        address.phone = phoneInput.getInputText().toString();
+        address.line1 = line1Input.getInputText().toString();
+        address.line2 = line2Input.getInputText().toString();
+        address.city = cityInput.getInputText().toString();
+        address.state = UsaStatesSupportUtils.toStateCode(stateInput.getInputText()
+                .toString());
+        address.zip = zipInput.getInputText().toString();
+        address.country = countryInput.getInputText().toString();
+        // Runs only when line 1, city, state and zip all pass their checks; phone, line 2 and
+        // country are sent unchecked.
+        sendUpdate(card.id, address);
+    }
+
+    private boolean performBack() {
+        String value = UsaStatesSupportUtils.toStateCode(stateInput.getInputText().toString());
+        if (value == null) {
+            stateInput.setError(ResourceUtils.getText(R.string.msgRequiredField));
+            return false;
+        }
+        stateInput.clearError();
+        return true;
+    }
+
+    private void sendUpdate(final String cardId, final BillingAddress address) {
+        new CardAuthorizationTask() {
+            @Override
+            protected void doInBackground() {
+                service.updateBillingAddress(cardId, address);
+            }
+
+            @Override
+            protected void onSuccess() {
+                finishActivity();
+            }
+
+            private void finishActivity() {
+                ResourceUtils.currentActivity().finish();
+            }
+        }.setAnalyticsWithSubtype(ViewAnalytics.getCurrentLabel(), "MW_REQUEST", "UPDATE_BILLING_INFO")
+                .start();
+    }
+
+    @Override
+    protected void hideKeyboard() {
+        BillingAddress address = card.getBillingAddress();
+        // Backing out closes at once only if nothing changed; the state may match by name or by
+        // code.
+        if (allEqualPairs(address.phone, phoneInput.getInputText(), address.line1,
+                line1Input.getInputText(), address.line2, line2Input.getInputText(), address.city,
+                cityInput.getInputText(), address.zip, zipInput.getInputText())
+                && address.state != null
+                && (address.state.equals(UsaStatesSupportUtils.toStateName(stateInput
+                .getInputText().toString())) || address.state.equals(UsaStatesSupportUtils
+                .toStateCode(stateInput.getInputText().toString())))) {
+            super.hideKeyboard();
+        } else {
+            updateAccountSelector();
+        }
+    }
+
+    private static void updateAccountSelector() {
+        // Confirming leaves without saving; the other choice runs validation and saves.
+        DialogBuilder.showConfirmation(MfmApp.getServiceConfig().cardControlsMessages.feature,
+                AndroidUtils.finishRunnable, () -> scheduleFabAnimation());
+    }
+
+    private static void scheduleFabAnimation() {
+        ((BillingAddressActivity) ResourceUtils.currentActivity()).updateSecureFlag();
+    }
+
+    /**
+     * Values are compared in pairs, (0,1), (2,3) and so on; with an odd count, the last value is
+     * ignored.
+     */
+    private static boolean allEqualPairs(CharSequence... values) {
+        for (int i = 0; i < values.length / 2; i++) {
+            String left = LangUtils.toStringOrNull(values[i * 2]);
+            String right = LangUtils.toStringOrNull(values[i * 2 + 1]);
+            if (!LangUtils.equalsNullSafe(left, right))
+                return false;
+        }
+        return true;
+    }
+}

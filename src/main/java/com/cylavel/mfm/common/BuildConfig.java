@@ -1,0 +1,18 @@
+package com.cylavel.mfm.common;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.cylavel.mfm.common";
+  /**
+   * @deprecated Use {@link #LIBRARY_PACKAGE_NAME} instead
+   */
+  @Deprecated
+  public static final String APPLICATION_ID = "com.cylavel.mfm.common";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}

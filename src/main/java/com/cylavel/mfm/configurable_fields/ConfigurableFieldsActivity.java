@@ -1,0 +1,49 @@
+package com.cylavel.mfm.configurable_fields;
+
+import com.google.common.util.concurrent.m;
+import com.cylavel.common.lang.LangUtils;
+import com.cylavel.common.android.ResourceUtils;
+import com.cylavel.mfm.UiRegionRegistry;
+import com.cylavel.mfm.layered_security.AuthorizationCancelDialog;
+import com.cylavel.mfm.layered_security.AuthorizationResult;
+import com.cylavel.ofxclmobile.R;
+
+import javax.inject.Inject;
+
+/**
+ Asks user to enter some information and submits step upon completion.
+ */
+public class ConfigurableFieldsActivity extends BaseConfigurableFieldsActivity {
+
+    /**
+     * Token key for the authorization future passed in by the authenticator.
+     */
+    static final String authorizationKey = LangUtils.newToken();
+
+    @Inject
+    private ConfigurableWizardService wizardService;
+
+    @Override
+    protected ConfigurableWizardService getWizardService() {
+        return wizardService;
+    }
+
+    public ConfigurableFieldsActivity() {
+        super(UiRegionRegistry.regionDq);
+    }
+
+    @Override
+    void performBack() {
+        ((m<AuthorizationResult>) getExtra(authorizationKey)).a(AuthorizationResult.SUCCESS);
+        finish();
+    }
+
+    @Override
+    protected void hideKeyboard() {
+        m<AuthorizationResult> authFuture = (m<AuthorizationResult>) getExtra(authorizationKey);
+        new AuthorizationCancelDialog(
+            authFuture,
+            ResourceUtils.getString(R.string.configurableFields_confirmVerificationCancel)
+        ).show();
+    }
+}

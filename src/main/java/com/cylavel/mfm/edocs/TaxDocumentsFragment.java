@@ -1,0 +1,24 @@
+package com.cylavel.mfm.edocs;
+
+import com.cylavel.mfm.DateFormats;
+import com.cylavel.mfm.UiRegionRegistry;
+import com.cylavel.ofxclmobile.R;
+
+import org.joda.time.k;
+
+/**
+ * Tax documents list; only the year of each date is shown.
+ */
+public class TaxDocumentsFragment extends EdocsListFragment {
+
+	public TaxDocumentsFragment() {
+		super(R.layout.edocs_tax_documents_fragment, UiRegionRegistry.edocsTaxDocumentsRegion,
+				TaxDocumentsService.class);
+	}
+
+	@Override
+	protected String formatDate(final k date) {
+		return DateFormats.formatLocalDate(date, DateFormats.yearFormatter);
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.cylavel.mfm.eft.wsdl2java;
+
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessType;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessorType;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlRootElement;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlType;
+
+/**
+ * Empty root element replying to CancelRecurringModel. It carries no fields.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "CancelRecurringModelResponse")
+public class CancelRecurringModelResponse {
+
+}

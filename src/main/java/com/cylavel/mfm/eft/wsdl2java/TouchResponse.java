@@ -1,0 +1,28 @@
+package com.cylavel.mfm.eft.wsdl2java;
+
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessType;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessorType;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlRootElement;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p/>
+ * Java class for anonymous complex type.
+ * <p/>
+ * <p/>
+ * The following schema fragment specifies the expected content contained within this class.
+ * <p/>
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "TouchResponse")
+public class TouchResponse {
+}

@@ -1,0 +1,19 @@
+package com.cylavel.mfm.live_chat.data.network.api;
+
+import com.cylavel.mfm.live_chat.data.model.JoinChannelResponseApiModel;
+import com.cylavel.mfm.live_chat.data.model.LiveChatSettingsResponseApiModel;
+import com.cylavel.mfm.live_chat.data.model.TokenResponseApiModel;
+
+import io.reactivex.v;
+
+/**
+ * Middleware operations: settings, channel join and token renewal.
+ */
+public interface LiveChatMwRemote {
+
+    v<LiveChatSettingsResponseApiModel> getSettings();
+
+    v<JoinChannelResponseApiModel> joinChannel(String channelName);
+
+    v<TokenResponseApiModel> renewToken();
+}

@@ -1,0 +1,12 @@
+package com.cylavel.mfm.ondot_cardhub.data.network.api;
+
+import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
+
+import io.reactivex.v;
+
+/**
+ * Network-layer port, kept apart from the domain SsoPayloadSource.
+ */
+public interface ApiSsoPayloadSource {
+    v<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId);
+}

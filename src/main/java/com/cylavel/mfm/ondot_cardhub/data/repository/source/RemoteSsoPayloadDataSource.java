@@ -1,0 +1,20 @@
+package com.cylavel.mfm.ondot_cardhub.data.repository.source;
+
+import com.google.inject.Inject;
+import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
+import com.cylavel.mfm.ondot_cardhub.data.network.api.ApiSsoPayloadSource;
+
+import io.reactivex.v;
+
+/**
+ * Data source that forwards straight to the network API layer.
+ */
+public class RemoteSsoPayloadDataSource implements SsoPayloadDataSource {
+
+    @Inject private ApiSsoPayloadSource apiSource;
+
+    @Override
+    public v<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId) {
+        return apiSource.fetchSsoPayload(vendorId);
+    }
+}

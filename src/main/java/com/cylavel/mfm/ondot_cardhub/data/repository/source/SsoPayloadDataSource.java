@@ -1,0 +1,14 @@
+package com.cylavel.mfm.ondot_cardhub.data.repository.source;
+
+import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
+
+import io.reactivex.v;
+
+/**
+ * Contract shared by the data sources that can supply the SSO payload.
+ */
+public interface SsoPayloadDataSource {
+
+    v<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId);
+
+}

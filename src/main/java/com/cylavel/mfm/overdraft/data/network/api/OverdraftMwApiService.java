@@ -1,0 +1,26 @@
+package com.cylavel.mfm.overdraft.data.network.api;
+
+import com.cylavel.mfm.MwResponse;
+import com.cylavel.mfm.overdraft.data.model.OptInOutRequestApiModel;
+import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
+
+import io.reactivex.v;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+/**
+ * Retrofit endpoints; the paths are relative to the base URL the API module sets.
+ */
+public interface OverdraftMwApiService {
+
+    @GET("OverdraftService/Settings")
+    v<SettingsResponseApiModel> getSettings();
+
+    @POST("OverdraftService/OptIn")
+    v<MwResponse> optIn(@Body OptInOutRequestApiModel request);
+
+    @POST("OverdraftService/OptOut")
+    v<MwResponse> optOut(@Body OptInOutRequestApiModel request);
+}

@@ -1,0 +1,32 @@
+package com.cylavel.mfm.overdraft.data.repository.datasource;
+
+import com.google.inject.Inject;
+import com.cylavel.mfm.MwResponse;
+import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
+import com.cylavel.mfm.overdraft.data.network.api.OverdraftApi;
+
+import io.reactivex.v;
+
+/**
+ * Data source that goes straight to the network API, with no caching.
+ */
+public class OverdraftDataSourceImpl implements OverdraftDataSource {
+
+    @Inject
+    private OverdraftApi api;
+
+    @Override
+    public v<SettingsResponseApiModel> getSettings() {
+        return api.getSettings();
+    }
+
+    @Override
+    public v<MwResponse> optIn(String s) {
+        return api.optIn(s);
+    }
+
+    @Override
+    public v<MwResponse> optOut(String s) {
+        return api.optOut(s);
+    }
+}

@@ -1,0 +1,18 @@
+package com.cylavel.mfm.overdraft.domain;
+
+import com.cylavel.mfm.MwResponse;
+import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
+
+import io.reactivex.v;
+
+/**
+ * Domain view of the overdraft calls; each call yields a single result or an error.
+ */
+public interface OverdraftRepository {
+
+    v<SettingsResponseApiModel> getSettings();
+
+    v<MwResponse> optIn(String accountId);
+
+    v<MwResponse> optOut(String accountId);
+}

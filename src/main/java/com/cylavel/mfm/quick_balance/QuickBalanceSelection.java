@@ -1,0 +1,17 @@
+package com.cylavel.mfm.quick_balance;
+
+import java.util.Set;
+
+/**
+ * Quick balance account selection.
+ */
+public interface QuickBalanceSelection {
+
+    Set<String> getAccountIds();
+
+    Set<String> getSelectedAccountIds();
+
+    void getSelectedInvestmentIds();
+
+    void save();
+}

@@ -1,0 +1,8 @@
+package com.cylavel.mfm.quick_login.json;
+
+public enum QuickLoginAuthenticateStatus {
+    SUCCEEDED,
+    FAILED,
+    CANCELED,
+    EXPIRED
+}

@@ -1,0 +1,28 @@
+package com.cylavel.mfm.rdc;
+
+import com.cylavel.common.android.AndroidUtils;
+import com.cylavel.mfm.accounts.AccountsService;
+import com.cylavel.mfm.rdc.json.RdcAccount;
+import com.cylavel.mfm.ui.dropdown.DropdownAdapter;
+import com.cylavel.mfm.util.JavaScriptAccountFormatter;
+import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+
+import javax.inject.Inject;
+
+public class RdcAccountDropdownAdapter extends DropdownAdapter<RdcAccount> {
+
+	@Inject private AccountsService accountService;
+	@Override
+	public CharSequence toText(RdcAccount account) {
+		return StringUtils.isEmpty(account.selectionName)
+				? JavaScriptAccountFormatter.formatTitle(accountService.getAccount(account.accountId, account.accountType))
+				: AndroidUtils.fromHtml(account.selectionName);
+	}
+
+	@Override
+	public CharSequence secondaryTextOrNull(RdcAccount account) {
+		return StringUtils.isEmpty(account.selectionName)
+				? JavaScriptAccountFormatter.formatSubtitle(accountService.getAccount(account.accountId, account.accountType))
+				: "";
+	}
+}

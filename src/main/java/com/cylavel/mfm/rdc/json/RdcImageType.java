@@ -1,0 +1,9 @@
+package com.cylavel.mfm.rdc.json;
+
+public enum RdcImageType
+{
+    /**
+     * Side of the check an image shows.
+     */
+    FRONT, BACK
+}

@@ -1,0 +1,147 @@
+package com.cylavel.mfm.script;
+
+import com.google.common.base.w;
+import com.cylavel.common.lang.CollectionUtils2;
+import com.cylavel.common.lang.Functions.Function2;
+import com.cylavel.common.lang.LangUtils;
+import com.cylavel.common.lang.Logger2;
+import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+import org.mozilla.javascript.bv;
+import org.mozilla.javascript.bz;
+import org.mozilla.javascript.cj;
+import org.mozilla.javascript.l;
+
+/**
+ * Holds one script source and its compiled form, compiling lazily on first use.
+ */
+public class ScriptRunner {
+    private static final Logger2 logger = Logger2.LogFactory.getLogger();
+    private String script;
+    private bv compiledScript;
+    private boolean compileFailed;
+
+    public synchronized String getScript() {
+        return script;
+    }
+
+    /**
+     * Changing the source drops the compiled form and clears the failure flag; setting the same
+     * text keeps both.
+     */
+    public synchronized void setScript(String script) {
+        if (!LangUtils.equalsNullSafe(this.script, script)) {
+            this.script = script;
+            compiledScript = null;
+            compileFailed = false;
+        }
+    }
+
+    /**
+     * A failed compile is not retried until the script text changes.
+     */
+    private synchronized void compile() {
+        if (compiledScript != null || script == null || compileFailed) {
+            return;
+        }
+        withContext(new Function2<l, Void>() {
+            @Override
+            public Void apply(l runtime) {
+                try {
+                    compiledScript = runtime.a(script, null, 1, null);
+                    return null;
+                } catch (Throwable e) {
+                    compileFailed = true;
+                    throw w.b(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Compiles ahead of time and only logs failures instead of throwing.
+     */
+    public void tryCompile() {
+        try {
+            compile();
+        } catch (Throwable e) {
+            logger.error(e);
+        }
+    }
+
+    @Nullable
+    public synchronized Object evaluate(final Map<String, ?> variables) {
+        compile();
+        return compiledScript == null ? null :
+                withContext(new Function2<l, Object>() {
+                    @Override
+                    public Object apply(l runtime) {
+                        Object result = runScript(runtime, variables);
+                        return result instanceof cj ?
+                                ((cj)result).b() : result;
+                    }
+                });
+    }
+
+    // Turns a `...${expr}...` template into a string concatenation expression.
+    public static String convertTemplate(String value) {
+        if (value == null) {
+            return null;
+        }
+        // Only a whole value wrapped in backticks is rewritten, e.g. `a${x}b` becomes "a"+(x)+"b";
+        // embedded quotes are escaped first.
+        value = StringUtils.strip(value);
+        if (value.startsWith("`") && value.endsWith("`")) {
+            value = "\"" +
+                    value.substring(1, value.length()-1)
+                            .replace("\"","\\\"")
+                            .replace("${","\"+(")
+                            .replace("}",")+\"") +
+                    "\"";
+        }
+        return value;
+    }
+
+    private Object runScript(l runtime, Map<String, ?> variables) {
+        // A fresh scope is built per run so variables from one evaluation never reach another.
+        bz scope = runtime.j();
+        if (CollectionUtils2.isNotEmpty(variables)) {
+            // One converter for all variables, but its seen map is cleared per convert call, so
+            // objects are shared only within one variable.
+            ScriptObjectConverter objectConverter = new ScriptObjectConverter(runtime, scope);
+            for (Map.Entry<String,?> variable : variables.entrySet()) {
+                bz.a(
+                        scope,
+                        variable.getKey(),
+                        objectConverter.convert(variable.getValue()));
+            }
+        }
+        try {
+            return compiledScript.b(runtime, scope);
+        } catch (Throwable e) {
+            ScriptErrorReporter.getInstance().report(e);
+            throw w.b(e);
+        }
+    }
+
+    /**
+     * Enters a context for the action and always exits it, even on failure.
+     */
+    private static <R> R withContext(Function2<l, R> action) {
+        final l runtime = l.b();
+        try {
+            // These settings are applied to every context before compile or run, and errors go to
+            // the shared reporter.
+            runtime.d(-1);
+            runtime.a(200);
+            runtime.a(ScriptErrorReporter.getInstance());
+            return action.apply(runtime);
+        } finally {
+            l.c();
+        }
+    }
+}

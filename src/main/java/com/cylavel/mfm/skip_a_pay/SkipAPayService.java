@@ -1,0 +1,74 @@
+package com.cylavel.mfm.skip_a_pay;
+
+import com.cylavel.common.android.UnaryOperation;
+import com.cylavel.mfm.ClientMessageException;
+import com.cylavel.mfm.accounts.AccountsService;
+import com.cylavel.mfm.auth.MemberScoped;
+import com.cylavel.mfm.skip_a_pay.json.SkipAPayRequest;
+import com.cylavel.mfm.skip_a_pay.json.SkipAPayResponse;
+
+import javax.inject.Inject;
+
+import org.joda.time.k;
+
+@MemberScoped
+public class SkipAPayService extends UnaryOperation {
+
+    @Inject
+    private SkipAPayService2 service;
+
+    @Inject
+    private AccountsService accountRepository;
+
+    private boolean lastValid = true;
+    private SkipAPayResponse response;
+    k dueDate;
+    boolean nightMode;
+    boolean resultSuccess = true;
+
+    /**
+     * Clears lastValid first so a failure from an earlier run does not linger. A response whose
+     * messageSeverity is exactly "Error" sets it false and is raised as a ClientMessageException
+     * carrying the server message.
+     */
+    protected void submitSkipPay(SkipAPayRequest arg) {
+        lastValid = true;
+
+        response = service.skipPay(arg);
+
+        if ("Error".equals(response.messageSeverity)) {
+            lastValid = false;
+            throw new ClientMessageException(response.message);
+        }
+    }
+
+    /**
+     * Copies the new due date and night-mode flag from the last response, then marks the accounts
+     * task invalid.
+     */
+    protected void applyResponse(SkipAPayRequest arg) {
+        dueDate = response.newDueDate;
+        nightMode = response.isNightMode;
+
+        accountRepository.accountsTask.invalidate();
+    }
+
+    protected void recordOutcome(SkipAPayRequest arg) {
+        resultSuccess = lastValid;
+    }
+
+    @Override
+    protected void doWork(Object arg) {
+        submitSkipPay((SkipAPayRequest) arg);
+    }
+
+    @Override
+    protected void onError(Object arg) {
+        recordOutcome((SkipAPayRequest) arg);
+    }
+
+    @Override
+    protected void onFinish(Object arg) {
+        applyResponse((SkipAPayRequest) arg);
+    }
+}

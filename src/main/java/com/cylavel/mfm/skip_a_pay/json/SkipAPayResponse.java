@@ -1,0 +1,13 @@
+package com.cylavel.mfm.skip_a_pay.json;
+
+import com.cylavel.mfm.MwResponse;
+
+import org.joda.time.k;
+
+/**
+ * SkipPay reply; its fields are copied into SkipAPayService on finish.
+ */
+public class SkipAPayResponse extends MwResponse {
+    public k newDueDate;
+    public boolean isNightMode;
+}

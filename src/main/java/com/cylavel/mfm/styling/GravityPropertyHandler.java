@@ -1,0 +1,71 @@
+package com.cylavel.mfm.styling;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cylavel.common.lang.Logger2;
+import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+
+import java.util.Map;
+
+public class GravityPropertyHandler extends StringStyleBase {
+
+    private static final Logger2 log = Logger2.LogFactory.getLogger();
+    /**
+     * Keys are lower case; each part is lower-cased before lookup.
+     */
+    private final static Map<String, Integer> gravityConstants = com.google.common.collect.u.j()
+        //@formatter:off
+        .b("top",               Gravity.TOP)
+        .b("bottom",            Gravity.BOTTOM)
+        .b("left",              Gravity.LEFT)
+        .b("right",             Gravity.RIGHT)
+        .b("center_vertical",   Gravity.CENTER_VERTICAL)
+        .b("fill_vertical",     Gravity.FILL_VERTICAL)
+        .b("center_horizontal", Gravity.CENTER_HORIZONTAL)
+        .b("fill_horizontal",   Gravity.FILL_HORIZONTAL)
+        .b("center",            Gravity.CENTER)
+        .b("fill",              Gravity.FILL)
+        .b("clip_vertical",     Gravity.CLIP_VERTICAL)
+        .b("clip_horizontal",   Gravity.CLIP_HORIZONTAL)
+        //@formatter:on
+        .b();
+
+    @Override
+    public void applyValue(View view, String styleName) {
+        TextView textView = (TextView) view;
+        int gravity = parseGravity(styleName);
+        textView.setGravity(gravity);
+    }
+
+    @Override
+    public boolean supportsView(Class<? extends View> cls) {
+        return TextView.class.isAssignableFrom(cls);
+    }
+
+    @Override
+    public boolean isValid(View view, String styleName) {
+        // -1 is the failure marker from parseGravity.
+        return parseGravity(styleName) != -1;
+    }
+
+    /**
+     * Parts split on '|' are OR-ed together, so "top|center_horizontal" gives TOP |
+     * CENTER_HORIZONTAL. Any unknown part makes the whole value -1. An empty value has no parts
+     * and gives 0.
+     */
+    private static int parseGravity(String styleName) {
+        String[] parts = StringUtils.split(styleName, '|');
+        int result = 0;
+        for (String part : parts) {
+            Integer value = gravityConstants.get(part.trim().toLowerCase());
+            if (value == null) {
+                log.d("Unknown gravity constant: {}", part);
+                return -1;
+            }
+            result |= value;
+        }
+        return result;
+    }
+}

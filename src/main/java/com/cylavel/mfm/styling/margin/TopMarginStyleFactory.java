@@ -1,0 +1,20 @@
+package com.cylavel.mfm.styling.margin;
+
+import android.view.View;
+
+import com.cylavel.mfm.styling.StyleTarget;
+
+public class TopMarginStyleFactory extends MarginStyleFactory
+{
+    public TopMarginStyleFactory(StyleTarget paramStyleTarget)
+    {
+        super(paramStyleTarget);
+    }
+
+    @Override
+    MarginStyle createStyle(View paramView, int paramInt)
+    {
+        // Value is in dp; conversion happens in the MarginStyle constructor.
+        return new TopMarginStyle(paramView, paramInt);
+    }
+}

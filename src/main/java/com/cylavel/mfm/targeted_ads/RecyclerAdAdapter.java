@@ -1,0 +1,297 @@
+package com.cylavel.mfm.targeted_ads;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.common.base.p;
+import com.cylavel.common.android.context.EnhancedActivity;
+import com.cylavel.common.android.ResourceUtils;
+import com.cylavel.mfm.UiRegion;
+import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
+import com.cylavel.mfm.analytics.EventType;
+import com.cylavel.mfm.analytics.EventTypeProvider;
+import com.cylavel.mfm.analytics.MetaEventModifier;
+import com.cylavel.mfm.analytics.ResourceNameResolver;
+import com.cylavel.mfm.ui.ClickableViewHolder;
+import com.cylavel.mfm.ui.EmptyView;
+import com.cylavel.mfm.ui.HeaderFooterAdapter;
+import com.cylavel.mfm.ui.ItemSource;
+import com.cylavel.mfm.ui.MfmActivity;
+import com.cylavel.ofxclmobile.R;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+
+/**
+ * RecyclerView counterpart of AdListAdapter: wraps a delegate and adds optional top and bottom ad
+ * rows, moving the ads into the empty view while there are no items.
+ */
+public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH>
+        implements EventTypeProvider, ResourceNameResolver, MetaEventModifier, ItemSource<T>
+{
+    private ViewGroup topAdView;
+    private ViewGroup topContainer;
+    private ViewGroup bottomAdView;
+    private ViewGroup bottomContainer;
+
+    public final RecyclerView.Adapter<VH> delegate;
+
+    public RecyclerAdAdapter(RecyclerView.Adapter<VH> adapter, final EnhancedActivity activity, UiRegion region, EmptyView emptyView)
+    {
+        delegate = adapter;
+
+        // Without an explicit region the activity's own region code is used; the activity must be
+        // an MfmActivity or the cast fails.
+        String regionCode = p.a(region == null ? ((MfmActivity)activity).getRegionCode() : region.name);
+        Map<Alignment,View> map = ResourceUtils.getInstance(AdBannerManager.class).createEmbeddedAds((MfmActivity)activity, regionCode);
+        if(map != null && !map.isEmpty())
+        {
+            View v;
+            if ((v = map.get(Alignment.TOP)) != null)
+            {
+                topAdView = new FrameLayout(activity);
+                // The ad sits inside its own frame so it can be moved out to the empty view and
+                // back while the row view stays the same.
+                topAdView.addView(v, new FrameLayout.LayoutParams(-1, -2)); //MATCH_PARENT, WRAP_CONTENT
+                if (emptyView != null)
+                {
+                    topContainer = new FrameLayout(activity);
+                    // Index 0 puts the top slot above the empty view's existing content; the
+                    // bottom slot is appended last.
+                    emptyView.addView(topContainer, 0, new LinearLayout.LayoutParams(-1, -2)); //MATCH_PARENT, WRAP_CONTENT
+                }
+            }
+
+            if ((v = map.get(Alignment.BOTTOM)) != null)
+            {
+                bottomAdView = new FrameLayout(activity);
+                bottomAdView.addView(v, new FrameLayout.LayoutParams(-1, -2)); //MATCH_PARENT, WRAP_CONTENT
+                if (emptyView != null)
+                {
+                    bottomContainer = new FrameLayout(activity);
+                    emptyView.addView(bottomContainer, new LinearLayout.LayoutParams(-1, -2)); //MATCH_PARENT, WRAP_CONTENT
+                }
+            }
+
+            if (emptyView != null)
+            {
+                // The observer is only needed when there is an empty view to move ads into.
+                adapter.a(new RecyclerView.AdapterDataObserver()
+                {
+                    @Override
+                    public void a()
+                    {
+                        refreshContainers();
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position)
+    {
+        // Ad rows hold a fixed view and need no binding; only delegate rows are bound, with the
+        // shifted position.
+        if(getItemViewType(position) != R.id.recyclerAdTopViewType && getItemViewType(position) != R.id.recyclerAdBottomViewType)
+        {
+            delegate.onBindViewHolder(holder, toDelegatePosition(position));
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position, List<Object> payloads)
+    {
+        if(getItemViewType(position) != R.id.recyclerAdTopViewType && getItemViewType(position) != R.id.recyclerAdBottomViewType)
+        {
+            delegate.onBindViewHolder(holder, toDelegatePosition(position), payloads);
+        }
+    }
+
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        switch(viewType)
+        {
+            case R.id.recyclerAdTopViewType:
+                // Each holder wraps the single ad frame, so the view type is unique to one row.
+                return (VH)new ClickableViewHolder(topAdView);
+            case R.id.recyclerAdBottomViewType:
+                return (VH)new ClickableViewHolder(bottomAdView);
+            default:
+                return delegate.onCreateViewHolder(parent, viewType);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        if(position == 0 && topAdView != null)
+        {
+            // Resource ids are used as view types so they cannot clash with the delegate's own
+            // types.
+            return R.id.recyclerAdTopViewType;
+        }
+        // Checked after the top test, so with exactly one row the top ad wins.
+        if(position == getItemCount()-1 && bottomAdView != null)
+        {
+            return R.id.recyclerAdBottomViewType;
+        }
+        return delegate.getItemViewType(toDelegatePosition(position));
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        if((position == 0 && topAdView != null) || (position == getItemCount()-1 && bottomAdView != null))
+        {
+            // The adapter position serves as the id for ad rows.
+            return position;
+        }
+        return delegate.getItemId(toDelegatePosition(position));
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        int count = delegate.getItemCount();
+        // Ad rows are added only when the delegate has items, so an empty list stays empty.
+        // Example: 5 items with both ads gives 7.
+        return count > 0 ? count + (topAdView == null ? 0 : 1) + (bottomAdView == null ? 0 : 1) : count;
+    }
+
+    public boolean hasBottomAd()
+    {
+        return bottomAdView!=null;
+    }
+
+    public boolean hasTopAd()
+    {
+        return topAdView!=null;
+    }
+
+    @Override
+    public void setHasStableIds(boolean hasStableIds)
+    {
+        delegate.setHasStableIds(hasStableIds);
+    }
+
+    @Override
+    public void a(VH holder)
+    {
+        delegate.a(holder);
+    }
+
+    @Override
+    public boolean onFailedToRecycleView(VH holder)
+    {
+        return delegate.onFailedToRecycleView(holder);
+    }
+
+    @Override
+    public void c(VH holder)
+    {
+        delegate.c(holder);
+    }
+
+    @Override
+    public void d(VH holder)
+    {
+        delegate.d(holder);
+    }
+
+    @Override
+    public void a(RecyclerView.AdapterDataObserver observer)
+    {
+        delegate.a(observer);
+    }
+
+    @Override
+    public void b(RecyclerView.AdapterDataObserver observer)
+    {
+        delegate.b(observer);
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView)
+    {
+        delegate.a(recyclerView);
+    }
+
+    @Override
+    public void b(RecyclerView recyclerView)
+    {
+        delegate.b(recyclerView);
+    }
+
+    public int toDelegatePosition(int position)
+    {
+        // Shifts past the top ad row; valid only for non-ad positions.
+        return position - (topAdView == null ? 0 : 1);
+    }
+
+    // Ads go into the empty view when there are no items, or when only header/footer rows are shown.
+    private void refreshContainers()
+    {
+        // A header/footer adapter with no real items still reports a non-zero count, so it is
+        // treated as empty too.
+        if (this.delegate.getItemCount() == 0 || (delegate instanceof HeaderFooterAdapter && ((HeaderFooterAdapter)delegate).isItemsEmpty()
+                && (((HeaderFooterAdapter)delegate).getHeaderCount() > 0 || ((HeaderFooterAdapter)delegate).getFooterCount() > 0)))
+        {
+            AdListAdapter.moveFirstChild(topAdView, topContainer);
+            AdListAdapter.moveFirstChild(bottomAdView, bottomContainer);
+        }
+        else
+        {
+            AdListAdapter.moveFirstChild(topContainer, topAdView);
+            AdListAdapter.moveFirstChild(bottomContainer, bottomAdView);
+        }
+    }
+
+    @Override
+    public T getItem(int position)
+    {
+        int type = getItemViewType(position);
+        if(type == R.id.recyclerAdTopViewType
+                || type == R.id.recyclerAdBottomViewType)
+        {
+            return null;
+        }
+        // Assumes the delegate is a HeaderFooterAdapter; any other delegate fails the cast. Ad
+        // rows return null.
+        return (T)((HeaderFooterAdapter)delegate).getItem(toDelegatePosition(position));
+    }
+
+    @Nonnull
+    @Override
+    public EventType getEventType()
+    {
+        return (delegate instanceof EventTypeProvider) ? ((EventTypeProvider)delegate).getEventType() : EventType.EVENT_TYPE;
+    }
+
+    @Nonnull
+    @Override
+    public AnalyticsMetaEvent applyModifier(int viewType, AnalyticsMetaEvent event)
+    {
+        if (delegate instanceof MetaEventModifier)
+        {
+            event = ((MetaEventModifier)delegate).applyModifier(toDelegatePosition(viewType), event);
+        }
+        return event;
+    }
+
+    @Nonnull
+    @Override
+    public String getResourceName(int viewType)
+    {
+        // Without a delegate resolver the name is built from the view type, e.g. 3 gives
+        // "MENU_LISTITEM_3".
+        return (delegate instanceof ResourceNameResolver) ? ((ResourceNameResolver) delegate).getResourceName(toDelegatePosition(viewType)) : "MENU_LISTITEM_" + viewType;
+    }
+}

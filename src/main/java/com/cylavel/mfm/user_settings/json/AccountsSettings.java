@@ -1,0 +1,19 @@
+package com.cylavel.mfm.user_settings.json;
+
+import org.joda.time.k;
+
+/**
+ * Joda date fields use the type name as it stands; Integer and Boolean fields stay null when the
+ * server omits them.
+ */
+public class AccountsSettings {
+    public k transactionsStartDate;
+    public k transactionsEndDate;
+    public Integer transactionsLoadMoreDays;
+    public k transactionsMinDate;
+    public boolean transactionsNoteEditEnabled;
+    public Integer transactionsItemsPerPage;
+    public String transactionsSearchMode;
+    public Boolean transactionsPagingEnabled;
+    public Boolean isPrintChecksEnabled;
+}

@@ -1,0 +1,24 @@
+package com.cylavel.mfm.video_chat.domain;
+
+import com.cylavel.mfm.MwResponse;
+import com.cylavel.mfm.video_chat.data.model.CallBySessionIdResponseApiModel;
+import com.cylavel.mfm.video_chat.data.model.CallResponseApiModel;
+import com.cylavel.mfm.video_chat.data.model.CallsResponseApiModel;
+import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
+
+import io.reactivex.v;
+
+/**
+ * Domain-facing video chat operations; each returns a reactive source that emits the server
+ * response.
+ */
+public interface VideoChatApi {
+	v<SettingsResponseApiModel> getSettings();
+	v<CallResponseApiModel> getCall(String skillId);
+	v<MwResponse> updateCall(String specialistId, int callQuality, String ratingNote);
+	v<CallResponseApiModel> joinCall(String callId, String sessionPin);
+	v<CallsResponseApiModel> getCalls();
+	v<CallBySessionIdResponseApiModel> getCallBySessionId(String sessionId);
+	v<MwResponse> sendCallEvent(String callId, String notificationType);
+	v<MwResponse> cancelCall(String callId);
+}

@@ -1,0 +1,9 @@
+package com.cylavel.mfm.video_chat.presentation.model;
+
+/**
+ * Incoming data-stream payload carrying the signing recipient URL.
+ */
+public class VideoChatDataStreamIncomeMessage {
+
+    public String docuSignRecipientUrl;
+}

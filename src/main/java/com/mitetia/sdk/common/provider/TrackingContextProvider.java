@@ -1,0 +1,7 @@
+package com.mitetia.sdk.common.provider;
+
+/**
+ * Its isEnabled comes from FeatureFlag. The null provider always reports false.
+ */
+public interface TrackingContextProvider extends FeatureFlag{
+}

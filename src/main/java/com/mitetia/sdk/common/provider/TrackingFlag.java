@@ -1,0 +1,8 @@
+package com.mitetia.sdk.common.provider;
+
+/**
+ * Flag for tracking.
+ */
+public interface TrackingFlag extends FeatureFlag {
+
+}
