@@ -97,7 +97,7 @@ public class HttpApiClient {
         HttpResponse httpResponse = null;
         try {
             httpResponse = interceptor != null ?
-                interceptor.intercept(httpRequest).execute() :
+                interceptor.intercept2(httpRequest).execute() :
                 httpRequest.execute();
 
             // On failure the hooks run in the order before, on, after, and the response is closed

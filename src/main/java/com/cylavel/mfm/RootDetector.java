@@ -6,7 +6,7 @@ import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ResultFuture;
 import com.cylavel.common.android.context.ActivityContext;
 import com.cylavel.common.lang.LangUtils;
-import com.cylavel.common.lang.Supplier;
+import com.cylavel.common.lang.function.Supplier;
 import com.cylavel.mfm.analytics.FirebaseEventLogger;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.iws.SessionConfig;

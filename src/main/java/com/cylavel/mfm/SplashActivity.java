@@ -11,7 +11,7 @@ import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.IdleTaskQueue;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.ActivityContext;
-import com.cylavel.common.lang.Logger;
+import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
 import com.cylavel.mfm.analytics.AnalyticsMetaField;
@@ -53,7 +53,7 @@ public class SplashActivity extends Activity
 	 * to IN_PROGRESS to COMPLETE.
 	 */
 	private static InitializationStatus initializationStatus = InitializationStatus.NOT_STARTED;
-	private static final Logger logger = Logger.Factory.getLogger();
+	private static final Logger2 logger = Logger2.Factory.getLogger();
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState )

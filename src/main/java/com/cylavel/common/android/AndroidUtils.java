@@ -1346,4 +1346,17 @@ public class AndroidUtils{
                 Long.class,
                 Float.class,
                 Double.class);
+
+    // Other names callers use for the members above.
+
+    public static final CharSequence EMPTY_TEXT = "";
+    public static final Handler handler = mainHandler;
+    public static final Runnable finishActivity = Runnables.finishRunnable;
+
+    public static <T extends EnhancedActivity> T getCurrentActivity(){ return ResourceUtils.getCurrentActivity(); }
+    public static void measure(View view){ measureView(view); }
+    public static View findViewByTag(ViewGroup viewGroup, int tagKey, Object tagValue){ return findChildByTag(viewGroup, tagKey, tagValue); }
+    public static void putExtra(Intent intent, String name, Object value){ putExtra2(intent, name, value); }
+    public static void putExtraValue(Intent intent, String name, Object value){ putExtra2(intent, name, value); }
+    public static void putObjectExtra(Intent intent, String name, Object value){ putExtra2(intent, name, value); }
 }

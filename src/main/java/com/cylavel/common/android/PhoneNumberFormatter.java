@@ -153,4 +153,7 @@ public class PhoneNumberFormatter {
         }
     };
 
+    public static CharSequence format(CharSequence str) {
+        return formatPhone(str);
+    }
 }

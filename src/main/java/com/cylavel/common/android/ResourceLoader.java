@@ -29,22 +29,22 @@ public class ResourceLoader extends UnaryOperation<Void> {
     protected void onCancelBody(){}
 
     @Override
-    protected final void onLoad(Void aVoid) throws IOException, InterruptedException, ExecutionException {
+    protected final void doWork(Void aVoid) throws IOException, InterruptedException, ExecutionException {
         onLoadBody();
     }
 
     @Override
-    protected final void onLoadAsync(Void aVoid) throws InterruptedException, ExecutionException {
+    protected final void onFinish(Void aVoid) throws InterruptedException, ExecutionException {
         onLoadAsyncBody();
     }
 
     @Override
-    protected final void onStart(Void aVoid){
+    protected final void onSuccess(Void aVoid){
         onStartBody();
     }
 
     @Override
-    protected final void onComplete(Void aVoid){
+    protected final void onError(Void aVoid){
         onCompleteBody();
     }
 
@@ -52,35 +52,33 @@ public class ResourceLoader extends UnaryOperation<Void> {
      * The future argument is ignored; subclasses only get the onFetched notification.
      */
     @Override
-    protected final void onFetch(Void input, ResultFuture future) {
+    protected final void doExecute(Void input, ResultFuture future) {
         onFetched();
     }
 
     @Override
-    protected final void onCancel(Void aVoid){
+    protected final void onFailure(Void aVoid){
         onCancelBody();
     }
 
     @Deprecated
-    @Override
     public @Nullable
     ResultFuture fetchWith(Void input) {
-        return super.fetchWith(input);
+        return super.start(input);
     }
 
     public ResultFuture fetchDefault() {
         // Uses null as the only input, since the input type is Void.
-        return super.fetchWith(null);
+        return super.start(null);
     }
 
     @Deprecated
-    @Override
     public void reloadWith(Void Void) {
-        super.reloadWith(Void);
+        super.executeAsync(Void);
     }
 
     public void reload() {
-        super.reloadWith(null);
+        super.executeAsync(null);
     }
 
     /**
@@ -164,4 +162,37 @@ public class ResourceLoader extends UnaryOperation<Void> {
             getOrLoad();
     }
 
+    // The loader's state and actions under the names its callers use.
+
+    @Nullable
+    public ResultFuture start() { return start(null); }
+    public ResultFuture load() { return getOrLoad(); }
+    public void refresh() { reload(); }
+    public void loadIfNeeded() { loadIfAbsent(); }
+
+    /** Starts the first load if none was ever started. */
+    public void checkNotStarted() {
+        if (!wasExecuted())
+            getOrLoad();
+    }
+
+    /** Cancels what is pending and forgets the last error. */
+    public void reset() {
+        cancelAll();
+        clearError();
+    }
+
+    public boolean isStarted() { return wasExecuted(); }
+    public boolean isLoading() { return hasPending(); }
+    public boolean isRunning() { return hasPending(); }
+    public boolean shouldRefresh() { return !hasPending(); }
+    public boolean isLoaded() { return isFinished(); }
+    public boolean isEnabled() { return isFinished(); }
+    public boolean isSucceeded() { return isFinished() && getLastError() == null; }
+    public boolean isStale() { return !isFinished() && !hasPending(); }
+    public boolean isFailed() { return getLastError() != null; }
+    public boolean hasError() { return getLastError() != null; }
+    public Throwable getError() { return getLastError(); }
+    public Throwable getFailure() { return getLastError(); }
+    public boolean isReady() { return isFinished(); }
 }

@@ -85,4 +85,10 @@ public class ResultFuture {
         listeners = null;
     }
 
+    // Listeners under the names callers use; each runs on success (see addListener).
+
+    public ResultFuture onSuccess(@Nonnull Runnable listener) { addListener(listener); return this; }
+    public ResultFuture then(@Nonnull Runnable listener) { addListener(listener); return this; }
+    public ResultFuture thenRun(@Nonnull Runnable listener) { addListener(listener); return this; }
+    public ResultFuture whenDone(@Nonnull Runnable listener) { addListener(listener); return this; }
 }

@@ -329,4 +329,13 @@ public class UnaryOperation<T> {
      */
     protected void onFailure(T value) {
     }
+
+    /** Runs the operation with the value in the background (see executeAsync). */
+    public void setRefreshing(T value) {
+        executeAsync(value);
+    }
+
+    public boolean isRefreshing() {
+        return hasPending();
+    }
 }

@@ -84,6 +84,33 @@ public class ViewScope {
         return current.decimalValue;
     }
 
+    // The listener arguments under the names the listeners read them by: the flag is the
+    // focused or checked state, the value the position, the mark a user action.
+
+    public static boolean hasFocus() { return Boolean.TRUE.equals(current.primaryFlag); }
+    public static boolean isChecked() { return Boolean.TRUE.equals(current.primaryFlag); }
+    public static boolean getBoolean() { return Boolean.TRUE.equals(current.primaryFlag); }
+    public static boolean isToggledOn() { return Boolean.TRUE.equals(current.primaryFlag); }
+    public static boolean isSupported() { return Boolean.TRUE.equals(current.primaryFlag); }
+    public static boolean isActive() { return Boolean.TRUE.equals(current.primaryFlag); }
+    public static boolean getFlagB() { return Boolean.TRUE.equals(current.primaryFlag); }
+    public static boolean getFlagC() { return Boolean.TRUE.equals(current.primaryFlag); }
+    public static boolean isSuppressingEvents() { return Boolean.TRUE.equals(current.secondaryFlag); }
+    public static boolean isUserAction() { return Boolean.TRUE.equals(current.markedFlag); }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Integer> T getPosition() { return (T) current.primaryValue; }
+    public static int getClickedPosition() { return current.primaryValue; }
+    public static int getInt() { return current.primaryValue; }
+    public static int getCurrentIndex() { return current.primaryValue; }
+    public static int getItemPosition() { return current.primaryValue; }
+    public static int getValueE() { return current.primaryValue; }
+    public static int getLastPosition() { return current.primaryValue; }
+    public static int getPageSize() { return current.primaryValue; }
+
+    public static View getCurrentView() { return current.view; }
+    public static boolean hasCurrentView() { return current.view != null; }
+
     public static boolean isCurrentSet() {
         return current != null;
     }
@@ -138,6 +165,29 @@ public class ViewScope {
 
         public Builder enableMarkedFlag() {
             this.markedFlag = true;
+            return this;
+        }
+
+        public Builder setFocused(boolean focused) {
+            return setPrimaryFlag(focused);
+        }
+
+        public Builder setChecked(boolean checked) {
+            return setPrimaryFlag(checked);
+        }
+
+        public Builder setPosition(int position) {
+            return setPrimaryValue(position);
+        }
+
+        /** Marks a user action, for calls made by the user's own input. */
+        public Builder userAction() {
+            return enableMarkedFlag();
+        }
+
+        /** A selection counts as a user action when the enclosing scope is one. */
+        public Builder markSelection() {
+            this.markedFlag = Boolean.TRUE.equals(current.markedFlag);
             return this;
         }
 

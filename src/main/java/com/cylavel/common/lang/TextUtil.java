@@ -474,4 +474,12 @@ public final class TextUtil {
     }
     return result.toArray(new String[0]);
   }
+
+  public static String digitsOnly(@Nullable CharSequence text) {
+    return stripNonNumeric(text);
+  }
+
+  public static String replaceAll(String s, String from, String to) {
+    return replaceAll2(s, from, to);
+  }
 }

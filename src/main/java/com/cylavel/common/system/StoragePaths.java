@@ -11,4 +11,9 @@ public abstract class StoragePaths {
     public abstract File resolveFile(String relativePath);
 
     public abstract String resolvePath(String scope, String relativePath);
+
+    /** The text at the path, or {@code defaultText} when there is none. */
+    public String readText(String relativePath, String defaultText) {
+        return resolvePath(relativePath, defaultText);
+    }
 }

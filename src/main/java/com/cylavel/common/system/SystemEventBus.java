@@ -57,4 +57,13 @@ public class SystemEventBus {
     public static void popEvent() {
         getInstance().pop();
     }
+
+    // Service status and cancel targets go on the current thread's bus as nested events.
+
+    public static void pushStatus(Object status) { postEvent(status); }
+    public static void popStatus() { popEvent(); }
+    public static void beginStatus(Object status) { postEvent(status); }
+    public static void endStatus() { popEvent(); }
+    public static void enterCancelScope(Object cancelTarget) { postEvent(cancelTarget); }
+    public static void exitCancelScope() { popEvent(); }
 }

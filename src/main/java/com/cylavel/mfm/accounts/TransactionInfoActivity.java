@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cylavel.common.android.AndroidUtils;
-import com.cylavel.common.android.BackgroundOperation;
+import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.common.android.ClickTracker;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.ResourceUtils;
@@ -458,7 +458,7 @@ public class TransactionInfoActivity extends MfmActivity {
 
         // Sharing is offered only when allowed by settings and no download is in progress.
         CheckImageUtils.updateShareButton(shareCheckImagesButton, canShareImages && !imageLoading, frontCheckFile, backCheckFile);
-        updateLoadingState(new BackgroundOperation[]{shareImagesTask});
+        updateLoadingState(new UnaryOperation[]{shareImagesTask});
 
         if (imageTask != null) {
             showRequestError(imageTask, R.string.msgNoImageAvailable);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ContextUtils;
-import com.cylavel.common.android.Loadable;
+import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.system.RecordManaged;
@@ -226,7 +226,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		if (submitTask == null) {
 			return;
 		}
-		updateLoadingState(new Loadable[]{submitTask});
+		updateLoadingState(new UnaryOperation[]{submitTask});
 		if (!submitTask.hasPending()) {
 			((ConfirmActivity) ContextUtils.currentActivity()).setVideoEnabled(false);
 			if (submitTask.isFinished()) {

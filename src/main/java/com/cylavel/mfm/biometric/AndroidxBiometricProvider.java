@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cylavel.common.android.ActivityLifecycleAdapter;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AppContextHolder;
+import com.cylavel.common.android.ServiceRegistry;
 import com.cylavel.common.android.UiUtils;
 import com.cylavel.common.android.context.EnhancedActivity;
 import com.cylavel.mfm.EltenixManager;
@@ -44,7 +45,7 @@ public class AndroidxBiometricProvider extends KeyStoreBiometricBase {
         public void onReceive(Context context, Intent intent) {
             MfmApp.startSession();
             MfmApp.newFingerprintEnrolled = true;
-            AndroidUtils.ServiceRegistry.getInstance(EltenixManager.class).refresh();
+            ServiceRegistry.getInstance(EltenixManager.class).refresh();
         }
     }
 

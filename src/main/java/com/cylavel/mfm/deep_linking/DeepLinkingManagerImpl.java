@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.google.common.base.p;
 import com.google.common.collect.u;
 import com.cylavel.common.android.AndroidUtils;
-import com.cylavel.common.android.BackgroundTask;
+import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.common.android.ActivityLifecycleAdapter;
@@ -654,7 +654,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				}
 			};
 
-	private abstract class DeepLinkTask extends BackgroundTask {
+	private abstract class DeepLinkTask extends ResourceLoader {
 		protected final Map<String, String> params;
 
 		public DeepLinkTask(Map<String, String> params) {

@@ -278,7 +278,7 @@ public class LoginFlow {
                 UserProfile lastLoggedUser = appSettings.getLastLoggedUser();
                 bamClient.withUserId(lastLoggedUser.userId)
                         .withPushToken(MfmApp.pushToken)
-                        .withDeviceId(AndroidConstants.DEVICE_TYPE)
+                        .withDeviceId(AndroidConstants.DEVICE_ID)
                         .withBiometricStatus(BamStatuses.resolveBiometricStatus(biometricController, lastLoggedUser));
                 bamProvider.get().registerAsync();
             }

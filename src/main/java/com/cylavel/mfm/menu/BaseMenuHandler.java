@@ -8,7 +8,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ContextHolder;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.ActivityLauncher;
-import com.cylavel.common.android.context.ActivityTracker;
+import com.cylavel.common.android.context.ActivityBackstack;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.common.lang.TextUtil;
@@ -110,7 +110,7 @@ public abstract class BaseMenuHandler implements MenuNavigator {
         // An ACTION_OPEN deep link is launched as it is; any other launch puts the menu activity
         // under the target first, unless it is already among the top activities.
         if (target == null || target.action != DeepLinkAction.ACTION_OPEN) {
-            if (activityClass != targetClass && !ActivityTracker.isTopActivities(RootActivity.class, activityClass, targetClass)) {
+            if (activityClass != targetClass && !ActivityBackstack.isTopActivities(RootActivity.class, activityClass, targetClass)) {
                 ActivityLauncher.create().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).launchTo(activityClass);
             }
             launcher.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -123,7 +123,7 @@ public abstract class BaseMenuHandler implements MenuNavigator {
 
         ActivityLauncher launcher = createRegionBuilder(region, intent);
 
-        if (activityClass != regionActivity && !ActivityTracker.isTopActivities(RootActivity.class, activityClass, regionActivity)) {
+        if (activityClass != regionActivity && !ActivityBackstack.isTopActivities(RootActivity.class, activityClass, regionActivity)) {
             ActivityLauncher.create()
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .launchTo(activityClass);

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.google.inject.AbstractModule;
 import com.cylavel.common.lang.Lifecycle;
-import com.cylavel.common.lang.function.Callback;
+import com.cylavel.common.lang.function.Consumer2;
 import com.cylavel.common.lang.http.HttpClientService;
 import com.cylavel.common.lang.http.RequestBuilder;
 
@@ -47,7 +47,7 @@ public class HttpClientModule extends AbstractModule {
             }
 
             @Override
-            public RequestBuilder intercept(RequestBuilder builder) {
+            public RequestBuilder intercept2(RequestBuilder builder) {
                 return builder;
             }
 
@@ -63,7 +63,7 @@ public class HttpClientModule extends AbstractModule {
             }
 
             @Override
-            public void fetchAsync(String path, Callback<Pair<String, String>> callback) {
+            public void fetchAsync(String path, Consumer2<Pair<String, String>> callback) {
 
             }
 

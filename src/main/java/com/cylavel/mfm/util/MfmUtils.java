@@ -936,7 +936,7 @@ public final class MfmUtils {
 
 		// A LinkedHashMap keeps the keys in the order they are put.
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("clientuid", AndroidConstants.clientUid);
+		map.put("clientuid", AndroidConstants.installationId);
 		map.put("appid", settings.appInfo.appId);
 		map.put("appver", settings.appInfo.appVersion);
 		map.put("appversion", "4.42.61");

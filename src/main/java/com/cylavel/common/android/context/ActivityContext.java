@@ -7,6 +7,7 @@ import com.google.inject.Key;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.CollectionUtils2;
+import com.cylavel.common.lang.LangUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -100,6 +101,8 @@ public final class ActivityContext {
         setForegroundActivity(null);
         contexts.remove(this);
         finished = true;
+        LangUtils.runAll(destroyCallbacks);
+        destroyCallbacks.clear();
     }
 
     public static void destroyAll() {
@@ -243,4 +246,18 @@ public final class ActivityContext {
     EnhancedActivity getActivity() { return activity; }
     public long getTimestamp() { return timestamp; }
     public ActivityRecord getRecord() { return record; }
+
+    private final Collection<Runnable> destroyCallbacks = new LinkedList<>();
+
+    public void post(Runnable task) { runWhenAttached(task); }
+    public void enqueue(Runnable task) { runWhenAttached(task); }
+
+    /** Runs the callback when this context is destroyed. */
+    public void addCallback(Runnable callback) {
+        if (finished) callback.run();
+        else destroyCallbacks.add(callback);
+    }
+
+    public long getStartTime() { return timestamp; }
+    public long getSequence() { return record == null ? 0 : record.sequence; }
 }

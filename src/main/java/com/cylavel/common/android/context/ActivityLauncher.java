@@ -135,4 +135,8 @@ public class ActivityLauncher {
 		ActivityBackstack.clearTopFromIntent(intent);
 	}
 	public void launchForResultAndFinishTo(Class<? extends Activity> activityClass) { setTargetClass(activityClass).launchForResultAndFinish(); }
+
+	public static void launchForResultWithExtra(Class<? extends Activity> activityClass, int requestCode, Object extra) {
+		startForResultWithExtra(activityClass, requestCode, extra);
+	}
 }

@@ -53,4 +53,7 @@ public class ActivityRecord {
         lastFloating = isFloating2();
         activity = null;
     }
+
+    /** This is the top record of the back stack. */
+    public boolean isCurrent() { return ActivityBackstack.getTopRecord() == this; }
 }

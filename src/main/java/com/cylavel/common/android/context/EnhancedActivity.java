@@ -569,6 +569,8 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
   void runGuarded() {
     ResourceUtils.bindActivity(this);
     try {
+      LangUtils.runAll(pendingActions);
+      pendingActions.clear();
       onRunGuarded();
     } finally {
       ResourceUtils.unbindActivity();
@@ -635,4 +637,19 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
     return result;
   }
 
+  // Actions run once when this activity leaves its context (see runGuarded).
+  private final Collection<Runnable> pendingActions = new ArrayList<>();
+
+  public Collection<Runnable> getPendingActions() {
+    return pendingActions;
+  }
+
+  public EnhancedActivity putResult(Object key, Object value) {
+    return putScopedObject(key, value);
+  }
+
+  /** The queue of tasks run once this activity is attached to its context. */
+  public ActivityContext getTaskQueue() {
+    return state;
+  }
 }

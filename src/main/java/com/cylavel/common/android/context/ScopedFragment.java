@@ -105,4 +105,6 @@ public abstract class ScopedFragment extends RoboFragment {
 	}
 
 	public FragmentRecord getRecord() { return record; }
+
+	public FragmentRecord getFragmentRecord() { return record; }
 }

@@ -386,4 +386,14 @@ public class WebViewHelper
             return 0;
         }
     }
+
+    /** Clears each view's form data, history and cache. */
+    public static void clearWebViews(final WebView... webViews)
+    {
+        for (WebView webView : webViews) {
+            webView.clearFormData();
+            webView.clearHistory();
+            webView.clearCache(true);
+        }
+    }
 }

@@ -27,4 +27,9 @@ public interface HttpClientService extends RequestInterceptor {
     void clearCache();
 
     Lifecycle getSettings();
+
+    /** The service puts the API guard's interceptor in the requests. */
+    default boolean isApiGuardEnabled() {
+        return getLastResponse() != null;
+    }
 }

@@ -1,5 +1,7 @@
 package com.cylavel.common.lang.http;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.p;
 import com.cylavel.common.lang.RuntimeIoException;
 import com.cylavel.common.lang.LangUtils;
@@ -90,6 +92,23 @@ public class ResponseBody {
     public void close() {
         if (returnType == null || returnType == ReturnType.BYTE_STREAM) {
             LangUtils.closeQuietly(byteStream());
+        }
+    }
+
+    // The accessors under the names callers use.
+
+    public String asString() { return string(); }
+    public String closeAndGet() { return string(); }
+    public byte[] asBytes() { return bytes(); }
+    public InputStream openStream() { return byteStream(); }
+    public InputStream getInputStream() { return byteStream(); }
+
+    /** The body read as a JSON object. */
+    public ObjectNode toJsonNode() {
+        try {
+            return (ObjectNode) new ObjectMapper().readTree(string());
+        } catch (IOException e) {
+            throw new RuntimeIoException(e);
         }
     }
 }

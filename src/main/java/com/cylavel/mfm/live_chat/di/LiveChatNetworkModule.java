@@ -1,7 +1,7 @@
 package com.cylavel.mfm.live_chat.di;
 
 import com.google.inject.Provides;
-import com.cylavel.common.android.registry.ServiceRegistry;
+import com.cylavel.common.android.ServiceRegistry;
 import com.cylavel.common.lang.http.HttpClientService;
 import com.cylavel.common.system.StoragePaths;
 import com.cylavel.mfm.auth.MemberScoped;

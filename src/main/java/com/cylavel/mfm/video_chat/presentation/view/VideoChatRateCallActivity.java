@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cylavel.common.android.context.ActivityLauncher;
-import com.cylavel.common.lang.Logger;
+import com.cylavel.common.lang.Logger2;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.UiRegionRegistry;
@@ -263,7 +263,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
     }
 
     private static void logError(Throwable error) {
-        Logger.Holder.getLogger().e(error);
+        Logger2.LogFactory.getLogger().e(error);
     }
 
     /**

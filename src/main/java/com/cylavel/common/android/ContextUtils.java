@@ -1,0 +1,7 @@
+package com.cylavel.common.android;
+
+/** The current activity and resources of ResourceUtils, under the name some callers use. */
+public final class ContextUtils extends ResourceUtils {
+    private ContextUtils() {
+    }
+}

@@ -1,0 +1,30 @@
+package com.cylavel.common.android;
+
+import com.cylavel.common.android.context.ScopedFragment;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The fragments whose scope is entered, innermost first; entered and exited in pairs on the main
+ * thread.
+ */
+public final class FragmentTracker {
+    private static final Deque<ScopedFragment> fragments = new ArrayDeque<>();
+
+    private FragmentTracker() {
+    }
+
+    static void push(ScopedFragment fragment) {
+        fragments.push(fragment);
+    }
+
+    static void pop() {
+        fragments.poll();
+    }
+
+    /** The fragment entered last, or null. */
+    public static ScopedFragment getCurrentFragment() {
+        return fragments.peek();
+    }
+}

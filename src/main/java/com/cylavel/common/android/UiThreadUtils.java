@@ -1,0 +1,7 @@
+package com.cylavel.common.android;
+
+/** The main-thread helpers of AndroidUtils, under the name some callers use. */
+public final class UiThreadUtils extends AndroidUtils {
+    private UiThreadUtils() {
+    }
+}
