@@ -21,7 +21,7 @@ public class JsonBuilder {
     }
 
     public JsonBuilder(String json) throws JSONException {
-        json = new JSONObject(json);
+        this.json = new JSONObject(json);
     }
 
     private static Object toJsonValue(@Nullable Object value) {

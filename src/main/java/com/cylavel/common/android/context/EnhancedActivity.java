@@ -521,10 +521,6 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
     }
   }
 
-  public final boolean isResumed() {
-    return resumed;
-  }
-
   public final boolean isRecordActive() {
     return state != null && state.getActivity() == this;
   }

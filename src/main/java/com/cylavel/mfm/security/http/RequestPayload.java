@@ -21,7 +21,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-public class RequestBuilder
+public class RequestPayload
 {
   public String baseUrl;
 
@@ -95,7 +95,7 @@ public class RequestBuilder
    * Decodes as UTF-8, substitutes variables without escaping, then re-encodes as UTF-8 Base64.
    */
   private static String substituteBase64(String encBase64, Interpolator interpolator) {
-    Function2<String, String> identity = RequestBuilder::identity;
+    Function2<String, String> identity = RequestPayload::identity;
     return Base64.encodeBase64String(interpolator
         .substitute(StringUtils.newStringUtf8(Base64.decodeBase64(encBase64)), identity)
         .getBytes(StandardCharsets.UTF_8));
