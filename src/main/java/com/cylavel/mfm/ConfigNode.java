@@ -187,6 +187,26 @@ public final class ConfigNode {
 		return node;
 	}
 
+	/** First direct child with the given name, ignoring case; null for a null node. */
+	@Nullable
+	public static ConfigNode child(ConfigNode node, String name) {
+		return node == null ? null : node.findElement(name, false, false);
+	}
+
+	@Nullable
+	public static ConfigNode findChild(ConfigNode node, String name) {
+		return node == null ? null : node.findElement(name, false);
+	}
+
+	@Nullable
+	public static ConfigNode find(ConfigNode node, CharSequence name) {
+		return findLastChild(node, name);
+	}
+
+	public static List<ConfigNode> children(ConfigNode node, String name) {
+		return getChildren(node, name);
+	}
+
 	public static List<ConfigNode> getChildren(ConfigNode node, CharSequence name) {
 		// A null node yields an immutable empty list. Otherwise the result is a new list.
 		return node == null ? Collections.<ConfigNode>emptyList() : node.getChildren(name);

@@ -109,7 +109,7 @@ public final class FiPresets {
         // out, and whatever is left is removed after the loop.
         Collection<InstitutionSettings> stale=new LinkedList<>(fis);
         for (ConfigNode preset = presets.firstChild; preset!=null; preset=preset.nextSibling) {
-            if (!preset.tag.equals("PRESET")) {
+            if (!preset.name.equals("PRESET")) {
                 continue;
             }
             final ConfigNode name = ConfigNode.findChild(preset, "NAME");
@@ -120,7 +120,7 @@ public final class FiPresets {
             InstitutionSettings fi=null;
             for (int i=0; i<fis.size(); ++i) {
                 final InstitutionSettings f=fis.get(i);
-                if (f.name.equals(name.value)) {
+                if (f.name.equals(name.text)) {
                     index=i;
                     fi=f;
                     break;

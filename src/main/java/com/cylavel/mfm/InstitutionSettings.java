@@ -235,10 +235,10 @@ public final class InstitutionSettings extends AppConfig2 {
 	 */
 	private static ConfigNode findPresetNode(ConfigNode root, String brandName) {
 		ConfigNode result;
-		for (ConfigNode presetNode = root.child; presetNode != null; presetNode = presetNode.next) {
+		for (ConfigNode presetNode = root.firstChild; presetNode != null; presetNode = presetNode.nextSibling) {
 			if (presetNode.name.equals("PRESET")) {
 				result = ConfigNode.findChild(presetNode, NAME_KEY);
-				if (result != null && brandName.equals(result.value)) {
+				if (result != null && brandName.equals(result.text)) {
 					return presetNode;
 				}
 			}
@@ -712,7 +712,7 @@ public final class InstitutionSettings extends AppConfig2 {
 		state = IwsFieldReader.getInteger(config, "USERIDMASK", 0);
 		userIdLabel = IwsFieldReader.getString(config, "USERIDLABEL", userIdLabel);
 
-		ConfigNode menuStructure = config.findChild("LOGINMENUSTRUCTURE", false);
+		ConfigNode menuStructure = config.findElement("LOGINMENUSTRUCTURE", false);
 		if (menuStructure != null) {
 			MenuGroupNode.Builder menuRootBuilder = MenuParser.buildMenu(menuStructure);
 			// A configured menu always gets a sign-in entry at the front if it lacks a LOGIN node.
@@ -729,7 +729,7 @@ public final class InstitutionSettings extends AppConfig2 {
 			ResourceUtils.serviceRegistry.getInstance(LocationTracker.class).stopListening();
 		}
 
-		adobeAnalytics = config.findChild("ADOBE_ANALYTICS", false);
+		adobeAnalytics = config.findElement("ADOBE_ANALYTICS", false);
 
 		this.styleBindings = bindings;
 	}
@@ -745,16 +745,16 @@ public final class InstitutionSettings extends AppConfig2 {
 		}
 
 		Map<String, Map<StyleProperty, String>> styles = new HashMap<>();
-		for (ConfigNode styleNode = styleBindingsNode.findChild("STYLE", false, false); styleNode != null; styleNode = styleNode.nextSibling("STYLE")) {
+		for (ConfigNode styleNode = styleBindingsNode.findElement("STYLE", false, false); styleNode != null; styleNode = styleNode.findNextSibling("STYLE")) {
 			Map<StyleProperty, String> styleProps = new EnumMap<>(StyleProperty.class);
 			// A later STYLE with the same NAME replaces an earlier one.
-			styles.put(styleNode.getValue("NAME"), styleProps);
-			for (ConfigNode styleProp = styleNode.child; styleProp != null; styleProp = styleProp.next) {
+			styles.put(styleNode.getChildText("NAME"), styleProps);
+			for (ConfigNode styleProp = styleNode.firstChild; styleProp != null; styleProp = styleProp.nextSibling) {
 				try {
 					// Property names must match StyleProperty constants exactly. Unknown ones are
 					// logged and skipped, not treated as fatal.
 					if (!"NAME".equalsIgnoreCase(styleProp.name)) {
-						styleProps.put(StyleProperty.valueOf(styleProp.name), styleProp.value);
+						styleProps.put(StyleProperty.valueOf(styleProp.name), styleProp.text);
 					}
 				} catch (IllegalArgumentException e) {
 					LOG.warn(e, styleProp.name + " is unknown.");
@@ -763,13 +763,13 @@ public final class InstitutionSettings extends AppConfig2 {
 		}
 
 		Map<String, String> bindAttributeKeyVals = new HashMap<>();
-		for (ConfigNode bindNode = styleBindingsNode.findChild("BIND", false, false); bindNode != null; bindNode = bindNode.nextSibling("BIND")) {
+		for (ConfigNode bindNode = styleBindingsNode.findElement("BIND", false, false); bindNode != null; bindNode = bindNode.findNextSibling("BIND")) {
 			// The map is reused for each BIND, so it has to be cleared first.
 			bindAttributeKeyVals.clear();
-			for (ConfigNode bindAttr = bindNode.child; bindAttr != null; bindAttr = bindAttr.next) {
+			for (ConfigNode bindAttr = bindNode.firstChild; bindAttr != null; bindAttr = bindAttr.nextSibling) {
 				// Attribute names are uppercased, so "id" and "ID" are the same key and the last
 				// one wins.
-				bindAttributeKeyVals.put(bindAttr.name.toUpperCase(), bindAttr.value);
+				bindAttributeKeyVals.put(bindAttr.name.toUpperCase(), bindAttr.text);
 			}
 
 			try {
@@ -805,7 +805,7 @@ public final class InstitutionSettings extends AppConfig2 {
 					result.add(binding);
 				}
 			} catch (IllegalArgumentException e) {
-				LOG.warn(e, bindNode.getValue("ID") + " is unknown.");
+				LOG.warn(e, bindNode.getChildText("ID") + " is unknown.");
 			}
 		}
 

@@ -67,22 +67,22 @@ class AnalyticsFilter {
 
 	private static void loadFilterList(ConfigNode filterSpec, String filterName, List<FilterRule> filterList) {
 		try {
-			ConfigNode analyticsFilters = filterSpec.findChild(filterName, false);
+			ConfigNode analyticsFilters = filterSpec.findElement(filterName, false);
 			if (analyticsFilters != null) {
-				for (ConfigNode filter = analyticsFilters.child; filter != null; filter = filter.next) {
+				for (ConfigNode filter = analyticsFilters.firstChild; filter != null; filter = filter.nextSibling) {
 					boolean allow;
 					// The rule value must be ALLOW or REJECT, in any case. Any other value aborts
 					// loading. Rules already added stay in the list.
-					if (filter.value.equalsIgnoreCase("ALLOW")) {
+					if (filter.text.equalsIgnoreCase("ALLOW")) {
 						allow = true;
 					}
-					else if (filter.value.equalsIgnoreCase("REJECT")) {
+					else if (filter.text.equalsIgnoreCase("REJECT")) {
 						allow = false;
 					}
 					else {
 						throw new ClientMessageException(ResourceUtils.getString(R.string.msgErrorAnalyticsFilter));
 					}
-					filterList.add(new FilterRule(filter.pattern, allow));
+					filterList.add(new FilterRule(filter.name, allow));
 				}
 			}
 		}

@@ -134,10 +134,10 @@ public class DeepLinkTarget {
         if( UiRegion.findInternal(getScreen()) == null) {
             SessionConfig sc = ServiceRegistry.instance.getInstance(SessionConfig.class);
 
-            nativeInfo = BranchLocator.findNativeEntry(sc, getScreen());
+            nativeInfo = BranchLocator.findPayeeByName(sc, getScreen());
 
             if( nativeInfo == null ){
-                webAppInfo = BranchLocator.findBranchInfo( sc, getScreen() );
+                webAppInfo = BranchLocator.findAccountByLabel( sc, getScreen() );
 
                 targetType = webAppInfo == null ? TargetType.WEB_LINK : TargetType.WEB_APP;
             }else{
@@ -177,9 +177,9 @@ public class DeepLinkTarget {
      * Retries with underscores turned into spaces, for example "Bill_Pay" becomes "Bill Pay".
      */
     public SessionConfig.AccountConfig.BranchInfo findWebApp(SessionConfig sc){
-        SessionConfig.AccountConfig.BranchInfo branchInfo = BranchLocator.findBranchInfo( sc, getScreen());
+        SessionConfig.AccountConfig.BranchInfo branchInfo = BranchLocator.findAccountByLabel( sc, getScreen());
         if( branchInfo == null) {
-            branchInfo = BranchLocator.findBranchInfo( sc, getScreen().replace('_', ' ')  );
+            branchInfo = BranchLocator.findAccountByLabel( sc, getScreen().replace('_', ' ')  );
         }
 
         return branchInfo;

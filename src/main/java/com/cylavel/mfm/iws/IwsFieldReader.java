@@ -25,14 +25,14 @@ public class IwsFieldReader {
 	public static String getString(ConfigNode parent, CharSequence ersNodePath, String defaultValue) {
 		ConfigNode child = ConfigNode.find(parent, ersNodePath);
 		// A node that exists but has a null value also yields the default.
-		return 	(child != null && child.value != null) ? child.value : defaultValue;
+		return 	(child != null && child.text != null) ? child.text : defaultValue;
 	}
 
 	public static Boolean getBoolean(ConfigNode parent, CharSequence ersNodePath, Boolean defaultValue) {
 		ConfigNode child = ConfigNode.find(parent, ersNodePath);
 		// Any present node that is not "Y" (ignoring case), including a null value, reads as
 		// false; only a missing node gives the default.
-		return child != null ? Boolean.valueOf("Y".equalsIgnoreCase(child.value)) : defaultValue;
+		return child != null ? Boolean.valueOf("Y".equalsIgnoreCase(child.text)) : defaultValue;
 	}
 
 	public static Integer getInteger(ConfigNode parent, CharSequence ersNodePath, Integer defaultValue) {
@@ -41,7 +41,7 @@ public class IwsFieldReader {
 			try {
 				// Null or unparsable text leaves the default in place, because the exception is
 				// swallowed.
-				defaultValue = Integer.parseInt(child.value);
+				defaultValue = Integer.parseInt(child.text);
 			} catch (Exception ignored) {}
 		}
 		return defaultValue;
@@ -51,7 +51,7 @@ public class IwsFieldReader {
 		ConfigNode child = ConfigNode.find(parent, ersNodePath);
 		if (child != null) {
 			try {
-				defaultValue = Double.parseDouble(child.value);
+				defaultValue = Double.parseDouble(child.text);
 			} catch (Exception ignored) {}
 		}
 		return defaultValue;

@@ -103,11 +103,11 @@ public class SessionMonitor extends ResourceLoader {
 
 			// Returns without fetching settings unless the server reports NEEDUPDATE = "Y"; for an
 			// unsupported version the check is skipped and settings are always fetched.
-			if (!"Y".equals(root.childValue("NEEDUPDATE"))) {
+			if (!"Y".equals(root.getChildText("NEEDUPDATE"))) {
 				return;
 			}
 
-			mandatoryUpdate = "Y".equals(root.childValue("MANDATORY"));
+			mandatoryUpdate = "Y".equals(root.getChildText("MANDATORY"));
 		}
 
 		HttpResponse response = settingsRequest.execute();

@@ -39,7 +39,7 @@ public @Singleton class VersionFilter {
         b(stripIncompatible(cfg));
 
         if (log.isDebugEnabled()) {
-            log.debug(cfg.describe());
+            log.debug(cfg.toXml());
         }
     }
 
@@ -47,13 +47,13 @@ public @Singleton class VersionFilter {
         if (!matchesVersion(root)) return false;
 
         ConfigNode prev = null;
-        for (ConfigNode child = root.child; child != null; child = child.next) {
+        for (ConfigNode child = root.firstChild; child != null; child = child.nextSibling) {
             if (stripIncompatible(child)) {
                 prev = child;
             } else if (prev == null) {
-                root.child = child.next;
+                root.firstChild = child.nextSibling;
             } else {
-                prev.next = child.next;
+                prev.nextSibling = child.nextSibling;
             }
         }
 
@@ -61,9 +61,9 @@ public @Singleton class VersionFilter {
     }
 
     private boolean matchesVersion(ConfigNode cn) {
-        if (cn.value.indexOf('-') == -1) return true;
+        if (cn.text.indexOf('-') == -1) return true;
 
-        String[] tokens = StringUtils.split(cn.value, '-');
+        String[] tokens = StringUtils.split(cn.text, '-');
         for (int i = 1, n = tokens.length; i < n; ++i) {
             String token = tokens[i];
             if (token.equalsIgnoreCase("android")) continue;
@@ -78,7 +78,7 @@ public @Singleton class VersionFilter {
             if (minVersion < minRequiredVersion) return false;
         }
 
-        cn.value = tokens[0];
+        cn.text = tokens[0];
         return true;
     }
 

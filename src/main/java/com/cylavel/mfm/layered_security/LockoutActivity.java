@@ -128,7 +128,7 @@ public class LockoutActivity extends MfmActivity {
 
         // Live chat is shown only when a branch is found for the selected account.
         SessionConfig.AccountConfig.BranchInfo branch =
-                BranchLocator.findBranch(
+                BranchLocator.findAccountByNumber(
                         MfmApp.getServiceConfig(),
                         MfmApp.getServiceConfig().selectedAccount.accountId);
         if (branch != null) {

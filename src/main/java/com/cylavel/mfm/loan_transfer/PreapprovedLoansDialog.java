@@ -114,7 +114,7 @@ public class PreapprovedLoansDialog extends DialogBuilder {
 			MemberMenu memberMenu = ResourceUtils.injector.getInstance(MemberMenu.class);
             // Offers are shown only when a branch is found for the current username; otherwise the
             // button just closes the dialog.
-            SessionConfig.AccountConfig.BranchInfo branchInfo = BranchLocator.findBranch(MfmApp.getInstitution().settings,
+            SessionConfig.AccountConfig.BranchInfo branchInfo = BranchLocator.findAccountByNumber(MfmApp.getInstitution().settings,
                     ResourceUtils.injector.getInstance(MemberState.class).username);
             if (branchInfo != null) {
                 memberMenu.performAction(branchInfo, "SHOW_OFFERS", null, null);

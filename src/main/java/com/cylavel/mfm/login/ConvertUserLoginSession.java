@@ -22,7 +22,7 @@ import com.cylavel.mfm.auth.SessionExpiredException;
 import com.cylavel.mfm.auth.json.AuthResponse;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.mfm.iws.SessionConfig.WebAppsConfig.BranchInfo;
+import com.cylavel.mfm.iws.SessionConfig.AccountConfig.BranchInfo;
 import com.cylavel.mfm.menu.MenuNavigator;
 import com.cylavel.mfm.quick_balance.QuickBalanceManager;
 import com.cylavel.mfm.security.CryptoService;

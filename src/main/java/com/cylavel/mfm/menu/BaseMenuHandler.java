@@ -23,7 +23,7 @@ import com.cylavel.mfm.analytics.EventType;
 import com.cylavel.mfm.deep_linking.DeepLinkAction;
 import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.deep_linking.DeepLinkTarget;
-import com.cylavel.mfm.iws.SessionConfig.WebAppsConfig.BranchInfo;
+import com.cylavel.mfm.iws.SessionConfig.AccountConfig.BranchInfo;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.user_settings.json.FeatureSettings;
 import com.cylavel.mfm.user_settings.json.MenuItem;
@@ -192,7 +192,7 @@ public abstract class BaseMenuHandler implements MenuNavigator {
         if (url == null)
             return false;
         boolean openInBrowser;
-        final BranchInfo branch = BranchLocator.findBranch(MfmApp.getServiceConfig(), url);
+        final BranchInfo branch = BranchLocator.findAccountByNumber(MfmApp.getServiceConfig(), url);
         Map<String, Object> urlBundle = new HashMap<>();
         urlBundle.put(WebPageActivity.URL_KEY, url);
         urlBundle.put(WebPageActivity.FEATURE_ID_KEY, feature.id);
@@ -211,7 +211,7 @@ public abstract class BaseMenuHandler implements MenuNavigator {
     }
 
     private static void trackWebOpen(String url) {
-        final BranchInfo branch = BranchLocator.findBranch(MfmApp.getServiceConfig(), url);
+        final BranchInfo branch = BranchLocator.findAccountByNumber(MfmApp.getServiceConfig(), url);
         if (branch != null)
             Analytics2.logScreen(TextUtil.toConstantName(branch.name));
     }

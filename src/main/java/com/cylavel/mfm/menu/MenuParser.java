@@ -23,7 +23,7 @@ public class MenuParser {
    */
   public static MenuGroupNode.Builder buildMenu(ConfigNode menuGroupNode) {
     MenuGroupNode.Builder builder = new MenuGroupNode.Builder();
-    populateMenu(menuGroupNode.child, builder);
+    populateMenu(menuGroupNode.firstChild, builder);
     return builder;
   }
 
@@ -34,7 +34,7 @@ public class MenuParser {
   private static void populateMenu(ConfigNode menuGroupNode, MenuGroupNode.Builder builder) {
     ConfigNode childNode = menuGroupNode;
     while (childNode != null) {
-      final String nodeType = childNode.nodeType;
+      final String nodeType = childNode.name;
 
       String label = IwsFieldReader.getString(childNode, "MENUTEXT", "");
       String screenTitle = IwsFieldReader.getString(childNode, "SCREENTITLE", "");
@@ -67,7 +67,7 @@ public class MenuParser {
             .setEligibilityCheck(eligibilityCheck)
             .setExpandType(MenuGroupNode.ExpandType.valueOf(expandType));
 
-        populateMenu(childNode.child, groupBuilder);
+        populateMenu(childNode.firstChild, groupBuilder);
 
         builder.addChild(groupBuilder.buildGroup());
       } else if (MenuNodeType.WEB.name().equalsIgnoreCase(nodeType)) {
@@ -109,7 +109,7 @@ public class MenuParser {
         log.e("Unknown menu item " + nodeType + " - skipped");
       }
 
-      childNode = childNode.next;
+      childNode = childNode.nextSibling;
     }
 
   }

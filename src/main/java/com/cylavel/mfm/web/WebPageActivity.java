@@ -48,7 +48,7 @@ public class WebPageActivity extends MfmActivity {
     protected void updateVisibility() {
         pageName = getIntent().getStringExtra(PAGE_NAME_KEY);
         String title = getIntent().getStringExtra(TITLE_KEY);
-        branch = BranchLocator.findBranch(sessionConfig, pageName);
+        branch = BranchLocator.findAccountByNumber(sessionConfig, pageName);
         if (getRegion() == null) {
             setRegion(UiRegionRegistry.webAppRegion(
                     branch != null && !StringUtils.isBlank(branch.username)

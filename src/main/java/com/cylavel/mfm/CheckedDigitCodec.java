@@ -1,0 +1,5 @@
+package com.cylavel.mfm;
+
+// SKELETON
+public class CheckedDigitCodec {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.analytics;
+
+// SKELETON
+public class AnalyticsLogger {
+}

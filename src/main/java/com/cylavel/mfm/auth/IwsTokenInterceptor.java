@@ -1,0 +1,5 @@
+package com.cylavel.mfm.auth;
+
+// SKELETON
+public class IwsTokenInterceptor {
+}

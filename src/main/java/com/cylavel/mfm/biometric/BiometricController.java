@@ -1,0 +1,5 @@
+package com.cylavel.mfm.biometric;
+
+// SKELETON
+public class BiometricController {
+}

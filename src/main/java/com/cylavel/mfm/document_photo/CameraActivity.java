@@ -1,0 +1,5 @@
+package com.cylavel.mfm.document_photo;
+
+// SKELETON
+public class CameraActivity {
+}

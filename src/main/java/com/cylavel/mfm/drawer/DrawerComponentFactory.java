@@ -1,0 +1,5 @@
+package com.cylavel.mfm.drawer;
+
+// SKELETON
+public class DrawerComponentFactory {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.iws;
+
+// SKELETON
+public class ViewConfig {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.login;
+
+// SKELETON
+public class LoginGate {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.mvp.model;
+
+// SKELETON
+public class BaseAnalyticRequest {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.mvp.presentation;
+
+// SKELETON
+public class Resource {
+}

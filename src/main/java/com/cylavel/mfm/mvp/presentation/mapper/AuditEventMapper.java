@@ -1,0 +1,5 @@
+package com.cylavel.mfm.mvp.presentation.mapper;
+
+// SKELETON
+public class AuditEventMapper {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.mvp.view;
+
+// SKELETON
+public class BaseView {
+}

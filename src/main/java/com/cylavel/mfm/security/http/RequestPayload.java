@@ -1,0 +1,5 @@
+package com.cylavel.mfm.security.http;
+
+// SKELETON
+public class RequestPayload {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.startup;
+
+// SKELETON
+public class StartupHooks {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.styling;
+
+// SKELETON
+public class HierarchyStep {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.styling.dimension;
+
+// SKELETON
+public class PaddingRightStyle {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.ui;
+
+// SKELETON
+public class UiUtils {
+}

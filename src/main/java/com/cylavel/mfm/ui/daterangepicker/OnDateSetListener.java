@@ -1,0 +1,5 @@
+package com.cylavel.mfm.ui.daterangepicker;
+
+// SKELETON
+public interface OnDateSetListener {
+}

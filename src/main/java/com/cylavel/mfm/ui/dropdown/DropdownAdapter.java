@@ -1,0 +1,5 @@
+package com.cylavel.mfm.ui.dropdown;
+
+// SKELETON
+public class DropdownAdapter {
+}

@@ -1,0 +1,5 @@
+package com.cylavel.mfm.util;
+
+// SKELETON
+public class FormatUtils {
+}
