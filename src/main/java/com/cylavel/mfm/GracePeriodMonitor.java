@@ -115,7 +115,7 @@ public class GracePeriodMonitor {
                 if (matchingPackage) {
                     // Only activities whose class names start with one of the configured package
                     // prefixes get wrapped; their window interactions count as user activity.
-                    activity.getWindow().setCallback(new ActivityWindowCallback(activity.getWindow().getCallback() , ()-> onWindowInteraction() ));
+                    activity.getWindow().setCallback(new UserInteractionCallback(activity.getWindow().getCallback() , ()-> onWindowInteraction() ));
                 }
             }
 

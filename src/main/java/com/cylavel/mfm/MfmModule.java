@@ -173,13 +173,13 @@ public class MfmModule extends AbstractModule {
         superbind(HttpCallFactory.class).to(CallTracker.class);
 
         bind(VerificationStatusListener.class).to(VerificationGate.class);
-        bind(AppService.class).to(AppServiceImpl.class);
+        bind(SessionController.class).to(SessionControllerImpl.class);
         bind(Authenticator.class).to(TriggeredEventAuthenticator.class);
         bind(DeepLinkNavigator.class).to(DeepLinkingManagerImpl.class);
 
         bind(LocationSource.class).to(LocationTracker.class);
 
-        bind(EltenixManager.class).to(EltenixManagerImpl.class);
+        bind(EltenixManager.class).to(MessageCache.class);
         bind(FeatureSettingsListener.class).to(FeatureSettingsHandler.class);
 
         bind(RsaKeyCipher.class).to(AndroidKeyStoreRsaProvider.class);

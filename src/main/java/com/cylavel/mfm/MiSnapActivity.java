@@ -19,6 +19,6 @@ public class MiSnapActivity extends MiSnapWorkflowActivity_UX2 {
     public void onUserInteraction() {
         super.onUserInteraction();
         // Each touch restarts the session inactivity timer.
-        SessionTimer.instance.reset();
+        AppState.securityPolicy.recordActivity();
     }
 }

@@ -65,7 +65,7 @@ public class MwApiClient extends HttpApiClient {
     protected SessionConfig iwsSettings;
 
     @Inject
-    private SessionHandler sessionHandler;
+    private SessionController sessionHandler;
 
     protected final MwResponseHandler errorHandlerChain = new MwErrorHandler();
 
@@ -132,7 +132,7 @@ public class MwApiClient extends HttpApiClient {
         if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             if (currentToken != null
                 && currentToken == authSession.getScopedValues()) {
-                sessionHandler.onSessionExpired();
+                sessionHandler.logoutTokenExpired();
             }
             throw new TokenExpiredException("Session token has been expired");
         }
@@ -146,7 +146,7 @@ public class MwApiClient extends HttpApiClient {
     private void handleMaintenance(HttpResponse response) {
         final String msg = extractErrorMessage(response);
         if ("Maintenance Mode".equalsIgnoreCase(msg)) {
-            sessionHandler.handleMaintenance(msg);
+            sessionHandler.logoutWithMessage(msg);
             throw new MaintenanceModeException(msg);
         }
     }
@@ -176,13 +176,13 @@ public class MwApiClient extends HttpApiClient {
         // type throws.
         switch (error.type) {
             case MAINTENANCE_MODE_ERROR:
-                sessionHandler.handleMaintenance(error.message);
+                sessionHandler.logoutWithMessage(error.message);
                 break;
             case USER_LOCKOUT_ERROR:
-                sessionHandler.handleUserLockout();
+                sessionHandler.showLockoutScreen();
                 break;
             case SESSION_NOT_FOUND_ERROR:
-                sessionHandler.clearSession();
+                sessionHandler.logoutSessionNotFound();
                 throw new ClientMessageException("");
             default:
                 // A code that is not numeric is passed on as null.

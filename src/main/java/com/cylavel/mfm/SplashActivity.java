@@ -148,7 +148,7 @@ public class SplashActivity extends Activity
 	{
 		if( hasCardAppNotification( intent ) )
 		{
-			OndotCardhubSdkManager ondotSdkManager = (OndotCardhubSdkManager)ExternalSdks.ondotCardhubSdk.instance;
+			OndotCardhubSdkManager ondotSdkManager = (OndotCardhubSdkManager)NativeSdks.ondotCardhubSdk.deepLinkHandler;
 			ondotSdkManager.handlePushNotification( intent.getExtras().get( "cardAppNotificationData" ) );
 		}
 

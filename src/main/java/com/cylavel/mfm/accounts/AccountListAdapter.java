@@ -21,7 +21,7 @@ import com.cylavel.mfm.accounts.json.BalanceType;
 import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.rewards.RewardsBalance;
-import com.cylavel.mfm.ui.UiUtils;
+import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
@@ -124,7 +124,7 @@ abstract class AccountListAdapter extends ViewGroupAdapter<AccountListAdapter.Ba
 		@Override
 		public void bindData(Object data) {
 			final Account account = (Account) data;
-			UiUtils.setOnClickListener(itemView, () -> openAccountDetails(account));
+			ViewListeners.setOnClickListener(itemView, () -> openAccountDetails(account));
 			accountName.setText(JavaScriptAccountFormatter.formatSummary(account));
 			MfmUtils.setContentDescriptionWithValue(accountName, ServiceRegistry.getString(R.string.descAccountName),
 			                                        JavaScriptAccountFormatter.formatSummary(account));

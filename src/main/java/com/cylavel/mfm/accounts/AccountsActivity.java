@@ -209,7 +209,7 @@ public class AccountsActivity extends MfmActivity {
             }
         });
 
-        com.cylavel.mfm.util.WebViewUtils.showHtmlContent(footerWebView,
+        com.cylavel.mfm.util.MfmUtils.showHtmlContent(footerWebView,
                 appConfig2.accountsScreen.footer.html, appConfig2.accountsScreen.footer.baseUrl);
 
         // Initial loads happen only on first creation; recreation keeps existing task state

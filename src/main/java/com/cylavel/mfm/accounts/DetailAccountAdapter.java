@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.cylavel.common.android.RecyclerAdapter;
 import com.cylavel.common.android.ViewHelper;
-import com.cylavel.mfm.ui.UiUtils;
+import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
 
 public class DetailAccountAdapter extends StandardAccountAdapter  {
@@ -26,7 +26,7 @@ public class DetailAccountAdapter extends StandardAccountAdapter  {
 	protected BaseViewHolder createAccountViewHolder(ViewGroup parent, int viewType) {
 		// Every view type gets an account row, including VIEW_TYPE_EMPTY, so an empty list binds
 		// an account holder with no data.
-		AccountViewHolder viewHolder = new AccountViewHolder(UiUtils.inflateStyledView(R.layout.list_item_account_detail_view, parent, false), viewType);
+		AccountViewHolder viewHolder = new AccountViewHolder(ViewListeners.inflateStyledView(R.layout.list_item_account_detail_view, parent, false), viewType);
 		viewHolder.itemView.setBackgroundResource(com.cylavel.mfm.service.R.drawable.button_flat);
 		return viewHolder;
 	}

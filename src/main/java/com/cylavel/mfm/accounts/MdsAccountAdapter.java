@@ -13,7 +13,7 @@ import com.cylavel.mfm.Screen;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.accounts.json.BalanceType;
-import com.cylavel.mfm.ui.UiUtils;
+import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
 import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
@@ -52,8 +52,8 @@ class MdsAccountAdapter extends AccountListAdapter {
 	 */
 	protected BaseViewHolder createMdsViewHolder(ViewGroup parent, int viewType) {
 		return (viewType == VIEW_TYPE_EMPTY)
-				? new EmptyViewHolder(UiUtils.inflateStyledView(R.layout.empty_accounts_card, parent, false), viewType)
-				: new MdsAccountViewHolder(UiUtils.inflateStyledView(R.layout.list_item_account_mds, parent, false), viewType);
+				? new EmptyViewHolder(ViewListeners.inflateStyledView(R.layout.empty_accounts_card, parent, false), viewType)
+				: new MdsAccountViewHolder(ViewListeners.inflateStyledView(R.layout.list_item_account_mds, parent, false), viewType);
 	}
 
 	static class MdsAccountViewHolder extends AccountViewHolder {
@@ -70,7 +70,7 @@ class MdsAccountAdapter extends AccountListAdapter {
 		@Override
 		public void bindData(Object data) {
 			final Account account = (Account) data;
-			UiUtils.setOnClickListener(itemView, () -> openAccountDetails(account));
+			ViewListeners.setOnClickListener(itemView, () -> openAccountDetails(account));
 			accountName.setText(ViewHelper.fromHtml(account.shortName));
 			MfmUtils.setContentDescriptionWithValue(accountName, ServiceRegistry.getString(R.string.descAccountName),
 													ViewHelper.fromHtml(account.shortName));

@@ -3,7 +3,7 @@ package com.cylavel.mfm.accounts;
 import android.view.ViewGroup;
 
 import com.cylavel.common.android.RecyclerAdapter;
-import com.cylavel.mfm.ui.UiUtils;
+import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
 
 public class StandardAccountAdapter extends AccountListAdapter {
@@ -40,7 +40,7 @@ public class StandardAccountAdapter extends AccountListAdapter {
 	 */
 	protected BaseViewHolder createAccountViewHolder(ViewGroup parent, int viewType) {
 		return (viewType == AccountListAdapter.VIEW_TYPE_ACCOUNT)
-				? new AccountViewHolder(UiUtils.inflateStyledView(R.layout.list_item_account, parent, false), viewType)
-				: new EmptyViewHolder(UiUtils.inflateStyledView(R.layout.empty_accounts_card, parent, false), viewType);
+				? new AccountViewHolder(ViewListeners.inflateStyledView(R.layout.list_item_account, parent, false), viewType)
+				: new EmptyViewHolder(ViewListeners.inflateStyledView(R.layout.empty_accounts_card, parent, false), viewType);
 	}
 }

@@ -15,7 +15,7 @@ import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.accounts.json.AccountType;
 import com.cylavel.mfm.accounts.json.TransferRequest2;
 import com.cylavel.mfm.accounts.json.TransferResponse;
-import com.cylavel.mfm.analytics.AnalyticsLogger;
+import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
 import com.cylavel.mfm.analytics.AnalyticsMetaField;
 import com.cylavel.mfm.analytics.EventType;
@@ -29,7 +29,7 @@ import com.cylavel.mfm.layered_security.LsAuthorizationException;
 import com.cylavel.mfm.layered_security.VerificationNotPossibleActivity;
 import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.ui.StatusDialogTask;
-import com.cylavel.mfm.util.FormatUtils;
+import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.ofxclmobile.R;
 import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
@@ -77,7 +77,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 		AndroidUtils.setTextAndVisibility(recipientField, transferInput.recipientName, recipientWrapper);
 		AndroidUtils.setTextAndVisibility(shareOrLoanIdField, transferInput.shareOrLoanId, shareOrLoanIdWrapper);
 		showInvestmentType(transferInput, investmentTypeWrapper, investmentTypeLabel, investmentTypeField);
-		amountValue.setText(FormatUtils.formatGroupedCurrency(transferInput.amount));
+		amountValue.setText(MfmUtils.formatGroupedCurrency(transferInput.amount));
 	}
 
 	@Override boolean hasDuplicateTransfer() {
@@ -250,7 +250,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 			return;
 		}
 
-		AnalyticsLogger.logEventImmediately(new AnalyticsMetaEvent(EventType.EVENT_TYPE).put(AnalyticsMetaField.SCREEN, "Actions")
+		Analytics2.logEventImmediately(new AnalyticsMetaEvent(EventType.EVENT_TYPE).put(AnalyticsMetaField.SCREEN, "Actions")
 			.put(AnalyticsMetaField.ACTION, "TRANSFER_FAILED")
 			.put(AnalyticsMetaField.RESULT_KEY, message));
 

@@ -18,7 +18,7 @@ import com.cylavel.mfm.TransactionStatus;
 import com.cylavel.mfm.accounts.json.ExternalAccountPayee;
 import com.cylavel.mfm.accounts.json.TransferRequest3;
 import com.cylavel.mfm.accounts.json.Type;
-import com.cylavel.mfm.analytics.AnalyticsLogger;
+import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
 import com.cylavel.mfm.analytics.AnalyticsMetaField;
 import com.cylavel.mfm.analytics.EventType;
@@ -28,9 +28,9 @@ import com.cylavel.mfm.layered_security.AuthorizationResult;
 import com.cylavel.mfm.layered_security.LsAuthorizationException;
 import com.cylavel.mfm.layered_security.VerificationNotPossibleActivity;
 import com.cylavel.mfm.ui.AccountStatusActivity;
-import com.cylavel.mfm.ui.ClickListeners;
+import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.StatusActivity;
-import com.cylavel.mfm.util.FormatUtils;
+import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
 import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
 
@@ -139,9 +139,9 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		bindPayeeButton(fromAccountInfoButton, transferInput.source.getPayee());
 		bindPayeeButton(toAccountInfoButton, transferInput.destination.getPayee());
 		amountValue.setText(transferInput.dynamicAmount ? transferInput.dynamicAmountText :
-				FormatUtils.formatGroupedCurrency(transferInput.amount));
+				MfmUtils.formatGroupedCurrency(transferInput.amount));
 		AndroidUtils.setVisible(amountInfoButton, transferInput.dynamicAmount);
-		ClickListeners.setOnClickListener(amountInfoButton, this::updateAccountSelector);
+		ViewListeners.setOnClickListener(amountInfoButton, this::updateAccountSelector);
 	}
 
 	private void updateAccountSelector() {
@@ -178,9 +178,9 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	private void bindPayeeButton(ImageButton button, ExternalAccountPayee payee) {
 		AndroidUtils.setVisible(button, payee != null);
 		if (payee != null) {
-			ClickListeners.setOnClickListener(button, () -> showExternalAccountDetails(payee));
+			ViewListeners.setOnClickListener(button, () -> showExternalAccountDetails(payee));
 			AndroidUtils.setVisible(scheduledDateInfoButton, true);
-			ClickListeners.setOnClickListener(scheduledDateInfoButton, this::performBack);
+			ViewListeners.setOnClickListener(scheduledDateInfoButton, this::performBack);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	 */
 	private static void trackFailure(boolean success, String message, ScheduledTransferDetails transferInput) {
 		if (!success) {
-			AnalyticsLogger.logEventImmediately(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
+			Analytics2.logEventImmediately(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
 					.put(AnalyticsMetaField.SCREEN, "Actions")
 					.put(AnalyticsMetaField.ACTION, "TRANSFER_FAILED")
 					.put(AnalyticsMetaField.RESULT_KEY, message));

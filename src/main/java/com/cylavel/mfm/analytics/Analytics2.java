@@ -14,7 +14,7 @@ import com.cylavel.common.android.ServiceRegistry;
 import com.cylavel.common.android.ViewScope;
 import com.cylavel.common.lang.StringUtils2;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.util.BooleanFormatter;
+import com.cylavel.mfm.util.MfmUtils;
 
 /**
  * Static entry point that fans each analytics event out to the middleware tracker, Firebase and
@@ -108,9 +108,9 @@ public class Analytics2
                 .put(RESULT_KEY, "0")
                 .put(RESULT_ALIAS, "success"));
 
-        FirebaseEventLogger.setUserProperty2("save_password", BooleanFormatter.booleanToYesNo(savedUsername));
+        FirebaseEventLogger.setUserProperty2("save_password", MfmUtils.booleanToYesNo(savedUsername));
         FirebaseEventLogger.setUserProperty2("quick_balance_feature",
-                BooleanFormatter.booleanToYesNo(isQuickBalanceAvailable2));
+                MfmUtils.booleanToYesNo(isQuickBalanceAvailable2));
         // Any type other than the three listed leaves SCREEN unset, so the tracker drops the
         // event.
         switch (type) {

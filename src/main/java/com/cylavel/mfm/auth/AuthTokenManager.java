@@ -3,7 +3,7 @@ package com.cylavel.mfm.auth;
 import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
-import com.cylavel.mfm.MaintenanceModeNotifier;
+import com.cylavel.mfm.SessionController;
 import com.cylavel.mfm.MemberCredentials;
 import com.cylavel.mfm.MwErrorException;
 import com.cylavel.mfm.MwResponse;
@@ -42,7 +42,7 @@ public abstract class AuthTokenManager {
     @Inject private AuthComponent settingsStore;
     @Inject private RefreshTokenService tokenService;
     @Inject private ScheduledExecutorService scheduler;
-    @Inject private MaintenanceModeNotifier maintenanceNotifier;
+    @Inject private SessionController maintenanceNotifier;
 
     @Inject private SessionStorageGateway refreshPolicy;
 
@@ -122,7 +122,7 @@ public abstract class AuthTokenManager {
                     break;
                 } catch (MwErrorException ex) {
                     if (ex.error.type == MwResponse.MwErrorType.MAINTENANCE_MODE_ERROR) {
-                        maintenanceNotifier.showMaintenanceMessage(ex.error.message);
+                        maintenanceNotifier.logoutWithMessage(ex.error.message);
                         // Maintenance mode ends the refresh with no retry and no reschedule; the
                         // old token stays in place.
                         return;

@@ -3,7 +3,7 @@ package com.cylavel.mfm.mvp;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.MwResponse.MwError;
-import com.cylavel.mfm.SessionNavigator;
+import com.cylavel.mfm.SessionController;
 import com.cylavel.mfm.auth.UserScoped;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -18,7 +18,7 @@ import static com.cylavel.mfm.MwResponse.MwErrorType.USER_LOCKOUT_ERROR;
  */
 @UserScoped
 public class SessionErrorHandler {
-    private SessionNavigator sessionNavigator;
+    private SessionController sessionNavigator;
     private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
@@ -32,7 +32,7 @@ public class SessionErrorHandler {
     private void subscribeToErrors() {
         // Both collaborators come from the service registry rather than injection, so they must
         // already be registered when this is created.
-        sessionNavigator = ResourceUtils.ServiceRegistry.getInstance(SessionNavigator.class);
+        sessionNavigator = ResourceUtils.ServiceRegistry.getInstance(SessionController.class);
 
         final ErrorBus errorBus = ResourceUtils.ServiceRegistry.getInstance(ErrorBus.class);
 
@@ -59,13 +59,13 @@ public class SessionErrorHandler {
         // The checks are separate ifs rather than else-ifs, but each error has one type, so at
         // most one branch runs. Other error types are ignored.
         if (USER_LOCKOUT_ERROR.equals(error.type)) {
-            sessionNavigator.handleUserLockout();
+            sessionNavigator.showLockoutScreen();
         }
         if (MAINTENANCE_MODE_ERROR.equals(error.type)) {
-            sessionNavigator.handleMaintenanceMode(error.message);
+            sessionNavigator.logoutWithMessage(error.message);
         }
         if (SESSION_NOT_FOUND_ERROR.equals(error.type)) {
-            sessionNavigator.handleSessionNotFound();
+            sessionNavigator.logoutSessionNotFound();
         }
     }
 

@@ -1,5 +1,0 @@
-package com.cylavel.mfm.analytics;
-
-// SKELETON
-public class AnalyticsLogger {
-}

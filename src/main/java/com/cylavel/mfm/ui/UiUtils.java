@@ -1,5 +1,0 @@
-package com.cylavel.mfm.ui;
-
-// SKELETON
-public class UiUtils {
-}

@@ -1,5 +1,0 @@
-package com.cylavel.mfm.util;
-
-// SKELETON
-public class FormatUtils {
-}
