@@ -23,6 +23,7 @@ import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.accessibility.AccessibilityAwareLayoutManager;
+import com.cylavel.mfm.accounts.AccountRootActivity.SearchState;
 import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.accounts.json.Transaction;
 import com.cylavel.mfm.skip_a_pay.SkipAPayRepository;

@@ -1114,7 +1114,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
             : isSendOptionSelected(SendOption.SAME_DAY)
                 ? detailsBuilder.enableAmountMasking()
                 : detailsBuilder.setScheduledDate((Date) null);
-        launcher.withNamedExtra(transferDetailsKey, dateBuilder
+        launcher.withNamedExtra(activityKey, dateBuilder
             .setSource(sourceInfo)
             .setDestination(destinationInfo)
             .setPaymentOption(getSelectedPaymentOption())

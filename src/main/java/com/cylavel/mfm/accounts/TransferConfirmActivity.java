@@ -85,7 +85,7 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
         setContentView(R.layout.transfer_confirm_activity);
         setTitle(R.string.titleTransferConfirmActivity);
 
-        AccountItem2 item = (AccountItem2) getRecord(TransferActivity.activityKey);
+        AccountItem2 item = (AccountItem2) getExtra(TransferActivity.activityKey);
 
         transferSettings = featureManager.getFeatureSettingsFor(InternalFeature.TRANSFER).transferSettings;
 

@@ -55,7 +55,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	@InjectView(R.id.investmentTypeLabel) private TextView investmentTypeLabel;
 	@InjectView(R.id.investmentTypeField) private TextView investmentTypeField;
 
-	private TransferInput transferInput;
+	private AccountDetails transferInput;
 	private TransferService2.TransferDestination transferTarget;
 	private TransferRequest2 transferRequest;
 
@@ -65,19 +65,19 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 * hasDuplicateTransfer.
 	 */
 	@Override protected void updateVisibility() {
-		transferInput = (TransferInput) getExtra(TransferActivity.activityKey);
+		transferInput = (AccountDetails) getExtra(TransferActivity.activityKey);
 		transferTarget = updateSecureFlag();
 		transferRequest = buildRequest(transferInput, transferTarget);
 		super.updateVisibility();
 	}
 
 	@Override protected void bindTransferDetails() {
-		fromAccountValue.setText(accountFormatter.formatLabel(transferInput.source));
+		fromAccountValue.setText(accountFormatter.formatLabel(transferInput.account));
 		toAccountValue.setText(accountLabel(transferInput));
-		AndroidUtils.setTextAndVisibility(recipientField, transferInput.recipientName, recipientWrapper);
-		AndroidUtils.setTextAndVisibility(shareOrLoanIdField, transferInput.shareOrLoanId, shareOrLoanIdWrapper);
+		AndroidUtils.setTextAndVisibility(recipientField, transferInput.accountSubtitle, recipientWrapper);
+		AndroidUtils.setTextAndVisibility(shareOrLoanIdField, transferInput.code, shareOrLoanIdWrapper);
 		showInvestmentType(transferInput, investmentTypeWrapper, investmentTypeLabel, investmentTypeField);
-		amountValue.setText(FormatUtils.formatGroupedCurrency(transferInput.amount));
+		amountValue.setText(FormatUtils.formatGroupedCurrency(transferInput.subtitle));
 	}
 
 	@Override boolean hasDuplicateTransfer() {
@@ -88,8 +88,8 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 		new TransferRequestTask(transferInput, transferTarget, transferRequest).setShowErrorDialog(false).start();
 	}
 
-	private CharSequence accountLabel(TransferInput transferInput) {
-		return TransferActivity.isAnotherAccountType(transferInput.target) ? buildReference(transferInput) : accountFormatter.formatLabel(transferInput.target);
+	private CharSequence accountLabel(AccountDetails transferInput) {
+		return TransferActivity.isAnotherAccountType(transferInput.tag) ? buildReference(transferInput) : accountFormatter.formatLabel(transferInput.tag);
 	}
 
 	static class TransferRequestTask extends StatusDialogTask {
@@ -100,11 +100,11 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 		@Inject RequestScope<TransferRequest2> transferCall;
 		RequestScope.ScopeAction serviceResult;
 		TransferResponse response;
-		final TransferInput transferInput;
+		final AccountDetails transferInput;
 		final TransferService2.TransferDestination transferTarget;
 		final TransferRequest2 transferRequest;
 
-		TransferRequestTask(TransferInput transferInput, TransferService2.TransferDestination transferTarget, TransferRequest2 transferRequest) {
+		TransferRequestTask(AccountDetails transferInput, TransferService2.TransferDestination transferTarget, TransferRequest2 transferRequest) {
 			this.transferInput = transferInput;
 			this.transferTarget = transferTarget;
 			this.transferRequest = transferRequest;
@@ -165,7 +165,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	/**
 	 * Pending status carries no date, so putStatusExtras writes an empty date extra.
 	 */
-	private static void showPendingStatus(String title, TransferInput transferInput, TransferService2.TransferDestination transferTarget) {
+	private static void showPendingStatus(String title, AccountDetails transferInput, TransferService2.TransferDestination transferTarget) {
 		ActivityLauncher al = putStatusExtras(transferInput, transferTarget, null);
 		al.withNamedExtra(StatusActivity.messageKey, title);
 		al.withNamedExtra(StatusActivity.statusKey, TransactionStatus.PENDING);
@@ -176,16 +176,16 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 * Refreshes balances on both sides before leaving. Investment accounts reload through the
 	 * investments loader; other sources reload without the cache.
 	 */
-	private void showSuccessStatus(TransferInput transferInput, TransferService2.TransferDestination transferTarget, Date date, RequestScope.ScopeAction result) {
-		if (transferInput.source != null) {
-			if (transferInput.source instanceof InvestmentAccount)
+	private void showSuccessStatus(AccountDetails transferInput, TransferService2.TransferDestination transferTarget, Date date, RequestScope.ScopeAction result) {
+		if (transferInput.account != null) {
+			if (transferInput.account instanceof InvestmentAccount)
 				investmentService.getAccountsLoader().start();
-			else helper.loadAccount(transferInput.source.id).loader.prepareNoCache().start();
+			else helper.loadAccount(transferInput.account.id).loader.prepareNoCache().start();
 		}
-		if (transferInput.target instanceof InvestmentAccount)
+		if (transferInput.tag instanceof InvestmentAccount)
 			investmentService.getAccountsLoader().start();
 
-		trackTransaction(transferInput.source, transferTarget, transferInput.amount, "TRANSFER", true);
+		trackTransaction(transferInput.account, transferTarget, transferInput.subtitle, "TRANSFER", true);
 		ActivityLauncher al = putStatusExtras(transferInput, transferTarget, date);
 		al.withNamedExtra(StatusActivity.statusKey, TransactionStatus.SUCCESS);
 		al.withNamedExtra(TransferStatusActivity.resultKey, result);
@@ -218,7 +218,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 * returns without logging or navigating. A user cancel closes this screen silently, and a
 	 * layered-security cancel goes to the verification screen.
 	 */
-	private void showFailure(@Nullable String message, @Nullable Throwable t, TransferInput transferInput, TransferService2.TransferDestination transferTarget, @Nullable Date date) {
+	private void showFailure(@Nullable String message, @Nullable Throwable t, AccountDetails transferInput, TransferService2.TransferDestination transferTarget, @Nullable Date date) {
 		String message2 = "";
 		String accessibilityMessage = "";
 		boolean lsFailure = false;
@@ -254,7 +254,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 			.put(AnalyticsMetaField.ACTION, "TRANSFER_FAILED")
 			.put(AnalyticsMetaField.RESULT_KEY, message));
 
-		trackTransaction(transferInput.source, transferTarget, transferInput.amount, "TRANSFER_FAILED", false);
+		trackTransaction(transferInput.account, transferTarget, transferInput.subtitle, "TRANSFER_FAILED", false);
 		// Layered-security failures have no server processing date, so today's date is shown
 		// instead.
 		ActivityLauncher al = putStatusExtras(transferInput, transferTarget, date == null && lsFailure ? DateUtils.startOfToday() : date);
@@ -274,21 +274,21 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 */
 	private TransferService2.TransferDestination updateSecureFlag() {
 		TransferService2.TransferDestination transferTarget;
-		if (TransferActivity.isAnotherAccountType(transferInput.target)) {
+		if (TransferActivity.isAnotherAccountType(transferInput.tag)) {
 			transferTarget = new TransferService2.TransferDestination(
 				buildReference(transferInput),
-				transferInput.accountNumber,
+				transferInput.accountSubtype,
 				getAccountTypeCode(transferInput),
-				TransferActivity.anotherShareLabel.equals(transferInput.target)
+				TransferActivity.anotherShareLabel.equals(transferInput.tag)
 					? MwAnotherShareMemberInfo.DestinationTransferAccountType.SHARE
-					: TransferActivity.anotherLoanLabel.equals(transferInput.target)
+					: TransferActivity.anotherLoanLabel.equals(transferInput.tag)
 					? MwAnotherShareMemberInfo.DestinationTransferAccountType.LOAN
 					: null,
 				getReferenceNumber(transferInput),
-				transferInput.recipientName
+				transferInput.accountSubtitle
 			);
 		} else {
-			transferTarget = new TransferService2.TransferDestination((Account) transferInput.target);
+			transferTarget = new TransferService2.TransferDestination((Account) transferInput.tag);
 		}
 		return transferTarget;
 	}
@@ -298,10 +298,10 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 * share selection method is TYPE, and SAVINGS otherwise. Every other case, including another
 	 * loan, maps to CREDITLINE.
 	 */
-	private String getAccountTypeCode(TransferInput transferInput) {
-		if (TransferActivity.anotherMemberLabel.equals(transferInput.target)) {
+	private String getAccountTypeCode(AccountDetails transferInput) {
+		if (TransferActivity.anotherMemberLabel.equals(transferInput.tag)) {
 			return null;
-		} else if (TransferActivity.anotherShareLabel.equals(transferInput.target)) {
+		} else if (TransferActivity.anotherShareLabel.equals(transferInput.tag)) {
 			if (IwsShareAccountSelectionMethod.getByCaseInsensitiveName(settingsProvider.iwsConfig.transfer.shareAccountSelectionMethod) == IwsShareAccountSelectionMethod.TYPE) {
 				return transferInput.accountType.getCode();
 			} else {
@@ -314,15 +314,15 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 
 	/**
 	 * A request is an investment request when either side is an InvestmentAccount.
-	 * transferInput.source must be an Account-backed destination, since its account id and bankId
+	 * transferInput.account must be an Account-backed destination, since its account id and bankId
 	 * are read without a null check.
 	 */
-	static TransferRequest2 buildRequest(TransferInput transferInput, TransferService2.TransferDestination transferTarget) {
-		final boolean isInvestment = transferInput.source instanceof InvestmentAccount || transferTarget.account instanceof InvestmentAccount;
+	static TransferRequest2 buildRequest(AccountDetails transferInput, TransferService2.TransferDestination transferTarget) {
+		final boolean isInvestment = transferInput.account instanceof InvestmentAccount || transferTarget.account instanceof InvestmentAccount;
 
 		TransferRequest2 transferRequest = isInvestment ? new InvestmentTransferRequest() : new TransferRequest2();
 
-		TransferService2.TransferDestination transferSrc = new TransferService2.TransferDestination(transferInput.source);
+		TransferService2.TransferDestination transferSrc = new TransferService2.TransferDestination(transferInput.account);
 		transferRequest.sourceAccountId = transferSrc.account.id;
 		transferRequest.sourceAccountType = transferSrc.typeCode;
 		transferRequest.sourceBankId = transferSrc.account.bankId;
@@ -348,13 +348,13 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 			if (transferSrc.account instanceof InvestmentAccount)
 				itr.iraDistributionType = transferInput.distributionType; else itr.iraContributionType = transferInput.contributionType;
 			itr.transferType = transferInput.transferType;
-			itr.memo = LangUtils.toStringOrEmpty((Object) transferInput.memo);
+			itr.memo = LangUtils.toStringOrEmpty((Object) transferInput.note);
 		} else {
-			transferRequest.xferMemo = LangUtils.toStringOrEmpty((Object) transferInput.memo);
+			transferRequest.xferMemo = LangUtils.toStringOrEmpty((Object) transferInput.note);
 		}
 		// The amount string must parse as a double, for example "12.50" becomes 12.5. Anything
 		// else throws NumberFormatException.
-		transferRequest.amount = Double.parseDouble(transferInput.amount);
+		transferRequest.amount = Double.parseDouble(transferInput.subtitle);
 		return transferRequest;
 	}
 
@@ -363,10 +363,10 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 * "SAV" gives "PA3:1234S:SAV". Any target other than anotherShare is suffixed "L", and a blank
 	 * reference is left off.
 	 */
-	static String buildReference(TransferInput transferInput) {
+	static String buildReference(AccountDetails transferInput) {
 		String reference = getReferenceNumber(transferInput);
-		String label = "PA3:" + transferInput.accountNumber +
-			(TransferActivity.anotherShareLabel.equals(transferInput.target) ? "S" : "L");
+		String label = "PA3:" + transferInput.accountSubtype +
+			(TransferActivity.anotherShareLabel.equals(transferInput.tag) ? "S" : "L");
 		if (StringUtils.isNotBlank(reference)) {
 			label += ":" + reference;
 		}
@@ -377,7 +377,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 * The row is hidden when neither contribution nor distribution type is set. When only
 	 * contribution is present, it is labelled as a contribution; otherwise as a distribution.
 	 */
-	static void showInvestmentType(TransferInput transferInput, View wrapper, TextView label, TextView field) {
+	static void showInvestmentType(AccountDetails transferInput, View wrapper, TextView label, TextView field) {
 		Object investmentType = LangUtils.firstNonNull(transferInput.contributionType, transferInput.distributionType);
 		AndroidUtils.setVisible(wrapper, investmentType != null);
 		if (investmentType != null) {
@@ -390,13 +390,13 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 * Under TYPE share selection, the reference is derived from the account type: CHECKING becomes
 	 * "CHK", and every other type becomes "SAV".
 	 */
-	private static String getReferenceNumber(TransferInput transferInput) {
-		if (TransferActivity.anotherShareLabel.equals(transferInput.target) &&
+	private static String getReferenceNumber(AccountDetails transferInput) {
+		if (TransferActivity.anotherShareLabel.equals(transferInput.tag) &&
 			IwsShareAccountSelectionMethod.getByCaseInsensitiveName(MfmApp.getServiceConfig().iwsConfig.transfer.shareAccountSelectionMethod) == IwsShareAccountSelectionMethod.TYPE
 			) {
 			return transferInput.accountType == AccountType.CHECKING ? "CHK" : "SAV";
 		} else {
-			return transferInput.shareOrLoanId;
+			return transferInput.code;
 		}
 	}
 
@@ -404,7 +404,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 * Account id and description are only added for internal destinations. A null date becomes an
 	 * empty string, not a missing extra.
 	 */
-	private static ActivityLauncher putStatusExtras(TransferInput transferInput, TransferService2.TransferDestination transferTarget, @Nullable Date date) {
+	private static ActivityLauncher putStatusExtras(AccountDetails transferInput, TransferService2.TransferDestination transferTarget, @Nullable Date date) {
 		ActivityLauncher al = ActivityLauncher.create();
 		if (!transferTarget.isExternal()) {
 			al.withNamedExtra(TransferStatusActivity.accountIdKey, transferTarget.account.id);

@@ -47,7 +47,7 @@ import roboguice.inject.InjectView;
 public class TransferConfirmActivity3 extends TransferConfirmActivity {
 
 	private static class TransferSubmitTask extends ResourceLoader {
-		@Inject TransferService3 transferApi;
+		@Inject TransferService transferApi;
 
 		@Inject private RequestScope<TransferRequest3> serviceCall;
 		private RequestScope.ScopeAction serviceResult;

@@ -150,7 +150,7 @@ public class EftTabsActivity extends MfmActivity {
 			case 0:
 				return new EftNewPaymentFragment();
 			case 1:
-				return new EftReviewFragment();
+				return new EftTransferListFragment();
 			case 2:
 				return new EftLinkAccountFragment();
 			default:

@@ -274,6 +274,10 @@ public class EftTransferManager {
     return false;
   }
 
+  boolean isApiSupported() {
+    return hasBlockedVersion();
+  }
+
   public List<FundAccount> getFundAccounts() {
     return fundAccounts;
   }

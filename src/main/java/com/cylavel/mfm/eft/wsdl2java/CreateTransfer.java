@@ -1,0 +1,70 @@
+package com.cylavel.mfm.eft.wsdl2java;
+
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessType;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessorType;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlElement;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlRootElement;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlSchemaType;
+import com.cylavel.repackaged.javax.xml.bind.annotation.XmlType;
+
+import java.math.BigDecimal;
+
+import javax.xml.datatype.XMLGregorianCalendar;
+
+/**
+ * Request to create a one-time transfer.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"fromId", "toId", "amount", "date", "description"})
+@XmlRootElement(name = "CreateTransfer")
+public class CreateTransfer {
+
+    protected int fromId;
+    protected int toId;
+    @XmlElement(required = true)
+    protected BigDecimal amount;
+    @XmlElement(required = true)
+    @XmlSchemaType(name = "dateTime")
+    protected XMLGregorianCalendar date;
+    protected String description;
+
+    public int getFromId() {
+        return fromId;
+    }
+
+    public void setFromId(int value) {
+        this.fromId = value;
+    }
+
+    public int getToId() {
+        return toId;
+    }
+
+    public void setToId(int value) {
+        this.toId = value;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal value) {
+        this.amount = value;
+    }
+
+    public XMLGregorianCalendar getDate() {
+        return date;
+    }
+
+    public void setDate(XMLGregorianCalendar value) {
+        this.date = value;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String value) {
+        this.description = value;
+    }
+}
