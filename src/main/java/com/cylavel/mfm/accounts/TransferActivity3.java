@@ -26,7 +26,7 @@ import com.cylavel.common.lang.NumberUtils;
 import com.cylavel.common.lang.TwoKeyMap;
 import com.cylavel.common.lang.function.Predicate;
 import com.cylavel.common.system.RecordManaged;
-import com.cylavel.mfm.AppParams.ParamKeys;
+import com.cylavel.mfm.Screen.ParamKeys;
 import com.cylavel.mfm.DateFormats;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.ViewAnalytics;

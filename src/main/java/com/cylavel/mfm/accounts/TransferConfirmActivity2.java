@@ -72,7 +72,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	}
 
 	@Override protected void bindTransferDetails() {
-		fromAccountValue.setText(accountFormatter.formatLabel(transferInput.account));
+		fromAccountValue.setText(accountFormatter.toText(transferInput.account));
 		toAccountValue.setText(accountLabel(transferInput));
 		AndroidUtils.setTextAndVisibility(recipientField, transferInput.accountSubtitle, recipientWrapper);
 		AndroidUtils.setTextAndVisibility(shareOrLoanIdField, transferInput.code, shareOrLoanIdWrapper);
@@ -89,7 +89,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	}
 
 	private CharSequence accountLabel(AccountDetails transferInput) {
-		return TransferActivity.isAnotherAccountType(transferInput.tag) ? buildReference(transferInput) : accountFormatter.formatLabel(transferInput.tag);
+		return TransferActivity.isAnotherAccountType(transferInput.tag) ? buildReference(transferInput) : accountFormatter.toText(transferInput.tag);
 	}
 
 	static class TransferRequestTask extends StatusDialogTask {

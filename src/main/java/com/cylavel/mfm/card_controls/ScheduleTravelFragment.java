@@ -145,7 +145,7 @@ public class ScheduleTravelFragment extends MfmFragment {
   @RecordManaged
   private boolean submitted;
 
-  @Inject private CardControlsManager cardControls;
+  @Inject private CardControlService cardControls;
 
   @InjectView(com.cylavel.mfm.common.R.id.scrollView) private ScrollView scrollView;
   @InjectView(R.id.startDate) private DatePickerTextInput startDate;
@@ -800,7 +800,7 @@ public class ScheduleTravelFragment extends MfmFragment {
         Analytics2.logEventImmediately(new AnalyticsMetaEvent(existingTravel ? EventType.CARD_TRAVEL_MODIFY : EventType.CARD_TRAVEL_SCHEDULE)
             .put(AnalyticsMetaField.SCREEN, AnalyticsScreens.getCurrentLabel())
             .put(AnalyticsMetaField.ACTION, "MW_REQUEST")
-            .put(AnalyticsMetaField.DESTINATIONS, CardControlsManager.toDisplayStrings(travel.destinations))
+            .put(AnalyticsMetaField.DESTINATIONS, CardControlService.toDisplayStrings(travel.destinations))
             .put(AnalyticsMetaField.RESULT_ALIAS, "success")
             .put(AnalyticsMetaField.RESULT_KEY, "CARD_TRAVEL_SCHEDULE_SUCCESS")
         );
@@ -824,7 +824,7 @@ public class ScheduleTravelFragment extends MfmFragment {
         Analytics2.logEventImmediately(new AnalyticsMetaEvent(existingTravel ? EventType.CARD_TRAVEL_MODIFY : EventType.CARD_TRAVEL_SCHEDULE)
             .put(AnalyticsMetaField.SCREEN, AnalyticsScreens.getCurrentLabel())
             .put(AnalyticsMetaField.ACTION, "MW_REQUEST")
-            .put(AnalyticsMetaField.DESTINATIONS, CardControlsManager.toDisplayStrings(travel.destinations))
+            .put(AnalyticsMetaField.DESTINATIONS, CardControlService.toDisplayStrings(travel.destinations))
             .put(AnalyticsMetaField.RESULT_ALIAS, "failed")
             .put(AnalyticsMetaField.RESULT_KEY, "CARD_TRAVEL_SCHEDULE_FAILED")
         );

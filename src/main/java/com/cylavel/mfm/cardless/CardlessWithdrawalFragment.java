@@ -1,8 +1,8 @@
 package com.cylavel.mfm.cardless;
 
-import static com.cylavel.mfm.AppConstants.Extras.withdrawalAccountId;
-import static com.cylavel.mfm.AppConstants.Extras.withdrawalAmount;
-import static com.cylavel.mfm.AppConstants.Extras.withdrawalMessage;
+import static com.cylavel.mfm.Screen.ParamKeys.withdrawalAccountId;
+import static com.cylavel.mfm.Screen.ParamKeys.withdrawalAmount;
+import static com.cylavel.mfm.Screen.ParamKeys.withdrawalMessage;
 
 import android.content.Intent;
 import android.os.Bundle;

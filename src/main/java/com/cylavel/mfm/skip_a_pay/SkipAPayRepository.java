@@ -20,7 +20,7 @@ public class SkipAPayRepository extends ResourceLoader {
   boolean nightMode;
   boolean feeFromLoanEnabled;
   @Inject
-  private SettingsFetcher settingsFetcher;
+  private SkipAPayService2 settingsFetcher;
 
   private SkipAPaySettingsResponse settingsResponse;
 
@@ -60,7 +60,7 @@ public class SkipAPayRepository extends ResourceLoader {
   @Override
   protected void onLoadBody() {
     // Runs as the blocking fetch; the fields are filled in onLoadAsyncBody.
-    settingsResponse = settingsFetcher.fetchSettings();
+    settingsResponse = settingsFetcher.getSettings();
   }
 
   @Override
