@@ -128,8 +128,8 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
         StateBundle bundle = to.scope("WALLET");
         bundle.put("pin", wallet.getPin());
         bundle.put("pinState", wallet.getPinState().toString());
-        bundle.put("failedPinAttempts", wallet.getFailedPinAttempts());
-        bundle.put("defaultCardNumber", wallet.getDefaultCardNumber());
+        bundle.put("failedPinAttempts", wallet.getRetryCount());
+        bundle.put("defaultCardNumber", wallet.getAlias());
 
         StateBundle bundle1 = bundle.scope("EVMCARDS");
         Map<String, StoredCard> cards = wallet.getCards();

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.AppState;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.card_controls.CreditCardValidator;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.StatusDialogTask;
-import com.cylavel.mfm.wallet.CardTokenizer;
+import com.cylavel.mfm.wallet.CardServices.CardTokenizer;
 import com.cylavel.ofxclmobile.R;
 import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
 
@@ -50,7 +50,7 @@ public class AddCardManuallyActivity extends MfmActivity implements View.OnClick
   static final int RESULT_CARD_ADDED = 1002200;
 
   public AddCardManuallyActivity() {
-    super(Screen.addCardManuallyRegion);
+    super(UiRegionRegistry.addCardManuallyRegion);
   }
 
   @Override

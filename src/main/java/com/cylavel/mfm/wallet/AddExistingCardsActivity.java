@@ -14,7 +14,7 @@ import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.AppState;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.card_controls.CardControlHelpers;
 import com.cylavel.mfm.card_controls.CardControlService;
 import com.cylavel.mfm.card_controls.json.Card;
@@ -22,7 +22,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.BaseListAdapter;
 import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.ui.ViewListeners;
-import com.cylavel.mfm.wallet.CardTokenizer;
+import com.cylavel.mfm.wallet.CardServices.CardTokenizer;
 import com.cylavel.ofxclmobile.R;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class AddExistingCardsActivity extends MfmActivity {
   private CardControlService cardRepository;
 
   public AddExistingCardsActivity() {
-    super(Screen.addExistingCardsRegion);
+    super(UiRegionRegistry.addExistingCardsRegion);
   }
 
   @Override
@@ -232,7 +232,7 @@ public class AddExistingCardsActivity extends MfmActivity {
     }
 
     @Override
-    protected CardRowHolder createRowHolder(View view) {
+    protected CardRowHolder createViewHolder(View view) {
       CheckBox checkbox = (CheckBox) view.findViewById(R.id.CardToRegisterCheckBox);
       // The row's tag holds the bound card, so a tap writes the checked state back to the card and
       // survives row recycling.
@@ -247,7 +247,7 @@ public class AddExistingCardsActivity extends MfmActivity {
     }
 
     @Override
-    protected void bindRow(CardRowHolder vh, View row, StoredCard card) {
+    protected void bindItem(CardRowHolder vh, View row, StoredCard card) {
       String mask = CardControlHelpers.maskCardId(card.number);
       String cardType = card.cardType;
       vh.checkBox.setText(cardType.concat(" - ").concat(mask));

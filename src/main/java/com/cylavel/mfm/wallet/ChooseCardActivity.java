@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ViewScope;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.card_controls.CardControlHelpers;
 import com.cylavel.mfm.ui.BaseListAdapter;
 import com.cylavel.mfm.ui.MfmActivity;
@@ -33,7 +33,7 @@ public class ChooseCardActivity extends MfmActivity {
   static final String EXTRA_CHOSEN_CARD = "wallet.payment.chosen.card";
 
   public ChooseCardActivity() {
-    super(Screen.chooseCardRegion);
+    super(UiRegionRegistry.chooseCardRegion);
   }
 
   @Override
@@ -72,14 +72,14 @@ public class ChooseCardActivity extends MfmActivity {
     }
 
     @Override
-    protected ChooseCardHolder createRowHolder(View row) {
+    protected ChooseCardHolder createViewHolder(View row) {
       ChooseCardHolder holder = new ChooseCardHolder();
       holder.label = (TextView) row.findViewById(R.id.textView);
       return holder;
     }
 
     @Override
-    protected void bindRow(ChooseCardHolder holder, View row, StoredCard card) {
+    protected void bindItem(ChooseCardHolder holder, View row, StoredCard card) {
       // Shares EvmCardsActivity's format so cards read the same on both screens, with the number
       // masked.
       holder.label.setText(String.format(EvmCardsActivity.CARD_DESCRIPTION_FORMAT, card.cardholder,

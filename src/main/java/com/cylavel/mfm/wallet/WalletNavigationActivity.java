@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.PinManager;
-import com.cylavel.mfm.Screens;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.biometric.BiometricFeatureController;
 import com.cylavel.mfm.ui.MfmActivity;
 
@@ -23,7 +23,7 @@ public class WalletNavigationActivity extends MfmActivity {
     private BiometricFeatureController biometricManager;
 
     public WalletNavigationActivity() {
-        super(Screens.WALLET_NAVIGATION);
+        super(UiRegionRegistry.walletNavigationRegion);
     }
 
     @Override

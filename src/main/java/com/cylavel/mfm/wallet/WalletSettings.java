@@ -10,6 +10,7 @@ import java.util.Map;
 public class WalletSettings {
     private final Map<String, StoredCard> cards = new HashMap<>();
     private String accountId;
+    private String pin;
     private PinState pinState = PinState.UNSET;
 
     private int retryCount;
@@ -26,6 +27,14 @@ public class WalletSettings {
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
+    }
+
+    public String getPin() {
+        return pin;
+    }
+
+    public void setPin(String pin) {
+        this.pin = pin;
     }
 
     public PinState getPinState() {
