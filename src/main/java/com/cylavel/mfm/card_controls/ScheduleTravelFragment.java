@@ -34,11 +34,11 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.TextUtil;
 import com.cylavel.common.lang.function.Consumer2;
 import com.cylavel.common.system.RecordManaged;
-import com.cylavel.mfm.AnalyticsScreens;
+import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.CodeNamePair;
 import com.cylavel.mfm.DateFormats;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.ParamKeys;
+import com.cylavel.mfm.Screen.ParamKeys;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
@@ -244,7 +244,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     }
 
     final var cards = getTravelCards();
-    String presetCardId = (String) AndroidUtils.getExtra(ResourceUtils.getCurrentActivity().getIntent(), ParamKeys.CardControls.preselectedCardId);
+    String presetCardId = (String) AndroidUtils.getExtra(ResourceUtils.getCurrentActivity().getIntent(), ParamKeys.preselectedCardId);
     // With no preset card, a single travel-eligible card is selected automatically.
     if (StringUtils.isEmpty(presetCardId) && cards.size() == 1)
       presetCardId = cards.get(0).id;
@@ -798,7 +798,7 @@ public class ScheduleTravelFragment extends MfmFragment {
       protected void onSuccess() {
         // Success and failure log the same event type, separated only by the result alias and key.
         Analytics2.logEventImmediately(new AnalyticsMetaEvent(existingTravel ? EventType.CARD_TRAVEL_MODIFY : EventType.CARD_TRAVEL_SCHEDULE)
-            .put(AnalyticsMetaField.SCREEN, AnalyticsScreens.getCurrentLabel())
+            .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel())
             .put(AnalyticsMetaField.ACTION, "MW_REQUEST")
             .put(AnalyticsMetaField.DESTINATIONS, CardControlService.toDisplayStrings(travel.destinations))
             .put(AnalyticsMetaField.RESULT_ALIAS, "success")
@@ -822,7 +822,7 @@ public class ScheduleTravelFragment extends MfmFragment {
       @Override
       protected void onFailure() {
         Analytics2.logEventImmediately(new AnalyticsMetaEvent(existingTravel ? EventType.CARD_TRAVEL_MODIFY : EventType.CARD_TRAVEL_SCHEDULE)
-            .put(AnalyticsMetaField.SCREEN, AnalyticsScreens.getCurrentLabel())
+            .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel())
             .put(AnalyticsMetaField.ACTION, "MW_REQUEST")
             .put(AnalyticsMetaField.DESTINATIONS, CardControlService.toDisplayStrings(travel.destinations))
             .put(AnalyticsMetaField.RESULT_ALIAS, "failed")
@@ -831,7 +831,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
         super.onFailure();
       }
-    }.setListenerKey(MfmApp.getCurrentActivity().getTaskContext()).setAnalyticsWithSubtype(AnalyticsScreens.getCurrentLabel(), "MW_REQUEST", "SCHEDULE_TRAVEL").start();
+    }.setListenerKey(MfmApp.getCurrentActivity().getTaskContext()).setAnalyticsWithSubtype(ViewAnalytics.getCurrentLabel(), "MW_REQUEST", "SCHEDULE_TRAVEL").start();
   }
 
   /**

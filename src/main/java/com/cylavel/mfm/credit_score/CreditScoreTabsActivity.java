@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.system.RecordManaged;
-import com.cylavel.mfm.FeatureSettingsProvider;
+import com.cylavel.mfm.FeatureSettingsRegistry2;
 import com.cylavel.mfm.InternalFeature;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.UiRegionRegistry;
@@ -64,7 +64,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 	@Inject
 	private SessionConfig iwsManager;
 	@Inject
-	private FeatureSettingsProvider featureProvider;
+	private FeatureSettingsRegistry2 featureProvider;
 
 	public CreditScoreTabsActivity() {
 		super(UiRegionRegistry.creditScoreRegion, new Options()
