@@ -85,7 +85,7 @@ public class AccountDetailsFragment extends MfmFragment implements AccountDetail
         // The bundled account supplies only the id. Details come from the store's current copy,
         // which may be null. In that case no items are shown.
         Account initAcc = (Account) AndroidUtils.getBundleValue(getArguments(), ARG_ACCOUNT_KEY);
-        Account refreshedAcc = accountStore.getByShortId(initAcc.id);
+        Account refreshedAcc = accountStore.getAccount(initAcc.id);
         detailsAdapter.clearItems();
         detailsAdapter.setItems(buildDetailItems(refreshedAcc));
     }

@@ -139,7 +139,7 @@ public class AccountRootActivity extends MfmActivity {
 
         // Looks up the account by the id passed in the launching extras. If no account matches,
         // the screen closes before any view or loader uses it.
-        account = accountService.buildUrl((String) getExtra(Screen.ParamKeys.accountId));
+        account = accountService.getAccount((String) getExtra(Screen.ParamKeys.accountId));
         if (account == null) {
             finish();
             return;
@@ -371,7 +371,7 @@ public class AccountRootActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        account = accountService.buildUrl(account.id);
+        account = accountService.getAccount(account.id);
         if (account == null) {
             finish();
             return;
@@ -469,7 +469,7 @@ public class AccountRootActivity extends MfmActivity {
     @Override
     protected void onActivityResultCustom(int requestCode, int resultCode, Intent data) {
         // The account may have been removed while another screen was open.
-        if (accountService.buildUrl(account.id) == null) {
+        if (accountService.getAccount(account.id) == null) {
             finish();
         }
         ActivityContext.scheduleFlush();

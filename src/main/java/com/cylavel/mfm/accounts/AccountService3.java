@@ -45,19 +45,19 @@ class AccountService3 extends AccountsService {
 	TransactionsResponse getTransactions(String accountId, k startDate, @Nullable k endDate) {
 		// The request uses the account's key, not its id. endDate may be null and is sent as null.
 		return fromJsonNode(postJson(
-				client,
+				LOCK,
 				"Accounts/Transactions",
-				toJsonObject(new TransactionsRequest(buildUrl(accountId).key, startDate.toString(), LangUtils.toStringOrNull(endDate)))),
+				toJsonObject(new TransactionsRequest(getAccount(accountId).key, startDate.toString(), LangUtils.toStringOrNull(endDate)))),
 				TransactionsResponse.class);
 	}
 
 	TransactionDetailsResponse getTransactionDetails(String transactionId) {
-		return fromJsonNode(super.postJson(client, "Accounts/Transactions/Details", toJsonObject(new TransactionDetailsRequest(transactionId))),
+		return fromJsonNode(super.postJson(LOCK, "Accounts/Transactions/Details", toJsonObject(new TransactionDetailsRequest(transactionId))),
 				TransactionDetailsResponse.class);
 	}
 
 	void setTransactionNotes(String transactionId, String notes) {
-		postJson(client, "Accounts/Transactions/SetNotes", new SetNotesRequest(transactionId, notes));
+		postJson(LOCK, "Accounts/Transactions/SetNotes", new SetNotesRequest(transactionId, notes));
 	}
 
 	@Override
@@ -66,7 +66,7 @@ class AccountService3 extends AccountsService {
 		jb.putString("CheckImageId", checkImageId);
 		String json = jb.toString();
 
-		HttpResponse response=execute(client, new RequestBuilder(baseUrl + "/Accounts/Transactions/CheckImages")
+		HttpResponse response=execute(LOCK, new RequestBuilder(baseUrl + "/Accounts/Transactions/CheckImages")
 				.withHeader(RequestBuilder.JSON_MEDIA_TYPE)
 				.withMethod(HttpMethod.POST)
 				.withBody(json));

@@ -190,7 +190,7 @@ public class TransactionsHistoryFragment extends MfmFragment
     @Override
     protected void onPrepareModel()
     {
-        account = dataManager.buildUrl(account.id);
+        account = dataManager.getAccount(account.id);
         // The spinner stays on while any of these tasks is running.
         refreshLayout.setRefreshing(UnaryOperation.anyPending(dataManager.accountsTask, dataManager.settingsTask, dataSources.initialLoader, dataSources.moreLoader, skipAPayManager));
         // Nothing is drawn until settings have loaded, because filtering and paging depend on

@@ -156,7 +156,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
 
         // Shows the Reg D count for whichever source account is selected at this point; with no
         // source selected, both Reg D views are hidden.
-        updateRegDCount(performBack());
+        updateRegDCount(getSourceAccount());
 
         registerOffsetViews(submitButton);
 
@@ -345,11 +345,11 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         return o instanceof Account ? (Account) o : null;
     }
 
-    public Account performBack() {
+    public Account getSourceAccount() {
         return asAccount(fromDropdown.getSelectedItem());
     }
 
-    public Account updateAccountSelector() {
+    public Account getDestinationAccount() {
         return asAccount(toDropdown.getSelectedItem());
     }
 

@@ -571,8 +571,8 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
             } else if (StringUtils.isNotBlank(preselectedSourceId)) {
                 // This branch uses the preselected destination name to pick the unique matching
                 // source account.
-                Account sourceAccount = findUniqueCounterpart(helper.getSourceAccounts(), preselectedSourceId,
-                    findAccountById(helper.getDestinationAccounts(), preselectedDestinationName));
+                Account sourceAccount = findUniqueCounterpart(helper.getTransferSourceAccounts(), preselectedSourceId,
+                    findAccountById(helper.getTransferDestinationAccounts(), preselectedDestinationName));
                 TransferPoint point = sourceAccount == null ?
                     null :
                     transferData.findSourcePointByAccount(sourceAccount.id, null);
@@ -598,7 +598,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
                     preselectedDestinationName, fromDropdown.getSelectedItem()));
                 preselectedDestinationName = null;
             } else if (StringUtils.isNotBlank(preselectedDestinationId)) {
-                Account destinationAccount = findUniqueCounterpart(helper.getDestinationAccounts(), preselectedDestinationId, getSourceAccount());
+                Account destinationAccount = findUniqueCounterpart(helper.getTransferDestinationAccounts(), preselectedDestinationId, getSourceAccount());
                 TransferPoint point = destinationAccount == null ?
                     null :
                     transferData.findDestinationPointByAccount(destinationAccount.id, null);
@@ -613,7 +613,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
         if (fromDropdown.getSelectedItem() != null && toDropdown.getSelectedItem() != null && amountValue != null &&
             autoConfirm) {
             autoConfirm = false;
-            confirmTransfer();
+            performTransfer();
         }
     }
 
@@ -1058,7 +1058,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
     }
 
     @Override
-    void confirmTransfer() {
+    void performTransfer() {
         TransferPoint sourceTransferPoint = fromDropdown.getSelectedItem();
         TransferPoint destinationTransferPoint = toDropdown.getSelectedItem();
 
@@ -1125,7 +1125,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
     }
 
     @Override
-    protected boolean validateAmount() {
+    protected boolean isAmountValid() {
         PaymentOption3 option = getSelectedPaymentOption();
         if (option == null) {
             return MfmUtils.isValidMoneyInput(amountInput);

@@ -148,7 +148,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 					// External destinations have no Account, so transferTarget.account is null and
 					// there are no local transactions to reload.
 					if (!transferTarget.isExternal()) {
-						accountRefresher.getAccountTransactionsTask(transferTarget.account.id).loader.prepareNoCache().start();
+						accountRefresher.getAccountTransactionsTask(transferTarget.account.id).initialLoader.prepareNoCache().start();
 					}
 				} else {
 					((TransferConfirmActivity2) ContextUtils.currentActivity()).showFailure(
@@ -180,7 +180,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 		if (transferInput.account != null) {
 			if (transferInput.account instanceof InvestmentAccount)
 				investmentService.getAccountsLoader().start();
-			else helper.loadAccount(transferInput.account.id).loader.prepareNoCache().start();
+			else helper.getAccountTransactionsTask(transferInput.account.id).initialLoader.prepareNoCache().start();
 		}
 		if (transferInput.tag instanceof InvestmentAccount)
 			investmentService.getAccountsLoader().start();

@@ -252,7 +252,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 
 	private void showSuccess(RequestScope.ScopeAction result) {
 		if (transferInput.source.payee != null) {
-			helper.loadAccount(transferInput.source.getId()).loader.prepareNoCache().start();
+			helper.getAccountTransactionsTask(transferInput.source.getId()).initialLoader.prepareNoCache().start();
 		}
 		// Despite its name, this also logs the success event when success is true.
 		trackFailure(true, null, transferInput);

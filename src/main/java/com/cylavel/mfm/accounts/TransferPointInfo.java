@@ -227,7 +227,7 @@ class TransferPointInfo {
      */
     CharSequence getFormattedName(AccountsService as) {
         if (transferPoint.transferPointType == Type.BANK_ACCOUNT) {
-            displayText = JavaScriptAccountFormatter.formatDescriptionHead(as.getByShortId(account.id));
+            displayText = JavaScriptAccountFormatter.formatDescriptionHead(as.getAccount(account.id));
         }
         return displayText;
     }
@@ -238,7 +238,7 @@ class TransferPointInfo {
      */
     String getDisplayName(final AccountsService accountService) {
         if (transferPoint.transferPointType == Type.BANK_ACCOUNT) {
-            final Account byShortId = accountService.getByShortId(account.id);
+            final Account byShortId = accountService.getAccount(account.id);
             if (byShortId != null) {
                 return byShortId.selectionName;
             }

@@ -74,7 +74,7 @@ class TransferService extends MfmBaseRequest {
 
     //Post / Points /GetSource
 
-    List<TransferPoint> buildUrl(String destTpId) {
+    List<TransferPoint> getSourcePoints(String destTpId) {
         return fetchPoints(new PointsRequest(destTpId, null), "Points/GetSource")
             .sourceTransferPoints;
     }

@@ -66,7 +66,7 @@ public class TransferStatusActivity2 extends TransferStatusActivity
 		if(transferInfo.account instanceof InvestmentAccount)
 			fromView.setText(AndroidUtils.fromHtml(investmentService.buildUrl(transferInfo.account.id).selectionName));
 		else
-			fromView.setText(JavaScriptAccountFormatter.formatTitle(settings.buildUrl(transferInfo.account.id)));
+			fromView.setText(JavaScriptAccountFormatter.formatTitle(settings.getAccount(transferInfo.account.id)));
 
 		// The from text is set before the base refresh toggles the progress bar and icon.
 		super.onRefreshData();
