@@ -91,7 +91,7 @@ public class TransferActivity2 extends TransferActivity<Account, Object> {
                 .setCode(textOrNull(shareOrLoanIdInput))
                 .setSubtype(textOrNull(accountNumberInput))
                 .setSubtitle2(textOrNull(recipientNameInput))
-                .setAccountType(savingsCheckingGroup.getCheckedRadioButtonId() == R.id.checkingRadioButton
+                .setAccountType(savingsCheckingGroup.getCheckedRadioButtonId() == R.id.checkingRadio
                         ? AccountType.CHECKING : AccountType.SAVINGS)
                 .buildDetails();
         ActivityLauncher.create()

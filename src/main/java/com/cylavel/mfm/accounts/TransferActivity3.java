@@ -1083,12 +1083,12 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
 
         ActivityLauncher launcher = ActivityLauncher.create();
         ScheduledTransferDetails.Builder detailsBuilder = new ScheduledTransferDetails.Builder()
-            .setSource(sourceInfo.account)
-            .setSource(destinationInfo.counterparty);
+            .setAccount(sourceInfo.account)
+            .setTag(destinationInfo.counterparty);
         if (StringUtils.isNotBlank(transferSettings.achConfirmationMessage) &&
             (sourceTransferPoint.transferPointType == Type.EXTERNAL_ACCOUNT ||
                 destinationTransferPoint.transferPointType == Type.EXTERNAL_ACCOUNT)) {
-            detailsBuilder.setAchConfirmationMessage(transferSettings.achConfirmationMessage);
+            detailsBuilder.setHint(transferSettings.achConfirmationMessage);
         }
         if (isDynamicAmount()) {
             detailsBuilder.enableDynamicAmount()
@@ -1097,13 +1097,13 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
         if (StringUtils.isNotBlank(destinationInfo.subAccountNumber)) {
             switch (destinationInfo.transferPoint.transferPointType) {
                 case MEMBER_TO_MEMBER_SHARE:
-                    detailsBuilder.setIdLabel(ResourceUtils.getText(R.string.labelShareId));
+                    detailsBuilder.setLabel(ResourceUtils.getText(R.string.labelShareId));
                     break;
                 case MEMBER_TO_MEMBER_LOAN:
-                    detailsBuilder.setIdLabel(ResourceUtils.getText(R.string.labelLoanId));
+                    detailsBuilder.setLabel(ResourceUtils.getText(R.string.labelLoanId));
                     break;
                 default:
-                    detailsBuilder.setIdLabel(ResourceUtils.getText(R.string.labelShareOrLoanId));
+                    detailsBuilder.setLabel(ResourceUtils.getText(R.string.labelShareOrLoanId));
                     break;
             }
         }
@@ -1118,8 +1118,8 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
             .setSource(sourceInfo)
             .setDestination(destinationInfo)
             .setPaymentOption(getSelectedPaymentOption())
-            .setAmountText(getAmountText())
-            .setMemo(AndroidUtils.isVisible((View) memoInput) ? memoInput.getEditableText().toString() : null)
+            .setSubtitle(getAmountText())
+            .setNote(AndroidUtils.isVisible((View) memoInput) ? memoInput.getEditableText().toString() : null)
             .create()
         ).launchForDefaultResultTo(TransferConfirmActivity3.class);
     }
@@ -1152,7 +1152,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
     private String getAmountText() {
         // When the amount field is hidden the amount comes from paymentOption, which must be set
         // then.
-        return AndroidUtils.isVisible((View) amountInput) ? amountInput.getValueText() : String.valueOf(paymentOption.amount);
+        return AndroidUtils.isVisible((View) amountInput) ? amountInput.getAmountText() : String.valueOf(paymentOption.amount);
     }
 
     private boolean validateShareOrLoanId() {

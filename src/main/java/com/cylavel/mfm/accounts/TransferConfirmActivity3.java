@@ -131,15 +131,15 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 				MfmApp.getString(R.string.transferDynamicAmountWarning, "dynamicAmountDescription",
 						transferInput.dynamicAmountText), dynamicAmountPanel);
 
-		fromAccountValue.setText(AndroidUtils.fromHtml(transferInput.source.label.toString()));
-		toAccountValue.setText(AndroidUtils.fromHtml(transferInput.destination.label.toString()));
+		fromAccountValue.setText(AndroidUtils.fromHtml(transferInput.source.displayText.toString()));
+		toAccountValue.setText(AndroidUtils.fromHtml(transferInput.destination.displayText.toString()));
 		AndroidUtils.setTextAndVisibility(recipientField, transferInput.destination.verificationName, recipientWrapper);
-		AndroidUtils.setTextAndVisibility(shareOrLoanIdField, transferInput.destination.shareLoanId, shareOrLoanIdWrapper);
+		AndroidUtils.setTextAndVisibility(shareOrLoanIdField, transferInput.destination.subAccountNumber, shareOrLoanIdWrapper);
 		updateScheduledDate(transferInput, scheduledDateValue, scheduledDateWrapper);
-		bindPayeeButton(fromAccountInfoButton, transferInput.source.getPayee());
-		bindPayeeButton(toAccountInfoButton, transferInput.destination.getPayee());
+		bindPayeeButton(fromAccountInfoButton, transferInput.source.getExternalPayee());
+		bindPayeeButton(toAccountInfoButton, transferInput.destination.getExternalPayee());
 		amountValue.setText(transferInput.dynamicAmount ? transferInput.dynamicAmountText :
-				FormatUtils.formatGroupedCurrency(transferInput.amount));
+				FormatUtils.formatGroupedCurrency(transferInput.subtitle));
 		AndroidUtils.setVisible(amountInfoButton, transferInput.dynamicAmount);
 		ClickListeners.setOnClickListener(amountInfoButton, this::updateAccountSelector);
 	}
@@ -251,7 +251,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	}
 
 	private void showSuccess(RequestScope.ScopeAction result) {
-		if (transferInput.source.payee != null) {
+		if (transferInput.source.getExternalPayee() != null) {
 			helper.getAccountTransactionsTask(transferInput.source.getId()).initialLoader.prepareNoCache().start();
 		}
 		// Despite its name, this also logs the success event when success is true.
@@ -301,30 +301,30 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		}
 		EventType eventType = EventType.TRANSACTION;
 		String actionName = success ? "TRANSFER" : "TRANSFER_FAILED";
-		String sourceTypeName = transferInput.source.getAnalyticsName();
-		String destinationTypeName = transferInput.destination.getAnalyticsName();
+		String sourceTypeName = transferInput.source.getTypeCode();
+		String destinationTypeName = transferInput.destination.getTypeCode();
 		String targetName = "%s_TO_%s";
-		if (transferInput.destination.isExternal()) {
+		if (transferInput.destination.isExternalPayee()) {
 			eventType = EventType.PA3_TRANSACTION;
 			targetName = "%s_TO_3RD_PARTY_%s";
-		} else if (transferInput.source.account.transferPointType == Type.EXTERNAL_ACCOUNT) {
+		} else if (transferInput.source.transferPoint.transferPointType == Type.EXTERNAL_ACCOUNT) {
 			eventType = EventType.ACH_TRANSACTION;
 			actionName = success ? "ACH_TRANSFER" : "ACH_TRANSFER_FAILED";
 			sourceTypeName = "INCOMING_ACH_PARTY";
-		} else if (transferInput.destination.account.transferPointType == Type.EXTERNAL_ACCOUNT) {
+		} else if (transferInput.destination.transferPoint.transferPointType == Type.EXTERNAL_ACCOUNT) {
 			eventType = EventType.ACH_TRANSACTION;
 			actionName = success ? "ACH_TRANSFER" : "ACH_TRANSFER_FAILED";
 			destinationTypeName = "OUTGOING_ACH_PARTY";
 		}
 		logTransferEvent(eventType, actionName,
-				sourceTypeName, transferInput.source.getBankId(), transferInput.source.getAccountNumber(),
+				sourceTypeName, transferInput.source.getBankId(), transferInput.source.getAccountId(),
 				destinationTypeName, transferInput.destination.getBankId(),
 				String.format(targetName, sourceTypeName, destinationTypeName),
-				Double.parseDouble(transferInput.amount), success);
+				Double.parseDouble(transferInput.subtitle), success);
 	}
 
 	private ActivityLauncher showFab(ActivityLauncher al) {
-		return al.withNamedExtra(AccountStatusActivity.accountDescriptionKey, transferInput.destination.toFallbackText(helper))
+		return al.withNamedExtra(AccountStatusActivity.accountDescriptionKey, transferInput.destination.getFormattedName(helper))
 				.withNamedExtra(AccountStatusActivity.accountIdKey, transferInput.destination.getId())
 				.withNamedExtra(TransferActivity.activityKey, transferInput);
 	}
@@ -344,13 +344,13 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	 * same-day, which then drops the scheduled date set above.
 	 */
 	static TransferRequest3 buildRequest(ScheduledTransferDetails details) {
-		TransferRequest3 transferRequest = new TransferRequest3(details.source.toRequestPoint(), details.destination.toRequestPoint(), Double.parseDouble(details.amount), details.memo);
-		if (details.destination.hasDestinationDetails()) {
+		TransferRequest3 transferRequest = new TransferRequest3(details.source.getId(), details.destination.getId(), Double.parseDouble(details.subtitle), details.note);
+		if (details.destination.isExternalPayee()) {
 			transferRequest.destinationAccountNumber = details.destination.accountNumber;
-			transferRequest.destinationShareLoanId = details.destination.shareLoanId;
+			transferRequest.destinationShareLoanId = details.destination.subAccountNumber;
 			transferRequest.destinationShareType = details.destination.shareType;
 			transferRequest.destinationVerificationName = details.destination.verificationName;
-			transferRequest.savePayeeToList = BooleanUtils.isTrue(details.destination.savePayee);
+			transferRequest.savePayeeToList = BooleanUtils.isTrue(details.destination.isSameMember);
 		}
 		transferRequest.scheduledDate = DateFormats.toLocalDate(details.scheduledDate);
 		if (details.paymentOption != null) {

@@ -64,7 +64,7 @@ public class BillingAddressActivity extends MfmActivity {
 
         String activeCardId = (String) getDefaultExtra();
         // If no card is found, the form stays empty with no listeners or save handler attached.
-        card = service.buildUrl(activeCardId);
+        card = service.findCard(activeCardId);
 
         if (card == null) {
             return;

@@ -674,7 +674,7 @@ public class CardControlService extends MfmBaseRequest {
    void updateBillingAddress(String cardId, BillingAddress billingAddress) {
       String json = postJson(ServiceStatus.CC_UPDATE_BILLING_ADDRESS, "Card/SetBillingAddress",
                              u.a("CardId", cardId, "BillingAddress", billingAddress));
-      SettingsResponse rs = readResponse(json, SettingsResponse.class);
+      SettingsResponse rs = parseJson(json, SettingsResponse.class);
       // The response is parsed off the main thread, then applied on it so the card list changes on
       // one thread.
       AndroidUtils.runOnMainThreadAndWait(() -> applySettingsResponse(rs));
@@ -704,7 +704,7 @@ public class CardControlService extends MfmBaseRequest {
    void setDailyLimit(String cardId, double l) {
       String json = postJson(ServiceStatus.CC_UPDATE_DAILY_LIMIT, "Card/SetDailyLimit",
                              u.a("CardId", cardId, "Limit", l));
-      Card c = readResponse(json, CardResponse.class).card;
+      Card c = parseJson(json, CardResponse.class).card;
       AndroidUtils.runOnMainThreadAndWait(() -> applyCard(c));
    }
 
@@ -715,7 +715,7 @@ public class CardControlService extends MfmBaseRequest {
    void setCardEnabled(String cardId, boolean enable) {
       String json = postJson(enable ? ServiceStatus.CC_ENABLE_CARD : ServiceStatus.CC_DISABLE_CARD,
                              "Card/SetStatus", u.a("CardId", cardId, "Status", enable));
-      Card c = readResponse(json, CardResponse.class).card;
+      Card c = parseJson(json, CardResponse.class).card;
       // Marks cards dirty because enabling or disabling may change other settings that only a full
       // reload returns.
       AndroidUtils.runOnMainThreadAndWait(() -> applyCardChange(c));
@@ -727,7 +727,7 @@ public class CardControlService extends MfmBaseRequest {
    }
 
    private <T> T requestAs(@Nullable String json, Class<T> responseClass) {
-      return readResponse(json, responseClass);
+      return parseJson(json, responseClass);
    }
 
    void saveTravel(Travel t, @Nullable String ssn, @Nullable String cvv) {

@@ -156,7 +156,7 @@ public class ManageCardActivity extends MfmActivity {
 
 		//noinspection DataFlowIssue
 		selectedCardId = cardService.cards.get(ViewScope.getCurrentIndex()).id;
-		bindCard(cardService.buildUrl(selectedCardId));
+		bindCard(cardService.findCard(selectedCardId));
 		focusDelegate.setFocusedId(ViewScope.getCurrentIndex());
 	}
 
@@ -173,7 +173,7 @@ public class ManageCardActivity extends MfmActivity {
 
 			// updateSecureFlag has already swapped a vanished card id for the first card, so this
 			// lookup is expected to find a card that is still in the list.
-			final var card = cardService.buildUrl(selectedCardId);
+			final var card = cardService.findCard(selectedCardId);
 			pager.setCurrentItem(cardService.cards.indexOf(card));
 			bindCard(card);
 		}
@@ -526,7 +526,7 @@ public class ManageCardActivity extends MfmActivity {
 		}
 
 		// When the selected card is no longer in the list, the first card becomes the selection.
-		if (cardService.buildUrl(selectedCardId) == null) {
+		if (cardService.findCard(selectedCardId) == null) {
 			selectedCardId = cardService.cards.get(0).id;
 		}
 	}

@@ -337,7 +337,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     bindAuthorizedContact();
 
     // Called last, after all views are bound.
-    unwrapAdapter(new View[]{saveTravelButton});
+    registerViews(new View[]{saveTravelButton});
   }
 
   private void pickBeginDate() {
@@ -359,7 +359,7 @@ public class ScheduleTravelFragment extends MfmFragment {
    * destination.
    */
   private boolean matchesCountry(String arg, CodeNamePair pair) {
-    return StringUtils.startsWithIgnoreCase(pair.name, arg) && !Destinations.contains(travel.destinations, cardControls.destinationForCountryName(pair.name));
+    return StringUtils.startsWithIgnoreCase(pair.name, arg) && !CardControlHelpers.containsDestination(travel.destinations, cardControls.destinationForCountryName(pair.name));
   }
 
   private static String countryName(CodeNamePair arg) {
@@ -371,7 +371,7 @@ public class ScheduleTravelFragment extends MfmFragment {
   }
 
   private boolean matchesState(String arg, CodeNamePair pair) {
-    return StringUtils.startsWithIgnoreCase(pair.name, arg) && !Destinations.contains(travel.destinations, cardControls.destinationForStateName(pair.name));
+    return StringUtils.startsWithIgnoreCase(pair.name, arg) && !CardControlHelpers.containsDestination(travel.destinations, cardControls.destinationForStateName(pair.name));
   }
 
   private static String stateName(CodeNamePair arg) {
@@ -500,7 +500,7 @@ public class ScheduleTravelFragment extends MfmFragment {
    * Duplicates are ignored, so picking the same place twice adds one entry and one view.
    */
   private void addDestination(ViewGroup container, Destination destination) {
-    if (Destinations.contains(travel.destinations, destination))
+    if (CardControlHelpers.containsDestination(travel.destinations, destination))
       return;
     travel.destinations.add(destination);
     addDestinationView(container, destination);
@@ -716,7 +716,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     }
 
     if (cardControls.requiresTravelSsn()) {
-      if (!Destinations.isValidSsn(ssnNumber.getEditableText())) {
+      if (!CardControlHelpers.isFourDigits(ssnNumber.getEditableText())) {
         ssnNumber.setError(ResourceUtils.getString(R.string.cardControlsSsnValidationError));
         if (showDialog) {
           ssnNumber.requestFocus();
@@ -731,11 +731,11 @@ public class ScheduleTravelFragment extends MfmFragment {
     // A CVV failure returns false immediately instead of folding into valid. It is the last check,
     // so earlier errors are already marked.
     if (cardControls.requiresTravelCvv()) {
-      if (!Destinations.isValidCvv2(cvv2Number.getEditableText())) {
+      if (!CardControlHelpers.isThreeOrFourDigits(cvv2Number.getEditableText())) {
         // With exactly one card selected, the message names that card by its last four digits. The
         // card is looked up by id and is assumed to exist.
         if (travel.cardIds.size() == 1) {
-          final var card = cardControls.getCardById(travel.cardIds.get(0));
+          final var card = cardControls.findCard(travel.cardIds.get(0));
           cvv2Number.setError(StrSubstitutor.replace(ResourceUtils.getString(R.string.cardControlsCvv2SingleCardTravelErrorMessage), u.a("last4Digits", StringUtils.right(card.number, 4))));
         }
         else
@@ -1115,7 +1115,7 @@ public class ScheduleTravelFragment extends MfmFragment {
   private View createCardView(Card card, Map<Card, CompoundButton> cardButtonMap) {
     final View view = ViewListeners.inflateStyledView(R.layout.cc_item_card, null);
     final var icon = (ImageView) view.findViewById(R.id.cardTypeLogo);
-    icon.setImageResource(Destinations.getCardLogo(card.cardType));
+    icon.setImageResource(CardControlHelpers.cardLogoResource(card.cardType));
     final var name = (TextView) view.findViewById(R.id.cardDisplayName);
     name.setText(card.cardTypeName);
     final var cardNumber = (TextView) view.findViewById(R.id.cardNumber);
