@@ -66,7 +66,7 @@ public class CardDisputesService extends MfmBaseRequest{
 				.put("Page",page)
 				.put("ItemsPerPage",itemCount);
 		GetClaimsResponse r=parse(request(null,url, jsonBuilder),GetClaimsResponse.class);
-		checkStatus(r);
+		checkSuccess(r);
 		return r.cases;
 	}
 
@@ -78,7 +78,7 @@ public class CardDisputesService extends MfmBaseRequest{
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("CaseContextId",claimId);
 		GetClaimResponse response = parse(request(null,url, jsonBuilder),GetClaimResponse.class);
-		checkStatus(response);
+		checkSuccess(response);
 		return response.claim;
 	}
 
@@ -92,7 +92,7 @@ public class CardDisputesService extends MfmBaseRequest{
 				.put("AccountId", stripAccountSuffix(accountContext.value))
 				.put("MemberId",memberContext.memberId);
 		CreateClaimDraftResponse response = parse(request(null,url, jsonBuilder),CreateClaimDraftResponse.class);
-		checkStatus(response);
+		checkSuccess(response);
 		return response.draftId;
 	}
 
@@ -100,7 +100,7 @@ public class CardDisputesService extends MfmBaseRequest{
 		String url="Draft/StatementsGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
 		StatementsGetResponse response = parse(request(null,url, jsonBuilder),StatementsGetResponse.class);
-		checkStatus(response);
+		checkSuccess(response);
 		return response.statements;
 	}
 
@@ -112,14 +112,14 @@ public class CardDisputesService extends MfmBaseRequest{
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("DraftId",draftId)
 				.put("StatementId",statementId);
-		checkStatus(parse(request(null,url, jsonBuilder),StringStatusResponse.class));
+		checkSuccess(parse(request(null,url, jsonBuilder),StringStatusResponse.class));
 	}
 
 	TransactionsGetResponse fetchTransactions(String draftId) {
 		String url="Draft/TransactionsGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
 		TransactionsGetResponse response = parse(request(null,url, jsonBuilder),TransactionsGetResponse.class);
-		checkStatus(response);
+		checkSuccess(response);
 		return response;
 	}
 
@@ -132,20 +132,20 @@ public class CardDisputesService extends MfmBaseRequest{
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("DraftId",draftId)
 				.put("SelectedTransactionIds",transactionIds);
-		checkStatus(parse(request(null,url, jsonBuilder),StringStatusResponse.class));
+		checkSuccess(parse(request(null,url, jsonBuilder),StringStatusResponse.class));
 	}
 
 	void setSummary(String draftId, String summary) {
 		String url="Draft/SummarySet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId).put("Summary",summary);
-		checkStatus(parse(request(null,url,jsonBuilder),StringStatusResponse.class));
+		checkSuccess(parse(request(null,url,jsonBuilder),StringStatusResponse.class));
 	}
 
 	ClaimSummaryResponse fetchSummary(String draftId){
 		String url="Draft/SummaryGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
 		ClaimSummaryResponse r=parse(request(null,url,jsonBuilder),ClaimSummaryResponse.class);
-		checkStatus(r);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -158,28 +158,28 @@ public class CardDisputesService extends MfmBaseRequest{
 		ContactMethodRequest r=new ContactMethodRequest();
 		r.draftId=draftId;
 		r.contactMethod=contactMethod;
-		checkStatus(parse(request(null,url,toBody(r)),StringStatusResponse.class));
+		checkSuccess(parse(request(null,url,toJsonObject(r)),StringStatusResponse.class));
 	}
 
 	CardOptionsResponse fetchCardOptions(String draftId) {
 		String url="Draft/CardsGetOptions";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
 		CardOptionsResponse r=parse(request(null,url,jsonBuilder),CardOptionsResponse.class);
-		checkStatus(r);
+		checkSuccess(r);
 		return r;
 	}
 
 	void setCardOptions(String draftId, Map<String, CardOption> cardOptionsMap){
 		String url="Draft/CardsSetOptions";
 		CardOptionsRequest request=new CardOptionsRequest(draftId,cardOptionsMap);
-		checkStatus(parse(request(null,url,toBody(request)),StringStatusResponse.class));
+		checkSuccess(parse(request(null,url,toJsonObject(request)),StringStatusResponse.class));
 	}
 
 	UserInfoResponse fetchUserInfo(String draftId){
 		String url="Draft/GetUserInfo";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
 		UserInfoResponse r=parse(request(null,url,jsonBuilder),UserInfoResponse.class);
-		checkStatus(r);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -187,7 +187,7 @@ public class CardDisputesService extends MfmBaseRequest{
 		String url="Draft/JointAccountsListGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
 		JointAccountListResponse r=parse(request(null,url,jsonBuilder),JointAccountListResponse.class);
-		checkStatus(r);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -195,7 +195,7 @@ public class CardDisputesService extends MfmBaseRequest{
 		String url="Draft/CardsGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
 		GetCardsResponse r=parse(request(null,url,jsonBuilder),GetCardsResponse.class);
-		checkStatus(r);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -204,14 +204,14 @@ public class CardDisputesService extends MfmBaseRequest{
 	 */
 	void setTransactionInfo(UserStatements transactionInfo) {
 		String url="Draft/TransactionsinfoSet";
-		checkStatus(parse(request(null,url,toBody(transactionInfo)),StringStatusResponse.class));
+		checkSuccess(parse(request(null,url,toJsonObject(transactionInfo)),StringStatusResponse.class));
 	}
 
 	UserStatements fetchTransactionInfo(String draftId) {
 		String url="Draft/TransactionsInfoGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
 		UserStatements r=parse(request(null,url,jsonBuilder),UserStatements.class);
-		checkStatus(r);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -228,7 +228,7 @@ public class CardDisputesService extends MfmBaseRequest{
 						.put("Accuracy",location!=null? String.valueOf(location.getAccuracy()):"0.0")
 				);
 		SubmittedClaimResponse r=parse(request(null,url,jsonBuilder),SubmittedClaimResponse.class);
-		checkStatus(r);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -237,8 +237,8 @@ public class CardDisputesService extends MfmBaseRequest{
 	 */
 	ContactMethodsResponse fetchContactMethods() {
 		String url="Draft/GetPreferredContactMethods";
-		ContactMethodsResponse response=parse(requestWithoutBody(null,url),ContactMethodsResponse.class);
-		checkStatus(response);
+		ContactMethodsResponse response=parse(postString(null,url),ContactMethodsResponse.class);
+		checkSuccess(response);
 		return response;
 	}
 
