@@ -52,7 +52,7 @@ public class AccountDropdownAdapter extends DefaultItemRenderer<Object> {
             else {
                 // A non-primary fund's name holds an account short id. If that account is missing,
                 // an error label is shown instead of failing.
-                final Account a = ResourceUtils.injector.getInstance(AccountsService.class).getByShortId(fa.name);
+                final Account a = ResourceUtils.injector.getInstance(AccountsService.class).getAccount(fa.name);
                 return a == null ? ResourceUtils.getString(R.string.labelErrorOccurred) : JavaScriptAccountFormatter.formatTitle(a);
             }
         }
@@ -91,7 +91,7 @@ public class AccountDropdownAdapter extends DefaultItemRenderer<Object> {
                 return JavaScriptAccountFormatter.formatFundLine2(fa);
             }
             else {
-                final Account a = ResourceUtils.injector.getInstance(AccountsService.class).getByShortId(fa.name);
+                final Account a = ResourceUtils.injector.getInstance(AccountsService.class).getAccount(fa.name);
                 return a == null ? ResourceUtils.getString(R.string.labelErrorOccurred) : JavaScriptAccountFormatter.formatBalance(a);
             }
         }

@@ -61,7 +61,7 @@ public class ConfirmAccountActivity extends MfmActivity {
 		setTitle(R.string.eftConfirmAccountTitle);
 		final FundAccount account = (FundAccount) getExtra(accountKey);
 
-		accountField.setText(accountManager.getTitle(account));
+		accountField.setText(accountManager.toText(account));
 
 		ViewListeners.addTextWatcher(firstAmountInput.getEditText(), new SimpleTextWatcher() {
 			@Override

@@ -96,11 +96,11 @@ public class EftTransferConfirmActivity extends ConfirmActivity {
 
 		final EftTransferManager.TransferRequest request = (EftTransferManager.TransferRequest) getExtra(transferKey);
 
-		fromAccountField.setText(accountManager.getTitle(request.fromAccount));
+		fromAccountField.setText(accountManager.toText(request.fromAccount));
 		AndroidUtils.setTextOrHide(fromAccountDetailsField,
-				accountManager.getDetails(request.fromAccount));
-		toAccountField.setText(accountManager.getTitle(request.toAccount));
-		AndroidUtils.setTextOrHide(toAccountDetailsField, accountManager.getDetails(request.toAccount));
+				accountManager.secondaryTextOrNull(request.fromAccount));
+		toAccountField.setText(accountManager.toText(request.toAccount));
+		AndroidUtils.setTextOrHide(toAccountDetailsField, accountManager.secondaryTextOrNull(request.toAccount));
 		amountField.setText(MfmUtils.formatGroupedCurrency(request.amount));
 
 		final boolean isScheduled = EftFormatter.isScheduled();

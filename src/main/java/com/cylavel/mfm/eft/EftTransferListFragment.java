@@ -191,7 +191,7 @@ public class EftTransferListFragment extends EmptyStateScreen {
 
                 @Override
                 public CharSequence getTitle() {
-                    return accountAdapter.getLabel(transfer.fromAccount);
+                    return accountAdapter.toText(transfer.fromAccount);
                 }
 
                 @Override

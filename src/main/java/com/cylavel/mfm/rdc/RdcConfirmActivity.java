@@ -106,7 +106,7 @@ public class RdcConfirmActivity extends ConfirmActivity {
         final File returnFile = (File) getExtra(returnImageKey);
         final File backFile = (File) getExtra(backImageKey);
 
-        accountText.setText(accountTextFormatter.formatAccount(depositRequest));
+        accountText.setText(accountTextFormatter.toText(depositRequest));
         amountText.setText(MfmUtils.formatGroupedCurrency(amountValue));
         AndroidUtils.setVisible(memoWrapper, StringUtils.isNotBlank(memoValue));
         memoText.setText(memoValue);

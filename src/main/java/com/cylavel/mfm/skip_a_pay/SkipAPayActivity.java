@@ -238,7 +238,7 @@ public class SkipAPayActivity extends MfmActivity {
     if (loanDropdown.getSelectedItem() == null) {
       // The requested account may not be eligible; findAccount returning null falls back to the
       // first entry.
-      Account preSelectedAccount = accountRepository.findAccount((String) getExtra(Screen.ParamKeys.accountIdToSkipAPay));
+      Account preSelectedAccount = accountRepository.getAccount((String) getExtra(Screen.ParamKeys.accountIdToSkipAPay));
       if (preSelectedAccount != null) {
         loanDropdown.setSelectedItem(preSelectedAccount);
       } else {
@@ -265,7 +265,7 @@ public class SkipAPayActivity extends MfmActivity {
     ArrayList<EligibleAccount> eligibleAccounts = new ArrayList<>(skipAPayRepository.eligibleAccounts.values());
 
     for (EligibleAccount eligibleAccount : eligibleAccounts) {
-      Account account = accountRepository.findAccount(eligibleAccount.id);
+      Account account = accountRepository.getAccount(eligibleAccount.id);
       if (account != null) {
         list.add(account);
       }
@@ -284,7 +284,7 @@ public class SkipAPayActivity extends MfmActivity {
     BigDecimal feeAmount = skipAPayRepository.eligibleAccounts.get(loanDropdown.getSelectedItem().id).fee;
 
     for (FeeAccount account : skipAPayRepository.feeAccounts) {
-      Account fullAccount = accountRepository.findAccount(account.id);
+      Account fullAccount = accountRepository.getAccount(account.id);
       if (fullAccount != null) {
         // show only fee accounts that have sufficient fund
         if (fullAccount.getAvailableBalance().compareTo(feeAmount) >= 0) {

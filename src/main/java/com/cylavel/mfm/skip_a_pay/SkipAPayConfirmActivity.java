@@ -98,8 +98,8 @@ public class SkipAPayConfirmActivity extends ConfirmActivity {
     );
 
     // Text comes from the intent's account objects, which may be older than the account list.
-    loanAccountTextView.setText(accountFormatter.formatAccount(loanAccount));
-    feeAccountTextView.setText(accountFormatter.formatAccount(feeAccount));
+    loanAccountTextView.setText(accountFormatter.toText(loanAccount));
+    feeAccountTextView.setText(accountFormatter.toText(feeAccount));
     feeAmountTextView.setText(
         MfmUtils.formatGroupedCurrency(feeAmount.toPlainString())
     );

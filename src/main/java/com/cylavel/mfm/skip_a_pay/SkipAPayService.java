@@ -4,6 +4,8 @@ import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.mfm.ClientMessageException;
 import com.cylavel.mfm.accounts.AccountsService;
 import com.cylavel.mfm.auth.MemberScoped;
+import com.cylavel.mfm.skip_a_pay.json.AgreementStatus;
+import com.cylavel.mfm.skip_a_pay.json.SkipAPayAgreementRequest;
 import com.cylavel.mfm.skip_a_pay.json.SkipAPayRequest;
 import com.cylavel.mfm.skip_a_pay.json.SkipAPayResponse;
 
@@ -57,8 +59,27 @@ public class SkipAPayService extends UnaryOperation {
         resultSuccess = lastValid;
     }
 
+    void submit(SkipAPayRequest request) {
+        execute(request);
+    }
+
+    /**
+     * Marks the account's agreement accepted before the skip-a-pay request goes out.
+     */
+    void submitAcceptingAgreement(SkipAPayRequest request) {
+        execute(new AcceptedAgreementRequest(request));
+    }
+
+    private static class AcceptedAgreementRequest extends SkipAPayRequest {
+        AcceptedAgreementRequest(SkipAPayRequest request) {
+            super(request.accountId, request.feeAccountId, request.fee);
+        }
+    }
+
     @Override
     protected void doWork(Object arg) {
+        if (arg instanceof AcceptedAgreementRequest)
+            service.setAgreementStatus(new SkipAPayAgreementRequest(((SkipAPayRequest) arg).accountId, AgreementStatus.ACCEPTED));
         submitSkipPay((SkipAPayRequest) arg);
     }
 

@@ -99,7 +99,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
       }
     }
 
-    loanTextView.setText(accountFormatter.formatAccount(loanAccount));
+    loanTextView.setText(accountFormatter.toText(loanAccount));
 
     // Relies on the repository still holding the loan's entry even though openStatus invalidated
     // it; invalidate only clears the loaded flag.
@@ -107,9 +107,9 @@ public class SkipAPayStatusActivity extends StatusActivity {
         MfmUtils.formatGroupedCurrency(skipAPayRepository.eligibleAccounts.get(loanAccount.id).fee.toPlainString())
     );
 
-    feeAccountTextView.setText(accountFormatter.formatAccount(feeAccount));
+    feeAccountTextView.setText(accountFormatter.toText(feeAccount));
 
-    k newDueDate = skipAPayService.newDueDate;
+    k newDueDate = skipAPayService.dueDate;
     newDueDateTextView.setText(newDueDate == null ? null : DateFormats.formatLocalDate(newDueDate));
 
     setRegion(transactionStatus == TransactionStatus.SUCCESS
@@ -151,7 +151,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
     AndroidUtils.setVisible(
         editAndRetryButton,
         transactionStatus == TransactionStatus.FAILED
-            && skipAPayService.retryAllowed);
+            && skipAPayService.resultSuccess);
 
     ViewListeners.setOnClickListener(editAndRetryButton, new Runnable() {
       @Override
@@ -182,8 +182,8 @@ public class SkipAPayStatusActivity extends StatusActivity {
       // Show refreshed account details once the reload finished after this screen was created
       if (accountRepository.accountsTask.getLoadSequence() >= getState().getSequence()) {
         // findAccount may return null if an account vanished from the reloaded list.
-        loanTextView.setText(accountFormatter.formatAccount(accountRepository.findAccount(loanAccount.id)));
-        feeAccountTextView.setText(accountFormatter.formatAccount(accountRepository.findAccount(feeAccount.id)));
+        loanTextView.setText(accountFormatter.toText(accountRepository.getAccount(loanAccount.id)));
+        feeAccountTextView.setText(accountFormatter.toText(accountRepository.getAccount(feeAccount.id)));
       }
     } else {
       // On failure, the screen watches the retry submit through the handler.
