@@ -4,7 +4,7 @@ import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.mfm.ClientMessageException;
 import com.cylavel.mfm.accounts.AccountsService;
 import com.cylavel.mfm.auth.MemberScoped;
-import com.cylavel.mfm.skip_a_pay.json.AgreementStatus;
+import com.cylavel.mfm.auth.AgreementStatus;
 import com.cylavel.mfm.skip_a_pay.json.SkipAPayAgreementRequest;
 import com.cylavel.mfm.skip_a_pay.json.SkipAPayRequest;
 import com.cylavel.mfm.skip_a_pay.json.SkipAPayResponse;
