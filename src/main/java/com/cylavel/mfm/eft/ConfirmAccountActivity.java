@@ -92,7 +92,7 @@ public class ConfirmAccountActivity extends MfmActivity {
 					(new StatusDialogTask() {
 						@Override
 						protected void runInBackground() {
-							transferService.confirmExternalAccount(Integer.valueOf(account.accountId),
+							transferService.confirmExternalAccount2(Integer.valueOf(account.accountId),
 									firstAmountInput.getAmount(),
 									secondAmountInput.getAmount());
 						}

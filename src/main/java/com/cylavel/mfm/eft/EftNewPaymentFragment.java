@@ -299,7 +299,7 @@ public class EftNewPaymentFragment extends MfmFragment {
 
 
     private void onStartDatePicked(com.github.citux.datetimepicker.date.d.a newDate) {
-        ((EftTabsActivity) getActivity()).getFragmentUpdater().runWhenVisible(() -> applyStartDate(newDate));
+        ((EftTabsActivity) getActivity()).getState().runWhenAttached(() -> applyStartDate(newDate));
     }
 
     // Applies the date to the fragment instance currently shown in the tabs activity's pager
@@ -360,7 +360,7 @@ public class EftNewPaymentFragment extends MfmFragment {
     }
 
     private void onEndDatePicked(com.github.citux.datetimepicker.date.d.a newDate) {
-        ((EftTabsActivity) getActivity()).getFragmentUpdater().runWhenVisible(() -> applyEndDate(newDate));
+        ((EftTabsActivity) getActivity()).getState().runWhenAttached(() -> applyEndDate(newDate));
     }
 
     private static void applyEndDate(com.github.citux.datetimepicker.date.d.a newDate) {

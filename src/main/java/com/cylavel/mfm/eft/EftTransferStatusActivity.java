@@ -121,12 +121,12 @@ public class EftTransferStatusActivity extends StatusActivity {
 
         // Frequency and end-of-recurrence rows show only when recurring is supported and the
         // request repeats; one-time transfers hide both.
-        AndroidUtils.setVisible(frequencyWrapper, EftFormatter.isRecurringSupported() && request.frequency != Frequency.NONE);
-        AndroidUtils.setVisible(endRecurrenceWrapper, EftFormatter.isRecurringSupported() && request.frequency != Frequency.NONE);
+        AndroidUtils.setVisible(frequencyWrapper, EftFormatter.isRecurring() && request.frequency != Frequency.NONE);
+        AndroidUtils.setVisible(endRecurrenceWrapper, EftFormatter.isRecurring() && request.frequency != Frequency.NONE);
 
         // The text is filled whenever recurring is supported, even when the rows are hidden, so it
         // is ready if visibility changes.
-        if (EftFormatter.isRecurringSupported()) {
+        if (EftFormatter.isRecurring()) {
             frequencyField.setText(EftFormatter.formatFrequency(request.frequency, request.startDate));
             endRecurrenceField.setText(EftFormatter.formatEndRecurrence(request.endRecurrence, request.endDate, request.repeatCount));
         }

@@ -138,7 +138,7 @@ public class LinkAccountActivity extends MfmActivity {
                 protected void doInBackground() {
                     // Values are trimmed before sending, matching the trimmed text the validation
                     // checked.
-                    transferService.linkAccount(
+                    transferService.createExternalAccount2(
                             StringUtils.trim(accountNumberField.getEditableText().toString()),
                             StringUtils.trim(routingNumberField.getEditableText().toString()),
                             StringUtils.trim(bankNameField.getEditableText().toString()),
@@ -188,7 +188,7 @@ public class LinkAccountActivity extends MfmActivity {
 
         // The duplicate check runs even when a field is empty; a match marks both fields with the
         // same error.
-        if (transferService.accountExists(text.toString(), ssn.toString())) {
+        if (transferService.hasPendingExternalAccount(text.toString(), ssn.toString())) {
             bankNameField.setError(ResourceUtils.getText(R.string.eftErrorAccountAdded));
             accountNumberField.setError(ResourceUtils.getText(R.string.eftErrorAccountAdded));
             bankNameValid = false;

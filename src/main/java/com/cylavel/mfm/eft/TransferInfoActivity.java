@@ -88,7 +88,7 @@ public class TransferInfoActivity extends MfmActivity {
         dateField.setText(DateFormats.formatDate(transfer.transferDateTime));
         AndroidUtils.setTextAndVisibility(memoField, transfer.description, memoWrapper);
 
-        statusIcon.setImageResource(EftFormatter.getStatusIconResource(transfer));
+        statusIcon.setImageResource(EftFormatter.getStatusIcon(transfer));
 
         // Sent and scheduled get their own status circles; every other status also switches the
         // screen background to the canceled color.
@@ -107,10 +107,10 @@ public class TransferInfoActivity extends MfmActivity {
                 break;
         }
 
-        AndroidUtils.setVisible(headerStatusIcon, EftFormatter.isRecurringSupported());
-        AndroidUtils.setVisible(frequencyWrapper, EftFormatter.isRecurringSupported() && transfer.isRecurring());
+        AndroidUtils.setVisible(headerStatusIcon, EftFormatter.isRecurring());
+        AndroidUtils.setVisible(frequencyWrapper, EftFormatter.isRecurring() && transfer.isRecurring());
         AndroidUtils.setVisible(endRecurrenceWrapper,
-                EftFormatter.isRecurringSupported() && transfer.isRecurring());
+                EftFormatter.isRecurring() && transfer.isRecurring());
 
         // The cancel-next button is always hidden; only cancel-all is offered, and only when the
         // transfer is cancelable.
@@ -119,9 +119,9 @@ public class TransferInfoActivity extends MfmActivity {
 
         // Recurring details and both cancel listeners are set only when recurring is supported;
         // otherwise the cancel buttons have no click action here.
-        if (EftFormatter.isRecurringSupported()) {
+        if (EftFormatter.isRecurring()) {
 
-            headerStatusIcon.setImageResource(EftFormatter.getStatusIconResource(transfer));
+            headerStatusIcon.setImageResource(EftFormatter.getStatusIcon(transfer));
             frequencyField.setText(EftFormatter.formatFrequency(transfer.frequency, transfer.getStartDate()));
             endRecurrenceField.setText(EftFormatter.formatEndRecurrence(transfer.getEndRecurrence(), transfer.getEndDate(), transfer.repeatCount));
             // A one-time transfer shows "cancel transfer" on the same button that reads "cancel
@@ -161,7 +161,7 @@ public class TransferInfoActivity extends MfmActivity {
 
         @Override
         protected void doInBackground() {
-            transferService.cancelTransfer(transferId, cancelAll);
+            transferService.cancelTransfer2(transferId, cancelAll);
         }
 
         @Override
