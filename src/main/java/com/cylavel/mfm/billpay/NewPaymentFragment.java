@@ -582,7 +582,7 @@ public class NewPaymentFragment extends MfmFragment {
      */
     private void updateEbillSection() {
         if (ebillRepository.isEbillAvailable() && payeeDropdown.getSelectedItem() != null) {
-            List<Ebill> availableUrls = ebillRepository.buildUrl(payeeDropdown.getSelectedItem().localId);
+            List<Ebill> availableUrls = ebillRepository.getEbillsForPayee(payeeDropdown.getSelectedItem().localId);
             AndroidUtils.setVisible(ebillsDropdown, !availableUrls.isEmpty());
             if (CollectionUtils2.isNotEmpty(availableUrls)) {
                 // The appended entry mutates the list returned by buildUrl.
@@ -902,7 +902,7 @@ public class NewPaymentFragment extends MfmFragment {
          */
         public void bindEbillPanel(ItemHolder holder, Payee item, boolean popup) {
             EbillViewHolder h = (EbillViewHolder) holder;
-            EbillUtils.updateEbillCount(h.ebillPanel, h.ebillCount, ebillRepository.buildUrl(item.localId).size());
+            EbillUtils.updateEbillCount(h.ebillPanel, h.ebillCount, ebillRepository.getEbillsForPayee(item.localId).size());
         }
     }
 

@@ -67,12 +67,12 @@ public class ViewEbillsPayeeActivity extends MfmActivity {
     protected void onRefreshData() {
         // If the payee has no bills, the activity closes; the lines below still run during this
         // pass.
-        if (ebillRepository.buildUrl(payee.localId).isEmpty()) {
+        if (ebillRepository.getEbillsForPayee(payee.localId).isEmpty()) {
             this.finish();
         }
         var adapter = (EbillAdapter) ViewListeners.getUnwrappedAdapter(listView);
         adapter.clear();
-        adapter.addAll(ebillRepository.buildUrl(payee.localId));
+        adapter.addAll(ebillRepository.getEbillsForPayee(payee.localId));
 
         // The pay and file buttons are disabled while loading, so notifyDataSetChanged redraws the
         // rows with the new loading state.

@@ -34,7 +34,7 @@ public class RdcImageSaver extends UnaryOperation {
 	 * field unchanged.
 	 */
 	protected void saveImages(String imageUrl) {
-		RdcImages images = rdcService.buildUrl(imageUrl);
+		RdcImages images = rdcService.getImages(imageUrl);
 		try {
 			if (images.getFrontImage() != null) {
 				frontFile = ResourceUtils.createTempFile();

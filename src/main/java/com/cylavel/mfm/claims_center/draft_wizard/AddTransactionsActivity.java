@@ -168,7 +168,7 @@ public class AddTransactionsActivity extends MfmActivity {
             }
             transactionAdapter.addItems(sectionItems);
         } else {
-            transactionAdapter.notifyItemsChanged();
+            transactionAdapter.notifyDataSetChanged();
         }
 
         // Continue stays disabled until at least one transaction is selected.

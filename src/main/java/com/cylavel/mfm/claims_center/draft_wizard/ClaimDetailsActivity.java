@@ -677,7 +677,7 @@ public class ClaimDetailsActivity extends MfmActivity {
         // The answers are dropped together with the selection. scheduleFlush then triggers a
         // refresh that rebuilds the list without this transaction.
         this.transactionAnswers.remove(transaction);
-        draftStore.removeSelectedId(transaction.id);
+        draftStore.removeId(transaction.id);
         if (!draftStore.hasSelectedIds()) {
             // Logged only when this removal empties the claim.
             Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
