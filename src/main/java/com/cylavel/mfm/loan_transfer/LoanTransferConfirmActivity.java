@@ -109,7 +109,7 @@ public class LoanTransferConfirmActivity extends ConfirmActivity {
         // When there is no phone value, the whole phone row is hidden.
         AndroidUtils.setTextAndVisibility(phoneView, info.phone, phoneWrapperView);
         accountNumberView.setText(info.accountNumber);
-        loanTypeView.setText(loanTypeFormatter.toDisplayLabel(info.loanType));
+        loanTypeView.setText(loanTypeFormatter.toText(info.loanType));
 
         MfmUtils.showMaskedCardNumberDefault(cardNumberLabelView, cardNumberView, info.cardNumber);
 

@@ -116,11 +116,11 @@ public class LoanTransferStatusActivity extends StatusActivity {
                             .put("zip", info.zip)
                             .put("phone", StringUtils.trimToEmpty(info.phone))
                             .put("accountNumber", info.accountNumber)
-                            .put("type", loanTypeFormatter.toDisplayLabel(info.loanType).toString())
+                            .put("type", loanTypeFormatter.toText(info.loanType).toString())
                             .build()));
         }
 
-        loanTypeView.setText(loanTypeFormatter.toDisplayLabel(info.loanType).toString());
+        loanTypeView.setText(loanTypeFormatter.toText(info.loanType).toString());
 
         MfmUtils.showMaskedCardNumber(cardNumberLabelView, cardNumberView, info.cardNumber, cardNumberWrapperView);
     }

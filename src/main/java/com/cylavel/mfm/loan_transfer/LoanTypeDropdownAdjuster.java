@@ -13,7 +13,7 @@ import javax.inject.Singleton;
 @Singleton
 public class LoanTypeDropdownAdjuster extends DefaultItemRenderer<LoanType> {
 	@Override
-	public CharSequence toDisplayName(LoanType o) {
+	public CharSequence toText(LoanType o) {
 		// Switching on a null type throws; types with no label here display as null.
 		switch (o) {
 			case AUTO:

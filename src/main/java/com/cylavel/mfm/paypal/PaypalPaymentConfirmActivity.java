@@ -143,14 +143,14 @@ public class PaypalPaymentConfirmActivity extends ConfirmActivity {
         }
         // Total and recipient-receives amounts come from the disclosure, not recomputed from
         // amount and fees.
-        totalAmountText.setText(MfmUtils.toCurrencyString(paymentHolder.disclosure.paymentDisclosureData.totalAmount));
+        totalAmountText.setText(MfmUtils.toCurrencyString(paymentHolder.disclosure.paymentDisclosureData.senderTotal));
         if (paymentHolder.disclosure.paymentDisclosureData.recipientFees != null
                 && BigDecimal.ZERO.compareTo(paymentHolder.disclosure.paymentDisclosureData.recipientFees) < 0) {
             recipientFeesText.setText(MfmUtils.toCurrencyString(paymentHolder.disclosure.paymentDisclosureData.recipientFees));
         } else {
             AndroidUtils.setVisible(recipientFeesPanel, false);
         }
-        recipientReceivesText.setText(MfmUtils.toCurrencyString(paymentHolder.disclosure.paymentDisclosureData.recipientReceives));
+        recipientReceivesText.setText(MfmUtils.toCurrencyString(paymentHolder.disclosure.paymentDisclosureData.actualAmountReceived));
         // The cancellation policy text hides itself when the session config has none.
         AndroidUtils.setTextAndVisibility(
                 cancellationPolicyText,

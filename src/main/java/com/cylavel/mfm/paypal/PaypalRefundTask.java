@@ -50,7 +50,7 @@ public class PaypalRefundTask extends ResourceLoader {
             ViewAnalytics.trackFromPrefix(new AnalyticsMetaEvent(EventType.PAYPAL_REFUND)
                     .put(AnalyticsMetaField.ACTION, "PAYPAL_REFUND")
                     .put(AnalyticsMetaField.RESULT_KEY, "Error".equals(response.messageSeverity) ? "failed" : "success")
-                    .put(AnalyticsMetaField.TYPE, transaction.type.name())
+                    .put(AnalyticsMetaField.TYPE, transaction.paymentType.name())
                     .put(AnalyticsMetaField.CURRENCY, MfmUtils.currencyCode)
                     .put(AnalyticsMetaField.TO_ACCOUNT, transaction.account.id)
                     .put(AnalyticsMetaField.TO_ACCT_TYPE, transaction.account.type.name())
@@ -87,7 +87,7 @@ public class PaypalRefundTask extends ResourceLoader {
                     .putIf(getLastError() instanceof HTTPException, AnalyticsMetaField.ERROR_CODE,
                             getLastError() instanceof HTTPException ? ((HTTPException) getLastError()).getStatusCode() : 0)
                     .putIf(getLastError() != null, AnalyticsMetaField.MESSAGE, getLastError() != null ? getLastError().getMessage() : null)
-                    .put(AnalyticsMetaField.TYPE, transaction.type.name())
+                    .put(AnalyticsMetaField.TYPE, transaction.paymentType.name())
                     .put(AnalyticsMetaField.CURRENCY, MfmUtils.currencyCode)
                     .put(AnalyticsMetaField.TO_ACCOUNT, transaction.account.id)
                     .put(AnalyticsMetaField.TO_ACCT_TYPE, transaction.account.type.name())

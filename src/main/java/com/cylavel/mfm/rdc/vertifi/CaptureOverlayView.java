@@ -180,10 +180,10 @@ class CaptureOverlayView extends View implements View.OnTouchListener {
         // the view, read from the camera controller; they are not recomputed later.
         if (paint == null) {
             paint = new Paint();
-            frameLeft = (int) (viewWidth * cameraActivity.cameraController.pictureArea.left);
-            frameRight = (int) (viewWidth * cameraActivity.cameraController.pictureArea.right);
-            frameTop = (int) (viewHeight * cameraActivity.cameraController.pictureArea.top);
-            frameBottom = (int) (viewHeight * cameraActivity.cameraController.pictureArea.bottom);
+            frameLeft = (int) (viewWidth * cameraActivity.cameraController.cropRect.left);
+            frameRight = (int) (viewWidth * cameraActivity.cameraController.cropRect.right);
+            frameTop = (int) (viewHeight * cameraActivity.cameraController.cropRect.top);
+            frameBottom = (int) (viewHeight * cameraActivity.cameraController.cropRect.bottom);
             innerFrame = new Rect();
             // Inner frame is inset 15% from each side and 30% from top and bottom; a detected
             // corner counts only when it lies outside it, toward its own frame corner.
