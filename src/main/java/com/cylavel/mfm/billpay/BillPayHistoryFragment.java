@@ -124,14 +124,14 @@ public class BillPayHistoryFragment extends EmptyStateScreen {
         return billPayService.getPaymentsLoader().getLastError() != null;
     }
 
-    static class PaymentHistoryAdapter extends TransactionListAdapter {
+    static class PaymentHistoryAdapter extends TransactionListAdapter<Payment> {
         PaymentHistoryAdapter(Context context) {
             super(context);
         }
 
         @Override
-        protected String formatDueDate(Object modelItem) {
-            return getDueDateText((Payment) modelItem);
+        protected String groupKey(Payment modelItem) {
+            return getDueDateText(modelItem);
         }
 
         protected String getDueDateText(Payment payment) {
@@ -139,8 +139,8 @@ public class BillPayHistoryFragment extends EmptyStateScreen {
         }
 
         @Override
-        protected TransactionRow createItem(Object modelItem) {
-            return createRow((Payment) modelItem);
+        protected TransactionRow toRow(Payment modelItem) {
+            return createRow(modelItem);
         }
 
         protected TransactionRow createRow(final Payment payment) {

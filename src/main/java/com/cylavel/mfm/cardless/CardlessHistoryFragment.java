@@ -86,7 +86,7 @@ public class CardlessHistoryFragment extends EmptyStateScreen
 		return historyModel.getLoadError() != null;
 	}
 
-	static class HistoryAdapter extends TransactionListAdapter
+	static class HistoryAdapter extends TransactionListAdapter<WithdrawalHistoryItem>
 	{
 
 		HistoryAdapter(Context context)
@@ -95,15 +95,9 @@ public class CardlessHistoryFragment extends EmptyStateScreen
 		}
 
 		@Override
-		protected TransactionListAdapter.TransactionRow createRow(Object payload)
+		protected String groupKey(WithdrawalHistoryItem item)
 		{
-			return toRow((WithdrawalHistoryItem) payload);
-		}
-
-		@Override
-		protected String sectionTitle(Object item)
-		{
-			return sectionTitleOf((WithdrawalHistoryItem) item);
+			return sectionTitleOf(item);
 		}
 
 		protected String sectionTitleOf(WithdrawalHistoryItem item)
@@ -113,13 +107,14 @@ public class CardlessHistoryFragment extends EmptyStateScreen
 			return item.status == TransactionStatus.SUCCESS ? "Completed Transactions" : "Pending Transactions";
 		}
 
+		@Override
 		protected TransactionListAdapter.TransactionRow toRow(WithdrawalHistoryItem item)
 		{
 			return new TransactionListAdapter.TransactionRow() {
-				@Override public Object getPayload() { return item; }
+				@Override public Object getViewType() { return item; }
 				@Override public CharSequence getTitle() { return item.description; }
-				@Override public CharSequence getSubtitle() { return "status line"; }
-				@Override public CharSequence getAmountText() { return MfmUtils.formatGroupedCurrency(item.amount); }
+				@Override public CharSequence getStatusText() { return "status line"; }
+				@Override public CharSequence getAmount() { return MfmUtils.formatGroupedCurrency(item.amount); }
 
 				@Override
 				public TransactionStatus getStatus() {

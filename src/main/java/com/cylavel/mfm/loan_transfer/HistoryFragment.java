@@ -78,7 +78,7 @@ public class HistoryFragment extends MfmFragment {
 		MfmUtils.setEmptyState(recyclerView, emptyView, adapter.isItemsEmpty() && service.historyLoader.isFinished());
 	}
 
-	private static class HistoryAdapter extends TransactionListAdapter {
+	private static class HistoryAdapter extends TransactionListAdapter<HistoryItem> {
 		HistoryAdapter(Context context) {
 			super(context);
 		}
@@ -130,12 +130,12 @@ public class HistoryFragment extends MfmFragment {
 			};
 		}
 
-		@Override protected TransactionRow createRowForItem(Object obj) {
-			return buildRow((HistoryItem)obj);
+		@Override protected TransactionRow toRow(HistoryItem obj) {
+			return buildRow(obj);
 		}
 
-		@Override protected String getSubtitle(Object obj) {
-			return formatSubmittedDate((HistoryItem)obj);
+		@Override protected String groupKey(HistoryItem obj) {
+			return formatSubmittedDate(obj);
 		}
 
 		/**
