@@ -550,7 +550,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
     private static boolean hasTransactionTabs(Account account) {
-        return CollectionUtils.isNullOrEmpty(AccountDetailsFragment.newInstanceTabs(account));
+        return CollectionUtils.isNullOrEmpty(AccountDetailsFragment.buildDisplayDetails(account));
     }
 
     @Override

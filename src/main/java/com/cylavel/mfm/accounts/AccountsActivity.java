@@ -364,7 +364,7 @@ public class AccountsActivity extends MfmActivity {
             // With other sections showing, the empty message goes inline in the account list and
             // the full screen empty view stays hidden.
             if (otherSectionsVisible) {
-                accountListAdapter.setEmptyText(emptyText);
+                accountListAdapter.setEmptyView(emptyText);
                 emptyViewVisible = false;
             } else {
                 emptyView.setHeaderText(emptyText.header);

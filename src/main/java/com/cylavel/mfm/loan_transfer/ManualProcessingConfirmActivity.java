@@ -57,7 +57,7 @@ public class ManualProcessingConfirmActivity extends ConfirmActivity {
 
 		amountView.setText(MfmUtils.toCurrencyString(info.amount));
 
-		loanTypeView.setText(loanTypeAdjuster.toDisplayName(info.loanType));
+		loanTypeView.setText(loanTypeAdjuster.toText(info.loanType));
 
 		// The card number may be null when the card field was hidden on the form; the masking
 		// helper receives it as is.
