@@ -23,6 +23,7 @@ import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.accessibility.AccessibilityAwareLayoutManager;
+import com.cylavel.mfm.accounts.AccountRootActivity.SearchState;
 import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.accounts.json.Transaction;
 import com.cylavel.mfm.skip_a_pay.SkipAPayRepository;
@@ -189,7 +190,7 @@ public class TransactionsHistoryFragment extends MfmFragment
     @Override
     protected void onPrepareModel()
     {
-        account = dataManager.buildUrl(account.id);
+        account = dataManager.getAccount(account.id);
         // The spinner stays on while any of these tasks is running.
         refreshLayout.setRefreshing(UnaryOperation.anyPending(dataManager.accountsTask, dataManager.settingsTask, dataSources.initialLoader, dataSources.moreLoader, skipAPayManager));
         // Nothing is drawn until settings have loaded, because filtering and paging depend on
