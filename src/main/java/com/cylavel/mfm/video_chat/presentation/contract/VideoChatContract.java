@@ -64,7 +64,7 @@ public interface VideoChatContract {
 
         void onDocuSignUrl(String docuSignUrl);
 
-        void hangUp();
+        void cancelSpecialistTimeout();
 
         void onRedirect(String s);
 

@@ -5,7 +5,7 @@ import com.cylavel.common.lang.Logger2;
 import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.mfm.mvp.presentation.BasePresenter;
 import com.cylavel.mfm.mvp.view.PresentedView;
-import com.cylavel.mfm.video_chat.b.VideoChatApi;
+import com.cylavel.mfm.video_chat.domain.VideoChatApi;
 import com.cylavel.mfm.video_chat.presentation.contract.CallListContract;
 
 import java.util.List;

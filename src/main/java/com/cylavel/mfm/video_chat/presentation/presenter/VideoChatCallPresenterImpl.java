@@ -31,12 +31,12 @@ import com.cylavel.mfm.video_chat.data.model.SpecialistSkill;
 import com.cylavel.mfm.video_chat.presentation.VideoChatCallStateProvider;
 import com.cylavel.mfm.video_chat.presentation.contract.VideoChatContract.VideoChatPresenter;
 import com.cylavel.mfm.video_chat.presentation.contract.VideoChatContract.VideoChatView;
-import com.cylavel.mfm.video_chat.presentation.model.VideoChatCallActivityModel;
+import com.cylavel.mfm.video_chat.presentation.model.LegalNotificationModel;
 import com.cylavel.mfm.video_chat.presentation.view.VideoChatRateCallActivity;
 import com.cylavel.mfm.video_chat.presentation.view.service.ServiceStopListener;
 import com.cylavel.mfm.video_chat.presentation.view.service.VideoChatServiceActionsProvider;
 import com.cylavel.mfm.video_chat.presentation.view.sound.SoundPlayer;
-import com.cylavel.mfm.video_chat.repository.VideoChatRepository;
+import com.cylavel.mfm.video_chat.data.repository.VideoChatRepository;
 import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
 import com.twilio.video.RemoteParticipant;
 
@@ -130,7 +130,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     private boolean awaitingRedial;
     private boolean isRateEnabled;
     private SettingsResponseApiModel.RatingSettings ratingSettings;
-    private VideoChatCallActivityModel callViewModel;
+    private LegalNotificationModel callViewModel;
 
     @Override
     public void onViewAttached(@Nonnull PresentedView view) {
@@ -154,7 +154,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     @Override
-    public VideoChatCallStateProvider.VideoChatCallState getCallState() {
+    public VideoChatCallStateProvider.VideoChatCallState loadMessages() {
         return callStateProvider.getCallState();
     }
 
@@ -204,7 +204,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showWaitingForParticipant() {
-        ((VideoChatView) view).setWaitingIndicatorVisible(true);
+        ((VideoChatView) view).setRecordingIndicator(true);
     }
 
     private void logError(Throwable throwable) {
@@ -218,7 +218,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     private void loadVideoChatSettings() {
         VideoChatSettings videoChatSettings = featureProvider.getSettings(InternalFeature.VIDEO_CHAT).videoChatSettings;
         dialingTimeoutSeconds = videoChatSettings.dialingTimeoutInSeconds;
-        callViewModel = new VideoChatCallActivityModel();
+        callViewModel = new LegalNotificationModel();
         callViewModel.legalNotification = videoChatSettings.callLegalNotification;
         callViewModel.recordingIndicatorEnabled = videoChatSettings.isRecordingIndicatorEnabled;
 
@@ -265,19 +265,19 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showScheduledConnectingView() {
-        ((VideoChatView) view).showView(SCHEDULED_CONNECTING_VIEW, callViewModel);
+        ((VideoChatView) view).showCallView(SCHEDULED_CONNECTING_VIEW, callViewModel);
     }
 
     private void showConnectingView() {
-        ((VideoChatView) view).showView(CONNECTING_VIEW, callViewModel);
+        ((VideoChatView) view).showCallView(CONNECTING_VIEW, callViewModel);
     }
 
     private void showParticipantDisconnectedView() {
-        ((VideoChatView) view).showView(PARTICIPANT_DISCONNECTED_VIEW, null);
+        ((VideoChatView) view).showCallView(PARTICIPANT_DISCONNECTED_VIEW, null);
     }
 
     private void showParticipantDisconnectedWithErrorView() {
-        ((VideoChatView) view).showView(PARTICIPANT_DISCONNECTED_WITH_ERROR_VIEW, null);
+        ((VideoChatView) view).showCallView(PARTICIPANT_DISCONNECTED_WITH_ERROR_VIEW, null);
     }
 
     /**
@@ -294,7 +294,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         }
         // The call-ended notice is restored only while the five-minute window is still open.
         if (callState == REMOTE_PARTICIPANT_DISCONNECTED_DUE_TO_END_CALL && awaitingRedial) {
-            view.showCallEnded();
+            view.showProgress();
         }
     }
 
@@ -382,7 +382,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
 
     private void observeRoomIds() {
         if (roomIdSubscription == null || roomIdSubscription.isDisposed()) {
-            roomIdSubscription = callIdStore.observe()
+            roomIdSubscription = callIdStore.asObservable()
                     .subscribeOn(io.reactivex.f.a.b())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(VideoChatCallPresenterImpl::isRoomIdPresent)
@@ -412,7 +412,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showCallEndedView() {
-        ((VideoChatView) view).showCallEnded();
+        ((VideoChatView) view).showProgress();
     }
 
     /**
@@ -421,9 +421,9 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
      */
     @Override
     public void endCall() {
-        ((VideoChatView) view).hideCallEnded();
+        ((VideoChatView) view).hideProgress();
         awaitingRedial = false;
-        ((VideoChatView) view).openEndedCall(callIdStore.getValue());
+        ((VideoChatView) view).onText(callIdStore.getValue());
         callIdStore.setValue("");
     }
 
@@ -441,7 +441,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void hideCallEndedView() {
-        ((VideoChatView) view).hideCallEnded();
+        ((VideoChatView) view).hideProgress();
     }
 
     private void onTimeoutTick(Long timeElapsed) {
@@ -501,9 +501,9 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
             v<CallResponseApiModel> call;
             // A history entry takes precedence over a chosen skill when both are present.
             if (callHistory != null) {
-                call = videoChatApi.callSpecialist(callHistory.specialistId, callHistory.specialistSkill);
+                call = videoChatApi.joinCall(callHistory.specialistId, callHistory.specialistSkill);
             } else {
-                call = videoChatApi.callSpecialistBySkill(specialistSkill.getId());
+                call = videoChatApi.getCall(specialistSkill.getId());
             }
             callType = (callHistory != null) ? CallType.CallSpecificSpecialist : CallType.CallSpecialistBySkill;
             disposables.a(call
@@ -537,7 +537,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void connectAfterSessionSetup() {
-        ((VideoChatView) view).connectToRoom(videoRoomId, roomAccessToken);
+        ((VideoChatView) view).showRedirect(videoRoomId, roomAccessToken);
     }
 
     private void handleStartError(Throwable e) {
@@ -561,15 +561,15 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showScheduledLinkExpired() {
-        ((VideoChatView) view).showView(SCHEDULED_CALL_LINK_EXPIRED, null);
+        ((VideoChatView) view).showCallView(SCHEDULED_CALL_LINK_EXPIRED, null);
     }
 
     private void showScheduledLinkCompleted() {
-        ((VideoChatView) view).showView(SCHEDULED_CALL_LINK_COMPLETED, null);
+        ((VideoChatView) view).showCallView(SCHEDULED_CALL_LINK_COMPLETED, null);
     }
 
     private void hideWaitingIndicator() {
-        ((VideoChatView) view).setWaitingIndicatorVisible(false);
+        ((VideoChatView) view).setRecordingIndicator(false);
     }
 
     private void markConnectingToRoom(Disposable disposable) {
@@ -584,7 +584,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void connectAfterJoinSetup() {
-        ((VideoChatView) view).connectToRoom(videoRoomId, roomAccessToken);
+        ((VideoChatView) view).showRedirect(videoRoomId, roomAccessToken);
     }
 
     private void onJoinCallError(Throwable e) {
@@ -605,7 +605,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void connectAfterCallSetup() {
-        ((VideoChatView) view).connectToRoom(videoRoomId, roomAccessToken);
+        ((VideoChatView) view).showRedirect(videoRoomId, roomAccessToken);
     }
 
     private void onSpecialistCallError(Throwable e) {
@@ -625,7 +625,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showConnectingOverlay() {
-        ((VideoChatView) view).showView(CONNECTING_VIEW, callViewModel);
+        ((VideoChatView) view).showCallView(CONNECTING_VIEW, callViewModel);
     }
 
     private void startScheduledConnection() {
@@ -635,7 +635,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showScheduledConnectingOverlay() {
-        ((VideoChatView) view).showView(SCHEDULED_CONNECTING_VIEW, callViewModel);
+        ((VideoChatView) view).showCallView(SCHEDULED_CONNECTING_VIEW, callViewModel);
     }
 
     /**
@@ -683,7 +683,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
      * 01:02:05. Hours are not capped at 99.
      */
     private void updateTimerText(Long timeElapsed) {
-        ((VideoChatView) view).setCallDuration(String.format("%02d:%02d:%02d",
+        ((VideoChatView) view).showError(String.format("%02d:%02d:%02d",
                 timeElapsed / 3600,
                 (timeElapsed % 3600) / 60,
                 (timeElapsed % 60)));
@@ -710,7 +710,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showSpecialistTimeoutView() {
-        ((VideoChatView) view).showView(SPECIALIST_CONNECTION_TIMEOUT_VIEW, null);
+        ((VideoChatView) view).showCallView(SPECIALIST_CONNECTION_TIMEOUT_VIEW, null);
     }
 
     /**
@@ -725,12 +725,12 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showCallView() {
-        ((VideoChatView) view).showCallStarted();
+        ((VideoChatView) view).showEmptyState();
     }
 
 
     private void showWaitingIndicator() {
-        ((VideoChatView) view).setWaitingIndicatorVisible(true);
+        ((VideoChatView) view).setRecordingIndicator(true);
     }
 
     @Override
@@ -741,7 +741,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showRoomFailedView() {
-        ((VideoChatView) view).showView(
+        ((VideoChatView) view).showCallView(
                 callType == CallType.ScheduledCall
                         ? SCHEDULED_ROOM_CONNECTION_FAILED_VIEW
                         : ROOM_CONNECTION_FAILED_VIEW,
@@ -749,7 +749,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showDisconnectedView() {
-        ((VideoChatView) view).showView(PARTICIPANT_DISCONNECTED_VIEW, null);
+        ((VideoChatView) view).showCallView(PARTICIPANT_DISCONNECTED_VIEW, null);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void showParticipantErrorView() {
-        ((VideoChatView) view).showView(PARTICIPANT_DISCONNECTED_WITH_ERROR_VIEW, null);
+        ((VideoChatView) view).showCallView(PARTICIPANT_DISCONNECTED_WITH_ERROR_VIEW, null);
     }
 
     @Override
@@ -833,7 +833,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private z<MwResponse> joinRoomSingle(String roomId) {
-        return videoChatApi.leaveRoom(roomId, taskId);
+        return videoChatApi.sendCallEvent(roomId, taskId);
     }
 
     /**
@@ -857,13 +857,13 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     @Override
-    public void onCallDismissed() {
+    public void toggleMute() {
         cancelScheduledCallTimer();
         finishCall(true);
     }
 
     @Override
-    public void onCallEndedByUser() {
+    public void toggleVideo() {
         cancelScheduledCallTimer();
         finishCall(true);
         // The call-ended message is sent only for an incoming call that was under way and not
@@ -901,7 +901,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     @Override
-    public void onCallDiscarded() {
+    public void refresh() {
         cancelScheduledCallTimer();
         resetCallState();
     }
@@ -967,7 +967,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private z<MwResponse> closeRoomSingle(String roomId) {
-        return videoChatApi.closeRoom(roomId);
+        return videoChatApi.cancelCall(roomId);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.cylavel.mfm.ui.EmptyView;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.video_chat.data.model.CallHistory;
 import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
-import com.cylavel.mfm.video_chat.presentation.contract.CallHistoryContract;
+import com.cylavel.mfm.video_chat.presentation.contract.CallListContract.CallHistoryContract;
 import com.cylavel.ofxclmobile.R;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class CallHistoryListFragment extends VideoChatBaseFragment<CallHistory> 
 
         AndroidUtils.putExtra2(
                 intent,
-                VideoChatCallActivity.EXTRA_CALL_HISTORY,
+                VideoChatCallActivity.SELECTED_SPECIFIC_SPECIALIST_EXTRA,
                 new ParcelableWrapper(callHistory)
         );
 

@@ -97,6 +97,6 @@ public class ConnectionFragment extends MfmFragment {
      * Assumes the host is VideoChatCallActivity.
      */
     private void onCancelClicked() {
-        ((VideoChatCallActivity) getActivity()).cancelCall();
+        ((VideoChatCallActivity) getActivity()).onPauseAndFinish();
     }
 }

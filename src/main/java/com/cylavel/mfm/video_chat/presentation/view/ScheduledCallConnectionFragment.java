@@ -89,6 +89,6 @@ public class ScheduledCallConnectionFragment extends MfmFragment {
      * click.
      */
     private void cancelCall() {
-        ((VideoChatCallActivity) getActivity()).cancelCall();
+        ((VideoChatCallActivity) getActivity()).onPauseAndFinish();
     }
 }

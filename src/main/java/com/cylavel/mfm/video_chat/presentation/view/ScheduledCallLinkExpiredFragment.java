@@ -72,7 +72,7 @@ public class ScheduledCallLinkExpiredFragment extends MfmFragment {
      * cast throws.
      */
     private void closeAndFinish() {
-        ((VideoChatCallActivity) getActivity()).closeCall();
+        ((VideoChatCallActivity) getActivity()).onRefresh();
         ((VideoChatCallActivity) getActivity()).finish();
     }
 }

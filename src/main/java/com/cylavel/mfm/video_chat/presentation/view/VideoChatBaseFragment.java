@@ -26,8 +26,8 @@ import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.error.NonRecoverableErrorActivity;
 import com.cylavel.mfm.ui.error.RecoverableErrorActivity;
-import com.cylavel.mfm.video_chat.presentation.contract.CallListView;
-import com.cylavel.mfm.video_chat.presentation.contract.ListPresenter;
+import com.cylavel.mfm.video_chat.presentation.contract.CallListContract.CallListView;
+import com.cylavel.mfm.video_chat.presentation.contract.CallListContract.ListPresenter;
 import com.cylavel.ofxclmobile.R;
 
 import javax.annotation.Nonnull;

@@ -42,8 +42,8 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.video_chat.data.model.CallHistory;
 import com.cylavel.mfm.video_chat.data.model.SpecialistSkill;
 import com.cylavel.mfm.video_chat.presentation.VideoChatCallStateProvider;
-import com.cylavel.mfm.video_chat.presentation.contract.VideoChatPresenter;
-import com.cylavel.mfm.video_chat.presentation.contract.VideoChatView;
+import com.cylavel.mfm.video_chat.presentation.contract.VideoChatContract.VideoChatPresenter;
+import com.cylavel.mfm.video_chat.presentation.contract.VideoChatContract.VideoChatView;
 import com.cylavel.mfm.video_chat.presentation.model.LegalNotificationModel;
 import com.cylavel.mfm.video_chat.presentation.view.media.VideoChatUtils;
 import com.cylavel.mfm.video_chat.presentation.view.service.ServiceStopListener;
@@ -175,12 +175,12 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
             callService = binder.getService();
             // Toggle state is read back from the service because it outlives the activity; the
             // recorded fields only cover the gap until the service answers.
-            videoEnabled = callService.isVideoEnabled();
-            micEnabled = callService.isMicrophoneEnabled();
-            speakerEnabled = callService.isSpeakerEnabled();
+            videoEnabled = callService.isVideoOn();
+            micEnabled = callService.isMicrophoneOn();
+            speakerEnabled = callService.isScreenSharing();
             setupViews();
-            callService.setCallListener(VideoChatCallActivity.this);
-            callService.setStopListener((ServiceStopListener) presenter);
+            callService.setCallView(VideoChatCallActivity.this);
+            callService.setCallSessionHandler((ServiceStopListener) presenter);
             // Draining comes last so queued actions see the listeners and the restored button
             // state already in place.
             drainPendingActions();
@@ -325,7 +325,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
                         R.string.videoChatCallEnabeMicDescription));
 
         setScreenSharing(speakerEnabled);
-        setMuted(callService.isSpeakerphoneOn());
+        setMuted(callService.isSpeakerOn());
 
         AndroidUtils.setVisible(documentContainer, presenter.isConnected());
 
@@ -369,7 +369,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     private void toggleScreenShare() {
-        callService.toggleScreenSharing();
+        callService.toggleScreenShare();
     }
 
     private void onSpeakerClicked() {
@@ -377,7 +377,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     private void toggleSpeaker() {
-        callService.toggleSpeakerphone();
+        callService.toggleSpeaker();
     }
 
     private void setupSignDocumentClick() {
@@ -385,7 +385,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     private void onSignDocumentClicked() {
-        presenter.signDocument();
+        presenter.endCall();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     private void bindToService() {
         if (presenter.isCallActive()) {
             Intent serviceIntent = new Intent(VideoChatCallActivity.this, VideoChatService.class);
-            if (!VideoChatService.isRunning) {
+            if (!VideoChatService.running) {
                 ContextCompat.startForegroundService(this, serviceIntent);
             }
             bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
@@ -414,7 +414,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     private void detachView() {
-        callService.detach();
+        callService.detachCallView();
     }
 
     /**
@@ -718,7 +718,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     private void forwardScreenCaptureResult(int resultCode, Intent data) {
-        callService.startScreenCapture(resultCode, data);
+        callService.onScreenCapturePermissionResult(resultCode, data);
     }
 
     @Override

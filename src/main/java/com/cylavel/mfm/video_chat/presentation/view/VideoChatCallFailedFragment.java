@@ -123,19 +123,19 @@ public class VideoChatCallFailedFragment extends MfmFragment {
      * inside that activity.
      */
     private void onRetry() {
-        ((VideoChatCallActivity) getActivity()).retryCall();
+        ((VideoChatCallActivity) getActivity()).onAcceptCall();
     }
 
     /**
      * Ends the call before navigating, so the call is torn down before the accounts screen opens.
      */
     private void onBackToAccounts() {
-        ((VideoChatCallActivity) getActivity()).endCall();
+        ((VideoChatCallActivity) getActivity()).onRefresh();
         accountsNavigator.run();
     }
 
     private void onClose() {
-        ((VideoChatCallActivity) getActivity()).closeCallScreen();
+        ((VideoChatCallActivity) getActivity()).onToggleMuteAndFinish();
     }
 
     private void setTitleText(String title) {

@@ -17,7 +17,7 @@ import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
-import com.cylavel.mfm.video_chat.b.VideoChatApi;
+import com.cylavel.mfm.video_chat.domain.VideoChatApi;
 import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
 import com.cylavel.mfm.video_chat.presentation.VideoChatListRefreshDataNotifier;
 import com.cylavel.ofxclmobile.R;

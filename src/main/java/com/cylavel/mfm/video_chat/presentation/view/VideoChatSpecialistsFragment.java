@@ -45,10 +45,10 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
     }
 
     @Inject
-    com.cylavel.mfm.video_chat.presentation.contract.SpecialistContract presenter;
+    com.cylavel.mfm.video_chat.presentation.contract.CallListContract.SpecialistContract presenter;
 
-    private void loadNextPage() {
-        presenter.loadPage(getPageSize());
+    public void loadNextPage() {
+        presenter.reload();
     }
 
     private void refresh() {
@@ -62,12 +62,12 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
     }
 
     @Override
-    public void openSpecialistCall(@Nonnull SpecialistSkill specialist) {
+    public void showItem(@Nonnull SpecialistSkill specialist) {
         final Intent intent = new Intent();
         intent.setClass(AppContextHolder.context, VideoChatCallActivity.class);
         // The specialist travels wrapped in ParcelableWrapper under the call activity's parcel
         // key.
-        AndroidUtils.putExtra2(intent, VideoChatCallActivity.EXTRA_PARCEL_KEY, new ParcelableWrapper<>(specialist));
+        AndroidUtils.putExtra2(intent, VideoChatCallActivity.SELECTED_SPECIALIST_EXTRA, new ParcelableWrapper(specialist));
         // Started from the activity, so the result code 768 comes back to the activity, not this
         // fragment.
         getActivity().startActivityForResult(intent, 768);

@@ -22,7 +22,7 @@ import javax.inject.Inject;
  * One instance per signed-in user, so the injected service matches that user.
  */
 @UserScoped
-public class VideoChatApiImpl extends BaseApiPresenter implements VideoChatApi {
+public class VideoChatRemoteApiImpl extends BaseApiPresenter implements VideoChatRemoteApi {
 
     /**
      * Field injection; the field stays null until the injector fills it, so methods must not run

@@ -11,7 +11,7 @@ import io.reactivex.v;
 /**
  * API for video chat.
  */
-public interface VideoChatApi {
+public interface VideoChatRemoteApi {
 
     /**
      * Wraps the network service so callers pass plain values instead of request models.
