@@ -22,7 +22,7 @@ import com.cylavel.mfm.visamlc.LocationPromptManager;
 import com.cylavel.mfm.wear.WearableHelper;
 import com.cylavel.mfm.card_controls.CardControlService;
 import com.cylavel.mfm.video_chat.presentation.view.media.VideoChatUtils;
-import com.cylavel.mfm.live_chat.presentation.common.LiveChatUtils;
+import com.cylavel.mfm.live_chat.presentation.util.LiveChatTextHelper;
 import com.cylavel.mfm.ondot_cardhub.CardhubConfigs;
 import com.cylavel.ofxclmobile.R;
 import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
@@ -326,7 +326,7 @@ public class EligibilityManager
 			case VIDEO_CHAT:
 				return VideoChatUtils.isEnabled();
 			case LIVE_CHAT:
-				return LiveChatUtils.isEnabled();
+				return LiveChatTextHelper.isLiveChatEnabled();
 			case NUANCE_MESSAGING:
 				return NuanceMessagingManager.isNuanceAvailable();
 			case ONDOT_CARDHUB:

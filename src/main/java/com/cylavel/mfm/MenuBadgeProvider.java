@@ -58,7 +58,7 @@ public class MenuBadgeProvider {
                 break;
 
             case LIVE_CHAT:
-                if (!com.cylavel.mfm.live_chat.presentation.status.LiveChatAvailability.isAvailable()) {
+                if (!com.cylavel.mfm.live_chat.presentation.util.LiveChatTextHelper.isLiveChatEnabled()) {
                     return null;
                 }
                 count = (int) ResourceUtils.injector.getInstance(com.cylavel.mfm.live_chat.presentation.LiveChatNotifier.class).getUnreadCount();

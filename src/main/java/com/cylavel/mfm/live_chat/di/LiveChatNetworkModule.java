@@ -30,7 +30,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
 import okhttp3.Interceptor;
-import com.cylavel.mfm.live_chat.domain.usecase.Request;
+import okhttp3.Request;
 import okhttp3.Response;
 
 /**

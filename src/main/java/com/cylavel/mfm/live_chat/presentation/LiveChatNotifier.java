@@ -23,7 +23,7 @@ import com.cylavel.mfm.auth.MemberScoped;
 import com.cylavel.mfm.drawer.BaseDrawer;
 import com.cylavel.mfm.live_chat.domain.LiveChatRepository;
 import com.cylavel.mfm.live_chat.data.model.Message;
-import com.cylavel.mfm.live_chat.presentation.text.MessageText;
+import com.cylavel.mfm.live_chat.presentation.util.LiveChatTextHelper;
 import com.cylavel.mfm.live_chat.presentation.view.LiveChatActivity;
 import com.cylavel.mfm.user_settings.UserSettingsService;
 import com.cylavel.mfm.user_settings.json.LiveChatSettings;
@@ -191,11 +191,11 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
                         .a(iconResId)
                         .a(BitmapFactory.decodeResource(AppContextHolder.context.getResources(), iconResId))
                         .c(false)
-                        .a(MessageText.getSubject(message))
+                        .a(LiveChatTextHelper.getSenderName(message))
                         .b(unreadCount > 1 ?
                                 AppContextHolder.context.getApplicationContext()
                                         .getString(R.string.liveChatNotificationsUnreadMessagesTitle, unreadCount) :
-                                MessageText.styleText(new SpannableString(Html.fromHtml(message.body))))
+                                LiveChatTextHelper.linkifyUrls(new SpannableString(Html.fromHtml(message.body))))
                         .d(Notification.PRIORITY_MAX)
                         .c(Color.WHITE)
                         .b();

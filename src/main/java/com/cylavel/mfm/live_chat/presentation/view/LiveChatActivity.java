@@ -58,7 +58,7 @@ import roboguice.inject.InjectView;
  * The chat screen: it shows messages newest first at position 0, loads older history when scrolled
  * to the top, and sends typing and read state to the presenter.
  */
-public class LiveChatActivity extends BaseView<LiveChatContract.View, LiveChatContract.Presenter> implements LiveChatContract.View, MessageCallback {
+public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatContract.Presenter> implements LiveChatContract.View2, MessageCallback {
     public static final int RETRY_REQUEST_CODE = 1024;
 
     @Inject
@@ -144,7 +144,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View, LiveChatCo
                 // When the newest message is in view, it counts as seen, and notifications are
                 // muted while the user is watching.
                 if (updateAccountSelector()) {
-                    presenter2.onLatestMessageVisible((Message) adapter.getItem(0));
+                    presenter2.deleteMessage((Message) adapter.getItem(0));
                     presenter2.setNotificationsMuted(true);
                 }
             }
@@ -369,7 +369,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View, LiveChatCo
 
     @Override
     public void onMessage(Message message) {
-        presenter2.onMessageSelected(message);
+        presenter2.resendMessage(message);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.cylavel.mfm.datachannel.CurrentValueStore;
 import com.cylavel.mfm.live_chat.data.model.JoinCallResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.MessageAttributes;
 import com.cylavel.mfm.live_chat.data.twilio.ConversationGateway;
-import com.cylavel.mfm.live_chat.presentation.feature.LiveChatFeature;
+import com.cylavel.mfm.live_chat.presentation.util.LiveChatTextHelper;
 import com.cylavel.mfm.live_chat.presentation.view.MemberScopedFlag;
 import com.cylavel.mfm.live_chat.domain.LiveChatRepository;
 import com.cylavel.mfm.mvp.presentation.BasePresenter;
@@ -877,7 +877,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         // before then.
         if (isRateEnabled) {
             VideoChatRateCallActivity.start(ratingSettings, videoRoomId);
-            if (LiveChatFeature.isEnabled() && callType == CallType.IncomingCall) {
+            if (LiveChatTextHelper.isLiveChatEnabled() && callType == CallType.IncomingCall) {
                 ServiceRegistry.injector.getInstance(MemberScopedFlag.class).set(false);
             }
         }
