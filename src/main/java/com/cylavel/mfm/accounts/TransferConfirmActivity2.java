@@ -19,7 +19,7 @@ import com.cylavel.mfm.analytics.AnalyticsLogger;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
 import com.cylavel.mfm.analytics.AnalyticsMetaField;
 import com.cylavel.mfm.analytics.EventType;
-import com.cylavel.mfm.investments.InvestmentTypes;
+import com.cylavel.mfm.investments.InvestmentUtils;
 import com.cylavel.mfm.investments.InvestmentsService;
 import com.cylavel.mfm.investments.json.InvestmentAccount;
 import com.cylavel.mfm.investments.json.InvestmentTransferRequest;
@@ -381,7 +381,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 		Object investmentType = LangUtils.firstNonNull(transferInput.contributionType, transferInput.distributionType);
 		AndroidUtils.setVisible(wrapper, investmentType != null);
 		if (investmentType != null) {
-			field.setText(ContextUtils.resolveString(InvestmentTypes.getIraTypeLabel(investmentType)));
+			field.setText(ContextUtils.resolveString(InvestmentUtils.getIraTypeLabel(investmentType)));
 			label.setText(transferInput.distributionType == null ? R.string.transferInvestmentContributionType : R.string.transferInvestmentDistributionType);
 		}
 	}

@@ -46,8 +46,8 @@ import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.edocs.EdocsAgreementViewData;
 import com.cylavel.mfm.AppStartup;
 import com.cylavel.mfm.feature_agreement.AgreementManager;
-import com.cylavel.mfm.feature_agreement.AgreementRequest;
-import com.cylavel.mfm.feature_agreement.AgreementViewData;
+import com.cylavel.mfm.feature_agreement.AgreementInfo;
+import com.cylavel.mfm.feature_agreement.AgreementUiConfig;
 import com.cylavel.mfm.feature_agreement.FeatureAgreementLoadingActivity;
 import com.cylavel.mfm.feature_agreement.FeatureAgreementViewActivity;
 import com.cylavel.mfm.iws.SessionConfig;
@@ -398,15 +398,15 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 		target.cache = context;
 
 		Intent intent = new Intent();
-		AgreementViewData settings =
+		AgreementUiConfig settings =
 				InternalFeature.EDOCS.name().equalsIgnoreCase(screenName) ? new EdocsAgreementViewData()
 						: InternalFeature.RDC.name().equalsIgnoreCase(screenName) ? new RdcAgreementViewData()
-						: new AgreementViewData(
+						: new AgreementUiConfig(
 						R.string.agreementLoader,
 						R.string.agreementLabelTitle,
 						R.string.agreementLabelAccept,
 						R.string.agreementLabelCancel);
-		AndroidUtils.putExtra2(intent, "com.cylavel.common.DEFAULT_EXTRA_NAME", new AgreementRequest(screenName, target, settings));
+		AndroidUtils.putExtra2(intent, "com.cylavel.common.DEFAULT_EXTRA_NAME", new AgreementInfo(screenName, target, settings));
 		AndroidUtils.putExtra2(intent, TARGET_EXTRA_KEY, target);
 		AndroidUtils.putExtra2(intent, EnhancedActivity.STATE_KEY, context);
 

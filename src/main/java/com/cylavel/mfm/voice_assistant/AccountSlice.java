@@ -39,7 +39,7 @@ public class AccountSlice extends SliceProvider2 {
         ListBuilder listBuilder = new ListBuilder(context, sliceUri, ListBuilder.INFINITY);
 
         for (AccountOption account : options) {
-            addActionRow(listBuilder, account.title, account.subtitle, createAccountAction(context, account.accountId));
+            addActionRow(listBuilder, account.title, account.subtitle, createAccountAction(context, account.id));
         }
         setSeeMoreAction(context, listBuilder, UiRegionRegistry.accountsRegion);
 
