@@ -235,7 +235,7 @@ public class EligibilityManager
 	{
 		// Runs on the caller's thread, which is a pool thread during deferred loading, while the
 		// UI work is posted to the main thread; an exception here marks the entry as failed.
-		userSettingsStore.buildUrl(featureName);
+		userSettingsStore.loadDeferredSettings(featureName);
 		AndroidUtils.postToMainThread(() -> applyFeatureChange(featureName));
 	}
 

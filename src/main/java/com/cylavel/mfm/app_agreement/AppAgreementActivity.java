@@ -30,7 +30,7 @@ public class AppAgreementActivity extends AbstractAgreementActivity {
     private AcceptAgreementTask agreementHandler;
 
     public AppAgreementActivity() {
-        super(UiRegionRegistry.regionJ, R.string.titleAgreement);
+        super(UiRegionRegistry.agreementRegion, R.string.titleAgreement);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class EdocsAgreementViewData extends AgreementUiConfig {
     @Inject
     public EdocsAgreementViewData() {
         super(R.string.edocsLoader, R.string.edocsTitleAgreement, R.string.edocsLabelAccept,
-                R.string.edocsLabelCancel, UiRegionRegistry.edocsAgreementRegion);
+                R.string.edocsLabelCancel, UiRegionRegistry.eDocsAgreementRegion);
     }
 
 }

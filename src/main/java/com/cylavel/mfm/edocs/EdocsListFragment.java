@@ -241,7 +241,7 @@ public abstract class EdocsListFragment extends EmptyStateScreen {
         }
 
         public File getFile() {
-            return presenter.buildUrl(documentId);
+            return presenter.downloadDocument(documentId);
         }
     }
 }

@@ -19,7 +19,7 @@ class OpenPdfTask extends StatusDialogTask {
 
     @Override
     protected void doInBackground() {
-        file =runnable. presenter.buildUrl(runnable.documentId);
+        file =runnable. presenter.downloadDocument(runnable.documentId);
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.joda.time.k;
 public class StatementsFragment extends EdocsListFragment {
 
 	public StatementsFragment() {
-		super(R.layout.edocs_statements_fragment, UiRegionRegistry.edocsStatementsRegion,
+		super(R.layout.edocs_statements_fragment, UiRegionRegistry.eDocsEStatementsRegion,
 				StatementsService.class);
 	}
 

@@ -12,7 +12,7 @@ import org.joda.time.k;
 public class TaxDocumentsFragment extends EdocsListFragment {
 
 	public TaxDocumentsFragment() {
-		super(R.layout.edocs_tax_documents_fragment, UiRegionRegistry.edocsTaxDocumentsRegion,
+		super(R.layout.edocs_tax_documents_fragment, UiRegionRegistry.eDocsTaxRegion,
 				TaxDocumentsService.class);
 	}
 

@@ -230,6 +230,11 @@ abstract class GraphPainter {
     int tickSize = 6;
 
     /**
+     * Gap, in pixels, that keeps the x axis labels clear of the tick marks above them.
+     */
+    int labelSpacing = tickSize;
+
+    /**
      * Colors used throughout the charts.
      */
     protected int       backgroundColor;

@@ -46,7 +46,7 @@ import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isNotE
  */
 public class HowItWorksActivity extends BottomSheetActivity {
     public HowItWorksActivity() {
-        super(UiRegionRegistry.regionCp);
+        super(UiRegionRegistry.howItWorksRegion);
     }
 
     /**

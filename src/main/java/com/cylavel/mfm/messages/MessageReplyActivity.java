@@ -38,7 +38,7 @@ public class MessageReplyActivity extends MfmActivity
 {
     public MessageReplyActivity()
     {
-        super(UiRegionRegistry.messageReplyRegion);
+        super(UiRegionRegistry.messageRegion);
     }
 
     @InjectView(R.id.toText)

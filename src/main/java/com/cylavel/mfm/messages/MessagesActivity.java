@@ -210,7 +210,7 @@ public class MessagesActivity extends MfmActivity
 
             void bind(MailItem item, boolean showDivider)
             {
-                ViewListeners.setOnClickListener(rootView, () -> openMessage(item));
+                ViewListeners.setOnClickListener(itemView, () -> openMessage(item));
 
                 subjectView.setText(item.subject);
                 subjectView.setContentDescription(ResourceUtils.getString(R.string.msgSubject) + " " + item.subject);

@@ -9,7 +9,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ui.TextAutoSizer;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
@@ -30,7 +30,7 @@ public class PersonalProfileConfirmActivity extends PersonalProfileViewActivity 
  private View appbarCollapsingContent;
 
  public PersonalProfileConfirmActivity() {
-  super(Screen.personalProfileConfirmRegion);
+  super(UiRegionRegistry.personalProfileConfirmRegion);
  }
 
  @Override
@@ -44,7 +44,7 @@ public class PersonalProfileConfirmActivity extends PersonalProfileViewActivity 
   ViewListeners.setOnClickListener((View) findViewById(R.id.confirmButton), new Runnable() {
    @Override
    public void run() {
-    profileConfirmer.confirm();
+    profileConfirmer.fetchDefault();
    }
   });
 

@@ -10,7 +10,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.PhoneNumberFormatter;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.system.RecordManaged;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
 import com.cylavel.mfm.analytics.AnalyticsMetaField;
@@ -103,7 +103,7 @@ public class PersonalProfileEditActivity extends MfmActivity {
  private Map<String, TextInputLayout> layoutsByPropertyName = new HashMap<>(19);
 
  public PersonalProfileEditActivity() {
-  super(Screen.personalProfileEditRegion);
+  super(UiRegionRegistry.personalProfileEditRegion);
  }
 
  @Override

@@ -20,7 +20,7 @@ import com.cylavel.mfm.AppSettingsStore;
 import com.cylavel.mfm.BlockedByWarningCodesOnMemberAccountsException;
 import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accounts.AccountsService;
 import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.analytics.Analytics2;
@@ -112,7 +112,7 @@ public class QuickBalanceActivity extends BottomSheetActivity {
 
 
     public QuickBalanceActivity() {
-        super(Screen.rdcDeepLinkRegion);
+        super(UiRegionRegistry.rdcDeepLinkRegion);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.cylavel.mfm.BranchLocator;
 import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.mfm.EltenixManager;
 import com.cylavel.mfm.ManagedFragmentPagerAdapter;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.PagerIndicator;
@@ -45,7 +45,7 @@ public class StashDemoActivity extends MfmActivity {
     private TextView skipLink;
 
     public StashDemoActivity() {
-        super(Screen.stashDemoRegion);
+        super(UiRegionRegistry.stashDemoRegion);
     }
 
     @Override

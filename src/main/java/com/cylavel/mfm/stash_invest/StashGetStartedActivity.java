@@ -7,7 +7,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.BranchLocator;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.ui.MfmActivity;
@@ -32,7 +32,7 @@ public class StashGetStartedActivity extends MfmActivity {
 
     public StashGetStartedActivity() {
         super(
-            Screen.stashGetStartedRegion,
+            UiRegionRegistry.stashGetStartedRegion,
             new Options()
                 .setAppBarVisible(true)
         );

@@ -31,6 +31,21 @@ public class WebPageActivity extends MfmActivity {
     public static final String FLAG_KEY = LangUtils.newToken();
     public static final String PARAMS_KEY = LangUtils.newToken();
     public static final String HEADERS_KEY = LangUtils.newToken();
+    public static final String URL_EXTRA = URL_KEY;
+    public static final String EXTRA_URL = URL_KEY;
+    public static final String TITLE_EXTRA = TITLE_KEY;
+    public static final String EXTRA_TITLE = TITLE_KEY;
+    public static final String EXTRA_BRANCH_ID = PAGE_NAME_KEY;
+    public static final String EXTRA_BRANCH_FLAG = FLAG_KEY;
+    public static final String REGION_KEY = REGION_EXTRA_KEY;
+    public static final String ACTION_KEY = LangUtils.newToken();
+    public static final String FEATURE_ID_KEY = LangUtils.newToken();
+    public static final String INHERIT_TITLE_KEY = LangUtils.newToken();
+    public static final String EXTRA_FEATURE = LangUtils.newToken();
+    public static final String ARG_SET_TITLE = LangUtils.newToken();
+    public static final String ARG_WEB_APP_NAME = LangUtils.newToken();
+    public static final String ARG_HEADERS = LangUtils.newToken();
+    public static final String ARG_DOWNLOAD_REFERER = LangUtils.newToken();
 
     @Inject
     protected SessionConfig sessionConfig;

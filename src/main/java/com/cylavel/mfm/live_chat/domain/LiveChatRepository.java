@@ -57,7 +57,7 @@ public interface LiveChatRepository {
 
     void addMessageListener(MessageListener listener);
 
-    void addMessageObserver(io.reactivex.g.a<Message> observer);
+    void setMessageSubject(io.reactivex.g.a<Message> observer);
 
     /**
      * UnregisterListener calls this after removing its listener, to reset chat state when the

@@ -94,7 +94,7 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
     }
 
     private void loadFeature() {
-        userSettings.buildUrl(InternalFeature.LIVE_CHAT.name());
+        userSettings.loadDeferredSettings(InternalFeature.LIVE_CHAT.name());
     }
 
     private void applyUnreadCount() {

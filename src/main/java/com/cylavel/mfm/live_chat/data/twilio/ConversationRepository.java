@@ -118,7 +118,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
         attributes.clientMessageId=clientMessageId;
         Message message=createLocalMessage(text, attributes);
         String attributeJson=toJson(attributes);
-        return chatService.getRemoteDataSource().sendMessage(channelSid, userIdentity, text, attributeJson)
+        return chatService.getRemoteDataSource().updateCallStatus(channelSid, userIdentity, text, attributeJson)
                 .a(io.reactivex.a.b.a.a()).a(err -> sendTextFailed(message, err));
     }
 
@@ -133,7 +133,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     @Override
     public a_2 sendMessage(Message message) {
         String attributeJson=toJson(message.attributes);
-        return chatService.getRemoteDataSource().sendMessage(channelSid, userIdentity, message.body, attributeJson)
+        return chatService.getRemoteDataSource().updateCallStatus(channelSid, userIdentity, message.body, attributeJson)
                 .a((err) -> sendMessageFailed(message, err));
     }
 
@@ -148,7 +148,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     @Override
     public a_2 sendAttributedMessage(MessageAttributes.MessageType messageType, MessageAttributes attributes) {
         String attributeJson=toJson(attributes);
-        return chatService.getRemoteDataSource().sendEvent(messageType, channelSid, userIdentity, attributeJson);
+        return chatService.getRemoteDataSource().sendTypedMessage(messageType, channelSid, userIdentity, attributeJson);
     }
 
     private String toJson(Object attributes) {
@@ -282,7 +282,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
             }
             selectors.add(selector);
         }
-        return chatService.getRemoteDataSource().getMessages(channelSid, userIdentity, selectors.toArray(new GetMessagesRequestApiModel.MessageSelector[0]))
+        return chatService.getRemoteDataSource().fetchMessages(channelSid, userIdentity, selectors.toArray(new GetMessagesRequestApiModel.MessageSelector[0]))
                 .b(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a());
     }
 

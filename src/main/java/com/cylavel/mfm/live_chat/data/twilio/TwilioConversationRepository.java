@@ -42,7 +42,7 @@ public interface TwilioConversationRepository {
 
     void setClient(ConversationsClient client);
 
-    void addMessageObserver(io.reactivex.g.a<Message> observer);
+    void setMessageSubject(io.reactivex.g.a<Message> observer);
 
     /**
      * Tags the conversation with the case and queue it belongs to.

@@ -237,7 +237,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     }
 
     private io.reactivex.a_2 createRegistration() {
-        return registerListener.register(new RegisterListener.Request(this));
+        return registerListener.createCompletable(new RegisterListener.Request(this));
     }
 
     private m<List<Message>> loadRecentMessagesCall(int pageSize) {
@@ -367,7 +367,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     @Override
     public void sendTypingStatus() {
         if (StringUtils.isNotBlank(conversationSid)) {
-            repository.sendTyping();
+            repository.clearCache();
         }
     }
 

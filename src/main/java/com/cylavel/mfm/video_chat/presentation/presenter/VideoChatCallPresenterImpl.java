@@ -155,7 +155,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
 
     @Override
     public VideoChatCallStateProvider.VideoChatCallState loadMessages() {
-        return callStateProvider.getCallState();
+        return callStateProvider.getState();
     }
 
     /**
@@ -164,7 +164,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
      */
     private void observeCallState() {
         if (stateSubscription == null || stateSubscription.isDisposed()) {
-            stateSubscription = callStateProvider.observeCallState()
+            stateSubscription = callStateProvider.observeState()
                     .subscribeOn(io.reactivex.f.a.b())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::applyCallState, this::logError);
@@ -544,18 +544,18 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         if (e instanceof MwErrorException) {
             MwErrorException exception = (MwErrorException) e;
             if (exception.error.code.equals(ERROR_CODE_ROOM_FAILED)) {
-                callStateProvider.setCallState(FAILED_CONNECTION_TO_ROOM);
+                callStateProvider.setState(FAILED_CONNECTION_TO_ROOM);
             } else if (exception.error.code.equals(ERROR_CODE_SCHEDULED_LINK_EXPIRED)) {
-                callStateProvider.setCallState(FAILED_CONNECTION_TO_SCHEDULED_CALL);
+                callStateProvider.setState(FAILED_CONNECTION_TO_SCHEDULED_CALL);
                 runOnView(this::showScheduledLinkExpired);
                 stopCallAndTimers();
             } else if (exception.error.code.equals(ERROR_CODE_SCHEDULED_LINK_COMPLETED)) {
-                callStateProvider.setCallState(FAILED_CONNECTION_TO_SCHEDULED_CALL);
+                callStateProvider.setState(FAILED_CONNECTION_TO_SCHEDULED_CALL);
                 runOnView(this::showScheduledLinkCompleted);
                 stopCallAndTimers();
             }
         } else {
-            callStateProvider.setCallState(FAILED_CONNECTION_TO_ROOM);
+            callStateProvider.setState(FAILED_CONNECTION_TO_ROOM);
         }
         logger.e(e);
     }
@@ -573,7 +573,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void markConnectingToRoom(Disposable disposable) {
-        callStateProvider.setCallState(CONNECTING_TO_ROOM);
+        callStateProvider.setState(CONNECTING_TO_ROOM);
     }
 
     private void onJoinCallResponse(JoinCallResponseApiModel model) {
@@ -588,7 +588,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void onJoinCallError(Throwable e) {
-        callStateProvider.setCallState(FAILED_CONNECTION_TO_ROOM);
+        callStateProvider.setState(FAILED_CONNECTION_TO_ROOM);
         logger.e(e);
     }
 
@@ -609,7 +609,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void onSpecialistCallError(Throwable e) {
-        callStateProvider.setCallState(FAILED_CONNECTION_TO_ROOM);
+        callStateProvider.setState(FAILED_CONNECTION_TO_ROOM);
         logger.e(e);
     }
 
@@ -618,7 +618,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
      */
     private void startRingtoneAndConnect() {
         ringtonePlayer.prepare(AppContextHolder.context, CALLING_SOUND_FILE);
-        callStateProvider.setCallState(CONNECTING_TO_ROOM);
+        callStateProvider.setState(CONNECTING_TO_ROOM);
         runOnView(this::showConnectingOverlay);
         ringtonePlayer.play();
         setMediaEnabled(true);
@@ -629,7 +629,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void startScheduledConnection() {
-        callStateProvider.setCallState(CONNECTING_TO_ROOM);
+        callStateProvider.setState(CONNECTING_TO_ROOM);
         runOnView(this::showScheduledConnectingOverlay);
         setMediaEnabled(true);
     }
@@ -658,7 +658,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     }
 
     private void onSpecialistTimeout() {
-        callStateProvider.setCallState(FAILED_CONNECTION_TO_SPECIALIST_DUE_TO_TIMEOUT);
+        callStateProvider.setState(FAILED_CONNECTION_TO_SPECIALIST_DUE_TO_TIMEOUT);
     }
 
     /**
@@ -699,7 +699,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
      */
     @Override
     public void acceptCall() {
-        callStateProvider.setCallState(NOT_CONNECTED);
+        callStateProvider.setState(NOT_CONNECTED);
         startCall2();
         roomIdSubject.onNext("");
     }
@@ -793,7 +793,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     private void resetCallState() {
         if (stateSubscription != null) {
             callState = NOT_CONNECTED;
-            callStateProvider.setCallState(NOT_CONNECTED);
+            callStateProvider.setState(NOT_CONNECTED);
             stateSubscription.dispose();
         }
     }
@@ -981,7 +981,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         // Only incoming calls are put back to NOT_CONNECTED here. Other call types rely on
         // resetCallState.
         if (callType == CallType.IncomingCall) {
-            callStateProvider.setCallState(NOT_CONNECTED);
+            callStateProvider.setState(NOT_CONNECTED);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ui.MfmFragment;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
@@ -41,7 +41,7 @@ public class ScheduledCallConnectionFragment extends MfmFragment {
     ImageView cancelButton;
 
     public ScheduledCallConnectionFragment() {
-        super(R.layout.video_chat_scheduled_call_connection_fragment, Screen.videoChatCallAltRegion);
+        super(R.layout.video_chat_scheduled_call_connection_fragment, UiRegionRegistry.videoChatCallAltRegion);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ui.MfmFragment;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
@@ -36,7 +36,7 @@ public class ScheduledCallLinkExpiredFragment extends MfmFragment {
     Button backButton;
 
     public ScheduledCallLinkExpiredFragment() {
-        super(R.layout.video_chat_scheduled_call_link_expired, Screen.videoChatCallAltRegion);
+        super(R.layout.video_chat_scheduled_call_link_expired, UiRegionRegistry.videoChatCallAltRegion);
     }
 
     public static ScheduledCallLinkExpiredFragment newInstance(String specialistName, VideoChatCallActivity.VideoChatCallViewType viewType) {

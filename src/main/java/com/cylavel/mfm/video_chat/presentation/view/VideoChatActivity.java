@@ -151,7 +151,7 @@ public class VideoChatActivity extends MfmActivity {
         launchCall(region, intent);
 
         // The history region opens page 1; if history is disabled that page does not exist.
-        viewPager.setCurrentItem(region == UiRegionRegistry.videoChatCallHistoryRegion ? 1 : 0);
+        viewPager.setCurrentItem(region == UiRegionRegistry.videoChatHistoryRegion ? 1 : 0);
 
         return true;
     }

@@ -8,7 +8,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ParcelableWrapper;
 import com.cylavel.common.android.ResourceUtils;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ui.EmptyView;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.MfmUtils;
@@ -27,7 +27,7 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
     private com.cylavel.mfm.video_chat.presentation.view.adapter.SpecialistAdapter adapter;
 
     public VideoChatSpecialistsFragment() {
-        super(R.layout.video_chat_generic_list_fragment, Screen.videoChatAltRegion);
+        super(R.layout.video_chat_generic_list_fragment, UiRegionRegistry.videoChatAltRegion);
     }
 
     @Override
