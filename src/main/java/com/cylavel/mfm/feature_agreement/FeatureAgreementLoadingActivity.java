@@ -48,7 +48,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
     }
 
     @Override
-    protected void setupContent() {
+    protected void updateVisibility() {
         setContentView(R.layout.loading_activity);
         progressBar = findViewById(R.id.progressBar);
         errorContainer = findViewById(R.id.errorContainer);

@@ -46,7 +46,7 @@ public class FeatureAgreementViewActivity extends AbstractAgreementActivity {
     }
 
     @Override
-    protected void setupContent() {
+    protected void updateVisibility() {
         if (isFirstCreate()) {
             agreementInfo = (AgreementInfo) getDefaultExtra();
             writeHandler = writeHandlerProvider.get();
@@ -56,7 +56,7 @@ public class FeatureAgreementViewActivity extends AbstractAgreementActivity {
             }
         }
 
-        super.setupContent();
+        super.updateVisibility();
 
         setTitle(getString(agreementInfo.uiConfig.titleCode, getAgreementName(agreementInfo)));
         acceptButton.setText(ResourceUtils.getString(agreementInfo.uiConfig.acceptButtonTextCode));

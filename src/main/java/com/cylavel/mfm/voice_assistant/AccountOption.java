@@ -6,11 +6,11 @@ package com.cylavel.mfm.voice_assistant;
  */
 public class AccountOption {
     public final String id;
-    public final String title;
+    public final CharSequence title;
     public final String subtitle;
     public final String accountType;
 
-    public AccountOption(String id, String title, String subtitle, String accountType) {
+    public AccountOption(String id, CharSequence title, String subtitle, String accountType) {
         this.id = id;
         this.title = title;
         this.subtitle = subtitle;

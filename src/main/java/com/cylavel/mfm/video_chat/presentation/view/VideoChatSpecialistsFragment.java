@@ -51,7 +51,7 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
         presenter.reload();
     }
 
-    private void refresh() {
+    public void refresh() {
         presenter.reload();
     }
 
