@@ -91,7 +91,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
 
         // No agreement needed or already accepted: continue straight to the target.
         if (status == AgreementStatus.NOT_SUPPORTED || status == AgreementStatus.ACCEPTED) {
-            deepLinkHelper.open(agreementInfo.deepLinkTarget);
+            deepLinkHelper.handleTarget(agreementInfo.deepLinkTarget);
             finish();
         } else if (status == AgreementStatus.NOT_ACCEPTED) {
             // This screen finishes once the agreement screen is launched, so back does not return

@@ -98,7 +98,7 @@ public class FeatureAgreementViewActivity extends AbstractAgreementActivity {
                 setResult(RESULT_OK);
             }
             else {
-                deepLinkHelper.open(agreementInfo.deepLinkTarget);
+                deepLinkHelper.handleTarget(agreementInfo.deepLinkTarget);
             }
 
             finish();
@@ -116,7 +116,7 @@ public class FeatureAgreementViewActivity extends AbstractAgreementActivity {
         // check in AgreementManager.computeStatus.
         if(featureSettingsRegistry.getFeatureSettings(agreementInfo.feature).agreementStatus == null) {
             // features without a server-side agreement status store the acceptance locally
-            String agreementHash = storagePaths.getDirectory(updateSecureFlag());
+            String agreementHash = systemService.getDirectory(updateSecureFlag());
 
             userAgreements.setAgreementHash(agreementInfo.feature, agreementHash);
 
@@ -135,7 +135,7 @@ public class FeatureAgreementViewActivity extends AbstractAgreementActivity {
 
     @Override
     protected String getAgreementUrl() {
-        return "file://" + storagePaths.getFile(updateSecureFlag()).getAbsolutePath();
+        return "file://" + systemService.resolveFile(updateSecureFlag()).getAbsolutePath();
     }
 
     private String updateSecureFlag() {

@@ -172,7 +172,7 @@ public class HowItWorksActivity extends BottomSheetActivity {
         // for its dialog region with the _HOWITWORKS suffix.
         String pendingIntent = (String) getExtra(PENDING_INTENT_EXTRA_KEY);
         if (isNotEmpty(pendingIntent)) {
-            onText(UiRegionRegistry.dialogRegionFor(pendingIntent + "_HOWITWORKS"));
+            onText(UiRegionRegistry.dialogRegionFor(pendingIntent + "_HOWITWORKS").name);
         }
 
         final AccessibilityFocusDelegate focusDelegate = new AccessibilityFocusDelegate();

@@ -61,7 +61,7 @@ public class RewardPointsAdapter extends RecyclerAdapter<RewardPointsAdapter.Rew
     }
 
     private void openHomeTarget(RewardsSettings settings) {
-        deepLinkHandler.handleTarget(settings.homeItemTarget);
+        deepLinkHandler.navigateToUrl(settings.homeItemTarget);
     }
 
     /**
