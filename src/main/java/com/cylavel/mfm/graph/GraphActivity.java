@@ -169,7 +169,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         // The account is looked up again by id so the dropdown holds the current object after a
         // refresh.
         if (selectedAccount != null) {
-            selectedAccount = accountsRepository.buildUrl(selectedAccount.id);
+            selectedAccount = accountsRepository.getAccount(selectedAccount.id);
             accountDropdown.setSelectedItem(selectedAccount);
         }
 
