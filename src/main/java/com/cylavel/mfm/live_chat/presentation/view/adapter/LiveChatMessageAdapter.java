@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chat messages, newest at position 0. With a header (the bottom ad slot) every message moves down
- * one position.
+ * Chat messages, newest at position 0. A header (the bottom ad slot) follows the messages, so it
+ * has no message.
  */
 public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessageAdapter.MessageViewHolder> {
     private static final int TYPE_MY_MESSAGE = 0;
@@ -47,7 +47,6 @@ public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessage
 
     public void setHasHeader(boolean hasHeader) {
         this.hasHeader = hasHeader;
-        notifyDataSetChanged();
     }
 
     public void setCurrentUserId(String currentUserId) {
@@ -81,10 +80,10 @@ public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessage
         int index = indexOf(message);
         if (index >= 0) {
             messages.set(index, message);
-            notifyItemChanged(index + getHeaderCount());
+            notifyItemChanged(index);
         } else {
             messages.add(0, message);
-            notifyItemInserted(getHeaderCount());
+            notifyItemInserted(0);
         }
     }
 
@@ -92,7 +91,7 @@ public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessage
         int index = indexOf(message);
         if (index >= 0) {
             messages.set(index, message);
-            notifyItemChanged(index + getHeaderCount());
+            notifyItemChanged(index);
         }
     }
 
@@ -103,8 +102,7 @@ public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessage
     }
 
     public Object getItem(int position) {
-        int index = position - getHeaderCount();
-        return index >= 0 && index < messages.size() ? messages.get(index) : null;
+        return position >= 0 && position < messages.size() ? messages.get(position) : null;
     }
 
     /**
@@ -113,14 +111,10 @@ public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessage
     public int findPositionById(long messageIndex) {
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).messageIndex == messageIndex) {
-                return i + getHeaderCount();
+                return i;
             }
         }
-        return getHeaderCount();
-    }
-
-    private int getHeaderCount() {
-        return hasHeader ? 1 : 0;
+        return 0;
     }
 
     private int indexOf(Message message) {
@@ -142,13 +136,13 @@ public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessage
 
     @Override
     public int getItemCount() {
-        return messages.size() + getHeaderCount();
+        return messages.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        Message message = (Message) getItem(position);
-        if (message == null || "system".equals(message.author)
+        Message message = messages.get(position);
+        if ("system".equals(message.author)
                 || message.attributes != null && message.attributes.type != null) {
             return TYPE_SYSTEM_MESSAGE;
         }
@@ -174,12 +168,7 @@ public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessage
 
     @Override
     public void onBindViewHolder(MessageViewHolder holder, int position) {
-        Message message = (Message) getItem(position);
-        if (message == null) {
-            holder.itemView.setVisibility(View.GONE);
-            return;
-        }
-        holder.itemView.setVisibility(View.VISIBLE);
+        Message message = messages.get(position);
         holder.textView.setText(getMessageText(message));
         holder.textView.setMovementMethod(LinkMovementMethod.getInstance());
         if (holder.senderView != null) {
