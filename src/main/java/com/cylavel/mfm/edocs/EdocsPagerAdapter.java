@@ -17,7 +17,7 @@ public class EdocsPagerAdapter extends ManagedFragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getFragmentAt(int position) {
+    public Fragment getItem(int position) {
         // Positions beyond the two tabs are rejected.
         switch (position) {
             case 0: return new StatementsFragment();

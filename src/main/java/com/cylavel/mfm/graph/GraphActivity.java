@@ -280,7 +280,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             AccountsService accountsService;
 
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 // The pager is prepared on the main thread, its initial load runs here
                 ((TransactionPager) AndroidUtils.callOnMainThread(()->fetchPager(account,months))).initialLoader.load();
             }
@@ -293,7 +293,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             }
 
             @Override
-            protected void onFinished() {
+            protected void onComplete() {
                 ActivityContext.scheduleFlush();
             }
         }.setAnalytics("GRAPHS","LOADGRAPHS").start();

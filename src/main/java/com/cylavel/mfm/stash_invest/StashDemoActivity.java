@@ -57,7 +57,7 @@ public class StashDemoActivity extends MfmActivity {
         // not shrink afterwards, or getFragmentAt would index past its end.
         pager.setAdapter(new ManagedFragmentPagerAdapter(getSupportFragmentManager(), session.stashInvest.demo.pageUrls.size()) {
             @Override
-            public Fragment getFragmentAt(int position) {
+            public Fragment getItem(int position) {
                 String url = session.stashInvest.demo.pageUrls.get(position);
                 return WebPageFragment.newInstance(
                     url,
