@@ -1,0 +1,5 @@
+package com.zenrador.digitalpayments.sdk.messaging;
+
+public interface WebEventListener {
+    void onEventReceived(WebEvent webEvent);
+}
