@@ -1,12 +1,9 @@
 package com.welrorel.protection.functional;
 
-final class Mapper implements com.welrorel.protection.functional.access$100 {
-    public static final Mapper INSTANCE = new Mapper();
-
-    public Mapper() {}
-
-    @Override
-    public final Object protection(Object config) {
-        return ExceptionMapper.reportFor((RuntimeConfig) config);
-    }
+public interface Mapper<F, T, E extends Exception> {
+    /**
+     * Declares no checked exceptions. E names the error type that ExceptionMapper.tryMapper
+     * captures into a ResultValue.
+     */
+    T apply(F input);
 }
