@@ -14,9 +14,9 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
-import com.lanlazo.imaging.AssetUtils;
-import com.lanlazo.imaging.BitmapUtils;
-import com.lanlazo.imaging.YuvUtils;
+import com.lanlazo.imaging.ImageLoader;
+import com.lanlazo.imaging.ImageUtils;
+import com.lanlazo.imaging.YuvConverter;
 import com.lanlazo.misnap.storage.CameraInfoCacher;
 
 import java.io.ByteArrayOutputStream;
@@ -80,7 +80,7 @@ public class BaseFrameSource implements FrameSource {
 
 	@Override
 	public void setCaptureToggle(CameraCallback callback) {
-		callback.onCaptureToggle(true);
+		callback.onFocusResult(true);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class BaseFrameSource implements FrameSource {
 
 	@Override
 	public void requestJpeg(JpegReceiver jpgReceiver) {
-		jpgReceiver.onJpeg(BitmapUtils.toJpeg(bitmap, 50));
+		jpgReceiver.onJpeg(ImageUtils.compressToJpeg2(bitmap, 50));
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class BaseFrameSource implements FrameSource {
 			// is JPEG. Any other pairing returns false.
 			if (source == 201) { // Asset
 				if (format == 101) { // YUV
-					frameData = AssetUtils.readBytes(context, fileName);
+					frameData = ImageLoader.loadAssetBytes(context, fileName);
 					int[] size;
 					try {
 						// Raw YUV carries no dimensions, so they must come from the file name; a
@@ -184,7 +184,7 @@ public class BaseFrameSource implements FrameSource {
 					decodeYuvFrame(frameData, size[0], size[1]);
 					return true;
 				} else if (format == 100) { // JPEG
-					loadBitmap(AssetUtils.readBitmap(context, fileName));
+					loadBitmap(ImageLoader.loadAssetBitmap(context, fileName));
 					return true;
 				}
 			} else if (source == 200) { // Drawable resource
@@ -206,10 +206,10 @@ public class BaseFrameSource implements FrameSource {
 		// whichever way the source image is oriented.
 		if (1 == rotation) { // Simulate device rotation
 			if (bm.getWidth() > bm.getHeight()) {
-				frameData = YuvUtils.fromBitmap(bm);
+				frameData = YuvConverter.bitmapToNv21(bm);
 				bitmap = rotate90(bm);
 			} else {
-				frameData = YuvUtils.fromBitmap(rotate90(bm));
+				frameData = YuvConverter.bitmapToNv21(rotate90(bm));
 				bitmap = bm;
 			}
 
@@ -220,7 +220,7 @@ public class BaseFrameSource implements FrameSource {
 		} else { // Simulate no device rotation
 			frameWidth = bm.getWidth();
 			frameHeight = bm.getHeight();
-			frameData = YuvUtils.fromBitmap(bm);
+			frameData = YuvConverter.bitmapToNv21(bm);
 			bitmap = bm;
 		}
 		// The preview is stretched to the full display without keeping aspect ratio; frameData
@@ -244,7 +244,7 @@ public class BaseFrameSource implements FrameSource {
 	protected void decodeYuvFrame(byte[] data, int width, int height) {
 		// The frame is turned into a JPEG and decoded again only to get a Bitmap; frameData itself
 		// is left unchanged.
-		Bitmap decoded = bitmap = BitmapUtils.decodeJpeg(encodeJpeg(data, width, height));
+		Bitmap decoded = bitmap = ImageUtils.decodeBitmap(encodeJpeg(data, width, height));
 		if (1 == rotation) {
 			bitmap = rotate90(decoded);
 		}

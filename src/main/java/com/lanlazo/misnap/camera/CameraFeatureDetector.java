@@ -30,7 +30,7 @@ class CameraFeatureDetector {
 		// modes.
 		CameraFeatures features = defaultFeatures;
 		if (capabilities != null) {
-			List<String> focusModes = capabilities.getSupportedFocusModes();
+			List<String> focusModes = capabilities.getFocusModes();
 
 			if (focusModes == null) return features;
 			boolean autoFocus = focusModes.contains("auto");
@@ -77,7 +77,7 @@ class CameraFeatureDetector {
 	boolean hasTorch(CameraCapabilities capabilities) {
 		try {
 			if (capabilities != null) {
-				List<String> flashModes = capabilities.getSupportedFlashModes();
+				List<String> flashModes = capabilities.getFlashModes();
 				// A null flash mode list raises a NullPointerException, which is caught, and the
 				// method returns false.
 				for (String flash : flashModes) {
@@ -94,7 +94,7 @@ class CameraFeatureDetector {
 
 	boolean supportsSize(CameraCapabilities capabilities, PreviewSize size) {
 		if (capabilities != null) {
-			List<PreviewSize> sizes = capabilities.getSupportedPreviewSizes();
+			List<PreviewSize> sizes = capabilities.getPreviewSizes();
 			if (sizes != null && sizes.size() != 0) {
 				// Relies on PreviewSize equality; an empty or null list means not supported.
 				return sizes.contains(size);

@@ -162,7 +162,7 @@ public class CameraManager implements CameraCallback
             try
             {
                 Context context = contextRef.get();
-                cameraOpener.open(context, cameraHolder, cameraHolder.getZoom());
+                cameraOpener.applyOrientation(context, cameraHolder, cameraHolder.getZoom());
                 cameraHolder.setListener((FrameListener) preview);
                 cameraHolder.startPreview();
                 cameraState = 4;
@@ -195,7 +195,7 @@ public class CameraManager implements CameraCallback
             try
             {
                 Context context = contextRef.get();
-                cameraOpener.open(context, cameraHolder, cameraHolder.getZoom());
+                cameraOpener.applyOrientation(context, cameraHolder, cameraHolder.getZoom());
                 if (Build.VERSION.SDK_INT < 14)
                 {
                     cameraHolder.setListener((FrameListener) preview);
@@ -374,7 +374,7 @@ public class CameraManager implements CameraCallback
             try
             {
                 // Skips when a focus cycle is already running or the camera is gone. The current
-                // mode is saved so onFocusComplete can restore it after the forced auto-focus
+                // mode is saved so onFocusResult can restore it after the forced auto-focus
                 // pass.
                 boolean formerlyBusy = focusBusy;
 
@@ -387,7 +387,7 @@ public class CameraManager implements CameraCallback
                 savedFocusMode = focusMode;
                 applyFocusMode(1);
                 focusBusy = true;
-                // This class is passed as the callback. The cycle ends in onFocusComplete, either
+                // This class is passed as the callback. The cycle ends in onFocusResult, either
                 // from the camera or from focusTimeoutRunnable.
                 cameraHolder.setCaptureToggle(CameraManager.this);
                 MibidataLogger.getInstance().logEvent("TF");
@@ -403,7 +403,7 @@ public class CameraManager implements CameraCallback
         @Override
         public void run()
         {
-            onFocusComplete(false);
+            onFocusResult(false);
         }
     };
 
@@ -448,7 +448,7 @@ public class CameraManager implements CameraCallback
     }
 
     @Override
-    public void onFocusComplete(boolean success)
+    public void onFocusResult(boolean success)
     {
         // Clears the busy flag and the pending timeout first, so a late timeout cannot complete
         // the same cycle twice.
@@ -513,11 +513,11 @@ public class CameraManager implements CameraCallback
                     // The Behold II takes a different flash-value
                     if (Build.MODEL.contains("Behold II"))
                     {
-                        params.setParam("flash-value", 1);
+                        params.putExtra("flash-value", 1);
                     }
                     else
                     {
-                        params.setParam("flash-value", 2);
+                        params.putExtra("flash-value", 2);
                     }
                 }
                 params.setFlashMode(mode);
@@ -653,7 +653,7 @@ public class CameraManager implements CameraCallback
                 // In the rotated path the preferred size is tried first, then the fallback. In the
                 // other path the opener chooses one. sizeSet stays false when no size could be
                 // applied, and that is reported as an insufficient camera.
-                if (cameraConfig.isRotated())
+                if (cameraConfig.shouldRotate())
                 {
                     if (highResSupported)
                     {
@@ -668,8 +668,8 @@ public class CameraManager implements CameraCallback
                 }
                 else
                 {
-                    previewSize = cameraOpener.selectPreviewSize(
-                            sizeLimit, maxImageDimension, paramMgr, cameraHolder, params.getSupportedSizes(),
+                    previewSize = cameraOpener.chooseSize(
+                            sizeLimit, maxImageDimension, paramMgr, cameraHolder, params.getPreviewSizes(),
                             highResSupported, lowResSupported, cameraConfig);
                     sizeSet = applyPictureSize(previewSize);
                 }
@@ -714,7 +714,7 @@ public class CameraManager implements CameraCallback
                 cachePreviewSize(size);
             }
 
-            size = cameraOpener.selectPictureSize(params.getSupportedPictureSizes(), size, paramMgr.getImageDimensionMax(), cameraConfig.getZoomFactor());
+            size = cameraOpener.selectClosestSize(params.getPictureSizes(), size, paramMgr.getImageDimensionMax(), cameraConfig.getZoomFactor());
             if (size != null)
             {
                 params.setPictureSize(size.getWidth(), size.getHeight());
@@ -926,15 +926,15 @@ public class CameraManager implements CameraCallback
 
     void refreshCameraParams()
     {
-        // Reopen the camera when the resolved camera id no longer matches the current parameters.
+        // Reapply the display orientation when it no longer matches the parameters' rotation.
         CameraCapabilities params = cameraHolder.getCapabilities();
         Context context = contextRef.get();
         if (params != null && context != null)
         {
-            int desiredCameraId = cameraOpener.resolveCameraId(context, cameraHolder.getZoom());
-            if (desiredCameraId != params.getCameraId())
+            int desiredCameraId = cameraOpener.getDisplayOrientation(context, cameraHolder.getZoom());
+            if (desiredCameraId != params.getRotation())
             {
-                cameraOpener.open(context, cameraHolder, cameraHolder.getZoom());
+                cameraOpener.applyOrientation(context, cameraHolder, cameraHolder.getZoom());
             }
         }
     }
