@@ -1,0 +1,9 @@
+// Stand-in for the Twilio Conversations SDK and its chat service, which can't be had here: conversations live in memory.
+package com.twilio.conversations;
+
+public interface CallbackListener<T> {
+    void onSuccess(T result);
+
+    default void onError(ErrorInfo errorInfo) {
+    }
+}

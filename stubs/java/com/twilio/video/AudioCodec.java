@@ -1,0 +1,10 @@
+// Stand-in for the Twilio Video SDK, which can't be had here: a plain local video service with no media or server.
+package com.twilio.video;
+
+public abstract class AudioCodec {
+    final String name;
+
+    AudioCodec(String name) {
+        this.name = name;
+    }
+}

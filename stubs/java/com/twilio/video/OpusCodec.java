@@ -1,0 +1,8 @@
+// Stand-in for the Twilio Video SDK, which can't be had here: a plain local video service with no media or server.
+package com.twilio.video;
+
+public class OpusCodec extends AudioCodec {
+    public OpusCodec() {
+        super("opus");
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Twilio Video SDK, which can't be had here: a plain local video service with no media or server.
+package com.twilio.video;
+
+public abstract class VideoCodec {
+    final String name;
+
+    VideoCodec(String name) {
+        this.name = name;
+    }
+}
