@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.google.common.base.p;
 import com.google.common.collect.u;
 import com.cylavel.common.android.AndroidUtils;
-import com.cylavel.common.android.BackgroundTask;
+import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.common.android.ActivityLifecycleAdapter;
@@ -46,13 +46,13 @@ import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.edocs.EdocsAgreementViewData;
 import com.cylavel.mfm.AppStartup;
 import com.cylavel.mfm.feature_agreement.AgreementManager;
-import com.cylavel.mfm.feature_agreement.AgreementRequest;
-import com.cylavel.mfm.feature_agreement.AgreementViewData;
+import com.cylavel.mfm.feature_agreement.AgreementInfo;
+import com.cylavel.mfm.feature_agreement.AgreementUiConfig;
 import com.cylavel.mfm.feature_agreement.FeatureAgreementLoadingActivity;
 import com.cylavel.mfm.feature_agreement.FeatureAgreementViewActivity;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.mfm.iws.SessionConfig.NativeApps.NativeAppEntry;
-import com.cylavel.mfm.iws.SessionConfig.NativeApps.NativeAppEntry.Param;
+import com.cylavel.mfm.iws.SessionConfig.ContactConfig.NativeAppEntry;
+import com.cylavel.mfm.iws.SessionConfig.ContactConfig.NativeAppEntry.Param;
 import com.cylavel.mfm.loan_transfer.PreapprovedLoansDialog;
 import com.cylavel.mfm.login.LoginFlow2;
 import com.cylavel.mfm.mobile_lending.MobileLendingPreapprovalService;
@@ -398,15 +398,15 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 		target.cache = context;
 
 		Intent intent = new Intent();
-		AgreementViewData settings =
+		AgreementUiConfig settings =
 				InternalFeature.EDOCS.name().equalsIgnoreCase(screenName) ? new EdocsAgreementViewData()
 						: InternalFeature.RDC.name().equalsIgnoreCase(screenName) ? new RdcAgreementViewData()
-						: new AgreementViewData(
+						: new AgreementUiConfig(
 						R.string.agreementLoader,
 						R.string.agreementLabelTitle,
 						R.string.agreementLabelAccept,
 						R.string.agreementLabelCancel);
-		AndroidUtils.putExtra2(intent, "com.cylavel.common.DEFAULT_EXTRA_NAME", new AgreementRequest(screenName, target, settings));
+		AndroidUtils.putExtra2(intent, "com.cylavel.common.DEFAULT_EXTRA_NAME", new AgreementInfo(screenName, target, settings));
 		AndroidUtils.putExtra2(intent, TARGET_EXTRA_KEY, target);
 		AndroidUtils.putExtra2(intent, EnhancedActivity.STATE_KEY, context);
 
@@ -654,7 +654,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				}
 			};
 
-	private abstract class DeepLinkTask extends BackgroundTask {
+	private abstract class DeepLinkTask extends ResourceLoader {
 		protected final Map<String, String> params;
 
 		public DeepLinkTask(Map<String, String> params) {

@@ -8,7 +8,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ParcelableWrapper;
 import com.cylavel.common.android.ResourceUtils;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ui.EmptyView;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.MfmUtils;
@@ -27,7 +27,7 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
     private com.cylavel.mfm.video_chat.presentation.view.adapter.SpecialistAdapter adapter;
 
     public VideoChatSpecialistsFragment() {
-        super(R.layout.video_chat_generic_list_fragment, Screen.videoChatAltRegion);
+        super(R.layout.video_chat_generic_list_fragment, UiRegionRegistry.videoChatAltRegion);
     }
 
     @Override
@@ -45,13 +45,13 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
     }
 
     @Inject
-    com.cylavel.mfm.video_chat.presentation.contract.SpecialistContract presenter;
+    com.cylavel.mfm.video_chat.presentation.contract.CallListContract.SpecialistContract presenter;
 
-    private void loadNextPage() {
-        presenter.loadPage(getPageSize());
+    public void loadNextPage() {
+        presenter.reload();
     }
 
-    private void refresh() {
+    public void refresh() {
         presenter.reload();
     }
 
@@ -62,12 +62,12 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
     }
 
     @Override
-    public void openSpecialistCall(@Nonnull SpecialistSkill specialist) {
+    public void showItem(@Nonnull SpecialistSkill specialist) {
         final Intent intent = new Intent();
         intent.setClass(AppContextHolder.context, VideoChatCallActivity.class);
         // The specialist travels wrapped in ParcelableWrapper under the call activity's parcel
         // key.
-        AndroidUtils.putExtra2(intent, VideoChatCallActivity.EXTRA_PARCEL_KEY, new ParcelableWrapper<>(specialist));
+        AndroidUtils.putExtra2(intent, VideoChatCallActivity.SELECTED_SPECIALIST_EXTRA, new ParcelableWrapper(specialist));
         // Started from the activity, so the result code 768 comes back to the activity, not this
         // fragment.
         getActivity().startActivityForResult(intent, 768);
