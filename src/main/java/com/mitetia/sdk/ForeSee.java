@@ -12,7 +12,7 @@ import com.mitetia.sdk.common.SdkLogger;
 import com.mitetia.sdk.common.SdkLogger.LogLevel;
 import com.mitetia.sdk.common.analytics.SdkFacade;
 import com.mitetia.sdk.common.crash.CrashHandler;
-import com.mitetia.sdk.common.environment.keys.EnvironmentKey;
+import com.mitetia.sdk.common.environment.BaseEnvironment.EnvironmentKey;
 import com.mitetia.sdk.common.h.ExecutorProvider;
 import com.mitetia.sdk.common.payload.TypedEvent;
 import com.mitetia.sdk.common.configuration.Configuration;

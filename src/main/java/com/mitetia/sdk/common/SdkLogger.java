@@ -3,7 +3,7 @@ package com.mitetia.sdk.common;
 import android.util.Log;
 
 import com.mitetia.sdk.common.environment.Environment;
-import com.mitetia.sdk.common.environment.keys.EnvironmentKey;
+import com.mitetia.sdk.common.environment.BaseEnvironment.EnvironmentKey;
 import com.mitetia.sdk.common.utils.Util;
 
 /**

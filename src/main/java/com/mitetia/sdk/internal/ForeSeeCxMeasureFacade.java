@@ -6,31 +6,32 @@ import android.os.Bundle;
 
 import com.mitetia.sdk.ForeSee;
 import com.mitetia.sdk.ForeSeeLifecycleCallbacks;
-import com.mitetia.sdk.common.b_2;
+import com.mitetia.sdk.common.SdkLogger;
 import com.mitetia.sdk.common.constants.LogTags;
-import com.mitetia.sdk.common.events.f;
-import com.mitetia.sdk.common.events.g;
-import com.mitetia.sdk.common.f.a;
-import com.mitetia.sdk.common.h.c;
+import com.mitetia.sdk.common.events.ActivityCallbacks;
+import com.mitetia.sdk.common.events.ReplaySessionListener;
+import com.mitetia.sdk.common.f.SessionListener;
+import com.mitetia.sdk.common.g.LifecycleManager;
+import com.mitetia.sdk.common.h.ExecutorProvider;
 import com.mitetia.sdk.cxMeasure.tracker.TrackingContext;
 
 import java.util.Locale;
 
 /**
- * Activity callbacks named a to d go to trackingContext; the onActivity* callbacks go to
+ * The *2 activity callbacks go to trackingContext; the onActivity* callbacks go to
  * stateManager instead.
  */
-public class ForeSeeCxMeasureFacade implements f, g, a {
+public class ForeSeeCxMeasureFacade implements ActivityCallbacks, ReplaySessionListener, SessionListener {
 	protected ForeSeeCxMeasureFacade() {}
 	public static Locale prevLocale = null;
-	private com.mitetia.sdk.common.g.f stateManager;
+	private LifecycleManager stateManager;
 
 	public ForeSeeCxMeasureFacade(Application application, TrackingContext trackingContext) {
 			// Must be set first: the following lines register this object and call getTracker(),
 			// which reads this field.
 			this.trackingContext = trackingContext;
-		stateManager = com.mitetia.sdk.common.g.f.a(application);
-		stateManager.a(this);
+		stateManager = LifecycleManager.initialize(application);
+		stateManager.addSessionListener(this);
 				this.trackingContext.addObserver(this);
 		ForeSeeLifecycleCallbacks.registerActivityLifecycleCallbacks(this);
 
@@ -39,23 +40,23 @@ public class ForeSeeCxMeasureFacade implements f, g, a {
 	}
 
 	@Override
-	public void J() {
+	public void onSessionStarted() {
 		Runnable expirePersistentState = new Runnable() {
 			@Override
 			public void run() {
-				b_2.a(b_2.a.INFO,LogTags.SDK_COMMON, "ForeSee session started");
+				SdkLogger.logMessage(SdkLogger.LogLevel.INFO,LogTags.SDK_COMMON, "ForeSee session started");
 				trackingContext.applicationLaunched();
 			}
 		};
 
-		// applicationLaunched runs inside the task handed to c.R(), not directly here; K below
+		// applicationLaunched runs inside the task handed to the executor, not directly here; onSessionEnded below
 		// calls applicationExited directly.
-		c.R().submit(expirePersistentState);
+		ExecutorProvider.getExecutor().submit(expirePersistentState);
 	}
 
 		@Override
-		public void K() {
-			b_2.a(b_2.a.INFO,LogTags.SDK_COMMON,"ForeSee session ended");
+		public void onSessionEnded() {
+			SdkLogger.logMessage(SdkLogger.LogLevel.INFO,LogTags.SDK_COMMON,"ForeSee session ended");
 			trackingContext.applicationExited();
 		}
 
@@ -65,7 +66,7 @@ public class ForeSeeCxMeasureFacade implements f, g, a {
 				// when the locale changed.
 				if(prevLocale != null){
 					if(!prevLocale.equals(currentLocale)){
-					b_2.a(b_2.a.INFO, LogTags.CONFIG, "Updating config for locale change");
+					SdkLogger.logMessage(SdkLogger.LogLevel.INFO, LogTags.CONFIG, "Updating config for locale change");
 					ForeSee.useLocalConfig(activity.getApplication());
 					}
 				}
@@ -74,59 +75,59 @@ public class ForeSeeCxMeasureFacade implements f, g, a {
 				prevLocale = currentLocale;
 		}
 	@Override
-	public void a(Activity activity) {
+	public void onActivityStarted2(Activity activity) {
 		trackingContext.onActivityStarted(activity);
 
 	}
 	@Override
-	public void a(Activity activity, Bundle savedInstanceState) {
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 	}
 	@Override
-	public void b(Activity activity) {
+	public void onActivityResumed2(Activity activity) {
 		// The locale check comes first so any config reload happens before the tracker's resume
 		// handling.
 		checkLocale(activity);
 		trackingContext.onActivityResumed(activity);
 	}
 	@Override
-	public void b(Activity activity, Bundle outState) {
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 	}
 	@Override
-	public void c(Activity activity) {
+	public void onActivityPaused2(Activity activity) {
 		trackingContext.onActivityPaused(activity);
 	}
 	@Override
-	public void d(Activity activity) {
+	public void onActivityStopped2(Activity activity) {
 		trackingContext.onActivityStopped(activity);
 	}
 	@Override
-	public void e(Activity activity) {
+	public void onActivityDestroyed(Activity activity) {
 	}
 	public TrackingContext getTracker() {
 		return trackingContext;
 	}
 		TrackingContext trackingContext;
 		@Override
-	public void l(String sessionId) {
+	public void onSessionCreated(String sessionId) {
 		// this event is not used at this time
 	}
 
 	@Override
-	public void m(String sessionId) {
+	public void onSessionUpdated(String sessionId) {
 		// this event is not used at this time
 	}
 
 	@Override
-	public void n(String sessionId) {
+	public void onSessionEnded(String sessionId) {
 		// this event is not used at this time
 	}
 
 	@Override
-	public void o(String sessionId) {
+	public void onSessionExpired(String sessionId) {
 	}
 
 	@Override
-	public void p(String oldSessionId) {
+	public void onSessionRestored(String oldSessionId) {
 
 	}
 

@@ -3,28 +3,28 @@ package com.mitetia.sdk.internal;
 import android.app.Activity;
 
 import com.mitetia.sdk.cxMeasure.tracker.TrackingContext;
-import com.mitetia.sdk.cxMeasure.tracker.g;
+import com.mitetia.sdk.cxMeasure.tracker.TrackingContextStub;
 
 public class ForeSeeCxMeasureFacadeStub extends ForeSeeCxMeasureFacade {
 		@Override
-		public void J() {
+		public void onSessionStarted() {
 
 	}
 
 		@Override
-		public void K() {
+		public void onSessionEnded() {
 	}
 
 		@Override
-		public void a(Activity activity) {
+		public void onActivityStarted2(Activity activity) {
 	}
 
 		@Override
-		public void b(Activity activity) {
+		public void onActivityResumed2(Activity activity) {
 	}
 
 		@Override
-		public void c(Activity activity) {
+		public void onActivityPaused2(Activity activity) {
 	}
 
 		@Override
@@ -42,23 +42,23 @@ public class ForeSeeCxMeasureFacadeStub extends ForeSeeCxMeasureFacade {
 		 * stateManager, lifecycle callbacks or DebugCommandHelper.
 		 */
 		public ForeSeeCxMeasureFacadeStub() {
-			trackingContext = new g();
+			trackingContext = new TrackingContextStub();
 		}
 
 		@Override
-	public void l(String sessionId) {}
+	public void onSessionCreated(String sessionId) {}
 
 	@Override
-	public void m(String sessionId) {}
+	public void onSessionUpdated(String sessionId) {}
 
 	@Override
-	public void n(String sessionId) {}
+	public void onSessionEnded(String sessionId) {}
 
 	@Override
-	public void o(String sessionId) {}
+	public void onSessionExpired(String sessionId) {}
 
 	@Override
-	public void p(String oldSessionId) {}
+	public void onSessionRestored(String oldSessionId) {}
 
 	@Override
 	public void onReactivated() {}

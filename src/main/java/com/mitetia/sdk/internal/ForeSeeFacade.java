@@ -2,7 +2,7 @@ package com.mitetia.sdk.internal;
 
 import android.app.Application;
 
-import com.mitetia.sdk.common.utils.c;
+import com.mitetia.sdk.common.utils.ReplayConfig;
 
 import java.util.Locale;
 
@@ -14,11 +14,11 @@ public class ForeSeeFacade {
     }
 
     /**
-     * Reads the version through c.bf() on each call; nothing is cached here.
+     * Reads the version through ReplayConfig on each call; nothing is cached here.
      */
     public String getVersion() {
-        return c.bf()
-                .ba();
+        return ReplayConfig.getInstance()
+                .getSdkVersion();
     }
 
 }

@@ -2,6 +2,7 @@ package com.mitetia.sdk.common.instrumentation;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.mitetia.sdk.common.SdkContext;
 import com.mitetia.sdk.common.configuration.ConfigurationStub;
 import com.mitetia.sdk.common.configuration.IConfiguration;
 import com.mitetia.sdk.common.environment.Environment;
-import com.mitetia.sdk.common.environment.keys.EnvironmentKey;
+import com.mitetia.sdk.common.environment.BaseEnvironment.EnvironmentKey;
 import com.mitetia.sdk.common.utils.Util;
 
 import java.util.HashMap;

@@ -13,11 +13,11 @@ public class FeatureSet extends BaseEvent {
     private String name;
 
     public FeatureSet() {
-        initialize();
-        // Set after initialize() so that whatever initialize() sets up cannot overwrite the fixed
+        populateDefaults();
+        // Set after populateDefaults() so that whatever it sets up cannot overwrite the fixed
         // event name.
         name = FEATURES_NAME;
-        applicationId = "funcxm";
+        appId = "funcxm";
     }
 
     /**

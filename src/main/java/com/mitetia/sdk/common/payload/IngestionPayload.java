@@ -6,7 +6,7 @@ import android.provider.Settings;
 import com.mitetia.sdk.common.SdkContext;
 import com.mitetia.sdk.common.configuration.ConfigurationStub;
 import com.mitetia.sdk.common.configuration.IConfiguration;
-import com.mitetia.sdk.common.tracking.TrackingServiceLocator;
+import com.mitetia.sdk.common.provider.TrackingServiceLocator;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;

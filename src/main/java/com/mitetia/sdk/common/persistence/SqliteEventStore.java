@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.mitetia.sdk.common.SdkLogger;
 import com.mitetia.sdk.common.constants.LogTags;
 import com.mitetia.sdk.common.environment.Environment;
-import com.mitetia.sdk.common.environment.keys.EnvironmentKey;
+import com.mitetia.sdk.common.environment.BaseEnvironment.EnvironmentKey;
 import com.mitetia.sdk.common.analytics.SdkFacade;
 import com.mitetia.sdk.common.payload.BaseEvent;
 import com.mitetia.sdk.common.payload.ExceptionEvent;

@@ -10,8 +10,9 @@ import com.mitetia.sdk.common.constants.LogTags;
 import com.mitetia.sdk.common.network.HttpClient;
 import com.mitetia.sdk.common.network.RequestBuilder;
 import com.mitetia.sdk.common.network.TransmissionCallback;
+import com.mitetia.sdk.common.network.transmission.FailureReason;
 import com.mitetia.sdk.common.environment.Environment;
-import com.mitetia.sdk.common.environment.keys.EnvironmentKey;
+import com.mitetia.sdk.common.environment.BaseEnvironment.EnvironmentKey;
 import com.mitetia.sdk.common.h.SerialScheduledExecutor;
 import com.mitetia.sdk.common.payload.IngestionPayload;
 import com.mitetia.sdk.common.persistence.EventStore;
@@ -33,9 +34,9 @@ public class EventScheduler implements Scheduler {
 
 	TransmissionCallback callback = new TransmissionCallback() {
 		@Override
-		public  void onFailure(TransmissionCallback.FailureReason reason, String message, boolean willRetry) {
+		public  void onFailure(FailureReason reason, String message, boolean willRetry) {
 			SdkLogger.logWhenEnabled(SdkLogger.LogLevel.DEBUG, LogTags.EVENTS, String.format("Payload transmission failed : %s : %s",reason, message));
-			SdkFacade.reportClientError(reason);
+			SdkFacade.onTransmissionFailure(reason);
 		}
 
 		@Override

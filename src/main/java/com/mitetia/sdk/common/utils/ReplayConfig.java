@@ -1,7 +1,7 @@
 package com.mitetia.sdk.common.utils;
 
 import com.mitetia.sdk.common.environment.Environment;
-import com.mitetia.sdk.common.environment.keys.EnvironmentKey;
+import com.mitetia.sdk.common.environment.BaseEnvironment.EnvironmentKey;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -385,4 +385,19 @@ public class ResourceStrings implements StringsProvider
         return resolveKey(key);
     }
 
+    @Override
+    public String getInviteWindowTitle() {
+        return resolveKey("Invite_WindowTitle");
+    }
+
+    @Override
+    public String getTermsLinkText() {
+        return resolveKey("Invite_TermsLinkText");
+    }
+
+    @Override
+    public String getPhoneBodyText() {
+        return resolveKey("Invite_Contact_TextPage_Body");
+    }
+
 }

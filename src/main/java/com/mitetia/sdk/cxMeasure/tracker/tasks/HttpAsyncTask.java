@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.mitetia.sdk.common.SdkLogger;
 import com.mitetia.sdk.common.utils.Util;
-import com.mitetia.sdk.cxMeasure.tracker.logging.LogTags;
+import com.mitetia.sdk.common.constants.LogTags;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedWriter;

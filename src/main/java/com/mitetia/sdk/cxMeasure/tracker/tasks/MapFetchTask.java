@@ -6,7 +6,7 @@ import com.mitetia.sdk.common.SdkLogger;
 import com.mitetia.sdk.common.analytics.SdkFacade;
 import com.mitetia.sdk.common.payload.TypedEvent;
 import com.mitetia.sdk.common.utils.Util;
-import com.mitetia.sdk.cxMeasure.tracker.logging.LogTags;
+import com.mitetia.sdk.common.constants.LogTags;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;

@@ -2,7 +2,7 @@ package com.mitetia.sdk.cxMeasure.tracker.util;
 
 import com.mitetia.sdk.common.configuration.SurveyStyle;
 import com.mitetia.sdk.common.environment.Environment;
-import com.mitetia.sdk.common.environment.keys.EnvironmentKey;
+import com.mitetia.sdk.common.environment.BaseEnvironment.EnvironmentKey;
 
 /**
  * The method that builds all the external service URL and version info with current environment.

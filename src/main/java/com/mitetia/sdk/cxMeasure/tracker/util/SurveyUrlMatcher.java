@@ -1,7 +1,7 @@
 package com.mitetia.sdk.cxMeasure.tracker.util;
 
 import com.mitetia.sdk.common.environment.Environment;
-import com.mitetia.sdk.common.environment.keys.EnvironmentKey;
+import com.mitetia.sdk.common.environment.BaseEnvironment.EnvironmentKey;
 
 public class SurveyUrlMatcher {
 

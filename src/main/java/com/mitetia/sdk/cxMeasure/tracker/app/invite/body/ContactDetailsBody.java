@@ -49,7 +49,7 @@ public abstract class ContactDetailsBody extends InviteBody {
 
     @Override
     protected String getAccessibilityText() {
-        return strings.getContactDetailsAnnouncement();
+        return strings.getContactInviteDescription();
     }
 
     protected void setupContactInput() {
@@ -117,7 +117,7 @@ public abstract class ContactDetailsBody extends InviteBody {
 
         // The submit layout must provide a Button as buttonOne; there is no null check.
         Button submitButton = (Button) buttonOne;
-        submitButton.setText(strings.getSubmitButtonText());
+        submitButton.setText(strings.getTextPageSubmit());
         submitButton.setBackground(new RoundedRectBackground(pixels.dpToPx(5), pixels.dpToPx(1), baseColor, baseColor, baseColor,
             Util.getColorFromResource(host, R.color.FORESEE_dark_grey_transparent), Util.getColorFromResource(host, R.color.FORESEE_border_grey)));
         submitButton.setTextColor(Util.getColorFromResource(host, R.color.FORESEE_white));

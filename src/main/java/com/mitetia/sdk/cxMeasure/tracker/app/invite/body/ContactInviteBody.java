@@ -41,7 +41,7 @@ public class ContactInviteBody extends InviteBody {
 
     @Override
     protected String getAccessibilityText() {
-        return strings.getInviteAnnouncement();
+        return strings.getInviteDescription();
     }
 
     @Override
@@ -51,8 +51,8 @@ public class ContactInviteBody extends InviteBody {
         // NOTE: the title text view is already bound (in the base class).
 
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(strings.getContactTitle());
-        bodyText.setText(strings.getContactBodyText());
+        titleText.setText(strings.getContactInviteTitle());
+        bodyText.setText(strings.getContactInviteBody());
     }
 
     @Override

@@ -23,6 +23,6 @@ public class EmailInviteBody extends ContactDetailsBody {
         super.bindConfiguration(config);
         // Prefills any stored email; this runs after the base bind so contactInput is already set.
         showContactField(config.getContactDetails(ContactType.Email), strings.getEmailHint());
-        bodyText.setText(strings.getEmailBodyText());
+        bodyText.setText(strings.getEmailOnlyInviteBody());
     }
 }

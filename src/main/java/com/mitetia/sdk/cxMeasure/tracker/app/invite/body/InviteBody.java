@@ -108,7 +108,7 @@ public abstract class InviteBody implements View.OnClickListener {
 
         PixelConverter pixels = new PixelConverter(host.getResources().getDisplayMetrics());
 
-        customLogo.setContentDescription(strings.getLogoDescription());
+        customLogo.setContentDescription(strings.getCustomLogoDescription());
 
         host.setTitle(strings.getInviteWindowTitle());
 
@@ -131,7 +131,7 @@ public abstract class InviteBody implements View.OnClickListener {
             customHeader.setImageBitmap(headerBitmap);
         }
 
-        titleText.setText(strings.getInviteTitle());
+        titleText.setText(strings.getInSessionInviteTitle());
 
         // Order matters: the buttons must be inflated before styleButtons looks them up, and the
         // body before subclasses touch bodyText.
@@ -211,7 +211,7 @@ public abstract class InviteBody implements View.OnClickListener {
         bodyContainer = (ViewGroup) inflater.inflate(getBodyLayoutId(), bodyHolder);
 
         bodyText = (TextView) host.findViewById(R.id.FORESEE_textview_body);
-        bodyText.setText(strings.getDefaultBodyText());
+        bodyText.setText(strings.getInSessionInviteBody());
     }
 
     /**

@@ -19,9 +19,9 @@ public class PhoneInviteBody extends ContactDetailsBody {
         // instead of the general ones.
         footerText.setVisibility(View.VISIBLE);
         // The app name is put into the footer text when it has a format slot.
-        footerText.setText(Util.formatStringIfPossible(strings.getPhoneFooterText(), getAppName()));
+        footerText.setText(Util.formatStringIfPossible(strings.getMessageDataRatesWarning(), getAppName()));
         termsText.setTextColor(configuration.getInvite().getBaseColorCode());
-        termsText.setText(strings.getPhoneTermsLinkText());
+        termsText.setText(strings.getSmsDisclosuresLinkText());
         termsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,7 +33,7 @@ public class PhoneInviteBody extends ContactDetailsBody {
     @Override
     protected void bindConfiguration(IConfiguration config) {
         super.bindConfiguration(config);
-        showContactField(config.getContactDetails(ContactType.PhoneNumber), strings.getPhoneHint());
+        showContactField(config.getContactDetails(ContactType.PhoneNumber), strings.getTextHint());
         // The phone input type is set after prefilling and does not change existing text.
         contactInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
         bodyText.setText(strings.getPhoneBodyText());

@@ -36,7 +36,7 @@ public class StandardInviteBody extends InviteBody {
 
     @Override
     protected String getAccessibilityText() {
-        return strings.getInviteAnnouncement();
+        return strings.getInviteDescription();
     }
 
     @Override
@@ -48,8 +48,8 @@ public class StandardInviteBody extends InviteBody {
         // NOTE: the title text view is already bound (in the base class).
 
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(strings.getInviteTitle());
-        bodyText.setText(strings.getStandardBodyText());
+        titleText.setText(strings.getInSessionInviteTitle());
+        bodyText.setText(strings.getInSessionInviteBody());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class StandardInviteBody extends InviteBody {
         // when present.
         Button acceptButton = (Button) buttonOne;
         if (acceptButton != null) {
-            acceptButton.setText(strings.getAcceptButtonText());
+            acceptButton.setText(strings.getInSessionAcceptButton());
             acceptButton.setBackground(new RoundedRectBackground(pixels.dpToPx(5), pixels.dpToPx(1),
                 baseColor, baseColor, baseColor, Util.getColorFromResource(host, R.color.FORESEE_dark_grey_transparent)));
             acceptButton.setTextColor(Util.getColorFromResource(host, R.color.FORESEE_white));
@@ -68,7 +68,7 @@ public class StandardInviteBody extends InviteBody {
 
         Button declineButton = (Button) buttonTwo;
         if (declineButton != null) {
-            declineButton.setText(strings.getDeclineButtonText());
+            declineButton.setText(strings.getInSessionDeclineButton());
             // Decline is white with base colour text, the reverse of accept, so the two stand
             // apart.
             declineButton.setBackground(new RoundedRectBackground(pixels.dpToPx(5), pixels.dpToPx(1),
