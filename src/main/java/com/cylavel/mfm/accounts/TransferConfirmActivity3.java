@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ContextUtils;
-import com.cylavel.common.android.Loadable;
+import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.system.RecordManaged;
@@ -18,7 +18,7 @@ import com.cylavel.mfm.TransactionStatus;
 import com.cylavel.mfm.accounts.json.ExternalAccountPayee;
 import com.cylavel.mfm.accounts.json.TransferRequest3;
 import com.cylavel.mfm.accounts.json.Type;
-import com.cylavel.mfm.analytics.AnalyticsLogger;
+import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
 import com.cylavel.mfm.analytics.AnalyticsMetaField;
 import com.cylavel.mfm.analytics.EventType;
@@ -28,9 +28,9 @@ import com.cylavel.mfm.layered_security.AuthorizationResult;
 import com.cylavel.mfm.layered_security.LsAuthorizationException;
 import com.cylavel.mfm.layered_security.VerificationNotPossibleActivity;
 import com.cylavel.mfm.ui.AccountStatusActivity;
-import com.cylavel.mfm.ui.ClickListeners;
+import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.StatusActivity;
-import com.cylavel.mfm.util.FormatUtils;
+import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
 import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
 
@@ -47,7 +47,7 @@ import roboguice.inject.InjectView;
 public class TransferConfirmActivity3 extends TransferConfirmActivity {
 
 	private static class TransferSubmitTask extends ResourceLoader {
-		@Inject TransferService3 transferApi;
+		@Inject TransferService transferApi;
 
 		@Inject private RequestScope<TransferRequest3> serviceCall;
 		private RequestScope.ScopeAction serviceResult;
@@ -131,17 +131,17 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 				MfmApp.getString(R.string.transferDynamicAmountWarning, "dynamicAmountDescription",
 						transferInput.dynamicAmountText), dynamicAmountPanel);
 
-		fromAccountValue.setText(AndroidUtils.fromHtml(transferInput.source.label.toString()));
-		toAccountValue.setText(AndroidUtils.fromHtml(transferInput.destination.label.toString()));
+		fromAccountValue.setText(AndroidUtils.fromHtml(transferInput.source.displayText.toString()));
+		toAccountValue.setText(AndroidUtils.fromHtml(transferInput.destination.displayText.toString()));
 		AndroidUtils.setTextAndVisibility(recipientField, transferInput.destination.verificationName, recipientWrapper);
-		AndroidUtils.setTextAndVisibility(shareOrLoanIdField, transferInput.destination.shareLoanId, shareOrLoanIdWrapper);
+		AndroidUtils.setTextAndVisibility(shareOrLoanIdField, transferInput.destination.subAccountNumber, shareOrLoanIdWrapper);
 		updateScheduledDate(transferInput, scheduledDateValue, scheduledDateWrapper);
-		bindPayeeButton(fromAccountInfoButton, transferInput.source.getPayee());
-		bindPayeeButton(toAccountInfoButton, transferInput.destination.getPayee());
+		bindPayeeButton(fromAccountInfoButton, transferInput.source.getExternalPayee());
+		bindPayeeButton(toAccountInfoButton, transferInput.destination.getExternalPayee());
 		amountValue.setText(transferInput.dynamicAmount ? transferInput.dynamicAmountText :
-				FormatUtils.formatGroupedCurrency(transferInput.amount));
+				MfmUtils.formatGroupedCurrency(transferInput.subtitle));
 		AndroidUtils.setVisible(amountInfoButton, transferInput.dynamicAmount);
-		ClickListeners.setOnClickListener(amountInfoButton, this::updateAccountSelector);
+		ViewListeners.setOnClickListener(amountInfoButton, this::updateAccountSelector);
 	}
 
 	private void updateAccountSelector() {
@@ -178,9 +178,9 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	private void bindPayeeButton(ImageButton button, ExternalAccountPayee payee) {
 		AndroidUtils.setVisible(button, payee != null);
 		if (payee != null) {
-			ClickListeners.setOnClickListener(button, () -> showExternalAccountDetails(payee));
+			ViewListeners.setOnClickListener(button, () -> showExternalAccountDetails(payee));
 			AndroidUtils.setVisible(scheduledDateInfoButton, true);
-			ClickListeners.setOnClickListener(scheduledDateInfoButton, this::performBack);
+			ViewListeners.setOnClickListener(scheduledDateInfoButton, this::performBack);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		if (submitTask == null) {
 			return;
 		}
-		updateLoadingState(new Loadable[]{submitTask});
+		updateLoadingState(new UnaryOperation[]{submitTask});
 		if (!submitTask.hasPending()) {
 			((ConfirmActivity) ContextUtils.currentActivity()).setVideoEnabled(false);
 			if (submitTask.isFinished()) {
@@ -251,8 +251,8 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	}
 
 	private void showSuccess(RequestScope.ScopeAction result) {
-		if (transferInput.source.payee != null) {
-			helper.loadAccount(transferInput.source.getId()).loader.prepareNoCache().start();
+		if (transferInput.source.getExternalPayee() != null) {
+			helper.getAccountTransactionsTask(transferInput.source.getId()).initialLoader.prepareNoCache().start();
 		}
 		// Despite its name, this also logs the success event when success is true.
 		trackFailure(true, null, transferInput);
@@ -294,37 +294,37 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	 */
 	private static void trackFailure(boolean success, String message, ScheduledTransferDetails transferInput) {
 		if (!success) {
-			AnalyticsLogger.logEventImmediately(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
+			Analytics2.logEventImmediately(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
 					.put(AnalyticsMetaField.SCREEN, "Actions")
 					.put(AnalyticsMetaField.ACTION, "TRANSFER_FAILED")
 					.put(AnalyticsMetaField.RESULT_KEY, message));
 		}
 		EventType eventType = EventType.TRANSACTION;
 		String actionName = success ? "TRANSFER" : "TRANSFER_FAILED";
-		String sourceTypeName = transferInput.source.getAnalyticsName();
-		String destinationTypeName = transferInput.destination.getAnalyticsName();
+		String sourceTypeName = transferInput.source.getTypeCode();
+		String destinationTypeName = transferInput.destination.getTypeCode();
 		String targetName = "%s_TO_%s";
-		if (transferInput.destination.isExternal()) {
+		if (transferInput.destination.isExternalPayee()) {
 			eventType = EventType.PA3_TRANSACTION;
 			targetName = "%s_TO_3RD_PARTY_%s";
-		} else if (transferInput.source.account.transferPointType == Type.EXTERNAL_ACCOUNT) {
+		} else if (transferInput.source.transferPoint.transferPointType == Type.EXTERNAL_ACCOUNT) {
 			eventType = EventType.ACH_TRANSACTION;
 			actionName = success ? "ACH_TRANSFER" : "ACH_TRANSFER_FAILED";
 			sourceTypeName = "INCOMING_ACH_PARTY";
-		} else if (transferInput.destination.account.transferPointType == Type.EXTERNAL_ACCOUNT) {
+		} else if (transferInput.destination.transferPoint.transferPointType == Type.EXTERNAL_ACCOUNT) {
 			eventType = EventType.ACH_TRANSACTION;
 			actionName = success ? "ACH_TRANSFER" : "ACH_TRANSFER_FAILED";
 			destinationTypeName = "OUTGOING_ACH_PARTY";
 		}
 		logTransferEvent(eventType, actionName,
-				sourceTypeName, transferInput.source.getBankId(), transferInput.source.getAccountNumber(),
+				sourceTypeName, transferInput.source.getBankId(), transferInput.source.getAccountId(),
 				destinationTypeName, transferInput.destination.getBankId(),
 				String.format(targetName, sourceTypeName, destinationTypeName),
-				Double.parseDouble(transferInput.amount), success);
+				Double.parseDouble(transferInput.subtitle), success);
 	}
 
 	private ActivityLauncher showFab(ActivityLauncher al) {
-		return al.withNamedExtra(AccountStatusActivity.accountDescriptionKey, transferInput.destination.toFallbackText(helper))
+		return al.withNamedExtra(AccountStatusActivity.accountDescriptionKey, transferInput.destination.getFormattedName(helper))
 				.withNamedExtra(AccountStatusActivity.accountIdKey, transferInput.destination.getId())
 				.withNamedExtra(TransferActivity.activityKey, transferInput);
 	}
@@ -344,13 +344,13 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	 * same-day, which then drops the scheduled date set above.
 	 */
 	static TransferRequest3 buildRequest(ScheduledTransferDetails details) {
-		TransferRequest3 transferRequest = new TransferRequest3(details.source.toRequestPoint(), details.destination.toRequestPoint(), Double.parseDouble(details.amount), details.memo);
-		if (details.destination.hasDestinationDetails()) {
+		TransferRequest3 transferRequest = new TransferRequest3(details.source.getId(), details.destination.getId(), Double.parseDouble(details.subtitle), details.note);
+		if (details.destination.isExternalPayee()) {
 			transferRequest.destinationAccountNumber = details.destination.accountNumber;
-			transferRequest.destinationShareLoanId = details.destination.shareLoanId;
+			transferRequest.destinationShareLoanId = details.destination.subAccountNumber;
 			transferRequest.destinationShareType = details.destination.shareType;
 			transferRequest.destinationVerificationName = details.destination.verificationName;
-			transferRequest.savePayeeToList = BooleanUtils.isTrue(details.destination.savePayee);
+			transferRequest.savePayeeToList = BooleanUtils.isTrue(details.destination.isSameMember);
 		}
 		transferRequest.scheduledDate = DateFormats.toLocalDate(details.scheduledDate);
 		if (details.paymentOption != null) {

@@ -61,7 +61,7 @@ public class ConfirmAccountActivity extends MfmActivity {
 		setTitle(R.string.eftConfirmAccountTitle);
 		final FundAccount account = (FundAccount) getExtra(accountKey);
 
-		accountField.setText(accountManager.getTitle(account));
+		accountField.setText(accountManager.toText(account));
 
 		ViewListeners.addTextWatcher(firstAmountInput.getEditText(), new SimpleTextWatcher() {
 			@Override
@@ -92,7 +92,7 @@ public class ConfirmAccountActivity extends MfmActivity {
 					(new StatusDialogTask() {
 						@Override
 						protected void runInBackground() {
-							transferService.confirmExternalAccount(Integer.valueOf(account.accountId),
+							transferService.confirmExternalAccount2(Integer.valueOf(account.accountId),
 									firstAmountInput.getAmount(),
 									secondAmountInput.getAmount());
 						}

@@ -169,7 +169,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         // The account is looked up again by id so the dropdown holds the current object after a
         // refresh.
         if (selectedAccount != null) {
-            selectedAccount = accountsRepository.buildUrl(selectedAccount.id);
+            selectedAccount = accountsRepository.getAccount(selectedAccount.id);
             accountDropdown.setSelectedItem(selectedAccount);
         }
 
@@ -280,7 +280,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             AccountsService accountsService;
 
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 // The pager is prepared on the main thread, its initial load runs here
                 ((TransactionPager) AndroidUtils.callOnMainThread(()->fetchPager(account,months))).initialLoader.load();
             }
@@ -293,7 +293,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             }
 
             @Override
-            protected void onFinished() {
+            protected void onComplete() {
                 ActivityContext.scheduleFlush();
             }
         }.setAnalytics("GRAPHS","LOADGRAPHS").start();
