@@ -91,11 +91,6 @@ public class PDFView extends RelativeLayout {
             protected int sizeOf(Integer page, Bitmap bitmap) {
                 return bitmap.getByteCount();
             }
-
-            @Override
-            protected void entryRemoved(boolean evicted, Integer page, Bitmap oldValue, Bitmap newValue) {
-                oldValue.recycle();
-            }
         };
     }
 
