@@ -124,20 +124,20 @@ public class EftTransferManager {
       EftWebServiceSoap webService = new EftWebService().getEftWebServiceSoap12();
       Map<String, Object> requestContextMap = ((BindingProvider) webService).getRequestContext();
       requestContextMap.put(
-          "com.cylavel.repackaged.javax.xml.ws.service.endpoint.address",
+          "javax.xml.ws.service.endpoint.address",
           iwsContext.eftSettings.serviceUrl);
       requestContextMap.put(
-          "com.cylavel.repackaged.javax.xml.ws.security.auth.username",
+          "javax.xml.ws.security.auth.username",
           AesCipherHelper.decryptFixed(iwsContext.eftSettings.userName));
       requestContextMap.put(
-          "com.cylavel.repackaged.javax.xml.ws.security.auth.password",
+          "javax.xml.ws.security.auth.password",
           AesCipherHelper.decryptFixed(iwsContext.eftSettings.password));
 
       Map<String, Object> reqHeaders = new HashMap<>();
       for (Map.Entry<String, String> header
           : MfmUtils.collectHeaders(iwsContext.eftSettings.serviceUrl, httpConfig).entrySet())
         reqHeaders.put(header.getKey(), com.google.common.collect.t.a(header.getValue()));
-      requestContextMap.put("com.cylavel.repackaged.javax.xml.ws.http.request.headers", reqHeaders);
+      requestContextMap.put("javax.xml.ws.http.request.headers", reqHeaders);
 
       SystemEventBus.beginStatus(ServiceStatus.AUTHENTICATING);
       try {
