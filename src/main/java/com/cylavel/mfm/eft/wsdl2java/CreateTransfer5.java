@@ -4,7 +4,6 @@ import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessType;
 import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessorType;
 import com.cylavel.repackaged.javax.xml.bind.annotation.XmlElement;
 import com.cylavel.repackaged.javax.xml.bind.annotation.XmlRootElement;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlSchemaType;
 import com.cylavel.repackaged.javax.xml.bind.annotation.XmlType;
 
 import java.math.BigDecimal;
@@ -24,11 +23,9 @@ public class CreateTransfer5 {
     @XmlElement(required = true)
     protected BigDecimal amount;
     @XmlElement(required = true)
-    @XmlSchemaType(name = "dateTime")
     protected XMLGregorianCalendar date;
     protected String description;
     @XmlElement(required = true, nillable = true)
-    @XmlSchemaType(name = "dateTime")
     protected XMLGregorianCalendar endDate;
     @XmlElement(required = true, type = Integer.class, nillable = true)
     protected Integer repeatCount;
