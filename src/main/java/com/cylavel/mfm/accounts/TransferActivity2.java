@@ -44,13 +44,13 @@ public class TransferActivity2 extends TransferActivity<Account, Object> {
 
     @Override
     void updateAccounts() {
-        boolean loading = transferAccounts.loader.isLoading();
+        boolean loading = transferAccounts.loader.hasPending();
         fromDropdown.setLoading(loading);
         toDropdown.setLoading(loading);
         if (loading) {
             return;
         }
-        if (transferAccounts.loader.getError() != null) {
+        if (transferAccounts.loader.getLastError() != null) {
             fromDropdown.setError(ResourceUtils.getText(R.string.transferLoadError));
             toDropdown.setError(ResourceUtils.getText(R.string.transferLoadError));
             return;

@@ -91,7 +91,7 @@ public class CardlessWithdrawalConfirmActivity extends ConfirmActivity
 		@Override
 		protected void onSuccess()
 		{
-			historyModel.load();
+			historyModel.reload();
 			MfmApp.showDialog(ContextUtils.getString(R.string.cardlessWithdrawalSuccessTitle),
 					MfmApp.formatString(ContextUtils.getString(R.string.cardlessWithdrawalSuccessMessage),
 							"code", draft.cashoutInfo.code, "expiration", draft.cashoutInfo.expiration),

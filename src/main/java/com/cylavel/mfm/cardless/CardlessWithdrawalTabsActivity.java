@@ -52,8 +52,8 @@ public class CardlessWithdrawalTabsActivity extends MfmActivity
 
 		if (isFirstCreate())
 		{
-			accountsModel.load();
-			historyModel.load();
+			accountsModel.getOrLoad();
+			historyModel.getOrLoad();
 		}
 	}
 

@@ -47,7 +47,7 @@ public class PaypalHistoryFragment extends EmptyStateScreen {
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         ViewListeners.setAdapter(historyList, new PaypalHistoryAdapter(getActivity()), emptyView);
         ViewListeners.setOnItemClickListener(historyList, this::onItemClicked);
-        ViewListeners.setOnRefreshListener(historyRefresh, historyStore::refresh);
+        ViewListeners.setOnRefreshListener(historyRefresh, historyStore::reload);
     }
 
     private void onItemClicked() {
@@ -62,19 +62,19 @@ public class PaypalHistoryFragment extends EmptyStateScreen {
 
     @Override
     protected void onPrepareModel() {
-        historyRefresh.setRefreshing(historyStore.isLoading());
+        historyRefresh.setRefreshing(historyStore.hasPending());
 
         PaypalHistoryAdapter adapter = (PaypalHistoryAdapter) ViewListeners.unwrapAllRecyclerAdapters(historyList.getAdapter());
         adapter.clearItems();
         adapter.sort(historyStore.history);
 
-        MfmUtils.setEmptyState(historyList, emptyView, adapter.isEmpty());
+        MfmUtils.setEmptyState(historyList, emptyView, adapter.isItemsEmpty());
 
         super.onPrepareModel();
     }
 
     @Override
     protected boolean isRetryable() {
-        return historyStore.getError() != null;
+        return historyStore.getLastError() != null;
     }
 }

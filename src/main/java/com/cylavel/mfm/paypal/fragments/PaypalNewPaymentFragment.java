@@ -86,7 +86,7 @@ public class PaypalNewPaymentFragment extends MfmFragment {
 
     @Override
     protected void onPrepareModel() {
-        accountDropdown.setLoading(accountStore.isLoading());
+        accountDropdown.setLoading(accountStore.hasPending());
         accountDropdown.setItems(accountStore.accounts);
         AndroidUtils.setTextAndVisibility(feeDescriptionText,
                 accountStore.feeCharged ? accountStore.feeDescription : null, feeDescriptionText);
@@ -106,7 +106,7 @@ public class PaypalNewPaymentFragment extends MfmFragment {
                 ? PaymentType.PERSONAL : PaymentType.GOODS_OR_SERVICE;
         request.memo = StringUtils.trimToNull(memoInput.getEditableText().toString());
         paymentContext.paymentInfo = request;
-        presenter.execute();
+        presenter.reload();
     }
 
     /**
