@@ -83,7 +83,7 @@ public class CardlessHistoryFragment extends EmptyStateScreen
 	{
 		// Retry is offered only when the last load failed; an empty but successful history shows
 		// the plain empty state.
-		return historyModel.getLoadError() != null;
+		return historyModel.getLastError() != null;
 	}
 
 	static class HistoryAdapter extends TransactionListAdapter<WithdrawalHistoryItem>
