@@ -85,7 +85,7 @@ public class TransferInfoActivity extends MfmActivity {
         accountFromField.setText(accountService.toText(transfer.toAccount));
         accountToField.setText(accountService.toText(transfer.fromAccount));
         statusField.setText(TransferStatusLabels.getStatusLabel(transfer.status));
-        dateField.setText(DateFormats.formatDate(transfer.transferDateTime));
+        dateField.setText(DateFormats.formatDate(transfer.transferDateTime.toDate()));
         AndroidUtils.setTextAndVisibility(memoField, transfer.description, memoWrapper);
 
         statusIcon.setImageResource(EftFormatter.getStatusIcon(transfer));
