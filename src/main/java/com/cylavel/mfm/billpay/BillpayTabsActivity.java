@@ -283,17 +283,17 @@ public class BillpayTabsActivity extends MfmActivity {
 
         int switchToTab = -1;
         if (code == UiRegionRegistry.billpayTabsDefaultRegion
-                || code == UiRegionRegistry.billpayNewPaymentRegion
+                || code == UiRegionRegistry.billPayNewPaymentRegion
                 || code == UiRegionRegistry.billpayNewPaymentAltRegion) {
             switchToTab = 0;
         } else if (code == UiRegionRegistry.billpayHistoryRegion
                 || code == UiRegionRegistry.billpayHistoryAltRegion) {
             switchToTab = 1;
         } else if (code == UiRegionRegistry.billpayTabsRegion
-                || code == UiRegionRegistry.billpayPayeesRegion
+                || code == UiRegionRegistry.billPayPayeesRegion
                 || code == UiRegionRegistry.billpayTabsAltRegion) {
             switchToTab = 2;
-        } else if (code == UiRegionRegistry.billpayEbillsRegion
+        } else if (code == UiRegionRegistry.billPayEBillsRegion
                 || code == UiRegionRegistry.billpayEbillsAltRegion) {
             switchToTab = 3;
         }
@@ -311,7 +311,7 @@ public class BillpayTabsActivity extends MfmActivity {
             viewPager.setCurrentItem(switchToTab);
             if (selectedAccountId != null || payment != null || switchToTab == 0)
                 ActivityContext.scheduleFlush();
-        } else if (code == UiRegionRegistry.billpayAddPayeeRegion || code == UiRegionRegistry.billpayAddPayeeAltRegion) {
+        } else if (code == UiRegionRegistry.billPayAddPayeeRegion || code == UiRegionRegistry.billpayAddPayeeAltRegion) {
             // Add payee opens a separate screen. Its result code equals defaultTab, 0, which
             // onActivityResultCustom treats as a finished payee edit.
             ActivityLauncher.create()

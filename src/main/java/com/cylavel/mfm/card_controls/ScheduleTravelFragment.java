@@ -133,7 +133,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
     final var travel = AndroidUtils.getBundleValue(getArguments(), ScheduleTravelActivity.travelExtraKey);
     if (travel==null)
-      region = UiRegionRegistry.CardControlsTabsRegion;
+      region = UiRegionRegistry.cardControlsTabsRegion;
     else
       region = UiRegionRegistry.CardControlsEditTravelRegion;
   }

@@ -105,7 +105,7 @@ public class PaypalPaymentConfirmActivity extends ConfirmActivity {
     // endregion
 
     public PaypalPaymentConfirmActivity() {
-        super(UiRegionRegistry.paypalPaymentConfirmRegion);
+        super(UiRegionRegistry.payPalPaymentConfirmRegion);
     }
 
     @Override

@@ -104,10 +104,10 @@ public class PaypalTabsActivity extends MfmActivity {
 
     @Override
     protected boolean handleDeepLink(UiRegion region, Intent data) {
-        if (region == UiRegionRegistry.paypalHistoryRegion) {
+        if (region == UiRegionRegistry.payPalHistoryRegion) {
             // Position 1 is the history tab.
             viewPager.setCurrentItem(1);
-        } else if (region == UiRegionRegistry.paypalHowItWorksRegion) {
+        } else if (region == UiRegionRegistry.payPalHowItWorksRegion) {
             HowItWorksActivity.start();
         }
         // Every deep link counts as handled, including regions not matched above.
