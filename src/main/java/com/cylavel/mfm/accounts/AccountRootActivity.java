@@ -557,7 +557,7 @@ public class AccountRootActivity extends MfmActivity {
     public void onLaunchParams(Map<String, Object> params) {
         // An account counts as eligible only when the repository has loaded and the account id has
         // an entry in the eligibility map.
-        boolean isEligibleForSkipAPay = skipAPayManager.isLoaded() && skipAPayManager.eligibleAccountMap.get(account.id) != null;
+        boolean isEligibleForSkipAPay = skipAPayManager.isLoaded() && skipAPayManager.eligibleAccounts.get(account.id) != null;
 
         params.put("account", new AccountJsModel(account, isEligibleForSkipAPay));
     }
