@@ -171,7 +171,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
     }
 
     @Override
-    protected UiRegion getParentRegion() {
+    protected UiRegion getRegion2() {
         return getRegion().feature == InternalFeature.PAYAPERSON
                 ? UiRegionRegistry.payAPersonTabsRegion
                 : UiRegionRegistry.billpayTabsRegion;

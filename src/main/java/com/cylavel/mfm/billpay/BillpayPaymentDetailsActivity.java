@@ -235,7 +235,7 @@ public class BillpayPaymentDetailsActivity extends MfmActivity {
                 BillPayService billpayService;
 
                 @Override
-                protected void deletePayment() {
+                protected void doInBackground() {
                     billpayService.cancelPayment(payment);
                 }
 

@@ -133,7 +133,7 @@ public class EditPayeeActivity extends MfmActivity {
             private Payee savedPayee;
 
             @Override
-            protected void applyChange() {
+            protected void doInBackground() {
                 if (existing == null) {
                     savedPayee = payeeService.addPayee(updated);
                 } else {

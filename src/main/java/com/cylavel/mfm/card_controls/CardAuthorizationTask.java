@@ -27,7 +27,7 @@ public abstract class CardAuthorizationTask extends StatusDialogTask {
 	}
 
 	@Override
-	protected final void onFailure() {
+	protected void onFailure() {
 		// A 40301 failure shows the night-mode alert; other failures go to getElapsed.
 		if(finishAfterCancel()){
 			MfmApp.showDialog(ResourceUtils.getString(R.string.cardControlsNightModeAlert));

@@ -55,7 +55,7 @@ public class CardEnableToggleTask implements Runnable {
 		final boolean enabling=ViewScope.isChecked();
 		final StatusDialogTask task=new CardAuthorizationTask() {
 			@Override
-			protected void performAction() {
+			protected void doInBackground() {
 				cardService.setCardEnabled(card.id,enabling);
 			}
 

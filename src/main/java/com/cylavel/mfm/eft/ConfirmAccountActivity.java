@@ -91,7 +91,7 @@ public class ConfirmAccountActivity extends MfmActivity {
 				if (MfmUtils.isValidMoneyInput(secondAmountInput) && firstValid) {
 					(new StatusDialogTask() {
 						@Override
-						protected void runInBackground() {
+						protected void doInBackground() {
 							transferService.confirmExternalAccount2(Integer.valueOf(account.accountId),
 									firstAmountInput.getAmount(),
 									secondAmountInput.getAmount());

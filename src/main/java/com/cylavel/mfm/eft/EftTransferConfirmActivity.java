@@ -152,7 +152,7 @@ public class EftTransferConfirmActivity extends ConfirmActivity {
 			CreateTransferResult result;
 
 			@Override
-			protected void runInBackground() {
+			protected void doInBackground() {
 				result = transferManager.createTransfer(transferRequest);
 			}
 

@@ -99,7 +99,7 @@ public class PreapprovedLoansDialog extends DialogBuilder {
 				private MobileLendingPreapprovalService service;
 
 				@Override
-				protected void perform() {
+				protected void doInBackground() {
 					try {
 						service.updateSubscription(source, false);
 					}
