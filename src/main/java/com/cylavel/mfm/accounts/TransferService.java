@@ -88,7 +88,7 @@ class TransferService extends MfmBaseRequest {
 
     TransferPointsResponse getTransferPoints() {
         JsonBuilder res =
-            requestJson((Object) null,
+            getString((Object) null,
                 "Points");
         return fromJsonNode(res, TransferPointsResponse.class);
     }

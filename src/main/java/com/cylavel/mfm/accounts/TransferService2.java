@@ -114,11 +114,11 @@ public class TransferService2 extends MfmBaseRequest
 
 	public String fetchSettings()
 	{
-		return get(null, "Settings");
+		return getString(null, "Settings");
 	}
 
 	public AccountsResponse fetchAccounts()
 	{
-		return fromJsonNode(get(null, "Accounts"), AccountsResponse.class);
+		return fromJsonNode(getString(null, "Accounts"), AccountsResponse.class);
 	}
 }

@@ -220,7 +220,7 @@ public class BillPayService extends MfmBaseRequest {
         protected void onLoadBody() {
             // Runs off the UI thread; it only fetches and parses, and list updates wait for
             // onLoadAsyncBody.
-            final String json = requestJson(null, "Settings");
+            final String json = getString(null, "Settings");
             accountsResponse = MwApiClient.parseJson(json, AccountsResponse.class);
             // An empty or missing account list fails the load, so the lists below keep their
             // previous contents.
@@ -245,7 +245,7 @@ public class BillPayService extends MfmBaseRequest {
 
         @Override
         protected void onLoadBody() {
-            final String json = requestJson(null, "Payees");
+            final String json = getString(null, "Payees");
             payeesResponse = MwApiClient.parseJson(json, PayeesResponse.class);
         }
 

@@ -43,7 +43,7 @@ public class EbillService extends MfmBaseRequest {
 
         @Override
         protected void onLoadBody() {
-            response = MwApiClient.parseJson(requestJson(null, "Settings"), EbillSettingsResponse.class);
+            response = MwApiClient.parseJson(getString(null, "Settings"), EbillSettingsResponse.class);
         }
 
         // Fields are assigned here, not in the background step, so readers only ever see a
@@ -60,7 +60,7 @@ public class EbillService extends MfmBaseRequest {
 
         @Override
         protected void onLoadBody() {
-            response = MwApiClient.parseJson(requestJson(null, "EBills/Unpaid"), UnpaidEBillsResponse.class);
+            response = MwApiClient.parseJson(getString(null, "EBills/Unpaid"), UnpaidEBillsResponse.class);
         }
 
         @Override

@@ -399,7 +399,7 @@ public class CardControlService extends MfmBaseRequest {
       protected void onLoadBody() {
          // Runs off the main thread; an API error of the no-cards type surfaces here as
          // MemberHasNoCardsException.
-         String json = requestJson(null, "Settings");
+         String json = getString(null, "Settings");
          response = MwApiClient.parseJson(json, SettingsResponse.class);
       }
 
@@ -458,7 +458,7 @@ public class CardControlService extends MfmBaseRequest {
          // travels are never applied before settings.
          ResultFuture scope = settingsTask.getOrLoad();
 
-         String json = requestJson(ServiceStatus.CC_GET_TRAVELS, "Travels");
+         String json = getString(ServiceStatus.CC_GET_TRAVELS, "Travels");
          response = MwApiClient.parseJson(json, TravelResponse.class);
 
          scope.get();

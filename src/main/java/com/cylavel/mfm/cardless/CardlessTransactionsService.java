@@ -23,12 +23,12 @@ public class CardlessTransactionsService extends MfmBaseRequest
 
 	WithdrawalAccountsResponse getAccounts()
 	{
-		return fromJsonNode(getJson(requestKey, "Accounts"), WithdrawalAccountsResponse.class);
+		return fromJsonNode(getString(requestKey, "Accounts"), WithdrawalAccountsResponse.class);
 	}
 
 	WithdrawalHistoryResponse getHistory()
 	{
-		return fromJsonNode(getJson(requestKey, "History"), WithdrawalHistoryResponse.class);
+		return fromJsonNode(getString(requestKey, "History"), WithdrawalHistoryResponse.class);
 	}
 
 	CashoutInfo withdraw(WithdrawalDraft draft)

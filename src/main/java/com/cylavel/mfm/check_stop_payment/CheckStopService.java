@@ -77,7 +77,7 @@ public class CheckStopService extends MfmBaseRequest {
 	 * which the caller waits for, so the UI never reads them while they are half built.
 	 */
 	public void loadSettings() {
-		final String settingsJson = requestString(null, "Settings");
+		final String settingsJson = getString(null, "Settings");
 
 		AndroidUtils.runOnMainThreadAndWait(new Runnable() {
 			@Override

@@ -65,7 +65,7 @@ public class CardDisputesService extends MfmBaseRequest{
 				.put("StartDate",DateSerializer.formatDate(b_2.a().a(DEFAULT_HISTORY_DAYS).i()))
 				.put("Page",page)
 				.put("ItemsPerPage",itemCount);
-		GetClaimsResponse r=parse(request(null,url, jsonBuilder),GetClaimsResponse.class);
+		GetClaimsResponse r=parseJson(postJson(null,url, jsonBuilder),GetClaimsResponse.class);
 		checkSuccess(r);
 		return r.cases;
 	}
@@ -77,7 +77,7 @@ public class CardDisputesService extends MfmBaseRequest{
 		String url="DisputeCenter/GetCaseInfo";
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("CaseContextId",claimId);
-		GetClaimResponse response = parse(request(null,url, jsonBuilder),GetClaimResponse.class);
+		GetClaimResponse response = parseJson(postJson(null,url, jsonBuilder),GetClaimResponse.class);
 		checkSuccess(response);
 		return response.claim;
 	}
@@ -91,7 +91,7 @@ public class CardDisputesService extends MfmBaseRequest{
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("AccountId", stripAccountSuffix(accountContext.value))
 				.put("MemberId",memberContext.memberId);
-		CreateClaimDraftResponse response = parse(request(null,url, jsonBuilder),CreateClaimDraftResponse.class);
+		CreateClaimDraftResponse response = parseJson(postJson(null,url, jsonBuilder),CreateClaimDraftResponse.class);
 		checkSuccess(response);
 		return response.draftId;
 	}
@@ -99,7 +99,7 @@ public class CardDisputesService extends MfmBaseRequest{
 	List<ClaimReason> fetchStatements(String draftId) {
 		String url="Draft/StatementsGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		StatementsGetResponse response = parse(request(null,url, jsonBuilder),StatementsGetResponse.class);
+		StatementsGetResponse response = parseJson(postJson(null,url, jsonBuilder),StatementsGetResponse.class);
 		checkSuccess(response);
 		return response.statements;
 	}
@@ -112,13 +112,13 @@ public class CardDisputesService extends MfmBaseRequest{
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("DraftId",draftId)
 				.put("StatementId",statementId);
-		checkSuccess(parse(request(null,url, jsonBuilder),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url, jsonBuilder),StringStatusResponse.class));
 	}
 
 	TransactionsGetResponse fetchTransactions(String draftId) {
 		String url="Draft/TransactionsGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		TransactionsGetResponse response = parse(request(null,url, jsonBuilder),TransactionsGetResponse.class);
+		TransactionsGetResponse response = parseJson(postJson(null,url, jsonBuilder),TransactionsGetResponse.class);
 		checkSuccess(response);
 		return response;
 	}
@@ -132,19 +132,19 @@ public class CardDisputesService extends MfmBaseRequest{
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("DraftId",draftId)
 				.put("SelectedTransactionIds",transactionIds);
-		checkSuccess(parse(request(null,url, jsonBuilder),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url, jsonBuilder),StringStatusResponse.class));
 	}
 
 	void setSummary(String draftId, String summary) {
 		String url="Draft/SummarySet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId).put("Summary",summary);
-		checkSuccess(parse(request(null,url,jsonBuilder),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url,jsonBuilder),StringStatusResponse.class));
 	}
 
 	ClaimSummaryResponse fetchSummary(String draftId){
 		String url="Draft/SummaryGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		ClaimSummaryResponse r=parse(request(null,url,jsonBuilder),ClaimSummaryResponse.class);
+		ClaimSummaryResponse r=parseJson(postJson(null,url,jsonBuilder),ClaimSummaryResponse.class);
 		checkSuccess(r);
 		return r;
 	}
@@ -158,13 +158,13 @@ public class CardDisputesService extends MfmBaseRequest{
 		ContactMethodRequest r=new ContactMethodRequest();
 		r.draftId=draftId;
 		r.contactMethod=contactMethod;
-		checkSuccess(parse(request(null,url,toJsonObject(r)),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url,toJsonObject(r)),StringStatusResponse.class));
 	}
 
 	CardOptionsResponse fetchCardOptions(String draftId) {
 		String url="Draft/CardsGetOptions";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		CardOptionsResponse r=parse(request(null,url,jsonBuilder),CardOptionsResponse.class);
+		CardOptionsResponse r=parseJson(postJson(null,url,jsonBuilder),CardOptionsResponse.class);
 		checkSuccess(r);
 		return r;
 	}
@@ -172,13 +172,13 @@ public class CardDisputesService extends MfmBaseRequest{
 	void setCardOptions(String draftId, Map<String, CardOption> cardOptionsMap){
 		String url="Draft/CardsSetOptions";
 		CardOptionsRequest request=new CardOptionsRequest(draftId,cardOptionsMap);
-		checkSuccess(parse(request(null,url,toJsonObject(request)),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url,toJsonObject(request)),StringStatusResponse.class));
 	}
 
 	UserInfoResponse fetchUserInfo(String draftId){
 		String url="Draft/GetUserInfo";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		UserInfoResponse r=parse(request(null,url,jsonBuilder),UserInfoResponse.class);
+		UserInfoResponse r=parseJson(postJson(null,url,jsonBuilder),UserInfoResponse.class);
 		checkSuccess(r);
 		return r;
 	}
@@ -186,7 +186,7 @@ public class CardDisputesService extends MfmBaseRequest{
 	JointAccountListResponse fetchJointAccounts(String draftId) {
 		String url="Draft/JointAccountsListGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		JointAccountListResponse r=parse(request(null,url,jsonBuilder),JointAccountListResponse.class);
+		JointAccountListResponse r=parseJson(postJson(null,url,jsonBuilder),JointAccountListResponse.class);
 		checkSuccess(r);
 		return r;
 	}
@@ -194,7 +194,7 @@ public class CardDisputesService extends MfmBaseRequest{
 	GetCardsResponse fetchCards(String draftId) {
 		String url="Draft/CardsGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		GetCardsResponse r=parse(request(null,url,jsonBuilder),GetCardsResponse.class);
+		GetCardsResponse r=parseJson(postJson(null,url,jsonBuilder),GetCardsResponse.class);
 		checkSuccess(r);
 		return r;
 	}
@@ -204,13 +204,13 @@ public class CardDisputesService extends MfmBaseRequest{
 	 */
 	void setTransactionInfo(UserStatements transactionInfo) {
 		String url="Draft/TransactionsinfoSet";
-		checkSuccess(parse(request(null,url,toJsonObject(transactionInfo)),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url,toJsonObject(transactionInfo)),StringStatusResponse.class));
 	}
 
 	UserStatements fetchTransactionInfo(String draftId) {
 		String url="Draft/TransactionsInfoGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		UserStatements r=parse(request(null,url,jsonBuilder),UserStatements.class);
+		UserStatements r=parseJson(postJson(null,url,jsonBuilder),UserStatements.class);
 		checkSuccess(r);
 		return r;
 	}
@@ -227,7 +227,7 @@ public class CardDisputesService extends MfmBaseRequest{
 						.put("Longitude",location!=null? String.valueOf(location.getLongitude()):"0.0")
 						.put("Accuracy",location!=null? String.valueOf(location.getAccuracy()):"0.0")
 				);
-		SubmittedClaimResponse r=parse(request(null,url,jsonBuilder),SubmittedClaimResponse.class);
+		SubmittedClaimResponse r=parseJson(postJson(null,url,jsonBuilder),SubmittedClaimResponse.class);
 		checkSuccess(r);
 		return r;
 	}
@@ -237,7 +237,7 @@ public class CardDisputesService extends MfmBaseRequest{
 	 */
 	ContactMethodsResponse fetchContactMethods() {
 		String url="Draft/GetPreferredContactMethods";
-		ContactMethodsResponse response=parse(postString(null,url),ContactMethodsResponse.class);
+		ContactMethodsResponse response=parseJson(postString(null,url),ContactMethodsResponse.class);
 		checkSuccess(response);
 		return response;
 	}

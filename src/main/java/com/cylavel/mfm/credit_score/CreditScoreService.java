@@ -27,7 +27,7 @@ public class CreditScoreService extends MfmBaseRequest {
 
 	public CreditScore loadCreditScore() throws JSONException {
 		// Registered-mark characters in the raw JSON text are highlighted before parsing.
-		return new CreditScore(JsonUtil.parseObject(TextUtil.highlightMatches(getJson(null, "Score"), "\u00AE")));
+		return new CreditScore(JsonUtil.parseObject(TextUtil.highlightMatches(getString(null, "Score"), "\u00AE")));
 	}
 
 	public void setOptInOut(boolean isOptIn) {

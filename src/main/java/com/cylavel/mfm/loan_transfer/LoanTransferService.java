@@ -78,7 +78,7 @@ public class LoanTransferService extends BaseService {
 		// onLoadBody fetches and parses; onLoadAsyncBody then swaps the results in, so the lists
 		// are replaced in one step, never half-filled.
 		@Override protected void onLoadBody() {
-			loaded = parseResponse(LoanTransferService.this.getJson(ServiceStatus.LT_ACCOUNTS, "accounts"), AccountItem[].class);
+			loaded = parseResponse(LoanTransferService.this.getString(ServiceStatus.LT_ACCOUNTS, "accounts"), AccountItem[].class);
 		}
 
 		@Override protected void onLoadAsyncBody() {
@@ -93,7 +93,7 @@ public class LoanTransferService extends BaseService {
 		private HistoryItem[] loaded;
 
 		@Override protected void onLoadBody() {
-			loaded = parseResponse(LoanTransferService.this.getJson(ServiceStatus.LT_HISTORY, "loans"), HistoryItem[].class);
+			loaded = parseResponse(LoanTransferService.this.getString(ServiceStatus.LT_HISTORY, "loans"), HistoryItem[].class);
 		}
 
 		@Override protected void onLoadAsyncBody() {
@@ -107,7 +107,7 @@ public class LoanTransferService extends BaseService {
 
 		@Override protected void onLoadBody() {
 			// The loan types request is reported under the profit status code.
-			loaded = parseResponse(LoanTransferService.this.getJson(ServiceStatus.LT_CALCULATE_PROFIT, LOAN_TYPES_PATH),
+			loaded = parseResponse(LoanTransferService.this.getString(ServiceStatus.LT_CALCULATE_PROFIT, LOAN_TYPES_PATH),
 				LoanTypesResponse.class);
 		}
 

@@ -27,11 +27,11 @@ public class PaypalService extends MfmBaseRequest {
     }
 
     final PaypalSettings fetchSettings() {
-        return fromJsonNode(getString2(null, "Settings"), PaypalSettings.class);
+        return fromJsonNode(getString(null, "Settings"), PaypalSettings.class);
     }
 
     final PaypalHistory fetchHistory() {
-        return fromJsonNode(getString2(null, "History"), PaypalHistory.class);
+        return fromJsonNode(getString(null, "History"), PaypalHistory.class);
     }
 
     /**

@@ -64,7 +64,7 @@ public class RdcService extends MfmBaseRequest {
 
         @Override
         protected void onLoadBody() {
-            historyResponse = MwApiClient.parseResponse(RdcService.this.getJson(null, "History"), RdcHistory.class);
+            historyResponse = MwApiClient.parseJson(RdcService.this.getString(null, "History"), RdcHistory.class);
         }
 
         @Override
@@ -83,7 +83,7 @@ public class RdcService extends MfmBaseRequest {
 
         @Override
         protected void onLoadBody() {
-            accountsResponse = MwApiClient.parseResponse(RdcService.this.getJson(null, "Accounts"), RdcAccounts.class);
+            accountsResponse = MwApiClient.parseJson(RdcService.this.getString(null, "Accounts"), RdcAccounts.class);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class RdcService extends MfmBaseRequest {
     };
 
     RdcImages getImages(String which) {
-        return fromJsonNode(getJson(null, "Images/" + which), RdcImages.class);
+        return fromJsonNode(getString(null, "Images/" + which), RdcImages.class);
     }
 
     RdcDepositResponse deposit(RdcDepositCheck depositCheck) {

@@ -23,7 +23,7 @@ class SkipAPayService2 extends MfmBaseRequest {
     }
 
     SkipAPaySettingsResponse getSettings() {
-        return fromJsonNode(getJson(requestKey, "Settings"), SkipAPaySettingsResponse.class);
+        return fromJsonNode(getString(requestKey, "Settings"), SkipAPaySettingsResponse.class);
     }
 
     SkipAPayResponse skipPay(SkipAPayRequest request) {
