@@ -44,7 +44,7 @@ class AccountService3 extends AccountsService {
 	@Override
 	TransactionsResponse getTransactions(String accountId, k startDate, @Nullable k endDate) {
 		// The request uses the account's key, not its id. endDate may be null and is sent as null.
-		return fromJsonNode(postJson(
+		return parseJson(postJson(
 				LOCK,
 				"Accounts/Transactions",
 				toJsonObject(new TransactionsRequest(getAccount(accountId).key, startDate.toString(), LangUtils.toStringOrNull(endDate)))),
@@ -52,12 +52,12 @@ class AccountService3 extends AccountsService {
 	}
 
 	TransactionDetailsResponse getTransactionDetails(String transactionId) {
-		return fromJsonNode(super.postJson(LOCK, "Accounts/Transactions/Details", toJsonObject(new TransactionDetailsRequest(transactionId))),
+		return parseJson(super.postJson(LOCK, "Accounts/Transactions/Details", toJsonObject(new TransactionDetailsRequest(transactionId))),
 				TransactionDetailsResponse.class);
 	}
 
 	void setTransactionNotes(String transactionId, String notes) {
-		postJson(LOCK, "Accounts/Transactions/SetNotes", new SetNotesRequest(transactionId, notes));
+		postJson(LOCK, "Accounts/Transactions/SetNotes", toJsonObject(new SetNotesRequest(transactionId, notes)));
 	}
 
 	@Override

@@ -67,9 +67,9 @@ class TransferService extends MfmBaseRequest {
     }
 
     List<PaymentOption3> getPaymentOptions(String destAcctId, String amt) {
-        JsonBuilder res = postJson(null, "Points/GetPaymentOptions", toJsonObject(
+        String res = postJson(null, "Points/GetPaymentOptions", toJsonObject(
             new PaymentOptionsRequest(destAcctId, amt)));
-        return fromJsonNode(res, PaymentOptionsResponse.class).paymentOptions;
+        return parseJson(res, PaymentOptionsResponse.class).paymentOptions;
     }
 
     //Post / Points /GetSource
@@ -87,14 +87,14 @@ class TransferService extends MfmBaseRequest {
     }
 
     TransferPointsResponse getTransferPoints() {
-        JsonBuilder res =
+        String res =
             getString((Object) null,
                 "Points");
-        return fromJsonNode(res, TransferPointsResponse.class);
+        return parseJson(res, TransferPointsResponse.class);
     }
 
     private TransferPointsResponse fetchPoints(PointsRequest req, String url) {
-        JsonBuilder res = postJson(null, url, toJsonObject(req));
-        return fromJsonNode(res, TransferPointsResponse.class);
+        String res = postJson(null, url, toJsonObject(req));
+        return parseJson(res, TransferPointsResponse.class);
     }
 }

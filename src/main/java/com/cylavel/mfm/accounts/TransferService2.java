@@ -90,7 +90,7 @@ public class TransferService2 extends MfmBaseRequest
 		// confirms it as the request goes out.
 		validator.start(request);
 		// The outside flag picks the endpoint: "AddPa3" when true, "Add" otherwise.
-		return fromJsonNode(postJson(null, outside ? "AddPa3" : "Add", request), TransferResponse.class);
+		return parseJson(postJson(null, outside ? "AddPa3" : "Add", toJsonObject(request)), TransferResponse.class);
 	}
 
 	// Confirms the pending scope action before each request
@@ -119,6 +119,6 @@ public class TransferService2 extends MfmBaseRequest
 
 	public AccountsResponse fetchAccounts()
 	{
-		return fromJsonNode(getString(null, "Accounts"), AccountsResponse.class);
+		return parseJson(getString(null, "Accounts"), AccountsResponse.class);
 	}
 }

@@ -490,7 +490,7 @@ public class CardControlService extends MfmBaseRequest {
          }
 
          protected void requestActivation(CardActivationData d) {
-            String json = postJson(ServiceStatus.CC_ACTIVATE_CARD, "ActivateCard", d);
+            String json = postJson(ServiceStatus.CC_ACTIVATE_CARD, "ActivateCard", toJsonObject(d));
             response = MwApiClient.parseJson(json, SettingsResponse.class);
          }
 
@@ -686,7 +686,7 @@ public class CardControlService extends MfmBaseRequest {
    }
 
    void setPin(SetPinData d) {
-      postJson(ServiceStatus.CC_SET_PIN, "Card/SetPin", d);
+      postJson(ServiceStatus.CC_SET_PIN, "Card/SetPin", toJsonObject(d));
    }
 
    void markLostAndReorder(String cardId) {

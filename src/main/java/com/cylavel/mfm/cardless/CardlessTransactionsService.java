@@ -23,18 +23,18 @@ public class CardlessTransactionsService extends MfmBaseRequest
 
 	WithdrawalAccountsResponse getAccounts()
 	{
-		return fromJsonNode(getString(requestKey, "Accounts"), WithdrawalAccountsResponse.class);
+		return parseJson(getString(requestKey, "Accounts"), WithdrawalAccountsResponse.class);
 	}
 
 	WithdrawalHistoryResponse getHistory()
 	{
-		return fromJsonNode(getString(requestKey, "History"), WithdrawalHistoryResponse.class);
+		return parseJson(getString(requestKey, "History"), WithdrawalHistoryResponse.class);
 	}
 
 	CashoutInfo withdraw(WithdrawalDraft draft)
 	{
 		JsonBuilder request = toJsonObject(new WithdrawalRequest(draft.account.id, draft.amount, draft.message));
-		return fromJsonNode(postJson(requestKey, "Withdraw", request), CashoutInfo.class);
+		return parseJson(postJson(requestKey, "Withdraw", request), CashoutInfo.class);
 	}
 
 	static class WithdrawalRequest

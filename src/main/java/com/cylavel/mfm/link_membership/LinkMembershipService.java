@@ -15,7 +15,7 @@ public class LinkMembershipService extends MfmBaseRequest {
 	 * Posts MemberNumber and Nickname to the "Link" endpoint and reads the returned accounts.
 	 */
 	LinkMembershipResponse requestLinkMembership(LinkingMembership membership) {
-		return fromJsonNode(
+		return parseJson(
 				postJson(null, "Link",
 						new JsonBuilder()
 								.putString("MemberNumber", membership.memberNumber)

@@ -140,11 +140,11 @@ public class LoanTransferService extends BaseService {
 	}
 
 	ProfitItem fetchProfit(ProfitRequest request) {
-		return parseResponse(postJson(ServiceStatus.LT_CALCULATE_PROFIT, PROFIT_PATH, request), ProfitItem.class);
+		return parseResponse(postObject(ServiceStatus.LT_CALCULATE_PROFIT, PROFIT_PATH, request), ProfitItem.class);
 	}
 
 	PeriodItem uploadLoan(LoanTransferInfo info, String accountId) {
-		return parseResponse(postJson(
+		return parseResponse(postObject(
 			ServiceStatus.LT_UPLOAD_LOAN,
 			UPLOAD_PATH,
 			new UploadLoanRequest(info, accountId)
@@ -155,12 +155,12 @@ public class LoanTransferService extends BaseService {
 		// The whole receipt is read into memory and sent Base64-encoded inside the JSON body,
 		// about a third larger than the file.
 		final ManualProcessRequest request = new ManualProcessRequest(info, accountId, Base64.encodeBase64String(FileIoUtils.readBytes(receipt)));
-		return parseResponse(postJson(ServiceStatus.LT_SUBMIT_FOR_MANUAL_PROCESSING, "loans/submit-for-manual-processing", request), PeriodItem.class);
+		return parseResponse(postObject(ServiceStatus.LT_SUBMIT_FOR_MANUAL_PROCESSING, "loans/submit-for-manual-processing", request), PeriodItem.class);
 	}
 
 	@Override
-	protected void checkResponse(HttpResponse response) {
-		super.checkResponse(response);
+	protected void onAfterError(HttpResponse response) {
+		super.onAfterError(response);
 		// Error code 50002 becomes a ClientMessageException carrying the server message; other
 		// codes are left to the base check.
 		Integer errorCode = getErrorCode(response);

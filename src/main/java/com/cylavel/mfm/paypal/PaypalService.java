@@ -27,11 +27,11 @@ public class PaypalService extends MfmBaseRequest {
     }
 
     final PaypalSettings fetchSettings() {
-        return fromJsonNode(getString(null, "Settings"), PaypalSettings.class);
+        return parseJson(getString(null, "Settings"), PaypalSettings.class);
     }
 
     final PaypalHistory fetchHistory() {
-        return fromJsonNode(getString(null, "History"), PaypalHistory.class);
+        return parseJson(getString(null, "History"), PaypalHistory.class);
     }
 
     /**
@@ -39,16 +39,16 @@ public class PaypalService extends MfmBaseRequest {
      * needs.
      */
     final PaymentDisclosure onBeforeError(PaymentRequest paymentInfo) {
-        return fromJsonNode(postObject(null, "RegisterNewPaymentAndGetDisclosure", toJsonObject(paymentInfo)), PaymentDisclosure.class);
+        return parseJson(postJson(null, "RegisterNewPaymentAndGetDisclosure", toJsonObject(paymentInfo)), PaymentDisclosure.class);
     }
 
     final PaymentResult executePayment(PayKeyHolder paymentInfo) {
         // The operation name ends with a space, exactly as sent.
-        return fromJsonNode(postObject(null, "ExecutePayment ", toJsonObject(paymentInfo)), PaymentResult.class);
+        return parseJson(postJson(null, "ExecutePayment ", toJsonObject(paymentInfo)), PaymentResult.class);
     }
 
     final MwResponse refundPayment(PayKeyHolder paymentInfo) {
-        return fromJsonNode(postObject(null, "RefundPayment", toJsonObject(paymentInfo)), MwResponse.class);
+        return parseJson(postJson(null, "RefundPayment", toJsonObject(paymentInfo)), MwResponse.class);
     }
 
 }

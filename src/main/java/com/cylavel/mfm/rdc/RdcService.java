@@ -102,11 +102,11 @@ public class RdcService extends MfmBaseRequest {
     };
 
     RdcImages getImages(String which) {
-        return fromJsonNode(getString(null, "Images/" + which), RdcImages.class);
+        return parseJson(getString(null, "Images/" + which), RdcImages.class);
     }
 
     RdcDepositResponse deposit(RdcDepositCheck depositCheck) {
-        return fromJsonNode(postJson(null, "Add", toJsonObject(depositCheck)), RdcDepositResponse.class);
+        return parseJson(postJson(null, "Add", toJsonObject(depositCheck)), RdcDepositResponse.class);
     }
 
     /**

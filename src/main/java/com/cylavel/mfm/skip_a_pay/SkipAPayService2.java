@@ -23,11 +23,11 @@ class SkipAPayService2 extends MfmBaseRequest {
     }
 
     SkipAPaySettingsResponse getSettings() {
-        return fromJsonNode(getString(requestKey, "Settings"), SkipAPaySettingsResponse.class);
+        return parseJson(getString(requestKey, "Settings"), SkipAPaySettingsResponse.class);
     }
 
     SkipAPayResponse skipPay(SkipAPayRequest request) {
-        return fromJsonNode(postJson(requestKey, "SkipPay", toJsonObject(request)), SkipAPayResponse.class);
+        return parseJson(postJson(requestKey, "SkipPay", toJsonObject(request)), SkipAPayResponse.class);
     }
 
     /**
