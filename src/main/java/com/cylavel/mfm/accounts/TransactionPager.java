@@ -84,7 +84,7 @@ public class TransactionPager {
         /**
          * The next fetch has no end bound; the flag is cleared after one use.
          */
-        TransactionLoader withReset() {
+        TransactionLoader prepareNoCache() {
             resetPending = true;
 
             return this;
