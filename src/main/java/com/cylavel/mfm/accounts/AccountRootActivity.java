@@ -524,7 +524,7 @@ public class AccountRootActivity extends MfmActivity {
 
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case accountTabPageIndex:
                     return TransactionsHistoryFragment.newInstance(account);

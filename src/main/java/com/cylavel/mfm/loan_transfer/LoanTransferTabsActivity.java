@@ -96,7 +96,7 @@ public class LoanTransferTabsActivity extends MfmActivity {
         // count and the cases must be kept in step.
         viewPager.setAdapter(new ManagedFragmentPagerAdapter(getSupportFragmentManager(), 2) {
             @Override
-            public Fragment getFragmentAt(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         return new LoanTransferOptionsFragment();
@@ -110,7 +110,7 @@ public class LoanTransferTabsActivity extends MfmActivity {
             }
 
             @Override
-            public CharSequence getTabTitle(int position) {
+            public CharSequence getPageTitle(int position) {
                 switch (position) {
                     case 0:
                         return ResourceUtils.getString(R.string.loanTransferNewTitle);

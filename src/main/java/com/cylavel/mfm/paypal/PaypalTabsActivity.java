@@ -121,7 +121,7 @@ public class PaypalTabsActivity extends MfmActivity {
         }
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new PaypalNewPaymentFragment();

@@ -167,7 +167,7 @@ public class RdcTabsActivity extends MfmActivity {
 		}
 
 		@Override
-		public Fragment getFragmentAt(int position) {
+		public Fragment getItem(int position) {
 			try {
 				// Each page needs a public no-argument constructor, or the reflection exception is
 				// rethrown as IllegalStateException.
@@ -180,7 +180,7 @@ public class RdcTabsActivity extends MfmActivity {
 		}
 
 		@Override
-		public CharSequence getTitleAt(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
