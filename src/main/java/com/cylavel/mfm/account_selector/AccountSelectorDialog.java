@@ -125,12 +125,12 @@ public class AccountSelectorDialog extends DialogBuilder {
         }
 
         @Override
-        public MdsAccountViewHolder createViewHolder2(ViewGroup parent, int viewType) {
+        public MdsAccountViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return new MdsAccountViewHolder(ViewListeners.inflateStyledView(R.layout.list_item_account_selector_mds, parent, false));
         }
 
         @Override
-        public void onBindViewHolder2(ClickableViewHolder viewHolder, int position) {
+        public void onBindViewHolder(ClickableViewHolder viewHolder, int position) {
             MemberAccount memberAccount = getItem(position);
             ((MdsAccountViewHolder) viewHolder).bind(memberAccount,
                                                      memberAccount.number.equals(accountNumber),

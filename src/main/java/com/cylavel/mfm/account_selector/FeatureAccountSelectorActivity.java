@@ -160,7 +160,7 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
         }
 
         @Override
-        public AccountItemViewHolder createViewHolder2(ViewGroup parent, int viewType) {
+        public AccountItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return new AccountItemViewHolder(ViewListeners.inflateStyledView(R.layout.list_item_billpay_account_selector, parent, false));
         }
 
@@ -169,7 +169,7 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
          * notifyDataSetChanged is enough to move the mark.
          */
         @Override
-        public void onBindViewHolder2(ClickableViewHolder viewHolder, int position) {
+        public void onBindViewHolder(ClickableViewHolder viewHolder, int position) {
             final MemberAccount memberAccount = getItem(position);
             ((AccountItemViewHolder) viewHolder).bind(memberAccount,
                 memberAccount.accounts,

@@ -19,17 +19,17 @@ import javax.inject.Singleton;
 class EbillDropdownAdapter extends DefaultItemRenderer {
 
     @Override
-    public CharSequence getText(Object item) {
+    public CharSequence toText(Object item) {
         return formatEbillTitle((Ebill) item);
     }
 
     @Override
-    public CharSequence getDescription(Object item) {
+    public CharSequence secondaryTextOrNull(Object item) {
         return formatEbillSummary((Ebill) item);
     }
 
     @Override
-    public CharSequence getSummary(Object item) {
+    public CharSequence getGrayLabel(Object item) {
         return formatEbillDescription((Ebill) item);
     }
 
@@ -48,7 +48,7 @@ class EbillDropdownAdapter extends DefaultItemRenderer {
             return ResourceUtils.getText(R.string.notEbillPayment);
         }
 
-        return super.getSummary(entity);
+        return super.getGrayLabel(entity);
     }
 
     public CharSequence formatEbillSummary(Ebill entity) {

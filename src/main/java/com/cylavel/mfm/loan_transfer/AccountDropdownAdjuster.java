@@ -12,13 +12,13 @@ import javax.inject.Singleton;
 @Singleton
 public class AccountDropdownAdjuster extends DefaultItemRenderer<AccountItem> {
 	@Override
-	public String toDisplayName(AccountItem o) {
+	public String toText(AccountItem o) {
 		// Null yields no label, for an empty selection.
 		return o == null ? null : o.name;
 	}
 
 	@Override
-	public String toBalanceText(AccountItem o) {
+	public String secondaryTextOrNull(AccountItem o) {
 		return o == null ? null : MfmUtils.toCurrencyString(o.availableAmount);
 	}
 }

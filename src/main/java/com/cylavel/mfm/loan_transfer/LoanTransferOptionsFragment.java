@@ -122,10 +122,10 @@ public class LoanTransferOptionsFragment extends MfmFragment {
         } else {
             if (selectedAccount != null && transferInfo.amount != null) {
                 transferToAccountLabel.setText(MfmApp.getFormattedString(R.string.transferBalancePattern, "amount", MfmUtils.toCurrencyString(transferInfo.amount),
-                    "account", TextUtil.toStringOrEmpty((Object) accountFormatter.toDisplayName(selectedAccount))));
+                    "account", TextUtil.toStringOrEmpty((Object) accountFormatter.toText(selectedAccount))));
             } else if (selectedAccount != null) {
                 transferToAccountLabel.setText(MfmApp.getFormattedString(R.string.transferBalanceWithoutAmountPattern, "account",
-                    TextUtil.toStringOrEmpty((Object) accountFormatter.toDisplayName(selectedAccount))));
+                    TextUtil.toStringOrEmpty((Object) accountFormatter.toText(selectedAccount))));
             } else if (transferInfo.amount != null) {
                 transferToAccountLabel.setText(MfmApp.getFormattedString(R.string.transferBalanceWithoutAccountPattern, "amount",
                     MfmUtils.toCurrencyString(transferInfo.amount)));

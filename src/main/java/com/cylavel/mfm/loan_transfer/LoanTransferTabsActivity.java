@@ -182,8 +182,8 @@ public class LoanTransferTabsActivity extends MfmActivity {
 
     static CharSequence buildAccountLabel(AccountDropdownAdjuster accountLabelFormatter, AccountItem account) {
         return MfmApp.getString(R.string.accountItemPattern,
-                "account", accountLabelFormatter.toDisplayName(account),
-                "amount", accountLabelFormatter.toBalanceText(account));
+                "account", accountLabelFormatter.toText(account),
+                "amount", accountLabelFormatter.secondaryTextOrNull(account));
     }
 
     @Override
