@@ -121,7 +121,7 @@ public class ClaimsCenterActivity extends MfmActivity {
                 if (position >= 0) {
                     // Only claim rows are clickable here; the cast assumes the clicked item is a
                     // list item, not a date header.
-                    Claim claim = (Claim) ((SectionAdapter.Item) adapter.getItem(position)).getData();
+                    Claim claim = (Claim) ((SectionAdapter.SectionItem) adapter.getItem(position)).getData();
                     ActivityLauncher.create().withExtra(claim).launchForDefaultResultTo(ViewClaimActivity.class);
                 }
             }
@@ -165,7 +165,7 @@ public class ClaimsCenterActivity extends MfmActivity {
                     // cleared afterwards so the same page is not added twice on the next refresh.
                     claimsState.claims.addAll(claimsState.pageClaims);
                 }
-                Collection<SectionAdapter.Item> items = new ArrayList<>();
+                Collection<SectionAdapter.SectionItem> items = new ArrayList<>();
                 Collection<String> seenDates = new HashSet<>();
                 // Claims are assumed to be ordered by submission date: a header is added the first
                 // time a date string appears, so claims from one day must be adjacent to share it.
@@ -175,9 +175,9 @@ public class ClaimsCenterActivity extends MfmActivity {
                     final String dateKey = DateFormats.longDateFormat.format(claim.submittedDateTime);
                     if (!seenDates.contains(dateKey)) {
                         seenDates.add(dateKey);
-                        items.add(new SectionAdapter.Item() {
+                        items.add(new SectionAdapter.SectionItem() {
                             @Override
-                            public SectionAdapter.ItemViewType getViewType() {
+                            public SectionAdapter.ItemViewType getItemType() {
                                 return SectionAdapter.ItemViewType.HEADER_ITEM;
                             }
 
@@ -187,9 +187,9 @@ public class ClaimsCenterActivity extends MfmActivity {
                             }
                         });
                     }
-                    items.add(new SectionAdapter.Item() {
+                    items.add(new SectionAdapter.SectionItem() {
                         @Override
-                        public SectionAdapter.ItemViewType getViewType() {
+                        public SectionAdapter.ItemViewType getItemType() {
                             return SectionAdapter.ItemViewType.LIST_ITEM;
                         }
 

@@ -29,7 +29,7 @@ class ClaimsCenterAdapter extends SectionAdapter {
     @Override
     // fill the data into viewholder section
     protected void bindPlainHolder(PlainViewHolder holder, int position) {
-        SectionAdapter.Item req = (SectionAdapter.Item) getItem(position);
+        SectionAdapter.SectionItem req = (SectionAdapter.SectionItem) getItem(position);
         ((ClaimHeaderHolder) holder).headerText.setText((CharSequence) req.getData());
     }
 
@@ -43,7 +43,7 @@ class ClaimsCenterAdapter extends SectionAdapter {
     // fill the data into viewholder item
     protected void bindSectionItemHolder(SectionItemViewHolder holder, int position) {
         ClaimCardHolder c = (ClaimCardHolder) holder;
-        SectionAdapter.Item req = (SectionAdapter.Item) getItem(position);
+        SectionAdapter.SectionItem req = (SectionAdapter.SectionItem) getItem(position);
         int maskId;
         int imageId;
         int statusText;

@@ -73,7 +73,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 	}
 
 	@Override
-	protected void onCreateContent() {
+	protected void updateVisibility() {
 		inflateContent(R.layout.credit_score_activity, 0, R.layout.credit_score_activity_appbar_collapsing);
 
 		setTitle(R.string.titleCreditScore);
