@@ -38,7 +38,7 @@ public class CreditScoreOptInActivity extends MfmActivity {
 	}
 
 	@Override
-	protected void onCreateContent() {
+	protected void updateVisibility() {
 		inflateContent(R.layout.credit_score_optin_activity, 0, R.layout.credit_score_optin_activity_appbar_collapsing);
 
 		setTitle(R.string.titleCreditScore);
