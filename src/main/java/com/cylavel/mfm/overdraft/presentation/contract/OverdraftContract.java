@@ -21,7 +21,7 @@ public interface OverdraftContract {
         /**
          * Redraws after one account changed; the index is a position in the list.
          */
-        void showAccountUpdated(List accounts, int selectedAccountIndex);
+        void showAccountUpdated(List<SettingsResponseApiModel.Account> accounts, int selectedAccountIndex);
 
         void showErrorMessage(int errorMessageResId);
 

@@ -143,7 +143,7 @@ public class OverdraftActivity
     }
 
     @Override
-    public void clearAccounts() {
+    public void showOptInDialog() {
         ActivityLauncher.create().launchForResultTo(OverdraftOptInActivity.class, OverdraftOptInActivity.REQUEST_OPT_IN);
     }
 
@@ -162,12 +162,12 @@ public class OverdraftActivity
      * The swipe spinner doubles as the indicator for this state.
      */
     @Override
-    public void setEmptyStateVisible(boolean value) {
+    public void setRefreshingVisible(boolean value) {
         refreshLayout.setRefreshing(value);
     }
 
     @Override
-    public void setVideoEnabled(boolean value) {
+    public void setProgressVisible(boolean value) {
         setLoading(value, R.string.titlePleaseWait);
     }
 

@@ -82,9 +82,9 @@ public class OverdraftAdapter extends HeaderFooterAdapter<SettingsResponseApiMod
     }
 
     @Override
-    public void bindItemViewHolder(ClickableViewHolder holder, int position) {
+    public void onBindViewHolder(ClickableViewHolder holder, int position) {
         // View types 1 and 2 are the header and footer rows, which have no account model.
-        int viewType = getViewType(position);
+        int viewType = getItemViewType(position);
         // Only account rows are bound here
         if (viewType == 1 || viewType == 2) {
             return;
