@@ -14,6 +14,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
+import com.cylavel.ofxclmobile.R;
 
 /**
  * Waits for a feature's agreement status, then opens the target, shows the agreement, or shows an

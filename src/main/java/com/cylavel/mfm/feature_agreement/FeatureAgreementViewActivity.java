@@ -15,6 +15,7 @@ import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
+import com.cylavel.ofxclmobile.R;
 
 /**
  * Shows a feature's agreement and records acceptance either locally or through the user settings
