@@ -2,9 +2,11 @@
 # Android build step, run by Maven in generate-sources (pom.xml):
 #  1. unpacks each AAR that maven-dependency-plugin copied into target/aars: its classes.jar and
 #     libs/*.jar go into target/classes (test-only AARs into target/test-classes);
-#  2. runs Debian's aapt over src/main/res and the AARs' res: R for com.cylavel.ofxclmobile and every
+#  2. jetifies the libraries that still name the Android support library (RoboGuice, from
+#     target/jetifier/in, and any such AAR outside AndroidX) into target/classes;
+#  3. runs Debian's aapt over src/main/res and the AARs' res: R for com.cylavel.ofxclmobile and every
 #     AAR's package and module package, and the resources apk that Robolectric reads;
-#  3. writes Robolectric's test_config.properties.
+#  4. writes Robolectric's test_config.properties.
 # Usage: build/android.sh TARGET_DIR R_DIR
 set -euo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"
@@ -13,6 +15,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 unpacked="$target/aar-unpacked"
 mkdir -p "$unpacked" "$target/classes" "$target/test-classes" "$rdir"
 
+jetify=(); for jar in "$target"/jetifier/in/*.jar; do [ -e "$jar" ] && jetify+=("$jar" "$target/jetifier/out/$(basename "$jar")"); done
 res_args=(); packages=(com.cylavel.mfm.service com.cylavel.mfm.common com.cylavel.mfm.app_core com.google.firebase)
 for kind in main test; do
   [ -d "$target/aars/$kind" ] || continue
@@ -34,6 +37,11 @@ for kind in main test; do
       touch "$out/.done"
     fi
     classes="$target/classes"; [ "$kind" = test ] && classes="$target/test-classes"
+    # a library outside AndroidX that still names the support library is jetified (step 2 below)
+    if [ "$kind" = main ] && [ -e "$out/classes.jar" ] && ! grep -q 'package="androidx\.' "$out/AndroidManifest.xml" &&
+       [ "$(unzip -p "$out/classes.jar" | grep -ac 'android/support/')" != 0 ]; then
+      jetify+=("$out/classes.jar" "$target/jetifier/out/$name.jar")
+    fi
     for jar in "$out/classes.jar" "$out"/libs/*.jar; do
       [ -e "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
@@ -44,6 +52,19 @@ for kind in main test; do
     fi
   done
 done
+
+# 2. the jetifier (build/Jetify.java) rewrites those jars' support-library references to AndroidX, as
+#    the original build did; their classes go into target/classes over the originals
+if [ "${#jetify[@]}" -gt 0 ]; then
+  stamp="$target/jetifier/out/.done"; stale=0
+  for ((i = 1; i < ${#jetify[@]}; i += 2)); do [ -e "${jetify[$i]}" ] || stale=1; done
+  if [ ! -e "$stamp" ] || [ "$stale" = 1 ] || [ -n "$(find "${jetify[@]}" "$base/build/Jetify.java" -newer "$stamp" | head -1)" ]; then
+    rm -rf "$target/jetifier/out"; mkdir -p "$target/jetifier/out"
+    java -cp "$target/jetifier/lib/*" "$base/build/Jetify.java" "${jetify[@]}"
+    touch "$stamp"
+  fi
+  for ((i = 1; i < ${#jetify[@]}; i += 2)); do unzip -qo "${jetify[$i]}" -d "$target/classes"; done
+fi
 
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra="$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)"

@@ -21,7 +21,7 @@ import com.cylavel.mfm.iws.IwsLoadActivity;
 import com.cylavel.mfm.iws.ViewConfig;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.springframework.web.util.UriComponentsBuilder;
 

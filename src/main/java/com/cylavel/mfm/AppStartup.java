@@ -45,8 +45,8 @@ import com.cylavel.mfm.ondot_cardhub.CardhubConfigs;
 import com.cylavel.mfm.ui.DebugActivity;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.mfm.util.MfmUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;

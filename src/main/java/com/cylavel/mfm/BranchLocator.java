@@ -11,7 +11,7 @@ import com.cylavel.common.lang.http.HttpResponse;
 import com.cylavel.common.lang.http.RequestBuilder;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.user_settings.json.MenuItem;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

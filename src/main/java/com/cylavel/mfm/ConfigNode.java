@@ -3,8 +3,8 @@ package com.cylavel.mfm;
 import com.cylavel.common.lang.FileIoUtils;
 import com.cylavel.common.lang.TextUtil;
 import com.cylavel.mfm.iws.IwsFieldReader;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.io.Reader;

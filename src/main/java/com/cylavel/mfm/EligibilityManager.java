@@ -25,8 +25,8 @@ import com.cylavel.mfm.video_chat.presentation.view.media.VideoChatUtils;
 import com.cylavel.mfm.live_chat.presentation.common.LiveChatUtils;
 import com.cylavel.mfm.ondot_cardhub.CardhubConfigs;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrSubstitutor;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.StrSubstitutor;
 
 import java.util.ArrayList;
 import java.util.Collection;

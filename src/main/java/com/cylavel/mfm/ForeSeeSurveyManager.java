@@ -9,7 +9,7 @@ import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.webkit.WebViewHelper;
 import com.cylavel.common.system.StoragePaths;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import javax.annotation.Nullable;
 import javax.inject.Singleton;

@@ -23,7 +23,7 @@ import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.mfm.styling.StyleBinding;
 import com.cylavel.mfm.styling.StyleProperty;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -8,7 +8,7 @@ import com.cylavel.mfm.accounts.json.TransferRequest3;
 import com.cylavel.mfm.quick_balance.QuickBalanceSelection;
 import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.mfm.voice_assistant.AccountVisibilitySource;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

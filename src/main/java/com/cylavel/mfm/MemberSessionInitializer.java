@@ -17,7 +17,7 @@ import com.cylavel.mfm.user_settings.json.FeatureSettings;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.wear.WearableHelper;
 import com.cylavel.mfm.widget.WidgetRefresher;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

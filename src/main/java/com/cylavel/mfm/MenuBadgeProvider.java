@@ -6,7 +6,7 @@ import com.cylavel.mfm.billpay.EbillService;
 import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.mfm.user_settings.json.MenuItem;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.Pair;
 
 import javax.annotation.Nullable;
 import javax.inject.Inject;

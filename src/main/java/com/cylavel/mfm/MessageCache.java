@@ -6,7 +6,7 @@ import com.cylavel.common.lang.TwoKeyMap;
 import com.cylavel.mfm.database.DatabaseManager;
 import com.cylavel.mfm.messages.MessageItem;
 import com.cylavel.mfm.storage.MailItem;
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.Pair;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -93,7 +93,7 @@ import com.cylavel.mfm.ui.MfmFragment;
 import com.cylavel.mfm.user_settings.UserSettingsService;
 import com.cylavel.mfm.wallet.CardServices;
 import com.cylavel.mfm.database.DatabaseManager;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;

@@ -19,7 +19,7 @@ import com.cylavel.mfm.auth.MaintenanceModeException;
 import com.cylavel.mfm.auth.SessionStorageGateway;
 import com.cylavel.mfm.auth.json.ErrorResponse;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -4,7 +4,7 @@ import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.ondot_cardhub.OndotCardhubSdkManager;
 import com.cylavel.mfm.zelle.ZelleLauncher;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

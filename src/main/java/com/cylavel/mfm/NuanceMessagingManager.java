@@ -30,8 +30,8 @@ import com.cylavel.mfm.drawer.BaseDrawer;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.user_settings.json.NuanceMessagingSettings;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.cylavel.mfm;
 
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Set;
 

@@ -41,7 +41,7 @@ import com.cylavel.mfm.login.LoginFlow;
 import com.cylavel.mfm.login.LoginFlow2;
 import com.cylavel.mfm.login.LoginGate;
 import com.cylavel.mfm.push_notifications.PushNotificationManager;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.mfm.iws.IwsScoped;
 import com.cylavel.mfm.security.CryptoService;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
 

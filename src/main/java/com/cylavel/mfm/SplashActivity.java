@@ -24,7 +24,7 @@ import com.cylavel.mfm.push_notifications.PushNotificationManager;
 import com.cylavel.mfm.push_notifications.json.PnMessage;
 import com.cylavel.mfm.voice_assistant.VoiceAssistantHelper;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.URI;
 import java.util.UUID;

@@ -121,7 +121,7 @@ import com.cylavel.mfm.wallet.nfc.WalletNfcInstructionsActivity;
 import com.cylavel.mfm.wear.DemoActivity;
 import com.cylavel.mfm.web.WebPageActivity;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

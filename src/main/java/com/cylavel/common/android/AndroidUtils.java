@@ -78,7 +78,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.common.lang.function.Consumer2;
 import com.cylavel.common.lang.function.Supplier;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.tiffdecoder.TiffDecoder;
 
 import java.io.BufferedReader;

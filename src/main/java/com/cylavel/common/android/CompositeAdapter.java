@@ -2,7 +2,7 @@ package com.cylavel.common.android;
 
 import android.view.ViewGroup;
 
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;

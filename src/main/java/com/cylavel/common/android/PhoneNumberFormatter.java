@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.text.Editable;
 import android.widget.ArrayAdapter;
 
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrBuilder;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.StrBuilder;
 
 import java.util.Collection;
 import java.util.regex.Pattern;

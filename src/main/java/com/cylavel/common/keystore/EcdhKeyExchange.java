@@ -4,8 +4,8 @@ import android.os.Build;
 
 import com.cylavel.common.android.AndroidConstants;
 import com.cylavel.mfm.security.http.Attachment;
-import com.cylavel.repackaged.org.apache.commons.codec.binary.Base64;
-import com.cylavel.repackaged.org.apache.commons.codec.digest.HmacUtils;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.digest.HmacUtils;
 
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cylavel.common.android.AndroidUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.URI;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package com.cylavel.common.lang;
 
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.MutablePair;
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.MutablePair;
+import org.apache.commons.lang3.tuple.Pair;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -18,7 +18,7 @@ import com.cylavel.common.lang.TextUtil;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.ui.FloatingLabelTextInput;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * For sightless people floating text labels is not easy to understand, because label is

@@ -16,9 +16,9 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.com.google.i18n.phonenumbers.PhoneNumberMatch;
-import com.cylavel.repackaged.com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import com.google.i18n.phonenumbers.PhoneNumberMatch;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -3,7 +3,7 @@ package com.cylavel.mfm.accounts;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.accounts.json.Account;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Pattern;
 

@@ -22,9 +22,9 @@ import com.cylavel.mfm.accounts.json.SearchMode;
 import com.cylavel.mfm.accounts.json.TransactionsResponse;
 import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.MwApiClient;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.http.client.utils.URLEncodedUtils;
-import com.cylavel.repackaged.org.apache.http.message.BasicNameValuePair;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -16,7 +16,7 @@ import com.cylavel.mfm.accounts.json.BalanceType;
 import com.cylavel.mfm.ui.UiUtils;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 class MdsAccountAdapter extends AccountListAdapter {
 

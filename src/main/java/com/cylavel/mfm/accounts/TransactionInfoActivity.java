@@ -53,8 +53,8 @@ import org.apache.commons.io.FileUtils;
 
 import roboguice.inject.InjectView;
 
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isBlank;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isNotBlank;
+import static org.apache.commons.lang3.StringUtils.isBlank;
+import static org.apache.commons.lang3.StringUtils.isNotBlank;
 
 public class TransactionInfoActivity extends MfmActivity {
     static final String TRANSACTION_EXTRA = "transaction";

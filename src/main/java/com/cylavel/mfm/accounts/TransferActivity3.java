@@ -55,7 +55,7 @@ import com.cylavel.mfm.ui.dropdown.ItemRenderer;
 import com.cylavel.mfm.util.DateRangeFormatter;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.util.FormatUtils;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 

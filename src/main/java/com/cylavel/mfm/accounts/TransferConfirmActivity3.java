@@ -32,7 +32,7 @@ import com.cylavel.mfm.ui.ClickListeners;
 import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.util.FormatUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.util.Date;
 

@@ -12,7 +12,7 @@ import com.cylavel.mfm.accounts.json.Type;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.common.lang.TextUtil;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Describes a transfer point together with the selected account, member payee or external sub-point.

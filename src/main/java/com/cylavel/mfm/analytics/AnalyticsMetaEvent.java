@@ -4,9 +4,9 @@ import com.cylavel.common.lang.Functions;
 import com.cylavel.common.lang.JsonBuilder;
 import com.cylavel.common.lang.TextUtil;
 import com.cylavel.mfm.DateSerializer;
-import com.cylavel.repackaged.org.apache.commons.lang3.ArrayUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -24,7 +24,7 @@ import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.auth.AuthComponent;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Iterator;
 import java.util.LinkedList;

@@ -12,7 +12,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.common.lang.function.Consumer2;
 import com.cylavel.common.lang.http.RequestBuilder;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;

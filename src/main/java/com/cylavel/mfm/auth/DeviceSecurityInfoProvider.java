@@ -9,7 +9,7 @@ import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.ActivationId;
 import com.cylavel.mfm.auth.json.AuthDeviceSecurityInfo;
 import com.cylavel.mfm.iws.IwsScoped;
-import com.cylavel.repackaged.org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.interfaces.RSAPublicKey;

@@ -9,7 +9,7 @@ import com.cylavel.common.lang.http.RequestBuilder;
 import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.iws.IwsScoped;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 

@@ -3,7 +3,7 @@ package com.cylavel.mfm.auth;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.lang.http.RequestBuilder;
 import com.cylavel.mfm.MemberCredentials;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 import javax.inject.Provider;

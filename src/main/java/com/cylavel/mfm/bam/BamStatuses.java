@@ -6,7 +6,7 @@ import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.UserProfile;
 import com.cylavel.mfm.biometric.BiometricController;
 import com.cylavel.mfm.biometric.FingerprintAuthenticator;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 public class BamStatuses {
     /**

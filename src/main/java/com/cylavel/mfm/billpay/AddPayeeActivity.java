@@ -49,7 +49,7 @@ import com.cylavel.mfm.ui.dropdown.Dropdown;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.util.UsaStatesSupportUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

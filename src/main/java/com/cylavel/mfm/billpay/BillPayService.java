@@ -25,7 +25,7 @@ import com.cylavel.mfm.billpay.json.PayeesResponse;
 import com.cylavel.mfm.billpay.json.Payment;
 import com.cylavel.mfm.billpay.json.PaymentsResponse;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -21,7 +21,7 @@ import com.cylavel.mfm.menu.BaseMenuHandler;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import javax.inject.Inject;
 

@@ -28,8 +28,8 @@ import com.cylavel.mfm.menu.BaseMenuHandler;
 import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.javax.xml.ws.http.HTTPException;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import javax.xml.ws.http.HTTPException;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -29,7 +29,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.dropdown.Dropdown;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.util.ArrayList;
 import java.util.List;

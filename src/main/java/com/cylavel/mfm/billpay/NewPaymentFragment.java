@@ -51,7 +51,7 @@ import com.cylavel.mfm.user_settings.json.BillpaySettings;
 import com.cylavel.mfm.util.DateRangeFormatter;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.Calendar;

@@ -19,7 +19,7 @@ import com.cylavel.mfm.iws.IwsScoped;
 import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 import javax.inject.Provider;

@@ -25,8 +25,8 @@ import com.cylavel.mfm.ui.FloatingLabelTextInput;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrBuilder;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.StrBuilder;
 
 import javax.inject.Inject;
 

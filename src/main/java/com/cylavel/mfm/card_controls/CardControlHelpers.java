@@ -15,7 +15,7 @@ import com.cylavel.mfm.card_controls.json.Destination;
 import com.cylavel.mfm.card_controls.json.Travel;
 import com.cylavel.mfm.ui.FloatingLabelTextInput;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
 

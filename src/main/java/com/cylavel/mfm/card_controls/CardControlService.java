@@ -33,8 +33,8 @@ import com.cylavel.mfm.card_controls.json.Travel;
 import com.cylavel.mfm.card_controls.json.TravelFeatures;
 import com.cylavel.mfm.card_controls.json.TravelResponse;
 import com.cylavel.mfm.card_controls.json.Validation;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -17,8 +17,8 @@ import com.cylavel.mfm.ui.ClickableViewHolder;
 import com.cylavel.mfm.ui.HeaderFooterAdapter;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrSubstitutor;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.StrSubstitutor;
 
 /**
  * Adapter whose rows are either activation-kind entries or cards; each row's AdapterItem reports

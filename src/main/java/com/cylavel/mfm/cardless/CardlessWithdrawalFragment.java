@@ -35,7 +35,7 @@ import com.cylavel.mfm.ui.dropdown.Dropdown;
 import com.cylavel.mfm.user_settings.json.CardlessTransactionsSettings;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 

@@ -27,7 +27,7 @@ import com.cylavel.mfm.user_settings.json.CheckStopPaymentSettings;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.util.RegexInputFilter;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.cylavel.mfm.claims_center.json.CardTransactionInfo;
 import com.cylavel.mfm.claims_center.json.ClaimContact;
 import com.cylavel.mfm.claims_center.json.ClaimUserInfo;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Pattern;
 

@@ -3,7 +3,7 @@ package com.cylavel.mfm.claims_center;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.mfm.auth.MemberScoped;
 import com.cylavel.mfm.claims_center.json.ClaimReason;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

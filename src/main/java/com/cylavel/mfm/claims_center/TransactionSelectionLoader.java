@@ -4,7 +4,7 @@ import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.mfm.auth.MemberScoped;
 import com.cylavel.mfm.claims_center.json.ClaimDraftTransaction;
 import com.cylavel.mfm.claims_center.json.TransactionsGetResponse;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

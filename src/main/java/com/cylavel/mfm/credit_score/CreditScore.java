@@ -1,7 +1,7 @@
 package com.cylavel.mfm.credit_score;
 
 import com.cylavel.common.lang.JsonUtil;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,8 +15,8 @@ import com.cylavel.mfm.ServerRecord;
 import com.cylavel.mfm.messages.MessageItem;
 import com.cylavel.mfm.storage.MailItem;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ArrayUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

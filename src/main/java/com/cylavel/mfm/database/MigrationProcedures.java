@@ -1,6 +1,6 @@
 package com.cylavel.mfm.database;
 
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.MutablePair;
+import org.apache.commons.lang3.tuple.MutablePair;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -8,7 +8,7 @@ import com.cylavel.mfm.BranchLocator;
 import com.cylavel.mfm.Screen;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -69,7 +69,7 @@ import com.cylavel.mfm.voice_assistant.VoiceAssistantSession;
 import com.cylavel.mfm.voice_assistant.VoiceAssistantHelper;
 import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -8,8 +8,8 @@ import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.FeatureSettingsRegistry2;
 import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.edocs.json.Edocument;
-import com.cylavel.repackaged.org.apache.http.client.utils.URLEncodedUtils;
-import com.cylavel.repackaged.org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -4,7 +4,7 @@ import com.cylavel.mfm.FundAccount;
 import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.ui.dropdown.DefaultItemRenderer;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 import java.util.WeakHashMap;

@@ -28,7 +28,7 @@ import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.javax.xml.ws.http.HTTPException;
+import javax.xml.ws.http.HTTPException;
 
 import javax.inject.Inject;
 

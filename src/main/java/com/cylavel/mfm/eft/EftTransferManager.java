@@ -33,9 +33,9 @@ import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.security.CryptoService;
 import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.mfm.util.MfmUtils;
-import com.cylavel.repackaged.javax.xml.soap.SOAPFault;
-import com.cylavel.repackaged.javax.xml.ws.BindingProvider;
-import com.cylavel.repackaged.javax.xml.ws.soap.SOAPFaultException;
+import javax.xml.soap.SOAPFault;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.soap.SOAPFaultException;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -124,20 +124,20 @@ public class EftTransferManager {
       EftWebServiceSoap webService = new EftWebService().getEftWebServiceSoap12();
       Map<String, Object> requestContextMap = ((BindingProvider) webService).getRequestContext();
       requestContextMap.put(
-          "com.cylavel.repackaged.javax.xml.ws.service.endpoint.address",
+          "javax.xml.ws.service.endpoint.address",
           iwsContext.eftSettings.serviceUrl);
       requestContextMap.put(
-          "com.cylavel.repackaged.javax.xml.ws.security.auth.username",
+          "javax.xml.ws.security.auth.username",
           AesCipherHelper.decryptFixed(iwsContext.eftSettings.userName));
       requestContextMap.put(
-          "com.cylavel.repackaged.javax.xml.ws.security.auth.password",
+          "javax.xml.ws.security.auth.password",
           AesCipherHelper.decryptFixed(iwsContext.eftSettings.password));
 
       Map<String, Object> reqHeaders = new HashMap<>();
       for (Map.Entry<String, String> header
           : MfmUtils.collectHeaders(iwsContext.eftSettings.serviceUrl, httpConfig).entrySet())
         reqHeaders.put(header.getKey(), com.google.common.collect.t.a(header.getValue()));
-      requestContextMap.put("com.cylavel.repackaged.javax.xml.ws.http.request.headers", reqHeaders);
+      requestContextMap.put("javax.xml.ws.http.request.headers", reqHeaders);
 
       SystemEventBus.beginStatus(ServiceStatus.AUTHENTICATING);
       try {

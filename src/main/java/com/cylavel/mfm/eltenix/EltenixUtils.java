@@ -27,7 +27,7 @@ import com.cylavel.mfm.settings.SettingsSwitch;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 public class EltenixUtils {
     public static boolean isEltenixEnabled() {

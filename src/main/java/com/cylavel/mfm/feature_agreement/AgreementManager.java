@@ -10,7 +10,7 @@ import com.cylavel.mfm.UserAgreements;
 import com.cylavel.mfm.auth.MemberScoped;
 import com.cylavel.mfm.user_settings.json.FeatureAgreementStatus;
 import com.cylavel.mfm.user_settings.json.FeatureSettings;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

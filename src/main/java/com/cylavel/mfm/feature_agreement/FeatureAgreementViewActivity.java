@@ -11,7 +11,7 @@ import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UserAgreements;
 import com.cylavel.mfm.deep_linking.DeepLinkTarget;
 import com.cylavel.mfm.ui.MfmActivity;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import javax.inject.Inject;
 import javax.inject.Provider;

@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static com.cylavel.common.lang.TextUtil.toConstantName;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isBlank;
+import static org.apache.commons.lang3.StringUtils.isBlank;
 import static java.lang.Character.isWhitespace;
 import static java.util.Arrays.asList;
 

@@ -37,8 +37,8 @@ import static com.cylavel.mfm.ui.ViewListeners.setAdapter;
 import static com.cylavel.mfm.ui.ViewListeners.setOnClickListener;
 import static com.cylavel.mfm.ui.ViewListeners.setOnPageChangeListener;
 import static com.cylavel.mfm.util.MfmUtils.showHtmlContentWithStyle;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.defaultIfBlank;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isNotEmpty;
+import static org.apache.commons.lang3.StringUtils.defaultIfBlank;
+import static org.apache.commons.lang3.StringUtils.isNotEmpty;
 
 /**
  * Bottom-sheet screen that pages through the sections of one help document. Its default extra is

@@ -1,7 +1,7 @@
 package com.cylavel.mfm.iws;
 
 import com.cylavel.mfm.CheckedDigitCodec;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;

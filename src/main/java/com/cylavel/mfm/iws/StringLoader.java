@@ -3,7 +3,7 @@ package com.cylavel.mfm.iws;
 import android.content.Context;
 
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 public class StringLoader {
 

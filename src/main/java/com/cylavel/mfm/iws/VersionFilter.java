@@ -7,7 +7,7 @@ import com.google.inject.Singleton;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.ConfigNode;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

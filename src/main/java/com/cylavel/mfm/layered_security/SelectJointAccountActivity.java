@@ -27,7 +27,7 @@ import com.cylavel.mfm.layered_security.json.ObtainJointAccountMembersResponse;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.util.ArrayList;
 import java.util.List;

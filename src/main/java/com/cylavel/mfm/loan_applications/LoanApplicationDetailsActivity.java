@@ -15,7 +15,7 @@ import com.cylavel.mfm.Screen;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 

@@ -33,7 +33,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.dropdown.Dropdown;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.math.BigDecimal;
 import java.util.concurrent.ScheduledFuture;

@@ -29,8 +29,8 @@ import com.cylavel.mfm.loan_transfer.json.PeriodItem;
 import com.cylavel.mfm.loan_transfer.json.ProfitItem;
 import com.cylavel.mfm.loan_transfer.json.ProfitRequest;
 import com.cylavel.mfm.loan_transfer.json.UploadLoanRequest;
-import com.cylavel.repackaged.org.apache.commons.codec.binary.Base64;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

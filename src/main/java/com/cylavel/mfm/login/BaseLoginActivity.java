@@ -42,7 +42,7 @@ import com.cylavel.mfm.ui.SelectableClearableTextInput;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.fab.FabBuilder;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

@@ -53,7 +53,7 @@ import com.cylavel.mfm.ui.fab.FabBuilder;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.voice_assistant.VoiceAssistantHelper;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

@@ -52,7 +52,7 @@ import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.mfm.ui.StatusDialogTask;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
 import java.util.List;

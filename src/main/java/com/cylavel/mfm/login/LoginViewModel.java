@@ -28,7 +28,7 @@ import com.cylavel.mfm.iws.CredentialStorage;
 import com.cylavel.mfm.iws.IwsHosts;
 import com.cylavel.mfm.security.CryptoService;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 import javax.inject.Provider;

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.menu;
 
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

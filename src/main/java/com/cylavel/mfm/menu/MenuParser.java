@@ -4,7 +4,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.ConfigNode;
 import com.cylavel.mfm.iws.IwsFieldReader;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class is responsible for reading and parsing the mobile menu from a config node.

@@ -2,7 +2,7 @@ package com.cylavel.mfm.network;
 
 import com.google.common.base.Preconditions;
 import com.cylavel.common.system.StoragePaths;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -30,7 +30,7 @@ import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

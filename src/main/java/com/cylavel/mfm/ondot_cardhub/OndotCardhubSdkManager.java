@@ -31,8 +31,8 @@ import com.cylavel.mfm.deep_linking.NativeSdkInitializationState;
 import com.cylavel.mfm.push_notifications.PushTokenSource;
 import com.cylavel.mfm.push_notifications.TokenCallback;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import io.reactivex.m;
 

@@ -23,8 +23,8 @@ import com.cylavel.mfm.ui.AccountStatusActivity;
 import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.mfm.util.MfmUtils;
-import com.cylavel.repackaged.javax.xml.ws.http.HTTPException;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import javax.xml.ws.http.HTTPException;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 

@@ -17,7 +17,7 @@ import com.cylavel.mfm.layered_security.VerificationNotPossibleActivity;
 import com.cylavel.mfm.paypal.json.HistoryItem2;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.javax.xml.ws.http.HTTPException;
+import javax.xml.ws.http.HTTPException;
 
 import javax.inject.Inject;
 

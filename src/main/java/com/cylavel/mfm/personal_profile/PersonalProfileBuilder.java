@@ -9,7 +9,7 @@ import com.cylavel.mfm.personal_profile.json.PersonalProfileData;
 import com.cylavel.mfm.personal_profile.json.Phone;
 import com.cylavel.mfm.personal_profile.json.State;
 import com.cylavel.mfm.util.UsaStatesSupportUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -39,7 +39,7 @@ import com.cylavel.mfm.push_notifications.json.QuickLoginPayload;
 import com.cylavel.mfm.push_notifications.json.SecurityType;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.springframework.web.util.UriComponentsBuilder;
 

@@ -42,7 +42,7 @@ import com.cylavel.mfm.ui.BottomSheetActivity;
 import com.cylavel.mfm.ui.EmptyView;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;

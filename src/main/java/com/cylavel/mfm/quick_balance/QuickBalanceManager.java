@@ -27,7 +27,7 @@ import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.security.CryptoService;
 import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashSet;
 import java.util.Set;

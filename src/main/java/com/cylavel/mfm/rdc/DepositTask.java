@@ -24,8 +24,8 @@ import com.cylavel.mfm.rdc.json.RdcDepositStatus;
 import com.cylavel.mfm.rdc.json.RdcImageItem;
 import com.cylavel.mfm.rdc.json.RdcImageType;
 import com.cylavel.mfm.util.MfmUtils;
-import com.cylavel.repackaged.javax.xml.ws.http.HTTPException;
-import com.cylavel.repackaged.org.apache.commons.codec.binary.Base64InputStream;
+import javax.xml.ws.http.HTTPException;
+import org.apache.commons.codec.binary.Base64InputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

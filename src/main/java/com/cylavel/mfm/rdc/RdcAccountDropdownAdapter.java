@@ -5,7 +5,7 @@ import com.cylavel.mfm.accounts.AccountsService;
 import com.cylavel.mfm.rdc.json.RdcAccount;
 import com.cylavel.mfm.ui.dropdown.DropdownAdapter;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 

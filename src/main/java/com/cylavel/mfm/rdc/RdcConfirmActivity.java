@@ -22,8 +22,8 @@ import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.math.BigDecimal;

@@ -14,7 +14,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import javax.inject.Inject;
 

@@ -26,7 +26,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.CheckImageUtils;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.Date;

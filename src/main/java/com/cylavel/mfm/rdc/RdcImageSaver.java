@@ -6,7 +6,7 @@ import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.common.android.context.RecordScoped;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.rdc.json.RdcImages;
-import com.cylavel.repackaged.org.apache.commons.codec.binary.Base64InputStream;
+import org.apache.commons.codec.binary.Base64InputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -45,8 +45,8 @@ import com.cylavel.mfm.user_settings.json.ExtraEndorsementSettings;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.util.MiSnapUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.Collection;

@@ -19,8 +19,8 @@ import com.cylavel.mfm.rdc.json.RdcHistoryItem;
 import com.cylavel.mfm.rdc.json.RdcImages;
 import com.cylavel.mfm.user_settings.json.FeatureSettings;
 import com.cylavel.mfm.user_settings.json.LoanSettings;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.springframework.util.CollectionUtils;
 

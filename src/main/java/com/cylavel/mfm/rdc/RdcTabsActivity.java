@@ -29,7 +29,7 @@ import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.user_settings.json.ExtraEndorsementSettings;
 import com.cylavel.mfm.user_settings.json.FeatureSettings;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

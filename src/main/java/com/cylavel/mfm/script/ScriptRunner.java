@@ -5,7 +5,7 @@ import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.common.lang.Functions.Function2;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 

@@ -46,7 +46,7 @@ import com.cylavel.mfm.security.http.Resource2;
 import com.cylavel.mfm.security.http.Result2;
 import com.cylavel.mfm.security.http.Tag;
 import com.cylavel.mfm.security.http.Token;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledExecutorService;

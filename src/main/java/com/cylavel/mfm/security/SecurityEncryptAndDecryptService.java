@@ -32,7 +32,7 @@ import com.cylavel.mfm.security.http.Resource2;
 import com.cylavel.mfm.security.http.Result2;
 import com.cylavel.mfm.security.http.Tag;
 import com.cylavel.mfm.security.http.Token;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;

@@ -16,7 +16,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.mfm.how_it_works.HowItWorksActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SettingsSwitch extends FrameLayout {
   protected SwitchCompat toggle;

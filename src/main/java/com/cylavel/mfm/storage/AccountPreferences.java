@@ -16,7 +16,7 @@ import com.cylavel.mfm.voice_assistant.AccountVisibilitySource;
 import com.cylavel.mfm.wallet.PinState;
 import com.cylavel.mfm.wallet.StoredCard;
 import com.cylavel.mfm.wallet.WalletSettings;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cylavel.common.lang.Logger2;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cylavel.mfm.util.MfmUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Only a value starting with "<html>" (any case) is parsed as HTML; anything else is shown as

@@ -2,7 +2,7 @@ package com.cylavel.mfm.styling;
 
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.Logger2;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import com.cylavel.mfm.AppState;
 import com.cylavel.mfm.location.LocationSource;
 import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.mfm.util.MfmUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrSubstitutor;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.StrSubstitutor;
 
 import java.util.HashMap;
 import java.util.Map;

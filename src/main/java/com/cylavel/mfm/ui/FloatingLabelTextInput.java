@@ -25,7 +25,7 @@ import com.cylavel.mfm.accessibility.AccessibilityAwareEditText;
 import com.cylavel.mfm.accessibility.AccessibilityPrefixHolder;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This is an EditText with a floating label and an accessibility prefix support.

@@ -17,7 +17,7 @@ import com.cylavel.common.android.SimpleTextWatcher;
 import com.cylavel.common.android.ViewScope;
 import com.cylavel.common.lang.ByteArrayUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 

@@ -22,7 +22,7 @@ import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.accessibility.AccessibilityAwareEditText;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Text input with optional dropdown arrow, clear button and info button placed over the right end

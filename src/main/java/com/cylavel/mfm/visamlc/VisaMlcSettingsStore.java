@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.cylavel.mfm.AesCipherHelper;
 import com.cylavel.mfm.user_settings.json.VisaMlcSettings;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class VisaMlcSettingsStore {
 

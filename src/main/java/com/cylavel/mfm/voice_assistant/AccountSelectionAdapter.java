@@ -16,7 +16,7 @@ import com.cylavel.mfm.ui.BaseListAdapter;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 /**
  * List of accounts where the user picks which are voice-enabled and whether each balance is

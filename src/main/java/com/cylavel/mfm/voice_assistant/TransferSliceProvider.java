@@ -12,7 +12,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.accounts.json.AccountType;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 import java.util.UUID;

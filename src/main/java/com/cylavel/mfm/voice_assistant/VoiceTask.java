@@ -17,7 +17,7 @@ import com.cylavel.mfm.auth.AuthComponent;
 import com.cylavel.mfm.auth.LogoutService;
 import com.cylavel.mfm.auth.SessionStorageGateway;
 import com.cylavel.mfm.storage.AccountPreferences;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.wallet.CardTokenizer;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 

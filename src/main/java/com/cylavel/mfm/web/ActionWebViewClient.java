@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.cylavel.common.android.webkit.WebPageListener;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class AccountWidgetFactory extends BalanceWidgetService.BaseWidgetFactory<AccountSummary> {
 

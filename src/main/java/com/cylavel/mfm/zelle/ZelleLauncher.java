@@ -19,8 +19,8 @@ import com.cylavel.mfm.accounts.AccountsDeepLinkRunner;
 import com.cylavel.mfm.deep_linking.DeepLinkLoader;
 import com.cylavel.mfm.web.WebPageActivity;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 

@@ -28,7 +28,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.ReflectionUtils;
 import com.cylavel.common.lang.TwoKeyMap;
 import com.cylavel.common.system.RecordManaged;
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.Pair;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;

@@ -9,8 +9,8 @@ import com.cylavel.common.system.HttpCallFactory;
 import com.cylavel.mfm.security.CryptoService;
 import com.cylavel.mfm.security.http.Header;
 import com.cylavel.mfm.security.http.RequestPayload;
-import com.cylavel.repackaged.org.apache.commons.codec.binary.Base64;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.cylavel.mfm.configurable_fields.json.Field;
 import com.cylavel.mfm.configurable_fields.json.FieldBehaviorMode;
 import com.cylavel.mfm.configurable_fields.json.FieldType;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collections;
 import java.util.List;

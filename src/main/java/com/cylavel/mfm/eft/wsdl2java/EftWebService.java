@@ -1,9 +1,9 @@
 package com.cylavel.mfm.eft.wsdl2java;
 
-import com.cylavel.repackaged.javax.xml.ws.Service;
-import com.cylavel.repackaged.javax.xml.ws.WebEndpoint;
-import com.cylavel.repackaged.javax.xml.ws.WebServiceClient;
-import com.cylavel.repackaged.javax.xml.ws.WebServiceFeature;
+import javax.xml.ws.Service;
+import javax.xml.ws.WebEndpoint;
+import javax.xml.ws.WebServiceClient;
+import javax.xml.ws.WebServiceFeature;
 
 import java.net.URL;
 import java.util.logging.Level;

@@ -1,12 +1,12 @@
 package com.cylavel.mfm.eft.wsdl2java;
 
-import com.cylavel.repackaged.javax.jws.WebMethod;
-import com.cylavel.repackaged.javax.jws.WebParam;
-import com.cylavel.repackaged.javax.jws.WebResult;
-import com.cylavel.repackaged.javax.jws.WebService;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlSeeAlso;
-import com.cylavel.repackaged.javax.xml.ws.RequestWrapper;
-import com.cylavel.repackaged.javax.xml.ws.ResponseWrapper;
+import javax.jws.WebMethod;
+import javax.jws.WebParam;
+import javax.jws.WebResult;
+import javax.jws.WebService;
+import javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.ws.RequestWrapper;
+import javax.xml.ws.ResponseWrapper;
 
 /**
  * SOAP client contract for the funds transfer service. Every operation, wrapper element and

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.eft.wsdl2java;
 
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlRegistry;
+import javax.xml.bind.annotation.XmlRegistry;
 
 /**
  * This object contains factory methods for each Java content interface and Java element interface generated in the com.cylavel.mfm.eft.wsdl2java package.

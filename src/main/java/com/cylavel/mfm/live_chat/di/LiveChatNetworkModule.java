@@ -21,7 +21,7 @@ import com.cylavel.mfm.live_chat.data.twilio.TwilioChatManager;
 import com.cylavel.mfm.live_chat.data.twilio.TwilioConversationRepository;
 import com.cylavel.mfm.mvp.di.ApiModule;
 import com.cylavel.mfm.network.RetrofitFactory;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.ProtocolException;
 import java.security.KeyManagementException;

@@ -16,7 +16,7 @@ import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.mvp.SessionErrorHandler;
 import com.cylavel.mfm.network.RetrofitFactory;
 import com.cylavel.mfm.network.client.HttpClientFactory;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;

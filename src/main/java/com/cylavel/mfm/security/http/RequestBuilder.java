@@ -3,11 +3,11 @@ package com.cylavel.mfm.security.http;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.function.Function2;
 import com.cylavel.common.lang.http.MediaTypes;
-import com.cylavel.repackaged.org.apache.commons.codec.binary.Base64;
-import com.cylavel.repackaged.org.apache.commons.codec.binary.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringEscapeUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrLookup;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrSubstitutor;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.StringUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.text.StrLookup;
+import org.apache.commons.lang3.text.StrSubstitutor;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;

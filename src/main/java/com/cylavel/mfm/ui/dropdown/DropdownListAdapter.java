@@ -11,7 +11,7 @@ import com.cylavel.mfm.ui.BaseListAdapter;
 import com.cylavel.mfm.ui.dropdown.ItemRenderer.ItemHolder;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

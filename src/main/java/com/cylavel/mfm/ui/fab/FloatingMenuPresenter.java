@@ -12,7 +12,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.user_settings.json.FloatingMenu;
 import com.cylavel.mfm.user_settings.json.MenuItem;
 import com.cylavel.mfm.util.MfmUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

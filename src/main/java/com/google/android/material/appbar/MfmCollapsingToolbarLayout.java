@@ -15,8 +15,8 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Sizes the collapsing toolbar from its pinned part, collapsing part, ad view and background

@@ -13,7 +13,7 @@ import com.cylavel.mfm.live_chat.data.model.Message;
 import com.cylavel.mfm.live_chat.data.model.MessageAttributes;
 import com.cylavel.mfm.live_chat.data.model.MessageUtils;
 import com.cylavel.mfm.live_chat.data.repository.source.ChatDataSourceProvider;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.twilio.conversations.CallbackListener;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ConversationListener;

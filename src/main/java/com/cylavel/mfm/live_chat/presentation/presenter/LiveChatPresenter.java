@@ -30,7 +30,7 @@ import com.cylavel.mfm.live_chat.presentation.view.MemberScopedFlag;
 import com.cylavel.mfm.mvp.presentation.BasePresenter;
 import com.cylavel.mfm.mvp.presentation.Resource;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.Participant;
 

@@ -13,7 +13,7 @@ import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.deep_linking.DeepLinkingManagerImpl;
 import com.cylavel.mfm.live_chat.data.model.Message;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Pattern;
 

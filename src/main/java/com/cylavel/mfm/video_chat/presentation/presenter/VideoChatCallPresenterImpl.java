@@ -37,7 +37,7 @@ import com.cylavel.mfm.video_chat.presentation.view.service.ServiceStopListener;
 import com.cylavel.mfm.video_chat.presentation.view.service.VideoChatServiceActionsProvider;
 import com.cylavel.mfm.video_chat.presentation.view.sound.SoundPlayer;
 import com.cylavel.mfm.video_chat.repository.VideoChatRepository;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.twilio.video.RemoteParticipant;
 
 import io.reactivex.Notification;

@@ -15,7 +15,7 @@ import com.cylavel.mfm.video_chat.data.model.CallHistory;
 import com.cylavel.mfm.video_chat.data.model.SpecialistSkill;
 import com.cylavel.mfm.video_chat.presentation.model.LegalNotificationModel;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import roboguice.inject.InjectView;
 

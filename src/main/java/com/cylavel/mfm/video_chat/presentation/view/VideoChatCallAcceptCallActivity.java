@@ -27,7 +27,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.user_settings.json.VideoChatSettings;
 import com.cylavel.mfm.video_chat.presentation.model.LegalNotificationModel;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 
 import com.google.common.base.Preconditions;
 import com.google.inject.Inject;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 
