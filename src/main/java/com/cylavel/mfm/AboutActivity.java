@@ -198,7 +198,7 @@ public class AboutActivity extends IwsLoadActivity
 	{
 		// Builds a geo URI with point 0,0 and the address as the query, pinned to the Maps
 		// package.
-		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.a()
+		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.newInstance()
 			.b("geo")
 			.g("0,0")
 			.a("q", address)
@@ -212,7 +212,7 @@ public class AboutActivity extends IwsLoadActivity
 
 	private Intent buildWebMapsIntent(String address)
 	{
-		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.a()
+		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.newInstance()
 			.b("http")
 			.e("maps.google.com")
 			.g("maps")

@@ -95,7 +95,7 @@ public class AppStartup {
     @Inject
     private AuthComponent authSession;
 
-    public final Collection<com.google.common.util.concurrent.m<AuthorizationResult>> pendingAuthFutures = CollectionUtils2.newWeakHashSet();
+    public final Collection<com.google.common.util.concurrent.SettableFuture<AuthorizationResult>> pendingAuthFutures = CollectionUtils2.newWeakHashSet();
     private final List<Runnable> resumeTasks = new ArrayList<Runnable>();
     private final List<Runnable> loginTasks = new ArrayList<Runnable>();
     private boolean keyguardLocked;
@@ -505,8 +505,8 @@ public class AppStartup {
     }
 
     public void failPendingAuth() {
-        for (com.google.common.util.concurrent.m<AuthorizationResult> future : pendingAuthFutures) {
-            future.a(AuthorizationResult.FAILED);
+        for (com.google.common.util.concurrent.SettableFuture<AuthorizationResult> future : pendingAuthFutures) {
+            future.set(AuthorizationResult.FAILED);
         }
         // Each future is failed before the set is cleared; entries may already be gone because the
         // set holds them weakly.

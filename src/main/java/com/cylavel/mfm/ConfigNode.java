@@ -45,7 +45,7 @@ public final class ConfigNode {
 	 * children is joined, so "<a>x<b/>y</a>" gets text "xy".
 	 */
 	private ConfigNode(Node node) {
-		com.google.common.base.p.a(node.getNodeType() == Node.ELEMENT_NODE);
+		com.google.common.base.Preconditions.checkArgument(node.getNodeType() == Node.ELEMENT_NODE);
 
 		// getLocalName drops any prefix, and returns null from a builder that is not
 		// namespace-aware.
@@ -86,7 +86,7 @@ public final class ConfigNode {
 		try {
 			return parseDocument(reader, length);
 		} catch (Exception e) {
-			com.google.common.base.w.a(e);
+			com.google.common.base.Throwables.throwIfUnchecked(e);
 			throw new RuntimeException(e);
 		}
 	}

@@ -24,7 +24,7 @@ public class DateDeserializer extends StdScalarDeserializer {
      */
     public static Date parseDate(String value) {
         try {
-            return org.joda.time.b_2.a(value).i();
+            return org.joda.time.DateTime.parse(value).i();
         } catch (Exception e) {
             return null;
         }

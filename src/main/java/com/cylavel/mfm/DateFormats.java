@@ -8,9 +8,9 @@ import java.util.Locale;
 
 import javax.annotation.Nullable;
 
-import org.joda.time.k;
-import org.joda.time.format.a;
-import org.joda.time.format.b;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Shared formatters, all fixed to Locale.US so output does not depend on the device language.
@@ -21,11 +21,11 @@ public class DateFormats {
     private static final String SHORT_DATE_PATTERN = "MMM d, yyyy";
 
     // Time/Date formatters
-    public static final b longDateFormatter
-        = a.a(LONG_DATE_PATTERN).a(Locale.US);
+    public static final DateTimeFormatter longDateFormatter
+        = DateTimeFormat.forPattern(LONG_DATE_PATTERN).a(Locale.US);
 
-    public static final b shortDateFormatter
-        = a.a(SHORT_DATE_PATTERN).a(Locale.US);
+    public static final DateTimeFormatter shortDateFormatter
+        = DateTimeFormat.forPattern(SHORT_DATE_PATTERN).a(Locale.US);
 
     /**
      * SimpleDateFormat instances are not thread-safe; these shared fields should be used from one
@@ -37,20 +37,20 @@ public class DateFormats {
     public static final DateFormat dateTimeFormat
         = new SimpleDateFormat("MMM d, yyyy, h:mm a", Locale.US);
 
-    public static final b monthYearFormatter
-        = a.a("MMMM, yyyy").a(Locale.US);
+    public static final DateTimeFormatter monthYearFormatter
+        = DateTimeFormat.forPattern("MMMM, yyyy").a(Locale.US);
 
-    public static final b yearFormatter
-        = a.a("yyyy").a(Locale.US);
+    public static final DateTimeFormatter yearFormatter
+        = DateTimeFormat.forPattern("yyyy").a(Locale.US);
 
     private static final DateFormat isoDateFormat
         = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-    private static final b shortMonthDayFormatter
-        = a.a("MMM dd").a(Locale.US);
+    private static final DateTimeFormatter shortMonthDayFormatter
+        = DateTimeFormat.forPattern("MMM dd").a(Locale.US);
 
-    private static final b monthDayYearFormatter
-        = a.a("MMM dd, yyyy").a(Locale.US);
+    private static final DateTimeFormatter monthDayYearFormatter
+        = DateTimeFormat.forPattern("MMM dd, yyyy").a(Locale.US);
 
     public static final DateFormat timeFormat                        = new SimpleDateFormat("hh:mm a", Locale.US);
     public static final DateFormat weekdayDateFormat                 = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US);
@@ -60,7 +60,7 @@ public class DateFormats {
     }
 
     public static String formatDateTimeString(String dateTimeString) {
-        return org.joda.time.b_2.a(dateTimeString).a(longDateFormatter);
+        return org.joda.time.DateTime.parse(dateTimeString).toString(longDateFormatter);
     }
 
     /**
@@ -87,59 +87,59 @@ public class DateFormats {
         return dateFormat.format(date);
     }
 
-    public static String formatLocalDate(k date) {
+    public static String formatLocalDate(LocalDate date) {
         return formatLocalDate(date, longDateFormatter);
     }
 
-    public static String formatLocalDate(k date, b dateFormatter) {
-        return date.a(dateFormatter);
+    public static String formatLocalDate(LocalDate date, DateTimeFormatter dateFormatter) {
+        return date.toString(dateFormatter);
     }
 
-    public static String formatDateTime(org.joda.time.b_2 dateTime) {
+    public static String formatDateTime(org.joda.time.DateTime dateTime) {
         return formatDateTime(dateTime, longDateFormatter);
     }
 
-    public static String formatDateTime(org.joda.time.b_2 dateTime, b dateTimeFormatter) {
-        return dateTime.a(dateTimeFormatter);
+    public static String formatDateTime(org.joda.time.DateTime dateTime, DateTimeFormatter dateTimeFormatter) {
+        return dateTime.toString(dateTimeFormatter);
     }
 
     /**
      * Although marked nullable, a null date is passed on for formatting; formatLocalDateOrEmpty
      * does the null check.
      */
-    public static String formatShortDate(@Nullable k date) {
+    public static String formatShortDate(@Nullable LocalDate date) {
         return formatLocalDate(date, shortDateFormatter);
     }
 
-    public static String formatLocalDateOrEmpty(@Nullable k date) {
+    public static String formatLocalDateOrEmpty(@Nullable LocalDate date) {
         return date == null ? "" : formatShortDate(date);
     }
 
     /**
      * Dates in the current year omit the year, e.g. "Mar 05", otherwise "Mar 05, 2019".
      */
-    public static b selectMonthDayFormat(int dateYear) {
-        return dateYear == k.a().f() ? shortMonthDayFormatter : monthDayYearFormatter;
+    public static DateTimeFormatter selectMonthDayFormat(int dateYear) {
+        return dateYear == LocalDate.now().getYear() ? shortMonthDayFormatter : monthDayYearFormatter;
     }
 
-    public static k toLocalDate(Date date) {
-        return date != null ? k.a(date) : null;
+    public static LocalDate toLocalDate(Date date) {
+        return date != null ? LocalDate.fromDateFields(date) : null;
     }
 
-    public static k toLocalDate(Calendar date) {
-        return date != null ? k.a(date) : null;
+    public static LocalDate toLocalDate(Calendar date) {
+        return date != null ? LocalDate.fromCalendarFields(date) : null;
     }
 
     /**
      * Returns null for null input, mirroring toLocalDate.
      */
-    public static Calendar toCalendar(k date) {
+    public static Calendar toCalendar(LocalDate date) {
         if(date == null) {
             return null;
         }
 
         Calendar cal = Calendar.getInstance(Locale.US);
-        cal.setTime(date.e());
+        cal.setTime(date.toDate());
         return cal;
     }
 

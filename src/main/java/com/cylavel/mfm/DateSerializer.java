@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 import java.io.IOException;
 import java.util.Date;
 
-import org.joda.time.f;
+import org.joda.time.DateTimeZone;
 
 public class DateSerializer extends StdScalarSerializer {
 
@@ -25,7 +25,7 @@ public class DateSerializer extends StdScalarSerializer {
      * Null in gives null out, and writeDate then writes the JSON string for null.
      */
     public static String formatDate(Date value) {
-        return value != null ? new org.joda.time.b_2(value).a(f.a_4).toString() : null;
+        return value != null ? new org.joda.time.DateTime(value).withZone(DateTimeZone.UTC).toString() : null;
     }
 
     public void writeDate(Date value, JsonGenerator gen, SerializerProvider serializers)

@@ -98,7 +98,7 @@ public final class FiPresets {
     public void applyPresets(String tagName, String xmlConfig) {
         // Presets are updated by name: matching entries are kept and re-applied, new names are
         // appended, and names absent from the new config are removed.
-        final ConfigNode presetRoot = com.google.common.base.p.a(ConfigNode.parse(xmlConfig));
+        final ConfigNode presetRoot = com.google.common.base.Preconditions.checkNotNull(ConfigNode.parse(xmlConfig));
         this.iwsConfig=xmlConfig;
         VersionFilter.Holder.INSTANCE.filter(presetRoot);
         final ConfigNode presets = ConfigNode.findChild(presetRoot, "PRESETS");

@@ -99,7 +99,7 @@ public class GracePeriodMonitor {
 
     public void start() {
         // Throws if the monitor has already been started, so it is registered only once.
-        com.google.common.base.p.b(!started);
+        com.google.common.base.Preconditions.checkState(!started);
         lastUserActivity = SystemClock.elapsedRealtime();
         AppContextHolder.application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             @Override

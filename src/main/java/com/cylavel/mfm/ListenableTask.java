@@ -101,7 +101,7 @@ public abstract class ListenableTask {
     }
 
     protected final synchronized void checkNotStarted() {
-        com.google.common.base.p.b(!started, "Task is already started.");
+        com.google.common.base.Preconditions.checkState(!started, "Task is already started.");
     }
 
     /**
@@ -270,7 +270,7 @@ public abstract class ListenableTask {
      */
     public final synchronized void cancel() {
         // Cancelling a task that was never started fails the check.
-        com.google.common.base.p.b(started, "Task is not started.");
+        com.google.common.base.Preconditions.checkState(started, "Task is not started.");
         if (finished) {
             // task has already been completed, cannot be cancelled anymore
             return;

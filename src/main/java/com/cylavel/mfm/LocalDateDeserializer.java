@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 public class LocalDateDeserializer extends StdScalarDeserializer {
 
     public LocalDateDeserializer() {
-        super(org.joda.time.k.class);
+        super(org.joda.time.LocalDate.class);
     }
 
     @Override
@@ -20,11 +20,11 @@ public class LocalDateDeserializer extends StdScalarDeserializer {
         return deserializeLocalDate(parser, context);
     }
 
-    public org.joda.time.k deserializeLocalDate(JsonParser parser, DeserializationContext context) throws IOException {
+    public org.joda.time.LocalDate deserializeLocalDate(JsonParser parser, DeserializationContext context) throws IOException {
         String string = readTrimmedString(parser);
         // Empty, blank and non-string values give null; a timestamp string keeps only its date
         // part.
-        return string == null ? null : org.joda.time.b_2.a(string).ab_();
+        return string == null ? null : org.joda.time.DateTime.parse(string).toLocalDate();
     }
 
     /**

@@ -50,7 +50,7 @@ public class LookaheadReader implements Closeable {
     public char readChar() {
         int i = readCode();
         // Throws at end of stream instead of returning -1 as a character.
-        com.google.common.base.p.b(i != -1);
+        com.google.common.base.Preconditions.checkState(i != -1);
         return (char)i;
     }
 

@@ -144,7 +144,7 @@ public class MemberSessionInitializer {
         for (Account account : accountList.accounts) {
             accounts.add(new AccountJsModel(account));
         }
-        return MfmUtils.renderTemplate(com.google.common.collect.u.a("accounts", accounts), accountsState.getLandingTarget());
+        return MfmUtils.renderTemplate(com.google.common.collect.ImmutableMap.of("accounts", accounts), accountsState.getLandingTarget());
     }
 
 }

@@ -131,14 +131,14 @@ public class MfmBaseRequest extends MwApiClient {
      * still gets its real answer.
      */
     private class WizardEventInterceptor extends MwResponseHandler {
-        private final Set<String> eventTypes = com.google.common.collect.v.a("TriggeredWizardEvent");
+        private final Set<String> eventTypes = com.google.common.collect.ImmutableSet.of("TriggeredWizardEvent");
 
         private final AuthComponent authService = ResourceUtils.injector.getInstance(AuthComponent.class);
 
         private final Authenticator configurableFields = ResourceUtils.injector.getInstance(Authenticator.class);
 
         private WizardEventInterceptor() {
-            com.google.common.base.p.b(configurableFields != null);
+            com.google.common.base.Preconditions.checkState(configurableFields != null);
         }
 
         @Override

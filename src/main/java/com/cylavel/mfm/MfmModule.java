@@ -267,9 +267,9 @@ public class MfmModule extends AbstractModule {
      * Builds the IWS client. A failure loading pinned certificates is not thrown here; it is
      * passed to the factory as pinningError, and the certificate sets stay empty.
      */
-    private okhttp3.aa provideIwsHttpClient(SessionConfig config,
+    private okhttp3.OkHttpClient provideIwsHttpClient(SessionConfig config,
                                             StoragePaths paths,
-                                            okhttp3.w exceptionInterceptor) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+                                            okhttp3.Interceptor exceptionInterceptor) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         Set<String> iwsCerts = new HashSet<>();
         Set<String> otherCerts = new HashSet<>();
         Exception pinningError = null;
@@ -299,14 +299,14 @@ public class MfmModule extends AbstractModule {
 
     @Provides
     @IwsScoped
-    private okhttp3.aa provideDefaultIwsHttpClient(SessionConfig config, StoragePaths paths) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    private okhttp3.OkHttpClient provideDefaultIwsHttpClient(SessionConfig config, StoragePaths paths) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         // The default client has no exception interceptor.
         return provideIwsHttpClient(config, paths, null);
     }
 
     @Provides
     @IwsScoped @Named("ApiGuard")
-    private okhttp3.aa provideApiGuardHttpClient(SessionConfig config, StoragePaths paths, HttpClientService clientService) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    private okhttp3.OkHttpClient provideApiGuardHttpClient(SessionConfig config, StoragePaths paths, HttpClientService clientService) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         // The ApiGuard client differs only in the interceptor, which is taken from
         // clientService.getLastResponse().
         return provideIwsHttpClient(config, paths, clientService.getLastResponse());
@@ -394,12 +394,12 @@ public class MfmModule extends AbstractModule {
     }
 
     @Provides @Singleton
-    private org.springframework.jdbc.a.g provideJdbcTemplate(DatabaseManager manager) {
+    private org.springframework.jdbc.core.JdbcTemplate provideJdbcTemplate(DatabaseManager manager) {
         return manager.jdbcTemplate;
     }
 
     @Provides @Singleton
-    private org.springframework.jdbc.a.a.a provideJdbcTransactionManager(DatabaseManager manager) {
+    private org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate provideJdbcTransactionManager(DatabaseManager manager) {
         return manager.transactionManager;
     }
 

@@ -53,9 +53,9 @@ public class MwApiClient extends HttpApiClient {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true)
             .registerModule(new SimpleModule()
-                .addDeserializer(org.joda.time.k.class, new LocalDateDeserializer())
+                .addDeserializer(org.joda.time.LocalDate.class, new LocalDateDeserializer())
                 .addDeserializer(Date.class, new DateDeserializer())
-                .addSerializer(org.joda.time.k.class, new LocalDateSerializer())
+                .addSerializer(org.joda.time.LocalDate.class, new LocalDateSerializer())
                 .addSerializer(Date.class, new DateSerializer())
                 .addSerializer(Enum.class, new EnumNameSerializer())
             );
@@ -197,8 +197,8 @@ public class MwApiClient extends HttpApiClient {
 
     private static boolean isJsonResponse(HttpResponse response) {
         // Only the type and subtype are compared, so parameters such as charset are ignored.
-        okhttp3.y ct = response.contentType == null ? null : okhttp3.y.c(response.contentType);
-        return ct != null && RequestBuilder.JSON_TYPE.b().equals(ct.b()) && RequestBuilder.JSON_TYPE.a().equals(ct.a());
+        okhttp3.MediaType ct = response.contentType == null ? null : okhttp3.MediaType.parse(response.contentType);
+        return ct != null && RequestBuilder.JSON_TYPE.b().equals(ct.subtype()) && RequestBuilder.JSON_TYPE.a().equals(ct.type());
     }
 
     private class MwErrorHandler extends MwResponseHandler {

@@ -57,11 +57,11 @@ public class NativeSdk {
 
     private NativeSdk(Builder config) {
         // A missing name, handler or type fails construction.
-        this.name = com.google.common.base.p.a(config.name);
+        this.name = com.google.common.base.Preconditions.checkNotNull(config.name);
         // A duplicate name fails the check, but the new instance has by then already replaced the
         // earlier entry in the registry.
-        com.google.common.base.p.b(registry.put(this.name.toLowerCase(), this) == null);
-        this.deepLinkHandler = com.google.common.base.p.a(config.deepLinkHandler);
-        this.initializationType = com.google.common.base.p.a(config.initializationType);
+        com.google.common.base.Preconditions.checkState(registry.put(this.name.toLowerCase(), this) == null);
+        this.deepLinkHandler = com.google.common.base.Preconditions.checkNotNull(config.deepLinkHandler);
+        this.initializationType = com.google.common.base.Preconditions.checkNotNull(config.initializationType);
     }
 }

@@ -138,8 +138,8 @@ public class NotificationManager2 {
 
         // Takes a copy of the feature settings before iterating, so that processFeature can run
         // without iterating the registry's live view directly.
-        for (Iterator iterator = com.google.common.collect.aa.a(
-                com.google.common.collect.t.a(featureSettingsRegistry.featureSettings)).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = com.google.common.collect.Lists.newArrayList(
+                com.google.common.collect.ImmutableList.copyOf(featureSettingsRegistry.featureSettings)).iterator(); iterator.hasNext();) {
             FeatureSettings fs = (FeatureSettings) iterator.next();
             processFeature(fs);
         }

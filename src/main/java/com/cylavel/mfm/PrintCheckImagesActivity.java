@@ -20,12 +20,12 @@ public class PrintCheckImagesActivity extends MfmActivity {
     protected void updateVisibility() {
         // Empty content view, since the print system supplies its own UI.
         setContentView(new FrameLayout(this));
-        final androidx.g.a mPrintHelper = new androidx.g.a(this);
-        mPrintHelper.a(1);
-        mPrintHelper.b(2);
+        final androidx.print.PrintHelper mPrintHelper = new androidx.print.PrintHelper(this);
+        mPrintHelper.setScaleMode(1);
+        mPrintHelper.setOrientation(2);
         // The default extra must be a file path to an image; the callback finishes this screen
         // once the print job is handed off.
-        mPrintHelper.a(ResourceUtils.getString(R.string.shareCheckPrintJobName), BitmapFactory.decodeFile((String) getDefaultExtra()), new androidx.g.a.a_2() {
+        mPrintHelper.a(ResourceUtils.getString(R.string.shareCheckPrintJobName), BitmapFactory.decodeFile((String) getDefaultExtra()), new androidx.print.PrintHelper.OnPrintFinishCallback() {
             @Override
             public void a() {
                 PrintCheckImagesActivity.this.finish();

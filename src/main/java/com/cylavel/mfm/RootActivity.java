@@ -102,7 +102,7 @@ public class RootActivity extends Activity {
      * Reason is required; the message extra is written only when present.
      */
     static void logoutWithMessage(LogoutReason reason, String message) {
-        com.google.common.base.p.a(reason);
+        com.google.common.base.Preconditions.checkNotNull(reason);
         Intent intent = new Intent();
         AndroidUtils.putExtra2(intent, logoutReasonExtra, reason);
         if (message != null) {
@@ -143,7 +143,7 @@ public class RootActivity extends Activity {
     }
 
     public static void launchRoot(Intent intent) {
-        com.google.common.base.p.a(intent);
+        com.google.common.base.Preconditions.checkNotNull(intent);
 
         // Only the first pending request counts; later calls are dropped until clearPendingIntent
         // runs in prepareRelaunch.

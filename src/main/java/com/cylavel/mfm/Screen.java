@@ -663,7 +663,7 @@ public class Screen {
      * adds itself to the registry as its last step.
      */
     Screen(Builder b) {
-        name = TextUtil.toConstantName(com.google.common.base.p.a(b.name));
+        name = TextUtil.toConstantName(com.google.common.base.Preconditions.checkNotNull(b.name));
         feature = b.feature;
         navigable = b.flag;
         // Falls back to an empty set when setRequirements was never called, so callers can iterate
@@ -707,7 +707,7 @@ public class Screen {
          * arguments gives a non-null set, unlike never calling it.
          */
         public Builder setRequirements(Requirement... requirements) {
-            this.requirements = com.google.common.collect.v.a(requirements);
+            this.requirements = com.google.common.collect.ImmutableSet.copyOf(requirements);
             return this;
         }
 

@@ -1,6 +1,6 @@
 package com.cylavel.mfm;
 
-import com.google.common.base.d;
+import com.google.common.base.Charsets;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.mfm.iws.IwsScoped;
@@ -25,7 +25,7 @@ public class SensitiveFieldEncryptor extends ResourceLoader {
      */
     @Override
     protected void onFetched() {
-        pendingEntries = com.google.common.collect.ao.b();
+        pendingEntries = com.google.common.collect.Sets.newHashSet();
         for (MemberAccountSettings account :
             this.dataProvider.get().userProfilesView.values()) {
             if (StringUtils.isNotEmpty(account.password)) {
@@ -38,7 +38,7 @@ public class SensitiveFieldEncryptor extends ResourceLoader {
     protected void onLoadBody() {
         for (final MemberAccountSettings account : pendingEntries) {
             // Do encryption on a background thread
-            final String encryptedValue = this.cryptoProvider.get().encrypt(account.password.getBytes(d.c));
+            final String encryptedValue = this.cryptoProvider.get().encrypt(account.password.getBytes(Charsets.UTF_8));
             // The result is written back on the main thread. Setting the encrypted value also
             // clears the plaintext password.
             AndroidUtils.postToMainThread(() -> setEncryptedValue(account, encryptedValue));

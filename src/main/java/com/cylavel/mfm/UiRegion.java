@@ -98,7 +98,7 @@ public class UiRegion
 		// inherited from the parent when not set.
 		if( template == null )
 		{
-			Preconditions.b( type != Type.INTERNAL );
+			Preconditions.checkState( type != Type.INTERNAL );
 			name = TextUtil.toConstantName( Preconditions.checkNotNull( builder.name ) );
 			feature = ( builder.feature == null && builder.parent != null && builder.parent.feature != null )?
 					builder.parent.feature : builder.feature;
@@ -106,13 +106,13 @@ public class UiRegion
 		else
 		{
 			// A template region must be INTERNAL and takes its name and feature from the template.
-			Preconditions.b( type == Type.INTERNAL );
+			Preconditions.checkState( type == Type.INTERNAL );
 			name = template.name;
 			feature = template.feature;
 		}
 
 		// Registration fails if the same name and type were already registered.
-		Preconditions.b( registry.putPair( name, type, this ) == null );
+		Preconditions.checkState( registry.putPair( name, type, this ) == null );
 		// The parent's handler is used only when the builder's handler was explicitly set to null,
 		// since the default handler is non-null.
 		linkHandler = ( builder.linkHandler == null && builder.parent != null && builder.parent.linkHandler != null )?

@@ -184,7 +184,7 @@ public class NudgeManager {
                             nudgePrefs.putBoolean("is bypass",true);
                             permissionCallback.onPermissionResult(4);
                             NudgeAnalytics.sendLocationPermissionEvent(appContext,"Location Permission","Accept");
-                        } else if(androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+                        } else if(androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                             Log.d("Nudge", "Requested Background permissions : While using the app/ ask every time selected  ");
                             nudgePrefs.putBoolean("is bypass",true);
                             permissionCallback.onPermissionResult(1);
@@ -461,7 +461,7 @@ public class NudgeManager {
                     // A second alert needs the first one to have been shown, fine location still
                     // denied, and the interval to have passed. ALERT_SHOWN_SECOND then blocks any
                     // further alerts.
-                    if (firstDialogShown && androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED ) {
+                    if (firstDialogShown && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED ) {
                         if(!alertShownSecond && (this.firstLaunchSeconds - firstLaunchSeconds) >= this.alertIntervalSeconds && !alertShownSecond) {
                             LocationTracker.startTrackingForActivity(activity, notificationText, notificationTitle);
                             nudgePrefs.putBoolean("ALERT_SHOWN_SECOND", true);
@@ -479,7 +479,7 @@ public class NudgeManager {
                 nudgePrefs.putLong("FIRST_LAUNCH_SECONDS",this.firstLaunchSeconds);
                 nudgePrefs.putBoolean("ALERT_SHOWN_FIRST", true);
             } else{
-                if (firstDialogShown && androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED ) {
+                if (firstDialogShown && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED ) {
                     // Apps targeting R or higher never get a second alert on Android 10.
                     if(DialogUtils.targetSdkVersion < Build.VERSION_CODES.R) {
                         if(!alertShownSecond && (this.firstLaunchSeconds - firstLaunchSeconds) >= this.alertIntervalSeconds && !alertShownSecond) {
@@ -529,13 +529,13 @@ public class NudgeManager {
         if(disclosureEnabled || isFThisTime){
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 if(DialogUtils.targetSdkVersion >= Build.VERSION_CODES.R){
-                    if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         permissionCallback.onPermissionResult(6);
                     }
-                    else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         permissionCallback.onPermissionResult(3);
                     }
-                    else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+                    else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                         if (firstDialogShown){
                             // Reports 2 only once, when the user has not answered before and the
                             // background disclosure is on. Setting "is bypass" sends later calls
@@ -552,13 +552,13 @@ public class NudgeManager {
                         }
                     }
                 } else {
-                    if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         permissionCallback.onPermissionResult(6);
                     }
-                    else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         permissionCallback.onPermissionResult(3);
                     }
-                    else if ((androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
+                    else if ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
                         if (firstDialogShown){
                             if(!disclosureEnabled){
                                 permissionCallback.onPermissionResult(6);
@@ -581,13 +581,13 @@ public class NudgeManager {
 
             } else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 // Android 10
-                if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     permissionCallback.onPermissionResult(6);
                 }
-                else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     permissionCallback.onPermissionResult(3);
                 }
-                else if ((androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
+                else if ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
                     if (firstDialogShown){
                         if(!disclosureEnabled){
                             permissionCallback.onPermissionResult(6);
@@ -609,10 +609,10 @@ public class NudgeManager {
                 }
             } else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
                 // Android 9 and below
-                if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     permissionCallback.onPermissionResult(6);
                 }
-                else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
+                else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
                     if (firstDialogShown){
                         if(!disclosureEnabled){
                             permissionCallback.onPermissionResult(6);
@@ -656,7 +656,7 @@ public class NudgeManager {
         // The value read here is discarded.
         nudgePrefs.getBoolean("BACKGROUND_ALERT_SHOWN", false);
 
-        if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED ) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED ) {
             if(nudgePrefs.isEnabled((Manifest.permission.ACCESS_BACKGROUND_LOCATION))){
                 nudgePrefs.putBooleanDeferred(Manifest.permission.ACCESS_BACKGROUND_LOCATION, false);
                 LocationTracker.startBackgroundTrackingForActivity(activity,notificationText, notificationTitle);
@@ -674,7 +674,7 @@ public class NudgeManager {
 
         if(DialogUtils.targetSdkVersion >= Build.VERSION_CODES.R){
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                if((androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)){
+                if((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)){
                     onBackgroundLocationGranted();
                 }else{
                     LocationTracker.startBackgroundTrackingForActivity(activity,notificationText, notificationTitle);
@@ -828,10 +828,10 @@ public class NudgeManager {
             public void run() {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     if(DialogUtils.targetSdkVersion >= Build.VERSION_CODES.R) {
-                        if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             permissionCallback.onPermissionResult(6);
                         }
-                        else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED ) {
+                        else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED ) {
                             // A background prompt is shown only if it has not been shown before
                             // and the background disclosure is on. Otherwise, foreground-only
                             // access is reported as 3.
@@ -842,38 +842,38 @@ public class NudgeManager {
                                 permissionCallback.onPermissionResult(3);
                             }
                         }
-                        else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_DENIED ) {
+                        else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_DENIED ) {
                             permissionCallback.onPermissionResult(3);
                         }
                     } else {
-                        if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             permissionCallback.onPermissionResult(6);
                         }
-                        else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             permissionCallback.onPermissionResult(3);
                         }
-                        else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION)+ androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)+ androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             permissionCallback.onPermissionResult(6);
                         }
                     }
                 }
                 else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q){
-                    if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)  == PackageManager.PERMISSION_GRANTED){
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)  == PackageManager.PERMISSION_GRANTED){
                         permissionCallback.onPermissionResult(6);
                     }
-                    else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         permissionCallback.onPermissionResult(3);
                     }
-                    else if ((androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.a.b(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) != PackageManager.PERMISSION_GRANTED){
+                    else if ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) != PackageManager.PERMISSION_GRANTED){
                         permissionCallback.onPermissionResult(6);
                     }
                 }
                 else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
                     // Android 9 and below
-                    if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         permissionCallback.onPermissionResult(6);
                     }
-                    else if (androidx.core.content.a.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    else if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         permissionCallback.onPermissionResult(6);
                     }
                 }

@@ -4,12 +4,12 @@ import java.util.Set;
 import java.util.TimeZone;
 
 // Resolves each zone to a fixed offset taken at the current instant.
-public class JodaTimeZoneProvider implements org.joda.time.e.f {
+public class JodaTimeZoneProvider implements org.joda.time.tz.Provider {
     /**
      * Zone IDs come from the platform's TimeZone table, so only IDs the device knows are reported
      * as available.
      */
-    private static final Set<String> availableZoneIds = com.google.common.collect.v.a(TimeZone.getAvailableIDs());
+    private static final Set<String> availableZoneIds = com.google.common.collect.ImmutableSet.copyOf(TimeZone.getAvailableIDs());
 
     @Override
     public Set<String> a() {
@@ -17,13 +17,13 @@ public class JodaTimeZoneProvider implements org.joda.time.e.f {
     }
 
     @Override
-    public org.joda.time.f a(String id) {
+    public org.joda.time.DateTimeZone a(String id) {
         if (id == null) return null;
 
         TimeZone tz = TimeZone.getTimeZone(id);
 
         // The offset is sampled once at the current instant, so a zone with daylight saving keeps
         // whatever offset applied at lookup.
-        return org.joda.time.f.a(tz.getOffset(System.currentTimeMillis()));
+        return org.joda.time.DateTimeZone.forOffsetMillis(tz.getOffset(System.currentTimeMillis()));
     }
 }

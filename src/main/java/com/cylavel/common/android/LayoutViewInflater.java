@@ -37,7 +37,7 @@ public class LayoutViewInflater implements LayoutInflater.Factory2 {
 
 
     public LayoutViewInflater(AppCompatDelegate delegate) {
-        this.delegate = com.google.common.base.p.a(delegate);
+        this.delegate = com.google.common.base.Preconditions.checkNotNull(delegate);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class LayoutViewInflater implements LayoutInflater.Factory2 {
             return constructor.newInstance(args);
         } catch (Throwable x) {
             // Constructor failures are rethrown unchecked rather than reported as a missing class.
-            throw com.google.common.base.w.b(x);
+            throw com.google.common.base.Throwables.propagate(x);
         } finally {
             // Clearing the slots keeps the shared array from holding the last Context and
             // AttributeSet.

@@ -17,13 +17,13 @@ public abstract class MultimapExpandableListAdapter<K, V> extends BaseExpandable
      * the children of group i at index i. Lists are rebuilt on every call, so ids below are
      * positions and not stable.
      */
-    public void setMultimap(com.google.common.collect.z<K, V> multimap) {
-        Set<K> keySet = multimap.b();
+    public void setMultimap(com.google.common.collect.Multimap<K, V> multimap) {
+        Set<K> keySet = multimap.keySet();
         groupK = new ArrayList<>(keySet.size());
         childList = new ArrayList<>(keySet.size());
         for (K k : keySet) {
             groupK.add(k);
-            childList.add(multimap.c(k));
+            childList.add(multimap.get(k));
         }
         notifyDataSetChanged();
     }

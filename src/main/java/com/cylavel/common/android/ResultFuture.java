@@ -36,7 +36,7 @@ public class ResultFuture {
         LangUtils.awaitLatch(doneLatch);
         // Waits without a timeout and rethrows any stored error unchecked.
         if (error != null)
-            throw com.google.common.base.w.b(error);
+            throw com.google.common.base.Throwables.propagate(error);
     }
 
     public void getQuietly() {
@@ -66,13 +66,13 @@ public class ResultFuture {
 
     synchronized void start() {
         // A future can be started only once.
-        com.google.common.base.p.b(!started);
+        com.google.common.base.Preconditions.checkState(!started);
         started = true;
     }
 
     void complete(Throwable error, boolean cancelled) {
         // Completion requires a prior start and may happen only once.
-        com.google.common.base.p.b(started && !done);
+        com.google.common.base.Preconditions.checkState(started && !done);
         done = true;
         this.error = error;
         this.cancelled = cancelled;

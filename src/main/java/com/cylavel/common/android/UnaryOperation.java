@@ -80,7 +80,7 @@ public class UnaryOperation<T> {
                     try {
                         doExecute(value, futures[0]);
                     } catch (Throwable e) {
-                        throw com.google.common.base.w.b(e);
+                        throw com.google.common.base.Throwables.propagate(e);
                     }
                 }
             });
@@ -88,7 +88,7 @@ public class UnaryOperation<T> {
             doWork(value);
         } catch (Throwable e) {
             errors[0] = e;
-            throw com.google.common.base.w.b(e);
+            throw com.google.common.base.Throwables.propagate(e);
         } finally {
             tracer.endSection("UnaryOperation#execute - " + this.getClass().getName());
             AndroidUtils.runOnMainThreadAndWait(new Runnable() {
@@ -193,7 +193,7 @@ public class UnaryOperation<T> {
      * Executes on the calling (non-main) thread if there are no pending tasks, otherwise no-op.
      */
     public void executeWithPending(final T value) {
-        com.google.common.base.p.b(!AndroidUtils.isMainThread());
+        com.google.common.base.Preconditions.checkState(!AndroidUtils.isMainThread());
         // The pending check and the add happen together on the main thread, so two callers cannot
         // both start.
         ResultFuture future = AndroidUtils.callOnMainThread(new Supplier<ResultFuture>() {

@@ -13,7 +13,7 @@ class ViewGroupList extends AbstractList<View> {
     private final ViewGroup group;
 
     ViewGroupList(ViewGroup group) {
-        this.group = com.google.common.base.p.a(group);
+        this.group = com.google.common.base.Preconditions.checkNotNull(group);
     }
 
     @Override

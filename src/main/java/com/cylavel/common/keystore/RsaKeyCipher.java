@@ -42,7 +42,7 @@ public abstract class RsaKeyCipher
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, getPrivateKey2());
 		byte[] bytes = cipher.doFinal(android.util.Base64.decode(encryptedBase64, android.util.Base64.NO_WRAP));
-		return new String(bytes, Charsets.c);
+		return new String(bytes, Charsets.UTF_8);
 	}
 
 	public abstract RSAPublicKey getPublicKey2() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException;

@@ -38,13 +38,13 @@ public class ParsedUri {
     uri = URI.create(own);
     androidUri = Uri.parse(own);
 
-    org.springframework.util.i<String, String> queryParams =
-      org.springframework.web.util.c.a(own).a(true).f();
+    org.springframework.util.MultiValueMap<String, String> queryParams =
+      org.springframework.web.util.UriComponentsBuilder.fromUriString(own).build(true).getQueryParams();
     Map<String, String> decoded = new HashedMap<>(queryParams.size());
 
     for (Map.Entry<String, List<String>> e : queryParams.entrySet()) {
       // Each query parameter must appear exactly once.
-      com.google.common.base.p.a(e.getValue().size() == 1);
+      com.google.common.base.Preconditions.checkArgument(e.getValue().size() == 1);
       // Keys are lower-cased after encoding, so lookups through getParam ignore case.
       String key = StringUtils.lowerCase(LangUtils.urlEncodeUtf8(e.getKey()));
       decoded.put(key, LangUtils.urlEncodeUtf8(e.getValue().get(0)));

@@ -157,7 +157,7 @@ public final class TextUtil {
       return false;
     }
     // The item must be non-empty and free of commas.
-    com.google.common.base.p.a(!item.isEmpty() && !item.contains(","));
+    com.google.common.base.Preconditions.checkArgument(!item.isEmpty() && !item.contains(","));
     int i = -1;
     // Matches ignore case and are only accepted as whole comma-separated entries. Spaces around an
     // entry are skipped, so "a, b ,c" contains "b" but not "a, b".
@@ -190,7 +190,7 @@ public final class TextUtil {
   }
 
   public static String formatAmount(String amountStr) {
-    com.google.common.base.p.a(amountStr);
+    com.google.common.base.Preconditions.checkNotNull(amountStr);
 
     // Only plain unsigned decimals pass: no sign, exponent, grouping or leading dot.
     if (!compilePattern("\\d+(\\.\\d+)?").matcher(amountStr).matches()) {

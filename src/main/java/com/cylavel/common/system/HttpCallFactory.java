@@ -1,9 +1,9 @@
 package com.cylavel.common.system;
 
-import okhttp3.ab;
+import okhttp3.Request;
 
 public interface HttpCallFactory {
-    okhttp3.e newCall(ab request);
+    okhttp3.Call newCall(ab request);
 
     void trackThread(Thread thread);
 }

@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
  * Auto-complete field that speaks its accessibility prefix when the drop-down first opens, and
  * lets a threshold of zero filter on empty input.
  */
-public class AccessibilityAwareAutoCompleteTextView extends androidx.appcompat.widget.e implements AccessibilityPrefixHolder {
+public class AccessibilityAwareAutoCompleteTextView extends androidx.appcompat.widget.AppCompatAutoCompleteTextView implements AccessibilityPrefixHolder {
     private final AccessibilityEditTextDelegate accessibilityDelegate;
     private int threshold;
     private CharSequence accessibilityPrefix;

@@ -122,7 +122,7 @@ public class AccessibilityUtils {
     public static void setImportantRecursively(ViewGroup viewGroup, int important) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View view = viewGroup.getChildAt(i);
-            ViewCompat.b(view, important);
+            ViewCompat.setImportantForAccessibility(view, important);
             if (view instanceof ViewGroup) {
                 setImportantRecursively((ViewGroup) view, important);
             }
@@ -181,7 +181,7 @@ public class AccessibilityUtils {
     public static void enableAccessibilityFocus(View view) {
         // Replaces the view's accessibility delegate with one that adds an accessibility action
         // and clears one node flag.
-        ViewCompat.a(view, new AccessibilityDelegateCompat() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);

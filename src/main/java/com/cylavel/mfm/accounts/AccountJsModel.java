@@ -7,7 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Pattern;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 public class AccountJsModel {
 	
@@ -127,7 +127,7 @@ public class AccountJsModel {
 	}
 	
 	private static class LoanDetailsJsBean{
-		k dueDate;
+		LocalDate dueDate;
 		String dueAmount, dueAmountCurrencyValue;
 		String minAmount, minAmountCurrencyValue;
 		String payoffAmount, payoffAmountCurrencyValue;

@@ -192,7 +192,7 @@ abstract class AccountListAdapter extends ViewGroupAdapter<AccountListAdapter.Ba
 				!account.isTransactionsHistorySupported) {
 				MfmApp.showDialog(iwsConfig.historyUnsupportedMessage);
 			} else {
-				deepLinkNavigator.navigateToUri(org.springframework.web.util.c.a()
+				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
 					.e("go")
 					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.id)
 					.a(Screen.ParamKeys.accountId, account.id)

@@ -57,7 +57,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -154,8 +154,8 @@ public class AccountRootActivity extends MfmActivity {
         // present.
         if (startDate != null && endDate != null) {
             searchState.dateRange = new DateRange(
-                    new k(startDate),
-                    new k(endDate)
+                    new LocalDate(startDate),
+                    new LocalDate(endDate)
             );
         }
 
@@ -176,7 +176,7 @@ public class AccountRootActivity extends MfmActivity {
                 }
             }
         });
-        tabLayout.a(transactionsViewPager);
+        tabLayout.setupWithViewPager(transactionsViewPager);
         AndroidUtils.setVisible(tabLayout, hasTransactionTabs(account));
 
         final AccountRootActivity activity = this;
@@ -214,7 +214,7 @@ public class AccountRootActivity extends MfmActivity {
         new DateRangePickerDialog(r -> activity.applyDateRange(r),
                 transactionsController.startDate,
                 transactionsController.endDate,
-                accountService.settings.transactionsMinDate, k.a())
+                accountService.settings.transactionsMinDate, LocalDate.now())
                 .setTag("CALENDAR")
                 .setRegion(UiRegionRegistry.accountRootQuaternaryRegion)
                 .show();

@@ -21,7 +21,7 @@ import javax.annotation.Nullable;
 import javax.inject.Inject;
 
 import org.apache.commons.io.FileUtils;
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 @UserScoped
 class AccountService3 extends AccountsService {
@@ -42,7 +42,7 @@ class AccountService3 extends AccountsService {
 	}
 
 	@Override
-	TransactionsResponse getTransactions(String accountId, k startDate, @Nullable k endDate) {
+	TransactionsResponse getTransactions(String accountId, LocalDate startDate, @Nullable LocalDate endDate) {
 		// The request uses the account's key, not its id. endDate may be null and is sent as null.
 		return fromJsonNode(postJson(
 				client,

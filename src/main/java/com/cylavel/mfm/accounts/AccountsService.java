@@ -186,20 +186,20 @@ public class AccountsService extends MfmBaseRequest {
 		return settings != null && settings.transactionsSearchMode != SearchMode.DISABLED;
 	}
 
-	TransactionsResponse fetchTransactions(String accountId, org.joda.time.k startDate, @Nullable org.joda.time.k endDate) {
+	TransactionsResponse fetchTransactions(String accountId, org.joda.time.LocalDate startDate, @Nullable org.joda.time.LocalDate endDate) {
 		List<BasicNameValuePair> params = Lists.newArrayList(new BasicNameValuePair("StartDate", startDate.toString()));
 		// EndDate is optional and is left out of the query entirely when null.
 		if (endDate != null) {
 			params.add(new BasicNameValuePair("EndDate", endDate.toString()));
 		}
 
-		String encoded = org.springframework.web.util.c.a().g(accountId).a(false).j().toString();
+		String encoded = org.springframework.web.util.UriComponentsBuilder.newInstance().g(accountId).a(false).j().toString();
 		return parseJson(getString(LOCK,
 		                           "Accounts/" + encoded + "/Transactions?" + URLEncodedUtils.format(params, "UTF-8")),
 		                 TransactionsResponse.class);
 	}
 
-	TransactionsResponse getTransactions(String accountId, org.joda.time.k startDate, @Nullable org.joda.time.k endDate) {
+	TransactionsResponse getTransactions(String accountId, org.joda.time.LocalDate startDate, @Nullable org.joda.time.LocalDate endDate) {
 		return fetchTransactions(accountId, startDate, endDate);
 	}
 

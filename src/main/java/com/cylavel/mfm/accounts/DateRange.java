@@ -10,13 +10,13 @@ public class DateRange {
      * A fixed US locale keeps the digits and format the same whatever the device locale; for
      * example 2024-03-05.
      */
-    private static final org.joda.time.format.b DATE_FORMAT = org.joda.time.format.a.a("yyyy-MM-dd")
+    private static final org.joda.time.format.DateTimeFormatter DATE_FORMAT = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd")
         .a(Locale.US);
 
-    public org.joda.time.k start;
-    public org.joda.time.k end;
+    public org.joda.time.LocalDate start;
+    public org.joda.time.LocalDate end;
 
-    public DateRange(final org.joda.time.k start, final org.joda.time.k end) {
+    public DateRange(final org.joda.time.LocalDate start, final org.joda.time.LocalDate end) {
         this.start = start;
         this.end = end;
     }
@@ -32,16 +32,16 @@ public class DateRange {
         final int endMonth,
         final int endDay) {
         
-        start = new org.joda.time.k(startYear, startMonth, startDay);
-        end = new org.joda.time.k(endYear, endMonth, endDay);
+        start = new org.joda.time.LocalDate(startYear, startMonth, startDay);
+        end = new org.joda.time.LocalDate(endYear, endMonth, endDay);
     }
 
     public String formatStart() {
-        return start.a(DATE_FORMAT);
+        return start.toString(DATE_FORMAT);
     }
 
     public String formatEnd() {
-        return end.a(DATE_FORMAT);
+        return end.toString(DATE_FORMAT);
     }
 
 }

@@ -152,7 +152,7 @@ public class InvestmentAccountAdapter extends RecyclerAdapter {
             AndroidUtils.setVisible(description, false);
             String todaysPerformance = account.getTodayPerformanceFormated();
             // An empty performance string hides the view by passing null.
-            AndroidUtils.setTextOrHide(performance, StringUtils.isEmpty(todaysPerformance) ? null : MfmApp.getString(R.string.investmentPerformance, com.google.common.collect.u.a("performance", todaysPerformance)));
+            AndroidUtils.setTextOrHide(performance, StringUtils.isEmpty(todaysPerformance) ? null : MfmApp.getString(R.string.investmentPerformance, com.google.common.collect.ImmutableMap.of("performance", todaysPerformance)));
 
             // Null means no trend, so no arrow or tint is set and a recycled row may keep its old
             // icon.

@@ -130,7 +130,7 @@ class MdsAccountAdapter extends AccountListAdapter {
 				!account.isTransactionsHistorySupported) {
 				MfmApp.showDialog(iwsConfig.historyUnsupportedMessage);
 			} else {
-				deepLinkNavigator.navigateToUri(org.springframework.web.util.c.a()
+				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
 					.e("go")
 					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.id)
 					.a(Screen.ParamKeys.accountId, account.id)

@@ -57,7 +57,7 @@ class NotificationAdapter extends RecyclerAdapter {
 
     protected NotificationHolder createHolder(final ViewGroup parent, final int viewType) {
         // Fails fast if a row type other than the notification type is asked for.
-        androidx.core.c.f.a(viewType == NotificationHolder.TYPE_NOTIFICATION,
+        androidx.core.util.Preconditions.checkArgument(viewType == NotificationHolder.TYPE_NOTIFICATION,
             (Object) "This class supports only NOTIFICATION_ITEM_TYPE item type");
 
         return new NotificationHolder(ViewListeners.inflateStyledView(R.layout.accounts_notification, null),

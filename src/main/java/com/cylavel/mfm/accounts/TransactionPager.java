@@ -15,8 +15,8 @@ import javax.inject.Inject;
  * shared read-only list.
  */
 public class TransactionPager {
-    public org.joda.time.k startDate;
-    public org.joda.time.k endDate;
+    public org.joda.time.LocalDate startDate;
+    public org.joda.time.LocalDate endDate;
 
     private final List<Transaction> transactionList = new ArrayList<>();
 
@@ -42,7 +42,7 @@ public class TransactionPager {
      */
     boolean canLoadOlder() {
         return account.settings.transactionsMinDate == null
-            || account.settings.transactionsMinDate.c(startDate);
+            || account.settings.transactionsMinDate.isBefore(startDate);
     }
 
     void initDatesIfUnset() {
@@ -71,8 +71,8 @@ public class TransactionPager {
         private final boolean isLoadMore;
         List<Transaction> pageTransactions = Collections.emptyList();
         @Inject AccountsService repository;
-        org.joda.time.k fetchTo;
-        org.joda.time.k fetchFrom;
+        org.joda.time.LocalDate fetchTo;
+        org.joda.time.LocalDate fetchFrom;
 
         private boolean resetPending;
 
@@ -97,10 +97,10 @@ public class TransactionPager {
 
             if (isLoadMore) {
                 // Widens the window backwards by the configured number of days.
-                startDate = startDate.f(repository.settings.transactionsLoadMoreDays);
+                startDate = startDate.minusDays(repository.settings.transactionsLoadMoreDays);
 
                 if (repository.settings.transactionsMinDate != null
-                    && startDate.c(repository.settings.transactionsMinDate)) {
+                    && startDate.isBefore(repository.settings.transactionsMinDate)) {
                     startDate = repository.settings.transactionsMinDate;
                 }
             }

@@ -38,7 +38,7 @@ import com.cylavel.ofxclmobile.R;
 import javax.inject.Inject;
 
 import org.apache.commons.collections4.IterableUtils;
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -250,7 +250,7 @@ public class TransactionsHistoryFragment extends MfmFragment
     private void populateList(Iterable<Transaction> items)
     {
         adapter.clearItems();
-        k date = null;
+        LocalDate date = null;
         for (Transaction i : items) {
             // date starts as null, so the first transaction always gets a header.
             if (!i.date.equals(date)) {
@@ -320,7 +320,7 @@ public class TransactionsHistoryFragment extends MfmFragment
     {
         // The range is inclusive at both ends: dates outside the paged start to end window are
         // rejected.
-        return !dataSources.startDate.b(transaction.date) && !dataSources.endDate.c(transaction.date)
+        return !dataSources.startDate.isAfter(transaction.date) && !dataSources.endDate.isBefore(transaction.date)
                 && MfmUtils.matchesSearch(transaction, LangUtils.firstNonNull(filterState.searchText, ""));
     }
 

@@ -1534,7 +1534,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
                 this.settings.paymentDaysExclude.excludedDaysOfWeek : null;
         }
 
-        List<org.joda.time.k> getExcludedDates() {
+        List<org.joda.time.LocalDate> getExcludedDates() {
             return settings != null && settings.paymentDaysExclude != null ?
                 this.settings.paymentDaysExclude.excludedDates : null;
         }

@@ -150,7 +150,7 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
     protected abstract void bindTransferDetails();
 
     private void logViewHistory(AccountItem2 item) {
-        navigator.open(org.springframework.web.util.c.a()
+        navigator.open(org.springframework.web.util.UriComponentsBuilder.newInstance()
                 .e("open")
                 .a("screen", Screen.Names.history)
                 .a(Screen.ParamKeys.accountId, item.account.id)

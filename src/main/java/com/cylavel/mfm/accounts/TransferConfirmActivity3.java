@@ -190,7 +190,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 				getString(R.string.transferExternalAccountDetailsTitle),
 				MfmApp.getString(
 						R.string.transferExternalAccountDetailsMessage,
-						com.google.common.collect.u.a(
+						com.google.common.collect.ImmutableMap.of(
 								"ownerName", payee.primaryAccountName,
 								"bankName", payee.institutionName,
 								"maskedAccountNumber", payee.maskedAccountNumber,

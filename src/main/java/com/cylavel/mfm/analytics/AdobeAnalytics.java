@@ -242,7 +242,7 @@ public class AdobeAnalytics {
 		// screen name.
 		region = stripAdvPrefix(region);
 		String name = SCREEN_NAMES.get(region);
-		if (org.springframework.util.q.a((Object) name)) {
+		if (org.springframework.util.StringUtils.isEmpty((Object) name)) {
 			// Names of unmapped regions are derived from their feature. For example,
 			// BILLPAY_PAYEE_LIST under feature BILLPAY gives "app:billpay:payee-list".
 			String feature = regionName(region);

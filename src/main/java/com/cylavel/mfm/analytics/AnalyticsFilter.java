@@ -45,7 +45,7 @@ class AnalyticsFilter {
 	/** First matching rule wins; {@code defaultAllow} applies when none match. Empty events are never allowed. */
 	private static boolean isAllowed(String event, List<FilterRule> rules, boolean defaultAllow) {
 		// Empty or null events are rejected regardless of the rules.
-		if (org.springframework.util.q.a((Object) event)) {
+		if (org.springframework.util.StringUtils.isEmpty((Object) event)) {
 			return false;
 		}
 		for (FilterRule rule : rules) {

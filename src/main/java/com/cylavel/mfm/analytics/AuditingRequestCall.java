@@ -19,21 +19,21 @@ import retrofit2.HttpException;
 /**
  * Attaches pending audit events to an Rx request and requeues them if the request errors.
  */
-public class AuditingRequestCall implements AuditingCall<io.reactivex.v<? extends MwResponse>, BaseAnalyticRequest>
+public class AuditingRequestCall implements AuditingCall<io.reactivex.Single<? extends MwResponse>, BaseAnalyticRequest>
 {
     @Inject private AnalyticsTracker tracker;
     @Inject private AuditEventMapper requestMapper;
 
     @Override
-    public io.reactivex.v<? extends MwResponse> execute(String session,
+    public io.reactivex.Single<? extends MwResponse> execute(String session,
                                                         @Nullable String formerToken,
                                                         BaseAnalyticRequest request,
-                                                        Supplier<io.reactivex.v<? extends MwResponse>> call) {
+                                                        Supplier<io.reactivex.Single<? extends MwResponse>> call) {
         // takePending may return null during a flush; attachAuditEvents and requeue both accept
         // null.
         List<AnalyticsMetaEvent> events = tracker.takePending(session, formerToken);
         attachAuditEvents(events, request);
-        return call.get().c((Throwable t) -> onFailure(events, t));
+        return call.get().doOnError((Throwable t) -> onFailure(events, t));
     }
 
     private void onFailure(List<AnalyticsMetaEvent> events, Throwable t)

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.apiguard;
 
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.cylavel.common.lang.Lifecycle;
 import com.cylavel.common.lang.LangUtils;
 
@@ -35,7 +35,7 @@ public class ApiGuardState implements Lifecycle {
 
     synchronized void markStarted() {
         // Throws if started twice without a reset2 in between.
-        p.b(!success);
+        Preconditions.checkState(!success);
         success = true;
     }
 
@@ -55,7 +55,7 @@ public class ApiGuardState implements Lifecycle {
 
     synchronized void markComplete(boolean success) {
         // Throws if completed twice without a reset2 in between.
-        p.b(!started);
+        Preconditions.checkState(!started);
         started = true;
         complete = success;
         latch.countDown();

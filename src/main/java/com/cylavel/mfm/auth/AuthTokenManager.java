@@ -85,7 +85,7 @@ public abstract class AuthTokenManager {
     public void setToken(ExpiringToken newToken) {
         if (newToken == null) return;
         synchronized (lock) {
-            com.google.common.base.p.b(token == null);
+            com.google.common.base.Preconditions.checkState(token == null);
             token = newToken;
             // Runs under lock so the token and its refresh task are replaced together.
             scheduleRefresh(token.owner, token.lifetimeMillis, instanceUuid);

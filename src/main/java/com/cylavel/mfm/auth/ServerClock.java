@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /** Allows to calculate current server time based on the server time and the uptime millis. */
 @IwsScoped
@@ -24,7 +24,7 @@ public class ServerClock {
      * Server time anchored to the elapsed-realtime at which it was fetched, so later readings keep
      * counting through device sleep and ignore wall-clock changes.
      */
-    private volatile b_2 serverTime;
+    private volatile DateTime serverTime;
 
     /**
      * Makes a blocking GET to rest/time and re-anchors to the "UtcNow" value it returns.
@@ -37,7 +37,7 @@ public class ServerClock {
 
         String s = request.execute().body.asString();
         String timeString = StringUtils.stripToNull(JsonUtil.getString(s, "UtcNow"));
-        serverTime = b_2.a(timeString).c(SystemClock.elapsedRealtime());
+        serverTime = DateTime.parse(timeString).minus(SystemClock.elapsedRealtime());
     }
 
     /**
@@ -47,7 +47,7 @@ public class ServerClock {
         if (serverTime == null) {
             refreshServerTime();
         }
-        return serverTime.b(SystemClock.elapsedRealtime()).toString();
+        return serverTime.plus(SystemClock.elapsedRealtime()).toString();
     }
 
     /**
@@ -58,6 +58,6 @@ public class ServerClock {
         if (serverTime == null) {
             refreshServerTime();
         }
-        return serverTime.b(uptimeMillis).c();
+        return serverTime.plus(uptimeMillis).c();
     }
 }

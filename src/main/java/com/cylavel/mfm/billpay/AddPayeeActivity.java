@@ -257,12 +257,12 @@ public class AddPayeeActivity extends MfmActivity {
     private void performBack() {
         for (int i = 0; i < payeeTypeGroup.getChildCount(); ++ i)
         {
-            ViewCompat.d(payeeTypeGroup.getChildAt(i), 0);
+            ViewCompat.setAccessibilityLiveRegion(payeeTypeGroup.getChildAt(i), 0);
         }
         // This looks up the radio by the group's checked id. It assumes a radio is checked
         // whenever the listener fires.
         RadioButton selectedRadio = (RadioButton) AddPayeeActivity.this.findViewById(payeeTypeGroup.getCheckedRadioButtonId());
-        ViewCompat.d(selectedRadio, 2);
+        ViewCompat.setAccessibilityLiveRegion(selectedRadio, 2);
         ViewCompat.setAccessibilityDelegate(selectedRadio, new AccessibilityDelegateCompat() {
             @Override
             public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {

@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -66,9 +66,9 @@ public class BillpayDateRangePickerActivity
 	 * date in updateVisibility.
 	 */
 	@RecordManaged
-	private k startDate;
+	private LocalDate startDate;
 
-	private k endDate;
+	private LocalDate endDate;
 
 	@InjectView(R.id.datePickerView)
 	private DateRangeDayPickerView datePickerView;
@@ -102,8 +102,8 @@ public class BillpayDateRangePickerActivity
 
 		final BlockedDayDecorator blocked;
 		boolean rangeEnabled = getExtra(rangeEnabledKey);
-		List<k> disabledDates = getExtra(disabledDatesKey);
-		List<k> highlightedDates = getExtra(highlightedDatesKey);
+		List<LocalDate> disabledDates = getExtra(disabledDatesKey);
+		List<LocalDate> highlightedDates = getExtra(highlightedDatesKey);
 		// Blocked days are only applied when the range is enabled; otherwise blocked stays null
 		// and offsets count every calendar day.
 		if (rangeEnabled) {
@@ -127,16 +127,16 @@ public class BillpayDateRangePickerActivity
 		// A restored start date wins over the computed initial date, so the user's earlier pick
 		// survives recreation.
 		if (startDate == null) {
-			startDate = k.a(initialCalendar);
+			startDate = LocalDate.fromCalendarFields(initialCalendar);
 		}
 
-		endDate = k.a(DateRangeFormatter.addDaysSkipping(initialCalendar, dayOffset, blocked));
+		endDate = LocalDate.fromCalendarFields(DateRangeFormatter.addDaysSkipping(initialCalendar, dayOffset, blocked));
 
 		boolean preferEnd = getExtra(preferEndKey);
 
 		// With preferEnd the picker opens on the arrival date and the start is derived backwards
 		// from it.
-		final k initialDate = preferEnd ? this.endDate : startDate;
+		final LocalDate initialDate = preferEnd ? this.endDate : startDate;
 
 		final Calendar startCalendar = DateFormats.toCalendar(getExtra(startDateKey));
 		final Calendar endCalendar = DateFormats.toCalendar(getExtra(endDateKey));
@@ -213,7 +213,7 @@ public class BillpayDateRangePickerActivity
 		controller.setMaxSelectDate(adjustedEndCalendar);
 		// The initial selection goes through selectDate so both calendars and the end date are set
 		// the same way as a user pick.
-		controller.selectDate(initialDate.f(), initialDate.g() - 1, initialDate.h());
+		controller.selectDate(initialDate.getYear(), initialDate.getMonthOfYear() - 1, initialDate.getDayOfMonth());
 
 		controller.setHighlightMin(ResourceUtils.getColor(R.color.datePickerBillPaySelectedDayBackgroundColor));
 		controller.setHighlightMax(ResourceUtils.getColor(R.color.datePickerBillPayEstimatedDayBackgroundColor));
@@ -258,9 +258,9 @@ public class BillpayDateRangePickerActivity
 		finish();
 	}
 
-	private void showDates(k start, k end)
+	private void showDates(LocalDate start, LocalDate end)
 	{
-		sendOnDateView.setText(DateUtils.formatMonth(start.e()));
-		estimatedArrivalView.setText(DateUtils.formatMonth(end.e()));
+		sendOnDateView.setText(DateUtils.formatMonth(start.toDate()));
+		estimatedArrivalView.setText(DateUtils.formatMonth(end.toDate()));
 	}
 }

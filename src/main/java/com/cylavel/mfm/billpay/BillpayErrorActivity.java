@@ -19,7 +19,7 @@ import com.cylavel.ofxclmobile.R;
 
 import javax.inject.Inject;
 
-import org.springframework.util.q;
+import org.springframework.util.StringUtils;
 
 import roboguice.inject.InjectView;
 
@@ -121,7 +121,7 @@ public class BillpayErrorActivity
 	{
 		// An empty failure message falls back to the default status title.
 		String message = getExtra(failureMessageKey);
-		return q.a(message) ? super.getStatusTitle() : message;
+		return StringUtils.a(message) ? super.getStatusTitle() : message;
 	}
 
 }

@@ -77,7 +77,7 @@ public class NewPaymentFragment extends MfmFragment {
      */
     @RecordManaged private boolean submitRequested;
     @RecordManaged private Calendar paymentDate;
-    private org.joda.time.k earliestPaymentDate;
+    private org.joda.time.LocalDate earliestPaymentDate;
     @RecordManaged private Payee selectedPayee;
     @RecordManaged private Ebill selectedEbill;
     @RecordManaged private String paymentReferenceId;
@@ -344,8 +344,8 @@ public class NewPaymentFragment extends MfmFragment {
                     .withNamedExtra(BillpayDateRangePickerActivity.initialDateKey, DateFormats.toLocalDate(defaultDate))
                     .withNamedExtra(BillpayDateRangePickerActivity.dayOffsetKey, payeeDropdown.getSelectedItem().dateToPay.daysToPay)
                     .withNamedExtra(BillpayDateRangePickerActivity.preferEndKey, PaymentModel.DeliveryBy == settings.paymentModel)
-                    .withNamedExtra(BillpayDateRangePickerActivity.startDateKey, earliestPaymentDate == null ? org.joda.time.k.a() : earliestPaymentDate)
-                    .withNamedExtra(BillpayDateRangePickerActivity.endDateKey, org.joda.time.k.a().b(1).f(1))
+                    .withNamedExtra(BillpayDateRangePickerActivity.startDateKey, earliestPaymentDate == null ? org.joda.time.LocalDate.now() : earliestPaymentDate)
+                    .withNamedExtra(BillpayDateRangePickerActivity.endDateKey, org.joda.time.LocalDate.now().b(1).f(1))
                     .withNamedExtra(BillpayDateRangePickerActivity.rangeEnabledKey, settings.preventBlockedDaySelection)
                     .withNamedExtra(BillpayDateRangePickerActivity.disabledMessageKey, blockedDayError)
                     .withNamedExtra(BillpayDateRangePickerActivity.disabledDatesKey, settings.paymentDaysExclude.excludedDaysOfWeek)
@@ -447,7 +447,7 @@ public class NewPaymentFragment extends MfmFragment {
                 if (paymentDate == null) {
                     applyPayeeDateDefaults(selectedPayee);
                     paymentDate = Calendar.getInstance();
-                    paymentDate.setTime(payment.dateDueUtc.e());
+                    paymentDate.setTime(payment.dateDueUtc.toDate());
                 }
                 // A payment date before the earliest allowed date (or before now, if there is no
                 // bound) is dropped. The payee defaults then pick a valid date instead.

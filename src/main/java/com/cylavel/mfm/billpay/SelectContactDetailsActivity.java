@@ -244,7 +244,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
                 AndroidUtils.setVisible(labelText, true);
 
                 //apply accessibility description
-                ViewCompat.b(labelText, 2);
+                ViewCompat.setImportantForAccessibility(labelText, 2);
                 checkBox.setContentDescription(MfmApp.getString(R.string.confirmContactPhoneAccessibilityLabel,
                         "phoneType", options.phoneTypes.get(i), "phoneNumber", AccessibilityUtils.speakPhoneNumbers((CharSequence) item)));
             } else {

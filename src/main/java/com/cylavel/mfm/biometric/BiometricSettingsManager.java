@@ -1,6 +1,6 @@
 package com.cylavel.mfm.biometric;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.mfm.EltenixManager;
 import com.cylavel.mfm.UserProfile;
 
@@ -55,7 +55,7 @@ public class BiometricSettingsManager {
     }
 
     public Map<BiometricService.BiometricFeature, BiometricService.BiometricFeatureStatus> getFeatureStatuses(UserProfile profile) {
-        return u.a(BiometricService.BiometricFeature.FINGER_PRINT, statusOf(featureProvider.get(), profile));
+        return ImmutableMap.a(BiometricService.BiometricFeature.FINGER_PRINT, statusOf(featureProvider.get(), profile));
     }
 
     private static BiometricService.BiometricFeatureStatus statusOf(BiometricFeatureController feature, UserProfile profile) {

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.card_controls;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.ResultFuture;
@@ -115,7 +115,7 @@ public class CardControlService extends MfmBaseRequest {
    private boolean setVisaEnrollment(String cardId, boolean enroll) {
       try {
          MwResponse rs = requestAs(
-               postJson(null, "Visa/MLC/" + (enroll ? "Enroll" : "Deenroll"), u.a("CardId", cardId)),
+               postJson(null, "Visa/MLC/" + (enroll ? "Enroll" : "Deenroll"), ImmutableMap.of("CardId", cardId)),
                MwResponse.class
          );
          // A null messageSeverity in the response would throw here; the catch below turns that
@@ -673,7 +673,7 @@ public class CardControlService extends MfmBaseRequest {
 
    void updateBillingAddress(String cardId, BillingAddress billingAddress) {
       String json = postJson(ServiceStatus.CC_UPDATE_BILLING_ADDRESS, "Card/SetBillingAddress",
-                             u.a("CardId", cardId, "BillingAddress", billingAddress));
+                             ImmutableMap.of("CardId", cardId, "BillingAddress", billingAddress));
       SettingsResponse rs = readResponse(json, SettingsResponse.class);
       // The response is parsed off the main thread, then applied on it so the card list changes on
       // one thread.
@@ -690,20 +690,20 @@ public class CardControlService extends MfmBaseRequest {
    }
 
    void markLostAndReorder(String cardId) {
-      postJson(ServiceStatus.CC_UPDATE_MARK_AS_LOST_AND_REORDER, "Card/ReorderNew", u.a("CardId", cardId));
+      postJson(ServiceStatus.CC_UPDATE_MARK_AS_LOST_AND_REORDER, "Card/ReorderNew", ImmutableMap.of("CardId", cardId));
    }
 
    void reorderSame(String cardId) {
-      postJson(ServiceStatus.CC_REORDER_SAME, "Card/ReorderSame", u.a("CardId", cardId));
+      postJson(ServiceStatus.CC_REORDER_SAME, "Card/ReorderSame", ImmutableMap.of("CardId", cardId));
    }
 
    void markLost(String cardId) {
-      postJson(ServiceStatus.CC_UPDATE_MARK_AS_LOST_WITHOUT_REORDERING, "Card/MarkLost", u.a("CardId", cardId));
+      postJson(ServiceStatus.CC_UPDATE_MARK_AS_LOST_WITHOUT_REORDERING, "Card/MarkLost", ImmutableMap.of("CardId", cardId));
    }
 
    void setDailyLimit(String cardId, double l) {
       String json = postJson(ServiceStatus.CC_UPDATE_DAILY_LIMIT, "Card/SetDailyLimit",
-                             u.a("CardId", cardId, "Limit", l));
+                             ImmutableMap.of("CardId", cardId, "Limit", l));
       Card c = readResponse(json, CardResponse.class).card;
       AndroidUtils.runOnMainThreadAndWait(() -> applyCard(c));
    }
@@ -714,7 +714,7 @@ public class CardControlService extends MfmBaseRequest {
 
    void setCardEnabled(String cardId, boolean enable) {
       String json = postJson(enable ? ServiceStatus.CC_ENABLE_CARD : ServiceStatus.CC_DISABLE_CARD,
-                             "Card/SetStatus", u.a("CardId", cardId, "Status", enable));
+                             "Card/SetStatus", ImmutableMap.of("CardId", cardId, "Status", enable));
       Card c = readResponse(json, CardResponse.class).card;
       // Marks cards dirty because enabling or disabling may change other settings that only a full
       // reload returns.
@@ -734,7 +734,7 @@ public class CardControlService extends MfmBaseRequest {
       TravelResponse response = requestAs(
             postJson(t.travelId == null ? ServiceStatus.CC_ADD_TRAVEL : ServiceStatus.CC_MODIFY_TRAVEL,
                      t.travelId == null ? "Travels/Add" : "Travels/Modify",
-                     u.a("Travel", t, "Ssn", ssn, "Cvv2", cvv)
+                     ImmutableMap.of("Travel", t, "Ssn", ssn, "Cvv2", cvv)
             ),
             TravelResponse.class
       );
@@ -750,7 +750,7 @@ public class CardControlService extends MfmBaseRequest {
    }
 
    void cancelTravel(Travel t) {
-      TravelResponse rs = requestAs(postJson(ServiceStatus.CC_CANCEL_TRAVEL, "Travels/Delete", u.a("TravelId", t.travelId)),
+      TravelResponse rs = requestAs(postJson(ServiceStatus.CC_CANCEL_TRAVEL, "Travels/Delete", ImmutableMap.of("TravelId", t.travelId)),
                                                                              TravelResponse.class);
       AndroidUtils.runOnMainThreadAndWait(() -> applyTravelsAndRefresh(rs));
       settingsTask.execute(null);

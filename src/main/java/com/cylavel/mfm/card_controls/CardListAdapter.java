@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.accessibility.SpokenTextFormatter;
@@ -97,12 +97,12 @@ public class CardListAdapter extends HeaderFooterAdapter<CardListAdapter.Adapter
 			// Only the last four digits are shown, e.g. number "1234567890123456" gives
 			// last4Digits "3456" in the mask string.
 			numberView.setText(StrSubstitutor.replace(
-					ResourceUtils.getStringResource(R.string.cardControlsCardMask), u.a(
+					ResourceUtils.getStringResource(R.string.cardControlsCardMask), ImmutableMap.of(
 							"last4Digits", StringUtils.right(item.number, 4))));
 			// The spoken form sends the same four digits through pronounceNumeric so they are read
 			// as separate digits.
 			numberView.setContentDescription(StrSubstitutor.replace(
-					ResourceUtils.getStringResource(R.string.cardControlsCardMaskDescription), u.a(
+					ResourceUtils.getStringResource(R.string.cardControlsCardMaskDescription), ImmutableMap.of(
 							"last4Digits",SpokenTextFormatter.pronounceNumeric(StringUtils.right(item.number,4)))));
 
 			// The toggle shows only when the card can be disabled; when hidden it keeps no new

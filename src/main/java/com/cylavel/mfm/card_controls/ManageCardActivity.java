@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ViewScope;
@@ -71,7 +71,7 @@ public class ManageCardActivity extends MfmActivity {
 	@Inject private SessionConfig sessionConfig;
 	@Inject private CardControlService cardService;
 
-	@InjectView(R.id.collapsingToolbarLayout)@SuppressWarnings("unused") private com.google.android.material.appbar.a collapsingToolbar;
+	@InjectView(R.id.collapsingToolbarLayout)@SuppressWarnings("unused") private com.google.android.material.appbar.CollapsingToolbarLayout collapsingToolbar;
 	@InjectView(R.id.pager)@SuppressWarnings("unused")                   private ViewPager pager;
 	@InjectView(R.id.pagerIndicator)@SuppressWarnings("unused")          private PagerIndicator pagerIndicator;
 
@@ -168,7 +168,7 @@ public class ManageCardActivity extends MfmActivity {
 		// Cards are rebound only when the settings reload has failed; on success nothing here
 		// touches the pager or the bound card.
 		if (!cardService.getSettingsTaskForUpdate().isSucceeded() && cardService.getSettingsTaskForUpdate().isFailed()) {
-			ViewListeners.getUnwrappedAdapter(pager).c();
+			ViewListeners.getUnwrappedAdapter(pager).notifyDataSetChanged();
 			updateSecureFlag();
 
 			// updateSecureFlag has already swapped a vanished card id for the first card, so this
@@ -540,7 +540,7 @@ public class ManageCardActivity extends MfmActivity {
 		cardDailyLimitInput.setText(MfmUtils.toCurrencyString(MfmUtils.toTwoDecimalString(card.getCurrentDailyLimit())));
 	}
 
-	private static class CardPagerAdapter extends androidx.viewpager.widget.a {
+	private static class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 		final Map<View, Integer> viewPositions = new HashMap<>();
 		final CardControlService cardService = ResourceUtils.injector.getInstance(CardControlService.class);
 
@@ -624,7 +624,7 @@ public class ManageCardActivity extends MfmActivity {
 			view.findViewById(R.id.cardAccessibilityView).setContentDescription(
 					MfmApp.getStringWithParams(
 							R.string.cardControlsCardAccessibilityMessage,
-							u.a(
+							ImmutableMap.of(
 									"cardDisplayName", TextUtil.toStringOrEmpty((Object)card.cardTypeName),
 									"cardHolder", TextUtil.toStringOrEmpty((Object)card.cardholder),
 									"last4Digits", SpokenTextFormatter.pronounceNumeric(TextUtil.toStringOrEmpty((Object)StringUtils.right(card.number, 4))),

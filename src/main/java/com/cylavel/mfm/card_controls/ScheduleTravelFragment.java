@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.PhoneNumberFormatter;
 import com.cylavel.common.android.ResourceUtils;
@@ -238,8 +238,8 @@ public class ScheduleTravelFragment extends MfmFragment {
         travel = new Travel(originalTravel);
       else {
         travel = new Travel();
-        travel.beginDateUtc = org.joda.time.k.a();
-        travel.endDateUtc = travel.beginDateUtc.d(1);
+        travel.beginDateUtc = org.joda.time.LocalDate.now();
+        travel.endDateUtc = travel.beginDateUtc.plusDays(1);
       }
     }
 
@@ -342,7 +342,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
   private void pickBeginDate() {
     // The begin date cannot be before the current date the picker is given.
-    DateRangeFormatter.showDatePicker(new DateSelectionListener(true), travel.beginDateUtc, org.joda.time.k.a(), null);
+    DateRangeFormatter.showDatePicker(new DateSelectionListener(true), travel.beginDateUtc, org.joda.time.LocalDate.now(), null);
   }
 
   private void pickEndDate() {
@@ -459,9 +459,9 @@ public class ScheduleTravelFragment extends MfmFragment {
   private void onBeginDateSelected(Calendar date) {
     travel.beginDateUtc = DateFormats.fromDate(date.getTime());
     startDate.setText(DateFormats.format(travel.beginDateUtc));
-    if (travel.beginDateUtc.b(travel.endDateUtc) || travel.beginDateUtc.equals(travel.endDateUtc)) {
+    if (travel.beginDateUtc.isAfter(travel.endDateUtc) || travel.beginDateUtc.equals(travel.endDateUtc)) {
       final var nextDate = Calendar.getInstance();
-      nextDate.setTime(travel.beginDateUtc.d(1).e());
+      nextDate.setTime(travel.beginDateUtc.plusDays(1).toDate());
       onEndDateSelected(nextDate);
     }
     revalidate();
@@ -519,12 +519,12 @@ public class ScheduleTravelFragment extends MfmFragment {
     text.setText(cardControls.describeDestination(destination));
     text.setOnTouchListener((view1, motionEvent) -> forwardTouch(label, view1, motionEvent));
 
-    ViewCompat.b(text,2);
-    ViewCompat.b(label,1);
+    ViewCompat.setImportantForAccessibility(text,2);
+    ViewCompat.setImportantForAccessibility(label,1);
 
     label.setContentDescription(container == statesContainer ?
-        MfmApp.getString(R.string.cardControlsAccessibilityDestinationState, u.a("state", cardControls.describeDestination(destination))) :
-        MfmApp.getString(R.string.cardControlsAccessibilityDestinationCountry, u.a("country", cardControls.describeDestination(destination)))
+        MfmApp.getString(R.string.cardControlsAccessibilityDestinationState, ImmutableMap.a("state", cardControls.describeDestination(destination))) :
+        MfmApp.getString(R.string.cardControlsAccessibilityDestinationCountry, ImmutableMap.a("country", cardControls.describeDestination(destination)))
     );
 
 
@@ -595,7 +595,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
     // A trip must end strictly after it starts. Equal dates fail, and this check returns early,
     // leaving the other errors as they were.
-    if (travel.beginDateUtc.b(travel.endDateUtc) || travel.beginDateUtc.equals(travel.endDateUtc)) {
+    if (travel.beginDateUtc.isAfter(travel.endDateUtc) || travel.beginDateUtc.equals(travel.endDateUtc)) {
       endDate.setError(getString(R.string.cardControlsWrongTravelDates));
       return false;
     }
@@ -736,7 +736,7 @@ public class ScheduleTravelFragment extends MfmFragment {
         // card is looked up by id and is assumed to exist.
         if (travel.cardIds.size() == 1) {
           final var card = cardControls.getCardById(travel.cardIds.get(0));
-          cvv2Number.setError(StrSubstitutor.replace(ResourceUtils.getString(R.string.cardControlsCvv2SingleCardTravelErrorMessage), u.a("last4Digits", StringUtils.right(card.number, 4))));
+          cvv2Number.setError(StrSubstitutor.replace(ResourceUtils.getString(R.string.cardControlsCvv2SingleCardTravelErrorMessage), ImmutableMap.a("last4Digits", StringUtils.right(card.number, 4))));
         }
         else
           cvv2Number.setError(ResourceUtils.getString(R.string.cardControlsCvv2MultiCardTravelErrorMessage));
@@ -1120,7 +1120,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     name.setText(card.cardTypeName);
     final var cardNumber = (TextView) view.findViewById(R.id.cardNumber);
     // Displays only the last four digits of the card number.
-    cardNumber.setText(StrSubstitutor.replace(ResourceUtils.getString(R.string.cardControlsCardMask), u.a("last4Digits", StringUtils.right(card.number, 4))));
+    cardNumber.setText(StrSubstitutor.replace(ResourceUtils.getString(R.string.cardControlsCardMask), ImmutableMap.of("last4Digits", StringUtils.right(card.number, 4))));
     final var select = (CompoundButton) view.findViewById(R.id.addTravelForCardButton);
     cardButtonMap.put(card, select);
     select.setChecked(travel.cardIds.contains(card.id));
@@ -1143,7 +1143,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     if (ViewScope.isChecked()) {
       if (cardControls.getMaxCards() != null && travel.cardIds.size() >= cardControls.getMaxCards()) {
         ViewListeners.setCheckedSilently(select, false);
-        AndroidUtils.showToast((CharSequence) MfmApp.getString(R.string.cardControlsLimitCardsMessage, u.a("maxCards", cardControls.getMaxCards())));
+        AndroidUtils.showToast((CharSequence) MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.a("maxCards", cardControls.getMaxCards())));
       }
       else {
         travel.cardIds.add(card.id);
@@ -1262,7 +1262,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     else
       message = ResourceUtils.getString(R.string.cardControlsLimitCountriesMessage);
 
-    countriesAndStatesLimitMessage.setText(MfmApp.format(message, u.a(
+    countriesAndStatesLimitMessage.setText(MfmApp.format(message, ImmutableMap.a(
         "maxStates", ObjectUtils.defaultIfNull(cardControls.getMaxStates(), ""),
         "maxCountries", ObjectUtils.defaultIfNull(cardControls.getMaxCountries(), "")))
     );
@@ -1288,7 +1288,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
     AndroidUtils.setVisible(allCardsCheckbox, (cards.size() > 1 && (cardControls.getMaxCards() == null || cards.size() <= cardControls.getMaxCards())));
     AndroidUtils.setVisible(cardsLimitMessage, cardControls.getMaxCards() != null && cards.size() > cardControls.getMaxCards());
-    cardsLimitMessage.setText(MfmApp.getString(R.string.cardControlsLimitCardsMessage, u.a("maxCards", ObjectUtils.defaultIfNull(cardControls.getMaxCards(), ""))));
+    cardsLimitMessage.setText(MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.a("maxCards", ObjectUtils.defaultIfNull(cardControls.getMaxCards(), ""))));
     selectedCardsLabel.setText((cards.size() > 1 ? R.string.cardControlsSelectedCardsLabel : R.string.cardControlsSelectedCardLabel));
 
     if (cards.size() > 1) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ViewScope;
@@ -202,7 +202,7 @@ public class TravelsFragment extends MfmFragment {
 					view.logoView.setImageResource(CardControlHelpers.cardLogoResource(card.cardType));
 					view.displayNameView.setText(card.cardTypeName);
 					view.numberView.setText(StrSubstitutor.replace(
-							ResourceUtils.getStringResource(R.string.cardControlsCardMask), u.a(
+							ResourceUtils.getStringResource(R.string.cardControlsCardMask), ImmutableMap.of(
 									"last4Digits", StringUtils.right(card.number, 4))));
 					// The enabled branch resets the logo because a reused child may have been
 					// desaturated for a disabled card.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.google.inject.Provider;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ListenerArguments;
@@ -237,7 +237,7 @@ public class ChangePasswordActivity extends MfmActivity {
         // states.
         policyRulesView.setContentDescription(MfmApp.formatString(ResourceUtils.getString(expanded ?
                         R.string.changePasswordPolicyRulesExpandedContentDescription : R.string.changePasswordPolicyRulesCollapsedContentDescription),
-                u.a("policyRules", policyRulesView.getText())));
+                ImmutableMap.of("policyRules", policyRulesView.getText())));
     }
 
     /**
@@ -305,11 +305,11 @@ public class ChangePasswordActivity extends MfmActivity {
 
             private String encryptCurrentPassword(Provider<String> passwordProvider) {
                 // The text is encoded with the Guava charset constant before encryption.
-                return crypto.encrypt(passwordProvider.get().getBytes(com.google.common.base.d.c));
+                return crypto.encrypt(passwordProvider.get().getBytes(com.google.common.base.Charsets.UTF_8));
             }
 
             private String encryptNewPassword(Provider<String> passwordProvider) {
-                return crypto.encrypt(passwordProvider.get().getBytes(com.google.common.base.d.c));
+                return crypto.encrypt(passwordProvider.get().getBytes(com.google.common.base.Charsets.UTF_8));
             }
         };
     }

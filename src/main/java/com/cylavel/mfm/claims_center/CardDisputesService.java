@@ -34,7 +34,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Each call posts JSON to one endpoint, parses the typed response and lets checkStatus reject a
@@ -62,7 +62,7 @@ public class CardDisputesService extends MfmBaseRequest{
 		String url="DisputeCenter/GetCases";
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("AccountId", stripAccountSuffix(accountContext.value))
-				.put("StartDate",DateSerializer.formatDate(b_2.a().a(DEFAULT_HISTORY_DAYS).i()))
+				.put("StartDate",DateSerializer.formatDate(DateTime.now().minusDays(DEFAULT_HISTORY_DAYS).i()))
 				.put("Page",page)
 				.put("ItemsPerPage",itemCount);
 		GetClaimsResponse r=parse(request(null,url, jsonBuilder),GetClaimsResponse.class);

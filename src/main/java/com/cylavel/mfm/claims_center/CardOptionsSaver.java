@@ -24,7 +24,7 @@ public class CardOptionsSaver extends ResourceLoader{
 		draftId=draft.draftClaimId;
 		// Copies the map on the main thread, so later edits to the draft do not change what is
 		// sent.
-		cardOptions=com.google.common.collect.u.a(draft.cardOptions);
+		cardOptions=com.google.common.collect.ImmutableMap.copyOf(draft.cardOptions);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class ClaimDraft {
     public List<String> getSelectedIds() {
         // Returns a copy so callers cannot change the selection without going through addId and
         // removeId.
-        return com.google.common.collect.t.a(selectedIds);
+        return com.google.common.collect.ImmutableList.copyOf(selectedIds);
     }
 
     public boolean hasSelectedIds() {

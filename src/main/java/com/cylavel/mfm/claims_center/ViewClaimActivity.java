@@ -28,7 +28,7 @@ import java.math.BigDecimal;
 
 import javax.inject.Inject;
 
-import org.roboguice.shaded.goole.common.collect.ah;
+import org.roboguice.shaded.goole.common.collect.ImmutableMap;
 
 import roboguice.inject.InjectView;
 
@@ -186,7 +186,7 @@ public class ViewClaimActivity extends MfmActivity {
             creditStatus.setText(R.string.claimsCenterClaimDetailsCreditTemporary);
 
             updateTitle(title, MfmApp.getStringWithArgs(R.string.claimsCenterClaimInfoAccessibilityLabel,
-                    ah.a(
+                    ImmutableMap.a(
                             "caseId", claim.caseId,
                             "status", ResourceUtils.getString(R.string.claimsCenterStatusInProgress))));
         } else {
@@ -196,7 +196,7 @@ public class ViewClaimActivity extends MfmActivity {
             AndroidUtils.setVisible(creditNote, false);
 
             updateTitle(title, MfmApp.getStringWithArgs(R.string.claimsCenterClaimInfoAccessibilityLabel,
-                    ah.a(
+                    ImmutableMap.a(
                             "caseId", claim.caseId,
                             "status", ResourceUtils.getString(R.string.claimsCenterStatusProcessed))));
         }

@@ -132,7 +132,7 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
         protected void encryptPassword(String plaintext) {
             // The plaintext is encoded with the charset constant from the Guava library before
             // encryption.
-            encryptedPassword = encryptor.encrypt(plaintext.getBytes(com.google.common.base.d.c));
+            encryptedPassword = encryptor.encrypt(plaintext.getBytes(com.google.common.base.Charsets.UTF_8));
         }
 
         /**

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.configurable_fields;
 
-import com.google.common.util.concurrent.m;
+import com.google.common.util.concurrent.SettableFuture;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.UiRegionRegistry;
@@ -34,13 +34,13 @@ public class ConfigurableFieldsActivity extends BaseConfigurableFieldsActivity {
 
     @Override
     void performBack() {
-        ((m<AuthorizationResult>) getExtra(authorizationKey)).a(AuthorizationResult.SUCCESS);
+        ((SettableFuture<AuthorizationResult>) getExtra(authorizationKey)).set(AuthorizationResult.SUCCESS);
         finish();
     }
 
     @Override
     protected void hideKeyboard() {
-        m<AuthorizationResult> authFuture = (m<AuthorizationResult>) getExtra(authorizationKey);
+        SettableFuture<AuthorizationResult> authFuture = (SettableFuture<AuthorizationResult>) getExtra(authorizationKey);
         new AuthorizationCancelDialog(
             authFuture,
             ResourceUtils.getString(R.string.configurableFields_confirmVerificationCancel)

@@ -2,8 +2,8 @@ package com.cylavel.mfm.configurable_fields;
 
 import android.app.Activity;
 
-import com.google.common.util.concurrent.f;
-import com.google.common.util.concurrent.m;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
 import com.cylavel.common.android.context.ActivityBackstack;
 import com.cylavel.common.android.context.ActivityContext;
 import com.cylavel.common.android.context.ActivityLauncher;
@@ -53,21 +53,21 @@ public class TriggeredEventAuthenticator implements Authenticator {
         if (ac == null) {
             return;
         }
-        m<AuthorizationResult> authFuture = m.h();
+        SettableFuture<AuthorizationResult> authFuture = SettableFuture.create();
         // The future is registered with AppStartup so it can be reached outside this call.
         authorizationRegistry.pendingAuthFutures.add(authFuture);
         RequestScope.ScopeAction action = accountsProvider.get().getAction();
         ac.runWhenAttached(() -> startAuthenticatedActivity(action, stateId, authFuture, getStateResponse));
         // Blocks until the wizard screen completes the future, so this must not run on the UI
         // thread.
-        AuthorizationResult result = (AuthorizationResult) f.b(authFuture);
+        AuthorizationResult result = (AuthorizationResult) Futures.getUnchecked(authFuture);
 
         if (result != AuthorizationResult.SUCCESS) {
             throw new TriggeredEventsException("Authentication failed");
         }
     }
 
-    private static void startAuthenticatedActivity(RequestScope.ScopeAction action, String stateId, m<AuthorizationResult> authFuture, GetStateResponse getStateResponse) {
+    private static void startAuthenticatedActivity(RequestScope.ScopeAction action, String stateId, SettableFuture<AuthorizationResult> authFuture, GetStateResponse getStateResponse) {
         if (action != null) {
             // The current request scope action is cancelled before the wizard is launched.
             action.cancel();

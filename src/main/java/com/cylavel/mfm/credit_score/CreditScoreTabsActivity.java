@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -155,7 +155,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 		}
 
 		// A new adapter is built on each call so the page count follows the current display data.
-		viewPager.setAdapter(new r(getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment a(int position) {
 				return CreditScoreFragment.newInstance(position);
@@ -171,11 +171,11 @@ public class CreditScoreTabsActivity extends MfmActivity {
 				return Html.fromHtml(CreditScoreTabsActivity.this.creditScore.displayData.get(position).title);
 			}
 		});
-		tabLayout.a(viewPager);
+		tabLayout.setupWithViewPager(viewPager);
 
 		// Tabs are shown only when there is more than one section; one section is displayed
 		// without a tab strip.
-		AndroidUtils.setVisible(tabLayout, viewPager.getAdapter().b() > 1);
+		AndroidUtils.setVisible(tabLayout, viewPager.getAdapter().getCount() > 1);
 	}
 
 	private static void showOptOutDialog() {

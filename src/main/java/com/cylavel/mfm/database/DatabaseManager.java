@@ -39,9 +39,9 @@ import javax.inject.Singleton;
 import javax.sql.DataSource;
 
 import org.h2.tools.ChangeFileEncryption;
-import org.springframework.jdbc.a.g;
-import org.springframework.jdbc.datasource.i;
-import org.springframework.transaction.d;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
+import org.springframework.transaction.TransactionStatus;
 
 @Singleton
 public class DatabaseManager {
@@ -91,15 +91,15 @@ public class DatabaseManager {
 
     private boolean initialized = false;
 
-    public final g jdbcTemplate;
-    public final org.springframework.jdbc.a.a.a namedJdbcTemplate;
-    public final org.springframework.transaction.a.o transactionTemplate;
+    public final JdbcTemplate jdbcTemplate;
+    public final org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate namedJdbcTemplate;
+    public final org.springframework.transaction.support.TransactionTemplate transactionTemplate;
 
     private DatabaseManager() {
         DataSource dataSource = createDataSource();
-        jdbcTemplate = new g(dataSource);
-        namedJdbcTemplate = new org.springframework.jdbc.a.a.a(jdbcTemplate);
-        transactionTemplate = new org.springframework.transaction.a.o(new org.springframework.jdbc.datasource.f(
+        jdbcTemplate = new JdbcTemplate(dataSource);
+        namedJdbcTemplate = new org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate(jdbcTemplate);
+        transactionTemplate = new org.springframework.transaction.support.TransactionTemplate(new org.springframework.jdbc.datasource.DataSourceTransactionManager(
             dataSource));
     }
 
@@ -125,7 +125,7 @@ public class DatabaseManager {
 
         try {
             // fails unless the property table exists
-            com.google.common.base.p.b(jdbcTemplate.a("SELECT count(*) FROM information_schema.tables WHERE lower(table_name) = 'property'",
+            com.google.common.base.Preconditions.b(jdbcTemplate.a("SELECT count(*) FROM information_schema.tables WHERE lower(table_name) = 'property'",
                                Integer.class) == 1);
             applyChangesets(normalizeVersion(getCurrentVersion()));
         } catch (Throwable e) {
@@ -178,13 +178,13 @@ public class DatabaseManager {
                         final TwoKeyMap<String, String, ServerRecord> members,
                         final Collection<MessageItem> mailItems) {
         transactionTemplate
-            .a(tx -> saveAllInTransaction(properties, members, mailItems, tx));
+            .execute(tx -> saveAllInTransaction(properties, members, mailItems, tx));
     }
 
     private Void saveAllInTransaction(Map<String, String> properties,
                                       TwoKeyMap<String, String, ServerRecord> members,
                                       Collection<MessageItem> mailItems,
-                                      d tx) {
+                                      TransactionStatus tx) {
         replaceMailData(properties, members, mailItems);
         return null;
     }
@@ -267,7 +267,7 @@ public class DatabaseManager {
         }
 
         jdbcTemplate.a("INSERT INTO property (code, value) VALUES (?, ?)",
-                       new org.springframework.jdbc.a.b() {
+                       new org.springframework.jdbc.core.BatchPreparedStatementSetter() {
                            @Override
                            public void a(PreparedStatement ps, int i)
                                throws SQLException {
@@ -294,7 +294,7 @@ public class DatabaseManager {
                 if (file.exists()) {
                     if (databaseDirectory.mkdirs() || databaseDirectory
                         .isDirectory()) {
-                        com.google.common.base.p.b(file.renameTo(new File(databaseDirectory,
+                        com.google.common.base.Preconditions.checkState(file.renameTo(new File(databaseDirectory,
                                                                 filename)));
                     }
                 }
@@ -329,13 +329,13 @@ public class DatabaseManager {
 
     private boolean isAccessible(String password) {
         try {
-            new g(
+            new JdbcTemplate(
                 createH2DataSource
                     (databaseDirectory.getAbsolutePath(), password, password))
                 .a("SHOW TABLES");
             return true;
         } catch (Throwable e) {
-            if (!com.google.common.base.w.c(e).contains("90049")) {
+            if (!com.google.common.base.Throwables.getStackTraceAsString(e).contains("90049")) {
                 throw e;
             }
             return false;
@@ -353,7 +353,7 @@ public class DatabaseManager {
                                      databasePassword.toCharArray(),
                                      false);
 
-        new g(createH2DataSource(databaseDirectoryAbsolutePath,
+        new JdbcTemplate(createH2DataSource(databaseDirectoryAbsolutePath,
                                               databasePassword, password))
             .a("ALTER USER mfm_user SET PASSWORD '" + databasePassword + "'");
     }
@@ -367,7 +367,7 @@ public class DatabaseManager {
             throw new IllegalStateException(e);
         }
         // H2 takes the file password and the user password separated by a space
-        return new i(blankFirst + path
+        return new SingleConnectionDataSource(blankFirst + path
                                                 + "/mfm;FILE_LOCK=FS;PAGE_SIZE"
                                                 + "=4096;CACHE_SIZE=8192;"
                                                 + "CIPHER=AES;WRITE_DELAY=500;"
@@ -384,14 +384,14 @@ public class DatabaseManager {
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE,
                         skf.generateSecret(
-                            new DESKeySpec(key.getBytes(com.google.common.base.d.c))));
+                            new DESKeySpec(key.getBytes(com.google.common.base.Charsets.UTF_8))));
 
             byte[] padded = cipher
-                .doFinal((prefix + "strings_password").getBytes(com.google.common.base.d.c));
+                .doFinal((prefix + "strings_password").getBytes(com.google.common.base.Charsets.UTF_8));
 
             return LangUtils.normalize(Base64Codec.encode(padded) + blankFirst);
         } catch (Exception e) {
-            throw com.google.common.base.w.b(e);
+            throw com.google.common.base.Throwables.propagate(e);
         }
     }
 
@@ -420,12 +420,12 @@ public class DatabaseManager {
         final int currentIndex = StringUtils.isBlank(currentVersion) ? -1 :
                                     ArrayUtils.indexOf(versions, currentVersion);
         transactionTemplate
-            .a(tx -> applyChangesetsFrom(currentIndex, currentVersion, tx));
+            .execute(tx -> applyChangesetsFrom(currentIndex, currentVersion, tx));
     }
 
     private Void applyChangesetsFrom(int currentIndex,
                                      String currentVersion,
-                                     d tx) {
+                                     TransactionStatus tx) {
         String lastChangesetName;
         for (int i = currentIndex + 1; i < versions.length; i++) {
             jdbcTemplate.a(
@@ -473,7 +473,7 @@ public class DatabaseManager {
         try {
             files = AppContextHolder.context.getAssets().list(changesetsDirectory);
         } catch (IOException e) {
-            throw com.google.common.base.w.b(e);
+            throw com.google.common.base.Throwables.propagate(e);
         }
         for (int j = 0; j < files.length; j++) {
             files[j] = StringUtils.substringBefore(files[j], ".sql");

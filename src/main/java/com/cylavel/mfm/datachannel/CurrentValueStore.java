@@ -2,8 +2,8 @@ package com.cylavel.mfm.datachannel;
 
 import com.cylavel.mfm.auth.UserScoped;
 
-import io.reactivex.g.b;
-import io.reactivex.m;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 /**
  * Holds the latest string value for the current user and pushes each change to subscribers.
@@ -14,9 +14,9 @@ public class CurrentValueStore {
      * Starts empty, and that starting value is not emitted to subscribers.
      */
     private String value = "";
-    private b<String> valueSubject = b.a();
+    private PublishSubject<String> valueSubject = PublishSubject.create();
 
-    public m<String> asObservable() {
+    public Observable<String> asObservable() {
         return valueSubject;
     }
 

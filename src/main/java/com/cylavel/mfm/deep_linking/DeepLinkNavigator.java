@@ -2,7 +2,7 @@ package com.cylavel.mfm.deep_linking;
 
 import android.content.Intent;
 
-import com.google.common.base.u;
+import com.google.common.base.Supplier;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.mfm.FeatureSettingsRegistry;
@@ -168,12 +168,12 @@ public abstract class DeepLinkNavigator
         navigateTo(url, true);
     }
 
-    public final void navigateToUri(org.springframework.web.util.b uri)
+    public final void navigateToUri(org.springframework.web.util.UriComponents uri)
     {
         navigateToUrl(uri.j().toString());
     }
 
-    public void launchActivity(u<? extends Class<? extends MfmActivity>> activityClass, Intent intent) {
+    public void launchActivity(Supplier<? extends Class<? extends MfmActivity>> activityClass, Intent intent) {
         activityLauncherProvider.get().startActivity(activityClass.get(), intent);
     }
 }

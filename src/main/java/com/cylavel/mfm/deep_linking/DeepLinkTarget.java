@@ -1,6 +1,6 @@
 package com.cylavel.mfm.deep_linking;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.ServiceRegistry;
 import com.cylavel.common.android.context.ActivityContext;
 import com.cylavel.common.lang.ParsedUri;
@@ -199,7 +199,7 @@ public class DeepLinkTarget {
     }
 
     public Map<String,String> getExtras(){
-        return u.a(extras);
+        return ImmutableMap.copyOf(extras);
     }
 
     public static final String VA ="va";

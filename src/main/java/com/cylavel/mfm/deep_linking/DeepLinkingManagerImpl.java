@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.common.base.p;
-import com.google.common.collect.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.BackgroundTask;
 import com.cylavel.common.android.ResourceUtils;
@@ -497,7 +497,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 	private ParsedUri parseDeepLink(String deepLink) {
 		ParsedUri deepLinkUri = new ParsedUri(deepLink);
 		if (deepLinkUri.isAbsolute()) {
-			p.a(deepLinkUri.getScheme().equalsIgnoreCase(ResourceConstants.appScheme));
+			Preconditions.checkArgument(deepLinkUri.getScheme().equalsIgnoreCase(ResourceConstants.appScheme));
 		} else {
 			deepLinkUri = new ParsedUri(ResourceConstants.appScheme
 					+ ':'
@@ -595,7 +595,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				accounts.add(new AccountJsModel(account));
 			}
 		}
-		return StringUtils.trimToNull(MfmUtils.renderTemplate(u.a("link", new LinkJsModel(linkData), "accounts", accounts),
+		return StringUtils.trimToNull(MfmUtils.renderTemplate(ImmutableMap.of("link", new LinkJsModel(linkData), "accounts", accounts),
 				JavaScriptAccountFormatter.getFormatScript() + sc.linkTemplateScript));
 	}
 

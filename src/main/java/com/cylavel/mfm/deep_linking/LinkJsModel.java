@@ -14,7 +14,7 @@ class LinkJsModel {
     LinkJsModel(ParsedUri linkData) {
         this.host = (linkData.getScheme() == null ? linkData.getPath() : linkData.getHost()).toLowerCase();
         this.params = new HashMap<>(linkData.queryParams.size());
-        org.springframework.web.util.c builder = org.springframework.web.util.c.a();
+        org.springframework.web.util.UriComponentsBuilder builder = org.springframework.web.util.UriComponentsBuilder.newInstance();
         for (Map.Entry<String, String> entry : linkData.queryParams.entrySet()) {
             params.put(entry.getKey().toLowerCase(), entry.getValue());
             if (!entry.getKey().equalsIgnoreCase("screen")) {
@@ -22,7 +22,7 @@ class LinkJsModel {
             }
         }
         queryWithoutScreen = builder
-                .b()
+                .build()
                 .j()
                 .e();
     }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.common.base.p;
-import com.google.common.base.w;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Throwables;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ViewScope;
@@ -263,7 +263,7 @@ public class DialogBuilder
     {
         // Guards the row split in DialogActivity, which takes buttonsPerRow items from the button
         // list.
-        p.b(buttons.size() >= buttonsPerRow);
+        Preconditions.checkState(buttons.size() >= buttonsPerRow);
 
         // The region comes from the current view scope first, then from the current activity; it
         // is left null if neither gives one.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.WindowManager;
 
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.context.Extra;
 import com.cylavel.mfm.UiRegion;
@@ -64,7 +64,7 @@ public abstract class AbstractCameraActivity extends MfmActivity {
 
         // Starting requires a non-blank header and a target image file; a missing one fails here
         // before the camera is touched.
-        p.b(StringUtils.isNotBlank(this.header) && imageFile != null);
+        Preconditions.checkState(StringUtils.isNotBlank(this.header) && imageFile != null);
 
         // Fullscreen is set before startCamera so the preview surface is sized for the full
         // window.

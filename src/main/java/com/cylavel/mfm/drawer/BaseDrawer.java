@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.google.inject.assistedinject.Assisted;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AppContextHolder;
@@ -47,7 +47,7 @@ public abstract class BaseDrawer {
      * Maps a feature to the fixed view id its drawer item gets; items whose feature has no entry
      * fall back to the exit or web ids in createItemView.
      */
-    public static final Map<InternalFeature,Integer> featureItemIds = new u.a<InternalFeature, Integer>()
+    public static final Map<InternalFeature,Integer> featureItemIds = new ImmutableMap.a<InternalFeature, Integer>()
         .b(InternalFeature.LOGIN, R.id.drawerItemLogin)
         .b(InternalFeature.ABOUT, R.id.drawerItemAbout)
         .b(InternalFeature.SETTINGS, R.id.drawerItemSettings)

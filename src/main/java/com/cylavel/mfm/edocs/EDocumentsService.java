@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.inject.Inject;
 
 import org.apache.commons.io.FileUtils;
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Base for the e-document lists; each subclass supplies loaders that fill the shared documentList
@@ -52,7 +52,7 @@ abstract class EDocumentsService extends MfmBaseRequest {
 	 * Date cursor for the next request; null until the first load seeds it from the feature
 	 * settings.
 	 */
-	k currentDate;
+	LocalDate currentDate;
 	final List<Edocument> documentList = new ArrayList<Edocument>();
 	/**
 	 * Read-only view over documentList for callers; it reflects each later clear and addAll.

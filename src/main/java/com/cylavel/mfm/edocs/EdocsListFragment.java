@@ -33,7 +33,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -210,7 +210,7 @@ public abstract class EdocsListFragment extends EmptyStateScreen {
         adapter.addItems(sections);
     }
 
-    protected abstract String formatDate(k date);
+    protected abstract String formatDate(LocalDate date);
 
     @Override
     protected boolean isRetryable() {

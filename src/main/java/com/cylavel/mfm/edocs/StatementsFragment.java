@@ -4,7 +4,7 @@ import com.cylavel.mfm.DateFormats;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.ofxclmobile.R;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Statements list; statement dates are shown as month and year.
@@ -17,7 +17,7 @@ public class StatementsFragment extends EdocsListFragment {
 	}
 
 	@Override
-	protected String formatDate(final k date) {
+	protected String formatDate(final LocalDate date) {
 		// Statements are grouped by month, so both month and year are shown.
 		return DateFormats.formatLocalDate(date, DateFormats.monthYearFormatter);
 	}

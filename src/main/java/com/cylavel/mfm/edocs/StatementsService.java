@@ -34,7 +34,7 @@ class StatementsService extends EDocumentsService {
 				if (!refresh) {
 					// Load more moves the cursor by the configured number of months before
 					// fetching, so each request starts from a wider date.
-					currentDate = currentDate.e(edocsSettings.statements.loadMoreMonths);
+					currentDate = currentDate.minusMonths(edocsSettings.statements.loadMoreMonths);
 				}
 				StatementsResponse resp = fetchResponse(currentDate.toString(),
 						"Statements", StatementsResponse.class);

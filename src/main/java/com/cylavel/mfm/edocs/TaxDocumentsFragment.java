@@ -4,7 +4,7 @@ import com.cylavel.mfm.DateFormats;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.ofxclmobile.R;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Tax documents list; only the year of each date is shown.
@@ -17,7 +17,7 @@ public class TaxDocumentsFragment extends EdocsListFragment {
 	}
 
 	@Override
-	protected String formatDate(final k date) {
+	protected String formatDate(final LocalDate date) {
 		return DateFormats.formatLocalDate(date, DateFormats.yearFormatter);
 	}
 

@@ -33,7 +33,7 @@ class TaxDocumentsService extends EDocumentsService {
 				if (!refresh) {
 					// Load more moves the cursor by the tax loadMoreMonths setting before the
 					// request.
-					currentDate = currentDate.e(edocsSettings.taxDocuments.loadMoreMonths);
+					currentDate = currentDate.minusMonths(edocsSettings.taxDocuments.loadMoreMonths);
 				}
 				final TaxDocumentsResponse resp = fetchResponse(currentDate.toString(), "TaxDocuments",
 						TaxDocumentsResponse.class);

@@ -19,7 +19,7 @@ import com.cylavel.ofxclmobile.R;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -39,7 +39,7 @@ public class EftDatePickerActivity extends MfmActivity {
 	 * Kept when the activity is recreated, so a pick the user made wins over the initial date.
 	 */
 	@RecordManaged
-	private k selectedDate;
+	private LocalDate selectedDate;
 
 	@InjectView(R.id.datePickerView)
 	private DateRangeDayPickerView datePickerView;
@@ -65,7 +65,7 @@ public class EftDatePickerActivity extends MfmActivity {
 			initialCal = DateRangeFormatter.addDaysSkipping(initialCal, 1, dayDecorator);
 		}
 		if (selectedDate == null) {
-			selectedDate = k.a(initialCal);
+			selectedDate = LocalDate.fromCalendarFields(initialCal);
 		}
 
 		Calendar minDate = (Calendar) getExtra(minDateKey);
@@ -107,7 +107,7 @@ public class EftDatePickerActivity extends MfmActivity {
 		rangePicker.setMaxSelectDate(maxDate);
 		// The month goes in zero-based as Calendar wants, so the date's 1-based month minus 1; for
 		// example March 3 becomes 2.
-		rangePicker.selectDate(selectedDate.f(), selectedDate.g() - 1, selectedDate.h());
+		rangePicker.selectDate(selectedDate.getYear(), selectedDate.getMonthOfYear() - 1, selectedDate.getDayOfMonth());
 		rangePicker.setDayDecorator(dayDecorator);
 
 		datePickerView.setController(rangePicker);

@@ -136,7 +136,7 @@ public class EftTransferManager {
       Map<String, Object> reqHeaders = new HashMap<>();
       for (Map.Entry<String, String> header
           : MfmUtils.collectHeaders(iwsContext.eftSettings.serviceUrl, httpConfig).entrySet())
-        reqHeaders.put(header.getKey(), com.google.common.collect.t.a(header.getValue()));
+        reqHeaders.put(header.getKey(), com.google.common.collect.ImmutableList.of(header.getValue()));
       requestContextMap.put("javax.xml.ws.http.request.headers", reqHeaders);
 
       SystemEventBus.beginStatus(ServiceStatus.AUTHENTICATING);

@@ -42,8 +42,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.inject.Inject;
 
-import org.joda.time.g;
-import org.joda.time.k;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -195,7 +195,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         // In the 7-day and 30-day modes the last 30 days are opened instead of the tapped bar
         if (selectedRangeId==R.id.ButtonGraph7Days||selectedRangeId==R.id.ButtonGraph30Days) {
             long ts0 = System.currentTimeMillis();
-            trackRange(new k(ts0-2592000000L),new k(ts0+86400000L));
+            trackRange(new LocalDate(ts0-2592000000L),new LocalDate(ts0+86400000L));
             return;
         }
 
@@ -216,14 +216,14 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             int dm=(int)((x - plotBounds.left) / plotBounds.width * days);
             int daysBack=days-dm-1;
 
-            k dn=new k().i(1).e(daysBack);
-            trackRange(dn, dn.c(1).f(1));
+            LocalDate dn=new LocalDate().withDayOfMonth(1).minusMonths(daysBack);
+            trackRange(dn, dn.plusMonths(1).minusDays(1));
         }
     }
 
-    private void trackRange(@Nonnull k d0, @Nonnull k d1) {
+    private void trackRange(@Nonnull LocalDate d0, @Nonnull LocalDate d1) {
         deepLinkHelper.open(
-                org.springframework.web.util.c.a().e("open").
+                org.springframework.web.util.UriComponentsBuilder.newInstance().e("open").
                         a("screen", UiRegionRegistry.accountRootTertiaryRegion.name).
                         a(Screen.ParamKeys.accountId,selectedAccount.id).
                         a(Screen.ParamKeys.startDate,d0.toString()).
@@ -258,7 +258,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             this.selectedRangeId = rangeId;
             // Transactions are reloaded only when the new range starts before the start date
             // already loaded; otherwise the loaded data is redrawn.
-            if (new k().e(getRangeMonths()).c(accountsRepository.getAccountTransactionsTask(selectedAccount.id).startDate)) {
+            if (new LocalDate().minusMonths(getRangeMonths()).isBefore(accountsRepository.getAccountTransactionsTask(selectedAccount.id).startDate)) {
                 loadTransactions(selectedAccount, getRangeMonths());
             } else {
                 updateAccountSelector();
@@ -602,7 +602,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             return;
         }
 
-        k today=new k();
+        LocalDate today=new LocalDate();
         double[] srcIncomes = new double[MAX_DAYS + 1];
         double[] srcExpenses = new double[MAX_DAYS + 1];
 
@@ -612,7 +612,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             }
             // Only posted transactions dated today or earlier count; future dates give a negative
             // day count and are skipped.
-            int days=g.a(t.date,today).c();
+            int days=Days.daysBetween(t.date,today).getDays();
             if (days<0) {
                 continue;
             }

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.investments;
 
-import com.google.common.base.k;
+import com.google.common.base.Objects;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.mfm.FeatureSettingsRegistry2;
@@ -40,7 +40,7 @@ public class InvestmentUtils {
     }
 
     private static boolean matchesAccount(String accountAlias, TransferOption transferOption) {
-        return k.a(transferOption.accountId, accountAlias);
+        return Objects.equal(transferOption.accountId, accountAlias);
     }
 
     public static TransferType getTransferType(List<TransferOperation> transferOptions) {

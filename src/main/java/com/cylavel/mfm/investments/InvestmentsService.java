@@ -1,7 +1,7 @@
 package com.cylavel.mfm.investments;
 
-import com.google.common.base.k;
-import com.google.common.collect.u;
+import com.google.common.base.Objects;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.lang.http.HttpResponse;
 import com.cylavel.common.lang.http.RequestBuilder;
@@ -153,7 +153,7 @@ public class InvestmentsService extends MfmBaseRequest {
     }
 
     private static boolean matchesSourceTransfer(String accountId, PossibleTransfer on) {
-        return k.a(accountId, on.accountId);
+        return Objects.equal(accountId, on.accountId);
     }
 
     /**
@@ -167,7 +167,7 @@ public class InvestmentsService extends MfmBaseRequest {
     }
 
     private static boolean matchesDestinationTransfer(String accountId, PossibleTransfer p) {
-        return k.a(accountId, p.accountId);
+        return Objects.equal(accountId, p.accountId);
     }
 
     @Nullable

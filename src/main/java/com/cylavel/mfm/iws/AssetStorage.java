@@ -29,7 +29,7 @@ class AssetStorage extends StoragePaths {
     @Override
     public String resolvePath(String logicalName, String defaultValue) {
         try {
-            return FileUtils.readFileToString(resolveFile(logicalName), Charsets.c);
+            return FileUtils.readFileToString(resolveFile(logicalName), Charsets.UTF_8);
         } catch (IOException e) {
             return defaultValue;
         }
@@ -48,10 +48,10 @@ class AssetStorage extends StoragePaths {
     }
 
     static String digestDirName(SessionConfig sc) {
-        return Hashing.a().a().a(LangUtils.firstNonNull(sc.key1, ""), Charsets.c).a((byte)-1)
-                .a(LangUtils.firstNonNull(sc.key2, ""), Charsets.c).a((byte)-1)
-                .a(LangUtils.firstNonNull(sc.key3, ""), Charsets.c).a((byte)-1)
-                .a(LangUtils.firstNonNull(sc.key4, ""), Charsets.c).a((byte)-1)
+        return Hashing.a().a().a(LangUtils.firstNonNull(sc.key1, ""), Charsets.UTF_8).a((byte)-1)
+                .a(LangUtils.firstNonNull(sc.key2, ""), Charsets.UTF_8).a((byte)-1)
+                .a(LangUtils.firstNonNull(sc.key3, ""), Charsets.UTF_8).a((byte)-1)
+                .a(LangUtils.firstNonNull(sc.key4, ""), Charsets.UTF_8).a((byte)-1)
                 .a(AppContextHolder.appSalt).a().toString();
     }
 }

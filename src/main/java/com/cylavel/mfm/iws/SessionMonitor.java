@@ -31,7 +31,7 @@ public class SessionMonitor extends ResourceLoader {
 	/**
 	 * Media type sent on both IWS POST requests.
 	 */
-	public static final MediaType MFM_MEDIA_TYPE = MediaType.c("application/x-mfm");
+	public static final MediaType MFM_MEDIA_TYPE = MediaType.parse("application/x-mfm");
 
 	@Inject
 	private Provider<InstitutionSettings> settingsProvider;

@@ -2,7 +2,7 @@ package com.cylavel.mfm.layered_security;
 
 import android.app.Activity;
 
-import com.google.common.util.concurrent.m;
+import com.google.common.util.concurrent.SettableFuture;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ResultFuture;
 import com.cylavel.common.android.context.ActivityLauncher;
@@ -75,7 +75,7 @@ class LsNavigator extends LsStepBase {
 
         // A missing status fails the future directly, without analytics or finishing the activity.
         if(authorizationStatus.verificationStatus == null)
-            s.resultFuture.a(AuthorizationResult.FAILED);
+            s.resultFuture.set(AuthorizationResult.FAILED);
         else switch (authorizationStatus.verificationStatus) {
         case VERIFICATION_REQUIRED:
             routeVerificationMethod(s.resultFuture);
@@ -99,7 +99,7 @@ class LsNavigator extends LsStepBase {
     /**
      * A verification type with no case here neither navigates nor completes the result.
      */
-    private void routeVerificationMethod(m<AuthorizationResult> completion) {
+    private void routeVerificationMethod(SettableFuture<AuthorizationResult> completion) {
         switch(authorizationStatus.verificationType) {
         case VERIFICATION_METHOD :
             Analytics2.logEventImmediately(new AnalyticsMetaEvent(EventType.LAYERED_AUTHENTICATION_START).put(AnalyticsMetaField.RESULT_KEY, "success"));
@@ -135,13 +135,13 @@ class LsNavigator extends LsStepBase {
      * Every path logs a failed completion; only ClientAction.NO reports LS_CANCELED instead of
      * FAILED.
      */
-    protected void handleClientAction(m<AuthorizationResult> completion, ClientAction action) {
+    protected void handleClientAction(SettableFuture<AuthorizationResult> completion, ClientAction action) {
         Analytics2.logEventImmediately(new AnalyticsMetaEvent(EventType.LAYERED_AUTHENTICATION_COMPLETED).put(AnalyticsMetaField.RESULT_KEY, "failed"));
 
         if(action == ClientAction.NO)
             completeAuthorization(completion, AuthorizationResult.LS_CANCELED);
         else {
-            completion.a(AuthorizationResult.FAILED);
+            completion.set(AuthorizationResult.FAILED);
             // No action means logout, but only if the same user session is still active.
             if(action == null) {
                 if(userStateAtStart==AppState.userScope.getValues())
@@ -177,13 +177,13 @@ class LsNavigator extends LsStepBase {
     /**
      * Analytics maps SUCCESS to success, USER_CANCELED to cancelled and everything else to failed.
      */
-    private void completeAuthorization(final m<AuthorizationResult> completion, final AuthorizationResult result) {
+    private void completeAuthorization(final SettableFuture<AuthorizationResult> completion, final AuthorizationResult result) {
         Analytics2.logEventImmediately(new AnalyticsMetaEvent(EventType.LAYERED_AUTHENTICATION_COMPLETED).put(AnalyticsMetaField.RESULT_KEY,
                 result == AuthorizationResult.SUCCESS ? "success" : (result == AuthorizationResult.USER_CANCELED ? 
                     "cancelled" : "failed")));
         activityContext.post(new Runnable() {
             @Override public void run() {
-                completion.a(result);
+                completion.set(result);
                 // Closes the screen that hosted this step once the result is set.
                 ResourceUtils.getCurrentActivity().finish();
             }

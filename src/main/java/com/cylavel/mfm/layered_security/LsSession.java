@@ -1,6 +1,6 @@
 package com.cylavel.mfm.layered_security;
 
-import com.google.common.util.concurrent.m;
+import com.google.common.util.concurrent.SettableFuture;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResultFuture;
 import com.cylavel.common.lang.CollectionUtils2;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 class LsSession {
     final String verificationId;
-    final m<AuthorizationResult> resultFuture;
+    final SettableFuture<AuthorizationResult> resultFuture;
     /**
      * Weak set, so listeners from finished screens drop out without explicit removal.
      */
@@ -35,7 +35,7 @@ class LsSession {
     List<PhoneNumber> phoneNumbers;
     PhoneNumber selectedPhoneNumber;
 
-    LsSession(String verificationId, m<AuthorizationResult> resultFuture) {
+    LsSession(String verificationId, SettableFuture<AuthorizationResult> resultFuture) {
         this.verificationId = verificationId;
         this.resultFuture = resultFuture;
     }

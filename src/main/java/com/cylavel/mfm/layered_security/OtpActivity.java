@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ResultFuture;
@@ -195,9 +195,9 @@ public class OtpActivity extends LeaveAwareLsActivity {
      */
     private void updateSecureFlag() {
         submitButton.setEnabled(false);
-        noteView.setText(MfmApp.getString(R.string.lsAuthenticationCodeHeader, u.a("desination", session.selectedPhoneNumberId)));
+        noteView.setText(MfmApp.getString(R.string.lsAuthenticationCodeHeader, ImmutableMap.of("desination", session.selectedPhoneNumberId)));
         // The spoken description reads a phone number as digits and an email as unformatted text.
-        noteView.setContentDescription(MfmApp.getString(R.string.lsAuthenticationCodeHeader, u.a("desination",
+        noteView.setContentDescription(MfmApp.getString(R.string.lsAuthenticationCodeHeader, ImmutableMap.of("desination",
                 Boolean.TRUE.equals(otpMode) ? SpokenTextFormatter.pronounceNumeric(session.selectedPhoneNumberId)
                         : SpokenTextFormatter.pronounceUnformatted(session.selectedPhoneNumberId))));
 

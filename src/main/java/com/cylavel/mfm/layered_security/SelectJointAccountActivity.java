@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.RecordScoped;
@@ -245,7 +245,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
                     : "";
             radioButton.setText(AndroidUtils.fromHtml(MfmApp.getString(
                     messageId,
-                    u.a("firstName", firstName, "lastName", lastName,
+                    ImmutableMap.of("firstName", firstName, "lastName", lastName,
                             "memberNumber", memberNumber)
             )));
 
@@ -274,7 +274,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
                 // them as unavailable.
                 radioButton.setContentDescription(MfmApp.getString(
                         R.string.lsDisabledMemberContentDescription,
-                        u.a("firstName", firstName,
+                        ImmutableMap.of("firstName", firstName,
                                 "lastName", lastName,
                                 "memberNumber", spokenMemberNumber)));
                 disabledButtons.add(radioButton);

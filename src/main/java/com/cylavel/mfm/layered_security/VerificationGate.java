@@ -66,7 +66,7 @@ public class VerificationGate implements VerificationStatusListener {
             state.runWhenAttached(() -> startVerification(authScope, verificationId, future));
 
             // Wait in the background for verification result
-            result = (AuthorizationResult) com.google.common.util.concurrent.f.b(future);
+            result = (AuthorizationResult) com.google.common.util.concurrent.Futures.getUnchecked(future);
         }
 
         // Anything but a successful verification is reported as an error.

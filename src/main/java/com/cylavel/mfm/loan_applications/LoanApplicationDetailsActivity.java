@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.LangUtils;
@@ -30,7 +30,7 @@ public class LoanApplicationDetailsActivity extends MfmActivity {
      * status missing from this map falls back to its enum name for text.
      */
     private static final Map<LoanApplicationStatus, Pair<Integer, Integer>> STATUS_DISPLAY =
-            new u.a<LoanApplicationStatus, Pair<Integer, Integer>>()
+            new ImmutableMap.a<LoanApplicationStatus, Pair<Integer, Integer>>()
                     .b(LoanApplicationStatus.IN_PROGRESS,
                             Pair.create(R.string.loanApplicationStatusInProgress,
                                     R.drawable.mask_loan_application_status_in_progress))

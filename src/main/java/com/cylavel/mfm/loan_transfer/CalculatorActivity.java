@@ -223,8 +223,8 @@ public class CalculatorActivity extends MfmActivity {
         }
 
         // Sets the important-for-accessibility mode on these labels to 2.
-        ViewCompat.b(interestRateLabel, 2);
-        ViewCompat.b(paymentLabel, 2);
+        ViewCompat.setImportantForAccessibility(interestRateLabel, 2);
+        ViewCompat.setImportantForAccessibility(paymentLabel, 2);
     }
 
     private void performBack() {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.DateFormats;
 import com.cylavel.mfm.MfmApp;
@@ -36,7 +36,7 @@ public class HistoryFragment extends MfmFragment {
 	/**
 	 * Every status the adapter shows must have an entry here, or its status text is null.
 	 */
-	private static final Map<HistoryItem.Status, CharSequence> statusLabels = u.a(
+	private static final Map<HistoryItem.Status, CharSequence> statusLabels = ImmutableMap.a(
 		HistoryItem.Status.PENDING, ResourceUtils.getText(R.string.loanTransferStatusPending),
 		HistoryItem.Status.COMPLETED, ResourceUtils.getText(R.string.loanTransferStatusCompleted),
 		HistoryItem.Status.REJECTED, ResourceUtils.getText(R.string.loanTransferStatusRejected),

@@ -42,7 +42,7 @@ import java.util.List;
 import javax.annotation.Nullable;
 import javax.inject.Inject;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 @MemberScoped
 public class LoanTransferService extends BaseService {
@@ -131,9 +131,9 @@ public class LoanTransferService extends BaseService {
 			configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).
 			registerModule(
 				new SimpleModule().
-					addDeserializer(k.class, new LocalDateDeserializer()).
+					addDeserializer(LocalDate.class, new LocalDateDeserializer()).
 					addDeserializer(Date.class, new DateDeserializer()).
-					addSerializer(k.class, new LocalDateSerializer()).
+					addSerializer(LocalDate.class, new LocalDateSerializer()).
 					addSerializer(Date.class, new DateSerializer()).
 					addSerializer(Enum.class, new EnumNameSerializer())
 			);

@@ -167,7 +167,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         if(featureFlags4.seasonalLogoEnabled) {
             // Months here run from 1 to 12. For example, 3 to 5 picks spring, 6 to 8 summer, 9 to
             // 11 fall, and 12, 1 and 2 fall through to winter.
-            final var month = org.joda.time.k.a().g();
+            final var month = org.joda.time.LocalDate.now().getMonthOfYear();
 
             // The seasonal image is added before the logo, so with the flag on the app bar gets
             // both images.

@@ -1,7 +1,7 @@
 package com.cylavel.mfm.login;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
@@ -59,7 +59,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
     @Inject
     private LoginController authCache;
 
-    private final r<Boolean> loadingState = new r<>();
+    private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
     /** Live data of data request status. Values: true - loading in progress, false - loading completed. */
     public LiveData<Boolean> loading = loadingState;
 
@@ -86,7 +86,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
 
     @Override
     protected void onStartBody() {
-        loadingState.b(true);
+        loadingState.setValue(true);
         // The stored password is captured before the request starts so a later failure can compare
         // it with the one that was tried.
         loginSettings.encryptedPassword = accountSource.getEncryptedPassword();
@@ -95,7 +95,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
 
     @Override
     protected void onCancelBody() {
-        loadingState.b(false);
+        loadingState.setValue(false);
         var t = getError();
         // A converted user is not treated as a failed login: the session is not finished and quick
         // balance gets no error.

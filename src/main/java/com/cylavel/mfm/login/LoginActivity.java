@@ -249,7 +249,7 @@ public class LoginActivity extends MfmActivity {
         runWhenContextReady();
         createAdController();
         refreshLayout();
-        viewModel.loadingData.a(this, this::onLoadingChanged);
+        viewModel.loadingData.observe(this, this::onLoadingChanged);
         MfmApp.onLoginScreenCreated();
 
         // Intent-driven login and the voice-assistant toast run only on first creation, not when
@@ -306,7 +306,7 @@ public class LoginActivity extends MfmActivity {
         // overwritten by stored credentials.
         ViewListeners.setOnFocusChangeListener(usernameField.getEditText(), focusTag, this::onPasswordEdited);
 
-        viewModel.usernameData.a(this, this::onUsernameChanged);
+        viewModel.usernameData.observe(this, this::onUsernameChanged);
     }
 
     private void onUsernameClearClicked() {
@@ -370,7 +370,7 @@ public class LoginActivity extends MfmActivity {
             }
         }, new TextInputLayout[]{passwordInput});
 
-        viewModel.loginFieldData.a(this, this::onPasswordChanged);
+        viewModel.loginFieldData.observe(this, this::onPasswordChanged);
     }
 
     private void onPasswordChanged(LoginViewModel.PasswordFieldState state) {
@@ -390,7 +390,7 @@ public class LoginActivity extends MfmActivity {
     }
 
     private void updateAccountSelector() {
-        viewModel.rememberData.a(this, this::onRememberChanged);
+        viewModel.rememberData.observe(this, this::onRememberChanged);
         ViewListeners.setOnCheckedChangeListener(saveCredsCheckbox, this::onSaveCredsToggled);
     }
 
@@ -430,7 +430,7 @@ public class LoginActivity extends MfmActivity {
                         .withContentDescription(getString(R.string.accessibilityBiometricLoginButton)),
                 false);
 
-        viewModel.biometricData.a(this, this::applyBiometricState);
+        viewModel.biometricData.observe(this, this::applyBiometricState);
     }
 
     private void applyBiometricState(BiometricLoginController.BiometricState state) {
@@ -473,8 +473,8 @@ public class LoginActivity extends MfmActivity {
         if (iwsConfig.seasonalGreetingEnabled) {
             // Joda month numbers run from 1 to 12. 3–5 is spring, 6–8 summer, 9–11 fall, and 12, 1
             // and 2 fall through to winter.
-            org.joda.time.k now = org.joda.time.k.a();
-            int month = now.g();
+            org.joda.time.LocalDate now = org.joda.time.LocalDate.now();
+            int month = now.getMonthOfYear();
             int id;
             if (month >= 3 && month <= 5) {
                 id = ResourceUtils.getDrawableId("spring");

@@ -51,9 +51,9 @@ public class LoginActivityNew extends MfmActivity {
 
         viewModel = new ViewModelProvider(this).get(LoginViewModel.class);
 
-        viewModel.loadingData.a(this, this::onLoadingChanged);
-        viewModel.usernameData.a(this, this::onUsernameChanged);
-        viewModel.loginFieldData.a(this, this::onPasswordChanged);
+        viewModel.loadingData.observe(this, this::onLoadingChanged);
+        viewModel.usernameData.observe(this, this::onUsernameChanged);
+        viewModel.loginFieldData.observe(this, this::onPasswordChanged);
         // Same inserted-slice tracking as the watcher on the password field. lastText is always
         // set in onTextChanged before afterTextChanged reads it.
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
@@ -153,7 +153,7 @@ public class LoginActivityNew extends MfmActivity {
         }
 
         protected void encrypt(String password) {
-            encryptedPassword = cryptoManager.encrypt(password.getBytes(com.google.common.base.d.c));
+            encryptedPassword = cryptoManager.encrypt(password.getBytes(com.google.common.base.Charsets.UTF_8));
         }
 
         protected void onEncrypted(String password) {

@@ -1,8 +1,8 @@
 package com.cylavel.mfm.login;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
-import androidx.lifecycle.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
 
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceLoader;
@@ -181,15 +181,15 @@ public class LoginViewModel extends y {
 
 	private final CredentialState credentials = new CredentialState();
 
-	private final androidx.lifecycle.r<UsernameState> usernameState = new androidx.lifecycle.r<>();
+	private final androidx.lifecycle.MutableLiveData<UsernameState> usernameState = new androidx.lifecycle.MutableLiveData<>();
 	public LiveData<UsernameState> usernameData = usernameState;
-	private final androidx.lifecycle.r<PasswordFieldState> loginFieldState = new androidx.lifecycle.r<>();
+	private final androidx.lifecycle.MutableLiveData<PasswordFieldState> loginFieldState = new androidx.lifecycle.MutableLiveData<>();
 	public LiveData<PasswordFieldState> loginFieldData = loginFieldState;
-	private final androidx.lifecycle.r<RememberState> rememberState = new androidx.lifecycle.r<>();
+	private final androidx.lifecycle.MutableLiveData<RememberState> rememberState = new androidx.lifecycle.MutableLiveData<>();
 	public LiveData<RememberState> rememberData = rememberState;
-	private final androidx.lifecycle.r<BiometricLoginController.BiometricState> biometricState = new androidx.lifecycle.r<>();
+	private final androidx.lifecycle.MutableLiveData<BiometricLoginController.BiometricState> biometricState = new androidx.lifecycle.MutableLiveData<>();
 	public LiveData<BiometricLoginController.BiometricState> biometricData = biometricState;
-	private final androidx.lifecycle.r<Boolean> loadingState = new androidx.lifecycle.r<>();
+	private final androidx.lifecycle.MutableLiveData<Boolean> loadingState = new androidx.lifecycle.MutableLiveData<>();
 	public LiveData<Boolean> loadingData = loadingState;
 
 	public LoginViewModel() {
@@ -217,10 +217,10 @@ public class LoginViewModel extends y {
 
 		// Observed with no lifecycle owner, so a() must remove it or the observer outlives the
 		// model.
-		rememberData.a(rememberObserver);
+		rememberData.observeForever(rememberObserver);
 	}
 
-	private final s<RememberState> rememberObserver = this::syncRememberToCredentials;
+	private final Observer<RememberState> rememberObserver = this::syncRememberToCredentials;
 
 	private void syncRememberToCredentials(RememberState remember) {
 		if (remember == null)
@@ -233,7 +233,7 @@ public class LoginViewModel extends y {
 
 	@Override
 	protected void a() {
-		rememberData.b(rememberObserver);
+		rememberData.removeObserver(rememberObserver);
 		super.a();
 	}
 
@@ -296,7 +296,7 @@ public class LoginViewModel extends y {
 				break;
 		}
 
-		rememberState.b(rememberActual);
+		rememberState.setValue(rememberActual);
 
 		// Set here directly as well as through the observer, so the flags are right even before
 		// observers are notified.
@@ -307,7 +307,7 @@ public class LoginViewModel extends y {
 	public void setRememberChecked(boolean checked) {
 		// Works on a copy so observers see a new instance. A disabled or hidden box keeps its
 		// checked value and is only republished.
-		RememberState remember = new RememberState(rememberData.a());
+		RememberState remember = new RememberState(rememberData.getValue());
 		// check/uncheck the remember me checkbox only if it is not disabled/hidden
 		if (remember.enabled && remember.visible) {
 			// if we are trying to uncheck (remove saved credentials) check if should prompt the user
@@ -320,7 +320,7 @@ public class LoginViewModel extends y {
 		}
 
 		// notify observers
-		rememberState.b(remember);
+		rememberState.setValue(remember);
 	}
 
 	private boolean promptSaveCredential(String loginName) {
@@ -342,7 +342,7 @@ public class LoginViewModel extends y {
 			if (unSaved) {
 				// Republishes the unchanged state so the box stays checked until biometric
 				// authentication succeeds. The callback then unchecks it.
-				rememberState.b(new RememberState(rememberData.a()));
+				rememberState.setValue(new RememberState(rememberData.getValue()));
 
 				biometricHelper.authenticate(account, () -> applyAccountSelection(account));
 				return true;
@@ -352,9 +352,9 @@ public class LoginViewModel extends y {
 	}
 
 	private void applyAccountSelection(MemberAccountSettings account) {
-		RememberState remember = new RememberState(rememberData.a());
+		RememberState remember = new RememberState(rememberData.getValue());
 		remember.checked = false;
-		rememberState.b(remember);
+		rememberState.setValue(remember);
 		showBiometricPrompt(account);
 	}
 
@@ -382,12 +382,12 @@ public class LoginViewModel extends y {
 
 		UsernameState uiState = new UsernameState();
 		uiState.username = credentials.username;
-		usernameState.b(uiState);
+		usernameState.setValue(uiState);
 
 		PasswordFieldState password = new PasswordFieldState();
 		password.password = credentials.password;
 		password.masked = credentials.masked;
-		loginFieldState.b(password);
+		loginFieldState.setValue(password);
 	}
 
 	/**
@@ -398,7 +398,7 @@ public class LoginViewModel extends y {
 	}
 
 	private boolean exceedsMaxLength() {
-		UsernameState currentState = usernameData.a();
+		UsernameState currentState = usernameData.getValue();
 		return currentState != null
 			&& currentState.username != null
 			&& settings.maxLength > 0
@@ -420,7 +420,7 @@ public class LoginViewModel extends y {
 		PasswordFieldState state = new PasswordFieldState();
 		state.password = credentials.password;
 		state.masked = credentials.masked;
-		loginFieldState.b(state);
+		loginFieldState.setValue(state);
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class LoginViewModel extends y {
 	public void showBiometricPrompt(MemberAccountSettings account) {
 		BiometricLoginController.BiometricState state = biometricHelper.buildState(account);
 		// Uses a(), not b(), unlike the other states here.
-		biometricState.a(state);
+		biometricState.postValue(state);
 	}
 
 	/*
@@ -470,7 +470,7 @@ public class LoginViewModel extends y {
 	 * LOADING
 	 */
 	public void hideLoading() {
-		loadingState.b(false);
+		loadingState.setValue(false);
 	}
 
 	/*
@@ -478,7 +478,7 @@ public class LoginViewModel extends y {
 	 **/
 	public AuthError validateLogin() {
 		// skip while a login is already in progress
-		if (Boolean.TRUE.equals(loadingData.a())) {
+		if (Boolean.TRUE.equals(loadingData.getValue())) {
 			return AuthError.NO_ERROR;
 		}
 
@@ -533,14 +533,14 @@ public class LoginViewModel extends y {
 
 	void performLogin(String loginName, String password, boolean remember, boolean savePassword, boolean appCrashRecovery) {
 		// skip while a login is already in progress
-		if (Boolean.TRUE.equals(loadingData.a()))
+		if (Boolean.TRUE.equals(loadingData.getValue()))
 			return;
 
 		// close existing chat
 		NuanceMessagingManager.closeStalledChat();
 
 		// set loading flag
-		loadingState.b(true);
+		loadingState.setValue(true);
 
 		// rebuild session
 		appSession.restart();
@@ -564,7 +564,7 @@ public class LoginViewModel extends y {
 		// initialize login session
 		ConvertUserLoginSession loginSession = mfaProvider.get();
 		// Called for each new session. Earlier sessions' listeners are not removed here.
-		loginSession.loading.a(this::onLoadingChanged);
+		loginSession.loading.observeForever(this::onLoadingChanged);
 		loginSession.fetchDefault();
 
 		// persist app state
@@ -577,7 +577,7 @@ public class LoginViewModel extends y {
 			return;
 
 		// update view model
-		loadingState.a(false);
+		loadingState.postValue(false);
 
 		// trigger ui reset if everything is done
 		if (!loadingValue) {
@@ -607,7 +607,7 @@ public class LoginViewModel extends y {
 		protected void doWork(String streamed) { encryptPassword(streamed); }
 		// Encrypts the UTF-8 bytes of the password. The result is kept in the field until onFinish
 		// stores it.
-		protected void encryptPassword(String val) { encrypted = encryptor.encrypt(val.getBytes(com.google.common.base.d.c)); }
+		protected void encryptPassword(String val) { encrypted = encryptor.encrypt(val.getBytes(com.google.common.base.Charsets.UTF_8)); }
 		protected void persistEncrypted(String val) { setSavedPassword(encrypted); }
 		// Retry restarts the encryptor through logoutTask before the error dialog closes.
 		protected void showError(String val) { DialogBuilder.showError(getLastError(), logoutTask::getLatest);}

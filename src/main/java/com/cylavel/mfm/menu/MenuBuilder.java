@@ -1,6 +1,6 @@
 package com.cylavel.mfm.menu;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.TextUtil;
 import com.cylavel.mfm.iws.SessionConfig;
@@ -21,7 +21,7 @@ public class MenuBuilder {
      * to one target. Keys must match the already normalized form, since MenuParser turns '-' into
      * '_' and drops everything from the first '.'.
      */
-    private static final Map<String,String> ICON_ALIASES = new u.a<String, String>()
+    private static final Map<String,String> ICON_ALIASES = new ImmutableMap.a<String, String>()
         //File root aliases.
         .b("about", "mask_about")
         .b("main_about", "mask_about")

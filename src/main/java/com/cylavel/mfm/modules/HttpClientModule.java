@@ -8,7 +8,7 @@ import com.cylavel.common.lang.function.Callback;
 import com.cylavel.common.lang.http.HttpClientService;
 import com.cylavel.common.lang.http.RequestBuilder;
 
-import okhttp3.w;
+import okhttp3.Interceptor;
 
 public class HttpClientModule extends AbstractModule {
     @Override

@@ -90,9 +90,9 @@ public abstract class BaseApiPresenter {
             errors.emitError(error);
             if (!USER_LOCKOUT_ERROR.equals(error.type) &&
                 !MAINTENANCE_MODE_ERROR.equals(error.type)) {
-                return Single.a(new MwErrorException(error));
+                return Single.error(new MwErrorException(error));
             }
         }
-        return Single.a(response);
+        return Single.just(response);
     }
 }

@@ -4,7 +4,7 @@ import com.cylavel.mfm.MwResponse.MwError;
 import com.cylavel.mfm.auth.UserScoped;
 
 import io.reactivex.Observable;
-import io.reactivex.g.b;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Emits network failure events which apply to the currently active
@@ -16,7 +16,7 @@ public class ErrorBus {
      * A single subject shared by all requests of the user scope; every presenter's errors go to
      * the same subscribers.
      */
-    private b<MwError> errors = b.a();
+    private PublishSubject<MwError> errors = PublishSubject.create();
 
     public Observable<MwError> getErrors() {
         return errors;

@@ -38,7 +38,7 @@ public class SessionErrorHandler {
 
         // The error handler only logs; without it a subscriber failure would reach the global
         // RxJava error handler.
-        disposables.a(errorBus.getErrors()
+        disposables.add(errorBus.getErrors()
             .subscribe(this::onErrorEvent, SessionErrorHandler::logError));
     }
 

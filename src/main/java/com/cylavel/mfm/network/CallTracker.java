@@ -32,7 +32,7 @@ import javax.inject.Singleton;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.k;
+import okhttp3.Dispatcher;
 
 /**
  * Creates HTTP calls and cancels them when they outlive the configured idle timeout or when their
@@ -145,9 +145,9 @@ public class CallTracker implements HttpCallFactory {
                 // On disconnect, the dispatchers of both clients are handled on a background
                 // thread rather than on the broadcast thread.
                 if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
-                    k dispatcher = defaultClientProvider.get().b();
+                    k dispatcher = defaultClientProvider.get().dispatcher();
                     MfmApp.backgroundExecutor.execute(dispatcher::b);
-                    dispatcher = apiGuardClientProvider.get().b();
+                    dispatcher = apiGuardClientProvider.get().dispatcher();
                     MfmApp.backgroundExecutor.execute(dispatcher::b);
                 }
             }

@@ -71,7 +71,7 @@ public class PinningHostnameVerifier implements HostnameVerifier {
             } else {
                 exactHosts.add(otherHost);
             }
-            Preconditions.a(!StringUtils.contains(otherHost, '*'));
+            Preconditions.checkArgument(!StringUtils.contains(otherHost, '*'));
         }
     }
 
@@ -80,8 +80,8 @@ public class PinningHostnameVerifier implements HostnameVerifier {
      * comes from the built client, which already holds this verifier.
      */
     public void setCertificateChainCleaner(@Nonnull CertificateChainCleaner certificateChainCleaner) {
-        Preconditions.b(this.certificateChainCleaner == null);
-        this.certificateChainCleaner = Preconditions.a(certificateChainCleaner);
+        Preconditions.checkState(this.certificateChainCleaner == null);
+        this.certificateChainCleaner = Preconditions.checkNotNull(certificateChainCleaner);
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.Date;
 
 import okhttp3.OkHttpClient;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -54,9 +54,9 @@ public class RetrofitFactory {
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                 .configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true)
                 .registerModule(new SimpleModule()
-                        .addDeserializer(k.class, new LocalDateDeserializer())
+                        .addDeserializer(LocalDate.class, new LocalDateDeserializer())
                         .addDeserializer(Date.class, new DateDeserializer())
-                        .addSerializer(k.class, new LocalDateSerializer())
+                        .addSerializer(LocalDate.class, new LocalDateSerializer())
                         .addSerializer(Date.class, new DateSerializer())
                         .addSerializer(Enum.class, new UpperCamelEnumSerializer())
                 );

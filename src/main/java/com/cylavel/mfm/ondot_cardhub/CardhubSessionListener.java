@@ -10,7 +10,7 @@ import com.cylavel.mfm.auth.MemberScoped;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 import com.cylavel.mfm.ondot_cardhub.domain.SsoPayloadSource;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 @MemberScoped
 public class CardhubSessionListener implements CardAppSDK.CardAppSessionListener {
@@ -36,8 +36,8 @@ public class CardhubSessionListener implements CardAppSDK.CardAppSessionListener
 
     private void requestNewSession(CardAppSDK.OnCardAppSessionCreationCallback sessionCreationCallback) {
         ResourceUtils.ServiceRegistry.getInstance(SsoPayloadSource.class).fetchSsoPayload(CardhubConfigs.getDeviceUniqueId(AppContextHolder.appContext))
-                .b(io.reactivex.f.a.b())
-                .a(a.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a((model, exceptionThrown) -> CardhubSessionListener.onSsoPayloadReceived(sessionCreationCallback, model, exceptionThrown));
     }
 

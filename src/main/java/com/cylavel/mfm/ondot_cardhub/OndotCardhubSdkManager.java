@@ -34,7 +34,7 @@ import com.cylavel.ofxclmobile.R;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -62,7 +62,7 @@ public class OndotCardhubSdkManager implements DeepLinkLoader {
 
     public boolean initialized;
 
-    private io.reactivex.g.b<LifecycleEvent2> lifecycleSubject = io.reactivex.g.b.a();
+    private io.reactivex.subjects.PublishSubject<LifecycleEvent2> lifecycleSubject = io.reactivex.subjects.PublishSubject.create();
     private RootActivity.LogoutListener logoutListener = new LogoutListener();
     private TokenCallback pushTokenListener = new PushTokenListener();
     private String deviceUniqueId;
@@ -172,7 +172,7 @@ public class OndotCardhubSdkManager implements DeepLinkLoader {
         }
     }
 
-    public m<LifecycleEvent2> lifecycleEvents() {
+    public Observable<LifecycleEvent2> lifecycleEvents() {
         return lifecycleSubject;
     }
 

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.personal_profile;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.lang.http.HttpMethod;
 import com.cylavel.common.lang.http.HttpResponse;
 import com.cylavel.common.lang.http.RequestBuilder;
@@ -92,7 +92,7 @@ public class PersonalProfileService extends MfmBaseRequest {
                 )
                         .withMethod(HttpMethod.POST)
                         .withMediaType(RequestBuilder.FORM_MEDIA_TYPE)
-                        .withBody(toJson(u.a(
+                        .withBody(toJson(ImmutableMap.of(
                                 "OldPassword", "${password}",
                                 "NewPassword", NEW_PASSWORD_TOKEN
                         )))

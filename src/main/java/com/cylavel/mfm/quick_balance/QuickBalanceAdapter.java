@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.google.inject.Inject;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
@@ -75,7 +75,7 @@ public class QuickBalanceAdapter extends RecyclerView.Adapter<QuickBalanceAdapte
             String performance = investment.getTodayPerformanceFormated();
             AndroidUtils.setTextOrHide(holder.performanceView,
                     StringUtils.isEmpty(performance)?null:MfmApp.getString(R.string.investmentPerformance,
-                            u.a("performance", performance))
+                            ImmutableMap.of("performance", performance))
                     );
             // A null performance direction leaves the arrow and tint unset, so a recycled view may
             // show a previous row's arrow.

@@ -89,8 +89,8 @@ public class QuickBalanceConfigAdapter extends BaseListAdapter {
 
         // Name and subtext are hidden from accessibility; the checkbox content description reads
         // them instead.
-        ViewCompat.b(holder.nameView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        ViewCompat.b(holder.subtextView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        ViewCompat.setImportantForAccessibility(holder.nameView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        ViewCompat.setImportantForAccessibility(holder.subtextView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         return holder;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.LangUtils;
@@ -123,7 +123,7 @@ public class RdcConfirmActivity extends ConfirmActivity {
                 LoanDetails loanDetails = accountRepository.getAccount(depositRequest.accountId, depositRequest.accountType).loanDetails;
                 loanWarningText.setText(
                         MfmApp.formatString(ObjectUtils.defaultIfNull(depositRules.getLoanSettings().loansMinPaymentMessage, ResourceUtils.getString(R.string.rdcLoansMinPaymentMessage)),
-                                u.a(
+                                ImmutableMap.of(
                                         "amount", MfmUtils.formatGroupedCurrency(amountValue),
                                         "minimal_payment", loanDetails.getMinAmountFormattedOrNull(),
                                         "rest_amount", MfmUtils.toCurrencyString(amountDecimalValue.subtract(loanDetails.getMinAmountOrNull()))

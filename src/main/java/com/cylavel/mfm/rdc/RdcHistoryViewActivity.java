@@ -33,7 +33,7 @@ import java.util.Date;
 
 import javax.inject.Inject;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 import roboguice.inject.InjectView;
 
@@ -178,16 +178,16 @@ public class RdcHistoryViewActivity extends MfmActivity {
             pattern = "";
         }
 
-        org.joda.time.format.b formatter;
+        org.joda.time.format.DateTimeFormatter formatter;
         try {
-            formatter = org.joda.time.format.a.a(pattern);
+            formatter = org.joda.time.format.DateTimeFormat.forPattern(pattern);
         } catch (IllegalArgumentException e) {
             logger.error(e, "Bad scanned date format received from IWS: {}", pattern);
             return DateUtils.formatMonth(scanDateUtc);
         }
 
         try {
-            return formatter.a(new b_2(scanDateUtc));
+            return formatter.print(new DateTime(scanDateUtc));
         } catch (IllegalStateException | IllegalArgumentException e) {
             logger.error(e, "Could not parse and format scanned date: {}, skipping format", scanDateUtc);
             return DateUtils.formatMonth(scanDateUtc);

@@ -43,7 +43,7 @@ public class RewardPointsAdapter extends RecyclerAdapter<RewardPointsAdapter.Rew
     protected RewardPointsViewHolder createViewHolder(ViewGroup parent, int viewType) {
         // Any other view type is a wiring error and fails here rather than inflating the wrong
         // layout.
-        Preconditions.a(viewType == REWARD_POINTS_ITEM_TYPE, "This class supports only REWARD_POINTS_ITEM_TYPE item type");
+        Preconditions.checkArgument(viewType == REWARD_POINTS_ITEM_TYPE, "This class supports only REWARD_POINTS_ITEM_TYPE item type");
         return new RewardPointsViewHolder(ViewListeners.inflateStyledView(R.layout.reward_points_card, parent, false), viewType);
     }
 

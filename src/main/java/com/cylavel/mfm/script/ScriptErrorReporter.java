@@ -1,7 +1,7 @@
 package com.cylavel.mfm.script;
 
-import com.google.common.collect.aj;
-import com.google.common.collect.k;
+import com.google.common.collect.Queues;
+import com.google.common.collect.EvictingQueue;
 import com.cylavel.common.lang.TextUtil;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.ui.MfmActivity;
@@ -22,7 +22,7 @@ public class ScriptErrorReporter implements ErrorReporter {
     /**
      * Bounded queue holding at most 32 messages.
      */
-    private final Queue<String> messages = aj.a(k.a(32));
+    private final Queue<String> messages = Queues.synchronizedQueue(EvictingQueue.create(32));
 
     /**
      * Lazily created singleton using double-checked locking.

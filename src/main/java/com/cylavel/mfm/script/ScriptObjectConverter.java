@@ -2,8 +2,8 @@ package com.cylavel.mfm.script;
 
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
-import com.google.common.cache.d;
-import com.google.common.collect.w;
+import com.google.common.cache.LoadingCache;
+import com.google.common.collect.Iterables;
 import org.apache.commons.lang3.ArrayUtils;
 
 import java.lang.reflect.Field;
@@ -16,11 +16,11 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 import org.joda.time.DateTimeFieldType;
-import org.joda.time.k;
-import org.mozilla.javascript.by;
-import org.mozilla.javascript.bz;
-import org.mozilla.javascript.cf;
-import org.mozilla.javascript.l;
+import org.joda.time.LocalDate;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.Context;
 
 /**
  * Converts object graph to Rhino representation.
@@ -32,7 +32,7 @@ class ScriptObjectConverter {
      * Reflected field lists are cached per class; the loader keeps only instance fields and makes
      * them accessible, so each class is scanned once.
      */
-    private final static d<Class<?>, Collection<Field>> FIELD_CACHE = CacheBuilder.a().a(new CacheLoader<Class<?>, Collection<Field>>() {
+    private final static LoadingCache<Class<?>, Collection<Field>> FIELD_CACHE = CacheBuilder.newBuilder().a(new CacheLoader<Class<?>, Collection<Field>>() {
         @Override public Collection<Field> a(Class<?> type) {
             Field[] declaredFields = type.getDeclaredFields();
             Collection<Field> nonStaticFields = new ArrayList<Field>(declaredFields.length);
@@ -45,15 +45,15 @@ class ScriptObjectConverter {
             return Collections.unmodifiableCollection(nonStaticFields);
         }
     });
-    private final l runtime;
-    private final bz scope;
+    private final Context runtime;
+    private final ScriptableObject scope;
     /**
      * Identity map of source objects already converted, so shared references map to one script
      * object and cycles terminate.
      */
     private final Map<Object,Object> seen = new IdentityHashMap<Object, Object>();
 
-    ScriptObjectConverter(l runtime, bz scope) {
+    ScriptObjectConverter(Context runtime, ScriptableObject scope) {
         this.runtime = runtime;
         this.scope = scope;
     }
@@ -76,7 +76,7 @@ class ScriptObjectConverter {
      */
     private Object convertValue(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean ||
-                value instanceof by || value == cf.a) {
+                value instanceof Scriptable || value == Undefined.instance) {
             return value;
         }
         if (value instanceof Number) {
@@ -101,13 +101,13 @@ class ScriptObjectConverter {
      */
     private Object convertNonPrimitive(Object value) {
         if (value instanceof Date) {
-            return runtime.a(scope, "Date", new Long[]{((Date)value).getTime()});
+            return runtime.newObject(scope, "Date", new Long[]{((Date)value).getTime()});
         }
         // Only year, month and day are copied; time is set to midnight, and the month is made
         // zero-based, e.g. March (3) becomes 2.
-        if (value instanceof k) {
-            k jodaTime = (k)value;
-            return runtime.a(scope, "Date",
+        if (value instanceof LocalDate) {
+            LocalDate jodaTime = (LocalDate)value;
+            return runtime.newObject(scope, "Date",
                     new Integer[] {
                             jodaTime.a(DateTimeFieldType.s()),
                             jodaTime.a(DateTimeFieldType.r()) - 1/*zero-based*/,
@@ -119,20 +119,20 @@ class ScriptObjectConverter {
         }
         if (value instanceof Object[]) {
             Object[] source = (Object[])value;
-            by p = runtime.a(scope, source.length);
+            Scriptable p = runtime.newObject(scope, source.length);
             seen.put(value,p);
             for (int index = 0;index < source.length;++index) {
-                p.a(index,p,convertValue(source[index]));
+                p.put(index,p,convertValue(source[index]));
             }
             return p;
         }
         if (value instanceof Map) {
             Map source = (Map)value;
-            by p = runtime.a(scope);
+            Scriptable p = runtime.newObject(scope);
             seen.put(value, p);
             // Map keys are assumed to be strings and become property names.
             for (Map.Entry<String, Object> entry : ((Map<String, Object>) source).entrySet()) {
-                p.a(entry.getKey(), p, convertValue(entry.getValue()));
+                p.put(entry.getKey(), p, convertValue(entry.getValue()));
             }
             return p;
         }
@@ -140,7 +140,7 @@ class ScriptObjectConverter {
         // they end up as script arrays.
         if (value instanceof Iterable) {
             Iterable source = (Iterable)value;
-            return convertValue(w.a(source, Object.class));
+            return convertValue(Iterables.toArray(source, Object.class));
         }
         // Primitive arrays are boxed and converted again through the Object[] branch; a double
         // array is passed to the runtime directly instead.
@@ -166,13 +166,13 @@ class ScriptObjectConverter {
             return convertValue(ArrayUtils.toObject((float[])value));
         }
         if (value instanceof double[]) {
-            return runtime.a(scope, ArrayUtils.toObject((double[])value));
+            return runtime.newObject(scope, ArrayUtils.toObject((double[])value));
         }
-        by p = runtime.a(scope);
+        Scriptable p = runtime.newObject(scope);
         seen.put(value, p);
-        for (Field field : FIELD_CACHE.c(value.getClass())) {
+        for (Field field : FIELD_CACHE.getUnchecked(value.getClass())) {
             try {
-                p.a(field.getName(), p, convertValue(field.get(value)));
+                p.put(field.getName(), p, convertValue(field.get(value)));
             } catch (IllegalAccessException e) {
                 // Fields were made accessible when cached, so this exception is not expected here.
                 throw new IllegalStateException(e);

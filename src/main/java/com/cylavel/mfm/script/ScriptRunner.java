@@ -1,6 +1,6 @@
 package com.cylavel.mfm.script;
 
-import com.google.common.base.w;
+import com.google.common.base.Throwables;
 import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.common.lang.Functions.Function2;
 import com.cylavel.common.lang.LangUtils;
@@ -11,10 +11,10 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
-import org.mozilla.javascript.bv;
-import org.mozilla.javascript.bz;
-import org.mozilla.javascript.cj;
-import org.mozilla.javascript.l;
+import org.mozilla.javascript.Script;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Wrapper;
+import org.mozilla.javascript.Context;
 
 /**
  * Holds one script source and its compiled form, compiling lazily on first use.
@@ -22,7 +22,7 @@ import org.mozilla.javascript.l;
 public class ScriptRunner {
     private static final Logger2 logger = Logger2.LogFactory.getLogger();
     private String script;
-    private bv compiledScript;
+    private Script compiledScript;
     private boolean compileFailed;
 
     public synchronized String getScript() {
@@ -48,7 +48,7 @@ public class ScriptRunner {
         if (compiledScript != null || script == null || compileFailed) {
             return;
         }
-        withContext(new Function2<l, Void>() {
+        withContext(new Function2<Context, Void>() {
             @Override
             public Void apply(l runtime) {
                 try {
@@ -77,7 +77,7 @@ public class ScriptRunner {
     public synchronized Object evaluate(final Map<String, ?> variables) {
         compile();
         return compiledScript == null ? null :
-                withContext(new Function2<l, Object>() {
+                withContext(new Function2<Context, Object>() {
                     @Override
                     public Object apply(l runtime) {
                         Object result = runScript(runtime, variables);
@@ -106,42 +106,42 @@ public class ScriptRunner {
         return value;
     }
 
-    private Object runScript(l runtime, Map<String, ?> variables) {
+    private Object runScript(Context runtime, Map<String, ?> variables) {
         // A fresh scope is built per run so variables from one evaluation never reach another.
-        bz scope = runtime.j();
+        ScriptableObject scope = runtime.initStandardObjects();
         if (CollectionUtils2.isNotEmpty(variables)) {
             // One converter for all variables, but its seen map is cleared per convert call, so
             // objects are shared only within one variable.
             ScriptObjectConverter objectConverter = new ScriptObjectConverter(runtime, scope);
             for (Map.Entry<String,?> variable : variables.entrySet()) {
-                bz.a(
+                ScriptableObject.putProperty(
                         scope,
                         variable.getKey(),
                         objectConverter.convert(variable.getValue()));
             }
         }
         try {
-            return compiledScript.b(runtime, scope);
+            return compiledScript.exec(runtime, scope);
         } catch (Throwable e) {
             ScriptErrorReporter.getInstance().report(e);
-            throw w.b(e);
+            throw Throwables.propagate(e);
         }
     }
 
     /**
      * Enters a context for the action and always exits it, even on failure.
      */
-    private static <R> R withContext(Function2<l, R> action) {
-        final l runtime = l.b();
+    private static <R> R withContext(Function2<Context, R> action) {
+        final Context runtime = Context.b();
         try {
             // These settings are applied to every context before compile or run, and errors go to
             // the shared reporter.
-            runtime.d(-1);
-            runtime.a(200);
-            runtime.a(ScriptErrorReporter.getInstance());
+            runtime.setOptimizationLevel(-1);
+            runtime.setLanguageVersion(200);
+            runtime.setErrorReporter(ScriptErrorReporter.getInstance());
             return action.apply(runtime);
         } finally {
-            l.c();
+            Context.c();
         }
     }
 }

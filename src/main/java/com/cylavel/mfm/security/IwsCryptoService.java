@@ -133,7 +133,7 @@ public class IwsCryptoService implements CryptoService {
                     // Each member passphrase is replaced by its encrypted form; a null passphrase
                     // throws here.
                     account.ofxPassphrase = encrypt(
-                            account.ofxPassphrase.getBytes(Charsets.c)
+                            account.ofxPassphrase.getBytes(Charsets.UTF_8)
                     );
                 }
             }

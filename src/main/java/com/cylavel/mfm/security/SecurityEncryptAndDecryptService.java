@@ -53,7 +53,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
-import okhttp3.w;
+import okhttp3.Interceptor;
 
 import roboguice.RoboGuice;
 
@@ -234,7 +234,7 @@ public class SecurityEncryptAndDecryptService extends Service {
     private Result2 executeHttpRequest(RequestPayload request) throws KeyManagementException, KeyStoreException,
             NoSuchAlgorithmException, NoSuchProviderException {
         // A cached response is looked up only when a proxy base URL was supplied.
-        w cachedResponse = StringUtils.isNotBlank(request.options.proxy)
+        Interceptor cachedResponse = StringUtils.isNotBlank(request.options.proxy)
                 ? new ApiGuardDecorator().getCachedResponse(request.options.proxy)
                 : null;
         OkHttpClient client = HttpClientFactory.buildClient(
@@ -250,7 +250,7 @@ public class SecurityEncryptAndDecryptService extends Service {
         Response response;
         response = FirebasePerfOkHttpClient.execute(client.newCall(
                 request.toRequest(new RequestPayload.Interpolator(request.variables, this::decryptString))));
-        return new Result2(response, client.j().a(response.a().a()));
+        return new Result2(response, client.cookieJar().a(response.request().url()));
     }
 
     private String decryptString(String token) {

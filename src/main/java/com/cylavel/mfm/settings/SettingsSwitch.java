@@ -92,8 +92,8 @@ public class SettingsSwitch extends FrameLayout {
     updateDescription();
     updateHowItWorks();
 
-    ViewCompat.b(titleView, 2);
-    ViewCompat.b(descriptionView, 2);
+    ViewCompat.setImportantForAccessibility(titleView, 2);
+    ViewCompat.setImportantForAccessibility(descriptionView, 2);
 
     // The drawables are kept so that setLoading can hide them and restore them afterwards.
     onDrawable = toggle.a();

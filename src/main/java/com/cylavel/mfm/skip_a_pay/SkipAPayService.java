@@ -9,7 +9,7 @@ import com.cylavel.mfm.skip_a_pay.json.SkipAPayResponse;
 
 import javax.inject.Inject;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 @MemberScoped
 public class SkipAPayService extends UnaryOperation {
@@ -22,7 +22,7 @@ public class SkipAPayService extends UnaryOperation {
 
     private boolean lastValid = true;
     private SkipAPayResponse response;
-    k dueDate;
+    LocalDate dueDate;
     boolean nightMode;
     boolean resultSuccess = true;
 

@@ -25,7 +25,7 @@ import com.cylavel.ofxclmobile.R;
 
 import javax.inject.Inject;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -109,7 +109,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
 
     feeAccountTextView.setText(accountFormatter.formatAccount(feeAccount));
 
-    k newDueDate = skipAPayService.newDueDate;
+    LocalDate newDueDate = skipAPayService.newDueDate;
     newDueDateTextView.setText(newDueDate == null ? null : DateFormats.formatLocalDate(newDueDate));
 
     setRegion(transactionStatus == TransactionStatus.SUCCESS

@@ -15,7 +15,7 @@ public class GravityPropertyHandler extends StringStyleBase {
     /**
      * Keys are lower case; each part is lower-cased before lookup.
      */
-    private final static Map<String, Integer> gravityConstants = com.google.common.collect.u.j()
+    private final static Map<String, Integer> gravityConstants = com.google.common.collect.ImmutableMap.builder()
         //@formatter:off
         .b("top",               Gravity.TOP)
         .b("bottom",            Gravity.BOTTOM)

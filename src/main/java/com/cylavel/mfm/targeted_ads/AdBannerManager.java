@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.collect.t;
+import com.google.common.collect.ImmutableList;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ResourceUtils;
@@ -93,7 +93,7 @@ public class AdBannerManager {
 	private final Map<ActivityContext, Alignment> closedAlignments =
 			new WeakHashMap<ActivityContext, Alignment>();
 
-	private static final List<Integer> adContainerIds = t.a(
+	private static final List<Integer> adContainerIds = ImmutableList.a(
 			R.id.adTopView,
 			R.id.adBottomView,
 			R.id.drawerAdTopView,

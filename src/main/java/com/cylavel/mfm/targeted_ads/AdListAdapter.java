@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.cylavel.common.android.context.EnhancedActivity;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.UiRegion;
@@ -37,7 +37,7 @@ public class AdListAdapter implements WrapperListAdapter
 
         // Without an explicit region the activity's own region code is used; the activity must be
         // an MfmActivity or the cast fails.
-        String regionCode = p.a(region == null ? ((MfmActivity)activity).getRegionCode() : region.name);
+        String regionCode = Preconditions.checkNotNull(region == null ? ((MfmActivity)activity).getRegionCode() : region.name);
         Map<Alignment,View> map = ResourceUtils.getInstance(AdBannerManager.class).createEmbeddedAds((MfmActivity)activity, regionCode);
         if(map != null && !map.isEmpty())
         {

@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.common.collect.aj;
+import com.google.common.collect.Queues;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.ofxclmobile.R;
@@ -19,8 +19,8 @@ public class DebugTapListener implements View.OnTouchListener {
    private final String secret = ResourceUtils.getString(R.string.debugSecret);
 
    // keeps only as many taps as the secret has tokens
-   private final Collection<String> pressedSequence = aj.a(
-      com.google.common.collect.k.a(StringUtils.split(secret).length));
+   private final Collection<String> pressedSequence = Queues.synchronizedQueue(
+      com.google.common.collect.EvictingQueue.create(StringUtils.split(secret).length));
 
    private final GestureDetector gestureDetector;
 

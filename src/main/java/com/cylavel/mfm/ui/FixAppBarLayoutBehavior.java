@@ -75,7 +75,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior{
             // non-touch ones.
             if(dy < 0 && topAndBottomOffset == 0 ||
                dy > 0 && topAndBottomOffset == -child.d()){
-                ViewCompat.e(target, ViewCompat.TYPE_NON_TOUCH);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }

@@ -35,7 +35,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MfmCollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableSet;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.ResourceUtils;
@@ -114,7 +114,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     private static final int MENU_HOW_IT_WORKS_ID = -1;
     private static final int MENU_ACCOUNT_SELECTOR_ID = -2;
     private static final String RUNNABLE_EXTRA_KEY = LangUtils.newToken();
-    private final static Set<UiRegion> REGIONS_WITH_ACCOUNT_SELECTOR = new v.a<UiRegion>()
+    private final static Set<UiRegion> REGIONS_WITH_ACCOUNT_SELECTOR = new ImmutableSet.a<UiRegion>()
             .c(UiRegionRegistry.billpayTabsRegionK)
             .c(UiRegionRegistry.billpayTabsRegion)
             .c(UiRegionRegistry.rdcTabsRegion)
@@ -207,7 +207,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     private UiRegionRegistry regionStore;
     @Inject
     private PermissionHandler uiHelper;
-    private androidx.appcompat.app.a drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     protected MfmActivity(UiRegion region) {
         this(region, null);
@@ -618,7 +618,7 @@ public abstract class MfmActivity extends EnhancedActivity {
                 // It then waits until the activity state is attached.
                 AndroidUtils.postOnce(MfmActivity.this::scheduleDrawerCreation, 500);
                 if (drawerToggleEnabled) {
-                    drawerToggle = new androidx.appcompat.app.a(MfmActivity.this,
+                    drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(MfmActivity.this,
                             drawerLayout,
                             toolbar,
                             session.isSessionValid() ? R.string.accessibilityMainMenuButton : R.string.accessibilityLoginMenuButton,
@@ -678,7 +678,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             rmTabRoot.setLayoutParams(new AppBarLayout.LayoutParams(rmTabRoot.getLayoutParams()));
             appBarLayout.addView(rmTabRoot);
 
-            ViewCompat.a(appBarLayout, 0.0F);
+            ViewCompat.setElevation(appBarLayout, 0.0F);
         }
 
         super.setContentView(root, new ViewGroup.LayoutParams(
@@ -1034,7 +1034,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * animateFab reads fabTargetState at that moment.
      */
     private void scheduleFabAnimation() {
-        com.google.common.base.p.a(fabBaseState);
+        com.google.common.base.Preconditions.checkNotNull(fabBaseState);
         if (!(!fabBaseState.isSameAs(fabTargetState) && !fabAnimationPending)) {
             return;
         }
@@ -1456,7 +1456,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * the base state first.
      */
     private void setVideoEnabled(boolean visible) {
-        com.google.common.base.p.a(fabBaseState);
+        com.google.common.base.Preconditions.checkNotNull(fabBaseState);
         fabTargetState = new FabState(visible, LangUtils.firstNonNull(fabTargetState, fabBaseState).bottomMargin);
         scheduleFabAnimation();
     }
@@ -1466,7 +1466,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * the base state. Requires showFab to have created the base state first.
      */
     private void setFabBottomMargin(int bottomMargin) {
-        com.google.common.base.p.a(fabBaseState);
+        com.google.common.base.Preconditions.checkNotNull(fabBaseState);
         fabTargetState = new FabState(LangUtils.firstNonNull(fabTargetState, fabBaseState).visible, bottomMargin);
         scheduleFabAnimation();
     }

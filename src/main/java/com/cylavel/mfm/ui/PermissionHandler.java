@@ -130,11 +130,11 @@ class PermissionHandler {
         final List<String> list = new ArrayList<>();
         boolean showSettings = false;
         for (String permission : request.permissions) {
-            if (androidx.core.content.a.b(AppContextHolder.context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.b(AppContextHolder.context, permission) != PackageManager.PERMISSION_GRANTED) {
                 list.add(permission);
                 // A permission that is still denied and needs no rationale cannot be asked for
                 // again from the app, so only Settings can grant it.
-                if (!androidx.core.app.a.a(activity, permission)) {
+                if (!androidx.core.app.ActivityCompat.a(activity, permission)) {
                     showSettings = true;
                 }
             }

@@ -15,7 +15,7 @@ import com.cylavel.ofxclmobile.R;
 /**
  * This EditText shows a prefix view as a compound drawable before or after the text.
  */
-public class PrefixedEditText extends androidx.appcompat.widget.k{
+public class PrefixedEditText extends androidx.appcompat.widget.AppCompatEditText{
     private TextView prefixView;
     private int prefixPosition;
     private final AccessibilityHelper accessibilityHelper;

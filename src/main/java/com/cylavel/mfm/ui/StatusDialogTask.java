@@ -3,8 +3,8 @@ package com.cylavel.mfm.ui;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.common.collect.u;
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.ActivityContext;
 import com.cylavel.common.lang.function.Consumer2;
@@ -26,7 +26,7 @@ public abstract class StatusDialogTask extends ListenableTask {
      * Maps bus status events to dialog titles. Statuses not listed here show nothing unless the
      * event is itself a String.
      */
-    private static final Map<ServiceStatus, Integer> STATUS_TITLES = u.<ServiceStatus, Integer>j()
+    private static final Map<ServiceStatus, Integer> STATUS_TITLES = ImmutableMap.<ServiceStatus, Integer>j()
             .b(ServiceStatus.AUTHENTICATING, R.string.eftTitleAuthenticating)
             .b(ServiceStatus.EFT_GET_TRANSFERS, R.string.eftTitleLoadingTransfers)
             .b(ServiceStatus.EFT_LOADING_ACCOUNTS, R.string.titleLoadingAccounts)
@@ -59,7 +59,7 @@ public abstract class StatusDialogTask extends ListenableTask {
     /**
      * These titles still appear in the dialog but are not read out by accessibility services.
      */
-    private static final Set<String> NON_ANNOUNCED_TITLES = v.a(
+    private static final Set<String> NON_ANNOUNCED_TITLES = ImmutableSet.a(
             ResourceUtils.getString(R.string.titlePostingRequest),
             ResourceUtils.getString(R.string.titleReceivingResponse),
             ResourceUtils.getString(R.string.titleTest)

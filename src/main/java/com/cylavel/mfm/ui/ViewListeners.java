@@ -21,14 +21,14 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.aq;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AdapterWrapper;
 import com.cylavel.common.android.IdleTaskQueue;
@@ -141,7 +141,7 @@ public class ViewListeners {
         }
 
         // otherwise we need to setup view proxy click guard!
-        var owner = p.a(AndroidUtils.getActivityOrNull(view));
+        var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view));
         var clickListeners = listeners;
         view.setOnClickListener(v -> handleClick(owner, clickListeners, v));
     }
@@ -177,7 +177,7 @@ public class ViewListeners {
             listeners = new LinkedHashMap<>();
             view.setTag(R.id.onFocusChangeListeners, listeners);
 
-            var owner = p.a(AndroidUtils.getActivityOrNull(view));
+            var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view));
             var focusListeners = listeners;
             view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -236,7 +236,7 @@ public class ViewListeners {
             // This is a live view of the map, not a snapshot, so later put calls and the clear in
             // setCheckedSilently show through it.
             var cachedListeners = listeners.values();
-            var owner = p.a(AndroidUtils.getActivityOrNull(view));
+            var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view));
             var lblv = new CheckedChangeListener() {
                 @Override
                 public void onCheckedStateChanged(View view, boolean checked) {
@@ -331,7 +331,7 @@ public class ViewListeners {
             listeners = new LinkedHashMap<>();
             pager.setTag(R.id.onPageChangeListeners, listeners);
 
-            var owner = p.a(AndroidUtils.getActivityOrNull(pager));
+            var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(pager));
             var pageListeners = listeners;
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -364,7 +364,7 @@ public class ViewListeners {
         }
 
         class Some implements TextView.OnEditorActionListener {
-            final EnhancedActivity owner = p.a(AndroidUtils.getActivityOrNull(view));
+            final EnhancedActivity owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view));
             /**
              * actionId is a resource id; the compared value is the integer that resource holds,
              * read once when the listener is created.
@@ -403,7 +403,7 @@ public class ViewListeners {
             listeners = new LinkedHashMap<>();
             dropdown.setTag(R.id.onItemClickListeners, listeners);
 
-            var owner = p.a(AndroidUtils.getActivityOrNull(dropdown));
+            var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(dropdown));
             var selectionListeners = listeners;
             dropdown.setOnSelectionChangedListener(selectedItem -> handleDropdownSelection(owner, dropdown, selectionListeners, selectedItem));
         }
@@ -436,7 +436,7 @@ public class ViewListeners {
             listeners = new LinkedHashMap<>();
             view.setTag(R.id.onItemClickListeners, listeners);
 
-            var owner = p.a(AndroidUtils.getActivityOrNull(view));
+            var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view));
             var itemListeners = listeners;
             view.setOnItemClickListener((parent, view_, position, id) -> handleItemClick(owner, itemListeners, parent, view_, position, id));
         }
@@ -466,7 +466,7 @@ public class ViewListeners {
     static void bindRecyclerClickListener(RecyclerView view, ClickableViewHolder vh) {
         // if it is not clickable then we don't need an onClickListener...
         if (vh.itemView.isClickable()) {
-            var owner = p.a(AndroidUtils.getActivityOrNull(view));
+            var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view));
             vh.itemView.setOnClickListener(v -> handleRecyclerClick(view, owner, vh, v));
         }
     }
@@ -570,7 +570,7 @@ public class ViewListeners {
             listeners = new LinkedHashMap<>();
             view.setTag(R.id.onItemSelectedListeners, listeners);
 
-            var owner = p.a(AndroidUtils.getActivityOrNull(view));
+            var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view));
             var selectedListeners = listeners;
             view.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -606,7 +606,7 @@ public class ViewListeners {
             listeners = new LinkedHashMap<>();
             swipeLayout.setTag(R.id.onRefreshListeners, listeners);
 
-            var owner = p.a(AndroidUtils.getActivityOrNull(swipeLayout));
+            var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(swipeLayout));
             var refreshListeners = listeners;
             class SwipeListener implements SwipeRefreshLayout.OnRefreshListener {
                 @Override
@@ -711,7 +711,7 @@ public class ViewListeners {
                 // The ad adapter gets the original adapter and the wrapper goes around the ad
                 // adapter, so unwrapAllRecyclerAdapters strips both layers.
                 wrapped = new RecyclerAdapterWrapper<>(new RecyclerAdAdapter<>(origWrapped,
-                        p.a(AndroidUtils.getActivityOrNull(view)),
+                        Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view)),
                         AppState.instance.adConfigFor(view),
                         adView));
             }
@@ -728,7 +728,7 @@ public class ViewListeners {
             var wrapped = origWrapped;
             if (wrapped != null && !(wrapped instanceof ListAdapterWrapper)) {
                 wrapped = new ListAdapterWrapper(new AdListAdapter(origWrapped,
-                        p.a(AndroidUtils.getActivityOrNull(view)),
+                        Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view)),
                         AppState.instance.adConfigFor(view),
                         adView));
             }
@@ -773,7 +773,7 @@ public class ViewListeners {
             return;
         }
 
-        var owner = p.a(AndroidUtils.getActivityOrNull(textView));
+        var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(textView));
         textView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

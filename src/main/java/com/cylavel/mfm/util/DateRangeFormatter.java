@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -35,7 +35,7 @@ public class DateRangeFormatter
 
     public static void showDatePicker(
             final com.cylavel.common.lang.Functions.Consumer2<Calendar> applyDate,
-            k startDate
+            LocalDate startDate
     )
     {
         showDatePicker(applyDate, startDate, null, null, null);
@@ -43,9 +43,9 @@ public class DateRangeFormatter
 
     public static void showDatePicker(
             final com.cylavel.common.lang.Functions.Consumer2<Calendar> applyDate,
-            k startDate,
-            k minDate,
-            k maxDate)
+            LocalDate startDate,
+            LocalDate minDate,
+            LocalDate maxDate)
     {
         showDatePicker(applyDate, startDate, null, minDate, maxDate);
     }
@@ -53,26 +53,26 @@ public class DateRangeFormatter
 
     public static void showDatePicker(
             final com.cylavel.common.lang.Functions.Consumer2<Calendar> applyDate,
-            k startDate,
+            LocalDate startDate,
             BlockedDayDecorator existingTransfersDecorator,
-            k minDate,
-            k maxDate)
+            LocalDate minDate,
+            LocalDate maxDate)
     {
         showDatePicker(applyDate, startDate, existingTransfersDecorator, minDate, maxDate, null);
     }
 
     public static void showDatePicker(
             final com.cylavel.common.lang.Functions.Consumer2<Calendar> applyDate,
-            k startDate,
+            LocalDate startDate,
             BlockedDayDecorator existingTransfersDecorator,
-            k minDate,
-            k maxDate,
+            LocalDate minDate,
+            LocalDate maxDate,
             String title
     )
     {
         // The picker takes a zero-based month, so 1 is subtracted from the Joda month (f, g, h are
         // year, month and day).
-        final DateRangeDatePickerDialog dialog = DateRangeDatePickerDialog.newInstance((view, year, month, day) -> acceptSelectedDate(applyDate, view, year, month, day), startDate.f(), startDate.g() - 1, startDate.h(), existingTransfersDecorator, DateFormats.toCalendar(minDate), DateFormats.toCalendar(maxDate), title);
+        final DateRangeDatePickerDialog dialog = DateRangeDatePickerDialog.newInstance((view, year, month, day) -> acceptSelectedDate(applyDate, view, year, month, day), startDate.getYear(), startDate.getMonthOfYear() - 1, startDate.getDayOfMonth(), existingTransfersDecorator, DateFormats.toCalendar(minDate), DateFormats.toCalendar(maxDate), title);
         dialog.show(ResourceUtils.getActivity().getFragmentManager(), "datePicker");
     }
 
@@ -81,7 +81,7 @@ public class DateRangeFormatter
         applyDate.accept(new GregorianCalendar(year, month, day));
     }
 
-    public static String formatDateRangeHeader(k startDate, k endDate)
+    public static String formatDateRangeHeader(LocalDate startDate, LocalDate endDate)
     {
         return formatDateRange(ResourceUtils.getString(R.string.dateRangePickerHeader), startDate, endDate);
     }
@@ -90,45 +90,45 @@ public class DateRangeFormatter
      * Formats string by parameters {startDate}, {endDate}.<p>
      * If startDate is equal to endDate then a formatted start date is returned.
      */
-    public static String formatDateRange(CharSequence formatString, k startDate, k endDate)
+    public static String formatDateRange(CharSequence formatString, LocalDate startDate, LocalDate endDate)
     {
         // If the start and end dates are the same, only the single formatted date is returned and
         // formatString is ignored.
-        DateTimeFormatter monthDayFormatter = DateFormats.selectMonthDayFormat(startDate.f());
+        DateTimeFormatter monthDayFormatter = DateFormats.selectMonthDayFormat(startDate.getYear());
         if (startDate.equals(endDate))
         {
-            return startDate.a(monthDayFormatter);
+            return startDate.toString(monthDayFormatter);
         }
         return MfmApp.formatString2(formatString, ImmutableMap.of(
-                "startDate", startDate.a(monthDayFormatter),
-                "endDate", endDate.a(monthDayFormatter)
+                "startDate", startDate.toString(monthDayFormatter),
+                "endDate", endDate.toString(monthDayFormatter)
         ));
     }
 
-    public static String formatTravelPeriod(k startDate, k endDate)
+    public static String formatTravelPeriod(LocalDate startDate, LocalDate endDate)
     {
         return formatTravelPeriodText(ResourceUtils.getString(R.string.cardControlsTravelPeriod), startDate, endDate);
     }
 
-    public static String formatTravelPeriodText(CharSequence formatString, k startDate, k endDate)
+    public static String formatTravelPeriodText(CharSequence formatString, LocalDate startDate, LocalDate endDate)
     {
         // The start date omits the year only when both dates fall in the same year. The end date
         // always shows the year, for example "Mar 3" to "Apr 5, 2024".
-        DateTimeFormatter monthDayFormatter = startDate.f() == endDate.f() ? shortMonthDayFormatter : shortMonthDayYearFormatter;
+        DateTimeFormatter monthDayFormatter = startDate.getYear() == endDate.getYear() ? shortMonthDayFormatter : shortMonthDayYearFormatter;
         DateTimeFormatter longMonthDayFormatter = shortMonthDayYearFormatter;
         return MfmApp.formatString(
                 formatString,
-                "startDate", startDate.a(monthDayFormatter),
-                "endDate", endDate.a(longMonthDayFormatter));
+                "startDate", startDate.toString(monthDayFormatter),
+                "endDate", endDate.toString(longMonthDayFormatter));
     }
 
-    public static k toJodaDate(com.github.citux.datetimepicker.date.d.a date)
+    public static LocalDate toJodaDate(com.github.citux.datetimepicker.date.d.a date)
     {
         // The picker day stores a zero-based month, so 1 is added when building the Joda date.
-        return new k().g(date.a()).h(date.b() + 1).i(date.c());
+        return new LocalDate().g(date.a()).h(date.b() + 1).i(date.c());
     }
 
-    public static void announceDateRange(DateRangeDayPickerView view, DateRangePickerController ctrl, k currentDate)
+    public static void announceDateRange(DateRangeDayPickerView view, DateRangePickerController ctrl, LocalDate currentDate)
     {
         com.github.citux.datetimepicker.date.d.a start = ctrl.getStartDay();
         com.github.citux.datetimepicker.date.d.a end = ctrl.getEndDay();
@@ -137,7 +137,7 @@ public class DateRangeFormatter
                 isSameDate(start, end)
                         ? MfmApp.getString(
                         R.string.accessibilityDateRangeSelectedOneDate,
-                        "value", currentDate.a(DateFormats.selectMonthDayFormat(currentDate.f()))
+                        "value", currentDate.toString(DateFormats.selectMonthDayFormat(currentDate.getYear()))
                 )
                         : MfmApp.getString(
                         R.string.accessibilityDateRangeSelectRange,

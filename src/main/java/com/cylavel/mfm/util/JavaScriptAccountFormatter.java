@@ -59,7 +59,7 @@ public class JavaScriptAccountFormatter
      * Shared by every template. Each key includes the template script, so reloading a template
      * with a new body misses the old entries instead of returning them.
      */
-    private static final Cache<HashCode, Spanned> spannedCache = CacheBuilder.newBuilder().a(30L, TimeUnit.MINUTES).build();
+    private static final Cache<HashCode, Spanned> spannedCache = CacheBuilder.newBuilder().expireAfterWrite(30L, TimeUnit.MINUTES).build();
 
     private JavaScriptAccountFormatter()
     {

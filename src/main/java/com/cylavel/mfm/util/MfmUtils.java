@@ -761,7 +761,7 @@ public final class MfmUtils {
 			}else AndroidUtils.setVisible(emptyingView, false);
 		}else{
 			maskedNumber.setText(MfmApp.getString(R.string.loanTransferCardNumberMask, "last4Digits", StringUtils.right(cardNumber, 4)));
-			ViewCompat.b(maskedLabel, 2);
+			ViewCompat.setImportantForAccessibility(maskedLabel, 2);
 
 			MfmUtils.setContentDescriptionWithValue(maskedNumber,
 				MfmApp.getString(R.string.loanTransferCardNumberContentDescription, "last4Digits", StringUtils.right(cardNumber, 4)

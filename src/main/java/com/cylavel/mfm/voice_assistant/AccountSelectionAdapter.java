@@ -48,7 +48,7 @@ public class AccountSelectionAdapter extends BaseListAdapter {
         holder.enabledBox = v.findViewById(R.id.voice_assistant_account_enabled);
         holder.balanceText = v.findViewById(R.id.voice_assistant_show_balance);
         holder.nameText = v.findViewById(R.id.voice_assistant_account_name);
-        ViewCompat.b(holder.nameText, 2);
+        ViewCompat.setImportantForAccessibility(holder.nameText, 2);
         return holder;
     }
 

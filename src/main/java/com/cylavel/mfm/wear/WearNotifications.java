@@ -420,7 +420,7 @@ public class WearNotifications {
     }
 
     public static void cancelAllNotifications(Context context) {
-        NotificationManagerCompat.from(context).a();
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
     /**

@@ -693,7 +693,7 @@ public class WebPageFragment extends MfmFragment {
     private static class DownloadInfo {
         private static final String SUPPORTED_MIME_TYPES = "application/pdf,image/jpeg,image/pjpeg," + "image/png,image/x-png,application/vnd.openxmlformats-officedocument.wordprocessingml.document," + "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet," + "application/x-zip-compressed," + "text/csv,text/plain";
 
-        private static final Set<String> SUPPORTED_MIME_TYPE_SET = com.google.common.collect.v.a(SUPPORTED_MIME_TYPES.split(","));
+        private static final Set<String> SUPPORTED_MIME_TYPE_SET = com.google.common.collect.ImmutableSet.copyOf(SUPPORTED_MIME_TYPES.split(","));
 
         final String url, contentDisposition, mimeType;
 

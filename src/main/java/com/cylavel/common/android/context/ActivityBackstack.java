@@ -138,7 +138,7 @@ public class ActivityBackstack {
 
     public int compareRecords(ActivityRecord o1, ActivityRecord o2) {
       // Orders records by their sequence value.
-      return com.google.common.primitives.b.a(o1.sequence, o2.sequence);
+      return com.google.common.primitives.Longs.compare(o1.sequence, o2.sequence);
     }
   };
 

@@ -7,7 +7,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.lang.Logger2;
 
@@ -89,14 +89,14 @@ public class DispatchingWebViewClient extends WebViewClient
     public DispatchingWebViewClient addFirstListener(final WebPageListener listener)
     {
         // Added at the front, so this listener sees every event before those already registered.
-        listeners.add(0, p.a(listener));
+        listeners.add(0, Preconditions.checkNotNull(listener));
         return this;
     }
 
     //-----------------------------------------------------------------------------------------//
     public DispatchingWebViewClient addListener(final WebPageListener listener)
     {
-        listeners.add(p.a(listener));
+        listeners.add(Preconditions.checkNotNull(listener));
         return this;
     }
 

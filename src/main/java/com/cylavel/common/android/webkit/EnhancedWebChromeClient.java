@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ public class EnhancedWebChromeClient extends WebChromeClient
     public EnhancedWebChromeClient addListener(final WebChromeListener listener)
     {
         // Listeners are appended, so each event reaches earlier listeners first.
-        listeners.add(p.a(listener));
+        listeners.add(Preconditions.checkNotNull(listener));
         return this;
     }
 }

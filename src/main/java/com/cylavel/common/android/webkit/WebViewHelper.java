@@ -11,8 +11,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.google.common.base.p;
-import com.google.common.collect.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.ActivityLifecycleAdapter;
 import com.cylavel.common.android.AndroidConstants;
 import com.cylavel.common.android.AndroidUtils;
@@ -65,7 +65,7 @@ public class WebViewHelper
         if (headers != null) {
             return headers;
         }
-        headers = u.a(installationIdHeader, AndroidConstants.installationId);
+        headers = ImmutableMap.a(installationIdHeader, AndroidConstants.installationId);
         return headers;
     }
 
@@ -374,11 +374,11 @@ public class WebViewHelper
             // Exactly one "Chrome/major.minor.build.patch" token is accepted;
             // "Chrome/45.0.2454.94" yields 45.
             final Matcher m = Pattern.compile(" Chrome/(\\d+)\\.\\d+\\.\\d+\\.\\d+ ").matcher(userAgent);
-            p.b(m.find());
+            Preconditions.checkState(m.find());
             final int version = Integer.parseInt(m.group(1));
             // A major version below 30, or a second match, is rejected and the method returns 0.
-            p.b(version >= 30);
-            p.b(!m.find());
+            Preconditions.checkState(version >= 30);
+            Preconditions.checkState(!m.find());
 
             return version;
         } catch (Throwable t) {

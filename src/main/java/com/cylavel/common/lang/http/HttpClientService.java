@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.cylavel.common.lang.Lifecycle;
 import com.cylavel.common.lang.function.Consumer2;
 
-import okhttp3.w;
+import okhttp3.Interceptor;
 
 public interface HttpClientService extends RequestInterceptor {
     String getBaseUrl();

@@ -16,12 +16,11 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.m;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.Response;
+import okhttp3.Cookie;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 
 /**
  * Simple wrapper over raw http response.
@@ -48,28 +47,28 @@ public final class HttpResponse implements Closeable {
     public final Map<String, String> headers;
 
     @Nonnull
-    public final List<m> challenges;
+    public final List<Cookie> challenges;
 
-    public HttpResponse(ad response) {
-        this.statusCode = response.d();
-        this.statusMessage = response.c();
+    public HttpResponse(Response response) {
+        this.statusCode = response.code();
+        this.statusMessage = response.message();
 
-        y mediaType = response.g().contentType();
+        MediaType mediaType = response.body().contentType();
         // Holds type and subtype only, with parameters such as the charset removed, for example
         // "text/html".
-        this.contentType = (mediaType == null) ? null : mediaType.a() + "/" + mediaType.b();
-        Charset charset = (mediaType == null) ? null : mediaType.c();
+        this.contentType = (mediaType == null) ? null : mediaType.type() + "/" + mediaType.subtype();
+        Charset charset = (mediaType == null) ? null : mediaType.charset();
         this.charset = (charset != null) ? charset.name() : null;
 
-        this.url = response.a().a().toString();
+        this.url = response.request().url().toString();
 
-        this.body = new ResponseBody(response.g());
+        this.body = new ResponseBody(response.body());
 
-        this.challenges = m.a(response.a().a(), response.f());
+        this.challenges = Cookie.parseAll(response.request().url(), response.headers());
         headers = new HashMap<>();
-        for (String name : response.f().b()) {
+        for (String name : response.headers().names()) {
             // Only one value is kept per header name, so repeated headers collapse.
-            headers.put(name, response.f().a(name));
+            headers.put(name, response.headers().get(name));
         }
     }
 
@@ -77,24 +76,24 @@ public final class HttpResponse implements Closeable {
         this.statusCode = result.code;
         this.statusMessage = result.message;
 
-        y mediaType = (result.contentType == null) ? null : y.c(result.contentType);
-        this.contentType = (mediaType == null) ? null : mediaType.a() + "/" + mediaType.b();
-        Charset charset = (mediaType == null) ? null : mediaType.c();
+        MediaType mediaType = (result.contentType == null) ? null : MediaType.parse(result.contentType);
+        this.contentType = (mediaType == null) ? null : mediaType.type() + "/" + mediaType.subtype();
+        Charset charset = (mediaType == null) ? null : mediaType.charset();
         this.charset = (charset != null) ? charset.name() : null;
 
         this.url = result.url;
         // The result body is wrapped in a new response body, so callers read both kinds the same
         // way.
-        this.body = new ResponseBody(ae.create(mediaType, result.body));
+        this.body = new ResponseBody(okhttp3.ResponseBody.create(mediaType, result.body));
 
         headers = new HashMap<>();
-        u.a headerBuilder = new u.a();
+        Headers.a headerBuilder = new Headers.a();
         for (Header header : result.headers) {
             headerBuilder.a(header.name, header.value);
             headers.put(header.name, header.value);
         }
 
-        challenges = m.a(v.d(url), headerBuilder.b());
+        challenges = Cookie.a(HttpUrl.get(url), headerBuilder.b());
     }
 
     public boolean isSuccessful() {

@@ -21,16 +21,15 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.internal.d.f;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * Mutable, single-use builder; each with* call changes this instance and returns it.
  */
 public class RequestBuilder {
-    public static final y JSON_MEDIA_TYPE = y.c("application/json");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json");
 
     public static final String FORM_URLENCODED_CONTENT_TYPE = "application/x-www-form-urlencoded";
 
@@ -43,7 +42,7 @@ public class RequestBuilder {
     private List<String> basicAuthTokens = new ArrayList<>();
 
     public final String url;
-    private y mediaType;
+    private MediaType mediaType;
 
     /**
      * Every request starts with the user agent and the web view headers, and later withHeader
@@ -95,7 +94,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder withBasicAuth(String user, String password) {
-        String token = Base64.encodeBase64String((user + ":" + password).getBytes(com.google.common.base.d.c));
+        String token = Base64.encodeBase64String((user + ":" + password).getBytes(com.google.common.base.Charsets.UTF_8));
         // Only tokens built from the password placeholder are recorded, so the crypto path can
         // find and substitute them.
         if ("${password}".equals(password)) {
@@ -104,7 +103,7 @@ public class RequestBuilder {
         return withHeader("Authorization", "Basic " + token);
     }
 
-    public RequestBuilder withMediaType(y mediaType) {
+    public RequestBuilder withMediaType(MediaType mediaType) {
         this.mediaType = mediaType;
         return this;
     }
@@ -113,7 +112,7 @@ public class RequestBuilder {
      * Body and file are exclusive; setting one clears the other.
      */
     public RequestBuilder withBody(String body) {
-        this.body = (body == null) ? null : body.getBytes(com.google.common.base.d.c);
+        this.body = (body == null) ? null : body.getBytes(com.google.common.base.Charsets.UTF_8);
         this.file = null;
         return this;
     }
@@ -130,20 +129,20 @@ public class RequestBuilder {
             throw new NoInternetConnectionException();
         }
         else {
-            ab.a requestBuilder = new ab.a().b(url);
+            Request.a requestBuilder = new Request.a().b(url);
 
-            ac requestBody = null;
+            RequestBody requestBody = null;
 
             String methodName = method.toString();
             if ((body == null) && (file == null)) {
                 // Methods that require a body get an empty one when none is set, because the HTTP
                 // library rejects a null body for them.
-                if (f.b(method.toString())) {
-                    requestBody = ac.create(mediaType, "");
+                if (okhttp3.internal.http.HttpMethod.requiresRequestBody(method.toString())) {
+                    requestBody = RequestBody.create(mediaType, "");
                 }
             }
             else {
-                requestBody = (body == null) ? ac.create(mediaType, file) : ac.create(mediaType, body);
+                requestBody = (body == null) ? RequestBody.create(mediaType, file) : RequestBody.create(mediaType, body);
             }
 
             requestBuilder = requestBuilder.a(methodName, requestBody);
@@ -196,7 +195,7 @@ public class RequestBuilder {
         payload.baseUrl = url;
         payload.method = method.toString();
 
-        payload.body = (body == null) ? null : new String(body, com.google.common.base.d.c);
+        payload.body = (body == null) ? null : new String(body, com.google.common.base.Charsets.UTF_8);
 
         if (mediaType != null) {
             payload.contentType = mediaType.toString();

@@ -1,6 +1,6 @@
 package com.cylavel.common.lang.http;
 
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.cylavel.common.lang.RuntimeIoException;
 import com.cylavel.common.lang.LangUtils;
 
@@ -9,7 +9,6 @@ import java.io.InputStream;
 
 import javax.annotation.Nonnull;
 
-import okhttp3.ae;
 
 /**
  * Keeps mutually exclusive contents of the response body:
@@ -29,9 +28,9 @@ public class ResponseBody {
     private byte[] bytes;
     private String string;
     private ReturnType returnType;
-    private ae body;
+    private okhttp3.ResponseBody body;
 
-    ResponseBody(@Nonnull ae body) {
+    ResponseBody(@Nonnull okhttp3.ResponseBody body) {
         this.body = body;
     }
 
@@ -39,7 +38,7 @@ public class ResponseBody {
      * Mixing accessors fails the check, because the underlying body can be read only once.
      */
     public InputStream byteStream() {
-        p.b(returnType == null ||
+        Preconditions.checkState(returnType == null ||
                 returnType == ReturnType.BYTE_STREAM);
         if (returnType == null) {
             returnType = ReturnType.BYTE_STREAM;
@@ -52,7 +51,7 @@ public class ResponseBody {
     }
 
     public byte[] bytes() {
-        p.b(returnType == null ||
+        Preconditions.checkState(returnType == null ||
                 returnType == ReturnType.BYTES);
         if (returnType == null) {
             try {
@@ -68,7 +67,7 @@ public class ResponseBody {
     }
 
     public String string() {
-        p.b(returnType == null ||
+        Preconditions.checkState(returnType == null ||
                 returnType == ReturnType.STRING);
         if (returnType == null) {
             try {

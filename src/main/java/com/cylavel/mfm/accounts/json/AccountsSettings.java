@@ -1,6 +1,6 @@
 package com.cylavel.mfm.accounts.json;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Server settings for transaction paging and search; the dates bound the loadable history.
@@ -10,8 +10,8 @@ public class AccountsSettings
     public boolean transactionsPagingEnabled;
     public int transactionsItemsPerPage;
     public SearchMode transactionsSearchMode;
-    public k transactionsStartDate;
-    public k transactionsEndDate;
+    public LocalDate transactionsStartDate;
+    public LocalDate transactionsEndDate;
     public int transactionsLoadMoreDays;
-    public k transactionsMinDate;
+    public LocalDate transactionsMinDate;
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Loan data; the minimum amount getters apply only to open-end loan types.
@@ -13,7 +13,7 @@ import org.joda.time.k;
 public class LoanDetails
 {
     public LoanType loanType;
-    public k dueDate;
+    public LocalDate dueDate;
     public BigDecimal payoffAmount;
     public String payoffAmountFormatted;
     public BigDecimal dueAmount;
@@ -22,7 +22,7 @@ public class LoanDetails
     public String minAmountFormatted;
     public BigDecimal lastStatementBalance;
     public String lastStatementBalanceFormatted;
-    public k lastStatementDate;
+    public LocalDate lastStatementDate;
     public BigDecimal overdueAmount;
     public String overdueAmountFormatted;
     public List<PaymentOption2> paymentOptions;

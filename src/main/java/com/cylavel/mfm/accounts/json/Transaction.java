@@ -1,14 +1,14 @@
 package com.cylavel.mfm.accounts.json;
 
 import org.apache.commons.lang3.ObjectUtils;
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * One account history entry; amounts arrive as strings alongside preformatted copies.
  */
 public class Transaction {
 	public String id;
-	public k date;
+	public LocalDate date;
 	public String amountFormatted;
 	public String amount;
 	public String description;

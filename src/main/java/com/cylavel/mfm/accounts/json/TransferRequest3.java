@@ -2,7 +2,7 @@ package com.cylavel.mfm.accounts.json;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class TransferRequest3 {
@@ -42,5 +42,5 @@ public class TransferRequest3 {
 	public DestinationShareType destinationShareType;
 	public String destinationShareLoanId;
 	public String destinationVerificationName;
-	public k scheduledDate;
+	public LocalDate scheduledDate;
 }

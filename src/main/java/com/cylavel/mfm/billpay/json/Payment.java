@@ -2,7 +2,7 @@ package com.cylavel.mfm.billpay.json;
 
 import java.math.BigDecimal;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * A scheduled or past bill payment.
@@ -20,9 +20,9 @@ public class Payment {
 
 	public String id;
 	public BigDecimal amount;
-	public k paymentDate;
-	public k processingDateUtc;
-	public k dateDueUtc;
+	public LocalDate paymentDate;
+	public LocalDate processingDateUtc;
+	public LocalDate dateDueUtc;
 	/**
 	 * Starts as UNKNOWN so a reply without a status never leaves it null.
 	 */

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.card_controls.json;
 
-import com.google.common.base.e;
+import com.google.common.base.Equivalence;
 
 import java.util.Objects;
 
@@ -12,7 +12,7 @@ public class AuthorizedContact
      * Two contacts match when first and last names are equal; phone, relation and reason are
      * ignored.
      */
-    public static final e<AuthorizedContact> EQUIVALENCE = new e()
+    public static final Equivalence<AuthorizedContact> EQUIVALENCE = new Equivalence()
     {
         @Override
         protected int b(Object obj)

@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * A travel notice. Lists and preferredContact start non-null so a new notice can be filled in
@@ -13,8 +13,8 @@ import org.joda.time.k;
  */
 public class Travel
 {
-    public k beginDateUtc;
-    public k endDateUtc;
+    public LocalDate beginDateUtc;
+    public LocalDate endDateUtc;
     public String travelId;
     public Boolean editable;
     public List<Destination> destinations = new ArrayList<>();

@@ -69,7 +69,7 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -476,11 +476,11 @@ public class ClaimDetailsActivity extends MfmActivity {
         // The rule's min and max arrive as numeric strings. intValue drops any fractional part
         // before they are used to build the date bounds.
         final Double min = ByteArrayUtils.toDouble(question.questionType.validationRule.min);
-        final Date minDate = k.a().d(min.intValue()).e();
+        final Date minDate = LocalDate.now().plusDays(min.intValue()).toDate();
         final Calendar minCalendar = Calendar.getInstance();
         minCalendar.setTime(minDate);
         final Double max = ByteArrayUtils.toDouble(question.questionType.validationRule.max);
-        final Date maxDate = k.a().d(max.intValue()).e();
+        final Date maxDate = LocalDate.now().plusDays(max.intValue()).toDate();
         final Calendar maxCalendar = Calendar.getInstance();
         maxCalendar.setTime(maxDate);
 
@@ -964,7 +964,7 @@ public class ClaimDetailsActivity extends MfmActivity {
         private static final Consumer2<AnswerHolder> DATE_TO_TEXT = new Consumer2<ClaimDetailsActivity.AnswerHolder>() {
             @Override
             public void accept(ClaimDetailsActivity.AnswerHolder answerHolder) {
-                answerHolder.text = answerHolder.value != null ? org.joda.time.l.a(((Calendar) answerHolder.value).getTime()).a(answerHolder.validationRule.pattern) : null;
+                answerHolder.text = answerHolder.value != null ? org.joda.time.LocalDateTime.fromDateFields(((Calendar) answerHolder.value).getTime()).toString(answerHolder.validationRule.pattern) : null;
             }
         };
 
@@ -975,7 +975,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                 try {
                     // The date is parsed with the rule's pattern. Text that does not match leaves
                     // the value null instead of failing.
-                    date = org.joda.time.format.a.a(answerHolder.validationRule.pattern).d(answerHolder.text).i();
+                    date = org.joda.time.format.DateTimeFormat.forPattern(answerHolder.validationRule.pattern).d(answerHolder.text).i();
                 } catch (IllegalArgumentException ignored) {
                 }
                 answerHolder.value = null;

@@ -48,7 +48,7 @@ public class ProsecuteConfirmationActivity extends MfmActivity {
   protected void onRestoreState(Bundle b) {
     setContentView(R.layout.claims_center_prosecute_confirmation);
     setTitle(R.string.claimsCenterFraudConfirmationTitle);
-    ViewCompat.b(hintText, 2);
+    ViewCompat.setImportantForAccessibility(hintText, 2);
     // Align the hint text with the checkbox label
     hintText.setPadding(prosecuteCheckbox.getCompoundPaddingLeft(), 0, 0, 0);
 

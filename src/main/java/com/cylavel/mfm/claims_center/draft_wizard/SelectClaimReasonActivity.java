@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.ActivityContext;
 import com.cylavel.common.android.context.ActivityLauncher;
@@ -266,7 +266,7 @@ public class SelectClaimReasonActivity extends MfmActivity {
      * the id is not among the draft's reasons.
      */
     private void highlightReason(ClaimReason reason) {
-        p.a(reason);
+        Preconditions.checkNotNull(reason);
         for (int i = 0; i < draft.reasons.size(); i++) {
             if (draft.reasons.get(i).id.equals(reason.id)) {
                 RadioButton sel = (RadioButton) reasonGroup.getChildAt(i);

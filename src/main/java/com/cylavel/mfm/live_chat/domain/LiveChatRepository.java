@@ -9,9 +9,9 @@ import com.cylavel.mfm.live_chat.data.model.Message;
 import com.cylavel.mfm.live_chat.data.twilio.ConversationEventListener;
 import com.cylavel.mfm.live_chat.data.twilio.MessageListener;
 
-import io.reactivex.a_2;
-import io.reactivex.m;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public interface LiveChatRepository {
 
     void addMessageListener(MessageListener listener);
 
-    void addMessageObserver(io.reactivex.g.a<Message> observer);
+    void addMessageObserver(io.reactivex.subjects.BehaviorSubject<Message> observer);
 
     /**
      * UnregisterListener calls this after removing its listener, to reset chat state when the

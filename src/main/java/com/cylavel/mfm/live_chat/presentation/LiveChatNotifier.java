@@ -10,7 +10,7 @@ import android.text.Html;
 import android.text.SpannableString;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.j;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ResourceUtils;
@@ -43,12 +43,12 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
     private static final int NOTIFICATION_ID = 111;
 
     private Long unreadCount = 0L;
-    private final io.reactivex.g.a<Message> messageSubject = io.reactivex.g.a.a();
-    private final io.reactivex.g.a<Long> unreadCountSubject = io.reactivex.g.a.a();
+    private final io.reactivex.subjects.BehaviorSubject<Message> messageSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private final io.reactivex.subjects.BehaviorSubject<Long> unreadCountSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     private boolean notificationsEnabled = true;
 
-    private final j notificationManager = j
+    private final NotificationManagerCompat notificationManager = NotificationManagerCompat
             .a(AppContextHolder.context.getApplicationContext());
     private final NotificationCompat.d notificationBuilder =
             new NotificationCompat.d(AppContextHolder.context.getApplicationContext(),
@@ -66,11 +66,11 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
         unreadCountSubject.onNext(count);
     }
 
-    public io.reactivex.g.a<Message> getMessageSubject() {
+    public io.reactivex.subjects.BehaviorSubject<Message> getMessageSubject() {
         return messageSubject;
     }
 
-    private final io.reactivex.b.a disposables = new io.reactivex.b.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public LiveChatNotifier() {
         RootActivity.addLogoutListener(this);
@@ -83,9 +83,9 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
 
     private void startFeatureLoad() {
         disposables.a(
-                io.reactivex.a_2.a(this::loadFeature)
-                        .b(io.reactivex.f.a.b())
-                        .a(io.reactivex.a.b.a.a())
+                io.reactivex.Completable.fromAction(this::loadFeature)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .a(
                                 this::applyUnreadCount,
                                 LiveChatNotifier::logFeatureError
@@ -111,10 +111,10 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
     }
 
     private void subscribeUnreadCount() {
-        disposables.a(
+        disposables.add(
                 unreadCountSubject
-                        .subscribeOn(io.reactivex.f.a.b())
-                        .observeOn(io.reactivex.a.b.a.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::updateUnreadCount,
                                 LiveChatNotifier::logUnreadError
@@ -135,8 +135,8 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
         disposables.a(
                 ResourceUtils.injector.getInstance(LiveChatRepository.class)
                         .observeUnreadCount()
-                        .subscribeOn(io.reactivex.f.a.b())
-                        .observeOn(io.reactivex.a.b.a.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::setUnreadCountFromRepository,
                                 LiveChatNotifier::logNotifyError
@@ -154,10 +154,10 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
     }
 
     private void subscribeMessages() {
-        disposables.a(
+        disposables.add(
                 messageSubject
-                        .subscribeOn(io.reactivex.f.a.b())
-                        .observeOn(io.reactivex.a.b.a.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::onMessageReceived,
                                 LiveChatNotifier::logMessageError
@@ -203,7 +203,7 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
     }
 
     public void cancelNotification() {
-        notificationManager.a();
+        notificationManager.cancelAll();
     }
 
     public void setNotificationsEnabled(boolean notificationsEnabled) {
@@ -222,7 +222,7 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
 
     private void clearState() {
         unreadCount = 0L;
-        notificationManager.a();
-        disposables.a();
+        notificationManager.cancelAll();
+        disposables.clear();
     }
 }

@@ -96,7 +96,7 @@ public class ApiModule extends AbstractModule {
         // Turn a 204 No Content response into a 200 response with an empty JSON object body.
         if (response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
             final ResponseBody body =
-                    ResponseBody.create(MediaType.c("application/json; charset=utf-8"),
+                    ResponseBody.create(MediaType.parse("application/json; charset=utf-8"),
                             new JSONObject().toString());
             // The status is rewritten to 200 so callers see a normal success.
             response = response.newBuilder().body(body).a("content-type", "application/json")

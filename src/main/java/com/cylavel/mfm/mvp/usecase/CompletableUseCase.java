@@ -35,8 +35,8 @@ public abstract class CompletableUseCase<Params> {
         // Builds a new Completable on every call; the work starts only on subscription, runs on
         // the Schedulers.b() pool, and the observer gets its result on the main thread.
         return this.createCompletable(params)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .c(observer);
     }
 
@@ -55,8 +55,8 @@ public abstract class CompletableUseCase<Params> {
                                      final Consumer2<Throwable> onError) {
         // Success and error run on the main thread. An error is logged after onError runs.
         return this.createCompletable(params)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(onSuccess::run, error -> logError(onError, error));
     }
 
@@ -81,8 +81,8 @@ public abstract class CompletableUseCase<Params> {
     public Completable subscribeAsync(final Params params) {
         // Nothing runs until the caller subscribes; each subscription runs the work again.
         return this.createCompletable(params)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -35,8 +35,8 @@ public abstract class NoParamSingleUseCase<T> {
         // Same as SingleUseCase.execute, without params. The work runs on the Schedulers.b() pool
         // and the result arrives on the main thread.
         return this.createSingle()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .c(observer);
     }
 
@@ -53,8 +53,8 @@ public abstract class NoParamSingleUseCase<T> {
         final Consumer2<Throwable> onError) {
         // Exactly one of onSuccess or onError runs, always on the main thread.
         return this.createSingle()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(on -> deliver(onSuccess, on), error -> logError(onError, error));
     }
 
@@ -86,8 +86,8 @@ public abstract class NoParamSingleUseCase<T> {
     public Single<T> subscribeAsync() {
         // Cold Single: nothing runs until subscribed, and each subscription runs the work again.
         return this.createSingle()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

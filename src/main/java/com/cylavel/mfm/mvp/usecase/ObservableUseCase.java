@@ -37,7 +37,7 @@ public abstract class ObservableUseCase<T, Params> {
         // Each call builds a new Observable from createObservable, so the work is repeated.
         // subscribeWith returns the observer itself as the Disposable.
         return this.createObservable(params)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(observer);
     }
@@ -58,7 +58,7 @@ public abstract class ObservableUseCase<T, Params> {
         // onSuccess may run zero or many times before completion. Completion itself has no
         // callback here.
         return this.createObservable(params)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(on -> deliver(onSuccess, on), error -> logError(onError, error));
     }
@@ -92,7 +92,7 @@ public abstract class ObservableUseCase<T, Params> {
     public Observable<T> subscribeAsync(final Params params) {
         // Nothing runs until subscribed; each subscriber triggers its own call.
         return this.createObservable(params)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -37,8 +37,8 @@ public abstract class SingleUseCase<T, Params> {
         // The work runs on the Schedulers.b() pool and the result is delivered on the main thread.
         // The returned Disposable cancels the call.
         return this.createSingle(params)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .c(observer);
     }
 
@@ -56,8 +56,8 @@ public abstract class SingleUseCase<T, Params> {
                                      final Consumer2<Throwable> onError) {
         // Exactly one of onSuccess or onError runs, always on the main thread.
         return this.createSingle(params)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(on -> deliver(onSuccess, on), error -> logError(onError, error));
     }
 
@@ -90,8 +90,8 @@ public abstract class SingleUseCase<T, Params> {
     public Single<T> subscribeAsync(final Params params) {
         // Cold Single: each subscription runs createSingle's work again.
         return this.createSingle(params)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -102,7 +102,7 @@ public class HttpClientFactory {
         // afterward; no call should be made through the client before this.
         OkHttpClient httpClient = okHttpClient.E();
         if (enablePinning) {
-            pinningHostnameVerifier.setCertificateChainCleaner(httpClient.v());
+            pinningHostnameVerifier.setCertificateChainCleaner(httpClient.certificateChainCleaner());
         }
 
         return httpClient;

@@ -2,7 +2,7 @@ package com.cylavel.mfm.ondot_cardhub.domain;
 
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Domain-side port for fetching the SSO payload for a vendor id.

@@ -3,7 +3,7 @@ package com.cylavel.mfm.overdraft.domain;
 import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Domain view of the overdraft calls; each call yields a single result or an error.

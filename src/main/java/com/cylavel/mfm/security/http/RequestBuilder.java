@@ -46,7 +46,7 @@ public class RequestBuilder
   public Request toRequest(Interpolator interpolator) {
     final MediaType contentType = this.contentType == null
         ? null
-        : MediaType.c(this.contentType);
+        : MediaType.parse(this.contentType);
     // Variable values inside the URL are URL-encoded, so a value "a b" lands as an encoded form,
     // not as a raw space.
     final var urlBuilder = new Request.Builder().b(interpolator.substitute(baseUrl, LangUtils::urlEncode));
@@ -57,7 +57,7 @@ public class RequestBuilder
     if (body == null) {
       // A null body still yields an empty body for methods this check selects, since the builder
       // rejects a missing body for those methods.
-      if (okhttp3.internal.d.f.b(method)) {
+      if (okhttp3.internal.http.HttpMethod.requiresRequestBody(method)) {
         requestBody = RequestBody.create(contentType, "");
       }
     } else {

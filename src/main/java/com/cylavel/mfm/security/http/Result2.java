@@ -43,30 +43,30 @@ public  class Result2 extends  Resource2 {
    */
   public Result2(Response response, List<Cookie> cookies) {
     this.headers = new ArrayList<>();
-    for (String name : response.f().b()) {
+    for (String name : response.headers().names()) {
       // Only one value is kept for each distinct header name; repeated headers collapse into one
       // entry.
-      this.headers.add(new Header(name, response.f().a(name)));
+      this.headers.add(new Header(name, response.headers().get(name)));
     }
-    this.url = response.a().a().toString();
+    this.url = response.request().url().toString();
 
     for (Cookie cookie : cookies) {
       this.headers.add(new Header("Set-Cookie", cookie.toString()));
     }
 
-    if (response.g().contentType() != null) {
-      this.contentType = response.g().contentType().toString();
+    if (response.body().contentType() != null) {
+      this.contentType = response.body().contentType().toString();
     }
 
     // If reading fails, the error is logged and body stays "", so code and message are still
     // filled in.
     try {
-      this.body = response.g().string();
+      this.body = response.body().string();
     } catch (Exception ex) {
       log.e(ex);
     }
 
-    this.code = response.d();
-    this.message = response.c();
+    this.code = response.code();
+    this.message = response.message();
   }
 }

@@ -2,12 +2,12 @@ package com.cylavel.mfm.skip_a_pay.json;
 
 import com.cylavel.mfm.MwResponse;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * SkipPay reply; its fields are copied into SkipAPayService on finish.
  */
 public class SkipAPayResponse extends MwResponse {
-    public k newDueDate;
+    public LocalDate newDueDate;
     public boolean isNightMode;
 }

@@ -19,7 +19,7 @@ import javax.annotation.Nullable;
  */
 public class BlockedDayDecorator implements com.github.citux.datetimepicker.date.c
 {
-    private final Set<org.joda.time.k> blockedDates = new TreeSet<org.joda.time.k>();
+    private final Set<org.joda.time.LocalDate> blockedDates = new TreeSet<org.joda.time.LocalDate>();
     private final Set<DayOfWeek> blockedDaysOfWeek = EnumSet.noneOf(DayOfWeek.class);
     private boolean showText;
     private CharSequence text;
@@ -30,7 +30,7 @@ public class BlockedDayDecorator implements com.github.citux.datetimepicker.date
      * Null collections are treated as empty. The sets are copied, so later changes to the builder
      * do not affect this instance.
      */
-    private BlockedDayDecorator(@Nullable final Collection<DayOfWeek> blockedDaysOfWeek, @Nullable final Collection<org.joda.time.k> dates)
+    private BlockedDayDecorator(@Nullable final Collection<DayOfWeek> blockedDaysOfWeek, @Nullable final Collection<org.joda.time.LocalDate> dates)
     {
         if (blockedDaysOfWeek != null)
         {
@@ -99,12 +99,12 @@ public class BlockedDayDecorator implements com.github.citux.datetimepicker.date
             }
         }
 
-        for (final org.joda.time.k blockedDate : this.blockedDates)
+        for (final org.joda.time.LocalDate blockedDate : this.blockedDates)
         {
             // blockedDate month is 1-based.
-            if (yyyy == blockedDate.f()
-                && mm == blockedDate.g() - 1
-                && dd == blockedDate.h())
+            if (yyyy == blockedDate.getYear()
+                && mm == blockedDate.getMonthOfYear() - 1
+                && dd == blockedDate.getDayOfMonth())
             {
                 return true;
             }
@@ -149,14 +149,14 @@ public class BlockedDayDecorator implements com.github.citux.datetimepicker.date
      */
     public static class Builder
     {
-        private final Set<org.joda.time.k> blockedDates = new TreeSet<org.joda.time.k>();
+        private final Set<org.joda.time.LocalDate> blockedDates = new TreeSet<org.joda.time.LocalDate>();
         private final Set<DayOfWeek> blockedDaysOfWeek = EnumSet.noneOf(DayOfWeek.class);
         private boolean showText;
         private CharSequence text;
         private boolean disabled;
         private boolean selected;
 
-        public BlockedDayDecorator.Builder addBlocked(final Collection<DayOfWeek> daysOfWeek, final Collection<org.joda.time.k> dates)
+        public BlockedDayDecorator.Builder addBlocked(final Collection<DayOfWeek> daysOfWeek, final Collection<org.joda.time.LocalDate> dates)
         {
             if (daysOfWeek != null)
             {

@@ -157,7 +157,7 @@ public class DateRangeDatePickerDialog extends com.github.citux.datetimepicker.d
 
         if (headerLabel != null) {
             headerLabel.setTextColor(isValid ? controller.a() : defaultDayTextColor);
-            ViewCompat.b(headerLabel, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            ViewCompat.setImportantForAccessibility(headerLabel, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
     /**

@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Month grid that draws the chosen start and end dates as circles and the days between them as a
@@ -280,7 +280,7 @@ public class DateRangeMonthView extends MonthView {
         /**
          * Reused between calls; each call sets it to the day being described.
          */
-        private k cursor = new k();
+        private LocalDate cursor = new LocalDate();
 
         DateRangeTouchHelper(View view) {
             super(view);
@@ -341,10 +341,10 @@ public class DateRangeMonthView extends MonthView {
 
             // Cursor months are one-based, so the controller's Calendar months get the same plus
             // one.
-            return  (minDate != null && isDateBefore(cursor.f(), cursor.g(), cursor.h(),
+            return  (minDate != null && isDateBefore(cursor.getYear(), cursor.getMonthOfYear(), cursor.getDayOfMonth(),
                             minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH) + 1, minDate.get(Calendar.DAY_OF_MONTH)))
                     || (maxDate != null && isDateBefore(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH) + 1, maxDate.get(Calendar.DAY_OF_MONTH),
-                            cursor.f(), cursor.g(), cursor.h()));
+                            cursor.getYear(), cursor.getMonthOfYear(), cursor.getDayOfMonth()));
         }
     }
 }

@@ -14,7 +14,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.DateRangeFormatter;
 import com.cylavel.ofxclmobile.R;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Dialog that lets the user pick a start and end day between a minimum and maximum date, showing
@@ -24,17 +24,17 @@ public class DateRangePickerDialog extends DialogBuilder
 {
     private final Functions.Consumer2<DateRange> onRangeSelected;
 
-    private k startDate;
-    private k endDate;
+    private LocalDate startDate;
+    private LocalDate endDate;
 
-    private final k minDate;
-    private final k maxDate;
+    private final LocalDate minDate;
+    private final LocalDate maxDate;
 
     private DateRangeDayPickerView dayPickerView;
 
     private final DateRangePickerController controller = new DateRangePickerController();
 
-    public DateRangePickerDialog(final Functions.Consumer2<DateRange> onRangeSelected, final k startDate, final k endDate, final k minDate, final k maxDate)
+    public DateRangePickerDialog(final Functions.Consumer2<DateRange> onRangeSelected, final LocalDate startDate, final LocalDate endDate, final LocalDate minDate, final LocalDate maxDate)
     {
         this.onRangeSelected = onRangeSelected;
         this.startDate = startDate;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.TextUtil;
 import com.cylavel.mfm.MfmApp;
@@ -92,8 +92,8 @@ public class DatePickerTextInput extends TextInputLayout
 
         // The inner field is hidden from accessibility and this layout is exposed instead, so the
         // layout's content description is what gets announced.
-        ViewCompat.b(editText, 2);
-        ViewCompat.b(this, 1);
+        ViewCompat.setImportantForAccessibility(editText, 2);
+        ViewCompat.setImportantForAccessibility(this, 1);
         updateAccessibility();
     }
 
@@ -129,7 +129,7 @@ public class DatePickerTextInput extends TextInputLayout
     {
         // When no error is shown, a description without the error is used. Null values are passed
         // as empty strings.
-        setContentDescription(MfmApp.getString(TextUtils.isEmpty(N()) ? R.string.accessibilityDatePicker : R.string.accessibilityDatePickerWithError, u.a("name", TextUtil.toStringOrEmpty(n()), "value", TextUtil.toStringOrEmpty(editText.getText()), "error", TextUtil.toStringOrEmpty(N()))));
+        setContentDescription(MfmApp.getString(TextUtils.isEmpty(N()) ? R.string.accessibilityDatePicker : R.string.accessibilityDatePickerWithError, ImmutableMap.a("name", TextUtil.toStringOrEmpty(n()), "value", TextUtil.toStringOrEmpty(editText.getText()), "error", TextUtil.toStringOrEmpty(N()))));
         AccessibilityUtils.enableAccessibilityFocus(this);
     }
 }

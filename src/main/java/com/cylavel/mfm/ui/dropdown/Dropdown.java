@@ -19,8 +19,8 @@ import androidx.core.view.ViewCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.common.base.Equivalence;
-import com.google.common.base.p;
-import com.google.common.collect.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ViewScope;
@@ -61,7 +61,7 @@ public class Dropdown<T> extends FrameLayout {
      * fires; replace it before setItems if items are rebuilt as new objects.
      */
     @Nonnull
-    public Equivalence<T> equivalence = (Equivalence<T>) Equivalence.b();
+    public Equivalence<T> equivalence = (Equivalence<T>) Equivalence.equals();
 
     /**
      * Only setItems changes this list; callers get the read-only view in items.
@@ -174,8 +174,8 @@ public class Dropdown<T> extends FrameLayout {
 
         // The container view announces itself through its own content description, so the inner
         // views are hidden from accessibility to avoid a double reading.
-        ViewCompat.b(this.inputLayout, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        ViewCompat.b(this.textView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        ViewCompat.setImportantForAccessibility(this.inputLayout, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        ViewCompat.setImportantForAccessibility(this.textView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         refreshViews();
 
@@ -203,7 +203,7 @@ public class Dropdown<T> extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Require this view to have an id
-        p.b(getId() != NO_ID);
+        Preconditions.checkState(getId() != NO_ID);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class Dropdown<T> extends FrameLayout {
     @Override
     protected void dispatchSaveInstanceState(final SparseArray<Parcelable> container) {
         // We need the view ID to actually save the instance state
-        p.b(getId() != NO_ID);
+        Preconditions.checkState(getId() != NO_ID);
 
         final Bundle bundle = new Bundle();
         AndroidUtils.putBundleValue(bundle, "items", items);
@@ -267,7 +267,7 @@ public class Dropdown<T> extends FrameLayout {
     @Override
     protected void dispatchRestoreInstanceState(final SparseArray<Parcelable> container) {
         // We need the view ID to actually restore the instance state
-        p.b(getId() != NO_ID);
+        Preconditions.checkState(getId() != NO_ID);
 
         final Bundle bundle = (Bundle) container.get(getId());
         // Items go first so that the restored selection can be found among them; setSelectedItem
@@ -416,7 +416,7 @@ public class Dropdown<T> extends FrameLayout {
         }
 
         String contentDescription = MfmApp.getString(R.string.accessibilitySelectBox,
-                u.a("name", hint,
+                ImmutableMap.of("name", hint,
                         "value", value,
                         "description", description));
 

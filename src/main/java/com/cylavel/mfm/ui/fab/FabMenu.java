@@ -254,8 +254,8 @@ public class FabMenu {
 
         // While the menu is open, the app bar and content are hidden from accessibility so focus
         // stays on the menu.
-        ViewCompat.b(appBarLayout, View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
-        ViewCompat.b(contentView, View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        ViewCompat.setImportantForAccessibility(appBarLayout, View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        ViewCompat.setImportantForAccessibility(contentView, View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
         final long animationStartTimeMs = AnimationUtils.currentAnimationTimeMillis();
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
@@ -295,8 +295,8 @@ public class FabMenu {
         AndroidUtils.setVisible(overlay, false);
         AndroidUtils.setVisible(itemsContainer, false);
 
-        ViewCompat.b(appBarLayout, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-        ViewCompat.b(contentView, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        ViewCompat.setImportantForAccessibility(appBarLayout, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        ViewCompat.setImportantForAccessibility(contentView, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
         animateToggleIcon(false, shouldAnnounce);
 

@@ -8,7 +8,7 @@ import com.cylavel.mfm.billpay.json.PaymentOption;
 
 import java.util.List;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Settings for the bill payment screens, deserialized from the feature's billPaySettings block.
@@ -46,7 +46,7 @@ public class BillpaySettings {
      * Returns null, not an empty list, when paymentDaysExclude is missing, so callers must check
      * for null.
      */
-    public List<k> getExcludedDates() {
+    public List<LocalDate> getExcludedDates() {
         return paymentDaysExclude != null
                 ? paymentDaysExclude.excludedDates : null;
     }

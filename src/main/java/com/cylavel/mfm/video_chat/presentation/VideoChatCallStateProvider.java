@@ -2,8 +2,8 @@ package com.cylavel.mfm.video_chat.presentation;
 
 import com.cylavel.mfm.auth.UserScoped;
 
-import io.reactivex.g.b;
-import io.reactivex.m;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 /**
  * Holds the current call state for the signed-in user and publishes each change.
@@ -14,21 +14,21 @@ public class VideoChatCallStateProvider {
      * Kept apart from the subject so getState returns the last value without subscribing.
      */
     private VideoChatCallState state;
-    private b<VideoChatCallState> stateSubject;
+    private PublishSubject<VideoChatCallState> stateSubject;
 
     /**
      * Starts as NOT_CONNECTED, but this first value is not pushed to the subject.
      */
     public VideoChatCallStateProvider() {
         this.state = VideoChatCallState.NOT_CONNECTED;
-        this.stateSubject = b.a();
+        this.stateSubject = PublishSubject.create();
     }
 
     /**
      * Subscribers get only states set after they subscribe; read getState first for the current
      * value.
      */
-    public m<VideoChatCallState> observeState() {
+    public Observable<VideoChatCallState> observeState() {
         return stateSubject;
     }
 

@@ -1,23 +1,23 @@
 package com.cylavel.mfm.video_chat.presentation;
 
-import io.reactivex.g.b;
-import io.reactivex.m;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 /**
  * Lets one screen ask the video chat list to reload its data.
  */
 public class VideoChatListRefreshDataNotifier {
 
-    private b<RefreshDataEvent> refreshSubject;
+    private PublishSubject<RefreshDataEvent> refreshSubject;
 
     public VideoChatListRefreshDataNotifier() {
-        refreshSubject = b.a();
+        refreshSubject = PublishSubject.create();
     }
 
     /**
      * Raw type; subscribers receive only the single refresh event value.
      */
-    public m observeRefresh() {
+    public Observable observeRefresh() {
         return refreshSubject;
     }
 

@@ -51,7 +51,7 @@ public class ChatServiceImpl implements LiveChatRepository {
     }
 
     @Override
-    public void setMessageSubject(io.reactivex.g.a<Message> subject) {
+    public void setMessageSubject(io.reactivex.subjects.BehaviorSubject<Message> subject) {
         provider.getOfflineDataSource().setMessageSubject(subject);
     }
 

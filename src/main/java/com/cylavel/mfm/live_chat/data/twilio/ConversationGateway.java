@@ -3,9 +3,9 @@ package com.cylavel.mfm.live_chat.data.twilio;
 import com.cylavel.mfm.live_chat.data.model.Message;
 import com.cylavel.mfm.live_chat.data.model.MessageAttributes;
 
-import io.reactivex.a_2;
-import io.reactivex.m;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public interface ConversationGateway {
 
     long getLastReadIndex();
 
-    void setMessageSubject(io.reactivex.g.a<Message> subject);
+    void setMessageSubject(io.reactivex.subjects.BehaviorSubject<Message> subject);
 
     long getOtherLastReadIndex();
 

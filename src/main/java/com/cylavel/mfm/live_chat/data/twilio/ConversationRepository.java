@@ -23,11 +23,11 @@ import com.twilio.conversations.ErrorInfo;
 import com.twilio.conversations.Participant;
 import com.twilio.conversations.User;
 
-import io.reactivex.a_2;
-import io.reactivex.m;
-import io.reactivex.v;
-import io.reactivex.w;
-import io.reactivex.z;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,10 +49,10 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     private ConversationsClient client;
     private Conversation conversation;
     private List<ConversationEventListener> listeners=new ArrayList<>();
-    private io.reactivex.g.a<Conversation.SynchronizationStatus> syncStatus=io.reactivex.g.a.a(Conversation.SynchronizationStatus.NONE);
+    private io.reactivex.subjects.BehaviorSubject<Conversation.SynchronizationStatus> syncStatus=io.reactivex.subjects.BehaviorSubject.a(Conversation.SynchronizationStatus.NONE);
     private MessageListener eventListener;
-    private io.reactivex.g.a<Message> messageSubject;
-    private io.reactivex.g.a<Long> unreadCount=io.reactivex.g.a.a(0l);
+    private io.reactivex.subjects.BehaviorSubject<Message> messageSubject;
+    private io.reactivex.subjects.BehaviorSubject<Long> unreadCount=io.reactivex.subjects.BehaviorSubject.createDefault(0l);
     private boolean markingAllRead;
     private long lastMessageIndex;
     private ArrayList<Message> localMessages=new ArrayList<>();
@@ -102,7 +102,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     }
 
     @Override
-    public void setMessageSubject(io.reactivex.g.a<Message> subject) {
+    public void setMessageSubject(io.reactivex.subjects.BehaviorSubject<Message> subject) {
         this.messageSubject=subject;
     }
 
@@ -112,14 +112,14 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     }
 
     @Override
-    public a_2 sendText(String text) {
+    public Completable sendText(String text) {
         String clientMessageId=UUID.randomUUID().toString();
         MessageAttributes attributes=new MessageAttributes();
         attributes.clientMessageId=clientMessageId;
         Message message=createLocalMessage(text, attributes);
         String attributeJson=toJson(attributes);
         return chatService.getRemoteDataSource().sendMessage(channelSid, userIdentity, text, attributeJson)
-                .a(io.reactivex.a.b.a.a()).a(err -> sendTextFailed(message, err));
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(err -> sendTextFailed(message, err));
     }
 
     private void sendTextFailed(Message message, Throwable err) {
@@ -131,7 +131,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     }
 
     @Override
-    public a_2 sendMessage(Message message) {
+    public Completable sendMessage(Message message) {
         String attributeJson=toJson(message.attributes);
         return chatService.getRemoteDataSource().sendMessage(channelSid, userIdentity, message.body, attributeJson)
                 .a((err) -> sendMessageFailed(message, err));
@@ -146,7 +146,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     }
 
     @Override
-    public a_2 sendAttributedMessage(MessageAttributes.MessageType messageType, MessageAttributes attributes) {
+    public Completable sendAttributedMessage(MessageAttributes.MessageType messageType, MessageAttributes attributes) {
         String attributeJson=toJson(attributes);
         return chatService.getRemoteDataSource().sendEvent(messageType, channelSid, userIdentity, attributeJson);
     }
@@ -188,16 +188,16 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     }
 
     @Override
-    public m<List<Message>> loadRecentMessages(int numMessages) {
+    public Observable<List<Message>> loadRecentMessages(int numMessages) {
         return syncStatus.filter(ConversationRepository::isSynced).take(1l)
                 .switchMapSingle(status -> loadWhenSynced(numMessages, status));
     }
 
-    private z loadWhenSynced(int numMessages, Conversation.SynchronizationStatus status) {
-        return v.a(emitter -> fetchLastMessages(numMessages, emitter));
+    private SingleSource loadWhenSynced(int numMessages, Conversation.SynchronizationStatus status) {
+        return Single.create(emitter -> fetchLastMessages(numMessages, emitter));
     }
 
-    private void fetchLastMessages(int numMessages, w emitter) {
+    private void fetchLastMessages(int numMessages, SingleEmitter emitter) {
         conversation.getLastMessages(numMessages, new CallbackListener<List<com.twilio.conversations.Message>>() {
             @Override
             public void onSuccess(List<com.twilio.conversations.Message> messages) {
@@ -220,7 +220,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                emitter.a(new Throwable(errorInfo.getMessage()));
+                emitter.onError(new Throwable(errorInfo.getMessage()));
             }
         });
     }
@@ -237,7 +237,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
         }
     }
 
-    private void fetchMessagesBefore(long messageIndex, int numMessages, w emitter) {
+    private void fetchMessagesBefore(long messageIndex, int numMessages, SingleEmitter emitter) {
         conversation.getMessagesBefore(messageIndex, numMessages, new CallbackListener<List<com.twilio.conversations.Message>>() {
             @Override
             public void onSuccess(List<com.twilio.conversations.Message> messages) {
@@ -257,17 +257,17 @@ public class ConversationRepository implements TwilioConversationRepository, Con
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                emitter.a(new Throwable(errorInfo.getMessage()));
+                emitter.onError(new Throwable(errorInfo.getMessage()));
             }
         });
     }
 
     @Override
-    public v<List<Message>> loadMessagesSince(long messageIndex, int numMessages) {
-        return v.a(emitter -> fetchMessagesBefore(messageIndex, numMessages, emitter));
+    public Single<List<Message>> loadMessagesSince(long messageIndex, int numMessages) {
+        return Single.create(emitter -> fetchMessagesBefore(messageIndex, numMessages, emitter));
     }
 
-    private v<GetMessagesResponseApiModel> fetchMessageModels(List<com.twilio.conversations.Message> messages) {
+    private Single<GetMessagesResponseApiModel> fetchMessageModels(List<com.twilio.conversations.Message> messages) {
         List<GetMessagesRequestApiModel.MessageSelector> selectors=new ArrayList<>();
         for (com.twilio.conversations.Message message : messages) {
             GetMessagesRequestApiModel.MessageSelector selector=new GetMessagesRequestApiModel.MessageSelector();
@@ -283,7 +283,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
             selectors.add(selector);
         }
         return chatService.getRemoteDataSource().getMessages(channelSid, userIdentity, selectors.toArray(new GetMessagesRequestApiModel.MessageSelector[0]))
-                .b(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a());
+                .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -339,7 +339,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     }
 
     @Override
-    public m<Long> observeUnreadCount() {
+    public Observable<Long> observeUnreadCount() {
         return unreadCount;
     }
 

@@ -20,7 +20,7 @@ public class TokenStoreImpl implements TokenStore {
     /**
      * Subscribers receive only tokens set after they subscribe; earlier values are not replayed.
      */
-    private io.reactivex.g.b<String> tokenSubject = io.reactivex.g.b.a();
+    private io.reactivex.subjects.PublishSubject<String> tokenSubject = io.reactivex.subjects.PublishSubject.create();
 
     @Inject
     private ChatDataSourceProvider dataSourceProvider;
@@ -35,8 +35,8 @@ public class TokenStoreImpl implements TokenStore {
         // Fire-and-forget: the subscription is not kept, so it cannot be cancelled, and a failure
         // is only logged.
         dataSourceProvider.getRemoteDataSource().fetchToken()
-                .subscribeOn(io.reactivex.f.a.b())
-                .observeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(this::storeTokens, TokenStoreImpl::logError);
     }
 

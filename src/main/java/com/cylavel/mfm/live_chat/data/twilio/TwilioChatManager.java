@@ -78,7 +78,7 @@ public class TwilioChatManager implements ConversationGateway, ConversationsClie
     }
 
     @Override
-    public void setMessageSubject(io.reactivex.g.a<Message> subject) {
+    public void setMessageSubject(io.reactivex.subjects.BehaviorSubject<Message> subject) {
         chatStore.setMessageSubject(subject);
     }
 
@@ -176,8 +176,8 @@ public class TwilioChatManager implements ConversationGateway, ConversationsClie
      */
     private void observeTokenUpdates() {
         disposables.add(tokenStore.observeToken()
-                .subscribeOn(io.reactivex.f.a.b())
-                .observeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(this::updateToken, TwilioChatManager::logError));
     }
 

@@ -5,9 +5,9 @@ import com.cylavel.mfm.live_chat.data.model.MessageAttributes;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ConversationsClient;
 
-import io.reactivex.a_2;
-import io.reactivex.m;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public interface TwilioConversationRepository {
 
     void setClient(ConversationsClient client);
 
-    void addMessageObserver(io.reactivex.g.a<Message> observer);
+    void addMessageObserver(io.reactivex.subjects.BehaviorSubject<Message> observer);
 
     /**
      * Tags the conversation with the case and queue it belongs to.

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 import com.cylavel.mfm.live_chat.domain.LiveChatRepository;
 import com.cylavel.mfm.mvp.usecase.CompletableUseCase;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 /**
  * Joins an existing conversation by SID; completes when the repository's join completes.
@@ -14,7 +14,7 @@ public class JoinConversation extends CompletableUseCase<JoinConversation.Reques
     private LiveChatRepository repository;
 
     @Override
-    public a_2 createCompletable(Request request) {
+    public Completable createCompletable(Request request) {
         return repository.joinChat(request.conversationSid);
     }
 

@@ -5,7 +5,7 @@ import com.cylavel.mfm.live_chat.data.model.Message;
 import com.cylavel.mfm.live_chat.domain.LiveChatRepository;
 import com.cylavel.mfm.mvp.usecase.ObservableUseCase;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class LoadMessages extends ObservableUseCase<List<Message>, LoadMessages.
     private LiveChatRepository repository;
 
     @Override
-    public m<List<Message>> createObservable(Request request) {
+    public Observable<List<Message>> createObservable(Request request) {
         return repository.loadRecentMessages(request.offset);
     }
 

@@ -5,7 +5,7 @@ import com.cylavel.mfm.live_chat.data.model.Message;
 import com.cylavel.mfm.live_chat.domain.LiveChatRepository;
 import com.cylavel.mfm.mvp.usecase.SingleUseCase;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class LoadMessagesSince extends SingleUseCase<List<Message>, LoadMessages
     private LiveChatRepository repository;
 
     @Override
-    public v<List<Message>> createSingle(Request request) {
+    public Single<List<Message>> createSingle(Request request) {
         return repository.loadMessagesSince(request.since, request.count);
     }
 

@@ -5,7 +5,7 @@ import com.cylavel.mfm.live_chat.data.twilio.ConversationEventListener;
 import com.cylavel.mfm.live_chat.domain.LiveChatRepository;
 import com.cylavel.mfm.mvp.usecase.CompletableUseCase;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 /**
  * Attaches a conversation listener after first disconnecting, so a previous connection is dropped
@@ -16,7 +16,7 @@ public class RegisterListener extends CompletableUseCase<RegisterListener.Reques
     private LiveChatRepository repository;
 
     @Override
-    public a_2 createCompletable(Request request) {
+    public Completable createCompletable(Request request) {
         // Order matters: disconnect must run before the listener is added, or a stale connection
         // could deliver events to the new listener.
         return repository.disconnect().a(

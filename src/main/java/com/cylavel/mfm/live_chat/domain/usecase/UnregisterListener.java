@@ -5,7 +5,7 @@ import com.cylavel.mfm.live_chat.data.twilio.ConversationEventListener;
 import com.cylavel.mfm.live_chat.domain.LiveChatRepository;
 import com.cylavel.mfm.mvp.usecase.CompletableUseCase;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 /**
  * Detaches a listener, then resets chat state, in that order.
@@ -15,7 +15,7 @@ public class UnregisterListener extends CompletableUseCase<UnregisterListener.Re
     private LiveChatRepository repository;
 
     @Override
-    public a_2 createCompletable(Request request) {
+    public Completable createCompletable(Request request) {
         // Removing first stops the listener from seeing events produced while the chat is reset.
         return repository.removeConversationListener(request.listener).a(
             repository.resetChat());

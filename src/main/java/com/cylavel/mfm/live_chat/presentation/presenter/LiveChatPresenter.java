@@ -2,7 +2,7 @@ package com.cylavel.mfm.live_chat.presentation.presenter;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.inject.Inject;
 import com.cylavel.common.android.ResourceUtils;
@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.Participant;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,10 +73,10 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     @Inject
     private MemberScopedFlag ratingShownFlag;
 
-    private r<Resource> messagesState = new r<>();
-    private r<Resource> historyState = new r<>();
+    private MutableLiveData<Resource> messagesState = new MutableLiveData<>();
+    private MutableLiveData<Resource> historyState = new MutableLiveData<>();
 
-    private r<Resource> settingsState = new r<>();
+    private MutableLiveData<Resource> settingsState = new MutableLiveData<>();
 
     private String conversationSid;
 
@@ -118,8 +118,8 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
 
     private void loadSettings() {
         disposables.a(repository.getSettings()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::onSettingsRequested)
                 .a(this::onSettingsLoaded, this::onSettingsError));
     }
@@ -127,7 +127,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     @Override
     public void loadMessages() {
         disposables.a(createRegistration()
-                .a(loadRecentMessagesCall(PAGE_SIZE))
+                .andThen(loadRecentMessagesCall(PAGE_SIZE))
                 .doOnSubscribe(this::showMessagesLoading)
                 .subscribe(this::onMessagesLoaded, this::onMessagesError));
     }
@@ -195,7 +195,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
         }
     }
 
-    private void onSettingsRequested(io.reactivex.b.b disposable) {
+    private void onSettingsRequested(io.reactivex.disposables.Disposable disposable) {
         settingsState.b(Resource.loading());
     }
 
@@ -208,7 +208,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
         settingsState.b(Resource.error(throwable));
     }
 
-    private void showMessagesLoading(io.reactivex.b.b disposable) {
+    private void showMessagesLoading(io.reactivex.disposables.Disposable disposable) {
         messagesState.b(Resource.loading());
     }
 
@@ -236,11 +236,11 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
         }
     }
 
-    private io.reactivex.a_2 createRegistration() {
+    private io.reactivex.Completable createRegistration() {
         return registerListener.register(new RegisterListener.Request(this));
     }
 
-    private m<List<Message>> loadRecentMessagesCall(int pageSize) {
+    private Observable<List<Message>> loadRecentMessagesCall(int pageSize) {
         return loadMessages.createRaw(
                 new LoadMessages.Request(pageSize));
     }
@@ -286,7 +286,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
 
     @Override
     public void sendMessage(String message) {
-        disposables.a(joinConversation.execute(new io.reactivex.observers.c() {
+        disposables.a(joinConversation.execute(new io.reactivex.observers.DisposableCompletableObserver() {
                                                    @Override
                                                    public void onComplete() {
                                                    }
@@ -316,13 +316,13 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
 
     private void sendMessageAsync(Message message) {
         disposables.a(repository.sendMessage(message)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(d -> markSending(message, d))
                 .a(() -> markSent(message), this::logSendError));
     }
 
-    private void markSending(Message message, io.reactivex.b.b d) {
+    private void markSending(Message message, io.reactivex.disposables.Disposable d) {
         Message match = findMessage(message);
         if (match != null) {
             match.sentStatus = Message.SentStatus.MESSAGE_SENDING;
@@ -371,7 +371,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
         }
     }
 
-    private void onHistoryRequested(io.reactivex.b.b disposable) {
+    private void onHistoryRequested(io.reactivex.disposables.Disposable disposable) {
         historyState.b(Resource.loading());
     }
 
@@ -414,8 +414,8 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
             if (sessionStorage.isLoggedIn()) {
                 notifier.setNotificationsEnabled(true);
                 repository.removeConversationListener(this)
-                        .b(io.reactivex.a.b.a.a())
-                        .a(io.reactivex.a.b.a.a())
+                        .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .a(LiveChatPresenter::noop, this::logError);
             }
         }
@@ -432,7 +432,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     }
 
     private void unregisterConversationListener() {
-        unregisterListener.execute(new io.reactivex.observers.c() {
+        unregisterListener.execute(new io.reactivex.observers.DisposableCompletableObserver() {
             @Override
             public void onComplete() {
             }

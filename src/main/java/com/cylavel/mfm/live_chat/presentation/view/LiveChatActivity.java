@@ -220,7 +220,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View, LiveChatCo
     }
 
     private void requestAccessibilityFocus(final TextView textView) {
-        ViewCompat.d(textView, 1);
+        ViewCompat.setAccessibilityLiveRegion(textView, 1);
         // Focus is cleared from the first ImageButton in the toolbar so that the screen reader
         // stays on the status badge.
         final ImageButton imageButton = performBack();

@@ -4,7 +4,7 @@ import com.cylavel.mfm.ondot_cardhub.domain.SsoPayloadSource;
 import com.cylavel.mfm.ondot_cardhub.data.repository.source.SsoDataSourceProvider;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -16,7 +16,7 @@ public class SsoPayloadRepositoryImpl implements SsoPayloadSource {
     @Inject private SsoDataSourceProvider dataSourceProvider;
 
     @Override
-    public v<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId) {
+    public Single<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId) {
         // The source is looked up on every call rather than cached here.
         return dataSourceProvider.getDataSource().fetchSsoPayload(vendorId);
     }

@@ -5,7 +5,7 @@ import com.cylavel.mfm.mvp.usecase.SingleUseCase;
 import com.cylavel.mfm.ondot_cardhub.domain.SsoPayloadSource;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Single-shot use case that fetches the SSO payload through the bound SsoPayloadSource.
@@ -14,7 +14,7 @@ public class SsoPayloadUseCase extends SingleUseCase<GetSsoPayloadResponseApiMod
 
     @Inject private SsoPayloadSource repository;
 
-    @Override public v<GetSsoPayloadResponseApiModel> createSingle(Params params) {
+    @Override public Single<GetSsoPayloadResponseApiModel> createSingle(Params params) {
         // The vendor id is passed through as given, including null.
         return repository.fetchSsoPayload(params.vendorId);
     }

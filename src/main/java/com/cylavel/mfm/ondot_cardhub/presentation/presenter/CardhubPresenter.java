@@ -1,6 +1,6 @@
 package com.cylavel.mfm.ondot_cardhub.presentation.presenter;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.inject.Inject;
 import com.cylavel.common.android.context.RecordScoped;
@@ -16,8 +16,8 @@ import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 import com.cylavel.mfm.ondot_cardhub.presentation.contract.CardhubContract.CardhubPresenterContract;
 import com.cylavel.mfm.ondot_cardhub.presentation.contract.CardhubContract.CardhubView;
 
-import io.reactivex.b.b;
-import io.reactivex.observers.e;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.HashMap;
 
@@ -43,7 +43,7 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
 
     private String subscriberReferenceId;
 
-    private r<Resource> resourceState;
+    private MutableLiveData<Resource> resourceState;
 
     /**
      * Set by the view and sent to the SDK as the app link value; cleared after the card app
@@ -53,7 +53,7 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
 
     @Inject
     public CardhubPresenter() {
-        this.resourceState = new r<>();
+        this.resourceState = new MutableLiveData<>();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
         // together.
         disposables.a(((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.manager)
                               .lifecycleEvents()
-                              .subscribeOn(io.reactivex.a.b.a.a())
+                              .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                               .subscribe(this::onSdkEvent, this::logError));
 
         // The vendor id has to be read before loadSsoPayload, because the request params capture
@@ -112,7 +112,7 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
      */
     private void loadSsoPayload() {
         resourceState.b(Resource.loading());
-        b disposable = ssoPayloadUseCase.execute(new e<GetSsoPayloadResponseApiModel>() {
+        Disposable disposable = ssoPayloadUseCase.execute(new DisposableSingleObserver<GetSsoPayloadResponseApiModel>() {
             @Override
             public void onSuccess(GetSsoPayloadResponseApiModel responseApiModel) {
                 onPayloadReceived(responseApiModel);

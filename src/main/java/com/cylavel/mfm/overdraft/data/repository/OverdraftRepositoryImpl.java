@@ -5,7 +5,7 @@ import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 import com.cylavel.mfm.overdraft.data.repository.datasource.OverdraftDataSourceProvider;
 import com.cylavel.mfm.overdraft.domain.OverdraftRepository;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -18,17 +18,17 @@ public class OverdraftRepositoryImpl implements OverdraftRepository {
     private OverdraftDataSourceProvider dataSourceProvider;
 
     @Override
-    public v<SettingsResponseApiModel> getSettings() {
+    public Single<SettingsResponseApiModel> getSettings() {
         return dataSourceProvider.getDataSource().getSettings();
     }
 
     @Override
-    public v<MwResponse> optIn(String accountId) {
+    public Single<MwResponse> optIn(String accountId) {
         return dataSourceProvider.getDataSource().optIn(accountId);
     }
 
     @Override
-    public v<MwResponse> optOut(String accountId) {
+    public Single<MwResponse> optOut(String accountId) {
         return dataSourceProvider.getDataSource().optOut(accountId);
     }
 }

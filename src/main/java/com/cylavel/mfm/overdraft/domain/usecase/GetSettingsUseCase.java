@@ -5,7 +5,7 @@ import com.cylavel.mfm.mvp.usecase.NoParamSingleUseCase;
 import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 import com.cylavel.mfm.overdraft.domain.OverdraftRepository;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Loads the overdraft settings for every account of the current user; it takes no input.
@@ -16,7 +16,7 @@ public class GetSettingsUseCase extends NoParamSingleUseCase<SettingsResponseApi
     private OverdraftRepository repository;
 
     @Override
-    public v<SettingsResponseApiModel> createSingle() {
+    public Single<SettingsResponseApiModel> createSingle() {
         return repository.getSettings();
     }
 }

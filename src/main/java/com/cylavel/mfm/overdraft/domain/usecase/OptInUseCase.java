@@ -5,7 +5,7 @@ import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.mvp.usecase.SingleUseCase;
 import com.cylavel.mfm.overdraft.domain.OverdraftRepository;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Sends the opt-in request for one account through the repository.
@@ -16,7 +16,7 @@ public class OptInUseCase extends SingleUseCase<MwResponse, OptInUseCase.OptInRe
     private OverdraftRepository repository;
 
     @Override
-    public v<MwResponse> createSingle(OptInRequest optInRequest) {
+    public Single<MwResponse> createSingle(OptInRequest optInRequest) {
         // The account id is passed on unchanged; a null id is not checked here.
         return repository.optIn(optInRequest.accountId);
     }

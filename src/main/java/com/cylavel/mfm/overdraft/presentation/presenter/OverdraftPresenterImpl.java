@@ -1,6 +1,6 @@
 package com.cylavel.mfm.overdraft.presentation.presenter;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.inject.Inject;
 import com.cylavel.common.android.AndroidUtils;
@@ -20,7 +20,7 @@ import com.cylavel.mfm.overdraft.domain.usecase.OptOutUseCase;
 import com.cylavel.mfm.overdraft.presentation.contract.OverdraftContract;
 import com.cylavel.ofxclmobile.R;
 
-import io.reactivex.observers.e;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
     @Inject
     private OptOutUseCase optOutUseCase;
 
-    private r<Resource> settingsResource = new r<>();
-    private r<Resource> optInResource = new r<>();
-    private r<Resource> optOutResource = new r<>();
+    private MutableLiveData<Resource> settingsResource = new MutableLiveData<>();
+    private MutableLiveData<Resource> optInResource = new MutableLiveData<>();
+    private MutableLiveData<Resource> optOutResource = new MutableLiveData<>();
 
     /**
      * Last list received from the server; opt-in and opt-out write the changed account back into
@@ -96,7 +96,7 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
     /* Settings */
     private void fetchSettings() {
         settingsResource.b(Resource.loading());
-        io.reactivex.b.b disposable = getSettingsUseCase.execute(new e<SettingsResponseApiModel>() {
+        io.reactivex.disposables.Disposable disposable = getSettingsUseCase.execute(new DisposableSingleObserver<SettingsResponseApiModel>() {
             @Override
             public void onSuccess(SettingsResponseApiModel response) {
                 handleSettings(response);
@@ -166,7 +166,7 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
         // Depends on onAccountClicked having set selectedAccount; if it is null, reading its id
         // throws.
         optInResource.b(Resource.loading());
-        io.reactivex.b.b disposable = optInUseCase.execute(new e<MwResponse>() {
+        io.reactivex.disposables.Disposable disposable = optInUseCase.execute(new DisposableSingleObserver<MwResponse>() {
             @Override
             public void onSuccess(MwResponse response) {
                 handleOptIn(response);
@@ -238,7 +238,7 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
     @Override
     public void optOut() {
         optOutResource.b(Resource.loading());
-        io.reactivex.b.b disposable = optOutUseCase.execute(new e<MwResponse>() {
+        io.reactivex.disposables.Disposable disposable = optOutUseCase.execute(new DisposableSingleObserver<MwResponse>() {
             @Override
             public void onSuccess(MwResponse response) {
                 handleOptOut(response);

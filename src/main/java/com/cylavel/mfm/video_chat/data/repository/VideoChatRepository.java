@@ -8,7 +8,7 @@ import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
 import com.cylavel.mfm.video_chat.data.repository.source.VideoChatServiceProvider;
 import com.cylavel.mfm.video_chat.domain.VideoChatApi;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -22,43 +22,43 @@ public class VideoChatRepository implements VideoChatApi {
 	private VideoChatServiceProvider serviceProvider;
 
 	@Override
-	public v<CallResponseApiModel> getCall(String skillId) {
+	public Single<CallResponseApiModel> getCall(String skillId) {
 		return serviceProvider.getService().getCall(skillId);
 	}
 
 	@Override
-	public v<CallResponseApiModel> joinCall(String callId, String sessionPin) {
+	public Single<CallResponseApiModel> joinCall(String callId, String sessionPin) {
 		return serviceProvider.getService().joinCall(callId, sessionPin);
 	}
 
 	@Override
-	public v<CallBySessionIdResponseApiModel> getCallBySessionId(String sessionId) {
+	public Single<CallBySessionIdResponseApiModel> getCallBySessionId(String sessionId) {
 		return serviceProvider.getService().getCallBySessionId(sessionId);
 	}
 
 	@Override
-	public v<MwResponse> sendCallEvent(String callId, String notificationType) {
+	public Single<MwResponse> sendCallEvent(String callId, String notificationType) {
 		// Always uses the network service, so this call is attempted without a connectivity check.
 		return serviceProvider.getNetworkService().sendCallEvent(callId, notificationType);
 	}
 
 	@Override
-	public v<MwResponse> cancelCall(String callId) {
+	public Single<MwResponse> cancelCall(String callId) {
 		return serviceProvider.getNetworkService().cancelCall(callId);
 	}
 
 	@Override
-	public v<SettingsResponseApiModel> getSettings() {
+	public Single<SettingsResponseApiModel> getSettings() {
 		return serviceProvider.getService().getSettings();
 	}
 
 	@Override
-	public v<CallsResponseApiModel> getCalls() {
+	public Single<CallsResponseApiModel> getCalls() {
 		return serviceProvider.getService().getCalls();
 	}
 
 	@Override
-	public v<MwResponse> updateCall(String specialistId, int callQuality, String ratingNote) {
+	public Single<MwResponse> updateCall(String specialistId, int callQuality, String ratingNote) {
 		return serviceProvider.getService().updateCall(specialistId, callQuality, ratingNote);
 	}
 }

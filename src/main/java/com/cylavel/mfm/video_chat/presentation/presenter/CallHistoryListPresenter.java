@@ -1,6 +1,6 @@
 package com.cylavel.mfm.video_chat.presentation.presenter;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.inject.Inject;
 import com.cylavel.common.android.context.RecordScoped;
@@ -38,7 +38,7 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
      * Load state goes through this observable holder so a view attached later still gets the
      * latest state.
      */
-    private r<Resource> resourceData = new r<>();
+    private MutableLiveData<Resource> resourceData = new MutableLiveData<>();
 
     @Inject
     public CallHistoryListPresenter() {
@@ -72,7 +72,7 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
     }
 
     private void observeRefresh() {
-        Disposable disposable = refreshNotifier.observeRefresh().subscribeOn(Schedulers.b())
+        Disposable disposable = refreshNotifier.observeRefresh().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRefreshSignal, logger::e);
         // Added to disposables so the subscription ends with the presenter scope.
@@ -98,7 +98,7 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
     public void loadData() {
         // Loading is posted when the request is subscribed; success or error replaces it.
         repository.getCalls()
-                  .b(Schedulers.b())
+                  .b(Schedulers.io())
                   .a(AndroidSchedulers.mainThread())
                   .a((Consumer<Disposable>) this::onLoadingStarted)
                   .a(this::onCallsLoaded, this::onLoadError);
@@ -122,7 +122,7 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
 
     private void loadRatingSettings() {
         repository.getSettings()
-                  .b(Schedulers.b())
+                  .b(Schedulers.io())
                   .a(AndroidSchedulers.mainThread())
                   .a(this::onSettingsLoaded, this::logError);
     }

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.video_chat.presentation.presenter;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.inject.Inject;
 import com.cylavel.common.android.context.RecordScoped;
@@ -34,7 +34,7 @@ public class SpecialistListPresenter extends BaseListPresenter<SpecialistSkill> 
      * Load state goes through this observable holder so a view attached later gets the latest
      * state.
      */
-    private r<Resource> resourceData = new r<>();
+    private MutableLiveData<Resource> resourceData = new MutableLiveData<>();
 
     @Inject
     public SpecialistListPresenter() {
@@ -65,7 +65,7 @@ public class SpecialistListPresenter extends BaseListPresenter<SpecialistSkill> 
     }
 
     private void observeRefresh() {
-        Disposable disposable = refreshNotifier.observeRefresh().subscribeOn(Schedulers.b())
+        Disposable disposable = refreshNotifier.observeRefresh().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRefreshSignal, logger::e);
         // Disposed with the presenter scope.
@@ -80,7 +80,7 @@ public class SpecialistListPresenter extends BaseListPresenter<SpecialistSkill> 
     public void loadData() {
         // The specialist list comes from getSettings, not from a separate endpoint.
         repository.getSettings()
-                  .b(Schedulers.b())
+                  .b(Schedulers.io())
                   .a(AndroidSchedulers.mainThread())
                   .a((Consumer<Disposable>) this::onLoadingStarted)
                   .a(this::onSettingsLoaded, this::logError);

@@ -43,10 +43,10 @@ import com.twilio.video.RemoteParticipant;
 import io.reactivex.Notification;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -165,7 +165,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     private void observeCallState() {
         if (stateSubscription == null || stateSubscription.isDisposed()) {
             stateSubscription = callStateProvider.observeCallState()
-                    .subscribeOn(io.reactivex.f.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::applyCallState, this::logError);
         }
@@ -224,7 +224,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
 
         disposables.a(
                 videoChatApi.getSettings()
-                        .b(io.reactivex.f.a.b())
+                        .b(io.reactivex.schedulers.Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .a(this::onSettingsLoaded, this::logSettingsError)
         );
@@ -383,7 +383,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     private void observeRoomIds() {
         if (roomIdSubscription == null || roomIdSubscription.isDisposed()) {
             roomIdSubscription = callIdStore.observe()
-                    .subscribeOn(io.reactivex.f.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(VideoChatCallPresenterImpl::isRoomIdPresent)
                     .subscribe(this::onRoomIdReceived, VideoChatCallPresenterImpl::logUnhandledError);
@@ -429,8 +429,8 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
 
     // The call-ended notice is hidden after five minutes
     private void startScheduledCallTimer() {
-        scheduledCallTimer = m.timer(5L, TimeUnit.MINUTES)
-                .subscribeOn(io.reactivex.f.a.b())
+        scheduledCallTimer = Observable.timer(5L, TimeUnit.MINUTES)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onScheduledCallTimerStopped)
                 .subscribe(this::onTimeoutTick, this::logTimerError);
@@ -483,7 +483,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
             callType = CallType.ScheduledCall;
             disposables.a(videoChatApi
                     .getCallBySessionId(scheduledCallId)
-                    .b(io.reactivex.f.a.b())
+                    .b(io.reactivex.schedulers.Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
                     .a(disposable -> onJoinStarted(disposable))
                     .a(this::onSessionResponse, e -> handleStartError(e)));
@@ -493,12 +493,12 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
             setMediaEnabled(true);
             disposables.a(ServiceRegistry.injector.getInstance(LiveChatRepository.class)
                     .joinCall(sessionId, sessionToken, sessionPin)
-                    .b(io.reactivex.f.a.b())
+                    .b(io.reactivex.schedulers.Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
                     .a(disposable -> markConnectingToRoom(disposable))
                     .a(this::onJoinCallResponse, e -> onJoinCallError(e)));
         } else if (this.callHistory != null || specialistSkill != null) {
-            v<CallResponseApiModel> call;
+            Single<CallResponseApiModel> call;
             // A history entry takes precedence over a chosen skill when both are present.
             if (callHistory != null) {
                 call = videoChatApi.callSpecialist(callHistory.specialistId, callHistory.specialistSkill);
@@ -507,8 +507,8 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
             }
             callType = (callHistory != null) ? CallType.CallSpecificSpecialist : CallType.CallSpecialistBySkill;
             disposables.a(call
-                    .b(io.reactivex.f.a.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(disposable -> onCallAccepted(disposable))
                     .a(this::onCallResponse, e -> onSpecialistCallError(e)));
             // The dialing timeout is scheduled only once. A repeated start does not create a
@@ -667,8 +667,8 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
      */
     private void startCallTimer() {
         if (timerSubscription == null || timerSubscription.isDisposed()) {
-            timerSubscription = m.interval(1, TimeUnit.SECONDS)
-                    .subscribeOn(io.reactivex.f.a.b())
+            timerSubscription = Observable.interval(1, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onTimerTick, this::logTimerStartError);
         }
@@ -819,8 +819,8 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         if (callType != CallType.ScheduledCall) {
             // Leaves the room as soon as its id is known, then stops the service
             joinSubscription = roomIdSubject
-                    .subscribeOn(io.reactivex.f.a.b())
-                    .observeOn(io.reactivex.f.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .filter(VideoChatCallPresenterImpl::hasRoomId)
                     .switchMapSingle(this::joinRoomSingle)
                     .doOnEach(this::onRoomClosing)
@@ -832,7 +832,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         return StringUtils.isNotEmpty(roomId);
     }
 
-    private z<MwResponse> joinRoomSingle(String roomId) {
+    private SingleSource<MwResponse> joinRoomSingle(String roomId) {
         return videoChatApi.leaveRoom(roomId, taskId);
     }
 
@@ -887,7 +887,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
                                       MessageAttributes messageAttributes) {
         ServiceRegistry.injector.getInstance(ConversationGateway.class)
                 .sendMessage(messageType, messageAttributes)
-                .b(io.reactivex.f.a.b())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(VideoChatCallPresenterImpl::doNothing, this::logMessageError);
     }
@@ -953,8 +953,8 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
             // This waits for a non-empty room id, sends one close request, and then disposes
             // itself in onCloseResponse or onCloseFailed.
             endCallSubscription = roomIdSubject
-                    .subscribeOn(io.reactivex.f.a.b())
-                    .observeOn(io.reactivex.f.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .filter(VideoChatCallPresenterImpl::hasDialedId)
                     .switchMapSingle(this::closeRoomSingle)
                     .doOnEach(notification -> onRoomClosedSignal(closeRoom, notification))
@@ -966,7 +966,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         return StringUtils.isNotEmpty(roomId);
     }
 
-    private z<MwResponse> closeRoomSingle(String roomId) {
+    private SingleSource<MwResponse> closeRoomSingle(String roomId) {
         return videoChatApi.closeRoom(roomId);
     }
 

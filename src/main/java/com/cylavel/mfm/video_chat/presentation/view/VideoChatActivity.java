@@ -38,7 +38,7 @@ public class VideoChatActivity extends MfmActivity {
     FeatureSettingsRegistry2 featureProvider;
 
     @InjectView(R.id.collapsingToolbarLayout)
-    private com.google.android.material.appbar.a collapsingToolbar;
+    private com.google.android.material.appbar.CollapsingToolbarLayout collapsingToolbar;
 
     @InjectView(R.id.removableTabLayout)
     public TabLayout tabLayout;
@@ -85,7 +85,7 @@ public class VideoChatActivity extends MfmActivity {
 
         setTitle(R.string.videoChatTitle);
 
-        tabLayout.a(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
         // One page when call history is off, so position 1 in getItem is never requested.
         tabsAdapter = new TabsAdapter(getSupportFragmentManager(),
                 featureProvider.getFeatureSettingsFor(InternalFeature.VIDEO_CHAT).videoChatSettings.isCallsHistoryEnabled ? 2 : 1);

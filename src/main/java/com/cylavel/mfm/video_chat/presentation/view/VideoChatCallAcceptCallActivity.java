@@ -116,7 +116,7 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
 
     private void sendCallStatus(MessageAttributes.MessageType type, MessageAttributes attributes) {
         ResourceUtils.injector.getInstance(ConversationGateway.class).sendEvent(type, attributes)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(VideoChatCallAcceptCallActivity::updateAccountSelector, VideoChatCallAcceptCallActivity::logError);
     }

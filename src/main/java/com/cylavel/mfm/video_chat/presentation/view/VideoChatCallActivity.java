@@ -749,7 +749,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
 
     @Override
     public void onText(String docuSignUrl) {
-        navigator.navigate(org.springframework.web.util.c.a()
+        navigator.navigate(org.springframework.web.util.UriComponentsBuilder.newInstance()
                 .e("open")
                 .a("screen", Screen.ScreenNames.videoChatDocuSign)
                 .a(Screen.ParamKeys.url, docuSignUrl)
@@ -796,8 +796,8 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
         thumbnailVideoView.setOnTouchListener((view, motionEvent) -> {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    androidx.transition.c set = new androidx.transition.c();
-                    set.c(ANIMATION_DURATION_MS);
+                    androidx.transition.AutoTransition set = new androidx.transition.AutoTransition();
+                    set.setDuration(ANIMATION_DURATION_MS);
                     TransitionManager.beginDelayedTransition(root, set);
                     // Centering on the touch point: a 200 px tall view touched at raw y 900 gets a
                     // top margin of 800. Gravity is cleared so the margins act as absolute
@@ -864,8 +864,8 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
                         thumbnailPosition = ThumbnailPosition.BOTTOM_RIGHT;
                     }
 
-                    androidx.transition.c settleTransitionSet = new androidx.transition.c();
-                    settleTransitionSet.b(new DecelerateInterpolator());
+                    androidx.transition.AutoTransition settleTransitionSet = new androidx.transition.AutoTransition();
+                    settleTransitionSet.setInterpolator(new DecelerateInterpolator());
                     TransitionManager.beginDelayedTransition(root, settleTransitionSet);
                     view.setLayoutParams(thumbnailLayoutParams);
                     break;

@@ -28,7 +28,7 @@ import roboguice.inject.InjectView;
  */
 public class VideoChatPermissionsActivity extends MfmActivity {
     @InjectView(R.id.collapsingToolbarLayout)
-    private com.google.android.material.appbar.a collapsingToolbarLayout;
+    private com.google.android.material.appbar.CollapsingToolbarLayout collapsingToolbarLayout;
 
     public VideoChatPermissionsActivity() {
         this(UiRegionRegistry.videoChatCallRegion);

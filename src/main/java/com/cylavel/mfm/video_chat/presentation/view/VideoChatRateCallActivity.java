@@ -253,8 +253,8 @@ public class VideoChatRateCallActivity extends MfmActivity {
 
         rateService
                 .updateCall(roomId, selectedRateForRequest, inputField.getText().toString())
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.f.a.b())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.schedulers.Schedulers.io())
                 .a(
                         response -> onRatingSubmitted(response),
                         VideoChatRateCallActivity::logError

@@ -9,7 +9,7 @@ import com.cylavel.mfm.live_chat.data.model.JoinCallResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.LiveChatRatingRequestApiModel;
 
 import io.reactivex.Completable;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;

@@ -5,7 +5,7 @@ import com.cylavel.mfm.live_chat.data.model.JoinChannelResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.LiveChatSettingsResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.TokenResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;

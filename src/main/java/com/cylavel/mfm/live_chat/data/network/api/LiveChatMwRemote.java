@@ -4,7 +4,7 @@ import com.cylavel.mfm.live_chat.data.model.JoinChannelResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.LiveChatSettingsResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.TokenResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Middleware operations: settings, channel join and token renewal.

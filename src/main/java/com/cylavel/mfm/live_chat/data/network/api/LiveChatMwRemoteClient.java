@@ -8,7 +8,7 @@ import com.cylavel.mfm.live_chat.data.model.TokenResponseApiModel;
 import com.cylavel.mfm.live_chat.data.twilio.TokenStore;
 import com.cylavel.mfm.mvp.BaseApiPresenter;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -27,7 +27,7 @@ public class LiveChatMwRemoteClient extends BaseApiPresenter implements LiveChat
     private TokenStore tokenStore;
 
     @Override
-    public v<LiveChatSettingsResponseApiModel> getSettings() {
+    public Single<LiveChatSettingsResponseApiModel> getSettings() {
         // Stores the URL as a side effect of the settings response, before the caller receives it.
         return handleResponse(mwApiService.getSettings().b(this::storeServerUrl));
     }
@@ -37,7 +37,7 @@ public class LiveChatMwRemoteClient extends BaseApiPresenter implements LiveChat
     }
 
     @Override
-    public v<JoinChannelResponseApiModel> joinChannel(String channelName) {
+    public Single<JoinChannelResponseApiModel> joinChannel(String channelName) {
         // The requested name is ignored; the default channel is always joined
         JoinChannelRequestApiModel requestApiModel = new JoinChannelRequestApiModel("default");
 
@@ -51,7 +51,7 @@ public class LiveChatMwRemoteClient extends BaseApiPresenter implements LiveChat
     }
 
     @Override
-    public v<TokenResponseApiModel> renewToken() {
+    public Single<TokenResponseApiModel> renewToken() {
         return handleResponse(mwApiService.renewToken());
     }
 

@@ -7,7 +7,7 @@ import com.cylavel.mfm.live_chat.data.model.LiveChatRatingRequestApiModel;
 import com.cylavel.mfm.live_chat.data.model.MessageAttributes;
 
 import io.reactivex.Completable;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.cylavel.mfm.live_chat.data.model.LiveChatRatingRequestApiModel;
 import com.cylavel.mfm.live_chat.data.model.MessageAttributes;
 
 import io.reactivex.Completable;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -42,14 +42,14 @@ public class LiveChatRemoteClient implements LiveChatRemote {
     }
 
     @Override
-    public v<GetMessagesResponseApiModel> getMessages(String twilioChannelId, String globalChannelId, GetMessagesRequestApiModel.MessageSelector[] messageSelectors) {
+    public Single<GetMessagesResponseApiModel> getMessages(String twilioChannelId, String globalChannelId, GetMessagesRequestApiModel.MessageSelector[] messageSelectors) {
         GetMessagesRequestApiModel requestApiModel =
                 new GetMessagesRequestApiModel(twilioChannelId, globalChannelId, messageSelectors);
         return apiService.getMessages(urlHolder.getUrl() + "/livechat/channel/messages", requestApiModel);
     }
 
     @Override
-    public v<JoinCallResponseApiModel> joinCall(String incomingCallTimeStamp, String twilioChannelId,
+    public Single<JoinCallResponseApiModel> joinCall(String incomingCallTimeStamp, String twilioChannelId,
                                                 String globalChannelId) {
         JoinCallRequestApiModel requestApiModel =
                 new JoinCallRequestApiModel(incomingCallTimeStamp, twilioChannelId, globalChannelId);

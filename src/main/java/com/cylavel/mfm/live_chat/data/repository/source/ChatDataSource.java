@@ -78,7 +78,7 @@ public interface ChatDataSource {
 
     Completable deleteEvent(ConversationEventListener listener);
 
-    void setMessageSubject(io.reactivex.g.a<Message> subject);
+    void setMessageSubject(io.reactivex.subjects.BehaviorSubject<Message> subject);
 
     /**
      * Offline only: sends its argument as a chat message.

@@ -156,7 +156,7 @@ public class OfflineChatDataSource implements ChatDataSource {
     }
 
     @Override
-    public void setMessageSubject(io.reactivex.g.a<Message> subject) {
+    public void setMessageSubject(io.reactivex.subjects.BehaviorSubject<Message> subject) {
         session.setMessageSubject(subject);
     }
 

@@ -79,7 +79,7 @@ public class RemoteChatDataSource implements ChatDataSource {
     }
 
     @Override
-    public void setMessageSubject(io.reactivex.g.a<Message> subject) {
+    public void setMessageSubject(io.reactivex.subjects.BehaviorSubject<Message> subject) {
         throw new NotImplementedError();
     }
 

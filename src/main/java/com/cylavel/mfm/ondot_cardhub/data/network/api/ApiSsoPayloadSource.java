@@ -2,7 +2,7 @@ package com.cylavel.mfm.ondot_cardhub.data.network.api;
 
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Network-layer port, kept apart from the domain SsoPayloadSource.

@@ -5,7 +5,7 @@ import com.cylavel.mfm.mvp.BaseApiPresenter;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadRequestApiModel;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -18,7 +18,7 @@ public class ApiSsoPayloadSourceImpl extends BaseApiPresenter implements ApiSsoP
     @Inject private OndotCardhubMwApiService apiService;
 
     @Override
-    public v<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId) {
+    public Single<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId) {
         GetSsoPayloadRequestApiModel model = new GetSsoPayloadRequestApiModel(vendorId);
         // sendRequest wraps the Retrofit single using the request model.
         return sendRequest(apiService.getSsoPayload(model), model);

@@ -3,7 +3,7 @@ package com.cylavel.mfm.ondot_cardhub.data.network.api;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadRequestApiModel;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;

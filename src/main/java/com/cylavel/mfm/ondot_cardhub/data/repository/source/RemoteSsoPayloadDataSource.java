@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 import com.cylavel.mfm.ondot_cardhub.data.network.api.ApiSsoPayloadSource;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Data source that forwards straight to the network API layer.
@@ -14,7 +14,7 @@ public class RemoteSsoPayloadDataSource implements SsoPayloadDataSource {
     @Inject private ApiSsoPayloadSource apiSource;
 
     @Override
-    public v<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId) {
+    public Single<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId) {
         return apiSource.fetchSsoPayload(vendorId);
     }
 }

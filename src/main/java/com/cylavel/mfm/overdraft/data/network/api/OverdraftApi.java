@@ -3,7 +3,7 @@ package com.cylavel.mfm.overdraft.data.network.api;
 import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Network facade that turns an account id into a request.

@@ -6,7 +6,7 @@ import com.cylavel.mfm.mvp.BaseApiPresenter;
 import com.cylavel.mfm.overdraft.data.model.OptInOutRequestApiModel;
 import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -21,12 +21,12 @@ public class OverdraftApiImpl extends BaseApiPresenter implements OverdraftApi {
     private OverdraftMwApiService service;
 
     @Override
-    public v<SettingsResponseApiModel> getSettings() {
+    public Single<SettingsResponseApiModel> getSettings() {
         return handleResponse(service.getSettings());
     }
 
     @Override
-    public v<MwResponse> optIn(String accountId) {
+    public Single<MwResponse> optIn(String accountId) {
         OptInOutRequestApiModel request = new OptInOutRequestApiModel(accountId);
         // The same request object is built for both the Retrofit call and sendRequest, so both see
         // the same account id.
@@ -34,7 +34,7 @@ public class OverdraftApiImpl extends BaseApiPresenter implements OverdraftApi {
     }
 
     @Override
-    public v<MwResponse> optOut(String accountId) {
+    public Single<MwResponse> optOut(String accountId) {
         OptInOutRequestApiModel request = new OptInOutRequestApiModel(accountId);
         return sendRequest(service.optOut(request), request);
     }

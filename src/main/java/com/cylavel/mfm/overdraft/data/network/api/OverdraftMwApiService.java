@@ -4,7 +4,7 @@ import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.overdraft.data.model.OptInOutRequestApiModel;
 import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;

@@ -3,7 +3,7 @@ package com.cylavel.mfm.overdraft.data.repository.datasource;
 import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Source of overdraft data; the string argument is the account id.

@@ -5,7 +5,7 @@ import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 import com.cylavel.mfm.overdraft.data.network.api.OverdraftApi;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Data source that goes straight to the network API, with no caching.
@@ -16,17 +16,17 @@ public class OverdraftDataSourceImpl implements OverdraftDataSource {
     private OverdraftApi api;
 
     @Override
-    public v<SettingsResponseApiModel> getSettings() {
+    public Single<SettingsResponseApiModel> getSettings() {
         return api.getSettings();
     }
 
     @Override
-    public v<MwResponse> optIn(String s) {
+    public Single<MwResponse> optIn(String s) {
         return api.optIn(s);
     }
 
     @Override
-    public v<MwResponse> optOut(String s) {
+    public Single<MwResponse> optOut(String s) {
         return api.optOut(s);
     }
 }

@@ -12,7 +12,7 @@ import com.cylavel.mfm.video_chat.data.model.EndCallRequestApiModel;
 import com.cylavel.mfm.video_chat.data.model.RateCallRequestApiModel;
 import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;

@@ -14,7 +14,7 @@ import com.cylavel.mfm.video_chat.data.model.EndCallRequestApiModel;
 import com.cylavel.mfm.video_chat.data.model.RateCallRequestApiModel;
 import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -36,31 +36,31 @@ public class VideoChatApiImpl extends BaseApiPresenter implements VideoChatApi {
      * no body, go through handleResponse.
      */
     @Override
-    public v<CallResponseApiModel> callBySkillId(String id) {
+    public Single<CallResponseApiModel> callBySkillId(String id) {
         CallBySkillIdRequestApiModel request = new CallBySkillIdRequestApiModel(id);
         return sendRequest(apiService.callBySkillId(request), request);
     }
 
     @Override
-    public v<CallResponseApiModel> callBySpecialistId(String id, String skillTitle) {
+    public Single<CallResponseApiModel> callBySpecialistId(String id, String skillTitle) {
         CallBySpecialistIdRequestApiModel request = new CallBySpecialistIdRequestApiModel(id, skillTitle);
         return sendRequest(apiService.callBySpecialistId(request), request);
     }
 
     @Override
-    public v<CallBySessionIdResponseApiModel> callBySessionId(String id) {
+    public Single<CallBySessionIdResponseApiModel> callBySessionId(String id) {
         CallBySessionIdRequestApiModel request = new CallBySessionIdRequestApiModel(id);
         return sendRequest(apiService.callBySessionId(request), request);
     }
 
     @Override
-    public v<MwResponse> cancelCall(String request, String taskId) {
+    public Single<MwResponse> cancelCall(String request, String taskId) {
         CancelCallRequestApiModel cancelCallRequestApiModel = new CancelCallRequestApiModel(request, taskId);
         return sendRequest(apiService.cancelCall(cancelCallRequestApiModel), cancelCallRequestApiModel);
     }
 
     @Override
-    public v<MwResponse> endCall(String request) {
+    public Single<MwResponse> endCall(String request) {
         EndCallRequestApiModel endCallRequestApiModel = new EndCallRequestApiModel(request);
         return sendRequest(apiService.endCall(endCallRequestApiModel), endCallRequestApiModel);
     }
@@ -69,12 +69,12 @@ public class VideoChatApiImpl extends BaseApiPresenter implements VideoChatApi {
      * No request body, so only the response is handled.
      */
     @Override
-    public v<SettingsResponseApiModel> getSettings() {
+    public Single<SettingsResponseApiModel> getSettings() {
         return handleResponse(apiService.getSettings());
     }
 
     @Override
-    public v<CallsResponseApiModel> getCalls() {
+    public Single<CallsResponseApiModel> getCalls() {
         return handleResponse(apiService.getCalls());
     }
 
@@ -82,7 +82,7 @@ public class VideoChatApiImpl extends BaseApiPresenter implements VideoChatApi {
      * roomId is the video room id of the finished call.
      */
     @Override
-    public v<MwResponse> rateCall(String roomId, int rate, String rateMessage) {
+    public Single<MwResponse> rateCall(String roomId, int rate, String rateMessage) {
         RateCallRequestApiModel request = new RateCallRequestApiModel(roomId, rate, rateMessage);
         return sendRequest(apiService.rateCall(request), request);
     }

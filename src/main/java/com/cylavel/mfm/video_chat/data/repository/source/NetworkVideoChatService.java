@@ -8,7 +8,7 @@ import com.cylavel.mfm.video_chat.data.model.CallsResponseApiModel;
 import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
 import com.cylavel.mfm.video_chat.data.network.api.VideoChatRemoteApi;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -18,43 +18,43 @@ public class NetworkVideoChatService implements VideoChatService {
 	private VideoChatRemoteApi remoteApi;
 
 	@Override
-	public v<CallResponseApiModel> getCall(String skillId) {
+	public Single<CallResponseApiModel> getCall(String skillId) {
 		return remoteApi.callBySkillId(skillId);
 	}
 
 	@Override
-	public v<CallResponseApiModel> joinCall(String callId, String sessionPin) {
+	public Single<CallResponseApiModel> joinCall(String callId, String sessionPin) {
 		return remoteApi.callBySpecialistId(callId, sessionPin);
 	}
 
 	@Override
-	public v<CallBySessionIdResponseApiModel> getCallBySessionId(String sessionId) {
+	public Single<CallBySessionIdResponseApiModel> getCallBySessionId(String sessionId) {
 		return remoteApi.callBySessionId(sessionId);
 	}
 
 	@Override
-	public v<MwResponse> sendCallEvent(String callId, String notificationType) {
+	public Single<MwResponse> sendCallEvent(String callId, String notificationType) {
 		// sendCallEvent goes to the remote cancelCall with the notification type.
 		return remoteApi.cancelCall(callId, notificationType);
 	}
 
 	@Override
-	public v<MwResponse> cancelCall(String callId) {
+	public Single<MwResponse> cancelCall(String callId) {
 		return remoteApi.endCall(callId);
 	}
 
 	@Override
-	public v<SettingsResponseApiModel> getSettings() {
+	public Single<SettingsResponseApiModel> getSettings() {
 		return remoteApi.getSettings();
 	}
 
 	@Override
-	public v<CallsResponseApiModel> getCalls() {
+	public Single<CallsResponseApiModel> getCalls() {
 		return remoteApi.getCalls();
 	}
 
 	@Override
-	public v<MwResponse> updateCall(String specialistId, int callQuality, String ratingNote) {
+	public Single<MwResponse> updateCall(String specialistId, int callQuality, String ratingNote) {
 		return remoteApi.rateCall(specialistId, callQuality, ratingNote);
 	}
 }

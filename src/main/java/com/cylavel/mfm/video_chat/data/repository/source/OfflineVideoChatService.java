@@ -9,7 +9,7 @@ import com.cylavel.mfm.video_chat.data.model.CallResponseApiModel;
 import com.cylavel.mfm.video_chat.data.model.CallsResponseApiModel;
 import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import javax.inject.Inject;
 
@@ -19,42 +19,42 @@ public class OfflineVideoChatService implements VideoChatService {
 	private VideoChatBase localSource;
 
 	@Override
-	public v<CallResponseApiModel> getCall(String skillId) {
-		return v.a(new NoInternetConnectionException());
+	public Single<CallResponseApiModel> getCall(String skillId) {
+		return Single.error(new NoInternetConnectionException());
 	}
 
 	@Override
-	public v<CallResponseApiModel> joinCall(String callId, String sessionPin) {
-		return v.a(new NoInternetConnectionException());
+	public Single<CallResponseApiModel> joinCall(String callId, String sessionPin) {
+		return Single.error(new NoInternetConnectionException());
 	}
 
 	@Override
-	public v<CallBySessionIdResponseApiModel> getCallBySessionId(String sessionId) {
-		return v.a(new NoInternetConnectionException());
+	public Single<CallBySessionIdResponseApiModel> getCallBySessionId(String sessionId) {
+		return Single.error(new NoInternetConnectionException());
 	}
 
 	@Override
-	public v<MwResponse> sendCallEvent(String callId, String notificationType) {
-		return v.a(new NoInternetConnectionException());
+	public Single<MwResponse> sendCallEvent(String callId, String notificationType) {
+		return Single.error(new NoInternetConnectionException());
 	}
 
 	@Override
-	public v<MwResponse> cancelCall(String callId) {
-		return v.a(new NoInternetConnectionException());
+	public Single<MwResponse> cancelCall(String callId) {
+		return Single.error(new NoInternetConnectionException());
 	}
 
 	@Override
-	public v<SettingsResponseApiModel> getSettings() {
-		return v.a(new NoInternetConnectionException());
+	public Single<SettingsResponseApiModel> getSettings() {
+		return Single.error(new NoInternetConnectionException());
 	}
 
 	@Override
-	public v<CallsResponseApiModel> getCalls() {
-		return v.a(new NoInternetConnectionException());
+	public Single<CallsResponseApiModel> getCalls() {
+		return Single.error(new NoInternetConnectionException());
 	}
 
 	@Override
-	public v<MwResponse> updateCall(String specialistId, int callQuality, String ratingNote) {
-		return v.a(new NoInternetConnectionException());
+	public Single<MwResponse> updateCall(String specialistId, int callQuality, String ratingNote) {
+		return Single.error(new NoInternetConnectionException());
 	}
 }

@@ -6,7 +6,7 @@ import com.cylavel.mfm.video_chat.data.model.CallResponseApiModel;
 import com.cylavel.mfm.video_chat.data.model.CallsResponseApiModel;
 import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Source-level contract shared by the network and offline implementations, mirroring VideoChatApi.

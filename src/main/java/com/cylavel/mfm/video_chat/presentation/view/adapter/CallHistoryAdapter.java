@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
 
-import org.joda.time.l;
+import org.joda.time.LocalDateTime;
 
 /**
  * Call history rows: specialist, last call date, current availability and the rating text for the
@@ -82,12 +82,12 @@ public class CallHistoryAdapter extends HeaderFooterAdapter<CallHistory> impleme
      * Picks the today, yesterday or earlier template; only "today" and "earlier" include the date
      * itself.
      */
-    private String formatCallDate(l date) {
+    private String formatCallDate(LocalDateTime date) {
         Preconditions.checkNotNull(date);
-        l today = new l();
+        LocalDateTime today = new LocalDateTime();
         // start of the current day
-        long todayUtcMillis = today.e().getTime() - today.m();
-        long callDateUtcMillis = date.e().getTime();
+        long todayUtcMillis = today.toDate().getTime() - today.getMillisOfDay();
+        long callDateUtcMillis = date.toDate().getTime();
 
         if (callDateUtcMillis > todayUtcMillis) {
             return date.a(ResourceUtils.getString(R.string.videoChatCallHistoryDateTimeTemplate_Today));
@@ -114,7 +114,7 @@ public class CallHistoryAdapter extends HeaderFooterAdapter<CallHistory> impleme
         CallHistoryViewHolder callHistoryHolder = (CallHistoryViewHolder) holder;
         callHistoryHolder.specialistNameView.setText(callHistory.specialistName);
         callHistoryHolder.specialistSkillView.setText(callHistory.specialistSkill);
-        callHistoryHolder.callDateView.setText(formatCallDate(l.a(callHistory.callDateUtc)));
+        callHistoryHolder.callDateView.setText(formatCallDate(LocalDateTime.fromDateFields(callHistory.callDateUtc)));
 
         // With unknown availability the row keeps whatever status styling it had, and rating text
         // is not refreshed.
@@ -186,7 +186,7 @@ public class CallHistoryAdapter extends HeaderFooterAdapter<CallHistory> impleme
         CallHistoryViewHolder(View itemView) {
             super(itemView);
             availabilityIconView = (ImageView) itemView.findViewById(R.id.videoChatCallsSpecialistAvailabilityStatusIcon);
-            ViewCompat.b(availabilityIconView, 2);
+            ViewCompat.setImportantForAccessibility(availabilityIconView, 2);
             callDateView = (TextView) itemView.findViewById(R.id.videoChatCallsCallDate);
             ratingView = (TextView) itemView.findViewById(R.id.videoChatCallsCallRating);
         }

@@ -98,7 +98,7 @@ public class SpecialistAdapter extends HeaderFooterAdapter<SpecialistSkill> impl
             super(itemView);
             availabilityIconView = (ImageView) itemView.findViewById(R.id.videoChatSpecialistAvailabilityStatusIcon);
             availabilityView = (TextView) itemView.findViewById(R.id.videoChatSpecialistAvailabilityStatus);
-            ViewCompat.b(availabilityIconView, 2);
+            ViewCompat.setImportantForAccessibility(availabilityIconView, 2);
             // Set once per holder; every specialist row announces the same click label, 16 being
             // the click action id.
             ViewCompat.setAccessibilityDelegate(itemView, new AccessibilityDelegateCompat(){

@@ -683,7 +683,7 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
         // State updates are delivered on the main thread, so onCallStateChanged runs on the same
         // thread as the view callbacks.
         disposables.a(callStateProvider.observeState()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onCallStateChanged, LOG::error));
     }
@@ -711,7 +711,7 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
                 ResourceUtils.ServiceRegistry
                         .getInstance(VideoChatServiceActionsProvider.class);
         disposables.a(actionsProvider.getActions()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onServiceActionRequested, LOG::error));
     }
@@ -757,7 +757,7 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
         releaseCallResources();
         // The subscriptions are cleared first and then the container is disposed, so later
         // subscriptions cannot be added.
-        disposables.a();
+        disposables.clear();
         disposables.dispose();
         if (wakeLock.isHeld()) {
             wakeLock.release();

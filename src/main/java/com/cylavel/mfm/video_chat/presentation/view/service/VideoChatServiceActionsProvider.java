@@ -2,7 +2,7 @@ package com.cylavel.mfm.video_chat.presentation.view.service;
 
 import com.cylavel.mfm.auth.UserScoped;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 @UserScoped
 public class VideoChatServiceActionsProvider {
@@ -13,12 +13,12 @@ public class VideoChatServiceActionsProvider {
     /**
      * A subject that emits only actions dispatched after a subscriber attaches.
      */
-    private io.reactivex.g.b<VideoChatServiceAction> actionSubject = io.reactivex.g.b.a();
+    private io.reactivex.subjects.PublishSubject<VideoChatServiceAction> actionSubject = io.reactivex.subjects.PublishSubject.create();
 
     /**
      * Returns the subject itself, so callers could also cast it and push actions into it.
      */
-    public m<VideoChatServiceAction> getActions() {
+    public Observable<VideoChatServiceAction> getActions() {
         return actionSubject;
     }
 
