@@ -24,7 +24,7 @@ public class DateDeserializer extends StdScalarDeserializer {
      */
     public static Date parseDate(String value) {
         try {
-            return org.joda.time.DateTime.parse(value).i();
+            return org.joda.time.DateTime.parse(value).toDate();
         } catch (Exception e) {
             return null;
         }

@@ -39,7 +39,7 @@ public class KeepAppProcessAliveService extends Service
 			if(intent.getAction().equals(startAction))
 			{
 				Notification notification =
-						new NotificationCompat.d(this, MfmUtils.ensureNotificationChannel(this, ResourceUtils.getString(R.string.keepAppProcessAliveServiceContentText), 0, true))
+						new NotificationCompat.Builder(this, MfmUtils.ensureNotificationChannel(this, ResourceUtils.getString(R.string.keepAppProcessAliveServiceContentText), 0, true))
 								.a(MfmUtils.resolveColor("push_notification_icon", R.drawable.mask_notification_small))
 								.a(getText(R.string.app_name))
 								.b(getText(R.string.keepAppProcessAliveServiceContentText))

@@ -173,10 +173,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(NudgeManager.appContext, NudgeManager.appContext.getString(R.string.channel_id))
-                .a(iconResId)
-                .a((CharSequence) title)
+                .setSmallIcon(iconResId)
+                .setContentTitle((CharSequence) title)
                 .b((CharSequence) body)
-                .setStyle(new NotificationCompat.b().b(body))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setSound(notificationSound)
                 .setVibrate(new long[]{ })
                 .setLights(Color.BLUE, 3000, 3000)
@@ -188,7 +188,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) NudgeManager.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         int numericId = Integer.parseInt(id);
-        notificationManager.notify(numericId /* ID of notification */, b.b());
+        notificationManager.notify(numericId /* ID of notification */, b.build());
     }
 
     private Intent createTapIntent(String packageName, String id, String title, String body, String tapAction, String action, String url){

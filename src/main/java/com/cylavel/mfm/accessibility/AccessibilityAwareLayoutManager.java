@@ -21,9 +21,9 @@ public class AccessibilityAwareLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int a(RecyclerView.n recycler, RecyclerView.s state) {
+    public int a(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Unwraps nested adapters first so a wrapped HeaderFooterAdapter is still found.
-        RecyclerView.a adapter = ViewListeners.unwrapAllRecyclerAdapters(recyclerView.f());
+        RecyclerView.Adapter adapter = ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter());
         // not very good to have instanceof here
         if (adapter instanceof HeaderFooterAdapter) {
             HeaderFooterAdapter headerFooterAdapter = (HeaderFooterAdapter) adapter;

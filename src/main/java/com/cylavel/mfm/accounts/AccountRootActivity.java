@@ -164,7 +164,7 @@ public class AccountRootActivity extends MfmActivity {
         AccountDetailsTabAdapter adapter = new AccountDetailsTabAdapter(getSupportFragmentManager(), account);
         transactionsViewPager.setAdapter(adapter);
 
-        transactionsViewPager.addOnPageChangeListener(new ViewPager.i() {
+        transactionsViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void a(int position) {
                 // Leaving the details page collapses any expanded sections in the details

@@ -161,10 +161,10 @@ public class ApiGuardDecorator implements HttpClientService {
 
         @Override
         public Response intercept(Interceptor.Chain chain) throws ProtocolException {
-            LOG.debug("ProtectionInterceptor: url = {}", chain.a().a());
+            LOG.debug("ProtectionInterceptor: url = {}", chain.request().url());
             // The header is added to a copy of the request, and the copy is what gets sent on.
-            Request.Builder builder = chain.a().g();
-            manager.addTokenPair(chain.a().a().toString(), pair -> addTokenHeader(builder, pair));
+            Request.Builder builder = chain.request().g();
+            manager.addTokenPair(chain.request().url().toString(), pair -> addTokenHeader(builder, pair));
 
             return chain.proceed(builder.c());
         }

@@ -58,6 +58,6 @@ public class ServerClock {
         if (serverTime == null) {
             refreshServerTime();
         }
-        return serverTime.plus(uptimeMillis).c();
+        return serverTime.plus(uptimeMillis).getMillis();
     }
 }

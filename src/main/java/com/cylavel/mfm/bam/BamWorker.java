@@ -99,7 +99,7 @@ public class BamWorker extends Worker {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context,
                     MfmUtils.ensureNotificationChannel(context, ResourceUtils.getString(R.string.pushNotificationsDefaultChannelName), NotificationManager.IMPORTANCE_HIGH, true))
-                    .a(pendingIntent)
+                    .setContentIntent(pendingIntent)
                     .a(MfmUtils.resolveColor("push_notification_icon", R.drawable.mask_notification_small))
                     .c((CharSequence) inputData.getString(SHORT_MESSAGE_KEY))
                     .a(System.currentTimeMillis())
@@ -108,7 +108,7 @@ public class BamWorker extends Worker {
                     .d(2)
                     .a((CharSequence) inputData.getString(SHORT_MESSAGE_KEY))
                     .b((CharSequence) inputData.getString(LONG_MESSAGE_KEY))
-                    .a(new NotificationCompat.BigTextStyle().b(inputData.getString(LONG_MESSAGE_KEY)));
+                    .a(new NotificationCompat.BigTextStyle().bigText(inputData.getString(LONG_MESSAGE_KEY)));
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             Notification notification = builder.build();

@@ -196,7 +196,7 @@ public class BillpayTabsActivity extends MfmActivity {
             super.a(container, position, fragment);
             if (fragmentTransaction == null)
                 fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a((Fragment) fragment);
+            fragmentTransaction.remove((Fragment) fragment);
         }
 
         /**
@@ -207,7 +207,7 @@ public class BillpayTabsActivity extends MfmActivity {
         public void b(ViewGroup container) {
             super.b(container);
             if (fragmentTransaction != null) {
-                fragmentTransaction.c();
+                fragmentTransaction.commitAllowingStateLoss();
                 fragmentTransaction = null;
                 fragmentManager.executePendingTransactions();
             }

@@ -258,7 +258,7 @@ public class EbillUtils {
                 .putObject("Payee", pmtParms)
                 .putString("Amount", amount)
                 .putString("BillId", ebill.billId)
-                .putString("PaymentDate", org.joda.time.LocalDate.fromDateFields(date).a(org.joda.time.DateTimeZone.UTC).toString())
+                .putString("PaymentDate", org.joda.time.LocalDate.fromDateFields(date).toDateTimeAtStartOfDay(org.joda.time.DateTimeZone.UTC).toString())
                 .putString("BpKey", account.bpKey)
                 .putStringValue("Memo", StringUtils.stripToNull(memo));
     }

@@ -120,7 +120,7 @@ public class CardControlsTabsActivity extends MfmActivity {
             }
 
             // The destroyed fragment is queued here and is committed only in finishUpdate.
-            this.transaction.a((Fragment)object);
+            this.transaction.remove((Fragment)object);
         }
 
         @Override
@@ -130,7 +130,7 @@ public class CardControlsTabsActivity extends MfmActivity {
             // pending transactions are executed so the removal happens before the pager continues.
             FragmentTransaction transaction = this.transaction;
             if (transaction != null) {
-                transaction.c();
+                transaction.commitAllowingStateLoss();
                 this.transaction = null;
                 fragmentManager.executePendingTransactions();
             }

@@ -62,7 +62,7 @@ public class CardDisputesService extends MfmBaseRequest{
 		String url="DisputeCenter/GetCases";
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("AccountId", stripAccountSuffix(accountContext.value))
-				.put("StartDate",DateSerializer.formatDate(DateTime.now().minusDays(DEFAULT_HISTORY_DAYS).i()))
+				.put("StartDate",DateSerializer.formatDate(DateTime.now().minusDays(DEFAULT_HISTORY_DAYS).toDate()))
 				.put("Page",page)
 				.put("ItemsPerPage",itemCount);
 		GetClaimsResponse r=parse(request(null,url, jsonBuilder),GetClaimsResponse.class);

@@ -83,7 +83,7 @@ public class ClaimsCenterActivity extends MfmActivity {
 
         addRecyclerBottomSpace(claimsList);
 
-        claimsList.a(new RecyclerView.OnScrollListener() {
+        claimsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (claimsState.endReached)

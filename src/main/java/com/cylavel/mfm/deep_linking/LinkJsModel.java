@@ -18,12 +18,12 @@ class LinkJsModel {
         for (Map.Entry<String, String> entry : linkData.queryParams.entrySet()) {
             params.put(entry.getKey().toLowerCase(), entry.getValue());
             if (!entry.getKey().equalsIgnoreCase("screen")) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.queryParam(entry.getKey(), entry.getValue());
             }
         }
         queryWithoutScreen = builder
                 .build()
-                .j()
+                .toUri()
                 .e();
     }
 }

@@ -47,7 +47,7 @@ public abstract class BaseDrawer {
      * Maps a feature to the fixed view id its drawer item gets; items whose feature has no entry
      * fall back to the exit or web ids in createItemView.
      */
-    public static final Map<InternalFeature,Integer> featureItemIds = new ImmutableMap.a<InternalFeature, Integer>()
+    public static final Map<InternalFeature,Integer> featureItemIds = new ImmutableMap.Builder<InternalFeature, Integer>()
         .b(InternalFeature.LOGIN, R.id.drawerItemLogin)
         .b(InternalFeature.ABOUT, R.id.drawerItemAbout)
         .b(InternalFeature.SETTINGS, R.id.drawerItemSettings)
@@ -133,11 +133,11 @@ public abstract class BaseDrawer {
     protected abstract View createHeaderView();
 
     public boolean isDrawerOpen() {
-        return drawerLayout.j(drawerPanel);
+        return drawerLayout.isDrawerOpen(drawerPanel);
     }
 
     public void closeDrawer() {
-        drawerLayout.i(drawerPanel);
+        drawerLayout.closeDrawer(drawerPanel);
     }
 
     /**

@@ -97,7 +97,7 @@ public class MainDrawer extends BaseDrawer {
     @PostConstruct
     private void initMainDrawer() {
         showLastSignOn();
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override public void b(final int newState) {
                 // 2: the drawer is settling
                 if (newState == 2)

@@ -118,7 +118,7 @@ public abstract class EdocsListFragment extends EmptyStateScreen {
         if (!presenter.loadMoreTask.isFinished()) {
             return;
         }
-        EdocsSectionAdapter adapter = (EdocsSectionAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.f());
+        EdocsSectionAdapter adapter = (EdocsSectionAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter());
         boolean noDocuments = CollectionUtils2.isNullOrEmpty(presenter.documentListView);
         AndroidUtils.setVisible(emptyRoot, noDocuments);
         AndroidUtils.setVisible(emptyView, noDocuments);

@@ -30,7 +30,7 @@ public class LoanApplicationDetailsActivity extends MfmActivity {
      * status missing from this map falls back to its enum name for text.
      */
     private static final Map<LoanApplicationStatus, Pair<Integer, Integer>> STATUS_DISPLAY =
-            new ImmutableMap.a<LoanApplicationStatus, Pair<Integer, Integer>>()
+            new ImmutableMap.Builder<LoanApplicationStatus, Pair<Integer, Integer>>()
                     .b(LoanApplicationStatus.IN_PROGRESS,
                             Pair.create(R.string.loanApplicationStatusInProgress,
                                     R.drawable.mask_loan_application_status_in_progress))

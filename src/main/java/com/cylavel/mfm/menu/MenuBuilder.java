@@ -21,7 +21,7 @@ public class MenuBuilder {
      * to one target. Keys must match the already normalized form, since MenuParser turns '-' into
      * '_' and drops everything from the first '.'.
      */
-    private static final Map<String,String> ICON_ALIASES = new ImmutableMap.a<String, String>()
+    private static final Map<String,String> ICON_ALIASES = new ImmutableMap.Builder<String, String>()
         //File root aliases.
         .b("about", "mask_about")
         .b("main_about", "mask_about")

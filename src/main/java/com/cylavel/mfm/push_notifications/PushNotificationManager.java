@@ -158,7 +158,7 @@ public class PushNotificationManager {
         if (message instanceof QuickLoginMessage) {
             String json = MfmUtils.toJson((Object) message.data.payload);
             deepLinkNavigator.navigateToUrl(UriComponentsBuilder.newInstance()
-                .e("open")
+                .scheme("open")
                 .a("screen", UiRegionRegistry.quickLoginRegion.id)
                 .a(Screen.ParamKeys.quickLoginPayload, json)
                 .b());
@@ -284,15 +284,15 @@ public class PushNotificationManager {
             int smallIcon = MfmUtils.resolveColor("push_notification_icon", R.drawable.mask_notification_small);
 
             Notification notification = new NotificationCompat.Builder(context, channelId)
-                    .a(intent)
-                    .a(smallIcon)
+                    .setContentIntent(intent)
+                    .setSmallIcon(smallIcon)
                     .c(message.data.shortMessage)
                     .a(System.currentTimeMillis())
                     .c(true)
                     .c(Notification.DEFAULT_ALL)
                     .a(message.data.shortMessage)
                     .b(message.data.message)
-                    .a(new NotificationCompat.b().b(message.data.message)) // Add support for long messages.
+                    .a(new NotificationCompat.BigTextStyle().bigText(message.data.message)) // Add support for long messages.
                     .b();
             // The same notification id replaces an earlier notification instead of adding one.
             NotificationManagerCompat.from(context).notify(notificationId(message), notification);

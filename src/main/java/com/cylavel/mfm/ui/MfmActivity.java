@@ -114,7 +114,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     private static final int MENU_HOW_IT_WORKS_ID = -1;
     private static final int MENU_ACCOUNT_SELECTOR_ID = -2;
     private static final String RUNNABLE_EXTRA_KEY = LangUtils.newToken();
-    private final static Set<UiRegion> REGIONS_WITH_ACCOUNT_SELECTOR = new ImmutableSet.a<UiRegion>()
+    private final static Set<UiRegion> REGIONS_WITH_ACCOUNT_SELECTOR = new ImmutableSet.Builder<UiRegion>()
             .c(UiRegionRegistry.billpayTabsRegionK)
             .c(UiRegionRegistry.billpayTabsRegion)
             .c(UiRegionRegistry.rdcTabsRegion)
@@ -327,7 +327,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     @Override
     protected final void onPostCreated() {
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -573,9 +573,9 @@ public abstract class MfmActivity extends EnhancedActivity {
         rootLayout.addView(contentView);
         // The content was just added to the CoordinatorLayout, so its params are that layout's
         // type. It is stretched to fill the whole coordinator.
-        CoordinatorLayout.d bodyParams = (CoordinatorLayout.d) contentView.getLayoutParams();
-        bodyParams.width = CoordinatorLayout.d.MATCH_PARENT;
-        bodyParams.height = CoordinatorLayout.d.MATCH_PARENT;
+        CoordinatorLayout.LayoutParams bodyParams = (CoordinatorLayout.LayoutParams) contentView.getLayoutParams();
+        bodyParams.width = CoordinatorLayout.LayoutParams.MATCH_PARENT;
+        bodyParams.height = CoordinatorLayout.LayoutParams.MATCH_PARENT;
 
         appBarLayout = rootLayout.findViewById(R.id.appbarLayout);
         collapsingToolbar = appBarLayout.findViewById(R.id.collapsingToolbarLayout);
@@ -607,7 +607,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         }
         if (hasToolbar) {
             bodyParams.a(new AppBarScrollingBehavior());
-            ((CoordinatorLayout.d) appBarLayout.getLayoutParams()).a(new FixAppBarLayoutBehavior());
+            ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).a(new FixAppBarLayoutBehavior());
 
             if (MfmApplication.DebugFlags.debuggable) {
                 DebugActivity.onNavigationClicked(toolbar);
@@ -638,19 +638,19 @@ public abstract class MfmActivity extends EnhancedActivity {
                             AndroidUtils.clearEditFocus();
                         }
                     };
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                     // The toggle is shown only when the app bar is visible. Otherwise the drawer
                     // is also locked closed, so it cannot be swiped open either.
-                    drawerToggle.a(drawerToggleEnabled && drawerLockable);
+                    drawerToggle.setDrawerIndicatorEnabled(drawerToggleEnabled && drawerLockable);
                     if (!drawerLockable) {
-                        drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     }
                     // The toggle's navigation click, used when the drawer indicator is off, goes
                     // back rather than opening the drawer.
                     drawerToggle.a(MfmActivity.this::onFabClicked);
                 } else {
                     // no navigation
-                    toolbar.b((Drawable) null);
+                    toolbar.setNavigationIcon((Drawable) null);
                 }
             } else {
                 toolbar.a(MfmActivity.this::onNavigationClicked);
@@ -691,7 +691,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         View collapsingPart = findViewById(R.id.appbarCollapsingPart);
         View backgroundPart = findViewById(R.id.appbarBackgroundContainer);
 
-        appBarLayout.a((AppBarLayout.b) (appBarLayout, verticalOffset) ->
+        appBarLayout.a((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) ->
                 applyScrollAlpha(collapsingPart, backgroundPart, appBarLayout, verticalOffset)
         );
         ViewListeners.disableWebViewFormSave(getWindow().getDecorView());
@@ -704,7 +704,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * out to make room for the status bar.
      */
     private WindowInsetsCompat applyWindowInsets(View rootView, View v, WindowInsetsCompat insets) {
-        int newTopInset = insets.b();
+        int newTopInset = insets.getSystemWindowInsetTop();
         if (topInset != newTopInset) {
             topInset = newTopInset;
             for (InsetListener r : insetListeners) {
@@ -716,31 +716,31 @@ public abstract class MfmActivity extends EnhancedActivity {
 
         // When the padding already matches, the insets are returned unchanged, which avoids a
         // repeated layout pass.
-        if (insets.a() == v.getPaddingLeft()
-                && insets.c() == v.getPaddingRight()
-                && insets.d() == v.getPaddingBottom()) {
+        if (insets.getSystemWindowInsetLeft() == v.getPaddingLeft()
+                && insets.getSystemWindowInsetRight() == v.getPaddingRight()
+                && insets.getSystemWindowInsetBottom() == v.getPaddingBottom()) {
             return insets;
         }
         v.setPadding(
-                insets.a(),
+                insets.getSystemWindowInsetLeft(),
                 0,
-                insets.c(),
-                insets.d()
+                insets.getSystemWindowInsetRight(),
+                insets.getSystemWindowInsetBottom()
         );
         // The drawer sits outside the padded wrapper, so it gets the same side and bottom padding
         // itself.
         if (usesDrawer) {
             rootView.findViewById(R.id.drawer).setPadding(
-                    insets.a(),
+                    insets.getSystemWindowInsetLeft(),
                     0,
-                    insets.c(),
-                    insets.d()
+                    insets.getSystemWindowInsetRight(),
+                    insets.getSystemWindowInsetBottom()
             );
         }
 
         // Consume insets
         insets = new WindowInsetsCompat(insets);
-        insets.a(0, insets.b(), 0, 0);
+        insets.a(0, insets.getSystemWindowInsetTop(), 0, 0);
         return insets;
     }
 
@@ -965,7 +965,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
     public void addRecyclerBottomSpace(@Nonnull RecyclerView rv) {
         BottomSpaceDecoration decorator = new BottomSpaceDecoration();
-        rv.a(decorator);
+        rv.addItemDecoration(decorator);
         addBottomMarginListener(bottomOffset -> setBottomSpace(decorator, bottomOffset));
     }
 
@@ -1298,8 +1298,8 @@ public abstract class MfmActivity extends EnhancedActivity {
     public void setNavigationEnabled(boolean enabled) {
         if (usesDrawer) {
             adsEnabled = enabled;
-            drawerToggle.a(enabled);
-            drawerLayout.a(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            drawerToggle.setDrawerIndicatorEnabled(enabled);
+            drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -1355,12 +1355,12 @@ public abstract class MfmActivity extends EnhancedActivity {
         pendingRequest = failedRequest;
         snackbarMessage = message;
         snackbar = PermissionHandler.makeSnackbar(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.a(new Snackbar.a() {
+        snackbar.a(new Snackbar.Callback() {
             @Override
             public void a(Snackbar snackbar, int event) {
                 // Swiping the snackbar away clears the request's error, the same as pressing
                 // Dismiss, so the error does not show again.
-                if (event == Snackbar.a.DISMISS_EVENT_SWIPE) {
+                if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE) {
                     failedRequest.clearError();
                     ActivityContext.scheduleFlush();
                 }
@@ -1371,7 +1371,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         } else {
             snackbar.a(R.string.buttonDismiss, view -> dismissRequest(failedRequest, view));
         }
-        snackbar.f();
+        snackbar.show();
     }
 
     private static void retryRequest(UnaryOperation<?> request, View view) {
@@ -1385,7 +1385,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
     private void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.g();
+            snackbar.dismiss();
             snackbar = null;
             pendingRequest = null;
             snackbarMessage = null;
@@ -1394,7 +1394,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
     public void showSnackbar(CharSequence warning) {
         PermissionHandler.makeSnackbar(rootLayout, warning, 5000)
-                .f();
+                .show();
     }
 
     public FabMenu getFabController() {
@@ -1560,16 +1560,16 @@ public abstract class MfmActivity extends EnhancedActivity {
         }
     }
 
-    private static final class BottomSpaceDecoration extends RecyclerView.f {
+    private static final class BottomSpaceDecoration extends RecyclerView.ItemDecoration {
 
         public Integer bottomSpace;
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.a(outRect, view, parent, state);
 
             // Only add a bottom offset for the last item
-            if (parent.h(view) == parent.f().a() - 1) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().a() - 1) {
                 outRect.bottom = bottomSpace == null ? 0 : bottomSpace;
             }
         }

@@ -147,10 +147,10 @@ class PermissionHandler {
             // snackbar is shown.
             if (showSettings && request.showSettingsAction) {
                 snackbar.setAction(R.string.permissionsOpenApplicationDetailsSettings, v -> onOpenSettingsClick(requestCode, v));
-                snackbar.f();
+                snackbar.show();
             } else if (request.showAllowAction) {
                 snackbar.setAction(R.string.permissionsAllow, v -> retryRequest(requestCode, request, list, v));
-                snackbar.f();
+                snackbar.show();
             }
         }
         // The outcome is reported in every case, also when a snackbar was shown
@@ -232,7 +232,7 @@ class PermissionHandler {
      */
     static Snackbar makeSnackbar(@Nonnull final View view, @Nonnull final CharSequence text, final int duration) {
         final Snackbar snackbar = Snackbar.make(view, text, duration);
-        ViewCompat.setAccessibilityDelegate(snackbar.e(), new AccessibilityDelegateCompat());
+        ViewCompat.setAccessibilityDelegate(snackbar.isShown(), new AccessibilityDelegateCompat());
         return snackbar;
     }
 }

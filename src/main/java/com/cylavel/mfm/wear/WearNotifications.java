@@ -70,12 +70,12 @@ public class WearNotifications {
         final List<Notification> fns = new ArrayList<>(accounts.size() + 1);
 
         final NotificationCompat.Builder parentNotificationBuilder = new NotificationCompat.Builder(context)
-                .a(ACCOUNTS_GROUP)
+                .setContentTitle(ACCOUNTS_GROUP)
                 .e(true);
         parentNotificationBuilder.extend(new NotificationCompat.WearableExtender());
         // The parent is added first because postNotifications uses array position as the
         // notification id, so the parent always gets id 0.
-        fns.add(parentNotificationBuilder.b());
+        fns.add(parentNotificationBuilder.build());
 
         for (int i = 0; i < accounts.size(); i++) {
             final Account account = accounts.get(i);
@@ -104,7 +104,7 @@ public class WearNotifications {
                 .a(ACCOUNTS_GROUP)
                 .b(String.valueOf(i));
 
-        final NotificationCompat.b styleBuilder = new NotificationCompat.b(builder);
+        final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
         // The description splits on commas. The first part becomes the title, and the second part,
         // with "pmt" removed, is appended to the body. Parts after the second are dropped.
@@ -123,7 +123,7 @@ public class WearNotifications {
         contents.append(' ').append(context.getString(R.string.wearableAccountBalance)).append('\n');
         if (descriptions.length > 1)
             contents.append(descriptions[1].replace("pmt", ""));
-        styleBuilder.b(contents);
+        styleBuilder.bigText(contents);
 
 
         final Bitmap background = loadBackground(context);
@@ -137,7 +137,7 @@ public class WearNotifications {
                 .setBackground(background);
         builder.extend(wearableExtender);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -184,7 +184,7 @@ public class WearNotifications {
                 .a(ACCOUNTS_GROUP)
                 .b(String.valueOf(i));
 
-        final NotificationCompat.b styleBuilder = new NotificationCompat.b(builder);
+        final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
         String[] descriptions = finalBalance.split(",");
         String account = descriptions[0];
@@ -201,7 +201,7 @@ public class WearNotifications {
         contents.append(' ').append(context.getString(R.string.wearableAccountBalance)).append('\n');
         if (descriptions.length > 1)
             contents.append(descriptions[1].replace("pmt", ""));
-        styleBuilder.b(contents);
+        styleBuilder.bigText(contents);
 
 
         final Bitmap background = loadBackground(context);
@@ -216,14 +216,14 @@ public class WearNotifications {
             builder.extend(wearableExtender.addPage(histFn));
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     public static Notification buildHistoryNotification(Context context, InstitutionSettings app, String accountName, Account account) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.a(R.drawable.launcher_icon);
 
-        final NotificationCompat.b styleBuilder = new NotificationCompat.b(builder);
+        final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, accountName, new ForegroundColorSpan(BLUE_COLOR));
@@ -274,7 +274,7 @@ public class WearNotifications {
         if (count == 0)
             appendStyled(contents, context.getString(R.string.wearableNoHistory), new ForegroundColorSpan(GRAY_COLOR));
 
-        styleBuilder.b(contents);
+        styleBuilder.bigText(contents);
         final Bitmap background = loadBackground(context);
 
         final NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
@@ -282,7 +282,7 @@ public class WearNotifications {
 
         builder.extend(wearableExtender);
 
-        return builder.b();
+        return builder.build();
     }
 
     private static TransactionPager loadAccountHistory(Account account) {
@@ -294,7 +294,7 @@ public class WearNotifications {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.a(R.drawable.launcher_icon);
 
-        final NotificationCompat.b styleBuilder = new NotificationCompat.b(builder);
+        final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, context.getString(R.string.wearableLargeTransaction), new ForegroundColorSpan(BLUE_COLOR));
@@ -309,7 +309,7 @@ public class WearNotifications {
 
         contents.append("$122.70 (MYFREE CHEKING)");
 
-        styleBuilder.b(contents);
+        styleBuilder.bigText(contents);
 
         final Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_large_transaction);
         final NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
@@ -317,14 +317,14 @@ public class WearNotifications {
 
         builder.extend(wearableExtender);
 
-        return builder.b();
+        return builder.build();
     }
 
     public static Notification buildLowBalanceNotification(Context context, String account, BigDecimal amount) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.a(R.drawable.launcher_icon);
 
-        final NotificationCompat.b styleBuilder = new NotificationCompat.b(builder);
+        final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, context.getString(R.string.wearableLowBalance), new ForegroundColorSpan(BLUE_COLOR));
@@ -338,7 +338,7 @@ public class WearNotifications {
 
         appendStyled(contents, "This account has a low balance and is at rist of an overdraft", new ForegroundColorSpan(GRAY_COLOR));
 
-        styleBuilder.b(contents);
+        styleBuilder.bigText(contents);
 
         final Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_low_balance);
         final NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
@@ -346,14 +346,14 @@ public class WearNotifications {
 
         builder.extend(wearableExtender);
 
-        return builder.b();
+        return builder.build();
     }
 
     public static Notification buildFundTransferNotification(Context context, String from, BigDecimal amount, String to) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.a(R.drawable.launcher_icon);
 
-        final NotificationCompat.b styleBuilder = new NotificationCompat.b(builder);
+        final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, context.getString(R.string.wearableFundTransfer), new ForegroundColorSpan(BLUE_COLOR));
@@ -365,7 +365,7 @@ public class WearNotifications {
         contents.append("From: ").append(from).append('\n');
         contents.append("To: ").append(to);
 
-        styleBuilder.b(contents);
+        styleBuilder.bigText(contents);
 
         final Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_fund_transfer);
         final NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
@@ -373,14 +373,14 @@ public class WearNotifications {
 
         builder.extend(wearableExtender);
 
-        return builder.b();
+        return builder.build();
     }
 
     public static Notification buildCcAuthNotification(Context context, String accountId, String payee, String amount) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         builder.a(R.drawable.launcher_icon);
-        final NotificationCompat.b styleBuilder = new NotificationCompat.b(builder);
+        final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
         styleBuilder.a(new SpannableStringBuilder());
 
         final SpannableStringBuilder contents = new SpannableStringBuilder();
@@ -390,7 +390,7 @@ public class WearNotifications {
         contents.append("Payee: ").append(payee).append('\n');
         contents.append("Amount: ").append(MfmUtils.formatGroupedCurrency(amount));
 
-        styleBuilder.b(contents);
+        styleBuilder.bigText(contents);
 
         final Bitmap background = loadBackground(context);
 
@@ -408,7 +408,7 @@ public class WearNotifications {
         // the first extender.
         builder.extend(new NotificationCompat.WearableExtender().addAction(act1).addAction(act2).setBackground(background));
 
-        return builder.b();
+        return builder.build();
     }
 
     /**

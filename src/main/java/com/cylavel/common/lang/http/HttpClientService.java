@@ -16,11 +16,11 @@ public interface HttpClientService extends RequestInterceptor {
      */
     void setOffline(boolean online, String prepopulatedContents);
 
-    w getLastResponse();
+    Interceptor getLastResponse();
 
     boolean isConnected();
 
-    w getCachedResponse(String url);
+    Interceptor getCachedResponse(String url);
 
     void fetchAsync(String url, Consumer2<Pair<String, String>> observer);
 

@@ -87,7 +87,7 @@ public final class HttpResponse implements Closeable {
         this.body = new ResponseBody(okhttp3.ResponseBody.create(mediaType, result.body));
 
         headers = new HashMap<>();
-        Headers.a headerBuilder = new Headers.a();
+        Headers.Builder headerBuilder = new Headers.Builder();
         for (Header header : result.headers) {
             headerBuilder.a(header.name, header.value);
             headers.put(header.name, header.value);

@@ -129,7 +129,7 @@ public class RequestBuilder {
             throw new NoInternetConnectionException();
         }
         else {
-            Request.a requestBuilder = new Request.a().b(url);
+            Request.Builder requestBuilder = new Request.Builder().b(url);
 
             RequestBody requestBody = null;
 

@@ -21,35 +21,35 @@ import java.util.List;
  */
 public interface LiveChatRepository {
 
-    a_2 disconnect();
+    Completable disconnect();
 
-    a_2 addConversationListener(ConversationEventListener listener);
+    Completable addConversationListener(ConversationEventListener listener);
 
-    a_2 sendMessage(Message message);
+    Completable sendMessage(Message message);
 
     /**
      * Takes the conversation SID to join, not a case or queue id.
      */
-    a_2 joinChat(String currentConversationSid);
+    Completable joinChat(String currentConversationSid);
 
-    v<JoinCallResponseApiModel> joinCall(String caseId, String queueId, String userId);
+    Single<JoinCallResponseApiModel> joinCall(String caseId, String queueId, String userId);
 
-    a_2 requestChat(String caseId, String queueId, String firstName, String lastName);
+    Completable requestChat(String caseId, String queueId, String firstName, String lastName);
 
-    a_2 submitRating(String sid, List<LiveChatRatingRequestApiModel.RatingAnswer> ratingAnswers);
+    Completable submitRating(String sid, List<LiveChatRatingRequestApiModel.RatingAnswer> ratingAnswers);
 
     /**
      * Offset counts back from the newest messages; the result is an observable, so it can emit
      * more than once.
      */
-    m<List<Message>> loadRecentMessages(int offset);
+    Observable<List<Message>> loadRecentMessages(int offset);
 
     /**
      * Loads up to count messages starting from the given message index, emitting once.
      */
-    v<List<Message>> loadMessagesSince(long messageIndex, int count);
+    Single<List<Message>> loadMessagesSince(long messageIndex, int count);
 
-    v<GetMessagesResponseApiModel> getMessages(
+    Single<GetMessagesResponseApiModel> getMessages(
         String caseId,
         String queueId,
         GetMessagesRequestApiModel.MessageSelector[] messageSelectors
@@ -63,9 +63,9 @@ public interface LiveChatRepository {
      * UnregisterListener calls this after removing its listener, to reset chat state when the
      * screen detaches.
      */
-    a_2 resetChat();
+    Completable resetChat();
 
-    a_2 removeConversationListener(ConversationEventListener listener);
+    Completable removeConversationListener(ConversationEventListener listener);
 
     void deleteMessage(Message message);
 
@@ -78,11 +78,11 @@ public interface LiveChatRepository {
     /**
      * Emits the unread count as it changes, unlike the one-shot read and total getters below.
      */
-    m<Long> observeUnreadCount();
+    Observable<Long> observeUnreadCount();
 
     long getLastReadIndex();
 
     long getMessageCount();
 
-    v<LiveChatSettingsResponseApiModel> getSettings();
+    Single<LiveChatSettingsResponseApiModel> getSettings();
 }

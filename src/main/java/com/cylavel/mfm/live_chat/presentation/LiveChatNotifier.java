@@ -50,8 +50,8 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
 
     private final NotificationManagerCompat notificationManager = NotificationManagerCompat
             .a(AppContextHolder.context.getApplicationContext());
-    private final NotificationCompat.d notificationBuilder =
-            new NotificationCompat.d(AppContextHolder.context.getApplicationContext(),
+    private final NotificationCompat.Builder notificationBuilder =
+            new NotificationCompat.Builder(AppContextHolder.context.getApplicationContext(),
                     MfmUtils.ensureNotificationChannel(
                             AppContextHolder.context.getApplicationContext(),
                             ResourceUtils.getString(R.string.liveChatNotificationsChannelName),
@@ -187,7 +187,7 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
         int iconResId = R.drawable.mask_live_chat;
         Notification summaryNotification =
                 notificationBuilder
-                        .a(intent)
+                        .setContentIntent(intent)
                         .a(iconResId)
                         .a(BitmapFactory.decodeResource(AppContextHolder.context.getResources(), iconResId))
                         .c(false)

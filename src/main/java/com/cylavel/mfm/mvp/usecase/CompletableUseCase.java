@@ -37,7 +37,7 @@ public abstract class CompletableUseCase<Params> {
         return this.createCompletable(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .c(observer);
+            .subscribeWith(observer);
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class NoParamSingleUseCase<T> {
         return this.createSingle()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .c(observer);
+            .subscribeWith(observer);
     }
 
     /**

@@ -39,7 +39,7 @@ public abstract class SingleUseCase<T, Params> {
         return this.createSingle(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .c(observer);
+            .subscribeWith(observer);
     }
 
     /**

@@ -8,5 +8,5 @@ import io.reactivex.Single;
  * Domain-side port for fetching the SSO payload for a vendor id.
  */
 public interface SsoPayloadSource {
-    v<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId);
+    Single<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId);
 }

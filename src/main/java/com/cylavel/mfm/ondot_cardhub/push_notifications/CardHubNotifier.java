@@ -40,7 +40,7 @@ public class CardHubNotifier {
         notifyMgr.notify(
                 NOTIFICATION_ID,
                 new NotificationCompat.Builder(context, channelId)
-                        .a(PendingIntent.getActivity(
+                        .setContentIntent(PendingIntent.getActivity(
                                 context,
                                 0,
                                 createLaunchIntent(),

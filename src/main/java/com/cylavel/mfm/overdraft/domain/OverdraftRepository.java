@@ -10,9 +10,9 @@ import io.reactivex.Single;
  */
 public interface OverdraftRepository {
 
-    v<SettingsResponseApiModel> getSettings();
+    Single<SettingsResponseApiModel> getSettings();
 
-    v<MwResponse> optIn(String accountId);
+    Single<MwResponse> optIn(String accountId);
 
-    v<MwResponse> optOut(String accountId);
+    Single<MwResponse> optOut(String accountId);
 }

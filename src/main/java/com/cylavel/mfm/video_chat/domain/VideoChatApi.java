@@ -13,12 +13,12 @@ import io.reactivex.Single;
  * response.
  */
 public interface VideoChatApi {
-	v<SettingsResponseApiModel> getSettings();
-	v<CallResponseApiModel> getCall(String skillId);
-	v<MwResponse> updateCall(String specialistId, int callQuality, String ratingNote);
-	v<CallResponseApiModel> joinCall(String callId, String sessionPin);
-	v<CallsResponseApiModel> getCalls();
-	v<CallBySessionIdResponseApiModel> getCallBySessionId(String sessionId);
-	v<MwResponse> sendCallEvent(String callId, String notificationType);
-	v<MwResponse> cancelCall(String callId);
+	Single<SettingsResponseApiModel> getSettings();
+	Single<CallResponseApiModel> getCall(String skillId);
+	Single<MwResponse> updateCall(String specialistId, int callQuality, String ratingNote);
+	Single<CallResponseApiModel> joinCall(String callId, String sessionPin);
+	Single<CallsResponseApiModel> getCalls();
+	Single<CallBySessionIdResponseApiModel> getCallBySessionId(String sessionId);
+	Single<MwResponse> sendCallEvent(String callId, String notificationType);
+	Single<MwResponse> cancelCall(String callId);
 }

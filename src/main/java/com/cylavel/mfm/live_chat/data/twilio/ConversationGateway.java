@@ -10,23 +10,23 @@ import io.reactivex.Single;
 import java.util.List;
 
 public interface ConversationGateway {
-    a_2 subscribeListener(ConversationEventListener subject);
+    Completable subscribeListener(ConversationEventListener subject);
 
     String getUserIdentity();
 
-    a_2 sendMessage(String text);
+    Completable sendMessage(String text);
 
-    a_2 sendEvent(MessageAttributes.MessageType messageType, MessageAttributes atts);
+    Completable sendEvent(MessageAttributes.MessageType messageType, MessageAttributes atts);
 
     void sendTypingIndicator();
 
     void markAllRead();
 
-    m<Long> observeUnreadCount();
+    Observable<Long> observeUnreadCount();
 
-    m<List<Message>> observeLastMessages(int numMessages);
+    Observable<List<Message>> observeLastMessages(int numMessages);
 
-    v<List<Message>> getMessagesBefore(long messageIndex, int count);
+    Single<List<Message>> getMessagesBefore(long messageIndex, int count);
 
     void setEventListener(MessageListener listener);
 
@@ -36,13 +36,13 @@ public interface ConversationGateway {
 
     long getOtherLastReadIndex();
 
-    a_2 joinChannel();
+    Completable joinChannel();
 
-    a_2 leaveChannel();
+    Completable leaveChannel();
 
-    a_2 updateReadIndex(Message message);
+    Completable updateReadIndex(Message message);
 
     void updateMessage(Message message);
 
-    a_2 unsubscribeListener(ConversationEventListener listener);
+    Completable unsubscribeListener(ConversationEventListener listener);
 }

@@ -18,15 +18,15 @@ public interface TwilioConversationRepository {
      * Data-layer contract for one conversation, holding the client, the active conversation and
      * its listeners.
      */
-    a_2 sendMessage(Message message);
+    Completable sendMessage(Message message);
 
-    a_2 sendAttributedMessage(MessageAttributes.MessageType messageType, MessageAttributes attributes);
+    Completable sendAttributedMessage(MessageAttributes.MessageType messageType, MessageAttributes attributes);
 
-    a_2 sendText(String message);
+    Completable sendText(String message);
 
-    m<List<Message>> loadRecentMessages(int offset);
+    Observable<List<Message>> loadRecentMessages(int offset);
 
-    v<List<Message>> loadMessagesSince(long messageIndex, int count);
+    Single<List<Message>> loadMessagesSince(long messageIndex, int count);
 
     String getConversationSid();
 
@@ -59,7 +59,7 @@ public interface TwilioConversationRepository {
 
     void disconnect();
 
-    m<Long> observeUnreadCount();
+    Observable<Long> observeUnreadCount();
 
     /**
      * Index of the last message marked read, which the domain repository exposes as its last read

@@ -118,8 +118,8 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
 
     private void loadSettings() {
         disposables.a(repository.getSettings()
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::onSettingsRequested)
                 .a(this::onSettingsLoaded, this::onSettingsError));
     }
@@ -316,8 +316,8 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
 
     private void sendMessageAsync(Message message) {
         disposables.a(repository.sendMessage(message)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(d -> markSending(message, d))
                 .a(() -> markSent(message), this::logSendError));
     }
@@ -414,8 +414,8 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
             if (sessionStorage.isLoggedIn()) {
                 notifier.setNotificationsEnabled(true);
                 repository.removeConversationListener(this)
-                        .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .a(LiveChatPresenter::noop, this::logError);
             }
         }

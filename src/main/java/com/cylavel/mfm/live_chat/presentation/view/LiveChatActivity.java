@@ -126,7 +126,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View, LiveChatCo
         });
         // Pull-to-refresh stays off; it is turned on only to show the spinner while history loads.
         swipeRefresh.setEnabled(false);
-        messagesList.a(new RecyclerView.OnScrollListener() {
+        messagesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -373,8 +373,8 @@ public class LiveChatRateFragment extends BottomSheetDialogFragment {
         ((LiveChatActivity) getActivity()).updateMessage(message);
 
         chatRepository.submitRating(message.attributes.timestamp, result)
-            .b(io.reactivex.schedulers.Schedulers.io())
-            .a(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .a(LiveChatRateFragment::onSendSuccess, LiveChatRateFragment::logError);
 
         // Dismissed at once without waiting for the result; failures are only logged.

@@ -222,7 +222,7 @@ public class VideoChatActivity extends MfmActivity {
                 currentTransaction = fragmentManager.beginTransaction();
             }
 
-            currentTransaction.a((Fragment) object);
+            currentTransaction.remove((Fragment) object);
         }
 
         @Override
@@ -232,7 +232,7 @@ public class VideoChatActivity extends MfmActivity {
             // Committed and run right away so removed fragments are gone before the pager
             // continues.
             if (currentTransaction != null) {
-                currentTransaction.c();
+                currentTransaction.commitAllowingStateLoss();
                 currentTransaction = null;
                 fragmentManager.executePendingTransactions();
             }

@@ -750,7 +750,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     @Override
     public void onText(String docuSignUrl) {
         navigator.navigate(org.springframework.web.util.UriComponentsBuilder.newInstance()
-                .e("open")
+                .scheme("open")
                 .a("screen", Screen.ScreenNames.videoChatDocuSign)
                 .a(Screen.ParamKeys.url, docuSignUrl)
                 .b());

@@ -122,7 +122,7 @@ public class VideoChatPermissionsActivity extends MfmActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(fragment.getTag())
+                .addToBackStack(fragment.getTag())
                 .b(R.id.videoChatPermissionsViewContainer, fragment)
                 .b();
     }

@@ -22,11 +22,11 @@ import retrofit2.http.Url;
 public interface LiveChatApiService {
 
     @POST
-    v<GetMessagesResponseApiModel> getMessages(@Url String url,
+    Single<GetMessagesResponseApiModel> getMessages(@Url String url,
                                                @Body GetMessagesRequestApiModel requestApiModel);
 
     @POST
-    v<JoinCallResponseApiModel> joinCall(@Url String url,
+    Single<JoinCallResponseApiModel> joinCall(@Url String url,
                                          @Body JoinCallRequestApiModel requestApiModel);
 
     /**

@@ -20,11 +20,11 @@ public interface LiveChatMwApiService {
      * Must succeed before LiveChatApiService calls, since it supplies their base URL.
      */
     @GET("LiveChatService/Settings")
-    v<LiveChatSettingsResponseApiModel> getSettings();
+    Single<LiveChatSettingsResponseApiModel> getSettings();
 
     @POST("LiveChatService/Channel/Join")
-    v<JoinChannelResponseApiModel> joinChannel(@Body JoinChannelRequestApiModel requestApiModel);
+    Single<JoinChannelResponseApiModel> joinChannel(@Body JoinChannelRequestApiModel requestApiModel);
 
     @POST("LiveChatService/RenewToken")
-    v<TokenResponseApiModel> renewToken();
+    Single<TokenResponseApiModel> renewToken();
 }

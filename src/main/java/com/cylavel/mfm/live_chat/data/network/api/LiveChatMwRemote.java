@@ -11,9 +11,9 @@ import io.reactivex.Single;
  */
 public interface LiveChatMwRemote {
 
-    v<LiveChatSettingsResponseApiModel> getSettings();
+    Single<LiveChatSettingsResponseApiModel> getSettings();
 
-    v<JoinChannelResponseApiModel> joinChannel(String channelName);
+    Single<JoinChannelResponseApiModel> joinChannel(String channelName);
 
-    v<TokenResponseApiModel> renewToken();
+    Single<TokenResponseApiModel> renewToken();
 }

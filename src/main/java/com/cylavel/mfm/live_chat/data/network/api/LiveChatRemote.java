@@ -21,14 +21,14 @@ public interface LiveChatRemote {
 
     Completable addSystemMessage(MessageAttributes.MessageType messageType, String twilioChannelId, String globalChannelId, String attributes);
 
-    v<GetMessagesResponseApiModel> getMessages(String twilioChannelId,
+    Single<GetMessagesResponseApiModel> getMessages(String twilioChannelId,
                                                String globalChannelId,
                                                GetMessagesRequestApiModel.MessageSelector[] messageSelectors);
 
     /**
      * Gets call credentials for the incoming call identified by its timestamp.
      */
-    v<JoinCallResponseApiModel> joinCall(String incomingCallTimeStamp,
+    Single<JoinCallResponseApiModel> joinCall(String incomingCallTimeStamp,
                                          String twilioChannelId,
                                          String globalChannelId);
 

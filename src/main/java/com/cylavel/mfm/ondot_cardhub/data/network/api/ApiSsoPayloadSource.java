@@ -8,5 +8,5 @@ import io.reactivex.Single;
  * Network-layer port, kept apart from the domain SsoPayloadSource.
  */
 public interface ApiSsoPayloadSource {
-    v<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId);
+    Single<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId);
 }

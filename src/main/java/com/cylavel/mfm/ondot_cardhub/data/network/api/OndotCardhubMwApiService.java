@@ -17,7 +17,7 @@ public interface OndotCardhubMwApiService {
      * The path is relative to the base URL that ApiModule configures.
      */
     @POST("OndotCardHubService/GetSsoPayload")
-    v<GetSsoPayloadResponseApiModel> getSsoPayload(
+    Single<GetSsoPayloadResponseApiModel> getSsoPayload(
             @Body GetSsoPayloadRequestApiModel request
     );
 }

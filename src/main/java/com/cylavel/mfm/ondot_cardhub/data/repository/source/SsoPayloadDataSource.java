@@ -9,6 +9,6 @@ import io.reactivex.Single;
  */
 public interface SsoPayloadDataSource {
 
-    v<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId);
+    Single<GetSsoPayloadResponseApiModel> fetchSsoPayload(String vendorId);
 
 }

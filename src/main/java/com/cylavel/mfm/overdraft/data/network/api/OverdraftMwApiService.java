@@ -16,11 +16,11 @@ import retrofit2.http.POST;
 public interface OverdraftMwApiService {
 
     @GET("OverdraftService/Settings")
-    v<SettingsResponseApiModel> getSettings();
+    Single<SettingsResponseApiModel> getSettings();
 
     @POST("OverdraftService/OptIn")
-    v<MwResponse> optIn(@Body OptInOutRequestApiModel request);
+    Single<MwResponse> optIn(@Body OptInOutRequestApiModel request);
 
     @POST("OverdraftService/OptOut")
-    v<MwResponse> optOut(@Body OptInOutRequestApiModel request);
+    Single<MwResponse> optOut(@Body OptInOutRequestApiModel request);
 }

@@ -10,9 +10,9 @@ import io.reactivex.Single;
  */
 public interface OverdraftDataSource {
 
-    v<SettingsResponseApiModel> getSettings();
+    Single<SettingsResponseApiModel> getSettings();
 
-    v<MwResponse> optIn(String s);
+    Single<MwResponse> optIn(String s);
 
-    v<MwResponse> optOut(String s);
+    Single<MwResponse> optOut(String s);
 }

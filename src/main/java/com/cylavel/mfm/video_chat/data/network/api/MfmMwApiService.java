@@ -25,36 +25,36 @@ import retrofit2.http.POST;
 public interface MfmMwApiService {
 
     @GET("VideoChatService/Settings")
-    v<SettingsResponseApiModel> getSettings();
+    Single<SettingsResponseApiModel> getSettings();
 
     /**
      * Starts a call with any specialist holding the given skill.
      */
     @POST("VideoChatService/Call/BySkillId")
-    v<CallResponseApiModel> callBySkillId(@Body CallBySkillIdRequestApiModel id);
+    Single<CallResponseApiModel> callBySkillId(@Body CallBySkillIdRequestApiModel id);
 
     @POST("VideoChatService/EndCall")
-    v<MwResponse> endCall(@Body EndCallRequestApiModel request);
+    Single<MwResponse> endCall(@Body EndCallRequestApiModel request);
 
 
     /**
      * Used before the call is answered; EndCall is for a connected room.
      */
     @POST("VideoChatService/CancelCall")
-    v<MwResponse> cancelCall(@Body CancelCallRequestApiModel request);
+    Single<MwResponse> cancelCall(@Body CancelCallRequestApiModel request);
 
     @POST("VideoChatService/Call/BySpecialistId")
-    v<CallResponseApiModel> callBySpecialistId(@Body CallBySpecialistIdRequestApiModel request);
+    Single<CallResponseApiModel> callBySpecialistId(@Body CallBySpecialistIdRequestApiModel request);
 
     @GET("VideoChatService/Calls")
-    v<CallsResponseApiModel> getCalls();
+    Single<CallsResponseApiModel> getCalls();
 
     @POST("VideoChatService/Call/Rate")
-    v<MwResponse> rateCall(@Body RateCallRequestApiModel request);
+    Single<MwResponse> rateCall(@Body RateCallRequestApiModel request);
 
     /**
      * Joins a scheduled call; the response has no task id, so it cannot be passed to CancelCall.
      */
     @POST("VideoChatService/Call/BySessionId")
-    v<CallBySessionIdResponseApiModel> callBySessionId(@Body CallBySessionIdRequestApiModel request);
+    Single<CallBySessionIdResponseApiModel> callBySessionId(@Body CallBySessionIdRequestApiModel request);
 }

@@ -16,25 +16,25 @@ public interface VideoChatApi {
     /**
      * Wraps the network service so callers pass plain values instead of request models.
      */
-    v<SettingsResponseApiModel> getSettings();
+    Single<SettingsResponseApiModel> getSettings();
 
-    v<CallResponseApiModel> callBySkillId(String id);
+    Single<CallResponseApiModel> callBySkillId(String id);
 
-    v<MwResponse> rateCall(String videoRoomId, int rate, String rateMessage);
+    Single<MwResponse> rateCall(String videoRoomId, int rate, String rateMessage);
 
-    v<CallResponseApiModel> callBySpecialistId(String id, String skillTitle);
+    Single<CallResponseApiModel> callBySpecialistId(String id, String skillTitle);
 
-    v<CallsResponseApiModel> getCalls();
+    Single<CallsResponseApiModel> getCalls();
 
-    v<CallBySessionIdResponseApiModel> callBySessionId(String id);
+    Single<CallBySessionIdResponseApiModel> callBySessionId(String id);
 
     /**
      * request is the video room id; taskId comes from the call response.
      */
-    v<MwResponse> cancelCall(String request, String taskId);
+    Single<MwResponse> cancelCall(String request, String taskId);
 
     /**
      * request is the video room id of the connected call.
      */
-    v<MwResponse> endCall(String request);
+    Single<MwResponse> endCall(String request);
 }

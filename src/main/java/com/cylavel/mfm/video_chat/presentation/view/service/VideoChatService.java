@@ -660,7 +660,7 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
                 false);
 
         Notification notification = new NotificationCompat.Builder(this, notificationChannelId)
-                .a(pendingIntent)
+                .setContentIntent(pendingIntent)
                 .a(R.drawable.mask_video_chat)
                 .c(false)
                 .a(getText(R.string.videoChatBackgroundNotificationTitle))
