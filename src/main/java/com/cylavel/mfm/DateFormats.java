@@ -22,10 +22,10 @@ public class DateFormats {
 
     // Time/Date formatters
     public static final DateTimeFormatter longDateFormatter
-        = DateTimeFormat.forPattern(LONG_DATE_PATTERN).a(Locale.US);
+        = DateTimeFormat.forPattern(LONG_DATE_PATTERN).withLocale(Locale.US);
 
     public static final DateTimeFormatter shortDateFormatter
-        = DateTimeFormat.forPattern(SHORT_DATE_PATTERN).a(Locale.US);
+        = DateTimeFormat.forPattern(SHORT_DATE_PATTERN).withLocale(Locale.US);
 
     /**
      * SimpleDateFormat instances are not thread-safe; these shared fields should be used from one
@@ -38,19 +38,19 @@ public class DateFormats {
         = new SimpleDateFormat("MMM d, yyyy, h:mm a", Locale.US);
 
     public static final DateTimeFormatter monthYearFormatter
-        = DateTimeFormat.forPattern("MMMM, yyyy").a(Locale.US);
+        = DateTimeFormat.forPattern("MMMM, yyyy").withLocale(Locale.US);
 
     public static final DateTimeFormatter yearFormatter
-        = DateTimeFormat.forPattern("yyyy").a(Locale.US);
+        = DateTimeFormat.forPattern("yyyy").withLocale(Locale.US);
 
     private static final DateFormat isoDateFormat
         = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     private static final DateTimeFormatter shortMonthDayFormatter
-        = DateTimeFormat.forPattern("MMM dd").a(Locale.US);
+        = DateTimeFormat.forPattern("MMM dd").withLocale(Locale.US);
 
     private static final DateTimeFormatter monthDayYearFormatter
-        = DateTimeFormat.forPattern("MMM dd, yyyy").a(Locale.US);
+        = DateTimeFormat.forPattern("MMM dd, yyyy").withLocale(Locale.US);
 
     public static final DateFormat timeFormat                        = new SimpleDateFormat("hh:mm a", Locale.US);
     public static final DateFormat weekdayDateFormat                 = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US);

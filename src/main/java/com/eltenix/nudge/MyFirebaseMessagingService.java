@@ -175,14 +175,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder b = new NotificationCompat.Builder(NudgeManager.appContext, NudgeManager.appContext.getString(R.string.channel_id))
                 .setSmallIcon(iconResId)
                 .setContentTitle((CharSequence) title)
-                .b((CharSequence) body)
+                .setContentText((CharSequence) body)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setSound(notificationSound)
                 .setVibrate(new long[]{ })
                 .setLights(Color.BLUE, 3000, 3000)
-                .a(pendingIntent)
-                .c(true)
-                .d(2);
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setPriority(2);
 
 
         NotificationManager notificationManager =

@@ -358,14 +358,14 @@ public class AccountRootActivity extends MfmActivity {
      */
     private void onCallEnded() {
 // Set focus to accountNameHeader
-        View accountNameHeader = findViewWithText(toolbar, toolbar.m().toString());
+        View accountNameHeader = findViewWithText(toolbar, toolbar.getTitle().toString());
         if (accountNameHeader != null) {
             accountNameHeader.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
     }
 
     MenuItem getSearchMenuItem() {
-        return toolbar.q().findItem(R.id.search);
+        return toolbar.getMenu().findItem(R.id.search);
     }
 
 

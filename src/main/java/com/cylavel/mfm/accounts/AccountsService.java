@@ -193,7 +193,7 @@ public class AccountsService extends MfmBaseRequest {
 			params.add(new BasicNameValuePair("EndDate", endDate.toString()));
 		}
 
-		String encoded = org.springframework.web.util.UriComponentsBuilder.newInstance().path(accountId).build(false).j().toString();
+		String encoded = org.springframework.web.util.UriComponentsBuilder.newInstance().path(accountId).build(false).toUri().toString();
 		return parseJson(getString(LOCK,
 		                           "Accounts/" + encoded + "/Transactions?" + URLEncodedUtils.format(params, "UTF-8")),
 		                 TransactionsResponse.class);

@@ -11,7 +11,7 @@ public class DateRange {
      * example 2024-03-05.
      */
     private static final org.joda.time.format.DateTimeFormatter DATE_FORMAT = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd")
-        .a(Locale.US);
+        .withLocale(Locale.US);
 
     public org.joda.time.LocalDate start;
     public org.joda.time.LocalDate end;

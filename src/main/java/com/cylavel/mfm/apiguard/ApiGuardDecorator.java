@@ -163,18 +163,18 @@ public class ApiGuardDecorator implements HttpClientService {
         public Response intercept(Interceptor.Chain chain) throws ProtocolException {
             LOG.debug("ProtectionInterceptor: url = {}", chain.request().url());
             // The header is added to a copy of the request, and the copy is what gets sent on.
-            Request.Builder builder = chain.request().g();
+            Request.Builder builder = chain.request().newBuilder();
             manager.addTokenPair(chain.request().url().toString(), pair -> addTokenHeader(builder, pair));
 
-            return chain.proceed(builder.c());
+            return chain.proceed(builder.build());
         }
 
         private static void addTokenHeader(Request.Builder builder, Pair<String, String> pair) {
             // Any existing header of the same name is removed first, so the request carries
             // exactly one token.
-            builder.c(pair.first);
+            builder.removeHeader(pair.first);
             LOG.debug("ProtectionInterceptor: protection token added = {} ", StringUtils.left(pair.second, 10));
-            builder.b(pair.first, pair.second);
+            builder.addHeader(pair.first, pair.second);
         }
     }
 

@@ -54,7 +54,7 @@ public class BamWorker extends Worker {
         // If the installed version is unsupported or BAM is switched off, the request is dropped
         // without a notification.
         if (!ins.isVersionSupported() || !BamStatuses.isBamEnabled()) {
-            return Result.c();
+            return Result.failure();
         }
 
         // A foreground activity means the user can be verified now, without a notification.
@@ -117,7 +117,7 @@ public class BamWorker extends Worker {
             notificationManager.notify(BAM_NOTIFICATION_ID, notification);
         }
 
-        return Result.a();
+        return Result.success();
     }
 
     private void sendBamRequest(BamRequestBuilder builder) {

@@ -121,7 +121,7 @@ public class BillpayErrorActivity
 	{
 		// An empty failure message falls back to the default status title.
 		String message = getExtra(failureMessageKey);
-		return StringUtils.a(message) ? super.getStatusTitle() : message;
+		return StringUtils.isEmpty(message) ? super.getStatusTitle() : message;
 	}
 
 }

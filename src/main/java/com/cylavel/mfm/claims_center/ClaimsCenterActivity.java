@@ -88,7 +88,7 @@ public class ClaimsCenterActivity extends MfmActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (claimsState.endReached)
                     return;
-                int lastVisibleItemPosition = layoutManager.u();
+                int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Index of the last adapter row, which counts date headers as well as claims.
                 int itemCount = ((ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter())).a() - 1;
 

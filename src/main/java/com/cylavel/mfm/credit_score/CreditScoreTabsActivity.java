@@ -79,7 +79,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 		setTitle(R.string.titleCreditScore);
 
 		// Header and tab colors are recomputed on every app bar offset change.
-		getAppBarLayout().a((AppBarLayout.OnOffsetChangedListener) (layout, offset) -> updateHeaderColors(layout, offset));
+		getAppBarLayout().addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, offset) -> updateHeaderColors(layout, offset));
 
 		CreditScoreSettings creditScoreSettings = featureProvider.getFeatureSettingsFor(InternalFeature.CREDIT_SCORE).creditScoreSettings;
 		if (creditScoreSettings != null && creditScoreSettings.isOptInOutEnabled) {

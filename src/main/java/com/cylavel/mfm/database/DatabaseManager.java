@@ -125,7 +125,7 @@ public class DatabaseManager {
 
         try {
             // fails unless the property table exists
-            com.google.common.base.Preconditions.b(jdbcTemplate.a("SELECT count(*) FROM information_schema.tables WHERE lower(table_name) = 'property'",
+            com.google.common.base.Preconditions.checkState(jdbcTemplate.queryForObject("SELECT count(*) FROM information_schema.tables WHERE lower(table_name) = 'property'",
                                Integer.class) == 1);
             applyChangesets(normalizeVersion(getCurrentVersion()));
         } catch (Throwable e) {
@@ -138,14 +138,14 @@ public class DatabaseManager {
     public Map<String, String> loadProperties() {
         Map<String, String> properties = new HashMap<>();
         for (Map<String, Object> row : jdbcTemplate
-            .b("SELECT * FROM property")) {
+            .queryForList("SELECT * FROM property")) {
             properties.put((String) row.get("code"), (String) row.get("value"));
         }
         return properties;
     }
 
     public List<MailItem> findMails(final String username, String hash) {
-        return jdbcTemplate.a(
+        return jdbcTemplate.query(
             "SELECT mail.* " +
                 "FROM mail " +
                 "   JOIN member ON " +
@@ -171,7 +171,7 @@ public class DatabaseManager {
     }
 
     public void checkpoint() {
-        jdbcTemplate.a("CHECKPOINT SYNC");
+        jdbcTemplate.execute("CHECKPOINT SYNC");
     }
 
     public void saveAll(Map<String, String> properties,
@@ -194,12 +194,12 @@ public class DatabaseManager {
                                  Collection<MessageItem> mailItems) {
         writeProperties(properties);
 
-        jdbcTemplate.c("DELETE FROM mail");
-        jdbcTemplate.c("DELETE FROM member");
+        jdbcTemplate.update("DELETE FROM mail");
+        jdbcTemplate.update("DELETE FROM member");
 
         for (ServerRecord record : members.values()) {
             record.id = nextMemberId();
-            jdbcTemplate.a(
+            jdbcTemplate.update(
                 "INSERT INTO member (member_id, username, member_number_hash)" +
                     " VALUES (?, ?, ?)",
                 record.id, record.label, record.value);
@@ -210,7 +210,7 @@ public class DatabaseManager {
         }
 
         for (MessageItem mailItem : mailItems) {
-            jdbcTemplate.a(
+            jdbcTemplate.update(
                 "INSERT INTO mail (" +
                     "mail_id, " +
                     "member_id, " +
@@ -246,11 +246,11 @@ public class DatabaseManager {
     }
 
     private long nextMemberId() {
-        return jdbcTemplate.a("SELECT nextval('seq')", Long.class);
+        return jdbcTemplate.queryForObject("SELECT nextval('seq')", Long.class);
     }
 
     private void writeProperties(Map<String, String> properties) {
-        jdbcTemplate.c("DELETE FROM property");
+        jdbcTemplate.update("DELETE FROM property");
 
         List<Map.Entry<String, String>> entries = new ArrayList<>
             (properties.size() + 1);
@@ -266,7 +266,7 @@ public class DatabaseManager {
             entries.add(entry);
         }
 
-        jdbcTemplate.a("INSERT INTO property (code, value) VALUES (?, ?)",
+        jdbcTemplate.batchUpdate("INSERT INTO property (code, value) VALUES (?, ?)",
                        new org.springframework.jdbc.core.BatchPreparedStatementSetter() {
                            @Override
                            public void a(PreparedStatement ps, int i)
@@ -332,7 +332,7 @@ public class DatabaseManager {
             new JdbcTemplate(
                 createH2DataSource
                     (databaseDirectory.getAbsolutePath(), password, password))
-                .a("SHOW TABLES");
+                .execute("SHOW TABLES");
             return true;
         } catch (Throwable e) {
             if (!com.google.common.base.Throwables.getStackTraceAsString(e).contains("90049")) {
@@ -355,7 +355,7 @@ public class DatabaseManager {
 
         new JdbcTemplate(createH2DataSource(databaseDirectoryAbsolutePath,
                                               databasePassword, password))
-            .a("ALTER USER mfm_user SET PASSWORD '" + databasePassword + "'");
+            .execute("ALTER USER mfm_user SET PASSWORD '" + databasePassword + "'");
     }
 
     private static DataSource createH2DataSource(String path,
@@ -406,7 +406,7 @@ public class DatabaseManager {
 
     private void shutdownDatabase() {
         try {
-            jdbcTemplate.a("SHUTDOWN IMMEDIATELY");
+            jdbcTemplate.execute("SHUTDOWN IMMEDIATELY");
         } catch (Throwable e) {
             log.warn(e);
         }
@@ -428,17 +428,17 @@ public class DatabaseManager {
                                      TransactionStatus tx) {
         String lastChangesetName;
         for (int i = currentIndex + 1; i < versions.length; i++) {
-            jdbcTemplate.a(
+            jdbcTemplate.execute(
                 AndroidUtils.readAsset(changesetsDirectory + "/" + versions[i] + ".sql"));
         }
 
         lastChangesetName = versions[versions.length - 1];
         if (currentIndex < 0) {
-            jdbcTemplate.c("INSERT INTO property (code, value)" +
+            jdbcTemplate.update("INSERT INTO property (code, value)" +
                                " VALUES ('DATABASE_VERSION', '"
                                + lastChangesetName + "')");
         } else if (!lastChangesetName.equals(currentVersion)) {
-            jdbcTemplate.c("UPDATE property SET value = '"
+            jdbcTemplate.update("UPDATE property SET value = '"
                                + lastChangesetName + "' "
                                + "WHERE code = 'DATABASE_VERSION'");
         }
@@ -457,7 +457,7 @@ public class DatabaseManager {
     }
 
     private String getCurrentVersion() {
-        List<String> versions = jdbcTemplate.a(
+        List<String> versions = jdbcTemplate.query(
             "SELECT value FROM property WHERE code = 'DATABASE_VERSION'",
             (rs, rowNum) -> mapVersion(rs, rowNum));
         return versions.isEmpty() ? null : versions.get(0);

@@ -190,9 +190,9 @@ public class EltenixUtils {
             try {
                 handlePush(getInputData());
             } catch (Exception e) {
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.failure();
             }
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         }
     }
 }

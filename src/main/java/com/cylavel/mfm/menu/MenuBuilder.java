@@ -23,9 +23,9 @@ public class MenuBuilder {
      */
     private static final Map<String,String> ICON_ALIASES = new ImmutableMap.Builder<String, String>()
         //File root aliases.
-        .b("about", "mask_about")
-        .b("main_about", "mask_about")
-        .b("and_main_about","mask_about")
+        .put("about", "mask_about")
+        .put("main_about", "mask_about")
+        .put("and_main_about","mask_about")
         .b("main_bnk", "mask_accounts")
         .b("and_main_bnk","mask_accounts")
         .b("main_accounts", "mask_accounts")

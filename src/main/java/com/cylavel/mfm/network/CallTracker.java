@@ -128,7 +128,7 @@ public class CallTracker implements HttpCallFactory {
     private static void cancelAll(Iterable<Call> calls) {
         for (Call call : calls) {
             try {
-                call.c();
+                call.cancel();
             } catch (Throwable t) {
                 LOG.log(t);
             }

@@ -33,9 +33,9 @@ public class PushNotificationListenableWorker extends ListenableWorker {
     }
 
     private void doWork(final Data data, final SettableFuture<Result> future) {
-        removeNotification(data.a("notificationId"));
+        removeNotification(data.getString("notificationId"));
         // Success is reported even when the fetch fails, since fetchAndShow logs its own errors.
-        future.set(Result.a());
+        future.set(Result.success());
     }
 
     /**

@@ -32,7 +32,7 @@ class ScriptObjectConverter {
      * Reflected field lists are cached per class; the loader keeps only instance fields and makes
      * them accessible, so each class is scanned once.
      */
-    private final static LoadingCache<Class<?>, Collection<Field>> FIELD_CACHE = CacheBuilder.newBuilder().a(new CacheLoader<Class<?>, Collection<Field>>() {
+    private final static LoadingCache<Class<?>, Collection<Field>> FIELD_CACHE = CacheBuilder.newBuilder().build(new CacheLoader<Class<?>, Collection<Field>>() {
         @Override public Collection<Field> a(Class<?> type) {
             Field[] declaredFields = type.getDeclaredFields();
             Collection<Field> nonStaticFields = new ArrayList<Field>(declaredFields.length);

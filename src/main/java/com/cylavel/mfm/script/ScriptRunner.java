@@ -132,7 +132,7 @@ public class ScriptRunner {
      * Enters a context for the action and always exits it, even on failure.
      */
     private static <R> R withContext(Function2<Context, R> action) {
-        final Context runtime = Context.b();
+        final Context runtime = Context.enter();
         try {
             // These settings are applied to every context before compile or run, and errors go to
             // the shared reporter.
@@ -141,7 +141,7 @@ public class ScriptRunner {
             runtime.setErrorReporter(ScriptErrorReporter.getInstance());
             return action.apply(runtime);
         } finally {
-            Context.c();
+            Context.exit();
         }
     }
 }

@@ -136,7 +136,7 @@ public class SecurityEncryptAndDecryptService extends Service {
             }
             // The first chunk goes straight back; later chunks are sent only when the client asks
             // for them.
-            sendChunk(replyTo, Splitter.fixedLength(CHUNK_SIZE).a(MfmBaseRequest.toJson(response)).iterator(), null);
+            sendChunk(replyTo, Splitter.fixedLength(CHUNK_SIZE).on(MfmBaseRequest.toJson(response)).iterator(), null);
         } catch (Throwable e) {
             sendError(replyTo, e);
             LOG.error(e);
@@ -250,7 +250,7 @@ public class SecurityEncryptAndDecryptService extends Service {
         Response response;
         response = FirebasePerfOkHttpClient.execute(client.newCall(
                 request.toRequest(new RequestPayload.Interpolator(request.variables, this::decryptString))));
-        return new Result2(response, client.cookieJar().a(response.request().url()));
+        return new Result2(response, client.cookieJar().loadForRequest(response.request().url()));
     }
 
     private String decryptString(String token) {

@@ -17,9 +17,9 @@ public class GravityPropertyHandler extends StringStyleBase {
      */
     private final static Map<String, Integer> gravityConstants = com.google.common.collect.ImmutableMap.builder()
         //@formatter:off
-        .b("top",               Gravity.TOP)
-        .b("bottom",            Gravity.BOTTOM)
-        .b("left",              Gravity.LEFT)
+        .put("top",               Gravity.TOP)
+        .put("bottom",            Gravity.BOTTOM)
+        .put("left",              Gravity.LEFT)
         .b("right",             Gravity.RIGHT)
         .b("center_vertical",   Gravity.CENTER_VERTICAL)
         .b("fill_vertical",     Gravity.FILL_VERTICAL)

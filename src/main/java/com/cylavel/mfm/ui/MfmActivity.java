@@ -453,7 +453,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             updateAccountSelector();
 
             if (hasToolbar && toolbar != null) {
-                Menu menu = toolbar.q();
+                Menu menu = toolbar.getMenu();
                 // remove "How it works" menu item to add it again if it's applicable
                 menu.removeItem(MENU_HOW_IT_WORKS_ID);
                 if (HowItWorksActivity.hasHelpFor(getFragmentRegionCode(), getRegionCode())) {
@@ -691,7 +691,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         View collapsingPart = findViewById(R.id.appbarCollapsingPart);
         View backgroundPart = findViewById(R.id.appbarBackgroundContainer);
 
-        appBarLayout.a((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) ->
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) ->
                 applyScrollAlpha(collapsingPart, backgroundPart, appBarLayout, verticalOffset)
         );
         ViewListeners.disableWebViewFormSave(getWindow().getDecorView());
@@ -740,7 +740,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
         // Consume insets
         insets = new WindowInsetsCompat(insets);
-        insets.a(0, insets.getSystemWindowInsetTop(), 0, 0);
+        insets.replaceSystemWindowInsets(0, insets.getSystemWindowInsetTop(), 0, 0);
         return insets;
     }
 
@@ -804,14 +804,14 @@ public abstract class MfmActivity extends EnhancedActivity {
     }
 
     protected void inflateMenu(int menuId) {
-        Menu menu = toolbar.q();
-        toolbar.c(menuId);
+        Menu menu = toolbar.getMenu();
+        toolbar.inflateMenu(menuId);
         onMenuReady(menu);
         tintMenuIcons(menu);
     }
 
     protected void addMenuItem(int groupId, int itemId, int order, int title, int icon) {
-        Menu menu = toolbar.q();
+        Menu menu = toolbar.getMenu();
         MenuItem menuItem = menu.add(groupId, itemId, order, title)
                 .setIcon(icon);
         if (icon > 0)
@@ -828,7 +828,7 @@ public abstract class MfmActivity extends EnhancedActivity {
                 || BooleanUtils.isNotTrue(featureFlags.uiSettings.titleSettings.showAccountSelector)) {
             return;
         }
-        Menu menu = toolbar.q();
+        Menu menu = toolbar.getMenu();
         if (REGIONS_WITH_ACCOUNT_SELECTOR.contains(getRegion())
                 && session.isSessionValid() && accountsProvider.get().accounts.size() > 1) {
             String memberId = selectedMemberProvider.get().memberId;
@@ -1355,7 +1355,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         pendingRequest = failedRequest;
         snackbarMessage = message;
         snackbar = PermissionHandler.makeSnackbar(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void a(Snackbar snackbar, int event) {
                 // Swiping the snackbar away clears the request's error, the same as pressing
@@ -1569,7 +1569,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             super.a(outRect, view, parent, state);
 
             // Only add a bottom offset for the last item
-            if (parent.getChildAdapterPosition(view) == parent.getAdapter().a() - 1) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = bottomSpace == null ? 0 : bottomSpace;
             }
         }

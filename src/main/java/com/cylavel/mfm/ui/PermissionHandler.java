@@ -134,7 +134,7 @@ class PermissionHandler {
                 list.add(permission);
                 // A permission that is still denied and needs no rationale cannot be asked for
                 // again from the app, so only Settings can grant it.
-                if (!androidx.core.app.ActivityCompat.a(activity, permission)) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     showSettings = true;
                 }
             }

@@ -71,7 +71,7 @@ public class WearNotifications {
 
         final NotificationCompat.Builder parentNotificationBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle(ACCOUNTS_GROUP)
-                .e(true);
+                .setGroupSummary(true);
         parentNotificationBuilder.extend(new NotificationCompat.WearableExtender());
         // The parent is added first because postNotifications uses array position as the
         // notification id, so the parent always gets id 0.
@@ -112,7 +112,7 @@ public class WearNotifications {
         String account = accountId + " " + descriptions[0];
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, account, new ForegroundColorSpan(BLUE_COLOR));
-        styleBuilder.a(title);
+        styleBuilder.setBigContentTitle(title);
 
         final SpannableStringBuilder contents = new SpannableStringBuilder();
 
@@ -190,7 +190,7 @@ public class WearNotifications {
         String account = descriptions[0];
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, account, new ForegroundColorSpan(BLUE_COLOR));
-        styleBuilder.a(title);
+        styleBuilder.setBigContentTitle(title);
 
         final SpannableStringBuilder contents = new SpannableStringBuilder();
 
@@ -227,7 +227,7 @@ public class WearNotifications {
 
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, accountName, new ForegroundColorSpan(BLUE_COLOR));
-        styleBuilder.a(title);
+        styleBuilder.setBigContentTitle(title);
 
         final TransactionPager transactionPager = AndroidUtils.callOnMainThread(() -> loadAccountHistory(account));
         // At most three of the most recent loaded transactions are shown. For example, five loaded
@@ -298,7 +298,7 @@ public class WearNotifications {
 
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, context.getString(R.string.wearableLargeTransaction), new ForegroundColorSpan(BLUE_COLOR));
-        styleBuilder.a(title);
+        styleBuilder.setBigContentTitle(title);
 
         final SpannableStringBuilder contents = new SpannableStringBuilder();
 
@@ -328,7 +328,7 @@ public class WearNotifications {
 
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, context.getString(R.string.wearableLowBalance), new ForegroundColorSpan(BLUE_COLOR));
-        styleBuilder.a(title);
+        styleBuilder.setBigContentTitle(title);
 
         final SpannableStringBuilder contents = new SpannableStringBuilder();
 
@@ -357,7 +357,7 @@ public class WearNotifications {
 
         SpannableStringBuilder title = new SpannableStringBuilder();
         appendStyled(title, context.getString(R.string.wearableFundTransfer), new ForegroundColorSpan(BLUE_COLOR));
-        styleBuilder.a(title);
+        styleBuilder.setBigContentTitle(title);
 
         final SpannableStringBuilder contents = new SpannableStringBuilder();
 
@@ -381,7 +381,7 @@ public class WearNotifications {
 
         builder.a(R.drawable.launcher_icon);
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
-        styleBuilder.a(new SpannableStringBuilder());
+        styleBuilder.setBigContentTitle(new SpannableStringBuilder());
 
         final SpannableStringBuilder contents = new SpannableStringBuilder();
 

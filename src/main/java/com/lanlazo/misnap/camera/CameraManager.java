@@ -230,7 +230,7 @@ public class CameraManager implements CameraCallback
         {
             disableOrientation();
             EventBus.getDefault().b(ScaledPreviewSizeStickyEvent.class);
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
 
             if (mainHandler != null)
             {
@@ -787,7 +787,7 @@ public class CameraManager implements CameraCallback
         registerReceiver();
         frameCaptured = false;
         startPending = new AtomicBoolean(false);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         brightnessFailCount = 0;
         cameraState = 0;
     }

@@ -89,11 +89,11 @@ public final class HttpResponse implements Closeable {
         headers = new HashMap<>();
         Headers.Builder headerBuilder = new Headers.Builder();
         for (Header header : result.headers) {
-            headerBuilder.a(header.name, header.value);
+            headerBuilder.add(header.name, header.value);
             headers.put(header.name, header.value);
         }
 
-        challenges = Cookie.a(HttpUrl.get(url), headerBuilder.b());
+        challenges = Cookie.parseAll(HttpUrl.get(url), headerBuilder.build());
     }
 
     public boolean isSuccessful() {

@@ -129,7 +129,7 @@ public class RequestBuilder {
             throw new NoInternetConnectionException();
         }
         else {
-            Request.Builder requestBuilder = new Request.Builder().b(url);
+            Request.Builder requestBuilder = new Request.Builder().url(url);
 
             RequestBody requestBody = null;
 
@@ -145,17 +145,17 @@ public class RequestBuilder {
                 requestBody = (body == null) ? RequestBody.create(mediaType, file) : RequestBody.create(mediaType, body);
             }
 
-            requestBuilder = requestBuilder.a(methodName, requestBody);
+            requestBuilder = requestBuilder.method(methodName, requestBody);
 
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                requestBuilder.a(header.getKey(), header.getValue());
+                requestBuilder.header(header.getKey(), header.getValue());
             }
 
             try {
                 // With no form params the request goes straight through the call factory; with
                 // any, the whole builder is handed to the crypto service.
                 return formParams.isEmpty() ?
-                        new HttpResponse(FirebasePerfOkHttpClient.execute(ResourceUtils.injector.getInstance(HttpCallFactory.class).newCall(requestBuilder.c()))) :
+                        new HttpResponse(FirebasePerfOkHttpClient.execute(ResourceUtils.injector.getInstance(HttpCallFactory.class).newCall(requestBuilder.build()))) :
                         ResourceUtils.injector.getInstance(CryptoService.class).execute(this);
             }
             catch (IOException e) {

@@ -975,7 +975,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                 try {
                     // The date is parsed with the rule's pattern. Text that does not match leaves
                     // the value null instead of failing.
-                    date = org.joda.time.format.DateTimeFormat.forPattern(answerHolder.validationRule.pattern).d(answerHolder.text).i();
+                    date = org.joda.time.format.DateTimeFormat.forPattern(answerHolder.validationRule.pattern).parseDateTime(answerHolder.text).toDate();
                 } catch (IllegalArgumentException ignored) {
                 }
                 answerHolder.value = null;

@@ -82,11 +82,11 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
     }
 
     private void startFeatureLoad() {
-        disposables.a(
+        disposables.add(
                 io.reactivex.Completable.fromAction(this::loadFeature)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(
+                        .subscribe(
                                 this::applyUnreadCount,
                                 LiveChatNotifier::logFeatureError
                         )
@@ -188,7 +188,7 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
         Notification summaryNotification =
                 notificationBuilder
                         .setContentIntent(intent)
-                        .a(iconResId)
+                        .setSmallIcon(iconResId)
                         .a(BitmapFactory.decodeResource(AppContextHolder.context.getResources(), iconResId))
                         .c(false)
                         .a(MessageText.getSubject(message))
@@ -199,7 +199,7 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
                         .d(Notification.PRIORITY_MAX)
                         .c(Color.WHITE)
                         .b();
-        notificationManager.a(NOTIFICATION_ID, summaryNotification);
+        notificationManager.notify(NOTIFICATION_ID, summaryNotification);
     }
 
     public void cancelNotification() {

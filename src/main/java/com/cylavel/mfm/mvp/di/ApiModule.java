@@ -90,7 +90,7 @@ public class ApiModule extends AbstractModule {
                     "Bearer " + authTokenManager.getToken().value);
         }
         if (!StringUtils.isEmpty(authTokenManager.getSessionKey())) {
-            requestBuilder.b("X-MemberToken", authTokenManager.getSessionKey());
+            requestBuilder.addHeader("X-MemberToken", authTokenManager.getSessionKey());
         }
         Response response = chain.proceed(requestBuilder.build());
         // Turn a 204 No Content response into a 200 response with an empty JSON object body.
@@ -99,7 +99,7 @@ public class ApiModule extends AbstractModule {
                     ResponseBody.create(MediaType.parse("application/json; charset=utf-8"),
                             new JSONObject().toString());
             // The status is rewritten to 200 so callers see a normal success.
-            response = response.newBuilder().body(body).a("content-type", "application/json")
+            response = response.newBuilder().body(body).header("content-type", "application/json")
                                .code(HttpURLConnection.HTTP_OK)
                                .build();
         }

@@ -57,7 +57,7 @@ public abstract class CompletableUseCase<Params> {
         return this.createCompletable(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a(onSuccess::run, error -> logError(onError, error));
+            .subscribe(onSuccess::run, error -> logError(onError, error));
     }
 
     /**

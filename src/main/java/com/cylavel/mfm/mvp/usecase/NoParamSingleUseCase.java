@@ -55,7 +55,7 @@ public abstract class NoParamSingleUseCase<T> {
         return this.createSingle()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a(on -> deliver(onSuccess, on), error -> logError(onError, error));
+            .subscribe(on -> deliver(onSuccess, on), error -> logError(onError, error));
     }
 
     /**

@@ -58,7 +58,7 @@ public abstract class SingleUseCase<T, Params> {
         return this.createSingle(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a(on -> deliver(onSuccess, on), error -> logError(onError, error));
+            .subscribe(on -> deliver(onSuccess, on), error -> logError(onError, error));
     }
 
     /**

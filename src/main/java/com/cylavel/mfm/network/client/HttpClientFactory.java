@@ -76,17 +76,17 @@ public class HttpClientFactory {
         // fails on unboxing.
         OkHttpClient.Builder okHttpClient =
                 new OkHttpClient.Builder()
-                        .a(timeoutSec, TimeUnit.SECONDS)
-                        .c(timeoutSec, TimeUnit.SECONDS)
-                        .b(timeoutSec, TimeUnit.SECONDS)
+                        .connectTimeout(timeoutSec, TimeUnit.SECONDS)
+                        .readTimeout(timeoutSec, TimeUnit.SECONDS)
+                        .writeTimeout(timeoutSec, TimeUnit.SECONDS)
                         .cookieJar(new JavaNetCookieJar(new CookieManager()));
 
         if (interceptor != null) {
-            okHttpClient.a(interceptor);
+            okHttpClient.addInterceptor(interceptor);
         }
 
         if (preNetworkInterceptor != null) {
-            okHttpClient.b(preNetworkInterceptor);
+            okHttpClient.addNetworkInterceptor(preNetworkInterceptor);
         }
 
         // excludeHosts is passed as the IWS host set, so those hosts are checked against the IWS
@@ -100,7 +100,7 @@ public class HttpClientFactory {
 
         // The chain cleaner exists only once the client is built, so it is set on the verifier
         // afterward; no call should be made through the client before this.
-        OkHttpClient httpClient = okHttpClient.E();
+        OkHttpClient httpClient = okHttpClient.build();
         if (enablePinning) {
             pinningHostnameVerifier.setCertificateChainCleaner(httpClient.certificateChainCleaner());
         }

@@ -40,7 +40,7 @@ public class CardHubWorker extends ListenableWorker {
         // instead of waiting on an SDK that is not there.
         if (!ResourceConstants.ONDOT_CARDHUB_INCLUDED) {
             LOGGER.info("Ondot push: failed in startWork, ondot feature is not included");
-            future.set(ListenableWorker.Result.c());
+            future.set(ListenableWorker.Result.failure());
             return future;
         }
         if (((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.sdk).initialized) {
@@ -58,7 +58,7 @@ public class CardHubWorker extends ListenableWorker {
             NativeSdks.ondotCardhubSdk.sdk.onParams(CardhubConfigs.toConfigMap(settings.config));
         } else {
             LOGGER.info("Ondot push: failed in initSdk, feature is not eligible");
-            future.set(ListenableWorker.Result.c());
+            future.set(ListenableWorker.Result.failure());
         }
     }
 
@@ -74,7 +74,7 @@ public class CardHubWorker extends ListenableWorker {
             case FAILED_TO_INITIALIZE:
                 LOGGER.info("Ondot push: failed in initSdk, failed to initialize");
                 CardHubNotifier.showOndotNotification();
-                future.set(ListenableWorker.Result.c());
+                future.set(ListenableWorker.Result.failure());
                 break;
             default:
                 break;
@@ -98,11 +98,11 @@ public class CardHubWorker extends ListenableWorker {
                     CardHubNotifier.createLaunchIntent(),
                     new RemoteMessage(pushData),
                     sdkManager.dialogButtonListener);
-            future.set(ListenableWorker.Result.a());
+            future.set(ListenableWorker.Result.success());
         } catch (Throwable t) {
             LOGGER.info("Ondot push: failed in processPush: ", t);
             CardHubNotifier.showOndotNotification();
-            future.set(ListenableWorker.Result.c());
+            future.set(ListenableWorker.Result.failure());
         }
     }
 

@@ -179,7 +179,7 @@ public abstract class BaseConfigurationLoader<T> {
 		gson = builder.create();
 
 		try {
-			configuration = gson.a(jsonString, getConfigurationType());
+			configuration = gson.fromJson(jsonString, getConfigurationType());
 		}
 		catch (Exception e) {
 			SdkLogger.logException(SdkLogger.LogLevel.ERROR, LogTags.CONFIG,"Error processing config JSON:", e );

@@ -38,7 +38,7 @@ public class EventJson {
 		public BaseEvent readEvent(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 			JsonObject jsonObject = json.getAsJsonObject();
 
-			JsonElement elementType = jsonObject.a(INTERNAL_TYPE_KEY);
+			JsonElement elementType = jsonObject.get(INTERNAL_TYPE_KEY);
 			if (elementType==null) {
 				SdkLogger.logWhenEnabled(SdkLogger.LogLevel.WARN,
 						LogTags.EVENTS,
@@ -103,14 +103,14 @@ public class EventJson {
 
 	public static Gson getGsonWithType() {
 		if (gsonWithType == null) {
-			gsonWithType = new GsonBuilder().a(Date.class, new DateAdapter()).a(BaseEvent.class, new EventTypeAdapter(true)).create();
+			gsonWithType = new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).registerTypeAdapter(BaseEvent.class, new EventTypeAdapter(true)).create();
 		}
 		return gsonWithType;
 	}
 
 	public static Gson getGsonWithoutType() {
 		if (gsonWithoutType == null) {
-			gsonWithoutType = new GsonBuilder().a(Date.class, new DateAdapter()).a(BaseEvent.class, new EventTypeAdapter(false)).a().create();
+			gsonWithoutType = new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).registerTypeAdapter(BaseEvent.class, new EventTypeAdapter(false)).a().create();
 		}
 		return gsonWithoutType;
 	}

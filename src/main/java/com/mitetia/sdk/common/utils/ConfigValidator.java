@@ -40,7 +40,7 @@ public class ConfigValidator
   private static JsonElement getJsonElement(JsonObject o, String key)
   {
     // Returns null for a null object or a blank key. Lookup is done by o.a.
-    return o != null && !Util.isBlank(key) ? o.a(key) : null;
+    return o != null && !Util.isBlank(key) ? o.get(key) : null;
   }
 
 

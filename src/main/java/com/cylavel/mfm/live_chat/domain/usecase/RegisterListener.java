@@ -19,7 +19,7 @@ public class RegisterListener extends CompletableUseCase<RegisterListener.Reques
     public Completable createCompletable(Request request) {
         // Order matters: disconnect must run before the listener is added, or a stale connection
         // could deliver events to the new listener.
-        return repository.disconnect().a(
+        return repository.disconnect().andThen(
             repository.addConversationListener(request.listener));
     }
 

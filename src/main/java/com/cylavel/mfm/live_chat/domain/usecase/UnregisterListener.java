@@ -17,7 +17,7 @@ public class UnregisterListener extends CompletableUseCase<UnregisterListener.Re
     @Override
     public Completable createCompletable(Request request) {
         // Removing first stops the listener from seeing events produced while the chat is reset.
-        return repository.removeConversationListener(request.listener).a(
+        return repository.removeConversationListener(request.listener).andThen(
             repository.resetChat());
     }
 

@@ -120,8 +120,8 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
         disposables.a(repository.getSettings()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::onSettingsRequested)
-                .a(this::onSettingsLoaded, this::onSettingsError));
+                .doOnSubscribe(this::onSettingsRequested)
+                .doOnSubscribe(this::onSettingsLoaded, this::onSettingsError));
     }
 
     @Override
@@ -318,8 +318,8 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
         disposables.a(repository.sendMessage(message)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(d -> markSending(message, d))
-                .a(() -> markSent(message), this::logSendError));
+                .doOnSubscribe(d -> markSending(message, d))
+                .subscribe(() -> markSent(message), this::logSendError));
     }
 
     private void markSending(Message message, io.reactivex.disposables.Disposable d) {
@@ -416,7 +416,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
                 repository.removeConversationListener(this)
                         .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(LiveChatPresenter::noop, this::logError);
+                        .subscribe(LiveChatPresenter::noop, this::logError);
             }
         }
         super.onViewDestroyed(sneaky);

@@ -132,10 +132,10 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View, LiveChatCo
                 super.onScrolled(recyclerView, dx, dy);
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItemPosition = layoutManager.t();
+                int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // -1 means no item is fully visible, so the partly visible one is used instead.
                 if (lastVisibleItemPosition == -1) {
-                    lastVisibleItemPosition = layoutManager.s();
+                    lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 }
                 if (lastVisibleItemPosition != -1) {
                     final Message message = (Message) adapter.getItem(lastVisibleItemPosition);
@@ -296,9 +296,9 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View, LiveChatCo
 
     private boolean updateAccountSelector() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) messagesList.getLayoutManager();
-        int lastVisibleItemPosition = layoutManager.t();
+        int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         if (lastVisibleItemPosition == -1) {
-            lastVisibleItemPosition = layoutManager.s();
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         }
         // True when position 0, the newest message, is the last one visible.
         return lastVisibleItemPosition == 0;

@@ -375,7 +375,7 @@ public class LiveChatRateFragment extends BottomSheetDialogFragment {
         chatRepository.submitRating(message.attributes.timestamp, result)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.schedulers.Schedulers.io())
-            .a(LiveChatRateFragment::onSendSuccess, LiveChatRateFragment::logError);
+            .subscribe(LiveChatRateFragment::onSendSuccess, LiveChatRateFragment::logError);
 
         // Dismissed at once without waiting for the result; failures are only logged.
         dismiss();

@@ -509,7 +509,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
             disposables.a(call
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(disposable -> onCallAccepted(disposable))
+                    .doOnSubscribe(disposable -> onCallAccepted(disposable))
                     .a(this::onCallResponse, e -> onSpecialistCallError(e)));
             // The dialing timeout is scheduled only once. A repeated start does not create a
             // second task while one is pending.

@@ -29,7 +29,7 @@ public class LiveChatMwRemoteClient extends BaseApiPresenter implements LiveChat
     @Override
     public Single<LiveChatSettingsResponseApiModel> getSettings() {
         // Stores the URL as a side effect of the settings response, before the caller receives it.
-        return handleResponse(mwApiService.getSettings().b(this::storeServerUrl));
+        return handleResponse(mwApiService.getSettings().doOnSuccess(this::storeServerUrl));
     }
 
     private void storeServerUrl(LiveChatSettingsResponseApiModel response) {
@@ -43,7 +43,7 @@ public class LiveChatMwRemoteClient extends BaseApiPresenter implements LiveChat
 
         // Saves the middleware token as the refresh token once the join response arrives.
         return sendRequest(mwApiService.joinChannel(requestApiModel), requestApiModel)
-                       .b(this::storeChatToken);
+                       .doOnSuccess(this::storeChatToken);
     }
 
     private void storeChatToken(JoinChannelResponseApiModel response) {
