@@ -3,8 +3,8 @@ package com.cylavel.mfm;
 import com.cylavel.common.lang.FileIoUtils;
 import com.cylavel.common.lang.TextUtil;
 import com.cylavel.mfm.iws.IwsFieldReader;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -45,7 +45,7 @@ public final class ConfigNode {
 	 * children is joined, so "<a>x<b/>y</a>" gets text "xy".
 	 */
 	private ConfigNode(Node node) {
-		com.google.common.base.p.a(node.getNodeType() == Node.ELEMENT_NODE);
+		com.google.common.base.Preconditions.checkArgument(node.getNodeType() == Node.ELEMENT_NODE);
 
 		// getLocalName drops any prefix, and returns null from a builder that is not
 		// namespace-aware.
@@ -86,7 +86,7 @@ public final class ConfigNode {
 		try {
 			return parseDocument(reader, length);
 		} catch (Exception e) {
-			com.google.common.base.w.a(e);
+			com.google.common.base.Throwables.throwIfUnchecked(e);
 			throw new RuntimeException(e);
 		}
 	}

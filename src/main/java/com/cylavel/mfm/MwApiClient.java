@@ -19,7 +19,7 @@ import com.cylavel.mfm.auth.MaintenanceModeException;
 import com.cylavel.mfm.auth.SessionStorageGateway;
 import com.cylavel.mfm.auth.json.ErrorResponse;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -53,9 +53,9 @@ public class MwApiClient extends HttpApiClient {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true)
             .registerModule(new SimpleModule()
-                .addDeserializer(org.joda.time.k.class, new LocalDateDeserializer())
+                .addDeserializer(org.joda.time.LocalDate.class, new LocalDateDeserializer())
                 .addDeserializer(Date.class, new DateDeserializer())
-                .addSerializer(org.joda.time.k.class, new LocalDateSerializer())
+                .addSerializer(org.joda.time.LocalDate.class, new LocalDateSerializer())
                 .addSerializer(Date.class, new DateSerializer())
                 .addSerializer(Enum.class, new EnumNameSerializer())
             );
@@ -197,8 +197,8 @@ public class MwApiClient extends HttpApiClient {
 
     private static boolean isJsonResponse(HttpResponse response) {
         // Only the type and subtype are compared, so parameters such as charset are ignored.
-        okhttp3.y ct = response.contentType == null ? null : okhttp3.y.c(response.contentType);
-        return ct != null && RequestBuilder.JSON_TYPE.b().equals(ct.b()) && RequestBuilder.JSON_TYPE.a().equals(ct.a());
+        okhttp3.MediaType ct = response.contentType == null ? null : okhttp3.MediaType.parse(response.contentType);
+        return ct != null && RequestBuilder.JSON_TYPE.b().equals(ct.subtype()) && RequestBuilder.JSON_TYPE.a().equals(ct.type());
     }
 
     private class MwErrorHandler extends MwResponseHandler {

@@ -3,11 +3,11 @@ package com.cylavel.mfm.accounts;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.accounts.json.Account;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Pattern;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 public class AccountJsModel {
 	
@@ -127,7 +127,7 @@ public class AccountJsModel {
 	}
 	
 	private static class LoanDetailsJsBean{
-		k dueDate;
+		LocalDate dueDate;
 		String dueAmount, dueAmountCurrencyValue;
 		String minAmount, minAmountCurrencyValue;
 		String payoffAmount, payoffAmountCurrencyValue;

@@ -55,7 +55,7 @@ import com.cylavel.mfm.ui.dropdown.ItemRenderer;
 import com.cylavel.mfm.util.DateRangeFormatter;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1534,7 +1534,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
                 this.settings.paymentDaysExclude.excludedDaysOfWeek : null;
         }
 
-        List<org.joda.time.k> getExcludedDates() {
+        List<org.joda.time.LocalDate> getExcludedDates() {
             return settings != null && settings.paymentDaysExclude != null ?
                 this.settings.paymentDaysExclude.excludedDates : null;
         }

@@ -150,8 +150,8 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
     protected abstract void bindTransferDetails();
 
     private void logViewHistory(AccountItem2 item) {
-        navigator.open(org.springframework.web.util.c.a()
-                .e("open")
+        navigator.open(org.springframework.web.util.UriComponentsBuilder.newInstance()
+                .scheme("open")
                 .a("screen", Screen.Names.history)
                 .a(Screen.ParamKeys.accountId, item.account.id)
                 .b());

@@ -35,7 +35,7 @@ import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
 import java.util.Date;
@@ -258,7 +258,7 @@ public class EbillUtils {
                 .putObject("Payee", pmtParms)
                 .putString("Amount", amount)
                 .putString("BillId", ebill.billId)
-                .putString("PaymentDate", org.joda.time.k.a(date).a(org.joda.time.f.a_4).toString())
+                .putString("PaymentDate", org.joda.time.LocalDate.fromDateFields(date).toDateTimeAtStartOfDay(org.joda.time.DateTimeZone.UTC).toString())
                 .putString("BpKey", account.bpKey)
                 .putStringValue("Memo", StringUtils.stripToNull(memo));
     }

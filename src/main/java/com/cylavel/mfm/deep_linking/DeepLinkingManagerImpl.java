@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.common.base.p;
-import com.google.common.collect.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.ResourceUtils;
@@ -69,7 +69,7 @@ import com.cylavel.mfm.voice_assistant.VoiceAssistantSession;
 import com.cylavel.mfm.voice_assistant.VoiceAssistantHelper;
 import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -497,7 +497,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 	private ParsedUri parseDeepLink(String deepLink) {
 		ParsedUri deepLinkUri = new ParsedUri(deepLink);
 		if (deepLinkUri.isAbsolute()) {
-			p.a(deepLinkUri.getScheme().equalsIgnoreCase(ResourceConstants.appScheme));
+			Preconditions.checkArgument(deepLinkUri.getScheme().equalsIgnoreCase(ResourceConstants.appScheme));
 		} else {
 			deepLinkUri = new ParsedUri(ResourceConstants.appScheme
 					+ ':'
@@ -595,7 +595,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				accounts.add(new AccountJsModel(account));
 			}
 		}
-		return StringUtils.trimToNull(MfmUtils.renderTemplate(u.a("link", new LinkJsModel(linkData), "accounts", accounts),
+		return StringUtils.trimToNull(MfmUtils.renderTemplate(ImmutableMap.of("link", new LinkJsModel(linkData), "accounts", accounts),
 				JavaScriptAccountFormatter.getFormatScript() + sc.linkTemplateScript));
 	}
 

@@ -14,16 +14,16 @@ class LinkJsModel {
     LinkJsModel(ParsedUri linkData) {
         this.host = (linkData.getScheme() == null ? linkData.getPath() : linkData.getHost()).toLowerCase();
         this.params = new HashMap<>(linkData.queryParams.size());
-        org.springframework.web.util.c builder = org.springframework.web.util.c.a();
+        org.springframework.web.util.UriComponentsBuilder builder = org.springframework.web.util.UriComponentsBuilder.newInstance();
         for (Map.Entry<String, String> entry : linkData.queryParams.entrySet()) {
             params.put(entry.getKey().toLowerCase(), entry.getValue());
             if (!entry.getKey().equalsIgnoreCase("screen")) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.queryParam(entry.getKey(), entry.getValue());
             }
         }
         queryWithoutScreen = builder
-                .b()
-                .j()
+                .build()
+                .toUri()
                 .e();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.google.inject.assistedinject.Assisted;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AppContextHolder;
@@ -23,7 +23,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.user_settings.json.MenuItem;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +47,7 @@ public abstract class BaseDrawer {
      * Maps a feature to the fixed view id its drawer item gets; items whose feature has no entry
      * fall back to the exit or web ids in createItemView.
      */
-    public static final Map<InternalFeature,Integer> featureItemIds = new u.a<InternalFeature, Integer>()
+    public static final Map<InternalFeature,Integer> featureItemIds = new ImmutableMap.Builder<InternalFeature, Integer>()
         .b(InternalFeature.LOGIN, R.id.drawerItemLogin)
         .b(InternalFeature.ABOUT, R.id.drawerItemAbout)
         .b(InternalFeature.SETTINGS, R.id.drawerItemSettings)
@@ -133,11 +133,11 @@ public abstract class BaseDrawer {
     protected abstract View createHeaderView();
 
     public boolean isDrawerOpen() {
-        return drawerLayout.j(drawerPanel);
+        return drawerLayout.isDrawerOpen(drawerPanel);
     }
 
     public void closeDrawer() {
-        drawerLayout.i(drawerPanel);
+        drawerLayout.closeDrawer(drawerPanel);
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -118,7 +118,7 @@ public abstract class EdocsListFragment extends EmptyStateScreen {
         if (!presenter.loadMoreTask.isFinished()) {
             return;
         }
-        EdocsSectionAdapter adapter = (EdocsSectionAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.f());
+        EdocsSectionAdapter adapter = (EdocsSectionAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter());
         boolean noDocuments = CollectionUtils2.isNullOrEmpty(presenter.documentListView);
         AndroidUtils.setVisible(emptyRoot, noDocuments);
         AndroidUtils.setVisible(emptyView, noDocuments);
@@ -210,7 +210,7 @@ public abstract class EdocsListFragment extends EmptyStateScreen {
         adapter.addItems(sections);
     }
 
-    protected abstract String formatDate(k date);
+    protected abstract String formatDate(LocalDate date);
 
     @Override
     protected boolean isRetryable() {

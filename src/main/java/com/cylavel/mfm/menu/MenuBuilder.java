@@ -1,6 +1,6 @@
 package com.cylavel.mfm.menu;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.TextUtil;
 import com.cylavel.mfm.iws.SessionConfig;
@@ -8,8 +8,8 @@ import com.cylavel.mfm.user_settings.json.FeatureSettings;
 import com.cylavel.mfm.user_settings.json.MenuItem;
 import com.cylavel.mfm.user_settings.json.PopupSettings;
 import com.cylavel.mfm.user_settings.json.WebAppSettings;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -21,11 +21,11 @@ public class MenuBuilder {
      * to one target. Keys must match the already normalized form, since MenuParser turns '-' into
      * '_' and drops everything from the first '.'.
      */
-    private static final Map<String,String> ICON_ALIASES = new u.a<String, String>()
+    private static final Map<String,String> ICON_ALIASES = new ImmutableMap.Builder<String, String>()
         //File root aliases.
-        .b("about", "mask_about")
-        .b("main_about", "mask_about")
-        .b("and_main_about","mask_about")
+        .put("about", "mask_about")
+        .put("main_about", "mask_about")
+        .put("and_main_about","mask_about")
         .b("main_bnk", "mask_accounts")
         .b("and_main_bnk","mask_accounts")
         .b("main_accounts", "mask_accounts")

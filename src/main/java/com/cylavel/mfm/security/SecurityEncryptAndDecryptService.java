@@ -32,7 +32,7 @@ import com.cylavel.mfm.security.http.Resource2;
 import com.cylavel.mfm.security.http.Result2;
 import com.cylavel.mfm.security.http.Tag;
 import com.cylavel.mfm.security.http.Token;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -53,7 +53,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
-import okhttp3.w;
+import okhttp3.Interceptor;
 
 import roboguice.RoboGuice;
 
@@ -136,7 +136,7 @@ public class SecurityEncryptAndDecryptService extends Service {
             }
             // The first chunk goes straight back; later chunks are sent only when the client asks
             // for them.
-            sendChunk(replyTo, Splitter.fixedLength(CHUNK_SIZE).a(MfmBaseRequest.toJson(response)).iterator(), null);
+            sendChunk(replyTo, Splitter.fixedLength(CHUNK_SIZE).on(MfmBaseRequest.toJson(response)).iterator(), null);
         } catch (Throwable e) {
             sendError(replyTo, e);
             LOG.error(e);
@@ -234,7 +234,7 @@ public class SecurityEncryptAndDecryptService extends Service {
     private Result2 executeHttpRequest(RequestPayload request) throws KeyManagementException, KeyStoreException,
             NoSuchAlgorithmException, NoSuchProviderException {
         // A cached response is looked up only when a proxy base URL was supplied.
-        w cachedResponse = StringUtils.isNotBlank(request.options.proxy)
+        Interceptor cachedResponse = StringUtils.isNotBlank(request.options.proxy)
                 ? new ApiGuardDecorator().getCachedResponse(request.options.proxy)
                 : null;
         OkHttpClient client = HttpClientFactory.buildClient(
@@ -250,7 +250,7 @@ public class SecurityEncryptAndDecryptService extends Service {
         Response response;
         response = FirebasePerfOkHttpClient.execute(client.newCall(
                 request.toRequest(new RequestPayload.Interpolator(request.variables, this::decryptString))));
-        return new Result2(response, client.j().a(response.a().a()));
+        return new Result2(response, client.cookieJar().loadForRequest(response.request().url()));
     }
 
     private String decryptString(String token) {

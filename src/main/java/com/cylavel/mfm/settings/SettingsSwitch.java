@@ -16,7 +16,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.mfm.how_it_works.HowItWorksActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SettingsSwitch extends FrameLayout {
   protected SwitchCompat toggle;
@@ -92,8 +92,8 @@ public class SettingsSwitch extends FrameLayout {
     updateDescription();
     updateHowItWorks();
 
-    ViewCompat.b(titleView, 2);
-    ViewCompat.b(descriptionView, 2);
+    ViewCompat.setImportantForAccessibility(titleView, 2);
+    ViewCompat.setImportantForAccessibility(descriptionView, 2);
 
     // The drawables are kept so that setLoading can hide them and restore them afterwards.
     onDrawable = toggle.a();

@@ -35,7 +35,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MfmCollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.common.collect.v;
+import com.google.common.collect.ImmutableSet;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.ResourceUtils;
@@ -90,8 +90,8 @@ import com.cylavel.mfm.ui.fab.FloatingMenuPresenter;
 import com.cylavel.mfm.user_settings.json.FeatureSettings;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -114,7 +114,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     private static final int MENU_HOW_IT_WORKS_ID = -1;
     private static final int MENU_ACCOUNT_SELECTOR_ID = -2;
     private static final String RUNNABLE_EXTRA_KEY = LangUtils.newToken();
-    private final static Set<UiRegion> REGIONS_WITH_ACCOUNT_SELECTOR = new v.a<UiRegion>()
+    private final static Set<UiRegion> REGIONS_WITH_ACCOUNT_SELECTOR = new ImmutableSet.Builder<UiRegion>()
             .c(UiRegionRegistry.billpayTabsRegionK)
             .c(UiRegionRegistry.billpayTabsRegion)
             .c(UiRegionRegistry.rdcTabsRegion)
@@ -207,7 +207,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     private UiRegionRegistry regionStore;
     @Inject
     private PermissionHandler uiHelper;
-    private androidx.appcompat.app.a drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     protected MfmActivity(UiRegion region) {
         this(region, null);
@@ -327,7 +327,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     @Override
     protected final void onPostCreated() {
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -453,7 +453,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             updateAccountSelector();
 
             if (hasToolbar && toolbar != null) {
-                Menu menu = toolbar.q();
+                Menu menu = toolbar.getMenu();
                 // remove "How it works" menu item to add it again if it's applicable
                 menu.removeItem(MENU_HOW_IT_WORKS_ID);
                 if (HowItWorksActivity.hasHelpFor(getFragmentRegionCode(), getRegionCode())) {
@@ -573,9 +573,9 @@ public abstract class MfmActivity extends EnhancedActivity {
         rootLayout.addView(contentView);
         // The content was just added to the CoordinatorLayout, so its params are that layout's
         // type. It is stretched to fill the whole coordinator.
-        CoordinatorLayout.d bodyParams = (CoordinatorLayout.d) contentView.getLayoutParams();
-        bodyParams.width = CoordinatorLayout.d.MATCH_PARENT;
-        bodyParams.height = CoordinatorLayout.d.MATCH_PARENT;
+        CoordinatorLayout.LayoutParams bodyParams = (CoordinatorLayout.LayoutParams) contentView.getLayoutParams();
+        bodyParams.width = CoordinatorLayout.LayoutParams.MATCH_PARENT;
+        bodyParams.height = CoordinatorLayout.LayoutParams.MATCH_PARENT;
 
         appBarLayout = rootLayout.findViewById(R.id.appbarLayout);
         collapsingToolbar = appBarLayout.findViewById(R.id.collapsingToolbarLayout);
@@ -607,7 +607,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         }
         if (hasToolbar) {
             bodyParams.a(new AppBarScrollingBehavior());
-            ((CoordinatorLayout.d) appBarLayout.getLayoutParams()).a(new FixAppBarLayoutBehavior());
+            ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).a(new FixAppBarLayoutBehavior());
 
             if (MfmApplication.DebugFlags.debuggable) {
                 DebugActivity.onNavigationClicked(toolbar);
@@ -618,7 +618,7 @@ public abstract class MfmActivity extends EnhancedActivity {
                 // It then waits until the activity state is attached.
                 AndroidUtils.postOnce(MfmActivity.this::scheduleDrawerCreation, 500);
                 if (drawerToggleEnabled) {
-                    drawerToggle = new androidx.appcompat.app.a(MfmActivity.this,
+                    drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(MfmActivity.this,
                             drawerLayout,
                             toolbar,
                             session.isSessionValid() ? R.string.accessibilityMainMenuButton : R.string.accessibilityLoginMenuButton,
@@ -638,19 +638,19 @@ public abstract class MfmActivity extends EnhancedActivity {
                             AndroidUtils.clearEditFocus();
                         }
                     };
-                    drawerLayout.a(drawerToggle);
+                    drawerLayout.addDrawerListener(drawerToggle);
                     // The toggle is shown only when the app bar is visible. Otherwise the drawer
                     // is also locked closed, so it cannot be swiped open either.
-                    drawerToggle.a(drawerToggleEnabled && drawerLockable);
+                    drawerToggle.setDrawerIndicatorEnabled(drawerToggleEnabled && drawerLockable);
                     if (!drawerLockable) {
-                        drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     }
                     // The toggle's navigation click, used when the drawer indicator is off, goes
                     // back rather than opening the drawer.
                     drawerToggle.a(MfmActivity.this::onFabClicked);
                 } else {
                     // no navigation
-                    toolbar.b((Drawable) null);
+                    toolbar.setNavigationIcon((Drawable) null);
                 }
             } else {
                 toolbar.a(MfmActivity.this::onNavigationClicked);
@@ -678,7 +678,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             rmTabRoot.setLayoutParams(new AppBarLayout.LayoutParams(rmTabRoot.getLayoutParams()));
             appBarLayout.addView(rmTabRoot);
 
-            ViewCompat.a(appBarLayout, 0.0F);
+            ViewCompat.setElevation(appBarLayout, 0.0F);
         }
 
         super.setContentView(root, new ViewGroup.LayoutParams(
@@ -691,7 +691,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         View collapsingPart = findViewById(R.id.appbarCollapsingPart);
         View backgroundPart = findViewById(R.id.appbarBackgroundContainer);
 
-        appBarLayout.a((AppBarLayout.b) (appBarLayout, verticalOffset) ->
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) ->
                 applyScrollAlpha(collapsingPart, backgroundPart, appBarLayout, verticalOffset)
         );
         ViewListeners.disableWebViewFormSave(getWindow().getDecorView());
@@ -704,7 +704,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * out to make room for the status bar.
      */
     private WindowInsetsCompat applyWindowInsets(View rootView, View v, WindowInsetsCompat insets) {
-        int newTopInset = insets.b();
+        int newTopInset = insets.getSystemWindowInsetTop();
         if (topInset != newTopInset) {
             topInset = newTopInset;
             for (InsetListener r : insetListeners) {
@@ -716,31 +716,31 @@ public abstract class MfmActivity extends EnhancedActivity {
 
         // When the padding already matches, the insets are returned unchanged, which avoids a
         // repeated layout pass.
-        if (insets.a() == v.getPaddingLeft()
-                && insets.c() == v.getPaddingRight()
-                && insets.d() == v.getPaddingBottom()) {
+        if (insets.getSystemWindowInsetLeft() == v.getPaddingLeft()
+                && insets.getSystemWindowInsetRight() == v.getPaddingRight()
+                && insets.getSystemWindowInsetBottom() == v.getPaddingBottom()) {
             return insets;
         }
         v.setPadding(
-                insets.a(),
+                insets.getSystemWindowInsetLeft(),
                 0,
-                insets.c(),
-                insets.d()
+                insets.getSystemWindowInsetRight(),
+                insets.getSystemWindowInsetBottom()
         );
         // The drawer sits outside the padded wrapper, so it gets the same side and bottom padding
         // itself.
         if (usesDrawer) {
             rootView.findViewById(R.id.drawer).setPadding(
-                    insets.a(),
+                    insets.getSystemWindowInsetLeft(),
                     0,
-                    insets.c(),
-                    insets.d()
+                    insets.getSystemWindowInsetRight(),
+                    insets.getSystemWindowInsetBottom()
             );
         }
 
         // Consume insets
         insets = new WindowInsetsCompat(insets);
-        insets.a(0, insets.b(), 0, 0);
+        insets.replaceSystemWindowInsets(0, insets.getSystemWindowInsetTop(), 0, 0);
         return insets;
     }
 
@@ -804,14 +804,14 @@ public abstract class MfmActivity extends EnhancedActivity {
     }
 
     protected void inflateMenu(int menuId) {
-        Menu menu = toolbar.q();
-        toolbar.c(menuId);
+        Menu menu = toolbar.getMenu();
+        toolbar.inflateMenu(menuId);
         onMenuReady(menu);
         tintMenuIcons(menu);
     }
 
     protected void addMenuItem(int groupId, int itemId, int order, int title, int icon) {
-        Menu menu = toolbar.q();
+        Menu menu = toolbar.getMenu();
         MenuItem menuItem = menu.add(groupId, itemId, order, title)
                 .setIcon(icon);
         if (icon > 0)
@@ -828,7 +828,7 @@ public abstract class MfmActivity extends EnhancedActivity {
                 || BooleanUtils.isNotTrue(featureFlags.uiSettings.titleSettings.showAccountSelector)) {
             return;
         }
-        Menu menu = toolbar.q();
+        Menu menu = toolbar.getMenu();
         if (REGIONS_WITH_ACCOUNT_SELECTOR.contains(getRegion())
                 && session.isSessionValid() && accountsProvider.get().accounts.size() > 1) {
             String memberId = selectedMemberProvider.get().memberId;
@@ -965,7 +965,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
     public void addRecyclerBottomSpace(@Nonnull RecyclerView rv) {
         BottomSpaceDecoration decorator = new BottomSpaceDecoration();
-        rv.a(decorator);
+        rv.addItemDecoration(decorator);
         addBottomMarginListener(bottomOffset -> setBottomSpace(decorator, bottomOffset));
     }
 
@@ -1034,7 +1034,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * animateFab reads fabTargetState at that moment.
      */
     private void scheduleFabAnimation() {
-        com.google.common.base.p.a(fabBaseState);
+        com.google.common.base.Preconditions.checkNotNull(fabBaseState);
         if (!(!fabBaseState.isSameAs(fabTargetState) && !fabAnimationPending)) {
             return;
         }
@@ -1298,8 +1298,8 @@ public abstract class MfmActivity extends EnhancedActivity {
     public void setNavigationEnabled(boolean enabled) {
         if (usesDrawer) {
             adsEnabled = enabled;
-            drawerToggle.a(enabled);
-            drawerLayout.a(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            drawerToggle.setDrawerIndicatorEnabled(enabled);
+            drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -1355,12 +1355,12 @@ public abstract class MfmActivity extends EnhancedActivity {
         pendingRequest = failedRequest;
         snackbarMessage = message;
         snackbar = PermissionHandler.makeSnackbar(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.a(new Snackbar.a() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void a(Snackbar snackbar, int event) {
                 // Swiping the snackbar away clears the request's error, the same as pressing
                 // Dismiss, so the error does not show again.
-                if (event == Snackbar.a.DISMISS_EVENT_SWIPE) {
+                if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE) {
                     failedRequest.clearError();
                     ActivityContext.scheduleFlush();
                 }
@@ -1371,7 +1371,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         } else {
             snackbar.a(R.string.buttonDismiss, view -> dismissRequest(failedRequest, view));
         }
-        snackbar.f();
+        snackbar.show();
     }
 
     private static void retryRequest(UnaryOperation<?> request, View view) {
@@ -1385,7 +1385,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
     private void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.g();
+            snackbar.dismiss();
             snackbar = null;
             pendingRequest = null;
             snackbarMessage = null;
@@ -1394,7 +1394,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
     public void showSnackbar(CharSequence warning) {
         PermissionHandler.makeSnackbar(rootLayout, warning, 5000)
-                .f();
+                .show();
     }
 
     public FabMenu getFabController() {
@@ -1456,7 +1456,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * the base state first.
      */
     private void setVideoEnabled(boolean visible) {
-        com.google.common.base.p.a(fabBaseState);
+        com.google.common.base.Preconditions.checkNotNull(fabBaseState);
         fabTargetState = new FabState(visible, LangUtils.firstNonNull(fabTargetState, fabBaseState).bottomMargin);
         scheduleFabAnimation();
     }
@@ -1466,7 +1466,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * the base state. Requires showFab to have created the base state first.
      */
     private void setFabBottomMargin(int bottomMargin) {
-        com.google.common.base.p.a(fabBaseState);
+        com.google.common.base.Preconditions.checkNotNull(fabBaseState);
         fabTargetState = new FabState(LangUtils.firstNonNull(fabTargetState, fabBaseState).visible, bottomMargin);
         scheduleFabAnimation();
     }
@@ -1560,16 +1560,16 @@ public abstract class MfmActivity extends EnhancedActivity {
         }
     }
 
-    private static final class BottomSpaceDecoration extends RecyclerView.f {
+    private static final class BottomSpaceDecoration extends RecyclerView.ItemDecoration {
 
         public Integer bottomSpace;
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.a(outRect, view, parent, state);
 
             // Only add a bottom offset for the last item
-            if (parent.h(view) == parent.f().a() - 1) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = bottomSpace == null ? 0 : bottomSpace;
             }
         }

@@ -86,9 +86,9 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.user_settings.json.PopupSettings;
 import com.cylavel.mfm.web.SchemeWebViewClient;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringEscapeUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -761,7 +761,7 @@ public final class MfmUtils {
 			}else AndroidUtils.setVisible(emptyingView, false);
 		}else{
 			maskedNumber.setText(MfmApp.getString(R.string.loanTransferCardNumberMask, "last4Digits", StringUtils.right(cardNumber, 4)));
-			ViewCompat.b(maskedLabel, 2);
+			ViewCompat.setImportantForAccessibility(maskedLabel, 2);
 
 			MfmUtils.setContentDescriptionWithValue(maskedNumber,
 				MfmApp.getString(R.string.loanTransferCardNumberContentDescription, "last4Digits", StringUtils.right(cardNumber, 4)

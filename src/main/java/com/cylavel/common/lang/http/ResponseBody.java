@@ -2,7 +2,7 @@ package com.cylavel.common.lang.http;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.cylavel.common.lang.RuntimeIoException;
 import com.cylavel.common.lang.LangUtils;
 
@@ -11,7 +11,6 @@ import java.io.InputStream;
 
 import javax.annotation.Nonnull;
 
-import okhttp3.ae;
 
 /**
  * Keeps mutually exclusive contents of the response body:
@@ -31,9 +30,9 @@ public class ResponseBody {
     private byte[] bytes;
     private String string;
     private ReturnType returnType;
-    private ae body;
+    private okhttp3.ResponseBody body;
 
-    ResponseBody(@Nonnull ae body) {
+    ResponseBody(@Nonnull okhttp3.ResponseBody body) {
         this.body = body;
     }
 
@@ -41,7 +40,7 @@ public class ResponseBody {
      * Mixing accessors fails the check, because the underlying body can be read only once.
      */
     public InputStream byteStream() {
-        p.b(returnType == null ||
+        Preconditions.checkState(returnType == null ||
                 returnType == ReturnType.BYTE_STREAM);
         if (returnType == null) {
             returnType = ReturnType.BYTE_STREAM;
@@ -54,7 +53,7 @@ public class ResponseBody {
     }
 
     public byte[] bytes() {
-        p.b(returnType == null ||
+        Preconditions.checkState(returnType == null ||
                 returnType == ReturnType.BYTES);
         if (returnType == null) {
             try {
@@ -70,7 +69,7 @@ public class ResponseBody {
     }
 
     public String string() {
-        p.b(returnType == null ||
+        Preconditions.checkState(returnType == null ||
                 returnType == ReturnType.STRING);
         if (returnType == null) {
             try {

@@ -37,9 +37,9 @@ public abstract class SingleUseCase<T, Params> {
         // The work runs on the Schedulers.b() pool and the result is delivered on the main thread.
         // The returned Disposable cancels the call.
         return this.createSingle(params)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .c(observer);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(observer);
     }
 
     /**
@@ -56,9 +56,9 @@ public abstract class SingleUseCase<T, Params> {
                                      final Consumer2<Throwable> onError) {
         // Exactly one of onSuccess or onError runs, always on the main thread.
         return this.createSingle(params)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(on -> deliver(onSuccess, on), error -> logError(onError, error));
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(on -> deliver(onSuccess, on), error -> logError(onError, error));
     }
 
     /**
@@ -90,8 +90,8 @@ public abstract class SingleUseCase<T, Params> {
     public Single<T> subscribeAsync(final Params params) {
         // Cold Single: each subscription runs createSingle's work again.
         return this.createSingle(params)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

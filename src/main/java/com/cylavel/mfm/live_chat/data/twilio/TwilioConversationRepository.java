@@ -5,9 +5,9 @@ import com.cylavel.mfm.live_chat.data.model.MessageAttributes;
 import com.twilio.conversations.Conversation;
 import com.twilio.conversations.ConversationsClient;
 
-import io.reactivex.a_2;
-import io.reactivex.m;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -18,15 +18,15 @@ public interface TwilioConversationRepository {
      * Data-layer contract for one conversation, holding the client, the active conversation and
      * its listeners.
      */
-    a_2 sendMessage(Message message);
+    Completable sendMessage(Message message);
 
-    a_2 sendAttributedMessage(MessageAttributes.MessageType messageType, MessageAttributes attributes);
+    Completable sendAttributedMessage(MessageAttributes.MessageType messageType, MessageAttributes attributes);
 
-    a_2 sendText(String message);
+    Completable sendText(String message);
 
-    m<List<Message>> loadRecentMessages(int offset);
+    Observable<List<Message>> loadRecentMessages(int offset);
 
-    v<List<Message>> loadMessagesSince(long messageIndex, int count);
+    Single<List<Message>> loadMessagesSince(long messageIndex, int count);
 
     String getConversationSid();
 
@@ -42,7 +42,7 @@ public interface TwilioConversationRepository {
 
     void setClient(ConversationsClient client);
 
-    void setMessageSubject(io.reactivex.g.a<Message> observer);
+    void setMessageSubject(io.reactivex.subjects.BehaviorSubject<Message> observer);
 
     /**
      * Tags the conversation with the case and queue it belongs to.
@@ -59,7 +59,7 @@ public interface TwilioConversationRepository {
 
     void disconnect();
 
-    m<Long> observeUnreadCount();
+    Observable<Long> observeUnreadCount();
 
     /**
      * Index of the last message marked read, which the domain repository exposes as its last read

@@ -38,7 +38,7 @@ public class VideoChatActivity extends MfmActivity {
     FeatureSettingsRegistry2 featureProvider;
 
     @InjectView(R.id.collapsingToolbarLayout)
-    private com.google.android.material.appbar.a collapsingToolbar;
+    private com.google.android.material.appbar.CollapsingToolbarLayout collapsingToolbar;
 
     @InjectView(R.id.removableTabLayout)
     public TabLayout tabLayout;
@@ -85,7 +85,7 @@ public class VideoChatActivity extends MfmActivity {
 
         setTitle(R.string.videoChatTitle);
 
-        tabLayout.a(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
         // One page when call history is off, so position 1 in getItem is never requested.
         tabsAdapter = new TabsAdapter(getSupportFragmentManager(),
                 featureProvider.getFeatureSettingsFor(InternalFeature.VIDEO_CHAT).videoChatSettings.isCallsHistoryEnabled ? 2 : 1);
@@ -171,7 +171,7 @@ public class VideoChatActivity extends MfmActivity {
      * Returns the fragment for the selected tab; the name does not match what it does.
      */
     public VideoChatBaseFragment updateSecureFlag() {
-        VideoChatBaseFragment fragmentAt = (VideoChatBaseFragment) ((TabsAdapter) viewPager.getAdapter()).getFragmentAt(tabLayout.d());
+        VideoChatBaseFragment fragmentAt = (VideoChatBaseFragment) ((TabsAdapter) viewPager.getAdapter()).getFragmentAt(tabLayout.getTabCount());
         return fragmentAt;
     }
 
@@ -222,7 +222,7 @@ public class VideoChatActivity extends MfmActivity {
                 currentTransaction = fragmentManager.beginTransaction();
             }
 
-            currentTransaction.a((Fragment) object);
+            currentTransaction.remove((Fragment) object);
         }
 
         @Override
@@ -232,7 +232,7 @@ public class VideoChatActivity extends MfmActivity {
             // Committed and run right away so removed fragments are gone before the pager
             // continues.
             if (currentTransaction != null) {
-                currentTransaction.c();
+                currentTransaction.commitAllowingStateLoss();
                 currentTransaction = null;
                 fragmentManager.executePendingTransactions();
             }

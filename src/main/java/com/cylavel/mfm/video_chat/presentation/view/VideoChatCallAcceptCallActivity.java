@@ -27,7 +27,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.user_settings.json.VideoChatSettings;
 import com.cylavel.mfm.video_chat.presentation.model.LegalNotificationModel;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -116,7 +116,7 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
 
     private void sendCallStatus(MessageAttributes.MessageType type, MessageAttributes attributes) {
         ResourceUtils.injector.getInstance(ConversationGateway.class).sendEvent(type, attributes)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(VideoChatCallAcceptCallActivity::updateAccountSelector, VideoChatCallAcceptCallActivity::logError);
     }
