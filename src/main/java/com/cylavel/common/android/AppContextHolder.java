@@ -3,6 +3,7 @@ package com.cylavel.common.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -17,8 +18,8 @@ import com.cylavel.common.lang.LangUtils;
  * address and the install's salt; and whether the app is set up, started and in the foreground.
  */
 public class AppContextHolder {
-    public static Application application, app;
-    public static Context context, appContext;
+    public static Application application, app, appContext;
+    public static ContextWrapper context;
     public static String packageName, launchPackage;
     public static int versionCode;
     public static String marketUrl;
@@ -42,7 +43,7 @@ public class AppContextHolder {
         /** Reads the application's facts; the first thing the app does. */
         public static void init(Application application) {
             AppContextHolder.application = app = application;
-            context = appContext = application.getApplicationContext();
+            context = appContext = application;
             packageName = launchPackage = application.getPackageName();
             try {
                 versionCode = application.getPackageManager().getPackageInfo(packageName, 0).versionCode;

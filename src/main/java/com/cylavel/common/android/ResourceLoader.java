@@ -195,4 +195,6 @@ public class ResourceLoader extends UnaryOperation<Void> {
     public Throwable getError() { return getLastError(); }
     public Throwable getFailure() { return getLastError(); }
     public boolean isReady() { return isFinished(); }
+
+    public final void execute() { execute(null); }
 }

@@ -259,6 +259,11 @@ public class ResourceUtils {
         return ContextCompat.getColorStateList(getContext(), id);
     }
 
+    /** The color a theme attribute, given by its name, resolves to. */
+    public static int getColorAttribute(String attrName) {
+        return getColorAttribute(findId(attrName, "attr"));
+    }
+
     /** The color a theme attribute of the current context resolves to. */
     public static int getColorAttribute(int attr) {
         TypedValue value = new TypedValue();

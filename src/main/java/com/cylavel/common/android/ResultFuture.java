@@ -91,4 +91,5 @@ public class ResultFuture {
     public ResultFuture then(@Nonnull Runnable listener) { addListener(listener); return this; }
     public ResultFuture thenRun(@Nonnull Runnable listener) { addListener(listener); return this; }
     public ResultFuture whenDone(@Nonnull Runnable listener) { addListener(listener); return this; }
+    public ResultFuture start(@Nonnull Runnable listener) { addListener(listener); return this; }
 }

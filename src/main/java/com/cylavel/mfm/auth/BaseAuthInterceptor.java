@@ -16,7 +16,7 @@ public class BaseAuthInterceptor implements RequestInterceptor {
     }
 
     @Override
-    public RequestBuilder intercept(@Nonnull RequestBuilder request) {
+    public RequestBuilder intercept2(@Nonnull RequestBuilder request) {
         request.withHeader("Authorization",
                 "Bearer " + session.getToken().token);
         addHeaders(request);

@@ -16,7 +16,7 @@ public class BearerAuthInterceptor implements RequestInterceptor {
     private ServerClock sessionClock;
 
     @Override
-    public RequestBuilder intercept(RequestBuilder request) {
+    public RequestBuilder intercept2(RequestBuilder request) {
         AuthResponse response = tokenStore.authenticatePublic();
         request.withHeader("Authorization", "Bearer " + response.accessToken);
         return  request;

@@ -110,7 +110,7 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
     }
 
     @RecordScoped
-    private static class PasswordSubmitTask extends UnaryOperation<String, Void> {
+    private static class PasswordSubmitTask extends UnaryOperation<String> {
 
         @Inject
         CryptoService encryptor;

@@ -283,7 +283,7 @@ public abstract class BaseConfigurableFieldsActivity extends MfmActivity {
     }
 
     @RecordScoped
-    protected static class SubmitStepTask extends UnaryOperation<SubmitStepRequest, WizardResponse> {
+    protected static class SubmitStepTask extends UnaryOperation<SubmitStepRequest> {
 
         WizardResponse lastResponse;
         List<SubmitStepRequest.Value> submittedValues;
@@ -296,7 +296,7 @@ public abstract class BaseConfigurableFieldsActivity extends MfmActivity {
         }
 
         @Override
-        protected void doExecute(SubmitStepRequest request, ResultFuture<WizardResponse> result) {
+        protected void doExecute(SubmitStepRequest request, ResultFuture result) {
             // Only records the values; the request itself is sent from doWork through submit.
             submittedValues = request.values;
         }

@@ -408,7 +408,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 						R.string.agreementLabelCancel);
 		AndroidUtils.putExtra2(intent, "com.cylavel.common.DEFAULT_EXTRA_NAME", new AgreementRequest(screenName, target, settings));
 		AndroidUtils.putExtra2(intent, TARGET_EXTRA_KEY, target);
-		AndroidUtils.putExtra2(intent, EnhancedActivity.STATE_KEY, context);
+		AndroidUtils.putExtra2(intent, EnhancedActivity.EXTRA_STATE_KEY, context);
 
 		activityLauncherProvider.get().start(activityType, intent);
 	}

@@ -328,7 +328,7 @@ public class EftTransferManager {
 
     return CollectionUtils2.filter(fundAccounts, new Predicate<FundAccount>() {
       @Override
-      public boolean apply(FundAccount input) {
+      public boolean test(FundAccount input) {
         return self.isEligibleFromAccount(input);
       }
     });

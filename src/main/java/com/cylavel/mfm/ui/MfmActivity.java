@@ -393,7 +393,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         onRefreshUi();
 
         // WebView
-        List<View> webViews = AndroidUtils.findViewsOfType(getWindow().getDecorView(), WebView.class);
+        List<WebView> webViews = AndroidUtils.findViewsOfType(getWindow().getDecorView(), WebView.class);
         for (View v : webViews) {
             WebView wv = (WebView) v;
             wv.onResume();
@@ -510,7 +510,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     @Override
     protected final void onPaused() {
         // WebView
-        List<View> webViews = AndroidUtils.findViewsOfType(getWindow().getDecorView(), WebView.class);
+        List<WebView> webViews = AndroidUtils.findViewsOfType(getWindow().getDecorView(), WebView.class);
         for (View v : webViews) {
             WebView wv = (WebView) v;
             wv.onPause();

@@ -83,7 +83,7 @@ public class LocationPromptManager {
 		private final Set<String> cardIds = new HashSet<>();
 
 		@Override
-		protected void doExecute(Boolean input, ResultFuture<Boolean> sender) {
+		protected void doExecute(Boolean input, ResultFuture sender) {
 			loadState(input, sender);
 		}
 
@@ -97,7 +97,7 @@ public class LocationPromptManager {
 			applyChanges(input);
 		}
 
-		protected void loadState(Boolean result, ResultFuture<Boolean> ignore) {
+		protected void loadState(Boolean result, ResultFuture ignore) {
 			available = isVisaMlcAvailable();
 			// A null preference means never decided: the user is opted in automatically and this
 			// is logged to analytics once.

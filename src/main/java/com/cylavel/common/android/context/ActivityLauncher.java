@@ -139,4 +139,12 @@ public class ActivityLauncher {
 	public static void launchForResultWithExtra(Class<? extends Activity> activityClass, int requestCode, Object extra) {
 		startForResultWithExtra(activityClass, requestCode, extra);
 	}
+
+	public static void launch(Class<? extends Activity> activityClass) {
+		start(activityClass);
+	}
+
+	public static void startForResult(Class<? extends Activity> activityClass, int requestCode, Object extra) {
+		startForResultWithExtra(activityClass, requestCode, extra);
+	}
 }

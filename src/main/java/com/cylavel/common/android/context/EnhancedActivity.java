@@ -648,4 +648,8 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
   public ActivityContext getTaskQueue() {
     return state;
   }
+
+  protected <T> T getExtra() {
+    return getDefaultExtra();
+  }
 }

@@ -1,7 +1,7 @@
 package com.cylavel.common.android.file;
 
 import com.cylavel.common.android.ResourceLoader;
-import com.cylavel.common.lang.Functions.Supplier;
+import com.cylavel.common.lang.function.Supplier;
 
 import java.io.File;
 

@@ -67,7 +67,7 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
         intent.setClass(AppContextHolder.context, VideoChatCallActivity.class);
         // The specialist travels wrapped in ParcelableWrapper under the call activity's parcel
         // key.
-        AndroidUtils.putExtra2(intent, VideoChatCallActivity.EXTRA_PARCEL_KEY, new ParcelableWrapper<>(specialist));
+        AndroidUtils.putExtra2(intent, VideoChatCallActivity.EXTRA_PARCEL_KEY, new ParcelableWrapper(specialist));
         // Started from the activity, so the result code 768 comes back to the activity, not this
         // fragment.
         getActivity().startActivityForResult(intent, 768);
