@@ -124,4 +124,8 @@ public abstract class RecyclerAdapter<VH extends RecyclerAdapter.ViewHolder> {
     public int getItemViewType(int position) {
         return 0;
     }
+
+    public void notifyDataChanged() {
+        notifyChanged();
+    }
 }

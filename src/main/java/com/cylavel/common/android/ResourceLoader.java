@@ -176,25 +176,6 @@ public class ResourceLoader extends UnaryOperation<Void> {
             getOrLoad();
     }
 
-    /** Cancels what is pending and forgets the last error. */
-    public void reset() {
-        cancelAll();
-        clearError();
-    }
-
-    public boolean isStarted() { return wasExecuted(); }
-    public boolean isLoading() { return hasPending(); }
-    public boolean isRunning() { return hasPending(); }
-    public boolean shouldRefresh() { return !hasPending(); }
-    public boolean isLoaded() { return isFinished(); }
-    public boolean isEnabled() { return isFinished(); }
-    public boolean isSucceeded() { return isFinished() && getLastError() == null; }
-    public boolean isStale() { return !isFinished() && !hasPending(); }
-    public boolean isFailed() { return getLastError() != null; }
-    public boolean hasError() { return getLastError() != null; }
-    public Throwable getError() { return getLastError(); }
-    public Throwable getFailure() { return getLastError(); }
-    public boolean isReady() { return isFinished(); }
 
     public final void execute() { execute(null); }
 }

@@ -338,4 +338,27 @@ public class UnaryOperation<T> {
     public boolean isRefreshing() {
         return hasPending();
     }
+
+    // The operation's state under the names its callers use.
+
+    public boolean isStarted() { return wasExecuted(); }
+    public boolean isLoading() { return hasPending(); }
+    public boolean isRunning() { return hasPending(); }
+    public boolean isInProgress() { return hasPending(); }
+    public boolean shouldRefresh() { return !hasPending(); }
+    public boolean isLoaded() { return isFinished(); }
+    public boolean isReady() { return isFinished(); }
+    public boolean isEnabled() { return isFinished(); }
+    public boolean isSucceeded() { return isFinished() && lastError == null; }
+    public boolean isStale() { return !isFinished() && !hasPending(); }
+    public boolean isFailed() { return lastError != null; }
+    public boolean hasError() { return lastError != null; }
+    public Throwable getError() { return lastError; }
+    public Throwable getFailure() { return lastError; }
+
+    /** Cancels what is pending and forgets the last error. */
+    public void reset() {
+        cancelAll();
+        clearError();
+    }
 }

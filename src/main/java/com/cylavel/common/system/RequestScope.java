@@ -87,4 +87,12 @@ public abstract class RequestScope implements Scope {
             }
         };
     }
+
+    public ScopedValues getScopedValues() {
+        return current();
+    }
+
+    public boolean isInScope(Object value) {
+        return contains(value);
+    }
 }

@@ -652,4 +652,17 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
   protected <T> T getExtra() {
     return getDefaultExtra();
   }
+
+  public ActivityContext getActivityContext() {
+    return state;
+  }
+
+  public ActivityContext getTaskContext() {
+    return state;
+  }
+
+  /** Between onStart and onStop. */
+  public boolean isStarted() {
+    return startedInside;
+  }
 }

@@ -107,4 +107,7 @@ public abstract class ScopedFragment extends RoboFragment {
 	public FragmentRecord getRecord() { return record; }
 
 	public FragmentRecord getFragmentRecord() { return record; }
+
+	/** Resumed, as the activity context counts its fragments. */
+	public boolean isFragmentActive() { return ActivityContext.fragments.contains(this); }
 }

@@ -142,4 +142,14 @@ public class DispatchingWebViewClient extends WebViewClient
         // The default handler is not called, and any HTTP error status marks the page as failed.
         pageError = true;
     }
+
+    public DispatchingWebViewClient addHandler(final WebPageListener listener)
+    {
+        return addListener(listener);
+    }
+
+    public DispatchingWebViewClient addPriorityListener(final WebPageListener listener)
+    {
+        return addFirstListener(listener);
+    }
 }
