@@ -1359,4 +1359,7 @@ public class AndroidUtils{
     public static void putExtra(Intent intent, String name, Object value){ putExtra2(intent, name, value); }
     public static void putExtraValue(Intent intent, String name, Object value){ putExtra2(intent, name, value); }
     public static void putObjectExtra(Intent intent, String name, Object value){ putExtra2(intent, name, value); }
+    public static String getString(int id){ return ResourceUtils.getString(id); }
+    public static CharSequence getText(int id){ return ResourceUtils.getText(id); }
+    public static Spanned formatText(CharSequence text){ return fromHtml(text == null ? null : text.toString()); }
 }
