@@ -2,15 +2,15 @@ package com.cylavel.common.android;
 
 import com.cylavel.common.android.context.ScopedFragment;
 
-import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedList;
 
 /**
  * The fragments whose scope is entered, innermost first; entered and exited in pairs on the main
  * thread.
  */
 public final class FragmentTracker {
-    private static final Deque<ScopedFragment> fragments = new ArrayDeque<>();
+    private static final Deque<ScopedFragment> fragments = new LinkedList<>();
 
     private FragmentTracker() {
     }
@@ -20,11 +20,12 @@ public final class FragmentTracker {
     }
 
     static void pop() {
-        fragments.poll();
+        if (!fragments.isEmpty())
+            fragments.pop();
     }
 
     /** The fragment entered last, or null. */
     public static ScopedFragment getCurrentFragment() {
-        return fragments.peek();
+        return fragments.peekFirst();
     }
 }

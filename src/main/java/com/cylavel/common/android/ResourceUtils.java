@@ -22,12 +22,12 @@ import com.cylavel.common.lang.Logger2;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -54,7 +54,8 @@ public class ResourceUtils {
     public static Collection<String> declaredPermissions = Collections.emptyList();
 
     private static ContextScope contextScope;
-    private static final Deque<EnhancedActivity> activities = new ArrayDeque<>();
+    // A LinkedList, since a detached fragment may enter a null activity.
+    private static final Deque<EnhancedActivity> activities = new LinkedList<>();
     private static EnhancedActivity lastActivity;
 
     protected ResourceUtils() {
@@ -129,13 +130,17 @@ public class ResourceUtils {
     public static void bindActivity(Activity activity) {
         EnhancedActivity a = (EnhancedActivity) activity;
         activities.push(a);
+        if (a == null)
+            return;
         lastActivity = a;
         if (contextScope != null)
             contextScope.enter(a);
     }
 
     public static void unbindActivity() {
-        EnhancedActivity a = activities.poll();
+        if (activities.isEmpty())
+            return;
+        EnhancedActivity a = activities.pop();
         if (a != null && contextScope != null)
             contextScope.exit(a);
     }
@@ -166,7 +171,7 @@ public class ResourceUtils {
      */
     @SuppressWarnings("unchecked")
     public static <T extends EnhancedActivity> T getCurrentActivity() {
-        EnhancedActivity a = activities.peek();
+        EnhancedActivity a = activities.peekFirst();
         if (a == null)
             a = lastActivity;
         if (a == null || a.isFinishing()) {
