@@ -648,4 +648,21 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
   public ActivityContext getTaskQueue() {
     return state;
   }
+
+  protected <T> T getExtra() {
+    return getDefaultExtra();
+  }
+
+  public ActivityContext getActivityContext() {
+    return state;
+  }
+
+  public ActivityContext getTaskContext() {
+    return state;
+  }
+
+  /** Between onStart and onStop. */
+  public boolean isStarted() {
+    return startedInside;
+  }
 }
