@@ -319,7 +319,7 @@ public final class InstitutionSettings extends AppConfig2 {
 	public void refreshAccountStates() {
 		for (MemberAccountSettings user : userProfilesView.values()) {
 			for (Map.Entry<String, AccountPreferences> e : user.memberAccounts.entrySet()) {
-				e.setValue(e.getValue().copy());
+				e.setValue(e.getValue().save());
 			}
 		}
 	}

@@ -275,7 +275,7 @@ public class MfmModule extends AbstractModule {
         Exception pinningError = null;
 
         // Certificates are only read when pinning is turned on; otherwise both sets stay empty.
-        if (ResourceConstants.CERTIFICATE_PINNING) {
+        if (ResourceConstants.pinCertificatesEnabled) {
             try {
                 iwsCerts = PinningHostnameVerifier.loadPinnedCertificates(paths, "pinned_certificates/iws/");
                 otherCerts = PinningHostnameVerifier.loadPinnedCertificates(paths, "pinned_certificates/others/");
@@ -286,7 +286,7 @@ public class MfmModule extends AbstractModule {
 
         return HttpClientFactory.buildClient(
                 config.baseUrl,
-                ResourceConstants.CERTIFICATE_PINNING,
+                ResourceConstants.pinCertificatesEnabled,
                 iwsCerts,
                 otherCerts,
                 IwsHosts.hostnames,
@@ -317,7 +317,7 @@ public class MfmModule extends AbstractModule {
     private BamRequestBuilder provideBamService(Injector injector, SessionConfig config) {
         // A working builder needs both the build flag and the session config flag; in every other
         // case an empty builder is returned.
-        if (ResourceConstants.BAM_ENABLED && config.bamEnabled) {
+        if (ResourceConstants.bamEnabled && config.bamEnabled) {
             return BamRequestBuilder.create();
         } else {
             return BamRequestBuilder.createEmpty();

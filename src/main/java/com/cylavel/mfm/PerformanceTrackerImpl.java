@@ -33,7 +33,7 @@ public class PerformanceTrackerImpl implements Tracer {
 
     @Override
     public void recordEvent(String eventName) {
-        if (ResourceConstants.PERFORMANCE_TRACING) {
+        if (ResourceConstants.firebasePerformanceMonitoringEnabled) {
             timingLogger.startTrace2(eventName);
         }
     }
@@ -51,7 +51,7 @@ public class PerformanceTrackerImpl implements Tracer {
 
     @Override
     public void interruptLoginTiming() {
-        if (ResourceConstants.PERFORMANCE_TRACING) {
+        if (ResourceConstants.firebasePerformanceMonitoringEnabled) {
             timingLogger.setStatus(loginTimeKey, "interrupted");
         }
     }
@@ -66,7 +66,7 @@ public class PerformanceTrackerImpl implements Tracer {
 
     @Override
     public void failLoginTiming() {
-        if (ResourceConstants.PERFORMANCE_TRACING) {
+        if (ResourceConstants.firebasePerformanceMonitoringEnabled) {
             timingLogger.setStatus(loginTimeKey, "failed");
         }
     }
@@ -91,7 +91,7 @@ public class PerformanceTrackerImpl implements Tracer {
 
     @Override
     public void beginServiceMessage(String serviceMessageType) {
-        if (ResourceConstants.PERFORMANCE_TRACING) {
+        if (ResourceConstants.firebasePerformanceMonitoringEnabled) {
             timingLogger.startTrace2(sendMessageKey);
             timingLogger.addAttribute2(sendMessageKey,"requestType", serviceMessageType);
         }
@@ -104,14 +104,14 @@ public class PerformanceTrackerImpl implements Tracer {
 
     @Override
     public void interruptServiceMessageTiming() {
-        if (ResourceConstants.PERFORMANCE_TRACING) {
+        if (ResourceConstants.firebasePerformanceMonitoringEnabled) {
             timingLogger.discardTrace(sendMessageKey);
         }
     }
 
     @Override
     public void recordEncryptionStep(String encryptionStep) {
-        if (ResourceConstants.PERFORMANCE_TRACING) {
+        if (ResourceConstants.firebasePerformanceMonitoringEnabled) {
             timingLogger.startTrace2(encryptionServiceKey);
             timingLogger.addAttribute2(encryptionServiceKey,"step", encryptionStep);
             // The firstTime attribute is only added on the first traced encryption step in the
@@ -129,7 +129,7 @@ public class PerformanceTrackerImpl implements Tracer {
     }
 
     private void recordTimingEvent(String eventName, String status) {
-        if (ResourceConstants.PERFORMANCE_TRACING) {
+        if (ResourceConstants.firebasePerformanceMonitoringEnabled) {
             timingLogger.stopTrace2(eventName, status);
         }
     }

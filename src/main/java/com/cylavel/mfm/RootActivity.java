@@ -39,7 +39,7 @@ import com.cylavel.mfm.iws.SessionMonitor;
 import com.cylavel.mfm.iws.SyncScheduler;
 import com.cylavel.mfm.login.LoginFlow;
 import com.cylavel.mfm.login.LoginFlow2;
-import com.cylavel.mfm.login.LoginGate;
+import com.cylavel.mfm.login.LoginDataLoader;
 import com.cylavel.mfm.push_notifications.PushNotificationManager;
 import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
 
@@ -284,7 +284,7 @@ public class RootActivity extends Activity {
         // Blank tokens are ignored so a previously stored token is kept.
         if (StringUtils.isNotBlank(token)) {
             MfmApp.pushToken = token;
-            ResourceUtils.serviceRegistry.getInstance(DeviceTokenManager.class).refresh();
+            ResourceUtils.serviceRegistry.getInstance(EltenixManager.class).refresh();
         }
     }
 
@@ -360,10 +360,10 @@ public class RootActivity extends Activity {
             ResourceUtils.serviceRegistry.getInstance(SessionMonitor.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.defaultLoaderTag);
         } else if (MfmApp.getInstitution().hasStoredPassword()) {
-            ResourceUtils.serviceRegistry.getInstance(MemberPreconfiguration.class).refresh();
+            ResourceUtils.serviceRegistry.getInstance(SensitiveFieldEncryptor.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.settingsLoaderTag);
         } else if (MfmApp.getInstitution().isBiometricAllowed()) {
-            ResourceUtils.serviceRegistry.getInstance(LoginGate.class).refresh();
+            ResourceUtils.serviceRegistry.getInstance(LoginDataLoader.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.loginLoaderTag);
         } else if (ResourceUtils.serviceRegistry.getInstance(RootDetector.class).isRooted()) {
             startActivity(new Intent(this, RootedDevicePreventedActivity.class));

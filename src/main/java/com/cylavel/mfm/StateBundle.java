@@ -68,4 +68,13 @@ public class StateBundle {
         values.put(prefix + name, TextUtil.encodeArray(value));
         return this;
     }
+
+    /** The shorter names its callers use for the typed puts and for withPrefix. */
+    public StateBundle put(String name, String value) { return putString(name, value); }
+    public StateBundle put(String name, Boolean value) { return putBoolean(name, value); }
+    public StateBundle put(String name, Integer value) { return putInteger(name, value); }
+    public StateBundle put(String name, Long value) { return putLong(name, value); }
+    public StateBundle put(String name, String[] value) { return putStringArray(name, value); }
+    public StateBundle nested(String moreNamespaces) { return withPrefix(moreNamespaces); }
+    public StateBundle scope(String moreNamespaces) { return withPrefix(moreNamespaces); }
 }

@@ -4,7 +4,7 @@ import com.cylavel.bam.api.biometric.BiometricStatus;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.UserProfile;
-import com.cylavel.mfm.biometric.BiometricController;
+import com.cylavel.mfm.biometric.BiometricFeatureController;
 import com.cylavel.mfm.biometric.FingerprintAuthenticator;
 import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
 
@@ -17,7 +17,7 @@ public class BamStatuses {
         return ResourceConstants.bamEnabled && BooleanUtils.isTrue(MfmApp.getServiceConfig().rdcEnabled);
     }
 
-    public static BiometricStatus resolveBiometricStatus(BiometricController biometricController, UserProfile profile) {
+    public static BiometricStatus resolveBiometricStatus(BiometricFeatureController biometricController, UserProfile profile) {
         // The fingerprint authenticator is always reported as NotSupported, even when it is
         // available.
         if (biometricController instanceof FingerprintAuthenticator || !biometricController.isAvailable()) {

@@ -6,7 +6,7 @@ import com.cylavel.common.lang.JsonUtil;
 import com.cylavel.common.lang.RuntimeJsonException;
 import com.cylavel.mfm.ClientMessageException;
 import com.cylavel.mfm.MfmBaseRequest;
-import com.cylavel.mfm.ResponseParser;
+import com.cylavel.mfm.MwApiClient;
 import com.cylavel.mfm.auth.MemberScoped;
 import com.cylavel.mfm.billpay.json.Ebill;
 import com.cylavel.mfm.billpay.json.EbillSettings;
@@ -43,7 +43,7 @@ public class EbillService extends MfmBaseRequest {
 
         @Override
         protected void onLoadBody() {
-            response = ResponseParser.parseJson(requestJson(null, "Settings"), EbillSettingsResponse.class);
+            response = MwApiClient.parseJson(requestJson(null, "Settings"), EbillSettingsResponse.class);
         }
 
         // Fields are assigned here, not in the background step, so readers only ever see a
@@ -60,7 +60,7 @@ public class EbillService extends MfmBaseRequest {
 
         @Override
         protected void onLoadBody() {
-            response = ResponseParser.parseJson(requestJson(null, "EBills/Unpaid"), UnpaidEBillsResponse.class);
+            response = MwApiClient.parseJson(requestJson(null, "EBills/Unpaid"), UnpaidEBillsResponse.class);
         }
 
         @Override

@@ -1,5 +1,30 @@
 package com.cylavel.mfm.login;
 
-// SKELETON
-public class LoginFlow2 {
+import android.app.Activity;
+
+import com.cylavel.mfm.MfmApp;
+
+/**
+ * Picks the login screen: the wizard login when the institution keeps a login wizard step,
+ * otherwise the password login.
+ */
+public final class LoginFlow2 {
+    private LoginFlow2() {
+    }
+
+    public static Class<? extends Activity> getLoginClass() {
+        return MfmApp.getInstitution().loginWizardFirstStep != null ? OfmWizardLoginActivity.class : LoginActivity.class;
+    }
+
+    public static Class<? extends Activity> getActivityClass() {
+        return getLoginClass();
+    }
+
+    public static Class<? extends Activity> getLoginActivityClass() {
+        return getLoginClass();
+    }
+
+    public static Class<? extends Activity> loginActivityClass() {
+        return getLoginClass();
+    }
 }

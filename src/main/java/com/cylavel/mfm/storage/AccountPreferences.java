@@ -203,7 +203,7 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
         // Mail goes to the bundle's database rather than the key-value data, and only when
         // persistItems is set.
         if (persistItems)
-            to.database.saveMails(name, memberNumberHash, items);
+            to.nestedPairMap.putPair(name, memberNumberHash, items);
         to.put("LT_SHOW_LENDING_DIALOG", showLendingDialog);
         to.put("CC_SHOW_DISABLE_CARD_WARNING", showDisableCardWarning);
         to.put(QB_SELECTED_ACCOUNTS_KEY, selectedAccountIds.toArray(new String[0]));
@@ -229,12 +229,12 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
         final AccountPreferences reloaded = new AccountPreferences(
                 appConfig,
                 name,
-                new ScopedSettings(persisted.data),
+                new ScopedSettings(persisted.params),
                 false
         );
         // The reload is built with loadUserData false, so mail is read back from the bundle's own
         // database rather than the shared mail store.
-        final List<MailItem> reloadedItems = persisted.database.findMails(name, memberNumberHash);
+        final List<MailItem> reloadedItems = persisted.nestedPairMap.getPair(name, memberNumberHash);
         if (reloadedItems != null)
             reloaded.items.addAll(reloadedItems);
         return reloaded;

@@ -1,5 +1,50 @@
 package com.cylavel.mfm.mvp.presentation;
 
-// SKELETON
-public class BasePresenter {
+import com.cylavel.mfm.mvp.view.PresentedView;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Holds the attached view and the subscriptions made for it. Subscriptions are created anew on
+ * each attach and disposed when the view is destroyed.
+ */
+public abstract class BasePresenter<V extends PresentedView> implements Presenter<V> {
+    protected V view;
+    protected CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void attachView(@Nonnull PresentedView view) {
+        boolean created = this.view != view;
+        this.view = (V) view;
+        onViewAttached(view);
+        if (created) {
+            onViewCreated((V) view);
+        }
+        createDisposables();
+    }
+
+    public void onViewAttached(@Nonnull PresentedView view) {
+    }
+
+    public void onViewCreated(V view) {
+    }
+
+    public void createDisposables() {
+        if (disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
+    }
+
+    @Override
+    public void onViewStopped() {
+    }
+
+    @Override
+    public void onViewDestroyed() {
+        disposables.dispose();
+        view = null;
+    }
 }

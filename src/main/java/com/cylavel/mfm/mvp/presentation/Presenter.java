@@ -1,5 +1,17 @@
 package com.cylavel.mfm.mvp.presentation;
 
-// SKELETON
-public interface Presenter {
+import com.cylavel.mfm.mvp.view.PresentedView;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Presenter side of a screen contract; the view attaches itself when it starts and tells the
+ * presenter when it stops and when it is destroyed.
+ */
+public interface Presenter<V extends PresentedView> {
+    void attachView(@Nonnull PresentedView view);
+
+    void onViewStopped();
+
+    void onViewDestroyed();
 }

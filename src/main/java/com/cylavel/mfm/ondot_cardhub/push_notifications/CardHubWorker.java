@@ -38,7 +38,7 @@ public class CardHubWorker extends ListenableWorker {
         MfmApp.startSession();
         // When the feature is left out of the build, the work is marked done with a failure result
         // instead of waiting on an SDK that is not there.
-        if (!ResourceConstants.ONDOT_CARDHUB_INCLUDED) {
+        if (!ResourceConstants.ondotCardhubEnabled) {
             LOGGER.info("Ondot push: failed in startWork, ondot feature is not included");
             future.set(ListenableWorker.Result.c());
             return future;

@@ -1,5 +1,0 @@
-package com.cylavel.mfm;
-
-// SKELETON
-public class ResponseParser {
-}

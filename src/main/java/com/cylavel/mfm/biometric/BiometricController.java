@@ -1,5 +1,0 @@
-package com.cylavel.mfm.biometric;
-
-// SKELETON
-public class BiometricController {
-}

@@ -1,5 +1,0 @@
-package com.cylavel.mfm.login;
-
-// SKELETON
-public class LoginGate {
-}
