@@ -319,7 +319,7 @@ public final class InstitutionSettings extends AppConfig2 {
 	public void refreshAccountStates() {
 		for (MemberAccountSettings user : userProfilesView.values()) {
 			for (Map.Entry<String, AccountPreferences> e : user.memberAccounts.entrySet()) {
-				e.setValue(e.getValue().save());
+				e.setValue(e.getValue().copy());
 			}
 		}
 	}
@@ -338,7 +338,7 @@ public final class InstitutionSettings extends AppConfig2 {
 	}
 
 	private void loadSessionConfig(SessionConfig config) {
-		this.preset = config;
+		setSessionConfig(config);
 		loadCredentialStorage();
 
 		// The five defaults line up by index with DEFAULT_ACCOUNT_TYPES.

@@ -10,6 +10,43 @@ import java.util.Map;
 
 // Typed view of the institution's IWS settings for the session; each field reads the node of its own name.
 public class SessionConfig implements Serializable {
+    public ViewConfig.AboutConfig aboutConfig;
+    public Boolean addressLinksEnabled;
+    public Boolean balancesVisible;
+    public CacheSettings cacheSettings;
+    public Boolean canSendMessages;
+    public String configUrl;
+    public Toggle dateConfig;
+    public Boolean loginRequired;
+    public String message;
+    public PreapprovedLoans messages;
+    public Boolean messagesEnabled;
+    public MessagesPage messagesPage;
+    public Boolean performanceCollectionEnabled;
+    public PopUpNotifications popUpNotifications;
+    public String port;
+    public Boolean quickBalanceShowMembers;
+    public QuickBalanceTitle quickBalanceTitle;
+    public Boolean reauthOnError;
+    public int requestTimeout;
+    public Boolean reviewNotesEnabled;
+    public String routingNumber;
+    public String savePasswordLabel;
+    public ScanDateConfig scanDateConfig;
+    public Boolean screenLockRequired;
+    public int serviceBindTimeout;
+    public int serviceRequestTimeout;
+    public String webAppName;
+    public HeaderConfig rootedDeviceConfig;
+    public Boolean biometricEnabled;
+    public Boolean requiresUserIdForBiometric;
+    public Boolean requiresUserIdForQuickBalance;
+    public String storageName;
+    public String lastUpdate;
+    public String activationId;
+    public String appId;
+    public String appVersion;
+    public int maxLength;
     public String accountBalanceFormat;
     public AccountConfig accountConfig;
     public String accountDetailFormat;
@@ -160,6 +197,43 @@ public class SessionConfig implements Serializable {
     public Boolean zelleEnabled;
 
     public SessionConfig(ConfigNode n) {
+        aboutConfig = new ViewConfig.AboutConfig(ConfigNode.child(n, "aboutConfig"));
+        addressLinksEnabled = IwsFieldReader.getBoolean(n, "addressLinksEnabled", false);
+        balancesVisible = IwsFieldReader.getBoolean(n, "balancesVisible", false);
+        cacheSettings = new CacheSettings(ConfigNode.child(n, "cacheSettings"));
+        canSendMessages = IwsFieldReader.getBoolean(n, "canSendMessages", false);
+        configUrl = IwsFieldReader.getString(n, "configUrl");
+        dateConfig = new Toggle(ConfigNode.child(n, "dateConfig"));
+        loginRequired = IwsFieldReader.getBoolean(n, "loginRequired", false);
+        message = IwsFieldReader.getString(n, "message");
+        messages = new PreapprovedLoans(ConfigNode.child(n, "messages"));
+        messagesEnabled = IwsFieldReader.getBoolean(n, "messagesEnabled", false);
+        messagesPage = new MessagesPage(ConfigNode.child(n, "messagesPage"));
+        performanceCollectionEnabled = IwsFieldReader.getBoolean(n, "performanceCollectionEnabled", false);
+        popUpNotifications = new PopUpNotifications(ConfigNode.child(n, "popUpNotifications"));
+        port = IwsFieldReader.getString(n, "port");
+        quickBalanceShowMembers = IwsFieldReader.getBoolean(n, "quickBalanceShowMembers", false);
+        quickBalanceTitle = new QuickBalanceTitle(ConfigNode.child(n, "quickBalanceTitle"));
+        reauthOnError = IwsFieldReader.getBoolean(n, "reauthOnError", false);
+        requestTimeout = IwsFieldReader.getInteger(n, "requestTimeout", 0);
+        reviewNotesEnabled = IwsFieldReader.getBoolean(n, "reviewNotesEnabled", false);
+        routingNumber = IwsFieldReader.getString(n, "routingNumber");
+        savePasswordLabel = IwsFieldReader.getString(n, "savePasswordLabel");
+        scanDateConfig = new ScanDateConfig(ConfigNode.child(n, "scanDateConfig"));
+        screenLockRequired = IwsFieldReader.getBoolean(n, "screenLockRequired", false);
+        serviceBindTimeout = IwsFieldReader.getInteger(n, "serviceBindTimeout", 0);
+        serviceRequestTimeout = IwsFieldReader.getInteger(n, "serviceRequestTimeout", 0);
+        webAppName = IwsFieldReader.getString(n, "webAppName");
+        rootedDeviceConfig = new HeaderConfig(ConfigNode.child(n, "rootedDeviceConfig"));
+        biometricEnabled = IwsFieldReader.getBoolean(n, "biometricEnabled", false);
+        requiresUserIdForBiometric = IwsFieldReader.getBoolean(n, "requiresUserIdForBiometric", false);
+        requiresUserIdForQuickBalance = IwsFieldReader.getBoolean(n, "requiresUserIdForQuickBalance", false);
+        storageName = IwsFieldReader.getString(n, "credentialStorage");
+        lastUpdate = IwsFieldReader.getString(n, "lastUpdate");
+        activationId = IwsFieldReader.getString(n, "fiActivationId");
+        appId = IwsFieldReader.getString(n, "appId");
+        appVersion = IwsFieldReader.getString(n, "appVer");
+        maxLength = IwsFieldReader.getInteger(n, "maxLength", 0);
         accountBalanceFormat = IwsFieldReader.getString(n, "accountBalanceFormat");
         accountConfig = new AccountConfig(ConfigNode.child(n, "web_apps"));
         accountDetailFormat = IwsFieldReader.getString(n, "accountDetailFormat");
@@ -629,12 +703,14 @@ public class SessionConfig implements Serializable {
     }
 
     public static class LoanTransfer implements Serializable {
+        public Boolean tabsEnabled;
         public CardNumberSettings cardNumberSettings;
         public String footerText;
         public String serviceSettings;
         public String serviceUrl;
 
         public LoanTransfer(ConfigNode n) {
+            tabsEnabled = IwsFieldReader.getBoolean(n, "tabsEnabled", false);
             cardNumberSettings = new CardNumberSettings(ConfigNode.child(n, "cardNumberSettings"));
             footerText = IwsFieldReader.getString(n, "footerText");
             serviceSettings = IwsFieldReader.getString(n, "serviceSettings");
@@ -656,7 +732,6 @@ public class SessionConfig implements Serializable {
         public Boolean phoneEnabled;
         public String termsLink;
         public String termsUrl;
-        public HeaderConfig rootedDeviceConfig;
 
         public FeatureConfig(ConfigNode n) {
             calculatorAvailable = IwsFieldReader.getBoolean(n, "calculatorAvailable", false);
@@ -664,7 +739,6 @@ public class SessionConfig implements Serializable {
             phoneEnabled = IwsFieldReader.getBoolean(n, "phoneEnabled", false);
             termsLink = IwsFieldReader.getString(n, "termsLink");
             termsUrl = IwsFieldReader.getString(n, "termsUrl");
-            rootedDeviceConfig = new HeaderConfig(ConfigNode.child(n, "rootedDeviceConfig"));
         }
     }
 
@@ -807,9 +881,11 @@ public class SessionConfig implements Serializable {
     }
 
     public static class RdcConfig implements Serializable {
+        public LabelSubtitle footer;
         public RdcConfig.SearchConfig searchConfig;
 
         public RdcConfig(ConfigNode n) {
+            footer = new LabelSubtitle(ConfigNode.child(n, "footer"));
             searchConfig = new RdcConfig.SearchConfig(ConfigNode.child(n, "searchConfig"));
         }
 
@@ -825,6 +901,9 @@ public class SessionConfig implements Serializable {
     }
 
     public static class EftSettings implements Serializable {
+        public String accountNumberDigits;
+        public String labelFormat;
+        public String routingNumberDigits;
         public Integer maxBankNameLength;
         public Integer maxRoutingNumberLength;
         public Integer minRoutingNumberLength;
@@ -834,6 +913,9 @@ public class SessionConfig implements Serializable {
         public String userName;
 
         public EftSettings(ConfigNode n) {
+            accountNumberDigits = IwsFieldReader.getString(n, "accountNumberDigits");
+            labelFormat = IwsFieldReader.getString(n, "labelFormat");
+            routingNumberDigits = IwsFieldReader.getString(n, "routingNumberDigits");
             maxBankNameLength = IwsFieldReader.getInteger(n, "maxBankNameLength", null);
             maxRoutingNumberLength = IwsFieldReader.getInteger(n, "maxRoutingNumberLength", null);
             minRoutingNumberLength = IwsFieldReader.getInteger(n, "minRoutingNumberLength", null);
@@ -869,12 +951,14 @@ public class SessionConfig implements Serializable {
     }
 
     public static class Auth implements Serializable {
+        public String phone;
         public ChatConfig.Branding branding;
         public Boolean disabled;
         public int engagementTimeoutSeconds;
         public Nuance nuance;
 
         public Auth(ConfigNode n) {
+            phone = IwsFieldReader.getString(n, "phone");
             branding = new ChatConfig.Branding(ConfigNode.child(n, "branding"));
             disabled = IwsFieldReader.getBoolean(n, "disabled", false);
             engagementTimeoutSeconds = IwsFieldReader.getInteger(n, "engagementTimeoutSeconds", 0);
@@ -1346,6 +1430,79 @@ public class SessionConfig implements Serializable {
         public HeaderConfig(ConfigNode n) {
             mode = IwsFieldReader.getString(n, "mode");
             intervalDays = IwsFieldReader.getInteger(n, "intervalDays", null);
+        }
+    }
+
+    public static class CacheSettings implements Serializable {
+        public String key;
+
+        public CacheSettings(ConfigNode n) {
+            key = IwsFieldReader.getString(n, "key");
+        }
+    }
+
+    public static class MessagesPage implements Serializable {
+        public HtmlStyle footer;
+
+        public MessagesPage(ConfigNode n) {
+            footer = new HtmlStyle(ConfigNode.child(n, "footer"));
+        }
+    }
+
+    public static class HtmlStyle implements Serializable {
+        public String content;
+        public String style;
+
+        public HtmlStyle(ConfigNode n) {
+            content = IwsFieldReader.getString(n, "content");
+            style = IwsFieldReader.getString(n, "style");
+        }
+    }
+
+    public static class PopUpNotifications implements Serializable {
+        public String url;
+        public List<String> messages;
+
+        public PopUpNotifications(ConfigNode n) {
+            url = IwsFieldReader.getString(n, "url");
+            messages = new ArrayList<>();
+            for (ConfigNode c : ConfigNode.children(n, "message")) if (c.text != null) messages.add(c.text);
+        }
+    }
+
+    public static class QuickBalanceTitle implements Serializable {
+        public String text;
+        public String value;
+
+        public QuickBalanceTitle(ConfigNode n) {
+            text = IwsFieldReader.getString(n, "text");
+            value = IwsFieldReader.getString(n, "value");
+        }
+    }
+
+    public static class ScanDateConfig implements Serializable {
+        public Pattern format;
+
+        public ScanDateConfig(ConfigNode n) {
+            format = new Pattern(ConfigNode.child(n, "format"));
+        }
+    }
+
+    public static class Pattern implements Serializable {
+        public String pattern;
+
+        public Pattern(ConfigNode n) {
+            pattern = IwsFieldReader.getString(n, "pattern");
+        }
+    }
+
+    public static class LabelSubtitle implements Serializable {
+        public String label;
+        public String subtitle;
+
+        public LabelSubtitle(ConfigNode n) {
+            label = IwsFieldReader.getString(n, "label");
+            subtitle = IwsFieldReader.getString(n, "subtitle");
         }
     }
 

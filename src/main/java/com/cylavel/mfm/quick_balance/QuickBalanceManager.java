@@ -119,12 +119,12 @@ public class QuickBalanceManager {
 		if (switchAccount) {
 			MemberAccountSettings memberSettings = userStore.findUser(userStore.quickBalanceUserId);
 			if (memberSettings != null) {
-				memberSettings.clearSelection();
+				memberSettings.getSelectedInvestmentIds();
 				memberSettings.save();
 
 				AccountPreferences accountPrefs = memberSettings.memberAccounts.get(userStore.quickBalanceMemberHash);
 				if (accountPrefs != null) {
-					accountPrefs.clearSelection();
+					accountPrefs.getSelectedInvestmentIds();
 					accountPrefs.save();
 				}
 			}

@@ -221,7 +221,7 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
      *
      * @return a new snapshot of preferences
      */
-    public AccountPreferences save() {
+    public AccountPreferences copy() {
         // Round-trips through a fresh bundle, so the returned object reflects exactly what writeTo
         // stores; this instance is left unchanged.
         final StateBundle persisted = new StateBundle();
@@ -291,7 +291,7 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
     }
 
     @Override
-    public void clearInvestmentSelection() {
+    public void save() {
         selectedInvestmentAccountIds.clear();
     }
 
