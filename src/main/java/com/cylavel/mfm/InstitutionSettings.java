@@ -293,7 +293,7 @@ public final class InstitutionSettings extends AppConfig2 {
 	 * Matching by name ignores case, unlike the hash lookups in findUser.
 	 */
 	private static boolean matchesUserName(String username, MemberAccountSettings user) {
-		return user.userName.equalsIgnoreCase(username);
+		return user.userId.equalsIgnoreCase(username);
 	}
 
 	@Nullable
@@ -308,8 +308,8 @@ public final class InstitutionSettings extends AppConfig2 {
 	public Map<String, MemberAccountSettings> getUsersByKey() {
 		final Map<String, MemberAccountSettings> result = new HashMap<>();
 		for (MemberAccountSettings ms : userProfilesView.values()) {
-			if (ms.visible) {
-				result.put(ms.userName, ms);
+			if (ms.hasUserId) {
+				result.put(ms.userId, ms);
 			}
 		}
 		return result;
@@ -456,7 +456,7 @@ public final class InstitutionSettings extends AppConfig2 {
 			ScopedSettings as = sb.scope(USER_PREFIX + a + KEY_SEPARATOR);
 			AccountPreferences ss = new AccountPreferences(this, null, as, true);
 			if (!userProfilesView.containsKey(ss.userKey)) {
-				MemberAccountSettings user = new MemberAccountSettings(this, ss.userName);
+				MemberAccountSettings user = new MemberAccountSettings(this, ss.userId);
 				user.copyFrom(ss, as);
 				userProfiles.put(user.userKey, user);
 
@@ -543,7 +543,7 @@ public final class InstitutionSettings extends AppConfig2 {
 		}
 		String qbPassword = sb.getString("quickBalancePassword");
 		for (MemberAccountSettings user : userProfilesView.values()) {
-			if (user.userName.equals(quickBalanceUserId) && StringUtils.isBlank(user.password)) {
+			if (user.userId.equals(quickBalanceUserId) && StringUtils.isBlank(user.password)) {
 				user.password = qbPassword;
 				break;
 			}
@@ -584,7 +584,7 @@ public final class InstitutionSettings extends AppConfig2 {
 			user = new MemberAccountSettings(this, userName);
 			userProfiles.put(LangUtils.hashWithRandomSalt(userName), user);
 		}
-		user.userName = userName;
+		user.userId = userName;
 		return user;
 	}
 
@@ -602,7 +602,7 @@ public final class InstitutionSettings extends AppConfig2 {
 			user.memberAccounts.put(acc.memberNumberHash, acc);
 		}
 
-		acc.userName = userName;
+		acc.userId = userName;
 		return acc;
 	}
 

@@ -359,7 +359,7 @@ public class MfmModule extends AbstractModule {
         // Usernames are listed in the iteration order of userProfiles.values(); duplicate
         // usernames are kept.
         for (UserProfile profile : institutionSettings.userProfiles.values()) {
-            result.add(profile.username);
+            result.add(profile.userId);
         }
 
         return result;

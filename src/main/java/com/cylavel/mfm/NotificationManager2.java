@@ -447,7 +447,7 @@ public class NotificationManager2 {
             // The preference is saved only when its value changes.
             boolean showLendingDialog = !dontShowAgainBox.isChecked();
 
-            AccountPreferences preferences = MfmApp.getInstitution().getAccountPreferences();
+            AccountPreferences preferences = MfmApp.getInstitution().getAnalyticsService();
             if (preferences.showLendingDialog != showLendingDialog) {
                 preferences.showLendingDialog = showLendingDialog;
                 AppState.stateStore.save();

@@ -97,7 +97,7 @@ public class AccountJsModel {
 		isBank = true;
 		isBP = false;
 		isForCrossAccountTransferOnly = account.isForCrossAccountTransferOnly;
-		typeAbbreviation = MfmApp.getInstitution().getTypeAbbreviation(account.type);
+		typeAbbreviation = MfmApp.getInstitution().getAccountTypeCode(account.type);
 		typeOrderNumber = 0;
 		canBeTransferSource = account.isTransferSourceAllowed;
 		canBeTransferDestination = account.isTransferDestinationAllowed;

@@ -81,7 +81,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	}
 
 	@Override boolean hasDuplicateTransfer() {
-		return duplicateStore.isDuplicate(transferRequest);
+		return duplicateStore.containsTransfer(transferRequest);
 	}
 
 	@Override void onConfirm() {

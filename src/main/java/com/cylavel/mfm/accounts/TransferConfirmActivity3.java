@@ -209,7 +209,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	}
 
 	@Override boolean hasDuplicateTransfer() {
-		return duplicateStore.isDuplicate(transferRequest);
+		return duplicateStore.containsTransfer(transferRequest);
 	}
 
 	@Override void onConfirm() {

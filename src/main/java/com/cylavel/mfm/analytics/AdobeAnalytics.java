@@ -329,7 +329,7 @@ public class AdobeAnalytics {
 		/** Reports whether analytics is enabled for the app and the current scope. */
 		static boolean isActive() {
 			// Both the institution switch and the per-scope gate must be on.
-			return MfmApp.getInstitution().isAnalyticsEnabled() && ResourceUtils.ServiceRegistry.getInstance(AnalyticsGate.class).enabled;
+			return MfmApp.getInstitution().adobeAnalytics != null && ResourceUtils.ServiceRegistry.getInstance(AnalyticsGate.class).enabled;
 		}
 
 		/** Reports whether the Adobe configuration file is present. */

@@ -28,7 +28,7 @@ class AnalyticsFilter {
 	private AnalyticsFilter(InstitutionSettings institutionSettings, StoragePaths paths) {
 		// Institution rules are added before the file rules. Under first-match, institution rules
 		// therefore take precedence.
-		loadFilters(institutionSettings.analyticsConfig);
+		loadFilters(institutionSettings.adobeAnalytics);
 		loadFilters(ConfigNode.parse(paths.resolvePath("adobe_analytics_filter.xml", null)));
 	}
 

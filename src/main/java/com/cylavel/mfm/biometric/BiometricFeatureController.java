@@ -96,7 +96,7 @@ public abstract class BiometricFeatureController {
         // the user is enrolled without any prompt.
         if (requiresUnlock()) {
             if (settings.fingerprint.enrollFlow) {
-                authenticate(user.usernameHash, getEnrollMessage(), getEnrollTitle(), () -> completeEnrollment(user, success), cancel, error, null);
+                authenticate(user.userKey, getEnrollMessage(), getEnrollTitle(), () -> completeEnrollment(user, success), cancel, error, null);
             } else {
                 onEnrollSuccess(user, success);
             }
@@ -136,7 +136,7 @@ public abstract class BiometricFeatureController {
         MfmApp.forceRemoveFingerprint = false;
         persistence.save();
 
-        setUserEnabled(user.usernameHash, true);
+        setUserEnabled(user.userKey, true);
         serviceProvider.get().reportFeatureStatuses(stateStore.getFeatureStatuses(user));
         if (BamStatuses.isBamEnabled()) {
             analyticsTracker.withBiometricStatus(BamStatuses.resolveBiometricStatus(this, user)).updateBiometricStatus(AppContextHolder.application);
@@ -243,7 +243,7 @@ public abstract class BiometricFeatureController {
 
     public void enableForUser(UserProfile user, Runnable success, Runnable cancel, Runnable error) {
         if (settings.fingerprint.enableFlow) {
-            authenticate(user.usernameHash, getEnrollAction(), getEnableAction(), () -> enableNow(user, success), cancel, error, null);
+            authenticate(user.userKey, getEnrollAction(), getEnableAction(), () -> enableNow(user, success), cancel, error, null);
         } else {
             finishEnable(user, success);
         }
@@ -256,7 +256,7 @@ public abstract class BiometricFeatureController {
     protected void finishEnable(UserProfile user, Runnable success) {
         // This disables the user even though it is the enable path, and the status is reported
         // after the change.
-        disableUser(user.usernameHash);
+        disableUser(user.userKey);
         serviceProvider.get().reportFeatureStatuses(stateStore.getFeatureStatuses(user));
         if (BamStatuses.isBamEnabled()) {
             analyticsTracker.withBiometricStatus(BamStatuses.resolveBiometricStatus(this, user)).updateBiometricStatus(AppContextHolder.application);
@@ -287,7 +287,7 @@ public abstract class BiometricFeatureController {
 
     public void disableAll() {
         for (UserProfile user : dataStore.getUsersByKey().values()) {
-            disableUser(user.usernameHash);
+            disableUser(user.userKey);
         }
     }
 

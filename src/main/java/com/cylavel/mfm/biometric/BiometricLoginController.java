@@ -42,7 +42,7 @@ public class BiometricLoginController {
     private int pendingResult;
 
     public void refreshLogin(MemberAccountSettings data, final boolean refresh) {
-        if (refresh || data.autoLogin) {
+        if (refresh || data.requestBiometricOnStartup) {
             if(service.isSupported() && data.fingerprintEnabled) {
                 if (refresh) {
                     runBiometricLogin(service, data);
@@ -68,7 +68,7 @@ public class BiometricLoginController {
 
     private static void runBiometricLogin(BiometricFeatureController feature, MemberAccountSettings profile) {
         BiometricLoginController instance = ResourceUtils.injector.getInstance(BiometricLoginController.class);
-        feature.authenticate(profile.username, feature.getDescription(), feature.getKeyName(),
+        feature.authenticate(profile.userKey, feature.getDescription(), feature.getKeyName(),
                 () -> finishSetup(instance, feature),
                 null,
                 null,
@@ -82,7 +82,7 @@ public class BiometricLoginController {
 
     private static void showError(MemberAccountSettings profile) {
         LoginActivity activity = (LoginActivity) ResourceUtils.getActivity();
-        activity.onText(profile.displayName);
+        activity.onText(profile.userId);
     }
 
     public void clearCredentials() {

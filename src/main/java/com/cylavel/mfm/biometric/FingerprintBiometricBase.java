@@ -163,7 +163,7 @@ public abstract class FingerprintBiometricBase extends KeyStoreBiometricBase {
         @Override
         public void onSessionEnd() {
             super.onSessionEnd();
-            if (!trackedUnavailable && dataStore.isLoggedIn()) {
+            if (!trackedUnavailable && dataStore.getLastLoggedUser() != null) {
                 Analytics2.logEventImmediately(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
                         .put(AnalyticsMetaField.SCREEN, "ADV_FINGERPRINT")
                         .put(AnalyticsMetaField.ACTION, "ENROLL_FINGERSCAN")

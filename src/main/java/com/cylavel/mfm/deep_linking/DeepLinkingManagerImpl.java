@@ -139,7 +139,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 			}
 			if (target.userRequired && authComponent.isLoggedIn() && !voiceAssistantProvider.get().isAuthorized(memberAccountSettingsProvider.get(), accountPreferencesProvider.get())) {
 				showErrorDialog(ErrorDialogAnalyticsAlias.DL_CANNOT_OPEN_SCREEN,
-						ResourceUtils.getString(accountPreferencesProvider.get().memberId.equals(institutionSettingsProvider.get().memberId)
+						ResourceUtils.getString(accountPreferencesProvider.get().memberNumberHash.equals(institutionSettingsProvider.get().voiceAssistantMemberHash)
 								? R.string.voiceAssistantWrongMemberMessage : R.string.voiceAssistantWrongUserMessage),
 						!target.loggedIn);
 

@@ -67,7 +67,7 @@ public class MainDrawer extends BaseDrawer {
         final TextView userId = (TextView) result.findViewById(R.id.drawerHeaderUserId);
         // The user id is shown masked except for the configured trailing characters; the content
         // description reads only those characters.
-        final String lastCharactersToShow = session.visibleUserIdChars;
+        final int lastCharactersToShow = session.state;
         userId.setText(MfmApp.formatString(signedInUsernameFormat,
             "userName", accountDetails.userId,
             "maskedUserId", MfmUtils.maskAllButLast(accountDetails.userId, lastCharactersToShow)));

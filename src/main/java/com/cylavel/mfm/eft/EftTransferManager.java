@@ -142,7 +142,7 @@ public class EftTransferManager {
       SystemEventBus.beginStatus(ServiceStatus.AUTHENTICATING);
       try {
         webService.authenticate(
-            authCredentials.memberId,
+            authCredentials.memberNumber,
             passwordEncryptor.encrypt(timeSource.getPassphrase()));
       } finally {
         SystemEventBus.endStatus();

@@ -135,7 +135,7 @@ public abstract class BaseLoginActivity extends MfmActivity
                 .withContentDescription(getString(R.string.accessibilityBiometricLoginButton)),
             false);
 
-        LoginFlow2.bind(usernameInput, loginState.loginFieldConfig);
+        LoginFlow2.bind(usernameInput, loginState.preset);
 
         // Tint the username icon depending on whether the field is empty
         ViewListeners.addTextWatcher(usernameInput.getEditText(), new SimpleTextWatcher()
@@ -186,7 +186,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         // the same launch intent again.
         if(isFirstCreate()) {
             loginNavigator.handleIntent(getIntent(),
-                    (MemberAccountSettings) loginState.getAccounts().get(loginState.currentAccountKey));
+                    (MemberAccountSettings) loginState.getUsersByKey().get(loginState.lastLoggedUserId));
             // The flow state is reset only after the intent has been handed off, so the navigator
             // still sees the state from before the reset.
             LoginFlow.resetSessionState();

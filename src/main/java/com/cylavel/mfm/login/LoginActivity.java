@@ -255,7 +255,7 @@ public class LoginActivity extends MfmActivity {
         // Intent-driven login and the voice-assistant toast run only on first creation, not when
         // the activity is recreated.
         if (isFirstCreate()) {
-            loginIntentHandler.handleIntent(getIntent(), (MemberAccountSettings) appSettings.getUsersByKey().get(appSettings.lastUserKey));
+            loginIntentHandler.handleIntent(getIntent(), (MemberAccountSettings) appSettings.getUsersByKey().get(appSettings.lastLoggedUserId));
             final boolean isVoiceAssistantLogin = VoiceAssistantHelper.hasSessionToken(getIntent());
             if (isVoiceAssistantLogin) {
                 AndroidUtils.showToastResource(R.string.voiceAssistantLoginMessage);
@@ -276,8 +276,8 @@ public class LoginActivity extends MfmActivity {
     private void performBack() {
         // Masking is applied both before and after updateUsernameDropdown. The second call
         // re-applies it in case the field's setup replaced the transformation.
-        if (appSettings.usernameMaskLength > 0) {
-            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.usernameMaskLength, 0));
+        if (appSettings.state > 0) {
+            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.state, 0));
         }
         usernameField.getEditText().setHint(appSettings.userIdLabel);
         usernameField.setHint(appSettings.userIdLabel);
@@ -285,8 +285,8 @@ public class LoginActivity extends MfmActivity {
         usernameField.setArrowAnalyticsLabel(getString(R.string.selectUserArrow));
         usernameField.setOnClearClickListener(this::onUsernameClearClicked);
         updateUsernameDropdown();
-        if (appSettings.usernameMaskLength > 0) {
-            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.usernameMaskLength, 0));
+        if (appSettings.state > 0) {
+            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.state, 0));
         }
 
         // onTextChanged keeps only the inserted slice. For example, typing "c" after "ab" gives

@@ -117,7 +117,7 @@ public class LoginViewModel extends y {
 				return;
 			account = (MemberAccountSettings) settings.getUsersByKey().get(id);
 			if (account != null) {
-				username = account.loginName;
+				username = account.userId;
 			} else {
 				username = id;
 			}
@@ -137,7 +137,7 @@ public class LoginViewModel extends y {
 		 */
 		boolean isPasswordSaved() {
 			return account != null && settings.credentialStorage == CredentialStorage.SAVE_PASSWORD
-				&& account.savePassword && StringUtils.isNotEmpty(account.encryptedPassword);
+				&& account.passwordAutocomplete && StringUtils.isNotEmpty(account.encryptedPassword);
 		}
 
 		/* handle masked password logic */
@@ -270,7 +270,7 @@ public class LoginViewModel extends y {
 				rememberActual.enabled = true;
 				rememberActual.visible = true;
 				rememberActual.label = ResourceUtils.getString(R.string.labelSaveUserId);
-				rememberActual.checked = acct != null && (acct.remember || acct.fingerprintEnabled);
+				rememberActual.checked = acct != null && (acct.hasUserId || acct.fingerprintEnabled);
 				break;
 			case REMEMBER_USERNAME_DEFAULT_ON:
 				rememberActual.enabled = true;
@@ -278,7 +278,7 @@ public class LoginViewModel extends y {
 				rememberActual.label = ResourceUtils.getString(R.string.labelSaveUserId);
 				// DEFAULT_ON treats a new user (null account) as checked; DEFAULT_OFF treats a new
 				// user as unchecked.
-				rememberActual.checked = acct == null || acct.remember || acct.fingerprintEnabled;
+				rememberActual.checked = acct == null || acct.hasUserId || acct.fingerprintEnabled;
 				break;
 			case SAVE_PASSWORD:
 				rememberActual.enabled = true;
@@ -286,7 +286,7 @@ public class LoginViewModel extends y {
 				// flow handles the saved password.
 				rememberActual.visible = (acct == null || !acct.fingerprintEnabled);
 				rememberActual.label = settings.featureFlags.savePasswordLabel;
-				rememberActual.checked = acct != null && acct.savePassword;
+				rememberActual.checked = acct != null && acct.passwordAutocomplete;
 				break;
 			case USERNAME_ONLY:
 			case DISABLED:
@@ -330,8 +330,8 @@ public class LoginViewModel extends y {
 
 		// Unchecking always clears the saved-password opt-in for a known account and persists it,
 		// even when no prompt follows.
-		if (account.savePassword) {
-			account.savePassword = false;
+		if (account.passwordAutocomplete) {
+			account.passwordAutocomplete = false;
 			AppState.current.save();
 		}
 
@@ -401,8 +401,8 @@ public class LoginViewModel extends y {
 		UsernameState currentState = usernameData.a();
 		return currentState != null
 			&& currentState.username != null
-			&& settings.maxLength > 0
-			&& currentState.username.length() > settings.maxLength;
+			&& settings.preset.maxLength > 0
+			&& currentState.username.length() > settings.preset.maxLength;
 	}
 
 	/*
@@ -527,7 +527,7 @@ public class LoginViewModel extends y {
 		// Biometric auto-login always passes remember and savePassword as true and uses the stored
 		// encrypted password.
 		if (credentials.account != null && credentials.account.fingerprintEnabled) {
-			performLogin(credentials.account.loginName, credentials.account.encryptedPassword, true, true, true);
+			performLogin(credentials.account.userId, credentials.account.encryptedPassword, true, true, true);
 		}
 	}
 
@@ -552,8 +552,8 @@ public class LoginViewModel extends y {
 		// Settings are written on the injected current account, not on the saved account looked up
 		// by name.
 		MemberAccountSettings account = accountProvider.get();
-		account.remember = remember;
-		account.savePassword = savePassword;
+		account.hasUserId = remember;
+		account.passwordAutocomplete = savePassword;
 
 		sessionCache.setAgreementStatus(authSessionProvider.get().getAgreementStatus());
 

@@ -194,7 +194,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 
 		MemberAccountSettings account = accountProvider.get();
 		// Remember is on only when the institution stores passwords.
-		account.remember = loginState.credentialStorage == CredentialStorage.SAVE_PASSWORD;
+		account.hasUserId = loginState.credentialStorage == CredentialStorage.SAVE_PASSWORD;
 		loginState.lastLoggedUserId = username;
 
 		authStateStore.setAgreementStatus(authStepProvider.get().getAgreementStatus());

@@ -34,9 +34,9 @@ public class UsernameSelectAdapter extends BaseAdapter {
      * map until removeSavedUser runs.
      */
     UsernameSelectAdapter() {
-        users = new ArrayList<>(MfmApp.getInstitution().getSavedUsers().values());
+        users = new ArrayList<>(MfmApp.getInstitution().getUsersByKey().values());
         Collections.sort(users, UserProfile.USER_ID_ORDER);
-        maskLength = MfmApp.getInstitution().usernameMaskLength;
+        maskLength = MfmApp.getInstitution().state;
         deletedUsernames = new ArrayList<>();
     }
 
@@ -87,7 +87,7 @@ public class UsernameSelectAdapter extends BaseAdapter {
         // pass reads the new count.
         users.remove(position);
         deletedUsernames.add(user.userId);
-        MfmApp.getInstitution().removeSavedUser(user.userId);
+        MfmApp.getInstitution().removeUser(user.userId);
         ResourceUtils.injector.getInstance(IwsPushNotificationService.class).unsubscribe(user.userId);
 
         notifyDataSetChanged();

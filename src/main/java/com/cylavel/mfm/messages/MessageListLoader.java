@@ -46,7 +46,7 @@ public class MessageListLoader extends ResourceLoader
 
         List<MailItem> newItems = new ArrayList<>();
         for (MailDto md : response.messages) {
-            MailItem m = new MailItem(session.memberId, md);
+            MailItem m = new MailItem(session.memberNumber, md);
             // Matches by equality with cached items; a match keeps its local flagged and deleted
             // state and the old copy is dropped, so there are no duplicates.
             int i = messages.indexOf(m);

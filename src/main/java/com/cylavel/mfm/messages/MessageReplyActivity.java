@@ -161,7 +161,7 @@ public class MessageReplyActivity extends MfmActivity
         String processedBody = updateAccountSelector();
         sendTask.executeAsync(
                 new MailSendDto(IdGenerator.next(),
-                        preferences.memberId,
+                        preferences.memberNumber,
                         toLabel,
                         subjectText.getText().toString(),
                         processedBody,

@@ -59,7 +59,7 @@ public class QuickBalanceManager {
     public boolean isQuickBalanceAvailable(MemberAccountSettings memberSettings, AccountPreferences accountPrefs) {
 		return userStore.quickBalanceEnabled
 				&& !StringUtils.isBlank(userStore.quickBalanceUserId)
-				&& memberSettings.username.equals(userStore.quickBalanceUserId)
+				&& memberSettings.userId.equals(userStore.quickBalanceUserId)
 				&& (settings.memberWideQuickBalance || LangUtils.equalsNullSafe(userStore.quickBalanceMemberHash, accountPrefs.memberNumberHash));
 	}
 
@@ -70,7 +70,7 @@ public class QuickBalanceManager {
 	public void enableQuickBalance(MemberAccountSettings memberSettings, AccountPreferences accountPrefs) {
 		userStore.quickBalanceEnabled = true;
 		memberSettings.quickBalanceEnabled = true;
-		userStore.quickBalanceUserId = accountPrefs.userName;
+		userStore.quickBalanceUserId = accountPrefs.userId;
 		userStore.quickBalanceMemberHash = accountPrefs.memberNumberHash;
 	}
 

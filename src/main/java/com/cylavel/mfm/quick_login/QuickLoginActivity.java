@@ -79,10 +79,10 @@ public class QuickLoginActivity extends MfmActivity {
         }
 
         if (biometricManager.isEnabledFor(account)) {
-            biometricManager.authenticate(account.biometricKey,
+            biometricManager.authenticate(account.userKey,
                     MfmApp.formatString(biometricManager.getSummary(),
                                 "username",
-                                TextUtil.maskAllButLast(account.username,
+                                TextUtil.maskAllButLast(account.userId,
                                     '\u2022',
                                     ResourceUtils.injector.getInstance(InstitutionSettings.class).visibleCharCount)),
                     biometricManager.getKeyName(),

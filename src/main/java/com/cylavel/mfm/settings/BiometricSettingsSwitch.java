@@ -40,9 +40,9 @@ public class BiometricSettingsSwitch extends SettingsSwitch {
     // Enrolls when ViewScope reports support, and otherwise enables directly for the user. Both
     // paths run against the institution's current activity.
     if (ViewScope.isSupported()) {
-      feature.enroll(MfmApp.getInstitution().getActivity(), success, failure, isActive);
+      feature.enroll(MfmApp.getCurrentActivity(), success, failure, isActive);
     } else {
-      feature.enableForUser(MfmApp.getInstitution().getActivity(),
+      feature.enableForUser(MfmApp.getCurrentActivity(),
           success,
           failure,
           isActive);

@@ -74,7 +74,7 @@ public class StashDemoActivity extends MfmActivity {
         ViewListeners.setOnClickListener(skipLink, AndroidUtils.finishRunnable);
 
         // Recorded as soon as the pages are laid out, whether the user goes on or skips.
-        userPreferences.getLastLoggedUser().stashDemoShown = true;
+        userPreferences.getLastLoggedUser().stashInvestDemoShown = true;
         startupHelper.refresh();
     }
 

@@ -29,6 +29,10 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
     private static final Logger2 LOG = Logger2.LogFactory.create();
 
     public final String memberNumberHash;
+    /** Known only for an account added in this run; it is not stored. */
+    public String memberNumber;
+    /** Whether writeTo hands the mail items to the bundle for saving. */
+    private boolean persistItems = true;
     public final List<MailItem> items;
 
     public Boolean shouldEnrollVisaMlc;
@@ -96,6 +100,7 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
         favoriteWithdrawals = new ArrayList<>();
         // A new random salt is used each time, so the same member number gives a different hash
         // each time this constructor runs.
+        this.memberNumber = memberNumber;
         memberNumberHash = LangUtils.hashWithRandomSalt(memberNumber);
         items = new ArrayList<>();
     }
@@ -105,10 +110,10 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
         try {
             // Masking needs the app state; if it fails, the unmasked name is returned and the
             // exception is only logged at debug level.
-            return MfmUtils.maskAllButLastWithChar(name, '*', appConfig.state);
+            return MfmUtils.maskAllButLastWithChar(userId, '*', config.state);
         } catch (Exception e) {
             LOG.d(e);
-            return name;
+            return userId;
         }
     }
 
@@ -203,7 +208,7 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
         // Mail goes to the bundle's database rather than the key-value data, and only when
         // persistItems is set.
         if (persistItems)
-            to.nestedPairMap.putPair(name, memberNumberHash, items);
+            to.nestedPairMap.putPair(userId, memberNumberHash, items);
         to.put("LT_SHOW_LENDING_DIALOG", showLendingDialog);
         to.put("CC_SHOW_DISABLE_CARD_WARNING", showDisableCardWarning);
         to.put(QB_SELECTED_ACCOUNTS_KEY, selectedAccountIds.toArray(new String[0]));
@@ -227,14 +232,14 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
         final StateBundle persisted = new StateBundle();
         writeTo(persisted);
         final AccountPreferences reloaded = new AccountPreferences(
-                appConfig,
-                name,
+                config,
+                userId,
                 new ScopedSettings(persisted.params),
                 false
         );
         // The reload is built with loadUserData false, so mail is read back from the bundle's own
         // database rather than the shared mail store.
-        final List<MailItem> reloadedItems = persisted.nestedPairMap.getPair(name, memberNumberHash);
+        final List<MailItem> reloadedItems = persisted.nestedPairMap.getPair(userId, memberNumberHash);
         if (reloadedItems != null)
             reloaded.items.addAll(reloadedItems);
         return reloaded;

@@ -370,7 +370,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         // allowed when the institution or the user flag permits them; otherwise the secure flag is
         // set. It is re-evaluated on both resume and pause.
         if (featureFlags.secureFlagEnabled && authManager.isAuthenticated()) {
-            Boolean screenshotsAllowedByInstitution = appConfig.getLastLoggedUser().screenshotsAllowed;
+            Boolean screenshotsAllowedByInstitution = appConfig.getLastLoggedUser().takingScreenshotsEnabled;
             if (screenshotsAllowedByInstitution || ResourceUtils.injector.getInstance(UserScopedFlag.class).getEnabled()) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             } else {

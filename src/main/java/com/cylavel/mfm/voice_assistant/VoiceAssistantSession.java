@@ -26,7 +26,7 @@ public class VoiceAssistantSession {
             return false;
         }
 
-        if (!memberSettings.memberId.equals(session.voiceAssistantUserId)) {
+        if (!memberSettings.userId.equals(session.voiceAssistantUserId)) {
             // Unauthorized use of slice
             return false;
         }

@@ -142,7 +142,7 @@ public class AddCardManuallyActivity extends MfmActivity implements View.OnClick
       @Override
       protected void onSuccess() {
         // Keyed by card number, so adding a number already stored replaces the earlier card.
-        MfmApp.getInstitution().getUserData().getWallet().getCards().put(card.number, card);
+        MfmApp.getInstitution().getAnalyticsService().getWallet().getCards().put(card.number, card);
         AppState.walletStore.save();
         ResourceUtils.getCurrentActivity().setResult(RESULT_CARD_ADDED);
 

@@ -153,7 +153,7 @@ public class AddExistingCardsActivity extends MfmActivity {
    * tokenizing are ignored.
    */
   private static void registerSelectedCards(final Iterable<StoredCard> cards) {
-    final Map<String, StoredCard> cardMap = MfmApp.getInstitution().getUserData().getWallet().getCards();
+    final Map<String, StoredCard> cardMap = MfmApp.getInstitution().getAnalyticsService().getWallet().getCards();
     final Collection<StoredCard> chekced = new HashSet<>();
     for (StoredCard card : cards) {
       if (card.isChecked())
@@ -193,7 +193,7 @@ public class AddExistingCardsActivity extends MfmActivity {
    * offered twice.
    */
   private void populateCards() {
-    Map<String, StoredCard> existingCards = MfmApp.getInstitution().getUserData().getWallet().getCards();
+    Map<String, StoredCard> existingCards = MfmApp.getInstitution().getAnalyticsService().getWallet().getCards();
     CardToRegisterAdapter adapter = ((CardToRegisterAdapter) ViewListeners.getUnwrappedAdapter(cardsListView));
     List<Card> cards = cardRepository.cards;
     List<StoredCard> cardsToRegister = new ArrayList<>();

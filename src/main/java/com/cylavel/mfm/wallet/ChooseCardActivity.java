@@ -42,7 +42,7 @@ public class ChooseCardActivity extends MfmActivity {
     AppContextHolder.setupWindow(getWindow());
     // Copied into a list because the wallet holds cards in a map; the order follows the map's
     // iteration order.
-    ArrayList<StoredCard> cards = new ArrayList<>(MfmApp.getInstitution().getUserData().getWallet().getCards().values());
+    ArrayList<StoredCard> cards = new ArrayList<>(MfmApp.getInstitution().getAnalyticsService().getWallet().getCards().values());
     ChooseCardAdapter adapter = new ChooseCardAdapter(cards);
     ViewListeners.setAdapter(cardListView, adapter);
     ViewListeners.setOnItemClickListener(cardListView, new Runnable() {

@@ -158,7 +158,7 @@ public class AccountsWearService extends WearableListenerService implements Hand
             String[] descriptions = ss.description.split(",");
             // The title prefix comes from OfxTags.lastFourWithPrefix, while history entries build
             // their own last-four suffix below.
-            String accountNum = OfxTags.lastFourWithPrefix(ss.id, app.getAnalyticsService().settings.config.message);
+            String accountNum = OfxTags.lastFourWithPrefix(ss.id, app.config.message);
 
             account.put("accountName", accountNum + " " + descriptions[0]);
             if (descriptions.length > 1)

@@ -61,7 +61,7 @@ public class WebPageActivity extends MfmActivity {
             return;
         }
         setContentView(R.layout.web_page_activity);
-        setTitle(StringUtils.defaultIfBlank(title, institutionSettings.appTitle));
+        setTitle(StringUtils.defaultIfBlank(title, institutionSettings.fiName));
         ParcelableWrapper headersContainer = getIntent().getParcelableExtra(HEADERS_KEY);
         Map headers = headersContainer != null ? (Map) headersContainer.getValue() : null;
         fragment = WebPageFragment.newInstance(

@@ -21,7 +21,7 @@ public class WidgetRefresher {
         final AccountPreferences preferences = settings.getAnalyticsService();
 
         if (!settings.quickBalanceEnabled ||
-                !preferences.quickBalanceUserId.equals(settings.quickBalanceUserId) ||
+                !preferences.userId.equals(settings.quickBalanceUserId) ||
                 (preferences.memberNumberHash != null && !preferences.memberNumberHash.equals(settings.quickBalanceMemberHash)) ||
                 !settings.balanceWidgetEnabled) {
             return;
