@@ -1,5 +1,15 @@
 package com.cylavel.mfm;
 
-// SKELETON
-public class Base64Codec {
+import android.util.Base64;
+
+/**
+ * Base64 text of binary values, on one line.
+ */
+public final class Base64Codec {
+    private Base64Codec() {
+    }
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
 }

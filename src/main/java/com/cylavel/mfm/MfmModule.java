@@ -61,7 +61,7 @@ import com.cylavel.mfm.configurable_fields.Authenticator;
 import com.cylavel.mfm.configurable_fields.TriggeredEventAuthenticator;
 import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.deep_linking.DeepLinkingManagerImpl;
-import com.cylavel.mfm.drawer.DrawerComponentFactory;
+import com.cylavel.mfm.drawer.DrawerFactory.DrawerComponentFactory;
 import com.cylavel.mfm.edocs.EdocsAgreementViewData;
 import com.cylavel.mfm.feature_agreement.AgreementUiConfig;
 import com.cylavel.mfm.iws.IwsBase;

@@ -1,5 +1,39 @@
 package com.cylavel.mfm;
 
-// SKELETON
+import com.cylavel.common.android.ResourceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Work the app start leaves for the main thread once its startup queue has run: the services
+ * that must exist before the first screen, which are created through injection there.
+ */
+@Singleton
 public class StartupTasks {
+    private final List<Runnable> tasks = new ArrayList<>();
+
+    @Inject
+    StartupTasks() {
+    }
+
+    public synchronized void initialize() {
+        tasks.clear();
+        tasks.add(() -> ResourceUtils.injector.getInstance(SecuritySettingsHolder.class));
+        tasks.add(() -> ResourceUtils.injector.getInstance(SessionController.class));
+    }
+
+    public void runTasks() {
+        List<Runnable> pending;
+        synchronized (this) {
+            pending = new ArrayList<>(tasks);
+            tasks.clear();
+        }
+        for (Runnable task : pending) {
+            task.run();
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.analytics;
 
-import com.cylavel.mfm.auth.IwsTokenInterceptor;
+import com.cylavel.mfm.auth.BearerAuthInterceptor;
 import com.cylavel.mfm.iws.IwsScoped;
 
 import javax.inject.Inject;
@@ -12,7 +12,7 @@ import javax.inject.Inject;
 @IwsScoped
 public class IwsAnalyticsService extends AnalyticsService2 {
     @Inject
-    private IwsAnalyticsService(IwsTokenInterceptor tokenInterceptor) {
+    private IwsAnalyticsService(BearerAuthInterceptor tokenInterceptor) {
         super(tokenInterceptor);
     }
 }

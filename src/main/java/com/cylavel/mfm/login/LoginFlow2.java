@@ -2,7 +2,10 @@ package com.cylavel.mfm.login;
 
 import android.app.Activity;
 
+import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.mfm.MfmApp;
+import com.cylavel.mfm.iws.SessionConfig;
+import com.cylavel.mfm.ui.SelectableClearableTextInput;
 
 /**
  * Picks the login screen: the wizard login when the institution keeps a login wizard step,
@@ -26,5 +29,12 @@ public final class LoginFlow2 {
 
     public static Class<? extends Activity> loginActivityClass() {
         return getLoginClass();
+    }
+
+    /** Limits the user ID field to the length the institution allows, when it sets one. */
+    public static void bind(SelectableClearableTextInput usernameInput, SessionConfig config) {
+        if (config.maxLength > 0) {
+            AndroidUtils.setMaxLength(usernameInput.getEditText(), config.maxLength);
+        }
     }
 }

@@ -3,13 +3,13 @@ package com.cylavel.mfm.rdc;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.mfm.accounts.AccountsService;
 import com.cylavel.mfm.rdc.json.RdcAccount;
-import com.cylavel.mfm.ui.dropdown.DropdownAdapter;
+import com.cylavel.mfm.ui.dropdown.DefaultItemRenderer;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
-public class RdcAccountDropdownAdapter extends DropdownAdapter<RdcAccount> {
+public class RdcAccountDropdownAdapter extends DefaultItemRenderer<RdcAccount> {
 
 	@Inject private AccountsService accountService;
 	@Override

@@ -7,17 +7,17 @@ import com.cylavel.mfm.styling.ResolvedDimensionStyleBase;
 abstract class IntStyle extends ResolvedDimensionStyleBase
 {
     @Override
-    public void apply(View paramView, String paramString)
+    protected void applyValue(View paramView, String paramString)
     {
         // Unlike the margin factories, the value is resolved in the view's context rather than
         // parsed as a plain integer.
-        applyInt(paramView, resolveInteger(paramView, paramString).intValue());
+        applyInt(paramView, getPixelSize(paramView, paramString).intValue());
     }
 
     abstract void applyInt(View paramView, int paramInt);
 
     @Override
-    public boolean supports(Class<? extends View> paramClass)
+    protected boolean supportsView(Class<? extends View> paramClass)
     {
         // Accepts every view type; subclasses must cope with any View.
         return true;

@@ -1,5 +1,0 @@
-package com.cylavel.mfm.auth;
-
-// SKELETON
-public class IwsTokenInterceptor {
-}

@@ -1,5 +1,0 @@
-package com.cylavel.mfm.drawer;
-
-// SKELETON
-public class DrawerComponentFactory {
-}

@@ -1,5 +1,0 @@
-package com.cylavel.mfm.ui.dropdown;
-
-// SKELETON
-public class DropdownAdapter {
-}
