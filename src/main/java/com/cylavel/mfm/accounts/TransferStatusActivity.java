@@ -126,7 +126,7 @@ public abstract class TransferStatusActivity extends AccountStatusActivity
 		// message aloud.
 		if(transactionStatus != TransactionStatus.SUCCESS)
 		{
-			failureMessageView.setText(statusMessage);
+			failureMessageView.setText(title);
 			AccessibilityHelper.announce(failureMessageView);
 
 			// Only when the confirm step reported the transfer as done does the screen offer close

@@ -145,7 +145,7 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
     }
 
     @Override
-    protected UiRegion performBack() {
+    protected UiRegion getTargetUiRegion() {
         return getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payAPersonTabsRegion :
                 UiRegionRegistry.billpayTabsRegion;
     }

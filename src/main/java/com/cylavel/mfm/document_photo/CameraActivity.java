@@ -1,5 +1,56 @@
 package com.cylavel.mfm.document_photo;
 
-// SKELETON
-public class CameraActivity {
+import android.hardware.Camera;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cylavel.mfm.UiRegionRegistry;
+
+/**
+ * Takes a photo of a document: the camera preview fills the screen under the header, and a tap
+ * on the preview focuses and takes the picture, which is returned to the caller as the image file.
+ */
+public class CameraActivity extends AbstractCameraActivity {
+    /** Given to takePicture so the camera plays its shutter sound. */
+    static final Camera.ShutterCallback shutterCallback = () -> {
+    };
+
+    PhotoCameraPreview preview;
+    private FrameLayout previewLayout;
+    private AutoCaptureRunnable autoCapture;
+
+    public CameraActivity() {
+        super(UiRegionRegistry.cameraRegion);
+    }
+
+    @Override
+    protected void startCamera() {
+        previewLayout = new FrameLayout(this);
+        TextView headerView = new TextView(this);
+        headerView.setText(header);
+        headerView.setGravity(Gravity.CENTER_HORIZONTAL);
+        previewLayout.addView(headerView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        setContentView(previewLayout);
+        autoCapture = new AutoCaptureRunnable(this);
+        previewLayout.setOnClickListener(v -> autoCapture.run());
+    }
+
+    @Override
+    protected void onResumeHook() {
+        super.onResumeHook();
+        preview = new PhotoCameraPreview(this);
+        previewLayout.addView(preview, 0);
+        preview.openCamera();
+    }
+
+    @Override
+    protected void onPauseHook() {
+        super.onPauseHook();
+        if (preview != null) {
+            preview.stopCamera();
+            previewLayout.removeView(preview);
+        }
+    }
 }

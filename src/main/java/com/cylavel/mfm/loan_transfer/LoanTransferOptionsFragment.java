@@ -105,7 +105,7 @@ public class LoanTransferOptionsFragment extends MfmFragment {
                 // Any result other than OK or cancel is treated as a camera error code and mapped
                 // to a message.
                 default:
-                    MfmApp.showDialog(ResourceUtils.getText(AbstractCameraActivity.getResultMessageId(resultCode)));
+                    MfmApp.showDialog(ResourceUtils.getText(AbstractCameraActivity.setFabBottomMargin(resultCode)));
             }
         }
     }

@@ -62,7 +62,7 @@ public class RdcStatusActivity extends AccountStatusActivity {
         final String memoValue = (String) getExtra(RdcConfirmActivity.memoKey);
         final String amountValue = (String) getExtra(RdcConfirmActivity.amountKey);
 
-        messageText.setText(statusMessage);
+        messageText.setText(title);
         amountText.setText(MfmUtils.formatGroupedCurrency(amountValue));
         AndroidUtils.setVisible(memoWrapper, StringUtils.isNotBlank(memoValue));
         AndroidUtils.setVisible(backToAccountsButton, transactionStatus != TransactionStatus.FAILED || getExtra(depositStatusKey) == RdcDepositStatus.FATAL);

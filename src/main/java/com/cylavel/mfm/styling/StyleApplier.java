@@ -113,30 +113,30 @@ public class StyleApplier{
    * Every criterion that is set must match. A rule with no criteria at all never matches.
    */
   private static boolean matches(StyleBinding rule,View view,int viewId,String layoutName,String activityTitle){
-    return (rule.viewId==null||rule.viewId==viewId)
-      &&(rule.typeName==null||rule.typeName.equalsIgnoreCase(layoutName))
-      &&(rule.title==null||rule.title.equalsIgnoreCase(activityTitle))
-      &&(rule.hierarchy==null||matchesHierarchy(rule.hierarchy,view))
-      &&(rule.viewId!=null||rule.typeName!=null||rule.title!=null||rule.hierarchy!=null);
+    return (rule.id==null||rule.id==viewId)
+      &&(rule.tagName==null||rule.tagName.equalsIgnoreCase(layoutName))
+      &&(rule.styleClass==null||rule.styleClass.equalsIgnoreCase(activityTitle))
+      &&(rule.selectors==null||matchesHierarchy(rule.selectors,view))
+      &&(rule.id!=null||rule.tagName!=null||rule.styleClass!=null||rule.selectors!=null);
   }
 
   /**
    * The last step is matched against the view itself and each earlier step against the next
    * ancestor up. For example, steps [A, B] require the view to be a B and its parent to be an A.
    */
-  private static boolean matchesHierarchy(List<StyleBinding.HierarchyStep> hierarchy,View view){
+  private static boolean matchesHierarchy(List<StyleBinding.SelectorPart> hierarchy,View view){
     try{
-      StyleBinding.HierarchyStep last=hierarchy.get(hierarchy.size()-1);
+      StyleBinding.SelectorPart last=hierarchy.get(hierarchy.size()-1);
       // Text matching is case-insensitive and applies only to the innermost step.
-      if(last.textContains!=null){
-        if(!(view instanceof TextView)||!StringUtils.containsIgnoreCase(((TextView)view).getText().toString(),last.textContains))
+      if(last.textValue!=null){
+        if(!(view instanceof TextView)||!StringUtils.containsIgnoreCase(((TextView)view).getText().toString(),last.textValue))
           return false;
       }
       for(int i=hierarchy.size()-1;i>=0;--i){
         // Running out of ancestors before the steps are used up means no match.
         if(view==null)
           return false;
-        String typeName=hierarchy.get(i).className;
+        String typeName=hierarchy.get(i).elementName;
         if(typeName!=null){
           if(!hasAncestorNamed(view.getClass(),typeName))
             return false;

@@ -1,5 +1,0 @@
-package com.cylavel.mfm.styling;
-
-// SKELETON
-public class HierarchyStep {
-}
