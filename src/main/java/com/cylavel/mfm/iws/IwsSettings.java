@@ -163,10 +163,17 @@ public class IwsSettings {
         class AccountDisplayConfigList {
             List<String> entries;
         }
+        Boolean flag1;
+        String text1;
+        String text2;
+        String text3;
+        String text4;
+        String text5;
     }
 
     class NotificationFlag {
         Boolean enabled = true;
+        Boolean flag1;
     }
 
     class LimitSettings {
@@ -174,18 +181,23 @@ public class IwsSettings {
          * Chained assignment: minValue is set to 30 first, then maxValue takes that same 30.
          */
         Integer minValue, maxValue = minValue = 30;
+        Integer count1;
+        Integer count2;
     }
 
     class TextHolder {
         String text;
+        String text1;
     }
 
     class CreditlineSettings {
         String label = "Creditline";
+        String text1;
     }
 
     class EnabledFlag {
         Boolean enabled = true;
+        Boolean flag1;
     }
 
     class ActionConfig {
@@ -194,6 +206,8 @@ public class IwsSettings {
         class ActionConfigDetail {
             Boolean enabled;
             String message;
+            Boolean flag1;
+            String text1;
         }
     }
 
@@ -204,10 +218,14 @@ public class IwsSettings {
         class ActionGroupItems {
             List<String> values;
         }
+        String text1;
+        String text2;
+        String text3;
     }
 
     class FlagSettings {
         Boolean enabled = false;
+        Boolean flag1;
     }
 
     class PreventSettings {
@@ -216,11 +234,15 @@ public class IwsSettings {
          * Action defaults to PREVENT unless set otherwise.
          */
         String action = PREVENT_ACTION;
+        String text1;
+        String text2;
     }
 
     class PreventRule {
         String action = PREVENT_ACTION;
         Integer count = 0;
+        Integer count1;
+        String text1;
     }
 
     class TransferSettings2 {
@@ -230,11 +252,16 @@ public class IwsSettings {
         class TransferSettingsDetail {
             String label;
             Boolean allowed = false, required = false;
+            Boolean flag1;
+            Boolean flag2;
+            String text1;
         }
+        Boolean flag1;
     }
 
     class ValidationRules {
         Boolean enabled = true;
+        Boolean flag1;
     }
 
     class LabelSettings {
@@ -268,12 +295,31 @@ public class IwsSettings {
             Boolean enabled = false;
             Integer order = 0;
             Boolean required = false;
+            Integer count1;
+            Integer count2;
+            Integer count3;
+            Integer count4;
+            Integer count5;
+            Integer count6;
+            Boolean flag1;
+            Boolean flag2;
+            String text1;
+            String text2;
+            String text3;
+            String text4;
+            String text5;
+            String text6;
+            String text7;
+            String text8;
         }
+        String text1;
+        String text2;
     }
 
     class StringListHolder {
         String title;
         List<String> items;
+        String text1;
     }
 
     class RatingPromptSettings {
@@ -290,21 +336,35 @@ public class IwsSettings {
 
     class ValueHolder {
         String value;
+        String text1;
     }
 
     class DateRange {
         String start, end;
         Boolean inclusive;
+        Boolean flag1;
+        String text1;
+        String text2;
     }
 
     class AccountNameFormat {
         String template, defaultFormat = "\"*\" + account.idSuffix + \" \" + account.descriptionHead";
+        String text1;
+        String text2;
     }
 
     class DisplaySettings {
         String title, subtitle, icon, hint;
         Boolean showTitle = false, showSubtitle = true, showIcon = true;
         Integer columns = 3;
+        Integer count1;
+        Boolean flag1;
+        Boolean flag2;
+        Boolean flag3;
+        String text1;
+        String text2;
+        String text3;
+        String text4;
     }
 
     class ListSettings {
@@ -317,12 +377,22 @@ public class IwsSettings {
 
             class ListSettingsItem {
                 String key, value, label, hint;
+                String text1;
+                String text2;
+                String text3;
+                String text4;
             }
         }
+        Integer count1;
+        Integer count2;
+        Boolean flag1;
+        Boolean flag2;
     }
 
     class ToggleFlags {
         Boolean enabled = false, visible = false;
+        Boolean flag1;
+        Boolean flag2;
     }
 
     class PaymentSettings {
@@ -332,22 +402,54 @@ public class IwsSettings {
 
         class PaymentSettingsFlags {
             Boolean enabled = false, visible = true;
+            Boolean flag1;
+            Boolean flag2;
         }
+        Boolean flag1;
+        Boolean flag2;
+        Boolean flag3;
+        Boolean flag4;
+        String text1;
+        String text2;
+        String text3;
     }
 
     class AccountLabels {
         String name, label, format, hint;
         Boolean enabled = false;
+        Boolean flag1;
+        String text1;
+        String text2;
+        String text3;
+        String text4;
     }
 
     class ScreenTexts {
         String title, subtitle, body, footer, hint, button, link, caption, label, prefix, suffix;
         Boolean hidden = false, locked = false, optional = false, visible = true, dismissible = false;
+        Boolean flag1;
+        Boolean flag2;
+        Boolean flag3;
+        Boolean flag4;
+        Boolean flag5;
+        String text1;
+        String text10;
+        String text11;
+        String text2;
+        String text3;
+        String text4;
+        String text5;
+        String text6;
+        String text7;
+        String text8;
+        String text9;
     }
 
     class KeyValue {
         String key;
         String value;
+        String text1;
+        String text2;
     }
 
     class StatementSettings {
@@ -403,6 +505,46 @@ public class IwsSettings {
                     List<String> values;
                 }
             }
+            Boolean flag1;
+            Boolean flag2;
+            Boolean flag3;
+            Boolean flag4;
+            Boolean flag5;
+            String text1;
+            String text2;
+            String text3;
+            String text4;
+            String text5;
+            String text6;
+            String text7;
+            String text8;
+            class Extra {
+                class ExtraSub {
+                    String text1;
+                    String text2;
+                }
+            }
+            class Fourth {
+                class FourthSub {
+                }
+            }
+            class Second {
+                String text1;
+                String text2;
+            }
+            class Sub {
+                String text1;
+                class SubItem {
+                    String text1;
+                    String text2;
+                }
+            }
+            class Third {
+                Boolean flag1;
+                String text1;
+                String text2;
+                String text3;
+            }
         }
     }
 
@@ -427,6 +569,20 @@ public class IwsSettings {
             class ItemRow {
                 String name, value;
                 Boolean visible;
+            }
+            String text1;
+            String text2;
+            class Extra {
+                Boolean flag1;
+                String text1;
+                String text2;
+            }
+            class Sub {
+                String text1;
+                class SubItem {
+                    String text1;
+                    String text2;
+                }
             }
         }
     }
@@ -527,6 +683,85 @@ public class IwsSettings {
         class HeaderPair {
             String key = "", value = "";
         }
+        class Group1 {
+            String text1;
+            String text2;
+        }
+        class Group10 {
+            String text1;
+            String text2;
+        }
+        class Group11 {
+            String text1;
+            String text2;
+        }
+        class Group12 {
+            String text1;
+            String text2;
+        }
+        class Group13 {
+            String text1;
+            String text2;
+            String text3;
+            String text4;
+            String text5;
+        }
+        class Group14 {
+            String text1;
+            String text2;
+        }
+        class Group15 {
+            String text1;
+            String text2;
+            String text3;
+        }
+        class Group16 {
+            String text1;
+            String text2;
+        }
+        class Group17 {
+            String text1;
+            String text2;
+        }
+        class Group2 {
+            String text1;
+            String text2;
+        }
+        class Group3 {
+            String text1;
+            String text2;
+        }
+        class Group4 {
+            String text1;
+            String text2;
+        }
+        class Group5 {
+            String text1;
+        }
+        class Group6 {
+            String text1;
+            String text2;
+            String text3;
+            String text4;
+            String text5;
+            String text6;
+            String text7;
+        }
+        class Group7 {
+            String text1;
+        }
+        class Group8 {
+            Boolean flag1;
+            String text1;
+            String text2;
+            String text3;
+            String text4;
+            String text5;
+            String text6;
+        }
+        class Group9 {
+            String text1;
+        }
     }
 
     class StatusSettings {
@@ -559,6 +794,22 @@ public class IwsSettings {
              */
             String approved = "Approved, Accepted, Complete, Transmitted, Deposited", submitted = "Submitted, Deposit Received, Pending, Needs Review", cancelled = "Cancelled, Rejected";
         }
+        Boolean flag1;
+        String text1;
+        String text2;
+        class Flags {
+            Boolean flag1;
+        }
+        class Labels {
+            String text1;
+            String text2;
+            String text3;
+        }
+        class Notes {
+            String text1;
+            String text2;
+            String text3;
+        }
     }
 
     class ExternalAccountSettings {
@@ -588,11 +839,18 @@ public class IwsSettings {
     class ContactInfo {
         String name;
         String phone = "", email = "", address = "", hours = "";
+        String text1;
+        String text2;
+        String text3;
+        String text4;
+        String text5;
     }
 
     class ToggleSettings {
         Boolean enabled = false;
         Boolean visible = false;
+        Boolean flag1;
+        Boolean flag2;
     }
 
     class ViewSettings {
@@ -605,6 +863,12 @@ public class IwsSettings {
             Boolean editable = true;
             Boolean readOnly = false;
             String idLabel = "ID";
+            Boolean flag1;
+            Boolean flag2;
+            Boolean flag3;
+            Boolean flag4;
+            Boolean flag5;
+            String text1;
         }
     }
 
@@ -615,12 +879,17 @@ public class IwsSettings {
         class MenuItem2 {
             Boolean visible;
             String label;
+            Boolean flag1;
+            String text1;
         }
+        String text1;
     }
 
     class Label {
         String text;
         String key;
+        String text1;
+        String text2;
     }
 
     class SyncSettings {
@@ -636,12 +905,20 @@ public class IwsSettings {
 
             class SyncItem {
                 String key, value;
+                String text1;
+                String text2;
             }
         }
 
         class SyncSchedule {
             String start, end, days, time, zone;
+            String text1;
+            String text2;
+            String text3;
+            String text4;
+            String text5;
         }
+        Integer count1;
     }
 
     class AlertSettings {
@@ -649,11 +926,15 @@ public class IwsSettings {
 
         class AlertItem {
             String title, message;
+            String text1;
+            String text2;
         }
     }
 
     class NameValuePair {
         String name, value;
+        String text1;
+        String text2;
     }
 
     class AddressSettings {
@@ -662,6 +943,7 @@ public class IwsSettings {
 
     class NameHolder {
         String name;
+        String text1;
     }
 
     class ConfigTree {
@@ -678,7 +960,146 @@ public class IwsSettings {
                 String format;
                 String pattern;
                 String help;
+                String text1;
+                String text2;
+                String text3;
+                String text4;
+                String text5;
+                String text6;
+                String text7;
             }
+        }
+    }
+    String accountNameTemplate;
+    String accountSuffixPattern;
+    Boolean allowExport;
+    Boolean allowFilter;
+    Boolean allowPrint;
+    Boolean allowSearch;
+    Boolean allowShare;
+    Boolean autoRefreshEnabled;
+    Boolean badgeEnabled;
+    Boolean bannerEnabled;
+    Boolean betaEnabled;
+    String buildNumber;
+    Boolean cacheEnabled;
+    String captionText;
+    Boolean cardEnabled;
+    String clientId;
+    Boolean clipEnabled;
+    Boolean clipText;
+    Integer columnCount;
+    Boolean columnEnabled;
+    Boolean compactViewEnabled;
+    Boolean darkModeEnabled;
+    Boolean debugMode;
+    String defaultMark;
+    Boolean deleteEnabled;
+    Boolean dividerEnabled;
+    Boolean editEnabled;
+    String emptyHint;
+    String emptyLabel;
+    Boolean expiryEnabled;
+    Boolean exportEnabled;
+    Boolean fadeEnabled;
+    Boolean fadeText;
+    String fallbackLocale;
+    Boolean filterEnabled;
+    String footerLabel;
+    Boolean gridEnabled;
+    String headerLabel;
+    Boolean iconEnabled;
+    Boolean legacyEnabled;
+    Boolean listEnabled;
+    String localeOverride;
+    Boolean logEnabled;
+    Integer maxRetries;
+    Boolean notifyEnabled;
+    Boolean notifyOnLogin;
+    Boolean offlineMode;
+    String packageName;
+    String pageFooter;
+    String pageHeader;
+    String pageLabel;
+    String pageTitle;
+    Boolean pinLock;
+    Boolean pollingEnabled;
+    Boolean previewEnabled;
+    Boolean printEnabled;
+    Boolean pushEnabled;
+    Boolean resumeEnabled;
+    Boolean retryEnabled;
+    Boolean rewardsEnabled;
+    Integer rowCount;
+    Boolean rowEnabled;
+    Boolean searchEnabled;
+    Boolean selectorEnabled;
+    String serverUrl;
+    Boolean sessionEnabled;
+    Integer sessionLimit;
+    Boolean shadowEnabled;
+    Boolean showHintsEnabled;
+    Boolean sortEnabled;
+    Boolean stickyEnabled;
+    Boolean strictHosts;
+    Boolean strictMode;
+    String subtitleText;
+    String supportUrl;
+    Boolean syncEnabled;
+    Boolean trustedHosts;
+    Boolean trustedMode;
+    Boolean tutorialEnabled;
+    String vendorName;
+    Boolean verboseLogging;
+    Boolean wrapEnabled;
+    Boolean wrapLines;
+    Boolean zoomAllowed;
+    Boolean zoomEnabled;
+    class ColorSettings {
+        Integer count1;
+        Integer count2;
+        Integer count3;
+        Integer count4;
+        Integer count5;
+        Integer count6;
+        Integer count7;
+        Integer count8;
+        Double ratio1;
+        Double ratio2;
+        String text1;
+        String text10;
+        String text2;
+        String text3;
+        String text4;
+        String text5;
+        String text6;
+        String text7;
+        String text8;
+        String text9;
+    }
+    class OptionSettings {
+        Integer count1;
+        Integer count2;
+        Integer count3;
+        Integer count4;
+        Boolean flag1;
+        String text1;
+        String text2;
+        String text3;
+        String text4;
+        String text5;
+        String text6;
+    }
+    class ReportSettings {
+        Integer count1;
+        Integer count2;
+        class ReportColumns {
+            String text1;
+            String text2;
+        }
+        class ReportLabels {
+            String text1;
+            String text2;
         }
     }
 }
