@@ -86,7 +86,7 @@ public class AboutActivity extends IwsLoadActivity
 		if (ResourceConstants.showActivation && !session.isLoggedIn())
 		{
 			iwsParamsLayout.setVisibility(View.VISIBLE);
-			idInput.setText(IwsHosts.getActivationId());
+			idInput.setText(IwsHosts.getHost());
 			ViewListeners.setOnClickListener(loadButton, new LoadIwsRunnable());
 		}
 		else

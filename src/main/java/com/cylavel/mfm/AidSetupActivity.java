@@ -26,7 +26,7 @@ public class AidSetupActivity extends IwsLoadActivity
 		// Prefilled only on the first create, so text typed before a recreation is kept; the
 		// resource default is used when no ID is stored.
 		if (isFirstCreate())
-			idInput.setText(StringUtils.defaultIfEmpty(IwsHosts.getActivationId(), ResourceUtils.getString(R.string.activationID)));
+			idInput.setText(StringUtils.defaultIfEmpty(IwsHosts.getHost(), ResourceUtils.getString(R.string.activationID)));
 		ViewListeners.setOnClickListener(loadButton, new LoadIwsRunnable());
 		updateSecureFlag();
 	}

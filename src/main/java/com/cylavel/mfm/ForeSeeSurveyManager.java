@@ -29,7 +29,7 @@ public class ForeSeeSurveyManager {
             if (isSurveyActivity(activity)) {
                 // When an intent is waiting, survey and invite screens are finished as soon as
                 // they resume.
-                if (MfmApp.pendingIntent != null) {
+                if (MfmApp.pendingLivePersonIntent != null) {
                     activity.finish();
                 } else if (activity.getLocalClassName().equals(SURVEY_ACTIVITY_CLASS)) {
                     // Timers are resumed after a 500 ms delay, and only on the survey screen, not

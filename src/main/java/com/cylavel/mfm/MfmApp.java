@@ -260,7 +260,7 @@ public class MfmApp {
             AndroidConstants.installationId = AndroidConstants.newInstallationId();
         }
         out.put(INSTALLATION_ID_KEY, AndroidConstants.installationId);
-        out.put(ACTIVATION_ID_KEY, IwsHosts.getActivationId());
+        out.put(ACTIVATION_ID_KEY, IwsHosts.getHost());
         out.put(VERSION_KEY, storedVersion);
         out.put(LAUNCH_NUMBER_KEY, ResourceUtils.launchNumber);
         out.put(FORCE_REMOVE_FINGERPRINT_KEY, forceRemoveFingerprint);
@@ -361,7 +361,7 @@ public class MfmApp {
     public static Boolean eltenixTurnedOn;
 
     private static void loadPreferences() {
-        ScopedSettings socks = new ScopedSettings(DatabaseManager.InstanceHolder.instance.settings());
+        ScopedSettings socks = new ScopedSettings(DatabaseManager.InstanceHolder.INSTANCE.settings());
         // A missing value defaults to -1, so the first launch counts as 0 after the increment.
         ResourceUtils.launchNumber = socks.getIntOrDefault(LAUNCH_NUMBER_KEY, -1);
         ResourceUtils.launchNumber++;
@@ -384,7 +384,7 @@ public class MfmApp {
         }
         // Numeric activation ids are stored in encoded form; non-numeric ids pass through
         // unchanged.
-        IwsHosts.setActivationId(isNumeric(activationId)
+        IwsHosts.setHost(isNumeric(activationId)
             ? CheckedDigitCodec.encodeChecked(activationId)
             : activationId);
 

@@ -285,12 +285,12 @@ public class MfmModule extends AbstractModule {
         }
 
         return HttpClientFactory.buildClient(
-                config.baseUrl,
+                config.networkSettings.timeout,
                 ResourceConstants.pinCertificatesEnabled,
                 iwsCerts,
                 otherCerts,
-                IwsHosts.hostnames,
-                config.networkSettings.timeout,
+                IwsHosts.HOSTS,
+                config.baseUrl,
                 pinningError,
                 null,
                 exceptionInterceptor

@@ -414,7 +414,7 @@ public class NuanceMessagingManager {
         public void onActivityResumed(Activity activity) {
             // A pending intent takes priority, so chat screens are closed to let it be handled.
             if (isNuanceActivity(activity)) {
-                if (MfmApp.pendingIntent != null)
+                if (MfmApp.pendingLivePersonIntent != null)
                     activity.finish();
                 else if (activity.getLocalClassName().equals(NUANCE_ACTIVITY))
                     AndroidUtils.handler.postDelayed(WebViewHelper::resumeTimers2, 500L);

@@ -147,12 +147,12 @@ public class RootActivity extends Activity {
 
         // Only the first pending request counts; later calls are dropped until clearPendingIntent
         // runs in prepareRelaunch.
-        if (MfmApp.pendingIntent != null)
+        if (MfmApp.pendingLivePersonIntent != null)
             return;
         // Logout bookkeeping runs before the intent is stored; restart and exit intents carry no
         // reason, so the event records a null result.
         recordLogout((LogoutReason) AndroidUtils.getExtra(intent, logoutReasonExtra));
-        MfmApp.pendingIntent = intent;
+        MfmApp.pendingLivePersonIntent = intent;
 
         // While the app is in the foreground the current screen handles the intent; otherwise
         // pinned foreign activities on top are finished so the root can resume and consume the
@@ -312,8 +312,8 @@ public class RootActivity extends Activity {
         super.onResume();
         // A logout or restart requested while this was in the background is applied when it
         // reaches the foreground.
-        if (MfmApp.pendingIntent != null)
-            prepareRelaunch(MfmApp.pendingIntent);
+        if (MfmApp.pendingLivePersonIntent != null)
+            prepareRelaunch(MfmApp.pendingLivePersonIntent);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class RootActivity extends Activity {
         } else if (MfmApp.getInstitution().isBiometricAllowed()) {
             ResourceUtils.serviceRegistry.getInstance(LoginDataLoader.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.loginLoaderTag);
-        } else if (ResourceUtils.serviceRegistry.getInstance(RootDetector.class).isRooted()) {
+        } else if (ResourceUtils.serviceRegistry.getInstance(RootDetector.class).isRootBlocked()) {
             startActivity(new Intent(this, RootedDevicePreventedActivity.class));
         } else if (IntroActivity.isIntroRequired()) {
             startActivity(new Intent(this, IntroActivity.class));
@@ -426,7 +426,7 @@ public class RootActivity extends Activity {
      */
     private static void cleanupAndSchedule(Runnable r) {
         AppState.lifecycle.stop();
-        DatabaseManager.InstanceHolder.instance.checkpoint();
+        DatabaseManager.InstanceHolder.INSTANCE.checkpoint();
         MfmApp.scheduledThreadPool.schedule(r, 30, TimeUnit.SECONDS);
     }
 }

@@ -54,7 +54,7 @@ public class SessionMonitor extends ResourceLoader {
 		// This loader expects exactly one entry.
 		Preconditions.b(entries.size() == 1);
 		setting = settingsProvider.get();
-		String configUrl = IwsEndpoint.getBaseUrl();
+		String configUrl = IwsHosts.buildBaseUrl();
 		if (configUrl == null) {
 			throw new ClientMessageException(ResourceUtils.getString(R.string.msgBadActivationID));
 		}
@@ -68,7 +68,7 @@ public class SessionMonitor extends ResourceLoader {
 		}
 
 
-		statusRequest = new RequestBuilder(IwsEndpoint.getBaseUrl() + "/mfmcheckstatus.aspx")
+		statusRequest = new RequestBuilder(IwsHosts.buildBaseUrl() + "/mfmcheckstatus.aspx")
 				.withMediaType(MFM_MEDIA_TYPE)
 				.withMethod(HttpMethod.POST)
 				.withBody("<MFM><HEADRQ><FIACTIVATIONID>" + setting.info.activationId + "</FIACTIVATIONID><LASTUPDATE>" + lastActivationId + "</LASTUPDATE></HEADRQ></MFM>");
@@ -76,7 +76,7 @@ public class SessionMonitor extends ResourceLoader {
 		settingsRequest = new RequestBuilder(configUrl + "/mfmrq.aspx")
 				.withMediaType(MFM_MEDIA_TYPE)
 				.withMethod(HttpMethod.POST)
-				.withBody("<MFM><HEADRQ><DTCLIENT>" + DateUtils.formatTimestamp(new Date()) + "</DTCLIENT><ACTIVATIONID>" + IwsEndpoint.getActivationId() + "</ACTIVATIONID><APPID>Android</APPID><APPVER>4.42.61</APPVER></HEADRQ><INCPRESETS>Y</INCPRESETS></MFM>");
+				.withBody("<MFM><HEADRQ><DTCLIENT>" + DateUtils.formatTimestamp(new Date()) + "</DTCLIENT><ACTIVATIONID>" + IwsHosts.getHost() + "</ACTIVATIONID><APPID>Android</APPID><APPVER>4.42.61</APPVER></HEADRQ><INCPRESETS>Y</INCPRESETS></MFM>");
 
 		// Cleared after building requests so onLoadAsyncBody only acts on a body fetched in this
 		// load.

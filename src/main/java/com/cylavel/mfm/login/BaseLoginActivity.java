@@ -116,8 +116,8 @@ public abstract class BaseLoginActivity extends MfmActivity
         updateSecureFlag();
 
         // Without an activation ID, fall back to the one bundled in the resources.
-        if (StringUtils.isEmpty(IwsHosts.getActivationId()) && !ResourceConstants.showActivation) {
-            IwsHosts.setActivationId(ResourceUtils.getString(R.string.activationID));
+        if (StringUtils.isEmpty(IwsHosts.getHost()) && !ResourceConstants.showActivation) {
+            IwsHosts.setHost(ResourceUtils.getString(R.string.activationID));
         }
 
         // Layout params for the biometric login button
@@ -237,7 +237,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         switch (item.getItemId()) {
             case MENU_DEBUG_INFO:
                 MfmApp.showDialog(
-                    "ActivationID: " + IwsHosts.getActivationId() +
+                    "ActivationID: " + IwsHosts.getHost() +
                         "\nVersionCode: " + AppContextHolder.versionCode +
                         "\nDevice manufacturer: " + Build.MANUFACTURER +
                         "\nUserAgent: " + ResourceUtils.userAgent,

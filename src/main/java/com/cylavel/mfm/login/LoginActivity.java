@@ -520,7 +520,7 @@ public class LoginActivity extends MfmActivity {
             // Menu id 0 is the debug-info item added in runWhenContextReady.
             case DEFAULT_FLAGS:
                 MfmApp.showDialog(
-                                "ActivationID: " + IwsHosts.getActivationId() +
+                                "ActivationID: " + IwsHosts.getHost() +
                                 "\nVersionCode: " + AppContextHolder.versionCode +
                                 "\nDevice manufacturer: " + Build.MANUFACTURER +
                                 "\nUserAgent: " + ResourceUtils.userAgent,

@@ -200,8 +200,8 @@ public class LoginViewModel extends y {
 		bootstrapper.failPendingAuth();
 
 		// set activation ID if not set
-		if (StringUtils.isEmpty(IwsHosts.getActivationId()) && !ResourceConstants.showActivation) {
-			IwsHosts.setActivationId(ResourceUtils.getString(R.string.activationID));
+		if (StringUtils.isEmpty(IwsHosts.getHost()) && !ResourceConstants.showActivation) {
+			IwsHosts.setHost(ResourceUtils.getString(R.string.activationID));
 		}
 
 		resetAuthHelpers();

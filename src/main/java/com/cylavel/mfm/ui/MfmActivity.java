@@ -384,7 +384,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     protected final void onResumed() {
         // A pending intent aimed at an active page fragment skips all resume work, including
         // analytics and UI refresh.
-        if (isPageFragment(MfmApp.pendingIntent)) {
+        if (isPageFragment(MfmApp.pendingLivePersonIntent)) {
             return;
         }
 

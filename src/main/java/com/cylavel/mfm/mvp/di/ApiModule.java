@@ -114,7 +114,7 @@ public class ApiModule extends AbstractModule {
         // Certificate pinning follows ResourceConstants.pinCertificatesEnabled; both interceptors
         // are given to the client factory.
         return HttpClientFactory
-                .createClient(IwsHosts.DEFAULT, config.networkConfig.settings, config.clientOptions,
+                .createClient(IwsHosts.HOSTS, config.networkConfig.settings, config.clientOptions,
                         ResourceConstants.pinCertificatesEnabled,
                         paths, authenticationInterceptor, networkInterceptor);
     }
