@@ -244,7 +244,7 @@ public class ViewAnalytics
     private static void trackDatePicker(View view) {
         // Only the date picker with this one id is tracked.
         if (view instanceof DatePickerTextInput && view.getId() == R.id.deliverDatePicker) {
-            ViewListeners.onClick(view,DATE_TAG,new ViewEventTask(view) {
+            ViewListeners.setOnClickListener(view,DATE_TAG,new ViewEventTask(view) {
                 @Override
                 protected String getEventName() {
                     return DATETIME_PREFIX + getLabel();
@@ -258,22 +258,22 @@ public class ViewAnalytics
     private static void trackRecyclerView(View v) {
 
         if (v instanceof RecyclerView) {
-            ViewListeners.onRecyclerItemClick((RecyclerView) v,MENU_TAG,new ViewEventTask(v) {
+            ViewListeners.setOnItemClickListener((RecyclerView) v,MENU_TAG,new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     // The unwrapped adapter must implement ResourceNameResolver, EventTypeProvider
                     // and MetaEventModifier. Otherwise the casts fail when a click is handled.
-                    return ((ResourceNameResolver) ViewListeners.unwrapAdapter(((RecyclerView) view).getAdapter())).getResourceName(ListenerEvent.position());
+                    return ((ResourceNameResolver) ViewListeners.unwrapRecyclerAdapter(((RecyclerView) view).getAdapter())).getResourceName(ListenerEvent.position());
                 }
 
                 @Override
                 protected EventType getEventType() {
-                    return ((EventTypeProvider) ViewListeners.unwrapAdapter(((RecyclerView) view).getAdapter())).getEventType();
+                    return ((EventTypeProvider) ViewListeners.unwrapRecyclerAdapter(((RecyclerView) view).getAdapter())).getEventType();
                 }
 
                 @Override
                 protected AnalyticsMetaEvent decorate(AnalyticsMetaEvent event) {
-                    return ((MetaEventModifier) ViewListeners.unwrapAdapter(((RecyclerView) view).getAdapter())).applyModifier(ListenerEvent.position(), event);
+                    return ((MetaEventModifier) ViewListeners.unwrapRecyclerAdapter(((RecyclerView) view).getAdapter())).applyModifier(ListenerEvent.position(), event);
                 }
 
             });
@@ -285,14 +285,14 @@ public class ViewAnalytics
             // Spinners report selection rather than clicks. Other adapter views in a dialog
             // activity are not tracked.
             if (v instanceof Spinner) {
-                ViewListeners.onItemSelected(((AdapterView<?>) v),MENU_TAG,new ViewEventTask(v) {
+                ViewListeners.setOnItemSelectedListener(((AdapterView<?>) v),MENU_TAG,new ViewEventTask(v) {
                     @Override
                     public String getEventName() {
                         return MENU_PREFIX + ((AdapterView<?>)getView()).getAdapter().getItem(ListenerEvent.position());
                     }
                 });
             } else if (!(ResourceUtils.currentActivity() instanceof DialogActivity)) {
-                ViewListeners.onItemClick((AdapterView<?>) v,MENU_TAG,new ViewEventTask(v) {
+                ViewListeners.setOnItemClickListener((AdapterView<?>) v,MENU_TAG,new ViewEventTask(v) {
                     private String menuLabel(String name) {
                         return MENU_PREFIX + name;
                     }
@@ -337,7 +337,7 @@ public class ViewAnalytics
                 });
             }
         } else if (v instanceof CheckedTextView && v.getId() == android.R.id.text1) {
-            ViewListeners.onClick(v,MENU_TAG,new ViewEventTask(v) {
+            ViewListeners.setOnClickListener(v,MENU_TAG,new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     return MENU_PREFIX + getLabel();
@@ -355,7 +355,7 @@ public class ViewAnalytics
         if (v instanceof SelectableClearableTextInput) {
             // The listener goes on the inner EditText, but the label comes from the layout. Losing
             // focus still reports when the field holds text.
-            ViewListeners.onFocusChange(((TextInputLayout) v).getEditText(), MENU_TAG, new ViewEventTask(v) {
+            ViewListeners.setOnFocusChangeListener(((TextInputLayout) v).getEditText(), MENU_TAG, new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     return ListenerEvent.hasFocus() || StringUtils.isNotBlank(((TextInputLayout) getView()).getEditText().getText()) ?
@@ -366,7 +366,7 @@ public class ViewAnalytics
             // reaches it.
             return;
         } else if (v instanceof FloatingLabelTextInput) {
-            ViewListeners.onFocusChange(((TextInputLayout) v).getEditText(), MENU_TAG, new ViewEventTask(v) {
+            ViewListeners.setOnFocusChangeListener(((TextInputLayout) v).getEditText(), MENU_TAG, new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     // Only gaining focus reports. A null event name means no event is sent.
@@ -377,7 +377,7 @@ public class ViewAnalytics
         }
 
         if (v instanceof EditText) {
-            ViewListeners.onFocusChange(v,MENU_TAG,new ViewEventTask(v) {
+            ViewListeners.setOnFocusChangeListener(v,MENU_TAG,new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     return ListenerEvent.hasFocus() ?
@@ -406,7 +406,7 @@ public class ViewAnalytics
             // The dialog is captured when the listener is registered, not when the event fires.
             if (ResourceUtils.currentActivity() instanceof DialogActivity) {
                 final DialogActivity dialog = (DialogActivity) ResourceUtils.currentActivity();
-                ViewListeners.onCheckedChange(button,MENU_TAG,new ViewEventTask(v) {
+                ViewListeners.setOnCheckedChangeListener(button,MENU_TAG,new ViewEventTask(v) {
                     @Override
                     protected String getViewLabel() {
                         CharSequence secureFlag = dialog.updateSecureFlag();
@@ -429,7 +429,7 @@ public class ViewAnalytics
                     }
                 });
             } else {
-                ViewListeners.onCheckedChange(button,MENU_TAG, new ViewEventTask(v) {
+                ViewListeners.setOnCheckedChangeListener(button,MENU_TAG, new ViewEventTask(v) {
                     @Override
                     protected String getEventName() {
                         return SWITCH_PREFIX + getLabel() + (ListenerEvent.isChecked() ? "_ON" : "_OFF");
@@ -460,7 +460,7 @@ public class ViewAnalytics
         // Buttons in a dialog activity use the popup labels, and Cancel is reported as "NO".
         if (isButton && ResourceUtils.currentActivity() instanceof DialogActivity) {
             final DialogActivity dialog = (DialogActivity) ResourceUtils.currentActivity();
-            ViewListeners.onClick(v,BUTTON_TAG, new ViewEventTask(v) {
+            ViewListeners.setOnClickListener(v,BUTTON_TAG, new ViewEventTask(v) {
                 @Override
                 protected String getViewLabel() {
                     CharSequence secureLabel = dialog.updateSecureFlag();
@@ -498,7 +498,7 @@ public class ViewAnalytics
                 return;
             }
             final String featureLabel = label;
-            ViewListeners.onClick(v,MENU_TAG,new ViewEventTask(v) {
+            ViewListeners.setOnClickListener(v,MENU_TAG,new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     return featureLabel;
@@ -506,7 +506,7 @@ public class ViewAnalytics
             });
         } else if (v instanceof FloatingActionButton) {
             // A labeled button listens on its parent container
-            ViewListeners.onClick(v.getId() == R.id.labeledFloatingActionButton ? (View) v.getParent() : v,MENU_TAG, new ViewEventTask(v) {
+            ViewListeners.setOnClickListener(v.getId() == R.id.labeledFloatingActionButton ? (View) v.getParent() : v,MENU_TAG, new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     return view.getId() == R.id.labeledFloatingActionButton ?
@@ -514,21 +514,21 @@ public class ViewAnalytics
                 }
             });
         } else if (v instanceof ImageButton && v.getParent() != null && v.getParent().getParent() instanceof SelectableClearableTextInput){
-            ViewListeners.onClick(v,MENU_TAG,new ViewEventTask((View) v.getParent().getParent()) {
+            ViewListeners.setOnClickListener(v,MENU_TAG,new ViewEventTask((View) v.getParent().getParent()) {
                 @Override
                 protected String getEventName() {
                     return TEXTFIELD_CLEAR_PREFIX + getLabel();
                 }
             });
         } else if (isButton || v instanceof ImageButton || v.getId() == R.id.loadMoreButtonContent) {
-            ViewListeners.onClick(v,MENU_TAG,new ViewEventTask(v) {
+            ViewListeners.setOnClickListener(v,MENU_TAG,new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     return BUTTON_PREFIX + getLabel();
                 }
             });
         } else if (v instanceof TextView && v.getTag(R.id.analyticsLabel) != null) {
-            ViewListeners.onClick(v,MENU_TAG,new ViewEventTask(v) {
+            ViewListeners.setOnClickListener(v,MENU_TAG,new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     return (String) getLabel();
@@ -539,7 +539,7 @@ public class ViewAnalytics
 
     private static void trackViewPager(View v) {
         if (v instanceof ViewPager) {
-            ViewListeners.onPageSelected((ViewPager) v,MENU_TAG,new ViewEventTask(v) {
+            ViewListeners.setOnPageChangeListener((ViewPager) v,MENU_TAG,new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     return TAB_PREFIX + getLabel();
@@ -558,7 +558,7 @@ public class ViewAnalytics
 
     private static void trackSwipeRefresh(View v) {
         if (v instanceof SwipeRefreshLayout) {
-            ViewListeners.onRefresh((SwipeRefreshLayout) v,MENU_TAG,new ViewEventTask(v) {
+            ViewListeners.setOnRefreshListener((SwipeRefreshLayout) v,MENU_TAG,new ViewEventTask(v) {
                 @Override
                 protected String getEventName() {
                     return SWIPE_TO_REFRESH_PREFIX + getLabel();

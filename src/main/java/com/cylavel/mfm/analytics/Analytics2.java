@@ -59,12 +59,12 @@ public class Analytics2
             // The Adobe value is sent as an int only when value reporting is enabled and the value
             // is a Number, otherwise 0; for example a Double 12.7 is truncated to 12.
             AdobeAnalytics.trackAction(
-                    event.get2(SCREEN),
-                    event.get2(ACTION),
-                    event.get2(RESULT_KEY),
-                    event.get2(VALUE) != null && MfmApp.getServiceConfig().adobeSettings.valueEnabled &&
-                            event.get2(VALUE) instanceof Number ?
-                            ((Number) event.get2(VALUE)).intValue() : 0);
+                    event.get(SCREEN),
+                    event.get(ACTION),
+                    event.get(RESULT_KEY),
+                    event.get(VALUE) != null && MfmApp.getServiceConfig().adobeSettings.valueEnabled &&
+                            event.get(VALUE) instanceof Number ?
+                            ((Number) event.get(VALUE)).intValue() : 0);
         }
     }
 
@@ -80,7 +80,7 @@ public class Analytics2
 
         tracker.track(event);
 
-        AdobeAnalytics.trackAction(event.get2(SCREEN), event.get2(ACTION), event.get2(RESULT_KEY), null);
+        AdobeAnalytics.trackAction(event.get(SCREEN), event.get(ACTION), event.get(RESULT_KEY), null);
     }
 
     public static void logScreen(String screenName)
@@ -142,7 +142,7 @@ public class Analytics2
 
         tracker.track(event);
 
-        AdobeAnalytics.trackAction(event.get2(SCREEN), event.get2(ACTION), event.get2(RESULT_KEY), null);
+        AdobeAnalytics.trackAction(event.get(SCREEN), event.get(ACTION), event.get(RESULT_KEY), null);
     }
 
     /**

@@ -288,11 +288,11 @@ public class AnalyticsTracker {
             if ((StringUtils.isEmpty(filter.mwName)
                     || StringUtils.equalsIgnoreCase(filter.mwName, event.getEventType().getMwName()))
                     && (StringUtils.isEmpty(filter.screen)
-                    || StringUtils.equalsIgnoreCase(filter.screen, (String) event.get2(SCREEN)))
+                    || StringUtils.equalsIgnoreCase(filter.screen, (String) event.get(SCREEN)))
                     && (StringUtils.isEmpty(filter.action)
-                    || StringUtils.equalsIgnoreCase(filter.action, (String) event.get2(ACTION)))
+                    || StringUtils.equalsIgnoreCase(filter.action, (String) event.get(ACTION)))
                     && (StringUtils.isEmpty(filter.result)
-                    || StringUtils.equalsIgnoreCase(filter.result, (String) event.get2(RESULT_KEY)))) {
+                    || StringUtils.equalsIgnoreCase(filter.result, (String) event.get(RESULT_KEY)))) {
                 return true;
             }
         }

@@ -23,4 +23,10 @@ public class SessionStorageGateway extends RequestScope{
         super.reset();
         store.get().remove(key);
     }
+
+    /** The names callers use for the scope's state: an open scope is a live session. */
+    public boolean isLoggedIn() { return isActive(); }
+    public boolean isSessionActive() { return isActive(); }
+    public boolean hasSession() { return isActive(); }
+    public ScopedValues getScopedValues() { return current(); }
 }
