@@ -62,7 +62,7 @@ public class FailedToObtainInitialIwsSettingsActivity extends MfmActivity {
     }
 
     @Override
-    protected void handleBack() {
+    protected void hideKeyboard() {
         RootActivity.exitApp();
     }
 }

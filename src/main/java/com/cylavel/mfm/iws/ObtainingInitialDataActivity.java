@@ -60,7 +60,7 @@ public class ObtainingInitialDataActivity extends MfmActivity {
     }
 
     @Override
-    protected void handleBack() {
+    protected void hideKeyboard() {
         RootActivity.exitApp();
     }
 }

@@ -498,7 +498,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         if (adController != null && adController.isDrawerOpen()) {
             adController.closeDrawer();
         } else if (!fabController.collapseIfOpen()) {
-            performDefaultBack();
+            hideKeyboard();
         }
     }
 
@@ -1222,7 +1222,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         }
     }
 
-    protected void performDefaultBack() {
+    protected void hideKeyboard() {
         super.handleBackPressed();
     }
 
