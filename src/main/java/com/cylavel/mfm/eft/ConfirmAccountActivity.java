@@ -61,7 +61,7 @@ public class ConfirmAccountActivity extends MfmActivity {
 		setTitle(R.string.eftConfirmAccountTitle);
 		final FundAccount account = (FundAccount) getExtra(accountKey);
 
-		accountField.setText(accountManager.getTitle(account));
+		accountField.setText(accountManager.toText(account));
 
 		ViewListeners.addTextWatcher(firstAmountInput.getEditText(), new SimpleTextWatcher() {
 			@Override
@@ -91,8 +91,8 @@ public class ConfirmAccountActivity extends MfmActivity {
 				if (MfmUtils.isValidMoneyInput(secondAmountInput) && firstValid) {
 					(new StatusDialogTask() {
 						@Override
-						protected void runInBackground() {
-							transferService.confirmExternalAccount(Integer.valueOf(account.accountId),
+						protected void doInBackground() {
+							transferService.confirmExternalAccount2(Integer.valueOf(account.accountId),
 									firstAmountInput.getAmount(),
 									secondAmountInput.getAmount());
 						}

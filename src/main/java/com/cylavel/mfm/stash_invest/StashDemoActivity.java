@@ -12,7 +12,7 @@ import com.cylavel.mfm.BranchLocator;
 import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.mfm.EltenixManager;
 import com.cylavel.mfm.ManagedFragmentPagerAdapter;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.PagerIndicator;
@@ -45,7 +45,7 @@ public class StashDemoActivity extends MfmActivity {
     private TextView skipLink;
 
     public StashDemoActivity() {
-        super(Screen.stashDemoRegion);
+        super(UiRegionRegistry.stashDemoRegion);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class StashDemoActivity extends MfmActivity {
         // not shrink afterwards, or getFragmentAt would index past its end.
         pager.setAdapter(new ManagedFragmentPagerAdapter(getSupportFragmentManager(), session.stashInvest.demo.pageUrls.size()) {
             @Override
-            public Fragment getFragmentAt(int position) {
+            public Fragment getItem(int position) {
                 String url = session.stashInvest.demo.pageUrls.get(position);
                 return WebPageFragment.newInstance(
                     url,

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.PinManager;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.biometric.BiometricFeatureController;
 import com.cylavel.mfm.ui.MfmActivity;
 
@@ -23,7 +23,7 @@ public class WalletNavigationActivity extends MfmActivity {
     private BiometricFeatureController biometricManager;
 
     public WalletNavigationActivity() {
-        super(Screen.walletNavigation);
+        super(UiRegionRegistry.walletNavigationRegion);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class WalletNavigationActivity extends MfmActivity {
         // enabled.
         if (!biometricManager.isEnabled() || !pinManager.isFingerprintEnabled()) {
 
-            switch (pinManager.getStorage().getWallet().getPinState()) {
+            switch (pinManager.getStorage().getWalletSettings().getPinState()) {
                 case UNSET:
                     Object cards = null;
                     Intent intent = getIntent();

@@ -521,10 +521,6 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
     }
   }
 
-  public final boolean isResumed() {
-    return resumed;
-  }
-
   public final boolean isRecordActive() {
     return state != null && state.getActivity() == this;
   }
@@ -569,6 +565,8 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
   void runGuarded() {
     ResourceUtils.bindActivity(this);
     try {
+      LangUtils.runAll(pendingActions);
+      pendingActions.clear();
       onRunGuarded();
     } finally {
       ResourceUtils.unbindActivity();
@@ -635,4 +633,19 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
     return result;
   }
 
+  // Actions run once when this activity leaves its context (see runGuarded).
+  private final Collection<Runnable> pendingActions = new ArrayList<>();
+
+  public Collection<Runnable> getPendingActions() {
+    return pendingActions;
+  }
+
+  public EnhancedActivity putResult(Object key, Object value) {
+    return putScopedObject(key, value);
+  }
+
+  /** The queue of tasks run once this activity is attached to its context. */
+  public ActivityContext getTaskQueue() {
+    return state;
+  }
 }

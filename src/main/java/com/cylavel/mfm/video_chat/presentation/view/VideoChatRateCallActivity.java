@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cylavel.common.android.context.ActivityLauncher;
-import com.cylavel.common.lang.Logger;
+import com.cylavel.common.lang.Logger2;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
-import com.cylavel.mfm.video_chat.b.VideoChatApi;
+import com.cylavel.mfm.video_chat.domain.VideoChatApi;
 import com.cylavel.mfm.video_chat.data.model.SettingsResponseApiModel;
 import com.cylavel.mfm.video_chat.presentation.VideoChatListRefreshDataNotifier;
 import com.cylavel.ofxclmobile.R;
@@ -263,7 +263,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
     }
 
     private static void logError(Throwable error) {
-        Logger.Holder.getLogger().e(error);
+        Logger2.LogFactory.getLogger().e(error);
     }
 
     /**
