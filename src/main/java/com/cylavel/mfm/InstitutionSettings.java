@@ -273,7 +273,7 @@ public final class InstitutionSettings extends AppConfig2 {
 				quickBalanceUserId = null;
 				quickBalanceMemberHash = null;
 			}
-			AppState.instance.save();
+			AppState.cacheRefresher.save();
 		}
 	}
 

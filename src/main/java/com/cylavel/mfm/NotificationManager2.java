@@ -450,7 +450,7 @@ public class NotificationManager2 {
             AccountPreferences preferences = MfmApp.getInstitution().getAnalyticsService();
             if (preferences.showLendingDialog != showLendingDialog) {
                 preferences.showLendingDialog = showLendingDialog;
-                AppState.stateStore.save();
+                AppState.cacheRefresher.save();
             }
 
             // Button results are compared by reference with the label that was passed to
@@ -497,7 +497,7 @@ public class NotificationManager2 {
             } else { // postpone
                 memberSettings.ratingPopupPostponeButtonClicked = true;
             }
-            AppState.stateStore.save();
+            AppState.cacheRefresher.save();
         }
     }
 

@@ -172,7 +172,7 @@ public class RootActivity extends Activity {
 
     private static void recordLogout(LogoutReason reason) {
         // Runs only for an active session, so restarts from the login screen do no logout work.
-        if (!AppState.sessionState.isActive()) {
+        if (!AppState.authStatus.isActive()) {
             return;
         }
 
@@ -337,7 +337,7 @@ public class RootActivity extends Activity {
         // starts from a logged-out state.
         AppContextHolder.setActive(false);
         ResourceUtils.serviceRegistry.getInstance(ActivityTracker.class).checkStopped();
-        AppState.sessionState.reset();
+        AppState.authStatus.reset();
         AppState.uiState.reset();
         AppState.cacheState.reset();
         ResourceUtils.serviceRegistry.getInstance(SyncScheduler.class).migrateVersion();

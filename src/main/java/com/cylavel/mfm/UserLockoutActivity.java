@@ -32,13 +32,13 @@ public class UserLockoutActivity extends LockoutActivity
 		setTitle( R.string.teLockoutTitle );
 		lockoutMessage.setText( ResourceUtils.getText( R.string.teLockoutMessage ) );
 
-		lockoutNote.setText( Html.fromHtml( MfmApp.formatResource(
+		lockoutNote.setText( Html.fromHtml( MfmApp.getString(
 				R.string.teLockoutNote,
 				"telScheme", "tel:",
 				"support_phone", MfmApp.getSupportPhone() ) ) );
 
 		// The spoken description spells the phone number so screen readers read it digit by digit.
-		lockoutNote.setContentDescription( MfmApp.formatResource(
+		lockoutNote.setContentDescription( MfmApp.getString(
 				R.string.teLockoutNoteAccessibilityText,
 				"support_phone", SpokenTextFormatter.spellPhone( MfmApp.getSupportPhone() ) ) );
 	}

@@ -505,7 +505,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
     private static String getSearchModeDescription(Account account) {
-        return MfmApp.getFormattedString(R.string.accessibilitySearchModeDescription,
+        return MfmApp.getString(R.string.accessibilitySearchModeDescription,
                 "value", JavaScriptAccountFormatter.formatSummary(account));
     }
 

@@ -422,7 +422,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
     private void onDynamicAmountInfoClicked() {
         HowItWorksActivity.showInlineHelp(DYNAMIC_AMOUNT_TITLE,
             paymentOption.dynamicAmountDescription,
-            MfmApp.getStringWithParam(R.string.transferDynamicAmountWarning, "dynamicAmountDescription", paymentOption.dynamicAmountDescription)
+            MfmApp.getString(R.string.transferDynamicAmountWarning, "dynamicAmountDescription", paymentOption.dynamicAmountDescription)
         );
     }
 

@@ -76,7 +76,7 @@ public class UpdateChecker {
     private static void onDialogClosed(UpdateFoundDialog dialog, InstitutionSettings institution) {
         if (!dialog.dismissed) {
             institution.updateDialogLastShown = System.currentTimeMillis();
-            AppState.instance.save();
+            AppState.cacheRefresher.save();
         }
     }
 
@@ -137,7 +137,7 @@ public class UpdateChecker {
                 // The ignored version comes from the current service config, not from the config
                 // this dialog was built with.
                 MfmApp.getInstitution().ignoredVersion = MfmApp.getServiceConfig().versionInfo.latestVersionCode;
-                AppState.instance.save();
+                AppState.cacheRefresher.save();
             }
             LangUtils.runIfPresent(onComplete);
         }

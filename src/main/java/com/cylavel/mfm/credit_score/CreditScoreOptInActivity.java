@@ -45,7 +45,7 @@ public class CreditScoreOptInActivity extends MfmActivity {
 
 		optInText.setText(Html.fromHtml(MfmApp.formatString(ResourceUtils.getText(R.string.creditScoreOptInText))));
 
-		optInTerms.setText(Html.fromHtml(MfmApp.getResourceString(R.string.creditScoreOptInTermsText)));
+		optInTerms.setText(Html.fromHtml(MfmApp.getString(R.string.creditScoreOptInTermsText)));
 
 		ViewListeners.setOnClickListener(authorizeButton, new Runnable() {
 			@Override

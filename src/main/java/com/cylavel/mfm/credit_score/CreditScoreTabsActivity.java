@@ -132,7 +132,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 		AndroidUtils.setVisible(lastUpdateLayout, StringUtils.isNotBlank(this.creditScore.lastUpdate));
 		if (StringUtils.isNotBlank(this.creditScore.lastUpdate)) {
 			// A period ends the line only when no score change follows it.
-			lastUpdateLabelValue.setText(MfmApp.formatTemplate(ResourceUtils.getText(R.string.lastUpdate) + (StringUtils.isNotBlank(this.creditScore.scoreChange) ? "" : "."), "date", this.creditScore.lastUpdate));
+			lastUpdateLabelValue.setText(MfmApp.formatString(ResourceUtils.getText(R.string.lastUpdate) + (StringUtils.isNotBlank(this.creditScore.scoreChange) ? "" : "."), "date", this.creditScore.lastUpdate));
 		}
 
 		AndroidUtils.setVisible(scoreChange, StringUtils.isNotBlank(this.creditScore.scoreChange));
@@ -141,12 +141,12 @@ public class CreditScoreTabsActivity extends MfmActivity {
 
 		AndroidUtils.setVisible(nextUpdateLabelValue, StringUtils.isNotBlank(this.creditScore.nextUpdate));
 		if (StringUtils.isNotBlank(this.creditScore.nextUpdate)) {
-			nextUpdateLabelValue.setText(MfmApp.getResourceString(R.string.nextUpdate, "date", this.creditScore.nextUpdate));
+			nextUpdateLabelValue.setText(MfmApp.getString(R.string.nextUpdate, "date", this.creditScore.nextUpdate));
 		}
 
 		AndroidUtils.setVisible(accountHolder, StringUtils.isNotBlank(this.creditScore.accountHolder));
 		if (StringUtils.isNotBlank(this.creditScore.accountHolder)) {
-			accountHolder.setText(MfmApp.getResourceString(R.string.creditScoreAccountHolder, "accountHolder", this.creditScore.accountHolder));
+			accountHolder.setText(MfmApp.getString(R.string.creditScoreAccountHolder, "accountHolder", this.creditScore.accountHolder));
 		}
 
 		AndroidUtils.setVisible(scoreVersion, StringUtils.isNotBlank(this.creditScore.scoreVersion));

@@ -24,12 +24,12 @@ class EftFormatter {
         // EEEE writes the name of the day in full format (like Monday, Tuesday...)
         final SimpleDateFormat dayNameOfTheWeekFormat = new SimpleDateFormat("EEEE", Locale.US);
         final String dayName = dayNameOfTheWeekFormat.format(startDate);
-        return MfmApp.formatResource(R.string.eftWeeklyWithDay, "nameOfDay", dayName);
+        return MfmApp.getString(R.string.eftWeeklyWithDay, "nameOfDay", dayName);
       }
       case MONTHLY: {
         final String lastDayOfMonth = ResourceUtils.resolveString(R.string.eftLastDayOfMonth);
         final String day = DateUtils.ordinalSuffix(startDate, lastDayOfMonth);
-        return MfmApp.formatResource(R.string.eftMonthlyWithDay, "dayNumber", day);
+        return MfmApp.getString(R.string.eftMonthlyWithDay, "dayNumber", day);
       }
       case BI_WEEKLY:
         return Frequency.BI_WEEKLY.value;
@@ -52,12 +52,12 @@ class EftFormatter {
       case NO_END_DATE:
         return EndRecurrence.NO_END_DATE.value;
       case SPECIFIC_END_DATE:
-        return MfmApp.formatResource(
+        return MfmApp.getString(
             R.string.eftEndRecurenceAfterDate,
             "date", DateFormats.longDateFormat.format(endDate)
         );
       case NUMBER_OF_TRANSFERS:
-        return MfmApp.formatTemplate(
+        return MfmApp.formatString(
             ResourceUtils.getQuantityString(R.plurals.eftEndRecurenceAfterNumberOfTransfers,
                 transferCount.intValue(), new Object[0]),
             "amount", transferCount

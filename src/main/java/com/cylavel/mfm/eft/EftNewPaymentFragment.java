@@ -422,7 +422,7 @@ public class EftNewPaymentFragment extends MfmFragment {
         // The timezone note applies only to scheduled transfers, where dates are interpreted in
         // the institution's timezone.
         if (EftFormatter.isScheduled() && eftRepository.isTimezoneDifferent()) {
-            timezoneWarning.setText(MfmApp.getFormattedString(R.string.eftTimezoneOffsetWarningMessage, "timezone", EftFormatter.getTimezoneDisplayName(eftRepository.getTimezoneInfo2().getShortName())));
+            timezoneWarning.setText(MfmApp.getString(R.string.eftTimezoneOffsetWarningMessage, "timezone", EftFormatter.getTimezoneDisplayName(eftRepository.getTimezoneInfo2().getShortName())));
             AndroidUtils.setVisible(timezoneWarning, true);
         } else {
             AndroidUtils.setVisible(timezoneWarning, false);
@@ -519,12 +519,12 @@ public class EftNewPaymentFragment extends MfmFragment {
             BigDecimal amount = amountField.updateAccessibilityPrefix();
             // Limits are inclusive. An amount equal to minAmount or maxAmount passes.
             if (BigDecimal.valueOf(serviceConfig.limits.minAmount).compareTo(amount) > 0) {
-                String errorText = MfmApp.getFormattedString(R.string.eftMsgErrXferAmountTooSmall,
+                String errorText = MfmApp.getString(R.string.eftMsgErrXferAmountTooSmall,
                         "XferMinAmount", MfmUtils.padToCents(String.valueOf(serviceConfig.limits.minAmount)));
                 amountField.setError(Html.fromHtml(errorText));
                 ok = false;
             } else if (BigDecimal.valueOf(serviceConfig.limits.maxAmount).compareTo(amount) < 0) {
-                String errorText = MfmApp.getFormattedString(R.string.eftMsgErrXferAmountTooLarge,
+                String errorText = MfmApp.getString(R.string.eftMsgErrXferAmountTooLarge,
                         "XferMaxAmount", MfmUtils.padToCents(String.valueOf(serviceConfig.limits.maxAmount)));
                 amountField.setError(Html.fromHtml(errorText));
                 ok = false;

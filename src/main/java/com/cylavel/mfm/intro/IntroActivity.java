@@ -101,7 +101,7 @@ public class IntroActivity extends MfmActivity {
 		introSeen = true;
 		MfmApp.getInstitution().introShown = INTRO_VERSION;
 		// Persists the stored version immediately so the intro is not shown again after a restart.
-		AppState.current.save();
+		AppState.cacheRefresher.save();
 	}
 
 	private static void logPageScreen(String url) {

@@ -69,7 +69,7 @@ public abstract class IwsLoadActivity extends MfmActivity {
     }
 
     protected void setUpFiSelection() {
-        final FiPresets presets = MfmApp.fiPresets;
+        final FiPresets presets = MfmApp.sessionManager;
         // The picker appears only when there are at least two institutions to choose from.
         if (presets.readOnlyFis.size() > 1) {
             fiLayout.setVisibility(View.VISIBLE);

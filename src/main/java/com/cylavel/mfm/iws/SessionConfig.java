@@ -10,6 +10,11 @@ import java.util.Map;
 
 // Typed view of the institution's IWS settings for the session; each field reads the node of its own name.
 public class SessionConfig implements Serializable {
+    public String savePasswordMessage;
+    public LoginScreen loginScreen;
+    public Boolean cached;
+    public WalletConfig wallet;
+    public int httpCallTimeoutMinutes;
     public ViewConfig.AboutConfig aboutConfig;
     public Boolean addressLinksEnabled;
     public Boolean balancesVisible;
@@ -197,6 +202,11 @@ public class SessionConfig implements Serializable {
     public Boolean zelleEnabled;
 
     public SessionConfig(ConfigNode n) {
+        savePasswordMessage = IwsFieldReader.getString(n, "savePasswordMessage");
+        loginScreen = new LoginScreen(ConfigNode.child(n, "loginScreen"));
+        cached = IwsFieldReader.getBoolean(n, "cached", false);
+        wallet = new WalletConfig(ConfigNode.child(n, "wallet"));
+        httpCallTimeoutMinutes = IwsFieldReader.getInteger(n, "totalNetworkConnectionTimeoutMinutes", 5);
         aboutConfig = new ViewConfig.AboutConfig(ConfigNode.child(n, "aboutConfig"));
         addressLinksEnabled = IwsFieldReader.getBoolean(n, "addressLinksEnabled", false);
         balancesVisible = IwsFieldReader.getBoolean(n, "balancesVisible", false);
@@ -1503,6 +1513,32 @@ public class SessionConfig implements Serializable {
         public LabelSubtitle(ConfigNode n) {
             label = IwsFieldReader.getString(n, "label");
             subtitle = IwsFieldReader.getString(n, "subtitle");
+        }
+    }
+
+    public static class LoginScreen implements Serializable {
+        public FooterLink footer;
+
+        public LoginScreen(ConfigNode n) {
+            footer = new FooterLink(ConfigNode.child(n, "footer"));
+        }
+    }
+
+    public static class FooterLink implements Serializable {
+        public String text;
+        public String link;
+
+        public FooterLink(ConfigNode n) {
+            text = IwsFieldReader.getString(n, "text");
+            link = IwsFieldReader.getString(n, "link");
+        }
+    }
+
+    public static class WalletConfig implements Serializable {
+        public Boolean pinRequired;
+
+        public WalletConfig(ConfigNode n) {
+            pinRequired = IwsFieldReader.getBoolean(n, "pinRequired", null);
         }
     }
 

@@ -147,7 +147,7 @@ public class SessionMonitor extends ResourceLoader {
 	@Override
 	protected void onCancelBody() {
 		// Failure opens the error screen and finishes the current activity.
-		ActivityLauncher.startWithExtraAndFinish(FailedToObtainInitialIwsSettingsActivity.class, MfmApp.errorExtras(getError()));
+		ActivityLauncher.startWithExtraAndFinish(FailedToObtainInitialIwsSettingsActivity.class, MfmApp.getErrorMessage(getError()));
 	}
 
 }

@@ -48,7 +48,7 @@ class LsNavigator extends LsStepBase {
      */
     @Override protected void addCompletionListener(LsSession s, ResultFuture completion) {
         this.session = s;
-        userStateAtStart = AppState.userScope.getValues();
+        userStateAtStart = AppState.authStatus.getScopedValues();
         // A fresh pass forgets phone choices and retries; retainState keeps them across a resume.
         if(!s.retainState) {
             s.selectedPhoneNumberId = null;
@@ -144,15 +144,15 @@ class LsNavigator extends LsStepBase {
             completion.a(AuthorizationResult.FAILED);
             // No action means logout, but only if the same user session is still active.
             if(action == null) {
-                if(userStateAtStart==AppState.userScope.getValues())
+                if(userStateAtStart==AppState.authStatus.getScopedValues())
                     deepLinkHandler.navigateToScreen(UiRegionRegistry.LOGOUT_SCREEN);
             } else switch (action) {
             case LOGOUT_USER:
-                if(userStateAtStart==AppState.userScope.getValues())
+                if(userStateAtStart==AppState.authStatus.getScopedValues())
                     deepLinkHandler.navigateToScreen(UiRegionRegistry.LOGOUT_SCREEN);
                 break;
             case LOCKOUT_USER:
-                if(userStateAtStart==AppState.userScope.getValues())
+                if(userStateAtStart==AppState.authStatus.getScopedValues())
                     deepLinkHandler.navigateToScreen(UiRegionRegistry.LOCKOUT_SCREEN);
                 break;
             // Feature lock leaves the session signed in and opens the block screen instead.

@@ -121,13 +121,13 @@ public class LoanTransferOptionsFragment extends MfmFragment {
             transferToAccountLabel.setText(R.string.labelLoanTransferTransferBalance);
         } else {
             if (selectedAccount != null && transferInfo.amount != null) {
-                transferToAccountLabel.setText(MfmApp.getFormattedString(R.string.transferBalancePattern, "amount", MfmUtils.toCurrencyString(transferInfo.amount),
+                transferToAccountLabel.setText(MfmApp.getString(R.string.transferBalancePattern, "amount", MfmUtils.toCurrencyString(transferInfo.amount),
                     "account", TextUtil.toStringOrEmpty((Object) accountFormatter.toText(selectedAccount))));
             } else if (selectedAccount != null) {
-                transferToAccountLabel.setText(MfmApp.getFormattedString(R.string.transferBalanceWithoutAmountPattern, "account",
+                transferToAccountLabel.setText(MfmApp.getString(R.string.transferBalanceWithoutAmountPattern, "account",
                     TextUtil.toStringOrEmpty((Object) accountFormatter.toText(selectedAccount))));
             } else if (transferInfo.amount != null) {
-                transferToAccountLabel.setText(MfmApp.getFormattedString(R.string.transferBalanceWithoutAccountPattern, "amount",
+                transferToAccountLabel.setText(MfmApp.getString(R.string.transferBalanceWithoutAccountPattern, "amount",
                     MfmUtils.toCurrencyString(transferInfo.amount)));
             } else {
                 transferToAccountLabel.setText(R.string.labelLoanTransferTransferBalance);

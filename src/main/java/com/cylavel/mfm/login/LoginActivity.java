@@ -145,7 +145,7 @@ public class LoginActivity extends MfmActivity {
     private static class SavePasswordDialog extends DialogBuilder {
         private SavePasswordDialog() {
             setTitle(ResourceUtils.getString(R.string.titleAccountLogin));
-            setMessage(MfmApp.getConfig().savePasswordMessage);
+            setMessage(MfmApp.getServiceConfig().savePasswordMessage);
             addCancelButton();
             addOkButton();
         }
@@ -157,7 +157,7 @@ public class LoginActivity extends MfmActivity {
             // counts as OK.
             if (result == OK_LABEL) {
                 // The user is added before retrying so validation does not ask again and loop.
-                MfmApp.getUserPreferences().passwordSaveConfirmedUsers.add(activity.getUsername());
+                MfmApp.getInstitution().noSavePasswordWarningUserIds.add(activity.getUsername());
                 activity.onAuthError();
             } else {
                 activity.viewModel.setRememberChecked(false);
@@ -492,7 +492,7 @@ public class LoginActivity extends MfmActivity {
     }
 
     private void refreshLayout() {
-        MfmUtils.setFooterText(formFooter, MfmApp.getConfig().loginScreen.footer.text, MfmApp.getConfig().loginScreen.footer.link);
+        MfmUtils.setFooterText(formFooter, MfmApp.getServiceConfig().loginScreen.footer.text, MfmApp.getServiceConfig().loginScreen.footer.link);
     }
 
     @Override

@@ -338,9 +338,9 @@ public class LoginFlow {
     }
 
     static void clearCaches() {
-        AppState.sessionState.clear();
+        AppState.authStatus.clear();
         AppState.accountsState.clear();
-        AppState.loginState.clear();
+        AppState.authStatus.clear();
     }
 
     public static void resetSessionState() {

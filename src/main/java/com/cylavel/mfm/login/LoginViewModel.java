@@ -332,7 +332,7 @@ public class LoginViewModel extends y {
 		// even when no prompt follows.
 		if (account.passwordAutocomplete) {
 			account.passwordAutocomplete = false;
-			AppState.current.save();
+			AppState.cacheRefresher.save();
 		}
 
 		// prompt only for accounts with biometric login enabled
@@ -568,7 +568,7 @@ public class LoginViewModel extends y {
 		loginSession.fetchDefault();
 
 		// persist app state
-		AppState.current.save();
+		AppState.cacheRefresher.save();
 	}
 
 	private void onLoadingChanged(Boolean loadingValue) {

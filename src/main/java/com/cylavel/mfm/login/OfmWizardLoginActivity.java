@@ -164,7 +164,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 			// before the restart so the next launch fetches a new one.
 			if (getLastError() instanceof PublicConfigurableWizardService.StepHashMismatchError) {
 				MfmApp.getInstitution().loginWizardFirstStep = null;
-				AppState.current.save();
+				AppState.cacheRefresher.save();
 				RootActivity.restartApp();
 				AndroidUtils.showToastResource(R.string.applicationWasRestartedBecauseOfMandatoryIwsUpdate);
 			} else {
@@ -207,7 +207,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 		wizardProvider.get().fetchDefault();
 
 		// persist app state
-		AppState.current.save();
+		AppState.cacheRefresher.save();
 	}
 
 	private static void bindActionLink(TextView view, final Action action) {

@@ -77,7 +77,7 @@ public class CallTracker implements HttpCallFactory {
 
     public void scheduleCleanup() {
         registerNetworkReceiver();
-        MfmApp.scheduledExecutor.scheduleWithFixedDelay(this::cleanupIdleCalls, 1, 1, TimeUnit.MINUTES);
+        MfmApp.scheduledThreadPool.scheduleWithFixedDelay(this::cleanupIdleCalls, 1, 1, TimeUnit.MINUTES);
     }
 
     private void cleanupIdleCalls() {
@@ -101,7 +101,7 @@ public class CallTracker implements HttpCallFactory {
     }
 
     private static Long idleTimeoutMillis() {
-        return 60_000L * MfmApp.getInstance().settings.httpCallTimeoutMinutes;
+        return 60_000L * MfmApp.getServiceConfig().httpCallTimeoutMinutes;
     }
 
     @Override
@@ -146,9 +146,9 @@ public class CallTracker implements HttpCallFactory {
                 // thread rather than on the broadcast thread.
                 if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
                     k dispatcher = defaultClientProvider.get().b();
-                    MfmApp.backgroundExecutor.execute(dispatcher::b);
+                    MfmApp.cachedThreadPool.execute(dispatcher::b);
                     dispatcher = apiGuardClientProvider.get().b();
-                    MfmApp.backgroundExecutor.execute(dispatcher::b);
+                    MfmApp.cachedThreadPool.execute(dispatcher::b);
                 }
             }
         };

@@ -276,8 +276,8 @@ public class SettingsActivity extends MfmActivity {
 		// unboxing null. The listener is attached only here, so onVisaMlcSwitchChanged runs only
 		// after a non-null value was seen.
 		if (c2 && featureFlags.shouldEnrollVisaMlc != null) {
-			visaMlcSwitch.setDescription(MfmApp.getStringResource(R.string.visaMlcSwitchDescription));
-			visaMlcFaqView.setText(AndroidUtils.fromHtml(MfmApp.getStringResource(R.string.visaMlcViewFaq)));
+			visaMlcSwitch.setDescription(MfmApp.getString(R.string.visaMlcSwitchDescription));
+			visaMlcFaqView.setText(AndroidUtils.fromHtml(MfmApp.getString(R.string.visaMlcViewFaq)));
 			AndroidUtils.setLinkClickHandlerWithUnderline(visaMlcFaqView, this::onFaqLinkClicked, false);
 			visaMlcWarningMessage.setText(AndroidUtils.fromHtml(ResourceUtils.getText(R.string.visaMlcWarningMessage)));
 			AndroidUtils.setLinkClickHandlerWithUnderline(visaMlcWarningMessage, SettingsActivity::openLocationSettings, false);

@@ -312,7 +312,7 @@ public class AdBannerManager {
 
 	Map<Alignment, View> createEmbeddedAds(final MfmActivity activity, final String screenName) {
 		final EnumMap<Alignment, View> views = new EnumMap<Alignment, View>(Alignment.class);
-		InstitutionSettings appState = MfmApp.f();
+		InstitutionSettings appState = MfmApp.getInstitution();
 		if (appState.sessionConfig.adsEnabled && activity != null) {
 			if (!isConfigPending()) {
 				SessionConfig.ServerConfig config =
@@ -345,8 +345,8 @@ public class AdBannerManager {
 	 * @return root if no banners available or an instance of {@link LinearLayout}.
 	 */
 	public View wrapWithAds(final String screenName, ViewGroup root) {
-		InstitutionSettings appState = MfmApp.f();
-		MfmActivity activity = MfmApp.i();
+		InstitutionSettings appState = MfmApp.getInstitution();
+		MfmActivity activity = MfmApp.getCurrentActivity();
 		if (appState.sessionConfig.adsEnabled && activity != null) {
 			if (!isConfigPending()) {
 				SessionConfig.ServerConfig config =
@@ -546,7 +546,7 @@ public class AdBannerManager {
 								 String url,
 								 String screenName,
 								 ViewGroup adTopView) {
-		MfmActivity activity = MfmApp.i();
+		MfmActivity activity = MfmApp.getCurrentActivity();
 
 		if (screenName == null) {
 			screenName = activity.getRegionCode().toUpperCase();

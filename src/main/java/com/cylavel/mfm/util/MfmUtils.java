@@ -791,9 +791,9 @@ public final class MfmUtils {
 	private static void confirmAndDial(String phoneNumber){
 		// The number is dialed only after the user confirms. ACTION_DIAL opens the dialer and does
 		// not start the call.
-		MfmApp.showConfirmDialog(
-			MfmApp.getString(R.string.phoneCallConfirmationText, "phone_number", phoneNumber),
+		MfmApp.showDialog(
 			null,
+			MfmApp.getString(R.string.phoneCallConfirmationText, "phone_number", phoneNumber),
 			() -> dialPhone(phoneNumber),
 			null
 		);
@@ -824,9 +824,9 @@ public final class MfmUtils {
 	 * null, the leading digits of the first account id are used.
 	 */
 	public static String getMemberNumber(){
-		if(!AppState.LOGGED_IN.isActive()) return null;
+		if(!AppState.authStatus.isActive()) return null;
 
-		String memberNumber = AppState.LOGGED_IN.isActive()
+		String memberNumber = AppState.authStatus.isActive()
 			? ResourceUtils.serviceRegistry.getInstance(MemberCredentials.class).memberId
 			: null;
 		if(memberNumber != null) return memberNumber;
@@ -948,11 +948,11 @@ public final class MfmUtils {
 		map.put("latitude", String.valueOf(lastLocation == null ? null : lastLocation.getLatitude()));
 		map.put("longitude", String.valueOf(lastLocation == null ? null : lastLocation.getLongitude()));
 
-		if (AppState.STARTED.isActive()) {
+		if (AppState.authSession.isActive()) {
 			AccountsLoader accountsLoader = ResourceUtils.serviceRegistry.getInstance(AccountsLoader.class);
 			map.put("username", accountsLoader.getUsername());
 		}
-		if (AppState.LOGGED_IN.isActive()) {
+		if (AppState.authStatus.isActive()) {
 			AccountPreferences accountPreferences = ResourceUtils.serviceRegistry.getInstance(AccountPreferences.class);
 			map.put("userid", accountPreferences.userId);
 			// The value is the literal text "${password}", not the password.

@@ -143,7 +143,7 @@ public class AddCardManuallyActivity extends MfmActivity implements View.OnClick
       protected void onSuccess() {
         // Keyed by card number, so adding a number already stored replaces the earlier card.
         MfmApp.getInstitution().getAnalyticsService().getWallet().getCards().put(card.number, card);
-        AppState.walletStore.save();
+        AppState.cacheRefresher.save();
         ResourceUtils.getCurrentActivity().setResult(RESULT_CARD_ADDED);
 
         new CardAddedDialog().show();

@@ -175,7 +175,7 @@ public class AddExistingCardsActivity extends MfmActivity {
 
       @Override
       protected void onSuccess() {
-        AppState.walletStore.save();
+        AppState.cacheRefresher.save();
         AddExistingCardsActivity activity = (AddExistingCardsActivity) ResourceUtils.getCurrentActivity();
         // In setup flow, moves on to the card list; otherwise reports a card was added to the
         // caller.

@@ -69,7 +69,7 @@ public class EvmCardsActivity extends MfmActivity {
     private void onCardClicked() {
         StoredCard card = ((CardAdapter) ViewListeners.getUnwrappedAdapter(cardListView)).getItem(ViewScope.getItemPosition());
         wallet().setAlias(card.number);
-        AppState.walletStore.save();
+        AppState.cacheRefresher.save();
         onRefreshData();
     }
 

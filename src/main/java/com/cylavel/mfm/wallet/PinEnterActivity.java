@@ -36,12 +36,12 @@ public class PinEnterActivity extends MfmActivity {
         WalletSettings wallet = MfmApp.getInstitution().getUserData().getWallet();
         if (PinSetupActivity.digestOf(pin).equals(wallet.getPin())) {
             wallet.setRetryCount(0);
-            AppState.walletStore.save();
+            AppState.cacheRefresher.save();
             setResult(RESULT_OK);
             finish();
         } else {
             wallet.setRetryCount(wallet.getRetryCount() + 1);
-            AppState.walletStore.save();
+            AppState.cacheRefresher.save();
             pinPadView.refreshPinView(true);
             MfmApp.showDialog(getString(R.string.walletPinWrong));
         }
@@ -52,7 +52,7 @@ public class PinEnterActivity extends MfmActivity {
         wallet.setPin(null);
         wallet.setPinState(PinState.UNSET);
         wallet.setRetryCount(0);
-        AppState.walletStore.save();
+        AppState.cacheRefresher.save();
         ActivityLauncher.start(PinSetupActivity.class);
         finish();
     }

@@ -57,7 +57,7 @@ public class PinSetupActivity extends MfmActivity {
         wallet.setPin(digestOf(pin));
         wallet.setPinState(PinState.ACTIVE);
         wallet.setRetryCount(0);
-        AppState.walletStore.save();
+        AppState.cacheRefresher.save();
 
         Intent intent = new Intent(this, AddExistingCardsActivity.class);
         Bundle extras = getIntent().getExtras();

@@ -31,7 +31,7 @@ public class WalletNavigationActivity extends MfmActivity {
 
         // Wallet setup counts as required only when pinRequired is non-null and true; a null
         // setting is treated as false without unboxing.
-        boolean isSetup = (MfmApp.getSettings().wallet.pinRequired != null && MfmApp.getSettings().wallet.pinRequired);
+        boolean isSetup = (MfmApp.getServiceConfig().wallet.pinRequired != null && MfmApp.getServiceConfig().wallet.pinRequired);
 
         // The PIN path is taken unless both the biometric feature and fingerprint for the PIN are
         // enabled.

@@ -31,7 +31,7 @@ public class WearableHelper {
 
     public static void setWearableEnabled(InstitutionSettings institution, boolean enabled) {
         institution.wearEnabled = enabled;
-        AppState.wearSettings.save();
+        AppState.cacheRefresher.save();
         if (!institution.wearEnabled) {
             Intent intent = new Intent(ResourceUtils.getAppContext(), WearableService.class);
             intent.setAction(WearableService.ACTION_REMOVE_ALL);

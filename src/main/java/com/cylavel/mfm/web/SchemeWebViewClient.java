@@ -60,7 +60,7 @@ public class SchemeWebViewClient extends DispatchingWebViewClient {
             if (DebugFlags.dialerEnabled) {
                 view.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } else {
-                MfmApp.showMessage(MfmApp.getString(R.string.dialerNotFoundText, "phone", url.substring(4)));
+                MfmApp.showDialog(MfmApp.getString(R.string.dialerNotFoundText, "phone", url.substring(4)));
             }
             return true;
         }

@@ -116,15 +116,15 @@ public class BalanceWidgetUpdateService extends IntentService {
             @Nullable
             @Override
             public AccountsService get() {
-                AppState.primaryGuard.enter();
-                AppState.secondaryGuard.enter();
+                AppState.authContext.enter();
+                AppState.authContext.enter();
                 try {
                     ResourceUtils.injector.getInstance(AccountsLoader.class).load(null, null);
                     ResourceUtils.injector.injectMembers(this);
                     return ResourceUtils.injector.getInstance(AccountsService.class);
                 } finally {
-                    AppState.secondaryGuard.exit();
-                    AppState.primaryGuard.exit();
+                    AppState.authContext.exit();
+                    AppState.authContext.exit();
                 }
             }
         }).fetchLatestTransactions(accountNumbers, ResourceConstants.balanceWidgetMaxTransactionCount);

@@ -344,7 +344,7 @@ public class CardsOptionsActivity extends MfmActivity {
         switch (cardDeliveryOption.code) {
             case "branch":
                 deliveryOptionLabel.setText(cardDeliveryOption.name);
-                deliveryOptionHintText.setText(MfmApp.getAppString(R.string.claimsCenterCardDeliveryVisitHint));
+                deliveryOptionHintText.setText(MfmApp.getString(R.string.claimsCenterCardDeliveryVisitHint));
                 break;
             case "mail":
                 // The false argument is passed to deliveryAddressText unchanged.

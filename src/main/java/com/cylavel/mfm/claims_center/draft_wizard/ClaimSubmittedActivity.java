@@ -84,7 +84,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
         // The movement method makes the HTML links in the note clickable; clicks are logged and
         // opened through deepLinkHelper.
         submissionNoteText.setMovementMethod(LinkMovementMethod.getInstance());
-        submissionNoteText.setText(Html.fromHtml(MfmApp.getAppString(R.string.claimsCenterCaseSubmissionText)));
+        submissionNoteText.setText(Html.fromHtml(MfmApp.getString(R.string.claimsCenterCaseSubmissionText)));
         AndroidUtils.setLinkClickHandler(submissionNoteText, this::onLinkClicked);
 
         AndroidUtils.setVisible(navigationButtons, true);

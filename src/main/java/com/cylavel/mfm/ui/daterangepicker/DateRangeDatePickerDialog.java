@@ -97,7 +97,7 @@ public class DateRangeDatePickerDialog extends com.github.citux.datetimepicker.d
         // keeps the dialog open.
         if (isRangeMode && isSelectionValid()) {
             dismissAllowed = false;
-            MfmApp.showTextWrapper(controller.getText());
+            MfmApp.showDialog(controller.getText());
         } else {
             dismissAllowed = true;
             OnDateSetListener callback = (OnDateSetListener) AndroidUtils.getBundleValue(getArguments(), KEY_CALLBACK);
