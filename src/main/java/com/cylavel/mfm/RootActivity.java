@@ -39,7 +39,7 @@ import com.cylavel.mfm.iws.SessionMonitor;
 import com.cylavel.mfm.iws.SyncScheduler;
 import com.cylavel.mfm.login.LoginFlow;
 import com.cylavel.mfm.login.LoginFlow2;
-import com.cylavel.mfm.login.LoginGate;
+import com.cylavel.mfm.login.LoginDataLoader;
 import com.cylavel.mfm.push_notifications.PushNotificationManager;
 import org.apache.commons.lang3.StringUtils;
 
@@ -147,12 +147,12 @@ public class RootActivity extends Activity {
 
         // Only the first pending request counts; later calls are dropped until clearPendingIntent
         // runs in prepareRelaunch.
-        if (MfmApp.pendingIntent != null)
+        if (MfmApp.pendingLivePersonIntent != null)
             return;
         // Logout bookkeeping runs before the intent is stored; restart and exit intents carry no
         // reason, so the event records a null result.
         recordLogout((LogoutReason) AndroidUtils.getExtra(intent, logoutReasonExtra));
-        MfmApp.pendingIntent = intent;
+        MfmApp.pendingLivePersonIntent = intent;
 
         // While the app is in the foreground the current screen handles the intent; otherwise
         // pinned foreign activities on top are finished so the root can resume and consume the
@@ -172,7 +172,7 @@ public class RootActivity extends Activity {
 
     private static void recordLogout(LogoutReason reason) {
         // Runs only for an active session, so restarts from the login screen do no logout work.
-        if (!AppState.sessionState.isActive()) {
+        if (!AppState.authStatus.isActive()) {
             return;
         }
 
@@ -284,7 +284,7 @@ public class RootActivity extends Activity {
         // Blank tokens are ignored so a previously stored token is kept.
         if (StringUtils.isNotBlank(token)) {
             MfmApp.pushToken = token;
-            ResourceUtils.serviceRegistry.getInstance(DeviceTokenManager.class).refresh();
+            ResourceUtils.serviceRegistry.getInstance(EltenixManager.class).refresh();
         }
     }
 
@@ -312,8 +312,8 @@ public class RootActivity extends Activity {
         super.onResume();
         // A logout or restart requested while this was in the background is applied when it
         // reaches the foreground.
-        if (MfmApp.pendingIntent != null)
-            prepareRelaunch(MfmApp.pendingIntent);
+        if (MfmApp.pendingLivePersonIntent != null)
+            prepareRelaunch(MfmApp.pendingLivePersonIntent);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class RootActivity extends Activity {
         // starts from a logged-out state.
         AppContextHolder.setActive(false);
         ResourceUtils.serviceRegistry.getInstance(ActivityTracker.class).checkStopped();
-        AppState.sessionState.reset();
+        AppState.authStatus.reset();
         AppState.uiState.reset();
         AppState.cacheState.reset();
         ResourceUtils.serviceRegistry.getInstance(SyncScheduler.class).migrateVersion();
@@ -360,12 +360,12 @@ public class RootActivity extends Activity {
             ResourceUtils.serviceRegistry.getInstance(SessionMonitor.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.defaultLoaderTag);
         } else if (MfmApp.getInstitution().hasStoredPassword()) {
-            ResourceUtils.serviceRegistry.getInstance(MemberPreconfiguration.class).refresh();
+            ResourceUtils.serviceRegistry.getInstance(SensitiveFieldEncryptor.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.settingsLoaderTag);
         } else if (MfmApp.getInstitution().isBiometricAllowed()) {
-            ResourceUtils.serviceRegistry.getInstance(LoginGate.class).refresh();
+            ResourceUtils.serviceRegistry.getInstance(LoginDataLoader.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.loginLoaderTag);
-        } else if (ResourceUtils.serviceRegistry.getInstance(RootDetector.class).isRooted()) {
+        } else if (ResourceUtils.serviceRegistry.getInstance(RootDetector.class).isRootBlocked()) {
             startActivity(new Intent(this, RootedDevicePreventedActivity.class));
         } else if (IntroActivity.isIntroRequired()) {
             startActivity(new Intent(this, IntroActivity.class));
@@ -426,7 +426,7 @@ public class RootActivity extends Activity {
      */
     private static void cleanupAndSchedule(Runnable r) {
         AppState.lifecycle.stop();
-        DatabaseManager.InstanceHolder.instance.checkpoint();
+        DatabaseManager.InstanceHolder.INSTANCE.checkpoint();
         MfmApp.scheduledThreadPool.schedule(r, 30, TimeUnit.SECONDS);
     }
 }

@@ -145,7 +145,7 @@ public class LoginActivity extends MfmActivity {
     private static class SavePasswordDialog extends DialogBuilder {
         private SavePasswordDialog() {
             setTitle(ResourceUtils.getString(R.string.titleAccountLogin));
-            setMessage(MfmApp.getConfig().savePasswordMessage);
+            setMessage(MfmApp.getServiceConfig().savePasswordMessage);
             addCancelButton();
             addOkButton();
         }
@@ -157,7 +157,7 @@ public class LoginActivity extends MfmActivity {
             // counts as OK.
             if (result == OK_LABEL) {
                 // The user is added before retrying so validation does not ask again and loop.
-                MfmApp.getUserPreferences().passwordSaveConfirmedUsers.add(activity.getUsername());
+                MfmApp.getInstitution().noSavePasswordWarningUserIds.add(activity.getUsername());
                 activity.onAuthError();
             } else {
                 activity.viewModel.setRememberChecked(false);
@@ -255,7 +255,7 @@ public class LoginActivity extends MfmActivity {
         // Intent-driven login and the voice-assistant toast run only on first creation, not when
         // the activity is recreated.
         if (isFirstCreate()) {
-            loginIntentHandler.handleIntent(getIntent(), (MemberAccountSettings) appSettings.getUsersByKey().get(appSettings.lastUserKey));
+            loginIntentHandler.handleIntent(getIntent(), (MemberAccountSettings) appSettings.getUsersByKey().get(appSettings.lastLoggedUserId));
             final boolean isVoiceAssistantLogin = VoiceAssistantHelper.hasSessionToken(getIntent());
             if (isVoiceAssistantLogin) {
                 AndroidUtils.showToastResource(R.string.voiceAssistantLoginMessage);
@@ -276,8 +276,8 @@ public class LoginActivity extends MfmActivity {
     private void performBack() {
         // Masking is applied both before and after updateUsernameDropdown. The second call
         // re-applies it in case the field's setup replaced the transformation.
-        if (appSettings.usernameMaskLength > 0) {
-            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.usernameMaskLength, 0));
+        if (appSettings.state > 0) {
+            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.state, 0));
         }
         usernameField.getEditText().setHint(appSettings.userIdLabel);
         usernameField.setHint(appSettings.userIdLabel);
@@ -285,8 +285,8 @@ public class LoginActivity extends MfmActivity {
         usernameField.setArrowAnalyticsLabel(getString(R.string.selectUserArrow));
         usernameField.setOnClearClickListener(this::onUsernameClearClicked);
         updateUsernameDropdown();
-        if (appSettings.usernameMaskLength > 0) {
-            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.usernameMaskLength, 0));
+        if (appSettings.state > 0) {
+            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.state, 0));
         }
 
         // onTextChanged keeps only the inserted slice. For example, typing "c" after "ab" gives
@@ -492,7 +492,7 @@ public class LoginActivity extends MfmActivity {
     }
 
     private void refreshLayout() {
-        MfmUtils.setFooterText(formFooter, MfmApp.getConfig().loginScreen.footer.text, MfmApp.getConfig().loginScreen.footer.link);
+        MfmUtils.setFooterText(formFooter, MfmApp.getServiceConfig().loginScreen.footer.text, MfmApp.getServiceConfig().loginScreen.footer.link);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class LoginActivity extends MfmActivity {
             // Menu id 0 is the debug-info item added in runWhenContextReady.
             case DEFAULT_FLAGS:
                 MfmApp.showDialog(
-                                "ActivationID: " + IwsHosts.getActivationId() +
+                                "ActivationID: " + IwsHosts.getHost() +
                                 "\nVersionCode: " + AppContextHolder.versionCode +
                                 "\nDevice manufacturer: " + Build.MANUFACTURER +
                                 "\nUserAgent: " + ResourceUtils.userAgent,

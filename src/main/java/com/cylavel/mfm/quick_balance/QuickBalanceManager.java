@@ -59,7 +59,7 @@ public class QuickBalanceManager {
     public boolean isQuickBalanceAvailable(MemberAccountSettings memberSettings, AccountPreferences accountPrefs) {
 		return userStore.quickBalanceEnabled
 				&& !StringUtils.isBlank(userStore.quickBalanceUserId)
-				&& memberSettings.username.equals(userStore.quickBalanceUserId)
+				&& memberSettings.userId.equals(userStore.quickBalanceUserId)
 				&& (settings.memberWideQuickBalance || LangUtils.equalsNullSafe(userStore.quickBalanceMemberHash, accountPrefs.memberNumberHash));
 	}
 
@@ -70,7 +70,7 @@ public class QuickBalanceManager {
 	public void enableQuickBalance(MemberAccountSettings memberSettings, AccountPreferences accountPrefs) {
 		userStore.quickBalanceEnabled = true;
 		memberSettings.quickBalanceEnabled = true;
-		userStore.quickBalanceUserId = accountPrefs.userName;
+		userStore.quickBalanceUserId = accountPrefs.userId;
 		userStore.quickBalanceMemberHash = accountPrefs.memberNumberHash;
 	}
 
@@ -119,12 +119,12 @@ public class QuickBalanceManager {
 		if (switchAccount) {
 			MemberAccountSettings memberSettings = userStore.findUser(userStore.quickBalanceUserId);
 			if (memberSettings != null) {
-				memberSettings.clearSelection();
+				memberSettings.getSelectedInvestmentIds();
 				memberSettings.save();
 
 				AccountPreferences accountPrefs = memberSettings.memberAccounts.get(userStore.quickBalanceMemberHash);
 				if (accountPrefs != null) {
-					accountPrefs.clearSelection();
+					accountPrefs.getSelectedInvestmentIds();
 					accountPrefs.save();
 				}
 			}
