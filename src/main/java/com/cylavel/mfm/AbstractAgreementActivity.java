@@ -63,7 +63,7 @@ public abstract class AbstractAgreementActivity
 		// DOM storage is enabled for the agreement page.
 		wv.getSettings().setDomStorageEnabled(true);
 		DispatchingWebViewClient webViewClient = new SchemeWebViewClient()
-			.addHandler(SchemeWebViewClient.EXTERNAL_URL_HANDLER);
+			.addListener(SchemeWebViewClient.EXTERNAL_URL_HANDLER);
 		wv.setWebViewClient(webViewClient);
 		JsDialogBugFixedWebChromeClient webViewChromeClient = new JsDialogBugFixedWebChromeClient();
 		wv.setWebChromeClient(webViewChromeClient);

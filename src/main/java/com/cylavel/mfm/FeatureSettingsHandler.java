@@ -42,7 +42,7 @@ class FeatureSettingsHandler implements FeatureSettingsListener {
                 // Messages are refreshed and Nuance chat started only for eligible features;
                 // matching ignores case.
                 if (InternalFeature.MESSAGES.name().equalsIgnoreCase(feature.id) && feature.isEligible) {
-                    messagesProvider.get().refresh();
+                    messagesProvider.get().reload();
                 }
                 else if(InternalFeature.NUANCE_MESSAGING.name().equalsIgnoreCase(feature.id) && feature.isEligible) {
                     ResourceUtils.injector.getInstance(NuanceMessagingManager.class).start(feature.nuanceMessagingSettings);

@@ -318,7 +318,7 @@ public class AccountsActivity extends MfmActivity {
         }
 
         if (rewardsManager.getPointsTask().isLoaded()) {
-            rewardsSection.setBalance(rewardsManager.getBalance());
+            rewardsSection.registerObserver(rewardsManager.getBalance());
             rewardsSection.notifyDataChanged();
         }
 

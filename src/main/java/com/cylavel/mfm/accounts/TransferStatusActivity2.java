@@ -64,7 +64,7 @@ public class TransferStatusActivity2 extends TransferStatusActivity
 		// Investment accounts take their title from the investment service; other accounts take it
 		// from the accounts service.
 		if(transferInfo.account instanceof InvestmentAccount)
-			fromView.setText(AndroidUtils.fromHtml(investmentService.buildUrl(transferInfo.account.id).selectionName));
+			fromView.setText(AndroidUtils.fromHtml(investmentService.findAccount(transferInfo.account.id).selectionName));
 		else
 			fromView.setText(JavaScriptAccountFormatter.formatTitle(settings.buildUrl(transferInfo.account.id)));
 
@@ -80,7 +80,7 @@ public class TransferStatusActivity2 extends TransferStatusActivity
 		return TransferActivity.isAnotherAccountType(transferInfo.tag)
 				? TransferConfirmActivity2.buildReference(transferInfo)
 				: transferInfo.tag instanceof InvestmentAccount
-					? AndroidUtils.fromHtml(investmentService.buildUrl(((Account)transferInfo.tag).id).selectionName)
+					? AndroidUtils.fromHtml(investmentService.findAccount(((Account)transferInfo.tag).id).selectionName)
 					: super.updateAccountSelector();
 	}
 

@@ -218,7 +218,7 @@ public class AddPayeeActivity extends MfmActivity {
     }
 
     private static void createAdController() {
-        HowItWorksActivity.launchHelp("BP KEYWORD", null);
+        HowItWorksActivity.showHelpForAny("BP KEYWORD", null);
     }
 
     /**

@@ -845,7 +845,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
     AndroidUtils.setVisible(travelPurposeText, existingTravel && !cardControls.isPurposeEditable());
     AndroidUtils.setVisible(travelPurposeRadioGroup, (!existingTravel || cardControls.isPurposeEditable()));
-    AndroidUtils.setVisible(hiwTravelPurpose, (existingTravel && !cardControls.isPurposeEditable() && HowItWorksActivity.hasHelp(PURPOSE_READ_ONLY_HELP_KEY, null)));
+    AndroidUtils.setVisible(hiwTravelPurpose, (existingTravel && !cardControls.isPurposeEditable() && HowItWorksActivity.hasHelpFor(PURPOSE_READ_ONLY_HELP_KEY, null)));
 
     if (existingTravel && !cardControls.isPurposeEditable())
       bindPurposeReadOnly();
@@ -876,7 +876,7 @@ public class ScheduleTravelFragment extends MfmFragment {
   }
 
   private static void openPurposeHelp() {
-    HowItWorksActivity.show(PURPOSE_READ_ONLY_HELP_KEY, null);
+    HowItWorksActivity.showHelpForAny(PURPOSE_READ_ONLY_HELP_KEY, null);
   }
 
   /**
@@ -954,7 +954,7 @@ public class ScheduleTravelFragment extends MfmFragment {
   }
 
   private static void openPreferredContactHelp() {
-    HowItWorksActivity.show(PREFERRED_CONTACT_HELP_KEY, null);
+    HowItWorksActivity.showHelpForAny(PREFERRED_CONTACT_HELP_KEY, null);
   }
 
   /**

@@ -36,6 +36,6 @@ public class CreditScoreService extends MfmBaseRequest {
 		postJson(null, "OptInOut", p);
 		// Settings are refreshed after posting so feature flags such as opt-in/out reflect the
 		// change.
-		userSettings.refresh(InternalFeature.CREDIT_SCORE.name());
+		userSettings.loadDeferredSettings(InternalFeature.CREDIT_SCORE.name());
 	}
 }

@@ -50,13 +50,12 @@ public class HowItWorksActivity extends BottomSheetActivity {
     }
 
     /**
-     * Asks for help on the current activity's region code. Because the entry passed is null,
-     * launchHelp returns false and nothing is started.
+     * Opens help for the current activity's region code when the index has an entry for it.
      */
-    public static void updateSecureFlag() {
+    public static void start() {
         MfmActivity activity = MfmApp.getCurrentActivity();
         if (activity != null) {
-            launchHelp(activity.getRegionCode(), null);
+            onText(activity.getRegionCode());
         }
     }
 

@@ -197,7 +197,7 @@ public abstract class BaseLoginActivity extends MfmActivity
     }
 
     private void scheduleFabAnimation() {
-        quickBalanceManager.show(null);
+        quickBalanceManager.launch(null);
     }
 
     @Override

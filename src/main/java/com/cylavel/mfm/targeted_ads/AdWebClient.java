@@ -26,12 +26,12 @@ public class AdWebClient extends SchemeWebViewClient
         addListener(SMS_HANDLER);
         addListener(EXTERNAL_URL_HANDLER);
         // Priority lets this listener decide before the SMS and external URL handlers.
-        addPriorityListener(shouldOverrideUrlLoading);
+        addFirstListener(shouldOverrideUrlLoading);
         addListener(new WebPageListener()
         {
             private void updateContainerVisibility(WebView view)
             {
-                ResourceUtils.getInstance(AdBannerManager.class).setContainerVisible(view, !loadFailed);
+                ResourceUtils.getInstance(AdBannerManager.class).setContainerVisible(view, !pageError);
             }
 
             @Override
