@@ -56,7 +56,7 @@ public final class CardhubConfigs {
 
     public static boolean isFeatureEnabled() {
         return ResourceConstants.ondotCardhubEnabled
-                && BooleanUtils.isTrue(MfmApp.getConfig().cached);
+                && BooleanUtils.isTrue(MfmApp.getServiceConfig().cached);
     }
 
     public static boolean isSupportedDevice() {

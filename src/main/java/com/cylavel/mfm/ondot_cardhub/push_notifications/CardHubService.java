@@ -110,7 +110,7 @@ public class CardHubService extends Service {
                 LOGGER.error("Ondot push: failed in onStartCommand, ondot feature is not included");
                 return false;
             }
-            final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.sdk;
+            final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler;
             try {
                 if (sdkManager.initialized) {
                     return processPush(intent.getExtras());
@@ -141,8 +141,8 @@ public class CardHubService extends Service {
             // Filled in by the init listener
             final boolean[] result = new boolean[1];
 
-            NativeSdks.ondotCardhubSdk.sdk.addInitListener(state -> onSdkStateChanged(result, extras, state));
-            NativeSdks.ondotCardhubSdk.sdk.onParams(CardhubConfigs.toConfigMap(settings.config));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.addInitListener(state -> onSdkStateChanged(result, extras, state));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.onParams(CardhubConfigs.toConfigMap(settings.config));
             return result[0];
         } else {
             LOGGER.error("Ondot push: failed in initSdk, feature is not eligible");
@@ -173,7 +173,7 @@ public class CardHubService extends Service {
     boolean processPush(Bundle pushData) {
         LOGGER.info("Handling Ondot push");
         try {
-            final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.sdk;
+            final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler;
             CardAppSDK.getInstance().onNotificationReceived(
                     getApplicationContext(),
                     CardHubNotifier.createLaunchIntent(),

@@ -38,12 +38,12 @@ public class CardHubWorker extends ListenableWorker {
         MfmApp.startSession();
         // When the feature is left out of the build, the work is marked done with a failure result
         // instead of waiting on an SDK that is not there.
-        if (!ResourceConstants.ONDOT_CARDHUB_INCLUDED) {
+        if (!ResourceConstants.ondotCardhubEnabled) {
             LOGGER.info("Ondot push: failed in startWork, ondot feature is not included");
             future.set(ListenableWorker.Result.c());
             return future;
         }
-        if (((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.sdk).initialized) {
+        if (((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler).initialized) {
             processPushMessage(getInputData(), future);
         } else {
             initSdkThenProcess(future);
@@ -54,8 +54,8 @@ public class CardHubWorker extends ListenableWorker {
     void initSdkThenProcess(SettableFuture<ListenableWorker.Result> future) {
         if (CardhubConfigs.isFeatureEnabled()) {
             final InstitutionSettings settings = ResourceUtils.injector.getInstance(InstitutionSettings.class);
-            NativeSdks.ondotCardhubSdk.sdk.addInitListener(state -> onSdkInitialized(future, state));
-            NativeSdks.ondotCardhubSdk.sdk.onParams(CardhubConfigs.toConfigMap(settings.config));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.addInitListener(state -> onSdkInitialized(future, state));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.onParams(CardhubConfigs.toConfigMap(settings.config));
         } else {
             LOGGER.info("Ondot push: failed in initSdk, feature is not eligible");
             future.set(ListenableWorker.Result.c());
@@ -91,7 +91,7 @@ public class CardHubWorker extends ListenableWorker {
         for (String key : inputData.getKeyValueMap().keySet()) {
             pushData.putString(key, inputData.getString(key));
         }
-        final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.sdk;
+        final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler;
         try {
             CardAppSDK.getInstance().onNotificationReceived(
                     getApplicationContext(),

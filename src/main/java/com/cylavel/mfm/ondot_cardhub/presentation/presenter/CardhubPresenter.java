@@ -62,7 +62,7 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
 
         // The SDK event subscription is added to the same disposables as the request, so both end
         // together.
-        disposables.a(((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.manager)
+        disposables.a(((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler)
                               .lifecycleEvents()
                               .subscribeOn(io.reactivex.a.b.a.a())
                               .subscribe(this::onSdkEvent, this::logError));
@@ -198,7 +198,7 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
         // This vendorId is the one from setVendorId, not the deviceVendorId used in the request.
         ssoPayload.put(Screen.ParamKeys.appLinkUri, vendorId);
 
-        ((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.manager).load(ssoPayload);
+        ((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler).load(ssoPayload);
     }
 
     private void renderState(Resource resource, CardhubView view) {
