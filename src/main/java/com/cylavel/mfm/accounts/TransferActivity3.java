@@ -26,7 +26,7 @@ import com.cylavel.common.lang.NumberUtils;
 import com.cylavel.common.lang.TwoKeyMap;
 import com.cylavel.common.lang.function.Predicate;
 import com.cylavel.common.system.RecordManaged;
-import com.cylavel.mfm.AppParams.ParamKeys;
+import com.cylavel.mfm.Screen.ParamKeys;
 import com.cylavel.mfm.DateFormats;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.ViewAnalytics;
@@ -571,8 +571,8 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
             } else if (StringUtils.isNotBlank(preselectedSourceId)) {
                 // This branch uses the preselected destination name to pick the unique matching
                 // source account.
-                Account sourceAccount = findUniqueCounterpart(helper.getSourceAccounts(), preselectedSourceId,
-                    findAccountById(helper.getDestinationAccounts(), preselectedDestinationName));
+                Account sourceAccount = findUniqueCounterpart(helper.getTransferSourceAccounts(), preselectedSourceId,
+                    findAccountById(helper.getTransferDestinationAccounts(), preselectedDestinationName));
                 TransferPoint point = sourceAccount == null ?
                     null :
                     transferData.findSourcePointByAccount(sourceAccount.id, null);
@@ -598,7 +598,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
                     preselectedDestinationName, fromDropdown.getSelectedItem()));
                 preselectedDestinationName = null;
             } else if (StringUtils.isNotBlank(preselectedDestinationId)) {
-                Account destinationAccount = findUniqueCounterpart(helper.getDestinationAccounts(), preselectedDestinationId, getSourceAccount());
+                Account destinationAccount = findUniqueCounterpart(helper.getTransferDestinationAccounts(), preselectedDestinationId, getSourceAccount());
                 TransferPoint point = destinationAccount == null ?
                     null :
                     transferData.findDestinationPointByAccount(destinationAccount.id, null);
@@ -613,7 +613,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
         if (fromDropdown.getSelectedItem() != null && toDropdown.getSelectedItem() != null && amountValue != null &&
             autoConfirm) {
             autoConfirm = false;
-            confirmTransfer();
+            performTransfer();
         }
     }
 
@@ -1058,7 +1058,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
     }
 
     @Override
-    void confirmTransfer() {
+    void performTransfer() {
         TransferPoint sourceTransferPoint = fromDropdown.getSelectedItem();
         TransferPoint destinationTransferPoint = toDropdown.getSelectedItem();
 
@@ -1083,12 +1083,12 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
 
         ActivityLauncher launcher = ActivityLauncher.create();
         ScheduledTransferDetails.Builder detailsBuilder = new ScheduledTransferDetails.Builder()
-            .setSource(sourceInfo.account)
-            .setSource(destinationInfo.counterparty);
+            .setAccount(sourceInfo.account)
+            .setTag(destinationInfo.counterparty);
         if (StringUtils.isNotBlank(transferSettings.achConfirmationMessage) &&
             (sourceTransferPoint.transferPointType == Type.EXTERNAL_ACCOUNT ||
                 destinationTransferPoint.transferPointType == Type.EXTERNAL_ACCOUNT)) {
-            detailsBuilder.setAchConfirmationMessage(transferSettings.achConfirmationMessage);
+            detailsBuilder.setHint(transferSettings.achConfirmationMessage);
         }
         if (isDynamicAmount()) {
             detailsBuilder.enableDynamicAmount()
@@ -1097,13 +1097,13 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
         if (StringUtils.isNotBlank(destinationInfo.subAccountNumber)) {
             switch (destinationInfo.transferPoint.transferPointType) {
                 case MEMBER_TO_MEMBER_SHARE:
-                    detailsBuilder.setIdLabel(ResourceUtils.getText(R.string.labelShareId));
+                    detailsBuilder.setLabel(ResourceUtils.getText(R.string.labelShareId));
                     break;
                 case MEMBER_TO_MEMBER_LOAN:
-                    detailsBuilder.setIdLabel(ResourceUtils.getText(R.string.labelLoanId));
+                    detailsBuilder.setLabel(ResourceUtils.getText(R.string.labelLoanId));
                     break;
                 default:
-                    detailsBuilder.setIdLabel(ResourceUtils.getText(R.string.labelShareOrLoanId));
+                    detailsBuilder.setLabel(ResourceUtils.getText(R.string.labelShareOrLoanId));
                     break;
             }
         }
@@ -1114,18 +1114,18 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
             : isSendOptionSelected(SendOption.SAME_DAY)
                 ? detailsBuilder.enableAmountMasking()
                 : detailsBuilder.setScheduledDate((Date) null);
-        launcher.withNamedExtra(transferDetailsKey, dateBuilder
+        launcher.withNamedExtra(activityKey, dateBuilder
             .setSource(sourceInfo)
             .setDestination(destinationInfo)
             .setPaymentOption(getSelectedPaymentOption())
-            .setAmountText(getAmountText())
-            .setMemo(AndroidUtils.isVisible((View) memoInput) ? memoInput.getEditableText().toString() : null)
+            .setSubtitle(getAmountText())
+            .setNote(AndroidUtils.isVisible((View) memoInput) ? memoInput.getEditableText().toString() : null)
             .create()
         ).launchForDefaultResultTo(TransferConfirmActivity3.class);
     }
 
     @Override
-    protected boolean validateAmount() {
+    protected boolean isAmountValid() {
         PaymentOption3 option = getSelectedPaymentOption();
         if (option == null) {
             return MfmUtils.isValidMoneyInput(amountInput);
@@ -1152,7 +1152,7 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
     private String getAmountText() {
         // When the amount field is hidden the amount comes from paymentOption, which must be set
         // then.
-        return AndroidUtils.isVisible((View) amountInput) ? amountInput.getValueText() : String.valueOf(paymentOption.amount);
+        return AndroidUtils.isVisible((View) amountInput) ? amountInput.getAmountText() : String.valueOf(paymentOption.amount);
     }
 
     private boolean validateShareOrLoanId() {

@@ -34,11 +34,11 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.TextUtil;
 import com.cylavel.common.lang.function.Consumer2;
 import com.cylavel.common.system.RecordManaged;
-import com.cylavel.mfm.AnalyticsScreens;
+import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.CodeNamePair;
 import com.cylavel.mfm.DateFormats;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.ParamKeys;
+import com.cylavel.mfm.Screen.ParamKeys;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
@@ -145,7 +145,7 @@ public class ScheduleTravelFragment extends MfmFragment {
   @RecordManaged
   private boolean submitted;
 
-  @Inject private CardControlsManager cardControls;
+  @Inject private CardControlService cardControls;
 
   @InjectView(com.cylavel.mfm.common.R.id.scrollView) private ScrollView scrollView;
   @InjectView(R.id.startDate) private DatePickerTextInput startDate;
@@ -244,7 +244,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     }
 
     final var cards = getTravelCards();
-    String presetCardId = (String) AndroidUtils.getExtra(ResourceUtils.getCurrentActivity().getIntent(), ParamKeys.CardControls.preselectedCardId);
+    String presetCardId = (String) AndroidUtils.getExtra(ResourceUtils.getCurrentActivity().getIntent(), ParamKeys.preselectedCardId);
     // With no preset card, a single travel-eligible card is selected automatically.
     if (StringUtils.isEmpty(presetCardId) && cards.size() == 1)
       presetCardId = cards.get(0).id;
@@ -337,7 +337,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     bindAuthorizedContact();
 
     // Called last, after all views are bound.
-    unwrapAdapter(new View[]{saveTravelButton});
+    registerViews(new View[]{saveTravelButton});
   }
 
   private void pickBeginDate() {
@@ -359,7 +359,7 @@ public class ScheduleTravelFragment extends MfmFragment {
    * destination.
    */
   private boolean matchesCountry(String arg, CodeNamePair pair) {
-    return StringUtils.startsWithIgnoreCase(pair.name, arg) && !Destinations.contains(travel.destinations, cardControls.destinationForCountryName(pair.name));
+    return StringUtils.startsWithIgnoreCase(pair.name, arg) && !CardControlHelpers.containsDestination(travel.destinations, cardControls.destinationForCountryName(pair.name));
   }
 
   private static String countryName(CodeNamePair arg) {
@@ -371,7 +371,7 @@ public class ScheduleTravelFragment extends MfmFragment {
   }
 
   private boolean matchesState(String arg, CodeNamePair pair) {
-    return StringUtils.startsWithIgnoreCase(pair.name, arg) && !Destinations.contains(travel.destinations, cardControls.destinationForStateName(pair.name));
+    return StringUtils.startsWithIgnoreCase(pair.name, arg) && !CardControlHelpers.containsDestination(travel.destinations, cardControls.destinationForStateName(pair.name));
   }
 
   private static String stateName(CodeNamePair arg) {
@@ -500,7 +500,7 @@ public class ScheduleTravelFragment extends MfmFragment {
    * Duplicates are ignored, so picking the same place twice adds one entry and one view.
    */
   private void addDestination(ViewGroup container, Destination destination) {
-    if (Destinations.contains(travel.destinations, destination))
+    if (CardControlHelpers.containsDestination(travel.destinations, destination))
       return;
     travel.destinations.add(destination);
     addDestinationView(container, destination);
@@ -716,7 +716,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     }
 
     if (cardControls.requiresTravelSsn()) {
-      if (!Destinations.isValidSsn(ssnNumber.getEditableText())) {
+      if (!CardControlHelpers.isFourDigits(ssnNumber.getEditableText())) {
         ssnNumber.setError(ResourceUtils.getString(R.string.cardControlsSsnValidationError));
         if (showDialog) {
           ssnNumber.requestFocus();
@@ -731,11 +731,11 @@ public class ScheduleTravelFragment extends MfmFragment {
     // A CVV failure returns false immediately instead of folding into valid. It is the last check,
     // so earlier errors are already marked.
     if (cardControls.requiresTravelCvv()) {
-      if (!Destinations.isValidCvv2(cvv2Number.getEditableText())) {
+      if (!CardControlHelpers.isThreeOrFourDigits(cvv2Number.getEditableText())) {
         // With exactly one card selected, the message names that card by its last four digits. The
         // card is looked up by id and is assumed to exist.
         if (travel.cardIds.size() == 1) {
-          final var card = cardControls.getCardById(travel.cardIds.get(0));
+          final var card = cardControls.findCard(travel.cardIds.get(0));
           cvv2Number.setError(StrSubstitutor.replace(ResourceUtils.getString(R.string.cardControlsCvv2SingleCardTravelErrorMessage), u.a("last4Digits", StringUtils.right(card.number, 4))));
         }
         else
@@ -798,9 +798,9 @@ public class ScheduleTravelFragment extends MfmFragment {
       protected void onSuccess() {
         // Success and failure log the same event type, separated only by the result alias and key.
         Analytics2.logEventImmediately(new AnalyticsMetaEvent(existingTravel ? EventType.CARD_TRAVEL_MODIFY : EventType.CARD_TRAVEL_SCHEDULE)
-            .put(AnalyticsMetaField.SCREEN, AnalyticsScreens.getCurrentLabel())
+            .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel())
             .put(AnalyticsMetaField.ACTION, "MW_REQUEST")
-            .put(AnalyticsMetaField.DESTINATIONS, CardControlsManager.toDisplayStrings(travel.destinations))
+            .put(AnalyticsMetaField.DESTINATIONS, CardControlService.toDisplayStrings(travel.destinations))
             .put(AnalyticsMetaField.RESULT_ALIAS, "success")
             .put(AnalyticsMetaField.RESULT_KEY, "CARD_TRAVEL_SCHEDULE_SUCCESS")
         );
@@ -822,16 +822,16 @@ public class ScheduleTravelFragment extends MfmFragment {
       @Override
       protected void onFailure() {
         Analytics2.logEventImmediately(new AnalyticsMetaEvent(existingTravel ? EventType.CARD_TRAVEL_MODIFY : EventType.CARD_TRAVEL_SCHEDULE)
-            .put(AnalyticsMetaField.SCREEN, AnalyticsScreens.getCurrentLabel())
+            .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel())
             .put(AnalyticsMetaField.ACTION, "MW_REQUEST")
-            .put(AnalyticsMetaField.DESTINATIONS, CardControlsManager.toDisplayStrings(travel.destinations))
+            .put(AnalyticsMetaField.DESTINATIONS, CardControlService.toDisplayStrings(travel.destinations))
             .put(AnalyticsMetaField.RESULT_ALIAS, "failed")
             .put(AnalyticsMetaField.RESULT_KEY, "CARD_TRAVEL_SCHEDULE_FAILED")
         );
 
         super.onFailure();
       }
-    }.setListenerKey(MfmApp.getCurrentActivity().getTaskContext()).setAnalyticsWithSubtype(AnalyticsScreens.getCurrentLabel(), "MW_REQUEST", "SCHEDULE_TRAVEL").start();
+    }.setListenerKey(MfmApp.getCurrentActivity().getTaskContext()).setAnalyticsWithSubtype(ViewAnalytics.getCurrentLabel(), "MW_REQUEST", "SCHEDULE_TRAVEL").start();
   }
 
   /**
@@ -1115,7 +1115,7 @@ public class ScheduleTravelFragment extends MfmFragment {
   private View createCardView(Card card, Map<Card, CompoundButton> cardButtonMap) {
     final View view = ViewListeners.inflateStyledView(R.layout.cc_item_card, null);
     final var icon = (ImageView) view.findViewById(R.id.cardTypeLogo);
-    icon.setImageResource(Destinations.getCardLogo(card.cardType));
+    icon.setImageResource(CardControlHelpers.cardLogoResource(card.cardType));
     final var name = (TextView) view.findViewById(R.id.cardDisplayName);
     name.setText(card.cardTypeName);
     final var cardNumber = (TextView) view.findViewById(R.id.cardNumber);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.google.common.base.p;
 import com.google.common.collect.u;
 import com.cylavel.common.android.AndroidUtils;
-import com.cylavel.common.android.BackgroundTask;
+import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.common.android.ActivityLifecycleAdapter;
@@ -51,8 +51,8 @@ import com.cylavel.mfm.feature_agreement.AgreementUiConfig;
 import com.cylavel.mfm.feature_agreement.FeatureAgreementLoadingActivity;
 import com.cylavel.mfm.feature_agreement.FeatureAgreementViewActivity;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.mfm.iws.SessionConfig.NativeApps.NativeAppEntry;
-import com.cylavel.mfm.iws.SessionConfig.NativeApps.NativeAppEntry.Param;
+import com.cylavel.mfm.iws.SessionConfig.ContactConfig.NativeAppEntry;
+import com.cylavel.mfm.iws.SessionConfig.ContactConfig.NativeAppEntry.Param;
 import com.cylavel.mfm.loan_transfer.PreapprovedLoansDialog;
 import com.cylavel.mfm.login.LoginFlow2;
 import com.cylavel.mfm.mobile_lending.MobileLendingPreapprovalService;
@@ -654,7 +654,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				}
 			};
 
-	private abstract class DeepLinkTask extends BackgroundTask {
+	private abstract class DeepLinkTask extends ResourceLoader {
 		protected final Map<String, String> params;
 
 		public DeepLinkTask(Map<String, String> params) {
