@@ -289,17 +289,17 @@ public class AdBannerManager {
 
 		if (activity instanceof WebPageActivity) {
 			SessionConfig.AccountConfig.BranchInfo branchInfo =
-					BranchLocator.find(iwsSettings,
+					BranchLocator.findAccountByNumber(iwsSettings,
 							activity.getIntent().getStringExtra(WebPageActivity.EXTRA_BRANCH_ID));
 
 			if (branchInfo == null && AndroidUtils.getExtra(activity.getIntent(), WebPageActivity.EXTRA_BRANCH_FLAG) != null) {
-				branchInfo = BranchLocator.find(
+				branchInfo = BranchLocator.findAccountByNumber(
 						iwsSettings,
 						(String) AndroidUtils.getExtra(activity.getIntent(), WebPageActivity.EXTRA_BRANCH_ID));
 			}
 
 			if (branchInfo == null) {
-				branchInfo = BranchLocator.find(iwsSettings, appState.locations);
+				branchInfo = BranchLocator.findAccountByNumber(iwsSettings, appState.locations);
 			}
 
 			if (branchInfo != null) {

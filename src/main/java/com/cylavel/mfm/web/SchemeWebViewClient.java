@@ -250,7 +250,7 @@ public class SchemeWebViewClient extends DispatchingWebViewClient {
     }
 
     private static File pdfFile(String url) {
-        return BranchLocator.findFile(url);
+        return BranchLocator.downloadToFile(url);
     }
 
     private static void ignoreResult(Boolean b) {
