@@ -232,7 +232,7 @@ public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessage
         return true;
     }
 
-    static class MessageViewHolder extends RecyclerView.ViewHolder {
+    public static class MessageViewHolder extends RecyclerView.ViewHolder {
         final TextView textView;
         final TextView senderView;
         final TextView timeView;
