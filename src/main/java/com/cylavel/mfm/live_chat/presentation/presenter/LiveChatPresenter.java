@@ -98,7 +98,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
         super.createDisposables();
         loadMessages();
         loadSettings();
-        repository.addMessageSubject(notifier.getMessageSubject());
+        repository.setMessageSubject(notifier.getMessageSubject());
         repository.addMessageListener(incomingCallHandler);
     }
 
