@@ -617,7 +617,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
      * The sound is prepared before the state changes and played after the overlay is requested.
      */
     private void startRingtoneAndConnect() {
-        ringtonePlayer.prepare(AppContextHolder.context, CALLING_SOUND_FILE);
+        ringtonePlayer.setSource(AppContextHolder.context, CALLING_SOUND_FILE);
         callStateProvider.setState(CONNECTING_TO_ROOM);
         runOnView(this::showConnectingOverlay);
         ringtonePlayer.play();
