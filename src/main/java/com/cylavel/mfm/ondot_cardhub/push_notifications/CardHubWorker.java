@@ -43,7 +43,7 @@ public class CardHubWorker extends ListenableWorker {
             future.set(ListenableWorker.Result.failure());
             return future;
         }
-        if (((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.sdk).initialized) {
+        if (((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler).initialized) {
             processPushMessage(getInputData(), future);
         } else {
             initSdkThenProcess(future);
@@ -54,8 +54,8 @@ public class CardHubWorker extends ListenableWorker {
     void initSdkThenProcess(SettableFuture<ListenableWorker.Result> future) {
         if (CardhubConfigs.isFeatureEnabled()) {
             final InstitutionSettings settings = ResourceUtils.injector.getInstance(InstitutionSettings.class);
-            NativeSdks.ondotCardhubSdk.sdk.addInitListener(state -> onSdkInitialized(future, state));
-            NativeSdks.ondotCardhubSdk.sdk.onParams(CardhubConfigs.toConfigMap(settings.config));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.addInitListener(state -> onSdkInitialized(future, state));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.onParams(CardhubConfigs.toConfigMap(settings.config));
         } else {
             LOGGER.info("Ondot push: failed in initSdk, feature is not eligible");
             future.set(ListenableWorker.Result.failure());
@@ -91,7 +91,7 @@ public class CardHubWorker extends ListenableWorker {
         for (String key : inputData.getKeyValueMap().keySet()) {
             pushData.putString(key, inputData.getString(key));
         }
-        final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.sdk;
+        final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler;
         try {
             CardAppSDK.getInstance().onNotificationReceived(
                     getApplicationContext(),
