@@ -1,0 +1,338 @@
+// Stand-in for the middleware's core-banking data: in-memory users, memberships, accounts, transactions, messages, payees.
+package stubs.server;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.security.SecureRandom;
+import java.text.DecimalFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Bank {
+    /** The demo users a run signs in with: a password-only user, and one with a one-time PIN and two memberships. */
+    public static final String DEMO_USER = "demo";
+    public static final String DEMO_PASSWORD = "Demo1234";
+    public static final String OTP_USER = "otpdemo";
+    public static final String OTP_PASSWORD = "Otp12345";
+
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final SecureRandom random = new SecureRandom();
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, Member> members = new LinkedHashMap<>();
+    final Map<String, Session> sessions = new LinkedHashMap<>();
+
+    Bank() {
+        Member m1 = member("1234567", "Alex Jordan");
+        account(m1, "CHECKING", "Everyday Checking", "S0010", "2450.75");
+        account(m1, "SAVINGS", "Regular Savings", "S0001", "8120.00");
+        account(m1, "CREDITLINE", "Auto Loan", "L0020", "-12500.00");
+        Member m2 = member("7654321", "Alex Jordan (Joint)");
+        account(m2, "CHECKING", "Joint Checking", "S0011", "1310.40");
+        account(m2, "MONEYMRKT", "Money Market", "S0005", "20500.00");
+        user(DEMO_USER, DEMO_PASSWORD, "alex.jordan@mail.example", "5550100123", false, m1);
+        user(OTP_USER, OTP_PASSWORD, "alex.jordan@mail.example", "5550100123", true, m1, m2);
+        LocalDate today = LocalDate.now();
+        Account chk = m1.accounts.get(0);
+        post(chk, today.minusDays(20), "Payroll Deposit", new BigDecimal("1850.00"), null);
+        post(chk, today.minusDays(12), "Grocery Market", new BigDecimal("-86.23"), null);
+        post(chk, today.minusDays(9), "Check 1043", new BigDecimal("-150.00"), "chk1043");
+        post(chk, today.minusDays(3), "Electric Utility", new BigDecimal("-112.40"), null);
+        post(m1.accounts.get(1), today.minusDays(30), "Dividend", new BigDecimal("6.75"), null);
+        post(m2.accounts.get(0), today.minusDays(5), "Coffee Shop", new BigDecimal("-4.50"), null);
+        Message welcome = new Message(nextId("M"), "Welcome to mobile banking", "Your account is ready to use.", false);
+        welcome.date = today.minusDays(1);
+        m1.messages.add(welcome);
+        m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
+        m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));
+    }
+
+    public static final class User {
+        public final String userId;
+        public String password;
+        public final String email, phone;
+        public final boolean otp;
+        public boolean agreementAccepted;
+        public final List<Member> members = new ArrayList<>();
+        public final Map<String, String> settings = new LinkedHashMap<>();
+        public ObjectNode profile;
+
+        User(String userId, String password, String email, String phone, boolean otp) {
+            this.userId = userId;
+            this.password = password;
+            this.email = email;
+            this.phone = phone;
+            this.otp = otp;
+        }
+    }
+
+    public static final class Member {
+        public final String number, displayName, token, passphrase;
+        public final List<Account> accounts = new ArrayList<>();
+        public final List<Message> messages = new ArrayList<>();
+        public final List<Payee> payees = new ArrayList<>();
+        public final List<Payment> payments = new ArrayList<>();
+
+        Member(String number, String displayName, String token, String passphrase) {
+            this.number = number;
+            this.displayName = displayName;
+            this.token = token;
+            this.passphrase = passphrase;
+        }
+    }
+
+    public static final class Account {
+        public final String id, key, type, name;
+        public final Member member;
+        public BigDecimal balance;
+        public final List<Txn> transactions = new ArrayList<>();
+
+        Account(Member member, String id, String type, String name, BigDecimal balance) {
+            this.member = member;
+            this.id = id;
+            this.key = member.number + ":" + id;
+            this.type = type;
+            this.name = name;
+            this.balance = balance;
+        }
+
+        public boolean isLoan() {
+            return "CREDITLINE".equals(type);
+        }
+    }
+
+    public static final class Txn {
+        public final String id, description, checkImageId, source, destination;
+        public final LocalDate date;
+        public final BigDecimal amount, runningBalance;
+        public String note;
+
+        Txn(String id, LocalDate date, String description, BigDecimal amount, BigDecimal runningBalance, String checkImageId,
+                String source, String destination) {
+            this.id = id;
+            this.date = date;
+            this.description = description;
+            this.amount = amount;
+            this.runningBalance = runningBalance;
+            this.checkImageId = checkImageId;
+            this.source = source;
+            this.destination = destination;
+        }
+    }
+
+    public static final class Message {
+        public final String id, subject, body;
+        public final boolean fromMember;
+        public LocalDate date = LocalDate.now();
+        public boolean read;
+
+        Message(String id, String subject, String body, boolean fromMember) {
+            this.id = id;
+            this.subject = subject;
+            this.body = body;
+            this.fromMember = fromMember;
+            this.read = fromMember;
+        }
+    }
+
+    public static final class Payee {
+        public final String id, name, accountNumber;
+        public ObjectNode details;
+
+        Payee(String id, String name, String accountNumber) {
+            this.id = id;
+            this.name = name;
+            this.accountNumber = accountNumber;
+        }
+    }
+
+    public static final class Payment {
+        public final String id, payeeId, accountKey;
+        public final BigDecimal amount;
+        public final LocalDate date;
+        public String status = "PENDING", memo;
+
+        Payment(String id, String payeeId, String accountKey, BigDecimal amount, LocalDate date) {
+            this.id = id;
+            this.payeeId = payeeId;
+            this.accountKey = accountKey;
+            this.amount = amount;
+            this.date = date;
+        }
+    }
+
+    /** An authentication session: the steps still owed, then the tokens once signed in. */
+    public static final class Session {
+        public final String id;
+        public final User user;
+        public final String scope;
+        public boolean passwordOk, otpOk, agreementOk;
+        public String channelId, pin;
+        public Member selected;
+        public String accessToken, refreshToken;
+
+        Session(String id, User user, String scope) {
+            this.id = id;
+            this.user = user;
+            this.scope = scope;
+        }
+    }
+
+    /** The last one-time PIN the server "sent" (a run reads it here, as a user reads the text message). */
+    public synchronized String lastPin() {
+        String pin = null;
+        for (Session s : sessions.values()) {
+            if (s.pin != null) {
+                pin = s.pin;
+            }
+        }
+        return pin;
+    }
+
+    public synchronized User user(String userId) {
+        for (User u : users.values()) {
+            if (u.userId.equalsIgnoreCase(userId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    synchronized Session newSession(User user, String scope) {
+        Session s = new Session(UUID.randomUUID().toString(), user, scope);
+        sessions.put(s.id, s);
+        return s;
+    }
+
+    synchronized Session sessionByToken(String accessToken) {
+        for (Session s : sessions.values()) {
+            if (accessToken != null && accessToken.equals(s.accessToken)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    synchronized Session sessionByRefresh(String token) {
+        for (Session s : sessions.values()) {
+            if (token != null && (token.equals(s.refreshToken) || token.equals(s.accessToken))) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    synchronized String newPin() {
+        return String.format("%06d", random.nextInt(1_000_000));
+    }
+
+    synchronized String token() {
+        byte[] b = new byte[24];
+        random.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02x", x));
+        }
+        return s.toString();
+    }
+
+    String nextId(String prefix) {
+        return prefix + ids.incrementAndGet();
+    }
+
+    synchronized Account account(Member m, String id) {
+        for (Account a : m.accounts) {
+            if (a.id.equals(id) || a.key.equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    synchronized Txn transaction(Member m, String id) {
+        for (Account a : m.accounts) {
+            for (Txn t : a.transactions) {
+                if (t.id.equals(id)) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Moves money between two accounts of the member; a loan destination is paid down. Returns the credit-side transaction. */
+    synchronized Txn transfer(Account from, Account to, BigDecimal amount, String memo) {
+        if (from == to) {
+            throw new BankException("The source and destination accounts must differ.");
+        }
+        if (amount == null || amount.signum() <= 0) {
+            throw new BankException("The amount must be greater than zero.");
+        }
+        if (from.isLoan() || from.balance.compareTo(amount) < 0) {
+            throw new BankException("Insufficient funds in " + from.name + ".");
+        }
+        String text = memo == null || memo.isBlank() ? "" : " - " + memo;
+        post(from, LocalDate.now(), "Transfer to " + to.name + text, amount.negate(), null, from.id, to.id);
+        return post(to, LocalDate.now(), "Transfer from " + from.name + text, amount, null, from.id, to.id);
+    }
+
+    synchronized Payment pay(Member m, Payee payee, Account from, BigDecimal amount, LocalDate date) {
+        if (amount == null || amount.signum() <= 0) {
+            throw new BankException("The amount must be greater than zero.");
+        }
+        if (from.isLoan() || from.balance.compareTo(amount) < 0) {
+            throw new BankException("Insufficient funds in " + from.name + ".");
+        }
+        Payment p = new Payment(nextId("BP"), payee.id, from.key, amount, date == null ? LocalDate.now() : date);
+        if (!p.date.isAfter(LocalDate.now())) {
+            post(from, p.date, "Bill payment to " + payee.name, amount.negate(), null, from.id, payee.name);
+            p.status = "PROCESSED";
+        }
+        m.payments.add(p);
+        return p;
+    }
+
+    private Txn post(Account a, LocalDate date, String description, BigDecimal amount, String checkImageId) {
+        return post(a, date, description, amount, checkImageId, amount.signum() < 0 ? a.id : null, amount.signum() < 0 ? null : a.id);
+    }
+
+    private Txn post(Account a, LocalDate date, String description, BigDecimal amount, String checkImageId, String source, String destination) {
+        a.balance = a.balance.add(amount);
+        Txn t = new Txn(nextId("T"), date, description, amount, a.balance, checkImageId, source, destination);
+        a.transactions.add(0, t);
+        return t;
+    }
+
+    private Member member(String number, String name) {
+        Member m = new Member(number, name, token(), token());
+        members.put(number, m);
+        return m;
+    }
+
+    private void account(Member m, String type, String name, String id, String opening) {
+        m.accounts.add(new Account(m, id, type, name, new BigDecimal(opening)));
+    }
+
+    private void user(String id, String password, String email, String phone, boolean otp, Member... ms) {
+        User u = new User(id, password, email, phone, otp);
+        u.members.addAll(List.of(ms));
+        users.put(id, u);
+    }
+
+    static String money(BigDecimal amount) {
+        String s = new DecimalFormat("$#,##0.00").format(amount.abs().setScale(2, RoundingMode.HALF_UP));
+        return amount.signum() < 0 ? "-" + s : s;
+    }
+
+    static final class BankException extends RuntimeException {
+        BankException(String message) {
+            super(message);
+        }
+    }
+}

@@ -1,0 +1,224 @@
+// Stand-in for the institution-settings (IWS) server: mfmcheckstatus.aspx, mfmrq.aspx and the settings' asset zips.
+package stubs.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class IwsService {
+    static final String FI_NAME = "Lakeside Community Credit Union";
+    static final String PRESET_NAME = "Lakeside";
+    static final String ASSETS_PATH = "/assets/mfm_assets.zip";
+
+    private final String baseUrl;
+    private final Map<String, byte[]> assetZips = new LinkedHashMap<>();
+    /** The settings version the server holds, and the oldest version that may go on being used. */
+    private String version;
+    private String mandatorySince;
+
+    IwsService(String baseUrl) {
+        this.baseUrl = baseUrl;
+        this.version = stamp();
+        this.mandatorySince = "0";
+        assetZips.put(ASSETS_PATH, zip(assetFiles()));
+    }
+
+    public synchronized String version() {
+        return version;
+    }
+
+    /** Publishes new settings: a later version that clients must fetch, and must take at once when mandatory. */
+    public synchronized String publish(boolean mandatory) {
+        String next = stamp();
+        version = next.compareTo(version) > 0 ? next : String.valueOf(Long.parseLong(version) + 1);
+        if (mandatory) {
+            mandatorySince = version;
+        }
+        return version;
+    }
+
+    synchronized StandInServer.Reply handle(String path, String body) {
+        if (path.startsWith("/assets/")) {
+            byte[] zip = assetZips.get(path);
+            return zip == null ? StandInServer.Reply.xml(404, "<MFM><ERROR>No such asset</ERROR></MFM>")
+                    : new StandInServer.Reply(200, "application/zip", zip);
+        }
+        int slash = path.lastIndexOf('/');
+        String prefix = path.substring(0, slash), page = path.substring(slash + 1).toLowerCase();
+        if (page.equals("mfmcheckstatus.aspx")) {
+            if (!prefix.isEmpty() || !isKnown(tag(body, "FIACTIVATIONID"))) {
+                return unknownActivationId();
+            }
+            String last = tag(body, "LASTUPDATE");
+            boolean need = !version.equals(last);
+            boolean mandatory = need && last != null && last.matches("\\d+") && last.compareTo(mandatorySince) < 0;
+            return StandInServer.Reply.xml(200, "<MFM><NEEDUPDATE>" + yn(need) + "</NEEDUPDATE><MANDATORY>" + yn(mandatory)
+                    + "</MANDATORY><LASTUPDATE>" + version + "</LASTUPDATE></MFM>");
+        }
+        if (page.equals("mfmrq.aspx")) {
+            String activationId = tag(body, "ACTIVATIONID");
+            if (!prefix.isEmpty() || !isKnown(activationId)) {
+                return unknownActivationId();
+            }
+            return StandInServer.Reply.xml(200, settings(activationId, !"N".equalsIgnoreCase(tag(body, "INCPRESETS"))));
+        }
+        return StandInServer.Reply.xml(404, "<MFM><ERROR>No such page</ERROR></MFM>");
+    }
+
+    private static StandInServer.Reply unknownActivationId() {
+        return StandInServer.Reply.xml(404, "<MFM><ERROR>Unknown Activation ID</ERROR></MFM>");
+    }
+
+    /** The server knows itself by its own address (the Activation ID a run enters), with or without scheme or trailing slash. */
+    private boolean isKnown(String activationId) {
+        if (activationId == null || activationId.isBlank()) {
+            return false;
+        }
+        String id = activationId.trim();
+        if (!id.contains("://")) {
+            id = "http://" + id;
+        }
+        try {
+            URI mine = URI.create(baseUrl), given = URI.create(id);
+            String path = given.getPath() == null ? "" : given.getPath().replaceAll("/+$", "");
+            return given.getPort() == mine.getPort() && path.isEmpty()
+                    && ("127.0.0.1".equals(given.getHost()) || "localhost".equalsIgnoreCase(given.getHost()));
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private String settings(String activationId, boolean withPresets) {
+        StringBuilder x = new StringBuilder("<MFM><SONRS><STATUS><CODE>0</CODE><SEVERITY>INFO</SEVERITY></STATUS><DTSERVER>")
+                .append(stamp()).append("</DTSERVER><LASTUPDATE>").append(version).append("</LASTUPDATE></SONRS>");
+        if (withPresets) {
+            x.append("<PRESETS><PRESET>");
+            // Read by InstitutionSettings.applyConfig.
+            node(x, "NAME", PRESET_NAME);
+            node(x, "FINAME", FI_NAME);
+            node(x, "ADDR", "100 Harbor Road\\nLakeside, MN 55000");
+            node(x, "PHONE", "8005550100");
+            node(x, "WWW", "https://www.lakeside.example");
+            node(x, "CLIENTUIDREQ", "N");
+            node(x, "URL", baseUrl);
+            node(x, "RDCURL", baseUrl);
+            node(x, "CHECK_IMAGE_URL", baseUrl);
+            node(x, "TRNTOTALDAYS", "365");
+            node(x, "TRNDISPDAYS", "30");
+            node(x, "TRNADDDAYS", "90");
+            node(x, "USERIDLABEL", "User ID");
+            node(x, "USERIDMASK", "0");
+            x.append("<ACCTTYPE><CHECKING>CHK</CHECKING><SAVINGS>SAV</SAVINGS><MONEYMRKT>MRK</MONEYMRKT><CREDITLINE>CRD</CREDITLINE></ACCTTYPE>");
+            // Read by iws/SessionConfig.
+            String[][] session = {
+                    {"middlewareUrl", baseUrl}, {"serverUrl", baseUrl}, {"baseUrl", baseUrl}, {"configUrl", baseUrl},
+                    {"apiV3Enabled", "Y"}, {"secure", "N"}, {"loginRequired", "Y"},
+                    {"credentialStorage", "REMEMBER_USERNAME_DEFAULT_ON"},
+                    {"lastUpdate", version}, {"iwsLastUpdate", version}, {"fiActivationId", activationId},
+                    {"appId", "Android"}, {"appVer", "4.42.61"}, {"key1", baseUrl + ASSETS_PATH},
+                    {"serverErrorMessage", "The service is not available right now. Please try again later."},
+                    {"requestTimeout", "30000"}, {"serviceBindTimeout", "10000"}, {"serviceRequestTimeout", "30000"},
+                    {"idleTimeoutMinutes", "10"}, {"defaultIdleTimeoutMinutes", "10"}, {"pageSize", "25"}, {"paging", "Y"},
+                    {"dateFormat", "MM/dd/yyyy"}, {"routingNumber", "291000000"}, {"label", "MFM"},
+                    {"accountTitleFormat", "`${account.description}`"}, {"accountSummaryFormat", "`${account.description}`"},
+                    {"accountDetailFormat", "`${account.id}`"}, {"accountBalanceFormat", "`${account.defaultBalance}`"},
+                    {"accountLine1Format", "`${account.description}`"}, {"accountLine2Format", "`${account.defaultBalance}`"},
+                    {"billPayEnabled", "Y"}, {"rdcEnabled", "Y"}, {"rdcAccountSelectionEnabled", "Y"}, {"checkImagesEnabled", "Y"},
+                    {"cardControlsEnabled", "Y"}, {"cardlessEnabled", "Y"}, {"cardlessPaymentsEnabled", "Y"}, {"disputesEnabled", "Y"},
+                    {"biometricSupported", "Y"}, {"biometricEnabled", "Y"}, {"fingerprintAllowed", "Y"}, {"biometricTokensEnabled", "Y"},
+                    {"quickBalanceAvailable", "Y"}, {"quickBalanceEnabled", "Y"}, {"memberWideQuickBalance", "Y"},
+                    {"messagesEnabled", "Y"}, {"canSendMessages", "Y"}, {"deepLinksEnabled", "Y"}, {"popUpNotificationsEnabled", "Y"},
+                    {"accountSelectorEnabled", "Y"}, {"membershipSelectionEnabled", "Y"}, {"accountService3Enabled", "Y"},
+                    {"analyticsEnabled", "Y"}, {"mwAnalyticsEnabled", "Y"}, {"adsEnabled", "Y"}, {"foreSeeSurveyEnabled", "Y"},
+                    {"ratingPromptEnabled", "Y"}, {"locationEnabled", "N"}, {"firebaseEnabled", "N"}, {"bamEnabled", "N"},
+                    {"balancesVisible", "Y"}, {"reviewNotesEnabled", "Y"}, {"isCheckSectionEnabled", "Y"}, {"newUiEnabled", "Y"},
+                    {"skipTracking", "Y"}, {"offline", "N"}, {"retry", "N"}, {"screenLockRequired", "N"},
+            };
+            for (String[] kv : session) {
+                node(x, kv[0], kv[1]);
+            }
+            // Read by iws/AppConfig.
+            node(x, "mfm_mw_url", baseUrl);
+            node(x, "mfm_mw_api_3_enabled", "Y");
+            node(x, "credential_storage", "REMEMBER_USERNAME_DEFAULT_ON");
+            node(x, "routing_number", "291000000");
+            node(x, "autoLogout", "10");
+            node(x, "networkTimeout", "30");
+            for (String srv : new String[]{"srvAccount_Details", "srvAccount_selector", "srvBank", "srvCard_controls",
+                    "srvCardless_Transactions", "srvCheckImage", "srvCheck_stop_payment", "srvClaims_center", "srvCredit_score",
+                    "srvDeep_linking", "srvEft", "srvEltenix_notifications", "srvEmailUp", "srvFingerprint", "srvForesee_Survey",
+                    "srvJHZelle_Sdk", "srvLast_signon_timestamp", "srvLayered_security", "srvLoan_transfer", "srvLogout_popup",
+                    "srvNuance_Messaging", "srvOndot_Cardhub", "srvPaypal", "srvQuick_balance", "srvRating_popup", "srvRdc",
+                    "srvTargeted_ads", "srvUniversal_biometrics", "srvUsage_data", "srvVoice_Assistant", "srvWallet",
+                    "srv_stash_invest", "srvandroid_wear", "srvAdobe_mobile_services"}) {
+                node(x, srv, "Y");
+            }
+            for (String srv : new String[]{"srvClient_Auth", "srvImperva_sdk", "srvBam", "srvCheck_for_update",
+                    "srvFirebase_analytics", "srvPerformance_Monitoring", "srvGeo_location"}) {
+                node(x, srv, "N");
+            }
+            x.append("</PRESET></PRESETS>");
+        }
+        return x.append("</MFM>").toString();
+    }
+
+    private static void node(StringBuilder x, String name, String text) {
+        x.append('<').append(name).append('>').append(text.replace("&", "&amp;").replace("<", "&lt;"))
+                .append("</").append(name).append('>');
+    }
+
+    /** The files the app reads from the institution's assets (StoragePaths callers). */
+    private static Map<String, String> assetFiles() {
+        Map<String, String> f = new LinkedHashMap<>();
+        f.put("agreement.html", "<html><body><h1>Mobile Banking Agreement</h1><p>By using mobile banking with "
+                + FI_NAME + " you agree to these terms.</p></body></html>");
+        f.put("secure_connection_error.html", "<html><body><p>A secure connection could not be made.</p></body></html>");
+        f.put("account_format_utility_functions.js", "var color = {};\n"
+                + "function colorize(amount, text) { var c = amount == null ? color.AMOUNT_ZERO : String(amount).charAt(0) == '-' ? color.AMOUNT_NEGATIVE : color.AMOUNT_POSITIVE;"
+                + " return '<font color=\"' + c + '\">' + text + '</font>'; }\n");
+        f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
+        for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
+            f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");
+        }
+        return f;
+    }
+
+    private static byte[] zip(Map<String, String> files) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, String> e : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(e.getValue().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    static String tag(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">\\s*(.*?)\\s*</" + name + ">", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static String yn(boolean b) {
+        return b ? "Y" : "N";
+    }
+
+    private static String stamp() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date());
+    }
+}

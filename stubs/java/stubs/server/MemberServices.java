@@ -1,0 +1,325 @@
+// Stand-in for the middleware's member services: UserSettingsService, MessagesService, UserService, BillPayService, push and analytics.
+package stubs.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.List;
+import java.util.Set;
+
+import stubs.server.Bank.Account;
+import stubs.server.Bank.Member;
+import stubs.server.Bank.Message;
+import stubs.server.Bank.Payee;
+import stubs.server.Bank.Payment;
+import stubs.server.Bank.User;
+import stubs.server.StandInServer.Reply;
+import stubs.server.StandInServer.Request;
+
+import static stubs.server.StandInServer.arr;
+import static stubs.server.StandInServer.obj;
+
+final class MemberServices {
+    /** The features this server serves (InternalFeature names); every other feature is reported not eligible. */
+    private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
+            "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
+            "GOOGLE_FINGERPRINT_AUTHORIZATION");
+    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "VIDEO_CHAT", "CARD_CONTROLS", "CHECK_STOP_PAYMENT", "EFT",
+            "CREDIT_SCORE", "LAYEREDSECURITY", "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST", "RDC", "CARDLESS_TRANSACTIONS",
+            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "VISA_MLC", "EDOCS", "SKIPAPAY", "LINK_MEMBERSHIP", "OVERDRAFT",
+            "LIVE_CHAT", "MEMBERSHIP_PLAN", "REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS", "NUANCE_MESSAGING", "ONDOT_CARDHUB");
+    private static final String[][] MENU = {
+            {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
+            {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"MESSAGES", "Messages", "Messages", "messages"},
+            {"PERSONAL_PROFILE", "Personal Profile View", "Personal Profile", "profile"},
+            {"CHANGE_PASSWORD", "Change Password", "Change Password", "password"}, {"SETTINGS", "Settings", "Settings", "settings"},
+    };
+
+    private MemberServices() {
+    }
+
+    static Reply handle(Bank bank, User user, Member m, String service, String path, Request r) {
+        switch (service) {
+            case "UserSettingsService":
+                return userSettings(user, path, r);
+            case "MessagesService":
+                return messages(bank, m, path, r);
+            case "UserService":
+                return userService(user, m, path, r);
+            case "BillPayService":
+                return billPay(bank, m, path, r);
+            case "PushNotificationsService":
+            case "AnalyticsService":
+                return Reply.ok();
+            default:
+                return Reply.fail(404, "NotFound", "The stand-in middleware does not serve " + service + ".");
+        }
+    }
+
+    private static Reply userSettings(User user, String path, Request r) {
+        if (path.equals("InitialSettings")) {
+            ObjectNode s = obj();
+            ArrayNode features = s.putArray("Features");
+            for (String id : SERVED) {
+                features.add(feature(user, id, true));
+            }
+            for (String id : NOT_SERVED) {
+                features.add(feature(user, id, false));
+            }
+            ArrayNode menu = s.putArray("MainMenuStructure");
+            ArrayNode home = s.putArray("HomeScreenStructure");
+            for (String[] item : MENU) {
+                menu.addObject().put("Id", item[0]).put("Target", "ofxclmobile://go?screen=" + item[1].replace(" ", "%20"))
+                        .put("Label", item[2]).put("Icon", item[3]).put("ItemType", "Regular").put("IsVisible", true);
+                home.addObject().put("FeatureId", item[0]);
+            }
+            menu.addObject().put("Id", "LOGOUT").put("Label", "Sign Out").put("ItemType", "Exit").put("IsVisible", true);
+            return Reply.json(obj().put("MessageSeverity", "Info").set("Settings", s));
+        }
+        if (path.equals("DeferredSettingsByFeature")) {
+            ObjectNode s = obj();
+            ArrayNode features = s.putArray("Features");
+            JsonNode ids = Request.field(r.body, "FeatureIds");
+            for (JsonNode id : ids == null ? arr() : ids) {
+                String name = id.asText().toUpperCase();
+                features.add(feature(user, name, SERVED.contains(name)));
+            }
+            s.putArray("MainMenuItems");
+            return Reply.json(obj().put("MessageSeverity", "Info").set("Settings", s));
+        }
+        if (path.startsWith("FeatureAgreement/GetStatus")) {
+            String id = String.valueOf(r.query.get("featureid")).toUpperCase();
+            return Reply.json(obj().put("MessageSeverity", "Info").put("Status", user.settings.getOrDefault("agreement." + id, "NOT_ACCEPTED")));
+        }
+        if (path.equals("FeatureAgreement/SetStatus")) {
+            user.settings.put("agreement." + String.valueOf(r.text("FeatureId")).toUpperCase(), r.text("Status"));
+            return Reply.json(obj().put("MessageSeverity", "Info"));
+        }
+        return Reply.fail(404, "NotFound", "UserSettingsService has no " + path);
+    }
+
+    private static ObjectNode feature(User user, String id, boolean eligible) {
+        ObjectNode f = obj().put("Id", id).put("IsEligible", eligible).put("ShowMenuItems", eligible)
+                .put("NeedsAdditionalRequest", false).put("AgreementStatus", user.settings.getOrDefault("agreement." + id, "ACCEPTED"));
+        switch (id) {
+            case "TRANSFER":
+                f.putObject("TransferSettings").put("IsMemoEnabled", true).put("IsAmountValidationEnabled", true)
+                        .put("IsDuplicatesWarningEnabled", true).put("DuplicatesExpirationPeriodInHours", 24);
+                break;
+            case "CHANGE_PASSWORD": {
+                ObjectNode c = f.putObject("ChangePasswordSettings");
+                c.putObject("PasswordStrengthPolicy").put("MinimumCharacterLength", 8).put("MaximumCharacterLength", 32)
+                        .put("MustNotContainUsername", true).put("AnyCharacterMustBeAlphabetic", true)
+                        .put("UpperCaseRequirement", "ALLOWED").put("LowerCaseRequirement", "ALLOWED")
+                        .put("NumberRequirement", "ONE_REQUIRED").put("SpecialCharacterRequirement", "ALLOWED");
+                c.putArray("UserPasswordPolicyStrings").add("8 to 32 characters").add("At least one number").add("Not your user ID");
+                break;
+            }
+            case "BILLPAY":
+                f.putObject("BillPaySettings").put("NewPaymentAddDays", 0).put("NoPayeeMessage", "You have no payees yet.")
+                        .put("IsPaymentMemo", true).put("PaymentModel", "ProcessOn").put("CanCreatePayee", true)
+                        .put("CanModifyPayee", true).put("CanDeletePayee", true);
+                break;
+            case "ACCOUNTS":
+                f.putObject("AccountsSettings").put("TransactionsNoteEditEnabled", true).put("TransactionsSearchMode", "LOCAL")
+                        .put("TransactionsPagingEnabled", false).put("IsPrintChecksEnabled", true);
+                break;
+        }
+        return f;
+    }
+
+    private static Reply messages(Bank bank, Member m, String path, Request r) {
+        if (path.equalsIgnoreCase("messages")) {
+            int token = Integer.parseInt(r.query.getOrDefault("token", "0"));
+            ArrayNode list = arr();
+            for (Message msg : m.messages.subList(Math.min(token, m.messages.size()), m.messages.size())) {
+                list.addObject().put("DateUtc", msg.date.atStartOfDay().toInstant(ZoneOffset.UTC).toString()).put("Subject", msg.subject)
+                        .put("Body", msg.body).put("From", msg.fromMember ? m.displayName : IwsService.FI_NAME)
+                        .put("To", msg.fromMember ? IwsService.FI_NAME : m.displayName);
+            }
+            return Reply.json(obj().put("Token", m.messages.size()).set("Messages", list));
+        }
+        if (path.equalsIgnoreCase("send")) {
+            JsonNode msg = Request.field(r.body, "Message");
+            String subject = Middleware.text(msg, "Subject"), body = Middleware.text(msg, "Body");
+            if (subject == null || subject.isBlank() || body == null || body.isBlank()) {
+                return Reply.json(obj().put("Result", false).put("Message", "A message needs a subject and a text."));
+            }
+            m.messages.add(new Message(bank.nextId("M"), subject, body, true));
+            return Reply.json(obj().put("Result", true));
+        }
+        return Reply.fail(404, "NotFound", "MessagesService has no " + path);
+    }
+
+    private static Reply userService(User user, Member m, String path, Request r) {
+        if (path.equals("ChangePassword")) {
+            String old = r.text("OldPassword"), next = r.text("NewPassword");
+            ObjectNode details = obj();
+            ArrayNode errors = details.putArray("Errors");
+            if (!user.password.equals(old)) {
+                errors.addObject().put("PropertyName", "OLD_PASSWORD").put("ErrorMessage", "The current password is not correct.");
+            }
+            if (next == null || next.length() < 8 || next.length() > 32 || !next.matches(".*\\d.*") || !next.matches(".*[A-Za-z].*")
+                    || next.toLowerCase().contains(user.userId.toLowerCase())) {
+                errors.addObject().put("PropertyName", "NEW_PASSWORD").put("ErrorMessage", "The new password does not meet the password rules.");
+            }
+            if (errors.size() > 0) {
+                ObjectNode n = obj();
+                n.putObject("Error").put("Type", "VALIDATION_ERROR").put("Code", "400").put("Message", "The password was not changed.")
+                        .set("Details", details);
+                return Reply.json(n);
+            }
+            user.password = next;
+            return Reply.ok();
+        }
+        if (path.equals("PersonalProfile")) {
+            JsonNode update = Request.field(r.body, "PersonalProfile");
+            if (update != null && update.isObject()) {
+                String email = Middleware.text(update, "Email");
+                if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    ObjectNode n = obj();
+                    n.putArray("Errors").addObject().put("PropertyName", "Email").put("ErrorMessage", "Enter a valid email address.");
+                    return Reply.json(400, n);
+                }
+                user.profile = (ObjectNode) update;
+            }
+            return Reply.json(obj().set("PersonalProfile", profile(user, m)));
+        }
+        if (path.equals("PersonalProfile/Confirm")) {
+            user.settings.put("profileConfirmed", LocalDate.now().toString());
+            return Reply.ok();
+        }
+        return Reply.fail(404, "NotFound", "UserService has no " + path);
+    }
+
+    private static ObjectNode profile(User user, Member m) {
+        if (user.profile != null) {
+            return user.profile;
+        }
+        String[] names = m.displayName.split(" ");
+        ObjectNode p = obj().put("Email", user.email);
+        p.putObject("UserName").put("FirstName", names[0]).put("LastName", names.length > 1 ? names[1] : "");
+        ObjectNode a = p.putArray("Addresses").addObject().put("Id", "A1").put("Type", "Primary").put("Address1", "12 Lake Street")
+                .put("City", "Lakeside").put("Zip", "55000").put("DisplayName", "12 Lake Street, Lakeside, MN 55000");
+        a.putObject("State").put("Code", "MN").put("Name", "Minnesota");
+        a.putObject("Country").put("Code", "US").put("Name", "United States");
+        p.putArray("Phones").addObject().put("Type", "Mobile").put("Number", user.phone);
+        return p;
+    }
+
+    private static Reply billPay(Bank bank, Member m, String path, Request r) {
+        switch (path) {
+            case "Settings": {
+                ObjectNode n = obj().put("PaymentsHistoryToken", "0");
+                ArrayNode accounts = n.putArray("Accounts");
+                for (Account a : m.accounts) {
+                    if ("CHECKING".equals(a.type)) {
+                        boolean first = accounts.size() == 0;
+                        accounts.addObject().put("Id", a.id).put("BpName", a.name).put("BpKey", a.key)
+                                .put("AccountTypeCode", "CHK").put("IsPreferredAcc", first);
+                    }
+                }
+                n.set("Payees", payees(m));
+                return Reply.json(n);
+            }
+            case "Payees":
+                return Reply.json(obj().set("Payees", payees(m)));
+            case "Payees/Add":
+            case "Payees/Modify": {
+                String name = r.text("Name");
+                if (name == null || name.isBlank()) {
+                    return Reply.error("VALIDATION_ERROR", "400", "A payee needs a name.");
+                }
+                Payee p = path.endsWith("Add") ? null : payee(m, r.text("LocalId"));
+                if (p == null) {
+                    p = new Payee(bank.nextId("P"), name, r.text("PayAccountNumber"));
+                    m.payees.add(p);
+                } else {
+                    m.payees.set(m.payees.indexOf(p), p = new Payee(p.id, name, r.text("PayAccountNumber")));
+                }
+                p.details = (ObjectNode) r.body;
+                return Reply.json(obj().put("NewLocalId", p.id).put("NewGlobalId", p.id).set("Payees", payees(m)));
+            }
+            case "Payees/Delete":
+                m.payees.remove(payee(m, r.text("LocalId")));
+                return Reply.json(obj().set("Payees", payees(m)));
+            case "Payments":
+                return Reply.json(payments(m, null));
+            case "Payments/Add": {
+                JsonNode payee = Request.field(r.body, "Payee");
+                Payee p = payee(m, Middleware.text(payee, "LocalId"));
+                if (p == null) {
+                    return Reply.error("GeneralError", "404", "The payee was not found.");
+                }
+                Account from = AccountsApi.account(bank, m, r.text("BpKey"));
+                String date = r.text("PaymentDate");
+                Payment pay = bank.pay(m, p, from, AccountsApi.amount(r.text("Amount")), date == null ? null : LocalDate.parse(date.substring(0, 10)));
+                pay.memo = r.text("Memo");
+                return Reply.json(payments(m, pay.id));
+            }
+            case "Payments/Cancel": {
+                for (Payment p : m.payments) {
+                    if (p.id.equals(r.text("PaymentId"))) {
+                        if (!"PENDING".equals(p.status)) {
+                            return Reply.error("GeneralError", "400", "Only a scheduled payment can be canceled.");
+                        }
+                        p.status = "CANCELED";
+                    }
+                }
+                return Reply.json(payments(m, null));
+            }
+            default:
+                return Reply.fail(404, "NotFound", "BillPayService has no " + path);
+        }
+    }
+
+    private static Payee payee(Member m, String id) {
+        for (Payee p : m.payees) {
+            if (p.id.equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static ArrayNode payees(Member m) {
+        ArrayNode list = arr();
+        for (Payee p : m.payees) {
+            list.add(payee(m, p));
+        }
+        return list;
+    }
+
+    private static ObjectNode payee(Member m, Payee p) {
+        ObjectNode n = p.details == null ? obj() : p.details.deepCopy();
+        n.put("LocalId", p.id).put("GlobalId", p.id).put("Name", p.name).put("DisplayName", p.name).put("Nickname", p.name)
+                .put("PayAccountNumber", p.accountNumber).put("Status", "ACTIVE").put("PayeeType", "BUSINESS").put("PaymentOption", "CHECK");
+        LocalDate next = LocalDate.now();
+        n.putObject("DateToPay").put("EarliestDateUtc", next.toString()).put("NextDateUtc", next.toString()).put("DaysToPay", 0);
+        for (int i = m.payments.size() - 1; i >= 0; i--) {
+            Payment pay = m.payments.get(i);
+            if (pay.payeeId.equals(p.id) && !"CANCELED".equals(pay.status)) {
+                n.put("LastPaymentAmount", pay.amount).put("LastPaymentDateUtc", pay.date.toString());
+                break;
+            }
+        }
+        return n;
+    }
+
+    private static ObjectNode payments(Member m, String newId) {
+        ObjectNode n = obj().put("HistoryToken", String.valueOf(m.payments.size())).put("NewPaymentId", newId);
+        ArrayNode list = n.putArray("Payments");
+        for (Payment p : m.payments) {
+            Payee payee = payee(m, p.payeeId);
+            ObjectNode e = list.addObject().put("Id", p.id).put("Amount", p.amount).put("PaymentDate", p.date.toString())
+                    .put("ProcessingDateUtc", p.date.toString()).put("Status", p.status).put("BpKey", p.accountKey).put("Memo", p.memo);
+            if (payee != null) {
+                e.set("Payee", payee(m, payee));
+            }
+        }
+        return n;
+    }
+}
