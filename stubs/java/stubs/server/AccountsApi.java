@@ -112,7 +112,7 @@ final class AccountsApi {
         if (loan) {
             BigDecimal payoff = a.balance.negate();
             BigDecimal due = payoff.min(new BigDecimal("350.00"));
-            n.putObject("LoanDetails").put("LoanType", "CLOSEEND").put("DueDate", LocalDate.now().plusDays(12).toString())
+            n.putObject("LoanDetails").put("LoanType", "CLOSEEND").put("DueDate", a.dueDate.toString())
                     .put("PayoffAmount", payoff).put("PayoffAmountFormatted", Bank.money(payoff))
                     .put("DueAmount", due).put("DueAmountFormatted", Bank.money(due));
         } else if (!"CHECKING".equals(a.type)) {

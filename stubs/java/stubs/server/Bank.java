@@ -78,6 +78,7 @@ public final class Bank {
         public final List<Message> messages = new ArrayList<>();
         public final List<Payee> payees = new ArrayList<>();
         public final List<Payment> payments = new ArrayList<>();
+        public final List<StopPayment> stops = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;
@@ -91,6 +92,9 @@ public final class Bank {
         public final String id, key, type, name;
         public final Member member;
         public BigDecimal balance;
+        public LocalDate dueDate;
+        public String skipAgreement = "NOT_ACCEPTED";
+        public boolean skipped;
         public final List<Txn> transactions = new ArrayList<>();
 
         Account(Member member, String id, String type, String name, BigDecimal balance) {
@@ -100,6 +104,7 @@ public final class Bank {
             this.type = type;
             this.name = name;
             this.balance = balance;
+            this.dueDate = isLoan() ? LocalDate.now().plusDays(12) : null;
         }
 
         public boolean isLoan() {
@@ -164,6 +169,21 @@ public final class Bank {
             this.accountKey = accountKey;
             this.amount = amount;
             this.date = date;
+        }
+    }
+
+    public static final class StopPayment {
+        public final String accountId, payee, reason;
+        public final long first, last;
+        public final BigDecimal amount;
+
+        StopPayment(String accountId, long first, long last, BigDecimal amount, String payee, String reason) {
+            this.accountId = accountId;
+            this.first = first;
+            this.last = last;
+            this.amount = amount;
+            this.payee = payee;
+            this.reason = reason;
         }
     }
 
@@ -296,6 +316,47 @@ public final class Bank {
         }
         m.payments.add(p);
         return p;
+    }
+
+    /** Stops checks first..last of an account: refused when one of them is already stopped or has been paid. */
+    synchronized StopPayment stop(Account a, long first, long last, BigDecimal amount, String payee, String reason) {
+        if (first <= 0 || last < first) {
+            throw new BankException("Enter a valid check number.");
+        }
+        for (StopPayment s : a.member.stops) {
+            if (s.accountId.equals(a.id) && first <= s.last && last >= s.first) {
+                throw new BankException("A stop payment already exists for check " + Math.max(first, s.first) + ".");
+            }
+        }
+        for (Txn t : a.transactions) {
+            for (long n = first; n <= last; n++) {
+                if (t.description.equals("Check " + n)) {
+                    throw new BankException("Check " + n + " has already been paid.");
+                }
+            }
+        }
+        StopPayment s = new StopPayment(a.id, first, last, amount, payee, reason);
+        a.member.stops.add(s);
+        return s;
+    }
+
+    /** Skips a loan's next payment: the fee is taken from the fee account and the due date moves a month on. */
+    synchronized LocalDate skipPayment(Account loan, Account feeAccount, BigDecimal fee) {
+        if (!loan.isLoan() || loan.skipped) {
+            throw new BankException(loan.name + " is not eligible to skip a payment.");
+        }
+        if (!"ACCEPTED".equals(loan.skipAgreement)) {
+            throw new BankException("The skip-a-pay agreement must be accepted first.");
+        }
+        if (fee.signum() > 0) {
+            if (feeAccount.isLoan() || feeAccount.balance.compareTo(fee) < 0) {
+                throw new BankException("Insufficient funds in " + feeAccount.name + " for the fee.");
+            }
+            post(feeAccount, LocalDate.now(), "Skip-a-pay fee for " + loan.name, fee.negate(), null, feeAccount.id, loan.id);
+        }
+        loan.skipped = true;
+        loan.dueDate = loan.dueDate.plusMonths(1);
+        return loan.dueDate;
     }
 
     private Txn post(Account a, LocalDate date, String description, BigDecimal amount, String checkImageId) {

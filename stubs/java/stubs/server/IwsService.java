@@ -22,6 +22,7 @@ public final class IwsService {
 
     private final String baseUrl;
     private final Map<String, byte[]> assetZips = new LinkedHashMap<>();
+    private final Map<String, String> pages = new LinkedHashMap<>();
     /** The settings version the server holds, and the oldest version that may go on being used. */
     private String version;
     private String mandatorySince;
@@ -31,6 +32,8 @@ public final class IwsService {
         this.version = stamp();
         this.mandatorySince = "0";
         assetZips.put(ASSETS_PATH, zip(assetFiles()));
+        pages.put("/pages/skip-a-pay-agreement.html", page("Skip-a-Pay Agreement", "Skipping a payment extends the loan by one month. A fee applies."));
+        pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
 
     public synchronized String version() {
@@ -48,6 +51,11 @@ public final class IwsService {
     }
 
     synchronized StandInServer.Reply handle(String path, String body) {
+        if (path.startsWith("/pages/")) {
+            String html = pages.get(path);
+            return html == null ? new StandInServer.Reply(404, "text/html", page("Not found", path).getBytes(StandardCharsets.UTF_8))
+                    : new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
         if (path.startsWith("/assets/")) {
             byte[] zip = assetZips.get(path);
             return zip == null ? StandInServer.Reply.xml(404, "<MFM><ERROR>No such asset</ERROR></MFM>")
@@ -191,6 +199,10 @@ public final class IwsService {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");
         }
         return f;
+    }
+
+    private static String page(String title, String text) {
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
     }
 
     private static byte[] zip(Map<String, String> files) {

@@ -26,10 +26,10 @@ final class MemberServices {
     /** The features this server serves (InternalFeature names); every other feature is reported not eligible. */
     private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
-            "GOOGLE_FINGERPRINT_AUTHORIZATION");
-    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "VIDEO_CHAT", "CARD_CONTROLS", "CHECK_STOP_PAYMENT", "EFT",
-            "CREDIT_SCORE", "LAYEREDSECURITY", "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST", "RDC", "CARDLESS_TRANSACTIONS",
-            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "VISA_MLC", "EDOCS", "SKIPAPAY", "LINK_MEMBERSHIP", "OVERDRAFT",
+            "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE");
+    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "VIDEO_CHAT", "CARD_CONTROLS", "EFT", "LAYEREDSECURITY",
+            "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST", "RDC", "CARDLESS_TRANSACTIONS",
+            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "VISA_MLC", "EDOCS", "LINK_MEMBERSHIP", "OVERDRAFT",
             "LIVE_CHAT", "MEMBERSHIP_PLAN", "REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS", "NUANCE_MESSAGING", "ONDOT_CARDHUB");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
@@ -51,6 +51,11 @@ final class MemberServices {
                 return userService(user, m, path, r);
             case "BillPayService":
                 return billPay(bank, m, path, r);
+            case "CheckStopService":
+            case "SkipAPayService":
+            case "CreditScoreService":
+            case "BiometricService":
+                return FeatureServices.handle(bank, user, m, service, path, r);
             case "PushNotificationsService":
             case "AnalyticsService":
                 return Reply.ok();
@@ -122,6 +127,14 @@ final class MemberServices {
                 f.putObject("BillPaySettings").put("NewPaymentAddDays", 0).put("NoPayeeMessage", "You have no payees yet.")
                         .put("IsPaymentMemo", true).put("PaymentModel", "ProcessOn").put("CanCreatePayee", true)
                         .put("CanModifyPayee", true).put("CanDeletePayee", true);
+                break;
+            case "CHECK_STOP_PAYMENT":
+                f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
+                        .put("IsReasonEnabled", true).put("IsConfirmationEnabled", true).put("RangeLimit", FeatureServices.STOP_RANGE_LIMIT);
+                break;
+            case "CREDIT_SCORE":
+                f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))
+                        .put("IsOptInOutEnabled", true);
                 break;
             case "ACCOUNTS":
                 f.putObject("AccountsSettings").put("TransactionsNoteEditEnabled", true).put("TransactionsSearchMode", "LOCAL")

@@ -1,0 +1,122 @@
+// Stand-in for the middleware's feature services: CheckStopService, SkipAPayService, CreditScoreService, BiometricService.
+package stubs.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+
+import stubs.server.Bank.Account;
+import stubs.server.Bank.Member;
+import stubs.server.Bank.User;
+import stubs.server.StandInServer.Reply;
+import stubs.server.StandInServer.Request;
+
+import static stubs.server.StandInServer.obj;
+
+final class FeatureServices {
+    static final int STOP_RANGE_LIMIT = 50;
+    private static final BigDecimal SKIP_FEE = new BigDecimal("25.00");
+
+    private FeatureServices() {
+    }
+
+    static Reply handle(Bank bank, User user, Member m, String service, String path, Request r) {
+        switch (service + "/" + path) {
+            case "CheckStopService/Settings": {
+                ObjectNode s = obj();
+                s.putArray("Reasons").add("Lost").add("Stolen").add("Wrong amount").add("Other");
+                ArrayNode ids = s.putArray("AccountIds");
+                m.accounts.stream().filter(a -> "CHECKING".equals(a.type)).forEach(a -> ids.add(a.id));
+                return Reply.json(obj().set("Settings", s));
+            }
+            case "CheckStopService/Stop":
+            case "CheckStopService/StopRange": {
+                Account a = AccountsApi.account(bank, m, r.text("AccountId"));
+                String first = r.text(path.equals("Stop") ? "CheckNumber" : "CheckNumberFirst");
+                String last = path.equals("Stop") ? first : r.text("CheckNumberLast");
+                try {
+                    long from = Long.parseLong(first.trim()), to = Long.parseLong(last.trim());
+                    if (to - from + 1 > STOP_RANGE_LIMIT) {
+                        return Reply.json(obj().put("ErrCode", "RangeTooLarge").put("Message", "A range may hold at most " + STOP_RANGE_LIMIT + " checks."));
+                    }
+                    bank.stop(a, from, to, AccountsApi.amount(r.text("Amount")), r.text("PayeeName"), r.text("Reason"));
+                    return Reply.json(obj().put("ErrCode", "OK").put("Message", from == to ? "Payment of check " + from + " was stopped."
+                            : "Payment of checks " + from + " to " + to + " was stopped."));
+                } catch (NumberFormatException | NullPointerException e) {
+                    return Reply.json(obj().put("ErrCode", "InvalidCheckNumber").put("Message", "Enter a valid check number."));
+                } catch (Bank.BankException e) {
+                    return Reply.json(obj().put("ErrCode", "Refused").put("Message", e.getMessage()));
+                }
+            }
+            case "SkipAPayService/Settings": {
+                ObjectNode n = obj().put("IsFeeFromLoanEnabled", false).put("IsNightMode", false)
+                        .put("NotEligiblePageUrl", StandInServer.baseUrl() + "/pages/skip-a-pay-not-eligible.html");
+                ArrayNode eligible = n.putArray("EligibleAccounts"), fees = n.putArray("FeeAccounts");
+                for (Account a : m.accounts) {
+                    if (a.isLoan() && !a.skipped) {
+                        ObjectNode e = eligible.addObject().put("Id", a.id).put("Fee", SKIP_FEE);
+                        e.putObject("Agreement").put("Status", a.skipAgreement).put("Url", StandInServer.baseUrl() + "/pages/skip-a-pay-agreement.html");
+                    } else if (!a.isLoan()) {
+                        fees.addObject().put("Id", a.id);
+                    }
+                }
+                return Reply.json(n);
+            }
+            case "SkipAPayService/Agreement/SetStatus":
+                AccountsApi.account(bank, m, r.text("AccountId")).skipAgreement = String.valueOf(r.text("Status")).toUpperCase();
+                return Reply.ok();
+            case "SkipAPayService/SkipPay": {
+                Account loan = AccountsApi.account(bank, m, r.text("AccountId"));
+                Account fee = AccountsApi.account(bank, m, r.text("FeeAccountId"));
+                LocalDate due = bank.skipPayment(loan, fee, SKIP_FEE);
+                return Reply.json(obj().put("NewDueDate", due.toString()).put("IsNightMode", false));
+            }
+            case "CreditScoreService/OptInOut": {
+                JsonNode optIn = Request.field(r.body, "IsOptIn");
+                user.settings.put("creditScoreOptIn", optIn != null && optIn.asBoolean() ? "Y" : "N");
+                return Reply.ok();
+            }
+            case "CreditScoreService/Score":
+                if (!"Y".equals(user.settings.get("creditScoreOptIn"))) {
+                    return Reply.error("GeneralError", "403", "You are not enrolled in credit score.");
+                }
+                return Reply.json(score(m));
+            case "BiometricService/Control": {
+                JsonNode list = Request.field(r.body, "BioFeatures");
+                if (list != null) {
+                    for (JsonNode f : list) {
+                        user.settings.put("biometric." + Middleware.text(f, "Feature"), Middleware.text(f, "Status"));
+                    }
+                }
+                return Reply.ok();
+            }
+            default:
+                return Reply.fail(404, "NotFound", service + " has no " + path);
+        }
+    }
+
+    /** A score from the member's standing: deposits raise it, debt lowers it, within 300..850. */
+    private static ObjectNode score(Member m) {
+        BigDecimal deposits = BigDecimal.ZERO, debt = BigDecimal.ZERO;
+        for (Account a : m.accounts) {
+            if (a.isLoan()) {
+                debt = debt.add(a.balance.negate());
+            } else {
+                deposits = deposits.add(a.balance);
+            }
+        }
+        int score = Math.max(300, Math.min(850, 620 + deposits.intValue() / 200 - debt.intValue() / 1000));
+        String rating = score >= 740 ? "Excellent" : score >= 670 ? "Good" : score >= 580 ? "Fair" : "Poor";
+        LocalDate today = LocalDate.now();
+        ObjectNode n = obj().put("Score", String.valueOf(score)).put("LastUpdate", today.toString())
+                .put("NextUpdate", today.plusMonths(1).withDayOfMonth(1).toString()).put("AccountHolder", m.displayName)
+                .put("ScoreVersion", "Score model\u00AE 3.0").put("ScoreChange", "0");
+        ObjectNode section = n.putArray("DisplayData").addObject().put("Title", "Your rating");
+        section.putArray("Items").addObject().put("Title", rating).put("IconText", String.valueOf(score))
+                .put("Text", "Deposits of " + Bank.money(deposits) + " and loans of " + Bank.money(debt) + " on file.");
+        return n;
+    }
+}
