@@ -190,12 +190,15 @@ public final class Bank {
     /** An authentication session: the steps still owed, then the tokens once signed in. */
     public static final class Session {
         public final String id;
-        public final User user;
+        public User user;
         public final String scope;
         public boolean passwordOk, otpOk, agreementOk;
         public String channelId, pin;
         public Member selected;
         public String accessToken, refreshToken;
+        public String wizardId, stepHash;
+        public int wizardStep;
+        public final Map<String, String> wizardValues = new LinkedHashMap<>();
 
         Session(String id, User user, String scope) {
             this.id = id;

@@ -39,6 +39,15 @@ final class Middleware {
                             bank.sessions.remove(gone.id);
                         }
                         return Reply.ok();
+                    case "getstate":
+                    case "submitstep":
+                    case "reset": {
+                        Session pending = r.text("Session") == null ? null : bank.sessions.get(r.text("Session"));
+                        if (pending == null || pending.accessToken != null) {
+                            return Reply.fail(401, "MFMMW:AuthSessionExpired", "The sign-in session has expired. Please sign in again.");
+                        }
+                        return Wizards.handle(bank, pending, service, r);
+                    }
                 }
                 Session s = signedIn(bank, r);
                 if (s == null || s.user == null || s.selected == null) {
@@ -46,6 +55,8 @@ final class Middleware {
                 }
                 Member m = member(s, r);
                 switch (service) {
+                    case "ConfigurableWizardService":
+                        return Wizards.handle(bank, s, rest, r);
                     case "AccountsService":
                     case "TransferService":
                         return AccountsApi.handle(bank, s.user, m, service, rest, r);
@@ -94,7 +105,8 @@ final class Middleware {
             }
             return tokens(bank, old);
         } else if ("Wizard".equalsIgnoreCase(r.text("AuthFlowType"))) {
-            return Reply.error("ExternalWizardUnavailableError", "503", "Sign-in wizards are not available.");
+            s = bank.newSession(null, String.valueOf(r.text("Scope")).toLowerCase());
+            return Reply.json(step(s, "EXTERNAL_WIZARD", null).put("WizardId", Wizards.LOGIN));
         } else {
             User u = bank.user(r.text("Login"));
             if (u == null || !u.password.equals(r.text("Password"))) {
@@ -103,8 +115,13 @@ final class Middleware {
             s = bank.newSession(u, String.valueOf(r.text("Scope")).toLowerCase());
             s.passwordOk = true;
             s.agreementOk = u.agreementAccepted;
+            // The balance widget and voice assistant sign in silently: a user who has fully signed in once needs no new passcode there.
+            s.otpOk = "widget".equals(s.scope) && u.agreementAccepted;
         }
         User u = s.user;
+        if (u == null) {
+            return Reply.fail(401, "MFMMW:AuthSessionExpired", "The sign-in wizard was not finished. Please sign in again.");
+        }
         if (r.text("ChannelId") != null) {
             String address = channelAddress(u, r.text("ChannelId"));
             if (address == null) {
