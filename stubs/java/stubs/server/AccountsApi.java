@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import stubs.server.Bank.Account;
 import stubs.server.Bank.Member;
 import stubs.server.Bank.Txn;
-import stubs.server.Bank.User;
+import stubs.server.Bank.Session;
 import stubs.server.StandInServer.Reply;
 import stubs.server.StandInServer.Request;
 
@@ -33,18 +33,18 @@ final class AccountsApi {
     private AccountsApi() {
     }
 
-    static Reply handle(Bank bank, User user, Member m, String service, String path, Request r) {
+    static Reply handle(Bank bank, Session s, Member m, String service, String path, Request r) {
         if (service.equals("TransferService")) {
-            return transfers(bank, m, path, r);
+            return transfers(bank, s, m, path, r);
         }
         String[] p = path.split("/");
         if (path.equals("Settings")) {
             LocalDate today = LocalDate.now();
-            ObjectNode s = obj().put("TransactionsPagingEnabled", false).put("TransactionsItemsPerPage", 25)
+            ObjectNode settings = obj().put("TransactionsPagingEnabled", false).put("TransactionsItemsPerPage", 25)
                     .put("TransactionsSearchMode", "LOCAL").put("TransactionsStartDate", today.minusDays(30).toString())
                     .put("TransactionsEndDate", today.toString()).put("TransactionsLoadMoreDays", 30)
                     .put("TransactionsMinDate", today.minusDays(HISTORY_DAYS).toString());
-            return Reply.json(obj().set("Settings", s));
+            return Reply.json(obj().set("Settings", settings));
         }
         if (path.equals("Accounts")) {
             return Reply.json(accounts(m));
@@ -164,13 +164,14 @@ final class AccountsApi {
         return Reply.json(obj().set("LatestTransactionsByAccount", list));
     }
 
-    private static Reply transfers(Bank bank, Member m, String path, Request r) {
+    private static Reply transfers(Bank bank, Session s, Member m, String path, Request r) {
         switch (path) {
             case "Add":
             case "AddPa3": {
                 Account from = account(bank, m, r.text("SourceAccountId"));
                 Account to = account(bank, m, r.text("DestinationAccountId"));
-                return transferred(bank.transfer(from, to, amount(r.text("Amount")), r.text("XferMemo")));
+                Reply stepUp = LayeredSecurity.stepUp(bank, s, amount(r.text("Amount")));
+                return stepUp != null ? stepUp : transferred(bank.transfer(from, to, amount(r.text("Amount")), r.text("XferMemo")));
             }
             case "Points":
                 return Reply.json(points(m, m.accounts, m.accounts));
@@ -188,7 +189,8 @@ final class AccountsApi {
             case "Payments/MemberToMember": {
                 Account from = point(bank, m, r.text("SourceTransferPointId"));
                 Account to = point(bank, m, r.text("DestinationTransferPointId"));
-                return transferred(bank.transfer(from, to, amount(r.text("Amount")), r.text("Memo")));
+                Reply stepUp = LayeredSecurity.stepUp(bank, s, amount(r.text("Amount")));
+                return stepUp != null ? stepUp : transferred(bank.transfer(from, to, amount(r.text("Amount")), r.text("Memo")));
             }
             default:
                 return Reply.fail(404, "NotFound", "TransferService has no " + path);

@@ -27,6 +27,8 @@ public final class Bank {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
+    final Map<String, Verification> verifications = new LinkedHashMap<>();
+    private String lastPin;
 
     Bank() {
         Member m1 = member("1234567", "Alex Jordan");
@@ -207,15 +209,23 @@ public final class Bank {
         }
     }
 
-    /** The last one-time PIN the server "sent" (a run reads it here, as a user reads the text message). */
-    public synchronized String lastPin() {
-        String pin = null;
-        for (Session s : sessions.values()) {
-            if (s.pin != null) {
-                pin = s.pin;
-            }
+    /** A layered-security step-up of one signed-in session: its status, the check asked for, the passcode sent. */
+    public static final class Verification {
+        public final String id;
+        public final Session session;
+        public String status = "VERIFICATION_REQUIRED", type = "VERIFICATION_METHOD", clientAction = "NO", pin;
+        public int attemptsLeft = 3;
+        public boolean used;
+
+        Verification(String id, Session session) {
+            this.id = id;
+            this.session = session;
         }
-        return pin;
+    }
+
+    /** The last one-time passcode the server "sent" (a run reads it here, as a user reads the text message). */
+    public synchronized String lastPin() {
+        return lastPin;
     }
 
     public synchronized User user(String userId) {
@@ -252,7 +262,7 @@ public final class Bank {
     }
 
     synchronized String newPin() {
-        return String.format("%06d", random.nextInt(1_000_000));
+        return lastPin = String.format("%06d", random.nextInt(1_000_000));
     }
 
     synchronized String token() {

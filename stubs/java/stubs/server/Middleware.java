@@ -57,9 +57,11 @@ final class Middleware {
                 switch (service) {
                     case "ConfigurableWizardService":
                         return Wizards.handle(bank, s, rest, r);
+                    case "LayeredSecurityService":
+                        return LayeredSecurity.handle(bank, s, rest, r);
                     case "AccountsService":
                     case "TransferService":
-                        return AccountsApi.handle(bank, s.user, m, service, rest, r);
+                        return AccountsApi.handle(bank, s, m, service, rest, r);
                     default:
                         return MemberServices.handle(bank, s.user, m, service, rest, r);
                 }
