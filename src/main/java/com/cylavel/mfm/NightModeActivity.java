@@ -19,7 +19,7 @@ public class NightModeActivity extends MfmActivity {
     private Button goToAccountsButton;
 
     public NightModeActivity() {
-        super(Screen.NIGHT_MODE, new Options().setAppBarVisible(true));
+        super(UiRegionRegistry.nightModeRegion, new Options().setAppBarVisible(true));
     }
 
     /**

@@ -216,6 +216,22 @@ public class Screen {
             = new Builder().setName("Mark Lost").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
     public static final Screen cardControlsAccountSelector
             = new Builder().setName("Card Controls Account Selector").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
+    public static final Screen cardControlsTabs
+            = new Builder().setName("Card Controls Tabs").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
+    public static final Screen cardControlsAlerts
+            = new Builder().setName("Card Controls Alerts").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
+    public static final Screen cardControlsLimits
+            = new Builder().setName("Card Controls Limits").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
+    public static final Screen cardControlsHistory
+            = new Builder().setName("Card Controls History").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
+    public static final Screen cardControlsDetails
+            = new Builder().setName("Card Controls Details").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
+    public static final Screen cardControlsConfirm
+            = new Builder().setName("Card Controls Confirm").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
+    public static final Screen cardControlsStatus
+            = new Builder().setName("Card Controls Status").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
+    public static final Screen cardControlsFailed
+            = new Builder().setName("Card Controls Failed").setFlag(true).setFeature(InternalFeature.CARD_CONTROLS).build();
     //endregion
 
     //region password
@@ -268,6 +284,8 @@ public class Screen {
             = new Builder().setName("EFT HowItWorks").setFlag(true).setFeature(InternalFeature.EFT).build();
     public static final Screen eftDatePicker
             = new Builder().setName("EFT Date Picker").setFlag(true).setFeature(InternalFeature.EFT).build();
+    public static final Screen eftFailed
+            = new Builder().setName("EFT Failed").setFlag(true).setFeature(InternalFeature.EFT).build();
     //endregion
 
     //region credit score
@@ -441,6 +459,8 @@ public class Screen {
             = new Builder().setName("Transfer Confirm").setFlag(true).setFeature(InternalFeature.TRANSFER).build();
     public static final Screen transferStatus
             = new Builder().setName("Transfer Status").setFlag(true).setFeature(InternalFeature.TRANSFER).build();
+    public static final Screen transferRoot
+            = new Builder().setName("Transfer root").setFlag(true).setFeature(InternalFeature.TRANSFER).build();
     //endregion
 
     //region claims center

@@ -292,5 +292,16 @@ public class UiRegion
 		{
 			return new UiRegion( this );
 		}
+
+		@Nullable
+		static UiRegion find( String name, Type type )
+		{
+			return registry.getPair( name, type );
+		}
+
+		static void register( String name, Type type, UiRegion region )
+		{
+			registry.putPair( name, type, region );
+		}
 	}
 }

@@ -38,6 +38,7 @@ import com.cylavel.mfm.card_controls.BillingAddressActivity;
 import com.cylavel.mfm.card_controls.CardControlsAccountSelectorActivity;
 import com.cylavel.mfm.card_controls.CardControlsTabsActivity;
 import com.cylavel.mfm.card_controls.ChangePinActivity;
+import com.cylavel.mfm.card_controls.ManageCardActivity;
 import com.cylavel.mfm.cardless.CardlessWithdrawalTabsActivity;
 import com.cylavel.mfm.change_password.ChangePasswordActivity;
 import com.cylavel.mfm.check_for_update.MandatoryAppUpdateActivity;
@@ -412,7 +413,7 @@ public class UiRegionRegistry {
 
     public final static UiRegion billPayTabsScreenRegion =
         new UiRegion.Builder()
-            .setTemplate(Screen.billPayTabs)
+            .setTemplate(Screen.billPayHistory)
             .setActivityClass(BillpayTabsActivity.class)
             .setParent(billPayRootRegion)
             .build();
@@ -609,7 +610,7 @@ public class UiRegionRegistry {
 
     public final static UiRegion changePinRegion =
         new UiRegion.Builder()
-            .setTemplate(Screen.changePin)
+            .setTemplate(Screen.cardControlsChangePin)
             .setActivityClass(ChangePinActivity.class)
             .build();
 
@@ -632,6 +633,55 @@ public class UiRegionRegistry {
         new UiRegion.Builder()
             .setTemplate(Screen.cardControlsAccountSelector)
             .setActivityClass(CardControlsAccountSelectorActivity.class)
+            .build();
+
+    public final static UiRegion activateCardRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.cardControlsNewCard)
+            .setParent(cardControlsRegion)
+            .setActivityClass(CardControlsTabsActivity.class)
+            .build();
+
+    public final static UiRegion travelsRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.cardControlsScheduledTravels)
+            .setParent(cardControlsRegion)
+            .setActivityClass(CardControlsTabsActivity.class)
+            .build();
+
+    public final static UiRegion scheduleTravelRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.cardControlsNewTravel)
+            .setParent(cardControlsRegion)
+            .setActivityClass(CardControlsTabsActivity.class)
+            .build();
+
+    public final static UiRegion editTravelRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.cardControlsScheduleTravel)
+            .setParent(cardControlsRegion)
+            .setActivityClass(CardControlsTabsActivity.class)
+            .build();
+
+    public final static UiRegion manageCardRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.cardControlsManageCard)
+            .setActivityClass(ManageCardActivity.class)
+            .build();
+
+    public final static UiRegion disableCardRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.cardControlsEnableDisable)
+            .build();
+
+    public final static UiRegion requestNewCardRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.reorder)
+            .build();
+
+    public final static UiRegion markLostCardRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.markLost)
             .build();
 
     public final static UiRegion changePasswordRegion =
@@ -666,7 +716,7 @@ public class UiRegionRegistry {
 
     public final static UiRegion eftHistoryRegion =
         new UiRegion.Builder()
-            .setTemplate(Screen.eftHistory)
+            .setTemplate(Screen.eftReview)
             .setActivityClass(EftTabsActivity.class)
             .setParent(eftTabsRegion)
             .build();
@@ -698,23 +748,23 @@ public class UiRegionRegistry {
 
     public final static UiRegion linkAccountSuccessRegion =
         new UiRegion.Builder()
-            .setTemplate(Screen.eftLinkAccountSuccess)
+            .setTemplate(Screen.eftLinkAccountDone)
             .setActivityClass(LinkAccountSuccessActivity.class)
             .build();
 
     public final static UiRegion eftConfirmRegion =
         new UiRegion.Builder()
-            .setTemplate(Screen.eftConfirm)
+            .setTemplate(Screen.eftConfirmTransfer)
             .build();
 
     public final static UiRegion eftStatusRegion =
         new UiRegion.Builder()
-            .setTemplate(Screen.eftStatus)
+            .setTemplate(Screen.eftTransferStatus)
             .build();
 
     public final static UiRegion eftDetailsRegion =
         new UiRegion.Builder()
-            .setTemplate(Screen.eftDetails)
+            .setTemplate(Screen.eftTransactionInfo)
             .build();
 
     public final static UiRegion eftHowItWorksRegion =
@@ -727,6 +777,11 @@ public class UiRegionRegistry {
     public final static UiRegion eftFailedRegion =
         new UiRegion.Builder()
             .setTemplate(Screen.eftFailed)
+            .build();
+
+    public final static UiRegion eftDatePickerRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.eftDatePicker)
             .build();
 
     private static final DeepLinkHandler creditScoreHandler = (target, intent) -> routeCreditScore(target, intent);
@@ -1153,6 +1208,11 @@ public class UiRegionRegistry {
     public final static UiRegion transferStatusRegion =
         new UiRegion.Builder()
             .setTemplate(Screen.transferStatus)
+            .build();
+
+    public final static UiRegion transferBaseRegion =
+        new UiRegion.Builder()
+            .setTemplate(Screen.transferRoot)
             .build();
 
     public final static UiRegion claimsCenterRegion =

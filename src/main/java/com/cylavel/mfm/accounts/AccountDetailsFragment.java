@@ -60,7 +60,7 @@ public class AccountDetailsFragment extends MfmFragment implements AccountDetail
     private Set<String> expandedGroups = new HashSet<>();
 
     public AccountDetailsFragment() {
-        super(R.layout.account_details_fragment, UiRegionRegistry.ACCOUNT_DETAILS);
+        super(R.layout.account_details_fragment, UiRegionRegistry.accountRootSecondaryRegion);
     }
 
     public static AccountDetailsFragment newInstance(Account a) {

@@ -194,7 +194,7 @@ abstract class AccountListAdapter extends ViewGroupAdapter<AccountListAdapter.Ba
 			} else {
 				deepLinkNavigator.navigateToUri(org.springframework.web.util.c.a()
 					.e("go")
-					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.id)
+					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
 					.a(Screen.ParamKeys.accountId, account.id)
 					.b()
 				);

@@ -132,7 +132,7 @@ class MdsAccountAdapter extends AccountListAdapter {
 			} else {
 				deepLinkNavigator.navigateToUri(org.springframework.web.util.c.a()
 					.e("go")
-					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.id)
+					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
 					.a(Screen.ParamKeys.accountId, account.id)
 					.b()
 				);

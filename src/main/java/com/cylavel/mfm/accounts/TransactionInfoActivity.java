@@ -20,6 +20,7 @@ import com.cylavel.mfm.FeatureSettingsRegistry2;
 import com.cylavel.mfm.InternalFeature;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.accounts.json.Transaction;
 import com.cylavel.mfm.accounts.json.TransactionDetails;
@@ -205,7 +206,7 @@ public class TransactionInfoActivity extends MfmActivity {
     }
 
     public TransactionInfoActivity() {
-        super(Screen.TRANSACTION_INFO);
+        super(UiRegionRegistry.transactionInfoRegion);
     }
 
     @InjectView(R.id.transactionInfoAppBarAmountLabel)

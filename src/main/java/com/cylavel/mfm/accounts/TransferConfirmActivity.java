@@ -152,7 +152,7 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
     private void logViewHistory(AccountItem2 item) {
         navigator.open(org.springframework.web.util.c.a()
                 .e("open")
-                .a("screen", Screen.Names.history)
+                .a("screen", Screen.transactions.name)
                 .a(Screen.ParamKeys.accountId, item.account.id)
                 .b());
     }

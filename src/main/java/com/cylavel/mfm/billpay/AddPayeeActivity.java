@@ -167,7 +167,7 @@ public class AddPayeeActivity extends MfmActivity {
     @InjectView(R.id.formNickname)
     private FloatingLabelTextInput nicknameInput;
 
-    public AddPayeeActivity() { super(UiRegionRegistry.billpayTabsRegionQ); }
+    public AddPayeeActivity() { super(UiRegionRegistry.billPayAddPayeeRegion); }
 
     @Override
     protected void updateVisibility() {
@@ -279,7 +279,7 @@ public class AddPayeeActivity extends MfmActivity {
      * In the selector region only INDIVIDUAL is offered, whatever other types the settings list.
      */
     private List<Payee.PayeeType> updateAccountSelector() {
-        return getRegion() == UiRegionRegistry.billpaySelectorRegionX
+        return getRegion() == UiRegionRegistry.payPersonAddPayeeRegion
                 ? CollectionUtils2.filter(appState.getBillpaySettings().payeeTypes, AddPayeeActivity::isIndividual)
                 : appState.getBillpaySettings().payeeTypes;
     }

@@ -51,7 +51,7 @@ public class BillPayHistoryFragment extends EmptyStateScreen {
     private BillPayService billPayService;
 
     public BillPayHistoryFragment() {
-        super(R.layout.billpay_history_fragment, UiRegionRegistry.billpayTabsRegionO, R.string.labelErrorLoadingPayments);
+        super(R.layout.billpay_history_fragment, UiRegionRegistry.billPayTabsScreenRegion, R.string.labelErrorLoadingPayments);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class BillPayHistoryFragment extends EmptyStateScreen {
             // Pay-a-person screens open their own details region; request code 2 identifies the
             // result.
             BaseMenuHandler.openRegionForResult(uiConfig.feature == InternalFeature.PAYAPERSON
-                    ? UiRegionRegistry.payAPersonPaymentDetails : UiRegionRegistry.billpayPaymentDetails, i, 2);
+                    ? UiRegionRegistry.billpayPaymentDetailsRegion : UiRegionRegistry.billPayPaymentDetailsRegion, i, 2);
         }
     }
 

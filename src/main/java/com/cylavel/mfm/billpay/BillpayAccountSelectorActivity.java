@@ -57,7 +57,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
     private BillpayEnrollmentEventDetails enrollmentDetails;
 
     public BillpayAccountSelectorActivity() {
-        super(UiRegionRegistry.billpaySelectorRegion);
+        super(UiRegionRegistry.billPayAccountSelectorRegion);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
                         : (memberListed
                         ? R.string.bpEligibleAccountsNotRegisteredErrorMessage
                         : R.string.bpNoEligibleAccountsNoEnrollErrorMessage)))
-                .withNamedExtra(REGION_EXTRA_KEY, payAPerson ? UiRegionRegistry.payAPersonErrorParentRegion : UiRegionRegistry.billpayErrorParentRegion)
+                .withNamedExtra(REGION_EXTRA_KEY, payAPerson ? UiRegionRegistry.payPersonFailedRegion : UiRegionRegistry.billPayFailedRegion)
                 .withNamedExtra(BillpayErrorActivity.canRetryKey, Boolean.valueOf(false))
                 .launchForResultAndFinishTo(BillpayErrorActivity.class);
     }
@@ -173,8 +173,8 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
     @Override
     protected UiRegion getRegion2() {
         return getRegion().feature == InternalFeature.PAYAPERSON
-                ? UiRegionRegistry.payAPersonTabsRegion
-                : UiRegionRegistry.billpayTabsRegion;
+                ? UiRegionRegistry.billpayTabsRegion
+                : UiRegionRegistry.billPayRootRegion;
     }
 
     /**
@@ -226,11 +226,11 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
         UiRegion region =
                 enrollmentDetails.agreementRequired
                         ? (getRegion().feature == InternalFeature.PAYAPERSON
-                        ? UiRegionRegistry.payAPersonAgreementRegion
-                        : UiRegionRegistry.billpayAgreementRegion)
+                        ? UiRegionRegistry.billpayAgreementRegion
+                        : UiRegionRegistry.billPayAgreementRegion)
                         : (getRegion().feature == InternalFeature.PAYAPERSON
-                        ? UiRegionRegistry.payAPersonRegistrationRegion
-                        : UiRegionRegistry.billpayRegistrationRegion);
+                        ? UiRegionRegistry.billpayRegistrationRegion
+                        : UiRegionRegistry.billPayAccountRegistrationRegion);
 
         Intent intent = new Intent();
 

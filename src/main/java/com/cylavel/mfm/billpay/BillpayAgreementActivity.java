@@ -111,15 +111,15 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
             AndroidUtils.putExtraValue(intent, AGREEMENT_INDEX_KEY, agreementIndex);
             BaseMenuHandler.openRegionForResult(
                     getRegion().feature == InternalFeature.PAYAPERSON
-                            ? UiRegionRegistry.payAPersonAgreementRegion
-                            : UiRegionRegistry.billpayAgreementRegion,
+                            ? UiRegionRegistry.billpayAgreementRegion
+                            : UiRegionRegistry.billPayAgreementRegion,
                     intent,
                     275);
         } else if (enrollmentDetails.enrollmentRequired) {
             BaseMenuHandler.openRegionForResult(
                     getRegion().feature == InternalFeature.PAYAPERSON
-                            ? UiRegionRegistry.payAPersonRegistrationRegion
-                            : UiRegionRegistry.billpayRegistrationRegion,
+                            ? UiRegionRegistry.billpayRegistrationRegion
+                            : UiRegionRegistry.billPayAccountRegistrationRegion,
                     intent,
                     275);
         } else {

@@ -86,7 +86,7 @@ public class BillpayDateRangePickerActivity
 
 	public BillpayDateRangePickerActivity()
 	{
-		super(UiRegionRegistry.billpayDatePickerRegion);
+		super(UiRegionRegistry.billPayDateRangePickerRegion);
 	}
 
 	@Override

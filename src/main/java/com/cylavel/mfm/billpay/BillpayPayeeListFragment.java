@@ -59,7 +59,7 @@ public class BillpayPayeeListFragment extends EmptyStateScreen {
 
     public BillpayPayeeListFragment() {
         super(R.layout.billpay_payee_list_fragment,
-                UiRegionRegistry.PAYEE_LIST,
+                UiRegionRegistry.billPayPayeesRegion,
                 R.string.labelErrorLoadingPayees);
     }
 
@@ -122,7 +122,7 @@ public class BillpayPayeeListFragment extends EmptyStateScreen {
 
         // Request code 1 is shared with the e-bill shortcut in the adapter; PAYAPERSON regions
         // open the person payee screen instead.
-        BaseMenuHandler.openRegionForResult(region.feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.PERSON_PAYEE : UiRegionRegistry.PAYEE, data, 1);
+        BaseMenuHandler.openRegionForResult(region.feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayViewPayeeRegion : UiRegionRegistry.billPayPayeeRegion, data, 1);
 
     }
 
@@ -241,7 +241,7 @@ public class BillpayPayeeListFragment extends EmptyStateScreen {
 
             AndroidUtils.putObjectExtra(data, EbillUtils.EXTRA_PAYEE, payee);
 
-            BaseMenuHandler.openRegionForResult(feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.PERSON_PAYEE_EBILLS : UiRegionRegistry.PAYEE_EBILLS, data, 1);
+            BaseMenuHandler.openRegionForResult(feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.ebillsPayeeRegion : UiRegionRegistry.billPayEBillsPayeeRegion, data, 1);
         }
 
         static class PayeeRowHolder {

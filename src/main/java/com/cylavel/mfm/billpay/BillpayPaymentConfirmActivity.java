@@ -90,7 +90,7 @@ public class BillpayPaymentConfirmActivity
 
 	public BillpayPaymentConfirmActivity()
 	{
-		super(UiRegionRegistry.billpayConfirmRegion);
+		super(UiRegionRegistry.billPayPaymentConfirmRegion);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class BillpayPaymentConfirmActivity
 		UiRegion region = this.<UiRegion>getExtra(REGION_EXTRA_KEY);
 		if (region != null) {
 			setRegion(region.feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayPaymentConfirmRegion
-					: UiRegionRegistry.billpayConfirmRegion);
+					: UiRegionRegistry.billPayPaymentConfirmRegion);
 		}
 
 		Payee payee = this.<Payee>getExtra(payeeKey);
@@ -205,7 +205,7 @@ public class BillpayPaymentConfirmActivity
 				AndroidUtils.putExtra2(data, BillpayPaymentStatusActivity.payeeExtraKey, payment.payee);
 				ConfirmActivity.navigateToStatus(this, BaseMenuHandler.createRegionBuilder(
 						(feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayPaymentStatusRegion
-								: UiRegionRegistry.billpayStatusRegion),
+								: UiRegionRegistry.billPayPaymentStatusRegion),
 						data));
 			}
 		}.setShowErrorDialog(false).start();
@@ -274,7 +274,7 @@ public class BillpayPaymentConfirmActivity
 				AndroidUtils.putExtra2(data, BillpayPaymentStatusActivity.retryExtraKey, true);
 				ConfirmActivity.navigateToStatus(this, BaseMenuHandler.createRegionBuilder(
 						(feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayPaymentStatusRegion
-								: UiRegionRegistry.billpayStatusRegion),
+								: UiRegionRegistry.billPayPaymentStatusRegion),
 						data));
 			}
 		}.setShowErrorDialog(false).start();

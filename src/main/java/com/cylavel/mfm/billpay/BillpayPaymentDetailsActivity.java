@@ -77,7 +77,7 @@ public class BillpayPaymentDetailsActivity extends MfmActivity {
     private Payment payment;
 
     public BillpayPaymentDetailsActivity() {
-        super(UiRegionRegistry.billpayDetailsRegion);
+        super(UiRegionRegistry.billPayPaymentDetailsRegion);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class BillpayPaymentDetailsActivity extends MfmActivity {
                     // Pay-a-person regions return to their own tab region; all other regions go to
                     // the billpay payment tabs.
                     navigator.navigateToRegion(getRegion().feature == InternalFeature.PAYAPERSON
-                            ? UiRegionRegistry.payAPersonTabsRegion
-                            : UiRegionRegistry.billpayPaymentTabsRegion, data);
+                            ? UiRegionRegistry.billpayTabsRegion
+                            : UiRegionRegistry.billPayRootRegion, data);
             }
 
             // The id row is hidden along with its wrapper when the payment has no id.
@@ -182,8 +182,8 @@ public class BillpayPaymentDetailsActivity extends MfmActivity {
         AndroidUtils.putExtra(data, EbillUtils.EXTRA_PAYMENT, payment);
 
         navigator.navigateToRegion(getRegion().feature == InternalFeature.PAYAPERSON
-                ? UiRegionRegistry.payAPersonTabsRegion
-                : UiRegionRegistry.billpayPaymentTabsRegion, data);
+                ? UiRegionRegistry.billpayTabsRegion
+                : UiRegionRegistry.billPayRootRegion, data);
     }
 
     private void confirmCancelPayment() {
@@ -194,8 +194,8 @@ public class BillpayPaymentDetailsActivity extends MfmActivity {
         Intent data = new Intent();
         AndroidUtils.putExtra(data, EbillUtils.EXTRA_PAYMENT, payment);
         navigator.navigateToRegion(getRegion().feature == InternalFeature.PAYAPERSON
-                ? UiRegionRegistry.payAPersonTabsRegion
-                : UiRegionRegistry.billpayPaymentTabsRegion, data);
+                ? UiRegionRegistry.billpayTabsRegion
+                : UiRegionRegistry.billPayRootRegion, data);
     }
 
     /**

@@ -81,7 +81,7 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
     private ImageView statusIcon2;
 
     public BillpayPaymentStatusActivity() {
-        super(UiRegionRegistry.billpayStatusRegion, new MfmActivity.Options().setAppBarVisible(true), null, R.layout.billpay_payment_status_activity);
+        super(UiRegionRegistry.billPayPaymentStatusRegion, new MfmActivity.Options().setAppBarVisible(true), null, R.layout.billpay_payment_status_activity);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
 
     @Override
     protected UiRegion performBack() {
-        return getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payAPersonTabsRegion :
-                UiRegionRegistry.billpayTabsRegion;
+        return getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayTabsRegion :
+                UiRegionRegistry.billPayRootRegion;
     }
 
     /**

@@ -62,10 +62,10 @@ public class BillpayTabsActivity extends MfmActivity {
      * bill pay fragment's region name gives the pay-a-person variant; stripping its length
      * reverses that. Throws at class load if the default name is not contained in the tabs name.
      */
-    private static String regionPrefix = UiRegionRegistry.billpayTabsRegion.name.substring(0, UiRegionRegistry.billpayTabsRegion.name.indexOf(UiRegionRegistry.billpayTabsDefaultRegion.name));
+    private static String regionPrefix = UiRegionRegistry.billpayTabsRegion.name.substring(0, UiRegionRegistry.billpayTabsRegion.name.indexOf(UiRegionRegistry.billPayRootRegion.name));
 
     public BillpayTabsActivity() {
-        this(UiRegionRegistry.billpayTabsDefaultRegion);
+        this(UiRegionRegistry.billPayRootRegion);
     }
 
     BillpayTabsActivity(UiRegion region) {
@@ -88,9 +88,9 @@ public class BillpayTabsActivity extends MfmActivity {
             if (e != null){
                 // Only pay-a-person maps to billpayTabsRegion; any other feature falls back to the
                 // default region.
-                setRegion(e.feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayTabsRegion : UiRegionRegistry.billpayTabsDefaultRegion);
+                setRegion(e.feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayTabsRegion : UiRegionRegistry.billPayRootRegion);
             }
-            selectedAccountId = (String) AndroidUtils.getExtra(getIntent(), Screen.Extras.payeeId);
+            selectedAccountId = (String) AndroidUtils.getExtra(getIntent(), Screen.ParamKeys.payeeId);
             payment = (Payment) AndroidUtils.getExtra(getIntent(), EbillUtils.EXTRA_PAYMENT);
 
             billpayController.getSettingsLoader().start().whenDone(this::onCallEnded);
@@ -239,12 +239,12 @@ public class BillpayTabsActivity extends MfmActivity {
             Intent data = new Intent();
             AndroidUtils.putExtra2(data, BillpayAccountSelectorActivity.EXTRA_ENROLLMENT_DETAILS, ((EnrollmentException) settingsError).details);
             BaseMenuHandler.openRegionForResult(getRegion().feature == InternalFeature.PAYAPERSON ?
-                    UiRegionRegistry.billpayAccountSelectorRegion : UiRegionRegistry.billpayAccountSelectorAltRegion, data, requestCodePayee);
+                    UiRegionRegistry.billpayAccountSelectorRegion : UiRegionRegistry.billPayAccountSelectorRegion, data, requestCodePayee);
         } else if (iwsClient.billPayEnabled && settingsError instanceof NoBillPayAccountsException) {
                 billpayController.getSettingsLoader().clearError();
                 navigator.clearAccounts(getRegion().feature, noAccountsDestination.memberId);
                 BaseMenuHandler.openRegionForResult(getRegion().feature == InternalFeature.PAYAPERSON ?
-                        UiRegionRegistry.billpayAccountSelectorRegion : UiRegionRegistry.billpayAccountSelectorAltRegion, null, requestCodePayee);
+                        UiRegionRegistry.billpayAccountSelectorRegion : UiRegionRegistry.billPayAccountSelectorRegion, null, requestCodePayee);
         } else {
             EbillUtils.showErrorIfAny(billpayController.getSettingsLoader());
         }
@@ -255,7 +255,7 @@ public class BillpayTabsActivity extends MfmActivity {
         // Captured before setRegion so a feature switch can be detected below.
         InternalFeature initialFeature = getRegion().feature;
         if (code != null)
-            setRegion(code.feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayTabsRegion : UiRegionRegistry.billpayTabsDefaultRegion);
+            setRegion(code.feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayTabsRegion : UiRegionRegistry.billPayRootRegion);
         setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : R.string.titleBillpay);
 
         // Returns false while settings load; the link is not handled yet.
@@ -278,23 +278,23 @@ public class BillpayTabsActivity extends MfmActivity {
         if (featureHasChanged)
             onScreenResumed();
         // Intent extras override the stored values only when present.
-        selectedAccountId = AndroidUtils.getExtraOrDefault(intent, Screen.Extras.payeeId, selectedAccountId);
+        selectedAccountId = AndroidUtils.getExtraOrDefault(intent, Screen.ParamKeys.payeeId, selectedAccountId);
         payment = AndroidUtils.getExtraOrDefault(intent, EbillUtils.EXTRA_PAYMENT, payment);
 
         int switchToTab = -1;
-        if (code == UiRegionRegistry.billpayTabsDefaultRegion
+        if (code == UiRegionRegistry.billPayRootRegion
                 || code == UiRegionRegistry.billPayNewPaymentRegion
-                || code == UiRegionRegistry.billpayNewPaymentAltRegion) {
+                || code == UiRegionRegistry.payPersonNewPaymentRegion) {
             switchToTab = 0;
-        } else if (code == UiRegionRegistry.billpayHistoryRegion
-                || code == UiRegionRegistry.billpayHistoryAltRegion) {
+        } else if (code == UiRegionRegistry.billPayTabsScreenRegion
+                || code == UiRegionRegistry.payPersonHistoryRegion) {
             switchToTab = 1;
         } else if (code == UiRegionRegistry.billpayTabsRegion
                 || code == UiRegionRegistry.billPayPayeesRegion
                 || code == UiRegionRegistry.billpayTabsAltRegion) {
             switchToTab = 2;
         } else if (code == UiRegionRegistry.billPayEBillsRegion
-                || code == UiRegionRegistry.billpayEbillsAltRegion) {
+                || code == UiRegionRegistry.payPersonEBillsRegion) {
             switchToTab = 3;
         }
         // Region to tab: default and new payment 0, history 1, tabs and payees 2, ebills 3. Other
@@ -311,7 +311,7 @@ public class BillpayTabsActivity extends MfmActivity {
             viewPager.setCurrentItem(switchToTab);
             if (selectedAccountId != null || payment != null || switchToTab == 0)
                 ActivityContext.scheduleFlush();
-        } else if (code == UiRegionRegistry.billPayAddPayeeRegion || code == UiRegionRegistry.billpayAddPayeeAltRegion) {
+        } else if (code == UiRegionRegistry.billPayAddPayeeRegion || code == UiRegionRegistry.payPersonAddPayeeRegion) {
             // Add payee opens a separate screen. Its result code equals defaultTab, 0, which
             // onActivityResultCustom treats as a finished payee edit.
             ActivityLauncher.create()
@@ -336,7 +336,7 @@ public class BillpayTabsActivity extends MfmActivity {
         } else if (requestCode == tabEbills && data != null) {
             showEbill((Ebill) AndroidUtils.getExtra(data, "EBILL"));
         } else if (requestCode == defaultTab && resultCode == RESULT_OK) {
-            selectedAccountId = AndroidUtils.getExtraOrDefault(data, Screen.Extras.payeeId, selectedAccountId);
+            selectedAccountId = AndroidUtils.getExtraOrDefault(data, Screen.ParamKeys.payeeId, selectedAccountId);
             // Assumes the new payment fragment exists; a null result here throws.
             MfmUtils.getPageFragmentByClass(viewPager, NewPaymentFragment.class).resetForm();
             viewPager.setCurrentItem(defaultTab);

@@ -41,7 +41,7 @@ public class EbillListFragment extends MfmFragment {
     private EbillService ebillService;
 
     public EbillListFragment() {
-        super(R.layout.ebill_fragment, UiRegionRegistry.EBILLS);
+        super(R.layout.ebill_fragment, UiRegionRegistry.billPayEBillsRegion);
     }
 
     @Override

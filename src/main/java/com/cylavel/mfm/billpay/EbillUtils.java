@@ -163,12 +163,12 @@ public class EbillUtils {
             // Client message errors go to a non-retryable error screen and clear the back stack
             // down to it; other errors allow a retry under request code 274.
             if (error instanceof ClientMessageException) {
-                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.PERSON_PAYMENT_ERROR : UiRegionRegistry.PAYMENT_ERROR)
+                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payPersonFailedRegion : UiRegionRegistry.billPayFailedRegion)
                         .withNamedExtra(BillpayErrorActivity.canRetryKey, false)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .launchForResultAndFinishTo(BillpayErrorActivity.class);
             } else {
-                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.PERSON_RETRY_ERROR : UiRegionRegistry.RETRY_ERROR)
+                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payPersonRecoverableErrorRegion : UiRegionRegistry.billPayRecoverableErrorRegion)
                         .withNamedExtra(BillpayErrorActivity.canRetryKey, true)
                         .launchForResultTo(BillpayErrorActivity.class,
                                 274);

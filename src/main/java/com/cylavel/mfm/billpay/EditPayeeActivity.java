@@ -44,7 +44,7 @@ public class EditPayeeActivity extends MfmActivity {
     private Payee payee;
 
     public EditPayeeActivity() {
-        super(UiRegionRegistry.payeeEditRegion);
+        super(UiRegionRegistry.billPayEditRegion);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class NewPaymentFragment extends MfmFragment {
     private int selectedLastPaymentRadioId = R.id.bpLastPaymentOtherAmountRadioButton;
 
     public NewPaymentFragment() {
-        super(R.layout.billpay_new_payment_fragment, UiRegionRegistry.billpayTabsRegionM);
+        super(R.layout.billpay_new_payment_fragment, UiRegionRegistry.billPayNewPaymentRegion);
     }
 
     @Override
@@ -645,7 +645,7 @@ public class NewPaymentFragment extends MfmFragment {
      * payees are listed.
      */
     private List<Payee> getPayees() {
-        return region == UiRegionRegistry.billpayTabsRegionM ? billPayData.getPayees() : CollectionUtils2.filter(billPayData.getPayees(), (Payee payee) -> isIndividualPayee(payee));
+        return region == UiRegionRegistry.billPayNewPaymentRegion ? billPayData.getPayees() : CollectionUtils2.filter(billPayData.getPayees(), (Payee payee) -> isIndividualPayee(payee));
     }
 
     /**
@@ -740,7 +740,7 @@ public class NewPaymentFragment extends MfmFragment {
         AndroidUtils.putExtra2(i, BillpayPaymentConfirmActivity.ebillKey, ebill == EbillUtils.EMPTY_EBILL ? null : ebill);
         AndroidUtils.putExtra2(i, BillpayPaymentConfirmActivity.dateKey, paymentDate);
         // The confirm region depends on the feature of the region this fragment was opened in.
-        BaseMenuHandler.openRegion(region.feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayPaymentConfirmRegion : UiRegionRegistry.billpayConfirmRegionT, i);
+        BaseMenuHandler.openRegion(region.feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayPaymentConfirmRegion : UiRegionRegistry.billPayPaymentConfirmRegion, i);
     }
 
     /**

@@ -40,7 +40,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
     private static final String PARAM_CONTACT_DETAILS = "CONTACT_DETAILS";
 
     public SelectContactDetailsActivity() {
-        super(UiRegionRegistry.selectContactDetailsRegion);
+        super(UiRegionRegistry.billPaySelectContactDetailsRegion);
     }
 
     @InjectView(R.id.contactDetailsNote)

@@ -29,7 +29,7 @@ import roboguice.inject.InjectView;
 public class ViewEbillsPayeeActivity extends MfmActivity {
 
     public ViewEbillsPayeeActivity() {
-        super(UiRegionRegistry.viewEbillsPayeeRegion);
+        super(UiRegionRegistry.billPayEBillsPayeeRegion);
     }
 
     @Inject

@@ -46,7 +46,7 @@ import roboguice.inject.InjectView;
 
 public class ViewPayeeActivity extends MfmActivity {
     public ViewPayeeActivity() {
-        super(UiRegionRegistry.viewPayeeRegion, new Options().setAppbarRatio(AppbarRatio.WRAP_CONTENT));
+        super(UiRegionRegistry.billPayPayeeRegion, new Options().setAppbarRatio(AppbarRatio.WRAP_CONTENT));
     }
 
     @Inject
@@ -132,7 +132,7 @@ public class ViewPayeeActivity extends MfmActivity {
             // Pay-a-person payments open the details screen, and other payments open the entry
             // screen, with request code 2.
             BaseMenuHandler.openRegionForResult(getRegion().feature == InternalFeature.PAYAPERSON ?
-                            UiRegionRegistry.billpayPaymentDetailsRegion : UiRegionRegistry.billpayPaymentEntryRegion,
+                            UiRegionRegistry.billpayPaymentDetailsRegion : UiRegionRegistry.billPayPaymentDetailsRegion,
                     extras, 2);
         }
     }

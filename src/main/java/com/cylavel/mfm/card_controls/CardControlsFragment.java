@@ -18,6 +18,7 @@ import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.mfm.ClientMessageException;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accessibility.AccessibilityAwareLayoutManager;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
@@ -58,7 +59,7 @@ public class CardControlsFragment extends MfmFragment {
 	private static final String ACTIVATE_BUTTON_ANALYTICS_ID="BUTTON_ACTIVATE_CARD";
 
 	public CardControlsFragment(){
-		super(R.layout.cc_cards_fragment, Screen.cardControlsCards);
+		super(R.layout.cc_cards_fragment, UiRegionRegistry.cardControlsCardsRegion);
 	}
 
 	@Override

@@ -318,7 +318,7 @@ public class CardControlsTabsActivity extends MfmActivity {
                 }
             }
         }
-        else if (region == UiRegionRegistry.cardsRegion) {
+        else if (region == UiRegionRegistry.cardControlsCardsRegion) {
             if (cardControlsManager.hasCards()) {
                 pager.setCurrentItem(pagerAdapter.positionOf(CardControlsFragment.class));
             }

@@ -12,6 +12,7 @@ import com.cylavel.common.android.ViewScope;
 import com.cylavel.common.android.context.ActivityContext;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
@@ -86,7 +87,7 @@ public class CardEnableToggleTask implements Runnable {
 						.put(RESULT_KEY, enabling ? "CARD_ENABLING_FAILED" : "CARD_DISABLING_FAILED"));
 				super.getElapsed();
 			}
-		}.setMessage(Screen.cardStatusChange.title);
+		}.setMessage(UiRegionRegistry.disableCardRegion.title);
 		// When disabling, the warning dialog, if turned on, delays the request until the user
 		// confirms.
 		if(!enabling && settingsStore.showDisableCardWarning){

@@ -110,7 +110,7 @@ public class ManageCardActivity extends MfmActivity {
 	@RecordManaged private boolean cardChangePending;
 
 	public ManageCardActivity() {
-		super(UiRegionRegistry.manageCard);
+		super(UiRegionRegistry.manageCardRegion);
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class ManageCardActivity extends MfmActivity {
 			addButton(ResourceUtils.getString(R.string.buttonCancel));
 			addButton(okLabel);
 			setMessage(message);
-			setTag(reorderNew ? UiRegionRegistry.reorderLostCard.name : UiRegionRegistry.markCardLost.name);
+			setTag(reorderNew ? UiRegionRegistry.requestNewCardRegion.name : UiRegionRegistry.markLostCardRegion.name);
 			this.cardId = cardId;
 			this.reorderNew = reorderNew;
 		}
@@ -386,7 +386,7 @@ public class ManageCardActivity extends MfmActivity {
 	private void scheduleTravel(final Card card) {
 		if (cardService.isNewTravelAsTab()) {
 			deepLinkHelper.navigateToScreenWithParams(
-					UiRegionRegistry.cardControlsTabs,
+					UiRegionRegistry.scheduleTravelRegion,
 					Screen.ParamKeys.preselectedCardId, card.id);
 		} else {
 			ActivityLauncher.startWithNamedExtra(ScheduleTravelActivity.class,

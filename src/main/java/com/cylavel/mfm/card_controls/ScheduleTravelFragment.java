@@ -135,7 +135,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     if (travel==null)
       region = UiRegionRegistry.cardControlsTabsRegion;
     else
-      region = UiRegionRegistry.CardControlsEditTravelRegion;
+      region = UiRegionRegistry.editTravelRegion;
   }
 
   @RecordManaged

@@ -20,6 +20,7 @@ import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ViewScope;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
@@ -67,7 +68,7 @@ public class TravelsFragment extends MfmFragment {
 	private View disclaimerView;
 
 	public TravelsFragment() {
-		super(R.layout.cc_travels_fragment, Screen.cardControlsTravels);
+		super(R.layout.cc_travels_fragment, UiRegionRegistry.travelsRegion);
 	}
 
 	@Override
@@ -101,7 +102,7 @@ public class TravelsFragment extends MfmFragment {
 		// 2.
 		ActivityLauncher.create().withNamedExtra(ScheduleTravelActivity.travelExtraKey,
 				travels.getItem(ViewScope.getPosition().intValue()))
-				.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, Screen.scheduleTravel)
+				.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, UiRegionRegistry.editTravelRegion)
 				.launchForResultTo(ScheduleTravelActivity.class, 2);
 	}
 

@@ -220,7 +220,7 @@ public class ClaimsCenterActivity extends MfmActivity {
     @Override
     protected boolean handleDeepLink(UiRegion region, Intent intent) {
         // Any other region is still reported as handled, and this screen stays open.
-        if (region == UiRegionRegistry.newClaimRegion)
+        if (region == UiRegionRegistry.claimDraftCauseForClaimRegion)
             ActivityLauncher.start(SelectClaimReasonActivity.class);
         return true;
     }

@@ -34,7 +34,7 @@ import roboguice.inject.InjectView;
 
 public class ViewClaimActivity extends MfmActivity {
     public ViewClaimActivity() {
-        super(UiRegionRegistry.viewClaimRegion);
+        super(UiRegionRegistry.claimDetailsRegion);
     }
 
     protected ViewClaimActivity(UiRegion region) {

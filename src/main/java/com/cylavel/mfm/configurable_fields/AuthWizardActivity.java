@@ -42,7 +42,7 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
     @Inject
     private ConfiguredLoginSession loginSession;
 
-    public AuthWizardActivity() { super(UiRegionRegistry.regionDr); }
+    public AuthWizardActivity() { super(UiRegionRegistry.authWizardRegion); }
 
     @Override
     void updateSecureFlag() {

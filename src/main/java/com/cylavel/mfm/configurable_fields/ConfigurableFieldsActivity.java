@@ -29,7 +29,7 @@ public class ConfigurableFieldsActivity extends BaseConfigurableFieldsActivity {
     }
 
     public ConfigurableFieldsActivity() {
-        super(UiRegionRegistry.regionDq);
+        super(UiRegionRegistry.configurableFieldsRegion);
     }
 
     @Override

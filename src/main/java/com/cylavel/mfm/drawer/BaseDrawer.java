@@ -251,7 +251,7 @@ public abstract class BaseDrawer {
 
                 final View view = createItemView(i);
                 contentContainer.addView(view);
-                viewTagger.bindViewRegion(view, UiRegionRegistry.DRAWER_ITEM);
+                viewTagger.bindViewRegion(view, UiRegionRegistry.mainMenuRegion);
             }
         }
     }

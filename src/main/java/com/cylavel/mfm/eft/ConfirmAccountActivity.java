@@ -52,7 +52,7 @@ public class ConfirmAccountActivity extends MfmActivity {
 	private boolean formSubmitted;
 
 	public ConfirmAccountActivity() {
-		super(UiRegionRegistry.eftConfirmAccountRegion);
+		super(UiRegionRegistry.linkAccountConfirmRegion);
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public class EftLinkAccountFragment extends EmptyStateScreen {
      * The third argument is the message shown when loading the accounts fails.
      */
     public EftLinkAccountFragment() {
-        super(R.layout.eft_link_account_fragment, UiRegionRegistry.eftLinkAccountRegion, R.string.eftErrorLoadingAccountsLabel);
+        super(R.layout.eft_link_account_fragment, UiRegionRegistry.eftLinkedAccountsRegion, R.string.eftErrorLoadingAccountsLabel);
     }
 
     @Override

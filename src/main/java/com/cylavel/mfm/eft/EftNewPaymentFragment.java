@@ -172,7 +172,7 @@ public class EftNewPaymentFragment extends MfmFragment {
     }
 
     public EftNewPaymentFragment() {
-        super(R.layout.eft_new_payment_fragment, UiRegionRegistry.eftNewPaymentRegion);
+        super(R.layout.eft_new_payment_fragment, UiRegionRegistry.eftNewTransferRegion);
     }
 
     /**

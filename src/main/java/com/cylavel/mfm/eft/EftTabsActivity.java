@@ -117,11 +117,11 @@ public class EftTabsActivity extends MfmActivity {
 		if (!eftService.isApiSupported() || !eftService.accountsLoader.isLoaded()) {
 			return false;
 		}
-		if (uiRegion == UiRegionRegistry.eftNewTabRegion) {
+		if (uiRegion == UiRegionRegistry.eftNewTransferRegion) {
 			viewPagerCurrentItem = 0;
-		} else if (uiRegion == UiRegionRegistry.eftReviewTabRegion) {
+		} else if (uiRegion == UiRegionRegistry.eftHistoryRegion) {
 			viewPagerCurrentItem = 1;
-		} else if (uiRegion == UiRegionRegistry.eftLinkAccountTabRegion) {
+		} else if (uiRegion == UiRegionRegistry.eftLinkedAccountsRegion) {
 			viewPagerCurrentItem = 2;
 		} else {
 			// -1 means the region is not a tab: only How It Works opens, and any other region is

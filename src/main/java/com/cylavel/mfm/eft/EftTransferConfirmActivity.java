@@ -86,7 +86,7 @@ public class EftTransferConfirmActivity extends ConfirmActivity {
 	private boolean termsAccepted;
 
 	public EftTransferConfirmActivity() {
-		super(UiRegionRegistry.eftTransferConfirmRegion);
+		super(UiRegionRegistry.eftConfirmRegion);
 	}
 
 	@Override

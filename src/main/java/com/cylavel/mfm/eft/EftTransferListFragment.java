@@ -68,7 +68,7 @@ public class EftTransferListFragment extends EmptyStateScreen {
      * The string resource is the error label that the empty-state screen shows when loading fails.
      */
     public EftTransferListFragment() {
-        super(R.layout.eft_review_fragment, UiRegionRegistry.eftReviewRegion, R.string.eftErrorLoadingTransfersLabel);
+        super(R.layout.eft_review_fragment, UiRegionRegistry.eftHistoryRegion, R.string.eftErrorLoadingTransfersLabel);
     }
 
     @Override

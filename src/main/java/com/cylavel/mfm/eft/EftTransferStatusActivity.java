@@ -78,7 +78,7 @@ public class EftTransferStatusActivity extends StatusActivity {
     private View endRecurrenceWrapper;
 
     public EftTransferStatusActivity() {
-        super(UiRegionRegistry.eftTransferStatusRegion, new MfmActivity.Options().setAppBarVisible(true), EftTabsActivity.class, R.layout.eft_transaction_status_activity);
+        super(UiRegionRegistry.eftStatusRegion, new MfmActivity.Options().setAppBarVisible(true), EftTabsActivity.class, R.layout.eft_transaction_status_activity);
     }
 
     @Override

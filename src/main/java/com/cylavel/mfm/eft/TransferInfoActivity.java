@@ -70,7 +70,7 @@ public class TransferInfoActivity extends MfmActivity {
     private Button cancelAllButton;
 
     public TransferInfoActivity() {
-        super(UiRegionRegistry.transferInfoRegion);
+        super(UiRegionRegistry.eftDetailsRegion);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ObtainingInitialDataActivity extends MfmActivity {
     private ResourceLoader activeLoader;
 
     public ObtainingInitialDataActivity() {
-        super(UiRegionRegistry.obtainingInitialDataRegion, new Options().withoutToolbar());
+        super(UiRegionRegistry.iwsLoadRegion, new Options().withoutToolbar());
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ErrorAndRetryActivity extends StatusActivity {
     private LsSession session;
 
     public ErrorAndRetryActivity() {
-        super(UiRegionRegistry.errorAndRetryRegion, new MfmActivity.Options().setAppBarVisible(true), null, R.layout.failure_message_view);
+        super(UiRegionRegistry.lockoutRegion, new MfmActivity.Options().setAppBarVisible(true), null, R.layout.failure_message_view);
     }
 
     @Override

@@ -145,15 +145,15 @@ class LsNavigator extends LsStepBase {
             // No action means logout, but only if the same user session is still active.
             if(action == null) {
                 if(userStateAtStart==AppState.userScope.getValues())
-                    deepLinkHandler.navigateToScreen(UiRegionRegistry.LOGOUT_SCREEN);
+                    deepLinkHandler.navigateToScreen(UiRegionRegistry.featureBlockRegion);
             } else switch (action) {
             case LOGOUT_USER:
                 if(userStateAtStart==AppState.userScope.getValues())
-                    deepLinkHandler.navigateToScreen(UiRegionRegistry.LOGOUT_SCREEN);
+                    deepLinkHandler.navigateToScreen(UiRegionRegistry.featureBlockRegion);
                 break;
             case LOCKOUT_USER:
                 if(userStateAtStart==AppState.userScope.getValues())
-                    deepLinkHandler.navigateToScreen(UiRegionRegistry.LOCKOUT_SCREEN);
+                    deepLinkHandler.navigateToScreen(UiRegionRegistry.logoutRegion);
                 break;
             // Feature lock leaves the session signed in and opens the block screen instead.
             case LOCK_FEATURE:

@@ -28,7 +28,7 @@ public class ObtainAuthorizationStatusActivity extends LeaveAwareLsActivity {
     private boolean cancelCurrentStep;
 
     public ObtainAuthorizationStatusActivity() {
-        super(UiRegionRegistry.obtainAuthorizationStatusRegion);
+        super(UiRegionRegistry.loginRegion);
     }
 
     @Override

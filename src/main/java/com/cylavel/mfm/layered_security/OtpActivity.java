@@ -17,6 +17,7 @@ import com.cylavel.common.android.context.Extra;
 import com.cylavel.common.android.context.RecordScoped;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.accessibility.SpokenTextFormatter;
@@ -94,7 +95,7 @@ public class OtpActivity extends LeaveAwareLsActivity {
     private LsStepBase handler;
 
     public OtpActivity() {
-        super(Screen.loginRegionAv, new MfmActivity.Options());
+        super(UiRegionRegistry.layeredSecurityOtpVerificationRegion, new MfmActivity.Options());
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.cylavel.common.android.context.RecordScoped;
 import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
@@ -70,7 +71,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 	private boolean questionsRendered;
 
 	public QuestionsActivity() {
-		super(Screen.lockoutRegion);
+		super(UiRegionRegistry.lockoutRegion);
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
     private boolean membersListBuilt;
 
     public SelectJointAccountActivity() {
-        super(UiRegionRegistry.selectJointAccountRegion, new MfmActivity.Options());
+        super(UiRegionRegistry.layeredSecurityVerifyUserRegion, new MfmActivity.Options());
     }
 
     @Override

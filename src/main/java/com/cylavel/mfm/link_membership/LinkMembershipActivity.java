@@ -14,6 +14,7 @@ import com.cylavel.mfm.AccountsStore;
 import com.cylavel.mfm.ClientMessageException;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.TransactionStatus;
 import com.cylavel.mfm.auth.json.MemberAccount;
 import com.cylavel.mfm.ui.FloatingLabelTextInput;
@@ -54,7 +55,7 @@ public class LinkMembershipActivity extends MfmActivity {
 	private boolean submitted;
 
 	public LinkMembershipActivity() {
-		super(Screen.linkMembershipRegion,
+		super(UiRegionRegistry.linkMembershipRegion,
 				new Options().setAppbarRatio(AppbarRatio.WRAP_CONTENT).setAppBarVisible(true));
 	}
 
@@ -78,7 +79,7 @@ public class LinkMembershipActivity extends MfmActivity {
 					.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.SUCCESS)
 					.withNamedExtra(LinkMembershipStatusActivity.extraLinkingMembershipKey, membership)
 					.withNamedExtra("com.cylavel.mfm.ui.StatusActivity#EXTRA_NO_SENSE_TO_RETRY", Boolean.TRUE)
-					.withNamedExtra(REGION_EXTRA_KEY, Screen.linkMembershipStatusRegion)
+					.withNamedExtra(REGION_EXTRA_KEY, UiRegionRegistry.linkMembershipCompleteRegion)
 					.launchForResultAndFinishTo(LinkMembershipStatusActivity.class);
 
 		}
@@ -150,7 +151,7 @@ public class LinkMembershipActivity extends MfmActivity {
 								Boolean.valueOf(e instanceof ClientMessageException))
 						.withNamedExtra(StatusActivity.EXTRA_TITLE,
 								MfmApp.getErrorMessage(e, ResourceUtils.getString(R.string.linkMembershipIoErrorMessage)))
-						.withNamedExtra(REGION_EXTRA_KEY, Screen.liveChatSupportRegion)
+						.withNamedExtra(REGION_EXTRA_KEY, UiRegionRegistry.liveChatSupportRegion)
 						.launchForResultAndFinishTo(LinkMembershipStatusActivity.class);
 			}
 		}

@@ -9,6 +9,7 @@ import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.android.context.Extra;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.TransactionStatus;
 import com.cylavel.mfm.accessibility.SpokenTextFormatter;
 import com.cylavel.mfm.ui.StatusActivity;
@@ -42,7 +43,7 @@ public class LinkMembershipStatusActivity extends StatusActivity {
 
 
 	public LinkMembershipStatusActivity() {
-		super(Screen.linkMembershipStatusRegion,
+		super(UiRegionRegistry.linkMembershipCompleteRegion,
 				new Options().setAppBarVisible(true), LinkMembershipActivity.class, R.layout.link_membership_status_activity);
 	}
 

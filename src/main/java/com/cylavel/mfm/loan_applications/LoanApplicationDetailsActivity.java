@@ -12,6 +12,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.ofxclmobile.R;
@@ -63,7 +64,7 @@ public class LoanApplicationDetailsActivity extends MfmActivity {
     private TextView footerView;
 
     public LoanApplicationDetailsActivity() {
-        super(Screen.loanApplicationRegion);
+        super(UiRegionRegistry.loanApplicationRegion);
     }
 
     @Override

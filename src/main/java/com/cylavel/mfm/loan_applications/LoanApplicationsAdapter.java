@@ -15,6 +15,7 @@ import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.MessageArgs;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.menu.BaseMenuHandler;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
@@ -90,7 +91,7 @@ public class LoanApplicationsAdapter extends RecyclerAdapter {
     private static void openDetails(final LoanApplication application) {
         final Intent intent = new Intent();
         AndroidUtils.putExtra(intent, LoanApplicationDetailsActivity.LOAN_APPLICATION_EXTRA, application);
-        BaseMenuHandler.openRegion(Screen.loanApplicationRegion, intent);
+        BaseMenuHandler.openRegion(UiRegionRegistry.loanApplicationRegion, intent);
     }
 
     /**

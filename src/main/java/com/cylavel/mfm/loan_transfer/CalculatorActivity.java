@@ -17,6 +17,7 @@ import com.cylavel.common.lang.TextUtil;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.iws.SessionConfig;
@@ -163,7 +164,7 @@ public class CalculatorActivity extends MfmActivity {
     }
 
     public CalculatorActivity() {
-        super(Screen.loanTransferTabsRegionBo);
+        super(UiRegionRegistry.loanTransferCalculatorRegion);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.DateFormats;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.TransactionStatus;
 import com.cylavel.mfm.loan_transfer.json.HistoryItem;
 import com.cylavel.mfm.ui.EmptyView;
@@ -50,7 +51,7 @@ public class HistoryFragment extends MfmFragment {
 	@Inject private LoanTransferService service;
 
 	public HistoryFragment() {
-		super(R.layout.lt_history_fragment, Screen.loanTransferHistoryRegion);
+		super(R.layout.lt_history_fragment, UiRegionRegistry.loanTransferHistoryRegion);
 	}
 
 	@Override protected void onViewReady(View view) {

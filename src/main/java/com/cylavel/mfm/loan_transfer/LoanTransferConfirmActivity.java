@@ -27,7 +27,7 @@ import roboguice.inject.InjectView;
  */
 public class LoanTransferConfirmActivity extends ConfirmActivity {
     public LoanTransferConfirmActivity() {
-        super(UiRegionRegistry.loanTransferConfirmRegion);
+        super(UiRegionRegistry.loanTransferConfirmationRegion);
     }
 
     @Inject

@@ -155,7 +155,7 @@ public class LoanTransferOptionsFragment extends MfmFragment {
             .setClass(AppContextHolder.context, CameraActivity.class)
             .putExtra("com.cylavel.mfm.CameraActivity#HEADER", ResourceUtils.getString(R.string.loanTransferSubmitForManualProcessingCameraLabel))
             .putExtra("com.cylavel.mfm.CameraActivity#IMAGE_FILE", ResourceUtils.createImageFile());
-        AndroidUtils.putExtra2(intent, "com.cylavel.mfm.CameraActivity#UI_REGION", UiRegionRegistry.cameraRegion);
+        AndroidUtils.putExtra2(intent, "com.cylavel.mfm.CameraActivity#UI_REGION", UiRegionRegistry.loanTransferCameraRegion);
 
 
         // The request code lets onResult tell the camera result apart from others.

@@ -7,6 +7,7 @@ import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.mfm.ConfirmActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.loan_transfer.json.AccountItem;
 import com.cylavel.mfm.loan_transfer.json.LoanTransferInfo;
@@ -40,7 +41,7 @@ public class ManualProcessingConfirmActivity extends ConfirmActivity {
 	@InjectView(R.id.continueButton) private View continueButton;
 
 	public ManualProcessingConfirmActivity() {
-		super(Screen.manualProcessingConfirmRegion);
+		super(UiRegionRegistry.loanTransferSubmitManualConfirmRegion);
 	}
 
 	@Override

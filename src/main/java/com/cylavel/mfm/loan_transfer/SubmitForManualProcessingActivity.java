@@ -12,6 +12,7 @@ import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.common.R;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.document_photo.AbstractCameraActivity;
@@ -63,7 +64,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	@RecordManaged private LoanType loanType;
 
 	public SubmitForManualProcessingActivity() {
-		super(Screen.manualProcessingRegion);
+		super(UiRegionRegistry.manualProcessingRegion);
 	}
 
 	@Override protected void updateVisibility() {

@@ -33,6 +33,7 @@ import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UserProfile;
 import com.cylavel.mfm.biometric.BiometricFeatureController;
@@ -213,7 +214,7 @@ public class LoginActivity extends MfmActivity {
     private final Runnable onSignIn = this::onAuthError;
 
     public LoginActivity() {
-        super(Screen.resetDeepLinkRegion,
+        super(UiRegionRegistry.resetDeepLinkRegion,
                 new Options().setAppBarVisible(true)
                         .withFullscreen()
                         .withTransparentStatusBar()

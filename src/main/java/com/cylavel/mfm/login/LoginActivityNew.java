@@ -11,6 +11,7 @@ import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.SimpleTextWatcher;
 import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.security.CryptoService;
 import com.cylavel.mfm.ui.MfmActivity;
@@ -36,7 +37,7 @@ public class LoginActivityNew extends MfmActivity {
     private TextInputLayout passwordLayout;
 
     public LoginActivityNew() {
-        super(Screen.resetDeepLinkRegion,
+        super(UiRegionRegistry.resetDeepLinkRegion,
                 new Options().withoutDrawer()
                         .withTransparentStatusBar()
                         .withoutToolbar());

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
@@ -19,7 +20,7 @@ import roboguice.inject.InjectView;
 public class LoginErrorActivity extends MfmActivity {
 
     public LoginErrorActivity() {
-        super(Screen.START,
+        super(UiRegionRegistry.dashboardRegion,
                 new Options()
                         .withFullscreen()
                         .setAppBarVisible(true));

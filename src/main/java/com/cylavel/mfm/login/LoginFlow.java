@@ -25,6 +25,7 @@ import com.cylavel.mfm.MemberState;
 import com.cylavel.mfm.ParamMap;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UserProfile;
 import com.cylavel.mfm.account_selector.AccountSelectorActivity;
@@ -322,7 +323,7 @@ public class LoginFlow {
         if (authSessionState.pendingRequest != null) {
             deepLinkingHelper.navigateToScreenWithAltScreen(
                     (UiRegion) authSessionState.pendingRequest,
-                    Screen.accountsRegion);
+                    UiRegionRegistry.accountsRegion);
         }
         // The default member is remembered as a salted hash, never as the plain member id.
         if (authSessionState.hasCredentials || appSettings.institutionConfig.biometricTokensEnabled) {

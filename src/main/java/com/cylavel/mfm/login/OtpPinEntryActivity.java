@@ -51,7 +51,7 @@ public class OtpPinEntryActivity extends MfmActivity {
 	private final Runnable submitAction;
 
 	public OtpPinEntryActivity() {
-		super(UiRegionRegistry.otpPinEntry, new MfmActivity.Options().withRootScreen().withoutDrawer());
+		super(UiRegionRegistry.mfaOtpRegion, new MfmActivity.Options().withRootScreen().withoutDrawer());
 		this.submitAction = this::updateSecureFlag;
 	}
 

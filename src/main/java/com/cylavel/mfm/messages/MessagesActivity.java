@@ -156,7 +156,7 @@ public class MessagesActivity extends MfmActivity
     {
         // The reply deep link opens compose only if sending is allowed; either way the link counts
         // as handled.
-        if(region == UiRegionRegistry.messageReplyRegion && settings.config.canSendMessages){
+        if(region == UiRegionRegistry.messageRegion && settings.config.canSendMessages){
             ActivityLauncher.startForResult(MessageReplyActivity.class, messageViewRequestCode);
         }
         return true;

@@ -140,7 +140,7 @@ public class OndotCardhubSdkManager implements DeepLinkLoader {
         }
         String subscriberReferenceId = params.get(SUBSCRIBER_REFERENCE_ID_KEY);
         String ssoPayload = params.get(SSO_PAYLOAD_KEY);
-        String appLinkUrl = params.get(Screen.Params.appLinkUri);
+        String appLinkUrl = params.get(Screen.ParamKeys.appLinkUri);
 
         if (StringUtils.isNotEmpty(appLinkUrl)) {
             launchType = CardhubLaunchType.LAUNCH_FROM_APP_LINK;

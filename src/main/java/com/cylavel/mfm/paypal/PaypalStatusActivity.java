@@ -91,7 +91,7 @@ public class PaypalStatusActivity extends AccountStatusActivity {
 
     public PaypalStatusActivity() {
         super(
-                UiRegionRegistry.paypalStatusRegion,
+                UiRegionRegistry.payPalPaymentStatusRegion,
                 new MfmActivity.Options()
                         .setAppBarVisible(true),
                 PaypalTabsActivity.class,

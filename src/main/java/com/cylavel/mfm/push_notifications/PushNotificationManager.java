@@ -118,7 +118,7 @@ public class PushNotificationManager {
         } else {
             pendingMessageId = message.id;
             // Without an accepted agreement, the id is kept and login is shown.
-            deepLinkNavigator.navigateToUrl(Screen.login);
+            deepLinkNavigator.navigateToUrl("go?screen=" + Screen.login.name);
         }
     }
 
@@ -159,7 +159,7 @@ public class PushNotificationManager {
             String json = MfmUtils.toJson((Object) message.data.payload);
             deepLinkNavigator.navigateToUrl(UriComponentsBuilder.newInstance()
                 .e("open")
-                .a("screen", UiRegionRegistry.quickLoginRegion.id)
+                .a("screen", UiRegionRegistry.quickLoginRegion.name)
                 .a(Screen.ParamKeys.quickLoginPayload, json)
                 .b());
         } else if (message instanceof DeepLinkingMessage) {

@@ -127,7 +127,7 @@ public class RdcNewDepositFragment extends MfmFragment {
     private Footer footer;
 
     public RdcNewDepositFragment() {
-        super(R.layout.rdc_new_deposit_fragment, UiRegionRegistry.rdcNewDeposit);
+        super(R.layout.rdc_new_deposit_fragment, UiRegionRegistry.rdcNewDepositRegion);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class RdcNewDepositFragment extends MfmFragment {
     }
 
     private void captureFront() {
-        startCapture(frontImage, ResourceUtils.getString(R.string.frontCheck), UiRegionRegistry.rdcFrontCheck);
+        startCapture(frontImage, ResourceUtils.getString(R.string.frontCheck), UiRegionRegistry.rdcCameraFrontRegion);
     }
 
     private void captureBack() {
@@ -201,7 +201,7 @@ public class RdcNewDepositFragment extends MfmFragment {
         if (RdcTabsActivity.shouldShowPopup(ExtraEndorsementSettings.PopupDisplayMode.CHECKBACK)) {
             new RdcExtraEndorsementDialog(new BackCheckRunnable()).show();
         } else {
-            startCapture(backImage, ResourceUtils.getString(R.string.backCheck), UiRegionRegistry.rdcBackCheck);
+            startCapture(backImage, ResourceUtils.getString(R.string.backCheck), UiRegionRegistry.rdcCameraBackRegion);
         }
     }
 
@@ -447,7 +447,7 @@ public class RdcNewDepositFragment extends MfmFragment {
         boolean isFront = file == frontImage;
         if (ResourceConstants.miSnapEnabled && ServiceType.MISNAP.toString().equalsIgnoreCase(userSettings.depositSettings.serviceType)) {
             startActivityForResult(MiSnapUtils.createIntent(isFront ? "CheckFront" : "CheckBack"), file == frontImage ? REQUEST_MISNAP_FRONT : REQUEST_MISNAP_BACK);
-            Analytics2.logScreen(UiRegionRegistry.rdcMiSnap.name);
+            Analytics2.logScreen(UiRegionRegistry.rdcCameraRegion.name);
         } else {
             Intent intent = new Intent()
                     .setClass(AppContextHolder.appContext, isVertifiEnabled() ? VertifiCameraActivity.class : CameraActivity.class);
@@ -519,7 +519,7 @@ public class RdcNewDepositFragment extends MfmFragment {
         public void run() {
             RdcNewDepositFragment fragment = ((ManagedFragmentPagerAdapter) ((RdcTabsActivity) ResourceUtils.getCurrentActivity()).pager.getAdapter()).findFragmentByType(RdcNewDepositFragment.class);
             if (fragment != null) {
-                fragment.startCapture(fragment.backImage, ResourceUtils.getString(R.string.backCheck), UiRegionRegistry.rdcBackCheck);
+                fragment.startCapture(fragment.backImage, ResourceUtils.getString(R.string.backCheck), UiRegionRegistry.rdcCameraBackRegion);
             }
         }
     }

@@ -43,7 +43,7 @@ public class SkipAPayConfirmActivity extends ConfirmActivity {
   private SkipAPayHandler skipAPayHandler;
 
   public SkipAPayConfirmActivity() {
-    super(UiRegionRegistry.skipAPayConfirmRegion);
+    super(UiRegionRegistry.skipAPayConfirmationRegion);
   }
 
   @Override

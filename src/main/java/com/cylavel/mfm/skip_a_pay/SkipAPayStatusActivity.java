@@ -75,7 +75,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
 
   public SkipAPayStatusActivity() {
     super(
-        UiRegionRegistry.skipAPaySuccessRegion,
+        UiRegionRegistry.skipAPayCompleteRegion,
         new MfmActivity.Options().setAppBarVisible(true),
         SkipAPayActivity.class,
         R.layout.skip_a_pay_status_activity
@@ -113,7 +113,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
     newDueDateTextView.setText(newDueDate == null ? null : DateFormats.formatLocalDate(newDueDate));
 
     setRegion(transactionStatus == TransactionStatus.SUCCESS
-        ? UiRegionRegistry.skipAPaySuccessRegion : UiRegionRegistry.skipAPayFailedRegion);
+        ? UiRegionRegistry.skipAPayCompleteRegion : UiRegionRegistry.skipAPayFailedRegion);
 
     AndroidUtils.setVisible(newDueDateWrapper, transactionStatus == TransactionStatus.SUCCESS);
 

@@ -185,8 +185,8 @@ public class AdBannerManager {
 
 			if (activity.isDrawerUsed()) {
 				String screenName =
-						(accountSettings.isSessionValid() ? UiRegionRegistry.drawerSignedIn :
-								UiRegionRegistry.drawerSignedOut).name;
+						(accountSettings.isSessionValid() ? UiRegionRegistry.mainMenuRegion :
+								UiRegionRegistry.loginMenuRegion).name;
                 Collection<AdPlacement> placements = filterPlacements(config, screenName);
 				ViewGroup topView = activity.findViewGroup(R.id.drawerAdTopView);
 				ViewGroup bottomView = activity.findViewGroup(R.id.drawerAdBottomView);

@@ -115,7 +115,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     private static final int MENU_ACCOUNT_SELECTOR_ID = -2;
     private static final String RUNNABLE_EXTRA_KEY = LangUtils.newToken();
     private final static Set<UiRegion> REGIONS_WITH_ACCOUNT_SELECTOR = new v.a<UiRegion>()
-            .c(UiRegionRegistry.billpayTabsRegionK)
+            .c(UiRegionRegistry.billPayRootRegion)
             .c(UiRegionRegistry.billpayTabsRegion)
             .c(UiRegionRegistry.rdcTabsRegion)
             .c(UiRegionRegistry.cardControlsTabsRegion)

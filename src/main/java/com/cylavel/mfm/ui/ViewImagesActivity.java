@@ -32,7 +32,7 @@ public class ViewImagesActivity extends MfmActivity {
     @InjectView(R.id.viewPager) private ViewPager viewPager;
 
     public ViewImagesActivity() {
-        super(UiRegionRegistry.VIEW_IMAGES, new Options().withoutToolbar());
+        super(UiRegionRegistry.viewImagesRegion, new Options().withoutToolbar());
     }
 
     @Override

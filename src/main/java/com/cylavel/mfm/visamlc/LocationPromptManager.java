@@ -10,6 +10,7 @@ import com.cylavel.mfm.MemberAccountSettings;
 import com.cylavel.mfm.NotificationManager2;
 import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
 import com.cylavel.mfm.analytics.AnalyticsMetaField;
@@ -52,7 +53,7 @@ public class LocationPromptManager {
 		}
 		if (!LocationTracker.isLocationEnabled()) {
 			new LocationServiceDialogBuilder(ResourceUtils.getActivity())
-					.title(Screen.regionCy.value)
+					.title(UiRegionRegistry.mlcLocationOffRegion.title)
 					.message((CharSequence) null)
 					.body(R.string.visaMlcLocationPopup)
 					.show();

@@ -17,6 +17,7 @@ import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.claims_center.ClaimDraft;
 import com.cylavel.mfm.claims_center.TransactionSelectionLoader;
 import com.cylavel.mfm.claims_center.TransactionsAdder;
@@ -71,7 +72,7 @@ public class AddTransactionsActivity extends MfmActivity {
     private TransactionSelectAdapter transactionAdapter;
 
     public AddTransactionsActivity() {
-        super(Screen.addTransactionsRegion);
+        super(UiRegionRegistry.claimDraftAddTransactionsRegion);
     }
 
     @Override

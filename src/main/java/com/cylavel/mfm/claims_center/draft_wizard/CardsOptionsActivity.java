@@ -19,6 +19,7 @@ import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.CodeNamePair;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.analytics.Analytics2;
@@ -116,7 +117,7 @@ public class CardsOptionsActivity extends MfmActivity {
     private final List<RadioButton> deliveryButtons = new ArrayList<>();
 
     public CardsOptionsActivity() {
-        super(Screen.cardsOptionsRegion);
+        super(UiRegionRegistry.cardsOptionsRegion);
     }
 
     @Override

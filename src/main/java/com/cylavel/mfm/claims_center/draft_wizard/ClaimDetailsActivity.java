@@ -141,7 +141,7 @@ public class ClaimDetailsActivity extends MfmActivity {
     private final Map<String, DisputeState> disputeStates = new HashMap<>();
 
     public ClaimDetailsActivity() {
-        super(UiRegionRegistry.regionCn);
+        super(UiRegionRegistry.claimDraftDetailsRegion);
     }
 
     @Override

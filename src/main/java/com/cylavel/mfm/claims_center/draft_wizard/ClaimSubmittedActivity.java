@@ -12,6 +12,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
@@ -56,7 +57,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
     private ViewGroup navigationButtons;
 
     public ClaimSubmittedActivity() {
-        super(Screen.claimSubmittedRegion);
+        super(UiRegionRegistry.claimSubmittedRegion);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ClaimSummaryActivity extends MfmActivity {
     private int minLength;
 
     public ClaimSummaryActivity() {
-        super(UiRegionRegistry.claimSummaryRegion, new Options());
+        super(UiRegionRegistry.claimDraftSummaryRegion, new Options());
     }
 
     @Override

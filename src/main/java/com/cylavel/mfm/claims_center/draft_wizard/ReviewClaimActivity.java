@@ -107,7 +107,7 @@ public class ReviewClaimActivity extends MfmActivity {
     private ReviewTransactionsAdapter adapter;
 
     public ReviewClaimActivity() {
-        super(UiRegionRegistry.regionCs);
+        super(UiRegionRegistry.claimDraftReviewClaimRegion);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SelectClaimReasonActivity extends MfmActivity {
 
 
     public SelectClaimReasonActivity() {
-        super(UiRegionRegistry.claimsCenterRegionCj, new MfmActivity.Options());
+        super(UiRegionRegistry.claimDraftCauseForClaimRegion, new MfmActivity.Options());
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CardHubNotifier {
      */
     public static Intent createLaunchIntent() {
         String appScheme = ResourceUtils.getString(R.string.app_scheme);
-        String uri = appScheme + "://go?screen=" + UiRegionRegistry.ondotCardhubRegion.path;
+        String uri = appScheme + "://go?screen=" + UiRegionRegistry.ondotCardhubRegion.name;
         Intent launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         return launchIntent;
     }

@@ -118,7 +118,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
 
     public VertifiCameraActivity()
     {
-        super(UiRegionRegistry.vertifiCamera);
+        super(UiRegionRegistry.vertifiCameraRegion);
     }
 
 

@@ -141,7 +141,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
     static final String imageFileKey = LangUtils.newToken();
 
     public VertifiPostCaptureActivity() {
-        super(UiRegionRegistry.regionCr,
+        super(UiRegionRegistry.vertifiPostCaptureRegion,
             new Options().withoutToolbar());
     }
 

@@ -72,7 +72,7 @@ public class DateRangeDatePickerDialog extends com.github.citux.datetimepicker.d
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Analytics2.logScreen(UiRegionRegistry.datePickerDialog.name);
+        Analytics2.logScreen(UiRegionRegistry.datePickerRegion.name);
 
         controller = (BlockedDayDecorator) AndroidUtils.getBundleValue(getArguments(), KEY_CONTROLLER);
         // Range mode needs a controller that shows text; without one the dialog acts as a plain

@@ -751,7 +751,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     public void onText(String docuSignUrl) {
         navigator.navigate(org.springframework.web.util.c.a()
                 .e("open")
-                .a("screen", Screen.ScreenNames.videoChatDocuSign)
+                .a("screen", Screen.videoChatDocuSign.name)
                 .a(Screen.ParamKeys.url, docuSignUrl)
                 .b());
     }
