@@ -572,7 +572,7 @@ public class ViewAnalytics
     }
 
     public static String getRegionLabel(View view) {
-        UiRegion region = AppState.regionLookup.findRegion(view);
+        UiRegion region = AppState.sessionManager.findRegionForView(view);
         // A null view falls back to the current activity title in constant form, prefixed with
         // "ADV_".
         return ADV_PREFIX + (region == null ? TextUtil.toConstantName(MfmUtils.currentActivityTitle()) : region.name);

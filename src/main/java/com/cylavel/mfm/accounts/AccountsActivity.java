@@ -399,7 +399,7 @@ public class AccountsActivity extends MfmActivity {
     protected boolean onMenuItemClicked(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuChooseMembership:
-                deepLinkHelper.open(UiRegionRegistry.cardhubRegion);
+                deepLinkHelper.openScreenWithParams(UiRegionRegistry.cardhubRegion);
                 break;
             case R.id.menuTotalsAccountSwitch:
                 // Toggling flips the saved setting, persists it and marks a switch so the next

@@ -269,7 +269,7 @@ public class DialogBuilder
         // is left null if neither gives one.
         if (region == null) {
             if (ViewScope.isCurrentSet()) {
-                region = AppState.regionRegistry.findRegionForView(ViewScope.getView());
+                region = AppState.sessionManager.findRegionForView(ViewScope.getView());
             }
             if (region == null) {
                 MfmActivity mfmActivity = (MfmActivity) ResourceUtils.getContext();

@@ -118,7 +118,7 @@ public class PushNotificationManager {
         } else {
             pendingMessageId = message.id;
             // Without an accepted agreement, the id is kept and login is shown.
-            deepLinkNavigator.navigateToUrl("go?screen=" + Screen.login.name);
+            deepLinkNavigator.navigateToFeature(Screen.login);
         }
     }
 
