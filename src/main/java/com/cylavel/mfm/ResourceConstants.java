@@ -2,7 +2,7 @@ package com.cylavel.mfm;
 
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Set;
 
@@ -30,7 +30,7 @@ public class ResourceConstants {
      * The resource is split on whitespace, so for example "fingerprint misnap" turns on exactly
      * those two flags; matching is case-sensitive against lowercased names.
      */
-    private static final Set<String> includedFeatures = com.google.common.collect.v.a(StringUtils.split(readString(R.string.includedFeatures)));
+    private static final Set<String> includedFeatures = com.google.common.collect.ImmutableSet.a(StringUtils.split(readString(R.string.includedFeatures)));
 
     /**
      * Each flag below compares the lowercased enum name, so resource entries must be written all

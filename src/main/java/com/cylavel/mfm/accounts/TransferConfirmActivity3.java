@@ -32,7 +32,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.util.Date;
 
@@ -190,7 +190,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 				getString(R.string.transferExternalAccountDetailsTitle),
 				MfmApp.getString(
 						R.string.transferExternalAccountDetailsMessage,
-						com.google.common.collect.u.a(
+						com.google.common.collect.ImmutableMap.of(
 								"ownerName", payee.primaryAccountName,
 								"bankName", payee.institutionName,
 								"maskedAccountNumber", payee.maskedAccountNumber,

@@ -7,7 +7,7 @@ import com.cylavel.common.lang.Logger2;
 import com.cylavel.common.lang.function.Consumer2;
 import com.cylavel.common.lang.http.HttpClientService;
 import com.cylavel.common.lang.http.RequestBuilder;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.ProtocolException;
 
@@ -161,20 +161,20 @@ public class ApiGuardDecorator implements HttpClientService {
 
         @Override
         public Response intercept(Interceptor.Chain chain) throws ProtocolException {
-            LOG.debug("ProtectionInterceptor: url = {}", chain.a().a());
+            LOG.debug("ProtectionInterceptor: url = {}", chain.request().url());
             // The header is added to a copy of the request, and the copy is what gets sent on.
-            Request.Builder builder = chain.a().g();
-            manager.addTokenPair(chain.a().a().toString(), pair -> addTokenHeader(builder, pair));
+            Request.Builder builder = chain.request().newBuilder();
+            manager.addTokenPair(chain.request().url().toString(), pair -> addTokenHeader(builder, pair));
 
-            return chain.proceed(builder.c());
+            return chain.proceed(builder.build());
         }
 
         private static void addTokenHeader(Request.Builder builder, Pair<String, String> pair) {
             // Any existing header of the same name is removed first, so the request carries
             // exactly one token.
-            builder.c(pair.first);
+            builder.removeHeader(pair.first);
             LOG.debug("ProtectionInterceptor: protection token added = {} ", StringUtils.left(pair.second, 10));
-            builder.b(pair.first, pair.second);
+            builder.addHeader(pair.first, pair.second);
         }
     }
 

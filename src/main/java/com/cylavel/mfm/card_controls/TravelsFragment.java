@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ViewScope;
@@ -37,8 +37,8 @@ import com.cylavel.mfm.ui.MfmFragment;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.DateRangeFormatter;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrSubstitutor;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.StrSubstitutor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -203,7 +203,7 @@ public class TravelsFragment extends MfmFragment {
 					view.logoView.setImageResource(CardControlHelpers.cardLogoResource(card.cardType));
 					view.displayNameView.setText(card.cardTypeName);
 					view.numberView.setText(StrSubstitutor.replace(
-							ResourceUtils.getStringResource(R.string.cardControlsCardMask), u.a(
+							ResourceUtils.getStringResource(R.string.cardControlsCardMask), ImmutableMap.of(
 									"last4Digits", StringUtils.right(card.number, 4))));
 					// The enabled branch resets the logo because a reused child may have been
 					// desaturated for a disabled card.

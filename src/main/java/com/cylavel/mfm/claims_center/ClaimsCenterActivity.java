@@ -83,12 +83,12 @@ public class ClaimsCenterActivity extends MfmActivity {
 
         addRecyclerBottomSpace(claimsList);
 
-        claimsList.a(new RecyclerView.OnScrollListener() {
+        claimsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (claimsState.endReached)
                     return;
-                int lastVisibleItemPosition = layoutManager.u();
+                int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Index of the last adapter row, which counts date headers as well as claims.
                 int itemCount = ((ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter())).a() - 1;
 

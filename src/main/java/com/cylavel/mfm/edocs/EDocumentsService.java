@@ -8,8 +8,8 @@ import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.FeatureSettingsRegistry2;
 import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.edocs.json.Edocument;
-import com.cylavel.repackaged.org.apache.http.client.utils.URLEncodedUtils;
-import com.cylavel.repackaged.org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.inject.Inject;
 
 import org.apache.commons.io.FileUtils;
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Base for the e-document lists; each subclass supplies loaders that fill the shared documentList
@@ -52,7 +52,7 @@ abstract class EDocumentsService extends MfmBaseRequest {
 	 * Date cursor for the next request; null until the first load seeds it from the feature
 	 * settings.
 	 */
-	k currentDate;
+	LocalDate currentDate;
 	final List<Edocument> documentList = new ArrayList<Edocument>();
 	/**
 	 * Read-only view over documentList for callers; it reflects each later clear and addAll.

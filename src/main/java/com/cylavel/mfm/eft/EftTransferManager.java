@@ -33,9 +33,9 @@ import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.security.CryptoService;
 import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.mfm.util.MfmUtils;
-import com.cylavel.repackaged.javax.xml.soap.SOAPFault;
-import com.cylavel.repackaged.javax.xml.ws.BindingProvider;
-import com.cylavel.repackaged.javax.xml.ws.soap.SOAPFaultException;
+import javax.xml.soap.SOAPFault;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.soap.SOAPFaultException;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class EftTransferManager {
       Map<String, Object> reqHeaders = new HashMap<>();
       for (Map.Entry<String, String> header
           : MfmUtils.collectHeaders(iwsContext.eftSettings.serviceUrl, httpConfig).entrySet())
-        reqHeaders.put(header.getKey(), com.google.common.collect.t.a(header.getValue()));
+        reqHeaders.put(header.getKey(), com.google.common.collect.ImmutableList.of(header.getValue()));
       requestContextMap.put("javax.xml.ws.http.request.headers", reqHeaders);
 
       SystemEventBus.beginStatus(ServiceStatus.AUTHENTICATING);
@@ -332,7 +332,7 @@ public class EftTransferManager {
 
     return CollectionUtils2.filter(fundAccounts, new Predicate<FundAccount>() {
       @Override
-      public boolean apply(FundAccount input) {
+      public boolean test(FundAccount input) {
         return self.isEligibleFromAccount(input);
       }
     });

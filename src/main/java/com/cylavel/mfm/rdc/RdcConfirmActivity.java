@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.LangUtils;
@@ -22,8 +22,8 @@ import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -123,7 +123,7 @@ public class RdcConfirmActivity extends ConfirmActivity {
                 LoanDetails loanDetails = accountRepository.getAccount(depositRequest.accountId, depositRequest.accountType).loanDetails;
                 loanWarningText.setText(
                         MfmApp.formatString(ObjectUtils.defaultIfNull(depositRules.getLoanSettings().loansMinPaymentMessage, ResourceUtils.getString(R.string.rdcLoansMinPaymentMessage)),
-                                u.a(
+                                ImmutableMap.of(
                                         "amount", MfmUtils.formatGroupedCurrency(amountValue),
                                         "minimal_payment", loanDetails.getMinAmountFormattedOrNull(),
                                         "rest_amount", MfmUtils.toCurrencyString(amountDecimalValue.subtract(loanDetails.getMinAmountOrNull()))

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cylavel.common.lang.Logger2;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 
@@ -15,11 +15,11 @@ public class GravityPropertyHandler extends StringStyleBase {
     /**
      * Keys are lower case; each part is lower-cased before lookup.
      */
-    private final static Map<String, Integer> gravityConstants = com.google.common.collect.u.j()
+    private final static Map<String, Integer> gravityConstants = com.google.common.collect.ImmutableMap.builder()
         //@formatter:off
-        .b("top",               Gravity.TOP)
-        .b("bottom",            Gravity.BOTTOM)
-        .b("left",              Gravity.LEFT)
+        .put("top",               Gravity.TOP)
+        .put("bottom",            Gravity.BOTTOM)
+        .put("left",              Gravity.LEFT)
         .b("right",             Gravity.RIGHT)
         .b("center_vertical",   Gravity.CENTER_VERTICAL)
         .b("fill_vertical",     Gravity.FILL_VERTICAL)

@@ -28,7 +28,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.ReflectionUtils;
 import com.cylavel.common.lang.TwoKeyMap;
 import com.cylavel.common.system.RecordManaged;
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.Pair;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -647,5 +647,22 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
   /** The queue of tasks run once this activity is attached to its context. */
   public ActivityContext getTaskQueue() {
     return state;
+  }
+
+  protected <T> T getExtra() {
+    return getDefaultExtra();
+  }
+
+  public ActivityContext getActivityContext() {
+    return state;
+  }
+
+  public ActivityContext getTaskContext() {
+    return state;
+  }
+
+  /** Between onStart and onStop. */
+  public boolean isStarted() {
+    return startedInside;
   }
 }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.cylavel.common.lang.Lifecycle;
 import com.cylavel.common.lang.function.Consumer2;
 
-import okhttp3.w;
+import okhttp3.Interceptor;
 
 public interface HttpClientService extends RequestInterceptor {
     String getBaseUrl();
@@ -16,11 +16,11 @@ public interface HttpClientService extends RequestInterceptor {
      */
     void setOffline(boolean online, String prepopulatedContents);
 
-    w getLastResponse();
+    Interceptor getLastResponse();
 
     boolean isConnected();
 
-    w getCachedResponse(String url);
+    Interceptor getCachedResponse(String url);
 
     void fetchAsync(String url, Consumer2<Pair<String, String>> observer);
 

@@ -46,7 +46,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.error.NonRecoverableErrorActivity;
 import com.cylavel.mfm.ui.error.RecoverableErrorActivity;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -126,16 +126,16 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
         });
         // Pull-to-refresh stays off; it is turned on only to show the spinner while history loads.
         swipeRefresh.setEnabled(false);
-        messagesList.a(new RecyclerView.OnScrollListener() {
+        messagesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItemPosition = layoutManager.t();
+                int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // -1 means no item is fully visible, so the partly visible one is used instead.
                 if (lastVisibleItemPosition == -1) {
-                    lastVisibleItemPosition = layoutManager.s();
+                    lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 }
                 if (lastVisibleItemPosition != -1) {
                     final Message message = (Message) adapter.getItem(lastVisibleItemPosition);
@@ -220,7 +220,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
     }
 
     private void requestAccessibilityFocus(final TextView textView) {
-        ViewCompat.d(textView, 1);
+        ViewCompat.setAccessibilityLiveRegion(textView, 1);
         // Focus is cleared from the first ImageButton in the toolbar so that the screen reader
         // stays on the status badge.
         final ImageButton imageButton = performBack();
@@ -296,9 +296,9 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
 
     private boolean updateAccountSelector() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) messagesList.getLayoutManager();
-        int lastVisibleItemPosition = layoutManager.t();
+        int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         if (lastVisibleItemPosition == -1) {
-            lastVisibleItemPosition = layoutManager.s();
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         }
         // True when position 0, the newest message, is the last one visible.
         return lastVisibleItemPosition == 0;

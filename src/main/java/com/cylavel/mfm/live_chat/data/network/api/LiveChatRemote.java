@@ -7,7 +7,7 @@ import com.cylavel.mfm.live_chat.data.model.LiveChatRatingRequestApiModel;
 import com.cylavel.mfm.live_chat.data.model.MessageAttributes;
 
 import io.reactivex.Completable;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -21,14 +21,14 @@ public interface LiveChatRemote {
 
     Completable addSystemMessage(MessageAttributes.MessageType messageType, String twilioChannelId, String globalChannelId, String attributes);
 
-    v<GetMessagesResponseApiModel> getMessages(String twilioChannelId,
+    Single<GetMessagesResponseApiModel> getMessages(String twilioChannelId,
                                                String globalChannelId,
                                                GetMessagesRequestApiModel.MessageSelector[] messageSelectors);
 
     /**
      * Gets call credentials for the incoming call identified by its timestamp.
      */
-    v<JoinCallResponseApiModel> joinCall(String incomingCallTimeStamp,
+    Single<JoinCallResponseApiModel> joinCall(String incomingCallTimeStamp,
                                          String twilioChannelId,
                                          String globalChannelId);
 

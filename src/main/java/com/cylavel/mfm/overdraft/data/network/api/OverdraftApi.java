@@ -3,16 +3,16 @@ package com.cylavel.mfm.overdraft.data.network.api;
 import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Network facade that turns an account id into a request.
  */
 public interface OverdraftApi {
 
-    v<SettingsResponseApiModel> getSettings();
+    Single<SettingsResponseApiModel> getSettings();
 
-    v<MwResponse> optIn(String accountId);
+    Single<MwResponse> optIn(String accountId);
 
-    v<MwResponse> optOut(String accountId);
+    Single<MwResponse> optOut(String accountId);
 }
