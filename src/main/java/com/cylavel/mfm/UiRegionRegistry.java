@@ -138,7 +138,7 @@ import javax.inject.Singleton;
 public class UiRegionRegistry {
     private static final DeepLinkHandler resetDashboard = (target, intent) -> {
         if (!target.needsRefresh) {
-            DeepLinkingManagerImpl.handleIntent(new Intent(), true);
+            DeepLinkingManagerImpl.launchRootActivity(new Intent(), true);
             target.needsRefresh = true;
         }
         return false;
@@ -1707,12 +1707,12 @@ public class UiRegionRegistry {
         List<ActivityRecord> actRecs = ActivityBackstack.getActiveRecords();
         // The login screen sits right on top of the root: handle the link in place
         if (actRecs.size() == 2 && actRecs
-            .get(1).activityClass == LoginFlow2.loginActivityClass()) {
+            .get(1).activityClass == LoginFlow2.getLoginActivityClass()) {
             ResourceUtils.injector.getInstance(QuickBalanceManager.class).launch(intent);
             return true;
         }
         if (!target.needsRefresh) {
-            DeepLinkingManagerImpl.handleIntent(new Intent(), false);
+            DeepLinkingManagerImpl.launchRootActivity(new Intent(), false);
             target.needsRefresh = true;
         }
         return false;
@@ -1731,13 +1731,13 @@ public class UiRegionRegistry {
     private static boolean routeTransfer(DeepLinkTarget target, Intent intent) {
         List<ActivityRecord> actRecs = ActivityBackstack.getActiveRecords();
         if (actRecs.size() == 2 && actRecs.get(1)
-            .activityClass == LoginFlow2.loginActivityClass()) {
+            .activityClass == LoginFlow2.getLoginActivityClass()) {
             ResourceUtils.injector.getInstance(BiometricLoginController.class)
                 .dispatchIntent(intent);
             return true;
         }
         if (!target.needsRefresh) {
-            DeepLinkingManagerImpl.handleIntent(new Intent(), false);
+            DeepLinkingManagerImpl.launchRootActivity(new Intent(), false);
             target.needsRefresh = true;
         }
         return false;
