@@ -61,7 +61,7 @@ import com.cylavel.mfm.configurable_fields.Authenticator;
 import com.cylavel.mfm.configurable_fields.TriggeredEventAuthenticator;
 import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.deep_linking.DeepLinkingManagerImpl;
-import com.cylavel.mfm.drawer.DrawerComponentFactory;
+import com.cylavel.mfm.drawer.DrawerFactory.DrawerComponentFactory;
 import com.cylavel.mfm.edocs.EdocsAgreementViewData;
 import com.cylavel.mfm.feature_agreement.AgreementUiConfig;
 import com.cylavel.mfm.iws.IwsBase;
@@ -275,7 +275,7 @@ public class MfmModule extends AbstractModule {
         Exception pinningError = null;
 
         // Certificates are only read when pinning is turned on; otherwise both sets stay empty.
-        if (ResourceConstants.CERTIFICATE_PINNING) {
+        if (ResourceConstants.pinCertificatesEnabled) {
             try {
                 iwsCerts = PinningHostnameVerifier.loadPinnedCertificates(paths, "pinned_certificates/iws/");
                 otherCerts = PinningHostnameVerifier.loadPinnedCertificates(paths, "pinned_certificates/others/");
@@ -285,12 +285,12 @@ public class MfmModule extends AbstractModule {
         }
 
         return HttpClientFactory.buildClient(
-                config.baseUrl,
-                ResourceConstants.CERTIFICATE_PINNING,
+                config.networkSettings.timeout,
+                ResourceConstants.pinCertificatesEnabled,
                 iwsCerts,
                 otherCerts,
-                IwsHosts.hostnames,
-                config.networkSettings.timeout,
+                IwsHosts.HOSTS,
+                config.baseUrl,
                 pinningError,
                 null,
                 exceptionInterceptor
@@ -317,7 +317,7 @@ public class MfmModule extends AbstractModule {
     private BamRequestBuilder provideBamService(Injector injector, SessionConfig config) {
         // A working builder needs both the build flag and the session config flag; in every other
         // case an empty builder is returned.
-        if (ResourceConstants.BAM_ENABLED && config.bamEnabled) {
+        if (ResourceConstants.bamEnabled && config.bamEnabled) {
             return BamRequestBuilder.create();
         } else {
             return BamRequestBuilder.createEmpty();
@@ -359,7 +359,7 @@ public class MfmModule extends AbstractModule {
         // Usernames are listed in the iteration order of userProfiles.values(); duplicate
         // usernames are kept.
         for (UserProfile profile : institutionSettings.userProfiles.values()) {
-            result.add(profile.username);
+            result.add(profile.userId);
         }
 
         return result;

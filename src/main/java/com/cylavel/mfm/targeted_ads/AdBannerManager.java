@@ -289,17 +289,17 @@ public class AdBannerManager {
 
 		if (activity instanceof WebPageActivity) {
 			SessionConfig.AccountConfig.BranchInfo branchInfo =
-					BranchLocator.find(iwsSettings,
+					BranchLocator.findAccountByNumber(iwsSettings,
 							activity.getIntent().getStringExtra(WebPageActivity.EXTRA_BRANCH_ID));
 
 			if (branchInfo == null && AndroidUtils.getExtra(activity.getIntent(), WebPageActivity.EXTRA_BRANCH_FLAG) != null) {
-				branchInfo = BranchLocator.find(
+				branchInfo = BranchLocator.findAccountByNumber(
 						iwsSettings,
 						(String) AndroidUtils.getExtra(activity.getIntent(), WebPageActivity.EXTRA_BRANCH_ID));
 			}
 
 			if (branchInfo == null) {
-				branchInfo = BranchLocator.find(iwsSettings, appState.locations);
+				branchInfo = BranchLocator.findAccountByNumber(iwsSettings, appState.locations);
 			}
 
 			if (branchInfo != null) {
@@ -312,7 +312,7 @@ public class AdBannerManager {
 
 	Map<Alignment, View> createEmbeddedAds(final MfmActivity activity, final String screenName) {
 		final EnumMap<Alignment, View> views = new EnumMap<Alignment, View>(Alignment.class);
-		InstitutionSettings appState = MfmApp.f();
+		InstitutionSettings appState = MfmApp.getInstitution();
 		if (appState.sessionConfig.adsEnabled && activity != null) {
 			if (!isConfigPending()) {
 				SessionConfig.ServerConfig config =
@@ -345,8 +345,8 @@ public class AdBannerManager {
 	 * @return root if no banners available or an instance of {@link LinearLayout}.
 	 */
 	public View wrapWithAds(final String screenName, ViewGroup root) {
-		InstitutionSettings appState = MfmApp.f();
-		MfmActivity activity = MfmApp.i();
+		InstitutionSettings appState = MfmApp.getInstitution();
+		MfmActivity activity = MfmApp.getCurrentActivity();
 		if (appState.sessionConfig.adsEnabled && activity != null) {
 			if (!isConfigPending()) {
 				SessionConfig.ServerConfig config =
@@ -546,7 +546,7 @@ public class AdBannerManager {
 								 String url,
 								 String screenName,
 								 ViewGroup adTopView) {
-		MfmActivity activity = MfmApp.i();
+		MfmActivity activity = MfmApp.getCurrentActivity();
 
 		if (screenName == null) {
 			screenName = activity.getRegionCode().toUpperCase();

@@ -142,8 +142,8 @@ public class AddCardManuallyActivity extends MfmActivity implements View.OnClick
       @Override
       protected void onSuccess() {
         // Keyed by card number, so adding a number already stored replaces the earlier card.
-        MfmApp.getInstitution().getUserData().getWallet().getCards().put(card.number, card);
-        AppState.walletStore.save();
+        MfmApp.getInstitution().getAnalyticsService().getWallet().getCards().put(card.number, card);
+        AppState.cacheRefresher.save();
         ResourceUtils.getCurrentActivity().setResult(RESULT_CARD_ADDED);
 
         new CardAddedDialog().show();

@@ -751,7 +751,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     public void onText(String docuSignUrl) {
         navigator.navigate(org.springframework.web.util.UriComponentsBuilder.newInstance()
                 .scheme("open")
-                .a("screen", Screen.videoChatDocuSign.name)
+                .a("screen", UiRegionRegistry.webDocuSignRegion.name)
                 .a(Screen.ParamKeys.url, docuSignUrl)
                 .b());
     }
