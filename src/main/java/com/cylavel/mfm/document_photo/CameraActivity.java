@@ -21,7 +21,7 @@ public class CameraActivity extends AbstractCameraActivity {
     private AutoCaptureRunnable autoCapture;
 
     public CameraActivity() {
-        super(UiRegionRegistry.cameraRegion);
+        super(UiRegionRegistry.rdcCameraRegion);
     }
 
     @Override
