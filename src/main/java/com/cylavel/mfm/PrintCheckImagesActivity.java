@@ -27,7 +27,7 @@ public class PrintCheckImagesActivity extends MfmActivity {
         // once the print job is handed off.
         mPrintHelper.a(ResourceUtils.getString(R.string.shareCheckPrintJobName), BitmapFactory.decodeFile((String) getDefaultExtra()), new androidx.print.PrintHelper.OnPrintFinishCallback() {
             @Override
-            public void a() {
+            public void onFinish() {
                 PrintCheckImagesActivity.this.finish();
             }
         });

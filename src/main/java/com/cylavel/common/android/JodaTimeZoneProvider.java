@@ -12,12 +12,12 @@ public class JodaTimeZoneProvider implements org.joda.time.tz.Provider {
     private static final Set<String> availableZoneIds = com.google.common.collect.ImmutableSet.copyOf(TimeZone.getAvailableIDs());
 
     @Override
-    public Set<String> a() {
+    public Set<String> getAvailableIDs() {
         return availableZoneIds;
     }
 
     @Override
-    public org.joda.time.DateTimeZone a(String id) {
+    public org.joda.time.DateTimeZone getZone(String id) {
         if (id == null) return null;
 
         TimeZone tz = TimeZone.getTimeZone(id);

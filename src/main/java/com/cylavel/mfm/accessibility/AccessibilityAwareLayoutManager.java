@@ -21,7 +21,7 @@ public class AccessibilityAwareLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int a(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int getRowCountForAccessibility(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Unwraps nested adapters first so a wrapped HeaderFooterAdapter is still found.
         RecyclerView.Adapter adapter = ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter());
         // not very good to have instanceof here

@@ -166,7 +166,7 @@ public class AccountRootActivity extends MfmActivity {
 
         transactionsViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Leaving the details page collapses any expanded sections in the details
                 // fragment.
                 if (position != AccountDetailsTabAdapter.detailsPageIndex) {
@@ -562,15 +562,15 @@ public class AccountRootActivity extends MfmActivity {
         params.put("account", new AccountJsModel(account, isEligibleForSkipAPay));
     }
 
-    private final SearchView.b searchViewListener = new SearchView.b() {
+    private final SearchView.OnQueryTextListener searchViewListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Text changes are ignored unless the history page is showing.
             if (!scheduleFabAnimation()) return true;
             searchState.dateRange = null;

@@ -192,8 +192,8 @@ public class BillpayTabsActivity extends MfmActivity {
          * the first call.
          */
         @Override
-        public void a(ViewGroup container, int position, Object fragment) {
-            super.a(container, position, fragment);
+        public void destroyItem(ViewGroup container, int position, Object fragment) {
+            super.destroyItem(container, position, fragment);
             if (fragmentTransaction == null)
                 fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove((Fragment) fragment);
@@ -204,8 +204,8 @@ public class BillpayTabsActivity extends MfmActivity {
          * manager is consistent before the next pager pass. Skipped when nothing was queued.
          */
         @Override
-        public void b(ViewGroup container) {
-            super.b(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
             if (fragmentTransaction != null) {
                 fragmentTransaction.commitAllowingStateLoss();
                 fragmentTransaction = null;

@@ -547,23 +547,23 @@ public class ManageCardActivity extends MfmActivity {
 		CardPagerAdapter() {}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return cardService.cards.size();
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 			viewPositions.remove(object);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			final var view = ViewListeners.inflateStyledView(R.layout.cc_pager_card, null);
 			bindCardView(view, cardService.cards.get(position));
 			container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -572,8 +572,8 @@ public class ManageCardActivity extends MfmActivity {
 		}
 
 		@Override
-		public void c() {
-			super.c();
+		public void notifyDataSetChanged() {
+			super.notifyDataSetChanged();
 
 			// Pages that already exist are rebound in place, because notifying alone does not
 			// rebind them; entries leave the map when their page is destroyed.

@@ -157,17 +157,17 @@ public class CreditScoreTabsActivity extends MfmActivity {
 		// A new adapter is built on each call so the page count follows the current display data.
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return CreditScoreFragment.newInstance(position);
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return CreditScoreTabsActivity.this.creditScore.displayData.size();
 			}
 
 			@Override
-			public CharSequence c(int position) {
+			public CharSequence getPageTitle(int position) {
 				return Html.fromHtml(CreditScoreTabsActivity.this.creditScore.displayData.get(position).title);
 			}
 		});

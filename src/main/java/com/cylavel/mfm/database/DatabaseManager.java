@@ -269,7 +269,7 @@ public class DatabaseManager {
         jdbcTemplate.batchUpdate("INSERT INTO property (code, value) VALUES (?, ?)",
                        new org.springframework.jdbc.core.BatchPreparedStatementSetter() {
                            @Override
-                           public void a(PreparedStatement ps, int i)
+                           public void setValues(PreparedStatement ps, int i)
                                throws SQLException {
                                ps.setString(1, entries.get(i).getKey());
                                String value = entries.get(i).getValue();
@@ -281,7 +281,7 @@ public class DatabaseManager {
                            }
 
                            @Override
-                           public int a() {
+                           public int getBatchSize() {
                                return entries.size();
                            }
                        });

@@ -232,9 +232,9 @@ public class LoginViewModel extends y {
 	}
 
 	@Override
-	protected void a() {
+	protected void onCleared() {
 		rememberData.removeObserver(rememberObserver);
-		super.a();
+		super.onCleared();
 	}
 
 	public void resetAuthHelpers() {

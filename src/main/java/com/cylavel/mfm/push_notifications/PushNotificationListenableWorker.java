@@ -25,7 +25,7 @@ public class PushNotificationListenableWorker extends ListenableWorker {
 
     @Nonnull
     @Override
-    public ListenableFuture<Result> i() {
+    public ListenableFuture<Result> startWork() {
         final Data data = c();
         final SettableFuture<Result> future = SettableFuture.create();
         new Thread(() -> doWork(data, future)).start();

@@ -82,10 +82,10 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
             if (emptyView != null)
             {
                 // The observer is only needed when there is an empty view to move ads into.
-                adapter.a(new RecyclerView.AdapterDataObserver()
+                adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
                 {
                     @Override
-                    public void a()
+                    public void onChanged()
                     {
                         refreshContainers();
                     }
@@ -183,9 +183,9 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
     }
 
     @Override
-    public void a(VH holder)
+    public void onViewRecycled(VH holder)
     {
-        delegate.a(holder);
+        delegate.onViewRecycled(holder);
     }
 
     @Override
@@ -195,39 +195,39 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
     }
 
     @Override
-    public void c(VH holder)
+    public void onViewAttachedToWindow(VH holder)
     {
-        delegate.c(holder);
+        delegate.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void d(VH holder)
+    public void onViewDetachedFromWindow(VH holder)
     {
-        delegate.d(holder);
+        delegate.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void a(RecyclerView.AdapterDataObserver observer)
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer)
     {
-        delegate.a(observer);
+        delegate.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void b(RecyclerView.AdapterDataObserver observer)
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer)
     {
-        delegate.b(observer);
+        delegate.unregisterAdapterDataObserver(observer);
     }
 
     @Override
-    public void a(RecyclerView recyclerView)
+    public void onAttachedToRecyclerView(RecyclerView recyclerView)
     {
-        delegate.a(recyclerView);
+        delegate.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void b(RecyclerView recyclerView)
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView)
     {
-        delegate.b(recyclerView);
+        delegate.onDetachedFromRecyclerView(recyclerView);
     }
 
     public int toDelegatePosition(int position)

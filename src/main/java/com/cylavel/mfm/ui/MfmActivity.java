@@ -624,16 +624,16 @@ public abstract class MfmActivity extends EnhancedActivity {
                             session.isSessionValid() ? R.string.accessibilityMainMenuButton : R.string.accessibilityLoginMenuButton,
                             R.string.accessibilityCloseMenuButton) {
                         @Override
-                        public void b(int newState) {
-                            super.b(newState);
+                        public void onDrawerStateChanged(int newState) {
+                            super.onDrawerStateChanged(newState);
                             if (newState == DrawerLayout.STATE_DRAGGING) {
                                 AndroidUtils.clearEditFocus();
                             }
                         }
 
                         @Override
-                        public void a(View drawerView) {
-                            super.a(drawerView);
+                        public void onDrawerOpened(View drawerView) {
+                            super.onDrawerOpened(drawerView);
                             AndroidUtils.hideKeyboardOnTopActivity();
                             AndroidUtils.clearEditFocus();
                         }
@@ -1357,7 +1357,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         snackbar = PermissionHandler.makeSnackbar(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
         snackbar.addCallback(new Snackbar.Callback() {
             @Override
-            public void a(Snackbar snackbar, int event) {
+            public void onDismissed(Snackbar snackbar, int event) {
                 // Swiping the snackbar away clears the request's error, the same as pressing
                 // Dismiss, so the error does not show again.
                 if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE) {
@@ -1565,8 +1565,8 @@ public abstract class MfmActivity extends EnhancedActivity {
         public Integer bottomSpace;
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
 
             // Only add a bottom offset for the last item
             if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {

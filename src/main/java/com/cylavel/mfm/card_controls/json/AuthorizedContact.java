@@ -15,13 +15,13 @@ public class AuthorizedContact
     public static final Equivalence<AuthorizedContact> EQUIVALENCE = new Equivalence()
     {
         @Override
-        protected int b(Object obj)
+        protected int doHash(Object obj)
         {
             return hash((AuthorizedContact) obj);
         }
 
         @Override
-        protected boolean b(Object objA, Object objB)
+        protected boolean doEquivalent(Object objA, Object objB)
         {
             return equivalent((AuthorizedContact) objA, (AuthorizedContact) objB);
         }
