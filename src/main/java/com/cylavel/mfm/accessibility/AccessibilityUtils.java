@@ -186,7 +186,7 @@ public class AccessibilityUtils {
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 info.b(AccessibilityNodeInfoCompat.a.e);
-                info.h(false);
+                info.setClickable(false);
             }
         });
     }

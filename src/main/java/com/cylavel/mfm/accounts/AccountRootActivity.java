@@ -408,7 +408,7 @@ public class AccountRootActivity extends MfmActivity {
                 TextUtil.toStringOrEmpty(account.debitCardTransactionsCount),
                 bottomHeaderTransactionCounterWrapper);
 
-        appBarLayout.a(!searchState.searchExpanded || !isTransactionHistoryPage);
+        appBarLayout.setExpanded(!searchState.searchExpanded || !isTransactionHistoryPage);
 
         // The logo is set only once, after the lazy fetch is ready.
         if (!vendorLogoLoaded && vendorLogoFetcher != null && vendorLogoFetcher.isReady()) {

@@ -120,7 +120,7 @@ public class ManageCardActivity extends MfmActivity {
 				R.layout.cc_manage_card_activity_appbar_pinned, 0);
 
 		setTitle(R.string.cardControlCardDetailsTitle);
-		collapsingToolbar.b(0);
+		collapsingToolbar.setContentScrimColor(0);
 
 		final var focusDelegate = new AccessibilityFocusDelegate();
 

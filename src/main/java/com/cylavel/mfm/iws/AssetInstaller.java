@@ -156,7 +156,7 @@ public @Singleton class AssetInstaller {
     }
 
     private static String hashName(@Nonnull String s) {
-        return Hashing.sha256().a().a(s, Charsets.UTF_8).a().toString();
+        return Hashing.sha256().newHasher().putString(s, Charsets.UTF_8).hash().toString();
     }
 
     private static void copyAssets(String path, String[] names, File target) throws IOException {

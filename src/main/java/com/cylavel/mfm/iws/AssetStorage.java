@@ -48,7 +48,7 @@ class AssetStorage extends StoragePaths {
     }
 
     static String digestDirName(SessionConfig sc) {
-        return Hashing.sha256().a().a(LangUtils.firstNonNull(sc.key1, ""), Charsets.UTF_8).a((byte)-1)
+        return Hashing.sha256().newHasher().a(LangUtils.firstNonNull(sc.key1, ""), Charsets.UTF_8).a((byte)-1)
                 .a(LangUtils.firstNonNull(sc.key2, ""), Charsets.UTF_8).a((byte)-1)
                 .a(LangUtils.firstNonNull(sc.key3, ""), Charsets.UTF_8).a((byte)-1)
                 .a(LangUtils.firstNonNull(sc.key4, ""), Charsets.UTF_8).a((byte)-1)

@@ -126,7 +126,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         // The button is anchored to the app bar and set at its bottom end, with a 16 dp margin on
         // the right.
         params.setAnchorId(R.id.appbarLayout);
-        params.d = Gravity.BOTTOM | GravityCompat.END;
+        params.gravity = Gravity.BOTTOM | GravityCompat.END;
         params.rightMargin = getResources().getDimensionPixelSize(R.dimen.margin16);
 
         // Setup Floating Action Button

@@ -423,7 +423,7 @@ public class LoginActivity extends MfmActivity {
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT);
         // Anchors the FAB to the app bar, bottom end, with a 16dp right margin.
         params.a(R.id.appbarLayout);
-        params.d = Gravity.BOTTOM | Gravity.END;
+        params.gravity = Gravity.BOTTOM | Gravity.END;
         params.rightMargin = getResources().getDimensionPixelSize(R.dimen.margin16);
         showFab(new FabBuilder(biometricController.getFailureLimit())
                         .withLayoutParams(params)

@@ -76,7 +76,7 @@ public abstract class BaseApiPresenter {
      * the original response on; any other error fails the request with {@link MwErrorException}.
      */
     private <T extends MwResponse> Single<T> applyErrorCheck(final Single<T> observable) {
-        return observable.a(this::checkResponseError);
+        return observable.flatMap(this::checkResponseError);
     }
 
     /**

@@ -86,7 +86,7 @@ public class PinningHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, javax.net.ssl.SSLSession sslSession) {
-        if (!OkHostnameVerifier.a.verify(hostname, sslSession)) {
+        if (!OkHostnameVerifier.INSTANCE.verify(hostname, sslSession)) {
             return false;
         }
         // Normalized the same way as configured hosts, so "API.Example.com." matches

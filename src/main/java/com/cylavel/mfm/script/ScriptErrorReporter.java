@@ -62,11 +62,11 @@ public class ScriptErrorReporter implements ErrorReporter {
     public void report(Throwable e) {
         if (e instanceof RhinoException) {
             RhinoException realScriptError = (RhinoException)e;
-            error(realScriptError.a(),
-                    realScriptError.d(),
-                    realScriptError.e(),
-                    realScriptError.g(),
-                    realScriptError.f());
+            error(realScriptError.details(),
+                    realScriptError.sourceName(),
+                    realScriptError.lineNumber(),
+                    realScriptError.lineSource(),
+                    realScriptError.columnNumber());
         }
     }
 

@@ -109,9 +109,9 @@ class ScriptObjectConverter {
             LocalDate jodaTime = (LocalDate)value;
             return runtime.newObject(scope, "Date",
                     new Integer[] {
-                            jodaTime.a(DateTimeFieldType.s()),
-                            jodaTime.a(DateTimeFieldType.r()) - 1/*zero-based*/,
-                            jodaTime.a(DateTimeFieldType.m()),
+                            jodaTime.get(DateTimeFieldType.year()),
+                            jodaTime.get(DateTimeFieldType.monthOfYear()) - 1/*zero-based*/,
+                            jodaTime.get(DateTimeFieldType.dayOfMonth()),
                             0,
                             0,
                             0

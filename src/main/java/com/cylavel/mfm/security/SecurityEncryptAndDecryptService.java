@@ -136,7 +136,7 @@ public class SecurityEncryptAndDecryptService extends Service {
             }
             // The first chunk goes straight back; later chunks are sent only when the client asks
             // for them.
-            sendChunk(replyTo, Splitter.fixedLength(CHUNK_SIZE).on(MfmBaseRequest.toJson(response)).iterator(), null);
+            sendChunk(replyTo, Splitter.fixedLength(CHUNK_SIZE).split(MfmBaseRequest.toJson(response)).iterator(), null);
         } catch (Throwable e) {
             sendError(replyTo, e);
             LOG.error(e);

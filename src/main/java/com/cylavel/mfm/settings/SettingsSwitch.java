@@ -96,8 +96,8 @@ public class SettingsSwitch extends FrameLayout {
     ViewCompat.setImportantForAccessibility(descriptionView, 2);
 
     // The drawables are kept so that setLoading can hide them and restore them afterwards.
-    onDrawable = toggle.a();
-    offDrawable = toggle.b();
+    onDrawable = toggle.getThumbDrawable();
+    offDrawable = toggle.getTrackDrawable();
   }
 
   public void setTitle(CharSequence title) {
@@ -110,8 +110,8 @@ public class SettingsSwitch extends FrameLayout {
    */
   public void setLoading(boolean loading) {
     AndroidUtils.setVisible(progressBar, loading);
-    toggle.a(loading ? null : onDrawable);
-    toggle.b(loading ? null : offDrawable);
+    toggle.setThumbDrawable(loading ? null : onDrawable);
+    toggle.setTrackDrawable(loading ? null : offDrawable);
     toggle.setClickable(!loading);
   }
 

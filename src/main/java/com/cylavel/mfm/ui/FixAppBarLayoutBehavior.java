@@ -74,7 +74,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior{
             // A zero dy never stops the scroll, and touch scrolls are never stopped, only
             // non-touch ones.
             if(dy < 0 && topAndBottomOffset == 0 ||
-               dy > 0 && topAndBottomOffset == -child.d()){
+               dy > 0 && topAndBottomOffset == -child.getTotalScrollRange()){
                 ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }

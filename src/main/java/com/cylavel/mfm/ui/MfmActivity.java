@@ -607,7 +607,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         }
         if (hasToolbar) {
             bodyParams.a(new AppBarScrollingBehavior());
-            ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).a(new FixAppBarLayoutBehavior());
+            ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(new FixAppBarLayoutBehavior());
 
             if (MfmApplication.DebugFlags.debuggable) {
                 DebugActivity.onNavigationClicked(toolbar);
@@ -647,13 +647,13 @@ public abstract class MfmActivity extends EnhancedActivity {
                     }
                     // The toggle's navigation click, used when the drawer indicator is off, goes
                     // back rather than opening the drawer.
-                    drawerToggle.a(MfmActivity.this::onFabClicked);
+                    drawerToggle.setToolbarNavigationClickListener(MfmActivity.this::onFabClicked);
                 } else {
                     // no navigation
                     toolbar.setNavigationIcon((Drawable) null);
                 }
             } else {
-                toolbar.a(MfmActivity.this::onNavigationClicked);
+                toolbar.setNavigationOnClickListener(MfmActivity.this::onNavigationClicked);
             }
             if (pinnedHeaderChild != 0) {
                 ViewListeners.inflateStyledView(pinnedHeaderChild, appBarLayout.findViewById(R.id.appbarPinnedPart));
@@ -876,7 +876,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
         }
         // A blank title is set as null
-        toolbar.b(StringUtils.isBlank(titleString) ? StringUtils.trimToNull(titleString) : AndroidUtils.fromHtml(titleString));
+        toolbar.setTitle(StringUtils.isBlank(titleString) ? StringUtils.trimToNull(titleString) : AndroidUtils.fromHtml(titleString));
 
         if (StringUtils.isNotEmpty(screenName)) {
             super.setTitle(AccessibilityUtils.replaceSymbols(

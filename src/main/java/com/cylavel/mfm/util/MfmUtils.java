@@ -1084,8 +1084,8 @@ public final class MfmUtils {
 				String searchDescription = ResourceUtils.getString(R.string.hintSearch);
 				// The hint is put before the spoken text, unless the spoken text already equals
 				// the hint.
-				if(!StringUtils.equals(searchDescription, info.s())){
-					info.c(searchDescription + ". " + info.s());
+				if(!StringUtils.equals(searchDescription, info.getContentDescription())){
+					info.setContentDescription(searchDescription + ". " + info.getContentDescription());
 				}
 			}
 		});

@@ -70,7 +70,7 @@ public class WebPageActivity extends MfmActivity {
                 getIntent().getBooleanExtra(FLAG_KEY, false),
                 getIntent().getStringExtra(PARAMS_KEY),
                 headers);
-        getSupportFragmentManager().beginTransaction().replace(com.cylavel.mfm.common.R.id.content, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(com.cylavel.mfm.common.R.id.content, fragment).commit();
     }
 
     @Override

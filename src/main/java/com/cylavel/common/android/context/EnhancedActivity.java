@@ -256,7 +256,7 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
     if ((changingConfigurations & ActivityInfo.CONFIG_ORIENTATION) == 0) {
       AndroidUtils.hideKeyboard(this);
 
-      if (BuildCompat.b()) {
+      if (BuildCompat.isAtLeastQ()) {
         View currentFocus = getCurrentFocus();
         if (currentFocus instanceof EditText) {
           currentFocus.clearFocus();

@@ -875,7 +875,7 @@ public class ClaimDetailsActivity extends MfmActivity {
 
         if (firstError != null) {
             // Scrolls so the top of the first invalid view is in sight, then focuses it.
-            scrollView.c(0, AndroidUtils.getRectInGroup(scrollView, firstError).top);
+            scrollView.smoothScrollTo(0, AndroidUtils.getRectInGroup(scrollView, firstError).top);
             firstError.requestFocus();
         }
         return result;

@@ -290,9 +290,9 @@ public class DateRangeMonthView extends MonthView {
         protected void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
             super.onPopulateNodeForVirtualView(virtualViewId, node);
             if (isDisabledByRange()) {
-                node.b(((AccessibilityNodeInfoCompat.AccessibilityActionCompat) null).e);
+                node.removeAction(((AccessibilityNodeInfoCompat.AccessibilityActionCompat) null).ACTION_CLICK);
             }
-            node.g(false);
+            node.setEnabled(false);
         }
 
         @Override

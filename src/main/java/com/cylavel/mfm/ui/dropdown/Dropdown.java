@@ -420,7 +420,7 @@ public class Dropdown<T> extends FrameLayout {
                         "value", value,
                         "description", description));
 
-        CharSequence error = inputLayout.N();
+        CharSequence error = inputLayout.getError();
         if (StringUtils.isNotBlank(error)) {
             contentDescription += MfmApp.getString(R.string.accessibilitySelectBoxError, "error", error);
         }

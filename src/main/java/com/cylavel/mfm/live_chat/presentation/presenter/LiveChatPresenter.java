@@ -359,7 +359,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
             disposables.a(loadMessagesSince
                     .subscribeAsync(new LoadMessagesSince.Request(
                             messages.get(0).messageIndex, PAGE_SIZE))
-                    .a(this::onHistoryRequested)
+                    .doOnSubscribe(this::onHistoryRequested)
                     .a(this::onHistoryLoaded, this::onHistoryError));
         }
     }

@@ -333,7 +333,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View, LiveChatCo
                 || oldStatus == Message.SentStatus.MESSAGE_SENDING && message.sentStatus == Message.SentStatus.MESSAGE_SENT) {
             // Moves to the newest item when the user's own message is sending, fails, or has just
             // been sent.
-            messagesList.getLayoutManager().e(0);
+            messagesList.getLayoutManager().scrollToPosition(0);
         }
     }
 

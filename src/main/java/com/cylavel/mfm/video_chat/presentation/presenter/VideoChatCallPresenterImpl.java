@@ -510,7 +510,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> onCallAccepted(disposable))
-                    .a(this::onCallResponse, e -> onSpecialistCallError(e)));
+                    .subscribe(this::onCallResponse, e -> onSpecialistCallError(e)));
             // The dialing timeout is scheduled only once. A repeated start does not create a
             // second task while one is pending.
             if (specialistTimeoutTask == null) {

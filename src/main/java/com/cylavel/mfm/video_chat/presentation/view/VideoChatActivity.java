@@ -139,7 +139,7 @@ public class VideoChatActivity extends MfmActivity {
     public void setVideoEnabled(boolean enabled) {
         toolbar.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         appBarLayout.setBackgroundColor(enabled ? ResourceUtils.getColor(R.color.appbarBackground) : Color.WHITE);
-        collapsingToolbar.b(enabled ? ResourceUtils.getColor(R.color.appbarBackground) : Color.WHITE);
+        collapsingToolbar.setContentScrimColor(enabled ? ResourceUtils.getColor(R.color.appbarBackground) : Color.WHITE);
         // The tab strip shows only when enabled and when there is a second tab.
         AndroidUtils.setVisible(tabLayout, enabled && featureProvider.getFeatureSettingsFor(InternalFeature.VIDEO_CHAT).videoChatSettings.isCallsHistoryEnabled);
 

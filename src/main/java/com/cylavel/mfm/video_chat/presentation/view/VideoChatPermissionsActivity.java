@@ -58,7 +58,7 @@ public class VideoChatPermissionsActivity extends MfmActivity {
                 enabled ? ResourceUtils.getColor(R.color.appbarBackground) : Color.WHITE);
         // Tints the collapsing toolbar with the same colour as the app bar so both switch
         // together.
-        collapsingToolbarLayout.b(
+        collapsingToolbarLayout.setContentScrimColor(
                 enabled ? ResourceUtils.getColor(R.color.appbarBackground) : Color.WHITE);
     }
 

@@ -145,7 +145,7 @@ public abstract class InviteBody implements View.OnClickListener {
         ViewCompat.setAccessibilityDelegate(buttonX, new AccessibilityDelegateCompat() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-                info.e(termsText);
+                info.setLabeledBy(termsText);
                 super.onInitializeAccessibilityNodeInfo(host, info);
             }
         });
