@@ -447,10 +447,10 @@ public class NotificationManager2 {
             // The preference is saved only when its value changes.
             boolean showLendingDialog = !dontShowAgainBox.isChecked();
 
-            AccountPreferences preferences = MfmApp.getInstitution().getAccountPreferences();
+            AccountPreferences preferences = MfmApp.getInstitution().getAnalyticsService();
             if (preferences.showLendingDialog != showLendingDialog) {
                 preferences.showLendingDialog = showLendingDialog;
-                AppState.stateStore.save();
+                AppState.cacheRefresher.save();
             }
 
             // Button results are compared by reference with the label that was passed to
@@ -497,7 +497,7 @@ public class NotificationManager2 {
             } else { // postpone
                 memberSettings.ratingPopupPostponeButtonClicked = true;
             }
-            AppState.stateStore.save();
+            AppState.cacheRefresher.save();
         }
     }
 

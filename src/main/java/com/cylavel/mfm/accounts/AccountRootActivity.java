@@ -139,7 +139,7 @@ public class AccountRootActivity extends MfmActivity {
 
         // Looks up the account by the id passed in the launching extras. If no account matches,
         // the screen closes before any view or loader uses it.
-        account = accountService.buildUrl((String) getExtra(Screen.ParamKeys.accountId));
+        account = accountService.getAccount((String) getExtra(Screen.ParamKeys.accountId));
         if (account == null) {
             finish();
             return;
@@ -371,7 +371,7 @@ public class AccountRootActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        account = accountService.buildUrl(account.id);
+        account = accountService.getAccount(account.id);
         if (account == null) {
             finish();
             return;
@@ -469,7 +469,7 @@ public class AccountRootActivity extends MfmActivity {
     @Override
     protected void onActivityResultCustom(int requestCode, int resultCode, Intent data) {
         // The account may have been removed while another screen was open.
-        if (accountService.buildUrl(account.id) == null) {
+        if (accountService.getAccount(account.id) == null) {
             finish();
         }
         ActivityContext.scheduleFlush();
@@ -505,7 +505,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
     private static String getSearchModeDescription(Account account) {
-        return MfmApp.getFormattedString(R.string.accessibilitySearchModeDescription,
+        return MfmApp.getString(R.string.accessibilitySearchModeDescription,
                 "value", JavaScriptAccountFormatter.formatSummary(account));
     }
 
@@ -524,7 +524,7 @@ public class AccountRootActivity extends MfmActivity {
 
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case accountTabPageIndex:
                     return TransactionsHistoryFragment.newInstance(account);
@@ -550,14 +550,14 @@ public class AccountRootActivity extends MfmActivity {
     }
 
     private static boolean hasTransactionTabs(Account account) {
-        return CollectionUtils.isNullOrEmpty(AccountDetailsFragment.newInstanceTabs(account));
+        return CollectionUtils.isNullOrEmpty(AccountDetailsFragment.buildDisplayDetails(account));
     }
 
     @Override
     public void onLaunchParams(Map<String, Object> params) {
         // An account counts as eligible only when the repository has loaded and the account id has
         // an entry in the eligibility map.
-        boolean isEligibleForSkipAPay = skipAPayManager.isLoaded() && skipAPayManager.eligibleAccountMap.get(account.id) != null;
+        boolean isEligibleForSkipAPay = skipAPayManager.isLoaded() && skipAPayManager.eligibleAccounts.get(account.id) != null;
 
         params.put("account", new AccountJsModel(account, isEligibleForSkipAPay));
     }

@@ -44,20 +44,20 @@ class AccountService3 extends AccountsService {
 	@Override
 	TransactionsResponse getTransactions(String accountId, LocalDate startDate, @Nullable LocalDate endDate) {
 		// The request uses the account's key, not its id. endDate may be null and is sent as null.
-		return fromJsonNode(postJson(
-				client,
+		return parseJson(postJson(
+				LOCK,
 				"Accounts/Transactions",
-				toJsonObject(new TransactionsRequest(buildUrl(accountId).key, startDate.toString(), LangUtils.toStringOrNull(endDate)))),
+				toJsonObject(new TransactionsRequest(getAccount(accountId).key, startDate.toString(), LangUtils.toStringOrNull(endDate)))),
 				TransactionsResponse.class);
 	}
 
 	TransactionDetailsResponse getTransactionDetails(String transactionId) {
-		return fromJsonNode(super.postJson(client, "Accounts/Transactions/Details", toJsonObject(new TransactionDetailsRequest(transactionId))),
+		return parseJson(super.postJson(LOCK, "Accounts/Transactions/Details", toJsonObject(new TransactionDetailsRequest(transactionId))),
 				TransactionDetailsResponse.class);
 	}
 
 	void setTransactionNotes(String transactionId, String notes) {
-		postJson(client, "Accounts/Transactions/SetNotes", new SetNotesRequest(transactionId, notes));
+		postJson(LOCK, "Accounts/Transactions/SetNotes", toJsonObject(new SetNotesRequest(transactionId, notes)));
 	}
 
 	@Override
@@ -66,7 +66,7 @@ class AccountService3 extends AccountsService {
 		jb.putString("CheckImageId", checkImageId);
 		String json = jb.toString();
 
-		HttpResponse response=execute(client, new RequestBuilder(baseUrl + "/Accounts/Transactions/CheckImages")
+		HttpResponse response=execute(LOCK, new RequestBuilder(baseUrl + "/Accounts/Transactions/CheckImages")
 				.withHeader(RequestBuilder.JSON_MEDIA_TYPE)
 				.withMethod(HttpMethod.POST)
 				.withBody(json));

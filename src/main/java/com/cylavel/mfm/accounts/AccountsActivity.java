@@ -209,7 +209,7 @@ public class AccountsActivity extends MfmActivity {
             }
         });
 
-        com.cylavel.mfm.util.WebViewUtils.showHtmlContent(footerWebView,
+        com.cylavel.mfm.util.MfmUtils.showHtmlContent(footerWebView,
                 appConfig2.accountsScreen.footer.html, appConfig2.accountsScreen.footer.baseUrl);
 
         // Initial loads happen only on first creation; recreation keeps existing task state
@@ -318,7 +318,7 @@ public class AccountsActivity extends MfmActivity {
         }
 
         if (rewardsManager.getPointsTask().isLoaded()) {
-            rewardsSection.setBalance(rewardsManager.getBalance());
+            rewardsSection.registerObserver(rewardsManager.getBalance());
             rewardsSection.notifyDataChanged();
         }
 
@@ -364,7 +364,7 @@ public class AccountsActivity extends MfmActivity {
             // With other sections showing, the empty message goes inline in the account list and
             // the full screen empty view stays hidden.
             if (otherSectionsVisible) {
-                accountListAdapter.setEmptyText(emptyText);
+                accountListAdapter.setEmptyView(emptyText);
                 emptyViewVisible = false;
             } else {
                 emptyView.setHeaderText(emptyText.header);

@@ -14,7 +14,7 @@ import com.cylavel.common.android.ServiceRegistry;
 import com.cylavel.common.android.ViewScope;
 import com.cylavel.common.lang.StringUtils2;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.util.BooleanFormatter;
+import com.cylavel.mfm.util.MfmUtils;
 
 /**
  * Static entry point that fans each analytics event out to the middleware tracker, Firebase and
@@ -59,12 +59,12 @@ public class Analytics2
             // The Adobe value is sent as an int only when value reporting is enabled and the value
             // is a Number, otherwise 0; for example a Double 12.7 is truncated to 12.
             AdobeAnalytics.trackAction(
-                    event.get2(SCREEN),
-                    event.get2(ACTION),
-                    event.get2(RESULT_KEY),
-                    event.get2(VALUE) != null && MfmApp.getServiceConfig().adobeSettings.valueEnabled &&
-                            event.get2(VALUE) instanceof Number ?
-                            ((Number) event.get2(VALUE)).intValue() : 0);
+                    event.get(SCREEN),
+                    event.get(ACTION),
+                    event.get(RESULT_KEY),
+                    event.get(VALUE) != null && MfmApp.getServiceConfig().adobeSettings.valueEnabled &&
+                            event.get(VALUE) instanceof Number ?
+                            ((Number) event.get(VALUE)).intValue() : 0);
         }
     }
 
@@ -80,7 +80,7 @@ public class Analytics2
 
         tracker.track(event);
 
-        AdobeAnalytics.trackAction(event.get2(SCREEN), event.get2(ACTION), event.get2(RESULT_KEY), null);
+        AdobeAnalytics.trackAction(event.get(SCREEN), event.get(ACTION), event.get(RESULT_KEY), null);
     }
 
     public static void logScreen(String screenName)
@@ -108,9 +108,9 @@ public class Analytics2
                 .put(RESULT_KEY, "0")
                 .put(RESULT_ALIAS, "success"));
 
-        FirebaseEventLogger.setUserProperty2("save_password", BooleanFormatter.booleanToYesNo(savedUsername));
+        FirebaseEventLogger.setUserProperty2("save_password", MfmUtils.booleanToYesNo(savedUsername));
         FirebaseEventLogger.setUserProperty2("quick_balance_feature",
-                BooleanFormatter.booleanToYesNo(isQuickBalanceAvailable2));
+                MfmUtils.booleanToYesNo(isQuickBalanceAvailable2));
         // Any type other than the three listed leaves SCREEN unset, so the tracker drops the
         // event.
         switch (type) {
@@ -142,7 +142,7 @@ public class Analytics2
 
         tracker.track(event);
 
-        AdobeAnalytics.trackAction(event.get2(SCREEN), event.get2(ACTION), event.get2(RESULT_KEY), null);
+        AdobeAnalytics.trackAction(event.get(SCREEN), event.get(ACTION), event.get(RESULT_KEY), null);
     }
 
     /**

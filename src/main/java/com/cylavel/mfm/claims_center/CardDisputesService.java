@@ -65,8 +65,8 @@ public class CardDisputesService extends MfmBaseRequest{
 				.put("StartDate",DateSerializer.formatDate(DateTime.now().minusDays(DEFAULT_HISTORY_DAYS).toDate()))
 				.put("Page",page)
 				.put("ItemsPerPage",itemCount);
-		GetClaimsResponse r=parse(request(null,url, jsonBuilder),GetClaimsResponse.class);
-		checkStatus(r);
+		GetClaimsResponse r=parseJson(postJson(null,url, jsonBuilder),GetClaimsResponse.class);
+		checkSuccess(r);
 		return r.cases;
 	}
 
@@ -77,8 +77,8 @@ public class CardDisputesService extends MfmBaseRequest{
 		String url="DisputeCenter/GetCaseInfo";
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("CaseContextId",claimId);
-		GetClaimResponse response = parse(request(null,url, jsonBuilder),GetClaimResponse.class);
-		checkStatus(response);
+		GetClaimResponse response = parseJson(postJson(null,url, jsonBuilder),GetClaimResponse.class);
+		checkSuccess(response);
 		return response.claim;
 	}
 
@@ -91,16 +91,16 @@ public class CardDisputesService extends MfmBaseRequest{
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("AccountId", stripAccountSuffix(accountContext.value))
 				.put("MemberId",memberContext.memberId);
-		CreateClaimDraftResponse response = parse(request(null,url, jsonBuilder),CreateClaimDraftResponse.class);
-		checkStatus(response);
+		CreateClaimDraftResponse response = parseJson(postJson(null,url, jsonBuilder),CreateClaimDraftResponse.class);
+		checkSuccess(response);
 		return response.draftId;
 	}
 
 	List<ClaimReason> fetchStatements(String draftId) {
 		String url="Draft/StatementsGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		StatementsGetResponse response = parse(request(null,url, jsonBuilder),StatementsGetResponse.class);
-		checkStatus(response);
+		StatementsGetResponse response = parseJson(postJson(null,url, jsonBuilder),StatementsGetResponse.class);
+		checkSuccess(response);
 		return response.statements;
 	}
 
@@ -112,14 +112,14 @@ public class CardDisputesService extends MfmBaseRequest{
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("DraftId",draftId)
 				.put("StatementId",statementId);
-		checkStatus(parse(request(null,url, jsonBuilder),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url, jsonBuilder),StringStatusResponse.class));
 	}
 
 	TransactionsGetResponse fetchTransactions(String draftId) {
 		String url="Draft/TransactionsGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		TransactionsGetResponse response = parse(request(null,url, jsonBuilder),TransactionsGetResponse.class);
-		checkStatus(response);
+		TransactionsGetResponse response = parseJson(postJson(null,url, jsonBuilder),TransactionsGetResponse.class);
+		checkSuccess(response);
 		return response;
 	}
 
@@ -132,20 +132,20 @@ public class CardDisputesService extends MfmBaseRequest{
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("DraftId",draftId)
 				.put("SelectedTransactionIds",transactionIds);
-		checkStatus(parse(request(null,url, jsonBuilder),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url, jsonBuilder),StringStatusResponse.class));
 	}
 
 	void setSummary(String draftId, String summary) {
 		String url="Draft/SummarySet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId).put("Summary",summary);
-		checkStatus(parse(request(null,url,jsonBuilder),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url,jsonBuilder),StringStatusResponse.class));
 	}
 
 	ClaimSummaryResponse fetchSummary(String draftId){
 		String url="Draft/SummaryGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		ClaimSummaryResponse r=parse(request(null,url,jsonBuilder),ClaimSummaryResponse.class);
-		checkStatus(r);
+		ClaimSummaryResponse r=parseJson(postJson(null,url,jsonBuilder),ClaimSummaryResponse.class);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -158,44 +158,44 @@ public class CardDisputesService extends MfmBaseRequest{
 		ContactMethodRequest r=new ContactMethodRequest();
 		r.draftId=draftId;
 		r.contactMethod=contactMethod;
-		checkStatus(parse(request(null,url,toBody(r)),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url,toJsonObject(r)),StringStatusResponse.class));
 	}
 
 	CardOptionsResponse fetchCardOptions(String draftId) {
 		String url="Draft/CardsGetOptions";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		CardOptionsResponse r=parse(request(null,url,jsonBuilder),CardOptionsResponse.class);
-		checkStatus(r);
+		CardOptionsResponse r=parseJson(postJson(null,url,jsonBuilder),CardOptionsResponse.class);
+		checkSuccess(r);
 		return r;
 	}
 
 	void setCardOptions(String draftId, Map<String, CardOption> cardOptionsMap){
 		String url="Draft/CardsSetOptions";
 		CardOptionsRequest request=new CardOptionsRequest(draftId,cardOptionsMap);
-		checkStatus(parse(request(null,url,toBody(request)),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url,toJsonObject(request)),StringStatusResponse.class));
 	}
 
 	UserInfoResponse fetchUserInfo(String draftId){
 		String url="Draft/GetUserInfo";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		UserInfoResponse r=parse(request(null,url,jsonBuilder),UserInfoResponse.class);
-		checkStatus(r);
+		UserInfoResponse r=parseJson(postJson(null,url,jsonBuilder),UserInfoResponse.class);
+		checkSuccess(r);
 		return r;
 	}
 
 	JointAccountListResponse fetchJointAccounts(String draftId) {
 		String url="Draft/JointAccountsListGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		JointAccountListResponse r=parse(request(null,url,jsonBuilder),JointAccountListResponse.class);
-		checkStatus(r);
+		JointAccountListResponse r=parseJson(postJson(null,url,jsonBuilder),JointAccountListResponse.class);
+		checkSuccess(r);
 		return r;
 	}
 
 	GetCardsResponse fetchCards(String draftId) {
 		String url="Draft/CardsGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		GetCardsResponse r=parse(request(null,url,jsonBuilder),GetCardsResponse.class);
-		checkStatus(r);
+		GetCardsResponse r=parseJson(postJson(null,url,jsonBuilder),GetCardsResponse.class);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -204,14 +204,14 @@ public class CardDisputesService extends MfmBaseRequest{
 	 */
 	void setTransactionInfo(UserStatements transactionInfo) {
 		String url="Draft/TransactionsinfoSet";
-		checkStatus(parse(request(null,url,toBody(transactionInfo)),StringStatusResponse.class));
+		checkSuccess(parseJson(postJson(null,url,toJsonObject(transactionInfo)),StringStatusResponse.class));
 	}
 
 	UserStatements fetchTransactionInfo(String draftId) {
 		String url="Draft/TransactionsInfoGet";
 		JsonBuilder jsonBuilder=new JsonBuilder().put("DraftId",draftId);
-		UserStatements r=parse(request(null,url,jsonBuilder),UserStatements.class);
-		checkStatus(r);
+		UserStatements r=parseJson(postJson(null,url,jsonBuilder),UserStatements.class);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -227,8 +227,8 @@ public class CardDisputesService extends MfmBaseRequest{
 						.put("Longitude",location!=null? String.valueOf(location.getLongitude()):"0.0")
 						.put("Accuracy",location!=null? String.valueOf(location.getAccuracy()):"0.0")
 				);
-		SubmittedClaimResponse r=parse(request(null,url,jsonBuilder),SubmittedClaimResponse.class);
-		checkStatus(r);
+		SubmittedClaimResponse r=parseJson(postJson(null,url,jsonBuilder),SubmittedClaimResponse.class);
+		checkSuccess(r);
 		return r;
 	}
 
@@ -237,8 +237,8 @@ public class CardDisputesService extends MfmBaseRequest{
 	 */
 	ContactMethodsResponse fetchContactMethods() {
 		String url="Draft/GetPreferredContactMethods";
-		ContactMethodsResponse response=parse(requestWithoutBody(null,url),ContactMethodsResponse.class);
-		checkStatus(response);
+		ContactMethodsResponse response=parseJson(postString(null,url),ContactMethodsResponse.class);
+		checkSuccess(response);
 		return response;
 	}
 

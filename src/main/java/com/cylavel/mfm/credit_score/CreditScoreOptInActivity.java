@@ -38,14 +38,14 @@ public class CreditScoreOptInActivity extends MfmActivity {
 	}
 
 	@Override
-	protected void onCreateContent() {
+	protected void updateVisibility() {
 		inflateContent(R.layout.credit_score_optin_activity, 0, R.layout.credit_score_optin_activity_appbar_collapsing);
 
 		setTitle(R.string.titleCreditScore);
 
 		optInText.setText(Html.fromHtml(MfmApp.formatString(ResourceUtils.getText(R.string.creditScoreOptInText))));
 
-		optInTerms.setText(Html.fromHtml(MfmApp.getResourceString(R.string.creditScoreOptInTermsText)));
+		optInTerms.setText(Html.fromHtml(MfmApp.getString(R.string.creditScoreOptInTermsText)));
 
 		ViewListeners.setOnClickListener(authorizeButton, new Runnable() {
 			@Override

@@ -27,7 +27,7 @@ public class CreditScoreService extends MfmBaseRequest {
 
 	public CreditScore loadCreditScore() throws JSONException {
 		// Registered-mark characters in the raw JSON text are highlighted before parsing.
-		return new CreditScore(JsonUtil.parseObject(TextUtil.highlightMatches(getJson(null, "Score"), "\u00AE")));
+		return new CreditScore(JsonUtil.parseObject(TextUtil.highlightMatches(getString(null, "Score"), "\u00AE")));
 	}
 
 	public void setOptInOut(boolean isOptIn) {
@@ -36,6 +36,6 @@ public class CreditScoreService extends MfmBaseRequest {
 		postJson(null, "OptInOut", p);
 		// Settings are refreshed after posting so feature flags such as opt-in/out reflect the
 		// change.
-		userSettings.refresh(InternalFeature.CREDIT_SCORE.name());
+		userSettings.loadDeferredSettings(InternalFeature.CREDIT_SCORE.name());
 	}
 }

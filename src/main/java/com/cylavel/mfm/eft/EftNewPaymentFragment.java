@@ -299,7 +299,7 @@ public class EftNewPaymentFragment extends MfmFragment {
 
 
     private void onStartDatePicked(com.github.citux.datetimepicker.date.d.a newDate) {
-        ((EftTabsActivity) getActivity()).getFragmentUpdater().runWhenVisible(() -> applyStartDate(newDate));
+        ((EftTabsActivity) getActivity()).getState().runWhenAttached(() -> applyStartDate(newDate));
     }
 
     // Applies the date to the fragment instance currently shown in the tabs activity's pager
@@ -360,7 +360,7 @@ public class EftNewPaymentFragment extends MfmFragment {
     }
 
     private void onEndDatePicked(com.github.citux.datetimepicker.date.d.a newDate) {
-        ((EftTabsActivity) getActivity()).getFragmentUpdater().runWhenVisible(() -> applyEndDate(newDate));
+        ((EftTabsActivity) getActivity()).getState().runWhenAttached(() -> applyEndDate(newDate));
     }
 
     private static void applyEndDate(com.github.citux.datetimepicker.date.d.a newDate) {
@@ -422,7 +422,7 @@ public class EftNewPaymentFragment extends MfmFragment {
         // The timezone note applies only to scheduled transfers, where dates are interpreted in
         // the institution's timezone.
         if (EftFormatter.isScheduled() && eftRepository.isTimezoneDifferent()) {
-            timezoneWarning.setText(MfmApp.getFormattedString(R.string.eftTimezoneOffsetWarningMessage, "timezone", EftFormatter.getTimezoneDisplayName(eftRepository.getTimezoneInfo2().getShortName())));
+            timezoneWarning.setText(MfmApp.getString(R.string.eftTimezoneOffsetWarningMessage, "timezone", EftFormatter.getTimezoneDisplayName(eftRepository.getTimezoneInfo2().getShortName())));
             AndroidUtils.setVisible(timezoneWarning, true);
         } else {
             AndroidUtils.setVisible(timezoneWarning, false);
@@ -519,12 +519,12 @@ public class EftNewPaymentFragment extends MfmFragment {
             BigDecimal amount = amountField.updateAccessibilityPrefix();
             // Limits are inclusive. An amount equal to minAmount or maxAmount passes.
             if (BigDecimal.valueOf(serviceConfig.limits.minAmount).compareTo(amount) > 0) {
-                String errorText = MfmApp.getFormattedString(R.string.eftMsgErrXferAmountTooSmall,
+                String errorText = MfmApp.getString(R.string.eftMsgErrXferAmountTooSmall,
                         "XferMinAmount", MfmUtils.padToCents(String.valueOf(serviceConfig.limits.minAmount)));
                 amountField.setError(Html.fromHtml(errorText));
                 ok = false;
             } else if (BigDecimal.valueOf(serviceConfig.limits.maxAmount).compareTo(amount) < 0) {
-                String errorText = MfmApp.getFormattedString(R.string.eftMsgErrXferAmountTooLarge,
+                String errorText = MfmApp.getString(R.string.eftMsgErrXferAmountTooLarge,
                         "XferMaxAmount", MfmUtils.padToCents(String.valueOf(serviceConfig.limits.maxAmount)));
                 amountField.setError(Html.fromHtml(errorText));
                 ok = false;

@@ -142,7 +142,7 @@ public class EftTransferManager {
       SystemEventBus.beginStatus(ServiceStatus.AUTHENTICATING);
       try {
         webService.authenticate(
-            authCredentials.memberId,
+            authCredentials.memberNumber,
             passwordEncryptor.encrypt(timeSource.getPassphrase()));
       } finally {
         SystemEventBus.endStatus();
@@ -274,6 +274,10 @@ public class EftTransferManager {
     return false;
   }
 
+  boolean isApiSupported() {
+    return hasBlockedVersion();
+  }
+
   public List<FundAccount> getFundAccounts() {
     return fundAccounts;
   }
@@ -328,7 +332,7 @@ public class EftTransferManager {
 
     return CollectionUtils2.filter(fundAccounts, new Predicate<FundAccount>() {
       @Override
-      public boolean apply(FundAccount input) {
+      public boolean test(FundAccount input) {
         return self.isEligibleFromAccount(input);
       }
     });

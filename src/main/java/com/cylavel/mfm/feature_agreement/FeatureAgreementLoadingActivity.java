@@ -14,6 +14,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
+import com.cylavel.ofxclmobile.R;
 
 /**
  * Waits for a feature's agreement status, then opens the target, shows the agreement, or shows an
@@ -48,7 +49,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
     }
 
     @Override
-    protected void setupContent() {
+    protected void updateVisibility() {
         setContentView(R.layout.loading_activity);
         progressBar = findViewById(R.id.progressBar);
         errorContainer = findViewById(R.id.errorContainer);
@@ -91,7 +92,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
 
         // No agreement needed or already accepted: continue straight to the target.
         if (status == AgreementStatus.NOT_SUPPORTED || status == AgreementStatus.ACCEPTED) {
-            deepLinkHelper.open(agreementInfo.deepLinkTarget);
+            deepLinkHelper.handleTarget(agreementInfo.deepLinkTarget);
             finish();
         } else if (status == AgreementStatus.NOT_ACCEPTED) {
             // This screen finishes once the agreement screen is launched, so back does not return

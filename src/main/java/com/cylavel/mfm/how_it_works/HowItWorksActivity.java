@@ -46,17 +46,16 @@ import static org.apache.commons.lang3.StringUtils.isNotEmpty;
  */
 public class HowItWorksActivity extends BottomSheetActivity {
     public HowItWorksActivity() {
-        super(UiRegionRegistry.regionCp);
+        super(UiRegionRegistry.howItWorksRegion);
     }
 
     /**
-     * Asks for help on the current activity's region code. Because the entry passed is null,
-     * launchHelp returns false and nothing is started.
+     * Opens help for the current activity's region code when the index has an entry for it.
      */
-    public static void updateSecureFlag() {
+    public static void start() {
         MfmActivity activity = MfmApp.getCurrentActivity();
         if (activity != null) {
-            launchHelp(activity.getRegionCode(), null);
+            onText(activity.getRegionCode());
         }
     }
 
@@ -172,7 +171,7 @@ public class HowItWorksActivity extends BottomSheetActivity {
         // for its dialog region with the _HOWITWORKS suffix.
         String pendingIntent = (String) getExtra(PENDING_INTENT_EXTRA_KEY);
         if (isNotEmpty(pendingIntent)) {
-            onText(UiRegionRegistry.dialogRegionFor(pendingIntent + "_HOWITWORKS"));
+            onText(UiRegionRegistry.dialogRegionFor(pendingIntent + "_HOWITWORKS").name);
         }
 
         final AccessibilityFocusDelegate focusDelegate = new AccessibilityFocusDelegate();

@@ -278,7 +278,7 @@ public class LoginFlow {
                 UserProfile lastLoggedUser = appSettings.getLastLoggedUser();
                 bamClient.withUserId(lastLoggedUser.userId)
                         .withPushToken(MfmApp.pushToken)
-                        .withDeviceId(AndroidConstants.DEVICE_TYPE)
+                        .withDeviceId(AndroidConstants.DEVICE_ID)
                         .withBiometricStatus(BamStatuses.resolveBiometricStatus(biometricController, lastLoggedUser));
                 bamProvider.get().registerAsync();
             }
@@ -338,9 +338,9 @@ public class LoginFlow {
     }
 
     static void clearCaches() {
-        AppState.sessionState.clear();
+        AppState.authStatus.clear();
         AppState.accountsState.clear();
-        AppState.loginState.clear();
+        AppState.authStatus.clear();
     }
 
     public static void resetSessionState() {

@@ -164,7 +164,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 			// before the restart so the next launch fetches a new one.
 			if (getLastError() instanceof PublicConfigurableWizardService.StepHashMismatchError) {
 				MfmApp.getInstitution().loginWizardFirstStep = null;
-				AppState.current.save();
+				AppState.cacheRefresher.save();
 				RootActivity.restartApp();
 				AndroidUtils.showToastResource(R.string.applicationWasRestartedBecauseOfMandatoryIwsUpdate);
 			} else {
@@ -194,7 +194,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 
 		MemberAccountSettings account = accountProvider.get();
 		// Remember is on only when the institution stores passwords.
-		account.remember = loginState.credentialStorage == CredentialStorage.SAVE_PASSWORD;
+		account.hasUserId = loginState.credentialStorage == CredentialStorage.SAVE_PASSWORD;
 		loginState.lastLoggedUserId = username;
 
 		authStateStore.setAgreementStatus(authStepProvider.get().getAgreementStatus());
@@ -207,7 +207,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 		wizardProvider.get().fetchDefault();
 
 		// persist app state
-		AppState.current.save();
+		AppState.cacheRefresher.save();
 	}
 
 	private static void bindActionLink(TextView view, final Action action) {

@@ -8,7 +8,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ContextHolder;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.ActivityLauncher;
-import com.cylavel.common.android.context.ActivityTracker;
+import com.cylavel.common.android.context.ActivityBackstack;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.common.lang.TextUtil;
@@ -23,7 +23,7 @@ import com.cylavel.mfm.analytics.EventType;
 import com.cylavel.mfm.deep_linking.DeepLinkAction;
 import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.deep_linking.DeepLinkTarget;
-import com.cylavel.mfm.iws.SessionConfig.WebAppsConfig.BranchInfo;
+import com.cylavel.mfm.iws.SessionConfig.AccountConfig.BranchInfo;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.user_settings.json.FeatureSettings;
 import com.cylavel.mfm.user_settings.json.MenuItem;
@@ -110,7 +110,7 @@ public abstract class BaseMenuHandler implements MenuNavigator {
         // An ACTION_OPEN deep link is launched as it is; any other launch puts the menu activity
         // under the target first, unless it is already among the top activities.
         if (target == null || target.action != DeepLinkAction.ACTION_OPEN) {
-            if (activityClass != targetClass && !ActivityTracker.isTopActivities(RootActivity.class, activityClass, targetClass)) {
+            if (activityClass != targetClass && !ActivityBackstack.isTopActivities(RootActivity.class, activityClass, targetClass)) {
                 ActivityLauncher.create().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).launchTo(activityClass);
             }
             launcher.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -123,7 +123,7 @@ public abstract class BaseMenuHandler implements MenuNavigator {
 
         ActivityLauncher launcher = createRegionBuilder(region, intent);
 
-        if (activityClass != regionActivity && !ActivityTracker.isTopActivities(RootActivity.class, activityClass, regionActivity)) {
+        if (activityClass != regionActivity && !ActivityBackstack.isTopActivities(RootActivity.class, activityClass, regionActivity)) {
             ActivityLauncher.create()
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .launchTo(activityClass);
@@ -192,7 +192,7 @@ public abstract class BaseMenuHandler implements MenuNavigator {
         if (url == null)
             return false;
         boolean openInBrowser;
-        final BranchInfo branch = BranchLocator.findBranch(MfmApp.getServiceConfig(), url);
+        final BranchInfo branch = BranchLocator.findAccountByNumber(MfmApp.getServiceConfig(), url);
         Map<String, Object> urlBundle = new HashMap<>();
         urlBundle.put(WebPageActivity.URL_KEY, url);
         urlBundle.put(WebPageActivity.FEATURE_ID_KEY, feature.id);
@@ -211,7 +211,7 @@ public abstract class BaseMenuHandler implements MenuNavigator {
     }
 
     private static void trackWebOpen(String url) {
-        final BranchInfo branch = BranchLocator.findBranch(MfmApp.getServiceConfig(), url);
+        final BranchInfo branch = BranchLocator.findAccountByNumber(MfmApp.getServiceConfig(), url);
         if (branch != null)
             Analytics2.logScreen(TextUtil.toConstantName(branch.name));
     }

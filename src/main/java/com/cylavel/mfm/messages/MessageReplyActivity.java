@@ -38,7 +38,7 @@ public class MessageReplyActivity extends MfmActivity
 {
     public MessageReplyActivity()
     {
-        super(UiRegionRegistry.messageReplyRegion);
+        super(UiRegionRegistry.messageRegion);
     }
 
     @InjectView(R.id.toText)
@@ -161,7 +161,7 @@ public class MessageReplyActivity extends MfmActivity
         String processedBody = updateAccountSelector();
         sendTask.executeAsync(
                 new MailSendDto(IdGenerator.next(),
-                        preferences.memberId,
+                        preferences.memberNumber,
                         toLabel,
                         subjectText.getText().toString(),
                         processedBody,

@@ -370,7 +370,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         // allowed when the institution or the user flag permits them; otherwise the secure flag is
         // set. It is re-evaluated on both resume and pause.
         if (featureFlags.secureFlagEnabled && authManager.isAuthenticated()) {
-            Boolean screenshotsAllowedByInstitution = appConfig.getLastLoggedUser().screenshotsAllowed;
+            Boolean screenshotsAllowedByInstitution = appConfig.getLastLoggedUser().takingScreenshotsEnabled;
             if (screenshotsAllowedByInstitution || ResourceUtils.injector.getInstance(UserScopedFlag.class).getEnabled()) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             } else {
@@ -384,7 +384,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     protected final void onResumed() {
         // A pending intent aimed at an active page fragment skips all resume work, including
         // analytics and UI refresh.
-        if (isPageFragment(MfmApp.pendingIntent)) {
+        if (isPageFragment(MfmApp.pendingLivePersonIntent)) {
             return;
         }
 
@@ -393,7 +393,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         onRefreshUi();
 
         // WebView
-        List<View> webViews = AndroidUtils.findViewsOfType(getWindow().getDecorView(), WebView.class);
+        List<WebView> webViews = AndroidUtils.findViewsOfType(getWindow().getDecorView(), WebView.class);
         for (View v : webViews) {
             WebView wv = (WebView) v;
             wv.onResume();
@@ -498,7 +498,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         if (adController != null && adController.isDrawerOpen()) {
             adController.closeDrawer();
         } else if (!fabController.collapseIfOpen()) {
-            performDefaultBack();
+            hideKeyboard();
         }
     }
 
@@ -510,7 +510,7 @@ public abstract class MfmActivity extends EnhancedActivity {
     @Override
     protected final void onPaused() {
         // WebView
-        List<View> webViews = AndroidUtils.findViewsOfType(getWindow().getDecorView(), WebView.class);
+        List<WebView> webViews = AndroidUtils.findViewsOfType(getWindow().getDecorView(), WebView.class);
         for (View v : webViews) {
             WebView wv = (WebView) v;
             wv.onPause();
@@ -1222,7 +1222,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         }
     }
 
-    protected void performDefaultBack() {
+    protected void hideKeyboard() {
         super.handleBackPressed();
     }
 

@@ -14,7 +14,7 @@ import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.AppState;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.card_controls.CardControlHelpers;
 import com.cylavel.mfm.card_controls.CardControlService;
 import com.cylavel.mfm.card_controls.json.Card;
@@ -22,7 +22,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.BaseListAdapter;
 import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.ui.ViewListeners;
-import com.cylavel.mfm.wallet.CardTokenizer;
+import com.cylavel.mfm.wallet.CardServices.CardTokenizer;
 import com.cylavel.ofxclmobile.R;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class AddExistingCardsActivity extends MfmActivity {
   private CardControlService cardRepository;
 
   public AddExistingCardsActivity() {
-    super(Screen.addExistingCardsRegion);
+    super(UiRegionRegistry.addExistingCardsRegion);
   }
 
   @Override
@@ -153,7 +153,7 @@ public class AddExistingCardsActivity extends MfmActivity {
    * tokenizing are ignored.
    */
   private static void registerSelectedCards(final Iterable<StoredCard> cards) {
-    final Map<String, StoredCard> cardMap = MfmApp.getInstitution().getUserData().getWallet().getCards();
+    final Map<String, StoredCard> cardMap = MfmApp.getInstitution().getAnalyticsService().getWallet().getCards();
     final Collection<StoredCard> chekced = new HashSet<>();
     for (StoredCard card : cards) {
       if (card.isChecked())
@@ -175,7 +175,7 @@ public class AddExistingCardsActivity extends MfmActivity {
 
       @Override
       protected void onSuccess() {
-        AppState.walletStore.save();
+        AppState.cacheRefresher.save();
         AddExistingCardsActivity activity = (AddExistingCardsActivity) ResourceUtils.getCurrentActivity();
         // In setup flow, moves on to the card list; otherwise reports a card was added to the
         // caller.
@@ -193,7 +193,7 @@ public class AddExistingCardsActivity extends MfmActivity {
    * offered twice.
    */
   private void populateCards() {
-    Map<String, StoredCard> existingCards = MfmApp.getInstitution().getUserData().getWallet().getCards();
+    Map<String, StoredCard> existingCards = MfmApp.getInstitution().getAnalyticsService().getWallet().getCards();
     CardToRegisterAdapter adapter = ((CardToRegisterAdapter) ViewListeners.getUnwrappedAdapter(cardsListView));
     List<Card> cards = cardRepository.cards;
     List<StoredCard> cardsToRegister = new ArrayList<>();
@@ -232,7 +232,7 @@ public class AddExistingCardsActivity extends MfmActivity {
     }
 
     @Override
-    protected CardRowHolder createRowHolder(View view) {
+    protected CardRowHolder createViewHolder(View view) {
       CheckBox checkbox = (CheckBox) view.findViewById(R.id.CardToRegisterCheckBox);
       // The row's tag holds the bound card, so a tap writes the checked state back to the card and
       // survives row recycling.
@@ -247,7 +247,7 @@ public class AddExistingCardsActivity extends MfmActivity {
     }
 
     @Override
-    protected void bindRow(CardRowHolder vh, View row, StoredCard card) {
+    protected void bindItem(CardRowHolder vh, View row, StoredCard card) {
       String mask = CardControlHelpers.maskCardId(card.number);
       String cardType = card.cardType;
       vh.checkBox.setText(cardType.concat(" - ").concat(mask));

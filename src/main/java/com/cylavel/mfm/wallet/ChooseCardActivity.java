@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ViewScope;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.card_controls.CardControlHelpers;
 import com.cylavel.mfm.ui.BaseListAdapter;
 import com.cylavel.mfm.ui.MfmActivity;
@@ -33,7 +33,7 @@ public class ChooseCardActivity extends MfmActivity {
   static final String EXTRA_CHOSEN_CARD = "wallet.payment.chosen.card";
 
   public ChooseCardActivity() {
-    super(Screen.chooseCardRegion);
+    super(UiRegionRegistry.chooseCardRegion);
   }
 
   @Override
@@ -42,7 +42,7 @@ public class ChooseCardActivity extends MfmActivity {
     AppContextHolder.setupWindow(getWindow());
     // Copied into a list because the wallet holds cards in a map; the order follows the map's
     // iteration order.
-    ArrayList<StoredCard> cards = new ArrayList<>(MfmApp.getInstitution().getUserData().getWallet().getCards().values());
+    ArrayList<StoredCard> cards = new ArrayList<>(MfmApp.getInstitution().getAnalyticsService().getWallet().getCards().values());
     ChooseCardAdapter adapter = new ChooseCardAdapter(cards);
     ViewListeners.setAdapter(cardListView, adapter);
     ViewListeners.setOnItemClickListener(cardListView, new Runnable() {
@@ -72,14 +72,14 @@ public class ChooseCardActivity extends MfmActivity {
     }
 
     @Override
-    protected ChooseCardHolder createRowHolder(View row) {
+    protected ChooseCardHolder createViewHolder(View row) {
       ChooseCardHolder holder = new ChooseCardHolder();
       holder.label = (TextView) row.findViewById(R.id.textView);
       return holder;
     }
 
     @Override
-    protected void bindRow(ChooseCardHolder holder, View row, StoredCard card) {
+    protected void bindItem(ChooseCardHolder holder, View row, StoredCard card) {
       // Shares EvmCardsActivity's format so cards read the same on both screens, with the number
       // masked.
       holder.label.setText(String.format(EvmCardsActivity.CARD_DESCRIPTION_FORMAT, card.cardholder,

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.PinManager;
-import com.cylavel.mfm.Screens;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.biometric.BiometricFeatureController;
 import com.cylavel.mfm.ui.MfmActivity;
 
@@ -23,7 +23,7 @@ public class WalletNavigationActivity extends MfmActivity {
     private BiometricFeatureController biometricManager;
 
     public WalletNavigationActivity() {
-        super(Screens.WALLET_NAVIGATION);
+        super(UiRegionRegistry.walletNavigationRegion);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class WalletNavigationActivity extends MfmActivity {
 
         // Wallet setup counts as required only when pinRequired is non-null and true; a null
         // setting is treated as false without unboxing.
-        boolean isSetup = (MfmApp.getSettings().wallet.pinRequired != null && MfmApp.getSettings().wallet.pinRequired);
+        boolean isSetup = (MfmApp.getServiceConfig().wallet.pinRequired != null && MfmApp.getServiceConfig().wallet.pinRequired);
 
         // The PIN path is taken unless both the biometric feature and fingerprint for the PIN are
         // enabled.

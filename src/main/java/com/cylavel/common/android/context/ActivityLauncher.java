@@ -135,4 +135,16 @@ public class ActivityLauncher {
 		ActivityBackstack.clearTopFromIntent(intent);
 	}
 	public void launchForResultAndFinishTo(Class<? extends Activity> activityClass) { setTargetClass(activityClass).launchForResultAndFinish(); }
+
+	public static void launchForResultWithExtra(Class<? extends Activity> activityClass, int requestCode, Object extra) {
+		startForResultWithExtra(activityClass, requestCode, extra);
+	}
+
+	public static void launch(Class<? extends Activity> activityClass) {
+		start(activityClass);
+	}
+
+	public static void startForResult(Class<? extends Activity> activityClass, int requestCode, Object extra) {
+		startForResultWithExtra(activityClass, requestCode, extra);
+	}
 }

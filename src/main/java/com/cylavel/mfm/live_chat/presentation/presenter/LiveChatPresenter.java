@@ -98,7 +98,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
         super.createDisposables();
         loadMessages();
         loadSettings();
-        repository.addMessageSubject(notifier.getMessageSubject());
+        repository.setMessageSubject(notifier.getMessageSubject());
         repository.addMessageListener(incomingCallHandler);
     }
 
@@ -237,7 +237,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     }
 
     private io.reactivex.Completable createRegistration() {
-        return registerListener.register(new RegisterListener.Request(this));
+        return registerListener.createCompletable(new RegisterListener.Request(this));
     }
 
     private Observable<List<Message>> loadRecentMessagesCall(int pageSize) {
@@ -367,7 +367,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     @Override
     public void sendTypingStatus() {
         if (StringUtils.isNotBlank(conversationSid)) {
-            repository.sendTyping();
+            repository.clearCache();
         }
     }
 
