@@ -68,7 +68,7 @@ public abstract class AbstractAgreementActivity
 		JsDialogBugFixedWebChromeClient webViewChromeClient = new JsDialogBugFixedWebChromeClient();
 		wv.setWebChromeClient(webViewChromeClient);
 		// Both clients are passed so the progress bar can follow loading.
-		AccessibilityHelper.bindProgressBar(pi, webViewClient, webViewChromeClient);
+		AccessibilityHelper.bindWebView(pi, webViewClient, webViewChromeClient);
 
 		ViewListeners.setOnClickListener(acceptButton, new Runnable()
 		{

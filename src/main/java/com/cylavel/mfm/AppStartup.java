@@ -396,7 +396,7 @@ public class AppStartup {
     private void configureCardHub() {
         if (CardhubConfigs.isAvailable()) {
             InstitutionSettings institutionSettings = accountProvider.get();
-            NativeSdks.ondotCardhubSdk.cardhub.start(CardhubConfigs.toConfigMap(institutionSettings.config));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.onParams(CardhubConfigs.toConfigMap(institutionSettings.config));
         }
     }
 

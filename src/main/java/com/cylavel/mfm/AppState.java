@@ -19,4 +19,6 @@ public class AppState {
     static final GracePeriodMonitor securityPolicy = ResourceUtils.injector.getInstance(GracePeriodMonitor.class);
     public static final UiRegionRegistry sessionManager = ResourceUtils.injector.getInstance(UiRegionRegistry.class);
     public static final EltenixManager cacheRefresher = ResourceUtils.injector.getInstance(EltenixManager.class);
+    /** Flushes the activity state when the app's root screen starts and before the process exits. */
+    public static final ContextAwareHandler lifecycle = new ContextAwareHandler();
 }

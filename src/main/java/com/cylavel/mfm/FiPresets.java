@@ -59,7 +59,7 @@ public final class FiPresets {
             fis.add(defaultFi);
         }
         for (InstitutionSettings fi : fis) {
-            iic.installAssets(fi.pendingIwsSettings);
+            iic.installAssets(fi.preset);
         }
         // Runs after the empty-list fallback, so selectPreferred always has at least one entry to
         // pick from.
@@ -100,7 +100,7 @@ public final class FiPresets {
         // appended, and names absent from the new config are removed.
         final ConfigNode presetRoot = com.google.common.base.p.a(ConfigNode.parse(xmlConfig));
         this.iwsConfig=xmlConfig;
-        VersionFilter.Holder.INSTANCE.filter(presetRoot);
+        VersionFilter.InstanceHolder.INSTANCE.applyVersionFilter(presetRoot);
         final ConfigNode presets = ConfigNode.findChild(presetRoot, "PRESETS");
         if (presets==null) {
             throw new ResponseParseException("PRESETS");

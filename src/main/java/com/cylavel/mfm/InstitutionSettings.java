@@ -179,7 +179,7 @@ public final class InstitutionSettings extends AppConfig2 {
 		// styles and session config stay unset.
 		if (json != null) {
 			ConfigNode presets = ConfigNode.parse(json);
-			VersionFilter.Holder.INSTANCE.applyVersionFilter(presets);
+			VersionFilter.InstanceHolder.INSTANCE.applyVersionFilter(presets);
 			presets = ConfigNode.findChild(presets, "PRESETS");
 			ConfigNode presetNode = findPresetNode(presets, name);
 			applyConfig(presetNode);
@@ -786,7 +786,7 @@ public final class InstitutionSettings extends AppConfig2 {
 				if (styleString != null) {
 					Map<StyleProperty, String> styleProps = styles.get(styleString);
 					if (styleProps != null) {
-						binding.styleProperties.putAll(styleProps);
+						binding.properties.putAll(styleProps);
 					}
 				}
 
@@ -794,14 +794,14 @@ public final class InstitutionSettings extends AppConfig2 {
 				// for the same property.
 				for (Map.Entry<String, String> attr : bindAttributeKeyVals.entrySet()) {
 					try {
-						binding.styleProperties.put(StyleProperty.valueOf(attr.getKey()), attr.getValue());
+						binding.properties.put(StyleProperty.valueOf(attr.getKey()), attr.getValue());
 					} catch (IllegalArgumentException e) {
 						LOG.warn(e, attr.getKey() + " is unknown.");
 					}
 				}
 
 				// Bindings without any style properties are skipped
-				if (!binding.styleProperties.isEmpty()) {
+				if (!binding.properties.isEmpty()) {
 					result.add(binding);
 				}
 			} catch (IllegalArgumentException e) {

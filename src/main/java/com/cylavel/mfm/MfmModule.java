@@ -126,7 +126,7 @@ public class MfmModule extends AbstractModule {
         bindDefaultBindings();
         bind(InstitutionSettings.class).toProvider((Provider<InstitutionSettings>) MfmApp::getInstitution);
         bind(SessionConfig.class).toProvider((Provider<SessionConfig>) MfmApp::getServiceConfig);
-        bind(String.class).annotatedWith(ActivationId.class).toProvider((Provider<String>) IwsHosts::getActivationId);
+        bind(String.class).annotatedWith(ActivationId.class).toProvider((Provider<String>) IwsHosts::getHost);
 
         bind(Executor.class).toInstance(MfmApp.cachedThreadPool);
         bind(ExecutorService.class).toInstance(MfmApp.cachedThreadPool);
@@ -358,7 +358,7 @@ public class MfmModule extends AbstractModule {
         Collection<String> result = new ArrayList<>();
         // Usernames are listed in the iteration order of userProfiles.values(); duplicate
         // usernames are kept.
-        for (UserProfile profile : institutionSettings.userProfiles.values()) {
+        for (UserProfile profile : institutionSettings.userProfilesView.values()) {
             result.add(profile.userId);
         }
 

@@ -34,6 +34,11 @@ public class NativeSdks {
         return NativeSdk.registry.get(name.toLowerCase());
     }
 
+    /** The parameters the institution's settings give an SDK when it is initialized. */
+    public static Map<String, String> buildInitParams(SessionConfig.ContactConfig.NativeAppEntry.SdkInfo sdkInfo) {
+        return new HashMap<>(sdkInfo.params);
+    }
+
     /**
      * Builds a map keyed by lowercased field name; blank names are skipped, and a later duplicate
      * name overwrites an earlier one.

@@ -338,10 +338,10 @@ public class RootActivity extends Activity {
         AppContextHolder.setActive(false);
         ResourceUtils.serviceRegistry.getInstance(ActivityTracker.class).checkStopped();
         AppState.authStatus.reset();
-        AppState.uiState.reset();
-        AppState.cacheState.reset();
+        AppState.authContext.reset();
+        AppState.authSession.reset();
         ResourceUtils.serviceRegistry.getInstance(SyncScheduler.class).migrateVersion();
-        MfmApp.sessionManager.start();
+        MfmApp.sessionManager.refreshAll();
 
         if (MfmApp.getInstitution().isVersionSupported()) {
             ResourceUtils.serviceRegistry.getInstance(BiometricFeatureController.class).onSessionEnd();
@@ -425,7 +425,7 @@ public class RootActivity extends Activity {
      * Stops the lifecycle and checkpoints the database before the exit check can kill the process.
      */
     private static void cleanupAndSchedule(Runnable r) {
-        AppState.lifecycle.stop();
+        AppState.lifecycle.stop(true);
         DatabaseManager.InstanceHolder.INSTANCE.checkpoint();
         MfmApp.scheduledThreadPool.schedule(r, 30, TimeUnit.SECONDS);
     }

@@ -179,7 +179,7 @@ public class FieldListAdapter
 		void bind(FieldEntry e) {
 			// The label is rendered as HTML.
 			descriptionView.setText(Html.fromHtml(e.field.label));
-			AccessibilityHelper.prepareTextView(descriptionView);
+			AccessibilityHelper.linkify(descriptionView);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class DatabaseManager {
 
     private static final Logger2 log = Logger2.LogFactory.getLogger();
 
-    static final File databaseDirectory = new File(AccessibilityHelper.storageDirectory, "database");
+    static final File databaseDirectory = new File(AccessibilityHelper.mfmDirectory, "database");
 
     public static class InstanceHolder {
         public static final DatabaseManager INSTANCE = new DatabaseManager();

@@ -459,7 +459,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 		}
 
 		if (sdk.initializationType == NativeSdk.InitializationType.PRIOR_LAUNCH) {
-			sdk.deepLinkHandler.initialize(NativeSdks.buildInitParams(nativeInfo.sdkInfo));
+			sdk.deepLinkHandler.onParams(NativeSdks.buildInitParams(nativeInfo.sdkInfo));
 		}
 
 		if (isPassword) {

@@ -179,7 +179,7 @@ public class DialogBuilder
             {
                 TextView textView = (TextView) ViewListeners.inflateStyledView(R.layout.dialog_text_message, null);
                 textView.setText(message);
-                AccessibilityHelper.configure(textView);
+                AccessibilityHelper.linkify(textView);
                 textView.setContentDescription(AccessibilityUtils.speakPhoneNumbers(message));
                 textView.setOnTouchListener(
                         new DebugTapListener(MfmApp.getCurrentActivity())
@@ -440,7 +440,7 @@ public class DialogBuilder
     {
         TextView textView = (TextView) ViewListeners.inflateStyledView(R.layout.dialog_text_message, null);
         textView.setText(message);
-        AccessibilityHelper.configure(textView);
+        AccessibilityHelper.linkify(textView);
         textView.setContentDescription(AccessibilityUtils.speakPhoneNumbers(textView.getText()));
         parent.addView(textView);
     }

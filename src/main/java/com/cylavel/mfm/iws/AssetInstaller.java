@@ -72,7 +72,7 @@ public @Singleton class AssetInstaller {
 
     void removeStaleAssets() {
         Collection<String> possibleDirs = new HashSet<>();
-        for (InstitutionSettings s : MfmApp.sessionManager.institutions) {
+        for (InstitutionSettings s : MfmApp.sessionManager.readOnlyFis) {
             SessionConfig sc = s.session;
             String[] assets = getAssetNames(sc);
             for (String url : assets) {

@@ -17,7 +17,7 @@ import org.apache.commons.io.FileUtils;
 
 @IwsScoped
 class AssetStorage extends StoragePaths {
-    static final File storageRoot = new File(AccessibilityHelper.baseDir, "iws_assets_storage");
+    static final File storageRoot = new File(AccessibilityHelper.mfmDirectory, "iws_assets_storage");
 
     private final File cacheDir;
 

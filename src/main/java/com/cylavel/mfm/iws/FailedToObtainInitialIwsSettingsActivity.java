@@ -34,7 +34,7 @@ public class FailedToObtainInitialIwsSettingsActivity extends MfmActivity {
     }
 
     @Override
-    protected void setUpContent() {
+    protected void updateVisibility() {
         inflateContent(R.layout.failed_to_obtain_initial_iws_settings_activity, 0, R.layout.status_activity_layout_appbar_collapsing);
         setContentBackground(ResourceUtils.getColor(R.color.statusBackgroundCanceled));
 

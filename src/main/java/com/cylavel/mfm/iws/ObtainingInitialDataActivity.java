@@ -34,11 +34,11 @@ public class ObtainingInitialDataActivity extends MfmActivity {
     private ResourceLoader activeLoader;
 
     public ObtainingInitialDataActivity() {
-        super(UiRegionRegistry.obtainingInitialDataRegion, new Options().withoutToolbar());
+        super(UiRegionRegistry.iwsLoadRegion, new Options().withoutToolbar());
     }
 
     @Override
-    protected void setUpContent() {
+    protected void updateVisibility() {
         SplashActivity.showSplashScreen(this);
 
         if (defaultLoaderTag.equals(getDefaultExtra())) {

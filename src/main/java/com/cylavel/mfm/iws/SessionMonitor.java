@@ -120,7 +120,7 @@ public class SessionMonitor extends ResourceLoader {
 		presets.reloadPresets(settingsBody);
 
 		for (InstitutionSettings readOnlyFi : presets.readOnlyFis) {
-			updateListener.downloadAndExtract(readOnlyFi.info);
+			updateListener.installAssets(readOnlyFi.preset);
 		}
 	}
 
@@ -150,4 +150,17 @@ public class SessionMonitor extends ResourceLoader {
 		ActivityLauncher.startWithExtraAndFinish(FailedToObtainInitialIwsSettingsActivity.class, MfmApp.getErrorMessage(getError()));
 	}
 
+	/** Whether a settings check has run for an institution. */
+	public boolean isConfigured() {
+		return setting != null;
+	}
+
+	public boolean isUpdateNotified() {
+		return updateNotified;
+	}
+
+	/** Settings fetched for this app version and not yet applied, if any. */
+	public IwsVersionInfo getPendingSettings() {
+		return setting == null ? null : setting.pendingIwsSettings;
+	}
 }

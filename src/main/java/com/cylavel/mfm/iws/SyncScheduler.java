@@ -36,7 +36,7 @@ public @Singleton class SyncScheduler {
 
     private void runPeriodicCheck() {
         try {
-            monitor.refreshSession();
+            monitor.refresh();
         } catch (Throwable e) {
             log.onError(e);
         }
@@ -50,12 +50,12 @@ public @Singleton class SyncScheduler {
         }
 
         //pending settings saved for another version are discarded
-        if (!"4.42.61".equals(state.pendingIwsSettings.version)) {
+        if (!"4.42.61".equals(state.pendingIwsSettings.versionName)) {
             state.pendingIwsSettings = null;
             return;
         }
 
-        MfmApp.sessionManager.applyIwsConfig(state.pendingIwsSettings.settings);
+        MfmApp.sessionManager.reloadPresets(state.pendingIwsSettings.updateMessage);
 
         state = stateProvider.get();
 
@@ -87,13 +87,13 @@ public @Singleton class SyncScheduler {
         if (task == null) return;
         pendingTasks.add(task);
 
-        if (AppContextHolder.isInForeground() && gate.isOpen() && stateProvider.get().isVersionSupported()) {
+        if (AppContextHolder.isInForeground() && gate.isActive() && stateProvider.get().isVersionSupported()) {
             task.run();
         }
     }
 
     public void flushPending() {
-        gate.flush();
+        gate.reset();
 
         if (stateProvider.get().isVersionSupported()) {
             LangUtils.runAllSafely(pendingTasks);

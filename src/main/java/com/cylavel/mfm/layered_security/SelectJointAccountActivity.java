@@ -295,7 +295,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
             disabledMembersTextView.setPadding(((RadioButton) radioGroup.getChildAt(0)).getCompoundPaddingLeft(),
                     0, 0, 0);
             disabledMembersTextView.setText(MfmApp.getString(R.string.lsDisabledMembersText));
-            AccessibilityHelper.markAccessible(disabledMembersTextView);
+            AccessibilityHelper.linkify(disabledMembersTextView);
             AndroidUtils.setVisible(disabledMembersTextView, true);
         }
 

@@ -61,7 +61,7 @@ public class VerificationNotPossibleActivity extends StatusActivity {
         failureMessageView.setText(MfmApp.getString(R.string.lsUserVerificationFailed,
                 "support_phone", MfmApp.getSupportPhone()));
 
-        AccessibilityHelper.markAccessible(failureMessageView);
+        AccessibilityHelper.linkify(failureMessageView);
         AndroidUtils.setVisible(failureMessageDivider, false);
 
         // The call button is shown and wired only when the debug flag is on. Otherwise it stays

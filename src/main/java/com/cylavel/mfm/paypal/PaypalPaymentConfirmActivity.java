@@ -156,7 +156,7 @@ public class PaypalPaymentConfirmActivity extends ConfirmActivity {
                 cancellationPolicyText,
                 paymentService.addressConfig.rightToCancel,
                 cancellationPolicyText);
-        AccessibilityHelper.setup(cancellationPolicyText);
+        AccessibilityHelper.linkify(cancellationPolicyText);
         // A single-click listener keeps a double tap from submitting the payment twice.
         setSingleClickListener(executeButton, this::executePayment);
     }

@@ -138,15 +138,15 @@ public class PaypalStatusActivity extends AccountStatusActivity {
 
         SessionConfig.AddressConfig addressConfig = apiService.addressConfig;
         AndroidUtils.setTextAndVisibility(rightToDisputeText, addressConfig.rightToDispute, rightToDisputeText);
-        AccessibilityHelper.setup(rightToDisputeText);
+        AccessibilityHelper.linkify(rightToDisputeText);
         AndroidUtils.setTextAndVisibility(
                 rightToCancelText,
                 addressConfig.rightToCancel,
                 rightToCancelText
         );
-        AccessibilityHelper.setup(rightToCancelText);
+        AccessibilityHelper.linkify(rightToCancelText);
         AndroidUtils.setTextAndVisibility(fiRegulatorText, addressConfig.fiRegulator, fiRegulatorText);
-        AccessibilityHelper.setup(fiRegulatorText);
+        AccessibilityHelper.linkify(fiRegulatorText);
 
         // The regulatory block is removed only when all three texts are blank; each text also
         // hides itself individually above.

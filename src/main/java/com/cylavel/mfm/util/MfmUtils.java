@@ -1378,7 +1378,7 @@ public final class MfmUtils {
 	public static void setHtmlText(TextView textView, String html){
 		Spanned spannedText = AndroidUtils.fromHtml(html);
 		textView.setText(spannedText);
-		AccessibilityHelper.apply(textView);
+		AccessibilityHelper.linkify(textView);
 		textView.setContentDescription(
 			AccessibilityUtils.speakPhoneNumbers(spannedText)
 		);

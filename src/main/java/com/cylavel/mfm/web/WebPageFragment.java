@@ -391,7 +391,7 @@ public class WebPageFragment extends MfmFragment {
             }
         };
 
-        AccessibilityHelper.attach(progressBar, client, fileChooserClient);
+        AccessibilityHelper.bindWebView(progressBar, client, fileChooserClient);
 
         webView.setWebChromeClient(fileChooserClient);
         webView.getSettings().setUseWideViewPort(true);
