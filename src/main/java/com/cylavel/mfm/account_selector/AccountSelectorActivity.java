@@ -196,7 +196,7 @@ public class AccountSelectorActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(LangUtils.getOrNull(accountSelectorProvider));
+        showLoading(LangUtils.getOrNull(accountSelectorProvider));
     }
 
     public interface AccountSelectionCallback {

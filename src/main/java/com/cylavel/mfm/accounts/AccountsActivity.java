@@ -1,5 +1,6 @@
 package com.cylavel.mfm.accounts;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.animation.AnimatorSet;
 import android.animation.LayoutTransition;
 import android.graphics.PorterDuff;
@@ -127,7 +128,7 @@ public class AccountsActivity extends MfmActivity {
     private LoanApplicationsAdapter loanApplicationsSection;
 
     public AccountsActivity() {
-        super(Screen.accountsRegion, new MfmActivity.Options().setAppBarVisible(true));
+        super(UiRegionRegistry.accountsRegion, new MfmActivity.Options().setAppBarVisible(true));
     }
 
     /**
@@ -398,7 +399,7 @@ public class AccountsActivity extends MfmActivity {
     protected boolean onMenuItemClicked(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuChooseMembership:
-                deepLinkHelper.open(Screen.cardhubRegion);
+                deepLinkHelper.open(UiRegionRegistry.cardhubRegion);
                 break;
             case R.id.menuTotalsAccountSwitch:
                 // Toggling flips the saved setting, persists it and marks a switch so the next

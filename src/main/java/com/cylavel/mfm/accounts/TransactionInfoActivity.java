@@ -458,7 +458,7 @@ public class TransactionInfoActivity extends MfmActivity {
 
         // Sharing is offered only when allowed by settings and no download is in progress.
         CheckImageUtils.updateShareButton(shareCheckImagesButton, canShareImages && !imageLoading, frontCheckFile, backCheckFile);
-        updateLoadingState(new UnaryOperation[]{shareImagesTask});
+        showLoading(new UnaryOperation[]{shareImagesTask});
 
         if (imageTask != null) {
             showRequestError(imageTask, R.string.msgNoImageAvailable);

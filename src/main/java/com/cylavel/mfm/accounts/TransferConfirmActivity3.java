@@ -226,7 +226,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		if (submitTask == null) {
 			return;
 		}
-		updateLoadingState(new UnaryOperation[]{submitTask});
+		showLoading(new UnaryOperation[]{submitTask});
 		if (!submitTask.hasPending()) {
 			((ConfirmActivity) ContextUtils.currentActivity()).setVideoEnabled(false);
 			if (submitTask.isFinished()) {

@@ -60,7 +60,7 @@ public class AppAgreementActivity extends AbstractAgreementActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(new UnaryOperation[]{agreementHandler});
+        showLoading(new UnaryOperation[]{agreementHandler});
     }
 
     @Override

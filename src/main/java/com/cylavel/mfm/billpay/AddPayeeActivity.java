@@ -427,7 +427,7 @@ public class AddPayeeActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(contactLookupTask);
+        showLoading(contactLookupTask);
         if(isResumed()) {
             // Data refreshes that arrive while the screen is not resumed skip validation. The next
             // refresh after resuming runs it.

@@ -152,7 +152,7 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(acceptTask);
+        showLoading(acceptTask);
 
         // The error is shown only after the accept task has finished.
         if (acceptTask.hasPending()) {

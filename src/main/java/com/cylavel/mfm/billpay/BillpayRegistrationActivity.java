@@ -171,7 +171,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(enrollmentTask);
+        showLoading(enrollmentTask);
 
         // Errors are shown only after enrolment has finished, not while it is still pending.
         if (enrollmentTask.hasPending()) return;

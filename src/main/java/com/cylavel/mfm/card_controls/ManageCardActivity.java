@@ -162,7 +162,7 @@ public class ManageCardActivity extends MfmActivity {
 
 	@Override
 	public void onRefreshData() {
-		updateLoadingState(cardService.getSettingsTaskForUpdate());
+		showLoading(cardService.getSettingsTaskForUpdate());
 		showRequestError(cardService.getSettingsTaskForUpdate(), R.string.cardControlsErrorObtainingCardsMessage);
 
 		// Cards are rebound only when the settings reload has failed; on success nothing here

@@ -154,7 +154,7 @@ public class ChangePasswordActivity extends MfmActivity {
     @Override
     protected void onRefreshData() {
         if (changePasswordTask != null) {
-            updateLoadingState(changePasswordTask);
+            showLoading(changePasswordTask);
         }
         setPolicyRulesExpanded(policyRulesExpanded);
     }

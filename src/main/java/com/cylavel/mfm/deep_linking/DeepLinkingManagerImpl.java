@@ -665,7 +665,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 
 		@Override
 		protected void onFetched() {
-			MfmApp.getInstance().anyPending(new UnaryOperation[]{this});
+			MfmApp.getCurrentActivity().showLoading(new UnaryOperation[]{this});
 		}
 
 		@Override
@@ -688,13 +688,13 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 
 		@Override
 		protected void onStartBody() {
-			MfmApp.getInstance().anyPending(new UnaryOperation[]{this});
+			MfmApp.getCurrentActivity().showLoading(new UnaryOperation[]{this});
 			launchTarget();
 		}
 
 		@Override
 		protected void onCancelBody() {
-			MfmApp.getInstance().anyPending(new UnaryOperation[]{this});
+			MfmApp.getCurrentActivity().showLoading(new UnaryOperation[]{this});
 		}
 
 		protected abstract void launchTarget();

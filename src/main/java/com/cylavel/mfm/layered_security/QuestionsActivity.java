@@ -1,5 +1,6 @@
 package com.cylavel.mfm.layered_security;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -70,7 +71,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 	private boolean questionsRendered;
 
 	public QuestionsActivity() {
-		super(Screen.lockoutRegion);
+		super(UiRegionRegistry.lockoutRegion);
 	}
 
 	@Override

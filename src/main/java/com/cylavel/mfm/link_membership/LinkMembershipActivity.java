@@ -1,5 +1,6 @@
 package com.cylavel.mfm.link_membership;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Editable;
 import android.widget.Button;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class LinkMembershipActivity extends MfmActivity {
 	private boolean submitted;
 
 	public LinkMembershipActivity() {
-		super(Screen.linkMembershipRegion,
+		super(UiRegionRegistry.linkMembershipRegion,
 				new Options().setAppbarRatio(AppbarRatio.WRAP_CONTENT).setAppBarVisible(true));
 	}
 
@@ -150,7 +151,7 @@ public class LinkMembershipActivity extends MfmActivity {
 								Boolean.valueOf(e instanceof ClientMessageException))
 						.withNamedExtra(StatusActivity.EXTRA_TITLE,
 								MfmApp.getErrorMessage(e, ResourceUtils.getString(R.string.linkMembershipIoErrorMessage)))
-						.withNamedExtra(REGION_EXTRA_KEY, Screen.liveChatSupportRegion)
+						.withNamedExtra(REGION_EXTRA_KEY, UiRegionRegistry.liveChatSupportRegion)
 						.launchForResultAndFinishTo(LinkMembershipStatusActivity.class);
 			}
 		}

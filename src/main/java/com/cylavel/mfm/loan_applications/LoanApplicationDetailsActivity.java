@@ -1,5 +1,6 @@
 package com.cylavel.mfm.loan_applications;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -63,7 +64,7 @@ public class LoanApplicationDetailsActivity extends MfmActivity {
     private TextView footerView;
 
     public LoanApplicationDetailsActivity() {
-        super(Screen.loanApplicationRegion);
+        super(UiRegionRegistry.loanApplicationRegion);
     }
 
     @Override

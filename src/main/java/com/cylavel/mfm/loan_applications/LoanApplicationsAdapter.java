@@ -1,5 +1,6 @@
 package com.cylavel.mfm.loan_applications;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class LoanApplicationsAdapter extends RecyclerAdapter {
     private static void openDetails(final LoanApplication application) {
         final Intent intent = new Intent();
         AndroidUtils.putExtra(intent, LoanApplicationDetailsActivity.LOAN_APPLICATION_EXTRA, application);
-        BaseMenuHandler.openRegion(Screen.loanApplicationRegion, intent);
+        BaseMenuHandler.openRegion(UiRegionRegistry.loanApplicationRegion, intent);
     }
 
     /**

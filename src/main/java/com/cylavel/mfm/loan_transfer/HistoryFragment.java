@@ -1,5 +1,6 @@
 package com.cylavel.mfm.loan_transfer;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Context;
 import android.view.View;
 
@@ -50,7 +51,7 @@ public class HistoryFragment extends MfmFragment {
 	@Inject private LoanTransferService service;
 
 	public HistoryFragment() {
-		super(R.layout.lt_history_fragment, Screen.loanTransferHistoryRegion);
+		super(R.layout.lt_history_fragment, UiRegionRegistry.loanTransferHistoryRegion);
 	}
 
 	@Override protected void onViewReady(View view) {

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.loan_transfer;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
@@ -63,7 +64,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	@RecordManaged private LoanType loanType;
 
 	public SubmitForManualProcessingActivity() {
-		super(Screen.manualProcessingRegion);
+		super(UiRegionRegistry.manualProcessingRegion);
 	}
 
 	@Override protected void updateVisibility() {

@@ -221,7 +221,7 @@ public abstract class BaseLoginActivity extends MfmActivity
     protected void onRefreshData() {
         // The array always holds exactly one element, and that element is null when the provider
         // gives no value.
-        updateLoadingState(new UnaryOperation[]{LangUtils.getOrNull(updateAccountSelector())});
+        showLoading(new UnaryOperation[]{LangUtils.getOrNull(updateAccountSelector())});
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.login;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Intent;
 import android.os.Build;
 import android.text.Editable;
@@ -213,7 +214,7 @@ public class LoginActivity extends MfmActivity {
     private final Runnable onSignIn = this::onAuthError;
 
     public LoginActivity() {
-        super(Screen.resetDeepLinkRegion,
+        super(UiRegionRegistry.resetDeepLinkRegion,
                 new Options().setAppBarVisible(true)
                         .withFullscreen()
                         .withTransparentStatusBar()

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.login;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Editable;
 import android.view.View;
 import android.widget.Button;
@@ -36,7 +37,7 @@ public class LoginActivityNew extends MfmActivity {
     private TextInputLayout passwordLayout;
 
     public LoginActivityNew() {
-        super(Screen.resetDeepLinkRegion,
+        super(UiRegionRegistry.resetDeepLinkRegion,
                 new Options().withoutDrawer()
                         .withTransparentStatusBar()
                         .withoutToolbar());

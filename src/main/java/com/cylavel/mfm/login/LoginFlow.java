@@ -1,5 +1,6 @@
 package com.cylavel.mfm.login;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Intent;
 
 import com.cylavel.common.android.AndroidConstants;
@@ -322,7 +323,7 @@ public class LoginFlow {
         if (authSessionState.pendingRequest != null) {
             deepLinkingHelper.navigateToScreenWithAltScreen(
                     (UiRegion) authSessionState.pendingRequest,
-                    Screen.accountsRegion);
+                    UiRegionRegistry.accountsRegion);
         }
         // The default member is remembered as a salted hash, never as the plain member id.
         if (authSessionState.hasCredentials || appSettings.institutionConfig.biometricTokensEnabled) {

@@ -48,7 +48,7 @@ public class OtpErrorActivity extends MfmActivity {
 	private Mode mode;
 
 	public OtpErrorActivity() {
-		super(UiRegionRegistry.applyBillpayExtras, new MfmActivity.Options().withoutDrawer());
+		super(UiRegionRegistry.mfaOtpErrorRegion, new MfmActivity.Options().withoutDrawer());
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class OtpPinEntryActivity extends MfmActivity {
 	private final Runnable submitAction;
 
 	public OtpPinEntryActivity() {
-		super(UiRegionRegistry.otpPinEntry, new MfmActivity.Options().withRootScreen().withoutDrawer());
+		super(UiRegionRegistry.mfaOtpRegion, new MfmActivity.Options().withRootScreen().withoutDrawer());
 		this.submitAction = this::updateSecureFlag;
 	}
 
@@ -85,7 +85,7 @@ public class OtpPinEntryActivity extends MfmActivity {
 
 	@Override
 	protected void onRefreshData() {
-		updateLoadingState(new UnaryOperation[]{otpVerifier});
+		showLoading(new UnaryOperation[]{otpVerifier});
 		channelAddressView.setText(authRequest.displayMessage);
 		// A failed verification shows its error on the field after a reload.
 		if (otpVerifier.failed) {

@@ -13,6 +13,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.auth.AuthSessionState;
 import com.cylavel.mfm.auth.json.OtpChannel;
 import com.cylavel.mfm.auth.json.OtpChannelType;
@@ -56,7 +57,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
     private OtpChannelType channelType;
 
     public SelectOtpChannelActivity() {
-        super(Screen.otpChannelAddress, new Options().withoutDrawer());
+        super(UiRegionRegistry.mfaOtpChannelAddressRegion, new Options().withoutDrawer());
     }
 
     @Override
@@ -76,7 +77,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(otpController);
+        showLoading(otpController);
     }
 
     @Override

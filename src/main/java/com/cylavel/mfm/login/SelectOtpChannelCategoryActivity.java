@@ -13,6 +13,7 @@ import com.cylavel.common.android.ViewScope;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accessibility.AccessibilityAwareLayoutManager;
 import com.cylavel.mfm.auth.AuthSessionState;
 import com.cylavel.mfm.auth.json.OtpChannel;
@@ -44,7 +45,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
     private RecyclerView channelList;
 
     public SelectOtpChannelCategoryActivity() {
-        super(Screen.otpChannelCategory, new Options().withoutDrawer());
+        super(UiRegionRegistry.mfaOtpChannelRegion, new Options().withoutDrawer());
     }
 
     @Override
@@ -56,7 +57,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(otpController);
+        showLoading(otpController);
     }
 
     @Override

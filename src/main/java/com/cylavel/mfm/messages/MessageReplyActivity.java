@@ -174,7 +174,7 @@ public class MessageReplyActivity extends MfmActivity
     {
         // The send task drives the loading indicator and its error message is shown or cleared on
         // each refresh.
-        updateLoadingState(new UnaryOperation[]{sendTask});
+        showLoading(new UnaryOperation[]{sendTask});
         showRequestError(sendTask, sendTask.getLastError() == null ? null : sendTask.getLastError().getMessage());
     }
 

@@ -186,7 +186,7 @@ public class PaypalHistoryViewActivity extends MfmActivity {
      */
     @Override
     protected void onRefreshData() {
-        updateLoadingState(historyController);
+        showLoading(historyController);
     }
 
     private CharSequence formatAccount(Account account) {

@@ -167,7 +167,7 @@ public class PaypalPaymentConfirmActivity extends ConfirmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(paymentController);
+        showLoading(paymentController);
     }
 
     private CharSequence formatAccount(FundingAccount fundingAccount) {

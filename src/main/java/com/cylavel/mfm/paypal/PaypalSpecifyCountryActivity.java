@@ -110,7 +110,7 @@ public class PaypalSpecifyCountryActivity extends MfmActivity {
         // filter.
         showCountries(searchField.getText());
 
-        updateLoadingState(countryController);
+        showLoading(countryController);
     }
 
 

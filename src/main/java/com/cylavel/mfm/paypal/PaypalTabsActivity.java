@@ -99,7 +99,7 @@ public class PaypalTabsActivity extends MfmActivity {
                     AndroidUtils.finishRunnable
             );
         }
-        updateLoadingState(presenter);
+        showLoading(presenter);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class RdcConfirmActivity extends ConfirmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(depositSubmitter);
+        showLoading(depositSubmitter);
         if (!depositSubmitter.wasExecuted() || depositSubmitter.hasPending())
             return;
 

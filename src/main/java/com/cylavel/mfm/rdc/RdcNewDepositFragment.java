@@ -127,7 +127,7 @@ public class RdcNewDepositFragment extends MfmFragment {
     private Footer footer;
 
     public RdcNewDepositFragment() {
-        super(R.layout.rdc_new_deposit_fragment, UiRegionRegistry.rdcNewDeposit);
+        super(R.layout.rdc_new_deposit_fragment, Screen.rdcNewDeposit);
     }
 
     @Override

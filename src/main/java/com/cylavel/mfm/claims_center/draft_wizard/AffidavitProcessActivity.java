@@ -1,5 +1,6 @@
 package com.cylavel.mfm.claims_center.draft_wizard;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.Screen;
 import com.cylavel.ofxclmobile.R;
 
@@ -9,7 +10,7 @@ import com.cylavel.ofxclmobile.R;
 public class AffidavitProcessActivity extends DisputingChargeActivity {
 
     public AffidavitProcessActivity() {
-        super(Screen.affidavitRegion);
+        super(UiRegionRegistry.affidavitRegion);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.claims_center.draft_wizard;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class CardsOptionsActivity extends MfmActivity {
     private final List<RadioButton> deliveryButtons = new ArrayList<>();
 
     public CardsOptionsActivity() {
-        super(Screen.cardsOptionsRegion);
+        super(UiRegionRegistry.cardsOptionsRegion);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.claims_center.draft_wizard;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -56,7 +57,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
     private ViewGroup navigationButtons;
 
     public ClaimSubmittedActivity() {
-        super(Screen.claimSubmittedRegion);
+        super(UiRegionRegistry.claimSubmittedRegion);
     }
 
     @Override

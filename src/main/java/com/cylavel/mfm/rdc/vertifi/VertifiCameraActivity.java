@@ -1,5 +1,6 @@
 package com.cylavel.mfm.rdc.vertifi;
 
+import com.cylavel.mfm.Screen;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -118,7 +119,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
 
     public VertifiCameraActivity()
     {
-        super(UiRegionRegistry.vertifiCamera);
+        super(Screen.vertifiCamera);
     }
 
 
