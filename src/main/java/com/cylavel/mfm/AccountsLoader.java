@@ -9,6 +9,8 @@ import javax.inject.Inject;
 public class AccountsLoader {
     private String userId;
     public String sessionKey;
+    /** The deep-link target the server gave at sign-in, for ad links. */
+    public String deepTargetId;
     private String token;
 
     private boolean initialized;

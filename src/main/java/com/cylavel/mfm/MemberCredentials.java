@@ -30,10 +30,10 @@ public class MemberCredentials {
         // Without a session id no token is loaded and memberToken stays null.
         if (memberId == null) {
             // no member id: fall back to the loader's passphrase
-            passphrase = currentUserCredentialsLoader.loadPassphrase();
+            passphrase = currentUserCredentialsLoader.getToken();
         } else {
             // The account must exist for the session id; a missing one fails here at construction.
-            MemberAccount account = com.google.common.base.p.a(accountsStore.getAccount(memberId));
+            MemberAccount account = com.google.common.base.p.a(accountsStore.findAccount(memberId));
             passphrase = account.ofxPassphrase;
             if (sessionConfig.memberTokenEnabled) {
                 memberToken = account.memberToken;
@@ -45,7 +45,7 @@ public class MemberCredentials {
     }
 
     private void refreshMemberToken(AccountsStore accountsStore) {
-        MemberAccount account = accountsStore.getAccount(memberId);
+        MemberAccount account = accountsStore.findAccount(memberId);
         if (account != null) {
             memberToken = account.memberToken;
         }

@@ -130,11 +130,11 @@ public class MwMultiStepAuthService extends MwApiClient {
                         //we don't have user credentials yet, use placeholders instead
                     }
                 }
-                authRequest.login = credentialsStore.getLogin();
+                authRequest.login = credentialsStore.getUserId();
                 // The literal placeholder goes in the body, and the real password is passed on
                 // separately as the basic-auth password.
                 authRequest.password = "${password}";
-                password = credentialsStore.getPassword();
+                password = credentialsStore.getToken();
                 break;
             case REFRESH_TOKEN: {
                 // The stored access token is sent as the refresh token.
@@ -251,7 +251,7 @@ public class MwMultiStepAuthService extends MwApiClient {
      * sends the parts in the named fields.
      */
     public AuthResponse authenticateWithClientAuth(AuthResponse response) {
-        Attachment data = cryptoService.signClientAuth(response.data1, credentialsStore.getLogin(), credentialsStore.getPassword(), AndroidConstants.installationId);
+        Attachment data = cryptoService.signClientAuth(response.data1, credentialsStore.getUserId(), credentialsStore.getToken(), AndroidConstants.installationId);
         ClientAuthRequest clientAuthRequest = new ClientAuthRequest();
         clientAuthRequest.login = data.name;
         clientAuthRequest.password = data.value2;

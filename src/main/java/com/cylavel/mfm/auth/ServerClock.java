@@ -30,7 +30,7 @@ public class ServerClock {
      * Makes a blocking GET to rest/time and re-anchors to the "UtcNow" value it returns.
      */
     public synchronized void refreshServerTime() {
-        String url = TextUtil.joinPath(iwsConfig.baseUrl, MfmBaseRequest.getServicePath(), "rest/time");
+        String url = TextUtil.joinPath(iwsConfig.baseUrl, MfmBaseRequest.getApiVersion(), "rest/time");
         RequestBuilder request = new RequestBuilder(url)
             .withMediaType(RequestBuilder.JSON_MEDIA_TYPE)
             .withMethod(HttpMethod.GET);

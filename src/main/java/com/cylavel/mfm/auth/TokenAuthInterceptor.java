@@ -58,7 +58,7 @@ public final class TokenAuthInterceptor implements RequestInterceptor {
         try {
             String url = baseUrl + "/" + serviceId + "/token";
             String r = new RequestBuilder(url)
-                .withBasicAuth(credentials.getLogin(), "${password}")
+                .withBasicAuth(credentials.getUserId(), "${password}")
                 .withPassword(clientKeyProvider.getPassphrase())
                 .executeForString();
             // the response is a bare JSON string literal

@@ -140,7 +140,7 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
          * user, then resumes the held step change on the current activity.
          */
         protected void saveAndProceed(String password) {
-            accountStore.savePassword(authSession.userLogin, encryptedPassword);
+            accountStore.initialize(authSession.userLogin, encryptedPassword);
             profileState.encryptedPassword = encryptedPassword;
             userSettings.lastLoggedUserId = authSession.userLogin;
             // Assumes the current activity is still this wizard; any other screen on top makes the

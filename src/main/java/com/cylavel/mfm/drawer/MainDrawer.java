@@ -107,7 +107,7 @@ public class MainDrawer extends BaseDrawer {
     }
 
     private void showLastSignOn() {
-        final Date lastSignOnDate = signOnHistory.lastSignOnDate;
+        final Date lastSignOnDate = signOnHistory.lastUpdated;
         if (lastSignOnDate == null)
             return;
 

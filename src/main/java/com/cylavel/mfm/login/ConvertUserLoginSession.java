@@ -89,7 +89,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
         loadingState.b(true);
         // The stored password is captured before the request starts so a later failure can compare
         // it with the one that was tried.
-        loginSettings.encryptedPassword = accountSource.getEncryptedPassword();
+        loginSettings.encryptedPassword = accountSource.getToken();
         super.onStartBody();
     }
 
@@ -114,7 +114,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
                 // The stored password is dropped only when CryptoTask verifies it against the one
                 // used, so a newer saved password is kept.
                 if (StringUtils.isNotEmpty(loginSettings.encryptedPassword)) {
-                    new CryptoService.CryptoTask(loginSettings.encryptedPassword, accountSource.getEncryptedPassword()) {
+                    new CryptoService.CryptoTask(loginSettings.encryptedPassword, accountSource.getToken()) {
                         @Override
                         protected void onVerified() {
                             loginSettings.encryptedPassword = null;

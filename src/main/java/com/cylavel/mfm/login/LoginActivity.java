@@ -454,7 +454,7 @@ public class LoginActivity extends MfmActivity {
 
     private void runWhenContextReady() {
         if (iwsConfig.mwVersionEnabled) {
-            mwVersionLabel.setText("MW " + MfmBaseRequest.getMwVersion());
+            mwVersionLabel.setText("MW " + MfmBaseRequest.getApiVersion());
         } else {
             mwVersionLabel.setVisibility(View.GONE);
         }

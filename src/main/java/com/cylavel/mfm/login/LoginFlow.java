@@ -108,7 +108,7 @@ public class LoginFlow {
         // No extra action means authentication is complete, so the token and account data are
         // stored before completing sign-in.
         if (extraActionId == null) {
-            memberAccountStore.lastSignedOn = response.lastSignedOnUtc;
+            memberAccountStore.lastUpdated = response.lastSignedOnUtc;
             authSessionState.adobeAnalyticsId = response.adobeAnalyticsId;
             authSessionState.expiringToken = new ExpiringToken(
                     response.accessToken,
@@ -118,7 +118,7 @@ public class LoginFlow {
 
             if (iwsClient.biometricTokensEnabled) {
                 if (response.memberAccounts != null) {
-                    memberAccountStore.replaceAccounts(response.memberAccounts);
+                    memberAccountStore.setAccounts(response.memberAccounts);
                 }
             }
             deepLinkStore.deepTargetId = response.deepTargetId;
@@ -161,7 +161,7 @@ public class LoginFlow {
                     ActivityLauncher.startWithNamedExtra(AuthWizardActivity.class, ConfigurableFieldsActivity.stateKey, response.wizardId);
                     break;
                 case ACCOUNT_SELECTOR:
-                    memberAccountStore.replaceAccounts(response.memberAccounts);
+                    memberAccountStore.setAccounts(response.memberAccounts);
                     final String defaultMemberId = findSelectedAccountNumber();
                     // A resolvable default account skips the selector and authenticates with it
                     // right away.

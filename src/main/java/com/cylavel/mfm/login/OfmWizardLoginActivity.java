@@ -75,7 +75,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 		if (loginState.loginWizardFirstStep == null)
 			RootActivity.restartApp();
 
-		loginStep = MfmBaseRequest.parse(loginState.loginWizardFirstStep, EventStep.class);
+		loginStep = MfmBaseRequest.parseJson(loginState.loginWizardFirstStep, EventStep.class);
 		// The step must contain a "UserName" field; its limits and placeholder set up the input.
 		userNameField = loginStep.getField("UserName");
 

@@ -73,7 +73,7 @@ public abstract class PushNotificationsBaseService extends MfmBaseRequest {
         String resultToken;
         if(providedToken == null) {
             if(userSession.isSessionActive()) {
-                resultToken = tokenProvider.get().getAccountNumber();
+                resultToken = tokenProvider.get().getUserId();
             }
             else {
                 resultToken = null;

@@ -294,7 +294,7 @@ public class IwsCryptoService implements CryptoService {
                 if (StringUtils.isEmpty(responseBuilder.toString())) {
                     result[0] = new Resource2("Empty response");
                 } else {
-                    result[0] = MfmBaseRequest.fromJson(responseBuilder.toString(), responseType);
+                    result[0] = MfmBaseRequest.parseJson(responseBuilder.toString(), responseType);
                 }
                 latch.countDown();
             }

@@ -116,19 +116,19 @@ public class SecurityEncryptAndDecryptService extends Service {
             Resource2 response = null;
             switch (operation) {
                 case ENCRYPT:
-                    response = encryptRequest(MfmBaseRequest.fromJson(request, RawBody.class));
+                    response = encryptRequest(MfmBaseRequest.parseJson(request, RawBody.class));
                     break;
                 case DECRYPT:
-                    response = decryptRequest(MfmBaseRequest.fromJson(request, Token.class));
+                    response = decryptRequest(MfmBaseRequest.parseJson(request, Token.class));
                     break;
                 case EQUALS:
-                    response = equalsRequest(MfmBaseRequest.fromJson(request, Credential.class));
+                    response = equalsRequest(MfmBaseRequest.parseJson(request, Credential.class));
                     break;
                 case EXECUTE_REQUEST:
-                    response = executeHttpRequest(MfmBaseRequest.fromJson(request, RequestPayload.class));
+                    response = executeHttpRequest(MfmBaseRequest.parseJson(request, RequestPayload.class));
                     break;
                 case CLIENT_AUTH_SIGNATURE:
-                    response = clientAuthSignatureRequest(MfmBaseRequest.fromJson(request, Address2.class));
+                    response = clientAuthSignatureRequest(MfmBaseRequest.parseJson(request, Address2.class));
                 // CLIENT_AUTH_SIGNATURE falls into default, which only breaks; GENERATE_AUTHKEY
                 // leaves the response null.
                 default:

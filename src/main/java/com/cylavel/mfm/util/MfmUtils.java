@@ -950,7 +950,7 @@ public final class MfmUtils {
 
 		if (AppState.authSession.isActive()) {
 			AccountsLoader accountsLoader = ResourceUtils.serviceRegistry.getInstance(AccountsLoader.class);
-			map.put("username", accountsLoader.getUsername());
+			map.put("username", accountsLoader.getUserId());
 		}
 		if (AppState.authStatus.isActive()) {
 			AccountPreferences accountPreferences = ResourceUtils.serviceRegistry.getInstance(AccountPreferences.class);
