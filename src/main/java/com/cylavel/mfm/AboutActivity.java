@@ -154,7 +154,7 @@ public class AboutActivity extends IwsLoadActivity
 		else
 		{
 			// Phone rows only dial when DebugFlags is on; otherwise a PHONE item gets no action.
-			if (type == ItemModel.Type.PHONE && DebugFlags.enabled)
+			if (type == ItemModel.Type.PHONE && DebugFlags.DIAL_SUPPORTED)
 				intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + itemValue));
 			else
 				intent = type == ItemModel.Type.URL ? AndroidUtils.createViewIntentForString(itemValue) : null;
@@ -272,7 +272,7 @@ public class AboutActivity extends IwsLoadActivity
 		item.value = session2.phone;
 		item.valueDescription = MfmApp.getString(R.string.aboutActivityPhoneAccessibilityContentDescription);
 		// The spoken hint about the call action follows the same flag that enables dialing.
-		if (DebugFlags.enabled)
+		if (DebugFlags.DIAL_SUPPORTED)
 			item.valueDescription += " " + ResourceUtils.getString(R.string.aboutActivityPhoneAccessibilityAction);
 		return item;
 	}

@@ -134,10 +134,10 @@ public abstract class TransferStatusActivity extends AccountStatusActivity
 			if(Boolean.TRUE.equals(transferDone))
 			{
 				AndroidUtils.setVisible(submitButton, true);
-				AndroidUtils.setVisible(callButton, DebugFlags.callSupportEnabled);
+				AndroidUtils.setVisible(callButton, DebugFlags.DIAL_SUPPORTED);
 				AndroidUtils.setVisible(editAndRetryButton, false);
 
-				if(DebugFlags.callSupportEnabled)
+				if(DebugFlags.DIAL_SUPPORTED)
 				{
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + MfmApp.getSupportPhone()));
 					ViewListeners.setOnClickListener(callButton, () -> handleRegionIntent(intent));

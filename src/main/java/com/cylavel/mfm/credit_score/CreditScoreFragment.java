@@ -105,7 +105,7 @@ public class CreditScoreFragment extends MfmFragment {
 		final TextView phoneText = (TextView) csiItemLayout.findViewById(com.cylavel.ofxclmobile.R.id.csiPhoneText);
 		AndroidUtils.setTextAndVisibility(phoneText, item.phone, csiItemLayout.findViewById(com.cylavel.ofxclmobile.R.id.csiPhonePane));
 		// Dialing is wired only when the debug flag allows phone calls.
-		if (DebugFlags.phoneCallsEnabled) {
+		if (DebugFlags.DIAL_SUPPORTED) {
 			ViewListeners.setOnClickListener(phoneText, new Runnable() {
 				@Override
 				public void run() {

@@ -86,7 +86,7 @@ public class LockoutActivity extends MfmActivity {
                         "support_phone", SpokenTextFormatter.pronounceNumeric(MfmApp.getSupportPhone())));
         // The tracked phone link and the call button are wired only when debug flags are on;
         // otherwise the button is hidden.
-        if (DebugFlags.enabled) {
+        if (DebugFlags.DIAL_SUPPORTED) {
             final Intent dialIntent =
                     new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+MfmApp.getSupportPhone()));
             AndroidUtils.setLinkClickHandler(lockoutNote, new Consumer2() {

@@ -66,11 +66,11 @@ public class VerificationNotPossibleActivity extends StatusActivity {
 
         // The call button is shown and wired only when the debug flag is on. Otherwise it stays
         // hidden and has no listener.
-        AndroidUtils.setVisible(callNowButton, DebugFlags.callNowEnabled);
+        AndroidUtils.setVisible(callNowButton, DebugFlags.DIAL_SUPPORTED);
         AndroidUtils.setVisible(editAndRetryButton, false);
         AndroidUtils.setVisible(submitButton, true);
 
-        if (DebugFlags.callNowEnabled) {
+        if (DebugFlags.DIAL_SUPPORTED) {
             // ACTION_DIAL opens the dialer with the support number filled in and does not place
             // the call itself.
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + MfmApp.getSupportPhone()));

@@ -781,7 +781,7 @@ public final class MfmUtils {
 	public static void setPhoneCallClickListener(View view, String phoneNumber){
 		// When phone actions are turned off no listener is set, so the view does nothing when
 		// clicked.
-		if(!DebugFlags.phoneActionsEnabled){
+		if(!DebugFlags.DIAL_SUPPORTED){
 			return;
 		}
 
@@ -806,7 +806,7 @@ public final class MfmUtils {
 	}
 
 	public static void setSmsClickListener(View view, String phone){
-		if(!DebugFlags.phoneActionsEnabled){
+		if(!DebugFlags.DIAL_SUPPORTED){
 			return;
 		}
 

@@ -57,7 +57,7 @@ public class SchemeWebViewClient extends DispatchingWebViewClient {
             if (!url.startsWith("tel:")) {
                 return false;
             }
-            if (DebugFlags.dialerEnabled) {
+            if (DebugFlags.DIAL_SUPPORTED) {
                 view.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } else {
                 MfmApp.showDialog(MfmApp.getString(R.string.dialerNotFoundText, "phone", url.substring(4)));
