@@ -83,7 +83,7 @@ public class AboutActivity extends IwsLoadActivity
 	{
 		// The activation-ID form only appears when activation is allowed and nobody is logged in;
 		// otherwise it is hidden.
-		if (ResourceConstants.showActivation && !session.isLoggedIn())
+		if (ResourceConstants.showActivation && !session.isSessionValid())
 		{
 			iwsParamsLayout.setVisibility(View.VISIBLE);
 			idInput.setText(IwsHosts.getHost());

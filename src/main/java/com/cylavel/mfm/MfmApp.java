@@ -361,7 +361,7 @@ public class MfmApp {
     public static Boolean eltenixTurnedOn;
 
     private static void loadPreferences() {
-        ScopedSettings socks = new ScopedSettings(DatabaseManager.InstanceHolder.INSTANCE.settings());
+        ScopedSettings socks = new ScopedSettings(DatabaseManager.InstanceHolder.INSTANCE.loadProperties());
         // A missing value defaults to -1, so the first launch counts as 0 after the increment.
         ResourceUtils.launchNumber = socks.getIntOrDefault(LAUNCH_NUMBER_KEY, -1);
         ResourceUtils.launchNumber++;

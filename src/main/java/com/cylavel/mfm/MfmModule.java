@@ -382,7 +382,7 @@ public class MfmModule extends AbstractModule {
                                                               AccountsLoader accountsLoader) {
         // Cached for the lifetime of the user scope, so a username change is only picked up after
         // that scope is reset.
-        return institutionSettings.getAccountSettings(accountsLoader.getUserId());
+        return institutionSettings.findUser(accountsLoader.getUserId());
     }
 
     @Provides @MemberScoped
@@ -390,7 +390,7 @@ public class MfmModule extends AbstractModule {
                                                     AccountsLoader accountsLoader,
                                                     MemberCredentials credentials) {
         // Keyed by both username and member id, and cached per member scope.
-        return institutionSettings.getAccountPreferences(accountsLoader.getUserId(), credentials.memberId);
+        return institutionSettings.getOrCreateAccount(accountsLoader.getUserId(), credentials.memberId);
     }
 
     @Provides @Singleton
@@ -405,7 +405,7 @@ public class MfmModule extends AbstractModule {
 
     @Provides @Singleton
     private ParamMap provideEncryptionService(AppStartup startup) {
-        return new ParamMap(startup.parameters);
+        return new ParamMap(startup.requestHeaders);
     }
 
     @Provides

@@ -177,7 +177,7 @@ public class AccountSelectorActivity extends MfmActivity {
     protected void hideKeyboard() {
         // Leaving returns to the previous screen only when a session is active and no login was
         // needed; otherwise the whole app restarts.
-        if(session.isActive() && !requiresLogin) {
+        if(session.isSessionValid() && !requiresLogin) {
             finish();
         } else {
             RootActivity.restartApp();
@@ -189,7 +189,7 @@ public class AccountSelectorActivity extends MfmActivity {
         // Any pending refresh-token task from this screen is cancelled before the session check.
         UnaryOperation.cancelPending(accountSelectorProvider);
         // restart if the session is no longer active
-        if (!session.isActive()) {
+        if (!session.isSessionValid()) {
             RootActivity.restartApp();
         }
     }

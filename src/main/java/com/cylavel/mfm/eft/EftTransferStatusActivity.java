@@ -113,7 +113,7 @@ public class EftTransferStatusActivity extends StatusActivity {
         }
 
         messageField.setText(messageText);
-        amountField.setText(MfmUtils.formatCurrency(request.amount));
+        amountField.setText(MfmUtils.formatGroupedCurrency(request.amount));
         // A failed request has no result, so the date falls back to the requested start date
         // instead of the server's processing date.
         Date date = (result == null) ? request.startDate : result.getTransferProcessingDate().toGregorianCalendar().getTime();

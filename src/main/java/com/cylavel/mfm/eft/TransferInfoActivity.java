@@ -80,7 +80,7 @@ public class TransferInfoActivity extends MfmActivity {
 
         final EftTransfer transfer = (EftTransfer) getExtra(transferInfoKey);
 
-        amountField.setText(MfmUtils.formatCurrency(transfer.amount));
+        amountField.setText(MfmUtils.formatGroupedCurrency(transfer.amount));
         // The from-field gets the transfer's toAccount and the to-field its fromAccount.
         accountFromField.setText(accountService.toText(transfer.toAccount));
         accountToField.setText(accountService.toText(transfer.fromAccount));

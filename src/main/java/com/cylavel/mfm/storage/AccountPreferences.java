@@ -85,7 +85,7 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
         if (loadUserData) {
             // Mail lives in the mail store rather than in the settings, and is loaded only when
             // the caller asks for user data.
-            items.addAll(DatabaseManager.instance.mailStore.findMails(filename, memberNumberHash));
+            items.addAll(DatabaseManager.InstanceHolder.INSTANCE.findMails(filename, memberNumberHash));
         }
         extraEndorsementStamp = storedPreferences.getString("EXTRA_ENDORSEMENT_STAMP");
     }

@@ -74,7 +74,7 @@ public class EvmCardsActivity extends MfmActivity {
     }
 
     private static WalletSettings wallet() {
-        return MfmApp.getInstitution().getUserData().getWallet();
+        return MfmApp.getInstitution().getAnalyticsService().getWallet();
     }
 
     private static class CardHolder {

@@ -33,7 +33,7 @@ public class PinEnterActivity extends MfmActivity {
     }
 
     private void onPinEntered(PinBuffer pin) {
-        WalletSettings wallet = MfmApp.getInstitution().getUserData().getWallet();
+        WalletSettings wallet = MfmApp.getInstitution().getAnalyticsService().getWallet();
         if (PinSetupActivity.digestOf(pin).equals(wallet.getPin())) {
             wallet.setRetryCount(0);
             AppState.cacheRefresher.save();
@@ -48,7 +48,7 @@ public class PinEnterActivity extends MfmActivity {
     }
 
     private void onForgotPin() {
-        WalletSettings wallet = MfmApp.getInstitution().getUserData().getWallet();
+        WalletSettings wallet = MfmApp.getInstitution().getAnalyticsService().getWallet();
         wallet.setPin(null);
         wallet.setPinState(PinState.UNSET);
         wallet.setRetryCount(0);

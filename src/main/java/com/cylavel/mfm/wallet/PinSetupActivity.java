@@ -53,7 +53,7 @@ public class PinSetupActivity extends MfmActivity {
             MfmApp.showDialog(getString(R.string.walletPinMismatch));
             return;
         }
-        WalletSettings wallet = MfmApp.getInstitution().getUserData().getWallet();
+        WalletSettings wallet = MfmApp.getInstitution().getAnalyticsService().getWallet();
         wallet.setPin(digestOf(pin));
         wallet.setPinState(PinState.ACTIVE);
         wallet.setRetryCount(0);
