@@ -33,7 +33,7 @@ public class MemberCredentials {
             passphrase = currentUserCredentialsLoader.getToken();
         } else {
             // The account must exist for the session id; a missing one fails here at construction.
-            MemberAccount account = com.google.common.base.p.a(accountsStore.findAccount(memberId));
+            MemberAccount account = com.google.common.base.Preconditions.a(accountsStore.findAccount(memberId));
             passphrase = account.ofxPassphrase;
             if (sessionConfig.memberTokenEnabled) {
                 memberToken = account.memberToken;

@@ -17,7 +17,7 @@ import com.cylavel.mfm.user_settings.json.FeatureSettings;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.wear.WearableHelper;
 import com.cylavel.mfm.widget.WidgetRefresher;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -144,7 +144,7 @@ public class MemberSessionInitializer {
         for (Account account : accountList.accounts) {
             accounts.add(new AccountJsModel(account));
         }
-        return MfmUtils.renderTemplate(com.google.common.collect.u.a("accounts", accounts), accountsState.getLandingTarget());
+        return MfmUtils.renderTemplate(com.google.common.collect.ImmutableMap.of("accounts", accounts), accountsState.getLandingTarget());
     }
 
 }

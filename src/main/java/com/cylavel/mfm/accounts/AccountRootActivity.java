@@ -57,7 +57,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -154,8 +154,8 @@ public class AccountRootActivity extends MfmActivity {
         // present.
         if (startDate != null && endDate != null) {
             searchState.dateRange = new DateRange(
-                    new k(startDate),
-                    new k(endDate)
+                    new LocalDate(startDate),
+                    new LocalDate(endDate)
             );
         }
 
@@ -164,7 +164,7 @@ public class AccountRootActivity extends MfmActivity {
         AccountDetailsTabAdapter adapter = new AccountDetailsTabAdapter(getSupportFragmentManager(), account);
         transactionsViewPager.setAdapter(adapter);
 
-        transactionsViewPager.addOnPageChangeListener(new ViewPager.i() {
+        transactionsViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void a(int position) {
                 // Leaving the details page collapses any expanded sections in the details
@@ -176,7 +176,7 @@ public class AccountRootActivity extends MfmActivity {
                 }
             }
         });
-        tabLayout.a(transactionsViewPager);
+        tabLayout.setupWithViewPager(transactionsViewPager);
         AndroidUtils.setVisible(tabLayout, hasTransactionTabs(account));
 
         final AccountRootActivity activity = this;
@@ -214,7 +214,7 @@ public class AccountRootActivity extends MfmActivity {
         new DateRangePickerDialog(r -> activity.applyDateRange(r),
                 transactionsController.startDate,
                 transactionsController.endDate,
-                accountService.settings.transactionsMinDate, k.a())
+                accountService.settings.transactionsMinDate, LocalDate.now())
                 .setTag("CALENDAR")
                 .setRegion(UiRegionRegistry.accountRootQuaternaryRegion)
                 .show();
@@ -358,14 +358,14 @@ public class AccountRootActivity extends MfmActivity {
      */
     private void onCallEnded() {
 // Set focus to accountNameHeader
-        View accountNameHeader = findViewWithText(toolbar, toolbar.m().toString());
+        View accountNameHeader = findViewWithText(toolbar, toolbar.getTitle().toString());
         if (accountNameHeader != null) {
             accountNameHeader.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
     }
 
     MenuItem getSearchMenuItem() {
-        return toolbar.q().findItem(R.id.search);
+        return toolbar.getMenu().findItem(R.id.search);
     }
 
 

@@ -1,6 +1,5 @@
 package com.cylavel.mfm.accounts;
 
-import com.cylavel.mfm.UiRegionRegistry;
 import android.animation.AnimatorSet;
 import android.animation.LayoutTransition;
 import android.graphics.PorterDuff;
@@ -31,6 +30,7 @@ import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.NotificationManager2;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.investments.InvestmentUtils;
 import com.cylavel.mfm.investments.InvestmentsService;
@@ -45,7 +45,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.user_settings.json.HomeScreenStructureItem;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
@@ -319,7 +319,7 @@ public class AccountsActivity extends MfmActivity {
         }
 
         if (rewardsManager.getPointsTask().isLoaded()) {
-            rewardsSection.setBalance(rewardsManager.getBalance());
+            rewardsSection.registerObserver(rewardsManager.getBalance());
             rewardsSection.notifyDataChanged();
         }
 
@@ -399,7 +399,7 @@ public class AccountsActivity extends MfmActivity {
     protected boolean onMenuItemClicked(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuChooseMembership:
-                deepLinkHelper.open(UiRegionRegistry.cardhubRegion);
+                deepLinkHelper.openScreenWithParams(UiRegionRegistry.cardhubRegion);
                 break;
             case R.id.menuTotalsAccountSwitch:
                 // Toggling flips the saved setting, persists it and marks a switch so the next

@@ -16,7 +16,7 @@ import com.cylavel.mfm.accounts.json.BalanceType;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 class MdsAccountAdapter extends AccountListAdapter {
 
@@ -130,9 +130,9 @@ class MdsAccountAdapter extends AccountListAdapter {
 				!account.isTransactionsHistorySupported) {
 				MfmApp.showDialog(iwsConfig.historyUnsupportedMessage);
 			} else {
-				deepLinkNavigator.navigateToUri(org.springframework.web.util.c.a()
-					.e("go")
-					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.id)
+				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
+					.scheme("go")
+					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
 					.a(Screen.ParamKeys.accountId, account.id)
 					.b()
 				);

@@ -150,9 +150,9 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
     protected abstract void bindTransferDetails();
 
     private void logViewHistory(AccountItem2 item) {
-        navigator.open(org.springframework.web.util.c.a()
-                .e("open")
-                .a("screen", Screen.Names.history)
+        navigator.open(org.springframework.web.util.UriComponentsBuilder.newInstance()
+                .scheme("open")
+                .a("screen", Screen.transactions.name)
                 .a(Screen.ParamKeys.accountId, item.account.id)
                 .b());
     }

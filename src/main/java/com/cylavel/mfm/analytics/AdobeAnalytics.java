@@ -20,7 +20,7 @@ import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.iws.IwsScoped;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class AdobeAnalytics {
 			.put(UiRegionRegistry.graphRegion.name, "app:accounts:graph")
 			.put(UiRegionRegistry.accountRootQuaternaryRegion.name, "app:accounts:transactions:search")
 			.put(UiRegionRegistry.transactionInfoRegion.name, "app:accounts:transactions:transaction-info")
-			.put(UiRegionRegistry.transferStatusRegion.name, "app:transfer:")
+			.put(UiRegionRegistry.transferBaseRegion.name, "app:transfer:")
 			.put(UiRegionRegistry.transferRegion.name, "app:transfer:start")
 			.put(UiRegionRegistry.transferConfirmRegion.name, "app:transfer:confirm-transfer")
 			.put(UiRegionRegistry.paypalTabsRegion.name, "app:paypal:")
@@ -66,10 +66,10 @@ public class AdobeAnalytics {
 			.put(UiRegionRegistry.payPalHistoryRegion.name, "app:paypal:transaction-history")
 			.put(UiRegionRegistry.payPalDetailsRegion.name, "app:paypal:history-view")
 			.put(UiRegionRegistry.paypalCountryRegion.name, "app:paypal:specify-country")
-			.put(UiRegionRegistry.billPayRootRegion.name, "app:billpay:root")
-			.put(UiRegionRegistry.billpayTabsRegion.name, "app:billpay:")
+			.put(UiRegionRegistry.billpayTabsRegion.name, "app:billpay:root")
+			.put(UiRegionRegistry.billPayRootRegion.name, "app:billpay:")
 			.put(UiRegionRegistry.billPayNewPaymentRegion.name, "app:billpay:new-payment")
-			.put(UiRegionRegistry.payPersonHistoryRegion.name, "app:billpay:history")
+			.put(UiRegionRegistry.billPayTabsScreenRegion.name, "app:billpay:history")
 			.put(UiRegionRegistry.billPayPayeesRegion.name, "app:billpay:payee-list")
 			.put(UiRegionRegistry.billPayPayeeRegion.name, "app:billpay:payee")
 			.put(UiRegionRegistry.billPayAddPayeeRegion.name, "app:billpay:payee-add")
@@ -96,9 +96,9 @@ public class AdobeAnalytics {
 			.put(UiRegionRegistry.loanTransferConfirmationRegion.name, "app:loan-transfer:submit")
 			.put(UiRegionRegistry.loanTransferHistoryRegion.name, "app:loan-transfer:history")
 			.put(UiRegionRegistry.cardControlsCardsRegion.name, "app:card-controls:cards")
-			.put(UiRegionRegistry.cardControlsTravelRegion.name, "app:card-controls:travel")
+			.put(UiRegionRegistry.travelsRegion.name, "app:card-controls:travel")
 			.put(UiRegionRegistry.activateCardRegion.name, "app:card-controls:activate-new-card")
-			.put(UiRegionRegistry.addTravelRegion.name, "app:card-controls:add-travel")
+			.put(UiRegionRegistry.scheduleTravelRegion.name, "app:card-controls:add-travel")
 			.put(UiRegionRegistry.editTravelRegion.name, "app:card-controls:edit-travel")
 			.put(UiRegionRegistry.changePinRegion.name, "app:card-controls:change-pin")
 			.put(UiRegionRegistry.disableCardRegion.name, "app:card-controls:disable-enable-card")
@@ -242,7 +242,7 @@ public class AdobeAnalytics {
 		// screen name.
 		region = stripAdvPrefix(region);
 		String name = SCREEN_NAMES.get(region);
-		if (org.springframework.util.q.a((Object) name)) {
+		if (org.springframework.util.StringUtils.isEmpty((Object) name)) {
 			// Names of unmapped regions are derived from their feature. For example,
 			// BILLPAY_PAYEE_LIST under feature BILLPAY gives "app:billpay:payee-list".
 			String feature = regionName(region);

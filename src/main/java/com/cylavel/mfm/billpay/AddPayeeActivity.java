@@ -49,7 +49,7 @@ import com.cylavel.mfm.ui.dropdown.Dropdown;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.util.UsaStatesSupportUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class AddPayeeActivity extends MfmActivity {
     @InjectView(R.id.formNickname)
     private FloatingLabelTextInput nicknameInput;
 
-    public AddPayeeActivity() { super(UiRegionRegistry.billpayTabsRegionQ); }
+    public AddPayeeActivity() { super(UiRegionRegistry.billPayAddPayeeRegion); }
 
     @Override
     protected void updateVisibility() {
@@ -218,7 +218,7 @@ public class AddPayeeActivity extends MfmActivity {
     }
 
     private static void createAdController() {
-        HowItWorksActivity.launchHelp("BP KEYWORD", null);
+        HowItWorksActivity.showHelpForAny("BP KEYWORD", null);
     }
 
     /**
@@ -257,12 +257,12 @@ public class AddPayeeActivity extends MfmActivity {
     private void performBack() {
         for (int i = 0; i < payeeTypeGroup.getChildCount(); ++ i)
         {
-            ViewCompat.d(payeeTypeGroup.getChildAt(i), 0);
+            ViewCompat.setAccessibilityLiveRegion(payeeTypeGroup.getChildAt(i), 0);
         }
         // This looks up the radio by the group's checked id. It assumes a radio is checked
         // whenever the listener fires.
         RadioButton selectedRadio = (RadioButton) AddPayeeActivity.this.findViewById(payeeTypeGroup.getCheckedRadioButtonId());
-        ViewCompat.d(selectedRadio, 2);
+        ViewCompat.setAccessibilityLiveRegion(selectedRadio, 2);
         ViewCompat.setAccessibilityDelegate(selectedRadio, new AccessibilityDelegateCompat() {
             @Override
             public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
@@ -279,7 +279,7 @@ public class AddPayeeActivity extends MfmActivity {
      * In the selector region only INDIVIDUAL is offered, whatever other types the settings list.
      */
     private List<Payee.PayeeType> updateAccountSelector() {
-        return getRegion() == UiRegionRegistry.billpaySelectorRegionX
+        return getRegion() == UiRegionRegistry.payPersonAddPayeeRegion
                 ? CollectionUtils2.filter(appState.getBillpaySettings().payeeTypes, AddPayeeActivity::isIndividual)
                 : appState.getBillpaySettings().payeeTypes;
     }

@@ -21,7 +21,7 @@ import com.cylavel.mfm.menu.BaseMenuHandler;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import javax.inject.Inject;
 
@@ -111,15 +111,15 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
             AndroidUtils.putExtraValue(intent, AGREEMENT_INDEX_KEY, agreementIndex);
             BaseMenuHandler.openRegionForResult(
                     getRegion().feature == InternalFeature.PAYAPERSON
-                            ? UiRegionRegistry.payAPersonAgreementRegion
-                            : UiRegionRegistry.billpayAgreementRegion,
+                            ? UiRegionRegistry.billpayAgreementRegion
+                            : UiRegionRegistry.billPayAgreementRegion,
                     intent,
                     275);
         } else if (enrollmentDetails.enrollmentRequired) {
             BaseMenuHandler.openRegionForResult(
                     getRegion().feature == InternalFeature.PAYAPERSON
-                            ? UiRegionRegistry.payAPersonRegistrationRegion
-                            : UiRegionRegistry.billpayRegistrationRegion,
+                            ? UiRegionRegistry.billpayRegistrationRegion
+                            : UiRegionRegistry.billPayAccountRegistrationRegion,
                     intent,
                     275);
         } else {

@@ -20,8 +20,8 @@ import com.cylavel.mfm.ui.AccountStatusActivity;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
@@ -81,7 +81,7 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
     private ImageView statusIcon2;
 
     public BillpayPaymentStatusActivity() {
-        super(UiRegionRegistry.billpayStatusRegion, new MfmActivity.Options().setAppBarVisible(true), null, R.layout.billpay_payment_status_activity);
+        super(UiRegionRegistry.billPayPaymentStatusRegion, new MfmActivity.Options().setAppBarVisible(true), null, R.layout.billpay_payment_status_activity);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
 
     @Override
     protected UiRegion getTargetUiRegion() {
-        return getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payAPersonTabsRegion :
-                UiRegionRegistry.billpayTabsRegion;
+        return getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayTabsRegion :
+                UiRegionRegistry.billPayRootRegion;
     }
 
     /**

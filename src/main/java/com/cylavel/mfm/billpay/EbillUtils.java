@@ -35,7 +35,7 @@ import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
 import java.util.Date;
@@ -163,12 +163,12 @@ public class EbillUtils {
             // Client message errors go to a non-retryable error screen and clear the back stack
             // down to it; other errors allow a retry under request code 274.
             if (error instanceof ClientMessageException) {
-                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.PERSON_PAYMENT_ERROR : UiRegionRegistry.PAYMENT_ERROR)
+                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payPersonFailedRegion : UiRegionRegistry.billPayFailedRegion)
                         .withNamedExtra(BillpayErrorActivity.canRetryKey, false)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .launchForResultAndFinishTo(BillpayErrorActivity.class);
             } else {
-                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.PERSON_RETRY_ERROR : UiRegionRegistry.RETRY_ERROR)
+                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payPersonRecoverableErrorRegion : UiRegionRegistry.billPayRecoverableErrorRegion)
                         .withNamedExtra(BillpayErrorActivity.canRetryKey, true)
                         .launchForResultTo(BillpayErrorActivity.class,
                                 274);
@@ -258,7 +258,7 @@ public class EbillUtils {
                 .putObject("Payee", pmtParms)
                 .putString("Amount", amount)
                 .putString("BillId", ebill.billId)
-                .putString("PaymentDate", org.joda.time.k.a(date).a(org.joda.time.f.a_4).toString())
+                .putString("PaymentDate", org.joda.time.LocalDate.fromDateFields(date).toDateTimeAtStartOfDay(org.joda.time.DateTimeZone.UTC).toString())
                 .putString("BpKey", account.bpKey)
                 .putStringValue("Memo", StringUtils.stripToNull(memo));
     }

@@ -42,7 +42,7 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
     @Inject
     private ConfiguredLoginSession loginSession;
 
-    public AuthWizardActivity() { super(UiRegionRegistry.regionDr); }
+    public AuthWizardActivity() { super(UiRegionRegistry.authWizardRegion); }
 
     @Override
     void updateSecureFlag() {
@@ -110,7 +110,7 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
     }
 
     @RecordScoped
-    private static class PasswordSubmitTask extends UnaryOperation<String, Void> {
+    private static class PasswordSubmitTask extends UnaryOperation<String> {
 
         @Inject
         CryptoService encryptor;
@@ -132,7 +132,7 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
         protected void encryptPassword(String plaintext) {
             // The plaintext is encoded with the charset constant from the Guava library before
             // encryption.
-            encryptedPassword = encryptor.encrypt(plaintext.getBytes(com.google.common.base.d.c));
+            encryptedPassword = encryptor.encrypt(plaintext.getBytes(com.google.common.base.Charsets.UTF_8));
         }
 
         /**

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.deep_linking;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.ServiceRegistry;
 import com.cylavel.common.android.context.ActivityContext;
 import com.cylavel.common.lang.ParsedUri;
@@ -8,7 +8,7 @@ import com.cylavel.mfm.BranchLocator;
 import com.cylavel.mfm.Screen;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -199,7 +199,7 @@ public class DeepLinkTarget {
     }
 
     public Map<String,String> getExtras(){
-        return u.a(extras);
+        return ImmutableMap.copyOf(extras);
     }
 
     public static final String VA ="va";

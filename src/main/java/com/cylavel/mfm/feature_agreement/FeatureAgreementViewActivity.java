@@ -11,10 +11,11 @@ import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UserAgreements;
 import com.cylavel.mfm.deep_linking.DeepLinkTarget;
 import com.cylavel.mfm.ui.MfmActivity;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
+import com.cylavel.ofxclmobile.R;
 
 /**
  * Shows a feature's agreement and records acceptance either locally or through the user settings

@@ -17,6 +17,7 @@ import com.cylavel.common.android.context.RecordScoped;
 import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;

@@ -15,6 +15,7 @@ import com.cylavel.mfm.AccountsStore;
 import com.cylavel.mfm.ClientMessageException;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.TransactionStatus;
 import com.cylavel.mfm.auth.json.MemberAccount;
 import com.cylavel.mfm.ui.FloatingLabelTextInput;
@@ -22,7 +23,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
@@ -79,7 +80,7 @@ public class LinkMembershipActivity extends MfmActivity {
 					.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.SUCCESS)
 					.withNamedExtra(LinkMembershipStatusActivity.extraLinkingMembershipKey, membership)
 					.withNamedExtra("com.cylavel.mfm.ui.StatusActivity#EXTRA_NO_SENSE_TO_RETRY", Boolean.TRUE)
-					.withNamedExtra(REGION_EXTRA_KEY, Screen.linkMembershipStatusRegion)
+					.withNamedExtra(REGION_EXTRA_KEY, UiRegionRegistry.linkMembershipCompleteRegion)
 					.launchForResultAndFinishTo(LinkMembershipStatusActivity.class);
 
 		}

@@ -16,6 +16,7 @@ import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.MessageArgs;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.menu.BaseMenuHandler;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;

@@ -17,6 +17,7 @@ import com.cylavel.common.lang.TextUtil;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.iws.SessionConfig;
@@ -33,7 +34,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.dropdown.Dropdown;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.math.BigDecimal;
 import java.util.concurrent.ScheduledFuture;
@@ -163,7 +164,7 @@ public class CalculatorActivity extends MfmActivity {
     }
 
     public CalculatorActivity() {
-        super(Screen.loanTransferTabsRegionBo);
+        super(UiRegionRegistry.loanTransferCalculatorRegion);
     }
 
     @Override
@@ -223,8 +224,8 @@ public class CalculatorActivity extends MfmActivity {
         }
 
         // Sets the important-for-accessibility mode on these labels to 2.
-        ViewCompat.b(interestRateLabel, 2);
-        ViewCompat.b(paymentLabel, 2);
+        ViewCompat.setImportantForAccessibility(interestRateLabel, 2);
+        ViewCompat.setImportantForAccessibility(paymentLabel, 2);
     }
 
     private void performBack() {

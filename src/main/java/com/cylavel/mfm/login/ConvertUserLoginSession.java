@@ -1,7 +1,7 @@
 package com.cylavel.mfm.login;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
@@ -28,7 +28,7 @@ import com.cylavel.mfm.quick_balance.QuickBalanceManager;
 import com.cylavel.mfm.security.CryptoService;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
@@ -59,7 +59,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
     @Inject
     private LoginController authCache;
 
-    private final r<Boolean> loadingState = new r<>();
+    private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
     /** Live data of data request status. Values: true - loading in progress, false - loading completed. */
     public LiveData<Boolean> loading = loadingState;
 
@@ -86,7 +86,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
 
     @Override
     protected void onStartBody() {
-        loadingState.b(true);
+        loadingState.setValue(true);
         // The stored password is captured before the request starts so a later failure can compare
         // it with the one that was tried.
         loginSettings.encryptedPassword = accountSource.getToken();
@@ -95,7 +95,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
 
     @Override
     protected void onCancelBody() {
-        loadingState.b(false);
+        loadingState.setValue(false);
         var t = getError();
         // A converted user is not treated as a failed login: the session is not finished and quick
         // balance gets no error.

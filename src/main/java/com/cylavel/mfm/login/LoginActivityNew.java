@@ -12,12 +12,13 @@ import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.SimpleTextWatcher;
 import com.cylavel.common.android.UnaryOperation;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.security.CryptoService;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
@@ -52,9 +53,9 @@ public class LoginActivityNew extends MfmActivity {
 
         viewModel = new ViewModelProvider(this).get(LoginViewModel.class);
 
-        viewModel.loadingData.a(this, this::onLoadingChanged);
-        viewModel.usernameData.a(this, this::onUsernameChanged);
-        viewModel.loginFieldData.a(this, this::onPasswordChanged);
+        viewModel.loadingData.observe(this, this::onLoadingChanged);
+        viewModel.usernameData.observe(this, this::onUsernameChanged);
+        viewModel.loginFieldData.observe(this, this::onPasswordChanged);
         // Same inserted-slice tracking as the watcher on the password field. lastText is always
         // set in onTextChanged before afterTextChanged reads it.
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
@@ -154,7 +155,7 @@ public class LoginActivityNew extends MfmActivity {
         }
 
         protected void encrypt(String password) {
-            encryptedPassword = cryptoManager.encrypt(password.getBytes(com.google.common.base.d.c));
+            encryptedPassword = cryptoManager.encrypt(password.getBytes(com.google.common.base.Charsets.UTF_8));
         }
 
         protected void onEncrypted(String password) {

@@ -26,6 +26,7 @@ import com.cylavel.mfm.MemberState;
 import com.cylavel.mfm.ParamMap;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UserProfile;
 import com.cylavel.mfm.account_selector.AccountSelectorActivity;
@@ -53,7 +54,7 @@ import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.mfm.ui.StatusDialogTask;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.google.inject.Inject;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
@@ -18,7 +18,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,7 +75,7 @@ public class QuickBalanceAdapter extends RecyclerView.Adapter<QuickBalanceAdapte
             String performance = investment.getTodayPerformanceFormated();
             AndroidUtils.setTextOrHide(holder.performanceView,
                     StringUtils.isEmpty(performance)?null:MfmApp.getString(R.string.investmentPerformance,
-                            u.a("performance", performance))
+                            ImmutableMap.of("performance", performance))
                     );
             // A null performance direction leaves the arrow and tint unset, so a recycled view may
             // show a previous row's arrow.

@@ -46,7 +46,7 @@ import com.cylavel.mfm.security.http.Resource2;
 import com.cylavel.mfm.security.http.Result2;
 import com.cylavel.mfm.security.http.Tag;
 import com.cylavel.mfm.security.http.Token;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledExecutorService;
@@ -133,7 +133,7 @@ public class IwsCryptoService implements CryptoService {
                     // Each member passphrase is replaced by its encrypted form; a null passphrase
                     // throws here.
                     account.ofxPassphrase = encrypt(
-                            account.ofxPassphrase.getBytes(Charsets.c)
+                            account.ofxPassphrase.getBytes(Charsets.UTF_8)
                     );
                 }
             }

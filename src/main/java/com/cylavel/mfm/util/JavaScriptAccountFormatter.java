@@ -20,7 +20,7 @@ import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.script.ScriptRunner;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class JavaScriptAccountFormatter
      * Shared by every template. Each key includes the template script, so reloading a template
      * with a new body misses the old entries instead of returning them.
      */
-    private static final Cache<HashCode, Spanned> spannedCache = CacheBuilder.newBuilder().a(30L, TimeUnit.MINUTES).build();
+    private static final Cache<HashCode, Spanned> spannedCache = CacheBuilder.newBuilder().expireAfterWrite(30L, TimeUnit.MINUTES).build();
 
     private JavaScriptAccountFormatter()
     {

@@ -2,6 +2,7 @@ package com.cylavel.mfm.claims_center.draft_wizard;
 
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.ofxclmobile.R;
 
 /**

@@ -20,6 +20,7 @@ import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.CodeNamePair;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.analytics.Analytics2;

@@ -16,7 +16,7 @@ import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.mvp.SessionErrorHandler;
 import com.cylavel.mfm.network.RetrofitFactory;
 import com.cylavel.mfm.network.client.HttpClientFactory;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -90,16 +90,16 @@ public class ApiModule extends AbstractModule {
                     "Bearer " + authTokenManager.getToken().value);
         }
         if (!StringUtils.isEmpty(authTokenManager.getSessionKey())) {
-            requestBuilder.b("X-MemberToken", authTokenManager.getSessionKey());
+            requestBuilder.addHeader("X-MemberToken", authTokenManager.getSessionKey());
         }
         Response response = chain.proceed(requestBuilder.build());
         // Turn a 204 No Content response into a 200 response with an empty JSON object body.
         if (response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
             final ResponseBody body =
-                    ResponseBody.create(MediaType.c("application/json; charset=utf-8"),
+                    ResponseBody.create(MediaType.parse("application/json; charset=utf-8"),
                             new JSONObject().toString());
             // The status is rewritten to 200 so callers see a normal success.
-            response = response.newBuilder().body(body).a("content-type", "application/json")
+            response = response.newBuilder().body(body).header("content-type", "application/json")
                                .code(HttpURLConnection.HTTP_OK)
                                .build();
         }

@@ -40,10 +40,10 @@ public class CardHubWorker extends ListenableWorker {
         // instead of waiting on an SDK that is not there.
         if (!ResourceConstants.ondotCardhubEnabled) {
             LOGGER.info("Ondot push: failed in startWork, ondot feature is not included");
-            future.set(ListenableWorker.Result.c());
+            future.set(ListenableWorker.Result.failure());
             return future;
         }
-        if (((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.sdk).initialized) {
+        if (((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler).initialized) {
             processPushMessage(getInputData(), future);
         } else {
             initSdkThenProcess(future);
@@ -54,11 +54,11 @@ public class CardHubWorker extends ListenableWorker {
     void initSdkThenProcess(SettableFuture<ListenableWorker.Result> future) {
         if (CardhubConfigs.isFeatureEnabled()) {
             final InstitutionSettings settings = ResourceUtils.injector.getInstance(InstitutionSettings.class);
-            NativeSdks.ondotCardhubSdk.sdk.addInitListener(state -> onSdkInitialized(future, state));
-            NativeSdks.ondotCardhubSdk.sdk.onParams(CardhubConfigs.toConfigMap(settings.config));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.addInitListener(state -> onSdkInitialized(future, state));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.onParams(CardhubConfigs.toConfigMap(settings.config));
         } else {
             LOGGER.info("Ondot push: failed in initSdk, feature is not eligible");
-            future.set(ListenableWorker.Result.c());
+            future.set(ListenableWorker.Result.failure());
         }
     }
 
@@ -74,7 +74,7 @@ public class CardHubWorker extends ListenableWorker {
             case FAILED_TO_INITIALIZE:
                 LOGGER.info("Ondot push: failed in initSdk, failed to initialize");
                 CardHubNotifier.showOndotNotification();
-                future.set(ListenableWorker.Result.c());
+                future.set(ListenableWorker.Result.failure());
                 break;
             default:
                 break;
@@ -91,18 +91,18 @@ public class CardHubWorker extends ListenableWorker {
         for (String key : inputData.getKeyValueMap().keySet()) {
             pushData.putString(key, inputData.getString(key));
         }
-        final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.sdk;
+        final OndotCardhubSdkManager sdkManager = (OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler;
         try {
             CardAppSDK.getInstance().onNotificationReceived(
                     getApplicationContext(),
                     CardHubNotifier.createLaunchIntent(),
                     new RemoteMessage(pushData),
                     sdkManager.dialogButtonListener);
-            future.set(ListenableWorker.Result.a());
+            future.set(ListenableWorker.Result.success());
         } catch (Throwable t) {
             LOGGER.info("Ondot push: failed in processPush: ", t);
             CardHubNotifier.showOndotNotification();
-            future.set(ListenableWorker.Result.c());
+            future.set(ListenableWorker.Result.failure());
         }
     }
 

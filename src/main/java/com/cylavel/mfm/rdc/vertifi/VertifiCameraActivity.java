@@ -1,6 +1,5 @@
 package com.cylavel.mfm.rdc.vertifi;
 
-import com.cylavel.mfm.Screen;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -119,7 +118,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
 
     public VertifiCameraActivity()
     {
-        super(Screen.vertifiCamera);
+        super(UiRegionRegistry.vertifiCameraRegion);
     }
 
 

@@ -3,11 +3,11 @@ package com.cylavel.mfm.security.http;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.function.Function2;
 import com.cylavel.common.lang.http.MediaTypes;
-import com.cylavel.repackaged.org.apache.commons.codec.binary.Base64;
-import com.cylavel.repackaged.org.apache.commons.codec.binary.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringEscapeUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrLookup;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrSubstitutor;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.StringUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.text.StrLookup;
+import org.apache.commons.lang3.text.StrSubstitutor;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -46,7 +46,7 @@ public class RequestPayload
   public Request toRequest(Interpolator interpolator) {
     final MediaType contentType = this.contentType == null
         ? null
-        : MediaType.c(this.contentType);
+        : MediaType.parse(this.contentType);
     // Variable values inside the URL are URL-encoded, so a value "a b" lands as an encoded form,
     // not as a raw space.
     final var urlBuilder = new Request.Builder().b(interpolator.substitute(baseUrl, LangUtils::urlEncode));
@@ -57,7 +57,7 @@ public class RequestPayload
     if (body == null) {
       // A null body still yields an empty body for methods this check selects, since the builder
       // rejects a missing body for those methods.
-      if (okhttp3.internal.d.f.b(method)) {
+      if (okhttp3.internal.http.HttpMethod.requiresRequestBody(method)) {
         requestBody = RequestBody.create(contentType, "");
       }
     } else {

@@ -72,7 +72,7 @@ public class DateRangeDatePickerDialog extends com.github.citux.datetimepicker.d
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Analytics2.logScreen(UiRegionRegistry.datePickerDialog.name);
+        Analytics2.logScreen(UiRegionRegistry.datePickerRegion.name);
 
         controller = (BlockedDayDecorator) AndroidUtils.getBundleValue(getArguments(), KEY_CONTROLLER);
         // Range mode needs a controller that shows text; without one the dialog acts as a plain
@@ -157,7 +157,7 @@ public class DateRangeDatePickerDialog extends com.github.citux.datetimepicker.d
 
         if (headerLabel != null) {
             headerLabel.setTextColor(isValid ? controller.a() : defaultDayTextColor);
-            ViewCompat.b(headerLabel, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            ViewCompat.setImportantForAccessibility(headerLabel, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
     /**

@@ -4,16 +4,16 @@ import com.cylavel.mfm.live_chat.data.model.JoinChannelResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.LiveChatSettingsResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.TokenResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Middleware operations: settings, channel join and token renewal.
  */
 public interface LiveChatMwRemote {
 
-    v<LiveChatSettingsResponseApiModel> getSettings();
+    Single<LiveChatSettingsResponseApiModel> getSettings();
 
-    v<JoinChannelResponseApiModel> joinChannel(String channelName);
+    Single<JoinChannelResponseApiModel> joinChannel(String channelName);
 
-    v<TokenResponseApiModel> renewToken();
+    Single<TokenResponseApiModel> renewToken();
 }
