@@ -459,7 +459,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 		}
 
 		if (sdk.initializationType == NativeSdk.InitializationType.PRIOR_LAUNCH) {
-			sdk.deepLinkHandler.initialize(NativeSdks.buildInitParams(nativeInfo.sdkInfo));
+			sdk.deepLinkHandler.onParams(NativeSdks.buildInitParams(nativeInfo.sdkInfo));
 		}
 
 		if (isPassword) {
@@ -665,7 +665,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 
 		@Override
 		protected void onFetched() {
-			MfmApp.getInstance().anyPending(new UnaryOperation[]{this});
+			MfmApp.getCurrentActivity().showLoading(new UnaryOperation[]{this});
 		}
 
 		@Override
@@ -688,13 +688,13 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 
 		@Override
 		protected void onStartBody() {
-			MfmApp.getInstance().anyPending(new UnaryOperation[]{this});
+			MfmApp.getCurrentActivity().showLoading(new UnaryOperation[]{this});
 			launchTarget();
 		}
 
 		@Override
 		protected void onCancelBody() {
-			MfmApp.getInstance().anyPending(new UnaryOperation[]{this});
+			MfmApp.getCurrentActivity().showLoading(new UnaryOperation[]{this});
 		}
 
 		protected abstract void launchTarget();

@@ -38,7 +38,7 @@ public class ObtainingInitialDataActivity extends MfmActivity {
     }
 
     @Override
-    protected void setUpContent() {
+    protected void updateVisibility() {
         SplashActivity.showSplashScreen(this);
 
         if (defaultLoaderTag.equals(getDefaultExtra())) {

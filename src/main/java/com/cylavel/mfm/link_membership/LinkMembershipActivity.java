@@ -1,5 +1,6 @@
 package com.cylavel.mfm.link_membership;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Editable;
 import android.widget.Button;
 import android.widget.TextView;

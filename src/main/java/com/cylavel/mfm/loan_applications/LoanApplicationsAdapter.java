@@ -1,5 +1,6 @@
 package com.cylavel.mfm.loan_applications;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;

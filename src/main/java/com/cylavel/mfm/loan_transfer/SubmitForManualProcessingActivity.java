@@ -1,5 +1,6 @@
 package com.cylavel.mfm.loan_transfer;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.login;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Intent;
 import android.os.Build;
 import android.text.Editable;
@@ -454,7 +455,7 @@ public class LoginActivity extends MfmActivity {
 
     private void runWhenContextReady() {
         if (iwsConfig.mwVersionEnabled) {
-            mwVersionLabel.setText("MW " + MfmBaseRequest.getMwVersion());
+            mwVersionLabel.setText("MW " + MfmBaseRequest.getApiVersion());
         } else {
             mwVersionLabel.setVisibility(View.GONE);
         }

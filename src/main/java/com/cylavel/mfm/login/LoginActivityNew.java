@@ -1,5 +1,6 @@
 package com.cylavel.mfm.login;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Editable;
 import android.view.View;
 import android.widget.Button;

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.login;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Intent;
 
 import com.cylavel.common.android.AndroidConstants;
@@ -108,7 +109,7 @@ public class LoginFlow {
         // No extra action means authentication is complete, so the token and account data are
         // stored before completing sign-in.
         if (extraActionId == null) {
-            memberAccountStore.lastSignedOn = response.lastSignedOnUtc;
+            memberAccountStore.lastUpdated = response.lastSignedOnUtc;
             authSessionState.adobeAnalyticsId = response.adobeAnalyticsId;
             authSessionState.expiringToken = new ExpiringToken(
                     response.accessToken,
@@ -118,7 +119,7 @@ public class LoginFlow {
 
             if (iwsClient.biometricTokensEnabled) {
                 if (response.memberAccounts != null) {
-                    memberAccountStore.replaceAccounts(response.memberAccounts);
+                    memberAccountStore.setAccounts(response.memberAccounts);
                 }
             }
             deepLinkStore.deepTargetId = response.deepTargetId;
@@ -161,7 +162,7 @@ public class LoginFlow {
                     ActivityLauncher.startWithNamedExtra(AuthWizardActivity.class, ConfigurableFieldsActivity.stateKey, response.wizardId);
                     break;
                 case ACCOUNT_SELECTOR:
-                    memberAccountStore.replaceAccounts(response.memberAccounts);
+                    memberAccountStore.setAccounts(response.memberAccounts);
                     final String defaultMemberId = findSelectedAccountNumber();
                     // A resolvable default account skips the selector and authenticates with it
                     // right away.

@@ -85,7 +85,7 @@ public class OtpPinEntryActivity extends MfmActivity {
 
 	@Override
 	protected void onRefreshData() {
-		updateLoadingState(new UnaryOperation[]{otpVerifier});
+		showLoading(new UnaryOperation[]{otpVerifier});
 		channelAddressView.setText(authRequest.displayMessage);
 		// A failed verification shows its error on the field after a reload.
 		if (otpVerifier.failed) {

@@ -77,7 +77,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(otpController);
+        showLoading(otpController);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(otpController);
+        showLoading(otpController);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class PaypalPaymentConfirmActivity extends ConfirmActivity {
                 cancellationPolicyText,
                 paymentService.addressConfig.rightToCancel,
                 cancellationPolicyText);
-        AccessibilityHelper.setup(cancellationPolicyText);
+        AccessibilityHelper.linkify(cancellationPolicyText);
         // A single-click listener keeps a double tap from submitting the payment twice.
         setSingleClickListener(executeButton, this::executePayment);
     }
@@ -167,7 +167,7 @@ public class PaypalPaymentConfirmActivity extends ConfirmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(paymentController);
+        showLoading(paymentController);
     }
 
     private CharSequence formatAccount(FundingAccount fundingAccount) {

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.claims_center.draft_wizard;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.Screen;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.ofxclmobile.R;

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.claims_center.draft_wizard;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.claims_center.draft_wizard;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
