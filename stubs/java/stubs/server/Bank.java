@@ -223,6 +223,34 @@ public final class Bank {
         }
     }
 
+    /** A push notification the server sent: its public part, and the private part only its user may read. */
+    public static final class Notification {
+        public final String id, userId, operationType, shortMessage, message, payload;
+        public final boolean secured;
+
+        Notification(String id, String userId, String operationType, String shortMessage, String message, String payload, boolean secured) {
+            this.id = id;
+            this.userId = userId;
+            this.operationType = operationType;
+            this.shortMessage = shortMessage;
+            this.message = message;
+            this.payload = payload;
+            this.secured = secured;
+        }
+    }
+
+    final Map<String, Notification> notifications = new LinkedHashMap<>();
+
+    /**
+     * Sends a push notification to a user ("info", or "DeepLinking" with the deep-link target as payload); returns the
+     * NotificationId a push message carries, which the app then reads back from PushNotificationsService.
+     */
+    public synchronized String notify(String userId, String operationType, String shortMessage, String message, String payload, boolean secured) {
+        Notification n = new Notification(nextId("N"), userId, operationType, shortMessage, message, payload, secured);
+        notifications.put(n.id, n);
+        return n.id;
+    }
+
     /** The last one-time passcode the server "sent" (a run reads it here, as a user reads the text message). */
     public synchronized String lastPin() {
         return lastPin;

@@ -58,11 +58,36 @@ final class MemberServices {
             case "BiometricService":
                 return FeatureServices.handle(bank, user, m, service, path, r);
             case "PushNotificationsService":
+                return path.equals("Notifications/GetSecureInfo") ? notification(bank, user, r) : Reply.ok();
             case "AnalyticsService":
                 return Reply.ok();
             default:
                 return Reply.fail(404, "NotFound", "The stand-in middleware does not serve " + service + ".");
         }
+    }
+
+    /** A notification by its id: without a user only its public part; a signed-in user other than its own gets WrongUser. */
+    static Reply notification(Bank bank, User user, Request r) {
+        Bank.Notification n = bank.notifications.get(r.text("NotificationId"));
+        if (n == null) {
+            return Reply.json(obj().put("Status", "NotFound").put("Message", "The notification is no longer available."));
+        }
+        if (user != null && !user.userId.equalsIgnoreCase(n.userId)) {
+            return Reply.json(obj().put("Status", "WrongUser").put("Message", "This notification is for another user."));
+        }
+        ObjectNode p = obj().put("Id", n.id).put("OperationType", n.operationType).put("Priority", "NORMAL")
+                .put("SecurityType", n.secured ? "SECURED" : "PUBLIC");
+        ObjectNode data = p.putObject("Data").put("ShortMessage", n.shortMessage);
+        if (!n.secured || user != null) {
+            (n.secured ? p.putObject("PrivateData").put("ShortMessage", n.shortMessage) : data).put("Message", n.message);
+            ObjectNode target = n.secured ? (ObjectNode) p.get("PrivateData") : data;
+            if ("DeepLinking".equals(n.operationType)) {
+                target.put("Payload", n.payload);
+            } else {
+                target.putObject("Payload");
+            }
+        }
+        return Reply.json(obj().put("Status", "Success").set("Notification", p));
     }
 
     private static Reply userSettings(User user, String path, Request r) {
