@@ -92,7 +92,7 @@ public class MemberSessionInitializer {
             EbillService ebillService = billPayProvider.get();
             // Loads only when nothing is loading, loaded or cached, so repeated initialization
             // does not start a second load.
-            if (!ebillService.settingsLoader.isLoading() && !ebillService.settingsLoader.isLoaded() && ebillService.settingsLoader.getData() == null) {
+            if (!ebillService.settingsLoader.isLoading() && !ebillService.settingsLoader.isLoaded() && ebillService.settings == null) {
                 ebillService.settingsLoader.load().thenRun(() -> refreshUnpaidEbills(ebillService));
             }
         }
