@@ -199,9 +199,9 @@ public class AboutActivity extends IwsLoadActivity
 		// Builds a geo URI with point 0,0 and the address as the query, pinned to the Maps
 		// package.
 		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.newInstance()
-			.b("geo")
-			.g("0,0")
-			.a("q", address)
+			.scheme("geo")
+			.path("0,0")
+			.queryParam("q", address)
 			.b()
 			.j()
 			.toString()
@@ -213,9 +213,9 @@ public class AboutActivity extends IwsLoadActivity
 	private Intent buildWebMapsIntent(String address)
 	{
 		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.newInstance()
-			.b("http")
-			.e("maps.google.com")
-			.g("maps")
+			.scheme("http")
+			.replacePath("maps.google.com")
+			.path("maps")
 			.a("q", address)
 			.b()
 			.j()

@@ -40,9 +40,9 @@ public class KeepAppProcessAliveService extends Service
 			{
 				Notification notification =
 						new NotificationCompat.Builder(this, MfmUtils.ensureNotificationChannel(this, ResourceUtils.getString(R.string.keepAppProcessAliveServiceContentText), 0, true))
-								.a(MfmUtils.resolveColor("push_notification_icon", R.drawable.mask_notification_small))
-								.a(getText(R.string.app_name))
-								.b(getText(R.string.keepAppProcessAliveServiceContentText))
+								.setSmallIcon(MfmUtils.resolveColor("push_notification_icon", R.drawable.mask_notification_small))
+								.setContentTitle(getText(R.string.app_name))
+								.setContentText(getText(R.string.keepAppProcessAliveServiceContentText))
 								.b(true)
 								.b();
 				// Must be called promptly after startForegroundService, or the system stops the

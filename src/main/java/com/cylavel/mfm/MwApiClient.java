@@ -198,7 +198,7 @@ public class MwApiClient extends HttpApiClient {
     private static boolean isJsonResponse(HttpResponse response) {
         // Only the type and subtype are compared, so parameters such as charset are ignored.
         okhttp3.MediaType ct = response.contentType == null ? null : okhttp3.MediaType.parse(response.contentType);
-        return ct != null && RequestBuilder.JSON_TYPE.b().equals(ct.subtype()) && RequestBuilder.JSON_TYPE.a().equals(ct.type());
+        return ct != null && RequestBuilder.JSON_TYPE.subtype().equals(ct.subtype()) && RequestBuilder.JSON_TYPE.type().equals(ct.type());
     }
 
     private class MwErrorHandler extends MwResponseHandler {

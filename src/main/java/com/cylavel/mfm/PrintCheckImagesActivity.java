@@ -25,7 +25,7 @@ public class PrintCheckImagesActivity extends MfmActivity {
         mPrintHelper.setOrientation(2);
         // The default extra must be a file path to an image; the callback finishes this screen
         // once the print job is handed off.
-        mPrintHelper.a(ResourceUtils.getString(R.string.shareCheckPrintJobName), BitmapFactory.decodeFile((String) getDefaultExtra()), new androidx.print.PrintHelper.OnPrintFinishCallback() {
+        mPrintHelper.printBitmap(ResourceUtils.getString(R.string.shareCheckPrintJobName), BitmapFactory.decodeFile((String) getDefaultExtra()), new androidx.print.PrintHelper.OnPrintFinishCallback() {
             @Override
             public void onFinish() {
                 PrintCheckImagesActivity.this.finish();

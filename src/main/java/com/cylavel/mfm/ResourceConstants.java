@@ -30,7 +30,7 @@ public class ResourceConstants {
      * The resource is split on whitespace, so for example "fingerprint misnap" turns on exactly
      * those two flags; matching is case-sensitive against lowercased names.
      */
-    private static final Set<String> includedFeatures = com.google.common.collect.ImmutableSet.a(StringUtils.split(readString(R.string.includedFeatures)));
+    private static final Set<String> includedFeatures = com.google.common.collect.ImmutableSet.copyOf(StringUtils.split(readString(R.string.includedFeatures)));
 
     /**
      * Each flag below compares the lowercased enum name, so resource entries must be written all

@@ -193,7 +193,7 @@ abstract class AccountListAdapter extends ViewGroupAdapter<AccountListAdapter.Ba
 				MfmApp.showDialog(iwsConfig.historyUnsupportedMessage);
 			} else {
 				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
-					.scheme("go")
+					.replacePath("go")
 					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.id)
 					.a(Screen.ParamKeys.accountId, account.id)
 					.b()

@@ -131,7 +131,7 @@ class MdsAccountAdapter extends AccountListAdapter {
 				MfmApp.showDialog(iwsConfig.historyUnsupportedMessage);
 			} else {
 				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
-					.scheme("go")
+					.replacePath("go")
 					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.id)
 					.a(Screen.ParamKeys.accountId, account.id)
 					.b()

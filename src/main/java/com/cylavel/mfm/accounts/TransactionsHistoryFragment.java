@@ -329,7 +329,7 @@ public class TransactionsHistoryFragment extends MfmFragment
     {
         // A null date range lets every transaction through; otherwise the range is inclusive at
         // both ends.
-        return filterState.dateRange == null || !filterState.dateRange.start.b(transaction.date)
-                && !filterState.dateRange.end.c(transaction.date);
+        return filterState.dateRange == null || !filterState.dateRange.start.isAfter(transaction.date)
+                && !filterState.dateRange.end.isBefore(transaction.date);
     }
 }

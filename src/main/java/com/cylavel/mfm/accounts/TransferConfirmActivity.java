@@ -151,7 +151,7 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
 
     private void logViewHistory(AccountItem2 item) {
         navigator.open(org.springframework.web.util.UriComponentsBuilder.newInstance()
-                .scheme("open")
+                .replacePath("open")
                 .a("screen", Screen.Names.history)
                 .a(Screen.ParamKeys.accountId, item.account.id)
                 .b());

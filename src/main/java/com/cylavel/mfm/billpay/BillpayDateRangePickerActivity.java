@@ -235,13 +235,13 @@ public class BillpayDateRangePickerActivity
 	{
 		// The picker gives a zero based month and k takes a one based month, hence the plus one.
 		startDate = startDate
-				.g(start.a())
-				.h(start.b() + 1)
-				.i(start.c());
+				.withYear(start.a())
+				.withMonthOfYear(start.b() + 1)
+				.withDayOfMonth(start.c());
 		endDate = endDate
-				.g(end.a())
-				.h(end.b() + 1)
-				.i(end.c());
+				.withYear(end.a())
+				.withMonthOfYear(end.b() + 1)
+				.withDayOfMonth(end.c());
 		showDates(startDate, endDate);
 
 		if (controller.isRangeSelected()) {

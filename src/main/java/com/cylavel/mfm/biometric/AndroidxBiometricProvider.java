@@ -289,9 +289,9 @@ public class AndroidxBiometricProvider extends KeyStoreBiometricBase {
         };
         prompts[0] = new BiometricPrompt(AndroidUtils.getCurrentActivity(), UiUtils.mainHandler::post, authCallback);
         prompts[0].authenticate(new BiometricPrompt.PromptInfo.Builder()
-                .a(title)
-                .a(true)
-                .b(AndroidUtils.getText(R.string.biometric_description))
+                .setTitle(title)
+                .setDeviceCredentialAllowed(true)
+                .setDescription(AndroidUtils.getText(R.string.biometric_description))
                 .c(AndroidUtils.getText(R.string.cancel))
                 .build());
         // Registered after authenticate so that recreations during the prompt are caught.

@@ -55,7 +55,7 @@ public class BiometricSettingsManager {
     }
 
     public Map<BiometricService.BiometricFeature, BiometricService.BiometricFeatureStatus> getFeatureStatuses(UserProfile profile) {
-        return ImmutableMap.a(BiometricService.BiometricFeature.FINGER_PRINT, statusOf(featureProvider.get(), profile));
+        return ImmutableMap.of(BiometricService.BiometricFeature.FINGER_PRINT, statusOf(featureProvider.get(), profile));
     }
 
     private static BiometricService.BiometricFeatureStatus statusOf(BiometricFeatureController feature, UserProfile profile) {

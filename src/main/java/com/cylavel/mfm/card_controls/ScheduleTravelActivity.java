@@ -50,8 +50,8 @@ public class ScheduleTravelActivity extends MfmActivity {
             // The fragment is added only on the first create; after recreation, the fragment
             // manager restores it under fragmentTag.
             getSupportFragmentManager().beginTransaction()
-                .a(R.id.rootLayout, ScheduleTravelFragment.newInstance(travel), fragmentTag)
-                .b();
+                .replace(R.id.rootLayout, ScheduleTravelFragment.newInstance(travel), fragmentTag)
+                .commit();
         }
 
         setTitle(ResourceUtils.getString(isEdit ?

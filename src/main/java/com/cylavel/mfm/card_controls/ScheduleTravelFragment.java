@@ -523,8 +523,8 @@ public class ScheduleTravelFragment extends MfmFragment {
     ViewCompat.setImportantForAccessibility(label,1);
 
     label.setContentDescription(container == statesContainer ?
-        MfmApp.getString(R.string.cardControlsAccessibilityDestinationState, ImmutableMap.a("state", cardControls.describeDestination(destination))) :
-        MfmApp.getString(R.string.cardControlsAccessibilityDestinationCountry, ImmutableMap.a("country", cardControls.describeDestination(destination)))
+        MfmApp.getString(R.string.cardControlsAccessibilityDestinationState, ImmutableMap.of("state", cardControls.describeDestination(destination))) :
+        MfmApp.getString(R.string.cardControlsAccessibilityDestinationCountry, ImmutableMap.of("country", cardControls.describeDestination(destination)))
     );
 
 
@@ -1143,7 +1143,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     if (ViewScope.isChecked()) {
       if (cardControls.getMaxCards() != null && travel.cardIds.size() >= cardControls.getMaxCards()) {
         ViewListeners.setCheckedSilently(select, false);
-        AndroidUtils.showToast((CharSequence) MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.a("maxCards", cardControls.getMaxCards())));
+        AndroidUtils.showToast((CharSequence) MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.of("maxCards", cardControls.getMaxCards())));
       }
       else {
         travel.cardIds.add(card.id);
@@ -1262,7 +1262,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     else
       message = ResourceUtils.getString(R.string.cardControlsLimitCountriesMessage);
 
-    countriesAndStatesLimitMessage.setText(MfmApp.format(message, ImmutableMap.a(
+    countriesAndStatesLimitMessage.setText(MfmApp.format(message, ImmutableMap.of(
         "maxStates", ObjectUtils.defaultIfNull(cardControls.getMaxStates(), ""),
         "maxCountries", ObjectUtils.defaultIfNull(cardControls.getMaxCountries(), "")))
     );
@@ -1288,7 +1288,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
     AndroidUtils.setVisible(allCardsCheckbox, (cards.size() > 1 && (cardControls.getMaxCards() == null || cards.size() <= cardControls.getMaxCards())));
     AndroidUtils.setVisible(cardsLimitMessage, cardControls.getMaxCards() != null && cards.size() > cardControls.getMaxCards());
-    cardsLimitMessage.setText(MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.a("maxCards", ObjectUtils.defaultIfNull(cardControls.getMaxCards(), ""))));
+    cardsLimitMessage.setText(MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.of("maxCards", ObjectUtils.defaultIfNull(cardControls.getMaxCards(), ""))));
     selectedCardsLabel.setText((cards.size() > 1 ? R.string.cardControlsSelectedCardsLabel : R.string.cardControlsSelectedCardLabel));
 
     if (cards.size() > 1) {

@@ -64,7 +64,7 @@ class ClaimsCenterAdapter extends SectionAdapter {
                 c.additionalAmount.setVisibility(View.VISIBLE);
                 c.additionalAmount.setText(MfmApp.formatWithArgs(
                         ResourceUtils.getString(R.string.additionalAmountFormat),
-                        com.google.common.collect.ImmutableMap.a(
+                        com.google.common.collect.ImmutableMap.of(
                                 "label", ResourceUtils.getText(R.string.claimsCenterClaimDetailsCreditIssued),
                                 "amount", MfmUtils.formatGroupedCurrency(claim.totalAmountCredited))));
                 MfmUtils.setContentDescriptionWithValue(c.additionalAmount,

@@ -186,7 +186,7 @@ public class ViewClaimActivity extends MfmActivity {
             creditStatus.setText(R.string.claimsCenterClaimDetailsCreditTemporary);
 
             updateTitle(title, MfmApp.getStringWithArgs(R.string.claimsCenterClaimInfoAccessibilityLabel,
-                    ImmutableMap.a(
+                    ImmutableMap.of(
                             "caseId", claim.caseId,
                             "status", ResourceUtils.getString(R.string.claimsCenterStatusInProgress))));
         } else {
@@ -196,7 +196,7 @@ public class ViewClaimActivity extends MfmActivity {
             AndroidUtils.setVisible(creditNote, false);
 
             updateTitle(title, MfmApp.getStringWithArgs(R.string.claimsCenterClaimInfoAccessibilityLabel,
-                    ImmutableMap.a(
+                    ImmutableMap.of(
                             "caseId", claim.caseId,
                             "status", ResourceUtils.getString(R.string.claimsCenterStatusProcessed))));
         }

@@ -48,12 +48,12 @@ public abstract class BaseDrawer {
      * fall back to the exit or web ids in createItemView.
      */
     public static final Map<InternalFeature,Integer> featureItemIds = new ImmutableMap.Builder<InternalFeature, Integer>()
-        .b(InternalFeature.LOGIN, R.id.drawerItemLogin)
-        .b(InternalFeature.ABOUT, R.id.drawerItemAbout)
-        .b(InternalFeature.SETTINGS, R.id.drawerItemSettings)
-        .b(InternalFeature.ACCOUNTS, R.id.drawerItemAccounts)
-        .b(InternalFeature.TRANSFER, R.id.drawerItemTransfer)
-        .b(InternalFeature.GRAPH, R.id.drawerItemGraphs)
+        .put(InternalFeature.LOGIN, R.id.drawerItemLogin)
+        .put(InternalFeature.ABOUT, R.id.drawerItemAbout)
+        .put(InternalFeature.SETTINGS, R.id.drawerItemSettings)
+        .put(InternalFeature.ACCOUNTS, R.id.drawerItemAccounts)
+        .put(InternalFeature.TRANSFER, R.id.drawerItemTransfer)
+        .put(InternalFeature.GRAPH, R.id.drawerItemGraphs)
         .b(InternalFeature.MESSAGES, R.id.drawerItemMessages)
         .b(InternalFeature.BILLPAY, R.id.drawerItemBillpay)
         .b(InternalFeature.VIDEO_CHAT, R.id.drawerItemVideoChat)

@@ -64,8 +64,8 @@ public class EdocsTabActivity extends MfmActivity {
             AndroidUtils.setVisible(pager, false);
             AndroidUtils.setVisible(tabLayout, false);
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.rootLayout, fragment)
-                    .b();
+                    .replace(R.id.rootLayout, fragment)
+                    .commit();
         }
     }
 }

@@ -223,7 +223,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
 
     private void trackRange(@Nonnull LocalDate d0, @Nonnull LocalDate d1) {
         deepLinkHelper.open(
-                org.springframework.web.util.UriComponentsBuilder.newInstance().scheme("open").
+                org.springframework.web.util.UriComponentsBuilder.newInstance().replacePath("open").
                         a("screen", UiRegionRegistry.accountRootTertiaryRegion.name).
                         a(Screen.ParamKeys.accountId,selectedAccount.id).
                         a(Screen.ParamKeys.startDate,d0.toString()).

@@ -48,9 +48,9 @@ class AssetStorage extends StoragePaths {
     }
 
     static String digestDirName(SessionConfig sc) {
-        return Hashing.sha256().newHasher().a(LangUtils.firstNonNull(sc.key1, ""), Charsets.UTF_8).a((byte)-1)
-                .a(LangUtils.firstNonNull(sc.key2, ""), Charsets.UTF_8).a((byte)-1)
-                .a(LangUtils.firstNonNull(sc.key3, ""), Charsets.UTF_8).a((byte)-1)
+        return Hashing.sha256().newHasher().putString(LangUtils.firstNonNull(sc.key1, ""), Charsets.UTF_8).putByte((byte)-1)
+                .putString(LangUtils.firstNonNull(sc.key2, ""), Charsets.UTF_8).putByte((byte)-1)
+                .putString(LangUtils.firstNonNull(sc.key3, ""), Charsets.UTF_8).putByte((byte)-1)
                 .a(LangUtils.firstNonNull(sc.key4, ""), Charsets.UTF_8).a((byte)-1)
                 .a(AppContextHolder.appSalt).a().toString();
     }

@@ -31,22 +31,22 @@ public class LoanApplicationDetailsActivity extends MfmActivity {
      */
     private static final Map<LoanApplicationStatus, Pair<Integer, Integer>> STATUS_DISPLAY =
             new ImmutableMap.Builder<LoanApplicationStatus, Pair<Integer, Integer>>()
-                    .b(LoanApplicationStatus.IN_PROGRESS,
+                    .put(LoanApplicationStatus.IN_PROGRESS,
                             Pair.create(R.string.loanApplicationStatusInProgress,
                                     R.drawable.mask_loan_application_status_in_progress))
-                    .b(LoanApplicationStatus.APPROVED,
+                    .put(LoanApplicationStatus.APPROVED,
                             Pair.create(R.string.loanApplicationStatusApproved,
                                     R.drawable.mask_loan_application_status_approved))
-                    .b(LoanApplicationStatus.CANCELED,
+                    .put(LoanApplicationStatus.CANCELED,
                             Pair.create(R.string.loanApplicationStatusCanceled,
                                     R.drawable.mask_loan_application_status_canceled))
-                    .b(LoanApplicationStatus.INFO_REQUESTED,
+                    .put(LoanApplicationStatus.INFO_REQUESTED,
                             Pair.create(R.string.loanApplicationStatusInfoRequested,
                                     R.drawable.mask_loan_application_status_info_request))
-                    .b(LoanApplicationStatus.DENIED,
+                    .put(LoanApplicationStatus.DENIED,
                             Pair.create(R.string.loanApplicationStatusDenied,
                                     R.drawable.mask_loan_application_status_denied))
-                    .b(LoanApplicationStatus.PENDING,
+                    .put(LoanApplicationStatus.PENDING,
                             Pair.create(R.string.loanApplicationStatusPending,
                                     R.drawable.mask_loan_application_status_pending))
                     .b();

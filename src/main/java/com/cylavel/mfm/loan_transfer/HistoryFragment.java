@@ -36,7 +36,7 @@ public class HistoryFragment extends MfmFragment {
 	/**
 	 * Every status the adapter shows must have an entry here, or its status text is null.
 	 */
-	private static final Map<HistoryItem.Status, CharSequence> statusLabels = ImmutableMap.a(
+	private static final Map<HistoryItem.Status, CharSequence> statusLabels = ImmutableMap.of(
 		HistoryItem.Status.PENDING, ResourceUtils.getText(R.string.loanTransferStatusPending),
 		HistoryItem.Status.COMPLETED, ResourceUtils.getText(R.string.loanTransferStatusCompleted),
 		HistoryItem.Status.REJECTED, ResourceUtils.getText(R.string.loanTransferStatusRejected),

@@ -422,7 +422,7 @@ public class LoginActivity extends MfmActivity {
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT,
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT);
         // Anchors the FAB to the app bar, bottom end, with a 16dp right margin.
-        params.a(R.id.appbarLayout);
+        params.setAnchorId(R.id.appbarLayout);
         params.gravity = Gravity.BOTTOM | Gravity.END;
         params.rightMargin = getResources().getDimensionPixelSize(R.dimen.margin16);
         showFab(new FabBuilder(biometricController.getFailureLimit())

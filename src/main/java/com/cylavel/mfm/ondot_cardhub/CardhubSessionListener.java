@@ -36,9 +36,9 @@ public class CardhubSessionListener implements CardAppSDK.CardAppSessionListener
 
     private void requestNewSession(CardAppSDK.OnCardAppSessionCreationCallback sessionCreationCallback) {
         ResourceUtils.ServiceRegistry.getInstance(SsoPayloadSource.class).fetchSsoPayload(CardhubConfigs.getDeviceUniqueId(AppContextHolder.appContext))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((model, exceptionThrown) -> CardhubSessionListener.onSsoPayloadReceived(sessionCreationCallback, model, exceptionThrown));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((model, exceptionThrown) -> CardhubSessionListener.onSsoPayloadReceived(sessionCreationCallback, model, exceptionThrown));
     }
 
     private static void onSsoPayloadReceived(CardAppSDK.OnCardAppSessionCreationCallback sessionCreationCallback,

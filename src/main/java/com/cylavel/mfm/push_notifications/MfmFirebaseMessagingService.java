@@ -61,23 +61,23 @@ public class MfmFirebaseMessagingService extends FirebaseMessagingService {
         // WorkManager input carries only the data map; the notification body is logged but not
         // forwarded.
         for(Map.Entry<String, String> e : data.entrySet()) {
-            dataBuilder.a(e.getKey(), e.getValue());
+            dataBuilder.putString(e.getKey(), e.getValue());
         }
 
         // isNudge must parse as "true", while isBam only needs to be present, whatever its value.
         if(Boolean.parseBoolean(data.get("isNudge"))) {
-            OneTimeWorkRequest nudgeWorkRequest = new OneTimeWorkRequest.Builder(EltenixUtils.EltenixWorker.class).setInputData(dataBuilder.a()).e();
+            OneTimeWorkRequest nudgeWorkRequest = new OneTimeWorkRequest.Builder(EltenixUtils.EltenixWorker.class).setInputData(dataBuilder.build()).build();
             WorkManager.getInstance(getApplicationContext()).enqueue(nudgeWorkRequest);
         }
         else if(data.containsKey("isBam")) {
-            OneTimeWorkRequest bamWorkRequest = new OneTimeWorkRequest.Builder(BamWorker.class).setInputData(dataBuilder.a()).e();
+            OneTimeWorkRequest bamWorkRequest = new OneTimeWorkRequest.Builder(BamWorker.class).setInputData(dataBuilder.build()).build();
             WorkManager.getInstance(getApplicationContext()).enqueue(bamWorkRequest);
         } else if(CardhubConfigs.isOndotSender(data)){
             // From API level above S, card hub work always goes to WorkManager; on S itself only
             // when priority is at most maxPriority, otherwise the service is started directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 (Build.VERSION.SDK_INT != Build.VERSION_CODES.S || priority <= maxPriority)) {
-                OneTimeWorkRequest bamWorkRequest = new OneTimeWorkRequest.Builder(CardHubWorker.class).setInputData(dataBuilder.a()).e();
+                OneTimeWorkRequest bamWorkRequest = new OneTimeWorkRequest.Builder(CardHubWorker.class).setInputData(dataBuilder.build()).build();
                 WorkManager.getInstance(getApplicationContext()).enqueue(bamWorkRequest);
             }
             else{
@@ -85,7 +85,7 @@ public class MfmFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         else {
-            OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(PushNotificationListenableWorker.class).setInputData(dataBuilder.a()).e();
+            OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(PushNotificationListenableWorker.class).setInputData(dataBuilder.build()).build();
             // Unique work with APPEND runs default push jobs one after another instead of in
             // parallel.
             WorkManager.getInstance(getApplicationContext()).enqueueUniqueWork("push-notification-job", ExistingWorkPolicy.APPEND, workRequest);

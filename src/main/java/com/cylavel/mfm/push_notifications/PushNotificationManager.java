@@ -158,7 +158,7 @@ public class PushNotificationManager {
         if (message instanceof QuickLoginMessage) {
             String json = MfmUtils.toJson((Object) message.data.payload);
             deepLinkNavigator.navigateToUrl(UriComponentsBuilder.newInstance()
-                .scheme("open")
+                .replacePath("open")
                 .a("screen", UiRegionRegistry.quickLoginRegion.id)
                 .a(Screen.ParamKeys.quickLoginPayload, json)
                 .b());
@@ -286,9 +286,9 @@ public class PushNotificationManager {
             Notification notification = new NotificationCompat.Builder(context, channelId)
                     .setContentIntent(intent)
                     .setSmallIcon(smallIcon)
-                    .c(message.data.shortMessage)
-                    .a(System.currentTimeMillis())
-                    .c(true)
+                    .setTicker(message.data.shortMessage)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
                     .c(Notification.DEFAULT_ALL)
                     .a(message.data.shortMessage)
                     .b(message.data.message)

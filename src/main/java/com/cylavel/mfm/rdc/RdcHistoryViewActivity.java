@@ -149,7 +149,7 @@ public class RdcHistoryViewActivity extends MfmActivity {
         } else {
             Snackbar.make(amountText, R.string.msgNoImageAvailable, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.menuRetry, new RetryClickListener(this, historyItem.itemId))
-                    .f();
+                    .show();
         }
         AndroidUtils.setVisible(imagesProgress, false);
     }

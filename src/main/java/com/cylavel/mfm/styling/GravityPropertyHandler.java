@@ -25,12 +25,12 @@ public class GravityPropertyHandler extends StringStyleBase {
         .put("fill_vertical",     Gravity.FILL_VERTICAL)
         .put("center_horizontal", Gravity.CENTER_HORIZONTAL)
         .put("fill_horizontal",   Gravity.FILL_HORIZONTAL)
-        .b("center",            Gravity.CENTER)
-        .b("fill",              Gravity.FILL)
-        .b("clip_vertical",     Gravity.CLIP_VERTICAL)
-        .b("clip_horizontal",   Gravity.CLIP_HORIZONTAL)
+        .put("center",            Gravity.CENTER)
+        .put("fill",              Gravity.FILL)
+        .put("clip_vertical",     Gravity.CLIP_VERTICAL)
+        .put("clip_horizontal",   Gravity.CLIP_HORIZONTAL)
         //@formatter:on
-        .b();
+        .build();
 
     @Override
     public void applyValue(View view, String styleName) {

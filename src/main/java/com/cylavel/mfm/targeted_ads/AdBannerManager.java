@@ -93,7 +93,7 @@ public class AdBannerManager {
 	private final Map<ActivityContext, Alignment> closedAlignments =
 			new WeakHashMap<ActivityContext, Alignment>();
 
-	private static final List<Integer> adContainerIds = ImmutableList.a(
+	private static final List<Integer> adContainerIds = ImmutableList.of(
 			R.id.adTopView,
 			R.id.adBottomView,
 			R.id.drawerAdTopView,

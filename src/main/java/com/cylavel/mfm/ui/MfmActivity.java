@@ -594,7 +594,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             if (transparentStatusBar) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
-            ViewCompat.a(adWrapper, (v, insets) ->
+            ViewCompat.setOnApplyWindowInsetsListener(adWrapper, (v, insets) ->
                     applyWindowInsets(root, v, insets)
             );
 
@@ -606,7 +606,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             }
         }
         if (hasToolbar) {
-            bodyParams.a(new AppBarScrollingBehavior());
+            bodyParams.setBehavior(new AppBarScrollingBehavior());
             ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(new FixAppBarLayoutBehavior());
 
             if (MfmApplication.DebugFlags.debuggable) {
@@ -1367,9 +1367,9 @@ public abstract class MfmActivity extends EnhancedActivity {
             }
         });
         if (failedRequest instanceof ResourceLoader) {
-            snackbar.a(R.string.menuRetry, view -> retryRequest(failedRequest, view));
+            snackbar.setAction(R.string.menuRetry, view -> retryRequest(failedRequest, view));
         } else {
-            snackbar.a(R.string.buttonDismiss, view -> dismissRequest(failedRequest, view));
+            snackbar.setAction(R.string.buttonDismiss, view -> dismissRequest(failedRequest, view));
         }
         snackbar.show();
     }

@@ -108,7 +108,7 @@ class PermissionHandler {
         // a message and nothing is stored.
         if (!CollectionUtils.containsAll(ResourceUtils.declaredPermissions, Arrays.asList(permissions))) {
             createSnackbar(R.string.permissionsAreNotDeclaredInManifestMessage, Snackbar.LENGTH_LONG)
-                    .f();
+                    .show();
             return;
         }
 
@@ -130,7 +130,7 @@ class PermissionHandler {
         final List<String> list = new ArrayList<>();
         boolean showSettings = false;
         for (String permission : request.permissions) {
-            if (androidx.core.content.ContextCompat.b(AppContextHolder.context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(AppContextHolder.context, permission) != PackageManager.PERMISSION_GRANTED) {
                 list.add(permission);
                 // A permission that is still denied and needs no rationale cannot be asked for
                 // again from the app, so only Settings can grant it.

@@ -59,7 +59,7 @@ public abstract class StatusDialogTask extends ListenableTask {
     /**
      * These titles still appear in the dialog but are not read out by accessibility services.
      */
-    private static final Set<String> NON_ANNOUNCED_TITLES = ImmutableSet.a(
+    private static final Set<String> NON_ANNOUNCED_TITLES = ImmutableSet.of(
             ResourceUtils.getString(R.string.titlePostingRequest),
             ResourceUtils.getString(R.string.titleReceivingResponse),
             ResourceUtils.getString(R.string.titleTest)

@@ -22,7 +22,7 @@ public class Template extends FrameLayout {
     private boolean inflated;
 
     private final EnhancedActivity activity = isInEditMode()
-            ? null : com.google.common.base.Preconditions.a(ResourceUtils.getCurrentActivity());
+            ? null : com.google.common.base.Preconditions.checkNotNull(ResourceUtils.getCurrentActivity());
 
     public Template(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

@@ -125,7 +125,7 @@ public class DateRangeFormatter
     public static LocalDate toJodaDate(com.github.citux.datetimepicker.date.d.a date)
     {
         // The picker day stores a zero-based month, so 1 is added when building the Joda date.
-        return new LocalDate().g(date.a()).h(date.b() + 1).i(date.c());
+        return new LocalDate().withYear(date.a()).withMonthOfYear(date.b() + 1).withDayOfMonth(date.c());
     }
 
     public static void announceDateRange(DateRangeDayPickerView view, DateRangePickerController ctrl, LocalDate currentDate)

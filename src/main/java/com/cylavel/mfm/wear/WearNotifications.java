@@ -100,9 +100,9 @@ public class WearNotifications {
 
     private static Notification buildAccountNotification(Context context, String description, String accountId, String available, String balance, int i) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.launcher_icon)
-                .a(ACCOUNTS_GROUP)
-                .b(String.valueOf(i));
+                .setSmallIcon(R.drawable.launcher_icon)
+                .setContentTitle(ACCOUNTS_GROUP)
+                .setContentText(String.valueOf(i));
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -180,9 +180,9 @@ public class WearNotifications {
      */
     private static Notification buildAccountSummaryNotification(Context context, String finalBalance, String main, String details, int i, Notification histFn) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.launcher_icon)
-                .a(ACCOUNTS_GROUP)
-                .b(String.valueOf(i));
+                .setSmallIcon(R.drawable.launcher_icon)
+                .setContentTitle(ACCOUNTS_GROUP)
+                .setContentText(String.valueOf(i));
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -221,7 +221,7 @@ public class WearNotifications {
 
     public static Notification buildHistoryNotification(Context context, InstitutionSettings app, String accountName, Account account) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -292,7 +292,7 @@ public class WearNotifications {
 
     public static Notification buildLargeTransactionNotification(Context context, String account, BigDecimal amount) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -322,7 +322,7 @@ public class WearNotifications {
 
     public static Notification buildLowBalanceNotification(Context context, String account, BigDecimal amount) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -351,7 +351,7 @@ public class WearNotifications {
 
     public static Notification buildFundTransferNotification(Context context, String from, BigDecimal amount, String to) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -379,7 +379,7 @@ public class WearNotifications {
     public static Notification buildCcAuthNotification(Context context, String accountId, String payee, String amount) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
         styleBuilder.setBigContentTitle(new SpannableStringBuilder());
 

@@ -145,7 +145,7 @@ public class CameraManager implements CameraCallback
         {
             cameraState = 3;
             Utils.broadcastMsgToMiSnap(appContext, 50003);
-            EventBus.getDefault().d(new OnTorchStateEvent(
+            EventBus.getDefault().post(new OnTorchStateEvent(
                     "GET",
                     isTorchOn() ? 1 : 0));
         }
@@ -229,7 +229,7 @@ public class CameraManager implements CameraCallback
         try
         {
             disableOrientation();
-            EventBus.getDefault().b(ScaledPreviewSizeStickyEvent.class);
+            EventBus.getDefault().removeStickyEvent(ScaledPreviewSizeStickyEvent.class);
             EventBus.getDefault().unregister(this);
 
             if (mainHandler != null)
@@ -335,7 +335,7 @@ public class CameraManager implements CameraCallback
         PreviewSize size = computePreviewSize();
         if (size != null)
         {
-            EventBus.getDefault().e(new ScaledPreviewSizeStickyEvent(size.getWidth(), size.getHeight()));
+            EventBus.getDefault().postSticky(new ScaledPreviewSizeStickyEvent(size.getWidth(), size.getHeight()));
             if (preview != null)
             {
                 preview.applyPreviewSize(size);
@@ -490,7 +490,7 @@ public class CameraManager implements CameraCallback
         // this reply is sent.
         if (autoFocusOncePending)
         {
-            EventBus.getDefault().d(new OnAutoFocusedOnceEvent(success));
+            EventBus.getDefault().post(new OnAutoFocusedOnceEvent(success));
             autoFocusOncePending = false;
         }
     }
@@ -552,18 +552,18 @@ public class CameraManager implements CameraCallback
                 applyTorch(currentState == 0, getCachedParams());
                 currentState = isTorchOn() ? 1 : 0;
                 logTorchState(currentState == 1);
-                EventBus.getDefault().d(new OnTorchStateEvent("SET", currentState));
+                EventBus.getDefault().post(new OnTorchStateEvent("SET", currentState));
             }
             else
             {
                 logTorchState(state);
-                EventBus.getDefault().d(new OnTorchStateEvent("SET", state ? 1 : 0));
+                EventBus.getDefault().post(new OnTorchStateEvent("SET", state ? 1 : 0));
             }
         }
         else
         {
             logTorchState(false);
-            EventBus.getDefault().d(new OnTorchStateEvent("SET", -1));
+            EventBus.getDefault().post(new OnTorchStateEvent("SET", -1));
         }
     }
 
@@ -833,7 +833,7 @@ public class CameraManager implements CameraCallback
         MibidataLogger.getInstance().logEvent(mibidataMessage);
         paramMgr.setCaptureMode(mode);
         applyCaptureMode(mode);
-        EventBus.getDefault().d(new OnCaptureModeChangedEvent(mode));
+        EventBus.getDefault().post(new OnCaptureModeChangedEvent(mode));
     }
 
     public void applyFocusMode(int mode)
@@ -1147,7 +1147,7 @@ public class CameraManager implements CameraCallback
                 state = isTorchOn() ? 1 : 0;
             }
 
-            EventBus.getDefault().d(new OnTorchStateEvent(event.function, state));
+            EventBus.getDefault().post(new OnTorchStateEvent(event.function, state));
         }
         else if (event.function.equals("SET"))
         {

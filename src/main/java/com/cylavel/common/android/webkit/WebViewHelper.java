@@ -65,7 +65,7 @@ public class WebViewHelper
         if (headers != null) {
             return headers;
         }
-        headers = ImmutableMap.a(installationIdHeader, AndroidConstants.installationId);
+        headers = ImmutableMap.of(installationIdHeader, AndroidConstants.installationId);
         return headers;
     }
 

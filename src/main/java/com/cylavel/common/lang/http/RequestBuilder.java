@@ -34,8 +34,8 @@ public class RequestBuilder {
     public static final String FORM_URLENCODED_CONTENT_TYPE = "application/x-www-form-urlencoded";
 
     // The media types under the names callers use.
-    public static final y BODY_MEDIA_TYPE = JSON_MEDIA_TYPE, JSON_TYPE = JSON_MEDIA_TYPE, MEDIA_TYPE_JSON = JSON_MEDIA_TYPE;
-    public static final y FORM_MEDIA_TYPE = y.c(FORM_URLENCODED_CONTENT_TYPE);
+    public static final MediaType BODY_MEDIA_TYPE = JSON_MEDIA_TYPE, JSON_TYPE = JSON_MEDIA_TYPE, MEDIA_TYPE_JSON = JSON_MEDIA_TYPE;
+    public static final MediaType FORM_MEDIA_TYPE = MediaType.parse(FORM_URLENCODED_CONTENT_TYPE);
 
     private byte[] body;
     private File file;

@@ -132,7 +132,7 @@ public class LiveChatNetworkModule extends ApiModule {
         // An empty or missing token sends the request with no header rather than an empty header
         // value.
         if (!StringUtils.isEmpty(tokenStore.getRefreshToken())) {
-            requestBuilder.b("X-AST-ContactCenter-Auth-Token",
+            requestBuilder.addHeader("X-AST-ContactCenter-Auth-Token",
                             tokenStore.getRefreshToken());
         }
         return chain.proceed(requestBuilder.build());

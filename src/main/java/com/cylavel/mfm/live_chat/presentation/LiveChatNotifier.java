@@ -49,7 +49,7 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
     private boolean notificationsEnabled = true;
 
     private final NotificationManagerCompat notificationManager = NotificationManagerCompat
-            .a(AppContextHolder.context.getApplicationContext());
+            .from(AppContextHolder.context.getApplicationContext());
     private final NotificationCompat.Builder notificationBuilder =
             new NotificationCompat.Builder(AppContextHolder.context.getApplicationContext(),
                     MfmUtils.ensureNotificationChannel(
@@ -132,7 +132,7 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
     }
 
     private void subscribeUnreadRepo() {
-        disposables.a(
+        disposables.add(
                 ResourceUtils.injector.getInstance(LiveChatRepository.class)
                         .observeUnreadCount()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -189,9 +189,9 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
                 notificationBuilder
                         .setContentIntent(intent)
                         .setSmallIcon(iconResId)
-                        .a(BitmapFactory.decodeResource(AppContextHolder.context.getResources(), iconResId))
-                        .c(false)
-                        .a(LiveChatTextHelper.getSenderName(message))
+                        .setLargeIcon(BitmapFactory.decodeResource(AppContextHolder.context.getResources(), iconResId))
+                        .setAutoCancel(false)
+                        .setContentTitle(LiveChatTextHelper.getSenderName(message))
                         .b(unreadCount > 1 ?
                                 AppContextHolder.context.getApplicationContext()
                                         .getString(R.string.liveChatNotificationsUnreadMessagesTitle, unreadCount) :

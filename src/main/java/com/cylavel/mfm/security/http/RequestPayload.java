@@ -49,7 +49,7 @@ public class RequestPayload
         : MediaType.parse(this.contentType);
     // Variable values inside the URL are URL-encoded, so a value "a b" lands as an encoded form,
     // not as a raw space.
-    final var urlBuilder = new Request.Builder().b(interpolator.substitute(baseUrl, LangUtils::urlEncode));
+    final var urlBuilder = new Request.Builder().url(interpolator.substitute(baseUrl, LangUtils::urlEncode));
 
     final var method = this.method;
     var body = this.body;

@@ -300,10 +300,10 @@ public class DateRangeMonthView extends MonthView {
             try {
                 // Month here is one-based, so mMonth is shifted by one; a day the month lacks
                 // makes an empty description.
-                cursor = cursor.g(mYear).h(mMonth+1).i(virtualViewId);
+                cursor = cursor.withYear(mYear).withMonthOfYear(mMonth+1).withDayOfMonth(virtualViewId);
             } catch (Exception ignored) { return ""; }
 
-            final String day = cursor.a(DateFormats.selectMonthDayFormat(mYear));
+            final String day = cursor.toString(DateFormats.selectMonthDayFormat(mYear));
 
             if (isDisabledByRange()) {
                 return MfmApp.getString(R.string.accessibilityDateRangeNotAvailable, "value", day);

@@ -71,8 +71,8 @@ public class DateRangePickerDialog extends DialogBuilder
             {
                 // Picker months are 0-based and the stored dates use 1-based months, hence the +1.
                 // For example, a picker month of 0 becomes month 1.
-                DateRangePickerDialog.this.startDate = DateRangePickerDialog.this.startDate.g(startDate.a()).h(startDate.b() + 1).i(startDate.c());
-                DateRangePickerDialog.this.endDate = DateRangePickerDialog.this.endDate.g(endDate.a()).h(endDate.b() + 1).i(endDate.c());
+                DateRangePickerDialog.this.startDate = DateRangePickerDialog.this.startDate.withYear(startDate.a()).withMonthOfYear(startDate.b() + 1).withDayOfMonth(startDate.c());
+                DateRangePickerDialog.this.endDate = DateRangePickerDialog.this.endDate.withYear(endDate.a()).withMonthOfYear(endDate.b() + 1).withDayOfMonth(endDate.c());
                 titleView.setText(DateRangeFormatter.formatDateRange(ResourceUtils.getString(R.string.dateRangePickerDialogHeader), DateRangePickerDialog.this.startDate, DateRangePickerDialog.this.endDate));
 
                 // The range is announced only once setSelectedRange has run, which always happens

@@ -122,7 +122,7 @@ public class FabMenu {
 
         overlay = new View(activity);
         overlay.setBackgroundColor(ResourceUtils.getColor(R.color.overlay));
-        ViewCompat.a(overlay, ResourceUtils.resources.getDimension(R.dimen.overlayElevation));
+        ViewCompat.setElevation(overlay, ResourceUtils.resources.getDimension(R.dimen.overlayElevation));
         // The overlay consumes every touch so the content below cannot be tapped while the menu is
         // open; lifting a finger closes the menu.
         overlay.setOnTouchListener((v, event) -> onOverlayTouch(v, event));
@@ -148,7 +148,7 @@ public class FabMenu {
 
             final TextView label = fabItemView.findViewById(R.id.label);
             label.setText(item.label);
-            ViewCompat.a(label, ResourceUtils.resources.getDimension(R.dimen.floatingActionButtonElevation));
+            ViewCompat.setElevation(label, ResourceUtils.resources.getDimension(R.dimen.floatingActionButtonElevation));
             fabItemView.setContentDescription(LangUtils.firstNonNull(item.contentDescription, item.label));
 
             final FloatingActionButton fabButton =
@@ -183,7 +183,7 @@ public class FabMenu {
         lp.rightMargin = ResourceUtils.resources.getDimensionPixelSize(R.dimen.margin16);
 
         AndroidUtils.setVisible(itemsContainer, false);
-        ViewCompat.a(itemsContainer, ResourceUtils.resources.getDimension(R.dimen.overlayElevation));
+        ViewCompat.setElevation(itemsContainer, ResourceUtils.resources.getDimension(R.dimen.overlayElevation));
 
         root.addView(itemsContainer, lp);
 

@@ -49,7 +49,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     private ConversationsClient client;
     private Conversation conversation;
     private List<ConversationEventListener> listeners=new ArrayList<>();
-    private io.reactivex.subjects.BehaviorSubject<Conversation.SynchronizationStatus> syncStatus=io.reactivex.subjects.BehaviorSubject.a(Conversation.SynchronizationStatus.NONE);
+    private io.reactivex.subjects.BehaviorSubject<Conversation.SynchronizationStatus> syncStatus=io.reactivex.subjects.BehaviorSubject.createDefault(Conversation.SynchronizationStatus.NONE);
     private MessageListener eventListener;
     private io.reactivex.subjects.BehaviorSubject<Message> messageSubject;
     private io.reactivex.subjects.BehaviorSubject<Long> unreadCount=io.reactivex.subjects.BehaviorSubject.createDefault(0l);
@@ -119,7 +119,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
         Message message=createLocalMessage(text, attributes);
         String attributeJson=toJson(attributes);
         return chatService.getRemoteDataSource().updateCallStatus(channelSid, userIdentity, text, attributeJson)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(err -> sendTextFailed(message, err));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnError(err -> sendTextFailed(message, err));
     }
 
     private void sendTextFailed(Message message, Throwable err) {
@@ -134,7 +134,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
     public Completable sendMessage(Message message) {
         String attributeJson=toJson(message.attributes);
         return chatService.getRemoteDataSource().updateCallStatus(channelSid, userIdentity, message.body, attributeJson)
-                .a((err) -> sendMessageFailed(message, err));
+                .doOnError((err) -> sendMessageFailed(message, err));
     }
 
     private void sendMessageFailed(Message message, Throwable err) {
@@ -201,7 +201,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
         conversation.getLastMessages(numMessages, new CallbackListener<List<com.twilio.conversations.Message>>() {
             @Override
             public void onSuccess(List<com.twilio.conversations.Message> messages) {
-                fetchMessageModels(messages).a(metadata -> onModelsLoaded(messages, emitter, metadata),
+                fetchMessageModels(messages).subscribe(metadata -> onModelsLoaded(messages, emitter, metadata),
                         error -> onLoadFailed(emitter, error));
             }
 
@@ -241,7 +241,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
         conversation.getMessagesBefore(messageIndex, numMessages, new CallbackListener<List<com.twilio.conversations.Message>>() {
             @Override
             public void onSuccess(List<com.twilio.conversations.Message> messages) {
-                fetchMessageModels(messages).a(metadata -> onModelsLoaded(messages, emitter, metadata),
+                fetchMessageModels(messages).subscribe(metadata -> onModelsLoaded(messages, emitter, metadata),
                         error -> onLoadFailed(emitter, error));
             }
 
@@ -283,7 +283,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
             selectors.add(selector);
         }
         return chatService.getRemoteDataSource().fetchMessages(channelSid, userIdentity, selectors.toArray(new GetMessagesRequestApiModel.MessageSelector[0]))
-                .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -400,7 +400,7 @@ public class ConversationRepository implements TwilioConversationRepository, Con
             }
         }
         else {
-            fetchMessageModels(Collections.singletonList(message)).a(metadata -> handleIncomingMessage(message, metadata),
+            fetchMessageModels(Collections.singletonList(message)).subscribe(metadata -> handleIncomingMessage(message, metadata),
                     ConversationRepository::logError);
         }
     }

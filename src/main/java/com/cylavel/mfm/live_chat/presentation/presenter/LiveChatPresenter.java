@@ -105,9 +105,9 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     @Override
     public void onViewCreated(LiveChatContract.View2 view) {
         super.onViewCreated(view);
-        messagesState.a(view, state -> renderMessages(state, view));
-        historyState.a(view, state -> renderHistory(state, view));
-        settingsState.a(view, state -> renderSettings(state, view));
+        messagesState.observe(view, state -> renderMessages(state, view));
+        historyState.observe(view, state -> renderHistory(state, view));
+        settingsState.observe(view, state -> renderSettings(state, view));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
 
     @Override
     public void loadMessages() {
-        disposables.a(createRegistration()
+        disposables.add(createRegistration()
                 .andThen(loadRecentMessagesCall(PAGE_SIZE))
                 .doOnSubscribe(this::showMessagesLoading)
                 .subscribe(this::onMessagesLoaded, this::onMessagesError));
@@ -186,41 +186,41 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
                 List<Message> batch = (List<Message>) state.data;
                 messages.addAll(0, batch);
                 view.showMessages(batch);
-                historyState.a((Resource) null);
+                historyState.postValue((Resource) null);
                 break;
             case ERROR:
                 view.setHistoryLoading(false);
-                historyState.a((Resource) null);
+                historyState.postValue((Resource) null);
                 break;
         }
     }
 
     private void onSettingsRequested(io.reactivex.disposables.Disposable disposable) {
-        settingsState.b(Resource.loading());
+        settingsState.setValue(Resource.loading());
     }
 
     private void onSettingsLoaded(LiveChatSettingsResponseApiModel result) {
         ratingSettings = result.ratingSettings;
-        settingsState.b(Resource.success(result));
+        settingsState.setValue(Resource.success(result));
     }
 
     private void onSettingsError(Throwable throwable) {
-        settingsState.b(Resource.error(throwable));
+        settingsState.setValue(Resource.error(throwable));
     }
 
     private void showMessagesLoading(io.reactivex.disposables.Disposable disposable) {
-        messagesState.b(Resource.loading());
+        messagesState.setValue(Resource.loading());
     }
 
     private void onMessagesLoaded(List<Message> result) {
         conversationSid = repository.getConversationSid();
         updateSentStatuses(result);
         messages = result;
-        messagesState.b(Resource.success(result));
+        messagesState.setValue(Resource.success(result));
     }
 
     private void onMessagesError(Throwable e) {
-        messagesState.b(Resource.error(e));
+        messagesState.setValue(Resource.error(e));
     }
 
     private void updateSentStatuses(List<Message> result) {
@@ -286,7 +286,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
 
     @Override
     public void sendMessage(String message) {
-        disposables.a(joinConversation.execute(new io.reactivex.observers.DisposableCompletableObserver() {
+        disposables.add(joinConversation.execute(new io.reactivex.observers.DisposableCompletableObserver() {
                                                    @Override
                                                    public void onComplete() {
                                                    }
@@ -315,7 +315,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     }
 
     private void sendMessageAsync(Message message) {
-        disposables.a(repository.sendMessage(message)
+        disposables.add(repository.sendMessage(message)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(d -> markSending(message, d))
@@ -356,11 +356,11 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
         if (!CollectionUtils2.isNullOrEmpty(messages) && !historyLoading) {
             historyLoading = true;
 
-            disposables.a(loadMessagesSince
+            disposables.add(loadMessagesSince
                     .subscribeAsync(new LoadMessagesSince.Request(
                             messages.get(0).messageIndex, PAGE_SIZE))
                     .doOnSubscribe(this::onHistoryRequested)
-                    .a(this::onHistoryLoaded, this::onHistoryError));
+                    .subscribe(this::onHistoryLoaded, this::onHistoryError));
         }
     }
 
@@ -372,7 +372,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     }
 
     private void onHistoryRequested(io.reactivex.disposables.Disposable disposable) {
-        historyState.b(Resource.loading());
+        historyState.setValue(Resource.loading());
     }
 
     private void onHistoryLoaded(List<Message> result) {
@@ -381,12 +381,12 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
             result.remove(result.size() - 1);
         }
         updateSentStatuses(result);
-        historyState.b(Resource.success(result));
+        historyState.setValue(Resource.success(result));
     }
 
     private void onHistoryError(Throwable throwable) {
         historyLoading = false;
-        historyState.b(Resource.error(throwable));
+        historyState.setValue(Resource.error(throwable));
     }
 
     @Override

@@ -179,7 +179,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
     protected void onNewRegionIntent(final Intent intent) {
         // Scrolls to the first unread message with a 500 px offset.
         if (intent.hasExtra("scroll_to_unread")) {
-            ((LinearLayoutManager) messagesList.getLayoutManager()).b(adapter.findPositionById(presenter2.getLastReadTime()), 500);
+            ((LinearLayoutManager) messagesList.getLayoutManager()).scrollToPositionWithOffset(adapter.findPositionById(presenter2.getLastReadTime()), 500);
         }
     }
 
@@ -277,7 +277,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
         // The agent name is passed as the current user id.
         adapter.setCurrentUserId(agentName);
         adapter.replaceMessages(messages);
-        ((LinearLayoutManager) messagesList.getLayoutManager()).b(adapter.findPositionById(presenter2.getLastReadTime()), 500);
+        ((LinearLayoutManager) messagesList.getLayoutManager()).scrollToPositionWithOffset(adapter.findPositionById(presenter2.getLastReadTime()), 500);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
 
         // The SDK event subscription is added to the same disposables as the request, so both end
         // together.
-        disposables.a(((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler)
+        disposables.add(((OndotCardhubSdkManager) NativeSdks.ondotCardhubSdk.deepLinkHandler)
                               .lifecycleEvents()
                               .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                               .subscribe(this::onSdkEvent, this::logError));
@@ -89,7 +89,7 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
     public void onViewCreated(CardhubView view) {
         super.onViewCreated(view);
         // The observer is tied to the view, so updates stop when the view goes away.
-        resourceState.a(view, resource -> renderResource(view, resource));
+        resourceState.observe(view, resource -> renderResource(view, resource));
     }
 
     private void renderResource(CardhubView view, Resource resource) {
@@ -111,7 +111,7 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
      * here.
      */
     private void loadSsoPayload() {
-        resourceState.b(Resource.loading());
+        resourceState.setValue(Resource.loading());
         Disposable disposable = ssoPayloadUseCase.execute(new DisposableSingleObserver<GetSsoPayloadResponseApiModel>() {
             @Override
             public void onSuccess(GetSsoPayloadResponseApiModel responseApiModel) {
@@ -120,11 +120,11 @@ public class CardhubPresenter extends BasePresenter<CardhubView> implements Card
 
             @Override
             public void onError(Throwable e) {
-                resourceState.b(Resource.error(e));
+                resourceState.setValue(Resource.error(e));
             }
         }, new SsoPayloadUseCase.Params(deviceVendorId));
         // Tracked so that disposing the presenter cancels a request still in flight.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void dispatchSdkEvent(OndotCardhubSdkManager.LifecycleEvent2 event) {

@@ -76,9 +76,9 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
     public void onViewCreated(OverdraftContract.View2 view) {
         super.onViewCreated(view);
         // Observers are bound to the view's lifecycle, so updates only reach an active view.
-        settingsResource.a(view, resource -> bindSettings(view, resource));
-        optInResource.a(view, resource -> bindOptIn(view, resource));
-        optOutResource.a(view, resource -> bindOptOut(view, resource));
+        settingsResource.observe(view, resource -> bindSettings(view, resource));
+        optInResource.observe(view, resource -> bindOptIn(view, resource));
+        optOutResource.observe(view, resource -> bindOptOut(view, resource));
     }
 
     private void bindSettings(OverdraftContract.View2 view, Resource resource) {
@@ -95,7 +95,7 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
 
     /* Settings */
     private void fetchSettings() {
-        settingsResource.b(Resource.loading());
+        settingsResource.setValue(Resource.loading());
         io.reactivex.disposables.Disposable disposable = getSettingsUseCase.execute(new DisposableSingleObserver<SettingsResponseApiModel>() {
             @Override
             public void onSuccess(SettingsResponseApiModel response) {
@@ -108,16 +108,16 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
                 // keep the account that is currently being edited
                 if (selectedAccount != null && accounts != null)
                     accounts.set(selectedAccountIndex, selectedAccount);
-                settingsResource.b(Resource.success(accounts));
+                settingsResource.setValue(Resource.success(accounts));
             }
 
             @Override
             public void onError(Throwable e) {
-                settingsResource.b(Resource.error(e));
+                settingsResource.setValue(Resource.error(e));
             }
         });
         // Added to the presenter's disposables, so the call is cancelled with them.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void renderSettings(Resource resource, OverdraftContract.View2 view) {
@@ -165,7 +165,7 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
     public void optIn() {
         // Depends on onAccountClicked having set selectedAccount; if it is null, reading its id
         // throws.
-        optInResource.b(Resource.loading());
+        optInResource.setValue(Resource.loading());
         io.reactivex.disposables.Disposable disposable = optInUseCase.execute(new DisposableSingleObserver<MwResponse>() {
             @Override
             public void onSuccess(MwResponse response) {
@@ -179,15 +179,15 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
                 accounts.set(selectedAccountIndex, selectedAccount);
                 // The success data is the changed index, which the renderer reads back as an
                 // Integer.
-                optInResource.b(Resource.success(selectedAccountIndex));
+                optInResource.setValue(Resource.success(selectedAccountIndex));
             }
 
             @Override
             public void onError(Throwable e) {
-                optInResource.b(Resource.error(e));
+                optInResource.setValue(Resource.error(e));
             }
         }, new OptInUseCase.OptInRequest(selectedAccount.id));
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -222,14 +222,14 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
                 AndroidUtils.showToastResource(R.string.overdraftOptInSuccessMessage);
                 // Clears the state once it has been shown, so the toast or error does not repeat
                 // when the view is bound again.
-                optInResource.a((Resource) null);
+                optInResource.postValue((Resource) null);
                 break;
             case ERROR:
                 view.setProgressVisible(false);
                 view.showAccounts(accounts);
                 // 769 is the log code for opt-in failures.
                 handleError(state.data, 769, R.string.overdraftOptInFailedMessage);
-                optInResource.a((Resource) null);
+                optInResource.postValue((Resource) null);
                 break;
         }
     }
@@ -237,7 +237,7 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
     /* Opt out */
     @Override
     public void optOut() {
-        optOutResource.b(Resource.loading());
+        optOutResource.setValue(Resource.loading());
         io.reactivex.disposables.Disposable disposable = optOutUseCase.execute(new DisposableSingleObserver<MwResponse>() {
             @Override
             public void onSuccess(MwResponse response) {
@@ -247,15 +247,15 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
             public void handleOptOut(MwResponse response) {
                 selectedAccount.isOptedIn = false;
                 accounts.set(selectedAccountIndex, selectedAccount);
-                optOutResource.b(Resource.success(selectedAccountIndex));
+                optOutResource.setValue(Resource.success(selectedAccountIndex));
             }
 
             @Override
             public void onError(Throwable e) {
-                optOutResource.b(Resource.error(e));
+                optOutResource.setValue(Resource.error(e));
             }
         }, new OptOutUseCase.OptOutRequest(selectedAccount.id));
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void renderOptOut(Resource state, OverdraftContract.View2 view) {
@@ -270,14 +270,14 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
                 view.setProgressVisible(false);
                 view.showAccountUpdated(accounts, (Integer) state.data);
                 AndroidUtils.showToastResource(R.string.overdraftOptOutSuccessMessage);
-                optOutResource.a((Resource) null);
+                optOutResource.postValue((Resource) null);
                 break;
             case ERROR:
                 view.setProgressVisible(false);
                 view.showAccounts(accounts);
                 // 770 is the log code for opt-out failures.
                 handleError(state.data, 770, R.string.overdraftOptOutFailedMessage);
-                optOutResource.a((Resource) null);
+                optOutResource.postValue((Resource) null);
                 break;
         }
     }

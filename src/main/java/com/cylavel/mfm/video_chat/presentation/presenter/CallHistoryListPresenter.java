@@ -52,7 +52,7 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
     public void attachHistoryView(CallListContract.CallListView<CallHistory> view) {
         super.onViewCreated(view);
         // The observer is bound to the view's lifecycle and renders each state change.
-        resourceData.a(view, resource -> {
+        resourceData.postValue(view, resource -> {
             handleResource(view, resource);
         });
     }
@@ -76,7 +76,7 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRefreshSignal, logger::e);
         // Added to disposables so the subscription ends with the presenter scope.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onRefreshSignal(Object obj) {
@@ -98,33 +98,33 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
     public void loadData() {
         // Loading is posted when the request is subscribed; success or error replaces it.
         repository.getCalls()
-                  .b(Schedulers.io())
-                  .a(AndroidSchedulers.mainThread())
-                  .a((Consumer<Disposable>) this::onLoadingStarted)
-                  .a(this::onCallsLoaded, this::onLoadError);
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnSubscribe((Consumer<Disposable>) this::onLoadingStarted)
+                  .subscribe(this::onCallsLoaded, this::onLoadError);
     }
 
     private void onLoadingStarted(Disposable disposable) {
-        resourceData.b(Resource.loading());
+        resourceData.setValue(Resource.loading());
     }
 
     private void onCallsLoaded(CallsResponseApiModel response) {
         // Kept in items so selectItem indexes the same list the view shows.
         items = response.calls;
 
-        resourceData.b(Resource.success(items));
+        resourceData.setValue(Resource.success(items));
     }
 
     private void onLoadError(Throwable throwable) {
-        resourceData.b(Resource.error(throwable));
+        resourceData.setValue(Resource.error(throwable));
         logger.e(throwable);
     }
 
     private void loadRatingSettings() {
         repository.getSettings()
-                  .b(Schedulers.io())
-                  .a(AndroidSchedulers.mainThread())
-                  .a(this::onSettingsLoaded, this::logError);
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnSubscribe(this::onSettingsLoaded, this::logError);
     }
 
     private void onSettingsLoaded(SettingsResponseApiModel response) {

@@ -48,7 +48,7 @@ public class SpecialistListPresenter extends BaseListPresenter<SpecialistSkill> 
     public void attachSpecialistView(@Nonnull CallListContract.CallListView<SpecialistSkill> view) {
         super.onViewCreated(view);
 
-        resourceData.a(view, resource -> {
+        resourceData.postValue(view, resource -> {
             handleResource(view, resource);
         });
 
@@ -69,7 +69,7 @@ public class SpecialistListPresenter extends BaseListPresenter<SpecialistSkill> 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRefreshSignal, logger::e);
         // Disposed with the presenter scope.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onRefreshSignal(Object obj) {
@@ -80,28 +80,28 @@ public class SpecialistListPresenter extends BaseListPresenter<SpecialistSkill> 
     public void loadData() {
         // The specialist list comes from getSettings, not from a separate endpoint.
         repository.getSettings()
-                  .b(Schedulers.io())
-                  .a(AndroidSchedulers.mainThread())
-                  .a((Consumer<Disposable>) this::onLoadingStarted)
-                  .a(this::onSettingsLoaded, this::logError);
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnSubscribe((Consumer<Disposable>) this::onLoadingStarted)
+                  .doOnSubscribe(this::onSettingsLoaded, this::logError);
     }
 
     private void onLoadingStarted(Disposable disposable) {
-        resourceData.b(Resource.loading());
+        resourceData.setValue(Resource.loading());
     }
 
     private void onSettingsLoaded(SettingsResponseApiModel response) {
         // These are the same list positions selectItem uses.
         items = response.specialistSkills;
 
-        resourceData.b(Resource.success(items));
+        resourceData.setValue(Resource.success(items));
     }
 
     /**
      * Besides logging, this publishes the ERROR state so the spinner stops.
      */
     private void logError(Throwable throwable) {
-        resourceData.b(Resource.error(throwable));
+        resourceData.setValue(Resource.error(throwable));
         logger.e(throwable);
     }
 

@@ -224,9 +224,9 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
 
         disposables.a(
                 videoChatApi.getSettings()
-                        .b(io.reactivex.schedulers.Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onSettingsLoaded, this::logSettingsError)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::onSettingsLoaded, this::logSettingsError)
         );
     }
 
@@ -483,20 +483,20 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
             callType = CallType.ScheduledCall;
             disposables.a(videoChatApi
                     .getCallBySessionId(scheduledCallId)
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(disposable -> onJoinStarted(disposable))
-                    .a(this::onSessionResponse, e -> handleStartError(e)));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> onJoinStarted(disposable))
+                    .doOnSubscribe(this::onSessionResponse, e -> handleStartError(e)));
         } else if (sessionId != null) {
             callType = CallType.IncomingCall;
             runOnView(this::hideWaitingIndicator);
             setMediaEnabled(true);
-            disposables.a(ServiceRegistry.injector.getInstance(LiveChatRepository.class)
+            disposables.add(ServiceRegistry.injector.getInstance(LiveChatRepository.class)
                     .joinCall(sessionId, sessionToken, sessionPin)
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(disposable -> markConnectingToRoom(disposable))
-                    .a(this::onJoinCallResponse, e -> onJoinCallError(e)));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> markConnectingToRoom(disposable))
+                    .subscribe(this::onJoinCallResponse, e -> onJoinCallError(e)));
         } else if (this.callHistory != null || specialistSkill != null) {
             Single<CallResponseApiModel> call;
             // A history entry takes precedence over a chosen skill when both are present.
@@ -506,7 +506,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
                 call = videoChatApi.getCall(specialistSkill.getId());
             }
             callType = (callHistory != null) ? CallType.CallSpecificSpecialist : CallType.CallSpecialistBySkill;
-            disposables.a(call
+            disposables.add(call
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> onCallAccepted(disposable))
@@ -832,7 +832,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         return StringUtils.isNotEmpty(roomId);
     }
 
-    private z<MwResponse> joinRoomSingle(String roomId) {
+    private SingleSource<MwResponse> joinRoomSingle(String roomId) {
         return videoChatApi.sendCallEvent(roomId, taskId);
     }
 
@@ -966,7 +966,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         return StringUtils.isNotEmpty(roomId);
     }
 
-    private z<MwResponse> closeRoomSingle(String roomId) {
+    private SingleSource<MwResponse> closeRoomSingle(String roomId) {
         return videoChatApi.cancelCall(roomId);
     }
 

@@ -116,9 +116,9 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
 
     private void sendCallStatus(MessageAttributes.MessageType type, MessageAttributes attributes) {
         ResourceUtils.injector.getInstance(ConversationGateway.class).sendEvent(type, attributes)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(VideoChatCallAcceptCallActivity::updateAccountSelector, VideoChatCallAcceptCallActivity::logError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(VideoChatCallAcceptCallActivity::updateAccountSelector, VideoChatCallAcceptCallActivity::logError);
     }
 
     /**

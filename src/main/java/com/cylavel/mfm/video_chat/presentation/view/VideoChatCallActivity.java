@@ -528,8 +528,8 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
         getSupportFragmentManager()
                 .beginTransaction()
                 .addToBackStack(fragment.getTag())
-                .b(R.id.videoChatCallContainer, fragment)
-                .b();
+                .add(R.id.videoChatCallContainer, fragment)
+                .commit();
 
         // While a call view is shown, the main container is hidden from accessibility so focus
         // stays in the fragment.
@@ -750,10 +750,10 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     @Override
     public void onText(String docuSignUrl) {
         navigator.navigate(org.springframework.web.util.UriComponentsBuilder.newInstance()
-                .scheme("open")
-                .a("screen", UiRegionRegistry.webDocuSignRegion.name)
-                .a(Screen.ParamKeys.url, docuSignUrl)
-                .b());
+                .replacePath("open")
+                .queryParam("screen", UiRegionRegistry.webDocuSignRegion.name)
+                .queryParam(Screen.ParamKeys.url, docuSignUrl)
+                .build());
     }
 
     @Override

@@ -123,8 +123,8 @@ public class VideoChatPermissionsActivity extends MfmActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .addToBackStack(fragment.getTag())
-                .b(R.id.videoChatPermissionsViewContainer, fragment)
-                .b();
+                .add(R.id.videoChatPermissionsViewContainer, fragment)
+                .commit();
     }
 
     /**

@@ -253,9 +253,9 @@ public class VideoChatRateCallActivity extends MfmActivity {
 
         rateService
                 .updateCall(roomId, selectedRateForRequest, inputField.getText().toString())
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.schedulers.Schedulers.io())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                         response -> onRatingSubmitted(response),
                         VideoChatRateCallActivity::logError
                 )

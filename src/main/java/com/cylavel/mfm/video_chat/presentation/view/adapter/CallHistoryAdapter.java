@@ -90,7 +90,7 @@ public class CallHistoryAdapter extends HeaderFooterAdapter<CallHistory> impleme
         long callDateUtcMillis = date.toDate().getTime();
 
         if (callDateUtcMillis > todayUtcMillis) {
-            return date.a(ResourceUtils.getString(R.string.videoChatCallHistoryDateTimeTemplate_Today));
+            return date.toString(ResourceUtils.getString(R.string.videoChatCallHistoryDateTimeTemplate_Today));
         }
         // Yesterday is the 24 hours before the start of today; a call exactly at midnight matches
         // neither branch and falls to "earlier".
@@ -98,7 +98,7 @@ public class CallHistoryAdapter extends HeaderFooterAdapter<CallHistory> impleme
                 && (callDateUtcMillis > todayUtcMillis - TimeUnit.DAYS.toMillis(1))) {
             return ResourceUtils.getString(R.string.videoChatCallHistoryDateTimeTemplate_Yesterday);
         }
-        return date.a(ResourceUtils.getString(R.string.videoChatCallHistoryDateTimeTemplate_Earlier));
+        return date.toString(ResourceUtils.getString(R.string.videoChatCallHistoryDateTimeTemplate_Earlier));
     }
 
     @Override

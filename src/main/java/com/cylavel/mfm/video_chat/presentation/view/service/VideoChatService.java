@@ -661,10 +661,10 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
 
         Notification notification = new NotificationCompat.Builder(this, notificationChannelId)
                 .setContentIntent(pendingIntent)
-                .a(R.drawable.mask_video_chat)
-                .c(false)
-                .a(getText(R.string.videoChatBackgroundNotificationTitle))
-                .b(getText(R.string.videoChatBackgroundNotificationText))
+                .setSmallIcon(R.drawable.mask_video_chat)
+                .setAutoCancel(false)
+                .setContentTitle(getText(R.string.videoChatBackgroundNotificationTitle))
+                .setContentText(getText(R.string.videoChatBackgroundNotificationText))
                 .b(true)
                 .b();
 
@@ -682,7 +682,7 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
                 ResourceUtils.ServiceRegistry.getInstance(VideoChatCallStateProvider.class);
         // State updates are delivered on the main thread, so onCallStateChanged runs on the same
         // thread as the view callbacks.
-        disposables.a(callStateProvider.observeState()
+        disposables.add(callStateProvider.observeState()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onCallStateChanged, LOG::error));
@@ -710,7 +710,7 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
         actionsProvider =
                 ResourceUtils.ServiceRegistry
                         .getInstance(VideoChatServiceActionsProvider.class);
-        disposables.a(actionsProvider.getActions()
+        disposables.add(actionsProvider.getActions()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onServiceActionRequested, LOG::error));
