@@ -4618,7 +4618,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         classNames.add("com.cylavel.mfm.billpay.BillpayRegistrationActivity$a");
         classNames.add("com.cylavel.mfm.d.b");
         classNames.add("com.cylavel.mfm.live_chat.presentation.a.a$a");
-        classNames.add("okhttp3.aa");
+        classNames.add("okhttp3.OkHttpClient");
         classNames.add("com.cylavel.mfm.accounts.TransferService2");
         classNames.add("com.cylavel.mfm.accounts.TransactionInfoActivity$a");
         classNames.add("com.google.android.datatransport.runtime.backends.e");
@@ -4763,7 +4763,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         classNames.add("android.widget.SeekBar");
         classNames.add("com.cylavel.mfm.accounts.AccountRootActivity$b");
         classNames.add("com.cylavel.mfm.rdc.j");
-        classNames.add("com.google.android.material.appbar.a");
+        classNames.add("com.google.android.material.appbar.CollapsingToolbarLayout");
         classNames.add("com.cylavel.mfm.overdraft.b.a.b");
         classNames.add("com.cylavel.mfm.overdraft.b.a.a");
         classNames.add("com.cylavel.mfm.overdraft.b.a.c");

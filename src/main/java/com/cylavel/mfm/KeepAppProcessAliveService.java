@@ -43,8 +43,8 @@ public class KeepAppProcessAliveService extends Service
 								.setSmallIcon(MfmUtils.resolveColor("push_notification_icon", R.drawable.mask_notification_small))
 								.setContentTitle(getText(R.string.app_name))
 								.setContentText(getText(R.string.keepAppProcessAliveServiceContentText))
-								.b(true)
-								.b();
+								.setOngoing(true)
+								.build();
 				// Must be called promptly after startForegroundService, or the system stops the
 				// app.
 				startForeground(notificationId, notification);

@@ -185,7 +185,7 @@ public class AccessibilityUtils {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.b(AccessibilityNodeInfoCompat.a.e);
+                info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                 info.setClickable(false);
             }
         });

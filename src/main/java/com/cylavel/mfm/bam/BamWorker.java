@@ -104,11 +104,11 @@ public class BamWorker extends Worker {
                     .setTicker((CharSequence) inputData.getString(SHORT_MESSAGE_KEY))
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
-                    .c(-1)
-                    .d(2)
-                    .a((CharSequence) inputData.getString(SHORT_MESSAGE_KEY))
-                    .b((CharSequence) inputData.getString(LONG_MESSAGE_KEY))
-                    .a(new NotificationCompat.BigTextStyle().bigText(inputData.getString(LONG_MESSAGE_KEY)));
+                    .setDefaults(-1)
+                    .setPriority(2)
+                    .setContentTitle((CharSequence) inputData.getString(SHORT_MESSAGE_KEY))
+                    .setContentText((CharSequence) inputData.getString(LONG_MESSAGE_KEY))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(inputData.getString(LONG_MESSAGE_KEY)));
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             Notification notification = builder.build();

@@ -290,9 +290,9 @@ public class AndroidxBiometricProvider extends KeyStoreBiometricBase {
         prompts[0] = new BiometricPrompt(AndroidUtils.getCurrentActivity(), UiUtils.mainHandler::post, authCallback);
         prompts[0].authenticate(new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(title)
-                .setDeviceCredentialAllowed(true)
+                .setConfirmationRequired(true)
                 .setDescription(AndroidUtils.getText(R.string.biometric_description))
-                .c(AndroidUtils.getText(R.string.cancel))
+                .setNegativeButtonText(AndroidUtils.getText(R.string.cancel))
                 .build());
         // Registered after authenticate so that recreations during the prompt are caught.
         AppContextHolder.appContext.registerActivityLifecycleCallbacks(lifecycleCallbacks2);

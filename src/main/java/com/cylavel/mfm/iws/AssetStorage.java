@@ -51,7 +51,7 @@ class AssetStorage extends StoragePaths {
         return Hashing.sha256().newHasher().putString(LangUtils.firstNonNull(sc.key1, ""), Charsets.UTF_8).putByte((byte)-1)
                 .putString(LangUtils.firstNonNull(sc.key2, ""), Charsets.UTF_8).putByte((byte)-1)
                 .putString(LangUtils.firstNonNull(sc.key3, ""), Charsets.UTF_8).putByte((byte)-1)
-                .a(LangUtils.firstNonNull(sc.key4, ""), Charsets.UTF_8).a((byte)-1)
-                .a(AppContextHolder.appSalt).a().toString();
+                .putString(LangUtils.firstNonNull(sc.key4, ""), Charsets.UTF_8).putByte((byte)-1)
+                .putUnencodedChars(AppContextHolder.appSalt).hash().toString();
     }
 }

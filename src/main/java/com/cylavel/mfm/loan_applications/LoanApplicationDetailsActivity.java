@@ -49,7 +49,7 @@ public class LoanApplicationDetailsActivity extends MfmActivity {
                     .put(LoanApplicationStatus.PENDING,
                             Pair.create(R.string.loanApplicationStatusPending,
                                     R.drawable.mask_loan_application_status_pending))
-                    .b();
+                    .build();
 
     @InjectView(R.id.loanApplicationDetailsId)
     private TextView idView;

@@ -181,9 +181,9 @@ public class PushNotificationManager {
      */
     private static int notificationId(@Nonnull PnMessage message) {
         if(message instanceof QuickLoginMessage){
-            return new FingerprintBuilder().addValues(((QuickLoginPayload)((QuickLoginMessage) message).data.payload).caseInsensitiveUsername).build().toHashCode();
+            return new FingerprintBuilder().addValues(((QuickLoginPayload)((QuickLoginMessage) message).data.payload).caseInsensitiveUsername).build().asInt();
         } else {
-            return new FingerprintBuilder().addValues(message.id).build().toHashCode();
+            return new FingerprintBuilder().addValues(message.id).build().asInt();
         }
     }
 
@@ -289,11 +289,11 @@ public class PushNotificationManager {
                     .setTicker(message.data.shortMessage)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
-                    .c(Notification.DEFAULT_ALL)
-                    .a(message.data.shortMessage)
-                    .b(message.data.message)
-                    .a(new NotificationCompat.BigTextStyle().bigText(message.data.message)) // Add support for long messages.
-                    .b();
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setContentTitle(message.data.shortMessage)
+                    .setContentText(message.data.message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message.data.message)) // Add support for long messages.
+                    .build();
             // The same notification id replaces an earlier notification instead of adding one.
             NotificationManagerCompat.from(context).notify(notificationId(message), notification);
         } catch (Throwable e) {

@@ -192,13 +192,13 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
                         .setLargeIcon(BitmapFactory.decodeResource(AppContextHolder.context.getResources(), iconResId))
                         .setAutoCancel(false)
                         .setContentTitle(LiveChatTextHelper.getSenderName(message))
-                        .b(unreadCount > 1 ?
+                        .setContentText(unreadCount > 1 ?
                                 AppContextHolder.context.getApplicationContext()
                                         .getString(R.string.liveChatNotificationsUnreadMessagesTitle, unreadCount) :
                                 LiveChatTextHelper.linkifyUrls(new SpannableString(Html.fromHtml(message.body))))
-                        .d(Notification.PRIORITY_MAX)
-                        .c(Color.WHITE)
-                        .b();
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setColor(Color.WHITE)
+                        .build();
         notificationManager.notify(NOTIFICATION_ID, summaryNotification);
     }
 

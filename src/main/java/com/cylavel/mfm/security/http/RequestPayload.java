@@ -77,9 +77,9 @@ public class RequestPayload
           header.value = header.value.replace(ph, substituteBase64(ph, interpolator));
         }
       }
-      requestBuilder.a(header.name, interpolator.substitute(header.value, x -> passThrough(x)));
+      requestBuilder.header(header.name, interpolator.substitute(header.value, x -> passThrough(x)));
     }
-    return requestBuilder.c();
+    return requestBuilder.build();
   }
 
   /**

@@ -110,7 +110,7 @@ public class EventJson {
 
 	public static Gson getGsonWithoutType() {
 		if (gsonWithoutType == null) {
-			gsonWithoutType = new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).registerTypeAdapter(BaseEvent.class, new EventTypeAdapter(false)).create().create();
+			gsonWithoutType = new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).registerTypeAdapter(BaseEvent.class, new EventTypeAdapter(false)).serializeNulls().create();
 		}
 		return gsonWithoutType;
 	}

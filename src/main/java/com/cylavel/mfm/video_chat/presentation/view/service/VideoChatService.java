@@ -665,8 +665,8 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
                 .setAutoCancel(false)
                 .setContentTitle(getText(R.string.videoChatBackgroundNotificationTitle))
                 .setContentText(getText(R.string.videoChatBackgroundNotificationText))
-                .b(true)
-                .b();
+                .setOngoing(true)
+                .build();
 
         // The service runs in the foreground so the call keeps going while the app is in the
         // background.
