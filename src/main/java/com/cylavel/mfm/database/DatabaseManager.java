@@ -40,7 +40,7 @@ import javax.sql.DataSource;
 
 import org.h2.tools.ChangeFileEncryption;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.datasource.SingleConnectionDataSource;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.transaction.TransactionStatus;
 
 @Singleton
@@ -367,7 +367,7 @@ public class DatabaseManager {
             throw new IllegalStateException(e);
         }
         // H2 takes the file password and the user password separated by a space
-        return new SingleConnectionDataSource(blankFirst + path
+        return new DriverManagerDataSource(blankFirst + path
                                                 + "/mfm;FILE_LOCK=FS;PAGE_SIZE"
                                                 + "=4096;CACHE_SIZE=8192;"
                                                 + "CIPHER=AES;WRITE_DELAY=500;"

@@ -15,7 +15,7 @@ public class GravityPropertyHandler extends StringStyleBase {
     /**
      * Keys are lower case; each part is lower-cased before lookup.
      */
-    private final static Map<String, Integer> gravityConstants = com.google.common.collect.ImmutableMap.builder()
+    private final static Map<String, Integer> gravityConstants = com.google.common.collect.ImmutableMap.<String, Integer>builder()
         //@formatter:off
         .put("top",               Gravity.TOP)
         .put("bottom",            Gravity.BOTTOM)

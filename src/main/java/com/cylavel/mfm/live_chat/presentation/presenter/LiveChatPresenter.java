@@ -117,11 +117,11 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     }
 
     private void loadSettings() {
-        disposables.a(repository.getSettings()
+        disposables.add(repository.getSettings()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onSettingsRequested)
-                .doOnSubscribe(this::onSettingsLoaded, this::onSettingsError));
+                .subscribe(this::onSettingsLoaded, this::onSettingsError));
     }
 
     @Override

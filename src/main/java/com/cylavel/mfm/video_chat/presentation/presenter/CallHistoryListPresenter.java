@@ -124,7 +124,7 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
         repository.getSettings()
                   .subscribeOn(Schedulers.io())
                   .observeOn(AndroidSchedulers.mainThread())
-                  .doOnSubscribe(this::onSettingsLoaded, this::logError);
+                  .subscribe(this::onSettingsLoaded, this::logError);
     }
 
     private void onSettingsLoaded(SettingsResponseApiModel response) {

@@ -83,7 +83,7 @@ public class SpecialistListPresenter extends BaseListPresenter<SpecialistSkill> 
                   .subscribeOn(Schedulers.io())
                   .observeOn(AndroidSchedulers.mainThread())
                   .doOnSubscribe((Consumer<Disposable>) this::onLoadingStarted)
-                  .doOnSubscribe(this::onSettingsLoaded, this::logError);
+                  .subscribe(this::onSettingsLoaded, this::logError);
     }
 
     private void onLoadingStarted(Disposable disposable) {

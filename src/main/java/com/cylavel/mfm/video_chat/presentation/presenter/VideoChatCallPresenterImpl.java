@@ -222,11 +222,11 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         callViewModel.legalNotification = videoChatSettings.callLegalNotification;
         callViewModel.recordingIndicatorEnabled = videoChatSettings.isRecordingIndicatorEnabled;
 
-        disposables.a(
+        disposables.add(
                 videoChatApi.getSettings()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(this::onSettingsLoaded, this::logSettingsError)
+                        .subscribe(this::onSettingsLoaded, this::logSettingsError)
         );
     }
 
@@ -481,12 +481,12 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     private void startCall2() {
         if (scheduledCallId != null) {
             callType = CallType.ScheduledCall;
-            disposables.a(videoChatApi
+            disposables.add(videoChatApi
                     .getCallBySessionId(scheduledCallId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> onJoinStarted(disposable))
-                    .doOnSubscribe(this::onSessionResponse, e -> handleStartError(e)));
+                    .subscribe(this::onSessionResponse, e -> handleStartError(e)));
         } else if (sessionId != null) {
             callType = CallType.IncomingCall;
             runOnView(this::hideWaitingIndicator);
