@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+@SuppressWarnings("deprecation")
 public class Jetify {
     public static void main(String[] args) {
         Set<FileMapping> mappings = new LinkedHashSet<>();

@@ -126,10 +126,10 @@ public class ManageCardActivity extends MfmActivity {
 
 		ViewListeners.setAdapter(pager, new CardPagerAdapter() {
 			@Override
-			public Object a(ViewGroup container, int position) {
+			public Object instantiateItem(ViewGroup container, int position) {
 				// Each created page is registered with its position, so accessibility focus can
 				// follow the page that gets selected.
-				final View view = (View)super.a(container, position);
+				final View view = (View)super.instantiateItem(container, position);
 				focusDelegate.registerView(view, position);
 				return view;
 			}

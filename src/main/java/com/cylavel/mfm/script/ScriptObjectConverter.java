@@ -33,7 +33,7 @@ class ScriptObjectConverter {
      * them accessible, so each class is scanned once.
      */
     private final static LoadingCache<Class<?>, Collection<Field>> FIELD_CACHE = CacheBuilder.newBuilder().build(new CacheLoader<Class<?>, Collection<Field>>() {
-        @Override public Collection<Field> a(Class<?> type) {
+        @Override public Collection<Field> load(Class<?> type) {
             Field[] declaredFields = type.getDeclaredFields();
             Collection<Field> nonStaticFields = new ArrayList<Field>(declaredFields.length);
             for (Field field : declaredFields) {
