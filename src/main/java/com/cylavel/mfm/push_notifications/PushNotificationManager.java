@@ -158,7 +158,7 @@ public class PushNotificationManager {
         if (message instanceof QuickLoginMessage) {
             String json = MfmUtils.toJson((Object) message.data.payload);
             deepLinkNavigator.navigateToUrl(UriComponentsBuilder.newInstance()
-                .scheme("open")
+                .replacePath("open")
                 .a("screen", UiRegionRegistry.quickLoginRegion.name)
                 .a(Screen.ParamKeys.quickLoginPayload, json)
                 .b());
@@ -181,9 +181,9 @@ public class PushNotificationManager {
      */
     private static int notificationId(@Nonnull PnMessage message) {
         if(message instanceof QuickLoginMessage){
-            return new FingerprintBuilder().addValues(((QuickLoginPayload)((QuickLoginMessage) message).data.payload).caseInsensitiveUsername).build().toHashCode();
+            return new FingerprintBuilder().addValues(((QuickLoginPayload)((QuickLoginMessage) message).data.payload).caseInsensitiveUsername).build().asInt();
         } else {
-            return new FingerprintBuilder().addValues(message.id).build().toHashCode();
+            return new FingerprintBuilder().addValues(message.id).build().asInt();
         }
     }
 
@@ -286,14 +286,14 @@ public class PushNotificationManager {
             Notification notification = new NotificationCompat.Builder(context, channelId)
                     .setContentIntent(intent)
                     .setSmallIcon(smallIcon)
-                    .c(message.data.shortMessage)
-                    .a(System.currentTimeMillis())
-                    .c(true)
-                    .c(Notification.DEFAULT_ALL)
-                    .a(message.data.shortMessage)
-                    .b(message.data.message)
-                    .a(new NotificationCompat.BigTextStyle().bigText(message.data.message)) // Add support for long messages.
-                    .b();
+                    .setTicker(message.data.shortMessage)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setContentTitle(message.data.shortMessage)
+                    .setContentText(message.data.message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message.data.message)) // Add support for long messages.
+                    .build();
             // The same notification id replaces an earlier notification instead of adding one.
             NotificationManagerCompat.from(context).notify(notificationId(message), notification);
         } catch (Throwable e) {
