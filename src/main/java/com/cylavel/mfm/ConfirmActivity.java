@@ -53,7 +53,7 @@ public abstract class ConfirmActivity
 		{
 			launcher
 					.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.PENDING)
-					.withNamedExtra(StatusActivity.EXTRA_MESSAGE, ResourceUtils.getString(R.string.transferInterrupted));
+					.withNamedExtra(StatusActivity.EXTRA_TITLE, ResourceUtils.getString(R.string.transferInterrupted));
 			if (finish)
 				launcher.launchForResultAndFinish();
 			else
@@ -72,7 +72,7 @@ public abstract class ConfirmActivity
 					errorMessage = e == null ? null : MfmApp.describeError(e).getRight();
 				else
 					errorMessage = status;
-				launcher.withNamedExtra(StatusActivity.EXTRA_MESSAGE, errorMessage);
+				launcher.withNamedExtra(StatusActivity.EXTRA_TITLE, errorMessage);
 				if (finish)
 					launcher.launchForResultAndFinish();
 				else

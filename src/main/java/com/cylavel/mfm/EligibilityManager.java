@@ -358,7 +358,7 @@ public class EligibilityManager
 
 	public boolean isUiRegionEnabled(String regionName)
 	{
-		UiRegion r = UiRegion.findInternal(BranchLocator.toRegionKey(regionName));
+		UiRegion r = UiRegion.findInternal(BranchLocator.extractScreenName(regionName));
 		if(UiRegionRegistry.cardControlsTabsRegion == r)
 			return ResourceUtils.injector.getInstance(CardControlService.class).isActivationAvailable();
 		else if(UiRegionRegistry.loanTransferTabsRegion == r)

@@ -138,7 +138,7 @@ import javax.inject.Singleton;
 public class UiRegionRegistry {
     private static final DeepLinkHandler resetDashboard = (target, intent) -> {
         if (!target.needsRefresh) {
-            DeepLinkingManagerImpl.handleIntent(new Intent(), true);
+            DeepLinkingManagerImpl.launchRootActivity(new Intent(), true);
             target.needsRefresh = true;
         }
         return false;
@@ -1712,7 +1712,7 @@ public class UiRegionRegistry {
             return true;
         }
         if (!target.needsRefresh) {
-            DeepLinkingManagerImpl.handleIntent(new Intent(), false);
+            DeepLinkingManagerImpl.launchRootActivity(new Intent(), false);
             target.needsRefresh = true;
         }
         return false;
@@ -1737,7 +1737,7 @@ public class UiRegionRegistry {
             return true;
         }
         if (!target.needsRefresh) {
-            DeepLinkingManagerImpl.handleIntent(new Intent(), false);
+            DeepLinkingManagerImpl.launchRootActivity(new Intent(), false);
             target.needsRefresh = true;
         }
         return false;

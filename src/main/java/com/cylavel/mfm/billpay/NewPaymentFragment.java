@@ -172,7 +172,7 @@ public class NewPaymentFragment extends MfmFragment {
                 fragment.onEbillSelected(o);
             }});
 
-        ViewListeners.setOnCheckedChangeListener4(otherPaymentButton, new Runnable() {
+        ViewListeners.setOnCheckedChangeListener(otherPaymentButton, new Runnable() {
             @Override
             public void run() {
                 fragment.onOtherPaymentChecked();
@@ -183,13 +183,13 @@ public class NewPaymentFragment extends MfmFragment {
                 fragment.onStatementOrMinimumChecked();
             }}, statementBalanceButton, minimumPaymentButton);
 
-        ViewListeners.setOnCheckedChangeListener4(lastPaymentOtherAmountButton, new Runnable() {
+        ViewListeners.setOnCheckedChangeListener(lastPaymentOtherAmountButton, new Runnable() {
             @Override
             public void run() {
                 fragment.onLastPaymentOtherChecked();
             }});
 
-        ViewListeners.setOnCheckedChangeListener4(lastPaymentAmountButton, new Runnable() {
+        ViewListeners.setOnCheckedChangeListener(lastPaymentAmountButton, new Runnable() {
             @Override
             public void run() {
                 fragment.onLastPaymentAmountChecked();

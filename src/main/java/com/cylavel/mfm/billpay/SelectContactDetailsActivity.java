@@ -261,7 +261,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
                 // onCheckChanged.
                 ViewListeners.setCheckedSilently(checkBox, true);
             }
-            ViewListeners.setOnCheckedChangeListener4(checkBox, onCheckChanged);
+            ViewListeners.setOnCheckedChangeListener(checkBox, onCheckChanged);
             group.addView(itemView);
             i++;
         }

@@ -194,7 +194,7 @@ public abstract class BaseDrawer {
             final MenuItem item = e.getKey();
             final View view = e.getValue();
 
-            BranchLocator.checkItem(item);
+            BranchLocator.resolveFeatureName(item);
 
             final TextView title = (TextView) view.findViewById(R.id.drawerItemTitle);
             // Only items the menu provider allows get fresh text, icon and selection colors;
@@ -247,7 +247,7 @@ public abstract class BaseDrawer {
                 contentContainer.addView(divider);
             } else {
                 // Regular items are tracked in itemViews by createItemView, not here.
-                BranchLocator.checkItem(i);
+                BranchLocator.resolveFeatureName(i);
 
                 final View view = createItemView(i);
                 contentContainer.addView(view);

@@ -183,7 +183,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 				}
 			}
 
-			ViewListeners.setOnCheckedChangeListener4(rb, onAnswer);
+			ViewListeners.setOnCheckedChangeListener(rb, onAnswer);
 		}
 
 		questionView.addView(rg);
@@ -203,7 +203,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 				}
 			}
 
-			ViewListeners.setOnCheckedChangeListener4(cb, new Runnable() {
+			ViewListeners.setOnCheckedChangeListener(cb, new Runnable() {
 				@Override
 				public void run() {
 					if (cb.isChecked()) {

@@ -67,7 +67,7 @@ public class PreapprovedLoansDialog extends DialogBuilder {
 
 		dontShowCheckBox = (CheckBox) parent.findViewById(R.id.checkbox_dont_show);
 		// Each toggle of the checkbox is logged, not just the final state.
-		ViewListeners.setOnCheckedChangeListener4(dontShowCheckBox, this::logDontShowChoice);
+		ViewListeners.setOnCheckedChangeListener(dontShowCheckBox, this::logDontShowChoice);
 	}
 
 	private void logDontShowChoice() {

@@ -113,7 +113,7 @@ public class QuickBalanceConfigAdapter extends BaseListAdapter {
         holder.nameView.setText(holder.formatName(account));
 
         // The listener is set after the silent check, so reused rows only react to user taps.
-        ViewListeners.setOnCheckedChangeListener4(holder.checkBox, () -> toggleAccount(holder, account));
+        ViewListeners.setOnCheckedChangeListener(holder.checkBox, () -> toggleAccount(holder, account));
 
         AndroidUtils.setTextOrHide(holder.subtextView, holder.formatSubtext(account));
 

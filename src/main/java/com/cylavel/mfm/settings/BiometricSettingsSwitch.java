@@ -26,7 +26,7 @@ public class BiometricSettingsSwitch extends SettingsSwitch {
    * three callbacks, not through the toggle state.
    */
   void showPrompt(BiometricFeatureController feature, Runnable success, Runnable failure, Runnable isActive) {
-    ViewListeners.setOnCheckedChangeListener4(toggle,
+    ViewListeners.setOnCheckedChangeListener(toggle,
         () -> {
           authenticate(feature, success, failure, isActive);
         });

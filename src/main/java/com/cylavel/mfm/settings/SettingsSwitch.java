@@ -86,7 +86,7 @@ public class SettingsSwitch extends FrameLayout {
     // The change listener is attached only when an off-description exists; otherwise the text
     // never changes with the state.
     if (StringUtils.isNotBlank(descriptionOff)) {
-      ViewListeners.setOnCheckedChangeListener5(toggle, lock, this::updateDescription);
+      ViewListeners.setOnCheckedChangeListener(toggle, lock, this::updateDescription);
     }
 
     updateDescription();

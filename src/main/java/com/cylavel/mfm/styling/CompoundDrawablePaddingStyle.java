@@ -10,11 +10,11 @@ public class CompoundDrawablePaddingStyle extends ResolvedDimensionStyleBase{
 	@Override
 	public void applyValue(View target, String value){
 		// The dimension string is resolved to pixels against the target view.
-		int newval=resolvePixels(target,value);
+		int newval=getPixelSize(target,value);
 		((TextView)target).setCompoundDrawablePadding(newval);
 	}
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         return TextView.class.isAssignableFrom(viewClass);
     }    
 }

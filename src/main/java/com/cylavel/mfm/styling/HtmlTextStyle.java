@@ -28,7 +28,7 @@ public class HtmlTextStyle extends StringStyleBase{
 		}
 	}
     @Override
-    protected boolean isApplicable(Class<? extends View> viewClass){
+    protected boolean supportsView(Class<? extends View> viewClass){
         return TextView.class.isAssignableFrom(viewClass)||WebView.class.isAssignableFrom(viewClass);
     }
 }

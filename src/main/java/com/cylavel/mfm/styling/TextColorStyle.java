@@ -12,7 +12,7 @@ public class TextColorStyle extends IntegerStyleBase{
 		((TextView)target).setTextColor(value);
 	}
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         // Matches TextView and every subclass of it.
         return TextView.class.isAssignableFrom(viewClass);
     }    

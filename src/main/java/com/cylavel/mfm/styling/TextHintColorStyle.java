@@ -12,7 +12,7 @@ public class TextHintColorStyle extends IntegerStyleBase{
 		((TextView)target).setHintTextColor(value);
 	}
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         // Matches TextView and every subclass of it, so input fields qualify too.
         return TextView.class.isAssignableFrom(viewClass);
     }    

@@ -12,7 +12,7 @@ public class TextHintStyle extends StringStyleBase{
 		((TextView)target).setHint(value);
 	}
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         // Matches TextView and every subclass of it, so input fields get a hint too.
         return TextView.class.isAssignableFrom(viewClass);
     }

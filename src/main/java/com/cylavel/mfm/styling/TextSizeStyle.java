@@ -11,11 +11,11 @@ public class TextSizeStyle extends ResolvedDimensionStyleBase{
 	public void applyValue(View target, String value){
 		// parseDimension is used here, not resolvePixels, so setTextSize reads the number in its
 		// default unit.
-		int newval=parseDimension(value);
+		int newval=parseInt(value);
 		((TextView)target).setTextSize(newval);
 	}
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         return TextView.class.isAssignableFrom(viewClass);
     }    
 }

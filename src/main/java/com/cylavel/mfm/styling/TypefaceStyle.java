@@ -23,7 +23,7 @@ public class TypefaceStyle extends StringStyleBase{
 		tv.setTypeface(newtf,(prev==null?0:prev.getStyle()));
 	}
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         return TextView.class.isAssignableFrom(viewClass);
     }
 	@Override

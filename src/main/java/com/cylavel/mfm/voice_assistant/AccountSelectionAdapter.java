@@ -61,7 +61,7 @@ public class AccountSelectionAdapter extends BaseListAdapter {
         ViewListeners.setCheckedSilently(holder.enabledBox, enabled);
         renderLabels(holder, account, showBalance);
         holder.balanceText.setEnabled(enabled);
-        ViewListeners.setOnCheckedChangeListener4(holder.enabledBox, () -> onEnabledToggled(holder, account));
+        ViewListeners.setOnCheckedChangeListener(holder.enabledBox, () -> onEnabledToggled(holder, account));
         ViewListeners.setOnClickListener(holder.balanceText, () -> onBalanceToggled(account, holder));
     }
 

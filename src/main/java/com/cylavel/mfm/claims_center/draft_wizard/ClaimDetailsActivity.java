@@ -576,7 +576,7 @@ public class ClaimDetailsActivity extends MfmActivity {
             ViewListeners.setCheckedSilently(fullRadio, finalDispute.fullAmount);
             ViewListeners.setCheckedSilently(otherRadio, !finalDispute.fullAmount);
 
-            ViewListeners.setOnCheckedChangeListener4(fullRadio, new Runnable() {
+            ViewListeners.setOnCheckedChangeListener(fullRadio, new Runnable() {
                 @Override
                 public void run() {
                     if (fullRadio.isChecked()) {
@@ -601,7 +601,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                 }
             });
 
-            ViewListeners.setOnCheckedChangeListener4(otherRadio, new Runnable() {
+            ViewListeners.setOnCheckedChangeListener(otherRadio, new Runnable() {
                 @Override
                 public void run() {
                     if (otherRadio.isChecked()) {

@@ -72,7 +72,7 @@ public class ProsecuteConfirmationActivity extends MfmActivity {
       }
     });
 
-    ViewListeners.setOnCheckedChangeListener4(prosecuteCheckbox, new Runnable() {
+    ViewListeners.setOnCheckedChangeListener(prosecuteCheckbox, new Runnable() {
       @Override
       public void run() {
         Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)

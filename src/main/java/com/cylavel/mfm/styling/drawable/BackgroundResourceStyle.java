@@ -13,7 +13,7 @@ public class BackgroundResourceStyle extends ResourceDrawableBase{
         target.setBackgroundResource(ResourceUtils.getResourceId(value));
     }
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         return true;
     }
 }

@@ -23,7 +23,7 @@ abstract class CompoundDrawableStyle extends ResourceDrawableBase{
         placeDrawable(textView,imageDrawable,drawables);
     }
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         return TextView.class.isAssignableFrom(viewClass);
     }
     protected abstract void placeDrawable(TextView textView,Drawable imageDrawable,Drawable[] drawables);

@@ -20,7 +20,7 @@ public class ListDividerColorStyle extends IntegerStyleBase{
         v.setDividerHeight(height);
     }
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         return ListView.class.isAssignableFrom(viewClass);
     }
 }

@@ -11,11 +11,11 @@ import com.cylavel.mfm.styling.ResolvedDimensionStyleBase;
 public class ListDividerHeightStyle extends ResolvedDimensionStyleBase{
     @Override
     public void applyValue(View target, String value){
-        int newval=resolvePixels(target,value);
+        int newval=getPixelSize(target,value);
         ((ListView)target).setDividerHeight(newval);
     }
     @Override
-    public boolean isApplicable(Class<? extends View> viewClass){
+    public boolean supportsView(Class<? extends View> viewClass){
         return ListView.class.isAssignableFrom(viewClass);
     }
 }

@@ -19,7 +19,7 @@ abstract class MarginStyleFactory extends ResolvedDimensionStyleBase
     {
         // The string is parsed as a plain integer, not resolved against the view; a non-numeric
         // value fails here.
-        MarginStyle localAbsoluteLayoutMarginStyle = createStyle(paramView, parseInteger(paramString).intValue());
+        MarginStyle localAbsoluteLayoutMarginStyle = createStyle(paramView, parseInt(paramString).intValue());
         // The style is handed to the target rather than applied directly, so the target decides
         // when and to which view it runs.
         this.sink.accept(paramView, localAbsoluteLayoutMarginStyle);

@@ -11,7 +11,7 @@ abstract class FloatShadowStyle extends ResolvedDimensionStyleBase
     public void apply(View paramView, String paramString)
     {
         // The cast is only valid because supports limits this style to TextView subclasses.
-        applyFloat((TextView)paramView, resolveFloat(paramView, paramString).floatValue());
+        applyFloat((TextView)paramView, toPixelFloat(paramView, paramString).floatValue());
     }
 
     @Override

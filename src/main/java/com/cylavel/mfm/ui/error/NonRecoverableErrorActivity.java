@@ -48,7 +48,7 @@ public class NonRecoverableErrorActivity extends StatusActivity {
         // buttons stay hidden because this failure offers no retry.
         AndroidUtils.setVisible(failureContainer, true);
         AndroidUtils.setVisible(failureDivider, false);
-        failureMessage.setText(statusMessage);
+        failureMessage.setText(title);
         AndroidUtils.setVisible(anotherTransactionButton, false);
         AndroidUtils.setVisible(editAndRetryButton, false);
         AndroidUtils.setVisible(backToAccountsButton, true);

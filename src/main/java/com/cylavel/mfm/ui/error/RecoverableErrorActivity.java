@@ -44,7 +44,7 @@ public class RecoverableErrorActivity extends StatusActivity {
         AndroidUtils.setVisible(failureDivider, false);
         AndroidUtils.setVisible(failureContainer, true);
 
-        failureMessage.setText(statusMessage);
+        failureMessage.setText(title);
         // The edit-and-retry button is reused under the "Try again" label.
         editAndRetryButton.setText(R.string.bpTryAgainButton);
         AndroidUtils.setVisible(editAndRetryButton, true);

@@ -97,7 +97,7 @@ public class FloatingMenuPresenter {
         for (var it : menu.items) {
             var target = MfmUtils.renderTemplate(map, it.target);
 
-            BranchLocator.normalizeItem(it);
+            BranchLocator.resolveFeatureName(it);
 
             if (StringUtils.isBlank(it.visibilityPredicate)) {
                 // An item with a blank predicate gets this default, which depends on
