@@ -10,7 +10,8 @@ import javax.inject.Singleton;
 
 /**
  * Work the app start leaves for the main thread once its startup queue has run: the services
- * that must exist before the first screen, which are created through injection there.
+ * that must exist before the first screen, which are created through injection there, and the
+ * device root check, whose result analytics events and the root policy wait for.
  */
 @Singleton
 public class StartupTasks {
@@ -24,6 +25,7 @@ public class StartupTasks {
         tasks.clear();
         tasks.add(() -> ResourceUtils.injector.getInstance(SecuritySettingsHolder.class));
         tasks.add(() -> ResourceUtils.injector.getInstance(SessionController.class));
+        tasks.add(() -> ResourceUtils.injector.getInstance(RootDetector.class).startRootCheck());
     }
 
     public void runTasks() {

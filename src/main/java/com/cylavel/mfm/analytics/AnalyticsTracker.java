@@ -18,7 +18,7 @@ import com.cylavel.common.lang.StringUtils2;
 import com.cylavel.common.lang.function.Supplier;
 import com.cylavel.mfm.AppStartup;
 import com.cylavel.mfm.ClientMessageException;
-import com.cylavel.mfm.DeviceInfo;
+import com.cylavel.mfm.RootDetector;
 import com.cylavel.mfm.HttpResponseException;
 import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.mfm.MfmApp;
@@ -67,7 +67,7 @@ public class AnalyticsTracker {
     @Inject
     private AuthComponent authState;
     @Inject
-    private DeviceInfo deviceInfo;
+    private RootDetector deviceInfo;
 
     private final LinkedList<AnalyticsMetaEvent> pendingEvents = new LinkedList<>();
     /**
@@ -194,7 +194,7 @@ public class AnalyticsTracker {
         }
         try {
             // Wait for the session before sending events
-            ResultFuture sessionFuture = deviceInfo.getSessionFuture();
+            ResultFuture sessionFuture = deviceInfo.getRootCheck();
             if (!sessionFuture.isDone()) {
                 sessionFuture.get();
             }

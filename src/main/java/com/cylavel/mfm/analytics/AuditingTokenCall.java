@@ -4,7 +4,7 @@ import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.common.lang.JsonBuilder;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.function.Supplier;
-import com.cylavel.mfm.DeviceInfo;
+import com.cylavel.mfm.RootDetector;
 import com.cylavel.mfm.auth.ServerClock;
 
 import java.util.Collections;
@@ -25,7 +25,7 @@ public class AuditingTokenCall implements AuditingCall<String, JsonBuilder> {
     @Inject
     private ServerClock serverTimeProvider;
     @Inject
-    private DeviceInfo deviceInfo;
+    private RootDetector deviceInfo;
 
     @Override
     public String execute(String session,
@@ -36,7 +36,7 @@ public class AuditingTokenCall implements AuditingCall<String, JsonBuilder> {
         try {
             // Events are taken only after the device session is ready; before that they stay
             // queued and the call goes ahead without them.
-            if (deviceInfo.getSessionFuture().isDone()) {
+            if (deviceInfo.getRootCheck().isDone()) {
                 events = tracker.takePending(session, formerToken);
                 appendAuditEvents(payload, events);
             }

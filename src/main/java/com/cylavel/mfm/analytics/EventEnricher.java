@@ -2,7 +2,7 @@ package com.cylavel.mfm.analytics;
 
 import android.os.SystemClock;
 
-import com.cylavel.mfm.DeviceInfo;
+import com.cylavel.mfm.RootDetector;
 import com.cylavel.mfm.MemberCredentials;
 import com.cylavel.mfm.auth.AuthComponent;
 import com.cylavel.mfm.auth.NullableValueHolder;
@@ -72,7 +72,7 @@ public class EventEnricher {
     @Inject
     private Provider<ServerClock> serverTimeProvider;
     @Inject
-    private DeviceInfo deviceInfo;
+    private RootDetector deviceInfo;
 
     @Inject
     private EventEnricher() {}
@@ -85,7 +85,7 @@ public class EventEnricher {
         return event.populate(session,
                 formerToken,
                 SystemClock.elapsedRealtime(),
-                deviceInfo.getDeviceId(),
+                deviceInfo.rootedSupplier(),
                 durationCalculatorProvider.get(),
                 this::toServerTime);
     }

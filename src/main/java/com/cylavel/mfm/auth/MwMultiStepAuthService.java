@@ -13,6 +13,7 @@ import com.cylavel.mfm.BlockedByWarningCodesOnMemberAccountsException;
 import com.cylavel.mfm.ClientMessageException;
 import com.cylavel.mfm.ConvertedUserException;
 import com.cylavel.mfm.MemberCredentials;
+import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.MwApiClient;
 import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.ParamMap;
@@ -322,7 +323,7 @@ public class MwMultiStepAuthService extends MwApiClient {
                 .withMediaType(RequestBuilder.MEDIA_TYPE_JSON)
                 .withHeader("Latitude", headersToAdd.get("X-Latitude"))
                 .withHeader("Longitude", headersToAdd.get("X-Longitude"))
-                .withBody(toJson(authServiceRequest))
+                .withBody(MfmBaseRequest.toJson(authServiceRequest))
                 .withPassword(basicPassword)
                 .withMethod(HttpMethod.POST);
     }

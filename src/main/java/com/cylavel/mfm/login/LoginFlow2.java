@@ -1,6 +1,6 @@
 package com.cylavel.mfm.login;
 
-import android.app.Activity;
+import com.cylavel.mfm.ui.MfmActivity;
 
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.mfm.MfmApp;
@@ -15,19 +15,19 @@ public final class LoginFlow2 {
     private LoginFlow2() {
     }
 
-    public static Class<? extends Activity> getLoginClass() {
+    public static Class<? extends MfmActivity> getLoginClass() {
         return MfmApp.getInstitution().loginWizardFirstStep != null ? OfmWizardLoginActivity.class : LoginActivity.class;
     }
 
-    public static Class<? extends Activity> getActivityClass() {
+    public static Class<? extends MfmActivity> getActivityClass() {
         return getLoginClass();
     }
 
-    public static Class<? extends Activity> getLoginActivityClass() {
+    public static Class<? extends MfmActivity> getLoginActivityClass() {
         return getLoginClass();
     }
 
-    public static Class<? extends Activity> loginActivityClass() {
+    public static Class<? extends MfmActivity> loginActivityClass() {
         return getLoginClass();
     }
 

@@ -251,7 +251,7 @@ public class SettingsActivity extends MfmActivity {
 
 		AndroidUtils.setVisible(voiceAssistantView, isVoiceAssistantAvailable());
 		if(isVoiceAssistantAvailable()){
-			boolean voiceAssistantEnabled = appSettings.isVoiceAssistantEnabled();
+			boolean voiceAssistantEnabled = appSettings.isVoiceEnabled();
 
 			voiceAssistantSwitch.setCheckedSilently(voiceAssistantEnabled);
 			refreshVoiceAssistant();
@@ -753,7 +753,7 @@ public class SettingsActivity extends MfmActivity {
 	}
 
 	private void setVoiceAssistantEnabled(boolean enabled) {
-		appSettings.setVoiceAssistantEnabled(enabled);
+		appSettings.setVoiceEnabled(enabled);
 	}
 
 	private void refreshVoiceAssistant() {

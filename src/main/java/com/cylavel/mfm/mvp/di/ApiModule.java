@@ -85,9 +85,9 @@ public class ApiModule extends AbstractModule {
         final Request.Builder requestBuilder = chain.request().newBuilder();
         // Each header is added only when its value is non-empty, so requests before login go
         // without them.
-        if (!StringUtils.isEmpty(authTokenManager.getToken().value)) {
+        if (!StringUtils.isEmpty(authTokenManager.getToken().token)) {
             requestBuilder.b("Authorization",
-                    "Bearer " + authTokenManager.getToken().value);
+                    "Bearer " + authTokenManager.getToken().token);
         }
         if (!StringUtils.isEmpty(authTokenManager.getSessionKey())) {
             requestBuilder.addHeader("X-MemberToken", authTokenManager.getSessionKey());
