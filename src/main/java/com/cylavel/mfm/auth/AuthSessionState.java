@@ -24,6 +24,7 @@ public class AuthSessionState {
     public String nonce;
     public String userLogin;
     public String displayMessage;
+    public String adobeAnalyticsId;
     public boolean enabled = true;
     public boolean hasCredentials;
     public boolean agreementRequired;

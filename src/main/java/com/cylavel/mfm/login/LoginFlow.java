@@ -341,7 +341,7 @@ public class LoginFlow {
 
     static void clearCaches() {
         AppState.authStatus.clear();
-        AppState.accountsState.clear();
+        AppState.authSession.clear();
         AppState.authStatus.clear();
     }
 
@@ -353,7 +353,7 @@ public class LoginFlow {
             for (MemberAccountSettings user : users) {
                 ((UserProfile) user).passwordAutocomplete = false;
             }
-            AppState.profileState.reset();
+            AppState.authContext.reset();
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class TransactionListAdapter<T> extends SectionAdapter {
     */
    protected void populateGroupedItems(Collection<T> items, Comparator<T> comparator) {
       List<T> transactionsList = new ArrayList<>(items);
-      for (int i = 0; i < sectionItems.size(); i++) {
+      for (int i = 0; i < getDataCount(); i++) {
          SectionItem itm = (SectionItem)getItem(i);
          if (itm.getItemType() == ItemViewType.LIST_ITEM) {
             // Existing entries hold the result of toRow, not T, so this cast assumes toRow returns

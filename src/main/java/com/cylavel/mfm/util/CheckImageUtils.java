@@ -119,7 +119,7 @@ public class CheckImageUtils
                 // extension follows the real content, not the file name.
                 String mimeType = getMimeType(file);
                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-                UiUtils.shareFileWithIntent(
+                MfmUtils.shareFileWithIntent(
                         file,
                         extension != null ? ("check_image." + extension) : "check_image",
                         mimeType,

@@ -130,8 +130,8 @@ public class DateRangeFormatter
 
     public static void announceDateRange(DateRangeDayPickerView view, DateRangePickerController ctrl, LocalDate currentDate)
     {
-        com.github.citux.datetimepicker.date.d.a start = ctrl.getStartDay();
-        com.github.citux.datetimepicker.date.d.a end = ctrl.getEndDay();
+        com.github.citux.datetimepicker.date.d.a start = ctrl.getStartDate();
+        com.github.citux.datetimepicker.date.d.a end = ctrl.getEndDate();
         AccessibilityUtils.announce(
                 view,
                 isSameDate(start, end)

@@ -359,11 +359,11 @@ public final class MfmUtils {
 	}
 
 	public static boolean isValidMoneyInput(MoneyFloatingLabelTextInput input){
-		return validateAmount(input, input.updateAccessibilityPrefix().toPlainString());
+		return validateAmount(input, input.getAmount().toPlainString());
 	}
 
 	public static boolean isValidMoneyInputAtMost(MoneyFloatingLabelTextInput input, BigDecimal atMostThanAmount, String messageOnInvalid){
-		return validateAmountWithMax(input, input.updateAccessibilityPrefix().toPlainString(), atMostThanAmount, messageOnInvalid);
+		return validateAmountWithMax(input, input.getAmount().toPlainString(), atMostThanAmount, messageOnInvalid);
 	}
 
 	public static boolean validateAmountInput(FloatingLabelTextInput input){
