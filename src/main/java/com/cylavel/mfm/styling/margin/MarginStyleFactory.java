@@ -15,7 +15,7 @@ abstract class MarginStyleFactory extends ResolvedDimensionStyleBase
     }
 
     @Override
-    public void apply(View paramView, String paramString)
+    protected void applyValue(View paramView, String paramString)
     {
         // The string is parsed as a plain integer, not resolved against the view; a non-numeric
         // value fails here.
@@ -26,7 +26,7 @@ abstract class MarginStyleFactory extends ResolvedDimensionStyleBase
     }
 
     @Override
-    public boolean supports(Class<? extends View> clazz)
+    protected boolean supportsView(Class<? extends View> clazz)
     {
         return this.sink.supports(clazz);
     }

@@ -8,14 +8,14 @@ import com.cylavel.mfm.styling.ResolvedDimensionStyleBase;
 abstract class FloatShadowStyle extends ResolvedDimensionStyleBase
 {
     @Override
-    public void apply(View paramView, String paramString)
+    protected void applyValue(View paramView, String paramString)
     {
         // The cast is only valid because supports limits this style to TextView subclasses.
         applyFloat((TextView)paramView, toPixelFloat(paramView, paramString).floatValue());
     }
 
     @Override
-    public boolean supports(Class<? extends View> paramClass)
+    protected boolean supportsView(Class<? extends View> paramClass)
     {
         return TextView.class.isAssignableFrom(paramClass);
     }

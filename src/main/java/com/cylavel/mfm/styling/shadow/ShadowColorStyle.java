@@ -8,7 +8,7 @@ import com.cylavel.mfm.styling.IntegerStyleBase;
 public class ShadowColorStyle extends IntegerStyleBase
 {
     @Override
-    public void applyInteger(View paramView, Integer paramInteger)
+    protected void applyColor(View paramView, Integer paramInteger)
     {
         TextView localTextView = (TextView)paramView;
         // setShadowLayer sets all four parts at once, so the current radius and offsets are read
@@ -17,7 +17,7 @@ public class ShadowColorStyle extends IntegerStyleBase
     }
 
     @Override
-    public boolean supports(Class<? extends View> paramClass)
+    protected boolean supportsView(Class<? extends View> paramClass)
     {
         // Restricting to TextView keeps the cast in applyInteger valid.
         return TextView.class.isAssignableFrom(paramClass);
