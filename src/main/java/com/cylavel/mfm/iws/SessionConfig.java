@@ -11,6 +11,7 @@ import java.util.Map;
 // Typed view of the institution's IWS settings for the session; each field reads the node of its own name.
 public class SessionConfig implements Serializable {
     public String savePasswordMessage;
+    public String savePasswordLabel;
     public LoginScreen loginScreen;
     public Boolean cached;
     public WalletConfig wallet;
@@ -36,7 +37,6 @@ public class SessionConfig implements Serializable {
     public int requestTimeout;
     public Boolean reviewNotesEnabled;
     public String routingNumber;
-    public String savePasswordLabel;
     public ScanDateConfig scanDateConfig;
     public Boolean screenLockRequired;
     public int serviceBindTimeout;
@@ -202,7 +202,8 @@ public class SessionConfig implements Serializable {
     public Boolean zelleEnabled;
 
     public SessionConfig(ConfigNode n) {
-        savePasswordMessage = IwsFieldReader.getString(n, "savePasswordMessage");
+        savePasswordMessage = IwsFieldReader.getString(n, "savePasswordWarn", SettingsAliases.savePasswordMessage);
+        savePasswordLabel = IwsFieldReader.getString(n, "savePasswordLabel", SettingsAliases.savePasswordLabel);
         loginScreen = new LoginScreen(ConfigNode.child(n, "loginScreen"));
         cached = IwsFieldReader.getBoolean(n, "cached", false);
         wallet = new WalletConfig(ConfigNode.child(n, "wallet"));
@@ -228,7 +229,6 @@ public class SessionConfig implements Serializable {
         requestTimeout = IwsFieldReader.getInteger(n, "requestTimeout", 0);
         reviewNotesEnabled = IwsFieldReader.getBoolean(n, "reviewNotesEnabled", false);
         routingNumber = IwsFieldReader.getString(n, "routingNumber");
-        savePasswordLabel = IwsFieldReader.getString(n, "savePasswordLabel");
         scanDateConfig = new ScanDateConfig(ConfigNode.child(n, "scanDateConfig"));
         screenLockRequired = IwsFieldReader.getBoolean(n, "screenLockRequired", false);
         serviceBindTimeout = IwsFieldReader.getInteger(n, "serviceBindTimeout", 0);
@@ -362,7 +362,7 @@ public class SessionConfig implements Serializable {
         selectedAccount = new SelectedAccount(ConfigNode.child(n, "selectedAccount"));
         selectionNameEnabled = IwsFieldReader.getBoolean(n, "selectionNameEnabled", false);
         serverConfig = new ServerConfig(ConfigNode.child(n, "serverConfig"));
-        serverErrorMessage = IwsFieldReader.getString(n, "serverErrorMessage");
+        serverErrorMessage = IwsFieldReader.getString(n, "http500Message", SettingsAliases.http500Message);
         serverUrl = IwsFieldReader.getString(n, "serverUrl");
         serviceConfig = new ServiceConfig(ConfigNode.child(n, "serviceConfig"));
         serviceEnabled = IwsFieldReader.getBoolean(n, "serviceEnabled", false);

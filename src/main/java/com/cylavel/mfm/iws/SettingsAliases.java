@@ -977,4 +977,63 @@ class SettingsAliases {
             }
         }
     }
+
+    /**
+     * Texts from the app's resources, filled in at start by StringLoader, for the settings that
+     * the institution's configuration may leave out.
+     */
+    static String savePasswordMessage;
+    static String savePasswordLabel;
+    static String http400Message;
+    static String http403Message;
+    static String http500Message;
+    static String bpUnavailableMessage;
+    static String noBpAccountMessage;
+    static boolean cardlessMockResponses;
+
+    static class Eligibility {
+        static String message;
+    }
+
+    static class Columns {
+        static String available;
+        static String ledger;
+    }
+
+    static class CardControls {
+        static String unsavedBillingInfo;
+        static String reorderConfirm;
+        static String markLostConfirm;
+        static String cardDisabled;
+        static String dailyLimitChanged;
+        static String activationSuccess;
+        static String requestCardSuccess;
+    }
+
+    static class QuickBalance {
+        static String featureName;
+    }
+
+    static class Biometrics {
+        static String enrollTitle;
+        static String disablePromptTitle;
+        static String biometricEnrollTitle;
+        static String biometricDisablePromptTitle;
+    }
+
+    static class UpdateDialog {
+        static class Mandatory {
+            static String title;
+            static String text;
+        }
+
+        static class Optional {
+            static String title;
+            static String message;
+        }
+    }
+
+    static class Tapjacking {
+        static String message;
+    }
 }
