@@ -1707,7 +1707,7 @@ public class UiRegionRegistry {
         List<ActivityRecord> actRecs = ActivityBackstack.getActiveRecords();
         // The login screen sits right on top of the root: handle the link in place
         if (actRecs.size() == 2 && actRecs
-            .get(1).activityClass == LoginFlow2.loginActivityClass()) {
+            .get(1).activityClass == LoginFlow2.getLoginActivityClass()) {
             ResourceUtils.injector.getInstance(QuickBalanceManager.class).launch(intent);
             return true;
         }
@@ -1731,7 +1731,7 @@ public class UiRegionRegistry {
     private static boolean routeTransfer(DeepLinkTarget target, Intent intent) {
         List<ActivityRecord> actRecs = ActivityBackstack.getActiveRecords();
         if (actRecs.size() == 2 && actRecs.get(1)
-            .activityClass == LoginFlow2.loginActivityClass()) {
+            .activityClass == LoginFlow2.getLoginActivityClass()) {
             ResourceUtils.injector.getInstance(BiometricLoginController.class)
                 .dispatchIntent(intent);
             return true;

@@ -607,7 +607,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         }
         if (hasToolbar) {
             bodyParams.a(new AppBarScrollingBehavior());
-            ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).a(new FixAppBarLayoutBehavior());
+            ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(new FixAppBarLayoutBehavior());
 
             if (MfmApplication.DebugFlags.debuggable) {
                 DebugActivity.onNavigationClicked(toolbar);
@@ -624,16 +624,16 @@ public abstract class MfmActivity extends EnhancedActivity {
                             session.isSessionValid() ? R.string.accessibilityMainMenuButton : R.string.accessibilityLoginMenuButton,
                             R.string.accessibilityCloseMenuButton) {
                         @Override
-                        public void b(int newState) {
-                            super.b(newState);
+                        public void onDrawerStateChanged(int newState) {
+                            super.onDrawerStateChanged(newState);
                             if (newState == DrawerLayout.STATE_DRAGGING) {
                                 AndroidUtils.clearEditFocus();
                             }
                         }
 
                         @Override
-                        public void a(View drawerView) {
-                            super.a(drawerView);
+                        public void onDrawerOpened(View drawerView) {
+                            super.onDrawerOpened(drawerView);
                             AndroidUtils.hideKeyboardOnTopActivity();
                             AndroidUtils.clearEditFocus();
                         }
@@ -647,13 +647,13 @@ public abstract class MfmActivity extends EnhancedActivity {
                     }
                     // The toggle's navigation click, used when the drawer indicator is off, goes
                     // back rather than opening the drawer.
-                    drawerToggle.a(MfmActivity.this::onFabClicked);
+                    drawerToggle.setToolbarNavigationClickListener(MfmActivity.this::onFabClicked);
                 } else {
                     // no navigation
                     toolbar.setNavigationIcon((Drawable) null);
                 }
             } else {
-                toolbar.a(MfmActivity.this::onNavigationClicked);
+                toolbar.setNavigationOnClickListener(MfmActivity.this::onNavigationClicked);
             }
             if (pinnedHeaderChild != 0) {
                 ViewListeners.inflateStyledView(pinnedHeaderChild, appBarLayout.findViewById(R.id.appbarPinnedPart));
@@ -876,7 +876,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
         }
         // A blank title is set as null
-        toolbar.b(StringUtils.isBlank(titleString) ? StringUtils.trimToNull(titleString) : AndroidUtils.fromHtml(titleString));
+        toolbar.setTitle(StringUtils.isBlank(titleString) ? StringUtils.trimToNull(titleString) : AndroidUtils.fromHtml(titleString));
 
         if (StringUtils.isNotEmpty(screenName)) {
             super.setTitle(AccessibilityUtils.replaceSymbols(
@@ -1357,7 +1357,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         snackbar = PermissionHandler.makeSnackbar(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
         snackbar.addCallback(new Snackbar.Callback() {
             @Override
-            public void a(Snackbar snackbar, int event) {
+            public void onDismissed(Snackbar snackbar, int event) {
                 // Swiping the snackbar away clears the request's error, the same as pressing
                 // Dismiss, so the error does not show again.
                 if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE) {
@@ -1565,8 +1565,8 @@ public abstract class MfmActivity extends EnhancedActivity {
         public Integer bottomSpace;
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
 
             // Only add a bottom offset for the last item
             if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
