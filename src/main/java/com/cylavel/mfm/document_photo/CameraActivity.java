@@ -10,6 +10,7 @@ import com.cylavel.mfm.UiRegionRegistry;
 /**
  * Takes a photo of a document: the camera preview fills the screen under the header, and a tap
  * on the preview focuses and takes the picture, which is returned to the caller as the image file.
+ * The camera is opened when the screen starts and released when it stops.
  */
 public class CameraActivity extends AbstractCameraActivity {
     /** Given to takePicture so the camera plays its shutter sound. */
@@ -38,19 +39,23 @@ public class CameraActivity extends AbstractCameraActivity {
     }
 
     @Override
-    protected void onResumeHook() {
-        super.onResumeHook();
+    protected void onPreCreate2() {
+        super.onPreCreate2();
+        if (preview != null) {
+            return;
+        }
         preview = new PhotoCameraPreview(this);
         previewLayout.addView(preview, 0);
         preview.openCamera();
     }
 
     @Override
-    protected void onPauseHook() {
-        super.onPauseHook();
+    protected void onStopHook() {
+        super.onStopHook();
         if (preview != null) {
             preview.stopCamera();
             previewLayout.removeView(preview);
+            preview = null;
         }
     }
 }
