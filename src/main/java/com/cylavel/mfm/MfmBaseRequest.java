@@ -85,6 +85,14 @@ public class MfmBaseRequest extends MwApiClient {
         }
     }
 
+    /** The same for a response body given as text. */
+    protected static <T> T fromJsonNode(@Nonnull String json, Class<T> type) {
+        T value = parseJson(json, type);
+        if (value == null)
+            throw new IllegalStateException("Deserialized value must not be a null");
+        return value;
+    }
+
     /**
      * Any status other than exactly "Success" (case-sensitive, including null) is raised to the
      * user via ClientMessageException with the server message.

@@ -52,6 +52,6 @@ public class AuthSessionClient extends MwApiClient {
                 break;
         }
 
-        return parseJson(postJson(null, "auth", authRequest), AuthResponse.class);
+        return parseJson(postObject(null, "auth", authRequest), AuthResponse.class);
     }
 }

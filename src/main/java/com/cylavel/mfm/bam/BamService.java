@@ -41,7 +41,7 @@ public class BamService extends MfmBaseRequest {
         );
 
         // The server response string is returned, but registerAsync discards it.
-        return postJson(null, "Register", request);
+        return postObject(null, "Register", request);
     }
 
     /**

@@ -77,7 +77,7 @@ public class ErrorAndRetryActivity extends StatusActivity {
                     public void run() {
                         // Completes the session with FAILED so the caller waiting on the future
                         // can go on.
-                        session.resultFuture.complete(AuthorizationResult.FAILED);
+                        session.resultFuture.set(AuthorizationResult.FAILED);
                         finish();
                     }
                 });

@@ -69,7 +69,7 @@ abstract class LeaveAwareLsActivity extends MfmActivity {
      */
     private void performLeave(DeepLinkTarget target) {
         leaveActionHandler.execute(session.verificationId);
-        session.resultFuture.complete(AuthorizationResult.USER_CANCELED);
+        session.resultFuture.set(AuthorizationResult.USER_CANCELED);
         deepLinkHelper.handleTarget(target);
     }
 

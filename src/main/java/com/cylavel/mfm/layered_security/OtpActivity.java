@@ -298,7 +298,7 @@ public class OtpActivity extends LeaveAwareLsActivity {
             OtpActivity activity = (OtpActivity) ResourceUtils.getCurrentActivity();
             // Any severity other than "Info" fails the whole authorization and closes the screen.
             if (!"Info".equals(phoneResponse.messageSeverity)) {
-                ls.resultFuture.setResult(AuthorizationResult.FAILED);
+                ls.resultFuture.set(AuthorizationResult.FAILED);
                 activity.finish();
                 return;
             }
@@ -347,7 +347,7 @@ public class OtpActivity extends LeaveAwareLsActivity {
             // A missing email is treated like an error, because the email is needed as the shown
             // destination.
             if (!"Info".equals(emailResponse.messageSeverity) || emailResponse.email == null) {
-                ls.resultFuture.setResult(AuthorizationResult.FAILED);
+                ls.resultFuture.set(AuthorizationResult.FAILED);
                 activity.finish();
                 return;
             }
@@ -396,7 +396,7 @@ public class OtpActivity extends LeaveAwareLsActivity {
         protected void launchCancelCurrentStep(LsSession ls) {
             OtpActivity activity = (OtpActivity) ResourceUtils.getCurrentActivity();
             if (!"Info".equals(attemptsResponse.messageSeverity)) {
-                ls.resultFuture.setResult(AuthorizationResult.FAILED);
+                ls.resultFuture.set(AuthorizationResult.FAILED);
                 activity.finish();
                 return;
             }

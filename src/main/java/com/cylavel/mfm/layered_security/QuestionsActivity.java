@@ -285,7 +285,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 			if ("Info".equals(response.messageSeverity) && !CollectionUtils2.isNullOrEmpty(response.questions)) {
 				activity.questions = response.questions;
 			} else {
-				ls.resultFuture.setResult(AuthorizationResult.FAILED);
+				ls.resultFuture.set(AuthorizationResult.FAILED);
 				activity.finish();
 			}
 		}

@@ -49,7 +49,7 @@ public class SelectVerificationMethodActivity extends LeaveAwareLsActivity {
          * Loads the methods from the server.
          */
         protected void loadMethods(LsSession step) {
-            response = layeredSecurityService.buildUrl(step.verificationId);
+            response = layeredSecurityService.getVerificationMethods(step.verificationId);
         }
 
         @Override
