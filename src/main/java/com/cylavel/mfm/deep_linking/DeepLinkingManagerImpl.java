@@ -45,6 +45,8 @@ import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.edocs.EdocsAgreementViewData;
 import com.cylavel.mfm.AppStartup;
+import com.cylavel.mfm.FeatureSettingsRegistry;
+import com.cylavel.mfm.FeatureSettingsRegistry2;
 import com.cylavel.mfm.feature_agreement.AgreementManager;
 import com.cylavel.mfm.feature_agreement.AgreementInfo;
 import com.cylavel.mfm.feature_agreement.AgreementUiConfig;
@@ -112,6 +114,10 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 	private Provider<MemberAccountSettings> memberAccountSettingsProvider;
 	@Inject
 	private Provider<AccountPreferences> accountPreferencesProvider;
+	@Inject
+	private Provider<FeatureSettingsRegistry2> userSettingsProvider;
+	@Inject
+	private Provider<FeatureSettingsRegistry> defaultSettingsProvider;
 	@Inject
     Provider<VoiceAssistantSession> voiceAssistantProvider;
 

@@ -1226,7 +1226,7 @@ public class SessionConfig implements Serializable {
             public static class Param implements Serializable {
                 public String paramName;
                 public String template;
-                public boolean secret;
+                public Boolean secret;
             
                 Param(AppConfig.AppsConfig.AppEntry.AppParam p) {
                     paramName = p.name;
