@@ -153,10 +153,10 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				return;
 			}
 			Analytics2.track(new AnalyticsMetaEvent(EventType.VOICE_ASSISTANT_OPEN_APP_TYPE)
-					.with(AnalyticsMetaField.FROM_FILLED, target.extras.get("sourceAccountType") != null || target.extras.get("sourceAccountId") != null)
-					.with(AnalyticsMetaField.TO_FILLED, target.extras.get("destinationAccountType") != null || target.extras.get("destinationAccountId") != null)
-					.with(AnalyticsMetaField.AMOUNT_FILLED, target.extras.get("amount") != null)
-					.with(AnalyticsMetaField.ACCOUNT_FILLED, target.extras.get("accountid") != null)
+					.put(AnalyticsMetaField.FROM_FILLED, target.extras.get("sourceAccountType") != null || target.extras.get("sourceAccountId") != null)
+					.put(AnalyticsMetaField.TO_FILLED, target.extras.get("destinationAccountType") != null || target.extras.get("destinationAccountId") != null)
+					.put(AnalyticsMetaField.AMOUNT_FILLED, target.extras.get("amount") != null)
+					.put(AnalyticsMetaField.ACCOUNT_FILLED, target.extras.get("accountid") != null)
 			);
 		}
 
