@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-// Typed view of the institution's IWS settings for the session; each field reads the node of its own name.
+// Typed view of the institution's IWS settings for the session: each field reads the child node of its own name, or the key its reader names.
 public class SessionConfig implements Serializable {
     public String savePasswordMessage;
     public String savePasswordLabel;
