@@ -33,6 +33,11 @@ public abstract class AppConfig2 {
     private String defaultValue;
     private final String[] slots = new String[16];
 
+    /** Until a preset is applied, every setting reads as absent. */
+    protected AppConfig2() {
+        setSessionConfig(new SessionConfig(null));
+    }
+
     protected void setSessionConfig(SessionConfig value) {
         preset = config = sessionConfig = settings = serviceConfig = session = features = featureFlags
                 = featureConfig = institutionConfig = iwsConfig = preferences = info = appInfo = value;
