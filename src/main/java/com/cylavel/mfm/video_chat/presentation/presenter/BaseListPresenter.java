@@ -15,7 +15,7 @@ import javax.annotation.Nonnull;
 /**
  * Shared list presenter; subclasses fill items in loadData and render through their own view type.
  */
-public abstract class BaseListPresenter<V> extends BasePresenter implements CallListContract.ListPresenter<V> {
+public abstract class BaseListPresenter<V> extends BasePresenter<CallListContract.CallListView<V>> implements CallListContract.ListPresenter<V> {
 
     @Inject
     protected VideoChatApi repository;

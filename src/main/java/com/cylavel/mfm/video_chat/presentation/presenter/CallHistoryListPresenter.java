@@ -45,7 +45,7 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
     }
 
     @Override
-    public void onViewCreated(PresentedView view) {
+    public void onViewCreated(CallListContract.CallListView<CallHistory> view) {
         attachHistoryView((CallListContract.CallListView<CallHistory>) view);
     }
 

@@ -41,7 +41,7 @@ public class SpecialistListPresenter extends BaseListPresenter<SpecialistSkill> 
     }
 
     @Override
-    public void onViewCreated(@Nonnull PresentedView view) {
+    public void onViewCreated(@Nonnull CallListContract.CallListView<SpecialistSkill> view) {
         attachSpecialistView((CallListContract.CallListView<SpecialistSkill>) view);
     }
 

@@ -72,7 +72,7 @@ import static com.cylavel.mfm.video_chat.presentation.view.VideoChatCallActivity
 import static com.cylavel.mfm.video_chat.presentation.view.service.VideoChatServiceActionsProvider.VideoChatServiceAction.STOP_SERVICE;
 
 @UserScoped
-public class VideoChatCallPresenterImpl extends BasePresenter implements RootActivity.LogoutListener, VideoChatPresenter, ServiceStopListener {
+public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> implements RootActivity.LogoutListener, VideoChatPresenter, ServiceStopListener {
     private static final int MAX_CALL_ATTEMPTS = 5;
     /**
      * Only these three middleware error codes get their own state in handleStartError. Any other
@@ -878,7 +878,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         if (isRateEnabled) {
             VideoChatRateCallActivity.start(ratingSettings, videoRoomId);
             if (LiveChatTextHelper.isLiveChatEnabled() && callType == CallType.IncomingCall) {
-                ServiceRegistry.injector.getInstance(MemberScopedFlag.class).set(false);
+                ServiceRegistry.injector.getInstance(MemberScopedFlag.class).setEnabled(false);
             }
         }
     }
@@ -886,7 +886,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     private void sendCallEndedMessage(MessageAttributes.MessageType messageType,
                                       MessageAttributes messageAttributes) {
         ServiceRegistry.injector.getInstance(ConversationGateway.class)
-                .sendMessage(messageType, messageAttributes)
+                .sendEvent(messageType, messageAttributes)
                 .b(io.reactivex.schedulers.Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(VideoChatCallPresenterImpl::doNothing, this::logMessageError);
