@@ -51,6 +51,9 @@ public final class Bank {
         Message welcome = new Message(nextId("M"), "Welcome to mobile banking", "Your account is ready to use.", false);
         welcome.date = today.minusDays(1);
         m1.messages.add(welcome);
+        m1.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 4821", "09/29", "500.00", "2500.00"));
+        m1.cards.add(new Card(nextId("C"), "MASTERCARD", "ALEX JORDAN", "5500 **** **** 7310", "03/28", "1000.00", "5000.00"));
+        m2.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 9054", "11/27", "300.00", "1500.00"));
         m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
         m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));
     }
@@ -81,6 +84,8 @@ public final class Bank {
         public final List<Payee> payees = new ArrayList<>();
         public final List<Payment> payments = new ArrayList<>();
         public final List<StopPayment> stops = new ArrayList<>();
+        public final List<Card> cards = new ArrayList<>();
+        public final List<ObjectNode> travels = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;
@@ -171,6 +176,23 @@ public final class Bank {
             this.accountKey = accountKey;
             this.amount = amount;
             this.date = date;
+        }
+    }
+
+    public static final class Card {
+        public final String id, type, holder, number, expiration;
+        public final BigDecimal maximumLimit;
+        public BigDecimal dailyLimit;
+        public boolean enabled = true, lost;
+
+        Card(String id, String type, String holder, String number, String expiration, String limit, String maximum) {
+            this.id = id;
+            this.type = type;
+            this.holder = holder;
+            this.number = number;
+            this.expiration = expiration;
+            this.dailyLimit = new BigDecimal(limit);
+            this.maximumLimit = new BigDecimal(maximum);
         }
     }
 
@@ -357,6 +379,16 @@ public final class Bank {
         }
         m.payments.add(p);
         return p;
+    }
+
+    /** Replaces a lost or damaged card with a new one; a new number when the old one is lost. */
+    synchronized Card reorder(Member m, Card old, boolean newNumber) {
+        String digits = newNumber ? String.format("%04d", random.nextInt(10_000)) : old.number.substring(old.number.length() - 4);
+        Card c = new Card(nextId("C"), old.type, old.holder, old.number.substring(0, 15) + digits,
+                LocalDate.now().plusYears(4).format(java.time.format.DateTimeFormatter.ofPattern("MM/yy")),
+                old.dailyLimit.toPlainString(), old.maximumLimit.toPlainString());
+        m.cards.set(m.cards.indexOf(old), c);
+        return c;
     }
 
     /** Stops checks first..last of an account: refused when one of them is already stopped or has been paid. */

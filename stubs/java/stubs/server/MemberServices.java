@@ -27,10 +27,10 @@ final class MemberServices {
     private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
-            "CONFIGURABLE_FIELDS");
-    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "VIDEO_CHAT", "CARD_CONTROLS", "EFT",
+            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC");
+    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "VIDEO_CHAT", "EFT",
             "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST", "RDC", "CARDLESS_TRANSACTIONS",
-            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "VISA_MLC", "EDOCS", "LINK_MEMBERSHIP", "OVERDRAFT",
+            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "EDOCS", "LINK_MEMBERSHIP", "OVERDRAFT",
             "LIVE_CHAT", "MEMBERSHIP_PLAN", "REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS", "NUANCE_MESSAGING", "ONDOT_CARDHUB");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
@@ -57,6 +57,8 @@ final class MemberServices {
             case "CreditScoreService":
             case "BiometricService":
                 return FeatureServices.handle(bank, user, m, service, path, r);
+            case "CardControlService":
+                return CardControls.handle(bank, user, m, path, r);
             case "PushNotificationsService":
                 return path.equals("Notifications/GetSecureInfo") ? notification(bank, user, r) : Reply.ok();
             case "AnalyticsService":

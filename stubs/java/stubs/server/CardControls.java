@@ -1,0 +1,198 @@
+// Stand-in for the middleware's CardControlService: the member's cards (on/off, daily limit, lost, reorder) and travel notices.
+package stubs.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+
+import stubs.server.Bank.Card;
+import stubs.server.Bank.Member;
+import stubs.server.Bank.User;
+import stubs.server.StandInServer.Reply;
+import stubs.server.StandInServer.Request;
+
+import static stubs.server.StandInServer.arr;
+import static stubs.server.StandInServer.obj;
+
+final class CardControls {
+    private static final String CANNOT_ENABLE = "A card reported lost can not be turned on.";
+
+    private CardControls() {
+    }
+
+    static Reply handle(Bank bank, User user, Member m, String path, Request r) {
+        switch (path) {
+            case "Settings":
+                return Reply.json(settings(user, m));
+            case "Travels":
+                return travels(m);
+            case "Card/SetStatus": {
+                Card c = card(m, r.text("CardId"));
+                boolean on = Boolean.parseBoolean(r.text("Status"));
+                if (on && c.lost) {
+                    return Reply.error("GeneralError", "400", CANNOT_ENABLE);
+                }
+                c.enabled = on;
+                return Reply.json(obj().set("Card", card(c)));
+            }
+            case "Card/SetDailyLimit": {
+                Card c = card(m, r.text("CardId"));
+                BigDecimal limit = AccountsApi.amount(r.text("Limit"));
+                if (limit == null || limit.signum() <= 0 || limit.compareTo(c.maximumLimit) > 0) {
+                    return Reply.error("GeneralError", "400", "The daily limit must be between $0.01 and " + Bank.money(c.maximumLimit) + ".");
+                }
+                c.dailyLimit = limit;
+                return Reply.json(obj().set("Card", card(c)));
+            }
+            case "Card/MarkLost": {
+                Card c = card(m, r.text("CardId"));
+                c.lost = true;
+                c.enabled = false;
+                return Reply.ok();
+            }
+            case "Card/ReorderNew":
+            case "Card/ReorderSame": {
+                Card c = card(m, r.text("CardId"));
+                bank.reorder(m, c, path.endsWith("New"));
+                return Reply.ok();
+            }
+            case "Visa/MLC/Enroll":
+            case "Visa/MLC/Deenroll":
+                card(m, r.text("CardId"));
+                user.settings.put("mlc." + r.text("CardId"), path.endsWith("/Enroll") ? "Y" : "N");
+                return Reply.ok();
+            case "Travels/Add":
+            case "Travels/Modify": {
+                JsonNode t = Request.field(r.body, "Travel");
+                String error = validate(m, t);
+                if (error != null) {
+                    return Reply.error("VALIDATION_ERROR", "400", error);
+                }
+                ObjectNode travel = ((ObjectNode) t).deepCopy();
+                travel.remove("Ssn");
+                travel.remove("Cvv2");
+                if (path.endsWith("Add")) {
+                    travel.put("TravelId", bank.nextId("TR")).put("Editable", true);
+                    m.travels.add(travel);
+                } else {
+                    int i = travelIndex(m, Middleware.text(t, "TravelId"));
+                    if (i < 0) {
+                        return Reply.error("GeneralError", "404", "The travel notice was not found.");
+                    }
+                    m.travels.set(i, travel.put("Editable", true));
+                }
+                return travels(m);
+            }
+            case "Travels/Delete": {
+                int i = travelIndex(m, r.text("TravelId"));
+                if (i >= 0) {
+                    m.travels.remove(i);
+                }
+                return travels(m);
+            }
+            default:
+                return Reply.fail(404, "NotFound", "CardControlService has no " + path);
+        }
+    }
+
+    private static String validate(Member m, JsonNode t) {
+        if (t == null || !t.isObject()) {
+            return "The travel notice is missing.";
+        }
+        try {
+            LocalDate begin = LocalDate.parse(Middleware.text(t, "BeginDateUtc").substring(0, 10));
+            LocalDate end = LocalDate.parse(Middleware.text(t, "EndDateUtc").substring(0, 10));
+            if (end.isBefore(begin) || end.isBefore(LocalDate.now())) {
+                return "The travel dates are not valid.";
+            }
+        } catch (RuntimeException e) {
+            return "Enter the travel dates.";
+        }
+        JsonNode destinations = Request.field(t, "Destinations"), cards = Request.field(t, "CardIds");
+        if (destinations == null || destinations.size() == 0) {
+            return "Add at least one destination.";
+        }
+        if (cards == null || cards.size() == 0) {
+            return "Choose at least one card.";
+        }
+        for (JsonNode id : cards) {
+            if (m.cards.stream().noneMatch(c -> c.id.equals(id.asText()))) {
+                return "A chosen card was not found.";
+            }
+        }
+        return null;
+    }
+
+    private static int travelIndex(Member m, String id) {
+        for (int i = 0; i < m.travels.size(); i++) {
+            if (m.travels.get(i).path("TravelId").asText().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Reply travels(Member m) {
+        ArrayNode list = arr();
+        m.travels.forEach(list::add);
+        return Reply.json(obj().set("Travels", list));
+    }
+
+    private static Card card(Member m, String id) {
+        for (Card c : m.cards) {
+            if (c.id.equals(id)) {
+                return c;
+            }
+        }
+        throw new Bank.BankException("The card was not found.");
+    }
+
+    private static ObjectNode card(Card c) {
+        ObjectNode n = obj().put("Id", c.id).put("CardType", c.type).put("CardTypeName", c.type.equals("VISA") ? "Visa Debit" : "Mastercard Credit")
+                .put("Cardholder", c.holder).put("Number", c.number).put("ExpirationDate", c.expiration);
+        ObjectNode f = n.putObject("Features");
+        f.putObject("DailyLimit").put("IsEnabled", true).put("IsEditable", !c.lost).put("Current", c.dailyLimit).put("Maximum", c.maximumLimit);
+        f.putObject("Status").put("IsEnabled", c.enabled).put("IsEditable", !c.lost);
+        f.putObject("ReorderNew").put("IsEnabled", true);
+        f.putObject("ReorderSame").put("IsEnabled", !c.lost);
+        f.putObject("MarkLost").put("IsEnabled", !c.lost);
+        f.putObject("Travels").put("IsEnabled", !c.lost);
+        return n;
+    }
+
+    private static ObjectNode settings(User user, Member m) {
+        ObjectNode n = obj();
+        ObjectNode s = n.putObject("Settings");
+        s.putObject("Cards").put("CardCanNotBeEnabledMessage", CANNOT_ENABLE);
+        ObjectNode t = s.putObject("Travels").put("NewTravelAsTab", false).put("Disclaimer", "Tell us before you travel so your cards keep working.");
+        ObjectNode tf = t.putObject("Features");
+        tf.putObject("Add").put("IsEnabled", true);
+        tf.putObject("Delete").put("IsEnabled", true);
+        tf.putObject("Modify").put("IsEnabled", true);
+        tf.putObject("Destination").put("Type", "INTERNATIONAL_AND_DOMESTIC");
+        tf.putObject("Purpose").put("IsEnabled", true).put("IsEditable", true);
+        tf.putObject("PreferredContact").put("IsEnabled", true).put("IsEditable", true);
+        tf.putObject("AuthorizedContact").put("IsEnabled", false).put("IsEditable", false);
+        t.putArray("Validation");
+        t.putObject("Limits").put("MaxCards", m.cards.size()).put("MaxCountries", 5).put("MaxStates", 5);
+        ObjectNode d = s.putObject("Dictionaries");
+        pairs(d.putArray("Purposes"), "VAC", "Vacation", "BUS", "Business");
+        pairs(d.putArray("ContactReasons"), "EMG", "Emergency", "OTH", "Other");
+        pairs(d.putArray("States"), "MN", "Minnesota", "WI", "Wisconsin", "CA", "California", "NY", "New York");
+        pairs(d.putArray("Countries"), "US", "United States", "CA", "Canada", "MX", "Mexico", "FR", "France");
+        d.putArray("AuthorizedContacts");
+        d.putObject("PreferredContact").put("Email", user.email).put("Phone", user.phone);
+        ArrayNode cards = n.putArray("Cards");
+        m.cards.forEach(c -> cards.add(card(c)));
+        return n;
+    }
+
+    private static void pairs(ArrayNode list, String... codeName) {
+        for (int i = 0; i < codeName.length; i += 2) {
+            list.addObject().put("Code", codeName[i]).put("Name", codeName[i + 1]);
+        }
+    }
+}
