@@ -151,10 +151,19 @@ public final class IwsService {
                     {"ratingPromptEnabled", "Y"}, {"locationEnabled", "N"}, {"firebaseEnabled", "N"}, {"bamEnabled", "N"},
                     {"balancesVisible", "Y"}, {"reviewNotesEnabled", "Y"}, {"isCheckSectionEnabled", "Y"}, {"newUiEnabled", "Y"},
                     {"skipTracking", "Y"}, {"offline", "N"}, {"retry", "N"}, {"screenLockRequired", "N"},
+                    {"memberTokenEnabled", "Y"}, {"transfer3Enabled", "Y"}, {"voiceAssistantSupported", "Y"}, {"voiceAssistantEnabled", "Y"},
+                    {"wearableSupported", "Y"}, {"zelleEnabled", "Y"}, {"useAndroidxBiometric", "Y"}, {"quickBalanceShowMembers", "Y"},
+                    {"otherSettingsVisible", "Y"}, {"serviceEnabled", "Y"}, {"storeSelection", "Y"}, {"accountVisibility", "Y"},
+                    {"addressLinksEnabled", "Y"}, {"trackingEnabled", "N"}, {"updateAvailable", "N"}, {"reauthOnError", "N"},
+                    {"requiresUserIdForBiometric", "N"}, {"requiresUserIdForQuickBalance", "N"}, {"secureFlagEnabled", "N"},
             };
             for (String[] kv : session) {
                 node(x, kv[0], kv[1]);
             }
+            x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
+                    .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
+                    .append("<fingerprint><enableFlow>Y</enableFlow><enrollFlow>Y</enrollFlow><lockoutEnabled>Y</lockoutEnabled>")
+                    .append("<lockoutThreshold>5</lockoutThreshold></fingerprint>");
             // Read by iws/AppConfig.
             node(x, "mfm_mw_url", baseUrl);
             node(x, "mfm_mw_api_3_enabled", "Y");
