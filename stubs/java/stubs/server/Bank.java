@@ -85,6 +85,7 @@ public final class Bank {
         public final List<Payment> payments = new ArrayList<>();
         public final List<StopPayment> stops = new ArrayList<>();
         public final List<Card> cards = new ArrayList<>();
+        public final List<Withdrawal> withdrawals = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
@@ -193,6 +194,21 @@ public final class Bank {
             this.expiration = expiration;
             this.dailyLimit = new BigDecimal(limit);
             this.maximumLimit = new BigDecimal(maximum);
+        }
+    }
+
+    public static final class Withdrawal {
+        public final String code, accountId, message;
+        public final BigDecimal amount;
+        public final java.time.Instant expires;
+        public String status = "PENDING";
+
+        Withdrawal(String code, String accountId, BigDecimal amount, String message, java.time.Instant expires) {
+            this.code = code;
+            this.accountId = accountId;
+            this.amount = amount;
+            this.message = message;
+            this.expires = expires;
         }
     }
 
@@ -379,6 +395,32 @@ public final class Bank {
         }
         m.payments.add(p);
         return p;
+    }
+
+    /** A cash-out code for an ATM: the amount is held (debited) now and given back if the code expires unused. */
+    synchronized Withdrawal withdraw(Account a, BigDecimal amount, String message) {
+        if (amount == null || amount.signum() <= 0 || amount.remainder(new BigDecimal("20")).signum() != 0) {
+            throw new BankException("The amount must be a multiple of $20.00.");
+        }
+        if (a.isLoan() || a.balance.compareTo(amount) < 0) {
+            throw new BankException("Insufficient funds in " + a.name + ".");
+        }
+        Withdrawal w = new Withdrawal(String.format("%08d", random.nextInt(100_000_000)), a.id, amount, message,
+                java.time.Instant.now().plusSeconds(30 * 60));
+        post(a, LocalDate.now(), "Cardless withdrawal hold", amount.negate(), null, a.id, null);
+        a.member.withdrawals.add(w);
+        return w;
+    }
+
+    /** Expires unused cash-out codes and gives their held amounts back. */
+    synchronized void expireWithdrawals(Member m) {
+        for (Withdrawal w : m.withdrawals) {
+            if ("PENDING".equals(w.status) && java.time.Instant.now().isAfter(w.expires)) {
+                w.status = "FAILED";
+                Account a = account(m, w.accountId);
+                post(a, LocalDate.now(), "Cardless withdrawal expired", w.amount, null, null, a.id);
+            }
+        }
     }
 
     /** Replaces a lost or damaged card with a new one; a new number when the old one is lost. */

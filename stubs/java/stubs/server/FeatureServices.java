@@ -93,6 +93,37 @@ final class FeatureServices {
                 }
                 return Reply.ok();
             }
+            case "CardlessTransactionsService/Accounts": {
+                ArrayNode list = StandInServer.arr();
+                m.accounts.stream().filter(a -> "CHECKING".equals(a.type) || "SAVINGS".equals(a.type))
+                        .forEach(a -> list.addObject().put("Id", a.id).put("SelectionName", a.name + " " + Bank.money(a.balance)));
+                return Reply.json(obj().set("Accounts", list));
+            }
+            case "CardlessTransactionsService/History": {
+                bank.expireWithdrawals(m);
+                ArrayNode list = StandInServer.arr();
+                for (int i = m.withdrawals.size() - 1; i >= 0; i--) {
+                    Bank.Withdrawal w = m.withdrawals.get(i);
+                    list.addObject().put("Description", "Code " + w.code + (w.message == null ? "" : " " + w.message))
+                            .put("Amount", Bank.money(w.amount)).put("Status", w.status);
+                }
+                return Reply.json(obj().set("History", list));
+            }
+            case "CardlessTransactionsService/Withdraw": {
+                Bank.Withdrawal w = bank.withdraw(AccountsApi.account(bank, m, r.text("AccountId")), AccountsApi.amount(r.text("Amount")), r.text("Message"));
+                return Reply.json(obj().put("Code", w.code).put("Expiration", w.expires.toString()));
+            }
+            case "MembershipService/Link": {
+                Member other = bank.members.get(r.text("MemberNumber"));
+                String owner = m.displayName.split(" \\(")[0];
+                if (other == null || !other.displayName.startsWith(owner)) {
+                    return Reply.error("GeneralError", "404", "The membership could not be linked.");
+                }
+                if (!user.members.contains(other)) {
+                    user.members.add(other);
+                }
+                return Reply.json(obj().set("MemberAccounts", Middleware.memberAccounts(user)));
+            }
             default:
                 return Reply.fail(404, "NotFound", service + " has no " + path);
         }

@@ -27,10 +27,10 @@ final class MemberServices {
     private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
-            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC");
+            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP");
     private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "VIDEO_CHAT", "EFT",
-            "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST", "RDC", "CARDLESS_TRANSACTIONS",
-            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "EDOCS", "LINK_MEMBERSHIP", "OVERDRAFT",
+            "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST", "RDC",
+            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "EDOCS", "OVERDRAFT",
             "LIVE_CHAT", "MEMBERSHIP_PLAN", "REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS", "NUANCE_MESSAGING", "ONDOT_CARDHUB");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
@@ -56,6 +56,8 @@ final class MemberServices {
             case "SkipAPayService":
             case "CreditScoreService":
             case "BiometricService":
+            case "CardlessTransactionsService":
+            case "MembershipService":
                 return FeatureServices.handle(bank, user, m, service, path, r);
             case "CardControlService":
                 return CardControls.handle(bank, user, m, path, r);
@@ -159,6 +161,11 @@ final class MemberServices {
             case "CHECK_STOP_PAYMENT":
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
                         .put("IsReasonEnabled", true).put("IsConfirmationEnabled", true).put("RangeLimit", FeatureServices.STOP_RANGE_LIMIT);
+                break;
+            case "CARDLESS_TRANSACTIONS":
+                f.putObject("CardlessTransactionsSettings").put("AtmLocationsTarget", "https://www.lakeside.example/atms")
+                        .putObject("Withdrawal").put("Enabled", true).put("Denomination", "20")
+                        .putArray("Shortcuts").add("20").add("40").add("60").add("100");
                 break;
             case "CREDIT_SCORE":
                 f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))

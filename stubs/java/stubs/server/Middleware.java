@@ -220,7 +220,7 @@ final class Middleware {
         return Reply.json(obj().put("AccessToken", s.accessToken).put("ExpiresIn", EXPIRES_IN));
     }
 
-    private static ArrayNode memberAccounts(User u) {
+    static ArrayNode memberAccounts(User u) {
         ArrayNode list = arr();
         for (Member m : u.members) {
             ObjectNode n = list.addObject().put("Number", m.number).put("OfxPassphrase", m.passphrase).put("MemberToken", m.token)
