@@ -86,6 +86,7 @@ public final class Bank {
         public final List<StopPayment> stops = new ArrayList<>();
         public final List<Card> cards = new ArrayList<>();
         public final List<Withdrawal> withdrawals = new ArrayList<>();
+        public final List<Deposit> deposits = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
@@ -194,6 +195,22 @@ public final class Bank {
             this.expiration = expiration;
             this.dailyLimit = new BigDecimal(limit);
             this.maximumLimit = new BigDecimal(maximum);
+        }
+    }
+
+    public static final class Deposit {
+        public final String id, accountId, memo, front, back;
+        public final BigDecimal amount;
+        public final java.time.Instant scanned = java.time.Instant.now();
+        public String status, reviewNote = "";
+
+        Deposit(String id, String accountId, BigDecimal amount, String memo, String front, String back) {
+            this.id = id;
+            this.accountId = accountId;
+            this.amount = amount;
+            this.memo = memo;
+            this.front = front;
+            this.back = back;
         }
     }
 
@@ -395,6 +412,26 @@ public final class Bank {
         }
         m.payments.add(p);
         return p;
+    }
+
+    /** A mobile check deposit: credited at once up to the hold limit, else kept for review. */
+    synchronized Deposit deposit(Account a, BigDecimal amount, String memo, String front, String back, BigDecimal depositLimit, BigDecimal holdLimit) {
+        if (amount == null || amount.signum() <= 0 || amount.compareTo(depositLimit) > 0) {
+            throw new BankException("The amount must be between $0.01 and " + money(depositLimit) + ".");
+        }
+        if (front == null || front.isEmpty() || back == null || back.isEmpty()) {
+            throw new BankException("Both sides of the check are needed.");
+        }
+        Deposit d = new Deposit(nextId("D"), a.id, amount, memo, front, back);
+        if (amount.compareTo(holdLimit) <= 0) {
+            post(a, LocalDate.now(), "Mobile deposit" + (memo == null || memo.isBlank() ? "" : " - " + memo), amount, null, null, a.id);
+            d.status = "SUCCESS";
+        } else {
+            d.status = "PENDING";
+            d.reviewNote = "Deposits over " + money(holdLimit) + " are reviewed before they are credited.";
+        }
+        a.member.deposits.add(d);
+        return d;
     }
 
     /** A cash-out code for an ATM: the amount is held (debited) now and given back if the code expires unused. */

@@ -27,9 +27,9 @@ final class MemberServices {
     private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
-            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP");
+            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC");
     private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "VIDEO_CHAT", "EFT",
-            "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST", "RDC",
+            "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST",
             "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "EDOCS", "OVERDRAFT",
             "LIVE_CHAT", "MEMBERSHIP_PLAN", "REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS", "NUANCE_MESSAGING", "ONDOT_CARDHUB");
     private static final String[][] MENU = {
@@ -59,6 +59,8 @@ final class MemberServices {
             case "CardlessTransactionsService":
             case "MembershipService":
                 return FeatureServices.handle(bank, user, m, service, path, r);
+            case "RdcService":
+                return DepositsApi.handle(bank, m, path, r);
             case "CardControlService":
                 return CardControls.handle(bank, user, m, path, r);
             case "PushNotificationsService":
@@ -161,6 +163,10 @@ final class MemberServices {
             case "CHECK_STOP_PAYMENT":
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
                         .put("IsReasonEnabled", true).put("IsConfirmationEnabled", true).put("RangeLimit", FeatureServices.STOP_RANGE_LIMIT);
+                break;
+            case "RDC":
+                f.putObject("RdcSettings").put("IsPrintChecksEnabled", false).put("IsUserAgreementEnabled", false)
+                        .put("IsHistoryEnabled", true).put("IsHistoryShowReviewNoteEnabled", true);
                 break;
             case "CARDLESS_TRANSACTIONS":
                 f.putObject("CardlessTransactionsSettings").put("AtmLocationsTarget", "https://www.lakeside.example/atms")
