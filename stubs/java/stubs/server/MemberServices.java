@@ -27,10 +27,10 @@ final class MemberServices {
     private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
-            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC");
+            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS");
     private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "VIDEO_CHAT", "EFT",
             "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST",
-            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "EDOCS", "OVERDRAFT",
+            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "OVERDRAFT",
             "LIVE_CHAT", "MEMBERSHIP_PLAN", "REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS", "NUANCE_MESSAGING", "ONDOT_CARDHUB");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
@@ -59,6 +59,8 @@ final class MemberServices {
             case "CardlessTransactionsService":
             case "MembershipService":
                 return FeatureServices.handle(bank, user, m, service, path, r);
+            case "EDocumentsService":
+                return Documents.handle(m, path, r);
             case "RdcService":
                 return DepositsApi.handle(bank, m, path, r);
             case "CardControlService":
@@ -164,6 +166,14 @@ final class MemberServices {
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
                         .put("IsReasonEnabled", true).put("IsConfirmationEnabled", true).put("RangeLimit", FeatureServices.STOP_RANGE_LIMIT);
                 break;
+            case "EDOCS": {
+                ObjectNode e = f.putObject("EdocsSettings");
+                for (String kind : new String[]{"Statements", "TaxDocuments"}) {
+                    e.putObject(kind).put("IsEnabled", true).put("StartDate", LocalDate.now().minusMonths(6).toString())
+                            .put("EndDate", LocalDate.now().toString()).put("LoadMoreMonths", 6);
+                }
+                break;
+            }
             case "RDC":
                 f.putObject("RdcSettings").put("IsPrintChecksEnabled", false).put("IsUserAgreementEnabled", false)
                         .put("IsHistoryEnabled", true).put("IsHistoryShowReviewNoteEnabled", true);
