@@ -28,6 +28,7 @@ public final class Bank {
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Verification> verifications = new LinkedHashMap<>();
+    final VideoChat videoChat = new VideoChat();
     private String lastPin;
 
     Bank() {

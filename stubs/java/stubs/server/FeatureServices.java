@@ -19,6 +19,7 @@ import static stubs.server.StandInServer.obj;
 final class FeatureServices {
     static final int STOP_RANGE_LIMIT = 50;
     private static final BigDecimal SKIP_FEE = new BigDecimal("25.00");
+    private static final BigDecimal OVERDRAFT_LIMIT = new BigDecimal("500.00");
 
     private FeatureServices() {
     }
@@ -112,6 +113,28 @@ final class FeatureServices {
             case "CardlessTransactionsService/Withdraw": {
                 Bank.Withdrawal w = bank.withdraw(AccountsApi.account(bank, m, r.text("AccountId")), AccountsApi.amount(r.text("Amount")), r.text("Message"));
                 return Reply.json(obj().put("Code", w.code).put("Expiration", w.expires.toString()));
+            }
+            case "OverdraftService/Settings": {
+                ArrayNode list = StandInServer.arr();
+                for (Account a : m.accounts) {
+                    if ("CHECKING".equals(a.type)) {
+                        ObjectNode n = list.addObject().put("Id", a.id).put("OverdraftLimitFormatted", Bank.money(OVERDRAFT_LIMIT))
+                                .put("IsOptedIn", "Y".equals(user.settings.get("overdraft." + a.id)));
+                        ArrayNode cards = n.putArray("Cards");
+                        m.cards.forEach(c -> cards.addObject().put("LastDigitsOfNumber", c.number.substring(c.number.length() - 4))
+                                .put("Name", c.type.equals("VISA") ? "Visa Debit" : "Mastercard Credit"));
+                    }
+                }
+                return Reply.json(obj().set("Accounts", list));
+            }
+            case "OverdraftService/OptIn":
+            case "OverdraftService/OptOut": {
+                Account a = AccountsApi.account(bank, m, r.text("AccountId"));
+                if (!"CHECKING".equals(a.type)) {
+                    return Reply.error("GeneralError", "400", "Overdraft coverage is offered on checking accounts only.");
+                }
+                user.settings.put("overdraft." + a.id, path.equals("OptIn") ? "Y" : "N");
+                return Reply.ok();
             }
             case "MembershipService/Link": {
                 Member other = bank.members.get(r.text("MemberNumber"));
