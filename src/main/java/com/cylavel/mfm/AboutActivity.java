@@ -21,7 +21,7 @@ import com.cylavel.mfm.iws.IwsLoadActivity;
 import com.cylavel.mfm.iws.ViewConfig;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -83,10 +83,10 @@ public class AboutActivity extends IwsLoadActivity
 	{
 		// The activation-ID form only appears when activation is allowed and nobody is logged in;
 		// otherwise it is hidden.
-		if (ResourceConstants.showActivation && !session.isLoggedIn())
+		if (ResourceConstants.showActivation && !session.isSessionValid())
 		{
 			iwsParamsLayout.setVisibility(View.VISIBLE);
-			idInput.setText(IwsHosts.getActivationId());
+			idInput.setText(IwsHosts.getHost());
 			ViewListeners.setOnClickListener(loadButton, new LoadIwsRunnable());
 		}
 		else
@@ -154,7 +154,7 @@ public class AboutActivity extends IwsLoadActivity
 		else
 		{
 			// Phone rows only dial when DebugFlags is on; otherwise a PHONE item gets no action.
-			if (type == ItemModel.Type.PHONE && DebugFlags.enabled)
+			if (type == ItemModel.Type.PHONE && DebugFlags.DIAL_SUPPORTED)
 				intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + itemValue));
 			else
 				intent = type == ItemModel.Type.URL ? AndroidUtils.createViewIntentForString(itemValue) : null;
@@ -198,7 +198,7 @@ public class AboutActivity extends IwsLoadActivity
 	{
 		// Builds a geo URI with point 0,0 and the address as the query, pinned to the Maps
 		// package.
-		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.a()
+		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.newInstance()
 			.b("geo")
 			.g("0,0")
 			.a("q", address)
@@ -212,7 +212,7 @@ public class AboutActivity extends IwsLoadActivity
 
 	private Intent buildWebMapsIntent(String address)
 	{
-		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.a()
+		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.newInstance()
 			.b("http")
 			.e("maps.google.com")
 			.g("maps")
@@ -272,7 +272,7 @@ public class AboutActivity extends IwsLoadActivity
 		item.value = session2.phone;
 		item.valueDescription = MfmApp.getString(R.string.aboutActivityPhoneAccessibilityContentDescription);
 		// The spoken hint about the call action follows the same flag that enables dialing.
-		if (DebugFlags.enabled)
+		if (DebugFlags.DIAL_SUPPORTED)
 			item.valueDescription += " " + ResourceUtils.getString(R.string.aboutActivityPhoneAccessibilityAction);
 		return item;
 	}

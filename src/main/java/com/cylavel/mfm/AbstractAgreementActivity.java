@@ -63,12 +63,12 @@ public abstract class AbstractAgreementActivity
 		// DOM storage is enabled for the agreement page.
 		wv.getSettings().setDomStorageEnabled(true);
 		DispatchingWebViewClient webViewClient = new SchemeWebViewClient()
-			.addHandler(SchemeWebViewClient.EXTERNAL_URL_HANDLER);
+			.addListener(SchemeWebViewClient.EXTERNAL_URL_HANDLER);
 		wv.setWebViewClient(webViewClient);
 		JsDialogBugFixedWebChromeClient webViewChromeClient = new JsDialogBugFixedWebChromeClient();
 		wv.setWebChromeClient(webViewChromeClient);
 		// Both clients are passed so the progress bar can follow loading.
-		AccessibilityHelper.bindProgressBar(pi, webViewClient, webViewChromeClient);
+		AccessibilityHelper.bindWebView(pi, webViewClient, webViewChromeClient);
 
 		ViewListeners.setOnClickListener(acceptButton, new Runnable()
 		{

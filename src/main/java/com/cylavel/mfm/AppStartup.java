@@ -45,8 +45,8 @@ import com.cylavel.mfm.ondot_cardhub.CardhubConfigs;
 import com.cylavel.mfm.ui.DebugActivity;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.mfm.util.MfmUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -95,7 +95,7 @@ public class AppStartup {
     @Inject
     private AuthComponent authSession;
 
-    public final Collection<com.google.common.util.concurrent.m<AuthorizationResult>> pendingAuthFutures = CollectionUtils2.newWeakHashSet();
+    public final Collection<com.google.common.util.concurrent.SettableFuture<AuthorizationResult>> pendingAuthFutures = CollectionUtils2.newWeakHashSet();
     private final List<Runnable> resumeTasks = new ArrayList<Runnable>();
     private final List<Runnable> loginTasks = new ArrayList<Runnable>();
     private boolean keyguardLocked;
@@ -396,7 +396,7 @@ public class AppStartup {
     private void configureCardHub() {
         if (CardhubConfigs.isAvailable()) {
             InstitutionSettings institutionSettings = accountProvider.get();
-            NativeSdks.ondotCardhubSdk.cardhub.start(CardhubConfigs.toConfigMap(institutionSettings.config));
+            NativeSdks.ondotCardhubSdk.deepLinkHandler.onParams(CardhubConfigs.toConfigMap(institutionSettings.config));
         }
     }
 
@@ -505,8 +505,8 @@ public class AppStartup {
     }
 
     public void failPendingAuth() {
-        for (com.google.common.util.concurrent.m<AuthorizationResult> future : pendingAuthFutures) {
-            future.a(AuthorizationResult.FAILED);
+        for (com.google.common.util.concurrent.SettableFuture<AuthorizationResult> future : pendingAuthFutures) {
+            future.set(AuthorizationResult.FAILED);
         }
         // Each future is failed before the set is cleared; entries may already be gone because the
         // set holds them weakly.

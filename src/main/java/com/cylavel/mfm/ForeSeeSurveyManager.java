@@ -9,7 +9,7 @@ import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.webkit.WebViewHelper;
 import com.cylavel.common.system.StoragePaths;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import javax.annotation.Nullable;
 import javax.inject.Singleton;
@@ -29,7 +29,7 @@ public class ForeSeeSurveyManager {
             if (isSurveyActivity(activity)) {
                 // When an intent is waiting, survey and invite screens are finished as soon as
                 // they resume.
-                if (MfmApp.pendingIntent != null) {
+                if (MfmApp.pendingLivePersonIntent != null) {
                     activity.finish();
                 } else if (activity.getLocalClassName().equals(SURVEY_ACTIVITY_CLASS)) {
                     // Timers are resumed after a 500 ms delay, and only on the survey screen, not

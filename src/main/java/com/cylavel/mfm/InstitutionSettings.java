@@ -23,7 +23,7 @@ import com.cylavel.mfm.storage.AccountPreferences;
 import com.cylavel.mfm.styling.StyleBinding;
 import com.cylavel.mfm.styling.StyleProperty;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,7 +179,7 @@ public final class InstitutionSettings extends AppConfig2 {
 		// styles and session config stay unset.
 		if (json != null) {
 			ConfigNode presets = ConfigNode.parse(json);
-			VersionFilter.Holder.INSTANCE.applyVersionFilter(presets);
+			VersionFilter.InstanceHolder.INSTANCE.applyVersionFilter(presets);
 			presets = ConfigNode.findChild(presets, "PRESETS");
 			ConfigNode presetNode = findPresetNode(presets, name);
 			applyConfig(presetNode);
@@ -273,7 +273,7 @@ public final class InstitutionSettings extends AppConfig2 {
 				quickBalanceUserId = null;
 				quickBalanceMemberHash = null;
 			}
-			AppState.instance.save();
+			AppState.cacheRefresher.save();
 		}
 	}
 
@@ -293,7 +293,7 @@ public final class InstitutionSettings extends AppConfig2 {
 	 * Matching by name ignores case, unlike the hash lookups in findUser.
 	 */
 	private static boolean matchesUserName(String username, MemberAccountSettings user) {
-		return user.userName.equalsIgnoreCase(username);
+		return user.userId.equalsIgnoreCase(username);
 	}
 
 	@Nullable
@@ -308,8 +308,8 @@ public final class InstitutionSettings extends AppConfig2 {
 	public Map<String, MemberAccountSettings> getUsersByKey() {
 		final Map<String, MemberAccountSettings> result = new HashMap<>();
 		for (MemberAccountSettings ms : userProfilesView.values()) {
-			if (ms.visible) {
-				result.put(ms.userName, ms);
+			if (ms.hasUserId) {
+				result.put(ms.userId, ms);
 			}
 		}
 		return result;
@@ -338,7 +338,7 @@ public final class InstitutionSettings extends AppConfig2 {
 	}
 
 	private void loadSessionConfig(SessionConfig config) {
-		this.preset = config;
+		setSessionConfig(config);
 		loadCredentialStorage();
 
 		// The five defaults line up by index with DEFAULT_ACCOUNT_TYPES.
@@ -456,7 +456,7 @@ public final class InstitutionSettings extends AppConfig2 {
 			ScopedSettings as = sb.scope(USER_PREFIX + a + KEY_SEPARATOR);
 			AccountPreferences ss = new AccountPreferences(this, null, as, true);
 			if (!userProfilesView.containsKey(ss.userKey)) {
-				MemberAccountSettings user = new MemberAccountSettings(this, ss.userName);
+				MemberAccountSettings user = new MemberAccountSettings(this, ss.userId);
 				user.copyFrom(ss, as);
 				userProfiles.put(user.userKey, user);
 
@@ -543,7 +543,7 @@ public final class InstitutionSettings extends AppConfig2 {
 		}
 		String qbPassword = sb.getString("quickBalancePassword");
 		for (MemberAccountSettings user : userProfilesView.values()) {
-			if (user.userName.equals(quickBalanceUserId) && StringUtils.isBlank(user.password)) {
+			if (user.userId.equals(quickBalanceUserId) && StringUtils.isBlank(user.password)) {
 				user.password = qbPassword;
 				break;
 			}
@@ -584,7 +584,7 @@ public final class InstitutionSettings extends AppConfig2 {
 			user = new MemberAccountSettings(this, userName);
 			userProfiles.put(LangUtils.hashWithRandomSalt(userName), user);
 		}
-		user.userName = userName;
+		user.userId = userName;
 		return user;
 	}
 
@@ -602,7 +602,7 @@ public final class InstitutionSettings extends AppConfig2 {
 			user.memberAccounts.put(acc.memberNumberHash, acc);
 		}
 
-		acc.userName = userName;
+		acc.userId = userName;
 		return acc;
 	}
 
@@ -786,7 +786,7 @@ public final class InstitutionSettings extends AppConfig2 {
 				if (styleString != null) {
 					Map<StyleProperty, String> styleProps = styles.get(styleString);
 					if (styleProps != null) {
-						binding.styleProperties.putAll(styleProps);
+						binding.properties.putAll(styleProps);
 					}
 				}
 
@@ -794,14 +794,14 @@ public final class InstitutionSettings extends AppConfig2 {
 				// for the same property.
 				for (Map.Entry<String, String> attr : bindAttributeKeyVals.entrySet()) {
 					try {
-						binding.styleProperties.put(StyleProperty.valueOf(attr.getKey()), attr.getValue());
+						binding.properties.put(StyleProperty.valueOf(attr.getKey()), attr.getValue());
 					} catch (IllegalArgumentException e) {
 						LOG.warn(e, attr.getKey() + " is unknown.");
 					}
 				}
 
 				// Bindings without any style properties are skipped
-				if (!binding.styleProperties.isEmpty()) {
+				if (!binding.properties.isEmpty()) {
 					result.add(binding);
 				}
 			} catch (IllegalArgumentException e) {

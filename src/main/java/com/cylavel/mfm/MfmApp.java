@@ -6,11 +6,11 @@ import static com.cylavel.common.android.AppContextHolder.application;
 import static com.cylavel.common.android.AppContextHolder.isInitialized;
 import static com.cylavel.common.android.AppContextHolder.isStarted;
 import static com.cylavel.common.lang.LangUtils.toStringOrEmpty;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isBlank;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isEmpty;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isNotEmpty;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isNumeric;
-import static com.cylavel.repackaged.org.apache.commons.lang3.exception.ExceptionUtils.getThrowableList;
+import static org.apache.commons.lang3.StringUtils.isBlank;
+import static org.apache.commons.lang3.StringUtils.isEmpty;
+import static org.apache.commons.lang3.StringUtils.isNotEmpty;
+import static org.apache.commons.lang3.StringUtils.isNumeric;
+import static org.apache.commons.lang3.exception.ExceptionUtils.getThrowableList;
 
 import android.app.Activity;
 import android.app.Application;
@@ -57,9 +57,9 @@ import com.cylavel.mfm.ui.dropdown.Dropdown;
 import com.cylavel.mfm.video_chat.di.VideoChatModule;
 import com.cylavel.mfm.video_chat.di.VideoChatNetworkModule;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrLookup;
-import com.cylavel.repackaged.org.apache.commons.lang3.text.StrSubstitutor;
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.text.StrLookup;
+import org.apache.commons.lang3.text.StrSubstitutor;
+import org.apache.commons.lang3.tuple.Pair;
 
 import java.util.HashMap;
 import java.util.List;
@@ -260,7 +260,7 @@ public class MfmApp {
             AndroidConstants.installationId = AndroidConstants.newInstallationId();
         }
         out.put(INSTALLATION_ID_KEY, AndroidConstants.installationId);
-        out.put(ACTIVATION_ID_KEY, IwsHosts.getActivationId());
+        out.put(ACTIVATION_ID_KEY, IwsHosts.getHost());
         out.put(VERSION_KEY, storedVersion);
         out.put(LAUNCH_NUMBER_KEY, ResourceUtils.launchNumber);
         out.put(FORCE_REMOVE_FINGERPRINT_KEY, forceRemoveFingerprint);
@@ -361,7 +361,7 @@ public class MfmApp {
     public static Boolean eltenixTurnedOn;
 
     private static void loadPreferences() {
-        ScopedSettings socks = new ScopedSettings(DatabaseManager.InstanceHolder.instance.settings());
+        ScopedSettings socks = new ScopedSettings(DatabaseManager.InstanceHolder.INSTANCE.loadProperties());
         // A missing value defaults to -1, so the first launch counts as 0 after the increment.
         ResourceUtils.launchNumber = socks.getIntOrDefault(LAUNCH_NUMBER_KEY, -1);
         ResourceUtils.launchNumber++;
@@ -384,7 +384,7 @@ public class MfmApp {
         }
         // Numeric activation ids are stored in encoded form; non-numeric ids pass through
         // unchanged.
-        IwsHosts.setActivationId(isNumeric(activationId)
+        IwsHosts.setHost(isNumeric(activationId)
             ? CheckedDigitCodec.encodeChecked(activationId)
             : activationId);
 

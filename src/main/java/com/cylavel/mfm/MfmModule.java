@@ -61,7 +61,7 @@ import com.cylavel.mfm.configurable_fields.Authenticator;
 import com.cylavel.mfm.configurable_fields.TriggeredEventAuthenticator;
 import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.deep_linking.DeepLinkingManagerImpl;
-import com.cylavel.mfm.drawer.DrawerComponentFactory;
+import com.cylavel.mfm.drawer.DrawerFactory.DrawerComponentFactory;
 import com.cylavel.mfm.edocs.EdocsAgreementViewData;
 import com.cylavel.mfm.feature_agreement.AgreementUiConfig;
 import com.cylavel.mfm.iws.IwsBase;
@@ -93,7 +93,7 @@ import com.cylavel.mfm.ui.MfmFragment;
 import com.cylavel.mfm.user_settings.UserSettingsService;
 import com.cylavel.mfm.wallet.CardServices;
 import com.cylavel.mfm.database.DatabaseManager;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -126,7 +126,7 @@ public class MfmModule extends AbstractModule {
         bindDefaultBindings();
         bind(InstitutionSettings.class).toProvider((Provider<InstitutionSettings>) MfmApp::getInstitution);
         bind(SessionConfig.class).toProvider((Provider<SessionConfig>) MfmApp::getServiceConfig);
-        bind(String.class).annotatedWith(ActivationId.class).toProvider((Provider<String>) IwsHosts::getActivationId);
+        bind(String.class).annotatedWith(ActivationId.class).toProvider((Provider<String>) IwsHosts::getHost);
 
         bind(Executor.class).toInstance(MfmApp.cachedThreadPool);
         bind(ExecutorService.class).toInstance(MfmApp.cachedThreadPool);
@@ -267,15 +267,15 @@ public class MfmModule extends AbstractModule {
      * Builds the IWS client. A failure loading pinned certificates is not thrown here; it is
      * passed to the factory as pinningError, and the certificate sets stay empty.
      */
-    private okhttp3.aa provideIwsHttpClient(SessionConfig config,
+    private okhttp3.OkHttpClient provideIwsHttpClient(SessionConfig config,
                                             StoragePaths paths,
-                                            okhttp3.w exceptionInterceptor) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+                                            okhttp3.Interceptor exceptionInterceptor) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         Set<String> iwsCerts = new HashSet<>();
         Set<String> otherCerts = new HashSet<>();
         Exception pinningError = null;
 
         // Certificates are only read when pinning is turned on; otherwise both sets stay empty.
-        if (ResourceConstants.CERTIFICATE_PINNING) {
+        if (ResourceConstants.pinCertificatesEnabled) {
             try {
                 iwsCerts = PinningHostnameVerifier.loadPinnedCertificates(paths, "pinned_certificates/iws/");
                 otherCerts = PinningHostnameVerifier.loadPinnedCertificates(paths, "pinned_certificates/others/");
@@ -285,12 +285,12 @@ public class MfmModule extends AbstractModule {
         }
 
         return HttpClientFactory.buildClient(
-                config.baseUrl,
-                ResourceConstants.CERTIFICATE_PINNING,
+                config.networkSettings.timeout,
+                ResourceConstants.pinCertificatesEnabled,
                 iwsCerts,
                 otherCerts,
-                IwsHosts.hostnames,
-                config.networkSettings.timeout,
+                IwsHosts.HOSTS,
+                config.baseUrl,
                 pinningError,
                 null,
                 exceptionInterceptor
@@ -299,14 +299,14 @@ public class MfmModule extends AbstractModule {
 
     @Provides
     @IwsScoped
-    private okhttp3.aa provideDefaultIwsHttpClient(SessionConfig config, StoragePaths paths) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    private okhttp3.OkHttpClient provideDefaultIwsHttpClient(SessionConfig config, StoragePaths paths) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         // The default client has no exception interceptor.
         return provideIwsHttpClient(config, paths, null);
     }
 
     @Provides
     @IwsScoped @Named("ApiGuard")
-    private okhttp3.aa provideApiGuardHttpClient(SessionConfig config, StoragePaths paths, HttpClientService clientService) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    private okhttp3.OkHttpClient provideApiGuardHttpClient(SessionConfig config, StoragePaths paths, HttpClientService clientService) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         // The ApiGuard client differs only in the interceptor, which is taken from
         // clientService.getLastResponse().
         return provideIwsHttpClient(config, paths, clientService.getLastResponse());
@@ -317,7 +317,7 @@ public class MfmModule extends AbstractModule {
     private BamRequestBuilder provideBamService(Injector injector, SessionConfig config) {
         // A working builder needs both the build flag and the session config flag; in every other
         // case an empty builder is returned.
-        if (ResourceConstants.BAM_ENABLED && config.bamEnabled) {
+        if (ResourceConstants.bamEnabled && config.bamEnabled) {
             return BamRequestBuilder.create();
         } else {
             return BamRequestBuilder.createEmpty();
@@ -358,8 +358,8 @@ public class MfmModule extends AbstractModule {
         Collection<String> result = new ArrayList<>();
         // Usernames are listed in the iteration order of userProfiles.values(); duplicate
         // usernames are kept.
-        for (UserProfile profile : institutionSettings.userProfiles.values()) {
-            result.add(profile.username);
+        for (UserProfile profile : institutionSettings.userProfilesView.values()) {
+            result.add(profile.userId);
         }
 
         return result;
@@ -382,7 +382,7 @@ public class MfmModule extends AbstractModule {
                                                               AccountsLoader accountsLoader) {
         // Cached for the lifetime of the user scope, so a username change is only picked up after
         // that scope is reset.
-        return institutionSettings.getAccountSettings(accountsLoader.getUsername());
+        return institutionSettings.findUser(accountsLoader.getUserId());
     }
 
     @Provides @MemberScoped
@@ -390,22 +390,22 @@ public class MfmModule extends AbstractModule {
                                                     AccountsLoader accountsLoader,
                                                     MemberCredentials credentials) {
         // Keyed by both username and member id, and cached per member scope.
-        return institutionSettings.getAccountPreferences(accountsLoader.getUsername(), credentials.memberId);
+        return institutionSettings.getOrCreateAccount(accountsLoader.getUserId(), credentials.memberId);
     }
 
     @Provides @Singleton
-    private org.springframework.jdbc.a.g provideJdbcTemplate(DatabaseManager manager) {
+    private org.springframework.jdbc.core.JdbcTemplate provideJdbcTemplate(DatabaseManager manager) {
         return manager.jdbcTemplate;
     }
 
     @Provides @Singleton
-    private org.springframework.jdbc.a.a.a provideJdbcTransactionManager(DatabaseManager manager) {
+    private org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate provideJdbcTransactionManager(DatabaseManager manager) {
         return manager.transactionManager;
     }
 
     @Provides @Singleton
     private ParamMap provideEncryptionService(AppStartup startup) {
-        return new ParamMap(startup.parameters);
+        return new ParamMap(startup.requestHeaders);
     }
 
     @Provides

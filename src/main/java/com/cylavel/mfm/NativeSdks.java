@@ -4,7 +4,7 @@ import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.ondot_cardhub.OndotCardhubSdkManager;
 import com.cylavel.mfm.zelle.ZelleLauncher;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +32,11 @@ public class NativeSdks {
      */
     public static NativeSdk findSdk(String name) {
         return NativeSdk.registry.get(name.toLowerCase());
+    }
+
+    /** The parameters the institution's settings give an SDK when it is initialized. */
+    public static Map<String, String> buildInitParams(SessionConfig.ContactConfig.NativeAppEntry.SdkInfo sdkInfo) {
+        return new HashMap<>(sdkInfo.params);
     }
 
     /**

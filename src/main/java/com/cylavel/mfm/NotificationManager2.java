@@ -26,7 +26,7 @@ import com.cylavel.mfm.user_settings.json.MenuItem;
 import com.cylavel.mfm.user_settings.json.PopupSettings;
 import com.cylavel.mfm.visamlc.LocationPromptManager;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -138,8 +138,8 @@ public class NotificationManager2 {
 
         // Takes a copy of the feature settings before iterating, so that processFeature can run
         // without iterating the registry's live view directly.
-        for (Iterator iterator = com.google.common.collect.aa.a(
-                com.google.common.collect.t.a(featureSettingsRegistry.featureSettings)).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = com.google.common.collect.Lists.newArrayList(
+                com.google.common.collect.ImmutableList.copyOf(featureSettingsRegistry.featureSettings)).iterator(); iterator.hasNext();) {
             FeatureSettings fs = (FeatureSettings) iterator.next();
             processFeature(fs);
         }
@@ -447,10 +447,10 @@ public class NotificationManager2 {
             // The preference is saved only when its value changes.
             boolean showLendingDialog = !dontShowAgainBox.isChecked();
 
-            AccountPreferences preferences = MfmApp.getInstitution().getAccountPreferences();
+            AccountPreferences preferences = MfmApp.getInstitution().getAnalyticsService();
             if (preferences.showLendingDialog != showLendingDialog) {
                 preferences.showLendingDialog = showLendingDialog;
-                AppState.stateStore.save();
+                AppState.cacheRefresher.save();
             }
 
             // Button results are compared by reference with the label that was passed to
@@ -497,7 +497,7 @@ public class NotificationManager2 {
             } else { // postpone
                 memberSettings.ratingPopupPostponeButtonClicked = true;
             }
-            AppState.stateStore.save();
+            AppState.cacheRefresher.save();
         }
     }
 

@@ -30,8 +30,8 @@ import com.cylavel.mfm.drawer.BaseDrawer;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.user_settings.json.NuanceMessagingSettings;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -414,7 +414,7 @@ public class NuanceMessagingManager {
         public void onActivityResumed(Activity activity) {
             // A pending intent takes priority, so chat screens are closed to let it be handled.
             if (isNuanceActivity(activity)) {
-                if (MfmApp.pendingIntent != null)
+                if (MfmApp.pendingLivePersonIntent != null)
                     activity.finish();
                 else if (activity.getLocalClassName().equals(NUANCE_ACTIVITY))
                     AndroidUtils.handler.postDelayed(WebViewHelper::resumeTimers2, 500L);

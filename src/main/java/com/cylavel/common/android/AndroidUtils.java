@@ -78,7 +78,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.common.lang.function.Consumer2;
 import com.cylavel.common.lang.function.Supplier;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.tiffdecoder.TiffDecoder;
 
 import java.io.BufferedReader;
@@ -1359,4 +1359,7 @@ public class AndroidUtils{
     public static void putExtra(Intent intent, String name, Object value){ putExtra2(intent, name, value); }
     public static void putExtraValue(Intent intent, String name, Object value){ putExtra2(intent, name, value); }
     public static void putObjectExtra(Intent intent, String name, Object value){ putExtra2(intent, name, value); }
+    public static String getString(int id){ return ResourceUtils.getString(id); }
+    public static CharSequence getText(int id){ return ResourceUtils.getText(id); }
+    public static Spanned formatText(CharSequence text){ return fromHtml(text == null ? null : text.toString()); }
 }

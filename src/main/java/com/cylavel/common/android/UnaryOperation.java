@@ -80,7 +80,7 @@ public class UnaryOperation<T> {
                     try {
                         doExecute(value, futures[0]);
                     } catch (Throwable e) {
-                        throw com.google.common.base.w.b(e);
+                        throw com.google.common.base.Throwables.propagate(e);
                     }
                 }
             });
@@ -88,7 +88,7 @@ public class UnaryOperation<T> {
             doWork(value);
         } catch (Throwable e) {
             errors[0] = e;
-            throw com.google.common.base.w.b(e);
+            throw com.google.common.base.Throwables.propagate(e);
         } finally {
             tracer.endSection("UnaryOperation#execute - " + this.getClass().getName());
             AndroidUtils.runOnMainThreadAndWait(new Runnable() {
@@ -193,7 +193,7 @@ public class UnaryOperation<T> {
      * Executes on the calling (non-main) thread if there are no pending tasks, otherwise no-op.
      */
     public void executeWithPending(final T value) {
-        com.google.common.base.p.b(!AndroidUtils.isMainThread());
+        com.google.common.base.Preconditions.checkState(!AndroidUtils.isMainThread());
         // The pending check and the add happen together on the main thread, so two callers cannot
         // both start.
         ResultFuture future = AndroidUtils.callOnMainThread(new Supplier<ResultFuture>() {
@@ -337,5 +337,28 @@ public class UnaryOperation<T> {
 
     public boolean isRefreshing() {
         return hasPending();
+    }
+
+    // The operation's state under the names its callers use.
+
+    public boolean isStarted() { return wasExecuted(); }
+    public boolean isLoading() { return hasPending(); }
+    public boolean isRunning() { return hasPending(); }
+    public boolean isInProgress() { return hasPending(); }
+    public boolean shouldRefresh() { return !hasPending(); }
+    public boolean isLoaded() { return isFinished(); }
+    public boolean isReady() { return isFinished(); }
+    public boolean isEnabled() { return isFinished(); }
+    public boolean isSucceeded() { return isFinished() && lastError == null; }
+    public boolean isStale() { return !isFinished() && !hasPending(); }
+    public boolean isFailed() { return lastError != null; }
+    public boolean hasError() { return lastError != null; }
+    public Throwable getError() { return lastError; }
+    public Throwable getFailure() { return lastError; }
+
+    /** Cancels what is pending and forgets the last error. */
+    public void reset() {
+        cancelAll();
+        clearError();
     }
 }

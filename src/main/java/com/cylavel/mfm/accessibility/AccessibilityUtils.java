@@ -16,9 +16,9 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.com.google.i18n.phonenumbers.PhoneNumberMatch;
-import com.cylavel.repackaged.com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import com.google.i18n.phonenumbers.PhoneNumberMatch;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -122,7 +122,7 @@ public class AccessibilityUtils {
     public static void setImportantRecursively(ViewGroup viewGroup, int important) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View view = viewGroup.getChildAt(i);
-            ViewCompat.b(view, important);
+            ViewCompat.setImportantForAccessibility(view, important);
             if (view instanceof ViewGroup) {
                 setImportantRecursively((ViewGroup) view, important);
             }
@@ -181,12 +181,12 @@ public class AccessibilityUtils {
     public static void enableAccessibilityFocus(View view) {
         // Replaces the view's accessibility delegate with one that adds an accessibility action
         // and clears one node flag.
-        ViewCompat.a(view, new AccessibilityDelegateCompat() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 info.b(AccessibilityNodeInfoCompat.a.e);
-                info.h(false);
+                info.setClickable(false);
             }
         });
     }

@@ -22,7 +22,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.MfmFragment;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class AccountDetailsFragment extends MfmFragment implements AccountDetail
     private Set<String> expandedGroups = new HashSet<>();
 
     public AccountDetailsFragment() {
-        super(R.layout.account_details_fragment, UiRegionRegistry.ACCOUNT_DETAILS);
+        super(R.layout.account_details_fragment, UiRegionRegistry.accountRootSecondaryRegion);
     }
 
     public static AccountDetailsFragment newInstance(Account a) {

@@ -25,7 +25,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,9 +192,9 @@ abstract class AccountListAdapter extends ViewGroupAdapter<AccountListAdapter.Ba
 				!account.isTransactionsHistorySupported) {
 				MfmApp.showDialog(iwsConfig.historyUnsupportedMessage);
 			} else {
-				deepLinkNavigator.navigateToUri(org.springframework.web.util.c.a()
-					.e("go")
-					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.id)
+				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
+					.scheme("go")
+					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
 					.a(Screen.ParamKeys.accountId, account.id)
 					.b()
 				);

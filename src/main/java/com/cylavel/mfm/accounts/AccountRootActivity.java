@@ -57,7 +57,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -154,8 +154,8 @@ public class AccountRootActivity extends MfmActivity {
         // present.
         if (startDate != null && endDate != null) {
             searchState.dateRange = new DateRange(
-                    new k(startDate),
-                    new k(endDate)
+                    new LocalDate(startDate),
+                    new LocalDate(endDate)
             );
         }
 
@@ -164,9 +164,9 @@ public class AccountRootActivity extends MfmActivity {
         AccountDetailsTabAdapter adapter = new AccountDetailsTabAdapter(getSupportFragmentManager(), account);
         transactionsViewPager.setAdapter(adapter);
 
-        transactionsViewPager.addOnPageChangeListener(new ViewPager.i() {
+        transactionsViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Leaving the details page collapses any expanded sections in the details
                 // fragment.
                 if (position != AccountDetailsTabAdapter.detailsPageIndex) {
@@ -176,7 +176,7 @@ public class AccountRootActivity extends MfmActivity {
                 }
             }
         });
-        tabLayout.a(transactionsViewPager);
+        tabLayout.setupWithViewPager(transactionsViewPager);
         AndroidUtils.setVisible(tabLayout, hasTransactionTabs(account));
 
         final AccountRootActivity activity = this;
@@ -214,7 +214,7 @@ public class AccountRootActivity extends MfmActivity {
         new DateRangePickerDialog(r -> activity.applyDateRange(r),
                 transactionsController.startDate,
                 transactionsController.endDate,
-                accountService.settings.transactionsMinDate, k.a())
+                accountService.settings.transactionsMinDate, LocalDate.now())
                 .setTag("CALENDAR")
                 .setRegion(UiRegionRegistry.accountRootQuaternaryRegion)
                 .show();
@@ -358,14 +358,14 @@ public class AccountRootActivity extends MfmActivity {
      */
     private void onCallEnded() {
 // Set focus to accountNameHeader
-        View accountNameHeader = findViewWithText(toolbar, toolbar.m().toString());
+        View accountNameHeader = findViewWithText(toolbar, toolbar.getTitle().toString());
         if (accountNameHeader != null) {
             accountNameHeader.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
     }
 
     MenuItem getSearchMenuItem() {
-        return toolbar.q().findItem(R.id.search);
+        return toolbar.getMenu().findItem(R.id.search);
     }
 
 
@@ -408,7 +408,7 @@ public class AccountRootActivity extends MfmActivity {
                 TextUtil.toStringOrEmpty(account.debitCardTransactionsCount),
                 bottomHeaderTransactionCounterWrapper);
 
-        appBarLayout.a(!searchState.searchExpanded || !isTransactionHistoryPage);
+        appBarLayout.setExpanded(!searchState.searchExpanded || !isTransactionHistoryPage);
 
         // The logo is set only once, after the lazy fetch is ready.
         if (!vendorLogoLoaded && vendorLogoFetcher != null && vendorLogoFetcher.isReady()) {
@@ -505,7 +505,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
     private static String getSearchModeDescription(Account account) {
-        return MfmApp.getFormattedString(R.string.accessibilitySearchModeDescription,
+        return MfmApp.getString(R.string.accessibilitySearchModeDescription,
                 "value", JavaScriptAccountFormatter.formatSummary(account));
     }
 
@@ -562,15 +562,15 @@ public class AccountRootActivity extends MfmActivity {
         params.put("account", new AccountJsModel(account, isEligibleForSkipAPay));
     }
 
-    private final SearchView.b searchViewListener = new SearchView.b() {
+    private final SearchView.OnQueryTextListener searchViewListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Text changes are ignored unless the history page is showing.
             if (!scheduleFabAnimation()) return true;
             searchState.dateRange = null;

@@ -22,9 +22,9 @@ import com.cylavel.mfm.accounts.json.SearchMode;
 import com.cylavel.mfm.accounts.json.TransactionsResponse;
 import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.MwApiClient;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.http.client.utils.URLEncodedUtils;
-import com.cylavel.repackaged.org.apache.http.message.BasicNameValuePair;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -186,20 +186,20 @@ public class AccountsService extends MfmBaseRequest {
 		return settings != null && settings.transactionsSearchMode != SearchMode.DISABLED;
 	}
 
-	TransactionsResponse fetchTransactions(String accountId, org.joda.time.k startDate, @Nullable org.joda.time.k endDate) {
+	TransactionsResponse fetchTransactions(String accountId, org.joda.time.LocalDate startDate, @Nullable org.joda.time.LocalDate endDate) {
 		List<BasicNameValuePair> params = Lists.newArrayList(new BasicNameValuePair("StartDate", startDate.toString()));
 		// EndDate is optional and is left out of the query entirely when null.
 		if (endDate != null) {
 			params.add(new BasicNameValuePair("EndDate", endDate.toString()));
 		}
 
-		String encoded = org.springframework.web.util.c.a().g(accountId).a(false).j().toString();
+		String encoded = org.springframework.web.util.UriComponentsBuilder.newInstance().path(accountId).build(false).toUri().toString();
 		return parseJson(getString(LOCK,
 		                           "Accounts/" + encoded + "/Transactions?" + URLEncodedUtils.format(params, "UTF-8")),
 		                 TransactionsResponse.class);
 	}
 
-	TransactionsResponse getTransactions(String accountId, org.joda.time.k startDate, @Nullable org.joda.time.k endDate) {
+	TransactionsResponse getTransactions(String accountId, org.joda.time.LocalDate startDate, @Nullable org.joda.time.LocalDate endDate) {
 		return fetchTransactions(accountId, startDate, endDate);
 	}
 

@@ -20,6 +20,7 @@ import com.cylavel.mfm.FeatureSettingsRegistry2;
 import com.cylavel.mfm.InternalFeature;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.accounts.json.Transaction;
 import com.cylavel.mfm.accounts.json.TransactionDetails;
@@ -53,8 +54,8 @@ import org.apache.commons.io.FileUtils;
 
 import roboguice.inject.InjectView;
 
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isBlank;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isNotBlank;
+import static org.apache.commons.lang3.StringUtils.isBlank;
+import static org.apache.commons.lang3.StringUtils.isNotBlank;
 
 public class TransactionInfoActivity extends MfmActivity {
     static final String TRANSACTION_EXTRA = "transaction";
@@ -205,7 +206,7 @@ public class TransactionInfoActivity extends MfmActivity {
     }
 
     public TransactionInfoActivity() {
-        super(Screen.TRANSACTION_INFO);
+        super(UiRegionRegistry.transactionInfoRegion);
     }
 
     @InjectView(R.id.transactionInfoAppBarAmountLabel)
@@ -458,7 +459,7 @@ public class TransactionInfoActivity extends MfmActivity {
 
         // Sharing is offered only when allowed by settings and no download is in progress.
         CheckImageUtils.updateShareButton(shareCheckImagesButton, canShareImages && !imageLoading, frontCheckFile, backCheckFile);
-        updateLoadingState(new UnaryOperation[]{shareImagesTask});
+        showLoading(new UnaryOperation[]{shareImagesTask});
 
         if (imageTask != null) {
             showRequestError(imageTask, R.string.msgNoImageAvailable);

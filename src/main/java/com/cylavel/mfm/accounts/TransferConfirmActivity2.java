@@ -32,7 +32,7 @@ import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.util.JavaScriptAccountFormatter;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 
@@ -81,7 +81,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	}
 
 	@Override boolean hasDuplicateTransfer() {
-		return duplicateStore.isDuplicate(transferRequest);
+		return duplicateStore.containsTransfer(transferRequest);
 	}
 
 	@Override void onConfirm() {

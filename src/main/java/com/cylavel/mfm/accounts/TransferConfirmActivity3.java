@@ -32,7 +32,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.StatusActivity;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.util.Date;
 
@@ -190,7 +190,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 				getString(R.string.transferExternalAccountDetailsTitle),
 				MfmApp.getString(
 						R.string.transferExternalAccountDetailsMessage,
-						com.google.common.collect.u.a(
+						com.google.common.collect.ImmutableMap.of(
 								"ownerName", payee.primaryAccountName,
 								"bankName", payee.institutionName,
 								"maskedAccountNumber", payee.maskedAccountNumber,
@@ -209,7 +209,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	}
 
 	@Override boolean hasDuplicateTransfer() {
-		return duplicateStore.isDuplicate(transferRequest);
+		return duplicateStore.containsTransfer(transferRequest);
 	}
 
 	@Override void onConfirm() {
@@ -226,7 +226,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		if (submitTask == null) {
 			return;
 		}
-		updateLoadingState(new UnaryOperation[]{submitTask});
+		showLoading(new UnaryOperation[]{submitTask});
 		if (!submitTask.hasPending()) {
 			((ConfirmActivity) ContextUtils.currentActivity()).setVideoEnabled(false);
 			if (submitTask.isFinished()) {

@@ -20,7 +20,7 @@ import com.cylavel.mfm.ui.AccountStatusActivity;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
@@ -126,7 +126,7 @@ public abstract class TransferStatusActivity extends AccountStatusActivity
 		// message aloud.
 		if(transactionStatus != TransactionStatus.SUCCESS)
 		{
-			failureMessageView.setText(statusMessage);
+			failureMessageView.setText(title);
 			AccessibilityHelper.announce(failureMessageView);
 
 			// Only when the confirm step reported the transfer as done does the screen offer close
@@ -134,10 +134,10 @@ public abstract class TransferStatusActivity extends AccountStatusActivity
 			if(Boolean.TRUE.equals(transferDone))
 			{
 				AndroidUtils.setVisible(submitButton, true);
-				AndroidUtils.setVisible(callButton, DebugFlags.callSupportEnabled);
+				AndroidUtils.setVisible(callButton, DebugFlags.DIAL_SUPPORTED);
 				AndroidUtils.setVisible(editAndRetryButton, false);
 
-				if(DebugFlags.callSupportEnabled)
+				if(DebugFlags.DIAL_SUPPORTED)
 				{
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + MfmApp.getSupportPhone()));
 					ViewListeners.setOnClickListener(callButton, () -> handleRegionIntent(intent));

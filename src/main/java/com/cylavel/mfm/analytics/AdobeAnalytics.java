@@ -20,7 +20,7 @@ import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.iws.IwsScoped;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,45 +60,45 @@ public class AdobeAnalytics {
 			.put(UiRegionRegistry.transferBaseRegion.name, "app:transfer:")
 			.put(UiRegionRegistry.transferRegion.name, "app:transfer:start")
 			.put(UiRegionRegistry.transferConfirmRegion.name, "app:transfer:confirm-transfer")
-			.put(UiRegionRegistry.paypalBaseRegion.name, "app:paypal:")
-			.put(UiRegionRegistry.paypalStartRegion.name, "app:paypal:start")
-			.put(UiRegionRegistry.paypalConfirmRegion.name, "app:paypal:confirm-transfer")
-			.put(UiRegionRegistry.paypalHistoryRegion.name, "app:paypal:transaction-history")
-			.put(UiRegionRegistry.paypalHistoryViewRegion.name, "app:paypal:history-view")
+			.put(UiRegionRegistry.paypalTabsRegion.name, "app:paypal:")
+			.put(UiRegionRegistry.payPalNewPaymentRegion.name, "app:paypal:start")
+			.put(UiRegionRegistry.payPalPaymentConfirmRegion.name, "app:paypal:confirm-transfer")
+			.put(UiRegionRegistry.payPalHistoryRegion.name, "app:paypal:transaction-history")
+			.put(UiRegionRegistry.payPalDetailsRegion.name, "app:paypal:history-view")
 			.put(UiRegionRegistry.paypalCountryRegion.name, "app:paypal:specify-country")
-			.put(UiRegionRegistry.billpayRootRegion.name, "app:billpay:root")
-			.put(UiRegionRegistry.billpayBaseRegion.name, "app:billpay:")
-			.put(UiRegionRegistry.billpayNewPaymentRegion.name, "app:billpay:new-payment")
-			.put(UiRegionRegistry.billpayHistoryRegion.name, "app:billpay:history")
-			.put(UiRegionRegistry.billpayPayeeListRegion.name, "app:billpay:payee-list")
-			.put(UiRegionRegistry.billpayPayeeRegion.name, "app:billpay:payee")
-			.put(UiRegionRegistry.billpayPayeeAddRegion.name, "app:billpay:payee-add")
-			.put(UiRegionRegistry.billpayPayeeEditRegion.name, "app:billpay:payee-edit")
-			.put(UiRegionRegistry.billpayDetailsRegion.name, "app:billpay:payment-details")
-			.put(UiRegionRegistry.billpayConfirmRegion.name, "app:billpay:submit")
+			.put(UiRegionRegistry.billpayTabsRegion.name, "app:billpay:root")
+			.put(UiRegionRegistry.billPayRootRegion.name, "app:billpay:")
+			.put(UiRegionRegistry.billPayNewPaymentRegion.name, "app:billpay:new-payment")
+			.put(UiRegionRegistry.billPayTabsScreenRegion.name, "app:billpay:history")
+			.put(UiRegionRegistry.billPayPayeesRegion.name, "app:billpay:payee-list")
+			.put(UiRegionRegistry.billPayPayeeRegion.name, "app:billpay:payee")
+			.put(UiRegionRegistry.billPayAddPayeeRegion.name, "app:billpay:payee-add")
+			.put(UiRegionRegistry.billPayEditRegion.name, "app:billpay:payee-edit")
+			.put(UiRegionRegistry.billPayPaymentDetailsRegion.name, "app:billpay:payment-details")
+			.put(UiRegionRegistry.billPayPaymentConfirmRegion.name, "app:billpay:submit")
 			.put(UiRegionRegistry.datePickerRegion.name, "app:billpay:date-picker")
-			.put(UiRegionRegistry.rdcBaseRegion.name, "app:rdc:")
+			.put(UiRegionRegistry.rdcTabsRegion.name, "app:rdc:")
 			.put(UiRegionRegistry.rdcNewDepositRegion.name, "app:rdc:new-deposit")
-			.put(UiRegionRegistry.rdcSubmitRegion.name, "app:rdc:submit")
-			.put(UiRegionRegistry.rdcHistoryListRegion.name, "app:rdc:history")
+			.put(UiRegionRegistry.rdcConfirmRegion.name, "app:rdc:submit")
+			.put(UiRegionRegistry.rdcHistoryTabRegion.name, "app:rdc:history")
 			.put(UiRegionRegistry.rdcCheckPreviewRegion.name, "app:rdc:preview-image")
 			.put(UiRegionRegistry.rdcCameraFrontRegion.name, "app:rdc:camera-front")
 			.put(UiRegionRegistry.rdcCameraBackRegion.name, "app:rdc:camera-back")
 			.put(UiRegionRegistry.rdcHistoryRegion.name, "app:rdc:history:details")
-			.put(UiRegionRegistry.loanTransferBaseRegion.name, "app:loan-transfer:")
+			.put(UiRegionRegistry.loanTransferTabsRegion.name, "app:loan-transfer:")
 			.put(UiRegionRegistry.loanTransferNewRegion.name, "app:loan-transfer:new-transfer")
-			.put(UiRegionRegistry.loanTransferUploadPhotoRegion.name, "app:loan-transfer:upload-photo")
-			.put(UiRegionRegistry.loanTransferPhotoReviewRegion.name, "app:loan-transfer:upload-photo-review")
-			.put(UiRegionRegistry.savingsCalculatorRegion.name, "app:loan-transfer:savings-calculator")
+			.put(UiRegionRegistry.loanTransferCameraRegion.name, "app:loan-transfer:upload-photo")
+			.put(UiRegionRegistry.loanTransferAfterCaptureRegion.name, "app:loan-transfer:upload-photo-review")
+			.put(UiRegionRegistry.loanTransferCalculatorRegion.name, "app:loan-transfer:savings-calculator")
 			.put(UiRegionRegistry.enterManuallyRegion.name, "app:loan-transfer:manual-enter-loan-info")
 			.put(UiRegionRegistry.manualProcessingRegion.name, "app:loan-transfer:submit-for-manual-processing")
-			.put(UiRegionRegistry.confirmManualEnterRegion.name, "app:loan-transfer:confirm-manual-enter")
-			.put(UiRegionRegistry.loanTransferSubmitRegion.name, "app:loan-transfer:submit")
+			.put(UiRegionRegistry.loanTransferSubmitManualConfirmRegion.name, "app:loan-transfer:confirm-manual-enter")
+			.put(UiRegionRegistry.loanTransferConfirmationRegion.name, "app:loan-transfer:submit")
 			.put(UiRegionRegistry.loanTransferHistoryRegion.name, "app:loan-transfer:history")
 			.put(UiRegionRegistry.cardControlsCardsRegion.name, "app:card-controls:cards")
-			.put(UiRegionRegistry.cardControlsTravelRegion.name, "app:card-controls:travel")
+			.put(UiRegionRegistry.travelsRegion.name, "app:card-controls:travel")
 			.put(UiRegionRegistry.activateCardRegion.name, "app:card-controls:activate-new-card")
-			.put(UiRegionRegistry.addTravelRegion.name, "app:card-controls:add-travel")
+			.put(UiRegionRegistry.scheduleTravelRegion.name, "app:card-controls:add-travel")
 			.put(UiRegionRegistry.editTravelRegion.name, "app:card-controls:edit-travel")
 			.put(UiRegionRegistry.changePinRegion.name, "app:card-controls:change-pin")
 			.put(UiRegionRegistry.disableCardRegion.name, "app:card-controls:disable-enable-card")
@@ -242,7 +242,7 @@ public class AdobeAnalytics {
 		// screen name.
 		region = stripAdvPrefix(region);
 		String name = SCREEN_NAMES.get(region);
-		if (org.springframework.util.q.a((Object) name)) {
+		if (org.springframework.util.StringUtils.isEmpty((Object) name)) {
 			// Names of unmapped regions are derived from their feature. For example,
 			// BILLPAY_PAYEE_LIST under feature BILLPAY gives "app:billpay:payee-list".
 			String feature = regionName(region);
@@ -329,7 +329,7 @@ public class AdobeAnalytics {
 		/** Reports whether analytics is enabled for the app and the current scope. */
 		static boolean isActive() {
 			// Both the institution switch and the per-scope gate must be on.
-			return MfmApp.getInstitution().isAnalyticsEnabled() && ResourceUtils.ServiceRegistry.getInstance(AnalyticsGate.class).enabled;
+			return MfmApp.getInstitution().adobeAnalytics != null && ResourceUtils.ServiceRegistry.getInstance(AnalyticsGate.class).enabled;
 		}
 
 		/** Reports whether the Adobe configuration file is present. */

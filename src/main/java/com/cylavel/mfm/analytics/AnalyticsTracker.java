@@ -24,7 +24,7 @@ import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.auth.AuthComponent;
 import com.cylavel.mfm.iws.SessionConfig;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -288,11 +288,11 @@ public class AnalyticsTracker {
             if ((StringUtils.isEmpty(filter.mwName)
                     || StringUtils.equalsIgnoreCase(filter.mwName, event.getEventType().getMwName()))
                     && (StringUtils.isEmpty(filter.screen)
-                    || StringUtils.equalsIgnoreCase(filter.screen, (String) event.get2(SCREEN)))
+                    || StringUtils.equalsIgnoreCase(filter.screen, (String) event.get(SCREEN)))
                     && (StringUtils.isEmpty(filter.action)
-                    || StringUtils.equalsIgnoreCase(filter.action, (String) event.get2(ACTION)))
+                    || StringUtils.equalsIgnoreCase(filter.action, (String) event.get(ACTION)))
                     && (StringUtils.isEmpty(filter.result)
-                    || StringUtils.equalsIgnoreCase(filter.result, (String) event.get2(RESULT_KEY)))) {
+                    || StringUtils.equalsIgnoreCase(filter.result, (String) event.get(RESULT_KEY)))) {
                 return true;
             }
         }

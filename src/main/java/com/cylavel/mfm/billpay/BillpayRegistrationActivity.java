@@ -29,7 +29,7 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.dropdown.Dropdown;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(enrollmentTask);
+        showLoading(enrollmentTask);
 
         // Errors are shown only after enrolment has finished, not while it is still pending.
         if (enrollmentTask.hasPending()) return;

@@ -23,7 +23,7 @@ import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
     private static final String PARAM_CONTACT_DETAILS = "CONTACT_DETAILS";
 
     public SelectContactDetailsActivity() {
-        super(UiRegionRegistry.selectContactDetailsRegion);
+        super(UiRegionRegistry.billPaySelectContactDetailsRegion);
     }
 
     @InjectView(R.id.contactDetailsNote)
@@ -244,7 +244,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
                 AndroidUtils.setVisible(labelText, true);
 
                 //apply accessibility description
-                ViewCompat.b(labelText, 2);
+                ViewCompat.setImportantForAccessibility(labelText, 2);
                 checkBox.setContentDescription(MfmApp.getString(R.string.confirmContactPhoneAccessibilityLabel,
                         "phoneType", options.phoneTypes.get(i), "phoneNumber", AccessibilityUtils.speakPhoneNumbers((CharSequence) item)));
             } else {

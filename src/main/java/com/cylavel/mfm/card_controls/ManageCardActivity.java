@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ViewScope;
@@ -53,7 +53,7 @@ import com.cylavel.mfm.ui.PagerIndicator;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public class ManageCardActivity extends MfmActivity {
 	@Inject private SessionConfig sessionConfig;
 	@Inject private CardControlService cardService;
 
-	@InjectView(R.id.collapsingToolbarLayout)@SuppressWarnings("unused") private com.google.android.material.appbar.a collapsingToolbar;
+	@InjectView(R.id.collapsingToolbarLayout)@SuppressWarnings("unused") private com.google.android.material.appbar.CollapsingToolbarLayout collapsingToolbar;
 	@InjectView(R.id.pager)@SuppressWarnings("unused")                   private ViewPager pager;
 	@InjectView(R.id.pagerIndicator)@SuppressWarnings("unused")          private PagerIndicator pagerIndicator;
 
@@ -110,7 +110,7 @@ public class ManageCardActivity extends MfmActivity {
 	@RecordManaged private boolean cardChangePending;
 
 	public ManageCardActivity() {
-		super(UiRegionRegistry.manageCard);
+		super(UiRegionRegistry.manageCardRegion);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class ManageCardActivity extends MfmActivity {
 				R.layout.cc_manage_card_activity_appbar_pinned, 0);
 
 		setTitle(R.string.cardControlCardDetailsTitle);
-		collapsingToolbar.b(0);
+		collapsingToolbar.setContentScrimColor(0);
 
 		final var focusDelegate = new AccessibilityFocusDelegate();
 
@@ -162,13 +162,13 @@ public class ManageCardActivity extends MfmActivity {
 
 	@Override
 	public void onRefreshData() {
-		updateLoadingState(cardService.getSettingsTaskForUpdate());
+		showLoading(cardService.getSettingsTaskForUpdate());
 		showRequestError(cardService.getSettingsTaskForUpdate(), R.string.cardControlsErrorObtainingCardsMessage);
 
 		// Cards are rebound only when the settings reload has failed; on success nothing here
 		// touches the pager or the bound card.
 		if (!cardService.getSettingsTaskForUpdate().isSucceeded() && cardService.getSettingsTaskForUpdate().isFailed()) {
-			ViewListeners.getUnwrappedAdapter(pager).c();
+			ViewListeners.getUnwrappedAdapter(pager).notifyDataSetChanged();
 			updateSecureFlag();
 
 			// updateSecureFlag has already swapped a vanished card id for the first card, so this
@@ -309,7 +309,7 @@ public class ManageCardActivity extends MfmActivity {
 			addButton(ResourceUtils.getString(R.string.buttonCancel));
 			addButton(okLabel);
 			setMessage(message);
-			setTag(reorderNew ? UiRegionRegistry.reorderLostCard.name : UiRegionRegistry.markCardLost.name);
+			setTag(reorderNew ? UiRegionRegistry.requestNewCardRegion.name : UiRegionRegistry.markLostCardRegion.name);
 			this.cardId = cardId;
 			this.reorderNew = reorderNew;
 		}
@@ -386,7 +386,7 @@ public class ManageCardActivity extends MfmActivity {
 	private void scheduleTravel(final Card card) {
 		if (cardService.isNewTravelAsTab()) {
 			deepLinkHelper.navigateToScreenWithParams(
-					UiRegionRegistry.cardControlsTabs,
+					UiRegionRegistry.scheduleTravelRegion,
 					Screen.ParamKeys.preselectedCardId, card.id);
 		} else {
 			ActivityLauncher.startWithNamedExtra(ScheduleTravelActivity.class,
@@ -540,30 +540,30 @@ public class ManageCardActivity extends MfmActivity {
 		cardDailyLimitInput.setText(MfmUtils.toCurrencyString(MfmUtils.toTwoDecimalString(card.getCurrentDailyLimit())));
 	}
 
-	private static class CardPagerAdapter extends androidx.viewpager.widget.a {
+	private static class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 		final Map<View, Integer> viewPositions = new HashMap<>();
 		final CardControlService cardService = ResourceUtils.injector.getInstance(CardControlService.class);
 
 		CardPagerAdapter() {}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return cardService.cards.size();
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 			viewPositions.remove(object);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			final var view = ViewListeners.inflateStyledView(R.layout.cc_pager_card, null);
 			bindCardView(view, cardService.cards.get(position));
 			container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -572,8 +572,8 @@ public class ManageCardActivity extends MfmActivity {
 		}
 
 		@Override
-		public void c() {
-			super.c();
+		public void notifyDataSetChanged() {
+			super.notifyDataSetChanged();
 
 			// Pages that already exist are rebound in place, because notifying alone does not
 			// rebind them; entries leave the map when their page is destroyed.
@@ -624,7 +624,7 @@ public class ManageCardActivity extends MfmActivity {
 			view.findViewById(R.id.cardAccessibilityView).setContentDescription(
 					MfmApp.getStringWithParams(
 							R.string.cardControlsCardAccessibilityMessage,
-							u.a(
+							ImmutableMap.of(
 									"cardDisplayName", TextUtil.toStringOrEmpty((Object)card.cardTypeName),
 									"cardHolder", TextUtil.toStringOrEmpty((Object)card.cardholder),
 									"last4Digits", SpokenTextFormatter.pronounceNumeric(TextUtil.toStringOrEmpty((Object)StringUtils.right(card.number, 4))),

@@ -83,12 +83,12 @@ public class ClaimsCenterActivity extends MfmActivity {
 
         addRecyclerBottomSpace(claimsList);
 
-        claimsList.a(new RecyclerView.OnScrollListener() {
+        claimsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (claimsState.endReached)
                     return;
-                int lastVisibleItemPosition = layoutManager.u();
+                int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Index of the last adapter row, which counts date headers as well as claims.
                 int itemCount = ((ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter())).a() - 1;
 
@@ -220,7 +220,7 @@ public class ClaimsCenterActivity extends MfmActivity {
     @Override
     protected boolean handleDeepLink(UiRegion region, Intent intent) {
         // Any other region is still reported as handled, and this screen stays open.
-        if (region == UiRegionRegistry.newClaimRegion)
+        if (region == UiRegionRegistry.claimDraftCauseForClaimRegion)
             ActivityLauncher.start(SelectClaimReasonActivity.class);
         return true;
     }

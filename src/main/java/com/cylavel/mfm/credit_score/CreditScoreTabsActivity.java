@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -26,7 +26,7 @@ import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.StatusDialogTask;
 import com.cylavel.mfm.user_settings.json.CreditScoreSettings;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
@@ -79,7 +79,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 		setTitle(R.string.titleCreditScore);
 
 		// Header and tab colors are recomputed on every app bar offset change.
-		getAppBarLayout().a((AppBarLayout.b) (layout, offset) -> updateHeaderColors(layout, offset));
+		getAppBarLayout().addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, offset) -> updateHeaderColors(layout, offset));
 
 		CreditScoreSettings creditScoreSettings = featureProvider.getFeatureSettingsFor(InternalFeature.CREDIT_SCORE).creditScoreSettings;
 		if (creditScoreSettings != null && creditScoreSettings.isOptInOutEnabled) {
@@ -101,11 +101,11 @@ public class CreditScoreTabsActivity extends MfmActivity {
 	private void updateHeaderColors(AppBarLayout layout, int offset) {
 		// Offset is negative while collapsing, so its absolute value is compared with the total
 		// scroll range.
-		boolean useInvertedColorScheme = layout.d() == Math.abs(offset);
+		boolean useInvertedColorScheme = layout.getTotalScrollRange() == Math.abs(offset);
 		tabLayout.a(ResourceUtils.getColorStateList(useInvertedColorScheme ? R.color.credit_score_tab_text_selector : R.color.credit_score_tab_inverted_text_selector));
 		tabLayout.a(ResourceUtils.getColor(useInvertedColorScheme ? R.color.creditScoreBackgroundColor : R.color.creditScoreTabIndicatorColor));
 		removableTabLayout.setBackgroundResource(useInvertedColorScheme ? R.drawable.credit_score_tab_inverted_bg : R.drawable.credit_score_tab_bg);
-		tabLayout.d(useInvertedColorScheme ? R.color.creditScoreBackgroundColor : R.color.creditScoreTabPressedBackgroundColor);
+		tabLayout.setTabRippleColorResource(useInvertedColorScheme ? R.color.creditScoreBackgroundColor : R.color.creditScoreTabPressedBackgroundColor);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 		AndroidUtils.setVisible(lastUpdateLayout, StringUtils.isNotBlank(this.creditScore.lastUpdate));
 		if (StringUtils.isNotBlank(this.creditScore.lastUpdate)) {
 			// A period ends the line only when no score change follows it.
-			lastUpdateLabelValue.setText(MfmApp.formatTemplate(ResourceUtils.getText(R.string.lastUpdate) + (StringUtils.isNotBlank(this.creditScore.scoreChange) ? "" : "."), "date", this.creditScore.lastUpdate));
+			lastUpdateLabelValue.setText(MfmApp.formatString(ResourceUtils.getText(R.string.lastUpdate) + (StringUtils.isNotBlank(this.creditScore.scoreChange) ? "" : "."), "date", this.creditScore.lastUpdate));
 		}
 
 		AndroidUtils.setVisible(scoreChange, StringUtils.isNotBlank(this.creditScore.scoreChange));
@@ -141,12 +141,12 @@ public class CreditScoreTabsActivity extends MfmActivity {
 
 		AndroidUtils.setVisible(nextUpdateLabelValue, StringUtils.isNotBlank(this.creditScore.nextUpdate));
 		if (StringUtils.isNotBlank(this.creditScore.nextUpdate)) {
-			nextUpdateLabelValue.setText(MfmApp.getResourceString(R.string.nextUpdate, "date", this.creditScore.nextUpdate));
+			nextUpdateLabelValue.setText(MfmApp.getString(R.string.nextUpdate, "date", this.creditScore.nextUpdate));
 		}
 
 		AndroidUtils.setVisible(accountHolder, StringUtils.isNotBlank(this.creditScore.accountHolder));
 		if (StringUtils.isNotBlank(this.creditScore.accountHolder)) {
-			accountHolder.setText(MfmApp.getResourceString(R.string.creditScoreAccountHolder, "accountHolder", this.creditScore.accountHolder));
+			accountHolder.setText(MfmApp.getString(R.string.creditScoreAccountHolder, "accountHolder", this.creditScore.accountHolder));
 		}
 
 		AndroidUtils.setVisible(scoreVersion, StringUtils.isNotBlank(this.creditScore.scoreVersion));
@@ -155,27 +155,27 @@ public class CreditScoreTabsActivity extends MfmActivity {
 		}
 
 		// A new adapter is built on each call so the page count follows the current display data.
-		viewPager.setAdapter(new r(getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return CreditScoreFragment.newInstance(position);
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return CreditScoreTabsActivity.this.creditScore.displayData.size();
 			}
 
 			@Override
-			public CharSequence c(int position) {
+			public CharSequence getPageTitle(int position) {
 				return Html.fromHtml(CreditScoreTabsActivity.this.creditScore.displayData.get(position).title);
 			}
 		});
-		tabLayout.a(viewPager);
+		tabLayout.setupWithViewPager(viewPager);
 
 		// Tabs are shown only when there is more than one section; one section is displayed
 		// without a tab strip.
-		AndroidUtils.setVisible(tabLayout, viewPager.getAdapter().b() > 1);
+		AndroidUtils.setVisible(tabLayout, viewPager.getAdapter().getCount() > 1);
 	}
 
 	private static void showOptOutDialog() {

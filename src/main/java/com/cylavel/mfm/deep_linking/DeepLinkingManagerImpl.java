@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.common.base.p;
-import com.google.common.collect.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceLoader;
 import com.cylavel.common.android.ResourceUtils;
@@ -69,7 +69,7 @@ import com.cylavel.mfm.voice_assistant.VoiceAssistantSession;
 import com.cylavel.mfm.voice_assistant.VoiceAssistantHelper;
 import com.cylavel.mfm.InstitutionSettings;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,7 +139,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 			}
 			if (target.userRequired && authComponent.isLoggedIn() && !voiceAssistantProvider.get().isAuthorized(memberAccountSettingsProvider.get(), accountPreferencesProvider.get())) {
 				showErrorDialog(ErrorDialogAnalyticsAlias.DL_CANNOT_OPEN_SCREEN,
-						ResourceUtils.getString(accountPreferencesProvider.get().memberId.equals(institutionSettingsProvider.get().memberId)
+						ResourceUtils.getString(accountPreferencesProvider.get().memberNumberHash.equals(institutionSettingsProvider.get().voiceAssistantMemberHash)
 								? R.string.voiceAssistantWrongMemberMessage : R.string.voiceAssistantWrongUserMessage),
 						!target.loggedIn);
 
@@ -408,7 +408,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 						R.string.agreementLabelCancel);
 		AndroidUtils.putExtra2(intent, "com.cylavel.common.DEFAULT_EXTRA_NAME", new AgreementInfo(screenName, target, settings));
 		AndroidUtils.putExtra2(intent, TARGET_EXTRA_KEY, target);
-		AndroidUtils.putExtra2(intent, EnhancedActivity.STATE_KEY, context);
+		AndroidUtils.putExtra2(intent, EnhancedActivity.EXTRA_STATE_KEY, context);
 
 		activityLauncherProvider.get().start(activityType, intent);
 	}
@@ -459,7 +459,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 		}
 
 		if (sdk.initializationType == NativeSdk.InitializationType.PRIOR_LAUNCH) {
-			sdk.deepLinkHandler.initialize(NativeSdks.buildInitParams(nativeInfo.sdkInfo));
+			sdk.deepLinkHandler.onParams(NativeSdks.buildInitParams(nativeInfo.sdkInfo));
 		}
 
 		if (isPassword) {
@@ -497,7 +497,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 	private ParsedUri parseDeepLink(String deepLink) {
 		ParsedUri deepLinkUri = new ParsedUri(deepLink);
 		if (deepLinkUri.isAbsolute()) {
-			p.a(deepLinkUri.getScheme().equalsIgnoreCase(ResourceConstants.appScheme));
+			Preconditions.checkArgument(deepLinkUri.getScheme().equalsIgnoreCase(ResourceConstants.appScheme));
 		} else {
 			deepLinkUri = new ParsedUri(ResourceConstants.appScheme
 					+ ':'
@@ -595,7 +595,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				accounts.add(new AccountJsModel(account));
 			}
 		}
-		return StringUtils.trimToNull(MfmUtils.renderTemplate(u.a("link", new LinkJsModel(linkData), "accounts", accounts),
+		return StringUtils.trimToNull(MfmUtils.renderTemplate(ImmutableMap.of("link", new LinkJsModel(linkData), "accounts", accounts),
 				JavaScriptAccountFormatter.getFormatScript() + sc.linkTemplateScript));
 	}
 
@@ -665,7 +665,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 
 		@Override
 		protected void onFetched() {
-			MfmApp.getInstance().anyPending(new UnaryOperation[]{this});
+			MfmApp.getCurrentActivity().showLoading(new UnaryOperation[]{this});
 		}
 
 		@Override
@@ -688,13 +688,13 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 
 		@Override
 		protected void onStartBody() {
-			MfmApp.getInstance().anyPending(new UnaryOperation[]{this});
+			MfmApp.getCurrentActivity().showLoading(new UnaryOperation[]{this});
 			launchTarget();
 		}
 
 		@Override
 		protected void onCancelBody() {
-			MfmApp.getInstance().anyPending(new UnaryOperation[]{this});
+			MfmApp.getCurrentActivity().showLoading(new UnaryOperation[]{this});
 		}
 
 		protected abstract void launchTarget();

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.common.base.p;
-import com.google.common.base.w;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Throwables;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ViewScope;
@@ -25,8 +25,8 @@ import com.cylavel.mfm.ui.DebugTapListener;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.tuple.Pair;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -179,7 +179,7 @@ public class DialogBuilder
             {
                 TextView textView = (TextView) ViewListeners.inflateStyledView(R.layout.dialog_text_message, null);
                 textView.setText(message);
-                AccessibilityHelper.configure(textView);
+                AccessibilityHelper.linkify(textView);
                 textView.setContentDescription(AccessibilityUtils.speakPhoneNumbers(message));
                 textView.setOnTouchListener(
                         new DebugTapListener(MfmApp.getCurrentActivity())
@@ -263,13 +263,13 @@ public class DialogBuilder
     {
         // Guards the row split in DialogActivity, which takes buttonsPerRow items from the button
         // list.
-        p.b(buttons.size() >= buttonsPerRow);
+        Preconditions.checkState(buttons.size() >= buttonsPerRow);
 
         // The region comes from the current view scope first, then from the current activity; it
         // is left null if neither gives one.
         if (region == null) {
             if (ViewScope.isCurrentSet()) {
-                region = AppState.regionRegistry.findRegionForView(ViewScope.getView());
+                region = AppState.sessionManager.findRegionForView(ViewScope.getView());
             }
             if (region == null) {
                 MfmActivity mfmActivity = (MfmActivity) ResourceUtils.getContext();
@@ -440,7 +440,7 @@ public class DialogBuilder
     {
         TextView textView = (TextView) ViewListeners.inflateStyledView(R.layout.dialog_text_message, null);
         textView.setText(message);
-        AccessibilityHelper.configure(textView);
+        AccessibilityHelper.linkify(textView);
         textView.setContentDescription(AccessibilityUtils.speakPhoneNumbers(textView.getText()));
         parent.addView(textView);
     }

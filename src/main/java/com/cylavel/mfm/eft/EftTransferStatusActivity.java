@@ -78,7 +78,7 @@ public class EftTransferStatusActivity extends StatusActivity {
     private View endRecurrenceWrapper;
 
     public EftTransferStatusActivity() {
-        super(UiRegionRegistry.eftTransferStatusRegion, new MfmActivity.Options().setAppBarVisible(true), EftTabsActivity.class, R.layout.eft_transaction_status_activity);
+        super(UiRegionRegistry.eftStatusRegion, new MfmActivity.Options().setAppBarVisible(true), EftTabsActivity.class, R.layout.eft_transaction_status_activity);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class EftTransferStatusActivity extends StatusActivity {
         }
 
         messageField.setText(messageText);
-        amountField.setText(MfmUtils.formatCurrency(request.amount));
+        amountField.setText(MfmUtils.formatGroupedCurrency(request.amount));
         // A failed request has no result, so the date falls back to the requested start date
         // instead of the server's processing date.
         Date date = (result == null) ? request.startDate : result.getTransferProcessingDate().toGregorianCalendar().getTime();

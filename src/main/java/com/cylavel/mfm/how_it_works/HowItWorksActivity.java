@@ -37,8 +37,8 @@ import static com.cylavel.mfm.ui.ViewListeners.setAdapter;
 import static com.cylavel.mfm.ui.ViewListeners.setOnClickListener;
 import static com.cylavel.mfm.ui.ViewListeners.setOnPageChangeListener;
 import static com.cylavel.mfm.util.MfmUtils.showHtmlContentWithStyle;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.defaultIfBlank;
-import static com.cylavel.repackaged.org.apache.commons.lang3.StringUtils.isNotEmpty;
+import static org.apache.commons.lang3.StringUtils.defaultIfBlank;
+import static org.apache.commons.lang3.StringUtils.isNotEmpty;
 
 /**
  * Bottom-sheet screen that pages through the sections of one help document. Its default extra is
@@ -50,13 +50,12 @@ public class HowItWorksActivity extends BottomSheetActivity {
     }
 
     /**
-     * Asks for help on the current activity's region code. Because the entry passed is null,
-     * launchHelp returns false and nothing is started.
+     * Opens help for the current activity's region code when the index has an entry for it.
      */
-    public static void updateSecureFlag() {
+    public static void start() {
         MfmActivity activity = MfmApp.getCurrentActivity();
         if (activity != null) {
-            launchHelp(activity.getRegionCode(), null);
+            onText(activity.getRegionCode());
         }
     }
 

@@ -72,7 +72,7 @@ public @Singleton class AssetInstaller {
 
     void removeStaleAssets() {
         Collection<String> possibleDirs = new HashSet<>();
-        for (InstitutionSettings s : MfmApp.sessionManager.institutions) {
+        for (InstitutionSettings s : MfmApp.sessionManager.readOnlyFis) {
             SessionConfig sc = s.session;
             String[] assets = getAssetNames(sc);
             for (String url : assets) {
@@ -156,7 +156,7 @@ public @Singleton class AssetInstaller {
     }
 
     private static String hashName(@Nonnull String s) {
-        return Hashing.a().a().a(s, Charsets.c).a().toString();
+        return Hashing.sha256().newHasher().putString(s, Charsets.UTF_8).hash().toString();
     }
 
     private static void copyAssets(String path, String[] names, File target) throws IOException {

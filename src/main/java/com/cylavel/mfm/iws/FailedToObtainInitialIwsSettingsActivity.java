@@ -11,7 +11,7 @@ import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import roboguice.inject.InjectView;
 
@@ -34,7 +34,7 @@ public class FailedToObtainInitialIwsSettingsActivity extends MfmActivity {
     }
 
     @Override
-    protected void setUpContent() {
+    protected void updateVisibility() {
         inflateContent(R.layout.failed_to_obtain_initial_iws_settings_activity, 0, R.layout.status_activity_layout_appbar_collapsing);
         setContentBackground(ResourceUtils.getColor(R.color.statusBackgroundCanceled));
 
@@ -62,7 +62,7 @@ public class FailedToObtainInitialIwsSettingsActivity extends MfmActivity {
     }
 
     @Override
-    protected void handleBack() {
+    protected void hideKeyboard() {
         RootActivity.exitApp();
     }
 }

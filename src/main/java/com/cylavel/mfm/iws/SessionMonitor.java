@@ -31,7 +31,7 @@ public class SessionMonitor extends ResourceLoader {
 	/**
 	 * Media type sent on both IWS POST requests.
 	 */
-	public static final MediaType MFM_MEDIA_TYPE = MediaType.c("application/x-mfm");
+	public static final MediaType MFM_MEDIA_TYPE = MediaType.parse("application/x-mfm");
 
 	@Inject
 	private Provider<InstitutionSettings> settingsProvider;
@@ -54,7 +54,7 @@ public class SessionMonitor extends ResourceLoader {
 		// This loader expects exactly one entry.
 		Preconditions.b(entries.size() == 1);
 		setting = settingsProvider.get();
-		String configUrl = IwsEndpoint.getBaseUrl();
+		String configUrl = IwsHosts.buildBaseUrl();
 		if (configUrl == null) {
 			throw new ClientMessageException(ResourceUtils.getString(R.string.msgBadActivationID));
 		}
@@ -68,7 +68,7 @@ public class SessionMonitor extends ResourceLoader {
 		}
 
 
-		statusRequest = new RequestBuilder(IwsEndpoint.getBaseUrl() + "/mfmcheckstatus.aspx")
+		statusRequest = new RequestBuilder(IwsHosts.buildBaseUrl() + "/mfmcheckstatus.aspx")
 				.withMediaType(MFM_MEDIA_TYPE)
 				.withMethod(HttpMethod.POST)
 				.withBody("<MFM><HEADRQ><FIACTIVATIONID>" + setting.info.activationId + "</FIACTIVATIONID><LASTUPDATE>" + lastActivationId + "</LASTUPDATE></HEADRQ></MFM>");
@@ -76,7 +76,7 @@ public class SessionMonitor extends ResourceLoader {
 		settingsRequest = new RequestBuilder(configUrl + "/mfmrq.aspx")
 				.withMediaType(MFM_MEDIA_TYPE)
 				.withMethod(HttpMethod.POST)
-				.withBody("<MFM><HEADRQ><DTCLIENT>" + DateUtils.formatTimestamp(new Date()) + "</DTCLIENT><ACTIVATIONID>" + IwsEndpoint.getActivationId() + "</ACTIVATIONID><APPID>Android</APPID><APPVER>4.42.61</APPVER></HEADRQ><INCPRESETS>Y</INCPRESETS></MFM>");
+				.withBody("<MFM><HEADRQ><DTCLIENT>" + DateUtils.formatTimestamp(new Date()) + "</DTCLIENT><ACTIVATIONID>" + IwsHosts.getHost() + "</ACTIVATIONID><APPID>Android</APPID><APPVER>4.42.61</APPVER></HEADRQ><INCPRESETS>Y</INCPRESETS></MFM>");
 
 		// Cleared after building requests so onLoadAsyncBody only acts on a body fetched in this
 		// load.
@@ -120,7 +120,7 @@ public class SessionMonitor extends ResourceLoader {
 		presets.reloadPresets(settingsBody);
 
 		for (InstitutionSettings readOnlyFi : presets.readOnlyFis) {
-			updateListener.downloadAndExtract(readOnlyFi.info);
+			updateListener.installAssets(readOnlyFi.preset);
 		}
 	}
 
@@ -147,7 +147,20 @@ public class SessionMonitor extends ResourceLoader {
 	@Override
 	protected void onCancelBody() {
 		// Failure opens the error screen and finishes the current activity.
-		ActivityLauncher.startWithExtraAndFinish(FailedToObtainInitialIwsSettingsActivity.class, MfmApp.errorExtras(getError()));
+		ActivityLauncher.startWithExtraAndFinish(FailedToObtainInitialIwsSettingsActivity.class, MfmApp.getErrorMessage(getError()));
 	}
 
+	/** Whether a settings check has run for an institution. */
+	public boolean isConfigured() {
+		return setting != null;
+	}
+
+	public boolean isUpdateNotified() {
+		return updateNotified;
+	}
+
+	/** Settings fetched for this app version and not yet applied, if any. */
+	public IwsVersionInfo getPendingSettings() {
+		return setting == null ? null : setting.pendingIwsSettings;
+	}
 }

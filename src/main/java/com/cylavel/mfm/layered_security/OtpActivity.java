@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.ResultFuture;
@@ -17,6 +17,7 @@ import com.cylavel.common.android.context.Extra;
 import com.cylavel.common.android.context.RecordScoped;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.accessibility.SpokenTextFormatter;
@@ -94,7 +95,7 @@ public class OtpActivity extends LeaveAwareLsActivity {
     private LsStepBase handler;
 
     public OtpActivity() {
-        super(Screen.loginRegionAv, new MfmActivity.Options());
+        super(UiRegionRegistry.layeredSecurityOtpVerificationRegion, new MfmActivity.Options());
     }
 
     @Override
@@ -195,9 +196,9 @@ public class OtpActivity extends LeaveAwareLsActivity {
      */
     private void updateSecureFlag() {
         submitButton.setEnabled(false);
-        noteView.setText(MfmApp.getString(R.string.lsAuthenticationCodeHeader, u.a("desination", session.selectedPhoneNumberId)));
+        noteView.setText(MfmApp.getString(R.string.lsAuthenticationCodeHeader, ImmutableMap.of("desination", session.selectedPhoneNumberId)));
         // The spoken description reads a phone number as digits and an email as unformatted text.
-        noteView.setContentDescription(MfmApp.getString(R.string.lsAuthenticationCodeHeader, u.a("desination",
+        noteView.setContentDescription(MfmApp.getString(R.string.lsAuthenticationCodeHeader, ImmutableMap.of("desination",
                 Boolean.TRUE.equals(otpMode) ? SpokenTextFormatter.pronounceNumeric(session.selectedPhoneNumberId)
                         : SpokenTextFormatter.pronounceUnformatted(session.selectedPhoneNumberId))));
 

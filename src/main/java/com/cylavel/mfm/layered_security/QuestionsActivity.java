@@ -1,5 +1,6 @@
 package com.cylavel.mfm.layered_security;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import com.cylavel.common.android.context.RecordScoped;
 import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
@@ -70,7 +72,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 	private boolean questionsRendered;
 
 	public QuestionsActivity() {
-		super(Screen.lockoutRegion);
+		super(UiRegionRegistry.lockoutRegion);
 	}
 
 	@Override

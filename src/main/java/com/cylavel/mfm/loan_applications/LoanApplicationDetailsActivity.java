@@ -1,21 +1,23 @@
 package com.cylavel.mfm.loan_applications;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Html;
 import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 
@@ -30,7 +32,7 @@ public class LoanApplicationDetailsActivity extends MfmActivity {
      * status missing from this map falls back to its enum name for text.
      */
     private static final Map<LoanApplicationStatus, Pair<Integer, Integer>> STATUS_DISPLAY =
-            new u.a<LoanApplicationStatus, Pair<Integer, Integer>>()
+            new ImmutableMap.Builder<LoanApplicationStatus, Pair<Integer, Integer>>()
                     .b(LoanApplicationStatus.IN_PROGRESS,
                             Pair.create(R.string.loanApplicationStatusInProgress,
                                     R.drawable.mask_loan_application_status_in_progress))
@@ -63,7 +65,7 @@ public class LoanApplicationDetailsActivity extends MfmActivity {
     private TextView footerView;
 
     public LoanApplicationDetailsActivity() {
-        super(Screen.loanApplicationRegion);
+        super(UiRegionRegistry.loanApplicationRegion);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.loan_transfer;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Context;
 import android.view.View;
 
@@ -7,11 +8,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.common.collect.u;
+import com.google.common.collect.ImmutableMap;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.DateFormats;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.TransactionStatus;
 import com.cylavel.mfm.loan_transfer.json.HistoryItem;
 import com.cylavel.mfm.ui.EmptyView;
@@ -20,7 +22,7 @@ import com.cylavel.mfm.ui.TransactionListAdapter;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
 import java.util.Map;
@@ -36,7 +38,7 @@ public class HistoryFragment extends MfmFragment {
 	/**
 	 * Every status the adapter shows must have an entry here, or its status text is null.
 	 */
-	private static final Map<HistoryItem.Status, CharSequence> statusLabels = u.a(
+	private static final Map<HistoryItem.Status, CharSequence> statusLabels = ImmutableMap.a(
 		HistoryItem.Status.PENDING, ResourceUtils.getText(R.string.loanTransferStatusPending),
 		HistoryItem.Status.COMPLETED, ResourceUtils.getText(R.string.loanTransferStatusCompleted),
 		HistoryItem.Status.REJECTED, ResourceUtils.getText(R.string.loanTransferStatusRejected),
@@ -50,7 +52,7 @@ public class HistoryFragment extends MfmFragment {
 	@Inject private LoanTransferService service;
 
 	public HistoryFragment() {
-		super(R.layout.lt_history_fragment, Screen.loanTransferHistoryRegion);
+		super(R.layout.lt_history_fragment, UiRegionRegistry.loanTransferHistoryRegion);
 	}
 
 	@Override protected void onViewReady(View view) {

@@ -42,7 +42,7 @@ import com.cylavel.mfm.ui.SelectableClearableTextInput;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.ui.fab.FabBuilder;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -116,8 +116,8 @@ public abstract class BaseLoginActivity extends MfmActivity
         updateSecureFlag();
 
         // Without an activation ID, fall back to the one bundled in the resources.
-        if (StringUtils.isEmpty(IwsHosts.getActivationId()) && !ResourceConstants.showActivation) {
-            IwsHosts.setActivationId(ResourceUtils.getString(R.string.activationID));
+        if (StringUtils.isEmpty(IwsHosts.getHost()) && !ResourceConstants.showActivation) {
+            IwsHosts.setHost(ResourceUtils.getString(R.string.activationID));
         }
 
         // Layout params for the biometric login button
@@ -126,7 +126,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         // The button is anchored to the app bar and set at its bottom end, with a 16 dp margin on
         // the right.
         params.setAnchorId(R.id.appbarLayout);
-        params.d = Gravity.BOTTOM | GravityCompat.END;
+        params.gravity = Gravity.BOTTOM | GravityCompat.END;
         params.rightMargin = getResources().getDimensionPixelSize(R.dimen.margin16);
 
         // Setup Floating Action Button
@@ -135,7 +135,7 @@ public abstract class BaseLoginActivity extends MfmActivity
                 .withContentDescription(getString(R.string.accessibilityBiometricLoginButton)),
             false);
 
-        LoginFlow2.bind(usernameInput, loginState.loginFieldConfig);
+        LoginFlow2.bind(usernameInput, loginState.preset);
 
         // Tint the username icon depending on whether the field is empty
         ViewListeners.addTextWatcher(usernameInput.getEditText(), new SimpleTextWatcher()
@@ -167,7 +167,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         if(featureFlags4.seasonalLogoEnabled) {
             // Months here run from 1 to 12. For example, 3 to 5 picks spring, 6 to 8 summer, 9 to
             // 11 fall, and 12, 1 and 2 fall through to winter.
-            final var month = org.joda.time.k.a().g();
+            final var month = org.joda.time.LocalDate.now().getMonthOfYear();
 
             // The seasonal image is added before the logo, so with the flag on the app bar gets
             // both images.
@@ -186,7 +186,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         // the same launch intent again.
         if(isFirstCreate()) {
             loginNavigator.handleIntent(getIntent(),
-                    (MemberAccountSettings) loginState.getAccounts().get(loginState.currentAccountKey));
+                    (MemberAccountSettings) loginState.getUsersByKey().get(loginState.lastLoggedUserId));
             // The flow state is reset only after the intent has been handed off, so the navigator
             // still sees the state from before the reset.
             LoginFlow.resetSessionState();
@@ -197,7 +197,7 @@ public abstract class BaseLoginActivity extends MfmActivity
     }
 
     private void scheduleFabAnimation() {
-        quickBalanceManager.show(null);
+        quickBalanceManager.launch(null);
     }
 
     @Override
@@ -221,7 +221,7 @@ public abstract class BaseLoginActivity extends MfmActivity
     protected void onRefreshData() {
         // The array always holds exactly one element, and that element is null when the provider
         // gives no value.
-        updateLoadingState(new UnaryOperation[]{LangUtils.getOrNull(updateAccountSelector())});
+        showLoading(new UnaryOperation[]{LangUtils.getOrNull(updateAccountSelector())});
     }
 
     @Override
@@ -237,7 +237,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         switch (item.getItemId()) {
             case MENU_DEBUG_INFO:
                 MfmApp.showDialog(
-                    "ActivationID: " + IwsHosts.getActivationId() +
+                    "ActivationID: " + IwsHosts.getHost() +
                         "\nVersionCode: " + AppContextHolder.versionCode +
                         "\nDevice manufacturer: " + Build.MANUFACTURER +
                         "\nUserAgent: " + ResourceUtils.userAgent,

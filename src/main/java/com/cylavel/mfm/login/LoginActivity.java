@@ -1,5 +1,6 @@
 package com.cylavel.mfm.login;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Intent;
 import android.os.Build;
 import android.text.Editable;
@@ -33,6 +34,7 @@ import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UserProfile;
 import com.cylavel.mfm.biometric.BiometricFeatureController;
@@ -53,7 +55,7 @@ import com.cylavel.mfm.ui.fab.FabBuilder;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.voice_assistant.VoiceAssistantHelper;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -145,7 +147,7 @@ public class LoginActivity extends MfmActivity {
     private static class SavePasswordDialog extends DialogBuilder {
         private SavePasswordDialog() {
             setTitle(ResourceUtils.getString(R.string.titleAccountLogin));
-            setMessage(MfmApp.getConfig().savePasswordMessage);
+            setMessage(MfmApp.getServiceConfig().savePasswordMessage);
             addCancelButton();
             addOkButton();
         }
@@ -157,7 +159,7 @@ public class LoginActivity extends MfmActivity {
             // counts as OK.
             if (result == OK_LABEL) {
                 // The user is added before retrying so validation does not ask again and loop.
-                MfmApp.getUserPreferences().passwordSaveConfirmedUsers.add(activity.getUsername());
+                MfmApp.getInstitution().noSavePasswordWarningUserIds.add(activity.getUsername());
                 activity.onAuthError();
             } else {
                 activity.viewModel.setRememberChecked(false);
@@ -213,7 +215,7 @@ public class LoginActivity extends MfmActivity {
     private final Runnable onSignIn = this::onAuthError;
 
     public LoginActivity() {
-        super(Screen.resetDeepLinkRegion,
+        super(UiRegionRegistry.resetDeepLinkRegion,
                 new Options().setAppBarVisible(true)
                         .withFullscreen()
                         .withTransparentStatusBar()
@@ -249,13 +251,13 @@ public class LoginActivity extends MfmActivity {
         runWhenContextReady();
         createAdController();
         refreshLayout();
-        viewModel.loadingData.a(this, this::onLoadingChanged);
+        viewModel.loadingData.observe(this, this::onLoadingChanged);
         MfmApp.onLoginScreenCreated();
 
         // Intent-driven login and the voice-assistant toast run only on first creation, not when
         // the activity is recreated.
         if (isFirstCreate()) {
-            loginIntentHandler.handleIntent(getIntent(), (MemberAccountSettings) appSettings.getUsersByKey().get(appSettings.lastUserKey));
+            loginIntentHandler.handleIntent(getIntent(), (MemberAccountSettings) appSettings.getUsersByKey().get(appSettings.lastLoggedUserId));
             final boolean isVoiceAssistantLogin = VoiceAssistantHelper.hasSessionToken(getIntent());
             if (isVoiceAssistantLogin) {
                 AndroidUtils.showToastResource(R.string.voiceAssistantLoginMessage);
@@ -276,8 +278,8 @@ public class LoginActivity extends MfmActivity {
     private void performBack() {
         // Masking is applied both before and after updateUsernameDropdown. The second call
         // re-applies it in case the field's setup replaced the transformation.
-        if (appSettings.usernameMaskLength > 0) {
-            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.usernameMaskLength, 0));
+        if (appSettings.state > 0) {
+            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.state, 0));
         }
         usernameField.getEditText().setHint(appSettings.userIdLabel);
         usernameField.setHint(appSettings.userIdLabel);
@@ -285,8 +287,8 @@ public class LoginActivity extends MfmActivity {
         usernameField.setArrowAnalyticsLabel(getString(R.string.selectUserArrow));
         usernameField.setOnClearClickListener(this::onUsernameClearClicked);
         updateUsernameDropdown();
-        if (appSettings.usernameMaskLength > 0) {
-            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.usernameMaskLength, 0));
+        if (appSettings.state > 0) {
+            usernameField.setTransformationMethod(new MaskingTransformationMethod(appSettings.state, 0));
         }
 
         // onTextChanged keeps only the inserted slice. For example, typing "c" after "ab" gives
@@ -306,7 +308,7 @@ public class LoginActivity extends MfmActivity {
         // overwritten by stored credentials.
         ViewListeners.setOnFocusChangeListener(usernameField.getEditText(), focusTag, this::onPasswordEdited);
 
-        viewModel.usernameData.a(this, this::onUsernameChanged);
+        viewModel.usernameData.observe(this, this::onUsernameChanged);
     }
 
     private void onUsernameClearClicked() {
@@ -370,7 +372,7 @@ public class LoginActivity extends MfmActivity {
             }
         }, new TextInputLayout[]{passwordInput});
 
-        viewModel.loginFieldData.a(this, this::onPasswordChanged);
+        viewModel.loginFieldData.observe(this, this::onPasswordChanged);
     }
 
     private void onPasswordChanged(LoginViewModel.PasswordFieldState state) {
@@ -390,7 +392,7 @@ public class LoginActivity extends MfmActivity {
     }
 
     private void updateAccountSelector() {
-        viewModel.rememberData.a(this, this::onRememberChanged);
+        viewModel.rememberData.observe(this, this::onRememberChanged);
         ViewListeners.setOnCheckedChangeListener(saveCredsCheckbox, this::onSaveCredsToggled);
     }
 
@@ -423,14 +425,14 @@ public class LoginActivity extends MfmActivity {
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT);
         // Anchors the FAB to the app bar, bottom end, with a 16dp right margin.
         params.a(R.id.appbarLayout);
-        params.d = Gravity.BOTTOM | Gravity.END;
+        params.gravity = Gravity.BOTTOM | Gravity.END;
         params.rightMargin = getResources().getDimensionPixelSize(R.dimen.margin16);
         showFab(new FabBuilder(biometricController.getFailureLimit())
                         .withLayoutParams(params)
                         .withContentDescription(getString(R.string.accessibilityBiometricLoginButton)),
                 false);
 
-        viewModel.biometricData.a(this, this::applyBiometricState);
+        viewModel.biometricData.observe(this, this::applyBiometricState);
     }
 
     private void applyBiometricState(BiometricLoginController.BiometricState state) {
@@ -453,7 +455,7 @@ public class LoginActivity extends MfmActivity {
 
     private void runWhenContextReady() {
         if (iwsConfig.mwVersionEnabled) {
-            mwVersionLabel.setText("MW " + MfmBaseRequest.getMwVersion());
+            mwVersionLabel.setText("MW " + MfmBaseRequest.getApiVersion());
         } else {
             mwVersionLabel.setVisibility(View.GONE);
         }
@@ -473,8 +475,8 @@ public class LoginActivity extends MfmActivity {
         if (iwsConfig.seasonalGreetingEnabled) {
             // Joda month numbers run from 1 to 12. 3–5 is spring, 6–8 summer, 9–11 fall, and 12, 1
             // and 2 fall through to winter.
-            org.joda.time.k now = org.joda.time.k.a();
-            int month = now.g();
+            org.joda.time.LocalDate now = org.joda.time.LocalDate.now();
+            int month = now.getMonthOfYear();
             int id;
             if (month >= 3 && month <= 5) {
                 id = ResourceUtils.getDrawableId("spring");
@@ -492,7 +494,7 @@ public class LoginActivity extends MfmActivity {
     }
 
     private void refreshLayout() {
-        MfmUtils.setFooterText(formFooter, MfmApp.getConfig().loginScreen.footer.text, MfmApp.getConfig().loginScreen.footer.link);
+        MfmUtils.setFooterText(formFooter, MfmApp.getServiceConfig().loginScreen.footer.text, MfmApp.getServiceConfig().loginScreen.footer.link);
     }
 
     @Override
@@ -520,7 +522,7 @@ public class LoginActivity extends MfmActivity {
             // Menu id 0 is the debug-info item added in runWhenContextReady.
             case DEFAULT_FLAGS:
                 MfmApp.showDialog(
-                                "ActivationID: " + IwsHosts.getActivationId() +
+                                "ActivationID: " + IwsHosts.getHost() +
                                 "\nVersionCode: " + AppContextHolder.versionCode +
                                 "\nDevice manufacturer: " + Build.MANUFACTURER +
                                 "\nUserAgent: " + ResourceUtils.userAgent,

@@ -32,7 +32,7 @@ import com.cylavel.mfm.iws.CredentialStorage;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 		if (loginState.loginWizardFirstStep == null)
 			RootActivity.restartApp();
 
-		loginStep = MfmBaseRequest.parse(loginState.loginWizardFirstStep, EventStep.class);
+		loginStep = MfmBaseRequest.parseJson(loginState.loginWizardFirstStep, EventStep.class);
 		// The step must contain a "UserName" field; its limits and placeholder set up the input.
 		userNameField = loginStep.getField("UserName");
 
@@ -164,7 +164,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 			// before the restart so the next launch fetches a new one.
 			if (getLastError() instanceof PublicConfigurableWizardService.StepHashMismatchError) {
 				MfmApp.getInstitution().loginWizardFirstStep = null;
-				AppState.current.save();
+				AppState.cacheRefresher.save();
 				RootActivity.restartApp();
 				AndroidUtils.showToastResource(R.string.applicationWasRestartedBecauseOfMandatoryIwsUpdate);
 			} else {
@@ -194,7 +194,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 
 		MemberAccountSettings account = accountProvider.get();
 		// Remember is on only when the institution stores passwords.
-		account.remember = loginState.credentialStorage == CredentialStorage.SAVE_PASSWORD;
+		account.hasUserId = loginState.credentialStorage == CredentialStorage.SAVE_PASSWORD;
 		loginState.lastLoggedUserId = username;
 
 		authStateStore.setAgreementStatus(authStepProvider.get().getAgreementStatus());
@@ -207,7 +207,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 		wizardProvider.get().fetchDefault();
 
 		// persist app state
-		AppState.current.save();
+		AppState.cacheRefresher.save();
 	}
 
 	private static void bindActionLink(TextView view, final Action action) {

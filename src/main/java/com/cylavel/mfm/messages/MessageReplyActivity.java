@@ -23,7 +23,7 @@ import com.cylavel.mfm.storage.MailItem;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
@@ -161,7 +161,7 @@ public class MessageReplyActivity extends MfmActivity
         String processedBody = updateAccountSelector();
         sendTask.executeAsync(
                 new MailSendDto(IdGenerator.next(),
-                        preferences.memberId,
+                        preferences.memberNumber,
                         toLabel,
                         subjectText.getText().toString(),
                         processedBody,
@@ -174,7 +174,7 @@ public class MessageReplyActivity extends MfmActivity
     {
         // The send task drives the loading indicator and its error message is shown or cleared on
         // each refresh.
-        updateLoadingState(new UnaryOperation[]{sendTask});
+        showLoading(new UnaryOperation[]{sendTask});
         showRequestError(sendTask, sendTask.getLastError() == null ? null : sendTask.getLastError().getMessage());
     }
 

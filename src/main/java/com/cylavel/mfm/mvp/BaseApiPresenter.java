@@ -76,7 +76,7 @@ public abstract class BaseApiPresenter {
      * the original response on; any other error fails the request with {@link MwErrorException}.
      */
     private <T extends MwResponse> Single<T> applyErrorCheck(final Single<T> observable) {
-        return observable.a(this::checkResponseError);
+        return observable.flatMap(this::checkResponseError);
     }
 
     /**
@@ -90,9 +90,9 @@ public abstract class BaseApiPresenter {
             errors.emitError(error);
             if (!USER_LOCKOUT_ERROR.equals(error.type) &&
                 !MAINTENANCE_MODE_ERROR.equals(error.type)) {
-                return Single.a(new MwErrorException(error));
+                return Single.error(new MwErrorException(error));
             }
         }
-        return Single.a(response);
+        return Single.just(response);
     }
 }

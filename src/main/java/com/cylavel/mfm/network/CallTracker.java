@@ -32,7 +32,7 @@ import javax.inject.Singleton;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.k;
+import okhttp3.Dispatcher;
 
 /**
  * Creates HTTP calls and cancels them when they outlive the configured idle timeout or when their
@@ -77,7 +77,7 @@ public class CallTracker implements HttpCallFactory {
 
     public void scheduleCleanup() {
         registerNetworkReceiver();
-        MfmApp.scheduledExecutor.scheduleWithFixedDelay(this::cleanupIdleCalls, 1, 1, TimeUnit.MINUTES);
+        MfmApp.scheduledThreadPool.scheduleWithFixedDelay(this::cleanupIdleCalls, 1, 1, TimeUnit.MINUTES);
     }
 
     private void cleanupIdleCalls() {
@@ -101,7 +101,7 @@ public class CallTracker implements HttpCallFactory {
     }
 
     private static Long idleTimeoutMillis() {
-        return 60_000L * MfmApp.getInstance().settings.httpCallTimeoutMinutes;
+        return 60_000L * MfmApp.getServiceConfig().httpCallTimeoutMinutes;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CallTracker implements HttpCallFactory {
     private static void cancelAll(Iterable<Call> calls) {
         for (Call call : calls) {
             try {
-                call.c();
+                call.cancel();
             } catch (Throwable t) {
                 LOG.log(t);
             }
@@ -145,10 +145,10 @@ public class CallTracker implements HttpCallFactory {
                 // On disconnect, the dispatchers of both clients are handled on a background
                 // thread rather than on the broadcast thread.
                 if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
-                    k dispatcher = defaultClientProvider.get().b();
-                    MfmApp.backgroundExecutor.execute(dispatcher::b);
-                    dispatcher = apiGuardClientProvider.get().b();
-                    MfmApp.backgroundExecutor.execute(dispatcher::b);
+                    k dispatcher = defaultClientProvider.get().dispatcher();
+                    MfmApp.cachedThreadPool.execute(dispatcher::b);
+                    dispatcher = apiGuardClientProvider.get().dispatcher();
+                    MfmApp.cachedThreadPool.execute(dispatcher::b);
                 }
             }
         };

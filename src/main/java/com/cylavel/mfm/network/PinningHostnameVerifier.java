@@ -2,7 +2,7 @@ package com.cylavel.mfm.network;
 
 import com.google.common.base.Preconditions;
 import com.cylavel.common.system.StoragePaths;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,7 +71,7 @@ public class PinningHostnameVerifier implements HostnameVerifier {
             } else {
                 exactHosts.add(otherHost);
             }
-            Preconditions.a(!StringUtils.contains(otherHost, '*'));
+            Preconditions.checkArgument(!StringUtils.contains(otherHost, '*'));
         }
     }
 
@@ -80,13 +80,13 @@ public class PinningHostnameVerifier implements HostnameVerifier {
      * comes from the built client, which already holds this verifier.
      */
     public void setCertificateChainCleaner(@Nonnull CertificateChainCleaner certificateChainCleaner) {
-        Preconditions.b(this.certificateChainCleaner == null);
-        this.certificateChainCleaner = Preconditions.a(certificateChainCleaner);
+        Preconditions.checkState(this.certificateChainCleaner == null);
+        this.certificateChainCleaner = Preconditions.checkNotNull(certificateChainCleaner);
     }
 
     @Override
     public boolean verify(String hostname, javax.net.ssl.SSLSession sslSession) {
-        if (!OkHostnameVerifier.a.verify(hostname, sslSession)) {
+        if (!OkHostnameVerifier.INSTANCE.verify(hostname, sslSession)) {
             return false;
         }
         // Normalized the same way as configured hosts, so "API.Example.com." matches

@@ -31,10 +31,10 @@ import com.cylavel.mfm.deep_linking.NativeSdkInitializationState;
 import com.cylavel.mfm.push_notifications.PushTokenSource;
 import com.cylavel.mfm.push_notifications.TokenCallback;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.BooleanUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -62,7 +62,7 @@ public class OndotCardhubSdkManager implements DeepLinkLoader {
 
     public boolean initialized;
 
-    private io.reactivex.g.b<LifecycleEvent2> lifecycleSubject = io.reactivex.g.b.a();
+    private io.reactivex.subjects.PublishSubject<LifecycleEvent2> lifecycleSubject = io.reactivex.subjects.PublishSubject.create();
     private RootActivity.LogoutListener logoutListener = new LogoutListener();
     private TokenCallback pushTokenListener = new PushTokenListener();
     private String deviceUniqueId;
@@ -140,7 +140,7 @@ public class OndotCardhubSdkManager implements DeepLinkLoader {
         }
         String subscriberReferenceId = params.get(SUBSCRIBER_REFERENCE_ID_KEY);
         String ssoPayload = params.get(SSO_PAYLOAD_KEY);
-        String appLinkUrl = params.get(Screen.Params.appLinkUri);
+        String appLinkUrl = params.get(Screen.ParamKeys.appLinkUri);
 
         if (StringUtils.isNotEmpty(appLinkUrl)) {
             launchType = CardhubLaunchType.LAUNCH_FROM_APP_LINK;
@@ -172,7 +172,7 @@ public class OndotCardhubSdkManager implements DeepLinkLoader {
         }
     }
 
-    public m<LifecycleEvent2> lifecycleEvents() {
+    public Observable<LifecycleEvent2> lifecycleEvents() {
         return lifecycleSubject;
     }
 

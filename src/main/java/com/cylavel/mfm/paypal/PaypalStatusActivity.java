@@ -18,7 +18,7 @@ import com.cylavel.mfm.ui.AccountStatusActivity;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import javax.inject.Inject;
 
@@ -91,7 +91,7 @@ public class PaypalStatusActivity extends AccountStatusActivity {
 
     public PaypalStatusActivity() {
         super(
-                UiRegionRegistry.paypalStatusRegion,
+                UiRegionRegistry.payPalPaymentStatusRegion,
                 new MfmActivity.Options()
                         .setAppBarVisible(true),
                 PaypalTabsActivity.class,
@@ -138,15 +138,15 @@ public class PaypalStatusActivity extends AccountStatusActivity {
 
         SessionConfig.AddressConfig addressConfig = apiService.addressConfig;
         AndroidUtils.setTextAndVisibility(rightToDisputeText, addressConfig.rightToDispute, rightToDisputeText);
-        AccessibilityHelper.setup(rightToDisputeText);
+        AccessibilityHelper.linkify(rightToDisputeText);
         AndroidUtils.setTextAndVisibility(
                 rightToCancelText,
                 addressConfig.rightToCancel,
                 rightToCancelText
         );
-        AccessibilityHelper.setup(rightToCancelText);
+        AccessibilityHelper.linkify(rightToCancelText);
         AndroidUtils.setTextAndVisibility(fiRegulatorText, addressConfig.fiRegulator, fiRegulatorText);
-        AccessibilityHelper.setup(fiRegulatorText);
+        AccessibilityHelper.linkify(fiRegulatorText);
 
         // The regulatory block is removed only when all three texts are blank; each text also
         // hides itself individually above.

@@ -15,7 +15,7 @@ import com.cylavel.mfm.ui.AccountStatusActivity;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import roboguice.inject.InjectView;
 
@@ -62,7 +62,7 @@ public class RdcStatusActivity extends AccountStatusActivity {
         final String memoValue = (String) getExtra(RdcConfirmActivity.memoKey);
         final String amountValue = (String) getExtra(RdcConfirmActivity.amountKey);
 
-        messageText.setText(statusMessage);
+        messageText.setText(title);
         amountText.setText(MfmUtils.formatGroupedCurrency(amountValue));
         AndroidUtils.setVisible(memoWrapper, StringUtils.isNotBlank(memoValue));
         AndroidUtils.setVisible(backToAccountsButton, transactionStatus != TransactionStatus.FAILED || getExtra(depositStatusKey) == RdcDepositStatus.FATAL);

@@ -25,7 +25,7 @@ import com.cylavel.ofxclmobile.R;
 
 import javax.inject.Inject;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -75,7 +75,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
 
   public SkipAPayStatusActivity() {
     super(
-        UiRegionRegistry.skipAPaySuccessRegion,
+        UiRegionRegistry.skipAPayCompleteRegion,
         new MfmActivity.Options().setAppBarVisible(true),
         SkipAPayActivity.class,
         R.layout.skip_a_pay_status_activity
@@ -109,11 +109,11 @@ public class SkipAPayStatusActivity extends StatusActivity {
 
     feeAccountTextView.setText(accountFormatter.toText(feeAccount));
 
-    k newDueDate = skipAPayService.dueDate;
+    LocalDate newDueDate = skipAPayService.dueDate;
     newDueDateTextView.setText(newDueDate == null ? null : DateFormats.formatLocalDate(newDueDate));
 
     setRegion(transactionStatus == TransactionStatus.SUCCESS
-        ? UiRegionRegistry.skipAPaySuccessRegion : UiRegionRegistry.skipAPayFailedRegion);
+        ? UiRegionRegistry.skipAPayCompleteRegion : UiRegionRegistry.skipAPayFailedRegion);
 
     AndroidUtils.setVisible(newDueDateWrapper, transactionStatus == TransactionStatus.SUCCESS);
 

@@ -86,9 +86,9 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.user_settings.json.PopupSettings;
 import com.cylavel.mfm.web.SchemeWebViewClient;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ObjectUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringEscapeUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -761,7 +761,7 @@ public final class MfmUtils {
 			}else AndroidUtils.setVisible(emptyingView, false);
 		}else{
 			maskedNumber.setText(MfmApp.getString(R.string.loanTransferCardNumberMask, "last4Digits", StringUtils.right(cardNumber, 4)));
-			ViewCompat.b(maskedLabel, 2);
+			ViewCompat.setImportantForAccessibility(maskedLabel, 2);
 
 			MfmUtils.setContentDescriptionWithValue(maskedNumber,
 				MfmApp.getString(R.string.loanTransferCardNumberContentDescription, "last4Digits", StringUtils.right(cardNumber, 4)
@@ -781,7 +781,7 @@ public final class MfmUtils {
 	public static void setPhoneCallClickListener(View view, String phoneNumber){
 		// When phone actions are turned off no listener is set, so the view does nothing when
 		// clicked.
-		if(!DebugFlags.phoneActionsEnabled){
+		if(!DebugFlags.DIAL_SUPPORTED){
 			return;
 		}
 
@@ -791,9 +791,9 @@ public final class MfmUtils {
 	private static void confirmAndDial(String phoneNumber){
 		// The number is dialed only after the user confirms. ACTION_DIAL opens the dialer and does
 		// not start the call.
-		MfmApp.showConfirmDialog(
-			MfmApp.getString(R.string.phoneCallConfirmationText, "phone_number", phoneNumber),
+		MfmApp.showDialog(
 			null,
+			MfmApp.getString(R.string.phoneCallConfirmationText, "phone_number", phoneNumber),
 			() -> dialPhone(phoneNumber),
 			null
 		);
@@ -806,7 +806,7 @@ public final class MfmUtils {
 	}
 
 	public static void setSmsClickListener(View view, String phone){
-		if(!DebugFlags.phoneActionsEnabled){
+		if(!DebugFlags.DIAL_SUPPORTED){
 			return;
 		}
 
@@ -824,9 +824,9 @@ public final class MfmUtils {
 	 * null, the leading digits of the first account id are used.
 	 */
 	public static String getMemberNumber(){
-		if(!AppState.LOGGED_IN.isActive()) return null;
+		if(!AppState.authStatus.isActive()) return null;
 
-		String memberNumber = AppState.LOGGED_IN.isActive()
+		String memberNumber = AppState.authStatus.isActive()
 			? ResourceUtils.serviceRegistry.getInstance(MemberCredentials.class).memberId
 			: null;
 		if(memberNumber != null) return memberNumber;
@@ -948,11 +948,11 @@ public final class MfmUtils {
 		map.put("latitude", String.valueOf(lastLocation == null ? null : lastLocation.getLatitude()));
 		map.put("longitude", String.valueOf(lastLocation == null ? null : lastLocation.getLongitude()));
 
-		if (AppState.STARTED.isActive()) {
+		if (AppState.authSession.isActive()) {
 			AccountsLoader accountsLoader = ResourceUtils.serviceRegistry.getInstance(AccountsLoader.class);
-			map.put("username", accountsLoader.getUsername());
+			map.put("username", accountsLoader.getUserId());
 		}
-		if (AppState.LOGGED_IN.isActive()) {
+		if (AppState.authStatus.isActive()) {
 			AccountPreferences accountPreferences = ResourceUtils.serviceRegistry.getInstance(AccountPreferences.class);
 			map.put("userid", accountPreferences.userId);
 			// The value is the literal text "${password}", not the password.
@@ -1084,8 +1084,8 @@ public final class MfmUtils {
 				String searchDescription = ResourceUtils.getString(R.string.hintSearch);
 				// The hint is put before the spoken text, unless the spoken text already equals
 				// the hint.
-				if(!StringUtils.equals(searchDescription, info.s())){
-					info.c(searchDescription + ". " + info.s());
+				if(!StringUtils.equals(searchDescription, info.getContentDescription())){
+					info.setContentDescription(searchDescription + ". " + info.getContentDescription());
 				}
 			}
 		});
@@ -1378,7 +1378,7 @@ public final class MfmUtils {
 	public static void setHtmlText(TextView textView, String html){
 		Spanned spannedText = AndroidUtils.fromHtml(html);
 		textView.setText(spannedText);
-		AccessibilityHelper.apply(textView);
+		AccessibilityHelper.linkify(textView);
 		textView.setContentDescription(
 			AccessibilityUtils.speakPhoneNumbers(spannedText)
 		);

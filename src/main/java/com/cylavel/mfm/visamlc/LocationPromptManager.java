@@ -10,6 +10,7 @@ import com.cylavel.mfm.MemberAccountSettings;
 import com.cylavel.mfm.NotificationManager2;
 import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
 import com.cylavel.mfm.analytics.AnalyticsMetaField;
@@ -52,7 +53,7 @@ public class LocationPromptManager {
 		}
 		if (!LocationTracker.isLocationEnabled()) {
 			new LocationServiceDialogBuilder(ResourceUtils.getActivity())
-					.title(Screen.regionCy.value)
+					.title(UiRegionRegistry.mlcLocationOffRegion.title)
 					.message((CharSequence) null)
 					.body(R.string.visaMlcLocationPopup)
 					.show();
@@ -83,7 +84,7 @@ public class LocationPromptManager {
 		private final Set<String> cardIds = new HashSet<>();
 
 		@Override
-		protected void doExecute(Boolean input, ResultFuture<Boolean> sender) {
+		protected void doExecute(Boolean input, ResultFuture sender) {
 			loadState(input, sender);
 		}
 
@@ -97,7 +98,7 @@ public class LocationPromptManager {
 			applyChanges(input);
 		}
 
-		protected void loadState(Boolean result, ResultFuture<Boolean> ignore) {
+		protected void loadState(Boolean result, ResultFuture ignore) {
 			available = isVisaMlcAvailable();
 			// A null preference means never decided: the user is opted in automatically and this
 			// is logged to analytics once.

@@ -69,12 +69,12 @@ public class EvmCardsActivity extends MfmActivity {
     private void onCardClicked() {
         StoredCard card = ((CardAdapter) ViewListeners.getUnwrappedAdapter(cardListView)).getItem(ViewScope.getItemPosition());
         wallet().setAlias(card.number);
-        AppState.walletStore.save();
+        AppState.cacheRefresher.save();
         onRefreshData();
     }
 
     private static WalletSettings wallet() {
-        return MfmApp.getInstitution().getUserData().getWallet();
+        return MfmApp.getInstitution().getAnalyticsService().getWallet();
     }
 
     private static class CardHolder {

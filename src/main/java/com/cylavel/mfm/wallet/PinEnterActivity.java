@@ -33,26 +33,26 @@ public class PinEnterActivity extends MfmActivity {
     }
 
     private void onPinEntered(PinBuffer pin) {
-        WalletSettings wallet = MfmApp.getInstitution().getUserData().getWallet();
+        WalletSettings wallet = MfmApp.getInstitution().getAnalyticsService().getWallet();
         if (PinSetupActivity.digestOf(pin).equals(wallet.getPin())) {
             wallet.setRetryCount(0);
-            AppState.walletStore.save();
+            AppState.cacheRefresher.save();
             setResult(RESULT_OK);
             finish();
         } else {
             wallet.setRetryCount(wallet.getRetryCount() + 1);
-            AppState.walletStore.save();
+            AppState.cacheRefresher.save();
             pinPadView.refreshPinView(true);
             MfmApp.showDialog(getString(R.string.walletPinWrong));
         }
     }
 
     private void onForgotPin() {
-        WalletSettings wallet = MfmApp.getInstitution().getUserData().getWallet();
+        WalletSettings wallet = MfmApp.getInstitution().getAnalyticsService().getWallet();
         wallet.setPin(null);
         wallet.setPinState(PinState.UNSET);
         wallet.setRetryCount(0);
-        AppState.walletStore.save();
+        AppState.cacheRefresher.save();
         ActivityLauncher.start(PinSetupActivity.class);
         finish();
     }

@@ -29,8 +29,8 @@ import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.ArrayUtils;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -57,10 +57,10 @@ public class SchemeWebViewClient extends DispatchingWebViewClient {
             if (!url.startsWith("tel:")) {
                 return false;
             }
-            if (DebugFlags.dialerEnabled) {
+            if (DebugFlags.DIAL_SUPPORTED) {
                 view.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } else {
-                MfmApp.showMessage(MfmApp.getString(R.string.dialerNotFoundText, "phone", url.substring(4)));
+                MfmApp.showDialog(MfmApp.getString(R.string.dialerNotFoundText, "phone", url.substring(4)));
             }
             return true;
         }
@@ -250,7 +250,7 @@ public class SchemeWebViewClient extends DispatchingWebViewClient {
     }
 
     private static File pdfFile(String url) {
-        return BranchLocator.findFile(url);
+        return BranchLocator.downloadToFile(url);
     }
 
     private static void ignoreResult(Boolean b) {

@@ -66,8 +66,8 @@ import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.web.handler.PageHandler;
 import com.cylavel.ofxclmobile.R;
-import com.cylavel.repackaged.org.apache.commons.lang3.StringUtils;
-import com.cylavel.repackaged.org.apache.http.client.utils.URIBuilder;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.client.utils.URIBuilder;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -391,7 +391,7 @@ public class WebPageFragment extends MfmFragment {
             }
         };
 
-        AccessibilityHelper.attach(progressBar, client, fileChooserClient);
+        AccessibilityHelper.bindWebView(progressBar, client, fileChooserClient);
 
         webView.setWebChromeClient(fileChooserClient);
         webView.getSettings().setUseWideViewPort(true);
@@ -693,7 +693,7 @@ public class WebPageFragment extends MfmFragment {
     private static class DownloadInfo {
         private static final String SUPPORTED_MIME_TYPES = "application/pdf,image/jpeg,image/pjpeg," + "image/png,image/x-png,application/vnd.openxmlformats-officedocument.wordprocessingml.document," + "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet," + "application/x-zip-compressed," + "text/csv,text/plain";
 
-        private static final Set<String> SUPPORTED_MIME_TYPE_SET = com.google.common.collect.v.a(SUPPORTED_MIME_TYPES.split(","));
+        private static final Set<String> SUPPORTED_MIME_TYPE_SET = com.google.common.collect.ImmutableSet.copyOf(SUPPORTED_MIME_TYPES.split(","));
 
         final String url, contentDisposition, mimeType;
 

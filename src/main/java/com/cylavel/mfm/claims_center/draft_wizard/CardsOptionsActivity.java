@@ -1,5 +1,6 @@
 package com.cylavel.mfm.claims_center.draft_wizard;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.CodeNamePair;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.analytics.Analytics2;
@@ -116,7 +118,7 @@ public class CardsOptionsActivity extends MfmActivity {
     private final List<RadioButton> deliveryButtons = new ArrayList<>();
 
     public CardsOptionsActivity() {
-        super(Screen.cardsOptionsRegion);
+        super(UiRegionRegistry.cardsOptionsRegion);
     }
 
     @Override
@@ -344,7 +346,7 @@ public class CardsOptionsActivity extends MfmActivity {
         switch (cardDeliveryOption.code) {
             case "branch":
                 deliveryOptionLabel.setText(cardDeliveryOption.name);
-                deliveryOptionHintText.setText(MfmApp.getAppString(R.string.claimsCenterCardDeliveryVisitHint));
+                deliveryOptionHintText.setText(MfmApp.getString(R.string.claimsCenterCardDeliveryVisitHint));
                 break;
             case "mail":
                 // The false argument is passed to deliveryAddressText unchanged.

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.claims_center.draft_wizard;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -12,6 +13,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.ViewAnalytics;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
@@ -56,7 +58,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
     private ViewGroup navigationButtons;
 
     public ClaimSubmittedActivity() {
-        super(Screen.claimSubmittedRegion);
+        super(UiRegionRegistry.claimSubmittedRegion);
     }
 
     @Override
@@ -84,7 +86,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
         // The movement method makes the HTML links in the note clickable; clicks are logged and
         // opened through deepLinkHelper.
         submissionNoteText.setMovementMethod(LinkMovementMethod.getInstance());
-        submissionNoteText.setText(Html.fromHtml(MfmApp.getAppString(R.string.claimsCenterCaseSubmissionText)));
+        submissionNoteText.setText(Html.fromHtml(MfmApp.getString(R.string.claimsCenterCaseSubmissionText)));
         AndroidUtils.setLinkClickHandler(submissionNoteText, this::onLinkClicked);
 
         AndroidUtils.setVisible(navigationButtons, true);

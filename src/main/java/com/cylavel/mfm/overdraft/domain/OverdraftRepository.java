@@ -3,16 +3,16 @@ package com.cylavel.mfm.overdraft.domain;
 import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.overdraft.data.model.SettingsResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Domain view of the overdraft calls; each call yields a single result or an error.
  */
 public interface OverdraftRepository {
 
-    v<SettingsResponseApiModel> getSettings();
+    Single<SettingsResponseApiModel> getSettings();
 
-    v<MwResponse> optIn(String accountId);
+    Single<MwResponse> optIn(String accountId);
 
-    v<MwResponse> optOut(String accountId);
+    Single<MwResponse> optOut(String accountId);
 }

@@ -373,9 +373,9 @@ public class LiveChatRateFragment extends BottomSheetDialogFragment {
         ((LiveChatActivity) getActivity()).updateMessage(message);
 
         chatRepository.submitRating(message.attributes.timestamp, result)
-            .b(io.reactivex.f.a.b())
-            .a(io.reactivex.f.a.b())
-            .a(LiveChatRateFragment::onSendSuccess, LiveChatRateFragment::logError);
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(LiveChatRateFragment::onSendSuccess, LiveChatRateFragment::logError);
 
         // Dismissed at once without waiting for the result; failures are only logged.
         dismiss();

@@ -28,7 +28,7 @@ import roboguice.inject.InjectView;
  */
 public class VideoChatPermissionsActivity extends MfmActivity {
     @InjectView(R.id.collapsingToolbarLayout)
-    private com.google.android.material.appbar.a collapsingToolbarLayout;
+    private com.google.android.material.appbar.CollapsingToolbarLayout collapsingToolbarLayout;
 
     public VideoChatPermissionsActivity() {
         this(UiRegionRegistry.videoChatCallRegion);
@@ -58,7 +58,7 @@ public class VideoChatPermissionsActivity extends MfmActivity {
                 enabled ? ResourceUtils.getColor(R.color.appbarBackground) : Color.WHITE);
         // Tints the collapsing toolbar with the same colour as the app bar so both switch
         // together.
-        collapsingToolbarLayout.b(
+        collapsingToolbarLayout.setContentScrimColor(
                 enabled ? ResourceUtils.getColor(R.color.appbarBackground) : Color.WHITE);
     }
 
@@ -122,7 +122,7 @@ public class VideoChatPermissionsActivity extends MfmActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(fragment.getTag())
+                .addToBackStack(fragment.getTag())
                 .b(R.id.videoChatPermissionsViewContainer, fragment)
                 .b();
     }

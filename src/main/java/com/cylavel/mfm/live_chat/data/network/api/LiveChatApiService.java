@@ -9,7 +9,7 @@ import com.cylavel.mfm.live_chat.data.model.JoinCallResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.LiveChatRatingRequestApiModel;
 
 import io.reactivex.Completable;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -22,11 +22,11 @@ import retrofit2.http.Url;
 public interface LiveChatApiService {
 
     @POST
-    v<GetMessagesResponseApiModel> getMessages(@Url String url,
+    Single<GetMessagesResponseApiModel> getMessages(@Url String url,
                                                @Body GetMessagesRequestApiModel requestApiModel);
 
     @POST
-    v<JoinCallResponseApiModel> joinCall(@Url String url,
+    Single<JoinCallResponseApiModel> joinCall(@Url String url,
                                          @Body JoinCallRequestApiModel requestApiModel);
 
     /**

@@ -5,7 +5,7 @@ import com.cylavel.mfm.live_chat.data.model.JoinChannelResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.LiveChatSettingsResponseApiModel;
 import com.cylavel.mfm.live_chat.data.model.TokenResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -20,11 +20,11 @@ public interface LiveChatMwApiService {
      * Must succeed before LiveChatApiService calls, since it supplies their base URL.
      */
     @GET("LiveChatService/Settings")
-    v<LiveChatSettingsResponseApiModel> getSettings();
+    Single<LiveChatSettingsResponseApiModel> getSettings();
 
     @POST("LiveChatService/Channel/Join")
-    v<JoinChannelResponseApiModel> joinChannel(@Body JoinChannelRequestApiModel requestApiModel);
+    Single<JoinChannelResponseApiModel> joinChannel(@Body JoinChannelRequestApiModel requestApiModel);
 
     @POST("LiveChatService/RenewToken")
-    v<TokenResponseApiModel> renewToken();
+    Single<TokenResponseApiModel> renewToken();
 }

@@ -3,7 +3,7 @@ package com.cylavel.mfm.ondot_cardhub.data.network.api;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadRequestApiModel;
 import com.cylavel.mfm.ondot_cardhub.data.model.GetSsoPayloadResponseApiModel;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -17,7 +17,7 @@ public interface OndotCardhubMwApiService {
      * The path is relative to the base URL that ApiModule configures.
      */
     @POST("OndotCardHubService/GetSsoPayload")
-    v<GetSsoPayloadResponseApiModel> getSsoPayload(
+    Single<GetSsoPayloadResponseApiModel> getSsoPayload(
             @Body GetSsoPayloadRequestApiModel request
     );
 }
