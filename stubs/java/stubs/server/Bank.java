@@ -28,6 +28,7 @@ public final class Bank {
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Verification> verifications = new LinkedHashMap<>();
+    final VideoChat videoChat = new VideoChat();
     private String lastPin;
 
     Bank() {
@@ -51,6 +52,9 @@ public final class Bank {
         Message welcome = new Message(nextId("M"), "Welcome to mobile banking", "Your account is ready to use.", false);
         welcome.date = today.minusDays(1);
         m1.messages.add(welcome);
+        m1.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 4821", "09/29", "500.00", "2500.00"));
+        m1.cards.add(new Card(nextId("C"), "MASTERCARD", "ALEX JORDAN", "5500 **** **** 7310", "03/28", "1000.00", "5000.00"));
+        m2.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 9054", "11/27", "300.00", "1500.00"));
         m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
         m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));
     }
@@ -81,6 +85,10 @@ public final class Bank {
         public final List<Payee> payees = new ArrayList<>();
         public final List<Payment> payments = new ArrayList<>();
         public final List<StopPayment> stops = new ArrayList<>();
+        public final List<Card> cards = new ArrayList<>();
+        public final List<Withdrawal> withdrawals = new ArrayList<>();
+        public final List<Deposit> deposits = new ArrayList<>();
+        public final List<ObjectNode> travels = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;
@@ -171,6 +179,54 @@ public final class Bank {
             this.accountKey = accountKey;
             this.amount = amount;
             this.date = date;
+        }
+    }
+
+    public static final class Card {
+        public final String id, type, holder, number, expiration;
+        public final BigDecimal maximumLimit;
+        public BigDecimal dailyLimit;
+        public boolean enabled = true, lost;
+
+        Card(String id, String type, String holder, String number, String expiration, String limit, String maximum) {
+            this.id = id;
+            this.type = type;
+            this.holder = holder;
+            this.number = number;
+            this.expiration = expiration;
+            this.dailyLimit = new BigDecimal(limit);
+            this.maximumLimit = new BigDecimal(maximum);
+        }
+    }
+
+    public static final class Deposit {
+        public final String id, accountId, memo, front, back;
+        public final BigDecimal amount;
+        public final java.time.Instant scanned = java.time.Instant.now();
+        public String status, reviewNote = "";
+
+        Deposit(String id, String accountId, BigDecimal amount, String memo, String front, String back) {
+            this.id = id;
+            this.accountId = accountId;
+            this.amount = amount;
+            this.memo = memo;
+            this.front = front;
+            this.back = back;
+        }
+    }
+
+    public static final class Withdrawal {
+        public final String code, accountId, message;
+        public final BigDecimal amount;
+        public final java.time.Instant expires;
+        public String status = "PENDING";
+
+        Withdrawal(String code, String accountId, BigDecimal amount, String message, java.time.Instant expires) {
+            this.code = code;
+            this.accountId = accountId;
+            this.amount = amount;
+            this.message = message;
+            this.expires = expires;
         }
     }
 
@@ -357,6 +413,62 @@ public final class Bank {
         }
         m.payments.add(p);
         return p;
+    }
+
+    /** A mobile check deposit: credited at once up to the hold limit, else kept for review. */
+    synchronized Deposit deposit(Account a, BigDecimal amount, String memo, String front, String back, BigDecimal depositLimit, BigDecimal holdLimit) {
+        if (amount == null || amount.signum() <= 0 || amount.compareTo(depositLimit) > 0) {
+            throw new BankException("The amount must be between $0.01 and " + money(depositLimit) + ".");
+        }
+        if (front == null || front.isEmpty() || back == null || back.isEmpty()) {
+            throw new BankException("Both sides of the check are needed.");
+        }
+        Deposit d = new Deposit(nextId("D"), a.id, amount, memo, front, back);
+        if (amount.compareTo(holdLimit) <= 0) {
+            post(a, LocalDate.now(), "Mobile deposit" + (memo == null || memo.isBlank() ? "" : " - " + memo), amount, null, null, a.id);
+            d.status = "SUCCESS";
+        } else {
+            d.status = "PENDING";
+            d.reviewNote = "Deposits over " + money(holdLimit) + " are reviewed before they are credited.";
+        }
+        a.member.deposits.add(d);
+        return d;
+    }
+
+    /** A cash-out code for an ATM: the amount is held (debited) now and given back if the code expires unused. */
+    synchronized Withdrawal withdraw(Account a, BigDecimal amount, String message) {
+        if (amount == null || amount.signum() <= 0 || amount.remainder(new BigDecimal("20")).signum() != 0) {
+            throw new BankException("The amount must be a multiple of $20.00.");
+        }
+        if (a.isLoan() || a.balance.compareTo(amount) < 0) {
+            throw new BankException("Insufficient funds in " + a.name + ".");
+        }
+        Withdrawal w = new Withdrawal(String.format("%08d", random.nextInt(100_000_000)), a.id, amount, message,
+                java.time.Instant.now().plusSeconds(30 * 60));
+        post(a, LocalDate.now(), "Cardless withdrawal hold", amount.negate(), null, a.id, null);
+        a.member.withdrawals.add(w);
+        return w;
+    }
+
+    /** Expires unused cash-out codes and gives their held amounts back. */
+    synchronized void expireWithdrawals(Member m) {
+        for (Withdrawal w : m.withdrawals) {
+            if ("PENDING".equals(w.status) && java.time.Instant.now().isAfter(w.expires)) {
+                w.status = "FAILED";
+                Account a = account(m, w.accountId);
+                post(a, LocalDate.now(), "Cardless withdrawal expired", w.amount, null, null, a.id);
+            }
+        }
+    }
+
+    /** Replaces a lost or damaged card with a new one; a new number when the old one is lost. */
+    synchronized Card reorder(Member m, Card old, boolean newNumber) {
+        String digits = newNumber ? String.format("%04d", random.nextInt(10_000)) : old.number.substring(old.number.length() - 4);
+        Card c = new Card(nextId("C"), old.type, old.holder, old.number.substring(0, 15) + digits,
+                LocalDate.now().plusYears(4).format(java.time.format.DateTimeFormatter.ofPattern("MM/yy")),
+                old.dailyLimit.toPlainString(), old.maximumLimit.toPlainString());
+        m.cards.set(m.cards.indexOf(old), c);
+        return c;
     }
 
     /** Stops checks first..last of an account: refused when one of them is already stopped or has been paid. */

@@ -27,10 +27,10 @@ final class MemberServices {
     private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
-            "CONFIGURABLE_FIELDS");
-    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "VIDEO_CHAT", "CARD_CONTROLS", "EFT",
-            "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST", "RDC", "CARDLESS_TRANSACTIONS",
-            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE", "VISA_MLC", "EDOCS", "LINK_MEMBERSHIP", "OVERDRAFT",
+            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS", "VIDEO_CHAT", "OVERDRAFT");
+    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "EFT",
+            "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST",
+            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE",
             "LIVE_CHAT", "MEMBERSHIP_PLAN", "REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS", "NUANCE_MESSAGING", "ONDOT_CARDHUB");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
@@ -56,7 +56,19 @@ final class MemberServices {
             case "SkipAPayService":
             case "CreditScoreService":
             case "BiometricService":
+            case "CardlessTransactionsService":
+            case "MembershipService":
                 return FeatureServices.handle(bank, user, m, service, path, r);
+            case "VideoChatService":
+                return bank.videoChat.handle(bank, user, path, r);
+            case "OverdraftService":
+                return FeatureServices.handle(bank, user, m, service, path, r);
+            case "EDocumentsService":
+                return Documents.handle(m, path, r);
+            case "RdcService":
+                return DepositsApi.handle(bank, m, path, r);
+            case "CardControlService":
+                return CardControls.handle(bank, user, m, path, r);
             case "PushNotificationsService":
                 return path.equals("Notifications/GetSecureInfo") ? notification(bank, user, r) : Reply.ok();
             case "AnalyticsService":
@@ -157,6 +169,23 @@ final class MemberServices {
             case "CHECK_STOP_PAYMENT":
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
                         .put("IsReasonEnabled", true).put("IsConfirmationEnabled", true).put("RangeLimit", FeatureServices.STOP_RANGE_LIMIT);
+                break;
+            case "EDOCS": {
+                ObjectNode e = f.putObject("EdocsSettings");
+                for (String kind : new String[]{"Statements", "TaxDocuments"}) {
+                    e.putObject(kind).put("IsEnabled", true).put("StartDate", LocalDate.now().minusMonths(6).toString())
+                            .put("EndDate", LocalDate.now().toString()).put("LoadMoreMonths", 6);
+                }
+                break;
+            }
+            case "RDC":
+                f.putObject("RdcSettings").put("IsPrintChecksEnabled", false).put("IsUserAgreementEnabled", false)
+                        .put("IsHistoryEnabled", true).put("IsHistoryShowReviewNoteEnabled", true);
+                break;
+            case "CARDLESS_TRANSACTIONS":
+                f.putObject("CardlessTransactionsSettings").put("AtmLocationsTarget", "https://www.lakeside.example/atms")
+                        .putObject("Withdrawal").put("Enabled", true).put("Denomination", "20")
+                        .putArray("Shortcuts").add("20").add("40").add("60").add("100");
                 break;
             case "CREDIT_SCORE":
                 f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))
