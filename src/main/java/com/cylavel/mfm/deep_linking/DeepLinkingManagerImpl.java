@@ -45,6 +45,8 @@ import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.edocs.EdocsAgreementViewData;
 import com.cylavel.mfm.AppStartup;
+import com.cylavel.mfm.FeatureSettingsRegistry;
+import com.cylavel.mfm.FeatureSettingsRegistry2;
 import com.cylavel.mfm.feature_agreement.AgreementManager;
 import com.cylavel.mfm.feature_agreement.AgreementInfo;
 import com.cylavel.mfm.feature_agreement.AgreementUiConfig;
@@ -113,6 +115,10 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 	@Inject
 	private Provider<AccountPreferences> accountPreferencesProvider;
 	@Inject
+	private Provider<FeatureSettingsRegistry2> userSettingsProvider;
+	@Inject
+	private Provider<FeatureSettingsRegistry> defaultSettingsProvider;
+	@Inject
     Provider<VoiceAssistantSession> voiceAssistantProvider;
 
 	@Inject
@@ -147,10 +153,10 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				return;
 			}
 			Analytics2.track(new AnalyticsMetaEvent(EventType.VOICE_ASSISTANT_OPEN_APP_TYPE)
-					.with(AnalyticsMetaField.FROM_FILLED, target.extras.get("sourceAccountType") != null || target.extras.get("sourceAccountId") != null)
-					.with(AnalyticsMetaField.TO_FILLED, target.extras.get("destinationAccountType") != null || target.extras.get("destinationAccountId") != null)
-					.with(AnalyticsMetaField.AMOUNT_FILLED, target.extras.get("amount") != null)
-					.with(AnalyticsMetaField.ACCOUNT_FILLED, target.extras.get("accountid") != null)
+					.put(AnalyticsMetaField.FROM_FILLED, target.extras.get("sourceAccountType") != null || target.extras.get("sourceAccountId") != null)
+					.put(AnalyticsMetaField.TO_FILLED, target.extras.get("destinationAccountType") != null || target.extras.get("destinationAccountId") != null)
+					.put(AnalyticsMetaField.AMOUNT_FILLED, target.extras.get("amount") != null)
+					.put(AnalyticsMetaField.ACCOUNT_FILLED, target.extras.get("accountid") != null)
 			);
 		}
 

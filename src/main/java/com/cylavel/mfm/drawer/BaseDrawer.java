@@ -48,21 +48,21 @@ public abstract class BaseDrawer {
      * fall back to the exit or web ids in createItemView.
      */
     public static final Map<InternalFeature,Integer> featureItemIds = new ImmutableMap.Builder<InternalFeature, Integer>()
-        .b(InternalFeature.LOGIN, R.id.drawerItemLogin)
-        .b(InternalFeature.ABOUT, R.id.drawerItemAbout)
-        .b(InternalFeature.SETTINGS, R.id.drawerItemSettings)
-        .b(InternalFeature.ACCOUNTS, R.id.drawerItemAccounts)
-        .b(InternalFeature.TRANSFER, R.id.drawerItemTransfer)
-        .b(InternalFeature.GRAPH, R.id.drawerItemGraphs)
-        .b(InternalFeature.MESSAGES, R.id.drawerItemMessages)
-        .b(InternalFeature.BILLPAY, R.id.drawerItemBillpay)
-        .b(InternalFeature.VIDEO_CHAT, R.id.drawerItemVideoChat)
-        .b(InternalFeature.RDC, R.id.drawerItemRdc)
-        .b(InternalFeature.PAYPAL, R.id.drawerItemPaypal)
-        .b(InternalFeature.EFT, R.id.drawerItemEft)
-        .b(InternalFeature.CARD_CONTROLS, R.id.drawerItemCardControls)
-        .b(InternalFeature.LOAN_TRANSFER, R.id.drawerItemTransferBalance)
-        .b(InternalFeature.CREDIT_SCORE, R.id.drawerItemCreditScore)
+        .put(InternalFeature.LOGIN, R.id.drawerItemLogin)
+        .put(InternalFeature.ABOUT, R.id.drawerItemAbout)
+        .put(InternalFeature.SETTINGS, R.id.drawerItemSettings)
+        .put(InternalFeature.ACCOUNTS, R.id.drawerItemAccounts)
+        .put(InternalFeature.TRANSFER, R.id.drawerItemTransfer)
+        .put(InternalFeature.GRAPH, R.id.drawerItemGraphs)
+        .put(InternalFeature.MESSAGES, R.id.drawerItemMessages)
+        .put(InternalFeature.BILLPAY, R.id.drawerItemBillpay)
+        .put(InternalFeature.VIDEO_CHAT, R.id.drawerItemVideoChat)
+        .put(InternalFeature.RDC, R.id.drawerItemRdc)
+        .put(InternalFeature.PAYPAL, R.id.drawerItemPaypal)
+        .put(InternalFeature.EFT, R.id.drawerItemEft)
+        .put(InternalFeature.CARD_CONTROLS, R.id.drawerItemCardControls)
+        .put(InternalFeature.LOAN_TRANSFER, R.id.drawerItemTransferBalance)
+        .put(InternalFeature.CREDIT_SCORE, R.id.drawerItemCreditScore)
         .b(InternalFeature.CHECK_STOP_PAYMENT, R.id.drawerItemCheckStopPayment)
         .b(InternalFeature.GLASS, R.id.drawerItemGlass)
         .b(InternalFeature.WEARABLE, R.id.drawerItemWearableDemo)
@@ -194,7 +194,7 @@ public abstract class BaseDrawer {
             final MenuItem item = e.getKey();
             final View view = e.getValue();
 
-            BranchLocator.checkItem(item);
+            BranchLocator.resolveFeatureName(item);
 
             final TextView title = (TextView) view.findViewById(R.id.drawerItemTitle);
             // Only items the menu provider allows get fresh text, icon and selection colors;
@@ -247,7 +247,7 @@ public abstract class BaseDrawer {
                 contentContainer.addView(divider);
             } else {
                 // Regular items are tracked in itemViews by createItemView, not here.
-                BranchLocator.checkItem(i);
+                BranchLocator.resolveFeatureName(i);
 
                 final View view = createItemView(i);
                 contentContainer.addView(view);

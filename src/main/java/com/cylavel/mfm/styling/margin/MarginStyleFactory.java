@@ -15,18 +15,18 @@ abstract class MarginStyleFactory extends ResolvedDimensionStyleBase
     }
 
     @Override
-    public void apply(View paramView, String paramString)
+    protected void applyValue(View paramView, String paramString)
     {
         // The string is parsed as a plain integer, not resolved against the view; a non-numeric
         // value fails here.
-        MarginStyle localAbsoluteLayoutMarginStyle = createStyle(paramView, parseInteger(paramString).intValue());
+        MarginStyle localAbsoluteLayoutMarginStyle = createStyle(paramView, parseInt(paramString).intValue());
         // The style is handed to the target rather than applied directly, so the target decides
         // when and to which view it runs.
         this.sink.accept(paramView, localAbsoluteLayoutMarginStyle);
     }
 
     @Override
-    public boolean supports(Class<? extends View> clazz)
+    protected boolean supportsView(Class<? extends View> clazz)
     {
         return this.sink.supports(clazz);
     }
