@@ -355,6 +355,8 @@ public class UnaryOperation<T> {
     public boolean hasError() { return lastError != null; }
     public Throwable getError() { return lastError; }
     public Throwable getFailure() { return lastError; }
+    /** When the last successful run finished, on the elapsed-realtime clock (see ActivityContext.getSequence). */
+    public long getLoadSequence() { return lastFinishTime; }
 
     /** Cancels what is pending and forgets the last error. */
     public void reset() {

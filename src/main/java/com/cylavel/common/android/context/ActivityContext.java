@@ -259,5 +259,6 @@ public final class ActivityContext {
     }
 
     public long getStartTime() { return timestamp; }
-    public long getSequence() { return record == null ? 0 : record.sequence; }
+    /** The context's start on the elapsed-realtime clock, comparable to UnaryOperation.getLoadSequence. */
+    public long getSequence() { return timestamp; }
 }
