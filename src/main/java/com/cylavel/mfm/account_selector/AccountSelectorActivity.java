@@ -99,7 +99,7 @@ public class AccountSelectorActivity extends MfmActivity {
         if(isFirstCreate()) {
             requiresLogin = !accountsProvider2.isSignedIn();
         }
-        List<MemberAccount> memberAccounts = memberAccountsLoader.memberAccounts;
+        List<MemberAccount> memberAccounts = memberAccountsLoader.accounts;
         // Rows are rebuilt in list order on every call; a divider goes only between rows, so one
         // account gets none and n accounts get n - 1.
         for(int i = 0; i < memberAccounts.size(); ++i) {

@@ -65,7 +65,7 @@ public class AccountSelectorDialog extends DialogBuilder {
         // The current member id is fixed when the list is built, so the selected mark shows the
         // signed-in member, not the last tap.
         final AccountSelectorAdapter adapter = new AccountSelectorAdapter(AndroidUtils.getActivityOrNull(holder), accountsLoader.memberId);
-        adapter.addItems(accountRepository.memberAccounts);
+        adapter.addItems(accountRepository.accounts);
         ViewListeners.setAdapter(accountsList, adapter, (EmptyView) null);
         ViewListeners.setOnItemClickListener(accountsList, () -> onAccountClicked(accountsList));
     }

@@ -77,7 +77,7 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
     @Override
     protected void updateVisibility() {
         inflateContent(R.layout.feature_account_selector_activity, 0, R.layout.feature_account_selector_appbar_pinned);
-        MfmUtils.setCurrentMemberLabel(currentMemberLabel, accountRepository.memberAccounts, accountsLoader.memberId);
+        MfmUtils.setCurrentMemberLabel(currentMemberLabel, accountRepository.accounts, accountsLoader.memberId);
         // Starts selected on the current member with Continue off, since choosing the current
         // member is no change.
         if(isFirstCreate()) {

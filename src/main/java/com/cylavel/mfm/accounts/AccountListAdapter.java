@@ -53,6 +53,7 @@ abstract class AccountListAdapter extends ViewGroupAdapter<AccountListAdapter.Ba
 
 	protected final List<Account> accounts = new ArrayList<>();
 	protected EmptyViewText emptyView;
+	private boolean active = true;
 
 	AccountListAdapter() {
 		ServiceRegistry.injector.injectMembers(this);
@@ -72,8 +73,15 @@ abstract class AccountListAdapter extends ViewGroupAdapter<AccountListAdapter.Ba
 
 	@Override
 	public final int getItemCount() {
-		// Never returns zero: an empty list yields one row for the empty view.
+		// An inactive list shows nothing; an active one never returns zero: an empty list yields
+		// one row for the empty view.
+		if (!active) return 0;
 		return accounts.size() > 0 ? accounts.size() : 1;
+	}
+
+	/** Only the active one of the account lists on the home screen shows rows. */
+	void setActive(boolean active) {
+		this.active = active;
 	}
 
 	final int getAccountCount() {

@@ -187,7 +187,7 @@ public class AccountRootActivity extends MfmActivity {
         // recreated. Transactions and accounts load only once the settings task has finished.
         if (isFirstCreate()) {
             if (accountService.settingsTask.isFinished()) {
-                transactionsController.initialLoader.getFile().load();
+                transactionsController.initialLoader.prepareNoCache().load();
                 accountService.accountsTask.load();
             }
             // The vendor logo is fetched only for credit-line accounts, and only when that feature
@@ -243,7 +243,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
     @Override
-    protected void handleBackPressed() {
+    protected void hideKeyboard() {
         // While search is expanded, back collapses the search view first instead of leaving the
         // screen.
         MenuItem menuItem = getSearchMenuItem();
@@ -251,7 +251,7 @@ public class AccountRootActivity extends MfmActivity {
         if (menuItem.isActionViewExpanded()) {
             menuItem.collapseActionView();
         } else {
-            super.handleBackPressed();
+            super.hideKeyboard();
         }
     }
 
@@ -316,7 +316,7 @@ public class AccountRootActivity extends MfmActivity {
             if (transactionHistoryFragment != null)
                 transactionHistoryFragment.setRegion(UiRegionRegistry.accountRootQuaternaryRegion);
             analyticsTrackerProvider.get()
-                    .trackRegion(UiRegionRegistry.accountRootQuaternaryRegion, this);
+                    .show(UiRegionRegistry.accountRootQuaternaryRegion, this);
 
             setVideoEnabled(true);
         }
@@ -335,7 +335,7 @@ public class AccountRootActivity extends MfmActivity {
             if (transactionHistoryFragment != null)
                 transactionHistoryFragment.setRegion(UiRegionRegistry.accountRootTertiaryRegion);
             analyticsTrackerProvider.get()
-                    .trackRegion(UiRegionRegistry.accountRootTertiaryRegion, this);
+                    .show(UiRegionRegistry.accountRootTertiaryRegion, this);
             setVideoEnabled(false);
             final AccountRootActivity activity = this;
             AndroidUtils.postToMainThread(() -> activity.onCallEnded());
@@ -434,7 +434,7 @@ public class AccountRootActivity extends MfmActivity {
 
             transactionsController.initDatesIfUnset();
 
-            transactionsController.initialLoader.getFile().reset();
+            transactionsController.initialLoader.prepareNoCache().reset();
 
             getSearchMenuItem().setVisible(isTransactionHistoryPage && accountService.isTransactionsSearchEnabled());
 

@@ -67,7 +67,7 @@ class AccountService3 extends AccountsService {
 		String json = jb.toString();
 
 		HttpResponse response=execute(LOCK, new RequestBuilder(baseUrl + "/Accounts/Transactions/CheckImages")
-				.withHeader(RequestBuilder.JSON_MEDIA_TYPE)
+				.withMediaType(RequestBuilder.JSON_MEDIA_TYPE)
 				.withMethod(HttpMethod.POST)
 				.withBody(json));
 		// The response is closed even when the copy fails. I/O errors are rethrown as unchecked.

@@ -234,7 +234,7 @@ public class AccountsActivity extends MfmActivity {
     }
 
     private void performBack() {
-        accountsSession.accountsTask.forced().reload();
+        accountsSession.accountsTask.prepareNoCache().reload();
         if (homeScreenConfig.isFeatureEligible(InternalFeature.REWARDS.name())) {
             rewardsManager.getPointsTask().reload();
         }
@@ -251,7 +251,7 @@ public class AccountsActivity extends MfmActivity {
         // Pending link is handled once; the flag is record managed so it stays set across
         // recreation.
         if (!firstRunDone) {
-            deepLinkHelper.handlePendingLink();
+            deepLinkHelper.onTargetReady();
             firstRunDone = true;
         }
     }
@@ -293,7 +293,7 @@ public class AccountsActivity extends MfmActivity {
         if (accountsSession.accountsTask.isLoaded()) {
             // Account sections are rebuilt only for a new result version or after a totals toggle,
             // to avoid redrawing on every refresh.
-            if (accountsSession.accountsTask.getResultVersion() != lastLoadedVersion || totalsAccountSwitched) {
+            if (accountsSession.accountsTask.getLastFinishTime() != lastLoadedVersion || totalsAccountSwitched) {
                 tracer.begin();
                 accountListAdapter.setAccounts(accountsSession.accounts);
                 boolean totalsEnabled = accountsSession.hasGroups()
@@ -313,7 +313,7 @@ public class AccountsActivity extends MfmActivity {
                 }
 
                 totalsAccountSwitched = false;
-                lastLoadedVersion = accountsSession.accountsTask.getResultVersion();
+                lastLoadedVersion = accountsSession.accountsTask.getLastFinishTime();
             }
             showRequestError(accountsSession.accountsTask, R.string.accountsLoadingError);
         }
@@ -391,7 +391,7 @@ public class AccountsActivity extends MfmActivity {
             // Membership choice is offered only when more than one membership is known; a null
             // list hides it.
             toolbar.getMenu().findItem(R.id.menuChooseMembership)
-                    .setVisible(membershipRepository.memberships != null && membershipRepository.memberships.size() > 1);
+                    .setVisible(membershipRepository.accounts != null && membershipRepository.accounts.size() > 1);
         }
     }
 

@@ -10,7 +10,7 @@ import com.cylavel.ofxclmobile.R;
 public class DetailAccountAdapter extends StandardAccountAdapter  {
 
 	@Override
-	protected RecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return this.createAccountViewHolder(parent, viewType);
 	}
 

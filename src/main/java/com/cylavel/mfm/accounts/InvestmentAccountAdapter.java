@@ -129,10 +129,10 @@ public class InvestmentAccountAdapter extends RecyclerAdapter {
             final boolean availOrCurrent = account.defaultBalanceType == BalanceType.AVAILABLE;
 
             amount.setTextColor(MfmUtils.getAmountColor(iwsService, ObjectUtils.toStringOrNull(account.getDefaultBalance())));
-            String amountText = account.getDefaultBalanceFormatted();
+            CharSequence amountText = account.getDefaultBalanceFormatted();
             AndroidUtils.setTextOrHide(amount, amountText);
 
-            String secondaryAmount = account.getSecondaryBalanceFormatted();
+            CharSequence secondaryAmount = account.getSecondaryBalanceFormatted();
             // The secondary line is hidden when blank and otherwise shown as label plus amount.
             AndroidUtils.setVisible(additionalAmount, StringUtils.isNotBlank(secondaryAmount));
             if (StringUtils.isNotBlank(secondaryAmount)) {
@@ -169,7 +169,7 @@ public class InvestmentAccountAdapter extends RecyclerAdapter {
          */
         private void onInvestmentsClick() {
             final FeatureSettings settings = accountSettings.getFeatureSettingsFor(InternalFeature.INVESTMENTS);
-            deepLinks.handleTarget(settings.investmentsSettings.homeItemTarget);
+            deepLinks.navigateToUrl(settings.investmentsSettings.homeItemTarget);
         }
     }
 }

@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 class MdsAccountAdapter extends AccountListAdapter {
 
 	@Override
-	protected RecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return this.createMdsViewHolder(parent, viewType);
 	}
 

@@ -75,7 +75,7 @@ class NotificationAdapter extends RecyclerAdapter {
     }
 
     private void openLink(final FeatureNotification notification) {
-        deepLinks.handleTarget(notification.link);
+        deepLinks.navigateToUrl(notification.link);
     }
 
     private void dismiss(

@@ -34,8 +34,8 @@ public class RedesignAccountGroupItem extends MdsAccountAdapter {
     }
 
     @Override
-    protected void bindHolder(final BaseViewHolder holder, final int position) {
-        super.bindHolder(holder, position);
+    protected void onBindViewHolder(final BaseViewHolder holder, final int position) {
+        super.onBindViewHolder(holder, position);
         // Only view type 201 rows get the greyed styling, and only when the account at this
         // position is hidden.
         if (holder.viewType == 201 && accounts.get(position).isHidden) {

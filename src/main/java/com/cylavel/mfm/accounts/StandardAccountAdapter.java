@@ -9,7 +9,7 @@ import com.cylavel.ofxclmobile.R;
 public class StandardAccountAdapter extends AccountListAdapter {
 
 	@Override
-	protected RecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return this.createAccountViewHolder(parent, viewType);
 	}
 

@@ -26,6 +26,7 @@ public class TotalsAccountGroupAdapter extends RecyclerAdapter<RecyclerAdapter.V
     private AccountsService accountStore;
     @Inject
     private AccountGroupItemFactory groupViewFactory;
+    private boolean active = true;
 
     TotalsAccountGroupAdapter() {
         ResourceUtils.injector.injectMembers(this);
@@ -34,8 +35,12 @@ public class TotalsAccountGroupAdapter extends RecyclerAdapter<RecyclerAdapter.V
     @Override
     public int getItemCount() {
         // One extra row holds the summary total, but only when at least one group exists. With no
-        // groups the list is empty.
-        return accountStore.groups.size() == 0 ? 0 : accountStore.groups.size() + 1;
+        // groups, or while the totals view is not the active one, the list is empty.
+        return !active || accountStore.groups.size() == 0 ? 0 : accountStore.groups.size() + 1;
+    }
+
+    void setActive(boolean active) {
+        this.active = active;
     }
 
     @Override
@@ -82,7 +87,7 @@ public class TotalsAccountGroupAdapter extends RecyclerAdapter<RecyclerAdapter.V
         MfmUtils.setContentDescriptionFromText(holder.groupTotalText);
 
         holder.groupListAdapter.setAccounts(accountStore.getAccountsInGroup(g.id));
-        holder.groupListAdapter.refresh();
+        holder.groupListAdapter.notifyDataChanged();
     }
 
     private static class SummaryViewHolder extends ViewHolder {

@@ -308,7 +308,7 @@ public class TransactionsHistoryFragment extends MfmFragment
             });
         }
 
-        adapter.commitItems();
+        adapter.notifyDataSetChanged();
     }
 
     private boolean isFilterActive()

@@ -22,6 +22,7 @@ import com.cylavel.mfm.accounts.json.AccountType;
 import com.cylavel.mfm.analytics.AnalyticsMetaEvent;
 import com.cylavel.mfm.analytics.AnalyticsMetaField;
 import com.cylavel.mfm.analytics.EventType;
+import com.cylavel.mfm.deep_linking.DeepLinkNavigator;
 import com.cylavel.mfm.iws.SessionConfig;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.mfm.user_settings.json.TransferSettings;
@@ -51,6 +52,7 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
     @Inject protected MemberAccountSettings duplicateStore;
     @Inject SessionConfig settingsProvider;
     @Inject AccountsService helper;
+    @Inject private DeepLinkNavigator navigator;
 
     @InjectView(R.id.fromAccountValue) TextView fromAccountValue;
     @InjectView(R.id.toAccountValue) TextView toAccountValue;
@@ -150,7 +152,7 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
     protected abstract void bindTransferDetails();
 
     private void logViewHistory(AccountItem2 item) {
-        navigator.open(org.springframework.web.util.UriComponentsBuilder.newInstance()
+        navigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
                 .scheme("open")
                 .a("screen", Screen.transactions.name)
                 .a(Screen.ParamKeys.accountId, item.account.id)

@@ -167,8 +167,8 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 */
 	private static void showPendingStatus(String title, AccountDetails transferInput, TransferService2.TransferDestination transferTarget) {
 		ActivityLauncher al = putStatusExtras(transferInput, transferTarget, null);
-		al.withNamedExtra(StatusActivity.messageKey, title);
-		al.withNamedExtra(StatusActivity.statusKey, TransactionStatus.PENDING);
+		al.withNamedExtra(StatusActivity.EXTRA_MESSAGE, title);
+		al.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.PENDING);
 		al.launchForResultAndFinishTo(TransferStatusActivity2.class);
 	}
 
@@ -187,7 +187,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 
 		trackTransaction(transferInput.account, transferTarget, transferInput.subtitle, "TRANSFER", true);
 		ActivityLauncher al = putStatusExtras(transferInput, transferTarget, date);
-		al.withNamedExtra(StatusActivity.statusKey, TransactionStatus.SUCCESS);
+		al.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.SUCCESS);
 		al.withNamedExtra(TransferStatusActivity.resultKey, result);
 		al.launchForResultAndFinishTo(TransferStatusActivity2.class);
 	}
@@ -226,13 +226,13 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 			lsFailure = t instanceof LsAuthorizationException;
 			if (lsFailure) {
 
-				if (((LsAuthorizationException) t).a == AuthorizationResult.USER_CANCELED) {
+				if (((LsAuthorizationException) t).result == AuthorizationResult.USER_CANCELED) {
 					//abort transfer
 					finish();
 					return;
 				}
 
-				if (((LsAuthorizationException) t).a == AuthorizationResult.LS_CANCELED) {
+				if (((LsAuthorizationException) t).result == AuthorizationResult.LS_CANCELED) {
 					ActivityLauncher.create().launchForResultAndFinishTo(VerificationNotPossibleActivity.class);
 					return;
 				}
@@ -260,8 +260,8 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 		ActivityLauncher al = putStatusExtras(transferInput, transferTarget, date == null && lsFailure ? DateUtils.startOfToday() : date);
 		al.withNamedExtra(TransferStatusActivity.titleKey, message2);
 		al.withNamedExtra(TransferStatusActivity.subtitleKey, accessibilityMessage);
-		al.withNamedExtra(StatusActivity.statusKey, TransactionStatus.FAILED);
-		al.withNamedExtra(StatusActivity.messageKey, message);
+		al.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.FAILED);
+		al.withNamedExtra(StatusActivity.EXTRA_MESSAGE, message);
 		// Passes whether the failure was a layered-security one on to the status screen.
 		al.withNamedExtra(instanceKey, lsFailure);
 		al.launchForResultAndFinishTo(TransferStatusActivity2.class);

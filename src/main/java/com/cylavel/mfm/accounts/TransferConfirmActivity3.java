@@ -239,9 +239,9 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 					// Clearing the error leaves the user on this screen instead of showing a
 					// failure.
 					submitTask.clearError();
-				} else if (t instanceof LsAuthorizationException && ((LsAuthorizationException) t).a == AuthorizationResult.USER_CANCELED) {
+				} else if (t instanceof LsAuthorizationException && ((LsAuthorizationException) t).result == AuthorizationResult.USER_CANCELED) {
 					finish();
-				} else if (t instanceof LsAuthorizationException && ((LsAuthorizationException) t).a == AuthorizationResult.LS_CANCELED) {
+				} else if (t instanceof LsAuthorizationException && ((LsAuthorizationException) t).result == AuthorizationResult.LS_CANCELED) {
 					ActivityLauncher.create().launchForResultAndFinishTo(VerificationNotPossibleActivity.class);
 				} else {
 					showFailure(t);
@@ -258,14 +258,14 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		trackFailure(true, null, transferInput);
 		showFab(ActivityLauncher.create())
 				.withNamedExtra(TransferStatusActivity.resultKey, result)
-				.withNamedExtra(StatusActivity.statusKey, TransactionStatus.SUCCESS)
+				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.SUCCESS)
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
 	}
 
 	private void updateSecureFlag() {
 		showFab(ActivityLauncher.create())
-				.withNamedExtra(StatusActivity.messageKey, ContextUtils.getString(R.string.transferInterrupted))
-				.withNamedExtra(StatusActivity.statusKey, TransactionStatus.PENDING)
+				.withNamedExtra(StatusActivity.EXTRA_MESSAGE, ContextUtils.getString(R.string.transferInterrupted))
+				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.PENDING)
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
 	}
 
@@ -281,8 +281,8 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		showFab(ActivityLauncher.create())
 				.withNamedExtra(TransferStatusActivity.titleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitle) : "")
 				.withNamedExtra(TransferStatusActivity.subtitleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitleAccessibility) : "")
-				.withNamedExtra(StatusActivity.statusKey, TransactionStatus.FAILED)
-				.withNamedExtra(StatusActivity.messageKey, message)
+				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.FAILED)
+				.withNamedExtra(StatusActivity.EXTRA_MESSAGE, message)
 				.withNamedExtra(instanceKey, lsFailure)
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
 	}

@@ -61,7 +61,7 @@ class TransferService extends MfmBaseRequest {
     @Override
     protected HttpResponse execute(final Object requestObject, RequestBuilder requestBuilder) {
         if (transferRequester.getAction() != null) {
-            transferRequester.getAction().onComplete();
+            transferRequester.getAction().confirm();
         }
         return super.execute(requestObject, requestBuilder);
     }

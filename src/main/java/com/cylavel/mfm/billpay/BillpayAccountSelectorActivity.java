@@ -80,7 +80,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
         // Only accounts whose number is a key of the eligibility map are kept.
         accounts = CollectionTools.filter(accounts, account -> isAccountInMemberMap(eligibleAccountMap, account));
 
-        boolean memberListed = eligibleAccountMap.containsKey(accountsLoader.selectedNumber);
+        boolean memberListed = eligibleAccountMap.containsKey(accountsLoader.memberId);
         boolean singleAccount = accounts.size() == 1;
 
         // With nothing eligible, this screen is replaced by an error screen and no list is built.
@@ -89,7 +89,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
             return;
         }
 
-        boolean memberChanged = !LangUtils.equalsNullSafe(accountsLoader.selectedNumber, accountRepository.selectedNumber);
+        boolean memberChanged = !LangUtils.equalsNullSafe(accountsLoader.memberId, accountRepository.selectedAccountNumber);
 
         if (present) {
             // A listed member continues straight to the next screen when enrollment isn't
@@ -120,7 +120,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
 
         // Continue is enabled once a different member is selected, or straight away on the manual
         // path when the current member is eligible.
-        continueButton.setEnabled(!selectedAccountNumber.equals(accountsLoader.selectedNumber) || (present && memberListed));
+        continueButton.setEnabled(!selectedAccountNumber.equals(accountsLoader.memberId) || (present && memberListed));
     }
 
     private static boolean isAccountInMemberMap(Map<String, Collection<String>> eligibleAccountMap, MemberAccount account) {
@@ -156,7 +156,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
         boolean payAPerson = getRegion().feature == InternalFeature.PAYAPERSON;
 
         // Clears the pending selection before leaving for the error screen.
-        accountRepository.selectedNumber = null;
+        accountRepository.selectedAccountNumber = null;
 
         ActivityLauncher.create()
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).withNamedExtra(BillpayErrorActivity.failureMessageKey, !enrollmentPresent ? getString(memberListed ? R.string.notRegisteredTitle : R.string.notEligibleTitle) : null)
@@ -192,10 +192,10 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
     protected void proceedWithSelection() {
         // Reselecting the current member skips the member switch and goes straight to enrollment
         // with the agreement marked accepted.
-        if (accountsLoader.selectedNumber.equals(selectedAccountNumber)) {
+        if (accountsLoader.memberId.equals(selectedAccountNumber)) {
             setVideoEnabled(true);
         } else {
-            accountRepository.selectedNumber = selectedAccountNumber;
+            accountRepository.selectedAccountNumber = selectedAccountNumber;
             super.proceedWithSelection();
         }
     }
@@ -203,7 +203,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
     @Override
     protected void hideKeyboard() {
         // Clears the pending selection before the base class handles the call.
-        accountRepository.selectedNumber = null;
+        accountRepository.selectedAccountNumber = null;
         super.hideKeyboard();
     }
 

@@ -77,7 +77,7 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
     protected void updateVisibility() {
         if (isFirstCreate()) {
             // The member selection is cleared each time this screen is first created.
-            agreementStore.selectedMember = null;
+            agreementStore.selectedAccountNumber = null;
             enrollmentDetails = getExtra(BillpayAccountSelectorActivity.EXTRA_ENROLLMENT_DETAILS);
             alreadyAccepted = BooleanUtils.isTrue(getExtra(BillpayAccountSelectorActivity.EXTRA_AGREEMENT_ACCEPTED));
             Integer awarenessAgreementIndex = getExtra(AGREEMENT_INDEX_KEY);
@@ -93,7 +93,7 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
             currentAgreement = enrollmentDetails.agreements.get(agreementIndex);
         }
         super.updateVisibility();
-        MfmUtils.setCurrentMemberLabel(currentMemberLabel, agreementStore.members, enrollmentService.memberId);
+        MfmUtils.setCurrentMemberLabel(currentMemberLabel, agreementStore.accounts, enrollmentService.memberId);
         headerLabel.setText(currentAgreement.title);
         setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : R.string.titleBillpay);
     }

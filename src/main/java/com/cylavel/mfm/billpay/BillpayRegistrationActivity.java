@@ -92,7 +92,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
 
             // The selection is cleared only on first create, so a recreated screen keeps what the
             // user picked.
-            enrollmentState.selectedAccount = null;
+            enrollmentState.selectedAccountNumber = null;
             // Records whether the user came through the agreement in the account selector; this
             // decides what hideKeyboard does.
             fromAccountSelector = BooleanUtils.isTrue(getExtra(BillpayAccountSelectorActivity.EXTRA_AGREEMENT_ACCEPTED));
@@ -100,7 +100,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
 
         setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : TITLE);
 
-        MfmUtils.setCurrentMemberLabel(currentMemberField, enrollmentState.members, userProfile.memberId);
+        MfmUtils.setCurrentMemberLabel(currentMemberField, enrollmentState.accounts, userProfile.memberId);
 
         headerLabel.setText(R.string.bpRegistrationHeaderLabel);
 

@@ -98,7 +98,7 @@ public class ConfirmAccountActivity extends MfmActivity {
 						}
 
 						@Override
-						protected void onFinished() {
+						protected void onComplete() {
 							// On failure the dialog stays up and then closes the screen; other
 							// outcomes finish now, with RESULT_OK only on success.
 							if (isFailed()) {
@@ -110,7 +110,7 @@ public class ConfirmAccountActivity extends MfmActivity {
 								finish();
 							}
 						}
-					}).execute();
+					}).start();
 				}
 			}
 		});

@@ -82,12 +82,12 @@ public class EftDatePickerActivity extends MfmActivity {
 			}
 
 			@Override
-			public com.github.citux.datetimepicker.date.d.a getSelectedEndDate() {
+			public com.github.citux.datetimepicker.date.d.a getEndDate() {
 				return new com.github.citux.datetimepicker.date.d.a(current);
 			}
 
 			@Override
-			public void selectDate(final int year, final int month, final int day) {
+			public void a(final int year, final int month, final int day) {
 				// A separate Calendar is used for the check, so a blocked pick shows the warning
 				// and leaves current as it was.
 				Calendar calendar = Calendar.getInstance(Locale.US);
@@ -107,11 +107,11 @@ public class EftDatePickerActivity extends MfmActivity {
 		rangePicker.setMaxSelectDate(maxDate);
 		// The month goes in zero-based as Calendar wants, so the date's 1-based month minus 1; for
 		// example March 3 becomes 2.
-		rangePicker.selectDate(selectedDate.getYear(), selectedDate.getMonthOfYear() - 1, selectedDate.getDayOfMonth());
+		rangePicker.a(selectedDate.getYear(), selectedDate.getMonthOfYear() - 1, selectedDate.getDayOfMonth());
 		rangePicker.setDayDecorator(dayDecorator);
 
 		datePickerView.setController(rangePicker);
-		rangePicker.addRangeListener(this::announceRange);
+		rangePicker.addRangeListener((start, end) -> announceRange());
 
 		ViewListeners.setOnClickListener(doneButton, this::onDoneClicked);
 	}
@@ -124,7 +124,7 @@ public class EftDatePickerActivity extends MfmActivity {
 
 	private void onDoneClicked() {
 		// Sends the end date, which is the same day as the start in this picker.
-		dateChangeListener.onDateChanged(rangePicker.getSelectedEndDate());
+		dateChangeListener.onDateChanged(rangePicker.getEndDate());
 		finish();
 	}
 

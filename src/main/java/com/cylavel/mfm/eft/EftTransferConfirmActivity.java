@@ -157,8 +157,8 @@ public class EftTransferConfirmActivity extends ConfirmActivity {
 			}
 
 			@Override
-			protected void onFinished() {
-				final Throwable throwable = getError();
+			protected void onComplete() {
+				final Throwable throwable = getFailure();
 
 				// Shows the server message for a client error, a general failure text for other
 				// errors, and nothing on success.
@@ -198,6 +198,6 @@ public class EftTransferConfirmActivity extends ConfirmActivity {
 						.withNamedExtra(EftTransferStatusActivity.resultKey, result)
 						.setTargetClass(EftTransferStatusActivity.class), statusReason);
 			}
-		}.setShowErrorDialog(false).execute();
+		}.setShowErrorDialog(false).start();
 	}
 }

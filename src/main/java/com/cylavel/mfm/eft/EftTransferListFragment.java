@@ -256,8 +256,8 @@ public class EftTransferListFragment extends EmptyStateScreen {
         }
 
         @Override
-        public void bindHolder(ClickableViewHolder holder, int position) {
-            super.bindHolder(holder, position);
+        public void onBindViewHolder(ClickableViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
             if (holder instanceof ShowHideButtonHolder) {
                 ShowHideButtonHolder showHideButtonHolder = (ShowHideButtonHolder) holder;
                 // Arrow and text follow the expanded flag. The count is the full scheduled total,

@@ -148,11 +148,11 @@ public class LinkAccountActivity extends MfmActivity {
 
                 @Override
                 protected void onComplete() {
-                    if (isSuccess()) {
+                    if (isSucceeded()) {
                         // On success this screen is finished and the success screen opens in its
                         // place.
                         ActivityLauncher.create().launchForResultAndFinishTo(LinkAccountSuccessActivity.class);
-                    } else if (hasError()) {
+                    } else if (isFailed()) {
                         MfmApp.showDialog(ResourceUtils.getText(R.string.eftMessageFailConfirmAccount));
                     }
                 }

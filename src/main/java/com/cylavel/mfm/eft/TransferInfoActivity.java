@@ -168,9 +168,9 @@ public class TransferInfoActivity extends MfmActivity {
         protected void onComplete() {
             // Its own error dialog is used because the task is started with the generic error
             // dialog turned off.
-            if (hasError()) {
+            if (isFailed()) {
                 MfmApp.showDialog(ResourceUtils.getText(R.string.eftCancelTransferError));
-            } else if (isSuccess()) {
+            } else if (isSucceeded()) {
                 ResourceUtils.getCurrentActivity().finish();
             }
         }

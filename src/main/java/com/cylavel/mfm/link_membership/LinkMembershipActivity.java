@@ -67,8 +67,8 @@ public class LinkMembershipActivity extends MfmActivity {
 	private Runnable onLinkComplete = new Runnable() {
 		@Override
 		public void run() {
-			if (CollectionUtils2.isNotEmpty(accountStore.memberAccounts)) {
-				for (MemberAccount updatedAccount : accountStore.memberAccounts) {
+			if (CollectionUtils2.isNotEmpty(accountStore.accounts)) {
+				for (MemberAccount updatedAccount : accountStore.accounts) {
 					if (membership.memberNumber.equals(updatedAccount.number)) {
 						membership.maskedNumber = updatedAccount.maskedNumber;
 						break;

@@ -47,7 +47,7 @@ class LinkMembershipOperation extends UnaryOperation {
 	 * request.
 	 */
 	protected void onLinked(LinkingMembership membership) {
-		accountStore.updateMemberAccounts(memberAccounts);
+		accountStore.setAccounts(memberAccounts);
 		accountsManager.accountsTask.refresh();
 	}
 

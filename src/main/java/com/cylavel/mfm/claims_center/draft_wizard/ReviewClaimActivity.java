@@ -232,7 +232,7 @@ public class ReviewClaimActivity extends MfmActivity {
             }
             adapter.addItems(items);
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
 
         // The count uses every selected id, even before loading has finished and the list is still
         // empty.
