@@ -150,7 +150,7 @@ public class AccountSelectorActivity extends MfmActivity {
         // Without a sign-in at screen creation, the member number goes to a full session login;
         // callbacks then stay registered and are not fired here.
         if (requiresLogin) {
-            new SessionAuthTask(memberAccount.number).execute();
+            new SessionAuthTask(memberAccount.number).start();
         } else {
             authSessionState.session = memberAccount.number;
             accountSelectorProvider.get().start();

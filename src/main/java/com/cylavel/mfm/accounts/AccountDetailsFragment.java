@@ -153,7 +153,7 @@ public class AccountDetailsFragment extends MfmFragment implements AccountDetail
     }
 
     @Override
-    protected void onDispose() {
+    protected void onScopedStop() {
         if (!getActivity().isChangingConfigurations()) {
             clearExpanded();
         }

@@ -202,7 +202,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         }
         // When both checks fail, the two messages are combined into one
         String errorMessage = charValidationMsg != null && lengthValidationMsg != null
-                ? MfmApp.formatString(R.string.memoValidationCharactersAndLengthErrorMsg,
+                ? MfmApp.getString(R.string.memoValidationCharactersAndLengthErrorMsg,
                 "msg1", charValidationMsg,
                 "msg2", lengthValidationMsg)
                 : charValidationMsg != null

@@ -80,7 +80,7 @@ public class BillPayHistoryFragment extends EmptyStateScreen {
             AndroidUtils.putExtra2(i, EbillUtils.EXTRA_PAYMENT, row.getViewType());
             // Pay-a-person screens open their own details region; request code 2 identifies the
             // result.
-            BaseMenuHandler.openRegionForResult(uiConfig.feature == InternalFeature.PAYAPERSON
+            BaseMenuHandler.openRegionForResult(region.feature == InternalFeature.PAYAPERSON
                     ? UiRegionRegistry.billpayPaymentDetailsRegion : UiRegionRegistry.billPayPaymentDetailsRegion, i, 2);
         }
     }
@@ -99,7 +99,7 @@ public class BillPayHistoryFragment extends EmptyStateScreen {
         adapter.clearItems();
         // Pay-a-person lists only payments whose payee is an individual; the plain list shows
         // every payment.
-        adapter.updateItems(uiConfig.feature != InternalFeature.PAYAPERSON ?
+        adapter.updateItems(region.feature != InternalFeature.PAYAPERSON ?
                         billPayService.getPayments() :
                         CollectionUtils2.filter(billPayService.getPayments(), BillPayHistoryFragment::isIndividualPayment)
         );

@@ -203,13 +203,13 @@ public class BillPayService extends MfmBaseRequest {
     }
 
     @Override
-    protected void checkSuccess(MwResponse.MwError error) {
+    protected void handleApiError(MwResponse.MwError error) {
         // A missing bill pay account becomes its own exception type so callers can tell it apart
         // from other middleware errors.
         if (MwResponse.MwErrorType.NO_BILLPAY_ACCOUNT_ERROR == error.type) {
             throw new NoBillPayAccountsException(error.message);
         } else {
-            super.checkSuccess(error);
+            super.handleApiError(error);
         }
     }
 
@@ -296,7 +296,7 @@ public class BillPayService extends MfmBaseRequest {
         return new JsonBuilder()
                 .putStringValue("LocalId", model.localId)
                 .putStringValue("GlobalId", model.globalId)
-                .putBoolean("IsListed", model.isListed)
+                .putBoolean("IsListed", Boolean.parseBoolean(model.isListed))
                 .putStringValue("PayeeType", model.payeeType != null ? model.payeeType.name() : null)
                 .putStringValue("PaymentOption", model.paymentOption != null ? model.paymentOption.name() : null)
                 .putString("Name", model.name)

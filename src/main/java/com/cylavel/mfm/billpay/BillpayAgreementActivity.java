@@ -159,7 +159,7 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
             return;
         }
 
-        errorHandler.showRequestError(acceptTask, ResourceUtils.getText(R.string.bpEnrollmentInfrastructureErrorMessage));
+        showRequestError(acceptTask, ResourceUtils.getText(R.string.bpEnrollmentInfrastructureErrorMessage));
     }
 
     @Override

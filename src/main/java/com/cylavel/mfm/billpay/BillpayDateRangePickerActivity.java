@@ -102,7 +102,7 @@ public class BillpayDateRangePickerActivity
 
 		final BlockedDayDecorator blocked;
 		boolean rangeEnabled = getExtra(rangeEnabledKey);
-		List<LocalDate> disabledDates = getExtra(disabledDatesKey);
+		List<com.cylavel.mfm.billpay.json.DayOfWeek> disabledDates = getExtra(disabledDatesKey);
 		List<LocalDate> highlightedDates = getExtra(highlightedDatesKey);
 		// Blocked days are only applied when the range is enabled; otherwise blocked stays null
 		// and offsets count every calendar day.
@@ -173,13 +173,13 @@ public class BillpayDateRangePickerActivity
 			// The selected end reports the start calendar, so the picker highlights a single
 			// selected day.
 			@Override
-			public a getSelectedEndDate()
+			public a getEndDate()
 			{
 				return getStartDate();
 			}
 
 			@Override
-			public void selectDate(int year, int month, int day)
+			public void a(int year, int month, int day)
 			{
 				// Months here are zero based, as in Calendar, so a caller passing a k month must
 				// subtract one.
@@ -213,7 +213,7 @@ public class BillpayDateRangePickerActivity
 		controller.setMaxSelectDate(adjustedEndCalendar);
 		// The initial selection goes through selectDate so both calendars and the end date are set
 		// the same way as a user pick.
-		controller.selectDate(initialDate.getYear(), initialDate.getMonthOfYear() - 1, initialDate.getDayOfMonth());
+		controller.a(initialDate.getYear(), initialDate.getMonthOfYear() - 1, initialDate.getDayOfMonth());
 
 		controller.setHighlightMin(ResourceUtils.getColor(R.color.datePickerBillPaySelectedDayBackgroundColor));
 		controller.setHighlightMax(ResourceUtils.getColor(R.color.datePickerBillPayEstimatedDayBackgroundColor));
@@ -224,7 +224,7 @@ public class BillpayDateRangePickerActivity
 		datePickerView.setController(controller);
 		// The listener is added after the initial select, so that selection does not reach
 		// onDatesPicked.
-		controller.addListener((startDate, endDate) -> onDatesPicked(startDate, endDate));
+		controller.addRangeListener((startDate, endDate) -> onDatesPicked(startDate, endDate));
 
 		ViewListeners.setOnClickListener(doneButton, () -> updateSecureFlag());
 

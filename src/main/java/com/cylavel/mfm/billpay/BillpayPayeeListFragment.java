@@ -101,7 +101,7 @@ public class BillpayPayeeListFragment extends EmptyStateScreen {
 
         // The footer text comes from the session label, so the session config has to be populated
         // before this view is ready.
-        MfmUtils.setFooterText(payeeFooter, iwsService.session.label.text, iwsService.session.label.subText);
+        MfmUtils.showHtmlContent(payeeFooter, iwsService.session.label.text, iwsService.session.label.subText);
 
         listView.setSelected(true);
         listView.setSelectionAfterHeaderView();

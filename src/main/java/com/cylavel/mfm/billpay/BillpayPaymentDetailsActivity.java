@@ -240,16 +240,16 @@ public class BillpayPaymentDetailsActivity extends MfmActivity {
                 }
 
                 @Override
-                protected void onDeleteComplete() {
+                protected void onComplete() {
                     // RESULT_OK is set only when the cancel succeeded, so the caller can tell
                     // whether to reload; the message dialog finishes the activity in both cases.
-                    boolean deleted = isDeleted();
+                    boolean deleted = isSucceeded();
                     if (deleted)
                         ResourceUtils.currentActivity().setResult(RESULT_OK);
 
                     MfmApp.showDialog(ResourceUtils.getString(deleted ? R.string.msgPaymentDeleted : R.string.msgPaymentNotDeleted), AndroidUtils.finishRunnable);
                 }
-            }.show();
+            }.start();
         }
     }
 

@@ -96,7 +96,7 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
         // their own title.
         setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : R.string.titleBillpay);
 
-        anotherPaymentButton.setText(R.string.anotherPaymentLabel);
+        anotherTransactionButton.setText(R.string.anotherPaymentLabel);
 
         // transactionStatus comes from getTransactionStatus, which maps PROCESSED to SUCCESS,
         // PENDING to PENDING and any other status to FAILED.

@@ -176,7 +176,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
         // Errors are shown only after enrolment has finished, not while it is still pending.
         if (enrollmentTask.hasPending()) return;
 
-        EbillUtils.showErrorIfAny(enrollmentTask, ResourceUtils.getText(R.string.bpEnrollmentInfrastructureErrorMessage));
+        EbillUtils.showErrorWithMessage(enrollmentTask, ResourceUtils.getText(R.string.bpEnrollmentInfrastructureErrorMessage));
     }
 
     @Override

@@ -84,7 +84,7 @@ public class BillpayTabsActivity extends MfmActivity {
         performBack();
 
         if (isFirstCreate()) {
-            UiRegion e = (UiRegion) getExtra(EXTRA_REGION);
+            UiRegion e = (UiRegion) getExtra(REGION_EXTRA_KEY);
             if (e != null){
                 // Only pay-a-person maps to billpayTabsRegion; any other feature falls back to the
                 // default region.
@@ -315,7 +315,7 @@ public class BillpayTabsActivity extends MfmActivity {
             // Add payee opens a separate screen. Its result code equals defaultTab, 0, which
             // onActivityResultCustom treats as a finished payee edit.
             ActivityLauncher.create()
-                    .withNamedExtra(EXTRA_REGION, code)
+                    .withNamedExtra(REGION_EXTRA_KEY, code)
                     .setTargetClass(AddPayeeActivity.class)
                     .launchForResult(BillpayTabsActivity.defaultTab);
         }

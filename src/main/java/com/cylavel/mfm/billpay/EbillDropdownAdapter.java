@@ -16,7 +16,7 @@ import javax.inject.Singleton;
  * A single shared renderer; the description and summary slots are filled in swapped order.
  */
 @Singleton
-class EbillDropdownAdapter extends DefaultItemRenderer {
+class EbillDropdownAdapter extends DefaultItemRenderer<Object> {
 
     @Override
     public CharSequence toText(Object item) {

@@ -128,7 +128,7 @@ public class EbillUtils {
                     AndroidUtils.showToast(message);
                 }
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -269,7 +269,7 @@ public class EbillUtils {
      */
     public static CharSequence getAccountLabel(BillPayAccount account) {
         if (account != null) {
-            Account fiAccount = ResourceUtils.injector.getInstance(AccountsService.class).getAccountById(account.id);
+            Account fiAccount = ResourceUtils.injector.getInstance(AccountsService.class).getAccount(account.id);
             return fiAccount == null ? account.bpName : JavaScriptAccountFormatter.formatTitle(fiAccount);
         }
 
@@ -363,7 +363,7 @@ public class EbillUtils {
                         AndroidUtils.showToast(MfmApp.getString(R.string.toastPayeeDelSuccess, "payee", payee.displayName));
                         onDeleted.run();
                     }
-                }.execute();
+                }.start();
             }
         }
     }

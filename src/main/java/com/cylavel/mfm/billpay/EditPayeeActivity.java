@@ -147,6 +147,6 @@ public class EditPayeeActivity extends MfmActivity {
                 AndroidUtils.showToast((CharSequence) MfmApp.getString(existing == null ? R.string.toastPayeeAddSuccess : R.string.toastPayeeModSuccess, "payee", savedPayee.displayName));
                 ResourceUtils.currentActivity().finish();
             }
-        }.execute();
+        }.start();
     }
 }

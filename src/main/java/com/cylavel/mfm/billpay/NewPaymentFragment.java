@@ -850,7 +850,7 @@ public class NewPaymentFragment extends MfmFragment {
      * payee. The ebill panel is inflated only when ebills are available.
      */
     @Singleton
-    private static class PayeeDropdownAdapter extends DefaultItemRenderer {
+    private static class PayeeDropdownAdapter extends DefaultItemRenderer<Object> {
 
         @Inject
         EbillService ebillRepository;

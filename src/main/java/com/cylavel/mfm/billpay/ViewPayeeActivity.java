@@ -163,7 +163,7 @@ public class ViewPayeeActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        final BillPayHistoryFragment.PaymentHistoryAdapter adapter = ViewListeners.unwrapAllRecyclerAdapters(historyList.getAdapter());
+        final BillPayHistoryFragment.PaymentHistoryAdapter adapter = (BillPayHistoryFragment.PaymentHistoryAdapter) ViewListeners.unwrapAllRecyclerAdapters(historyList.getAdapter());
         adapter.clearItems();
 
         final Collection<Payment> items = new ArrayList<>();

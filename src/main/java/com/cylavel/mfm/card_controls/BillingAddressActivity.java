@@ -204,7 +204,7 @@ public class BillingAddressActivity extends MfmActivity {
 
     private static void updateAccountSelector() {
         // Confirming leaves without saving; the other choice runs validation and saves.
-        DialogBuilder.showConfirmation(MfmApp.getServiceConfig().cardControlsMessages.feature,
+        DialogBuilder.showSaveChoice(MfmApp.getServiceConfig().cardControlsMessages.feature,
                 AndroidUtils.finishRunnable, () -> scheduleFabAnimation());
     }
 

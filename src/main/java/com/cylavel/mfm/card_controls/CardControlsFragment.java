@@ -93,7 +93,7 @@ public class CardControlsFragment extends MfmFragment {
 					MfmApp.getInstitution().name));
 		}else{
 			// Any item that is not an activation kind is taken to be a CardItem.
-			ActivityLauncher.startWithNamedExtra(ManageCardActivity.class,
+			ActivityLauncher.startForResultWithExtra(ManageCardActivity.class,
 					CardControlsTabsActivity.cardControlsRequestCode,
 					((CardListAdapter.CardItem)item).card);
 		}

@@ -1321,7 +1321,7 @@ public class ScheduleTravelFragment extends MfmFragment {
    * is looked up at that moment instead of being captured, so a recreated fragment receives the
    * date.
    */
-  static class DateSelectionListener implements Consumer2 {
+  static class DateSelectionListener implements com.cylavel.common.lang.Functions.Consumer2 {
     @Override
     public void accept(Object arg) {
       onDateSelected((Calendar) arg);

@@ -73,7 +73,7 @@ public class CardlessHistoryFragment extends EmptyStateScreen
 		adapter.clearItems();
 		adapter.loadItems(historyModel.history);
 
-		MfmUtils.setEmptyState(historyList, emptyView, adapter.isEmpty());
+		MfmUtils.setEmptyState(historyList, emptyView, adapter.isItemsEmpty());
 
 		super.onPrepareModel();
 	}

@@ -114,7 +114,7 @@ public class ClaimsCenterActivity extends MfmActivity {
                 Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE).put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel())
                         .put(AnalyticsMetaField.ACTION, "USER_INTERACTION")
                         .put(AnalyticsMetaField.RESULT_KEY, "CLAIM_DETAILS"));
-                ClaimsCenterAdapter adapter = ViewListeners.unwrapAllRecyclerAdapters(claimsList.getAdapter());
+                ClaimsCenterAdapter adapter = (ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(claimsList.getAdapter());
                 int position = ViewScope.getClickedPosition();
                 // A negative position means no row was resolved for the click, so nothing is
                 // opened.
@@ -141,7 +141,7 @@ public class ClaimsCenterActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        ClaimsCenterAdapter adapter = ViewListeners.unwrapAllRecyclerAdapters(claimsList.getAdapter());
+        ClaimsCenterAdapter adapter = (ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(claimsList.getAdapter());
         // The adapter is rebuilt from scratch on every data refresh, so the item list below must
         // cover all claims loaded so far.
         adapter.clearItems();

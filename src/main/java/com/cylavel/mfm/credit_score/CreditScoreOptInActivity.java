@@ -83,6 +83,6 @@ public class CreditScoreOptInActivity extends MfmActivity {
 	}
 
 	private static void optIn() {
-		CreditScoreTabsActivity.createOptInOutTask(true).execute();
+		CreditScoreTabsActivity.createOptInOutTask(true).start();
 	}
 }

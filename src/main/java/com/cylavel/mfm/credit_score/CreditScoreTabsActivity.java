@@ -89,7 +89,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 		// Loads only on first creation; after recreation the record-managed score is shown again
 		// below without a new request.
 		if (isFirstCreate()) {
-			new CreditScoreLoader().execute();
+			new CreditScoreLoader().start();
 		}
 
 		if (creditScore != null) {
@@ -195,7 +195,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 				if (optOutMenu.equals(which)) {
 					createOptInOutTask(false)
 							.setMessage(UiRegionRegistry.creditScoreOptOutRegion.title)
-							.execute();
+							.start();
 				}
 			}
 		}.show();

@@ -13,7 +13,7 @@ import com.cylavel.mfm.UiRegionRegistry;
  */
 public class CameraActivity extends AbstractCameraActivity {
     /** Given to takePicture so the camera plays its shutter sound. */
-    static final Camera.ShutterCallback shutterCallback = () -> {
+    public static final Camera.ShutterCallback shutterCallback = () -> {
     };
 
     PhotoCameraPreview preview;

@@ -170,7 +170,7 @@ public class EftTransferListFragment extends EmptyStateScreen {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ClickableViewHolder) holder, position);
+            onBindViewHolder((ClickableViewHolder) holder, position);
         }
 
         @Override

@@ -223,7 +223,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 				break;
 			// Any other result code is a camera device error, mapped to a message.
 			default:
-				MfmApp.showDialog(ResourceUtils.getText(AbstractCameraActivity.getDeviceErrorMessageRes(resultCode)));
+				MfmApp.showDialog(ResourceUtils.getText(AbstractCameraActivity.setFabBottomMargin(resultCode)));
 		}
 	}
 

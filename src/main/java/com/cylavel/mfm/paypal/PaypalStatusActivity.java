@@ -158,7 +158,7 @@ public class PaypalStatusActivity extends AccountStatusActivity {
     }
 
     @Override
-    protected boolean isRefreshing() {
+    protected boolean updateSecureFlag() {
         // The screen counts as refreshing while the accounts task has pending work.
         return accountManager.accountsTask.hasPending();
     }

@@ -70,11 +70,11 @@ public class RdcHistoryFragment extends EmptyStateScreen {
 
 		// The empty state is shown only after a finished load returns no items, not while loading
 		// or before the first load.
-		MfmUtils.setEmptyState(historyList, emptyView, adapter.isEmpty()
+		MfmUtils.setEmptyState(historyList, emptyView, adapter.isItemsEmpty()
 				&& !rdcService.historyLoader.hasPending()
 				&& rdcService.historyLoader.wasExecuted());
 		// A toast appears only while visible and only for an error not already shown.
-		if (isShown() && rdcService.historyLoader.getLastError() != null &&
+		if (isVisible() && rdcService.historyLoader.getLastError() != null &&
 				rdcService.historyLoader.getLastError() != lastError) {
 			AndroidUtils.showToast((CharSequence) rdcService.historyLoader.getLastError().getMessage());
 			lastError = rdcService.historyLoader.getLastError();

@@ -125,7 +125,7 @@ public class RdcHistoryViewActivity extends MfmActivity {
 
     private void performBack() {
         if (shareTask==null) shareTask = new CheckImageUtils.PrintCheckImagesTask(viewData.frontFile,viewData.backFile);
-        shareTask.printChecks();
+        shareTask.start();
     }
 
     private void showCheckImages() {

@@ -252,7 +252,7 @@ public class RdcNewDepositFragment extends MfmFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     refreshImages();
                 } else if (resultCode != Activity.RESULT_CANCELED) {
-                    MfmApp.showDialog(ResourceUtils.getText(AbstractCameraActivity.getResultMessage(resultCode)), AndroidUtils.finishRunnable);
+                    MfmApp.showDialog(ResourceUtils.getText(AbstractCameraActivity.setFabBottomMargin(resultCode)), AndroidUtils.finishRunnable);
                 }
                 break;
             }
@@ -401,7 +401,7 @@ public class RdcNewDepositFragment extends MfmFragment {
             // details, so loanAccount is non-null here.
             Account loanAccount = accountsManager.getAccount(account.accountId, account.accountType);
             amountInput.setError(
-                    MfmApp.getString(
+                    MfmApp.formatString(
                             ObjectUtils.defaultIfNull(
                                     rdcService.getLoanSettings().loansLimitMessage,
                                     ResourceUtils.getText(R.string.rdcLoansLimitMessage)

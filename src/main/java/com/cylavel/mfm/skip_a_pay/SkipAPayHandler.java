@@ -45,9 +45,9 @@ class SkipAPayHandler {
 
   void performSkipAPay(MfmActivity activity) {
     activity.setLoading(skipAPayState.isLoading(), R.string.skipAPayPerformingMessage);
-    // A load sequence at or after this screen's state means the submit finished after the screen
+    // A finish time at or after this screen's start means the submit finished after the screen
     // opened, so older results are ignored.
-    if (skipAPayState.getLoadSequence() >= activity.getState().getSequence()) {
+    if (skipAPayState.getLastFinishTime() >= activity.getState().getStartTime()) {
       if (skipAPayState.nightMode) {
         ActivityLauncher.startAndFinish(NightModeActivity.class);
       } else {

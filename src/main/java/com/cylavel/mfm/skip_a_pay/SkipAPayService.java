@@ -45,14 +45,14 @@ public class SkipAPayService extends UnaryOperation {
     }
 
     /**
-     * Copies the new due date and night-mode flag from the last response, then marks the accounts
-     * task invalid.
+     * Copies the new due date and night-mode flag from the last response, then reloads the accounts,
+     * whose balances the skip changed.
      */
     protected void applyResponse(SkipAPayRequest arg) {
         dueDate = response.newDueDate;
         nightMode = response.isNightMode;
 
-        accountRepository.accountsTask.invalidate();
+        accountRepository.accountsTask.reload();
     }
 
     protected void recordOutcome(SkipAPayRequest arg) {

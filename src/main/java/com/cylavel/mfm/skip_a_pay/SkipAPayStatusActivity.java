@@ -180,7 +180,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
       AndroidUtils.setVisible(feeAccountIcon, !accountRepository.accountsTask.isLoading());
 
       // Show refreshed account details once the reload finished after this screen was created
-      if (accountRepository.accountsTask.getLoadSequence() >= getState().getSequence()) {
+      if (accountRepository.accountsTask.getLastFinishTime() >= getState().getStartTime()) {
         // findAccount may return null if an account vanished from the reloaded list.
         loanTextView.setText(accountFormatter.toText(accountRepository.getAccount(loanAccount.id)));
         feeAccountTextView.setText(accountFormatter.toText(accountRepository.getAccount(feeAccount.id)));

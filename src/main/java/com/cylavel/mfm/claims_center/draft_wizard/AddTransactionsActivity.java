@@ -114,7 +114,7 @@ public class AddTransactionsActivity extends MfmActivity {
         ViewListeners.setOnClickListener(cancelButton, new Runnable() {
             @Override
             public void run() {
-                new CancelWizardDialog().showDialog();
+                new CancelWizardDialog().show();
             }
         });
         ViewListeners.setOnClickListener(continueButton, new Runnable() {

@@ -138,7 +138,7 @@ public class CardsOptionsActivity extends MfmActivity {
     }
 
     private static void animateFab() {
-        new CancelWizardDialog().showDialog();
+        new CancelWizardDialog().show();
     }
 
     /**

@@ -223,7 +223,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                                         public void run() {
                                             // Navigation is run through the UI queue instead of
                                             // directly in the success callback.
-                                            getUiQueue().post(
+                                            getTaskQueue().post(
                                                     new Runnable() {
                                                         @Override
                                                         public void run() {

@@ -104,7 +104,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
                         .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel())
                         .put(AnalyticsMetaField.ACTION, "USER_INTERACTION")
                         .put(AnalyticsMetaField.RESULT_KEY, "BUTTON_VISIT_CLAIMS_CENTER_LINK"));
-        deepLinkHelper.open(span.getURL());
+        deepLinkHelper.navigateToUrl(span.getURL());
     }
 
     private void performBack() {

@@ -463,7 +463,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
     // The draft is published to the shared claim state only after the whole form passes, then the
     // save task runs and navigates to review when done.
     claimState.contact = draftClaim;
-    claimOperations.start(reviewClaimAction);
+    claimOperations.getOrLoad().onSuccess(reviewClaimAction);
   }
 
   private boolean performBack() {

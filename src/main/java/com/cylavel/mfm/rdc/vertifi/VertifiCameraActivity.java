@@ -252,7 +252,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
     }
 
     @Override
-    protected void onResumeHook() {
+    protected void onRefreshUi() {
         previewLayout = (FrameLayout) findViewById(R.id.preview);
         previewLayout.removeAllViews();
 

@@ -178,14 +178,14 @@ public class OverdraftActivity
 
     /**
      * Each request code is checked independently; an unknown code is ignored. Opt-in acceptance
-     * loads messages, while cancelling or backing out tells the presenter the dialog was
+     * runs the opt-in, while cancelling or backing out tells the presenter the dialog was
      * dismissed.
      */
     @Override
     public void onActivityResultCustom(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == OverdraftOptInActivity.REQUEST_OPT_IN) {
             if (resultCode == RESULT_OK) {
-                presenter.loadMessages();
+                presenter.optIn();
             } else {
                 presenter.onDialogDismissed();
             }
@@ -194,7 +194,7 @@ public class OverdraftActivity
             presenter.loadSettings();
         }
         if (requestCode == REQUEST_RETRY) {
-            presenter.loadMessages();
+            presenter.optIn();
         }
         if (requestCode == REQUEST_DETAILS) {
             presenter.optOut();
