@@ -17,7 +17,7 @@ public abstract class MultimapExpandableListAdapter<K, V> extends BaseExpandable
      * the children of group i at index i. Lists are rebuilt on every call, so ids below are
      * positions and not stable.
      */
-    public void setMultimap(com.google.common.collect.Multimap<K, V> multimap) {
+    public void setMultimap(com.google.common.collect.ListMultimap<K, V> multimap) {
         Set<K> keySet = multimap.keySet();
         groupK = new ArrayList<>(keySet.size());
         childList = new ArrayList<>(keySet.size());

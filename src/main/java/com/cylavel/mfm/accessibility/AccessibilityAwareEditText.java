@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 /**
  * Edit text whose screen reader text comes from an AccessibilityEditTextDelegate.
  */
-public class AccessibilityAwareEditText extends k implements AccessibilityPrefixHolder {
+public class AccessibilityAwareEditText extends AppCompatEditText implements AccessibilityPrefixHolder {
     private final AccessibilityEditTextDelegate accessibilityDelegate;
 
     public AccessibilityAwareEditText(Context context, AttributeSet attrs) {

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.auth;
 
-import com.google.common.collect.Multimap;
+import com.google.common.collect.ListMultimap;
 import com.cylavel.mfm.auth.json.AgreementSettings;
 import com.cylavel.mfm.auth.json.OtpChannel;
 import com.cylavel.mfm.auth.json.OtpChannelType;
@@ -17,7 +17,7 @@ public class AuthSessionState {
     public AgreementSettings agreementSettings = new AgreementSettings();
     public String sessionId;
     public int retryCount;
-    public Multimap<OtpChannelType, OtpChannel> otpChannels;
+    public ListMultimap<OtpChannelType, OtpChannel> otpChannels;
     public OtpChannel selectedOtpChannel;
     public String authFlowId;
     public String session;

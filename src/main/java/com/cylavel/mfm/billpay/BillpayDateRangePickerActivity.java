@@ -203,7 +203,7 @@ public class BillpayDateRangePickerActivity
 					endCal = DateRangeFormatter.addDaysSkipping(startCal, dayOffset, finalBlocked);
 				}
 
-				BillpayDateRangePickerActivity.this.endDate = k.a(endCal);
+				BillpayDateRangePickerActivity.this.endDate = LocalDate.fromCalendarFields(endCal);
 				notifyRangeChanged();
 			}
 		};

@@ -187,7 +187,7 @@ public class DialogBuilder
                             @Override
                             public void onSecretUnlocked()
                             {
-                                textView.setText(textView.getText() + "\n\n" + w.c(error));
+                                textView.setText(textView.getText() + "\n\n" + Throwables.getStackTraceAsString(error));
                             }
                         }
                 );

@@ -97,7 +97,7 @@ public class EftDatePickerActivity extends MfmActivity {
 					return;
 				}
 				current.set(year, month, day);
-				selectedDate = k.a(current);
+				selectedDate = LocalDate.fromCalendarFields(current);
 				notifyDateChanged();
 			}
 		};

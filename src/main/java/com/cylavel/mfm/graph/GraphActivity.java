@@ -287,8 +287,8 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
 
             private TransactionPager fetchPager(Account account, int days) {
                 TransactionPager pager=accountsService.getAccountTransactionsTask(account.id);
-                pager.startDate=new k().i(1).e(days);
-                pager.endDate=new k();
+                pager.startDate=new LocalDate().withDayOfMonth(1).minusMonths(days);
+                pager.endDate=new LocalDate();
                 return pager;
             }
 

@@ -75,7 +75,7 @@ public class InvestmentsService extends MfmBaseRequest {
             // from a cache.
             InvestmentAccountsResponse investmentAccountsResponse = MwApiClient.parseJson(
                     InvestmentsService.this.postJson(null, "Accounts",
-                            u.a("NoCache", Boolean.valueOf(true))),
+                            ImmutableMap.of("NoCache", Boolean.valueOf(true))),
                     InvestmentAccountsResponse.class);
             // The parsed result is kept in a field because the shared lists are only replaced in
             // onLoadAsyncBody, apart from the background fetch.

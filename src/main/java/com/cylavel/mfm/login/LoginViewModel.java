@@ -37,7 +37,7 @@ import javax.inject.Provider;
  * Holds the login screen's credential, remember-me, biometric and loading state, and publishes
  * each as LiveData so the view only renders what this model decides.
  */
-public class LoginViewModel extends y {
+public class LoginViewModel extends ViewModel {
 	public enum AuthError {
 		EMPTY_CREDENTIALS, NO_SCREEN_LOCK, CONFIRM_PASSWORD_SAVE, ENCRYPT_PASSWORD, NO_ERROR
 	}

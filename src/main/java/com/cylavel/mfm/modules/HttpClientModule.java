@@ -52,7 +52,7 @@ public class HttpClientModule extends AbstractModule {
             }
 
             @Override
-            public w getCachedResponse(String path) {
+            public Interceptor getCachedResponse(String path) {
                 // Null means no cached response exists for any path.
                 return null;
             }
@@ -73,7 +73,7 @@ public class HttpClientModule extends AbstractModule {
             }
 
             @Override
-            public w getLastResponse() {
+            public Interceptor getLastResponse() {
                 return null;
             }
 

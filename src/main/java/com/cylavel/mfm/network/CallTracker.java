@@ -145,7 +145,7 @@ public class CallTracker implements HttpCallFactory {
                 // On disconnect, the dispatchers of both clients are handled on a background
                 // thread rather than on the broadcast thread.
                 if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
-                    k dispatcher = defaultClientProvider.get().dispatcher();
+                    Dispatcher dispatcher = defaultClientProvider.get().dispatcher();
                     MfmApp.cachedThreadPool.execute(dispatcher::b);
                     dispatcher = apiGuardClientProvider.get().dispatcher();
                     MfmApp.cachedThreadPool.execute(dispatcher::b);

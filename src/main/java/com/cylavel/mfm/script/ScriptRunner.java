@@ -50,13 +50,13 @@ public class ScriptRunner {
         }
         withContext(new Function2<Context, Void>() {
             @Override
-            public Void apply(l runtime) {
+            public Void apply(Context runtime) {
                 try {
                     compiledScript = runtime.a(script, null, 1, null);
                     return null;
                 } catch (Throwable e) {
                     compileFailed = true;
-                    throw w.b(e);
+                    throw Throwables.propagate(e);
                 }
             }
         });
@@ -79,10 +79,10 @@ public class ScriptRunner {
         return compiledScript == null ? null :
                 withContext(new Function2<Context, Object>() {
                     @Override
-                    public Object apply(l runtime) {
+                    public Object apply(Context runtime) {
                         Object result = runScript(runtime, variables);
-                        return result instanceof cj ?
-                                ((cj)result).b() : result;
+                        return result instanceof Wrapper ?
+                                ((Wrapper)result).unwrap() : result;
                     }
                 });
     }

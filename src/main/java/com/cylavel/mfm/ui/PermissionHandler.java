@@ -232,7 +232,7 @@ class PermissionHandler {
      */
     static Snackbar makeSnackbar(@Nonnull final View view, @Nonnull final CharSequence text, final int duration) {
         final Snackbar snackbar = Snackbar.make(view, text, duration);
-        ViewCompat.setAccessibilityDelegate(snackbar.isShown(), new AccessibilityDelegateCompat());
+        ViewCompat.setAccessibilityDelegate(snackbar.getView(), new AccessibilityDelegateCompat());
         return snackbar;
     }
 }

@@ -247,7 +247,7 @@ public class ViewListeners {
                     if (owner.isRecordActive() && !CollectionUtils.isEmpty(cachedListeners)) {
                         // Only aq instances get the click guard; other compound buttons and radio
                         // groups may fire again at once.
-                        var checkbox = view instanceof aq;
+                        var checkbox = view instanceof AppCompatCheckBox;
                         // can only have one checkbox click in progress at a time: ...
                         if (checkbox && clickInProgressViews.containsKey(view)) {
                             // revert the state change while the previous click is still being handled
@@ -530,7 +530,7 @@ public class ViewListeners {
 
             var menuListeners = listeners;
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
-                final EnhancedActivity owner = p.a(AndroidUtils.getActivityOrNull(toolbar));
+                final EnhancedActivity owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(toolbar));
 
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -652,7 +652,7 @@ public class ViewListeners {
 
             var expandListeners = listeners;
             menuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
-                final EnhancedActivity owner = p.a(AndroidUtils.getActivityOrNull(toolbar));
+                final EnhancedActivity owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(toolbar));
 
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {

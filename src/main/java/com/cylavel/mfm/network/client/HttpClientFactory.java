@@ -102,7 +102,7 @@ public class HttpClientFactory {
         // afterward; no call should be made through the client before this.
         OkHttpClient httpClient = okHttpClient.build();
         if (enablePinning) {
-            pinningHostnameVerifier.setCertificateChainCleaner(httpClient.certificateChainCleaner());
+            pinningHostnameVerifier.setCertificateChainCleaner(okhttp3.internal.platform.Platform.get().buildCertificateChainCleaner(httpClient.sslSocketFactory()));
         }
 
         return httpClient;

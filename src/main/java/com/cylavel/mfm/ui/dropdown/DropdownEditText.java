@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 /**
  * An edit text that ignores touch events.
  */
-public class DropdownEditText extends k {
+public class DropdownEditText extends AppCompatEditText {
     public DropdownEditText(final Context context) {
         super(context);
     }

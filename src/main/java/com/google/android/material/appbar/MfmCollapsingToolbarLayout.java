@@ -22,7 +22,7 @@ import org.apache.commons.lang3.math.NumberUtils;
  * Sizes the collapsing toolbar from its pinned part, collapsing part, ad view and background
  * images, then lays out at that exact height.
  */
-public class MfmCollapsingToolbarLayout extends a {
+public class MfmCollapsingToolbarLayout extends CollapsingToolbarLayout {
 
     public MfmCollapsingToolbarLayout(Context context) {
         super(context);

@@ -205,17 +205,17 @@ public class ConversationRepository implements TwilioConversationRepository, Con
                         error -> onLoadFailed(emitter, error));
             }
 
-            private void onModelsLoaded(List messages, w emitter, GetMessagesResponseApiModel metadata) {
+            private void onModelsLoaded(List messages, SingleEmitter emitter, GetMessagesResponseApiModel metadata) {
                 List<Message> result=MessageUtils.pairMessages(metadata.messages, messages);
                 if (result.size()>0) {
                     lastMessageIndex=result.get(result.size()-1).messageIndex;
                 }
                 removeCallMessages(result);
-                emitter.a(result);
+                emitter.onSuccess(result);
             }
 
-            private void onLoadFailed(w emitter, Throwable error) {
-                emitter.a(error);
+            private void onLoadFailed(SingleEmitter emitter, Throwable error) {
+                emitter.onError(error);
             }
 
             @Override
@@ -245,14 +245,14 @@ public class ConversationRepository implements TwilioConversationRepository, Con
                         error -> onLoadFailed(emitter, error));
             }
 
-            private void onModelsLoaded(List messages, w emitter, GetMessagesResponseApiModel metadata) {
+            private void onModelsLoaded(List messages, SingleEmitter emitter, GetMessagesResponseApiModel metadata) {
                 List<Message> result=MessageUtils.pairMessages(metadata.messages, messages);
                 removeCallMessages(result);
-                emitter.a(result);
+                emitter.onSuccess(result);
             }
 
-            private void onLoadFailed(w emitter, Throwable error) {
-                emitter.a(error);
+            private void onLoadFailed(SingleEmitter emitter, Throwable error) {
+                emitter.onError(error);
             }
 
             @Override
