@@ -29,11 +29,11 @@ public class AccessibilityAwareLayoutManager extends LinearLayoutManager {
             HeaderFooterAdapter headerFooterAdapter = (HeaderFooterAdapter) adapter;
             // A base count of exactly 1 is kept as 1; any other value, including 0, is replaced by
             // the data count.
-            final int itemCount = super.a(recycler, state) != 1 ?
+            final int itemCount = super.getRowCountForAccessibility(recycler, state) != 1 ?
                     headerFooterAdapter.getDataCount() : 1;
             return itemCount;
         } else {
-            return super.a(recycler, state);
+            return super.getRowCountForAccessibility(recycler, state);
         }
     }
 }

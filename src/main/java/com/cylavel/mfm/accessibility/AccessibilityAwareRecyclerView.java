@@ -29,7 +29,7 @@ public class AccessibilityAwareRecyclerView extends RecyclerView {
     @Override
     public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(event);
-        RecyclerView.Adapter adapter = ViewListeners.unwrapAllRecyclerAdapters(f());
+        RecyclerView.Adapter adapter = ViewListeners.unwrapAllRecyclerAdapters(getAdapter());
         if (adapter instanceof SectionAdapter) {
             event.setItemCount(((SectionAdapter) adapter).getDataCount());
         }

@@ -1,6 +1,6 @@
 package com.cylavel.mfm.iws;
 
-import static com.google.common.base.Preconditions.b;
+import static com.google.common.base.Preconditions.checkState;
 import static com.cylavel.common.lang.LangUtils.closeQuietly;
 import static com.cylavel.mfm.iws.AssetStorage.storageRoot;
 
@@ -45,7 +45,7 @@ public @Singleton class AssetInstaller {
         File dir = new File(storageRoot, digest);
 
         if (dir.exists()) {
-            b(dir.isDirectory());
+            checkState(dir.isDirectory());
             return;
         }
 
@@ -56,7 +56,7 @@ public @Singleton class AssetInstaller {
         }
 
         File tempDir = new File(storageRoot, digest + LangUtils.newToken());
-        b(tempDir.mkdirs());
+        checkState(tempDir.mkdirs());
 
         try {
             copyAssets(null, null, tempDir);
@@ -67,7 +67,7 @@ public @Singleton class AssetInstaller {
             throw new RuntimeIoException(e);
         }
 
-        b(tempDir.renameTo(dir));
+        checkState(tempDir.renameTo(dir));
     }
 
     void removeStaleAssets() {
@@ -110,12 +110,12 @@ public @Singleton class AssetInstaller {
         File dir = new File(storageRoot, hashName);
 
         if (dir.exists()) {
-            b(dir.isDirectory());
+            checkState(dir.isDirectory());
             return;
         }
 
         File tempDir = new File(storageRoot, hashName + LangUtils.newToken());
-        b(tempDir.mkdirs());
+        checkState(tempDir.mkdirs());
 
         HttpResponse response = new RequestBuilder(url).execute();
         try {
@@ -143,7 +143,7 @@ public @Singleton class AssetInstaller {
             response.close();
         }
 
-        b(tempDir.renameTo(dir));
+        checkState(tempDir.renameTo(dir));
     }
 
     private static File entryFile(File dir, ZipEntry entry) throws IOException {

@@ -1,7 +1,7 @@
 package com.cylavel.mfm.iws;
 
-import static com.google.common.base.Preconditions.a;
-import static com.google.common.base.Preconditions.b;
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkState;
 
 import com.google.inject.Singleton;
 import com.cylavel.common.android.ResourceUtils;
@@ -36,7 +36,7 @@ public @Singleton class VersionFilter {
 
     public void applyVersionFilter(ConfigNode cfg) {
         //the root node itself must never be filtered out
-        b(stripIncompatible(cfg));
+        checkState(stripIncompatible(cfg));
 
         if (log.isDebugEnabled()) {
             log.debug(cfg.toXml());
@@ -84,7 +84,7 @@ public @Singleton class VersionFilter {
 
     private static long parseVersion(CharSequence s) {
         Matcher m = versionPattern.matcher(s);
-        b(m.find(), "Incorrect version format: %s", s);
+        checkState(m.find(), "Incorrect version format: %s", s);
         return encodeVersion(
                 Integer.parseInt(m.group(1)),
                 Integer.parseInt(m.group(2)),
@@ -92,7 +92,7 @@ public @Singleton class VersionFilter {
     }
 
     private static long encodeVersion(int major, int minor, int build) {
-        a(major < 1_000_000 && minor < 1_000_000 && build < 1_000_000);
+        checkArgument(major < 1_000_000 && minor < 1_000_000 && build < 1_000_000);
         return (long) major * 1_000_000_000_000L + minor * 1_000_000L + build;
     }
 }

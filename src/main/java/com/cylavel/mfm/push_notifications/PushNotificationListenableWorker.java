@@ -26,7 +26,7 @@ public class PushNotificationListenableWorker extends ListenableWorker {
     @Nonnull
     @Override
     public ListenableFuture<Result> startWork() {
-        final Data data = c();
+        final Data data = getInputData();
         final SettableFuture<Result> future = SettableFuture.create();
         new Thread(() -> doWork(data, future)).start();
         return future;
@@ -43,6 +43,6 @@ public class PushNotificationListenableWorker extends ListenableWorker {
      */
     void removeNotification(String id) {
         MfmApp.startSession();
-        ResourceUtils.ServiceRegistry.getInstance(PushNotificationManager.class).fetchAndShow(a(), id);
+        ResourceUtils.ServiceRegistry.getInstance(PushNotificationManager.class).fetchAndShow(getApplicationContext(), id);
     }
 }

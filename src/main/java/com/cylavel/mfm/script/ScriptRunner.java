@@ -52,7 +52,7 @@ public class ScriptRunner {
             @Override
             public Void apply(Context runtime) {
                 try {
-                    compiledScript = runtime.a(script, null, 1, null);
+                    compiledScript = runtime.compileString(script, null, 1, null);
                     return null;
                 } catch (Throwable e) {
                     compileFailed = true;

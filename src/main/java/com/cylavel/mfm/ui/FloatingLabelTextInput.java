@@ -255,7 +255,7 @@ public class FloatingLabelTextInput extends TextInputLayout{
     private void updateHint(){
         // When the layout hint is on, the floating label text replaces the hint while collapsed,
         // unless it is empty; otherwise the hint goes straight to the edit text.
-        if(o()){
+        if(isHintEnabled()){
             super.setHint(hintExpanded || StringUtils.isEmpty(floatingLabelText)
                     ? hint
                     : floatingLabelText);
@@ -268,7 +268,7 @@ public class FloatingLabelTextInput extends TextInputLayout{
     public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info){
         super.onInitializeAccessibilityNodeInfo(info);
         // Applied only below Android O and when the layout hint is off.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !o()){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !isHintEnabled()){
             info.setText(TextUtil.toStringOrEmpty(TextUtil
                     .firstNonBlank(accessibilityPrefix, floatingLabelText, hint)));
         }

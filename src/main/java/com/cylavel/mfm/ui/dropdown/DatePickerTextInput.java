@@ -129,7 +129,7 @@ public class DatePickerTextInput extends TextInputLayout
     {
         // When no error is shown, a description without the error is used. Null values are passed
         // as empty strings.
-        setContentDescription(MfmApp.getString(TextUtils.isEmpty(N()) ? R.string.accessibilityDatePicker : R.string.accessibilityDatePickerWithError, ImmutableMap.a("name", TextUtil.toStringOrEmpty(n()), "value", TextUtil.toStringOrEmpty(editText.getText()), "error", TextUtil.toStringOrEmpty(N()))));
+        setContentDescription(MfmApp.getString(TextUtils.isEmpty(getError()) ? R.string.accessibilityDatePicker : R.string.accessibilityDatePickerWithError, ImmutableMap.of("name", TextUtil.toStringOrEmpty(getHint()), "value", TextUtil.toStringOrEmpty(editText.getText()), "error", TextUtil.toStringOrEmpty(getError()))));
         AccessibilityUtils.enableAccessibilityFocus(this);
     }
 }

@@ -102,7 +102,7 @@ public class MfmCollapsingToolbarLayout extends CollapsingToolbarLayout {
         backgroundContainer.getLayoutParams().height = finalHeight;
         collapsingPart.getLayoutParams().height = finalHeight - pinnedHeight;
         // Passes the pinned height plus a 5 px margin to the base class.
-        c(pinnedHeight + 5);
+        setScrimVisibleHeightTrigger(pinnedHeight + 5);
         super.onMeasure(wSpec, View.MeasureSpec.makeMeasureSpec(finalHeight, View.MeasureSpec.EXACTLY));
     }
 
@@ -110,9 +110,9 @@ public class MfmCollapsingToolbarLayout extends CollapsingToolbarLayout {
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         if (child == collapsingPart) {
             canvas.getClipBounds(clipBounds);
-            // Clips the collapsing part so it never draws over the pinned area, allowing c_3
+            // Clips the collapsing part so it never draws over the pinned area, allowing currentOffset
             // pixels of overlap.
-            clipBounds.top = pinnedHeight - c_3;
+            clipBounds.top = pinnedHeight - currentOffset;
             canvas.save();
             try {
                 canvas.clipRect(clipBounds);
