@@ -203,7 +203,7 @@ public class AboutActivity extends IwsLoadActivity
 			.path("0,0")
 			.queryParam("q", address)
 			.build()
-			.toUri()
+			.encode()
 			.toString()
 		)
 			.setPackage("com.google.android.apps.maps")
@@ -218,7 +218,7 @@ public class AboutActivity extends IwsLoadActivity
 			.path("maps")
 			.queryParam("q", address)
 			.build()
-			.toUri()
+			.encode()
 			.toString()
 		)
 			.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -193,7 +193,7 @@ public class AccountsService extends MfmBaseRequest {
 			params.add(new BasicNameValuePair("EndDate", endDate.toString()));
 		}
 
-		String encoded = org.springframework.web.util.UriComponentsBuilder.newInstance().path(accountId).build(false).toUri().toString();
+		String encoded = org.springframework.web.util.UriComponentsBuilder.newInstance().path(accountId).build(false).encode().toString();
 		return parseJson(getString(LOCK,
 		                           "Accounts/" + encoded + "/Transactions?" + URLEncodedUtils.format(params, "UTF-8")),
 		                 TransactionsResponse.class);

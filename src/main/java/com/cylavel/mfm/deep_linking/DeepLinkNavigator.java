@@ -170,7 +170,7 @@ public abstract class DeepLinkNavigator
 
     public final void navigateToUri(org.springframework.web.util.UriComponents uri)
     {
-        navigateToUrl(uri.toUri().toString());
+        navigateToUrl(uri.encode().toString());
     }
 
     public void launchActivity(Supplier<? extends Class<? extends MfmActivity>> activityClass, Intent intent) {

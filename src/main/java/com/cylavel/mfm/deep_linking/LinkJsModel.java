@@ -23,7 +23,7 @@ class LinkJsModel {
         }
         queryWithoutScreen = builder
                 .build()
-                .toUri()
-                .e();
+                .encode()
+                .getQuery();
     }
 }

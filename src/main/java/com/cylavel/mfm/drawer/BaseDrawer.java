@@ -69,10 +69,10 @@ public abstract class BaseDrawer {
         .put(InternalFeature.ACCOUNT_SELECTOR, R.id.drawerItemSwitchMemberAccount)
         .put(InternalFeature.ANDROID_WALLET, R.id.drawerItemWallet)
         .put(InternalFeature.PERSONAL_PROFILE, R.id.personalProfile)
-        .b(InternalFeature.SKIPAPAY, R.id.drawerItemSkipapay)
-        .b(InternalFeature.EDOCS, R.id.drawerItemEdocs)
-        .b(InternalFeature.CARDLESS_TRANSACTIONS, R.id.drawerItemCardless)
-        .b();
+        .put(InternalFeature.SKIPAPAY, R.id.drawerItemSkipapay)
+        .put(InternalFeature.EDOCS, R.id.drawerItemEdocs)
+        .put(InternalFeature.CARDLESS_TRANSACTIONS, R.id.drawerItemCardless)
+        .build();
 
     private final MenuNavigator menuProvider;
     private final MfmActivity activity;

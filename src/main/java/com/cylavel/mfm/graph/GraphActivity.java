@@ -224,10 +224,10 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
     private void trackRange(@Nonnull LocalDate d0, @Nonnull LocalDate d1) {
         deepLinkHelper.open(
                 org.springframework.web.util.UriComponentsBuilder.newInstance().replacePath("open").
-                        a("screen", UiRegionRegistry.accountRootTertiaryRegion.name).
-                        a(Screen.ParamKeys.accountId,selectedAccount.id).
-                        a(Screen.ParamKeys.startDate,d0.toString()).
-                        a(Screen.ParamKeys.endDate,d1.toString()).b());
+                        queryParam("screen", UiRegionRegistry.accountRootTertiaryRegion.name).
+                        queryParam(Screen.ParamKeys.accountId,selectedAccount.id).
+                        queryParam(Screen.ParamKeys.startDate,d0.toString()).
+                        queryParam(Screen.ParamKeys.endDate,d1.toString()).build());
     }
 
     private List<Account> updateSecureFlag() {

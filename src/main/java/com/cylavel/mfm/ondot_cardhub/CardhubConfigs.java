@@ -13,7 +13,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.ondotsystems.mcs.CardAppActivityLifeCycleCallback;
 import com.ondotsystems.mcs.CardAppLifeCycleOwner;
@@ -116,7 +116,7 @@ public final class CardhubConfigs {
 
     static void registerLifecycleCallbacks(Application app) {
         app.registerActivityLifecycleCallbacks(new CardAppActivityLifeCycleCallback());
-        t.a().getLifecycle().a(new CardAppLifeCycleOwner());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new CardAppLifeCycleOwner());
     }
 
     static CardAppDeviceConfiguration buildDeviceConfig(String deviceUniqueId, String pushNotificationToken) {

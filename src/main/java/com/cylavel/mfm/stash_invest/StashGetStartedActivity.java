@@ -96,7 +96,7 @@ public class StashGetStartedActivity extends MfmActivity {
         // Places the fragment in the common R.id.content container.
         getSupportFragmentManager().
             beginTransaction().
-            a(com.cylavel.mfm.common.R.id.content, fragment).
-            b();
+            replace(com.cylavel.mfm.common.R.id.content, fragment).
+            commit();
     }
 }

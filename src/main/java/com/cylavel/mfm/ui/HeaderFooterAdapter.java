@@ -107,7 +107,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter implem
         items.add(item);
         // The notification uses the index within the items list, so it ignores the header offset.
         // indexOf also finds the first equal item, not necessarily the one just added.
-        d(items.indexOf(item));
+        notifyItemInserted(items.indexOf(item));
     }
 
     public void addItems(Collection<T> items) {
