@@ -63,16 +63,16 @@ public abstract class BaseDrawer {
         .put(InternalFeature.CARD_CONTROLS, R.id.drawerItemCardControls)
         .put(InternalFeature.LOAN_TRANSFER, R.id.drawerItemTransferBalance)
         .put(InternalFeature.CREDIT_SCORE, R.id.drawerItemCreditScore)
-        .b(InternalFeature.CHECK_STOP_PAYMENT, R.id.drawerItemCheckStopPayment)
-        .b(InternalFeature.GLASS, R.id.drawerItemGlass)
-        .b(InternalFeature.WEARABLE, R.id.drawerItemWearableDemo)
-        .b(InternalFeature.ACCOUNT_SELECTOR, R.id.drawerItemSwitchMemberAccount)
-        .b(InternalFeature.ANDROID_WALLET, R.id.drawerItemWallet)
-        .b(InternalFeature.PERSONAL_PROFILE, R.id.personalProfile)
-        .b(InternalFeature.SKIPAPAY, R.id.drawerItemSkipapay)
-        .b(InternalFeature.EDOCS, R.id.drawerItemEdocs)
-        .b(InternalFeature.CARDLESS_TRANSACTIONS, R.id.drawerItemCardless)
-        .b();
+        .put(InternalFeature.CHECK_STOP_PAYMENT, R.id.drawerItemCheckStopPayment)
+        .put(InternalFeature.GLASS, R.id.drawerItemGlass)
+        .put(InternalFeature.WEARABLE, R.id.drawerItemWearableDemo)
+        .put(InternalFeature.ACCOUNT_SELECTOR, R.id.drawerItemSwitchMemberAccount)
+        .put(InternalFeature.ANDROID_WALLET, R.id.drawerItemWallet)
+        .put(InternalFeature.PERSONAL_PROFILE, R.id.personalProfile)
+        .put(InternalFeature.SKIPAPAY, R.id.drawerItemSkipapay)
+        .put(InternalFeature.EDOCS, R.id.drawerItemEdocs)
+        .put(InternalFeature.CARDLESS_TRANSACTIONS, R.id.drawerItemCardless)
+        .build();
 
     private final MenuNavigator menuProvider;
     private final MfmActivity activity;

@@ -22,7 +22,7 @@ import org.apache.commons.lang3.math.NumberUtils;
  * Sizes the collapsing toolbar from its pinned part, collapsing part, ad view and background
  * images, then lays out at that exact height.
  */
-public class MfmCollapsingToolbarLayout extends a {
+public class MfmCollapsingToolbarLayout extends CollapsingToolbarLayout {
 
     public MfmCollapsingToolbarLayout(Context context) {
         super(context);
@@ -102,7 +102,7 @@ public class MfmCollapsingToolbarLayout extends a {
         backgroundContainer.getLayoutParams().height = finalHeight;
         collapsingPart.getLayoutParams().height = finalHeight - pinnedHeight;
         // Passes the pinned height plus a 5 px margin to the base class.
-        c(pinnedHeight + 5);
+        setScrimVisibleHeightTrigger(pinnedHeight + 5);
         super.onMeasure(wSpec, View.MeasureSpec.makeMeasureSpec(finalHeight, View.MeasureSpec.EXACTLY));
     }
 
@@ -110,9 +110,9 @@ public class MfmCollapsingToolbarLayout extends a {
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         if (child == collapsingPart) {
             canvas.getClipBounds(clipBounds);
-            // Clips the collapsing part so it never draws over the pinned area, allowing c_3
+            // Clips the collapsing part so it never draws over the pinned area, allowing currentOffset
             // pixels of overlap.
-            clipBounds.top = pinnedHeight - c_3;
+            clipBounds.top = pinnedHeight - currentOffset;
             canvas.save();
             try {
                 canvas.clipRect(clipBounds);
