@@ -201,7 +201,7 @@ public class EligibilityManager
 		{
 			// The feature is removed before its menu item is looked up, so the dialog shows only
 			// failures that still have a menu item after removal.
-			settingsRepository.removeFeature(failedKey);
+			settingsRepository.disableFeature(failedKey);
 			MenuItem mi = settingsRepository.getMenuItem(failedKey);
 			if(mi != null)
 			{
@@ -244,7 +244,7 @@ public class EligibilityManager
 		// The membership plan notifies the drawer itself and clears this flag so the activities
 		// are not rebuilt a second time.
 		boolean refresh = true;
-		if(settingsRepository.hasFeature(featureName))
+		if(settingsRepository.isFeatureEligible(featureName))
 		{
 			InternalFeature f = InternalFeature.getFeatureByNameOrNull(featureName);
 			if(InternalFeature.LOAN_TRANSFER == f)
@@ -277,7 +277,7 @@ public class EligibilityManager
 		}
 		// Rebuilds the UI even if the feature is not registered, as long as it has menu items and
 		// the member scope is still active.
-		if(refresh && accessChecker.isInScope(this) && (hasMenuItems(featureName) || settingsRepository.hasFeature(featureName)))
+		if(refresh && accessChecker.isInScope(this) && (hasMenuItems(featureName) || settingsRepository.isFeatureEligible(featureName)))
 		{
 			BaseDrawer.refreshAllActivities(); // Reconstruct UI.
 			ActivityContext.scheduleFlush();
@@ -295,7 +295,7 @@ public class EligibilityManager
 
 	public boolean isFeatureSupported(String featureName)
 	{
-		return settingsRepository.hasFeature(featureName);
+		return settingsRepository.isFeatureEligible(featureName);
 	}
 
 	/**

@@ -94,7 +94,7 @@ public abstract class ListenableTask {
         ServiceRegistry.INJECTOR.injectMembers(this);
         onPrepare();
 
-        traceId = analytics.newTraceId();
+        traceId = analytics.getGuid();
         // The trace id is taken before the work is handed off, so it exists before any completion
         // is reported.
         executor.execute(this::executeInBackground);
@@ -166,13 +166,13 @@ public abstract class ListenableTask {
         if (analyticsKey != null && analyticsName != null) {
             if (isSucceeded()) {
                 analytics.trackTiming(analyticsKey, analyticsName, "OK", getElapsed());
-                analytics.trackEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
+                analytics.trackMetaEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
                     .put(AnalyticsMetaField.SCREEN, analyticsKey)
                     .put(AnalyticsMetaField.ACTION, analyticsName)
                     .put(AnalyticsMetaField.RESULT_KEY, TextUtils.isEmpty(analyticsSubtype) ? "SUCCESS" : analyticsSubtype + "_SUCCESS"));
             } else if (isFailed()) {
                 analytics.trackTiming(analyticsKey, analyticsName, "FAILED", getElapsed());
-                analytics.trackEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
+                analytics.trackMetaEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
                     .put(AnalyticsMetaField.SCREEN, analyticsKey)
                     .put(AnalyticsMetaField.ACTION, analyticsName)
                     .put(AnalyticsMetaField.RESULT_KEY, !TextUtils.isEmpty(analyticsSubtype) ? analyticsSubtype + "_FAILED" : "FAILED"));
@@ -185,14 +185,14 @@ public abstract class ListenableTask {
 
             if (isSucceeded()) {
                 if (listenerKey != null) {
-                    analytics.trackCompletion(listenerKey, true, traceId);
+                    analytics.trackStateOutcome(listenerKey, true, traceId);
                 }
                 onSuccess();
             }
 
             if (isFailed()) {
                 if (listenerKey != null) {
-                    analytics.trackCompletion(listenerKey, false, traceId);
+                    analytics.trackStateOutcome(listenerKey, false, traceId);
                 }
                 onFailure();
             }
