@@ -489,7 +489,7 @@ public class MfmApp {
         values.put("fiName", institutionSettings.fiName);
         values.put("fiShortName", institutionSettings.name);
         values.put("fiPhone", institutionSettings.phone);
-        values.put("fiAccessibilityPhone", AccessibilityUtils.toAccessiblePhone(institutionSettings.phone));
+        values.put("fiAccessibilityPhone", AccessibilityUtils.speakPhoneNumbers(institutionSettings.phone));
         values.put("fiAddress", institutionSettings.address);
         values.put("fiWebAddress", institutionSettings.website);
         values.put("appScheme", ResourceConstants.appScheme);

@@ -40,7 +40,7 @@ public class UserLockoutActivity extends LockoutActivity
 		// The spoken description spells the phone number so screen readers read it digit by digit.
 		lockoutNote.setContentDescription( MfmApp.getString(
 				R.string.teLockoutNoteAccessibilityText,
-				"support_phone", SpokenTextFormatter.spellPhone( MfmApp.getSupportPhone() ) ) );
+				"support_phone", SpokenTextFormatter.pronounceNumeric( MfmApp.getSupportPhone() ) ) );
 	}
 
 	/**

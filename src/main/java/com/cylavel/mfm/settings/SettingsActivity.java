@@ -267,7 +267,7 @@ public class SettingsActivity extends MfmActivity {
 			ViewListeners.setOnCheckedChangeListener(wearableSwitch.toggle, () -> onWearableSwitchChanged());
 		}
 
-		AccessibilityUtils.setImportantForAccessibility(visaMlcWarning, 2);
+		AccessibilityUtils.setImportantRecursively(visaMlcWarning, 2);
 		visaMlcWarning.setContentDescription(AccessibilityUtils.collectDescriptions(visaMlcWarning));
 		boolean c2 = visaMlcManager.isVisaMlcAvailable();
 		AndroidUtils.setVisible(visaMlcView, c2);
