@@ -202,7 +202,7 @@ public class OtpActivity extends LeaveAwareLsActivity {
                 Boolean.TRUE.equals(otpMode) ? SpokenTextFormatter.pronounceNumeric(session.selectedPhoneNumberId)
                         : SpokenTextFormatter.pronounceUnformatted(session.selectedPhoneNumberId))));
 
-        final TextView codeEditText = enterCodeField.getInputView();
+        final TextView codeEditText = enterCodeField.getEditText();
         ViewListeners.setOnFocusChangeListener(codeEditText, new Runnable() {
             @Override
             public void run() {

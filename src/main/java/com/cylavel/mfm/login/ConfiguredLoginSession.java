@@ -24,7 +24,7 @@ public class ConfiguredLoginSession extends AuthErrorTask {
 
     @Override
     protected AuthResponse fetchAuthResponse() {
-        return authService.authenticate(authConfig.nonce);
+        return authService.authenticateWithSession(authConfig.nonce);
     }
 
     @Override

@@ -341,7 +341,7 @@ public class LoginActivity extends MfmActivity {
 
         usernameField.setText(state.username);
         // Keeps the cursor at the end after the text is replaced.
-        usernameField.getEditText().setSelection(usernameField.getInputText().length());
+        usernameField.getEditText().setSelection(usernameField.getEditableText().length());
 
         int colorId = StringUtils.isEmpty(state.username) ? R.color.textHint : com.cylavel.mfm.service.R.color.textPrimaryOnBackground;
         AndroidUtils.setImageTint(usernameIcon, ResourceUtils.getColor(colorId));

@@ -43,7 +43,7 @@ public class LoginErrorActivity extends MfmActivity {
         statusIcon.setImageResource(R.drawable.mask_status_failed);
         statusText.setText(ResourceUtils.getText(R.string.failedTitle));
         // The argument is cast to CharSequence, so callers must pass text.
-        errorText.setText((CharSequence) getArgument());
+        errorText.setText((CharSequence) getDefaultExtra());
 
         ViewListeners.setOnClickListener(goBackButton, this::finish);
     }
