@@ -416,7 +416,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 		AndroidUtils.putExtra2(intent, TARGET_EXTRA_KEY, target);
 		AndroidUtils.putExtra2(intent, EnhancedActivity.EXTRA_STATE_KEY, context);
 
-		activityLauncherProvider.get().start(activityType, intent);
+		activityLauncherProvider.get().startActivity(activityType, intent);
 	}
 
 	private boolean collectParamsAndCheckPassword(DeepLinkTarget target, Map<String, String> params) {

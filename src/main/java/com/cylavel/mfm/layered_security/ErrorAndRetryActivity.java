@@ -7,7 +7,7 @@ import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.android.context.Extra;
-import com.cylavel.mfm.AccessibilityHelper;
+import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.TransactionStatus;
 import com.cylavel.mfm.UiRegionRegistry;
@@ -50,7 +50,7 @@ public class ErrorAndRetryActivity extends StatusActivity {
         AndroidUtils.setVisible(failureMessageContainer, true);
         // The support phone number is inserted into the failure message.
         failureMessageText.setText(MfmApp.getString(R.string.lsUserVerificationFailed, "support_phone",MfmApp.getSupportPhone()));
-        AccessibilityHelper.setAccessibilityFocus(failureMessageText);
+        AccessibilityUtils.enableAccessibilityFocus(failureMessageText);
         AndroidUtils.setVisible(failureMessageDivider, false);
         editAndRetryButton.setText(R.string.buttonRetry);
         AndroidUtils.setVisible(editAndRetryButton, true);

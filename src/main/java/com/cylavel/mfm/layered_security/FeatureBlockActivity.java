@@ -31,7 +31,7 @@ public class FeatureBlockActivity extends LockoutActivity {
         lockoutMessage.setText(ResourceUtils.getText(R.string.lsFeatureBlockMessage));
 
         if (this.isFirstCreate()) {
-            this.feature_blocker.lockFeature();
+            this.feature_blocker.reload();
         }
     }
 

@@ -157,7 +157,7 @@ class LsNavigator extends LsStepBase {
                 break;
             // Feature lock leaves the session signed in and opens the block screen instead.
             case LOCK_FEATURE:
-                menuNavigator.openScreen(FeatureBlockActivity.class);
+                menuNavigator.navigateTo(FeatureBlockActivity.class);
                 break;
             }
         }
