@@ -744,6 +744,20 @@ public abstract class MfmActivity extends EnhancedActivity {
         return insets;
     }
 
+    /** Builds the drawer's items again, for when the member's features changed. */
+    public void rebuildDrawer() {
+        if (adController != null) {
+            adController.rebuildItems();
+        }
+    }
+
+    /** Passes a feature change to this screen's drawer. */
+    public void onDrawerFeatureUpdated(InternalFeature feature) {
+        if (adController != null) {
+            adController.onFeatureUpdated(feature);
+        }
+    }
+
     private void scheduleDrawerCreation() {
         getState().runWhenAttached(MfmActivity.this::createAdController);
     }
