@@ -356,7 +356,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             return;
 
         FeatureSettings settings = featureSettingsProvider.get().getFeatureSettingsFor(newFeature);
-        if (ResourceUtils.injector.getInstance(FeatureHolder.class).hasFeature()) {
+        if (ResourceUtils.injector.getInstance(FeatureHolder.class).isActive()) {
             FeatureScopedFlags flag = popupProvider.get();
             if (settings != null && settings.postEnterPopup != null && flag != null && !flag.active) {
                 flag.active = true;
