@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 class MdsAccountAdapter extends AccountListAdapter {
 
 	@Override
-	protected RecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return this.createMdsViewHolder(parent, viewType);
 	}
 
@@ -131,7 +131,7 @@ class MdsAccountAdapter extends AccountListAdapter {
 				MfmApp.showDialog(iwsConfig.historyUnsupportedMessage);
 			} else {
 				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
-					.scheme("go")
+					.replacePath("go")
 					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
 					.a(Screen.ParamKeys.accountId, account.id)
 					.b()
