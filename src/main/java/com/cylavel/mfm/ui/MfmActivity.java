@@ -356,7 +356,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             return;
 
         FeatureSettings settings = featureSettingsProvider.get().getFeatureSettingsFor(newFeature);
-        if (ResourceUtils.injector.getInstance(FeatureHolder.class).hasFeature()) {
+        if (ResourceUtils.injector.getInstance(FeatureHolder.class).isActive()) {
             FeatureScopedFlags flag = popupProvider.get();
             if (settings != null && settings.postEnterPopup != null && flag != null && !flag.active) {
                 flag.active = true;
@@ -742,6 +742,20 @@ public abstract class MfmActivity extends EnhancedActivity {
         insets = new WindowInsetsCompat(insets);
         insets.replaceSystemWindowInsets(0, insets.getSystemWindowInsetTop(), 0, 0);
         return insets;
+    }
+
+    /** Builds the drawer's items again, for when the member's features changed. */
+    public void rebuildDrawer() {
+        if (adController != null) {
+            adController.rebuildItems();
+        }
+    }
+
+    /** Passes a feature change to this screen's drawer. */
+    public void onDrawerFeatureUpdated(InternalFeature feature) {
+        if (adController != null) {
+            adController.onFeatureUpdated(feature);
+        }
     }
 
     private void scheduleDrawerCreation() {
