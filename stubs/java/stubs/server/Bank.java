@@ -29,6 +29,7 @@ public final class Bank {
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Verification> verifications = new LinkedHashMap<>();
     final VideoChat videoChat = new VideoChat();
+    final LiveChat liveChat = new LiveChat();
     private String lastPin;
 
     Bank() {
