@@ -89,6 +89,7 @@ public final class Bank {
         public final List<Card> cards = new ArrayList<>();
         public final List<Withdrawal> withdrawals = new ArrayList<>();
         public final List<Deposit> deposits = new ArrayList<>();
+        public final List<ObjectNode> paypal = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
@@ -434,6 +435,14 @@ public final class Bank {
         }
         a.member.deposits.add(d);
         return d;
+    }
+
+    /** Money sent out of or back into an account by an outside payment service. */
+    synchronized Txn postPayment(Account a, BigDecimal amount, String description) {
+        if (amount.signum() < 0 && a.balance.compareTo(amount.negate()) < 0) {
+            throw new BankException("Insufficient funds in " + a.name + ".");
+        }
+        return post(a, LocalDate.now(), description, amount, null, amount.signum() < 0 ? a.id : null, amount.signum() < 0 ? null : a.id);
     }
 
     /** A cash-out code for an ATM: the amount is held (debited) now and given back if the code expires unused. */

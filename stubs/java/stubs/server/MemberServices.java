@@ -27,9 +27,9 @@ final class MemberServices {
     private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
-            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS", "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT");
+            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS", "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL");
     private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "EFT",
-            "LOAN_TRANSFER", "PAYPAL", "STASH_INVEST",
+            "LOAN_TRANSFER", "STASH_INVEST",
             "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE",
             "MEMBERSHIP_PLAN", "REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS", "NUANCE_MESSAGING", "ONDOT_CARDHUB");
     private static final String[][] MENU = {
@@ -59,6 +59,8 @@ final class MemberServices {
             case "CardlessTransactionsService":
             case "MembershipService":
                 return FeatureServices.handle(bank, user, m, service, path, r);
+            case "PayPalService":
+                return PayPal.handle(bank, m, path, r);
             case "LiveChatService":
                 return bank.liveChat.service(bank, user, path);
             case "VideoChatService":

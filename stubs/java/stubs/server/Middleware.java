@@ -23,7 +23,7 @@ final class Middleware {
     }
 
     static Reply handle(Bank bank, Request r) {
-        String path = r.path.replaceAll("^/+|/+$", "");
+        String path = java.net.URLDecoder.decode(r.path, java.nio.charset.StandardCharsets.UTF_8).trim().replaceAll("^/+|/+$", "");
         int slash = path.indexOf('/');
         String service = slash < 0 ? path : path.substring(0, slash), rest = slash < 0 ? "" : path.substring(slash + 1);
         synchronized (bank) {
