@@ -173,7 +173,7 @@ public class BillpayDateRangePickerActivity
 			// The selected end reports the start calendar, so the picker highlights a single
 			// selected day.
 			@Override
-			public a getEndDate()
+			public a a()
 			{
 				return getStartDate();
 			}

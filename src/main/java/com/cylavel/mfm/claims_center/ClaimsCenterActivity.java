@@ -90,7 +90,7 @@ public class ClaimsCenterActivity extends MfmActivity {
                     return;
                 int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Index of the last adapter row, which counts date headers as well as claims.
-                int itemCount = ((ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter())).a() - 1;
+                int itemCount = ((ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter())).getItemCount() - 1;
 
                 // Loads the next page only once the last row is visible and no request is running,
                 // so repeated scroll events do not queue duplicate loads.
@@ -203,7 +203,7 @@ public class ClaimsCenterActivity extends MfmActivity {
 
                 claimsState.pageClaims = null;
             } else {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
 

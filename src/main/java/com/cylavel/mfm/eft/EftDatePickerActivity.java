@@ -82,7 +82,7 @@ public class EftDatePickerActivity extends MfmActivity {
 			}
 
 			@Override
-			public com.github.citux.datetimepicker.date.d.a getEndDate() {
+			public com.github.citux.datetimepicker.date.d.a a() {
 				return new com.github.citux.datetimepicker.date.d.a(current);
 			}
 

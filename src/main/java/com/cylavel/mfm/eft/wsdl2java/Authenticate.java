@@ -1,9 +1,9 @@
 package com.cylavel.mfm.eft.wsdl2java;
 
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessType;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessorType;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlRootElement;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
 
 /**
  * Request to sign in to the service.

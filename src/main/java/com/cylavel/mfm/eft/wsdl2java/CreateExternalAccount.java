@@ -1,10 +1,10 @@
 package com.cylavel.mfm.eft.wsdl2java;
 
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessType;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessorType;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlElement;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlRootElement;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
 
 /**
  * Request to add an external account.

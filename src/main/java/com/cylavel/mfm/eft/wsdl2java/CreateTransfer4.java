@@ -1,11 +1,11 @@
 package com.cylavel.mfm.eft.wsdl2java;
 
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessType;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessorType;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlElement;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlRootElement;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlSchemaType;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlType;
 
 import java.math.BigDecimal;
 

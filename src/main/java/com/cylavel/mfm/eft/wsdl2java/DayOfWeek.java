@@ -1,8 +1,8 @@
 package com.cylavel.mfm.eft.wsdl2java;
 
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlEnum;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlEnumValue;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+import javax.xml.bind.annotation.XmlType;
 
 /**
  * Day of the week a recurring transfer falls on.

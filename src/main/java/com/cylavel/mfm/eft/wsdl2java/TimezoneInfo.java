@@ -1,9 +1,9 @@
 package com.cylavel.mfm.eft.wsdl2java;
 
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessType;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlAccessorType;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlElement;
-import com.cylavel.repackaged.javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
 
 /**
  * Time zone the service processes transfers in.
