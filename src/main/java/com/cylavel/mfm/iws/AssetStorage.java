@@ -48,10 +48,10 @@ class AssetStorage extends StoragePaths {
     }
 
     static String digestDirName(SessionConfig sc) {
-        return Hashing.sha256().newHasher().a(LangUtils.firstNonNull(sc.key1, ""), Charsets.UTF_8).a((byte)-1)
-                .a(LangUtils.firstNonNull(sc.key2, ""), Charsets.UTF_8).a((byte)-1)
-                .a(LangUtils.firstNonNull(sc.key3, ""), Charsets.UTF_8).a((byte)-1)
-                .a(LangUtils.firstNonNull(sc.key4, ""), Charsets.UTF_8).a((byte)-1)
-                .a(AppContextHolder.appSalt).a().toString();
+        return Hashing.sha256().newHasher().putString(LangUtils.firstNonNull(sc.key1, ""), Charsets.UTF_8).putByte((byte)-1)
+                .putString(LangUtils.firstNonNull(sc.key2, ""), Charsets.UTF_8).putByte((byte)-1)
+                .putString(LangUtils.firstNonNull(sc.key3, ""), Charsets.UTF_8).putByte((byte)-1)
+                .putString(LangUtils.firstNonNull(sc.key4, ""), Charsets.UTF_8).putByte((byte)-1)
+                .putUnencodedChars(AppContextHolder.appSalt).hash().toString();
     }
 }

@@ -125,13 +125,13 @@ public class DateRangeFormatter
     public static LocalDate toJodaDate(com.github.citux.datetimepicker.date.d.a date)
     {
         // The picker day stores a zero-based month, so 1 is added when building the Joda date.
-        return new LocalDate().g(date.a()).h(date.b() + 1).i(date.c());
+        return new LocalDate().withYear(date.a()).withMonthOfYear(date.b() + 1).withDayOfMonth(date.c());
     }
 
     public static void announceDateRange(DateRangeDayPickerView view, DateRangePickerController ctrl, LocalDate currentDate)
     {
-        com.github.citux.datetimepicker.date.d.a start = ctrl.getStartDay();
-        com.github.citux.datetimepicker.date.d.a end = ctrl.getEndDay();
+        com.github.citux.datetimepicker.date.d.a start = ctrl.getStartDate();
+        com.github.citux.datetimepicker.date.d.a end = ctrl.getEndDate();
         AccessibilityUtils.announce(
                 view,
                 isSameDate(start, end)
