@@ -203,7 +203,7 @@ public class ClaimsCenterActivity extends MfmActivity {
 
                 claimsState.pageClaims = null;
             } else {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
 
