@@ -75,7 +75,7 @@ public class AboutActivity extends IwsLoadActivity
 		copyrightText.setText(AndroidUtils.fromHtml(MfmApp.getString(R.string.aboutActivityLabelCopyright, "yearOfBuild", ResourceUtils.getString(R.string.yearOfBuild))));
 		fiNameText.setText(session2.fiName);
 		performBack();
-		updateSecureFlag();
+		setUpFiSelection();
 		updateAccountSelector();
 	}
 

@@ -28,7 +28,7 @@ public class AidSetupActivity extends IwsLoadActivity
 		if (isFirstCreate())
 			idInput.setText(StringUtils.defaultIfEmpty(IwsHosts.getHost(), ResourceUtils.getString(R.string.activationID)));
 		ViewListeners.setOnClickListener(loadButton, new LoadIwsRunnable());
-		updateSecureFlag();
+		setUpFiSelection();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class AnalyticsServiceImpl implements AnalyticsService {
 	@Override
 	public String getGuid() {
 		// Never null. The result is empty when logged out or when no account is selected.
-		return authSession.isLoggedIn() ? LangUtils.firstNonNull(settingsProvider.get().selectedAccountId, "") : "";
+		return authSession.isLoggedIn() ? LangUtils.firstNonNull(settingsProvider.get().pendingTarget, "") : "";
 	}
 
 	@Override

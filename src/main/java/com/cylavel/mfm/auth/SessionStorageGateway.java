@@ -15,13 +15,13 @@ public class SessionStorageGateway extends RequestScope{
     /** Puts a key-value pair into the store */
     public void putValue(String key, String value) {
         super.reset();
-        store.get().put(key, value);
+        store.get().initialize(key, value);
     }
 
-    /** Removes a key from the store */
+    /** Starts a fresh store that holds only the user id, with no token */
     public void removeValue(String key) {
         super.reset();
-        store.get().remove(key);
+        store.get().setUserId(key);
     }
 
     /** The names callers use for the scope's state: an open scope is a live session. */

@@ -192,7 +192,7 @@ public class LoginFlow {
         }
         if (offlineMode) {
             sessionStore.markSignedIn();
-            adobeProvider.get().selectedAccountId = authSessionState.adobeAnalyticsId;
+            adobeProvider.get().pendingTarget = authSessionState.adobeAnalyticsId;
             UserProfile lastLoggedUser = appSettings.getLastLoggedUser();
             Analytics2.logLogin(
                     authSessionState.expiringToken.owner,

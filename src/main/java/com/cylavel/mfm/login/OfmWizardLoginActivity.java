@@ -190,7 +190,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 			return;
 		}
 
-		sessionManager.setUsername(username);
+		sessionManager.removeValue(username);
 
 		MemberAccountSettings account = accountProvider.get();
 		// Remember is on only when the institution stores passwords.

@@ -72,10 +72,10 @@ public class MessageListLoader extends ResourceLoader
     protected void onLoadAsyncBody()
     {
         // Runs after the body: publishes the merged list, moves to the next page token and
-        // notifies listeners.
+        // requests a save of the stored items.
         session.items.clear();
         session.items.addAll(messages);
         nextToken = response.token;
-        AppState.messagesChanged.fire();
+        AppState.cacheRefresher.refresh();
     }
 }

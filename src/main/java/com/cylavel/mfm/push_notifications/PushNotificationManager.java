@@ -109,15 +109,15 @@ public class PushNotificationManager {
             var task = messageTaskProvider.get();
             task.messageId = message.id;
             executor.execute(task);
-        } else if (authManager.isAgreementAccepted()) {
-            // With the agreement accepted, the id is kept only when not yet signed in; no
+        } else if (authManager.isActive()) {
+            // While a login is under way, the id is kept only when not yet signed in; no
             // navigation happens.
             if (!loginProvider.get().isSignedIn()) {
                 pendingMessageId = message.id;
             }
         } else {
             pendingMessageId = message.id;
-            // Without an accepted agreement, the id is kept and login is shown.
+            // With no login under way, the id is kept and login is shown.
             deepLinkNavigator.navigateToFeature(Screen.login);
         }
     }

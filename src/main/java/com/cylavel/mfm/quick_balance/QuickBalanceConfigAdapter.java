@@ -148,7 +148,7 @@ public class QuickBalanceConfigAdapter extends BaseListAdapter {
             }
         }
 
-        AppState.quickBalanceSettings.notifyChanged();
+        AppState.cacheRefresher.refresh();
         WidgetRefresher.syncWidgetState();
         ViewAnalytics.sendEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE).put(AnalyticsMetaField.ACTION, "QB_ACCOUNT_SELECTION").put(AnalyticsMetaField.RESULT_KEY, holder.checkBox.isChecked() ? "QB_SELECTED" : "QB_DESELECTED"));
     }

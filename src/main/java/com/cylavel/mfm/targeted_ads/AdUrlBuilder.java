@@ -44,9 +44,9 @@ public final class AdUrlBuilder {
 				ResourceUtils.injector.getInstance(LocationSource.class).getLastLocation();
 
 		final String userId =
-				AppState.preferencesState.isLoaded() ? ResourceUtils.injector.getInstance(AccountPreferences.class).userId : null;
+				AppState.authStatus.isActive() ? ResourceUtils.injector.getInstance(AccountPreferences.class).userId : null;
 		final String deepTargetId =
-				AppState.accountsState.isLoaded() ? ResourceUtils.injector.getInstance(AccountsLoader.class).deepTargetId : null;
+				AppState.authSession.isActive() ? ResourceUtils.injector.getInstance(AccountsLoader.class).deepTargetId : null;
 
 		// 3. fix non-secure request if there were tokens to replace
 		if (url.startsWith("http://")) {

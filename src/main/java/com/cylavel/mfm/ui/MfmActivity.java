@@ -382,9 +382,9 @@ public abstract class MfmActivity extends EnhancedActivity {
 
     @Override
     protected final void onResumed() {
-        // A pending intent aimed at an active page fragment skips all resume work, including
-        // analytics and UI refresh.
-        if (isPageFragment(MfmApp.pendingLivePersonIntent)) {
+        // A pending root intent is handed to this screen, which finishes; all resume work,
+        // including analytics and UI refresh, is then skipped.
+        if (handleIntent(MfmApp.pendingLivePersonIntent)) {
             return;
         }
 

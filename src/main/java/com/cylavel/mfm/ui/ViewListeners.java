@@ -712,7 +712,7 @@ public class ViewListeners {
                 // adapter, so unwrapAllRecyclerAdapters strips both layers.
                 wrapped = new RecyclerAdapterWrapper<>(new RecyclerAdAdapter<>(origWrapped,
                         Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view)),
-                        AppState.instance.adConfigFor(view),
+                        AppState.sessionManager.findRegionForView(view),
                         adView));
             }
             view.setAdapter(wrapped);
@@ -729,7 +729,7 @@ public class ViewListeners {
             if (wrapped != null && !(wrapped instanceof ListAdapterWrapper)) {
                 wrapped = new ListAdapterWrapper(new AdListAdapter(origWrapped,
                         Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view)),
-                        AppState.instance.adConfigFor(view),
+                        AppState.sessionManager.findRegionForView(view),
                         adView));
             }
             view.setAdapter(wrapped);

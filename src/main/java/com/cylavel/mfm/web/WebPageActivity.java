@@ -95,7 +95,7 @@ public class WebPageActivity extends MfmActivity {
 
     @Override
     protected void onPreCreate2() {
-        if (AppState.loanOffersFeature.isEnabled()) {
+        if (AppState.authStatus.isActive()) {
             MemberState memberState = ResourceUtils.ServiceRegistry.getInstance(MemberState.class);
             if (memberState != null) {
                 if (branch != null && branch.username != null && branch.username.equals(memberState.username)

@@ -62,7 +62,7 @@ public class WidgetRefresher {
 
     private static void applySelection(String selectedAccount) {
         MfmApp.getInstitution().balanceWidgetToken = selectedAccount;
-        AppState.widgetSelection.invalidate();
+        AppState.cacheRefresher.refresh();
         BalanceWidgetUpdateService.startUpdate(AppContextHolder.appContext, null, true);
     }
 
