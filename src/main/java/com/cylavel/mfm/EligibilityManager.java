@@ -202,7 +202,7 @@ public class EligibilityManager
 			// The feature is removed before its menu item is looked up, so the dialog shows only
 			// failures that still have a menu item after removal.
 			settingsRepository.disableFeature(failedKey);
-			MenuItem mi = settingsRepository.getMenuItem(failedKey);
+			MenuItem mi = settingsRepository.findMenuItem(failedKey);
 			if(mi != null)
 			{
 				namesBuilder.append(", ").append(mi.label);
@@ -249,15 +249,15 @@ public class EligibilityManager
 			InternalFeature f = InternalFeature.getFeatureByNameOrNull(featureName);
 			if(InternalFeature.LOAN_TRANSFER == f)
 			{
-				loanTransferState.loanTransferEnabled = true;
+				loanTransferState.isEnrolled = true;
 				if(appState.showLendingDialog)
 				{
-					sessionState.refresh();
+					sessionState.showLoanTransferPrompt();
 				}
 			}
 			else if(InternalFeature.VISA_MLC == f)
 			{
-				visaMlcController.preferences.setEnabled(true);
+				visaMlcController.locationConfirmation.start(true);
 			}
 			else if(InternalFeature.MEMBERSHIP_PLAN == f)
 			{
@@ -269,10 +269,10 @@ public class EligibilityManager
 				investmentsProvider.getAccountsLoader().load();
 			}
 
-			if(settingsRepository.hasPushSettings(featureName) || settingsRepository.hasAlertSettings(featureName))
+			if(settingsRepository.hasPostLoginTarget(featureName) || settingsRepository.hasPostEnterPopup(featureName))
 			{
 				FeatureSettings featureSettings = settingsRepository.getFeatureSettings(featureName);
-				sessionState.update(featureSettings);
+				sessionState.processFeature(featureSettings);
 			}
 		}
 		// Rebuilds the UI even if the feature is not registered, as long as it has menu items and

@@ -1,12 +1,13 @@
 package com.cylavel.common.lang;
 
 import com.cylavel.common.lang.function.Function2;
+import com.google.common.collect.MultimapBuilder;
+import com.google.common.collect.ListMultimap;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -126,9 +127,9 @@ public class CollectionUtils2 {
         return null;
     }
 
-    /** Maps each element by its key, in order; a later element replaces an earlier one with the same key. */
-    public static <K, V> Map<K, V> indexBy(@Nullable Iterable<? extends V> c, Function2<? super V, ? extends K> keyOf) {
-        Map<K, V> out = new LinkedHashMap<>();
+    /** Groups the elements by their key, keys and elements in order; null gives an empty multimap. */
+    public static <K, V> ListMultimap<K, V> indexBy(@Nullable Iterable<? extends V> c, Function2<? super V, ? extends K> keyOf) {
+        ListMultimap<K, V> out = MultimapBuilder.linkedHashKeys().arrayListValues().build();
         if (c != null)
             for (V v : c)
                 out.put(keyOf.apply(v), v);

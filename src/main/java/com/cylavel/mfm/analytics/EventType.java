@@ -15,7 +15,7 @@ public enum EventType {
 	SCREEN_TYPE(
 			"Screen",
 			"screen",
-			new AnalyticsMetaField[]{SCREEN, SCREEN_NAME, JAIL_BROKEN, TIME_TO_END_OF_SESSION},
+			new AnalyticsMetaField[]{SCREEN, ACCOUNT_ID, JAIL_BROKEN, TIME_TO_END_OF_SESSION},
 			new AnalyticsMetaField[]{NAME}
 	),
 	TIMING_TYPE(

@@ -52,12 +52,12 @@ public abstract class DeepLinkNavigator
     public abstract void onTargetFailed();
 
     /**
-     * True when a target is set and its cached region is absent or enabled; a null target is never
-     * available.
+     * True when a target is set and the screen opened for it has no activity record yet or one
+     * still active; a null target is never available.
      */
     public final boolean isTargetAvailable()
     {
-        return target != null && (target.cache == null || target.cache.getRegion() == null || target.cache.getRegion().isEnabled());
+        return target != null && (target.cache == null || target.cache.getRecord() == null || target.cache.getRecord().isActive());
     }
 
     /**

@@ -381,8 +381,8 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 
 	public static void launchRootActivity(Intent intent, boolean autoLogin) {
 		//propagate the autoLogin parameter
-		AndroidUtils.putExtra2(intent, RootActivity.AUTO_LOGIN_EXTRA, autoLogin);
-		AndroidUtils.putExtra2(intent, MfmActivity.NAVIGATE_TO_PINNED_PARENT,
+		AndroidUtils.putExtra2(intent, RootActivity.sessionKeyExtra, autoLogin);
+		AndroidUtils.putExtra2(intent, MfmActivity.REGION_EXTRA_KEY,
 				UiRegionRegistry.resetDeepLinkRegion);
 
 		if (ActivityBackstack
@@ -423,7 +423,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 
 		Map<String, Param> infoParams = new HashMap<>();
 		boolean isPassword = false;
-		Map<String, Object> fieldValues = MfmUtils.getFieldValues();
+		Map<String, Object> fieldValues = MfmUtils.buildAnalyticsParams();
 
 		for (Param info : target.nativeInfo.entries) {
 			infoParams.put(info.paramName.toLowerCase(), info);
@@ -586,7 +586,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
     private static void showLoanOffers(String messageFormat, final String message) {
 		new PreapprovedLoansDialog(MobileLendingPreapprovalService.SubscriptionSource.MAIN_MENU, "HTML".equalsIgnoreCase(messageFormat)
 				? AndroidUtils.fromHtml(message).toString() : message)
-				.setAnalyticsAlias("Loan Offers Login Dialog")
+				.setTag("Loan Offers Login Dialog")
 				.show();
 	}
 
@@ -612,7 +612,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 	private static void buildErrorDialog(ErrorDialogAnalyticsAlias analyticsAlias,
 										 String message, boolean isLoggedIn) {
 		DialogBuilder builder = new DialogBuilder()
-				.setAnalyticsAlias(analyticsAlias.name())
+				.setTag(analyticsAlias.name())
 				.setMessage(StringUtils.isBlank(message)
 						? ResourceUtils.getString(R.string.deepLinkFailedErrorMessage)
 						: message);
@@ -622,7 +622,6 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 					.setButtonClickCallback(buttonText -> onExitConfirmed((CharSequence) buttonText));
 		}
 		builder
-				.build()
 				.show();
 	}
 

@@ -252,7 +252,7 @@ public class LoginActivity extends MfmActivity {
         createAdController();
         refreshLayout();
         viewModel.loadingData.observe(this, this::onLoadingChanged);
-        MfmApp.onLoginScreenCreated();
+        MfmApp.initOnce();
 
         // Intent-driven login and the voice-assistant toast run only on first creation, not when
         // the activity is recreated.

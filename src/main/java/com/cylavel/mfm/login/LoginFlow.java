@@ -147,9 +147,9 @@ public class LoginFlow {
                             // Channels are grouped by type; with one type the address picker opens
                             // directly, otherwise the type picker replaces the current screen.
                             authSessionState.otpChannels = CollectionUtils2.indexBy(response.otpChannels, LoginFlow::toChannelType);
-                            if (authSessionState.otpChannels.keys().size() == 1) {
+                            if (authSessionState.otpChannels.keySet().size() == 1) {
                                 ActivityLauncher.startWithExtra(SelectOtpChannelActivity.class,
-                                        authSessionState.otpChannels.firstValue());
+                                        authSessionState.otpChannels.asMap().values().iterator().next());
                             } else {
                                 ActivityLauncher.startAndFinish(SelectOtpChannelCategoryActivity.class);
                             }

@@ -83,7 +83,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
         final ChannelCategoryAdapter adapter = new ChannelCategoryAdapter(this);
         // No empty view is passed, so an empty key set shows an empty list.
         ViewListeners.setAdapter(channelList, (RecyclerView.Adapter) adapter, (EmptyView) null);
-        adapter.addItems(authSession.otpChannels.keys());
+        adapter.addItems(authSession.otpChannels.keySet());
 
         ViewListeners.setOnItemClickListener(channelList, this::performBack);
     }
@@ -95,7 +95,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
         @SuppressWarnings("unchecked")
         final ChannelCategoryAdapter adapter = (ChannelCategoryAdapter) ViewListeners.unwrapAllRecyclerAdapters(channelList.getAdapter());
         final OtpChannelType channelType = (OtpChannelType) adapter.getItem(ViewScope.<Integer> getPosition());
-        final List<OtpChannel> channels = authSession.otpChannels.channelsFor(channelType);
+        final List<OtpChannel> channels = authSession.otpChannels.get(channelType);
         // A single address is selected directly and the flow continues; two or more open the
         // address picker with the list as extra.
         if (channels.size() == 1) {

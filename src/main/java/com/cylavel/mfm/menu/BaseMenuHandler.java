@@ -76,7 +76,7 @@ public abstract class BaseMenuHandler implements MenuNavigator {
                     }, null
                 );
             } else {
-                deepLinkHandler.handleTarget(item.target);
+                deepLinkHandler.navigateToUrl(item.target);
             }
         }
     }

@@ -106,7 +106,7 @@ public class IwsCryptoService implements CryptoService {
         RequestPayload requestBuilder = request.toPayload();
         requestBuilder.options = new RequestPayload.Options();
         requestBuilder.options.timeout = appConfig.config.requestTimeout;
-        requestBuilder.options.followRedirects = ResourceConstants.FOLLOW_REDIRECTS;
+        requestBuilder.options.followRedirects = ResourceConstants.pinCertificatesEnabled;
         requestBuilder.options.cacheKey = appConfig.config.cacheSettings.key;
         if (apiGuard.isConnected()) {
             requestBuilder.options.proxy = apiGuard.getBaseUrl();
