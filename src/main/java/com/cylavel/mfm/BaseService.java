@@ -8,7 +8,7 @@ import com.cylavel.mfm.auth.TokenAuthInterceptor;
 public class BaseService extends HttpApiClient {
 	protected BaseService(String baseUrl, String authKey) {
 		super(baseUrl,
-				ResourceUtils.ServiceRegistry.getInstance(TokenAuthInterceptor.Factory.class)
+				ResourceUtils.ServiceRegistry.getInstance(TokenAuthInterceptor.TokenAuthInterceptorFactory.class)
 						.getOrCreate(authKey));
 	}
 

@@ -68,7 +68,7 @@ public class MenuBadgeProvider {
                 if (!NuanceMessagingManager.isNuanceAvailable()) {
                     return null;
                 }
-                count = accountsStore.nuanceUnreadCount;
+                count = accountsStore.refreshCount;
                 break;
 
             default:

@@ -115,14 +115,14 @@ public class MfmBaseRequest extends MwApiClient {
         // Auditing applies only when the interceptor carries a session; with no token the request
         // goes out untracked.
         boolean hasAuthInterceptor = interceptor instanceof BaseAuthInterceptor;
-        String sessionToken = hasAuthInterceptor ? ((BaseAuthInterceptor)interceptor).getSession().getToken() : null;
-        String sessionKey = hasAuthInterceptor ? ((BaseAuthInterceptor)interceptor).getSession().getKey() : null;
+        String sessionToken = hasAuthInterceptor ? ((BaseAuthInterceptor)interceptor).getSession().getAccessToken() : null;
+        String sessionKey = hasAuthInterceptor ? ((BaseAuthInterceptor)interceptor).getSession().getSessionKey() : null;
 
         // The tracked path runs the same super call through executeDirect, because a lambda cannot
         // call super on the outer class directly.
         return (String)(sessionToken == null
             ? super.postStringWithParams(request, relativeUri, params, contentType)
-            : httpTracker.track(
+            : httpTracker.execute(
                 sessionToken,
                 sessionKey,
                 params,

@@ -278,14 +278,14 @@ public class NuanceMessagingManager {
      */
     protected void clearUnread() {
         if (authService.isLoggedIn()) {
-            ResourceUtils.injector.getInstance(AccountsStore.class).unreadCount = 0;
+            ResourceUtils.injector.getInstance(AccountsStore.class).refreshCount = 0;
             BaseDrawer.notifyFeatureChanged(InternalFeature.NUANCE_MESSAGING);
         }
     }
 
     protected void incrementUnread() {
         if (authService.isLoggedIn()) {
-            ResourceUtils.injector.getInstance(AccountsStore.class).unreadCount++;
+            ResourceUtils.injector.getInstance(AccountsStore.class).refreshCount++;
             BaseDrawer.notifyFeatureChanged(InternalFeature.NUANCE_MESSAGING);
         }
     }

@@ -16,7 +16,7 @@ public class LogoutService extends MfmBaseRequest {
      * Posts to the logout endpoint with no body; errors are ignored by the empty handlers.
      */
     public void logout() {
-        RequestBuilder request = new RequestBuilder(url);
+        RequestBuilder request = new RequestBuilder(baseUrl);
         request.withMethod(HttpMethod.POST);
         execute(null, request);
     }

@@ -157,8 +157,8 @@ public abstract class BaseConfigurableFieldsActivity extends MfmActivity {
 
         hiddenFields = CollectionUtils2.filter(step.fields, hiddenFilter);
 
-        fieldAdapter.clear();
-        fieldAdapter.addAll(fieldItems);
+        fieldAdapter.clearItems();
+        fieldAdapter.addItems(fieldItems);
 
         showActions(currentStep);
     }

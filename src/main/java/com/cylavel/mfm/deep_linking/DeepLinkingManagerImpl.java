@@ -152,7 +152,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				clearTarget();
 				return;
 			}
-			Analytics2.track(new AnalyticsMetaEvent(EventType.VOICE_ASSISTANT_OPEN_APP_TYPE)
+			Analytics2.logEvent(new AnalyticsMetaEvent(EventType.VOICE_ASSISTANT_OPEN_APP_TYPE)
 					.put(AnalyticsMetaField.FROM_FILLED, target.extras.get("sourceAccountType") != null || target.extras.get("sourceAccountId") != null)
 					.put(AnalyticsMetaField.TO_FILLED, target.extras.get("destinationAccountType") != null || target.extras.get("destinationAccountId") != null)
 					.put(AnalyticsMetaField.AMOUNT_FILLED, target.extras.get("amount") != null)

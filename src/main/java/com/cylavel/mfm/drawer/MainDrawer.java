@@ -180,7 +180,7 @@ public class MainDrawer extends BaseDrawer {
             final TextView badgeTextView = (TextView) itemAndView.getValue().findViewById(R.id.drawerItemBadge);
             if (badgeTextView == null)
                 continue;
-            final Pair<CharSequence, String> badgePair = badgeProvider.getBadge(itemAndView.getKey());
+            final Pair<String, String> badgePair = badgeProvider.getBadge(itemAndView.getKey());
             AndroidUtils.setTextOrHide(badgeTextView, badgePair == null ? null : badgePair.getLeft());
             String contentDescription = itemAndView.getKey().getContentDescription();
             // A non-blank spoken badge text is appended to the item's content description, so it

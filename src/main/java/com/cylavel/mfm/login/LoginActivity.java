@@ -236,7 +236,7 @@ public class LoginActivity extends MfmActivity {
 
         setContentView(R.layout.login_activity);
         //override common layout param
-        getContentView().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        getContentRoot().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // Setup order matters: the field helpers register observers that fire straight away, and
         // focus placement in onUsernameChanged expects both input fields to be configured.

@@ -145,7 +145,7 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
         for (Map.Entry<String, StoredCard> entry : cards.entrySet()) {
             // Indexes follow the map's iteration order, not card numbers; readWallet keys cards by
             // number again.
-            entry.getValue().writeTo(bundle1.scope(index + "_"));
+            entry.getValue().saveTo(bundle1.scope(index + "_"));
             index++;
         }
     }

@@ -150,6 +150,10 @@ public class FloatingLabelTextInput extends TextInputLayout{
         updateAccessibilityPrefix();
     }
 
+    public CharSequence getLabelText(){
+        return floatingLabelText;
+    }
+
     /**
      * Clear an error if present.
      */

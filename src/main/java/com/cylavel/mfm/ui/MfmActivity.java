@@ -1321,7 +1321,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         return usesDrawer;
     }
 
-    public View getContentView() {
+    public View getContentRoot() {
         return contentView;
     }
 

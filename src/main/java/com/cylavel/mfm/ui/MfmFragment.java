@@ -198,7 +198,7 @@ public class MfmFragment extends ScopedFragment {
 			this.region = region;
 			// Assumes the view already exists, since getView() is passed straight to the binder.
 			regionBinder.bindViewRegion(getView(), region);
-			if (getScopeState().isActive())
+			if (isFragmentActive())
 				regionBinder.notifyRegionListeners(region);
 		}
 	}

@@ -222,7 +222,7 @@ class PermissionHandler {
 
     private Snackbar createSnackbar(int messageResId, int length) {
         return makeSnackbar(
-                screen == null ? activity.getRootView() : screen.getView(),
+                screen == null ? activity.getContentRoot() : screen.getView(),
                 AndroidUtils.fromHtml(MfmApp.formatString(ResourceUtils.getString(messageResId))),
                 length);
     }

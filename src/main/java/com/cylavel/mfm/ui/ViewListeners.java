@@ -863,7 +863,7 @@ public class ViewListeners {
             return unwrapAllRecyclerAdapters(((RecyclerAdapterWrapper<VH, T>) adapter).wrapped);
         }
         if (adapter instanceof RecyclerAdAdapter) {
-            return unwrapAllRecyclerAdapters(((RecyclerAdAdapter<VH>) adapter).delegate);
+            return unwrapAllRecyclerAdapters(((RecyclerAdAdapter<VH, T>) adapter).delegate);
         }
 
         return adapter;

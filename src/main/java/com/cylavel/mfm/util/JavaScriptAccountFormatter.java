@@ -143,10 +143,10 @@ public class JavaScriptAccountFormatter
     {
         SessionConfig config = MfmApp.getServiceConfig();
         String script = "";
-        script += " color.AMOUNT_POSITIVE='" + LangUtils.firstNonNullOfThree(config.theme.accountColors.positiveAmountColor, config.theme.brandColors.positiveAmountColor, UiUtils.toHexColor(R.color.positiveAmount)) + "';";
-        script += " color.AMOUNT_NEGATIVE='" + LangUtils.firstNonNullOfThree(config.theme.accountColors.negativeAmountColor, config.theme.brandColors.negativeAmountColor, UiUtils.toHexColor(R.color.negativeAmount)) + "';";
-        script += " color.AMOUNT_ZERO='" + UiUtils.toHexColor(R.color.zeroAmount) + "';";
-        script += " color.STATUS_FAILURE='" + UiUtils.toHexColor(R.color.failureMessageColor) + "';";
+        script += " color.AMOUNT_POSITIVE='" + LangUtils.firstNonNullOfThree(config.theme.accountColors.positiveAmountColor, config.theme.brandColors.positiveAmountColor, MfmUtils.toHexColor(R.color.positiveAmount)) + "';";
+        script += " color.AMOUNT_NEGATIVE='" + LangUtils.firstNonNullOfThree(config.theme.accountColors.negativeAmountColor, config.theme.brandColors.negativeAmountColor, MfmUtils.toHexColor(R.color.negativeAmount)) + "';";
+        script += " color.AMOUNT_ZERO='" + MfmUtils.toHexColor(R.color.zeroAmount) + "';";
+        script += " color.STATUS_FAILURE='" + MfmUtils.toHexColor(R.color.failureMessageColor) + "';";
         return script;
     }
 

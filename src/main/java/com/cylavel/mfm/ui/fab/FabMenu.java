@@ -117,7 +117,7 @@ public class FabMenu {
             root.removeView(fab);
         }
 
-        contentView = activity.getContentView();
+        contentView = activity.getContentRoot();
         appBarLayout = root.findViewById(R.id.appbarLayout);
 
         overlay = new View(activity);
