@@ -157,11 +157,11 @@ public class NuanceMessagingManager {
     }
 
     /**
-     * Schedules a forced chat close through RootActivity cleanup so a chat does not outlive the
-     * app session.
+     * Registers a forced chat close with RootActivity's logout listeners so a chat does not outlive
+     * the app session.
      */
     protected void registerForceClose() {
-        RootActivity.cleanupAndSchedule(() -> forceCloseChat());
+        RootActivity.addLogoutListener(() -> forceCloseChat());
     }
 
     private static void forceCloseChat() {

@@ -50,7 +50,8 @@ public class ScopedSettings {
         return "1".equals(s) || "true".equalsIgnoreCase(s);
     }
 
-    public boolean getBooleanOrDefault(String name, boolean defaultValue) {
+    /** A null default gives null when the value is absent. */
+    public Boolean getBooleanOrDefault(String name, @Nullable Boolean defaultValue) {
         Boolean b = getBoolean(name);
         return b == null ? defaultValue : b;
     }

@@ -85,8 +85,8 @@ public class EventEnricher {
         return event.populate(session,
                 formerToken,
                 SystemClock.elapsedRealtime(),
-                deviceInfo.rootedSupplier(),
-                durationCalculatorProvider.get(),
+                deviceInfo.rootedSupplier()::get,
+                durationCalculatorProvider.get()::apply,
                 this::toServerTime);
     }
 

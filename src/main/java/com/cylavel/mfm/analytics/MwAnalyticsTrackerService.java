@@ -56,7 +56,7 @@ public class MwAnalyticsTrackerService extends Service {
 							ResourceUtils.ServiceRegistry.getInstance(MemberAnalyticsService.class) :
 							ResourceUtils.ServiceRegistry.getInstance(IwsAnalyticsService.class);
 				// Runs the chosen analytics service through the tracker.
-				executor.execute(() -> svc);
+				executor.flush(() -> svc);
 			}
 		} catch (Throwable e) {
 			logger.e(e);

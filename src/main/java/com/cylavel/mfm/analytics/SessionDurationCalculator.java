@@ -14,8 +14,8 @@ public class SessionDurationCalculator implements SessionDurationFunction {
     AuthTokenManager memberSession;
 
     @Override
-    public Object apply(Object t) {
-        return durationSeconds((Long) t);
+    public Long apply(Long t) {
+        return durationSeconds(t);
     }
 
     public Long durationSeconds(Long nowMillis) {

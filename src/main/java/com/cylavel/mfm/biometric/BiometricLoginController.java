@@ -161,7 +161,7 @@ public class BiometricLoginController {
                     showInfoDialog(callback);
                 }
             };
-        } else if (StringUtils.isEmpty(target.password)) {
+        } else if (StringUtils.isEmpty(target.encryptedPassword)) {
             state.action = new IntentRunnable() {
                 @Override
                 void handle(Intent callback) {

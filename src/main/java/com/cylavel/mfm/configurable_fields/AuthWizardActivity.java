@@ -57,7 +57,7 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
     void performBack() {
         // Finishing the wizard hands control back to the login flow instead of closing the screen.
         tracer.complete();
-        loginSession.continueLogin();
+        loginSession.fetchDefault();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ConfigurableWizardService extends MfmBaseRequest {
     }
 
     @Override
-    protected void handleMwError(MwResponse.MwError me) {
+    protected void handleApiError(MwResponse.MwError me) {
         // A wizard validation error whose details are a JSON object is turned into per-field
         // errors; every other error takes the base handling.
         if (MwResponse.MwErrorType.WIZARD_VALIDATION_ERROR.equals(me.type)
@@ -69,7 +69,7 @@ public class ConfigurableWizardService extends MfmBaseRequest {
             // the fields.
             throw vfe;
         }
-        super.handleMwError(me);
+        super.handleApiError(me);
     }
 
     public static class ValidationErrorDetails {

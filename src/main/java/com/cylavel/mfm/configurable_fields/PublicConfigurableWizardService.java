@@ -64,17 +64,17 @@ public class PublicConfigurableWizardService
     }
 
     @Override
-    protected void handleMwError(MwResponse.MwError me) {
+    protected void handleApiError(MwResponse.MwError me) {
         if (MwResponse.MwErrorType.WIZARD_STEPHASH_MISMATCH_ERROR.equals(me.type)) {
             // The exception carries the hash that the client sent.
             throw new StepHashMismatchError(authSession.authFlowId);
         } else {
-            super.handleMwError(me);
+            super.handleApiError(me);
         }
     }
 
     @Override
-    protected void validateResponse(HttpResponse response) {
+    protected void onError(HttpResponse response) {
         // Only a 401 whose body parses with a non-null reason counts as an expired session;
         // anything else falls through to the usual handling.
         if (response.statusCode != 401) {

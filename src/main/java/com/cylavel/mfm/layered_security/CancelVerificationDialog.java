@@ -12,7 +12,7 @@ class CancelVerificationDialog extends DialogBuilder {
 
     CancelVerificationDialog(LsSession session) {
         this.session = session;
-        setMessage(R.string.lsConfirmVerificationCancel);
+        setMessageRes(R.string.lsConfirmVerificationCancel);
         addButton(ResourceUtils.getText(R.string.buttonNo));
         addButton(yesText);
     }

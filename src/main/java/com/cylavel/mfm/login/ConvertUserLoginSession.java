@@ -137,7 +137,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
         Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
             .put(AnalyticsMetaField.SCREEN, "LOGIN_AUTH")
             .put(AnalyticsMetaField.ACTION, "EXCEPTION")
-            .put(AnalyticsMetaField.VALUE, ((AuthenticationFailedException) t).errorCode)
+            .put(AnalyticsMetaField.VALUE, ((AuthenticationFailedException) t).statusCode)
         );
     }
 

@@ -199,7 +199,7 @@ public class LoginFlow {
                     accountProvider.get().getMemberToken(),
                     authSessionState.agreementRequired,
                     biometricInfo.getStateCode(lastLoggedUser.userId),
-                    agreementProvider.get().isEnabled()
+                    agreementProvider.get().isQuickBalanceEnabled()
                     );
             MfmApp.activeUserExists = true;
         } else {

@@ -244,7 +244,7 @@ public class LoginViewModel extends ViewModel {
 	}
 
 	private void initBiometrics() {
-		biometricHelper.initialize();
+		biometricHelper.clearCredentials();
 		LoginFlow.resetSessionState();
 	}
 

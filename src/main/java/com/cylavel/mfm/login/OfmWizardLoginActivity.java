@@ -213,6 +213,6 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 	private static void bindActionLink(TextView view, final Action action) {
 		AndroidUtils.setVisible(view, true);
 		view.setText(action.title);
-		ViewListeners.setOnClickListener(view, DeepLinkHandler.createAction(action.getDeeplink()));
+		ViewListeners.setOnClickListener(view, LoginActivity.linkAction(action.getDeeplink()));
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.TextUtil;
+import com.cylavel.mfm.AppState;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.UserProfile;
 import com.cylavel.mfm.biometric.BiometricLoginController;
@@ -92,7 +93,7 @@ public class UsernameSelectAdapter extends BaseAdapter {
 
         notifyDataSetChanged();
         // State is saved on a worker thread, so the UI thread does not wait for it to be written.
-        MfmApp.cachedThreadPool.execute(ResourceUtils::saveState);
+        MfmApp.cachedThreadPool.execute(AppState.cacheRefresher::awaitIdle);
         AndroidUtils.clearCookies();
 
         AndroidUtils.showToastResource(R.string.msgUserDeleted);

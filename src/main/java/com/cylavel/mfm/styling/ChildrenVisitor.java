@@ -3,14 +3,14 @@ package com.cylavel.mfm.styling;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cylavel.common.lang.Functions.Consumer2;
+import com.cylavel.common.lang.function.Consumer2;
 
 /**
  * Style target that hands each direct child of a ViewGroup to the callback.
  */
 public class ChildrenVisitor implements StyleTarget{
     @Override
-    public void accept(Object selector,Object callback){
+    public void accept(View selector,Consumer2<View> callback){
         forEachChild((View)selector,(Consumer2<View>)callback);
     }
 

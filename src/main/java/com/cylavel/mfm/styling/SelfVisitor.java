@@ -2,14 +2,14 @@ package com.cylavel.mfm.styling;
 
 import android.view.View;
 
-import com.cylavel.common.lang.Functions.Consumer2;
+import com.cylavel.common.lang.function.Consumer2;
 
 /**
  * Style target that hands the view itself to the callback.
  */
 public class SelfVisitor implements StyleTarget{
     @Override
-    public void accept(Object selector,Object callback){
+    public void accept(View selector,Consumer2<View> callback){
         visitSelf((View)selector,(Consumer2<View>)callback);
     }
 

@@ -44,7 +44,7 @@ public class FieldEntry {
 			// Example: with minLength 4, the value "12" fails. A null or zero minLength skips this
 			// check.
 			if (field.minLength != null && field.minLength > 0 && value.length() < field.minLength) {
-				error = MfmApp.formatString(R.string.configurableFields_enterMinimum, "minLength", field.minLength);
+				error = MfmApp.getString(R.string.configurableFields_enterMinimum, "minLength", field.minLength);
 				return;
 			}
 		}
