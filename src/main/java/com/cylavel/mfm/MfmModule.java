@@ -400,7 +400,7 @@ public class MfmModule extends AbstractModule {
 
     @Provides @Singleton
     private org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate provideJdbcTransactionManager(DatabaseManager manager) {
-        return manager.transactionManager;
+        return manager.namedJdbcTemplate;
     }
 
     @Provides @Singleton

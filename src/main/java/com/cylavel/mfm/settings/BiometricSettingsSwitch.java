@@ -38,11 +38,11 @@ public class BiometricSettingsSwitch extends SettingsSwitch {
       Runnable failure,
       Runnable isActive) {
     // Enrolls when ViewScope reports support, and otherwise enables directly for the user. Both
-    // paths run against the institution's current activity.
+    // paths run for the institution's last logged-in user.
     if (ViewScope.isSupported()) {
-      feature.enroll(MfmApp.getCurrentActivity(), success, failure, isActive);
+      feature.enroll(MfmApp.getInstitution().getLastLoggedUser(), success, failure, isActive);
     } else {
-      feature.enableForUser(MfmApp.getCurrentActivity(),
+      feature.enableForUser(MfmApp.getInstitution().getLastLoggedUser(),
           success,
           failure,
           isActive);

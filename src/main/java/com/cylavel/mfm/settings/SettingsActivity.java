@@ -279,7 +279,7 @@ public class SettingsActivity extends MfmActivity {
 			visaMlcSwitch.setDescription(MfmApp.getString(R.string.visaMlcSwitchDescription));
 			visaMlcFaqView.setText(AndroidUtils.fromHtml(MfmApp.getString(R.string.visaMlcViewFaq)));
 			AndroidUtils.setLinkClickHandlerWithUnderline(visaMlcFaqView, this::onFaqLinkClicked, false);
-			visaMlcWarningMessage.setText(AndroidUtils.fromHtml(ResourceUtils.getText(R.string.visaMlcWarningMessage)));
+			visaMlcWarningMessage.setText(AndroidUtils.fromHtml(ResourceUtils.getString(R.string.visaMlcWarningMessage)));
 			AndroidUtils.setLinkClickHandlerWithUnderline(visaMlcWarningMessage, SettingsActivity::openLocationSettings, false);
 			URLSpan span = AndroidUtils.getFirstUrlSpan(visaMlcWarningMessage.getText());
 			if (span != null) {
@@ -380,7 +380,7 @@ public class SettingsActivity extends MfmActivity {
 				.put(AnalyticsMetaField.SCREEN, "SETTINGS")
 				.put(AnalyticsMetaField.ACTION, "USER_INTERACTION")
 				.put(AnalyticsMetaField.RESULT_KEY, "BUTTON_VIEW_FAQS"));
-		deepLinkHelper.openWebUrl(span.getURL());
+		deepLinkHelper.navigateToUrl(span.getURL());
 	}
 
 	private static void openLocationSettings(URLSpan span) {
@@ -427,7 +427,7 @@ public class SettingsActivity extends MfmActivity {
 	}
 
 	@Override
-	protected void onStartHook() {
+	protected void onPreCreate2() {
 	    biometricManager.disableOnSessionEnd();
 	    LoginFlow.resetSessionState();
 
@@ -478,7 +478,7 @@ public class SettingsActivity extends MfmActivity {
 		logIfChanged(enabled, ViewScope.isChecked());
 
 		// Navigates to the settings region after saving the changed flag.
-		deepLinkHelper.navigateTo(UiRegionRegistry.settingsRegion);
+		deepLinkHelper.navigateToScreen(UiRegionRegistry.settingsRegion);
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class SettingsActivity extends MfmActivity {
 		// onEdocsSwitchChanged is reverted here on the next refresh.
 		edocsSwitch.setCheckedSilently(status == AgreementStatus.ACCEPTED);
 
-		showLoader(edocsEnrollment != null && edocsEnrollment.isInProgress(), R.string.edocsSwitchOffLoader);
+		setLoading(edocsEnrollment != null && edocsEnrollment.isInProgress(), R.string.edocsSwitchOffLoader);
 
 		// A succeeded handler is cleared so the unenrollment snackbar appears once. A failed
 		// handler is kept, so its error is shown again on each refresh until a new toggle replaces
@@ -782,7 +782,7 @@ public class SettingsActivity extends MfmActivity {
 		// is used only when the app is present.
 		if(!AndroidUtils.isAppEnabled("com.google.android.googlequicksearchbox")) {
 			voiceAssistantWarningIcon.setColorFilter(ResourceUtils.getColor(R.color.voiceAssistantHighWarningIconTintColor));
-			voiceAssistantWarningMessage.setText(AndroidUtils.fromHtml(ResourceUtils.getText(R.string.settingsVoiceAssistantGoogleAppMessage)));
+			voiceAssistantWarningMessage.setText(AndroidUtils.fromHtml(ResourceUtils.getString(R.string.settingsVoiceAssistantGoogleAppMessage)));
 			AndroidUtils.setLinkClickHandlerWithUnderline(voiceAssistantWarningMessage, SettingsActivity::showGoogleAppMissingMessage, false);
 		}
 		else {
