@@ -136,11 +136,11 @@ public class AccountSelectorActivity extends MfmActivity {
 
         // The updater is initialized lazily with the current agreement status before the session
         // is touched.
-        if (!authService.isInitialized()) {
-            authService.initialize(rootNavigator.getStatus());
+        if (!authService.isActive()) {
+            authService.setAgreementStatus(rootNavigator.getAgreementStatus());
         }
         Analytics2.track(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
-            .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getScreenName())
+            .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel())
             .put(AnalyticsMetaField.ACTION, "USER_INTERACTION")
             .put(AnalyticsMetaField.RESULT_KEY, "SELECT_MEMBER_ACCOUNT"));
         final AuthSessionState authSessionState = authSessionProvider.get();

@@ -789,7 +789,7 @@ public class ManageCardActivity extends MfmActivity {
 		// used with the pattern's matches removed.
 		return StringUtils.isNotBlank(MfmApp.getServiceConfig().serviceConfig.supportPhoneDisplay)
 				? MfmApp.getServiceConfig().serviceConfig.supportPhoneDisplay
-				: DebugFlags.PHONE_CLEANUP_PATTERN.matcher(MfmApp.getServiceConfig().serviceConfig.supportPhone).replaceAll("");
+				: DebugFlags.TEL_PATTERN.matcher(MfmApp.getServiceConfig().serviceConfig.supportPhone).replaceAll("");
 	}
 
 	private void handleCardActionError(String cardId, Throwable e) {

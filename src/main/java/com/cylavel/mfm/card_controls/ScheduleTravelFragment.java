@@ -253,10 +253,10 @@ public class ScheduleTravelFragment extends MfmFragment {
     if (savedInstanceState == null && StringUtils.isNotEmpty(presetCardId))
       travel.cardIds.add(presetCardId);
 
-    startDate.setText(DateFormats.format(travel.beginDateUtc));
+    startDate.setText(DateFormats.formatLocalDate(travel.beginDateUtc));
     ViewListeners.onClick(startDate, this::pickBeginDate);
 
-    endDate.setText(DateFormats.format(travel.endDateUtc));
+    endDate.setText(DateFormats.formatLocalDate(travel.endDateUtc));
     ViewListeners.onClick(endDate, this::pickEndDate);
 
     if (hasLimits())
@@ -457,8 +457,8 @@ public class ScheduleTravelFragment extends MfmFragment {
    * forward.
    */
   private void onBeginDateSelected(Calendar date) {
-    travel.beginDateUtc = DateFormats.fromDate(date.getTime());
-    startDate.setText(DateFormats.format(travel.beginDateUtc));
+    travel.beginDateUtc = DateFormats.toLocalDate(date.getTime());
+    startDate.setText(DateFormats.formatLocalDate(travel.beginDateUtc));
     if (travel.beginDateUtc.isAfter(travel.endDateUtc) || travel.beginDateUtc.equals(travel.endDateUtc)) {
       final var nextDate = Calendar.getInstance();
       nextDate.setTime(travel.beginDateUtc.plusDays(1).toDate());
@@ -468,8 +468,8 @@ public class ScheduleTravelFragment extends MfmFragment {
   }
 
   private void onEndDateSelected(Calendar date) {
-    travel.endDateUtc = DateFormats.fromDate(date.getTime());
-    endDate.setText(DateFormats.format(travel.endDateUtc));
+    travel.endDateUtc = DateFormats.toLocalDate(date.getTime());
+    endDate.setText(DateFormats.formatLocalDate(travel.endDateUtc));
     revalidate();
   }
 
@@ -831,7 +831,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
         super.onFailure();
       }
-    }.setListenerKey(MfmApp.getCurrentActivity().getTaskContext()).setAnalyticsWithSubtype(ViewAnalytics.getCurrentLabel(), "MW_REQUEST", "SCHEDULE_TRAVEL").start();
+    }.setListenerKey(MfmApp.getCurrentActivity().getRegionCode()).setAnalyticsWithSubtype(ViewAnalytics.getCurrentLabel(), "MW_REQUEST", "SCHEDULE_TRAVEL").start();
   }
 
   /**

@@ -131,8 +131,8 @@ public class PaypalHistoryViewActivity extends MfmActivity {
             }
         });
         AndroidUtils.setTextAndVisibility(recipientPhoneText, item.recipientPhone, recipientPhoneText);
-        // Dialing is only offered in debug builds; in release the phone number is display-only.
-        if (DebugFlags.debug)
+        // Dialing is only offered when a dialer exists; otherwise the phone number is display-only.
+        if (DebugFlags.DIAL_SUPPORTED)
             ViewListeners.setOnClickListener(recipientPhoneText, () -> dialPhone(item));
 
 

@@ -22,7 +22,7 @@ public class RdcAccountDropdownAdapter extends DefaultItemRenderer<RdcAccount> {
 	@Override
 	public CharSequence secondaryTextOrNull(RdcAccount account) {
 		return StringUtils.isEmpty(account.selectionName)
-				? JavaScriptAccountFormatter.formatSubtitle(accountService.getAccount(account.accountId, account.accountType))
+				? JavaScriptAccountFormatter.formatBalance(accountService.getAccount(account.accountId, account.accountType))
 				: "";
 	}
 }

@@ -37,7 +37,7 @@ public class WalletNavigationActivity extends MfmActivity {
         // enabled.
         if (!biometricManager.isEnabled() || !pinManager.isFingerprintEnabled()) {
 
-            switch (pinManager.getStorage().getWalletSettings().getPinState()) {
+            switch (pinManager.getStorage().getWallet().getPinState()) {
                 case UNSET:
                     Object cards = null;
                     Intent intent = getIntent();

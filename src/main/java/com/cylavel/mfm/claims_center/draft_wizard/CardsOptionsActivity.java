@@ -318,7 +318,7 @@ public class CardsOptionsActivity extends MfmActivity {
         ViewGroup deliveryOptionView = (ViewGroup) ViewListeners.inflateStyledView(R.layout.claims_center_card_delivery_option, null);
         // The value 2 is passed to setImportantForAccessibility; the row itself carries the
         // combined description of its children.
-        AccessibilityUtils.setImportantForAccessibility(deliveryOptionView, 2);
+        AccessibilityUtils.setImportantRecursively(deliveryOptionView, 2);
         deliveryOptionView.setContentDescription(AccessibilityUtils.collectDescriptions(deliveryOptionView));
         RadioButton deliveryOptionButton = (RadioButton) deliveryOptionView.findViewById(R.id.deliverOptionButton);
 
