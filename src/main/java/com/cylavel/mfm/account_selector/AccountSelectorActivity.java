@@ -139,7 +139,7 @@ public class AccountSelectorActivity extends MfmActivity {
         if (!authService.isActive()) {
             authService.setAgreementStatus(rootNavigator.getAgreementStatus());
         }
-        Analytics2.track(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
+        Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
             .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel())
             .put(AnalyticsMetaField.ACTION, "USER_INTERACTION")
             .put(AnalyticsMetaField.RESULT_KEY, "SELECT_MEMBER_ACCOUNT"));

@@ -212,7 +212,7 @@ public class ManageCardActivity extends MfmActivity {
 		AndroidUtils.setVisible(cardBillingInfoWrapper, card.hasAvailableFeature(AvailableFeature.BILLINGADDRESS));
 		if (card.hasAvailableFeature(AvailableFeature.BILLINGADDRESS)) {
 			cardBillingInfo.setText(formatBillingAddress(card.getBillingAddress()));
-			cardBillingInfo.setContentDescription(AccessibilityUtils.describeWithNumber(
+			cardBillingInfo.setContentDescription(AccessibilityUtils.pronounceSubstring(
 					formatBillingAddress(card.getBillingAddress()), card.getBillingAddress().zip));
 			AndroidUtils.setVisible(cardBillingInfoEditButton, card.isBillingAddressEditable());
 			ViewListeners.setOnClickListener(cardBillingInfoEditButton, () -> openBillingAddress(card));
@@ -537,7 +537,7 @@ public class ManageCardActivity extends MfmActivity {
 		cardDailyLimitText.setText(MfmUtils.toCurrencyString(card.getCurrentDailyLimit()));
 		// The editor input is reset to the current limit every time, so a cancelled edit leaves no
 		// text behind.
-		cardDailyLimitInput.setText(MfmUtils.toCurrencyString(MfmUtils.toTwoDecimalString(card.getCurrentDailyLimit())));
+		cardDailyLimitInput.setText(MfmUtils.formatGroupedCurrency(MfmUtils.toTwoDecimalString(card.getCurrentDailyLimit())));
 	}
 
 	private static class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
@@ -622,7 +622,7 @@ public class ManageCardActivity extends MfmActivity {
 					: R.color.textSecondaryOnBackground));
 
 			view.findViewById(R.id.cardAccessibilityView).setContentDescription(
-					MfmApp.getStringWithParams(
+					MfmApp.getString(
 							R.string.cardControlsCardAccessibilityMessage,
 							ImmutableMap.of(
 									"cardDisplayName", TextUtil.toStringOrEmpty((Object)card.cardTypeName),

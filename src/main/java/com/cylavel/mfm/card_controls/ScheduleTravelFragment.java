@@ -1262,7 +1262,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     else
       message = ResourceUtils.getString(R.string.cardControlsLimitCountriesMessage);
 
-    countriesAndStatesLimitMessage.setText(MfmApp.format(message, ImmutableMap.of(
+    countriesAndStatesLimitMessage.setText(MfmApp.formatString(message, ImmutableMap.of(
         "maxStates", ObjectUtils.defaultIfNull(cardControls.getMaxStates(), ""),
         "maxCountries", ObjectUtils.defaultIfNull(cardControls.getMaxCountries(), "")))
     );
