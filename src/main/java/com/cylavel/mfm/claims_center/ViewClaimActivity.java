@@ -185,7 +185,7 @@ public class ViewClaimActivity extends MfmActivity {
             statusText.setText(ResourceUtils.getString(R.string.claimsCenterStatusInProgress));
             creditStatus.setText(R.string.claimsCenterClaimDetailsCreditTemporary);
 
-            updateTitle(title, MfmApp.getStringWithArgs(R.string.claimsCenterClaimInfoAccessibilityLabel,
+            updateTitle(title, MfmApp.getString(R.string.claimsCenterClaimInfoAccessibilityLabel,
                     ImmutableMap.of(
                             "caseId", claim.caseId,
                             "status", ResourceUtils.getString(R.string.claimsCenterStatusInProgress))));
@@ -195,7 +195,7 @@ public class ViewClaimActivity extends MfmActivity {
             creditStatus.setText(R.string.claimsCenterClaimDetailsCreditIssued);
             AndroidUtils.setVisible(creditNote, false);
 
-            updateTitle(title, MfmApp.getStringWithArgs(R.string.claimsCenterClaimInfoAccessibilityLabel,
+            updateTitle(title, MfmApp.getString(R.string.claimsCenterClaimInfoAccessibilityLabel,
                     ImmutableMap.of(
                             "caseId", claim.caseId,
                             "status", ResourceUtils.getString(R.string.claimsCenterStatusProcessed))));
