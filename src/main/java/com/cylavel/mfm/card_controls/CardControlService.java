@@ -115,7 +115,7 @@ public class CardControlService extends MfmBaseRequest {
    private boolean setVisaEnrollment(String cardId, boolean enroll) {
       try {
          MwResponse rs = requestAs(
-               postJson(null, "Visa/MLC/" + (enroll ? "Enroll" : "Deenroll"), ImmutableMap.of("CardId", cardId)),
+               postJson(null, "Visa/MLC/" + (enroll ? "Enroll" : "Deenroll"), toJsonObject(ImmutableMap.of("CardId", cardId))),
                MwResponse.class
          );
          // A null messageSeverity in the response would throw here; the catch below turns that
@@ -673,7 +673,7 @@ public class CardControlService extends MfmBaseRequest {
 
    void updateBillingAddress(String cardId, BillingAddress billingAddress) {
       String json = postJson(ServiceStatus.CC_UPDATE_BILLING_ADDRESS, "Card/SetBillingAddress",
-                             ImmutableMap.of("CardId", cardId, "BillingAddress", billingAddress));
+                             toJsonObject(ImmutableMap.of("CardId", cardId, "BillingAddress", billingAddress)));
       SettingsResponse rs = parseJson(json, SettingsResponse.class);
       // The response is parsed off the main thread, then applied on it so the card list changes on
       // one thread.
@@ -690,20 +690,20 @@ public class CardControlService extends MfmBaseRequest {
    }
 
    void markLostAndReorder(String cardId) {
-      postJson(ServiceStatus.CC_UPDATE_MARK_AS_LOST_AND_REORDER, "Card/ReorderNew", ImmutableMap.of("CardId", cardId));
+      postJson(ServiceStatus.CC_UPDATE_MARK_AS_LOST_AND_REORDER, "Card/ReorderNew", toJsonObject(ImmutableMap.of("CardId", cardId)));
    }
 
    void reorderSame(String cardId) {
-      postJson(ServiceStatus.CC_REORDER_SAME, "Card/ReorderSame", ImmutableMap.of("CardId", cardId));
+      postJson(ServiceStatus.CC_REORDER_SAME, "Card/ReorderSame", toJsonObject(ImmutableMap.of("CardId", cardId)));
    }
 
    void markLost(String cardId) {
-      postJson(ServiceStatus.CC_UPDATE_MARK_AS_LOST_WITHOUT_REORDERING, "Card/MarkLost", ImmutableMap.of("CardId", cardId));
+      postJson(ServiceStatus.CC_UPDATE_MARK_AS_LOST_WITHOUT_REORDERING, "Card/MarkLost", toJsonObject(ImmutableMap.of("CardId", cardId)));
    }
 
    void setDailyLimit(String cardId, double l) {
       String json = postJson(ServiceStatus.CC_UPDATE_DAILY_LIMIT, "Card/SetDailyLimit",
-                             ImmutableMap.of("CardId", cardId, "Limit", l));
+                             toJsonObject(ImmutableMap.of("CardId", cardId, "Limit", l)));
       Card c = parseJson(json, CardResponse.class).card;
       AndroidUtils.runOnMainThreadAndWait(() -> applyCard(c));
    }
@@ -714,7 +714,7 @@ public class CardControlService extends MfmBaseRequest {
 
    void setCardEnabled(String cardId, boolean enable) {
       String json = postJson(enable ? ServiceStatus.CC_ENABLE_CARD : ServiceStatus.CC_DISABLE_CARD,
-                             "Card/SetStatus", ImmutableMap.of("CardId", cardId, "Status", enable));
+                             "Card/SetStatus", toJsonObject(ImmutableMap.of("CardId", cardId, "Status", enable)));
       Card c = parseJson(json, CardResponse.class).card;
       // Marks cards dirty because enabling or disabling may change other settings that only a full
       // reload returns.
@@ -734,7 +734,7 @@ public class CardControlService extends MfmBaseRequest {
       TravelResponse response = requestAs(
             postJson(t.travelId == null ? ServiceStatus.CC_ADD_TRAVEL : ServiceStatus.CC_MODIFY_TRAVEL,
                      t.travelId == null ? "Travels/Add" : "Travels/Modify",
-                     ImmutableMap.of("Travel", t, "Ssn", ssn, "Cvv2", cvv)
+                     toJsonObject(ImmutableMap.of("Travel", t, "Ssn", ssn, "Cvv2", cvv))
             ),
             TravelResponse.class
       );
@@ -750,7 +750,7 @@ public class CardControlService extends MfmBaseRequest {
    }
 
    void cancelTravel(Travel t) {
-      TravelResponse rs = requestAs(postJson(ServiceStatus.CC_CANCEL_TRAVEL, "Travels/Delete", ImmutableMap.of("TravelId", t.travelId)),
+      TravelResponse rs = requestAs(postJson(ServiceStatus.CC_CANCEL_TRAVEL, "Travels/Delete", toJsonObject(ImmutableMap.of("TravelId", t.travelId))),
                                                                              TravelResponse.class);
       AndroidUtils.runOnMainThreadAndWait(() -> applyTravelsAndRefresh(rs));
       settingsTask.execute(null);
