@@ -279,7 +279,7 @@ public class TransactionInfoActivity extends MfmActivity {
         MfmUtils.setContentDescriptionFromText(appBarAmount);
         MfmUtils.setContentDescriptionFromText(dynamicAmountDescription);
 
-        dateText.setText(DateFormats.toLocalDate(transaction.date));
+        dateText.setText(DateFormats.formatLocalDate(transaction.date));
         AndroidUtils.setTextOrHide(descriptionText, transaction.description);
 
         FeatureSettings settings = featureSettingsProvider2.getFeatureSettingsFor(InternalFeature.ACCOUNTS);

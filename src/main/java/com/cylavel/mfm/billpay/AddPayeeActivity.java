@@ -211,8 +211,8 @@ public class AddPayeeActivity extends MfmActivity {
 
         ViewListeners.setOnClickListener(keywordHelpView, AddPayeeActivity::createAdController);
         ViewListeners.setOnClickListener(submitButton, this::runWhenContextReady);
-        MfmUtils.setFooterText(footer, MfmApp.getInstitution().config.settings.footer.primaryText,
-                MfmApp.getInstitution().config.settings.footer.secondaryText);
+        MfmUtils.setFooterText(footer, MfmApp.getInstitution().config.settings.footerTexts.primaryText,
+                MfmApp.getInstitution().config.settings.footerTexts.secondaryText);
 
         registerOffsetViews(submitButton);
     }

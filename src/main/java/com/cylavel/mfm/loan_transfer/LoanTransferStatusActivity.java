@@ -91,8 +91,8 @@ public class LoanTransferStatusActivity extends StatusActivity {
         // and is not touched.
         messageView.setText(transactionStatus == TransactionStatus.SUCCESS
                 ? MfmApp.getString(R.string.labelTransferSuccessInfo,
-                        "beginDate", DateFormats.toLocalDate(loan.dateBegin),
-                        "endDate", DateFormats.toLocalDate(loan.dateEnd))
+                        "beginDate", DateFormats.reformatIsoDate(loan.dateBegin),
+                        "endDate", DateFormats.reformatIsoDate(loan.dateEnd))
                 : failureMessage);
 
         accountView.setText(LoanTransferTabsActivity.buildAccountLabel(accountLabelFormatter, account));
