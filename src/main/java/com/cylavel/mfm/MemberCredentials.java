@@ -33,7 +33,7 @@ public class MemberCredentials {
             passphrase = currentUserCredentialsLoader.loadPassphrase();
         } else {
             // The account must exist for the session id; a missing one fails here at construction.
-            MemberAccount account = com.google.common.base.Preconditions.a(accountsStore.getAccount(memberId));
+            MemberAccount account = com.google.common.base.Preconditions.checkNotNull(accountsStore.getAccount(memberId));
             passphrase = account.ofxPassphrase;
             if (sessionConfig.memberTokenEnabled) {
                 memberToken = account.memberToken;

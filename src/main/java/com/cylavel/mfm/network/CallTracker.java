@@ -146,9 +146,9 @@ public class CallTracker implements HttpCallFactory {
                 // thread rather than on the broadcast thread.
                 if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
                     Dispatcher dispatcher = defaultClientProvider.get().dispatcher();
-                    MfmApp.cachedThreadPool.execute(dispatcher::b);
+                    MfmApp.cachedThreadPool.execute(dispatcher::cancelAll);
                     dispatcher = apiGuardClientProvider.get().dispatcher();
-                    MfmApp.cachedThreadPool.execute(dispatcher::b);
+                    MfmApp.cachedThreadPool.execute(dispatcher::cancelAll);
                 }
             }
         };

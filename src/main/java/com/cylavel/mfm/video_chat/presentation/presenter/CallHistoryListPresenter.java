@@ -52,7 +52,7 @@ public class CallHistoryListPresenter extends BaseListPresenter<CallHistory> imp
     public void attachHistoryView(CallListContract.CallListView<CallHistory> view) {
         super.onViewCreated(view);
         // The observer is bound to the view's lifecycle and renders each state change.
-        resourceData.postValue(view, resource -> {
+        resourceData.observe(view, resource -> {
             handleResource(view, resource);
         });
     }

@@ -48,7 +48,7 @@ public class SpecialistListPresenter extends BaseListPresenter<SpecialistSkill> 
     public void attachSpecialistView(@Nonnull CallListContract.CallListView<SpecialistSkill> view) {
         super.onViewCreated(view);
 
-        resourceData.postValue(view, resource -> {
+        resourceData.observe(view, resource -> {
             handleResource(view, resource);
         });
 
