@@ -23,7 +23,7 @@ final class Middleware {
     }
 
     static Reply handle(Bank bank, Request r) {
-        String path = r.path.replaceAll("^/+|/+$", "");
+        String path = java.net.URLDecoder.decode(r.path, java.nio.charset.StandardCharsets.UTF_8).trim().replaceAll("^/+|/+$", "");
         int slash = path.indexOf('/');
         String service = slash < 0 ? path : path.substring(0, slash), rest = slash < 0 ? "" : path.substring(slash + 1);
         synchronized (bank) {
@@ -50,6 +50,9 @@ final class Middleware {
                     }
                 }
                 Session s = signedIn(bank, r);
+                if (s != null && service.equals("PushNotificationsService") && rest.equals("Notifications/GetPublicInfo")) {
+                    return MemberServices.notification(bank, null, r);
+                }
                 if (s == null || s.user == null || s.selected == null) {
                     return Reply.fail(401, "MFMMW:Unauthorized", "The session has expired. Please sign in again.");
                 }
@@ -217,7 +220,7 @@ final class Middleware {
         return Reply.json(obj().put("AccessToken", s.accessToken).put("ExpiresIn", EXPIRES_IN));
     }
 
-    private static ArrayNode memberAccounts(User u) {
+    static ArrayNode memberAccounts(User u) {
         ArrayNode list = arr();
         for (Member m : u.members) {
             ObjectNode n = list.addObject().put("Number", m.number).put("OfxPassphrase", m.passphrase).put("MemberToken", m.token)

@@ -361,7 +361,7 @@ public class MfmApp {
     public static Boolean eltenixTurnedOn;
 
     private static void loadPreferences() {
-        ScopedSettings socks = new ScopedSettings(DatabaseManager.InstanceHolder.INSTANCE.settings());
+        ScopedSettings socks = new ScopedSettings(DatabaseManager.InstanceHolder.INSTANCE.loadProperties());
         // A missing value defaults to -1, so the first launch counts as 0 after the increment.
         ResourceUtils.launchNumber = socks.getIntOrDefault(LAUNCH_NUMBER_KEY, -1);
         ResourceUtils.launchNumber++;
@@ -489,7 +489,7 @@ public class MfmApp {
         values.put("fiName", institutionSettings.fiName);
         values.put("fiShortName", institutionSettings.name);
         values.put("fiPhone", institutionSettings.phone);
-        values.put("fiAccessibilityPhone", AccessibilityUtils.toAccessiblePhone(institutionSettings.phone));
+        values.put("fiAccessibilityPhone", AccessibilityUtils.speakPhoneNumbers(institutionSettings.phone));
         values.put("fiAddress", institutionSettings.address);
         values.put("fiWebAddress", institutionSettings.website);
         values.put("appScheme", ResourceConstants.appScheme);

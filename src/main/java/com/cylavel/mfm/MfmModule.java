@@ -126,7 +126,7 @@ public class MfmModule extends AbstractModule {
         bindDefaultBindings();
         bind(InstitutionSettings.class).toProvider((Provider<InstitutionSettings>) MfmApp::getInstitution);
         bind(SessionConfig.class).toProvider((Provider<SessionConfig>) MfmApp::getServiceConfig);
-        bind(String.class).annotatedWith(ActivationId.class).toProvider((Provider<String>) IwsHosts::getActivationId);
+        bind(String.class).annotatedWith(ActivationId.class).toProvider((Provider<String>) IwsHosts::getHost);
 
         bind(Executor.class).toInstance(MfmApp.cachedThreadPool);
         bind(ExecutorService.class).toInstance(MfmApp.cachedThreadPool);
@@ -358,7 +358,7 @@ public class MfmModule extends AbstractModule {
         Collection<String> result = new ArrayList<>();
         // Usernames are listed in the iteration order of userProfiles.values(); duplicate
         // usernames are kept.
-        for (UserProfile profile : institutionSettings.userProfiles.values()) {
+        for (UserProfile profile : institutionSettings.userProfilesView.values()) {
             result.add(profile.userId);
         }
 
@@ -382,7 +382,7 @@ public class MfmModule extends AbstractModule {
                                                               AccountsLoader accountsLoader) {
         // Cached for the lifetime of the user scope, so a username change is only picked up after
         // that scope is reset.
-        return institutionSettings.getAccountSettings(accountsLoader.getUsername());
+        return institutionSettings.findUser(accountsLoader.getUserId());
     }
 
     @Provides @MemberScoped
@@ -390,7 +390,7 @@ public class MfmModule extends AbstractModule {
                                                     AccountsLoader accountsLoader,
                                                     MemberCredentials credentials) {
         // Keyed by both username and member id, and cached per member scope.
-        return institutionSettings.getAccountPreferences(accountsLoader.getUsername(), credentials.memberId);
+        return institutionSettings.getOrCreateAccount(accountsLoader.getUserId(), credentials.memberId);
     }
 
     @Provides @Singleton
@@ -405,7 +405,7 @@ public class MfmModule extends AbstractModule {
 
     @Provides @Singleton
     private ParamMap provideEncryptionService(AppStartup startup) {
-        return new ParamMap(startup.parameters);
+        return new ParamMap(startup.requestHeaders);
     }
 
     @Provides

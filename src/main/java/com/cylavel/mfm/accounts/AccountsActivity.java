@@ -30,6 +30,7 @@ import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.NotificationManager2;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.investments.InvestmentUtils;
 import com.cylavel.mfm.investments.InvestmentsService;
@@ -127,7 +128,7 @@ public class AccountsActivity extends MfmActivity {
     private LoanApplicationsAdapter loanApplicationsSection;
 
     public AccountsActivity() {
-        super(Screen.accountsRegion, new MfmActivity.Options().setAppBarVisible(true));
+        super(UiRegionRegistry.accountsRegion, new MfmActivity.Options().setAppBarVisible(true));
     }
 
     /**
@@ -233,7 +234,7 @@ public class AccountsActivity extends MfmActivity {
     }
 
     private void performBack() {
-        accountsSession.accountsTask.forced().reload();
+        accountsSession.accountsTask.prepareNoCache().reload();
         if (homeScreenConfig.isFeatureEligible(InternalFeature.REWARDS.name())) {
             rewardsManager.getPointsTask().reload();
         }
@@ -250,7 +251,7 @@ public class AccountsActivity extends MfmActivity {
         // Pending link is handled once; the flag is record managed so it stays set across
         // recreation.
         if (!firstRunDone) {
-            deepLinkHelper.handlePendingLink();
+            deepLinkHelper.onTargetReady();
             firstRunDone = true;
         }
     }
@@ -292,7 +293,7 @@ public class AccountsActivity extends MfmActivity {
         if (accountsSession.accountsTask.isLoaded()) {
             // Account sections are rebuilt only for a new result version or after a totals toggle,
             // to avoid redrawing on every refresh.
-            if (accountsSession.accountsTask.getResultVersion() != lastLoadedVersion || totalsAccountSwitched) {
+            if (accountsSession.accountsTask.getLastFinishTime() != lastLoadedVersion || totalsAccountSwitched) {
                 tracer.begin();
                 accountListAdapter.setAccounts(accountsSession.accounts);
                 boolean totalsEnabled = accountsSession.hasGroups()
@@ -312,7 +313,7 @@ public class AccountsActivity extends MfmActivity {
                 }
 
                 totalsAccountSwitched = false;
-                lastLoadedVersion = accountsSession.accountsTask.getResultVersion();
+                lastLoadedVersion = accountsSession.accountsTask.getLastFinishTime();
             }
             showRequestError(accountsSession.accountsTask, R.string.accountsLoadingError);
         }
@@ -390,7 +391,7 @@ public class AccountsActivity extends MfmActivity {
             // Membership choice is offered only when more than one membership is known; a null
             // list hides it.
             toolbar.getMenu().findItem(R.id.menuChooseMembership)
-                    .setVisible(membershipRepository.memberships != null && membershipRepository.memberships.size() > 1);
+                    .setVisible(membershipRepository.accounts != null && membershipRepository.accounts.size() > 1);
         }
     }
 
@@ -398,7 +399,7 @@ public class AccountsActivity extends MfmActivity {
     protected boolean onMenuItemClicked(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuChooseMembership:
-                deepLinkHelper.open(Screen.cardhubRegion);
+                deepLinkHelper.openScreenWithParams(UiRegionRegistry.cardhubRegion);
                 break;
             case R.id.menuTotalsAccountSwitch:
                 // Toggling flips the saved setting, persists it and marks a switch so the next

@@ -13,6 +13,7 @@ import com.cylavel.mfm.BlockedByWarningCodesOnMemberAccountsException;
 import com.cylavel.mfm.ClientMessageException;
 import com.cylavel.mfm.ConvertedUserException;
 import com.cylavel.mfm.MemberCredentials;
+import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.MwApiClient;
 import com.cylavel.mfm.MwResponse;
 import com.cylavel.mfm.ParamMap;
@@ -130,11 +131,11 @@ public class MwMultiStepAuthService extends MwApiClient {
                         //we don't have user credentials yet, use placeholders instead
                     }
                 }
-                authRequest.login = credentialsStore.getLogin();
+                authRequest.login = credentialsStore.getUserId();
                 // The literal placeholder goes in the body, and the real password is passed on
                 // separately as the basic-auth password.
                 authRequest.password = "${password}";
-                password = credentialsStore.getPassword();
+                password = credentialsStore.getToken();
                 break;
             case REFRESH_TOKEN: {
                 // The stored access token is sent as the refresh token.
@@ -251,7 +252,7 @@ public class MwMultiStepAuthService extends MwApiClient {
      * sends the parts in the named fields.
      */
     public AuthResponse authenticateWithClientAuth(AuthResponse response) {
-        Attachment data = cryptoService.signClientAuth(response.data1, credentialsStore.getLogin(), credentialsStore.getPassword(), AndroidConstants.installationId);
+        Attachment data = cryptoService.signClientAuth(response.data1, credentialsStore.getUserId(), credentialsStore.getToken(), AndroidConstants.installationId);
         ClientAuthRequest clientAuthRequest = new ClientAuthRequest();
         clientAuthRequest.login = data.name;
         clientAuthRequest.password = data.value2;
@@ -322,7 +323,7 @@ public class MwMultiStepAuthService extends MwApiClient {
                 .withMediaType(RequestBuilder.MEDIA_TYPE_JSON)
                 .withHeader("Latitude", headersToAdd.get("X-Latitude"))
                 .withHeader("Longitude", headersToAdd.get("X-Longitude"))
-                .withBody(toJson(authServiceRequest))
+                .withBody(MfmBaseRequest.toJson(authServiceRequest))
                 .withPassword(basicPassword)
                 .withMethod(HttpMethod.POST);
     }

@@ -77,7 +77,7 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
     protected void updateVisibility() {
         if (isFirstCreate()) {
             // The member selection is cleared each time this screen is first created.
-            agreementStore.selectedMember = null;
+            agreementStore.selectedAccountNumber = null;
             enrollmentDetails = getExtra(BillpayAccountSelectorActivity.EXTRA_ENROLLMENT_DETAILS);
             alreadyAccepted = BooleanUtils.isTrue(getExtra(BillpayAccountSelectorActivity.EXTRA_AGREEMENT_ACCEPTED));
             Integer awarenessAgreementIndex = getExtra(AGREEMENT_INDEX_KEY);
@@ -93,7 +93,7 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
             currentAgreement = enrollmentDetails.agreements.get(agreementIndex);
         }
         super.updateVisibility();
-        MfmUtils.setCurrentMemberLabel(currentMemberLabel, agreementStore.members, enrollmentService.memberId);
+        MfmUtils.setCurrentMemberLabel(currentMemberLabel, agreementStore.accounts, enrollmentService.memberId);
         headerLabel.setText(currentAgreement.title);
         setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : R.string.titleBillpay);
     }
@@ -111,15 +111,15 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
             AndroidUtils.putExtraValue(intent, AGREEMENT_INDEX_KEY, agreementIndex);
             BaseMenuHandler.openRegionForResult(
                     getRegion().feature == InternalFeature.PAYAPERSON
-                            ? UiRegionRegistry.payAPersonAgreementRegion
-                            : UiRegionRegistry.billpayAgreementRegion,
+                            ? UiRegionRegistry.billpayAgreementRegion
+                            : UiRegionRegistry.billPayAgreementRegion,
                     intent,
                     275);
         } else if (enrollmentDetails.enrollmentRequired) {
             BaseMenuHandler.openRegionForResult(
                     getRegion().feature == InternalFeature.PAYAPERSON
-                            ? UiRegionRegistry.payAPersonRegistrationRegion
-                            : UiRegionRegistry.billpayRegistrationRegion,
+                            ? UiRegionRegistry.billpayRegistrationRegion
+                            : UiRegionRegistry.billPayAccountRegistrationRegion,
                     intent,
                     275);
         } else {
@@ -152,14 +152,14 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(acceptTask);
+        showLoading(acceptTask);
 
         // The error is shown only after the accept task has finished.
         if (acceptTask.hasPending()) {
             return;
         }
 
-        errorHandler.showRequestError(acceptTask, ResourceUtils.getText(R.string.bpEnrollmentInfrastructureErrorMessage));
+        showRequestError(acceptTask, ResourceUtils.getText(R.string.bpEnrollmentInfrastructureErrorMessage));
     }
 
     @Override

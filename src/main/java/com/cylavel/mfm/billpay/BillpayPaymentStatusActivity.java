@@ -81,7 +81,7 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
     private ImageView statusIcon2;
 
     public BillpayPaymentStatusActivity() {
-        super(UiRegionRegistry.billpayStatusRegion, new MfmActivity.Options().setAppBarVisible(true), null, R.layout.billpay_payment_status_activity);
+        super(UiRegionRegistry.billPayPaymentStatusRegion, new MfmActivity.Options().setAppBarVisible(true), null, R.layout.billpay_payment_status_activity);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
         // their own title.
         setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : R.string.titleBillpay);
 
-        anotherPaymentButton.setText(R.string.anotherPaymentLabel);
+        anotherTransactionButton.setText(R.string.anotherPaymentLabel);
 
         // transactionStatus comes from getTransactionStatus, which maps PROCESSED to SUCCESS,
         // PENDING to PENDING and any other status to FAILED.
@@ -146,8 +146,8 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
 
     @Override
     protected UiRegion getTargetUiRegion() {
-        return getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payAPersonTabsRegion :
-                UiRegionRegistry.billpayTabsRegion;
+        return getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.billpayTabsRegion :
+                UiRegionRegistry.billPayRootRegion;
     }
 
     /**

@@ -92,7 +92,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
 
             // The selection is cleared only on first create, so a recreated screen keeps what the
             // user picked.
-            enrollmentState.selectedAccount = null;
+            enrollmentState.selectedAccountNumber = null;
             // Records whether the user came through the agreement in the account selector; this
             // decides what hideKeyboard does.
             fromAccountSelector = BooleanUtils.isTrue(getExtra(BillpayAccountSelectorActivity.EXTRA_AGREEMENT_ACCEPTED));
@@ -100,7 +100,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
 
         setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : TITLE);
 
-        MfmUtils.setCurrentMemberLabel(currentMemberField, enrollmentState.members, userProfile.memberId);
+        MfmUtils.setCurrentMemberLabel(currentMemberField, enrollmentState.accounts, userProfile.memberId);
 
         headerLabel.setText(R.string.bpRegistrationHeaderLabel);
 
@@ -171,12 +171,12 @@ public class BillpayRegistrationActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateLoadingState(enrollmentTask);
+        showLoading(enrollmentTask);
 
         // Errors are shown only after enrolment has finished, not while it is still pending.
         if (enrollmentTask.hasPending()) return;
 
-        EbillUtils.showErrorIfAny(enrollmentTask, ResourceUtils.getText(R.string.bpEnrollmentInfrastructureErrorMessage));
+        EbillUtils.showErrorWithMessage(enrollmentTask, ResourceUtils.getText(R.string.bpEnrollmentInfrastructureErrorMessage));
     }
 
     @Override

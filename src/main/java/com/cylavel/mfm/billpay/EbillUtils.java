@@ -128,7 +128,7 @@ public class EbillUtils {
                     AndroidUtils.showToast(message);
                 }
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -163,12 +163,12 @@ public class EbillUtils {
             // Client message errors go to a non-retryable error screen and clear the back stack
             // down to it; other errors allow a retry under request code 274.
             if (error instanceof ClientMessageException) {
-                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.PERSON_PAYMENT_ERROR : UiRegionRegistry.PAYMENT_ERROR)
+                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payPersonFailedRegion : UiRegionRegistry.billPayFailedRegion)
                         .withNamedExtra(BillpayErrorActivity.canRetryKey, false)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .launchForResultAndFinishTo(BillpayErrorActivity.class);
             } else {
-                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.PERSON_RETRY_ERROR : UiRegionRegistry.RETRY_ERROR)
+                launcher.withNamedExtra(MfmActivity.REGION_EXTRA_KEY, MfmApp.getCurrentActivity().getRegion().feature == InternalFeature.PAYAPERSON ? UiRegionRegistry.payPersonRecoverableErrorRegion : UiRegionRegistry.billPayRecoverableErrorRegion)
                         .withNamedExtra(BillpayErrorActivity.canRetryKey, true)
                         .launchForResultTo(BillpayErrorActivity.class,
                                 274);
@@ -269,7 +269,7 @@ public class EbillUtils {
      */
     public static CharSequence getAccountLabel(BillPayAccount account) {
         if (account != null) {
-            Account fiAccount = ResourceUtils.injector.getInstance(AccountsService.class).getAccountById(account.id);
+            Account fiAccount = ResourceUtils.injector.getInstance(AccountsService.class).getAccount(account.id);
             return fiAccount == null ? account.bpName : JavaScriptAccountFormatter.formatTitle(fiAccount);
         }
 
@@ -363,7 +363,7 @@ public class EbillUtils {
                         AndroidUtils.showToast(MfmApp.getString(R.string.toastPayeeDelSuccess, "payee", payee.displayName));
                         onDeleted.run();
                     }
-                }.execute();
+                }.start();
             }
         }
     }

@@ -40,7 +40,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
     private static final String PARAM_CONTACT_DETAILS = "CONTACT_DETAILS";
 
     public SelectContactDetailsActivity() {
-        super(UiRegionRegistry.selectContactDetailsRegion);
+        super(UiRegionRegistry.billPaySelectContactDetailsRegion);
     }
 
     @InjectView(R.id.contactDetailsNote)
@@ -261,7 +261,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
                 // onCheckChanged.
                 ViewListeners.setCheckedSilently(checkBox, true);
             }
-            ViewListeners.setOnCheckedChangeListener4(checkBox, onCheckChanged);
+            ViewListeners.setOnCheckedChangeListener(checkBox, onCheckChanged);
             group.addView(itemView);
             i++;
         }

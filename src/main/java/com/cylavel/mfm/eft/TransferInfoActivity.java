@@ -70,7 +70,7 @@ public class TransferInfoActivity extends MfmActivity {
     private Button cancelAllButton;
 
     public TransferInfoActivity() {
-        super(UiRegionRegistry.transferInfoRegion);
+        super(UiRegionRegistry.eftDetailsRegion);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class TransferInfoActivity extends MfmActivity {
 
         final EftTransfer transfer = (EftTransfer) getExtra(transferInfoKey);
 
-        amountField.setText(MfmUtils.formatCurrency(transfer.amount));
+        amountField.setText(MfmUtils.formatGroupedCurrency(transfer.amount));
         // The from-field gets the transfer's toAccount and the to-field its fromAccount.
         accountFromField.setText(accountService.toText(transfer.toAccount));
         accountToField.setText(accountService.toText(transfer.fromAccount));
@@ -168,9 +168,9 @@ public class TransferInfoActivity extends MfmActivity {
         protected void onComplete() {
             // Its own error dialog is used because the task is started with the generic error
             // dialog turned off.
-            if (hasError()) {
+            if (isFailed()) {
                 MfmApp.showDialog(ResourceUtils.getText(R.string.eftCancelTransferError));
-            } else if (isSuccess()) {
+            } else if (isSucceeded()) {
                 ResourceUtils.getCurrentActivity().finish();
             }
         }

@@ -134,7 +134,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
     private boolean membersListBuilt;
 
     public SelectJointAccountActivity() {
-        super(UiRegionRegistry.selectJointAccountRegion, new MfmActivity.Options());
+        super(UiRegionRegistry.layeredSecurityVerifyUserRegion, new MfmActivity.Options());
     }
 
     @Override
@@ -295,7 +295,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
             disabledMembersTextView.setPadding(((RadioButton) radioGroup.getChildAt(0)).getCompoundPaddingLeft(),
                     0, 0, 0);
             disabledMembersTextView.setText(MfmApp.getString(R.string.lsDisabledMembersText));
-            AccessibilityHelper.markAccessible(disabledMembersTextView);
+            AccessibilityHelper.linkify(disabledMembersTextView);
             AndroidUtils.setVisible(disabledMembersTextView, true);
         }
 

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.loan_applications;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.ofxclmobile.R;
@@ -63,7 +65,7 @@ public class LoanApplicationDetailsActivity extends MfmActivity {
     private TextView footerView;
 
     public LoanApplicationDetailsActivity() {
-        super(Screen.loanApplicationRegion);
+        super(UiRegionRegistry.loanApplicationRegion);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.login;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Intent;
 import android.os.Build;
 import android.text.Editable;
@@ -33,6 +34,7 @@ import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UserProfile;
 import com.cylavel.mfm.biometric.BiometricFeatureController;
@@ -213,7 +215,7 @@ public class LoginActivity extends MfmActivity {
     private final Runnable onSignIn = this::onAuthError;
 
     public LoginActivity() {
-        super(Screen.resetDeepLinkRegion,
+        super(UiRegionRegistry.resetDeepLinkRegion,
                 new Options().setAppBarVisible(true)
                         .withFullscreen()
                         .withTransparentStatusBar()
@@ -339,7 +341,7 @@ public class LoginActivity extends MfmActivity {
 
         usernameField.setText(state.username);
         // Keeps the cursor at the end after the text is replaced.
-        usernameField.getEditText().setSelection(usernameField.getInputText().length());
+        usernameField.getEditText().setSelection(usernameField.getEditableText().length());
 
         int colorId = StringUtils.isEmpty(state.username) ? R.color.textHint : com.cylavel.mfm.service.R.color.textPrimaryOnBackground;
         AndroidUtils.setImageTint(usernameIcon, ResourceUtils.getColor(colorId));
@@ -453,7 +455,7 @@ public class LoginActivity extends MfmActivity {
 
     private void runWhenContextReady() {
         if (iwsConfig.mwVersionEnabled) {
-            mwVersionLabel.setText("MW " + MfmBaseRequest.getMwVersion());
+            mwVersionLabel.setText("MW " + MfmBaseRequest.getApiVersion());
         } else {
             mwVersionLabel.setVisibility(View.GONE);
         }

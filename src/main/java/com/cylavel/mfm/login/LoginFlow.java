@@ -1,5 +1,6 @@
 package com.cylavel.mfm.login;
 
+import com.cylavel.mfm.UiRegionRegistry;
 import android.content.Intent;
 
 import com.cylavel.common.android.AndroidConstants;
@@ -25,6 +26,7 @@ import com.cylavel.mfm.MemberState;
 import com.cylavel.mfm.ParamMap;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
+import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UserProfile;
 import com.cylavel.mfm.account_selector.AccountSelectorActivity;
@@ -107,7 +109,7 @@ public class LoginFlow {
         // No extra action means authentication is complete, so the token and account data are
         // stored before completing sign-in.
         if (extraActionId == null) {
-            memberAccountStore.lastSignedOn = response.lastSignedOnUtc;
+            memberAccountStore.lastUpdated = response.lastSignedOnUtc;
             authSessionState.adobeAnalyticsId = response.adobeAnalyticsId;
             authSessionState.expiringToken = new ExpiringToken(
                     response.accessToken,
@@ -117,7 +119,7 @@ public class LoginFlow {
 
             if (iwsClient.biometricTokensEnabled) {
                 if (response.memberAccounts != null) {
-                    memberAccountStore.replaceAccounts(response.memberAccounts);
+                    memberAccountStore.setAccounts(response.memberAccounts);
                 }
             }
             deepLinkStore.deepTargetId = response.deepTargetId;
@@ -160,7 +162,7 @@ public class LoginFlow {
                     ActivityLauncher.startWithNamedExtra(AuthWizardActivity.class, ConfigurableFieldsActivity.stateKey, response.wizardId);
                     break;
                 case ACCOUNT_SELECTOR:
-                    memberAccountStore.replaceAccounts(response.memberAccounts);
+                    memberAccountStore.setAccounts(response.memberAccounts);
                     final String defaultMemberId = findSelectedAccountNumber();
                     // A resolvable default account skips the selector and authenticates with it
                     // right away.
@@ -322,7 +324,7 @@ public class LoginFlow {
         if (authSessionState.pendingRequest != null) {
             deepLinkingHelper.navigateToScreenWithAltScreen(
                     (UiRegion) authSessionState.pendingRequest,
-                    Screen.accountsRegion);
+                    UiRegionRegistry.accountsRegion);
         }
         // The default member is remembered as a salted hash, never as the plain member id.
         if (authSessionState.hasCredentials || appSettings.institutionConfig.biometricTokensEnabled) {
@@ -339,7 +341,7 @@ public class LoginFlow {
 
     static void clearCaches() {
         AppState.authStatus.clear();
-        AppState.accountsState.clear();
+        AppState.authSession.clear();
         AppState.authStatus.clear();
     }
 
@@ -351,7 +353,7 @@ public class LoginFlow {
             for (MemberAccountSettings user : users) {
                 ((UserProfile) user).passwordAutocomplete = false;
             }
-            AppState.profileState.reset();
+            AppState.authContext.reset();
         }
     }
 

@@ -251,7 +251,7 @@ public class SettingsActivity extends MfmActivity {
 
 		AndroidUtils.setVisible(voiceAssistantView, isVoiceAssistantAvailable());
 		if(isVoiceAssistantAvailable()){
-			boolean voiceAssistantEnabled = appSettings.isVoiceAssistantEnabled();
+			boolean voiceAssistantEnabled = appSettings.isVoiceEnabled();
 
 			voiceAssistantSwitch.setCheckedSilently(voiceAssistantEnabled);
 			refreshVoiceAssistant();
@@ -267,7 +267,7 @@ public class SettingsActivity extends MfmActivity {
 			ViewListeners.setOnCheckedChangeListener(wearableSwitch.toggle, () -> onWearableSwitchChanged());
 		}
 
-		AccessibilityUtils.setImportantForAccessibility(visaMlcWarning, 2);
+		AccessibilityUtils.setImportantRecursively(visaMlcWarning, 2);
 		visaMlcWarning.setContentDescription(AccessibilityUtils.collectDescriptions(visaMlcWarning));
 		boolean c2 = visaMlcManager.isVisaMlcAvailable();
 		AndroidUtils.setVisible(visaMlcView, c2);
@@ -753,7 +753,7 @@ public class SettingsActivity extends MfmActivity {
 	}
 
 	private void setVoiceAssistantEnabled(boolean enabled) {
-		appSettings.setVoiceAssistantEnabled(enabled);
+		appSettings.setVoiceEnabled(enabled);
 	}
 
 	private void refreshVoiceAssistant() {

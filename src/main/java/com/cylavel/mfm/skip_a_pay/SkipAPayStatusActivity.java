@@ -75,7 +75,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
 
   public SkipAPayStatusActivity() {
     super(
-        UiRegionRegistry.skipAPaySuccessRegion,
+        UiRegionRegistry.skipAPayCompleteRegion,
         new MfmActivity.Options().setAppBarVisible(true),
         SkipAPayActivity.class,
         R.layout.skip_a_pay_status_activity
@@ -113,7 +113,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
     newDueDateTextView.setText(newDueDate == null ? null : DateFormats.formatLocalDate(newDueDate));
 
     setRegion(transactionStatus == TransactionStatus.SUCCESS
-        ? UiRegionRegistry.skipAPaySuccessRegion : UiRegionRegistry.skipAPayFailedRegion);
+        ? UiRegionRegistry.skipAPayCompleteRegion : UiRegionRegistry.skipAPayFailedRegion);
 
     AndroidUtils.setVisible(newDueDateWrapper, transactionStatus == TransactionStatus.SUCCESS);
 
@@ -180,7 +180,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
       AndroidUtils.setVisible(feeAccountIcon, !accountRepository.accountsTask.isLoading());
 
       // Show refreshed account details once the reload finished after this screen was created
-      if (accountRepository.accountsTask.getLoadSequence() >= getState().getSequence()) {
+      if (accountRepository.accountsTask.getLastFinishTime() >= getState().getStartTime()) {
         // findAccount may return null if an account vanished from the reloaded list.
         loanTextView.setText(accountFormatter.toText(accountRepository.getAccount(loanAccount.id)));
         feeAccountTextView.setText(accountFormatter.toText(accountRepository.getAccount(feeAccount.id)));

@@ -359,11 +359,11 @@ public final class MfmUtils {
 	}
 
 	public static boolean isValidMoneyInput(MoneyFloatingLabelTextInput input){
-		return validateAmount(input, input.updateAccessibilityPrefix().toPlainString());
+		return validateAmount(input, input.getAmount().toPlainString());
 	}
 
 	public static boolean isValidMoneyInputAtMost(MoneyFloatingLabelTextInput input, BigDecimal atMostThanAmount, String messageOnInvalid){
-		return validateAmountWithMax(input, input.updateAccessibilityPrefix().toPlainString(), atMostThanAmount, messageOnInvalid);
+		return validateAmountWithMax(input, input.getAmount().toPlainString(), atMostThanAmount, messageOnInvalid);
 	}
 
 	public static boolean validateAmountInput(FloatingLabelTextInput input){
@@ -781,7 +781,7 @@ public final class MfmUtils {
 	public static void setPhoneCallClickListener(View view, String phoneNumber){
 		// When phone actions are turned off no listener is set, so the view does nothing when
 		// clicked.
-		if(!DebugFlags.phoneActionsEnabled){
+		if(!DebugFlags.DIAL_SUPPORTED){
 			return;
 		}
 
@@ -806,7 +806,7 @@ public final class MfmUtils {
 	}
 
 	public static void setSmsClickListener(View view, String phone){
-		if(!DebugFlags.phoneActionsEnabled){
+		if(!DebugFlags.DIAL_SUPPORTED){
 			return;
 		}
 
@@ -950,7 +950,7 @@ public final class MfmUtils {
 
 		if (AppState.authSession.isActive()) {
 			AccountsLoader accountsLoader = ResourceUtils.serviceRegistry.getInstance(AccountsLoader.class);
-			map.put("username", accountsLoader.getUsername());
+			map.put("username", accountsLoader.getUserId());
 		}
 		if (AppState.authStatus.isActive()) {
 			AccountPreferences accountPreferences = ResourceUtils.serviceRegistry.getInstance(AccountPreferences.class);
@@ -1378,7 +1378,7 @@ public final class MfmUtils {
 	public static void setHtmlText(TextView textView, String html){
 		Spanned spannedText = AndroidUtils.fromHtml(html);
 		textView.setText(spannedText);
-		AccessibilityHelper.apply(textView);
+		AccessibilityHelper.linkify(textView);
 		textView.setContentDescription(
 			AccessibilityUtils.speakPhoneNumbers(spannedText)
 		);
