@@ -202,9 +202,9 @@ abstract class AccountListAdapter extends ViewGroupAdapter<AccountListAdapter.Ba
 			} else {
 				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
 					.replacePath("go")
-					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
-					.a(Screen.ParamKeys.accountId, account.id)
-					.b()
+					.queryParam("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
+					.queryParam(Screen.ParamKeys.accountId, account.id)
+					.build()
 				);
 			}
 		}

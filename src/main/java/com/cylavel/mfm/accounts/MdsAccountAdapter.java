@@ -132,9 +132,9 @@ class MdsAccountAdapter extends AccountListAdapter {
 			} else {
 				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
 					.replacePath("go")
-					.a("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
-					.a(Screen.ParamKeys.accountId, account.id)
-					.b()
+					.queryParam("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
+					.queryParam(Screen.ParamKeys.accountId, account.id)
+					.build()
 				);
 			}
 		}

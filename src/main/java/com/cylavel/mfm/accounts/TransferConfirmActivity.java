@@ -154,9 +154,9 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
     private void logViewHistory(AccountItem2 item) {
         navigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
                 .replacePath("open")
-                .a("screen", Screen.transactions.name)
-                .a(Screen.ParamKeys.accountId, item.account.id)
-                .b());
+                .queryParam("screen", Screen.transactions.name)
+                .queryParam(Screen.ParamKeys.accountId, item.account.id)
+                .build());
     }
 
     protected static void logTransferEvent(

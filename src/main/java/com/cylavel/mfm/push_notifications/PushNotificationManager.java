@@ -159,9 +159,9 @@ public class PushNotificationManager {
             String json = MfmUtils.toJson((Object) message.data.payload);
             deepLinkNavigator.navigateToUrl(UriComponentsBuilder.newInstance()
                 .replacePath("open")
-                .a("screen", UiRegionRegistry.quickLoginRegion.name)
-                .a(Screen.ParamKeys.quickLoginPayload, json)
-                .b());
+                .queryParam("screen", UiRegionRegistry.quickLoginRegion.name)
+                .queryParam(Screen.ParamKeys.quickLoginPayload, json)
+                .build());
         } else if (message instanceof DeepLinkingMessage) {
             deepLinkNavigator.navigateToUrl(StringUtils.strip((String) ((DeepLinkingMessage) message).privateData.payload));
         } else if(!(message instanceof InfoMessage)){

@@ -115,11 +115,11 @@ public abstract class MfmActivity extends EnhancedActivity {
     private static final int MENU_ACCOUNT_SELECTOR_ID = -2;
     private static final String RUNNABLE_EXTRA_KEY = LangUtils.newToken();
     private final static Set<UiRegion> REGIONS_WITH_ACCOUNT_SELECTOR = new ImmutableSet.Builder<UiRegion>()
-            .c(UiRegionRegistry.billPayRootRegion)
-            .c(UiRegionRegistry.billpayTabsRegion)
-            .c(UiRegionRegistry.rdcTabsRegion)
-            .c(UiRegionRegistry.cardControlsTabsRegion)
-            .a();
+            .add(UiRegionRegistry.billPayRootRegion)
+            .add(UiRegionRegistry.billpayTabsRegion)
+            .add(UiRegionRegistry.rdcTabsRegion)
+            .add(UiRegionRegistry.cardControlsTabsRegion)
+            .build();
 
     private static final String DIALOG_TAG = LangUtils.newToken();
     private BaseDrawer adController;

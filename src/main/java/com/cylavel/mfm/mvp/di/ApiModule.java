@@ -86,7 +86,7 @@ public class ApiModule extends AbstractModule {
         // Each header is added only when its value is non-empty, so requests before login go
         // without them.
         if (!StringUtils.isEmpty(authTokenManager.getToken().token)) {
-            requestBuilder.b("Authorization",
+            requestBuilder.addHeader("Authorization",
                     "Bearer " + authTokenManager.getToken().token);
         }
         if (!StringUtils.isEmpty(authTokenManager.getSessionKey())) {

@@ -887,9 +887,9 @@ public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> imp
                                       MessageAttributes messageAttributes) {
         ServiceRegistry.injector.getInstance(ConversationGateway.class)
                 .sendEvent(messageType, messageAttributes)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(VideoChatCallPresenterImpl::doNothing, this::logMessageError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(VideoChatCallPresenterImpl::doNothing, this::logMessageError);
     }
 
     // Do nothing on purpose
