@@ -98,7 +98,7 @@ public class MainDrawer extends BaseDrawer {
     private void initMainDrawer() {
         showLastSignOn();
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
-            @Override public void b(final int newState) {
+            @Override public void onDrawerStateChanged(final int newState) {
                 // 2: the drawer is settling
                 if (newState == 2)
                     showGreeting(headerContainer);

@@ -132,7 +132,7 @@ public abstract class EdocsListFragment extends EmptyStateScreen {
         // The list is rebuilt from scratch on each model update.
         adapter.clearItems();
         if (noDocuments) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } else {
             populateSections(adapter, presenter.documentListView);
         }
