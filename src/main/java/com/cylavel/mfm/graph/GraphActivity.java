@@ -222,7 +222,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
     }
 
     private void trackRange(@Nonnull LocalDate d0, @Nonnull LocalDate d1) {
-        deepLinkHelper.open(
+        deepLinkHelper.navigateToUri(
                 org.springframework.web.util.UriComponentsBuilder.newInstance().replacePath("open").
                         queryParam("screen", UiRegionRegistry.accountRootTertiaryRegion.name).
                         queryParam(Screen.ParamKeys.accountId,selectedAccount.id).

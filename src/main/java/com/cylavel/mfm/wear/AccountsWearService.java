@@ -131,7 +131,7 @@ public class AccountsWearService extends WearableListenerService implements Hand
                 sendEmptyReply();
             }
 
-        }.execute();
+        }.start();
     }
 
     // Posts to the main-looper handler, which builds and sends the accounts data in handleMessage.
@@ -190,14 +190,14 @@ public class AccountsWearService extends WearableListenerService implements Hand
                     }
                 });
                 JSONObject transaction = new JSONObject();
-                transaction.put("date", DateFormats.toLocalDate(tx.date));
+                transaction.put("date", DateFormats.formatLocalDate(tx.date));
 
                 String accountNum1 = ss.id;
                 if (accountNum1.length() > 4)
                     accountNum1 = accountNum1.substring(accountNum1.length() - 4, accountNum1.length());
                 transaction.put("description", app.config.port
                         .replace("{memo}", tx.description)
-                        .replace("{date}", DateFormats.toLocalDate(tx.date))
+                        .replace("{date}", DateFormats.formatLocalDate(tx.date))
                         .replace("{amount}", tx.amountFormatted)
                         .replace("{account}", ss.type.getCode() + app.config.message + accountNum1)
                         .replace("{newline}", "\n"));

@@ -237,7 +237,7 @@ public class WearNotifications {
         final SpannableStringBuilder contents = new SpannableStringBuilder();
         for (int i = 0; i < count; i++) {
             final Transaction tx = transactionPager.transactions.get(i);
-            appendStyled(contents, DateFormats.toLocalDate(tx.date), new ForegroundColorSpan(GRAY_COLOR));
+            appendStyled(contents, DateFormats.formatLocalDate(tx.date), new ForegroundColorSpan(GRAY_COLOR));
             contents.append('\n');
 
             // Only the last four characters of the account id are kept. An id of "123456789"
@@ -250,7 +250,7 @@ public class WearNotifications {
             // {account} and {newline}. Placeholders missing from the template are simply left out.
             contents.append(app.config.port
                     .replace("{memo}", tx.description)
-                    .replace("{date}", DateFormats.toLocalDate(tx.date))
+                    .replace("{date}", DateFormats.formatLocalDate(tx.date))
                     .replace("{amount}", tx.amountFormatted)
                     .replace("{account}", account.type.getCode() + app.config.message + accountNum)
                     .replace("{newline}", "\n")).append('\n');

@@ -63,7 +63,7 @@ public class LiveChatTextHelper {
                 public void onClick(View widget) {
                     // Links are routed through the deep-linking manager instead of the default
                     // URLSpan behaviour.
-                    ResourceUtils.ServiceRegistry.getInstance(DeepLinkingManagerImpl.class).openLink(getURL());
+                    ResourceUtils.ServiceRegistry.getInstance(DeepLinkingManagerImpl.class).navigateToUrl(getURL());
                 }
             };
             // A bare URL is replaced by a short hint text that keeps the link

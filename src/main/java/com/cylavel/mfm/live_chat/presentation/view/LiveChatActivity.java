@@ -231,7 +231,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
 
     private void updateSecureFlag() {
         boolean hasBottomAd = false;
-        RecyclerView.Adapter adapter = ViewListeners.unwrapAdapter(messagesList.getAdapter());
+        RecyclerView.Adapter adapter = ViewListeners.unwrapRecyclerAdapter(messagesList.getAdapter());
         if (adapter instanceof RecyclerAdAdapter) {
             hasBottomAd = ((RecyclerAdAdapter) adapter).hasBottomAd();
         }

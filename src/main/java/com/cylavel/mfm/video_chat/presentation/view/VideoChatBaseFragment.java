@@ -77,7 +77,7 @@ public abstract class VideoChatBaseFragment<T> extends PresentedFragment impleme
     private boolean hasTargetedAds() {
         // The adapter may be wrapped for paging, so it is unwrapped before the ad check.
         RecyclerView.Adapter adapter =
-                ViewListeners.unwrapPagerAdapter(recyclerView.getAdapter());
+                ViewListeners.unwrapRecyclerAdapter(recyclerView.getAdapter());
 
         return adapter instanceof RecyclerAdAdapter
                 ? ((RecyclerAdAdapter) adapter).hasTopAd()
