@@ -56,6 +56,8 @@ public final class Bank {
         m1.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 4821", "09/29", "500.00", "2500.00"));
         m1.cards.add(new Card(nextId("C"), "MASTERCARD", "ALEX JORDAN", "5500 **** **** 7310", "03/28", "1000.00", "5000.00"));
         m2.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 9054", "11/27", "300.00", "1500.00"));
+        m1.loanApplications.add(new String[]{nextId("LA"), "18000.00", "Auto loan refinance", "In review"});
+        m1.loanApplications.add(new String[]{nextId("LA"), "5000.00", "Personal loan", "Approved"});
         m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
         m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));
     }
@@ -90,6 +92,7 @@ public final class Bank {
         public final List<Withdrawal> withdrawals = new ArrayList<>();
         public final List<Deposit> deposits = new ArrayList<>();
         public final List<ObjectNode> paypal = new ArrayList<>();
+        public final List<String[]> loanApplications = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
@@ -345,6 +348,25 @@ public final class Bank {
             }
         }
         return null;
+    }
+
+    private final byte[] signingKey = new byte[32];
+
+    {
+        random.nextBytes(signingKey);
+    }
+
+    /** The text in base64 with the server's HMAC-SHA256 signature, as single sign-on payloads go out to partners. */
+    synchronized String sign(String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(signingKey, "HmacSHA256"));
+            java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+            byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            return b64.encodeToString(body) + "." + b64.encodeToString(mac.doFinal(body));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     synchronized String newPin() {

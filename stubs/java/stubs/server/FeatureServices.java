@@ -136,6 +136,41 @@ final class FeatureServices {
                 user.settings.put("overdraft." + a.id, path.equals("OptIn") ? "Y" : "N");
                 return Reply.ok();
             }
+            case "RewardsService/Points": {
+                // One point per dollar spent from the member's deposit accounts, transfers between its own accounts left out.
+                BigDecimal points = BigDecimal.ZERO;
+                for (Account a : m.accounts) {
+                    for (Bank.Txn t : a.transactions) {
+                        if (!a.isLoan() && t.amount.signum() < 0 && !t.description.startsWith("Transfer")) {
+                            points = points.add(t.amount.negate().setScale(0, java.math.RoundingMode.DOWN));
+                        }
+                    }
+                }
+                return Reply.json(obj().put("AvailablePoints", points).put("AvailablePointsFormatted", String.format("%,d", points.longValue())));
+            }
+            case "LoanApplicationsService/LoanApplications": {
+                ArrayNode list = StandInServer.arr();
+                for (String[] app : m.loanApplications) {
+                    list.addObject().put("Id", app[0]).put("LoanAmount", new BigDecimal(app[1])).put("LoanAmountFormatted", Bank.money(new BigDecimal(app[1])))
+                            .put("LoanDescription", app[2]).put("Status", app[3]);
+                }
+                return Reply.json(obj().set("LoanApplications", list));
+            }
+            case "MobileLendingPreapprovalService/UpdateSubscription": {
+                JsonNode subscribe = Request.field(r.body, "IsSubscribe");
+                user.settings.put("preapprovalSubscription", subscribe != null && subscribe.asBoolean() ? r.text("Source") : "");
+                return Reply.json(obj().put("MessageSeverity", "Info").put("Message", subscribe != null && subscribe.asBoolean()
+                        ? "You will be told about loan offers." : "You will no longer be told about loan offers."));
+            }
+            case "OndotCardHubService/GetSsoPayload": {
+                String vendorId = r.text("DeviceVendorId");
+                if (vendorId == null || vendorId.isBlank()) {
+                    return Reply.error("GeneralError", "400", "The device is not known.");
+                }
+                String subscriber = "SUB" + m.number;
+                String claims = obj().put("Subscriber", subscriber).put("Device", vendorId).put("Issued", java.time.Instant.now().toString()).toString();
+                return Reply.json(obj().put("SubscriberReferenceId", subscriber).put("SsoPayload", bank.sign(claims)));
+            }
             case "MembershipService/Link": {
                 Member other = bank.members.get(r.text("MemberNumber"));
                 String owner = m.displayName.split(" \\(")[0];

@@ -27,14 +27,16 @@ final class MemberServices {
     private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
-            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS", "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL");
-    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "EFT",
-            "LOAN_TRANSFER", "STASH_INVEST",
-            "CLAIMS_CENTER", "ANDROID_WALLET", "WEARABLE",
-            "MEMBERSHIP_PLAN", "REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS", "NUANCE_MESSAGING", "ONDOT_CARDHUB");
+            "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
+            "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB");
+    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "EFT", "LOAN_TRANSFER", "STASH_INVEST", "CLAIMS_CENTER",
+            "ANDROID_WALLET", "WEARABLE", "MEMBERSHIP_PLAN", "INVESTMENTS", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
-            {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"MESSAGES", "Messages", "Messages", "messages"},
+            {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
+            {"CARD_CONTROLS", "Card Controls root", "Card Controls", "cards"}, {"CARDLESS_TRANSACTIONS", "Cardless root", "Cardless Cash", "atm"},
+            {"PAYPAL", "PayPal root", "PayPal", "paypal"}, {"EDOCS", "eDocs root", "eDocuments", "documents"},
+            {"VIDEO_CHAT", "Video Chat root", "Video Chat", "video"}, {"MESSAGES", "Messages", "Messages", "messages"},
             {"PERSONAL_PROFILE", "Personal Profile View", "Personal Profile", "profile"},
             {"CHANGE_PASSWORD", "Change Password", "Change Password", "password"}, {"SETTINGS", "Settings", "Settings", "settings"},
     };
@@ -58,6 +60,10 @@ final class MemberServices {
             case "BiometricService":
             case "CardlessTransactionsService":
             case "MembershipService":
+            case "RewardsService":
+            case "LoanApplicationsService":
+            case "MobileLendingPreapprovalService":
+            case "OndotCardHubService":
                 return FeatureServices.handle(bank, user, m, service, path, r);
             case "PayPalService":
                 return PayPal.handle(bank, m, path, r);
