@@ -301,6 +301,25 @@ public final class Bank {
     }
 
     final Map<String, Notification> notifications = new LinkedHashMap<>();
+    /** Quick-login requests of outside systems by their client session: [user id, created, result]. */
+    final Map<String, String[]> quickLogins = new LinkedHashMap<>();
+
+    /**
+     * An outside system (web banking) asks the user's phone to approve its sign-in: sends the QuickLogin push and returns
+     * its NotificationId; the outcome is then read with quickLoginResult.
+     */
+    public synchronized String requestQuickLogin(String userId, String clientSession, String clientDevice) {
+        quickLogins.put(clientSession, new String[]{userId, java.time.Instant.now().toString(), null});
+        String payload = "{\"CaseInsensitiveUsername\":\"" + userId.toLowerCase() + "\",\"OriginalClientSession\":\"" + clientSession
+                + "\",\"BiometricClientDevice\":\"" + clientDevice + "\",\"PushNotificationToken\":\"" + token() + "\"}";
+        return notify(userId, "QuickLogin", "Sign-in request", "Approve the sign-in on " + clientDevice + "?", payload, false);
+    }
+
+    /** SUCCEEDED, FAILED, CANCELED or EXPIRED once the phone answered; null while it has not. */
+    public synchronized String quickLoginResult(String clientSession) {
+        String[] q = quickLogins.get(clientSession);
+        return q == null ? null : q[2];
+    }
 
     /**
      * Sends a push notification to a user ("info", or "DeepLinking" with the deep-link target as payload); returns the

@@ -88,28 +88,62 @@ final class MemberServices {
         }
     }
 
-    /** A notification by its id: without a user only its public part; a signed-in user other than its own gets WrongUser. */
+    /**
+     * A notification by its id: its public part always, the private part of a secured one only to its own signed-in user;
+     * another signed-in user gets WrongUser.
+     */
     static Reply notification(Bank bank, User user, Request r) {
         Bank.Notification n = bank.notifications.get(r.text("NotificationId"));
         if (n == null) {
             return Reply.json(obj().put("Status", "NotFound").put("Message", "The notification is no longer available."));
         }
-        if (user != null && !user.userId.equalsIgnoreCase(n.userId)) {
-            return Reply.json(obj().put("Status", "WrongUser").put("Message", "This notification is for another user."));
-        }
+        boolean wrongUser = user != null && !user.userId.equalsIgnoreCase(n.userId);
         ObjectNode p = obj().put("Id", n.id).put("OperationType", n.operationType).put("Priority", "NORMAL")
                 .put("SecurityType", n.secured ? "SECURED" : "PUBLIC");
         ObjectNode data = p.putObject("Data").put("ShortMessage", n.shortMessage);
-        if (!n.secured || user != null) {
-            (n.secured ? p.putObject("PrivateData").put("ShortMessage", n.shortMessage) : data).put("Message", n.message);
-            ObjectNode target = n.secured ? (ObjectNode) p.get("PrivateData") : data;
-            if ("DeepLinking".equals(n.operationType)) {
-                target.put("Payload", n.payload);
-            } else {
-                target.putObject("Payload");
-            }
+        if (!n.secured) {
+            content(data, n);
+        } else if (user != null && !wrongUser) {
+            content(p.putObject("PrivateData").put("ShortMessage", n.shortMessage), n);
         }
-        return Reply.json(obj().put("Status", "Success").set("Notification", p));
+        return Reply.json(obj().put("Status", wrongUser ? "WrongUser" : "Success").set("Notification", p));
+    }
+
+    private static void content(ObjectNode target, Bank.Notification n) {
+        target.put("Message", n.message);
+        if ("DeepLinking".equals(n.operationType)) {
+            target.put("Payload", n.payload);
+        } else if ("QuickLogin".equals(n.operationType)) {
+            try {
+                target.set("Payload", StandInServer.JSON.readTree(n.payload));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        } else {
+            target.putObject("Payload");
+        }
+    }
+
+    /** ExternalSystemQuickLogin/Authenticate: the phone's answer to an outside system's sign-in request. */
+    static Reply quickLogin(Bank bank, Request r) {
+        String[] q = bank.quickLogins.get(r.text("OriginalClientSession"));
+        if (q == null || q[2] != null) {
+            return Reply.error("GeneralError", "404", "The sign-in request is no longer valid.");
+        }
+        User u = bank.user(r.text("Username"));
+        String status = String.valueOf(r.text("BioStatus"));
+        String result;
+        if (java.time.Instant.parse(q[1]).plusSeconds(120).isBefore(java.time.Instant.now()) || status.equalsIgnoreCase("Expired")) {
+            result = "EXPIRED";
+        } else if (status.equalsIgnoreCase("Canceled")) {
+            result = "CANCELED";
+        } else if (status.equalsIgnoreCase("Succeeded") && u != null && u.userId.equalsIgnoreCase(q[0]) && u.password.equals(r.text("Password"))) {
+            result = "SUCCEEDED";
+        } else {
+            result = "FAILED";
+        }
+        q[2] = result;
+        return Reply.json(obj().put("BiometricAuthenticationResult", result));
     }
 
     private static Reply userSettings(User user, String path, Request r) {

@@ -53,6 +53,9 @@ final class Middleware {
                 if (s != null && service.equals("PushNotificationsService") && rest.equals("Notifications/GetPublicInfo")) {
                     return MemberServices.notification(bank, null, r);
                 }
+                if (s != null && service.equals("ExternalSystemQuickLogin") && rest.equals("Authenticate")) {
+                    return MemberServices.quickLogin(bank, r);
+                }
                 if (s == null || s.user == null || s.selected == null) {
                     return Reply.fail(401, "MFMMW:Unauthorized", "The session has expired. Please sign in again.");
                 }
