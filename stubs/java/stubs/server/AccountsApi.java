@@ -115,8 +115,8 @@ final class AccountsApi {
             n.putObject("LoanDetails").put("LoanType", "CLOSEEND").put("DueDate", a.dueDate.toString())
                     .put("PayoffAmount", payoff).put("PayoffAmountFormatted", Bank.money(payoff))
                     .put("DueAmount", due).put("DueAmountFormatted", Bank.money(due));
-        } else if (!"CHECKING".equals(a.type)) {
-            n.putObject("SavingDetails").put("SavingType", "REGULAR").put("RegDCount", 0);
+        } else if ("SAVINGS".equals(a.type) || "MONEYMRKT".equals(a.type)) {
+            n.putObject("SavingDetails").put("SavingType", "SAVINGS".equals(a.type) ? "UNSPECIFIED" : "MONEY_MARKET").put("RegDCount", a.transfersOutThisMonth());
         }
         n.putArray("Members").addObject().put("Number", a.member.number).put("DisplayName", a.member.displayName).put("IsPrimary", true);
         return n;

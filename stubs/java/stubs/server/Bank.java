@@ -56,7 +56,11 @@ public final class Bank {
         m1.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 4821", "09/29", "500.00", "2500.00"));
         m1.cards.add(new Card(nextId("C"), "MASTERCARD", "ALEX JORDAN", "5500 **** **** 7310", "03/28", "1000.00", "5000.00"));
         m2.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 9054", "11/27", "300.00", "1500.00"));
+        m1.investments.add(new Account(m1, "I0100", "INVESTMENT", "Brokerage", new BigDecimal("18250.00")));
+        m1.investments.add(new Account(m1, "I0200", "INVESTMENT", "Traditional IRA", new BigDecimal("42600.00")));
         m1.loanApplications.add(new String[]{nextId("LA"), "18000.00", "Auto loan refinance", "In review"});
+        m1.investments.add(new Account(m1, "I0100", "INVESTMENT", "Brokerage", new BigDecimal("18250.00")));
+        m1.investments.add(new Account(m1, "I0200", "INVESTMENT", "Traditional IRA", new BigDecimal("42600.00")));
         m1.loanApplications.add(new String[]{nextId("LA"), "5000.00", "Personal loan", "Approved"});
         m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
         m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));
@@ -93,6 +97,7 @@ public final class Bank {
         public final List<Deposit> deposits = new ArrayList<>();
         public final List<ObjectNode> paypal = new ArrayList<>();
         public final List<String[]> loanApplications = new ArrayList<>();
+        public final List<Account> investments = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
@@ -120,6 +125,13 @@ public final class Bank {
             this.name = name;
             this.balance = balance;
             this.dueDate = isLoan() ? LocalDate.now().plusDays(12) : null;
+        }
+
+        /** Withdrawals by transfer this month, counted against the savings transfer limit (Regulation D). */
+        public int transfersOutThisMonth() {
+            java.time.YearMonth now = java.time.YearMonth.now();
+            return (int) transactions.stream().filter(t -> t.amount.signum() < 0 && java.time.YearMonth.from(t.date).equals(now)
+                    && t.description.startsWith("Transfer")).count();
         }
 
         public boolean isLoan() {
@@ -407,6 +419,11 @@ public final class Bank {
     }
 
     synchronized Account account(Member m, String id) {
+        for (Account a : m.investments) {
+            if (a.id.equals(id) || a.key.equals(id)) {
+                return a;
+            }
+        }
         for (Account a : m.accounts) {
             if (a.id.equals(id) || a.key.equals(id)) {
                 return a;

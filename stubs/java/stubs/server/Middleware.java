@@ -63,6 +63,8 @@ final class Middleware {
                 switch (service) {
                     case "ConfigurableWizardService":
                         return Wizards.handle(bank, s, rest, r);
+                    case "InvestmentsService":
+                        return Investments.handle(bank, s, m, rest, r);
                     case "LayeredSecurityService":
                         return LayeredSecurity.handle(bank, s, rest, r);
                     case "AccountsService":
