@@ -56,6 +56,12 @@ public final class Bank {
         m1.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 4821", "09/29", "500.00", "2500.00"));
         m1.cards.add(new Card(nextId("C"), "MASTERCARD", "ALEX JORDAN", "5500 **** **** 7310", "03/28", "1000.00", "5000.00"));
         m2.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 9054", "11/27", "300.00", "1500.00"));
+        m1.investments.add(new Account(m1, "I0100", "INVESTMENT", "Brokerage", new BigDecimal("18250.00")));
+        m1.investments.add(new Account(m1, "I0200", "INVESTMENT", "Traditional IRA", new BigDecimal("42600.00")));
+        m1.loanApplications.add(new String[]{nextId("LA"), "18000.00", "Auto loan refinance", "In review"});
+        m1.investments.add(new Account(m1, "I0100", "INVESTMENT", "Brokerage", new BigDecimal("18250.00")));
+        m1.investments.add(new Account(m1, "I0200", "INVESTMENT", "Traditional IRA", new BigDecimal("42600.00")));
+        m1.loanApplications.add(new String[]{nextId("LA"), "5000.00", "Personal loan", "Approved"});
         m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
         m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));
     }
@@ -90,6 +96,8 @@ public final class Bank {
         public final List<Withdrawal> withdrawals = new ArrayList<>();
         public final List<Deposit> deposits = new ArrayList<>();
         public final List<ObjectNode> paypal = new ArrayList<>();
+        public final List<String[]> loanApplications = new ArrayList<>();
+        public final List<Account> investments = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
@@ -117,6 +125,13 @@ public final class Bank {
             this.name = name;
             this.balance = balance;
             this.dueDate = isLoan() ? LocalDate.now().plusDays(12) : null;
+        }
+
+        /** Withdrawals by transfer this month, counted against the savings transfer limit (Regulation D). */
+        public int transfersOutThisMonth() {
+            java.time.YearMonth now = java.time.YearMonth.now();
+            return (int) transactions.stream().filter(t -> t.amount.signum() < 0 && java.time.YearMonth.from(t.date).equals(now)
+                    && t.description.startsWith("Transfer")).count();
         }
 
         public boolean isLoan() {
@@ -298,6 +313,25 @@ public final class Bank {
     }
 
     final Map<String, Notification> notifications = new LinkedHashMap<>();
+    /** Quick-login requests of outside systems by their client session: [user id, created, result]. */
+    final Map<String, String[]> quickLogins = new LinkedHashMap<>();
+
+    /**
+     * An outside system (web banking) asks the user's phone to approve its sign-in: sends the QuickLogin push and returns
+     * its NotificationId; the outcome is then read with quickLoginResult.
+     */
+    public synchronized String requestQuickLogin(String userId, String clientSession, String clientDevice) {
+        quickLogins.put(clientSession, new String[]{userId, java.time.Instant.now().toString(), null});
+        String payload = "{\"CaseInsensitiveUsername\":\"" + userId.toLowerCase() + "\",\"OriginalClientSession\":\"" + clientSession
+                + "\",\"BiometricClientDevice\":\"" + clientDevice + "\",\"PushNotificationToken\":\"" + token() + "\"}";
+        return notify(userId, "QuickLogin", "Sign-in request", "Approve the sign-in on " + clientDevice + "?", payload, false);
+    }
+
+    /** SUCCEEDED, FAILED, CANCELED or EXPIRED once the phone answered; null while it has not. */
+    public synchronized String quickLoginResult(String clientSession) {
+        String[] q = quickLogins.get(clientSession);
+        return q == null ? null : q[2];
+    }
 
     /**
      * Sends a push notification to a user ("info", or "DeepLinking" with the deep-link target as payload); returns the
@@ -347,6 +381,25 @@ public final class Bank {
         return null;
     }
 
+    private final byte[] signingKey = new byte[32];
+
+    {
+        random.nextBytes(signingKey);
+    }
+
+    /** The text in base64 with the server's HMAC-SHA256 signature, as single sign-on payloads go out to partners. */
+    synchronized String sign(String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(signingKey, "HmacSHA256"));
+            java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+            byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            return b64.encodeToString(body) + "." + b64.encodeToString(mac.doFinal(body));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     synchronized String newPin() {
         return lastPin = String.format("%06d", random.nextInt(1_000_000));
     }
@@ -366,6 +419,11 @@ public final class Bank {
     }
 
     synchronized Account account(Member m, String id) {
+        for (Account a : m.investments) {
+            if (a.id.equals(id) || a.key.equals(id)) {
+                return a;
+            }
+        }
         for (Account a : m.accounts) {
             if (a.id.equals(id) || a.key.equals(id)) {
                 return a;
