@@ -157,7 +157,7 @@ public class PushNotificationManager {
 
         if (message instanceof QuickLoginMessage) {
             String json = MfmUtils.toJson((Object) message.data.payload);
-            deepLinkNavigator.navigateToUrl(UriComponentsBuilder.newInstance()
+            deepLinkNavigator.navigateToUri(UriComponentsBuilder.newInstance()
                 .replacePath("open")
                 .queryParam("screen", UiRegionRegistry.quickLoginRegion.name)
                 .queryParam(Screen.ParamKeys.quickLoginPayload, json)

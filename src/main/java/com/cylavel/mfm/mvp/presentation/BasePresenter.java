@@ -1,5 +1,6 @@
 package com.cylavel.mfm.mvp.presentation;
 
+import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.mfm.mvp.view.PresentedView;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -46,5 +47,17 @@ public abstract class BasePresenter<V extends PresentedView> implements Presente
     public void onViewDestroyed() {
         disposables.dispose();
         view = null;
+    }
+
+    /**
+     * Runs the action on the main thread if a view is still attached by then; otherwise it is
+     * dropped.
+     */
+    protected void runOnView(Runnable action) {
+        AndroidUtils.runOnMainThread(() -> {
+            if (view != null) {
+                action.run();
+            }
+        });
     }
 }
