@@ -57,7 +57,7 @@ public class QuickBalanceAuthTask extends ResourceLoader {
 
         if (extraAction == AuthExtraAction.ACCOUNT_SELECTOR) {
             MemberAccount memberAccount = MfmUtils.findMemberAccount(
-                    memberInfo.memberNumber,
+                    memberInfo.quickBalanceMemberHash,
                     authResponse.memberAccounts
             );
             // The stored member is no longer among the returned accounts, so the activity cancels

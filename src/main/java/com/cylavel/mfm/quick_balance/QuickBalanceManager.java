@@ -142,7 +142,7 @@ public class QuickBalanceManager {
         if (userStore.features.reauthOnError && userStore.quickBalanceEnabled
                 && loader.getUserId().equals(userStore.quickBalanceUserId)) {
 
-            new CryptoService.CryptoTask(loader.getUserName(), getCurrentUsername()) {
+            new CryptoService.CryptoTask(loader.getUserId(), getCurrentUsername()) {
                 @Override
                 protected void onVerified() {
                     handleAuthError(error);

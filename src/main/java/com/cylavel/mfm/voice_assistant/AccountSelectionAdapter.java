@@ -75,7 +75,7 @@ public class AccountSelectionAdapter extends BaseListAdapter {
             voiceSettings.clearAccountSelection(account.id);
             renderLabels(holder, account, false);
         }
-        AppState.changes.notifyChanged();
+        AppState.cacheRefresher.refresh();
     }
 
     private void onBalanceToggled(Account account, AccountRowHolder holder) {
@@ -91,7 +91,7 @@ public class AccountSelectionAdapter extends BaseListAdapter {
                 !showBalance;
         renderLabels(holder, account, showBalance);
         voiceSettings.setAccountSelection(account.id, showBalance);
-        AppState.changes.notifyChanged();
+        AppState.cacheRefresher.refresh();
     }
 
     private void renderLabels(AccountRowHolder holder, Account account, boolean showBalance) {

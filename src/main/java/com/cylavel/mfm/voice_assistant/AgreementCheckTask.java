@@ -66,7 +66,7 @@ public class AgreementCheckTask extends AsyncStepTask {
     @Override
     protected void apply() {
         authManager = ResourceUtils.injector.getInstance(AgreementUpdater.class);
-        if (authManager.isCompleted()) {
+        if (authManager.isActive()) {
             onComplete.run();
         } else {
             authManager.setAgreementStatus(agreementStatus);

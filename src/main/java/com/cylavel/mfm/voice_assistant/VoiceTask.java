@@ -243,8 +243,8 @@ public abstract class VoiceTask {
     }
 
     /**
-     * With an invalid session that was not valid at start, clears authentication, applies a
-     * pending agreement and drops any stored session.
+     * With an invalid session that was not valid at start, clears each open scope: member,
+     * sign-in and user.
      */
     private void runSafely() {
         if (!ResourceUtils.injector.getInstance(AppStartup.class).isSessionValid()) {
@@ -256,13 +256,13 @@ public abstract class VoiceTask {
                     var loginService = ResourceUtils.injector.getInstance(LogoutService.class);
                     // Logout runs on its own thread while local authentication is cleared at once.
                     new Thread(loginService::logout).start();
-                    authComponent.clearAuthentication();
+                    authComponent.clear();
                 }
-                if (agreementUpdater != null && agreementUpdater.isAgreementRequired()) {
-                    agreementUpdater.applyAgreement();
+                if (agreementUpdater != null && agreementUpdater.isActive()) {
+                    agreementUpdater.clear();
                 }
-                if (store != null && store.hasStoredSession()) {
-                    store.clearStoredSession();
+                if (store != null && store.isActive()) {
+                    store.clear();
                 }
             }
         }

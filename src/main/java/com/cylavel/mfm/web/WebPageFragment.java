@@ -179,7 +179,7 @@ public class WebPageFragment extends MfmFragment {
             }
             // The page handler is created only for persistent sessions. Otherwise it stays null,
             // and onPause and the page-start listener skip it.
-            if (authManager.isPersistent()) {
+            if (authManager.isActive()) {
                 pageHandler = new PageHandler(url, webAppConfig.sessionToken);
             }
         }

@@ -116,15 +116,15 @@ public class BalanceWidgetUpdateService extends IntentService {
             @Nullable
             @Override
             public AccountsService get() {
-                AppState.authContext.enter();
-                AppState.authContext.enter();
+                AppState.authSession.enter();
+                AppState.authStatus.enter();
                 try {
-                    ResourceUtils.injector.getInstance(AccountsLoader.class).load(null, null);
+                    ResourceUtils.injector.getInstance(AccountsLoader.class).initialize(null, null);
                     ResourceUtils.injector.injectMembers(this);
                     return ResourceUtils.injector.getInstance(AccountsService.class);
                 } finally {
-                    AppState.authContext.exit();
-                    AppState.authContext.exit();
+                    AppState.authStatus.exit();
+                    AppState.authSession.exit();
                 }
             }
         }).fetchLatestTransactions(accountNumbers, ResourceConstants.balanceWidgetMaxTransactionCount);

@@ -211,7 +211,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
 
     private void dismissSnackbar(){
         settings.verifyInstructionDontShow = ViewScope.isChecked();
-        AppState.current.clearState();
+        AppState.cacheRefresher.refresh();
     }
     private void onCallEnded() {
         setVideoEnabled(true);
