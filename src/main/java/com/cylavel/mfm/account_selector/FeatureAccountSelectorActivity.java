@@ -116,7 +116,7 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
      * With no accounts for the feature no adapter is set and the list stays empty.
      */
     protected void loadAccounts(InternalFeature feature) {
-        var accounts = accountRepository.getAccountsForFeature(feature);
+        var accounts = accountRepository.getAccountsWithoutFeature(feature);
         if(accounts.isEmpty()) {
             return;
         }

@@ -75,7 +75,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
         boolean present = enrollmentDetails != null;
         setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : R.string.titleBillpay);
 
-        List<MemberAccount> accounts = accountRepository.getAccountsFor(getRegion().feature);
+        List<MemberAccount> accounts = accountRepository.getAccountsWithoutFeature(getRegion().feature);
         Map<String, Collection<String>> eligibleAccountMap = updateSecureFlag();
         // Only accounts whose number is a key of the eligibility map are kept.
         accounts = CollectionTools.filter(accounts, account -> isAccountInMemberMap(eligibleAccountMap, account));

@@ -242,7 +242,7 @@ public class BillpayTabsActivity extends MfmActivity {
                     UiRegionRegistry.billpayAccountSelectorRegion : UiRegionRegistry.billPayAccountSelectorRegion, data, requestCodePayee);
         } else if (iwsClient.billPayEnabled && settingsError instanceof NoBillPayAccountsException) {
                 billpayController.getSettingsLoader().clearError();
-                navigator.clearAccounts(getRegion().feature, noAccountsDestination.memberId);
+                navigator.addFeatureAccount(getRegion().feature, noAccountsDestination.memberId);
                 BaseMenuHandler.openRegionForResult(getRegion().feature == InternalFeature.PAYAPERSON ?
                         UiRegionRegistry.billpayAccountSelectorRegion : UiRegionRegistry.billPayAccountSelectorRegion, null, requestCodePayee);
         } else {

@@ -225,8 +225,8 @@ public class CardControlsTabsActivity extends MfmActivity {
         // once.
         if (cardControlsManager.getSettingsTask().isStarted() && !cardControlsManager.getSettingsTask().isSucceeded() && cardControlsManager.isMemberHasNoCards()) {
             cardControlsManager.clearMemberHasNoCards();
-            featureManager.loadAccounts(InternalFeature.CARD_CONTROLS, featureFlags3.memberId);
-            if (CollectionUtils2.isNotEmpty(featureManager.getAccounts(InternalFeature.CARD_CONTROLS))) {
+            featureManager.addFeatureAccount(InternalFeature.CARD_CONTROLS, featureFlags3.memberId);
+            if (CollectionUtils2.isNotEmpty(featureManager.getAccountsWithoutFeature(InternalFeature.CARD_CONTROLS))) {
                 ActivityLauncher.create().launchForResultAndFinishTo(CardControlsAccountSelectorActivity.class);
                 return;
             }

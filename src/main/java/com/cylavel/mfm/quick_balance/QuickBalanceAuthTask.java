@@ -48,7 +48,7 @@ public class QuickBalanceAuthTask extends ResourceLoader {
         AuthExtraAction extraAction = authResponse.extraActionId;
         if (extraAction == null) {
             if (CollectionUtils2.isNotEmpty(authResponse.memberAccounts)) {
-                accountStore.setMemberAccounts(authResponse.memberAccounts);
+                accountStore.setAccounts(authResponse.memberAccounts);
                 // Without an extra action, the first member account becomes the session account.
                 selectedAccountNumber = authResponse.memberAccounts.get(0).number;
             }
@@ -66,7 +66,7 @@ public class QuickBalanceAuthTask extends ResourceLoader {
                 throw new MemberNotFoundException();
             }
 
-            accountStore.setMemberAccounts(authResponse.memberAccounts);
+            accountStore.setAccounts(authResponse.memberAccounts);
 
             selectedAccountNumber = memberAccount.number;
             // A second authentication runs for the chosen member account, and any extra action it

@@ -112,8 +112,8 @@ public class RdcTabsActivity extends MfmActivity {
 				// With no eligible deposit accounts, a non-empty RDC account list sends the user
 				// to choose an account instead of the not-eligible screen.
 				if (featureSettings.rdcAccountSelectionEnabled) {
-					accountsStore.loadAccounts(InternalFeature.RDC, loadState.memberId);
-					if (!accountsStore.getAccounts(InternalFeature.RDC).isEmpty()) {
+					accountsStore.addFeatureAccount(InternalFeature.RDC, loadState.memberId);
+					if (!accountsStore.getAccountsWithoutFeature(InternalFeature.RDC).isEmpty()) {
 						ActivityLauncher.create().launchForResultAndFinishTo(RdcAccountSelectorActivity.class);
 						return;
 					}
