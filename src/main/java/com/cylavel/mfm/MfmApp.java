@@ -41,7 +41,6 @@ import com.cylavel.mfm.accounts.AccountsModule;
 import com.cylavel.mfm.auth.AuthModule;
 import com.cylavel.mfm.database.DatabaseManager;
 import com.cylavel.mfm.dialog.DialogBuilder;
-import com.cylavel.mfm.modules.ApiGuardModule;
 import com.cylavel.mfm.modules.HttpClientModule;
 import com.cylavel.mfm.iws.IwsHosts;
 import com.cylavel.mfm.iws.IwsModule;
@@ -95,13 +94,9 @@ public class MfmApp {
             m.add(new LiveChatNetworkModule());
             m.add(new LiveChatModule());
         }
-        // Exactly one HTTP client module is installed: the API-guard one when the Imperva SDK is
-        // enabled, otherwise the plain one.
-        if (ResourceConstants.impervaSdkEnabled) {
-            m.add(new ApiGuardModule());
-        } else {
-            m.add(new HttpClientModule());
-        }
+        // Exactly one HTTP client module is installed: the plain one. The API-guard one is left out
+        // with the request-protection SDK it wraps (README).
+        m.add(new HttpClientModule());
         if(ResourceConstants.ondotCardhubEnabled) {
             m.add(new CardhubModule());
             m.add(new com.cylavel.mfm.ondot_cardhub.di.NetworkModule());

@@ -19,7 +19,6 @@ import com.cylavel.common.keystore.RsaKeyCipher;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.common.lang.Logger2;
 import com.cylavel.mfm.MfmBaseRequest;
-import com.cylavel.mfm.apiguard.ApiGuardDecorator;
 import com.cylavel.mfm.network.client.HttpClientFactory;
 import com.cylavel.mfm.security.http.Address2;
 import com.cylavel.mfm.security.http.Attachment;
@@ -233,10 +232,9 @@ public class SecurityEncryptAndDecryptService extends Service {
 
     private Result2 executeHttpRequest(RequestPayload request) throws KeyManagementException, KeyStoreException,
             NoSuchAlgorithmException, NoSuchProviderException {
-        // A cached response is looked up only when a proxy base URL was supplied.
-        Interceptor cachedResponse = StringUtils.isNotBlank(request.options.proxy)
-                ? new ApiGuardDecorator().getCachedResponse(request.options.proxy)
-                : null;
+        // The API-guard interceptor for a proxy base URL is left out with the request-protection
+        // SDK it wraps (README).
+        Interceptor cachedResponse = null;
         OkHttpClient client = HttpClientFactory.buildClient(
                 request.options.timeout,
                 request.options.followRedirects,
