@@ -93,7 +93,7 @@ public class AccountSelectorDialog extends DialogBuilder {
             callback.onSelected();
         }
         AccountSelectorActivity.callbacks.clear();
-        authService.beginUpdate();
+        authService.enter();
         final AuthSessionState authSessionState = authSessionProvider.get();
         authSessionState.session = memberNumber;
         authSessionState.enabled = false;
@@ -104,7 +104,7 @@ public class AccountSelectorDialog extends DialogBuilder {
             authSessionState.pendingRequest = ((MfmActivity) activity).getRegionCompat();
         }
         loginProvider.get().completeSignIn();
-        authService.endUpdate();
+        authService.exit();
     }
 
     /**

@@ -126,17 +126,17 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
     }
 
     /**
-     * The session fields are changed between beginUpdate and endUpdate so the switch is applied as
-     * one update; the pending request returns the user to this feature's region after sign-in.
+     * The session fields are changed in a nested sign-in scope that is left afterwards, so the
+     * switch does not touch the outer one; the pending request returns the user to this feature's region after sign-in.
      */
     protected void proceedWithSelection() {
-        authService.beginUpdate();
+        authService.enter();
         final AuthSessionState authSessionState = authSessionProvider.get();
         authSessionState.session = selectedAccountNumber;
         authSessionState.enabled = false;
         authSessionState.pendingRequest = getRegion2();
         loginProvider.get().completeSignIn();
-        authService.endUpdate();
+        authService.exit();
     }
 
     @Override
