@@ -30,6 +30,6 @@ public class NightModeActivity extends MfmActivity {
         setContentView(R.layout.night_mode_activity);
         setTitle(R.string.nightModeTitle);
 
-        ViewListeners.setClickAction(goToAccountsButton, accounts);
+        ViewListeners.setOnClickListener(goToAccountsButton, accounts);
     }
 }

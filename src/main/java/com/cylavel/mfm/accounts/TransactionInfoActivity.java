@@ -260,7 +260,7 @@ public class TransactionInfoActivity extends MfmActivity {
         // controls the button's visibility.
         disputeEnabled = dataService.disputesEnabled && isNotBlank(transaction.disputableId);
         if (disputeEnabled) {
-            ViewListeners.listen(disputeButton, this::animateFab);
+            ViewListeners.setOnClickListener(disputeButton, this::animateFab);
         }
 
         AndroidUtils.setVisible(appBarAmountLabel, !transaction.isDynamicAmount);
@@ -270,7 +270,7 @@ public class TransactionInfoActivity extends MfmActivity {
         if (transaction.isDynamicAmount) {
             appBarAmount.setText(transaction.dynamicAmountDescription);
             dynamicAmountDescription.setText(transaction.dynamicAmountDescription);
-            ViewListeners.listen(dynamicAmountHelpButton, this::dismissSnackbar);
+            ViewListeners.setOnClickListener(dynamicAmountHelpButton, this::dismissSnackbar);
         } else {
             appBarAmount.setText(transaction.amountFormatted);
             AndroidUtils.setTextAndVisibility(runningBalance, transaction.runningBalanceFormatted, runningBalanceWrapper);
@@ -292,8 +292,8 @@ public class TransactionInfoActivity extends MfmActivity {
             // from an earlier instance of this screen is picked up again.
             noteTask = noteTaskCache.get(transaction.id);
 
-            ViewListeners.listenAll(this::onCallEnded, new View[]{editNoteButton, emptyNotePlaceholder});
-            ViewListeners.listen(saveNoteButton, this::scheduleFabAnimation);
+            ViewListeners.setOnClickListeners(this::onCallEnded, new View[]{editNoteButton, emptyNotePlaceholder});
+            ViewListeners.setOnClickListener(saveNoteButton, this::scheduleFabAnimation);
         }
 
         updateSecureFlag();
@@ -307,9 +307,9 @@ public class TransactionInfoActivity extends MfmActivity {
             }
             canShareImages = CheckImageUtils.canPrintChecks(featureSettingsProvider2);
             if (canShareImages) {
-                ViewListeners.listen(shareCheckImagesButton, this::updateAccountSelector);
+                ViewListeners.setOnClickListener(shareCheckImagesButton, this::updateAccountSelector);
             }
-            ViewListeners.listenAll(this::performBack, new View[]{checkFront, checkBack});
+            ViewListeners.setOnClickListeners(this::performBack, new View[]{checkFront, checkBack});
         }
 
 

@@ -216,10 +216,10 @@ public class TransferActivity3 extends TransferActivity<TransferPoint, TransferP
         fromExternalAccountDropdown.setOnSelectionChangedListener(this::onFromSubPointSelected);
         toExternalAccountDropdown.setAdjusterClass(SubPointRenderer.class);
         toExternalAccountDropdown.setOnSelectionChangedListener(this::onToSubPointSelected);
-        ViewListeners.setOnCheckedChangeListener2(sendPreferencesLayout, this::onSendOptionChanged);
+        ViewListeners.setOnCheckedChangeListener(sendPreferencesLayout, this::onSendOptionChanged);
         AndroidUtils.setTextOrHide(sameDayDisclosure, AndroidUtils.EMPTY_TEXT);
         ViewListeners.setOnClickListener(scheduledDatePicker, this::onScheduledDateClicked);
-        ViewListeners.setOnCheckedChangeListener2(loanAmountRadioGroup, this::onLoanOptionChanged);
+        ViewListeners.setOnCheckedChangeListener(loanAmountRadioGroup, this::onLoanOptionChanged);
         ViewListeners.setOnClickListener(retryButton, this::onRetryClicked);
         ViewListeners.setOnClickListener(amountHiwButton, this::onDynamicAmountInfoClicked);
         // Only prefill on first create so a recreated screen does not overwrite an amount the user

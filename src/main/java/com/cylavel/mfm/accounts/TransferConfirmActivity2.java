@@ -167,7 +167,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 */
 	private static void showPendingStatus(String title, AccountDetails transferInput, TransferService2.TransferDestination transferTarget) {
 		ActivityLauncher al = putStatusExtras(transferInput, transferTarget, null);
-		al.withNamedExtra(StatusActivity.EXTRA_MESSAGE, title);
+		al.withNamedExtra(StatusActivity.EXTRA_TITLE, title);
 		al.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.PENDING);
 		al.launchForResultAndFinishTo(TransferStatusActivity2.class);
 	}
@@ -261,7 +261,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 		al.withNamedExtra(TransferStatusActivity.titleKey, message2);
 		al.withNamedExtra(TransferStatusActivity.subtitleKey, accessibilityMessage);
 		al.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.FAILED);
-		al.withNamedExtra(StatusActivity.EXTRA_MESSAGE, message);
+		al.withNamedExtra(StatusActivity.EXTRA_TITLE, message);
 		// Passes whether the failure was a layered-security one on to the status screen.
 		al.withNamedExtra(instanceKey, lsFailure);
 		al.launchForResultAndFinishTo(TransferStatusActivity2.class);

@@ -264,7 +264,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 
 	private void updateSecureFlag() {
 		showFab(ActivityLauncher.create())
-				.withNamedExtra(StatusActivity.EXTRA_MESSAGE, ContextUtils.getString(R.string.transferInterrupted))
+				.withNamedExtra(StatusActivity.EXTRA_TITLE, ContextUtils.getString(R.string.transferInterrupted))
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.PENDING)
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
 	}
@@ -282,7 +282,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 				.withNamedExtra(TransferStatusActivity.titleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitle) : "")
 				.withNamedExtra(TransferStatusActivity.subtitleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitleAccessibility) : "")
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.FAILED)
-				.withNamedExtra(StatusActivity.EXTRA_MESSAGE, message)
+				.withNamedExtra(StatusActivity.EXTRA_TITLE, message)
 				.withNamedExtra(instanceKey, lsFailure)
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
 	}

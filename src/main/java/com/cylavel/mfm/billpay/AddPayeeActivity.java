@@ -178,7 +178,7 @@ public class AddPayeeActivity extends MfmActivity {
 
         // Changing the payee type refreshes the field visibility without rebuilding the payment
         // dropdown.
-        ViewListeners.setOnCheckedChangeListener2(payeeTypeGroup, this::updateSecureFlag);
+        ViewListeners.setOnCheckedChangeListener(payeeTypeGroup, this::updateSecureFlag);
         ViewListeners.setOnClickListener(importContactButton, this::animateFab);
 
         ViewListeners.addTextWatcher(

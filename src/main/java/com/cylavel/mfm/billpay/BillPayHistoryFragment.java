@@ -61,7 +61,7 @@ public class BillPayHistoryFragment extends EmptyStateScreen {
         PaymentHistoryAdapter adapter = new PaymentHistoryAdapter(getActivity());
         // The adapter is wrapped here, so onPrepareModel has to unwrap it again before casting.
         ViewListeners.setAdapter(billPayList, adapter, emptyView);
-        MfmApp.getCurrentActivity().registerRecyclerView(billPayList);
+        MfmApp.getCurrentActivity().addRecyclerBottomSpace(billPayList);
 
         ViewListeners.setOnItemClickListener(billPayList, this::onPaymentClicked);
         ViewListeners.setOnRefreshListener(refreshLayout, this::refreshPayments);

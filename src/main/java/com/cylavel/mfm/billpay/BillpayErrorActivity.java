@@ -76,7 +76,7 @@ public class BillpayErrorActivity
 
 		AndroidUtils.setVisible(failureContainer, true);
 		AndroidUtils.setVisible(failureDivider, false);
-		failureMessageView.setText(defaultMessage);
+		failureMessageView.setText(title);
 
 		AndroidUtils.setVisible(anotherTransactionButton, false);
 		// Retry is offered only when the caller allowed it; the retry button finishes with result

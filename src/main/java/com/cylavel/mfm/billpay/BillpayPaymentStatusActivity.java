@@ -117,7 +117,7 @@ public class BillpayPaymentStatusActivity extends AccountStatusActivity {
 
         // A blank failure message becomes null so the whole failure container is hidden rather
         // than showing empty text.
-        AndroidUtils.setTextAndVisibility(failureText, StringUtils.isBlank(failureMessage) ? null : failureMessage, failureContainer);
+        AndroidUtils.setTextAndVisibility(failureText, StringUtils.isBlank(title) ? null : title, failureContainer);
 
         payeeNameField.setText(payee.displayName);
         AndroidUtils.setTextOrHide(maskedAccountField, EbillUtils.normalizeValue(payee.secondLineDisplayName));

@@ -298,7 +298,7 @@ public class EbillUtils {
                     TextView item;
 
                     if (convertView == null) {
-                        item = (TextView) ViewListeners.inflateStyledChild(R.layout.list_item_reason, parent, false);
+                        item = (TextView) ViewListeners.inflateStyledView(R.layout.list_item_reason, parent, false);
                     } else {
                         item = (TextView) convertView;
                     }

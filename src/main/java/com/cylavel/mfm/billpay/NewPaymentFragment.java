@@ -718,13 +718,13 @@ public class NewPaymentFragment extends MfmFragment {
                     amount = String.valueOf(ebill.amountDue);
                     break;
                 default:
-                    amount = otherAmountField.updateAccessibilityPrefix().toPlainString();
+                    amount = otherAmountField.getAmount().toPlainString();
                     break;
             }
         } else if (isLastPaymentAllowed()) {
-            amount = lastPaymentAmountButton.isChecked() ? payee.lastPaymentAmount.toPlainString() : lastPaymentOtherAmountField.updateAccessibilityPrefix().toPlainString();
+            amount = lastPaymentAmountButton.isChecked() ? payee.lastPaymentAmount.toPlainString() : lastPaymentOtherAmountField.getAmount().toPlainString();
         } else {
-            amount = amountField.updateAccessibilityPrefix().toPlainString();
+            amount = amountField.getAmount().toPlainString();
         }
         // If the amount text cannot be parsed, payment.amount stays unset and the confirm screen
         // receives the payment anyway.

@@ -125,7 +125,7 @@ public class ActivateCardActivity extends MfmActivity {
                 updateSecureFlag();
             }
         });
-        ViewListeners.addTextWatchers(new SimpleTextWatcher() {
+        ViewListeners.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 updateSecureFlag();
@@ -170,7 +170,7 @@ public class ActivateCardActivity extends MfmActivity {
         }
 
         if(activationKind.validation.contains(Validation.SSN)) {
-            CharSequence ssn = ssnInput.getInputText();
+            CharSequence ssn = ssnInput.getEditableText();
             if (CardControlHelpers.isFourDigits(ssn))
                 ssnInput.clearError();
             else {
@@ -182,7 +182,7 @@ public class ActivateCardActivity extends MfmActivity {
         }
 
         if(activationKind.validation.contains(Validation.CVV)) {
-            CharSequence cvv2 = cvv2Input.getInputText();
+            CharSequence cvv2 = cvv2Input.getEditableText();
             if(!CardControlHelpers.isThreeOrFourDigits(cvv2)) {
                 cvv2Input.setError(ResourceUtils.getString(R.string.cardControlsFieldRequired));
                 ret = false;
@@ -214,10 +214,10 @@ public class ActivateCardActivity extends MfmActivity {
         }
 
         CardActivationData data = new CardActivationData(
-                TextUtil.removeWhitespace(cardNumberInput.getInputText()),
-                ssnInput.getInputText().toString(),
-                cvv2Input.getInputText().toString(),
-                pinInput.getInputText().toString(),
+                TextUtil.removeWhitespace(cardNumberInput.getEditableText()),
+                ssnInput.getEditableText().toString(),
+                cvv2Input.getEditableText().toString(),
+                pinInput.getEditableText().toString(),
                 activationKind != null ? activationKind.source : null);
         sendActivation(activationCallback, data);
     }
@@ -261,7 +261,7 @@ public class ActivateCardActivity extends MfmActivity {
     }
 
     private boolean updateAccountSelector() {
-        String cardNumber = TextUtil.removeWhitespace(cardNumberInput.getInputText());
+        String cardNumber = TextUtil.removeWhitespace(cardNumberInput.getEditableText());
 
         // At least 16 digits are required once whitespace is removed; longer numbers are allowed.
         if (StringUtils.isEmpty(cardNumber) || cardNumber.length() < 16) {
@@ -279,7 +279,7 @@ public class ActivateCardActivity extends MfmActivity {
                 return CardControlHelpers.validateNewPin(pinInput, confirmPinInput);
             case OPTIONAL:
                 //only validate if one of the PIN fields is being used
-                if ( !(StringUtils.isEmpty(pinInput.getInputText()) && StringUtils.isEmpty(confirmPinInput.getInputText()))){
+                if ( !(StringUtils.isEmpty(pinInput.getEditableText()) && StringUtils.isEmpty(confirmPinInput.getEditableText()))){
                     return CardControlHelpers.validateNewPin(pinInput, confirmPinInput);
                 }
             // OPTIONAL falls through to here when both fields are empty.

@@ -94,7 +94,7 @@ public class BillingAddressActivity extends MfmActivity {
                     MfmUtils.validateRequired(cityInput);
             }
         });
-        ViewListeners.addTextWatcher(stateInput.updateAccessibilityPrefix(), new SimpleTextWatcher() {
+        ViewListeners.addTextWatcher(stateInput.getEditText(), new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (saveRequested)
@@ -130,7 +130,7 @@ public class BillingAddressActivity extends MfmActivity {
         }
         // The state is valid only if its text maps to a known state code.
         if (!performBack()) {
-            stateInput.updateAccessibilityPrefix().requestFocus();
+            stateInput.getEditText().requestFocus();
             ret = false;
         }
         if (!MfmUtils.validatePostalCode(zipInput)) {
@@ -142,21 +142,21 @@ public class BillingAddressActivity extends MfmActivity {
             return;
 
         BillingAddress address = new BillingAddress();
-        address.phone = phoneInput.getInputText().toString();
-        address.line1 = line1Input.getInputText().toString();
-        address.line2 = line2Input.getInputText().toString();
-        address.city = cityInput.getInputText().toString();
-        address.state = UsaStatesSupportUtils.toStateCode(stateInput.getInputText()
+        address.phone = phoneInput.getEditableText().toString();
+        address.line1 = line1Input.getEditableText().toString();
+        address.line2 = line2Input.getEditableText().toString();
+        address.city = cityInput.getEditableText().toString();
+        address.state = UsaStatesSupportUtils.toStateCode(stateInput.getEditableText()
                 .toString());
-        address.zip = zipInput.getInputText().toString();
-        address.country = countryInput.getInputText().toString();
+        address.zip = zipInput.getEditableText().toString();
+        address.country = countryInput.getEditableText().toString();
         // Runs only when line 1, city, state and zip all pass their checks; phone, line 2 and
         // country are sent unchecked.
         sendUpdate(card.id, address);
     }
 
     private boolean performBack() {
-        String value = UsaStatesSupportUtils.toStateCode(stateInput.getInputText().toString());
+        String value = UsaStatesSupportUtils.toStateCode(stateInput.getEditableText().toString());
         if (value == null) {
             stateInput.setError(ResourceUtils.getText(R.string.msgRequiredField));
             return false;
@@ -189,13 +189,13 @@ public class BillingAddressActivity extends MfmActivity {
         BillingAddress address = card.getBillingAddress();
         // Backing out closes at once only if nothing changed; the state may match by name or by
         // code.
-        if (allEqualPairs(address.phone, phoneInput.getInputText(), address.line1,
-                line1Input.getInputText(), address.line2, line2Input.getInputText(), address.city,
-                cityInput.getInputText(), address.zip, zipInput.getInputText())
+        if (allEqualPairs(address.phone, phoneInput.getEditableText(), address.line1,
+                line1Input.getEditableText(), address.line2, line2Input.getEditableText(), address.city,
+                cityInput.getEditableText(), address.zip, zipInput.getEditableText())
                 && address.state != null
                 && (address.state.equals(UsaStatesSupportUtils.toStateName(stateInput
-                .getInputText().toString())) || address.state.equals(UsaStatesSupportUtils
-                .toStateCode(stateInput.getInputText().toString())))) {
+                .getEditableText().toString())) || address.state.equals(UsaStatesSupportUtils
+                .toStateCode(stateInput.getEditableText().toString())))) {
             super.hideKeyboard();
         } else {
             updateAccountSelector();

@@ -254,10 +254,10 @@ public class ScheduleTravelFragment extends MfmFragment {
       travel.cardIds.add(presetCardId);
 
     startDate.setText(DateFormats.formatLocalDate(travel.beginDateUtc));
-    ViewListeners.onClick(startDate, this::pickBeginDate);
+    ViewListeners.setOnClickListener(startDate, this::pickBeginDate);
 
     endDate.setText(DateFormats.formatLocalDate(travel.endDateUtc));
-    ViewListeners.onClick(endDate, this::pickEndDate);
+    ViewListeners.setOnClickListener(endDate, this::pickEndDate);
 
     if (hasLimits())
       updateLimitMessage();
@@ -295,8 +295,8 @@ public class ScheduleTravelFragment extends MfmFragment {
         }
       }
     });
-    ViewListeners.onClick(addStateButton, this::focusStateInput);
-    ViewListeners.onClick(addCountryButton, this::focusCountryInput);
+    ViewListeners.setOnClickListener(addStateButton, this::focusStateInput);
+    ViewListeners.setOnClickListener(addCountryButton, this::focusCountryInput);
 
     for (Destination destination : CollectionUtils2.filter(travel.destinations, this::isStateDestination))
       addDestinationView(statesContainer, destination);
@@ -314,7 +314,7 @@ public class ScheduleTravelFragment extends MfmFragment {
       ViewListeners.setCheckedSilently(domesticDestinationTypeRadio, !countryMode);
       ViewListeners.setCheckedSilently(internationalDestinationTypeRadio, countryMode);
       updateDestinationViews();
-      ViewListeners.onCheckedChanged(destinationTypeRadioGroup, this::onDestinationTypeChanged);
+      ViewListeners.setOnCheckedChangeListener(destinationTypeRadioGroup, this::onDestinationTypeChanged);
     }
 
     AndroidUtils.setVisible(ssnNumber, cardControls.requiresTravelSsn());
@@ -328,7 +328,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     }, new TextInputLayout[]{ssnNumber, cvv2Number});
 
     saveTravelButton.setText(existingTravel ? R.string.cardControlsSaveTravelButton : R.string.cardControlsSubmitTravelButton);
-    ViewListeners.onClick(saveTravelButton, this::onSaveClicked);
+    ViewListeners.setOnClickListener(saveTravelButton, this::onSaveClicked);
 
     showTravelPurpose();
 
@@ -530,7 +530,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
     final var delete = view.findViewById(R.id.deleteLocation);
     delete.setContentDescription(MfmApp.getString(container == statesContainer ? R.string.cardControlsDeleteState : R.string.cardControlsDeleteCountry, "destination", cardControls.describeDestination(destination)));
-    ViewListeners.onClick(delete, () -> removeDestination(destination, container, view));
+    ViewListeners.setOnClickListener(delete, () -> removeDestination(destination, container, view));
 
     container.addView(view);
     AndroidUtils.setVisible(container, true);
@@ -863,7 +863,7 @@ public class ScheduleTravelFragment extends MfmFragment {
         break;
       }
     }
-    ViewListeners.onClick(travelPurposeLayout, ScheduleTravelFragment::openPurposeHelp);
+    ViewListeners.setOnClickListener(travelPurposeLayout, ScheduleTravelFragment::openPurposeHelp);
     MfmUtils.setContentDescriptionText(travelPurposeLayout, (CharSequence) MfmApp.getString(R.string.accessibilityCCHowItWorks, "value",
         getString(R.string.cardControlsTravelPurposeLabel) + ": " + travelPurposeText.getText()));
     ViewCompat.setAccessibilityDelegate(travelPurposeLayout, new AccessibilityDelegateCompat() {
@@ -889,11 +889,11 @@ public class ScheduleTravelFragment extends MfmFragment {
       button.setText(pair.name);
       AndroidUtils.setTag(button, pair.code);
       ViewListeners.setCheckedSilently(button, LangUtils.areEqual(travel.purpose, pair.code));
-      ViewListeners.onCheckedChange(button, ()->selectPurpose(pair));
+      ViewListeners.setOnCheckedChangeListener(button, ()->selectPurpose(pair));
       travelPurposeRadioGroup.addView(button);
     }
 
-    ViewListeners.onCheckedChanged(travelPurposeRadioGroup, this::revalidate);
+    ViewListeners.setOnCheckedChangeListener(travelPurposeRadioGroup, this::revalidate);
   }
 
   /**
@@ -933,7 +933,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     AndroidUtils.setVisible(preferredContactEmailText, hasEmail);
     AndroidUtils.setVisible(preferredContactNoteCaption, hasNote);
     AndroidUtils.setVisible(preferredContactNoteText, hasNote);
-    ViewListeners.onClick(preferredContactTextLayout, ScheduleTravelFragment::openPreferredContactHelp);
+    ViewListeners.setOnClickListener(preferredContactTextLayout, ScheduleTravelFragment::openPreferredContactHelp);
 
     StringBuilder contentDescription = new StringBuilder();
     contentDescription.append(getString(R.string.cardControlsPreferredContactLabel)).append(". ");
@@ -1129,7 +1129,7 @@ public class ScheduleTravelFragment extends MfmFragment {
       AndroidUtils.setSaturation(icon, ResourceUtils.getFloat(R.dimen.cardControlsCardLogoAlpha));
       name.setTextColor(ResourceUtils.getColor(R.color.textSecondaryOnBackground));
     }
-    ViewListeners.onCheckedChange(select, () -> onCardChecked(card, select));
+    ViewListeners.setOnCheckedChangeListener(select, () -> onCardChecked(card, select));
     select.setContentDescription(name.getText().toString().concat(",").concat(cardNumber.getText().toString()));
 
     return view;
@@ -1293,7 +1293,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
     if (cards.size() > 1) {
       allCardsCheckbox.setChecked(travel.cardIds.size() == cards.size());
-      ViewListeners.onCheckedChange(allCardsCheckbox, () -> selectAllCards(cards, cardButtonMap));
+      ViewListeners.setOnCheckedChangeListener(allCardsCheckbox, () -> selectAllCards(cards, cardButtonMap));
     }
     else if (CollectionUtils.isNotEmpty(cardButtonMap.values())) {
       final var only = cardButtonMap.get(cards.get(0));

@@ -192,7 +192,7 @@ public class CardlessWithdrawalFragment extends MfmFragment
 		buildShortcuts();
 
 		// Re-checks the shortcut that matches the amount after a rebuild or reload.
-		updateShortcutChecks(amountField.updateAccessibilityPrefix().toPlainString());
+		updateShortcutChecks(amountField.getAmount().toPlainString());
 
 		validate(false);
 	}
@@ -207,7 +207,7 @@ public class CardlessWithdrawalFragment extends MfmFragment
 		ActivityLauncher.create().withNamedExtra(requestKey, new WithdrawalDraft()
 				{{
 					account = accountDropdown.getSelectedItem();
-					amount = amountField.updateHint();
+					amount = amountField.getAmountText();
 					message = messageField.getEditableText().toString();
 				}})
 				.launchForResultTo(CardlessWithdrawalConfirmActivity.class, 530);
@@ -221,7 +221,7 @@ public class CardlessWithdrawalFragment extends MfmFragment
 		boolean valid = true;
 		if (!isAmountValid())
 		{
-			if (requestFocus) amountField.getInputView().requestFocus();
+			if (requestFocus) amountField.getEditText().requestFocus();
 
 			valid = false;
 		}
@@ -246,7 +246,7 @@ public class CardlessWithdrawalFragment extends MfmFragment
 	{
 		try
 		{
-			int amount = ByteArrayUtils.parseInt(amountField.updateHint());
+			int amount = ByteArrayUtils.parseInt(amountField.getAmountText());
 			int denominationAmount = ByteArrayUtils.parseInt(getDenomination());
 
 			// E.g. amount 60 with denomination 20 passes; 50 fails. A zero or unparsable value

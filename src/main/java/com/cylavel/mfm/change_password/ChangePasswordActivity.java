@@ -112,18 +112,18 @@ public class ChangePasswordActivity extends MfmActivity {
         }, currentPasswordField, newPasswordField, confirmPasswordField);
 
         ViewAnalytics.setAnalyticsLabel(submitButton, "SAVE_PASSWORD");
-        ViewListeners.onClick(submitButton, this::runWhenContextReady);
-        ViewListeners.onClick(expandPolicyRulesButton, this::animateFab);
+        ViewListeners.setOnClickListener(submitButton, this::runWhenContextReady);
+        ViewListeners.setOnClickListener(expandPolicyRulesButton, this::animateFab);
 
         // Tapping the rules text also toggles them, but only without accessibility services, where
         // the expand button alone is the control.
         if (!AccessibilityUtils.accessibilityEnabled()) {
-            ViewListeners.onClick(policyRulesView, this::dismissSnackbar);
+            ViewListeners.setOnClickListener(policyRulesView, this::dismissSnackbar);
         }
 
         // Expands the policy rules while the new-password field has focus and collapses them when
         // it loses focus.
-        ViewListeners.onFocusChangeAndCall(newPasswordField.getEditText(), refreshKey, this::onCallEnded);
+        ViewListeners.setOnFocusChangeListener(newPasswordField.getEditText(), refreshKey, this::onCallEnded);
     }
 
     /**
@@ -193,7 +193,7 @@ public class ChangePasswordActivity extends MfmActivity {
         }
         // Fails when the confirmation is empty or differs from the new password. An empty field
         // reports the required message; otherwise it reports the mismatch.
-        if (StringUtils.isEmpty(confirmPasswordField.getEditText().getText()) || !confirmPasswordField.getEditText().getText().toString().equals(newPasswordField.getValue().toString())) {
+        if (StringUtils.isEmpty(confirmPasswordField.getEditText().getText()) || !confirmPasswordField.getEditText().getText().toString().equals(newPasswordField.getEditableText().toString())) {
             if (result && focus) {
                 confirmPasswordField.getEditText().requestFocus();
             }
@@ -216,11 +216,11 @@ public class ChangePasswordActivity extends MfmActivity {
     }
 
     private String scheduleFabAnimation() {
-        return currentPasswordField.getValue().toString();
+        return currentPasswordField.getEditableText().toString();
     }
 
     private String updateAccountSelector() {
-        return newPasswordField.getValue().toString();
+        return newPasswordField.getEditableText().toString();
     }
 
     private void setPolicyRulesExpanded(boolean expanded) {

@@ -43,7 +43,7 @@ public class MandatoryAppUpdateActivity extends MfmActivity {
         setContentView(R.layout.mandatory_app_update_activity);
         addAppbarImage(R.drawable.logo, false);
 
-        ViewListeners.onClick(updateButton, MandatoryAppUpdateActivity::updateSecureFlag);
+        ViewListeners.setOnClickListener(updateButton, MandatoryAppUpdateActivity::updateSecureFlag);
         String title = updateInfo.versionInfo.texts.title;
         appUpdateTitle.setText(title);
         String html = updateInfo.versionInfo.texts.message;

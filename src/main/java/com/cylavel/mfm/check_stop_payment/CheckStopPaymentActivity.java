@@ -116,14 +116,14 @@ public class CheckStopPaymentActivity extends MfmActivity {
 			}
 		});
 
-		ViewListeners.addTextWatcher(amountInput.getInputView(), new SimpleTextWatcher() {
+		ViewListeners.addTextWatcher(amountInput.getEditText(), new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				revalidate();
 			}
 		});
 
-		ViewListeners.addTextWatcher(checkNumberInput.getInputView(), new SimpleTextWatcher() {
+		ViewListeners.addTextWatcher(checkNumberInput.getEditText(), new SimpleTextWatcher() {
 
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -131,7 +131,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 			}
 		});
 
-		ViewListeners.addTextWatcher(checkNumberRangeInput.getInputView(), new SimpleTextWatcher() {
+		ViewListeners.addTextWatcher(checkNumberRangeInput.getEditText(), new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// A separator in the text means a range is being entered, and the hint then marks
@@ -141,7 +141,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 			}
 		});
 
-		RegexInputFilter.apply(checkNumberRangeInput.getInputView(), true, ResourceUtils.getStringArray(R.string.checkNumberOrRangeRegex));
+		RegexInputFilter.apply(checkNumberRangeInput.getEditText(), true, ResourceUtils.getStringArray(R.string.checkNumberOrRangeRegex));
 
 		// Settings are only loaded when no load is running and either the reasons or the account
 		// ids are still empty, so coming back to the screen does not request them again.
@@ -204,13 +204,13 @@ public class CheckStopPaymentActivity extends MfmActivity {
 			} else {
 				checkNumberRangeInput.setError(checkError);
 				if (requestFocus) {
-					checkNumberRangeInput.getInputView().requestFocus();
+					checkNumberRangeInput.getEditText().requestFocus();
 				}
 				isValid = false;
 			}
 		} else if (!MfmUtils.validateNotBlankWithError(checkNumberInput, ResourceUtils.getCharSequence(R.string.checkStopPaymentCheckNumberRequiredError))) {
 			if (requestFocus) {
-				checkNumberInput.getInputView().requestFocus();
+				checkNumberInput.getEditText().requestFocus();
 			}
 			isValid = false;
 		}
@@ -220,7 +220,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 		if (!(settings.isRangeEnabled && updateAccountSelector() && StringUtils.isBlank(amountInput.getEditableText()))) {
 			if (settings.isAmountEnabled && !MfmUtils.isValidMoneyInput(amountInput)) {
 				if (requestFocus) {
-					amountInput.getInputView().requestFocus();
+					amountInput.getEditText().requestFocus();
 				}
 				isValid = false;
 			}
@@ -285,7 +285,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 		ActivityLauncher.create()
 			.withNamedExtra(CheckStopPaymentConfirmActivity.EXTRA_ACCOUNT, accountDropdown.getSelectedItem())
 			.withNamedExtra(CheckStopPaymentConfirmActivity.EXTRA_CHECK_NUMBER, (settings.isRangeEnabled ? checkNumberRangeInput : checkNumberInput).getEditableText().toString())
-			.withNamedExtra(CheckStopPaymentConfirmActivity.EXTRA_AMOUNT, amountInput.updateHint())
+			.withNamedExtra(CheckStopPaymentConfirmActivity.EXTRA_AMOUNT, amountInput.getAmountText())
 			.withNamedExtra(CheckStopPaymentConfirmActivity.EXTRA_PAYEE, payeeNameInput.getEditableText().toString())
 			.withNamedExtra(CheckStopPaymentConfirmActivity.EXTRA_REASON, reasonDropdown.getSelectedItem())
 			.launchForDefaultResultTo(CheckStopPaymentConfirmActivity.class);

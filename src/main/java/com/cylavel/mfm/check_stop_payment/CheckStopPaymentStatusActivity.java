@@ -77,7 +77,7 @@ public class CheckStopPaymentStatusActivity extends AccountStatusActivity {
 
 		// A null result means the call itself failed, so the default message is shown instead of
 		// the server message.
-		messageText.setText(result == null ? defaultMessage : result.message);
+		messageText.setText(result == null ? title : result.message);
 		// Text is shown in the primary color only for SUCCESS. Any other status gets the failure
 		// color.
 		messageText.setTextColor(ResourceUtils.getColor(transactionStatus == TransactionStatus.SUCCESS ? com.cylavel.mfm.service.R.color.textPrimaryOnBackground : com.cylavel.ofxclmobile.R.color.failureMessageColor));

@@ -391,7 +391,7 @@ public class EftNewPaymentFragment extends MfmFragment {
                             new EftTransferManager.TransferRequest()
                                     .setFromAccount(fromAccountDropdown.getSelectedItem())
                                     .setToAccount(toAccountDropdown.getSelectedItem())
-                                    .setAmount(amountField.updateHint())
+                                    .setAmount(amountField.getAmountText())
                                     .setStartDate(startDate)
                                     .setFrequency(frequency)
                                     .setEndRecurrence(endRecurrence)
@@ -516,7 +516,7 @@ public class EftNewPaymentFragment extends MfmFragment {
             amountField.setError(ResourceUtils.getString(R.string.eftMsgErrXferAmountEmpty));
             ok = false;
         } else {
-            BigDecimal amount = amountField.updateAccessibilityPrefix();
+            BigDecimal amount = amountField.getAmount();
             // Limits are inclusive. An amount equal to minAmount or maxAmount passes.
             if (BigDecimal.valueOf(serviceConfig.limits.minAmount).compareTo(amount) > 0) {
                 String errorText = MfmApp.getString(R.string.eftMsgErrXferAmountTooSmall,

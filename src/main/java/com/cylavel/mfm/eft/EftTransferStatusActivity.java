@@ -109,7 +109,7 @@ public class EftTransferStatusActivity extends StatusActivity {
                 res = R.string.eftSuccessRecurringMessage;
             messageText = ResourceUtils.getText(res);
         } else {
-            messageText = statusMessage;
+            messageText = title;
         }
 
         messageField.setText(messageText);

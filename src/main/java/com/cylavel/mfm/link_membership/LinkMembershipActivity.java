@@ -180,7 +180,7 @@ public class LinkMembershipActivity extends MfmActivity {
 			String errorMessage = ResourceUtils.getString(R.string.linkMembershipInvalidMemberNumberErrorText);
 			memberNumberInput.setError(errorMessage);
 			if (focusFirstOffendingField) {
-				memberNumberInput.getInputField().requestFocus();
+				memberNumberInput.getEditText().requestFocus();
 				// Cleared so only the first invalid field takes focus.
 				focusFirstOffendingField = false;
 			}
@@ -194,7 +194,7 @@ public class LinkMembershipActivity extends MfmActivity {
 			nicknameInput.setError(errorMessage);
 			isValid = false;
 			if (focusFirstOffendingField) {
-				nicknameInput.getInputField().requestFocus();
+				nicknameInput.getEditText().requestFocus();
 			}
 		} else {
 			nicknameInput.clearError();

@@ -54,7 +54,7 @@ public class LinkMembershipStatusActivity extends StatusActivity {
 						? R.string.linkMembershipSuccessAccessibilityTitle
 						: R.string.linkMembershipFailedAccessibilityTitle));
 
-		AndroidUtils.setTextAndVisibility(failureText, failureMessage, failureContainer);
+		AndroidUtils.setTextAndVisibility(failureText, title, failureContainer);
 		AndroidUtils.setVisible(failureDivider, false);
 
 		if (transactionStatus == TransactionStatus.FAILED) {

@@ -347,7 +347,7 @@ public class EnterManuallyActivity extends MfmActivity {
         info.city = cityInput.getEditableText().toString();
         // This takes the selected state value, not the displayed label that the validation
         // checked.
-        info.state = stateInput.getSelectedValue();
+        info.state = stateInput.getMatchingValue();
         info.zip = zipInput.getEditableText().toString();
         // When phone entry is disabled, phone is sent as null, not as an empty string.
         info.phone = iwsSettings.config.phoneEnabled ? phoneInput.getEditableText().toString() : null;

@@ -93,7 +93,7 @@ public class LoanTransferStatusActivity extends StatusActivity {
                 ? MfmApp.getString(R.string.labelTransferSuccessInfo,
                         "beginDate", DateFormats.reformatIsoDate(loan.dateBegin),
                         "endDate", DateFormats.reformatIsoDate(loan.dateEnd))
-                : failureMessage);
+                : title);
 
         accountView.setText(LoanTransferTabsActivity.buildAccountLabel(accountLabelFormatter, account));
         amountView.setText(MfmUtils.toCurrencyString(info.amount));

@@ -75,7 +75,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 		accountDropdown.setAdjusterClass(AccountDropdownAdjuster.class);
 		MfmApp.localizeDropdown(accountDropdown);
 		// Once validation is on, every edit re-runs the amount checks and updates the error live.
-		ViewListeners.addTextWatcher(amountInput.getInputView(), new SimpleTextWatcher() {
+		ViewListeners.addTextWatcher(amountInput.getEditText(), new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (validationEnabled) {
@@ -110,7 +110,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 		loanTypeDropdown.setAdjusterClass(LoanTypeDropdownAdjuster.class);
 		loanTypeDropdown.setOnSelectionChangedListener(this::updateCardNumberVisibility);
 
-		ViewListeners.addTextWatcher(cardNumberInput.getInputView(), new SimpleTextWatcher() {
+		ViewListeners.addTextWatcher(cardNumberInput.getEditText(), new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Clears the error only once the number becomes valid; an invalid number is

@@ -327,7 +327,7 @@ public class LoginActivity extends MfmActivity {
         // When the field already holds this username, nothing is done. This breaks the loop where
         // setText fires the watcher, which updates the view model, which notifies this observer
         // again.
-        if (StringUtils.equals(state.username, usernameField.getInputText().toString())) {
+        if (StringUtils.equals(state.username, usernameField.getEditableText().toString())) {
             return;
         }
 
@@ -381,7 +381,7 @@ public class LoginActivity extends MfmActivity {
         }
 
         // Same equality guard as for the username, to stop watcher and observer from looping.
-        if (StringUtils.equals(state.password, passwordInput.getInputText().toString())) {
+        if (StringUtils.equals(state.password, passwordInput.getEditableText().toString())) {
             return;
         }
 

@@ -119,7 +119,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
         }
 
         @Override
-        public void bindViewHolder(ClickableViewHolder holder, int position) {
+        public void onBindViewHolder(ClickableViewHolder holder, int position) {
             final ChannelCategoryViewHolder viewHolder = (ChannelCategoryViewHolder) holder;
             final OtpChannelType item = getItem(position);
             viewHolder.bind(item);

@@ -113,7 +113,7 @@ public class PaypalStatusActivity extends AccountStatusActivity {
         // A failure message is shown for any status other than success, including pending.
         AndroidUtils.setTextAndVisibility(
                 failureMessageText,
-                transactionStatus == TransactionStatus.SUCCESS ? null : failureMessage,
+                transactionStatus == TransactionStatus.SUCCESS ? null : title,
                 failureMessageContainer
         );
 

@@ -54,7 +54,7 @@ public class RdcErrorActivity extends StatusActivity {
 
         AndroidUtils.setVisible(failureContainer,true);
         AndroidUtils.setVisible(failureDivider, false);
-        failureMessageText.setText(statusMessage);
+        failureMessageText.setText(title);
 
         AndroidUtils.setVisible(anotherTransactionButton, false);
 

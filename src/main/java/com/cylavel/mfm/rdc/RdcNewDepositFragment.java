@@ -141,7 +141,7 @@ public class RdcNewDepositFragment extends MfmFragment {
 
         AccessibilityHelper.prepareTextView(hintView);
 
-        ViewListeners.addTextWatcher(amountInput.getInputView(), new AmountLimitWatcher(amountInput, accountDropdown));
+        ViewListeners.addTextWatcher(amountInput.getEditText(), new AmountLimitWatcher(amountInput, accountDropdown));
         AndroidUtils.setVisible(memoInput, userSettings.depositSettings.memoEnabled);
         if (userSettings.offline && StringUtils.isNotBlank(userSettings.sessionId)) {
             MfmUtils.setFooterText(footer, userSettings.sessionId, null);
@@ -305,7 +305,7 @@ public class RdcNewDepositFragment extends MfmFragment {
 
         if (!checkLoanLimits()) {
             if (focusErrors) {
-                amountInput.getInputView().requestFocus();
+                amountInput.getEditText().requestFocus();
             }
             ok = false;
         }
@@ -333,7 +333,7 @@ public class RdcNewDepositFragment extends MfmFragment {
                 R.string.rdcMemoValidationLengthErrorMsg)) {
             ok = false;
             if (focusErrors) {
-                memoInput.getInputView().requestFocus();
+                memoInput.getEditText().requestFocus();
             }
         }
 
@@ -346,7 +346,7 @@ public class RdcNewDepositFragment extends MfmFragment {
         Editable memo = memoInput.getEditableText();
         ActivityLauncher.create()
                 .withNamedExtra(RdcConfirmActivity.responseKey, accountDropdown.getSelectedItem())
-                .withNamedExtra(RdcConfirmActivity.amountKey, amountInput.getAmountExtra())
+                .withNamedExtra(RdcConfirmActivity.amountKey, amountInput.getAmountText())
                 .withNamedExtra(RdcConfirmActivity.memoKey, memo != null && userSettings.depositSettings.memoEnabled ? memo.toString() : "")
                 .withNamedExtra(RdcConfirmActivity.frontImageKey, frontImage)
                 .withNamedExtra(RdcConfirmActivity.returnImageKey, vertifiImage)

@@ -119,7 +119,7 @@ public class SkipAPayStatusActivity extends StatusActivity {
 
     AndroidUtils.setTextAndVisibility(
         failureMessageTextView,
-        failureMessage,
+        title,
         failureMessageContainer
     );
 

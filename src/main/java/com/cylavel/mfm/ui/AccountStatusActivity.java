@@ -1,11 +1,21 @@
 package com.cylavel.mfm.ui;
 
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.lang.LangUtils;
 import com.cylavel.mfm.TransactionStatus;
 import com.cylavel.mfm.UiRegion;
+import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.accounts.AccountsService;
+import com.cylavel.mfm.util.JavaScriptAccountFormatter;
+import com.cylavel.ofxclmobile.R;
 
 import javax.inject.Inject;
+
+import roboguice.inject.InjectView;
 
 /**
  * Result screen of a transaction that changed an account's balance: the account list is loaded
@@ -21,6 +31,15 @@ public abstract class AccountStatusActivity extends StatusActivity {
 
     @Inject
     protected AccountsService accountManager;
+
+    @InjectView(R.id.progressBarAccount)
+    private ProgressBar accountProgress;
+
+    @InjectView(R.id.iconAccount)
+    private ImageView accountIcon;
+
+    @InjectView(R.id.account)
+    protected TextView accountText;
 
     protected AccountStatusActivity(UiRegion region, Options options,
             Class<? extends MfmActivity> activityClass, int contentLayoutId) {
@@ -40,9 +59,11 @@ public abstract class AccountStatusActivity extends StatusActivity {
         return accountManager.accountsTask.hasPending();
     }
 
-    /** The text for the account; the launcher's text unless a subclass knows better. */
+    /** The text for the account: the reloaded account once it is there, else the launcher's text. */
     protected CharSequence updateAccountSelector() {
-        return getExtra(FALLBACK_TEXT_KEY);
+        String accountId = getExtra(ACCOUNT_ID_KEY);
+        Account account = accountId == null || updateSecureFlag() ? null : accountManager.getAccount(accountId);
+        return account == null ? getExtra(FALLBACK_TEXT_KEY) : JavaScriptAccountFormatter.formatDescriptionHead(account);
     }
 
     @Override
@@ -51,5 +72,15 @@ public abstract class AccountStatusActivity extends StatusActivity {
             accountManager.accountsTask.reload();
         }
         loadData();
+    }
+
+    /** While the account list loads a spinner replaces the account's icon. */
+    @Override
+    protected void onRefreshData() {
+        super.onRefreshData();
+        boolean loading = updateSecureFlag();
+        AndroidUtils.setVisible(accountProgress, loading);
+        AndroidUtils.setVisible(accountIcon, !loading);
+        accountText.setText(updateAccountSelector());
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * Puts the header at position 0 and the footer at the last position, each only while it has child
  * views. Data items sit in between.
  */
-public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter implements ItemSource<T> {
+public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<ClickableViewHolder> implements ItemSource<T> {
     public static final int TYPE_HEADER = 1;
     public static final int TYPE_FOOTER = 2;
     protected final List<T> items = new ArrayList<>();
@@ -64,7 +64,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter implem
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ClickableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return buildViewHolder(parent, viewType);
     }
 

@@ -165,7 +165,7 @@ public abstract class StatusActivity extends MfmActivity {
     }
 
     protected void scheduleFabAnimation() {
-        navigator.navigateTo(navigator.defaultTarget);
+        navigator.navigateTo(navigator.activityClass);
     }
 
     private void dismissSnackbar() {

@@ -19,6 +19,7 @@ import com.cylavel.mfm.dialog.ProgressDialogContentView;
 import com.cylavel.ofxclmobile.R;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public abstract class StatusDialogTask extends ListenableTask {
@@ -201,8 +202,8 @@ public abstract class StatusDialogTask extends ListenableTask {
         return this;
     }
 
-    public StatusDialogTask setMessage(String message) {
-        this.message = message;
+    public StatusDialogTask setMessage(CharSequence message) {
+        this.message = Objects.toString(message, null);
         return this;
     }
 

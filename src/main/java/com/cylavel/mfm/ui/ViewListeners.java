@@ -509,6 +509,28 @@ public class ViewListeners {
         listeners.put(key, listener);
     }
 
+    /**
+     * Runs the listener whenever scrolling down reaches the end of the list, so the next page
+     * can be loaded.
+     */
+    public static void setOnLoadMoreListener(RecyclerView view, Runnable listener) {
+        if (view == null) {
+            return;
+        }
+
+        var owner = Preconditions.checkNotNull(AndroidUtils.getActivityOrNull(view));
+        view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0 && !recyclerView.canScrollVertically(1) && owner.isRecordActive()) {
+                    ViewScope.push(new ViewScope.Builder(recyclerView).build());
+                    ResourceUtils.run(owner, listener);
+                    ViewScope.pop();
+                }
+            }
+        });
+    }
+
     static void setOnToolbarMenuItemClickListener(Toolbar toolbar,
                                                   Functions.Predicate<MenuItem> listener) {
         setOnToolbarMenuItemClickListener(toolbar, DEFAULT_KEY, listener);
@@ -863,7 +885,7 @@ public class ViewListeners {
             return unwrapAllRecyclerAdapters(((RecyclerAdapterWrapper<VH, T>) adapter).wrapped);
         }
         if (adapter instanceof RecyclerAdAdapter) {
-            return unwrapAllRecyclerAdapters(((RecyclerAdAdapter<VH>) adapter).delegate);
+            return unwrapAllRecyclerAdapters(((RecyclerAdAdapter<VH, T>) adapter).delegate);
         }
 
         return adapter;

@@ -395,7 +395,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                 answer.showError(choiceGroup);
             }
         }
-        ViewListeners.setOnCheckedChangeListener2(radioGroup, new Runnable() {
+        ViewListeners.setOnCheckedChangeListener(radioGroup, new Runnable() {
             @Override
             public void run() {
                 AndroidUtils.hideKeyboardOnTopActivity();
@@ -613,7 +613,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                         );
                         finalDispute.fullAmount = false;
                         ViewListeners.setCheckedSilently(fullRadio, false);
-                        transaction.disputeAmount = otherInput.updateAccessibilityPrefix();
+                        transaction.disputeAmount = otherInput.getAmount();
                         validateDispute(transaction, group);
                         AndroidUtils.requestFocusSoon(otherInput.getEditText());
                     }
@@ -634,8 +634,8 @@ public class ClaimDetailsActivity extends MfmActivity {
                                 ViewListeners.setCheckedSilently(fullRadio, false);
                                 ViewListeners.setCheckedSilently(otherRadio, true);
                                 finalDispute.fullAmount = false;
-                                finalDispute.disputeAmount = otherInput.updateAccessibilityPrefix();
-                                transaction.disputeAmount = otherInput.updateAccessibilityPrefix();
+                                finalDispute.disputeAmount = otherInput.getAmount();
+                                transaction.disputeAmount = otherInput.getAmount();
                                 validateDispute(transaction, group);
                             } else {
                                 // On losing focus, the stored amount is written back into the
@@ -658,8 +658,8 @@ public class ClaimDetailsActivity extends MfmActivity {
                                 return;
                             }
 
-                            transaction.disputeAmount = otherInput.updateAccessibilityPrefix();
-                            finalDispute.disputeAmount = otherInput.updateAccessibilityPrefix();
+                            transaction.disputeAmount = otherInput.getAmount();
+                            finalDispute.disputeAmount = otherInput.getAmount();
 
                             validateDispute(transaction, group);
                         }

@@ -225,7 +225,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
       }
     });
     stateInput.setAutocompleteValues(UsaStatesSupportUtils.stateLabelsView);
-    ViewListeners.addTextWatcher(stateInput.updateAccessibilityPrefix(), new SimpleTextWatcher() {
+    ViewListeners.addTextWatcher(stateInput.getEditText(), new SimpleTextWatcher() {
       @Override
       public void afterTextChanged(Editable e) {
         // Before the first continue attempt no error is shown and the state is always written;
@@ -275,7 +275,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
 
     // The checked radio maps by position to the first or second entry in contactMethods, which
     // assumes at least two entries were loaded.
-    ViewListeners.setOnCheckedChangeListener2(contactMethodGroup, new Runnable() {
+    ViewListeners.setOnCheckedChangeListener(contactMethodGroup, new Runnable() {
       @Override
       public void run() {
         if (contactMethodGroup.getCheckedRadioButtonId() == R.id.firstContactMethodRadioButton) {
