@@ -146,7 +146,7 @@ public class LoginActivity extends MfmActivity {
      */
     private static class SavePasswordDialog extends DialogBuilder {
         private SavePasswordDialog() {
-            setTitle(ResourceUtils.getString(R.string.titleAccountLogin));
+            setTitle2(ResourceUtils.getString(R.string.titleAccountLogin));
             setMessage(MfmApp.getServiceConfig().savePasswordMessage);
             addCancelButton();
             addOkButton();
@@ -236,7 +236,7 @@ public class LoginActivity extends MfmActivity {
 
         setContentView(R.layout.login_activity);
         //override common layout param
-        getContentView().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        getContentRoot().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // Setup order matters: the field helpers register observers that fire straight away, and
         // focus placement in onUsernameChanged expects both input fields to be configured.
@@ -252,7 +252,7 @@ public class LoginActivity extends MfmActivity {
         createAdController();
         refreshLayout();
         viewModel.loadingData.observe(this, this::onLoadingChanged);
-        MfmApp.onLoginScreenCreated();
+        MfmApp.initOnce();
 
         // Intent-driven login and the voice-assistant toast run only on first creation, not when
         // the activity is recreated.
@@ -614,7 +614,7 @@ public class LoginActivity extends MfmActivity {
         }
     }
 
-    private static Runnable linkAction(final String link) {
+    static Runnable linkAction(final String link) {
         return () -> openDeepLink(link);
     }
 
