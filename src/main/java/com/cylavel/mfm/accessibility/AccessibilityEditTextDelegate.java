@@ -93,7 +93,7 @@ public class AccessibilityEditTextDelegate {
                             "characters", applyLabelText.getText().length());
                     // When the floating label has no text, the delegate label is appended after
                     // the count so it is still read.
-                    if (StringUtils.isEmpty(floatingLabelView.getHint())) {
+                    if (StringUtils.isEmpty(floatingLabelView.getLabelText())) {
                         info.setText(accountPasswordDetails + ", " + labelText);
                     } else {
                         info.setText(accountPasswordDetails);
