@@ -182,12 +182,12 @@ public class MessagesActivity extends MfmActivity
         }
 
         @Override
-        public void bindItemViewHolder(ClickableViewHolder viewHolder, int position)
+        public void onBindViewHolder(ClickableViewHolder viewHolder, int position)
         {
             MessageViewHolder holder = (MessageViewHolder) viewHolder;
             MailItem item = getItem(position);
             // Every row but the last gets a divider.
-            holder.bind(item, position < getItemsCount() - 1);
+            holder.bind(item, position < getDataCount() - 1);
         }
 
         static class MessageViewHolder extends ClickableViewHolder
