@@ -40,7 +40,7 @@ public class RewardPointsAdapter extends RecyclerAdapter<RewardPointsAdapter.Rew
     }
 
     @Override
-    protected RewardPointsViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected RewardPointsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any other view type is a wiring error and fails here rather than inflating the wrong
         // layout.
         Preconditions.checkArgument(viewType == REWARD_POINTS_ITEM_TYPE, "This class supports only REWARD_POINTS_ITEM_TYPE item type");
@@ -48,7 +48,7 @@ public class RewardPointsAdapter extends RecyclerAdapter<RewardPointsAdapter.Rew
     }
 
     @Override
-    protected void bindViewHolder(RewardPointsViewHolder holder, int position) {
+    protected void onBindViewHolder(RewardPointsViewHolder holder, int position) {
         holder.amountText.setText(balance.formattedPoints);
         // Screen readers get the same formatted amount that is shown on the card.
         holder.itemView.setContentDescription(MfmApp.getString(R.string.loyaltyRewardPointsCardAccessibilityText, "availablePoints", balance.formattedPoints));
