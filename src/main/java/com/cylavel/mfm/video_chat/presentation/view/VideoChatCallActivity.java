@@ -340,7 +340,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     private void onBackClicked() {
-        performBack();
+        hideKeyboard();
     }
 
     private void onCancelClicked() {
@@ -389,10 +389,10 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     @Override
-    protected void onRestoreStateHook() {
+    protected void onRefreshUi() {
         bindToService();
 
-        super.onRestoreStateHook();
+        super.onRefreshUi();
     }
 
     /**
@@ -441,7 +441,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
         // Leaves the screen when connecting to a scheduled call failed.
         if (presenter.loadMessages() == VideoChatCallStateProvider.VideoChatCallState.FAILED_CONNECTION_TO_SCHEDULED_CALL) {
             // Leave the screen when connecting to a scheduled call failed.
-            performBack();
+            hideKeyboard();
         }
     }
 
@@ -757,7 +757,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     @Override
-    protected void performBack() {
+    protected void hideKeyboard() {
         presenter.endCall();
         if (presenter.isRecording()) {
             finishWithResult(RESULT_OK);
