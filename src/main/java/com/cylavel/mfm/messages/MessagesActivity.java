@@ -187,7 +187,7 @@ public class MessagesActivity extends MfmActivity
             MessageViewHolder holder = (MessageViewHolder) viewHolder;
             MailItem item = getItem(position);
             // Every row but the last gets a divider.
-            holder.bind(item, position < getItemCount() - 1);
+            holder.bind(item, position < getDataCount() - 1);
         }
 
         static class MessageViewHolder extends ClickableViewHolder
