@@ -64,6 +64,7 @@ public final class Bank {
         m1.loanApplications.add(new String[]{nextId("LA"), "5000.00", "Personal loan", "Approved"});
         m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
         m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));
+        m1.ebills.add(new Ebill(nextId("EB"), m1.payees.get(1).id, today.plusDays(10), new BigDecimal("112.40"), new BigDecimal("25.00")));
     }
 
     public static final class User {
@@ -98,6 +99,7 @@ public final class Bank {
         public final List<ObjectNode> paypal = new ArrayList<>();
         public final List<String[]> loanApplications = new ArrayList<>();
         public final List<Account> investments = new ArrayList<>();
+        public final List<Ebill> ebills = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
@@ -213,6 +215,22 @@ public final class Bank {
             this.expiration = expiration;
             this.dailyLimit = new BigDecimal(limit);
             this.maximumLimit = new BigDecimal(maximum);
+        }
+    }
+
+    /** An electronic bill a payee sent the member; settled by paying it or by marking it paid. */
+    public static final class Ebill {
+        public final String id, payeeId;
+        public final LocalDate due;
+        public final BigDecimal amountDue, minAmountDue;
+        public String settled;
+
+        Ebill(String id, String payeeId, LocalDate due, BigDecimal amountDue, BigDecimal minAmountDue) {
+            this.id = id;
+            this.payeeId = payeeId;
+            this.due = due;
+            this.amountDue = amountDue;
+            this.minAmountDue = minAmountDue;
         }
     }
 

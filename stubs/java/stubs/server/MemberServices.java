@@ -54,6 +54,8 @@ final class MemberServices {
                 return userService(user, m, path, r);
             case "BillPayService":
                 return billPay(bank, m, path, r);
+            case "EBillService":
+                return ebills(bank, m, path, r);
             case "CheckStopService":
             case "SkipAPayService":
             case "CreditScoreService":
@@ -388,6 +390,59 @@ final class MemberServices {
         }
     }
 
+    private static Reply ebills(Bank bank, Member m, String path, Request r) {
+        switch (path) {
+            case "Settings": {
+                ObjectNode n = obj().put("IsEBillServiceDown", false);
+                ObjectNode s = n.putObject("Settings").put("IsEBillEnabled", true).put("IsEBillFilingEnabled", true);
+                ArrayNode reasons = s.putArray("FilingReasons");
+                reasons.addObject().put("Value", "PaidElsewhere").put("Description", "I paid it another way");
+                reasons.addObject().put("Value", "Disputed").put("Description", "I dispute this bill");
+                return Reply.json(n);
+            }
+            case "EBills/Unpaid": {
+                ArrayNode list = arr();
+                for (Bank.Ebill e : m.ebills) {
+                    if (e.settled == null) {
+                        list.addObject().put("BillId", e.id).put("PayeeListId", e.payeeId).put("PaymentDueDate", e.due.toString())
+                                .put("AmountDue", e.amountDue).put("MinAmountDue", e.minAmountDue);
+                    }
+                }
+                return Reply.json(obj().set("UnpaidEBills", list));
+            }
+            case "MarkAsPaid": {
+                Bank.Ebill e = ebill(m, r.text("BillId"));
+                e.settled = r.text("Reason") == null ? "PaidElsewhere" : r.text("Reason");
+                return Reply.json(obj().put("Message", "The e-bill was marked as paid."));
+            }
+            case "PayEBill": {
+                Bank.Ebill e = ebill(m, r.text("BillId"));
+                Payee p = payee(m, e.payeeId);
+                Account from = AccountsApi.account(bank, m, r.text("BpKey"));
+                String date = r.text("PaymentDate");
+                try {
+                    Payment pay = bank.pay(m, p, from, AccountsApi.amount(r.text("Amount")), date == null ? null : LocalDate.parse(date.substring(0, 10)));
+                    pay.memo = r.text("Memo");
+                    e.settled = "Paid " + pay.id;
+                    return Reply.json(obj().put("MessageSeverity", "Info").set("Payment", payment(m, pay)));
+                } catch (Bank.BankException ex) {
+                    return Reply.json(obj().put("MessageSeverity", "Error").put("Message", ex.getMessage()).put("Details", ex.getMessage()));
+                }
+            }
+            default:
+                return Reply.fail(404, "NotFound", "EBillService has no " + path);
+        }
+    }
+
+    private static Bank.Ebill ebill(Member m, String id) {
+        for (Bank.Ebill e : m.ebills) {
+            if (e.id.equals(id) && e.settled == null) {
+                return e;
+            }
+        }
+        throw new Bank.BankException("The e-bill was not found or is already settled.");
+    }
+
     private static Payee payee(Member m, String id) {
         for (Payee p : m.payees) {
             if (p.id.equals(id)) {
@@ -425,13 +480,18 @@ final class MemberServices {
         ObjectNode n = obj().put("HistoryToken", String.valueOf(m.payments.size())).put("NewPaymentId", newId);
         ArrayNode list = n.putArray("Payments");
         for (Payment p : m.payments) {
-            Payee payee = payee(m, p.payeeId);
-            ObjectNode e = list.addObject().put("Id", p.id).put("Amount", p.amount).put("PaymentDate", p.date.toString())
-                    .put("ProcessingDateUtc", p.date.toString()).put("Status", p.status).put("BpKey", p.accountKey).put("Memo", p.memo);
-            if (payee != null) {
-                e.set("Payee", payee(m, payee));
-            }
+            list.add(payment(m, p));
         }
         return n;
+    }
+
+    private static ObjectNode payment(Member m, Payment p) {
+        Payee payee = payee(m, p.payeeId);
+        ObjectNode e = obj().put("Id", p.id).put("Amount", p.amount).put("PaymentDate", p.date.toString())
+                .put("ProcessingDateUtc", p.date.toString()).put("Status", p.status).put("BpKey", p.accountKey).put("Memo", p.memo);
+        if (payee != null) {
+            e.set("Payee", payee(m, payee));
+        }
+        return e;
     }
 }
