@@ -1,4 +1,4 @@
-// Stand-in for the middleware's feature services: CheckStopService, SkipAPayService, CreditScoreService, BiometricService.
+// Stand-in for the middleware's smaller feature services: check stop, skip-a-pay, credit score, biometrics and device keys, cardless, membership, overdraft, rewards, loan offers, card hub.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -85,6 +85,13 @@ final class FeatureServices {
                     return Reply.error("GeneralError", "403", "You are not enrolled in credit score.");
                 }
                 return Reply.json(score(m));
+            case "BamService/Register":
+                if (r.text("UserPublicKey") == null || r.text("UserPublicKey").isBlank()) {
+                    return Reply.error("VALIDATION_ERROR", "400", "The device key is missing.");
+                }
+                user.settings.put("deviceKey", r.text("UserPublicKey"));
+                user.settings.put("deviceBiometricStatus", r.text("BiometricStatus"));
+                return Reply.ok();
             case "BiometricService/Control": {
                 JsonNode list = Request.field(r.body, "BioFeatures");
                 if (list != null) {

@@ -60,6 +60,7 @@ final class MemberServices {
             case "SkipAPayService":
             case "CreditScoreService":
             case "BiometricService":
+            case "BamService":
             case "CardlessTransactionsService":
             case "MembershipService":
             case "RewardsService":
