@@ -75,7 +75,7 @@ public class AboutActivity extends IwsLoadActivity
 		copyrightText.setText(AndroidUtils.fromHtml(MfmApp.getString(R.string.aboutActivityLabelCopyright, "yearOfBuild", ResourceUtils.getString(R.string.yearOfBuild))));
 		fiNameText.setText(session2.fiName);
 		performBack();
-		updateSecureFlag();
+		setUpFiSelection();
 		updateAccountSelector();
 	}
 
@@ -199,11 +199,11 @@ public class AboutActivity extends IwsLoadActivity
 		// Builds a geo URI with point 0,0 and the address as the query, pinned to the Maps
 		// package.
 		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.newInstance()
-			.b("geo")
-			.g("0,0")
-			.a("q", address)
-			.b()
-			.j()
+			.scheme("geo")
+			.path("0,0")
+			.queryParam("q", address)
+			.build()
+			.encode()
 			.toString()
 		)
 			.setPackage("com.google.android.apps.maps")
@@ -213,12 +213,12 @@ public class AboutActivity extends IwsLoadActivity
 	private Intent buildWebMapsIntent(String address)
 	{
 		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.newInstance()
-			.b("http")
-			.e("maps.google.com")
-			.g("maps")
-			.a("q", address)
-			.b()
-			.j()
+			.scheme("http")
+			.replacePath("maps.google.com")
+			.path("maps")
+			.queryParam("q", address)
+			.build()
+			.encode()
 			.toString()
 		)
 			.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

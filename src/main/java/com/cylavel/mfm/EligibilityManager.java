@@ -201,8 +201,8 @@ public class EligibilityManager
 		{
 			// The feature is removed before its menu item is looked up, so the dialog shows only
 			// failures that still have a menu item after removal.
-			settingsRepository.removeFeature(failedKey);
-			MenuItem mi = settingsRepository.getMenuItem(failedKey);
+			settingsRepository.disableFeature(failedKey);
+			MenuItem mi = settingsRepository.findMenuItem(failedKey);
 			if(mi != null)
 			{
 				namesBuilder.append(", ").append(mi.label);
@@ -244,20 +244,20 @@ public class EligibilityManager
 		// The membership plan notifies the drawer itself and clears this flag so the activities
 		// are not rebuilt a second time.
 		boolean refresh = true;
-		if(settingsRepository.hasFeature(featureName))
+		if(settingsRepository.isFeatureEligible(featureName))
 		{
 			InternalFeature f = InternalFeature.getFeatureByNameOrNull(featureName);
 			if(InternalFeature.LOAN_TRANSFER == f)
 			{
-				loanTransferState.loanTransferEnabled = true;
+				loanTransferState.isEnrolled = true;
 				if(appState.showLendingDialog)
 				{
-					sessionState.refresh();
+					sessionState.showLoanTransferPrompt();
 				}
 			}
 			else if(InternalFeature.VISA_MLC == f)
 			{
-				visaMlcController.preferences.setEnabled(true);
+				visaMlcController.locationConfirmation.start(true);
 			}
 			else if(InternalFeature.MEMBERSHIP_PLAN == f)
 			{
@@ -269,15 +269,15 @@ public class EligibilityManager
 				investmentsProvider.getAccountsLoader().load();
 			}
 
-			if(settingsRepository.hasPushSettings(featureName) || settingsRepository.hasAlertSettings(featureName))
+			if(settingsRepository.hasPostLoginTarget(featureName) || settingsRepository.hasPostEnterPopup(featureName))
 			{
 				FeatureSettings featureSettings = settingsRepository.getFeatureSettings(featureName);
-				sessionState.update(featureSettings);
+				sessionState.processFeature(featureSettings);
 			}
 		}
 		// Rebuilds the UI even if the feature is not registered, as long as it has menu items and
 		// the member scope is still active.
-		if(refresh && accessChecker.isInScope(this) && (hasMenuItems(featureName) || settingsRepository.hasFeature(featureName)))
+		if(refresh && accessChecker.isInScope(this) && (hasMenuItems(featureName) || settingsRepository.isFeatureEligible(featureName)))
 		{
 			BaseDrawer.refreshAllActivities(); // Reconstruct UI.
 			ActivityContext.scheduleFlush();
@@ -295,7 +295,7 @@ public class EligibilityManager
 
 	public boolean isFeatureSupported(String featureName)
 	{
-		return settingsRepository.hasFeature(featureName);
+		return settingsRepository.isFeatureEligible(featureName);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class EligibilityManager
 
 	public boolean isUiRegionEnabled(String regionName)
 	{
-		UiRegion r = UiRegion.findInternal(BranchLocator.toRegionKey(regionName));
+		UiRegion r = UiRegion.findInternal(BranchLocator.extractScreenName(regionName));
 		if(UiRegionRegistry.cardControlsTabsRegion == r)
 			return ResourceUtils.injector.getInstance(CardControlService.class).isActivationAvailable();
 		else if(UiRegionRegistry.loanTransferTabsRegion == r)

@@ -85,6 +85,14 @@ public class MfmBaseRequest extends MwApiClient {
         }
     }
 
+    /** The same for a response body given as text. */
+    protected static <T> T fromJsonNode(@Nonnull String json, Class<T> type) {
+        T value = parseJson(json, type);
+        if (value == null)
+            throw new IllegalStateException("Deserialized value must not be a null");
+        return value;
+    }
+
     /**
      * Any status other than exactly "Success" (case-sensitive, including null) is raised to the
      * user via ClientMessageException with the server message.
@@ -107,14 +115,14 @@ public class MfmBaseRequest extends MwApiClient {
         // Auditing applies only when the interceptor carries a session; with no token the request
         // goes out untracked.
         boolean hasAuthInterceptor = interceptor instanceof BaseAuthInterceptor;
-        String sessionToken = hasAuthInterceptor ? ((BaseAuthInterceptor)interceptor).getSession().getToken() : null;
-        String sessionKey = hasAuthInterceptor ? ((BaseAuthInterceptor)interceptor).getSession().getKey() : null;
+        String sessionToken = hasAuthInterceptor ? ((BaseAuthInterceptor)interceptor).getSession().getAccessToken() : null;
+        String sessionKey = hasAuthInterceptor ? ((BaseAuthInterceptor)interceptor).getSession().getSessionKey() : null;
 
         // The tracked path runs the same super call through executeDirect, because a lambda cannot
         // call super on the outer class directly.
         return (String)(sessionToken == null
             ? super.postStringWithParams(request, relativeUri, params, contentType)
-            : httpTracker.track(
+            : httpTracker.execute(
                 sessionToken,
                 sessionKey,
                 params,

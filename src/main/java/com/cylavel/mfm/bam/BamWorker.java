@@ -100,15 +100,15 @@ public class BamWorker extends Worker {
                     context,
                     MfmUtils.ensureNotificationChannel(context, ResourceUtils.getString(R.string.pushNotificationsDefaultChannelName), NotificationManager.IMPORTANCE_HIGH, true))
                     .setContentIntent(pendingIntent)
-                    .a(MfmUtils.resolveColor("push_notification_icon", R.drawable.mask_notification_small))
-                    .c((CharSequence) inputData.getString(SHORT_MESSAGE_KEY))
-                    .a(System.currentTimeMillis())
-                    .c(true)
-                    .c(-1)
-                    .d(2)
-                    .a((CharSequence) inputData.getString(SHORT_MESSAGE_KEY))
-                    .b((CharSequence) inputData.getString(LONG_MESSAGE_KEY))
-                    .a(new NotificationCompat.BigTextStyle().bigText(inputData.getString(LONG_MESSAGE_KEY)));
+                    .setSmallIcon(MfmUtils.resolveColor("push_notification_icon", R.drawable.mask_notification_small))
+                    .setTicker((CharSequence) inputData.getString(SHORT_MESSAGE_KEY))
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setDefaults(-1)
+                    .setPriority(2)
+                    .setContentTitle((CharSequence) inputData.getString(SHORT_MESSAGE_KEY))
+                    .setContentText((CharSequence) inputData.getString(LONG_MESSAGE_KEY))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(inputData.getString(LONG_MESSAGE_KEY)));
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             Notification notification = builder.build();

@@ -253,10 +253,10 @@ public class ScheduleTravelFragment extends MfmFragment {
     if (savedInstanceState == null && StringUtils.isNotEmpty(presetCardId))
       travel.cardIds.add(presetCardId);
 
-    startDate.setText(DateFormats.format(travel.beginDateUtc));
+    startDate.setText(DateFormats.formatLocalDate(travel.beginDateUtc));
     ViewListeners.onClick(startDate, this::pickBeginDate);
 
-    endDate.setText(DateFormats.format(travel.endDateUtc));
+    endDate.setText(DateFormats.formatLocalDate(travel.endDateUtc));
     ViewListeners.onClick(endDate, this::pickEndDate);
 
     if (hasLimits())
@@ -457,8 +457,8 @@ public class ScheduleTravelFragment extends MfmFragment {
    * forward.
    */
   private void onBeginDateSelected(Calendar date) {
-    travel.beginDateUtc = DateFormats.fromDate(date.getTime());
-    startDate.setText(DateFormats.format(travel.beginDateUtc));
+    travel.beginDateUtc = DateFormats.toLocalDate(date.getTime());
+    startDate.setText(DateFormats.formatLocalDate(travel.beginDateUtc));
     if (travel.beginDateUtc.isAfter(travel.endDateUtc) || travel.beginDateUtc.equals(travel.endDateUtc)) {
       final var nextDate = Calendar.getInstance();
       nextDate.setTime(travel.beginDateUtc.plusDays(1).toDate());
@@ -468,8 +468,8 @@ public class ScheduleTravelFragment extends MfmFragment {
   }
 
   private void onEndDateSelected(Calendar date) {
-    travel.endDateUtc = DateFormats.fromDate(date.getTime());
-    endDate.setText(DateFormats.format(travel.endDateUtc));
+    travel.endDateUtc = DateFormats.toLocalDate(date.getTime());
+    endDate.setText(DateFormats.formatLocalDate(travel.endDateUtc));
     revalidate();
   }
 
@@ -523,8 +523,8 @@ public class ScheduleTravelFragment extends MfmFragment {
     ViewCompat.setImportantForAccessibility(label,1);
 
     label.setContentDescription(container == statesContainer ?
-        MfmApp.getString(R.string.cardControlsAccessibilityDestinationState, ImmutableMap.a("state", cardControls.describeDestination(destination))) :
-        MfmApp.getString(R.string.cardControlsAccessibilityDestinationCountry, ImmutableMap.a("country", cardControls.describeDestination(destination)))
+        MfmApp.getString(R.string.cardControlsAccessibilityDestinationState, ImmutableMap.of("state", cardControls.describeDestination(destination))) :
+        MfmApp.getString(R.string.cardControlsAccessibilityDestinationCountry, ImmutableMap.of("country", cardControls.describeDestination(destination)))
     );
 
 
@@ -831,7 +831,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
         super.onFailure();
       }
-    }.setListenerKey(MfmApp.getCurrentActivity().getTaskContext()).setAnalyticsWithSubtype(ViewAnalytics.getCurrentLabel(), "MW_REQUEST", "SCHEDULE_TRAVEL").start();
+    }.setListenerKey(MfmApp.getCurrentActivity().getRegionCode()).setAnalyticsWithSubtype(ViewAnalytics.getCurrentLabel(), "MW_REQUEST", "SCHEDULE_TRAVEL").start();
   }
 
   /**
@@ -1143,7 +1143,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     if (ViewScope.isChecked()) {
       if (cardControls.getMaxCards() != null && travel.cardIds.size() >= cardControls.getMaxCards()) {
         ViewListeners.setCheckedSilently(select, false);
-        AndroidUtils.showToast((CharSequence) MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.a("maxCards", cardControls.getMaxCards())));
+        AndroidUtils.showToast((CharSequence) MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.of("maxCards", cardControls.getMaxCards())));
       }
       else {
         travel.cardIds.add(card.id);
@@ -1262,7 +1262,7 @@ public class ScheduleTravelFragment extends MfmFragment {
     else
       message = ResourceUtils.getString(R.string.cardControlsLimitCountriesMessage);
 
-    countriesAndStatesLimitMessage.setText(MfmApp.format(message, ImmutableMap.a(
+    countriesAndStatesLimitMessage.setText(MfmApp.formatString(message, ImmutableMap.of(
         "maxStates", ObjectUtils.defaultIfNull(cardControls.getMaxStates(), ""),
         "maxCountries", ObjectUtils.defaultIfNull(cardControls.getMaxCountries(), "")))
     );
@@ -1288,7 +1288,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
     AndroidUtils.setVisible(allCardsCheckbox, (cards.size() > 1 && (cardControls.getMaxCards() == null || cards.size() <= cardControls.getMaxCards())));
     AndroidUtils.setVisible(cardsLimitMessage, cardControls.getMaxCards() != null && cards.size() > cardControls.getMaxCards());
-    cardsLimitMessage.setText(MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.a("maxCards", ObjectUtils.defaultIfNull(cardControls.getMaxCards(), ""))));
+    cardsLimitMessage.setText(MfmApp.getString(R.string.cardControlsLimitCardsMessage, ImmutableMap.of("maxCards", ObjectUtils.defaultIfNull(cardControls.getMaxCards(), ""))));
     selectedCardsLabel.setText((cards.size() > 1 ? R.string.cardControlsSelectedCardsLabel : R.string.cardControlsSelectedCardLabel));
 
     if (cards.size() > 1) {
@@ -1321,7 +1321,7 @@ public class ScheduleTravelFragment extends MfmFragment {
    * is looked up at that moment instead of being captured, so a recreated fragment receives the
    * date.
    */
-  static class DateSelectionListener implements Consumer2 {
+  static class DateSelectionListener implements com.cylavel.common.lang.Functions.Consumer2 {
     @Override
     public void accept(Object arg) {
       onDateSelected((Calendar) arg);

@@ -90,7 +90,7 @@ public class ClaimsCenterActivity extends MfmActivity {
                     return;
                 int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Index of the last adapter row, which counts date headers as well as claims.
-                int itemCount = ((ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter())).a() - 1;
+                int itemCount = ((ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter())).getItemCount() - 1;
 
                 // Loads the next page only once the last row is visible and no request is running,
                 // so repeated scroll events do not queue duplicate loads.
@@ -114,7 +114,7 @@ public class ClaimsCenterActivity extends MfmActivity {
                 Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE).put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel())
                         .put(AnalyticsMetaField.ACTION, "USER_INTERACTION")
                         .put(AnalyticsMetaField.RESULT_KEY, "CLAIM_DETAILS"));
-                ClaimsCenterAdapter adapter = ViewListeners.unwrapAllRecyclerAdapters(claimsList.getAdapter());
+                ClaimsCenterAdapter adapter = (ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(claimsList.getAdapter());
                 int position = ViewScope.getClickedPosition();
                 // A negative position means no row was resolved for the click, so nothing is
                 // opened.
@@ -141,7 +141,7 @@ public class ClaimsCenterActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        ClaimsCenterAdapter adapter = ViewListeners.unwrapAllRecyclerAdapters(claimsList.getAdapter());
+        ClaimsCenterAdapter adapter = (ClaimsCenterAdapter) ViewListeners.unwrapAllRecyclerAdapters(claimsList.getAdapter());
         // The adapter is rebuilt from scratch on every data refresh, so the item list below must
         // cover all claims loaded so far.
         adapter.clearItems();
@@ -203,7 +203,7 @@ public class ClaimsCenterActivity extends MfmActivity {
 
                 claimsState.pageClaims = null;
             } else {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
 

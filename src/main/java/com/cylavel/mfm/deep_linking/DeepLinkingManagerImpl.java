@@ -45,6 +45,8 @@ import com.cylavel.mfm.UiRegionRegistry;
 import com.cylavel.mfm.dialog.DialogBuilder;
 import com.cylavel.mfm.edocs.EdocsAgreementViewData;
 import com.cylavel.mfm.AppStartup;
+import com.cylavel.mfm.FeatureSettingsRegistry;
+import com.cylavel.mfm.FeatureSettingsRegistry2;
 import com.cylavel.mfm.feature_agreement.AgreementManager;
 import com.cylavel.mfm.feature_agreement.AgreementInfo;
 import com.cylavel.mfm.feature_agreement.AgreementUiConfig;
@@ -113,6 +115,10 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 	@Inject
 	private Provider<AccountPreferences> accountPreferencesProvider;
 	@Inject
+	private Provider<FeatureSettingsRegistry2> userSettingsProvider;
+	@Inject
+	private Provider<FeatureSettingsRegistry> defaultSettingsProvider;
+	@Inject
     Provider<VoiceAssistantSession> voiceAssistantProvider;
 
 	@Inject
@@ -146,11 +152,11 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 				clearTarget();
 				return;
 			}
-			Analytics2.track(new AnalyticsMetaEvent(EventType.VOICE_ASSISTANT_OPEN_APP_TYPE)
-					.with(AnalyticsMetaField.FROM_FILLED, target.extras.get("sourceAccountType") != null || target.extras.get("sourceAccountId") != null)
-					.with(AnalyticsMetaField.TO_FILLED, target.extras.get("destinationAccountType") != null || target.extras.get("destinationAccountId") != null)
-					.with(AnalyticsMetaField.AMOUNT_FILLED, target.extras.get("amount") != null)
-					.with(AnalyticsMetaField.ACCOUNT_FILLED, target.extras.get("accountid") != null)
+			Analytics2.logEvent(new AnalyticsMetaEvent(EventType.VOICE_ASSISTANT_OPEN_APP_TYPE)
+					.put(AnalyticsMetaField.FROM_FILLED, target.extras.get("sourceAccountType") != null || target.extras.get("sourceAccountId") != null)
+					.put(AnalyticsMetaField.TO_FILLED, target.extras.get("destinationAccountType") != null || target.extras.get("destinationAccountId") != null)
+					.put(AnalyticsMetaField.AMOUNT_FILLED, target.extras.get("amount") != null)
+					.put(AnalyticsMetaField.ACCOUNT_FILLED, target.extras.get("accountid") != null)
 			);
 		}
 
@@ -375,8 +381,8 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 
 	public static void launchRootActivity(Intent intent, boolean autoLogin) {
 		//propagate the autoLogin parameter
-		AndroidUtils.putExtra2(intent, RootActivity.AUTO_LOGIN_EXTRA, autoLogin);
-		AndroidUtils.putExtra2(intent, MfmActivity.NAVIGATE_TO_PINNED_PARENT,
+		AndroidUtils.putExtra2(intent, RootActivity.sessionKeyExtra, autoLogin);
+		AndroidUtils.putExtra2(intent, MfmActivity.REGION_EXTRA_KEY,
 				UiRegionRegistry.resetDeepLinkRegion);
 
 		if (ActivityBackstack
@@ -410,14 +416,14 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 		AndroidUtils.putExtra2(intent, TARGET_EXTRA_KEY, target);
 		AndroidUtils.putExtra2(intent, EnhancedActivity.EXTRA_STATE_KEY, context);
 
-		activityLauncherProvider.get().start(activityType, intent);
+		activityLauncherProvider.get().startActivity(activityType, intent);
 	}
 
 	private boolean collectParamsAndCheckPassword(DeepLinkTarget target, Map<String, String> params) {
 
 		Map<String, Param> infoParams = new HashMap<>();
 		boolean isPassword = false;
-		Map<String, Object> fieldValues = MfmUtils.getFieldValues();
+		Map<String, Object> fieldValues = MfmUtils.buildAnalyticsParams();
 
 		for (Param info : target.nativeInfo.entries) {
 			infoParams.put(info.paramName.toLowerCase(), info);
@@ -580,7 +586,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
     private static void showLoanOffers(String messageFormat, final String message) {
 		new PreapprovedLoansDialog(MobileLendingPreapprovalService.SubscriptionSource.MAIN_MENU, "HTML".equalsIgnoreCase(messageFormat)
 				? AndroidUtils.fromHtml(message).toString() : message)
-				.setAnalyticsAlias("Loan Offers Login Dialog")
+				.setTag("Loan Offers Login Dialog")
 				.show();
 	}
 
@@ -606,7 +612,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 	private static void buildErrorDialog(ErrorDialogAnalyticsAlias analyticsAlias,
 										 String message, boolean isLoggedIn) {
 		DialogBuilder builder = new DialogBuilder()
-				.setAnalyticsAlias(analyticsAlias.name())
+				.setTag(analyticsAlias.name())
 				.setMessage(StringUtils.isBlank(message)
 						? ResourceUtils.getString(R.string.deepLinkFailedErrorMessage)
 						: message);
@@ -616,7 +622,6 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 					.setButtonClickCallback(buttonText -> onExitConfirmed((CharSequence) buttonText));
 		}
 		builder
-				.build()
 				.show();
 	}
 

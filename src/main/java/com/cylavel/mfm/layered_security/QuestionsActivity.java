@@ -183,7 +183,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 				}
 			}
 
-			ViewListeners.setOnCheckedChangeListener4(rb, onAnswer);
+			ViewListeners.setOnCheckedChangeListener(rb, onAnswer);
 		}
 
 		questionView.addView(rg);
@@ -203,7 +203,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 				}
 			}
 
-			ViewListeners.setOnCheckedChangeListener4(cb, new Runnable() {
+			ViewListeners.setOnCheckedChangeListener(cb, new Runnable() {
 				@Override
 				public void run() {
 					if (cb.isChecked()) {
@@ -285,7 +285,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 			if ("Info".equals(response.messageSeverity) && !CollectionUtils2.isNullOrEmpty(response.questions)) {
 				activity.questions = response.questions;
 			} else {
-				ls.resultFuture.setResult(AuthorizationResult.FAILED);
+				ls.resultFuture.set(AuthorizationResult.FAILED);
 				activity.finish();
 			}
 		}

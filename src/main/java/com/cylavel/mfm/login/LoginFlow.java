@@ -147,9 +147,9 @@ public class LoginFlow {
                             // Channels are grouped by type; with one type the address picker opens
                             // directly, otherwise the type picker replaces the current screen.
                             authSessionState.otpChannels = CollectionUtils2.indexBy(response.otpChannels, LoginFlow::toChannelType);
-                            if (authSessionState.otpChannels.keys().size() == 1) {
+                            if (authSessionState.otpChannels.keySet().size() == 1) {
                                 ActivityLauncher.startWithExtra(SelectOtpChannelActivity.class,
-                                        authSessionState.otpChannels.firstValue());
+                                        authSessionState.otpChannels.asMap().values().iterator().next());
                             } else {
                                 ActivityLauncher.startAndFinish(SelectOtpChannelCategoryActivity.class);
                             }
@@ -192,14 +192,14 @@ public class LoginFlow {
         }
         if (offlineMode) {
             sessionStore.markSignedIn();
-            adobeProvider.get().selectedAccountId = authSessionState.adobeAnalyticsId;
+            adobeProvider.get().pendingTarget = authSessionState.adobeAnalyticsId;
             UserProfile lastLoggedUser = appSettings.getLastLoggedUser();
             Analytics2.logLogin(
                     authSessionState.expiringToken.owner,
                     accountProvider.get().getMemberToken(),
                     authSessionState.agreementRequired,
                     biometricInfo.getStateCode(lastLoggedUser.userId),
-                    agreementProvider.get().isEnabled()
+                    agreementProvider.get().isQuickBalanceEnabled()
                     );
             MfmApp.activeUserExists = true;
         } else {
@@ -341,7 +341,7 @@ public class LoginFlow {
 
     static void clearCaches() {
         AppState.authStatus.clear();
-        AppState.accountsState.clear();
+        AppState.authSession.clear();
         AppState.authStatus.clear();
     }
 
@@ -353,7 +353,7 @@ public class LoginFlow {
             for (MemberAccountSettings user : users) {
                 ((UserProfile) user).passwordAutocomplete = false;
             }
-            AppState.profileState.reset();
+            AppState.authContext.reset();
         }
     }
 

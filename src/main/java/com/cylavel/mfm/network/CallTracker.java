@@ -145,10 +145,10 @@ public class CallTracker implements HttpCallFactory {
                 // On disconnect, the dispatchers of both clients are handled on a background
                 // thread rather than on the broadcast thread.
                 if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
-                    k dispatcher = defaultClientProvider.get().dispatcher();
-                    MfmApp.cachedThreadPool.execute(dispatcher::b);
+                    Dispatcher dispatcher = defaultClientProvider.get().dispatcher();
+                    MfmApp.cachedThreadPool.execute(dispatcher::cancelAll);
                     dispatcher = apiGuardClientProvider.get().dispatcher();
-                    MfmApp.cachedThreadPool.execute(dispatcher::b);
+                    MfmApp.cachedThreadPool.execute(dispatcher::cancelAll);
                 }
             }
         };

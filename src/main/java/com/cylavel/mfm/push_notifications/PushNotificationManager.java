@@ -109,15 +109,15 @@ public class PushNotificationManager {
             var task = messageTaskProvider.get();
             task.messageId = message.id;
             executor.execute(task);
-        } else if (authManager.isAgreementAccepted()) {
-            // With the agreement accepted, the id is kept only when not yet signed in; no
+        } else if (authManager.isActive()) {
+            // While a login is under way, the id is kept only when not yet signed in; no
             // navigation happens.
             if (!loginProvider.get().isSignedIn()) {
                 pendingMessageId = message.id;
             }
         } else {
             pendingMessageId = message.id;
-            // Without an accepted agreement, the id is kept and login is shown.
+            // With no login under way, the id is kept and login is shown.
             deepLinkNavigator.navigateToFeature(Screen.login);
         }
     }
@@ -158,10 +158,10 @@ public class PushNotificationManager {
         if (message instanceof QuickLoginMessage) {
             String json = MfmUtils.toJson((Object) message.data.payload);
             deepLinkNavigator.navigateToUrl(UriComponentsBuilder.newInstance()
-                .scheme("open")
-                .a("screen", UiRegionRegistry.quickLoginRegion.name)
-                .a(Screen.ParamKeys.quickLoginPayload, json)
-                .b());
+                .replacePath("open")
+                .queryParam("screen", UiRegionRegistry.quickLoginRegion.name)
+                .queryParam(Screen.ParamKeys.quickLoginPayload, json)
+                .build());
         } else if (message instanceof DeepLinkingMessage) {
             deepLinkNavigator.navigateToUrl(StringUtils.strip((String) ((DeepLinkingMessage) message).privateData.payload));
         } else if(!(message instanceof InfoMessage)){
@@ -181,9 +181,9 @@ public class PushNotificationManager {
      */
     private static int notificationId(@Nonnull PnMessage message) {
         if(message instanceof QuickLoginMessage){
-            return new FingerprintBuilder().addValues(((QuickLoginPayload)((QuickLoginMessage) message).data.payload).caseInsensitiveUsername).build().toHashCode();
+            return new FingerprintBuilder().addValues(((QuickLoginPayload)((QuickLoginMessage) message).data.payload).caseInsensitiveUsername).build().asInt();
         } else {
-            return new FingerprintBuilder().addValues(message.id).build().toHashCode();
+            return new FingerprintBuilder().addValues(message.id).build().asInt();
         }
     }
 
@@ -286,14 +286,14 @@ public class PushNotificationManager {
             Notification notification = new NotificationCompat.Builder(context, channelId)
                     .setContentIntent(intent)
                     .setSmallIcon(smallIcon)
-                    .c(message.data.shortMessage)
-                    .a(System.currentTimeMillis())
-                    .c(true)
-                    .c(Notification.DEFAULT_ALL)
-                    .a(message.data.shortMessage)
-                    .b(message.data.message)
-                    .a(new NotificationCompat.BigTextStyle().bigText(message.data.message)) // Add support for long messages.
-                    .b();
+                    .setTicker(message.data.shortMessage)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setContentTitle(message.data.shortMessage)
+                    .setContentText(message.data.message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message.data.message)) // Add support for long messages.
+                    .build();
             // The same notification id replaces an earlier notification instead of adding one.
             NotificationManagerCompat.from(context).notify(notificationId(message), notification);
         } catch (Throwable e) {

@@ -113,7 +113,7 @@ public class QuickBalanceConfigAdapter extends BaseListAdapter {
         holder.nameView.setText(holder.formatName(account));
 
         // The listener is set after the silent check, so reused rows only react to user taps.
-        ViewListeners.setOnCheckedChangeListener4(holder.checkBox, () -> toggleAccount(holder, account));
+        ViewListeners.setOnCheckedChangeListener(holder.checkBox, () -> toggleAccount(holder, account));
 
         AndroidUtils.setTextOrHide(holder.subtextView, holder.formatSubtext(account));
 
@@ -148,7 +148,7 @@ public class QuickBalanceConfigAdapter extends BaseListAdapter {
             }
         }
 
-        AppState.quickBalanceSettings.notifyChanged();
+        AppState.cacheRefresher.refresh();
         WidgetRefresher.syncWidgetState();
         ViewAnalytics.sendEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE).put(AnalyticsMetaField.ACTION, "QB_ACCOUNT_SELECTION").put(AnalyticsMetaField.RESULT_KEY, holder.checkBox.isChecked() ? "QB_SELECTED" : "QB_DESELECTED"));
     }

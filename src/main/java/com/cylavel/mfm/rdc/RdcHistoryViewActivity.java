@@ -125,7 +125,7 @@ public class RdcHistoryViewActivity extends MfmActivity {
 
     private void performBack() {
         if (shareTask==null) shareTask = new CheckImageUtils.PrintCheckImagesTask(viewData.frontFile,viewData.backFile);
-        shareTask.printChecks();
+        shareTask.start();
     }
 
     private void showCheckImages() {
@@ -149,7 +149,7 @@ public class RdcHistoryViewActivity extends MfmActivity {
         } else {
             Snackbar.make(amountText, R.string.msgNoImageAvailable, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.menuRetry, new RetryClickListener(this, historyItem.itemId))
-                    .f();
+                    .show();
         }
         AndroidUtils.setVisible(imagesProgress, false);
     }

@@ -115,11 +115,11 @@ public abstract class MfmActivity extends EnhancedActivity {
     private static final int MENU_ACCOUNT_SELECTOR_ID = -2;
     private static final String RUNNABLE_EXTRA_KEY = LangUtils.newToken();
     private final static Set<UiRegion> REGIONS_WITH_ACCOUNT_SELECTOR = new ImmutableSet.Builder<UiRegion>()
-            .c(UiRegionRegistry.billPayRootRegion)
-            .c(UiRegionRegistry.billpayTabsRegion)
-            .c(UiRegionRegistry.rdcTabsRegion)
-            .c(UiRegionRegistry.cardControlsTabsRegion)
-            .a();
+            .add(UiRegionRegistry.billPayRootRegion)
+            .add(UiRegionRegistry.billpayTabsRegion)
+            .add(UiRegionRegistry.rdcTabsRegion)
+            .add(UiRegionRegistry.cardControlsTabsRegion)
+            .build();
 
     private static final String DIALOG_TAG = LangUtils.newToken();
     private BaseDrawer adController;
@@ -356,7 +356,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             return;
 
         FeatureSettings settings = featureSettingsProvider.get().getFeatureSettingsFor(newFeature);
-        if (ResourceUtils.injector.getInstance(FeatureHolder.class).hasFeature()) {
+        if (ResourceUtils.injector.getInstance(FeatureHolder.class).isActive()) {
             FeatureScopedFlags flag = popupProvider.get();
             if (settings != null && settings.postEnterPopup != null && flag != null && !flag.active) {
                 flag.active = true;
@@ -382,9 +382,9 @@ public abstract class MfmActivity extends EnhancedActivity {
 
     @Override
     protected final void onResumed() {
-        // A pending intent aimed at an active page fragment skips all resume work, including
-        // analytics and UI refresh.
-        if (isPageFragment(MfmApp.pendingLivePersonIntent)) {
+        // A pending root intent is handed to this screen, which finishes; all resume work,
+        // including analytics and UI refresh, is then skipped.
+        if (handleIntent(MfmApp.pendingLivePersonIntent)) {
             return;
         }
 
@@ -594,7 +594,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             if (transparentStatusBar) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
-            ViewCompat.a(adWrapper, (v, insets) ->
+            ViewCompat.setOnApplyWindowInsetsListener(adWrapper, (v, insets) ->
                     applyWindowInsets(root, v, insets)
             );
 
@@ -606,7 +606,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             }
         }
         if (hasToolbar) {
-            bodyParams.a(new AppBarScrollingBehavior());
+            bodyParams.setBehavior(new AppBarScrollingBehavior());
             ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(new FixAppBarLayoutBehavior());
 
             if (MfmApplication.DebugFlags.debuggable) {
@@ -742,6 +742,20 @@ public abstract class MfmActivity extends EnhancedActivity {
         insets = new WindowInsetsCompat(insets);
         insets.replaceSystemWindowInsets(0, insets.getSystemWindowInsetTop(), 0, 0);
         return insets;
+    }
+
+    /** Builds the drawer's items again, for when the member's features changed. */
+    public void rebuildDrawer() {
+        if (adController != null) {
+            adController.rebuildItems();
+        }
+    }
+
+    /** Passes a feature change to this screen's drawer. */
+    public void onDrawerFeatureUpdated(InternalFeature feature) {
+        if (adController != null) {
+            adController.onFeatureUpdated(feature);
+        }
     }
 
     private void scheduleDrawerCreation() {
@@ -1307,7 +1321,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         return usesDrawer;
     }
 
-    public View getContentView() {
+    public View getContentRoot() {
         return contentView;
     }
 
@@ -1367,9 +1381,9 @@ public abstract class MfmActivity extends EnhancedActivity {
             }
         });
         if (failedRequest instanceof ResourceLoader) {
-            snackbar.a(R.string.menuRetry, view -> retryRequest(failedRequest, view));
+            snackbar.setAction(R.string.menuRetry, view -> retryRequest(failedRequest, view));
         } else {
-            snackbar.a(R.string.buttonDismiss, view -> dismissRequest(failedRequest, view));
+            snackbar.setAction(R.string.buttonDismiss, view -> dismissRequest(failedRequest, view));
         }
         snackbar.show();
     }

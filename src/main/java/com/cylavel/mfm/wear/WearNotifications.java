@@ -100,9 +100,9 @@ public class WearNotifications {
 
     private static Notification buildAccountNotification(Context context, String description, String accountId, String available, String balance, int i) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.launcher_icon)
-                .a(ACCOUNTS_GROUP)
-                .b(String.valueOf(i));
+                .setSmallIcon(R.drawable.launcher_icon)
+                .setContentTitle(ACCOUNTS_GROUP)
+                .setContentText(String.valueOf(i));
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -180,9 +180,9 @@ public class WearNotifications {
      */
     private static Notification buildAccountSummaryNotification(Context context, String finalBalance, String main, String details, int i, Notification histFn) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.launcher_icon)
-                .a(ACCOUNTS_GROUP)
-                .b(String.valueOf(i));
+                .setSmallIcon(R.drawable.launcher_icon)
+                .setContentTitle(ACCOUNTS_GROUP)
+                .setContentText(String.valueOf(i));
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -221,7 +221,7 @@ public class WearNotifications {
 
     public static Notification buildHistoryNotification(Context context, InstitutionSettings app, String accountName, Account account) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -237,7 +237,7 @@ public class WearNotifications {
         final SpannableStringBuilder contents = new SpannableStringBuilder();
         for (int i = 0; i < count; i++) {
             final Transaction tx = transactionPager.transactions.get(i);
-            appendStyled(contents, DateFormats.toLocalDate(tx.date), new ForegroundColorSpan(GRAY_COLOR));
+            appendStyled(contents, DateFormats.formatLocalDate(tx.date), new ForegroundColorSpan(GRAY_COLOR));
             contents.append('\n');
 
             // Only the last four characters of the account id are kept. An id of "123456789"
@@ -250,7 +250,7 @@ public class WearNotifications {
             // {account} and {newline}. Placeholders missing from the template are simply left out.
             contents.append(app.config.port
                     .replace("{memo}", tx.description)
-                    .replace("{date}", DateFormats.toLocalDate(tx.date))
+                    .replace("{date}", DateFormats.formatLocalDate(tx.date))
                     .replace("{amount}", tx.amountFormatted)
                     .replace("{account}", account.type.getCode() + app.config.message + accountNum)
                     .replace("{newline}", "\n")).append('\n');
@@ -292,7 +292,7 @@ public class WearNotifications {
 
     public static Notification buildLargeTransactionNotification(Context context, String account, BigDecimal amount) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -322,7 +322,7 @@ public class WearNotifications {
 
     public static Notification buildLowBalanceNotification(Context context, String account, BigDecimal amount) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -351,7 +351,7 @@ public class WearNotifications {
 
     public static Notification buildFundTransferNotification(Context context, String from, BigDecimal amount, String to) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
@@ -379,7 +379,7 @@ public class WearNotifications {
     public static Notification buildCcAuthNotification(Context context, String accountId, String payee, String amount) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(R.drawable.launcher_icon);
+        builder.setSmallIcon(R.drawable.launcher_icon);
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
         styleBuilder.setBigContentTitle(new SpannableStringBuilder());
 

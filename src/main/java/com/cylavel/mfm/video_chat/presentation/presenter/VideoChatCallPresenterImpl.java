@@ -72,7 +72,7 @@ import static com.cylavel.mfm.video_chat.presentation.view.VideoChatCallActivity
 import static com.cylavel.mfm.video_chat.presentation.view.service.VideoChatServiceActionsProvider.VideoChatServiceAction.STOP_SERVICE;
 
 @UserScoped
-public class VideoChatCallPresenterImpl extends BasePresenter implements RootActivity.LogoutListener, VideoChatPresenter, ServiceStopListener {
+public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> implements RootActivity.LogoutListener, VideoChatPresenter, ServiceStopListener {
     private static final int MAX_CALL_ATTEMPTS = 5;
     /**
      * Only these three middleware error codes get their own state in handleStartError. Any other
@@ -222,11 +222,11 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         callViewModel.legalNotification = videoChatSettings.callLegalNotification;
         callViewModel.recordingIndicatorEnabled = videoChatSettings.isRecordingIndicatorEnabled;
 
-        disposables.a(
+        disposables.add(
                 videoChatApi.getSettings()
-                        .b(io.reactivex.schedulers.Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onSettingsLoaded, this::logSettingsError)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onSettingsLoaded, this::logSettingsError)
         );
     }
 
@@ -481,22 +481,22 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     private void startCall2() {
         if (scheduledCallId != null) {
             callType = CallType.ScheduledCall;
-            disposables.a(videoChatApi
+            disposables.add(videoChatApi
                     .getCallBySessionId(scheduledCallId)
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(disposable -> onJoinStarted(disposable))
-                    .a(this::onSessionResponse, e -> handleStartError(e)));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> onJoinStarted(disposable))
+                    .subscribe(this::onSessionResponse, e -> handleStartError(e)));
         } else if (sessionId != null) {
             callType = CallType.IncomingCall;
             runOnView(this::hideWaitingIndicator);
             setMediaEnabled(true);
-            disposables.a(ServiceRegistry.injector.getInstance(LiveChatRepository.class)
+            disposables.add(ServiceRegistry.injector.getInstance(LiveChatRepository.class)
                     .joinCall(sessionId, sessionToken, sessionPin)
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(disposable -> markConnectingToRoom(disposable))
-                    .a(this::onJoinCallResponse, e -> onJoinCallError(e)));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> markConnectingToRoom(disposable))
+                    .subscribe(this::onJoinCallResponse, e -> onJoinCallError(e)));
         } else if (this.callHistory != null || specialistSkill != null) {
             Single<CallResponseApiModel> call;
             // A history entry takes precedence over a chosen skill when both are present.
@@ -506,7 +506,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
                 call = videoChatApi.getCall(specialistSkill.getId());
             }
             callType = (callHistory != null) ? CallType.CallSpecificSpecialist : CallType.CallSpecialistBySkill;
-            disposables.a(call
+            disposables.add(call
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> onCallAccepted(disposable))
@@ -832,7 +832,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         return StringUtils.isNotEmpty(roomId);
     }
 
-    private z<MwResponse> joinRoomSingle(String roomId) {
+    private SingleSource<MwResponse> joinRoomSingle(String roomId) {
         return videoChatApi.sendCallEvent(roomId, taskId);
     }
 
@@ -878,7 +878,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         if (isRateEnabled) {
             VideoChatRateCallActivity.start(ratingSettings, videoRoomId);
             if (LiveChatTextHelper.isLiveChatEnabled() && callType == CallType.IncomingCall) {
-                ServiceRegistry.injector.getInstance(MemberScopedFlag.class).set(false);
+                ServiceRegistry.injector.getInstance(MemberScopedFlag.class).setEnabled(false);
             }
         }
     }
@@ -886,10 +886,10 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
     private void sendCallEndedMessage(MessageAttributes.MessageType messageType,
                                       MessageAttributes messageAttributes) {
         ServiceRegistry.injector.getInstance(ConversationGateway.class)
-                .sendMessage(messageType, messageAttributes)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(VideoChatCallPresenterImpl::doNothing, this::logMessageError);
+                .sendEvent(messageType, messageAttributes)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(VideoChatCallPresenterImpl::doNothing, this::logMessageError);
     }
 
     // Do nothing on purpose
@@ -966,7 +966,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter implements RootAct
         return StringUtils.isNotEmpty(roomId);
     }
 
-    private z<MwResponse> closeRoomSingle(String roomId) {
+    private SingleSource<MwResponse> closeRoomSingle(String roomId) {
         return videoChatApi.cancelCall(roomId);
     }
 
