@@ -30,6 +30,7 @@ public final class Bank {
     final Map<String, Verification> verifications = new LinkedHashMap<>();
     final VideoChat videoChat = new VideoChat();
     final LiveChat liveChat = new LiveChat();
+    final Disputes disputes = new Disputes();
     private String lastPin;
 
     Bank() {

@@ -28,8 +28,9 @@ final class MemberServices {
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
-            "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS");
-    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "EFT", "LOAN_TRANSFER", "STASH_INVEST", "CLAIMS_CENTER",
+            "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
+            "CLAIMS_CENTER");
+    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "EFT", "LOAN_TRANSFER", "STASH_INVEST",
             "ANDROID_WALLET", "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
@@ -70,6 +71,8 @@ final class MemberServices {
                 return FeatureServices.handle(bank, user, m, service, path, r);
             case "PayPalService":
                 return PayPal.handle(bank, m, path, r);
+            case "CardDisputesService":
+                return bank.disputes.handle(bank, user, m, path, r);
             case "LiveChatService":
                 return bank.liveChat.service(bank, user, path);
             case "VideoChatService":
