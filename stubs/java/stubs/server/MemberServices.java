@@ -29,8 +29,8 @@ final class MemberServices {
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER");
-    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "EFT", "LOAN_TRANSFER", "STASH_INVEST",
+            "CLAIMS_CENTER", "PAYAPERSON");
+    private static final Set<String> NOT_SERVED = Set.of("EFT", "LOAN_TRANSFER", "STASH_INVEST",
             "ANDROID_WALLET", "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
@@ -345,6 +345,9 @@ final class MemberServices {
             }
             case "Payees":
                 return Reply.json(obj().set("Payees", payees(m)));
+            case "Enroll":
+            case "Agreement/Accept":
+                return Reply.ok();
             case "Payees/Add":
             case "Payees/Modify": {
                 String name = r.text("Name");
@@ -466,8 +469,9 @@ final class MemberServices {
 
     private static ObjectNode payee(Member m, Payee p) {
         ObjectNode n = p.details == null ? obj() : p.details.deepCopy();
-        n.put("LocalId", p.id).put("GlobalId", p.id).put("Name", p.name).put("DisplayName", p.name).put("Nickname", p.name)
-                .put("PayAccountNumber", p.accountNumber).put("Status", "ACTIVE").put("PayeeType", "BUSINESS").put("PaymentOption", "CHECK");
+        n.put("LocalId", p.id).put("GlobalId", p.id).put("Name", p.name).put("DisplayName", p.name).put("Nickname", n.path("Nickname").asText(p.name))
+                .put("PayAccountNumber", p.accountNumber).put("Status", "ACTIVE").put("PayeeType", n.path("PayeeType").asText("BUSINESS"))
+                .put("PaymentOption", n.path("PaymentOption").asText("CHECK"));
         LocalDate next = LocalDate.now();
         n.putObject("DateToPay").put("EarliestDateUtc", next.toString()).put("NextDateUtc", next.toString()).put("DaysToPay", 0);
         for (int i = m.payments.size() - 1; i >= 0; i--) {
