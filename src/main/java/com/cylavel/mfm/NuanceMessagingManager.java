@@ -157,11 +157,11 @@ public class NuanceMessagingManager {
     }
 
     /**
-     * Schedules a forced chat close through RootActivity cleanup so a chat does not outlive the
-     * app session.
+     * Registers a forced chat close with RootActivity's logout listeners so a chat does not outlive
+     * the app session.
      */
     protected void registerForceClose() {
-        RootActivity.cleanupAndSchedule(() -> forceCloseChat());
+        RootActivity.addLogoutListener(() -> forceCloseChat());
     }
 
     private static void forceCloseChat() {
@@ -278,14 +278,14 @@ public class NuanceMessagingManager {
      */
     protected void clearUnread() {
         if (authService.isLoggedIn()) {
-            ResourceUtils.injector.getInstance(AccountsStore.class).unreadCount = 0;
+            ResourceUtils.injector.getInstance(AccountsStore.class).refreshCount = 0;
             BaseDrawer.notifyFeatureChanged(InternalFeature.NUANCE_MESSAGING);
         }
     }
 
     protected void incrementUnread() {
         if (authService.isLoggedIn()) {
-            ResourceUtils.injector.getInstance(AccountsStore.class).unreadCount++;
+            ResourceUtils.injector.getInstance(AccountsStore.class).refreshCount++;
             BaseDrawer.notifyFeatureChanged(InternalFeature.NUANCE_MESSAGING);
         }
     }
