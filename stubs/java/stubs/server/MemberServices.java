@@ -28,8 +28,9 @@ final class MemberServices {
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
-            "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS");
-    private static final Set<String> NOT_SERVED = Set.of("PAYAPERSON", "EFT", "LOAN_TRANSFER", "STASH_INVEST", "CLAIMS_CENTER",
+            "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
+            "CLAIMS_CENTER", "PAYAPERSON");
+    private static final Set<String> NOT_SERVED = Set.of("EFT", "LOAN_TRANSFER", "STASH_INVEST",
             "ANDROID_WALLET", "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
@@ -54,10 +55,13 @@ final class MemberServices {
                 return userService(user, m, path, r);
             case "BillPayService":
                 return billPay(bank, m, path, r);
+            case "EBillService":
+                return ebills(bank, m, path, r);
             case "CheckStopService":
             case "SkipAPayService":
             case "CreditScoreService":
             case "BiometricService":
+            case "BamService":
             case "CardlessTransactionsService":
             case "MembershipService":
             case "RewardsService":
@@ -67,6 +71,8 @@ final class MemberServices {
                 return FeatureServices.handle(bank, user, m, service, path, r);
             case "PayPalService":
                 return PayPal.handle(bank, m, path, r);
+            case "CardDisputesService":
+                return bank.disputes.handle(bank, user, m, path, r);
             case "LiveChatService":
                 return bank.liveChat.service(bank, user, path);
             case "VideoChatService":
@@ -339,6 +345,9 @@ final class MemberServices {
             }
             case "Payees":
                 return Reply.json(obj().set("Payees", payees(m)));
+            case "Enroll":
+            case "Agreement/Accept":
+                return Reply.ok();
             case "Payees/Add":
             case "Payees/Modify": {
                 String name = r.text("Name");
@@ -388,6 +397,59 @@ final class MemberServices {
         }
     }
 
+    private static Reply ebills(Bank bank, Member m, String path, Request r) {
+        switch (path) {
+            case "Settings": {
+                ObjectNode n = obj().put("IsEBillServiceDown", false);
+                ObjectNode s = n.putObject("Settings").put("IsEBillEnabled", true).put("IsEBillFilingEnabled", true);
+                ArrayNode reasons = s.putArray("FilingReasons");
+                reasons.addObject().put("Value", "PaidElsewhere").put("Description", "I paid it another way");
+                reasons.addObject().put("Value", "Disputed").put("Description", "I dispute this bill");
+                return Reply.json(n);
+            }
+            case "EBills/Unpaid": {
+                ArrayNode list = arr();
+                for (Bank.Ebill e : m.ebills) {
+                    if (e.settled == null) {
+                        list.addObject().put("BillId", e.id).put("PayeeListId", e.payeeId).put("PaymentDueDate", e.due.toString())
+                                .put("AmountDue", e.amountDue).put("MinAmountDue", e.minAmountDue);
+                    }
+                }
+                return Reply.json(obj().set("UnpaidEBills", list));
+            }
+            case "MarkAsPaid": {
+                Bank.Ebill e = ebill(m, r.text("BillId"));
+                e.settled = r.text("Reason") == null ? "PaidElsewhere" : r.text("Reason");
+                return Reply.json(obj().put("Message", "The e-bill was marked as paid."));
+            }
+            case "PayEBill": {
+                Bank.Ebill e = ebill(m, r.text("BillId"));
+                Payee p = payee(m, e.payeeId);
+                Account from = AccountsApi.account(bank, m, r.text("BpKey"));
+                String date = r.text("PaymentDate");
+                try {
+                    Payment pay = bank.pay(m, p, from, AccountsApi.amount(r.text("Amount")), date == null ? null : LocalDate.parse(date.substring(0, 10)));
+                    pay.memo = r.text("Memo");
+                    e.settled = "Paid " + pay.id;
+                    return Reply.json(obj().put("MessageSeverity", "Info").set("Payment", payment(m, pay)));
+                } catch (Bank.BankException ex) {
+                    return Reply.json(obj().put("MessageSeverity", "Error").put("Message", ex.getMessage()).put("Details", ex.getMessage()));
+                }
+            }
+            default:
+                return Reply.fail(404, "NotFound", "EBillService has no " + path);
+        }
+    }
+
+    private static Bank.Ebill ebill(Member m, String id) {
+        for (Bank.Ebill e : m.ebills) {
+            if (e.id.equals(id) && e.settled == null) {
+                return e;
+            }
+        }
+        throw new Bank.BankException("The e-bill was not found or is already settled.");
+    }
+
     private static Payee payee(Member m, String id) {
         for (Payee p : m.payees) {
             if (p.id.equals(id)) {
@@ -407,8 +469,9 @@ final class MemberServices {
 
     private static ObjectNode payee(Member m, Payee p) {
         ObjectNode n = p.details == null ? obj() : p.details.deepCopy();
-        n.put("LocalId", p.id).put("GlobalId", p.id).put("Name", p.name).put("DisplayName", p.name).put("Nickname", p.name)
-                .put("PayAccountNumber", p.accountNumber).put("Status", "ACTIVE").put("PayeeType", "BUSINESS").put("PaymentOption", "CHECK");
+        n.put("LocalId", p.id).put("GlobalId", p.id).put("Name", p.name).put("DisplayName", p.name).put("Nickname", n.path("Nickname").asText(p.name))
+                .put("PayAccountNumber", p.accountNumber).put("Status", "ACTIVE").put("PayeeType", n.path("PayeeType").asText("BUSINESS"))
+                .put("PaymentOption", n.path("PaymentOption").asText("CHECK"));
         LocalDate next = LocalDate.now();
         n.putObject("DateToPay").put("EarliestDateUtc", next.toString()).put("NextDateUtc", next.toString()).put("DaysToPay", 0);
         for (int i = m.payments.size() - 1; i >= 0; i--) {
@@ -425,13 +488,18 @@ final class MemberServices {
         ObjectNode n = obj().put("HistoryToken", String.valueOf(m.payments.size())).put("NewPaymentId", newId);
         ArrayNode list = n.putArray("Payments");
         for (Payment p : m.payments) {
-            Payee payee = payee(m, p.payeeId);
-            ObjectNode e = list.addObject().put("Id", p.id).put("Amount", p.amount).put("PaymentDate", p.date.toString())
-                    .put("ProcessingDateUtc", p.date.toString()).put("Status", p.status).put("BpKey", p.accountKey).put("Memo", p.memo);
-            if (payee != null) {
-                e.set("Payee", payee(m, payee));
-            }
+            list.add(payment(m, p));
         }
         return n;
+    }
+
+    private static ObjectNode payment(Member m, Payment p) {
+        Payee payee = payee(m, p.payeeId);
+        ObjectNode e = obj().put("Id", p.id).put("Amount", p.amount).put("PaymentDate", p.date.toString())
+                .put("ProcessingDateUtc", p.date.toString()).put("Status", p.status).put("BpKey", p.accountKey).put("Memo", p.memo);
+        if (payee != null) {
+            e.set("Payee", payee(m, payee));
+        }
+        return e;
     }
 }
