@@ -203,6 +203,14 @@ public final class IwsService {
         f.put("account_format_utility_functions.js", "var color = {};\n"
                 + "function colorize(amount, text) { var c = amount == null ? color.AMOUNT_ZERO : String(amount).charAt(0) == '-' ? color.AMOUNT_NEGATIVE : color.AMOUNT_POSITIVE;"
                 + " return '<font color=\"' + c + '\">' + text + '</font>'; }\n");
+        f.put("HowItWorks.txt", "#document targets=\"Transfer\" title=\"Transfers\"\n"
+                + "#section title=\"Moving money\"\nChoose the account to take money from, the account to put it in, and the amount.\n"
+                + "#section title=\"Larger transfers\"\nTransfers over $1,000.00 ask you to confirm a passcode we send you.\n"
+                + "#--\n#document targets=\"RDC root\" title=\"Deposit a Check\"\n"
+                + "#section title=\"Taking the pictures\"\nSign the back of the check, then photograph the front and the back on a dark surface.\n"
+                + "#section title=\"Holds\"\nDeposits over $2,500.00 are reviewed before the money is available.\n");
+        f.put("adobe_analytics_filter.xml", "<FILTERS><STATE_FILTER><Accounts>ALLOW</Accounts><Transfer>ALLOW</Transfer></STATE_FILTER>"
+                + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
         for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");
