@@ -52,7 +52,7 @@ public class SessionMonitor extends ResourceLoader {
 	@Override
 	protected void onFetched() {
 		// This loader expects exactly one entry.
-		Preconditions.b(pending.size() == 1);
+		Preconditions.checkState(pending.size() == 1);
 		setting = settingsProvider.get();
 		String configUrl = IwsHosts.buildBaseUrl();
 		if (configUrl == null) {

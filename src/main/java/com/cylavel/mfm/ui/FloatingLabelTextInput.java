@@ -77,6 +77,13 @@ public class FloatingLabelTextInput extends TextInputLayout{
 
         this.addView(editText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setPasswordVisibilityToggleEnabled(false);
+        editText.addTextChangedListener(new SimpleTextWatcher(){
+            @Override
+            public void afterTextChanged(Editable s){
+                updateHintExpanded();
+            }
+        });
+        updateHintExpanded();
 
         // Without attributes no styled values, input type or accessibility prefix are read, and no
         // hint update runs.
@@ -235,16 +242,22 @@ public class FloatingLabelTextInput extends TextInputLayout{
      * text.
      */
     @Override
-    protected void d(boolean animate){
-        super.d(animate);
-        hintExpanded = true;
-        updateHint();
+    protected void drawableStateChanged(){
+        super.drawableStateChanged();
+        updateHintExpanded();
     }
 
-    @Override
-    protected void c(boolean animate){
-        super.c(animate);
-        hintExpanded = false;
+    /**
+     * TextInputLayout (material 1.1.0) keeps its expand/collapse private; it refreshes the label
+     * state from drawableStateChanged and from its edit text's text watcher, and this mirrors its
+     * rule.
+     */
+    private void updateHintExpanded(){
+        if(editText == null) return;
+        boolean expanded = !(editText.length() > 0
+                || (isEnabled() && (editText.hasFocus() || getError() != null)));
+        if(expanded == hintExpanded) return;
+        hintExpanded = expanded;
         updateHint();
     }
 
