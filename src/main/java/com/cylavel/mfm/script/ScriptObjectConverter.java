@@ -119,7 +119,7 @@ class ScriptObjectConverter {
         }
         if (value instanceof Object[]) {
             Object[] source = (Object[])value;
-            Scriptable p = runtime.newObject(scope, source.length);
+            Scriptable p = runtime.newArray(scope, source.length);
             seen.put(value,p);
             for (int index = 0;index < source.length;++index) {
                 p.put(index,p,convertValue(source[index]));
@@ -166,7 +166,7 @@ class ScriptObjectConverter {
             return convertValue(ArrayUtils.toObject((float[])value));
         }
         if (value instanceof double[]) {
-            return runtime.newObject(scope, ArrayUtils.toObject((double[])value));
+            return runtime.newArray(scope, ArrayUtils.toObject((double[])value));
         }
         Scriptable p = runtime.newObject(scope);
         seen.put(value, p);
