@@ -214,7 +214,7 @@ public class AboutActivity extends IwsLoadActivity
 	{
 		return AndroidUtils.createViewIntentForString(UriComponentsBuilder.newInstance()
 			.scheme("http")
-			.replacePath("maps.google.com")
+			.host("maps.google.com")
 			.path("maps")
 			.queryParam("q", address)
 			.build()

@@ -201,7 +201,7 @@ abstract class AccountListAdapter extends ViewGroupAdapter<AccountListAdapter.Ba
 				MfmApp.showDialog(iwsConfig.historyUnsupportedMessage);
 			} else {
 				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
-					.replacePath("go")
+					.host("go")
 					.queryParam("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
 					.queryParam(Screen.ParamKeys.accountId, account.id)
 					.build()

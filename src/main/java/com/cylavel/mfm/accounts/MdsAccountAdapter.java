@@ -131,7 +131,7 @@ class MdsAccountAdapter extends AccountListAdapter {
 				MfmApp.showDialog(iwsConfig.historyUnsupportedMessage);
 			} else {
 				deepLinkNavigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
-					.replacePath("go")
+					.host("go")
 					.queryParam("screen", UiRegionRegistry.accountRootTertiaryRegion.name)
 					.queryParam(Screen.ParamKeys.accountId, account.id)
 					.build()

@@ -153,7 +153,7 @@ public abstract class TransferConfirmActivity extends ConfirmActivity {
 
     private void logViewHistory(AccountItem2 item) {
         navigator.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
-                .replacePath("open")
+                .host("open")
                 .queryParam("screen", Screen.transactions.name)
                 .queryParam(Screen.ParamKeys.accountId, item.account.id)
                 .build());

@@ -223,7 +223,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
 
     private void trackRange(@Nonnull LocalDate d0, @Nonnull LocalDate d1) {
         deepLinkHelper.navigateToUri(
-                org.springframework.web.util.UriComponentsBuilder.newInstance().replacePath("open").
+                org.springframework.web.util.UriComponentsBuilder.newInstance().host("open").
                         queryParam("screen", UiRegionRegistry.accountRootTertiaryRegion.name).
                         queryParam(Screen.ParamKeys.accountId,selectedAccount.id).
                         queryParam(Screen.ParamKeys.startDate,d0.toString()).

@@ -158,7 +158,7 @@ public class PushNotificationManager {
         if (message instanceof QuickLoginMessage) {
             String json = MfmUtils.toJson((Object) message.data.payload);
             deepLinkNavigator.navigateToUri(UriComponentsBuilder.newInstance()
-                .replacePath("open")
+                .host("open")
                 .queryParam("screen", UiRegionRegistry.quickLoginRegion.name)
                 .queryParam(Screen.ParamKeys.quickLoginPayload, json)
                 .build());

@@ -750,7 +750,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     @Override
     public void onText(String docuSignUrl) {
         navigator.navigate(org.springframework.web.util.UriComponentsBuilder.newInstance()
-                .replacePath("open")
+                .host("open")
                 .queryParam("screen", UiRegionRegistry.webDocuSignRegion.name)
                 .queryParam(Screen.ParamKeys.url, docuSignUrl)
                 .build());
