@@ -345,7 +345,7 @@ public class NewPaymentFragment extends MfmFragment {
                     .withNamedExtra(BillpayDateRangePickerActivity.dayOffsetKey, payeeDropdown.getSelectedItem().dateToPay.daysToPay)
                     .withNamedExtra(BillpayDateRangePickerActivity.preferEndKey, PaymentModel.DeliveryBy == settings.paymentModel)
                     .withNamedExtra(BillpayDateRangePickerActivity.startDateKey, earliestPaymentDate == null ? org.joda.time.LocalDate.now() : earliestPaymentDate)
-                    .withNamedExtra(BillpayDateRangePickerActivity.endDateKey, org.joda.time.LocalDate.now().plusMonths(1).minusDays(1))
+                    .withNamedExtra(BillpayDateRangePickerActivity.endDateKey, org.joda.time.LocalDate.now().plusYears(1).minusDays(1))
                     .withNamedExtra(BillpayDateRangePickerActivity.rangeEnabledKey, settings.preventBlockedDaySelection)
                     .withNamedExtra(BillpayDateRangePickerActivity.disabledMessageKey, blockedDayError)
                     .withNamedExtra(BillpayDateRangePickerActivity.disabledDatesKey, settings.paymentDaysExclude.excludedDaysOfWeek)

@@ -197,7 +197,7 @@ public class LiveChatNotifier implements RootActivity.LogoutListener, AccountSel
                                         .getString(R.string.liveChatNotificationsUnreadMessagesTitle, unreadCount) :
                                 LiveChatTextHelper.linkifyUrls(new SpannableString(Html.fromHtml(message.body))))
                         .setPriority(Notification.PRIORITY_MAX)
-                        .setColor(Color.WHITE)
+                        .setDefaults(Notification.DEFAULT_ALL)
                         .build();
         notificationManager.notify(NOTIFICATION_ID, summaryNotification);
     }

@@ -132,10 +132,10 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
                 super.onScrolled(recyclerView, dx, dy);
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 // -1 means no item is fully visible, so the partly visible one is used instead.
                 if (lastVisibleItemPosition == -1) {
-                    lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                    lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 }
                 if (lastVisibleItemPosition != -1) {
                     final Message message = (Message) adapter.getItem(lastVisibleItemPosition);
@@ -296,9 +296,9 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
 
     private boolean updateAccountSelector() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) messagesList.getLayoutManager();
-        int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         if (lastVisibleItemPosition == -1) {
-            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+            lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         }
         // True when position 0, the newest message, is the last one visible.
         return lastVisibleItemPosition == 0;
