@@ -171,7 +171,7 @@ public class VideoChatActivity extends MfmActivity {
      * Returns the fragment for the selected tab; the name does not match what it does.
      */
     public VideoChatBaseFragment updateSecureFlag() {
-        VideoChatBaseFragment fragmentAt = (VideoChatBaseFragment) ((TabsAdapter) viewPager.getAdapter()).getFragmentAt(tabLayout.getTabCount());
+        VideoChatBaseFragment fragmentAt = (VideoChatBaseFragment) ((TabsAdapter) viewPager.getAdapter()).getFragmentAt(tabLayout.getSelectedTabPosition());
         return fragmentAt;
     }
 
