@@ -290,6 +290,7 @@ public final class Bank {
         public String channelId, pin;
         public Member selected;
         public String accessToken, refreshToken;
+        public java.time.Instant expires;
         public String wizardId, stepHash;
         public int wizardStep;
         public final Map<String, String> wizardValues = new LinkedHashMap<>();
@@ -382,9 +383,17 @@ public final class Bank {
         return s;
     }
 
+    /** While on, every middleware call is answered with the maintenance-mode error. */
+    public volatile boolean maintenance;
+
+    /** Ends every signed-in session's access token now, as when they time out; refresh tokens stay valid. */
+    public synchronized void expireSessions() {
+        sessions.values().forEach(s -> s.expires = java.time.Instant.now());
+    }
+
     synchronized Session sessionByToken(String accessToken) {
         for (Session s : sessions.values()) {
-            if (accessToken != null && accessToken.equals(s.accessToken)) {
+            if (accessToken != null && accessToken.equals(s.accessToken) && s.expires != null && s.expires.isAfter(java.time.Instant.now())) {
                 return s;
             }
         }

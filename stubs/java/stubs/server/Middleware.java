@@ -26,6 +26,9 @@ final class Middleware {
         String path = java.net.URLDecoder.decode(r.path, java.nio.charset.StandardCharsets.UTF_8).trim().replaceAll("^/+|/+$", "");
         int slash = path.indexOf('/');
         String service = slash < 0 ? path : path.substring(0, slash), rest = slash < 0 ? "" : path.substring(slash + 1);
+        if (bank.maintenance) {
+            return Reply.fail(503, "MaintenanceMode", "Maintenance Mode");
+        }
         synchronized (bank) {
             try {
                 switch (service.toLowerCase()) {
@@ -205,6 +208,7 @@ final class Middleware {
 
     private static Reply tokens(Bank bank, Session s) {
         s.accessToken = bank.token();
+        s.expires = Instant.now().plusSeconds(EXPIRES_IN);
         s.refreshToken = bank.token();
         ObjectNode n = obj().put("AccessToken", s.accessToken).put("TokenType", "Bearer").put("ExpiresIn", EXPIRES_IN)
                 .put("RefreshToken", s.refreshToken).put("Scope", s.scope).put("Session", s.id)
@@ -222,6 +226,7 @@ final class Middleware {
             return Reply.fail(401, "MFMMW:AuthSessionExpired", "The session has expired. Please sign in again.");
         }
         s.accessToken = bank.token();
+        s.expires = Instant.now().plusSeconds(EXPIRES_IN);
         return Reply.json(obj().put("AccessToken", s.accessToken).put("ExpiresIn", EXPIRES_IN));
     }
 
