@@ -183,8 +183,10 @@ final class AccountsApi {
                 Account src = point(bank, m, r.text("SourceTransferPointId"));
                 return Reply.json(points(m, null, others(m, src, false)));
             }
-            case "Points/GetPaymentOptions":
-                return Reply.json(obj().set("PaymentOptions", paymentOptions(point(bank, m, r.text("DestinationTransferPointId")))));
+            case "Points/GetPaymentOptions": {
+                Account dest = bank.account(m, String.valueOf(r.text("DestinationTransferPointId")));
+                return Reply.json(obj().set("PaymentOptions", paymentOptions(dest != null ? dest : point(bank, m, r.text("SourceTransferPointId")))));
+            }
             case "Payments/BankAccount":
             case "Payments/MemberToMember": {
                 Account from = point(bank, m, r.text("SourceTransferPointId"));
