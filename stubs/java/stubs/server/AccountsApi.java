@@ -29,6 +29,7 @@ import static stubs.server.StandInServer.obj;
 
 final class AccountsApi {
     private static final int HISTORY_DAYS = 365;
+    private static final String ANOTHER_MEMBER = "ANOTHER_MEMBER";
 
     private AccountsApi() {
     }
@@ -87,7 +88,7 @@ final class AccountsApi {
     }
 
     static ObjectNode accounts(Member m) {
-        ObjectNode n = obj().put("IsTransferToAnotherMemberEnabled", false);
+        ObjectNode n = obj().put("IsTransferToAnotherMemberEnabled", true);
         ArrayNode list = n.putArray("Accounts");
         BigDecimal total = BigDecimal.ZERO;
         for (Account a : m.accounts) {
@@ -169,7 +170,8 @@ final class AccountsApi {
             case "Add":
             case "AddPa3": {
                 Account from = account(bank, m, r.text("SourceAccountId"));
-                Account to = account(bank, m, r.text("DestinationAccountId"));
+                Account to = r.text("DestinationAccountId") != null ? account(bank, m, r.text("DestinationAccountId"))
+                        : anotherMember(bank, r.text("DestinationAccountNumber"), r.text("ShareLoanId"), r.text("LastName"));
                 Reply stepUp = LayeredSecurity.stepUp(bank, s, amount(r.text("Amount")));
                 return stepUp != null ? stepUp : transferred(bank.transfer(from, to, amount(r.text("Amount")), r.text("XferMemo")));
             }
@@ -190,7 +192,9 @@ final class AccountsApi {
             case "Payments/BankAccount":
             case "Payments/MemberToMember": {
                 Account from = point(bank, m, r.text("SourceTransferPointId"));
-                Account to = point(bank, m, r.text("DestinationTransferPointId"));
+                Account to = ANOTHER_MEMBER.equals(r.text("DestinationTransferPointId"))
+                        ? anotherMember(bank, r.text("DestinationAccountNumber"), r.text("DestinationShareLoanId"), r.text("DestinationVerificationName"))
+                        : point(bank, m, r.text("DestinationTransferPointId"));
                 Reply stepUp = LayeredSecurity.stepUp(bank, s, amount(r.text("Amount")));
                 return stepUp != null ? stepUp : transferred(bank.transfer(from, to, amount(r.text("Amount")), r.text("Memo")));
             }
@@ -218,6 +222,9 @@ final class AccountsApi {
         if (destinations != null) {
             ArrayNode list = n.putArray("DestinationTransferPoints");
             destinations.forEach(a -> list.add(point(a)));
+            ObjectNode other = list.addObject().put("Id", ANOTHER_MEMBER).put("Type", "MemberToMember").put("IsEligible", true).put("IsHidden", false);
+            other.putObject("Settings").put("IdSelectionMethod", "OptionalId").put("IdFormat", "S0000").put("NameVerificationEnabled", true)
+                    .put("IsMemoEnabled", true).put("IsSendNowAllowed", true);
         }
         n.putObject("Settings").putNull("PaymentDaysExclude");
         return n;
@@ -241,6 +248,22 @@ final class AccountsApi {
         }
         list.addObject().put("Id", "other").put("Type", "OtherAmount").put("DisplayName", "Other amount").put("IsEligible", true).put("CanModify", true);
         return list;
+    }
+
+    /** Another member's share or loan, found by member number and checked against the member's last name. */
+    private static Account anotherMember(Bank bank, String number, String shareId, String lastName) {
+        Member other = number == null ? null : bank.members.get(number.trim());
+        String[] names = other == null ? new String[0] : other.displayName.split(" \\(")[0].split(" ");
+        if (other == null || lastName == null || !names[names.length - 1].equalsIgnoreCase(lastName.trim())) {
+            throw new Bank.BankException("The member number and name do not match.");
+        }
+        boolean primaryShare = shareId == null || shareId.isBlank();
+        for (Account a : other.accounts) {
+            if (primaryShare ? !a.isLoan() : a.id.equalsIgnoreCase(shareId.trim())) {
+                return a;
+            }
+        }
+        throw new Bank.BankException("The share or loan was not found.");
     }
 
     static Account account(Bank bank, Member m, String id) {
