@@ -31,6 +31,7 @@ public final class Bank {
     final VideoChat videoChat = new VideoChat();
     final LiveChat liveChat = new LiveChat();
     final Disputes disputes = new Disputes();
+    final LoanTransfers loanTransfers = new LoanTransfers();
     private String lastPin;
 
     Bank() {

@@ -137,7 +137,7 @@ public final class IwsService {
                     {"serverErrorMessage", "The service is not available right now. Please try again later."},
                     {"requestTimeout", "30000"}, {"serviceBindTimeout", "10000"}, {"serviceRequestTimeout", "30000"},
                     {"idleTimeoutMinutes", "10"}, {"defaultIdleTimeoutMinutes", "10"}, {"pageSize", "25"}, {"paging", "Y"},
-                    {"dateFormat", "MM/dd/yyyy"}, {"routingNumber", "291000000"}, {"label", "MFM"},
+                    {"dateFormat", "MM/dd/yyyy"}, {"routingNumber", "291000000"}, {"label", LoanTransfers.LABEL},
                     {"accountTitleFormat", "`${account.description}`"}, {"accountSummaryFormat", "`${account.description}`"},
                     {"accountDetailFormat", "`${account.id}`"}, {"accountBalanceFormat", "`${account.defaultBalance}`"},
                     {"accountLine1Format", "`${account.description}`"}, {"accountLine2Format", "`${account.defaultBalance}`"},
@@ -160,6 +160,8 @@ public final class IwsService {
             for (String[] kv : session) {
                 node(x, kv[0], kv[1]);
             }
+            x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
+                    .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
                     .append("<fingerprint><enableFlow>Y</enableFlow><enrollFlow>Y</enrollFlow><lockoutEnabled>Y</lockoutEnabled>")
