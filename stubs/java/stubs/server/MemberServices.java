@@ -1,4 +1,4 @@
-// Stand-in for the middleware's member services: UserSettingsService, MessagesService, UserService, BillPayService, push and analytics.
+// Stand-in for the middleware's member services: UserSettingsService, MessagesService, UserService, BillPayService, EBillService, push notifications, quick login.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
