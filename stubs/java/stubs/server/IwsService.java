@@ -33,6 +33,10 @@ public final class IwsService {
         this.mandatorySince = "0";
         assetZips.put(ASSETS_PATH, zip(assetFiles()));
         pages.put("/pages/skip-a-pay-agreement.html", page("Skip-a-Pay Agreement", "Skipping a payment extends the loan by one month. A fee applies."));
+        pages.put("/pages/investdemo1.html", page("Start investing", "Invest spare change from your checking account."));
+        pages.put("/pages/investdemo2.html", page("Grow over time", "Set an amount to invest every week."));
+        pages.put("/pages/investdownload.html", page("Get the investing app", "Install the investing app to open your account."));
+        pages.put("/pages/investlaunch.html", page("Investing", "Opening your investing account."));
         pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
 
@@ -160,6 +164,9 @@ public final class IwsService {
             for (String[] kv : session) {
                 node(x, kv[0], kv[1]);
             }
+            x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
+                    .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
+                    .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
