@@ -18,8 +18,8 @@ public @Singleton class VersionFilter {
     private static final Logger2 log = Logger2.LogFactory.getInstance();
 
     private static final Pattern
-            versionPattern = Pattern.compile(""),
-            suffixPattern = Pattern.compile("", Pattern.CASE_INSENSITIVE);
+            versionPattern = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)"),
+            suffixPattern = Pattern.compile("^v?(\\d+)(?:\\.(\\d+))?(?:\\.(\\d+))?$", Pattern.CASE_INSENSITIVE);
 
     private final long minVersion;
 
@@ -61,9 +61,9 @@ public @Singleton class VersionFilter {
     }
 
     private boolean matchesVersion(ConfigNode cn) {
-        if (cn.text.indexOf('-') == -1) return true;
+        if (cn.name.indexOf('-') == -1) return true;
 
-        String[] tokens = StringUtils.split(cn.text, '-');
+        String[] tokens = StringUtils.split(cn.name, '-');
         for (int i = 1, n = tokens.length; i < n; ++i) {
             String token = tokens[i];
             if (token.equalsIgnoreCase("android")) continue;
@@ -78,7 +78,7 @@ public @Singleton class VersionFilter {
             if (minVersion < minRequiredVersion) return false;
         }
 
-        cn.text = tokens[0];
+        cn.name = tokens[0];
         return true;
     }
 
