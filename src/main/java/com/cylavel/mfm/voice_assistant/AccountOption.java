@@ -7,10 +7,10 @@ package com.cylavel.mfm.voice_assistant;
 public class AccountOption {
     public final String id;
     public final CharSequence title;
-    public final String subtitle;
+    public final CharSequence subtitle;
     public final String accountType;
 
-    public AccountOption(String id, CharSequence title, String subtitle, String accountType) {
+    public AccountOption(String id, CharSequence title, CharSequence subtitle, String accountType) {
         this.id = id;
         this.title = title;
         this.subtitle = subtitle;
