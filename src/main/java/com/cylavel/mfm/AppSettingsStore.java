@@ -44,40 +44,40 @@ public class AppSettingsStore {
     /**
      * Unlike the enable setters, these list updates do not request a refresh.
      */
-    public void addFavorite(String accountNumber) {
+    public void addQuickBalanceAccount(String accountNumber) {
         profileSettings.getAccountIds().add(accountNumber);
         alertSettings.getAccountIds().add(accountNumber);
     }
 
-    public void addHidden(String accountNumber) {
+    public void addQuickBalanceInvestment(String accountNumber) {
         profileSettings.getSelectedAccountIds().add(accountNumber);
         alertSettings.getSelectedAccountIds().add(accountNumber);
     }
 
-    public void removeFavorite(String accountNumber) {
+    public void removeQuickBalanceAccount(String accountNumber) {
         profileSettings.getAccountIds().remove(accountNumber);
         alertSettings.getAccountIds().remove(accountNumber);
     }
 
-    public void removeHidden(String accountNumber) {
+    public void removeQuickBalanceInvestment(String accountNumber) {
         profileSettings.getSelectedAccountIds().remove(accountNumber);
         alertSettings.getSelectedAccountIds().remove(accountNumber);
     }
 
-    public boolean isFavorite(String accountNumber) {
+    public boolean isQuickBalanceAccountSelected(String accountNumber) {
         return quickBalanceSettings.getAccountNumbers().contains(accountNumber);
     }
 
-    public boolean isHidden(String accountNumber) {
+    public boolean isQuickBalanceInvestmentSelected(String accountNumber) {
         return quickBalanceSettings.getAccountNames().contains(accountNumber);
     }
 
-    public Set<String> getFavorites() {
+    public Set<String> getQuickBalanceAccountIds() {
         // Returns a copy, so changing it does not touch the stored settings.
         return new HashSet<>(quickBalanceSettings.getAccountNumbers());
     }
 
-    public Set<String> getHidden() {
+    public Set<String> getQuickBalanceInvestmentIds() {
         return new HashSet<>(quickBalanceSettings.getAccountNames());
     }
 
@@ -94,26 +94,26 @@ public class AppSettingsStore {
         cacheRefresher.refresh();
     }
 
-    public Map<String,Boolean> getVoiceSettings() {
+    public Map<String,Boolean> getAccountSelections() {
         return voiceAssistantSettings.getBalanceVisibility();
     }
 
-    public void putSetting(String s, boolean checked) {
+    public void setAccountSelection(String s, boolean checked) {
         // The same value goes to both stores under the same key.
         profileSettings.getAccountVisibility().put(s,checked);
         alertSettings.getAccountVisibility().put(s,checked);
     }
-    public void removeSetting(String s) {
+    public void clearAccountSelection(String s) {
         profileSettings.getAccountVisibility().remove(s);
         alertSettings.getAccountVisibility().remove(s);
     }
-    public boolean hasSetting(String s) {
+    public boolean isAccountAllowed(String s) {
         return voiceAssistantSettings.getBalanceVisibility().containsKey(s);
     }
     /**
-     * Null when s has no entry; hasSetting tells whether the key is present.
+     * Null when s has no entry; isAccountAllowed tells whether the key is present.
      */
-    public Boolean getSetting(String s) {
+    public Boolean getAccountSelection(String s) {
         return voiceAssistantSettings.getBalanceVisibility().get(s);
     }
 

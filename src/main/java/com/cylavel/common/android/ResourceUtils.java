@@ -254,6 +254,10 @@ public class ResourceUtils {
         return resources.getQuantityString(id, quantity);
     }
 
+    public static String getQuantityString(int id, int quantity, Object... formatArgs) {
+        return resources.getQuantityString(id, quantity, formatArgs);
+    }
+
     public static String getPluralString(int id, int quantity) { return getQuantityString(id, quantity); }
 
     public static int getColor(int id) {

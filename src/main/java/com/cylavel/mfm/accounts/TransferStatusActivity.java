@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cylavel.common.android.AndroidUtils;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.lang.LangUtils;
-import com.cylavel.mfm.AccessibilityHelper;
+import com.cylavel.mfm.accessibility.AccessibilityUtils;
 import com.cylavel.mfm.DebugFlags;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.TransactionStatus;
@@ -127,7 +127,7 @@ public abstract class TransferStatusActivity extends AccountStatusActivity
 		if(transactionStatus != TransactionStatus.SUCCESS)
 		{
 			failureMessageView.setText(title);
-			AccessibilityHelper.announce(failureMessageView);
+			AccessibilityUtils.announce(failureMessageView, title);
 
 			// Only when the confirm step reported the transfer as done does the screen offer close
 			// and, if enabled, call support instead of edit and retry.

@@ -257,7 +257,7 @@ public class ActivateCardActivity extends MfmActivity {
                 );
                 super.getElapsed();
             }
-        }.setListenerKey(MfmApp.getSession().getListenerKey()).start();
+        }.setListenerKey(MfmApp.getCurrentActivity().getRegionCode()).start();
     }
 
     private boolean updateAccountSelector() {

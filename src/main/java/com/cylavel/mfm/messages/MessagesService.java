@@ -22,13 +22,13 @@ public class MessagesService extends MfmBaseRequest
      */
     MessagesResponse fetchPage(int token)
     {
-        return fromJsonNode(getJson(null, "messages?Token=" + token), MessagesResponse.class);
+        return fromJsonNode(getString(null, "messages?Token=" + token), MessagesResponse.class);
     }
 
     /**
      * A completed call may still report failure in its result field.
      */
     public SendResponse sendMail(MailSendDto dto) {
-        return fromJsonNode(postJson(null, "send", new SendRequest(dto)), SendResponse.class);
+        return fromJsonNode(postJson(null, "send", toJsonObject(new SendRequest(dto))), SendResponse.class);
     }
 }

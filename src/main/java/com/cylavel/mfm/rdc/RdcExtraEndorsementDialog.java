@@ -48,7 +48,7 @@ public class RdcExtraEndorsementDialog extends DialogBuilder {
 	@Override
 	protected void addMessageView(ViewGroup container) {
 		View view = ViewListeners.inflateStyledView(R.layout.rdc_extra_endorsement_dialog, null);
-		MfmUtils.setText((TextView) view.findViewById(R.id.rdcEndorsementPopupText), endorsementSettings.popupBody);
+		MfmUtils.setHtmlText((TextView) view.findViewById(R.id.rdcEndorsementPopupText), endorsementSettings.popupBody);
 		dontShowAgainBox = view.findViewById(R.id.rdcDontShowAgainField);
 		AndroidUtils.setVisible(dontShowAgainBox, endorsementSettings.dontShowAgainVisible);
 		container.addView(view);

@@ -139,7 +139,7 @@ public class RdcNewDepositFragment extends MfmFragment {
 
         preselectedAccountId = (String) AndroidUtils.getExtra(getActivity().getIntent(), Screen.ParamKeys.accountIdAlt);
 
-        AccessibilityHelper.prepareTextView(hintView);
+        AccessibilityHelper.linkify(hintView);
 
         ViewListeners.addTextWatcher(amountInput.getEditText(), new AmountLimitWatcher(amountInput, accountDropdown));
         AndroidUtils.setVisible(memoInput, userSettings.depositSettings.memoEnabled);
@@ -380,7 +380,7 @@ public class RdcNewDepositFragment extends MfmFragment {
         boolean hasMessage = StringUtils.isNotEmpty(accountMessage);
         if (hasMessage) {
             messageView.setText(accountMessage);
-            AccessibilityHelper.prepareTextView(messageView);
+            AccessibilityHelper.linkify(messageView);
         }
 
         AndroidUtils.setVisible(limitWrapper, hasDepositLimit || hasMessage);

@@ -1375,6 +1375,11 @@ public final class MfmUtils {
 		return colorFromAttr != 0 ? colorFromAttr : defaultColor;
 	}
 
+	public static int resolveDrawable(String name, int defaultDrawable){
+		int drawableFromName = ResourceUtils.getDrawableId(name);
+		return drawableFromName != 0 ? drawableFromName : defaultDrawable;
+	}
+
 	public static void setHtmlText(TextView textView, String html){
 		Spanned spannedText = AndroidUtils.fromHtml(html);
 		textView.setText(spannedText);

@@ -53,9 +53,9 @@ public class LocationPromptManager {
 		}
 		if (!LocationTracker.isLocationEnabled()) {
 			new LocationServiceDialogBuilder(ResourceUtils.getActivity())
-					.title(UiRegionRegistry.mlcLocationOffRegion.title)
-					.message((CharSequence) null)
-					.body(R.string.visaMlcLocationPopup)
+					.setTitle2(UiRegionRegistry.mlcLocationOffRegion.title)
+					.setMessage((CharSequence) null)
+					.setMessageRes(R.string.visaMlcLocationPopup)
 					.show();
 		}
 		else

@@ -97,8 +97,8 @@ public class AccountSelectionAdapter extends BaseListAdapter {
     private void renderLabels(AccountRowHolder holder, Account account, boolean showBalance) {
         holder.nameText.setText(this.showSelectionName ?
                 AndroidUtils.fromHtml(showBalance ? account.selectionName : account.name) :
-                showBalance ? JavaScriptAccountFormatter.formatWithBalance(account) :
-                        JavaScriptAccountFormatter.formatWithoutBalance(account));
+                showBalance ? JavaScriptAccountFormatter.formatSummary(account) :
+                        JavaScriptAccountFormatter.formatTitle(account));
         holder.balanceText.setText(ResourceUtils.getString(showBalance ?
                 R.string.settingsVoiceAssistantHideBalanceText :
                 R.string.settingsVoiceAssistantShowBalanceText));

@@ -35,7 +35,7 @@ public class WalletNavigationActivity extends MfmActivity {
 
         // The PIN path is taken unless both the biometric feature and fingerprint for the PIN are
         // enabled.
-        if (!biometricManager.isEnabled() || !pinManager.isFingerprintEnabled()) {
+        if (!biometricManager.isAvailable() || !pinManager.isFingerprintEnabled()) {
 
             switch (pinManager.getStorage().getWallet().getPinState()) {
                 case UNSET:
