@@ -136,8 +136,8 @@ public class TransactionInfoActivity extends MfmActivity {
          */
         @Override
         protected void onCancelBody() {
-            DialogBuilder.showMessage(getContext(), AndroidUtils.finishRunnable);
-            finishTask();
+            DialogBuilder.showMessage(MfmApp.getErrorMessage(getError()), AndroidUtils.finishRunnable);
+            clearError();
         }
     }
 
@@ -526,7 +526,7 @@ public class TransactionInfoActivity extends MfmActivity {
          */
         @Override
         protected void onCancelBody() {
-            DialogBuilder.showMessage(getContext(), null);
+            DialogBuilder.showMessage(MfmApp.getErrorMessage(getError()), null);
         }
     }
 

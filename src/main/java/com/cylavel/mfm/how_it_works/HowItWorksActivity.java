@@ -270,7 +270,7 @@ public class HowItWorksActivity extends BottomSheetActivity {
     }
 
     private void updateAccountSelector() {
-        BottomSheetBehavior.from(getBottomSheetView()).setState(5);
+        BottomSheetBehavior.from(getContentRoot()).setState(5);
     }
 
     /**

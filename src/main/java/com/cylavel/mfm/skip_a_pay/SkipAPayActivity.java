@@ -181,7 +181,7 @@ public class SkipAPayActivity extends MfmActivity {
   }
 
   private void onCallEnded() {
-    menuNavigator.open(menuNavigator.accountsItem);
+    menuNavigator.navigateTo(menuNavigator.activityClass);
   }
 
   private void onFeeSelected(Account feeAccount) {

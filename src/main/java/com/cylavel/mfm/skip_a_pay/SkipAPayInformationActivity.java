@@ -46,7 +46,7 @@ public class SkipAPayInformationActivity extends MfmActivity {
     if (skipAPayRepository.notEligiblePageUrl != null) {
       // PDF links are handed to the external URL handler instead of loading in the web view.
       webView.setWebViewClient(new SchemeWebViewClient()
-          .pdfFile(SchemeWebViewClient.EXTERNAL_URL_HANDLER));
+          .addFirstListener(SchemeWebViewClient.EXTERNAL_URL_HANDLER));
 
       AndroidUtils.setVisible(webView, true);
       AndroidUtils.setVisible(notAvailableTextView, false);

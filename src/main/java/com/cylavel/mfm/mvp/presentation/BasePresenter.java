@@ -1,7 +1,11 @@
 package com.cylavel.mfm.mvp.presentation;
 
 import com.cylavel.common.android.AndroidUtils;
+import com.cylavel.common.lang.http.NoInternetConnectionException;
+import com.cylavel.mfm.MwErrorException;
 import com.cylavel.mfm.mvp.view.PresentedView;
+
+import java.io.IOException;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -44,9 +48,26 @@ public abstract class BasePresenter<V extends PresentedView> implements Presente
     }
 
     @Override
-    public void onViewDestroyed() {
+    public void onViewDestroyed(boolean sneaky) {
         disposables.dispose();
         view = null;
+    }
+
+    /**
+     * Reports a failure to the attached view by its kind: a server error, no network, a failed
+     * connection, or anything else.
+     */
+    protected void handleError(Throwable error, Object operationId) {
+        if (view == null)
+            return;
+        if (error instanceof MwErrorException)
+            view.showMwError((MwErrorException) error);
+        else if (error instanceof NoInternetConnectionException || !AndroidUtils.isNetworkConnected())
+            view.showOfflineError(error, operationId);
+        else if (error instanceof IOException)
+            view.showNetworkError(error, operationId);
+        else
+            view.showUnexpectedError(error, operationId);
     }
 
     /**

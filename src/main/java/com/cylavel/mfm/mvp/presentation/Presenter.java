@@ -13,5 +13,5 @@ public interface Presenter<V extends PresentedView> {
 
     void onViewStopped();
 
-    void onViewDestroyed();
+    void onViewDestroyed(boolean sneaky);
 }

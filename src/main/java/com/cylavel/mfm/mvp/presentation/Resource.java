@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 /**
  * State of one presenter request as the view sees it: loading, a result, or the failure.
  */
-public class Resource {
+public class Resource<T> {
     public enum Status {
         LOADING,
         SUCCESS,
@@ -22,15 +22,15 @@ public class Resource {
         this.data = data;
     }
 
-    public static Resource loading() {
-        return new Resource(Status.LOADING, null);
+    public static <T> Resource<T> loading() {
+        return new Resource<>(Status.LOADING, null);
     }
 
-    public static Resource success(@Nullable Object data) {
-        return new Resource(Status.SUCCESS, data);
+    public static <T> Resource<T> success(@Nullable T data) {
+        return new Resource<>(Status.SUCCESS, data);
     }
 
-    public static Resource error(Throwable error) {
-        return new Resource(Status.ERROR, error);
+    public static <T> Resource<T> error(Throwable error) {
+        return new Resource<>(Status.ERROR, error);
     }
 }

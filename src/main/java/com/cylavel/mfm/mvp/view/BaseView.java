@@ -39,7 +39,7 @@ public abstract class BaseView<V extends PresentedView, P extends Presenter<V>> 
     @Override
     protected void onDestroyed() {
         if (presenter != null) {
-            presenter.onViewDestroyed();
+            presenter.onViewDestroyed(isChangingConfigurations());
         }
         super.onDestroyed();
     }

@@ -31,7 +31,7 @@ public abstract class PresentedFragment extends MfmFragment {
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onViewDestroyed();
+            presenter.onViewDestroyed(getActivity() != null && getActivity().isChangingConfigurations());
         }
         super.onDestroy();
     }

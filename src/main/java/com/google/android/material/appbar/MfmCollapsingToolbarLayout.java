@@ -129,7 +129,7 @@ public class MfmCollapsingToolbarLayout extends CollapsingToolbarLayout {
     public void setMinimumHeight(int minHeight) {
         // With a NestedScrollView, the minimum height may grow so the app bar fills space the
         // scroll content leaves unused.
-        var scrollView = activity == null ? null : activity.getScrollingView();
+        var scrollView = activity == null ? null : activity.getContentRoot();
         Integer extendedMinHeight = null;
         if (scrollView instanceof NestedScrollView) {
             if (appBarLayout == null) appBarLayout = (View)getParent();

@@ -138,7 +138,7 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
                 view.setLoadingVisible(false);
                 view.setRefreshingVisible(false);
                 // 768 is the log code for settings failures.
-                showError((Throwable) resource.data, 768);
+                handleError((Throwable) resource.data, 768);
                 break;
         }
     }
@@ -288,7 +288,7 @@ public class OverdraftPresenterImpl extends BasePresenter<OverdraftContract.View
      */
     private void handleError(Object data, int logError, int errorId) {
         if (data instanceof NoInternetConnectionException || !AndroidUtils.isNetworkConnected()) {
-            reportOfflineError(new NoInternetConnectionException(), logError);
+            view.showOfflineError(new NoInternetConnectionException(), logError);
         } else {
             // night mode errors carry their own message for the user
             if(data instanceof MwErrorException && LangUtils.equalsNullSafe(((MwErrorException) data).error.type, MwResponse.MwErrorType.NIGHT_MODE_ERROR)){
