@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 // Typed view of the institution's IWS settings for the session: each field reads the child node of its own name, or the key its reader names.
 public class SessionConfig implements Serializable {
     public String savePasswordMessage;
@@ -514,6 +516,15 @@ public class SessionConfig implements Serializable {
             public Boolean inheritPageTitle;
             public Boolean openInBrowser;
             public String screenTitle;
+            public String sessionToken;
+            public String backBehavior;
+            public boolean secureConnectionOnly;
+            public Boolean zoomable;
+            public String userAgent;
+            public boolean refreshAccounts;
+            public WebAppGroup webAppGroup;
+            public Sdk sdk;
+            public List<FormParam> formParams;
 
             public BranchInfo(ConfigNode n) {
                 authRequirement = IwsFieldReader.getString(n, "login_constraint");
@@ -534,14 +545,85 @@ public class SessionConfig implements Serializable {
                 inheritPageTitle = IwsFieldReader.getBoolean(n, "inherit_page_title", null);
                 openInBrowser = IwsFieldReader.getBoolean(n, "open_in_browser", null);
                 screenTitle = IwsFieldReader.getString(n, "screenTitle");
+                sessionToken = IwsFieldReader.getString(n, "session_token");
+                backBehavior = IwsFieldReader.getString(n, "back_button_navigation");
+                secureConnectionOnly = IwsFieldReader.getBoolean(n, "https_only", false);
+                zoomable = IwsFieldReader.getBoolean(n, "zoomable", null);
+                userAgent = IwsFieldReader.getString(n, "user_agent");
+                refreshAccounts = IwsFieldReader.getBoolean(n, "force_accounts_refresh", false);
+                ConfigNode pages = ConfigNode.child(n, "pages");
+                webAppGroup = pages == null ? null : new WebAppGroup(pages);
+                ConfigNode customSdk = ConfigNode.child(n, "custom_sdk");
+                sdk = customSdk == null ? null : new Sdk(customSdk);
+                formParams = new ArrayList<>();
+                for (ConfigNode c : ConfigNode.children(n, "Param")) formParams.add(new FormParam(c));
+            }
+
+            /** Web apps of the same group, opened by name in place of the configured url. */
+            public static class WebAppGroup implements Serializable {
+                public List<WebApp> webApps;
+
+                public WebAppGroup(ConfigNode n) {
+                    webApps = new ArrayList<>();
+                    for (ConfigNode c : ConfigNode.children(n, "Page")) webApps.add(new WebApp(c));
+                }
+
+                public static class WebApp implements Serializable {
+                    public String name;
+                    public String url;
+
+                    public WebApp(ConfigNode n) {
+                        name = IwsFieldReader.getString(n, "id");
+                        url = IwsFieldReader.getString(n, "url");
+                    }
+                }
+            }
+
+            /** An SDK started inside the web page, with its options. */
+            public static class Sdk implements Serializable {
+                public String sdkName;
+                public List<Option> sdkOptions;
+
+                public Sdk(ConfigNode n) {
+                    sdkName = IwsFieldReader.getString(n, "name");
+                    sdkOptions = new ArrayList<>();
+                    for (ConfigNode c : ConfigNode.children(n, "Param")) sdkOptions.add(new Option(c));
+                }
+
+                public static class Option implements Serializable {
+                    public String key;
+                    public String value;
+
+                    public Option(ConfigNode n) {
+                        key = IwsFieldReader.getString(n, "name");
+                        value = IwsFieldReader.getString(n, "value");
+                    }
+                }
+            }
+
+            /** A parameter sent with the first page request, in the header, query or body. */
+            public static class FormParam implements Serializable {
+                public String name;
+                public String value;
+                public String location;
+                public Boolean secret;
+
+                public FormParam(ConfigNode n) {
+                    name = IwsFieldReader.getString(n, "name");
+                    value = IwsFieldReader.getString(n, "value");
+                    location = StringUtils.defaultString(IwsFieldReader.getString(n, "placement"));
+                    secret = IwsFieldReader.getBoolean(n, "secret", null);
+                }
             }
 
             public static class Link implements Serializable {
                 public String urlPattern;
+                public String predicate;
                 public List<String> actions;
 
                 public Link(ConfigNode n) {
                     urlPattern = IwsFieldReader.getString(n, "url_pattern");
+                    predicate = IwsFieldReader.getString(n, "predicate");
                     actions = new ArrayList<>();
                     for (ConfigNode c : ConfigNode.children(n, "action")) if (c.text != null) actions.add(c.text);
                 }

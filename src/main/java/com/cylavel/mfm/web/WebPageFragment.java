@@ -54,11 +54,11 @@ import com.cylavel.mfm.ResourceConstants;
 import com.cylavel.mfm.accounts.AccountsService;
 import com.cylavel.mfm.auth.SessionStorageGateway;
 import com.cylavel.mfm.dialog.LocationServiceDialogBuilder;
-import com.cylavel.mfm.iws.model.WebAppsResponse.WebAppConfig;
-import com.cylavel.mfm.iws.model.WebAppsResponse.WebAppConfig.FormParam;
-import com.cylavel.mfm.iws.model.WebAppsResponse.WebAppConfig.ScriptRule;
-import com.cylavel.mfm.iws.model.WebAppsResponse.WebAppConfig.Sdk;
-import com.cylavel.mfm.iws.model.WebAppsResponse.WebAppConfig.WebAppGroup;
+import com.cylavel.mfm.iws.SessionConfig.AccountConfig.BranchInfo;
+import com.cylavel.mfm.iws.SessionConfig.AccountConfig.BranchInfo.FormParam;
+import com.cylavel.mfm.iws.SessionConfig.AccountConfig.BranchInfo.Link;
+import com.cylavel.mfm.iws.SessionConfig.AccountConfig.BranchInfo.Sdk;
+import com.cylavel.mfm.iws.SessionConfig.AccountConfig.BranchInfo.WebAppGroup;
 import com.cylavel.mfm.location.LocationTracker;
 import com.cylavel.mfm.ui.MfmFragment;
 import com.cylavel.mfm.ui.MfmProgressBar;
@@ -140,14 +140,14 @@ public class WebPageFragment extends MfmFragment {
     @Nullable
     private PageHandler pageHandler;
 
-    private WebAppConfig webAppConfig;
+    private BranchInfo webAppConfig;
 
     private FileChooserWebChromeClient fileChooserClient;
 
     @RecordManaged
     private ResourceLoader currentTask;
 
-    public static WebPageFragment newInstance(String url, WebAppConfig webAppConfig, boolean setTitle, String webAppName, Map<String, String> headers) {
+    public static WebPageFragment newInstance(String url, BranchInfo webAppConfig, boolean setTitle, String webAppName, Map<String, String> headers) {
         Bundle b = new Bundle();
         b.putString(ARG_URL, url);
         AndroidUtils.putBundleValue(b, ARG_WEB_APP, webAppConfig);
@@ -329,7 +329,7 @@ public class WebPageFragment extends MfmFragment {
 
     private void setUpWebView() {
         ActionWebViewClient client = new ActionWebViewClient(
-            (webAppConfig == null ? null : webAppConfig.scriptRules),
+            (webAppConfig == null ? null : webAppConfig.links),
             this
         );
         client.setSecureConnectionOnly(webAppConfig != null && webAppConfig.secureConnectionOnly);
@@ -468,27 +468,27 @@ public class WebPageFragment extends MfmFragment {
     }
 
     private void injectPageScripts(DispatchingWebViewClient client) {
-        List<ScriptRule> rules = webAppConfig == null ? null : webAppConfig.scriptRules;
+        List<Link> rules = webAppConfig == null ? null : webAppConfig.links;
         if (rules == null) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
         params.put("apiLevel", Build.VERSION.SDK_INT);
         Map<String, String> injectRules = new LinkedHashMap<>();
-        for (ScriptRule rule : rules) {
+        for (Link rule : rules) {
             // A rule with a non-blank condition is applied only when its rendered template yields
             // "true", ignoring case. The template can reference apiLevel. A blank condition always
             // applies.
-            if (StringUtils.isNotBlank(rule.condition) && !"true".equalsIgnoreCase(MfmUtils.renderTemplate(params, rule.condition))) {
+            if (StringUtils.isNotBlank(rule.predicate) && !"true".equalsIgnoreCase(MfmUtils.renderTemplate(params, rule.predicate))) {
                 continue;
             }
             // Only scripts starting with "javascript:" are kept, and the prefix is stripped. Later
             // scripts with the same pattern overwrite earlier ones, so each pattern injects one
             // script. The LinkedHashMap keeps the order in which patterns first appear.
-            for (String s : rule.scripts) {
+            for (String s : rule.actions) {
                 String script = StringUtils.stripToNull(s);
                 if (script != null && script.startsWith("javascript:")) {
-                    injectRules.put(rule.pattern, script.substring("javascript:".length()));
+                    injectRules.put(rule.urlPattern, script.substring("javascript:".length()));
                 }
             }
         }
@@ -627,7 +627,7 @@ public class WebPageFragment extends MfmFragment {
 
     private void refreshAccounts() {
         // Accounts are refreshed only when the config asks for it and a session is active.
-        if (webAppConfig != null && session.isActive() && webAppConfig.refreshAccounts) {
+        if (webAppConfig != null && authManager.isActive() && webAppConfig.refreshAccounts) {
             ResourceUtils.injector.getInstance(AccountsService.class).accountsTask.reload();
         }
     }
