@@ -30,6 +30,7 @@ import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.MfmApp;
+import com.cylavel.mfm.MwErrorException;
 import com.cylavel.mfm.Screen;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UiRegionRegistry;
@@ -475,7 +476,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
                 break;
             }
             case SPECIALIST_CONNECTION_TIMEOUT_VIEW: {
-                final String titleString = ResourceUtils.getText(R.string.videoChatCallConnectionFailedTitle);
+                final String titleString = ResourceUtils.getString(R.string.videoChatCallConnectionFailedTitle);
                 final String specialistName = presenter.getCallHistory() == null
                         ? presenter.getSpecialist().getTitle() : presenter.getCallHistory().specialistName;
                 fragment = VideoChatCallFailedFragment
@@ -488,8 +489,8 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
             }
             case PARTICIPANT_DISCONNECTED_VIEW: {
                 final String titleString = presenter.getDocuSignUrl().isEmpty()
-                        ? ResourceUtils.getText(R.string.videoChatCallParticipantWithoutIdentityDisconnectedTitle)
-                        : MfmApp.formatString(ResourceUtils.getText(R.string.videoChatCallParticipantDisconnectedTitle),
+                        ? ResourceUtils.getString(R.string.videoChatCallParticipantWithoutIdentityDisconnectedTitle)
+                        : MfmApp.formatString(ResourceUtils.getString(R.string.videoChatCallParticipantDisconnectedTitle),
                         "specialistName", presenter.getDocuSignUrl());
                 fragment = VideoChatCallFailedFragment
                         .newInstance(
@@ -501,13 +502,13 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
             }
             case PARTICIPANT_DISCONNECTED_WITH_ERROR_VIEW: {
                 final String titleString = presenter.getDocuSignUrl().isEmpty()
-                        ? ResourceUtils.getText(R.string.videoChatCallParticipantWithoutIdentityDisconnectedTitle)
-                        : MfmApp.formatString(ResourceUtils.getText(R.string.videoChatCallParticipantDisconnectedTitle),
+                        ? ResourceUtils.getString(R.string.videoChatCallParticipantWithoutIdentityDisconnectedTitle)
+                        : MfmApp.formatString(ResourceUtils.getString(R.string.videoChatCallParticipantDisconnectedTitle),
                         "specialistName", presenter.getDocuSignUrl());
                 fragment = VideoChatCallFailedFragment
                         .newInstance(
                                 titleString,
-                                ResourceUtils.getText(R.string.videoChatCallParticipantDisconnectedWithErrorMessage),
+                                ResourceUtils.getString(R.string.videoChatCallParticipantDisconnectedWithErrorMessage),
                                 getString(R.string.labelBackToAccountsScreen),
                                 VideoChatCallFailedFragment.RetryButtonListenerType.BACK_TO_ACCOUNTS);
                 break;
@@ -533,13 +534,13 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
 
         // While a call view is shown, the main container is hidden from accessibility so focus
         // stays in the fragment.
-        AccessibilityUtils.setFocusMode(findView(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        AccessibilityUtils.setImportantRecursively((ViewGroup) findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
     }
 
     @Override
     public void showEmptyState() {
-        AccessibilityUtils.setFocusMode(findView(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+        AccessibilityUtils.setImportantRecursively((ViewGroup) findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         // Popping with a null name and the inclusive flag removes every entry, returning to the
         // bare call screen.
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -549,6 +550,26 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     @Override
     public void showError(String errorMessage) {
         durationView.setText(getString(R.string.videoChatCallBack, errorMessage));
+    }
+
+    @Override
+    public void showMwError(MwErrorException ex) {
+        showUnexpectedError(ex, null);
+    }
+
+    @Override
+    public void showNetworkError(Throwable exception, Object operationId) {
+        showUnexpectedError(exception, operationId);
+    }
+
+    @Override
+    public void showOfflineError(Throwable exception, Object operationId) {
+        showUnexpectedError(exception, operationId);
+    }
+
+    @Override
+    public void showUnexpectedError(Throwable exception, Object operationId) {
+        showError(MfmApp.getErrorMessage(exception, ResourceUtils.getString(R.string.videoChatDefaultErrorMessage)).toString());
     }
 
     void onAcceptCall() {
@@ -614,13 +635,13 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
         if (presenter.getSpecialist() != null) {
             final String name = participant.getIdentity();
             final String type = presenter.getSpecialist().getTitle();
-            specialistNameView.setText(MfmApp.formatString(
+            specialistNameView.setText(MfmApp.getString(
                     R.string.videoChatCallSpecialistNameAndType,
                     "specialistName", name,
                     "specialistType", type));
         } else {
             final String name = participant.getIdentity();
-            specialistNameView.setText(MfmApp.formatString(R.string.videoChatCallSpecialistName,
+            specialistNameView.setText(MfmApp.getString(R.string.videoChatCallSpecialistName,
                     "specialistName", name));
         }
     }
@@ -749,7 +770,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
 
     @Override
     public void onText(String docuSignUrl) {
-        navigator.navigate(org.springframework.web.util.UriComponentsBuilder.newInstance()
+        ResourceUtils.injector.getInstance(com.cylavel.mfm.deep_linking.DeepLinkNavigator.class).navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
                 .host("open")
                 .queryParam("screen", UiRegionRegistry.webDocuSignRegion.name)
                 .queryParam(Screen.ParamKeys.url, docuSignUrl)
