@@ -231,7 +231,7 @@ public class SecurityEncryptAndDecryptService extends Service {
     }
 
     private Result2 executeHttpRequest(RequestPayload request) throws KeyManagementException, KeyStoreException,
-            NoSuchAlgorithmException, NoSuchProviderException {
+            NoSuchAlgorithmException, NoSuchProviderException, IOException {
         // The API-guard interceptor for a proxy base URL is left out with the request-protection
         // SDK it wraps (README).
         Interceptor cachedResponse = null;
