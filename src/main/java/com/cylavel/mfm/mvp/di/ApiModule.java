@@ -18,8 +18,8 @@ import com.cylavel.mfm.network.RetrofitFactory;
 import com.cylavel.mfm.network.client.HttpClientFactory;
 import org.apache.commons.lang3.StringUtils;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.ProtocolException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -77,7 +77,7 @@ public class ApiModule extends AbstractModule {
     /**
      * Allows injection of Auth header on each request when authorization is present.
      */
-    private static Response addAuthHeaders(Interceptor.Chain chain) throws ProtocolException {
+    private static Response addAuthHeaders(Interceptor.Chain chain) throws IOException {
         // The token manager is looked up on every request, so headers follow the current login
         // rather than the one present when the client was built.
         final AuthTokenManager authTokenManager =

@@ -21,6 +21,8 @@ import javax.annotation.Nonnull;
 
 import org.apache.commons.io.FileUtils;
 
+import lombok.SneakyThrows;
+
 /**
  * Crops the captured frame to the document, writes the color PNG and optional JPEG, then writes
  * the black-and-white PNG to the output file. It returns null when any processing issue is left.
@@ -49,6 +51,7 @@ public class DocumentPhotoProcessor extends PictureFileWriter implements Vertifi
      * Every exit path reports the issues to the listener, including an empty list on success.
      */
     @Override
+    @SneakyThrows
     protected File writePicture(PictureData picture, Camera.Size pictureSize, Camera.Size previewSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
