@@ -23,7 +23,7 @@ import com.cylavel.mfm.mvp.di.ApiModule;
 import com.cylavel.mfm.network.RetrofitFactory;
 import org.apache.commons.lang3.StringUtils;
 
-import java.net.ProtocolException;
+import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -123,7 +123,7 @@ public class LiveChatNetworkModule extends ApiModule {
     }
 
     // Attaches the contact-center token to the request when one is stored.
-    private static Response addAuthHeaders(Interceptor.Chain chain) throws ProtocolException {
+    private static Response addAuthHeaders(Interceptor.Chain chain) throws IOException {
         // Looked up from the registry at request time, not captured, so the token store of the
         // current member scope is used.
         TokenStore tokenStore = ServiceRegistry.getInstance(TokenStore.class);
