@@ -26,6 +26,7 @@ import com.cylavel.ofxclmobile.R;
 import com.vertifi.imageproc.ImageProcessing;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.commons.io.FileUtils;
@@ -249,7 +250,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
         setVideoEnabled(false);
         (new ResourceLoader() {
             @Override
-            protected void onLoadBody() {
+            protected void onLoadBody() throws IOException {
                 ExposedByteArrayOutputStream baos = new ExposedByteArrayOutputStream();
                 processedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 FileUtils.copyInputStreamToFile(baos.toByteSlice().toInputStream(), imageFile);
