@@ -1,14 +1,16 @@
 package com.cylavel.common.android;
 
-import android.content.Context;
+import com.cylavel.common.android.context.ActivityContext;
+import com.cylavel.common.android.context.EnhancedActivity;
 
 /** The application context of AppContextHolder and the current activity's context. */
 public final class ContextHolder extends AppContextHolder {
     ContextHolder() {
     }
 
-    /** The current activity, or the application context when there is none. */
-    public Context getActivityContext() {
-        return ResourceUtils.getContext();
+    /** The current activity's context, or null when there is none. */
+    public ActivityContext getActivityContext() {
+        EnhancedActivity a = ResourceUtils.getCurrentActivity();
+        return a != null ? a.getActivityContext() : null;
     }
 }

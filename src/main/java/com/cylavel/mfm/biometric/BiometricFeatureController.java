@@ -281,7 +281,7 @@ public abstract class BiometricFeatureController {
         return false;
     }
 
-    private boolean isEnabledFor(UserProfile user) {
+    public boolean isEnabledFor(UserProfile user) {
         return user.fingerprintEnabled;
     }
 

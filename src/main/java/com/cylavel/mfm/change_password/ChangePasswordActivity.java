@@ -117,7 +117,7 @@ public class ChangePasswordActivity extends MfmActivity {
 
         // Tapping the rules text also toggles them, but only without accessibility services, where
         // the expand button alone is the control.
-        if (!AccessibilityUtils.accessibilityEnabled()) {
+        if (!AccessibilityUtils.isAccessibilityEnabled()) {
             ViewListeners.setOnClickListener(policyRulesView, this::dismissSnackbar);
         }
 

@@ -49,7 +49,7 @@ public class MandatoryAppUpdateActivity extends MfmActivity {
         String html = updateInfo.versionInfo.texts.message;
         // The message HTML is rendered in a WebView. The same HTML, converted to plain text,
         // becomes the content description, because the WebView content is not announced directly.
-        MfmUtils.showHtmlContentWithStyle(appUpdateWebView, html, ResourceUtils.getText(R.string.updateDialogMandatoryText), R.style.Body1_TextSecondaryOnBackground);
+        MfmUtils.showHtmlContentWithStyle(appUpdateWebView, html, ResourceUtils.getString(R.string.updateDialogMandatoryText), R.style.Body1_TextSecondaryOnBackground);
         appUpdateTitle.setContentDescription(title);
         appUpdateWebView.setContentDescription(AndroidUtils.fromHtml(html));
         AccessibilityUtils.announce(appUpdateTitle, title);

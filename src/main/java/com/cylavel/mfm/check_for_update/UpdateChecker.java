@@ -126,7 +126,7 @@ public class UpdateChecker {
             View messageView = ViewListeners.inflateView(R.layout.app_update_found_dialog, (ViewGroup) null);
             dontShowAgainCheckBox = (CheckBox) messageView.findViewById(R.id.dontShowAgainCheckbox);
             WebView messageWebView = (WebView) messageView.findViewById(R.id.messageWebView);
-            MfmUtils.showHtmlContentWithStyle(messageWebView, info.versionInfo.dialog.message, ResourceUtils.getText(R.string.updateDialogMandatoryText), R.style.DialogMessageText);
+            MfmUtils.showHtmlContentWithStyle(messageWebView, info.versionInfo.dialog.message, ResourceUtils.getString(R.string.updateDialogMandatoryText), R.style.DialogMessageText);
             participant.addView(messageView);
         }
 

@@ -598,7 +598,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         TransactionPager pager=accountsRepository.getAccountTransactionsTask(account.id);
         // Until the initial load has finished the arrays stay at zero, so the chart shows an empty
         // range instead of partial data.
-        if (!pager.initialLoader.isDone()) {
+        if (!pager.initialLoader.isFinished()) {
             return;
         }
 

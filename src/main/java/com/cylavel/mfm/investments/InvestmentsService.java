@@ -63,7 +63,7 @@ public class InvestmentsService extends MfmBaseRequest {
         // The request is registered with the guard before posting, so the guard's action runs
         // inside execute for this call.
         transferGuard.start(request);
-        return fromJsonNode(postJson(null, "AddPayment", request), TransferResponse.class);
+        return fromJsonNode(postJson(null, "AddPayment", toJsonObject(request)), TransferResponse.class);
     }
 
     private final ResourceLoader accountsLoader = new ResourceLoader() {
@@ -75,7 +75,7 @@ public class InvestmentsService extends MfmBaseRequest {
             // from a cache.
             InvestmentAccountsResponse investmentAccountsResponse = MwApiClient.parseJson(
                     InvestmentsService.this.postJson(null, "Accounts",
-                            ImmutableMap.of("NoCache", Boolean.valueOf(true))),
+                            toJsonObject(ImmutableMap.of("NoCache", Boolean.valueOf(true)))),
                     InvestmentAccountsResponse.class);
             // The parsed result is kept in a field because the shared lists are only replaced in
             // onLoadAsyncBody, apart from the background fetch.
@@ -181,7 +181,7 @@ public class InvestmentsService extends MfmBaseRequest {
     protected HttpResponse execute(Object target, RequestBuilder requestBuilder) {
         // Before each request the guard's pending action, if any, is run first.
         if (transferGuard.getAction() != null) {
-            transferGuard.getAction().perform();
+            transferGuard.getAction().confirm();
         }
 
         return super.execute(target, requestBuilder);

@@ -29,6 +29,6 @@ public class MessagesService extends MfmBaseRequest
      * A completed call may still report failure in its result field.
      */
     public SendResponse sendMail(MailSendDto dto) {
-        return fromJsonNode(postJson(null, "send", new SendRequest(dto)), SendResponse.class);
+        return fromJsonNode(postJson(null, "send", toJsonObject(new SendRequest(dto))), SendResponse.class);
     }
 }

@@ -84,7 +84,7 @@ public class QuickLoginActivity extends MfmActivity {
                                 "username",
                                 TextUtil.maskAllButLast(account.userId,
                                     '\u2022',
-                                    ResourceUtils.injector.getInstance(InstitutionSettings.class).visibleCharCount)),
+                                    ResourceUtils.injector.getInstance(InstitutionSettings.class).state)),
                     biometricManager.getKeyName(),
                     () -> onBiometricSuccess(account, payload),
                     () -> handleBiometricCancel(account, payload),

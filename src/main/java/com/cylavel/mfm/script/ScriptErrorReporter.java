@@ -87,7 +87,7 @@ public class ScriptErrorReporter implements ErrorReporter {
     private static String formatMessage(String prefix, String message, String lineSource, int lineOffset) {
         MfmActivity activity = MfmApp.getCurrentActivity();
         return String.format(">>>> %s%s%nMessage: %s%n%n%s%n%s",
-                prefix, activity == null ? "" : " (" + activity.getScreenName() + ") ",
+                prefix, activity == null ? "" : " (" + activity.getRegionTitle() + ") ",
                 message, lineSource,
                 TextUtil.repeat('-', lineOffset-1) + "^");
     }

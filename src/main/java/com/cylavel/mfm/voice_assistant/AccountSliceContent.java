@@ -29,7 +29,7 @@ class AccountSliceContent extends VoiceTask {
     void applyAccounts(Map<String, Boolean> canPayBillers, boolean userRequired) {
         AccountsService accountsService = ResourceUtils.injector.getProvider(AccountsService.class).get();
         // Blocks until the accounts are loaded, so this must not run on the main thread.
-        accountsService.accountsTask.ensureLoaded();
+        accountsService.accountsTask.prefetch();
         // The accountType query parameter filters the list; when it is absent the result depends
         // on buildItems.
         accounts = buildItems(accountsService.accounts, uri.getQueryParameter("accountType"), true,canPayBillers, userRequired);

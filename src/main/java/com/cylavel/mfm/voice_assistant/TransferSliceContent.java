@@ -27,7 +27,7 @@ class TransferSliceContent extends VoiceTask {
     @Override
     void applyAccounts(Map<String, Boolean> canPayBillers, boolean userRequired) {
         AccountsService accountsService = ResourceUtils.injector.getProvider(AccountsService.class).get();
-        accountsService.accountsTask.ensureLoaded();
+        accountsService.accountsTask.prefetch();
         // Sender and recipient come from different account sets, each filtered by its own query
         // parameter.
         senderAccounts = buildItems(accountsService.getTransferSourceAccounts(), uri.getQueryParameter("senderBankAccountType"), false,canPayBillers, userRequired);

@@ -216,7 +216,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> imp
      * settings arrive later from the server.
      */
     private void loadVideoChatSettings() {
-        VideoChatSettings videoChatSettings = featureProvider.getSettings(InternalFeature.VIDEO_CHAT).videoChatSettings;
+        VideoChatSettings videoChatSettings = featureProvider.getFeatureSettingsFor(InternalFeature.VIDEO_CHAT).videoChatSettings;
         dialingTimeoutSeconds = videoChatSettings.dialingTimeoutInSeconds;
         callViewModel = new LegalNotificationModel();
         callViewModel.legalNotification = videoChatSettings.callLegalNotification;
@@ -642,8 +642,8 @@ public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> imp
      * Both call-in-progress flags are always switched together.
      */
     private void setMediaEnabled(boolean active) {
-        audioRouter.setCallInProgress(active);
-        videoController.setCallInProgress(active);
+        audioRouter.setForeground(active);
+        videoController.setKeyguardLocked(active);
     }
 
     /**

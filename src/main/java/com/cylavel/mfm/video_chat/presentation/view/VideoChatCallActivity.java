@@ -475,7 +475,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
                 break;
             }
             case SPECIALIST_CONNECTION_TIMEOUT_VIEW: {
-                final String titleString = ResourceUtils.getText(R.string.videoChatCallConnectionFailedTitle);
+                final String titleString = ResourceUtils.getString(R.string.videoChatCallConnectionFailedTitle);
                 final String specialistName = presenter.getCallHistory() == null
                         ? presenter.getSpecialist().getTitle() : presenter.getCallHistory().specialistName;
                 fragment = VideoChatCallFailedFragment
@@ -488,8 +488,8 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
             }
             case PARTICIPANT_DISCONNECTED_VIEW: {
                 final String titleString = presenter.getDocuSignUrl().isEmpty()
-                        ? ResourceUtils.getText(R.string.videoChatCallParticipantWithoutIdentityDisconnectedTitle)
-                        : MfmApp.formatString(ResourceUtils.getText(R.string.videoChatCallParticipantDisconnectedTitle),
+                        ? ResourceUtils.getString(R.string.videoChatCallParticipantWithoutIdentityDisconnectedTitle)
+                        : MfmApp.formatString(ResourceUtils.getString(R.string.videoChatCallParticipantDisconnectedTitle),
                         "specialistName", presenter.getDocuSignUrl());
                 fragment = VideoChatCallFailedFragment
                         .newInstance(
@@ -501,13 +501,13 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
             }
             case PARTICIPANT_DISCONNECTED_WITH_ERROR_VIEW: {
                 final String titleString = presenter.getDocuSignUrl().isEmpty()
-                        ? ResourceUtils.getText(R.string.videoChatCallParticipantWithoutIdentityDisconnectedTitle)
-                        : MfmApp.formatString(ResourceUtils.getText(R.string.videoChatCallParticipantDisconnectedTitle),
+                        ? ResourceUtils.getString(R.string.videoChatCallParticipantWithoutIdentityDisconnectedTitle)
+                        : MfmApp.formatString(ResourceUtils.getString(R.string.videoChatCallParticipantDisconnectedTitle),
                         "specialistName", presenter.getDocuSignUrl());
                 fragment = VideoChatCallFailedFragment
                         .newInstance(
                                 titleString,
-                                ResourceUtils.getText(R.string.videoChatCallParticipantDisconnectedWithErrorMessage),
+                                ResourceUtils.getString(R.string.videoChatCallParticipantDisconnectedWithErrorMessage),
                                 getString(R.string.labelBackToAccountsScreen),
                                 VideoChatCallFailedFragment.RetryButtonListenerType.BACK_TO_ACCOUNTS);
                 break;
@@ -533,13 +533,13 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
 
         // While a call view is shown, the main container is hidden from accessibility so focus
         // stays in the fragment.
-        AccessibilityUtils.setFocusMode(findView(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        AccessibilityUtils.setFocusMode(findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
     }
 
     @Override
     public void showEmptyState() {
-        AccessibilityUtils.setFocusMode(findView(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+        AccessibilityUtils.setFocusMode(findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         // Popping with a null name and the inclusive flag removes every entry, returning to the
         // bare call screen.
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -620,7 +620,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
                     "specialistType", type));
         } else {
             final String name = participant.getIdentity();
-            specialistNameView.setText(MfmApp.formatString(R.string.videoChatCallSpecialistName,
+            specialistNameView.setText(MfmApp.getString(R.string.videoChatCallSpecialistName,
                     "specialistName", name));
         }
     }
@@ -749,7 +749,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
 
     @Override
     public void onText(String docuSignUrl) {
-        navigator.navigate(org.springframework.web.util.UriComponentsBuilder.newInstance()
+        deepLinkHelper.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
                 .host("open")
                 .queryParam("screen", UiRegionRegistry.webDocuSignRegion.name)
                 .queryParam(Screen.ParamKeys.url, docuSignUrl)
