@@ -627,8 +627,8 @@ public class WebPageFragment extends MfmFragment {
 
     private void refreshAccounts() {
         // Accounts are refreshed only when the config asks for it and a session is active.
-        if (webAppConfig != null && session.isActive() && webAppConfig.refreshAccounts) {
-            ResourceUtils.injector.getInstance(AccountsService.class).refresh();
+        if (webAppConfig != null && authManager.isActive() && webAppConfig.refreshAccounts) {
+            ResourceUtils.injector.getInstance(AccountsService.class).accountsTask.reload();
         }
     }
 
