@@ -82,7 +82,7 @@ abstract class EDocumentsService extends MfmBaseRequest {
 			return tmp;
 		}
 		try {
-			final InputStream data = new ByteArrayInputStream(downloadBytes(null, "DocumentFileById?id="
+			final InputStream data = new ByteArrayInputStream(getBytes(null, "DocumentFileById?id="
 					+ LangUtils.urlEncode(docId)));
 			tmp = ResourceUtils.createTempFile();
 			FileUtils.copyInputStreamToFile(data, tmp);
@@ -99,7 +99,7 @@ abstract class EDocumentsService extends MfmBaseRequest {
 		// The start date goes in as a query parameter, URL-encoded as UTF-8, for example
 		// "Statements?StartDate=...".
 		List<BasicNameValuePair> params = Lists.newArrayList(new BasicNameValuePair("StartDate", beginDate));
-		return parseResponse(executeRequest(lock, uri + "?" + URLEncodedUtils.format(params, "UTF-8")), valueType);
+		return parseJson(getString(lock, uri + "?" + URLEncodedUtils.format(params, "UTF-8")), valueType);
 
 	}
 

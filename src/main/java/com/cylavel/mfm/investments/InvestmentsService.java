@@ -96,7 +96,7 @@ public class InvestmentsService extends MfmBaseRequest {
 
         @Override
         protected void onLoadBody() {
-            loadedSettings = MwApiClient.parseJson(InvestmentsService.this.getJson(null, "TransferSettings"), TransferSettingsReponse.class);
+            loadedSettings = MwApiClient.parseJson(InvestmentsService.this.getString(null, "TransferSettings"), TransferSettingsReponse.class);
         }
 
         @Override

@@ -22,7 +22,7 @@ public class MessagesService extends MfmBaseRequest
      */
     MessagesResponse fetchPage(int token)
     {
-        return fromJsonNode(getJson(null, "messages?Token=" + token), MessagesResponse.class);
+        return fromJsonNode(getString(null, "messages?Token=" + token), MessagesResponse.class);
     }
 
     /**

@@ -51,7 +51,7 @@ public class PersonalProfileService extends MfmBaseRequest {
 
     PersonalProfileData fetchProfile() {
         return fromJsonNode(
-                getJson(
+                getString(
                         null,
                         "PersonalProfile"
                 ),

@@ -184,7 +184,7 @@ public class PersonalProfileViewActivity extends MfmActivity {
                     // The spoken description is set only when both name and zip are non-blank;
                     // otherwise the label keeps its previous description.
                     if (StringUtils.isNotBlank(address.displayName) && StringUtils.isNotBlank(address.zip)) {
-                        primaryAddressLabel.setContentDescription(AccessibilityUtils.describeAddress(address.displayName, address.zip));
+                        primaryAddressLabel.setContentDescription(AccessibilityUtils.pronounceSubstring(address.displayName, address.zip));
                     }
                     break;
 
@@ -192,7 +192,7 @@ public class PersonalProfileViewActivity extends MfmActivity {
                     AndroidUtils.setVisible(mailingAddressSection, true);
                     AndroidUtils.setTextAndVisibility(mailingAddressLabel, address.displayName, mailingAddressSection);
                     if (StringUtils.isNotBlank(address.displayName) && StringUtils.isNotBlank(address.zip)) {
-                        mailingAddressLabel.setContentDescription(AccessibilityUtils.describeAddress(address.displayName, address.zip));
+                        mailingAddressLabel.setContentDescription(AccessibilityUtils.pronounceSubstring(address.displayName, address.zip));
                     }
                     break;
             }

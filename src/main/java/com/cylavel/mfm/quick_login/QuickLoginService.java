@@ -47,6 +47,6 @@ public class QuickLoginService extends MwApiClient {
         // The wire value of the status is its capitalised string, for example "Canceled", and not
         // the enum constant name.
         params.putString("BioStatus", status.value);
-        return parseJson(postRequest(null, "Authenticate", params, encryptedPassword), AuthenticateResponse.class);
+        return parseJson(postStringWithParams(null, "Authenticate", params, encryptedPassword), AuthenticateResponse.class);
 	}
 }

@@ -35,7 +35,7 @@ public class UserSettingsService extends MfmBaseRequest {
     public void loadInitialSettings() {
         // Throws ClientMessageException before anything is applied when the server severity is not
         // "Info".
-        applyInitialSettings(fromJsonNode(requestJson(null, "InitialSettings"), InitialSettingsResponse.class));
+        applyInitialSettings(fromJsonNode(getString(null, "InitialSettings"), InitialSettingsResponse.class));
     }
 
     public void loadDeferredSettings(String featureId) {
@@ -49,7 +49,7 @@ public class UserSettingsService extends MfmBaseRequest {
 
     public FeatureAgreementStatus getFeatureAgreementStatus(String featureId) {
         // The feature id is appended to the query string exactly as given, with no encoding.
-        return fromJsonNode(requestJson(null, "FeatureAgreement/GetStatus?FeatureId=" + featureId),
+        return fromJsonNode(getString(null, "FeatureAgreement/GetStatus?FeatureId=" + featureId),
                 FeatureAgreementGetStatusResponse.class).status;
     }
 

@@ -533,13 +533,13 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
 
         // While a call view is shown, the main container is hidden from accessibility so focus
         // stays in the fragment.
-        AccessibilityUtils.setFocusMode(findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        AccessibilityUtils.setImportantRecursively(findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
     }
 
     @Override
     public void showEmptyState() {
-        AccessibilityUtils.setFocusMode(findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+        AccessibilityUtils.setImportantRecursively(findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         // Popping with a null name and the inclusive flag removes every entry, returning to the
         // bare call screen.
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -614,7 +614,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
         if (presenter.getSpecialist() != null) {
             final String name = participant.getIdentity();
             final String type = presenter.getSpecialist().getTitle();
-            specialistNameView.setText(MfmApp.formatString(
+            specialistNameView.setText(MfmApp.getString(
                     R.string.videoChatCallSpecialistNameAndType,
                     "specialistName", name,
                     "specialistType", type));

@@ -113,7 +113,7 @@ public class VideoChatPermissionsActivity extends MfmActivity {
     private void onCallEnded() {
         setVideoEnabled(false);
 
-        AccessibilityUtils.applyAccessibility(
+        AccessibilityUtils.setImportantRecursively(
                 (ViewGroup) findViewById(R.id.videoChatPermissionsViewContainer),
                 2);
 
