@@ -108,7 +108,7 @@ public class QuickBalanceConfigAdapter extends BaseListAdapter {
 
         // The box is checked silently so binding does not trigger toggleAccount. Either selection
         // set counts, since ids are looked up in both.
-        ViewListeners.setCheckedSilently(holder.checkBox, selectionStore.isQuickBalanceAccountSelected(account.id) || selectionStore.isQuickBalanceInvestmentSelected(account.id));
+        ViewListeners.setCheckedSilently(holder.checkBox, selectionStore.isFavorite(account.id) || selectionStore.isHidden(account.id));
 
         holder.nameView.setText(holder.formatName(account));
 
@@ -136,15 +136,15 @@ public class QuickBalanceConfigAdapter extends BaseListAdapter {
     private void toggleAccount(ConfigViewHolder holder, Account account) {
         if (holder.checkBox.isChecked()) {
             if (account instanceof InvestmentAccount) {
-                selectionStore.addQuickBalanceInvestment(account.id);
+                selectionStore.addHidden(account.id);
             } else {
-                selectionStore.addQuickBalanceAccount(account.id);
+                selectionStore.addFavorite(account.id);
             }
         } else {
             if (account instanceof InvestmentAccount) {
-                selectionStore.removeQuickBalanceInvestment(account.id);
+                selectionStore.removeHidden(account.id);
             } else {
-                selectionStore.removeQuickBalanceAccount(account.id);
+                selectionStore.removeFavorite(account.id);
             }
         }
 
