@@ -117,7 +117,7 @@ public class PreapprovedLoansDialog extends DialogBuilder {
             SessionConfig.AccountConfig.BranchInfo branchInfo = BranchLocator.findAccountByNumber(MfmApp.getInstitution().settings,
                     ResourceUtils.injector.getInstance(MemberState.class).username);
             if (branchInfo != null) {
-                memberMenu.performAction(branchInfo, "SHOW_OFFERS", null, null);
+                memberMenu.launchWebAction(branchInfo, "SHOW_OFFERS", null, null);
 			}
 		}
 	}

@@ -763,7 +763,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
             finishWithResult(RESULT_OK);
         } else {
             finish();
-            memberMenu.select(memberMenu.defaultItem);
+            memberMenu.navigateTo(memberMenu.activityClass);
         }
     }
 
