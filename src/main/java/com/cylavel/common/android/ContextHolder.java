@@ -8,9 +8,9 @@ public final class ContextHolder extends AppContextHolder {
     ContextHolder() {
     }
 
-    /** The current activity's context, or null when there is none. */
+    /** The current activity's context, or null when there is no activity. */
     public ActivityContext getActivityContext() {
-        EnhancedActivity a = ResourceUtils.getCurrentActivity();
-        return a != null ? a.getActivityContext() : null;
+        EnhancedActivity activity = ResourceUtils.getCurrentActivity();
+        return activity == null ? null : activity.getActivityContext();
     }
 }

@@ -216,7 +216,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> imp
      * settings arrive later from the server.
      */
     private void loadVideoChatSettings() {
-        VideoChatSettings videoChatSettings = featureProvider.getFeatureSettingsFor(InternalFeature.VIDEO_CHAT).videoChatSettings;
+        VideoChatSettings videoChatSettings = featureProvider.getFeatureSettings(InternalFeature.VIDEO_CHAT.name()).videoChatSettings;
         dialingTimeoutSeconds = videoChatSettings.dialingTimeoutInSeconds;
         callViewModel = new LegalNotificationModel();
         callViewModel.legalNotification = videoChatSettings.callLegalNotification;
@@ -643,7 +643,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> imp
      */
     private void setMediaEnabled(boolean active) {
         audioRouter.setForeground(active);
-        videoController.setKeyguardLocked(active);
+        videoController.activityInFlight = active;
     }
 
     /**
