@@ -192,12 +192,12 @@ public class QuickBalanceActivity extends BottomSheetActivity {
             // Both loads were started and have finished, so the selections can be applied. With no
             // task at all, this branch is skipped and the tasks get started instead.
             if (ObjectUtils.firstNonNull(accountTask, investmentTask) != null && UnaryOperation.allFinished(accountTask, investmentTask)) {
-                final Set<String> selectedIds = selectionProvider.get().getFavorites();
+                final Set<String> selectedIds = selectionProvider.get().getQuickBalanceAccountIds();
                 // With no selected accounts, accounts stays null until investments fill it.
                 if (CollectionUtils.isNotEmpty(selectedIds))
                     accounts = CollectionUtils2.filter(accountsProvider3.get().accounts, it -> isAccountSelected(selectedIds, it));
 
-                final Set<String> selectedInvestmentIds = selectionProvider.get().getHidden();
+                final Set<String> selectedInvestmentIds = selectionProvider.get().getQuickBalanceInvestmentIds();
                 if (CollectionUtils.isNotEmpty(selectedInvestmentIds)) {
                     List<InvestmentAccount> selectedInvestments = CollectionUtils2.filter(investmentsProvider.get().getAccounts(), it -> isInvestmentSelected(selectedInvestmentIds, it));
                     // If neither selection is set, accounts is still null here, and the isEmpty
@@ -230,11 +230,11 @@ public class QuickBalanceActivity extends BottomSheetActivity {
                     // Forced to true so the spinner shows while the loads just started are
                     // pending.
                     busy = true;
-                    if (CollectionUtils.isNotEmpty(selectionProvider.get().getFavorites())) {
+                    if (CollectionUtils.isNotEmpty(selectionProvider.get().getQuickBalanceAccountIds())) {
                         accountTask = accountsProvider3.get().accountsTask;
                         accountTask.getLatest();
                     }
-                    if (CollectionUtils.isNotEmpty(selectionProvider.get().getHidden())) {
+                    if (CollectionUtils.isNotEmpty(selectionProvider.get().getQuickBalanceInvestmentIds())) {
                         investmentTask = investmentsProvider.get().getAccountsLoader();
                         investmentTask.getLatest();
                     }

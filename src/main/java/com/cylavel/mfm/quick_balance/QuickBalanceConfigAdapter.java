@@ -108,7 +108,7 @@ public class QuickBalanceConfigAdapter extends BaseListAdapter {
 
         // The box is checked silently so binding does not trigger toggleAccount. Either selection
         // set counts, since ids are looked up in both.
-        ViewListeners.setCheckedSilently(holder.checkBox, selectionStore.isFavorite(account.id) || selectionStore.isHidden(account.id));
+        ViewListeners.setCheckedSilently(holder.checkBox, selectionStore.isQuickBalanceAccountSelected(account.id) || selectionStore.isQuickBalanceInvestmentSelected(account.id));
 
         holder.nameView.setText(holder.formatName(account));
 
@@ -136,15 +136,15 @@ public class QuickBalanceConfigAdapter extends BaseListAdapter {
     private void toggleAccount(ConfigViewHolder holder, Account account) {
         if (holder.checkBox.isChecked()) {
             if (account instanceof InvestmentAccount) {
-                selectionStore.addHidden(account.id);
+                selectionStore.addQuickBalanceInvestment(account.id);
             } else {
-                selectionStore.addFavorite(account.id);
+                selectionStore.addQuickBalanceAccount(account.id);
             }
         } else {
             if (account instanceof InvestmentAccount) {
-                selectionStore.removeHidden(account.id);
+                selectionStore.removeQuickBalanceInvestment(account.id);
             } else {
-                selectionStore.removeFavorite(account.id);
+                selectionStore.removeQuickBalanceAccount(account.id);
             }
         }
 

@@ -55,7 +55,7 @@ public class AccountSelectionAdapter extends BaseListAdapter {
     protected void bindAccount(AccountRowHolder holder, View v, Account account) {
         // The stored value has three states: null means disabled, false enabled with hidden
         // balance, true enabled with balance shown.
-        final Boolean oldEnabled = voiceSettings.getSetting(account.id);
+        final Boolean oldEnabled = voiceSettings.getAccountSelection(account.id);
         boolean enabled = oldEnabled != null;
         Boolean showBalance = BooleanUtils.isTrue(oldEnabled);
         ViewListeners.setCheckedSilently(holder.enabledBox, enabled);
@@ -70,16 +70,16 @@ public class AccountSelectionAdapter extends BaseListAdapter {
         // without a balance.
         holder.balanceText.setEnabled(ViewScope.isChecked());
         if (ViewScope.isChecked()) {
-            voiceSettings.putSetting(account.id, /* balance hidden */ false);
+            voiceSettings.setAccountSelection(account.id, /* balance hidden */ false);
         } else {
-            voiceSettings.removeSetting(account.id);
+            voiceSettings.clearAccountSelection(account.id);
             renderLabels(holder, account, false);
         }
         AppState.cacheRefresher.refresh();
     }
 
     private void onBalanceToggled(Account account, AccountRowHolder holder) {
-        var showBalance = voiceSettings.getSetting(account.id);
+        var showBalance = voiceSettings.getAccountSelection(account.id);
 
         // The balance toggle does nothing for a disabled account.
         if (showBalance == null) {
@@ -90,7 +90,7 @@ public class AccountSelectionAdapter extends BaseListAdapter {
         showBalance =
                 !showBalance;
         renderLabels(holder, account, showBalance);
-        voiceSettings.putSetting(account.id, showBalance);
+        voiceSettings.setAccountSelection(account.id, showBalance);
         AppState.cacheRefresher.refresh();
     }
 

@@ -205,7 +205,7 @@ public abstract class VoiceTask {
             }
 
             accountStates = ResourceUtils.injector.getInstance(AppSettingsStore.class)
-                    .getVoiceSettings();
+                    .getAccountSelections();
         }
 
         @Override

@@ -430,7 +430,7 @@ public class WebPageFragment extends MfmFragment {
             // The configured user agent is a template in which the "User-Agent" argument stands
             // for the WebView's default agent, so the default can be extended rather than
             // replaced.
-            webView.getSettings().setUserAgentString(MfmApp.format(webAppConfig.userAgent, MessageArgs.of("User-Agent", webView.getSettings().getUserAgentString())));
+            webView.getSettings().setUserAgentString(MfmApp.formatString(webAppConfig.userAgent, MessageArgs.of("User-Agent", webView.getSettings().getUserAgentString())));
         }
     }
 
