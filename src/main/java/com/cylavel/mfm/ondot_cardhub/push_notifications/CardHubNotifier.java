@@ -45,13 +45,13 @@ public class CardHubNotifier {
                                 0,
                                 createLaunchIntent(),
                                 PendingIntent.FLAG_IMMUTABLE))
-                        .a(MfmUtils.resolveDrawable("push_notification_icon", R.drawable.mask_notification_small))
-                        .c(true)
-                        .a((CharSequence) context.getString(R.string.ondotNotificationTitle))
-                        .b((CharSequence) context.getString(R.string.ondotNotificationContent))
-                        .d(NotificationCompat.PRIORITY_MAX)
-                        .c(NotificationCompat.DEFAULT_ALL)
-                        .b());
+                        .setSmallIcon(MfmUtils.resolveDrawable("push_notification_icon", R.drawable.mask_notification_small))
+                        .setAutoCancel(true)
+                        .setContentTitle((CharSequence) context.getString(R.string.ondotNotificationTitle))
+                        .setContentText((CharSequence) context.getString(R.string.ondotNotificationContent))
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
+                        .build());
     }
 
     /**

@@ -58,11 +58,11 @@ public class CardHubService extends Service {
                 NotificationManager.IMPORTANCE_LOW,
                 true);
         final Notification notification = new NotificationCompat.Builder(this, channelId)
-                .a(MfmUtils.resolveDrawable("push_notification_icon", R.drawable.mask_notification_small))
-                .a(AppContextHolder.appContext.getText(R.string.app_name))
-                .b(AppContextHolder.appContext.getText(R.string.ondotCardHubServiceContentText))
-                .b(true)
-                .b();
+                .setSmallIcon(MfmUtils.resolveDrawable("push_notification_icon", R.drawable.mask_notification_small))
+                .setContentTitle(AppContextHolder.appContext.getText(R.string.app_name))
+                .setContentText(AppContextHolder.appContext.getText(R.string.ondotCardHubServiceContentText))
+                .setOngoing(true)
+                .build();
 
         // The service must call startForeground soon after startForegroundService, or the system
         // stops it. That is why the call is made in onCreate, before any command is handled.
