@@ -30,7 +30,6 @@ import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.MfmApp;
-import com.cylavel.mfm.MwErrorException;
 import com.cylavel.mfm.Screen;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UiRegionRegistry;
@@ -534,13 +533,13 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
 
         // While a call view is shown, the main container is hidden from accessibility so focus
         // stays in the fragment.
-        AccessibilityUtils.setImportantRecursively((ViewGroup) findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        AccessibilityUtils.setImportantRecursively(findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
     }
 
     @Override
     public void showEmptyState() {
-        AccessibilityUtils.setImportantRecursively((ViewGroup) findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+        AccessibilityUtils.setImportantRecursively(findViewById(R.id.videoChatCallMainContainer), View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         // Popping with a null name and the inclusive flag removes every entry, returning to the
         // bare call screen.
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -550,26 +549,6 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     @Override
     public void showError(String errorMessage) {
         durationView.setText(getString(R.string.videoChatCallBack, errorMessage));
-    }
-
-    @Override
-    public void showMwError(MwErrorException ex) {
-        showUnexpectedError(ex, null);
-    }
-
-    @Override
-    public void showNetworkError(Throwable exception, Object operationId) {
-        showUnexpectedError(exception, operationId);
-    }
-
-    @Override
-    public void showOfflineError(Throwable exception, Object operationId) {
-        showUnexpectedError(exception, operationId);
-    }
-
-    @Override
-    public void showUnexpectedError(Throwable exception, Object operationId) {
-        showError(MfmApp.getErrorMessage(exception, ResourceUtils.getString(R.string.videoChatDefaultErrorMessage)).toString());
     }
 
     void onAcceptCall() {
@@ -770,7 +749,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
 
     @Override
     public void onText(String docuSignUrl) {
-        ResourceUtils.injector.getInstance(com.cylavel.mfm.deep_linking.DeepLinkNavigator.class).navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
+        deepLinkHelper.navigateToUri(org.springframework.web.util.UriComponentsBuilder.newInstance()
                 .host("open")
                 .queryParam("screen", UiRegionRegistry.webDocuSignRegion.name)
                 .queryParam(Screen.ParamKeys.url, docuSignUrl)
