@@ -30,6 +30,7 @@ import com.cylavel.common.android.AppContextHolder;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.system.RecordManaged;
 import com.cylavel.mfm.MfmApp;
+import com.cylavel.mfm.MwErrorException;
 import com.cylavel.mfm.Screen;
 import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UiRegionRegistry;
@@ -549,6 +550,26 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     @Override
     public void showError(String errorMessage) {
         durationView.setText(getString(R.string.videoChatCallBack, errorMessage));
+    }
+
+    @Override
+    public void showMwError(MwErrorException ex) {
+        showUnexpectedError(ex, null);
+    }
+
+    @Override
+    public void showNetworkError(Throwable exception, Object operationId) {
+        showUnexpectedError(exception, operationId);
+    }
+
+    @Override
+    public void showOfflineError(Throwable exception, Object operationId) {
+        showUnexpectedError(exception, operationId);
+    }
+
+    @Override
+    public void showUnexpectedError(Throwable exception, Object operationId) {
+        showError(MfmApp.getErrorMessage(exception, ResourceUtils.getString(R.string.videoChatDefaultErrorMessage)).toString());
     }
 
     void onAcceptCall() {
