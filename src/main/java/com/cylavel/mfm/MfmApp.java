@@ -71,6 +71,14 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 public class MfmApp {
+    public static final ExecutorService cachedThreadPool = Executors.newCachedThreadPool(priorityThreadFactory);
+
+    /**
+     * Seven core threads stay alive for the life of the process.
+     */
+    public static final ScheduledExecutorService scheduledThreadPool =
+        Executors.newScheduledThreadPool(7, priorityThreadFactory);
+
     static {
         // Pins the JAXP DatatypeFactory implementation before any module is built, so later XML
         // date parsing does not depend on provider lookup.
@@ -212,14 +220,6 @@ public class MfmApp {
 
     private MfmApp() {
     }
-
-    public static final ExecutorService cachedThreadPool = Executors.newCachedThreadPool(priorityThreadFactory);
-
-    /**
-     * Seven core threads stay alive for the life of the process.
-     */
-    public static final ScheduledExecutorService scheduledThreadPool =
-        Executors.newScheduledThreadPool(7, priorityThreadFactory);
 
     private static final String FINAME_KEY = "FINAME";
 

@@ -367,7 +367,7 @@ public class DatabaseManager {
             throw new IllegalStateException(e);
         }
         // H2 takes the file password and the user password separated by a space
-        return new DriverManagerDataSource(blankFirst + path
+        return new DriverManagerDataSource("jdbc:h2:" + blankFirst + path
                                                 + "/mfm;FILE_LOCK=FS;PAGE_SIZE"
                                                 + "=4096;CACHE_SIZE=8192;"
                                                 + "CIPHER=AES;WRITE_DELAY=500;"
