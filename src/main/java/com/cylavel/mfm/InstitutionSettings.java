@@ -249,7 +249,7 @@ public final class InstitutionSettings extends AppConfig2 {
 
 	@Deprecated
 	public AccountPreferences getAnalyticsService() {
-		return ResourceUtils.serviceRegistry.getInstance(AccountPreferences.class);
+		return ResourceUtils.injector.getInstance(AccountPreferences.class);
 	}
 
 	/** Removes a UserProfile having the specified username from the collection
@@ -393,7 +393,7 @@ public final class InstitutionSettings extends AppConfig2 {
 			sb.put(PENDING_IWS_XML_KEY, pendingIwsSettings.updateMessage);
 		}
 
-		ResourceUtils.serviceRegistry.getInstance(QuickBalanceManager.class).ensureEnabled();
+		ResourceUtils.injector.getInstance(QuickBalanceManager.class).ensureEnabled();
 		sb.put(QUICK_BALANCE_ENABLED_KEY, (Boolean) quickBalanceEnabled);
 		sb.put(QUICK_BALANCE_USER_ID_KEY, quickBalanceUserId);
 		sb.put(QUICK_BALANCE_MEMBER_HASH_KEY, quickBalanceMemberHash);
@@ -726,7 +726,7 @@ public final class InstitutionSettings extends AppConfig2 {
 		}
 
 		if (!sessionConfig.skipTracking) {
-			ResourceUtils.serviceRegistry.getInstance(LocationTracker.class).stopListening();
+			ResourceUtils.injector.getInstance(LocationTracker.class).stopListening();
 		}
 
 		adobeAnalytics = config.findElement("ADOBE_ANALYTICS", false);

@@ -91,7 +91,7 @@ public abstract class ListenableTask {
 
         // Members are injected here and not at construction, so executor and analytics are ready
         // only after start().
-        ServiceRegistry.INJECTOR.injectMembers(this);
+        ServiceRegistry.injector.injectMembers(this);
         onPrepare();
 
         traceId = analytics.getGuid();
@@ -293,7 +293,7 @@ public abstract class ListenableTask {
         // alone.
         if (taskLock.tryLock()) {
             try {
-                ServiceRegistry.INJECTOR.getInstance(HttpCallFactory.class).trackThread(executingThread);
+                ServiceRegistry.injector.getInstance(HttpCallFactory.class).trackThread(executingThread);
             } finally {
                 taskLock.unlock();
             }

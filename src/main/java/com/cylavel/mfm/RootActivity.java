@@ -188,7 +188,7 @@ public class RootActivity extends Activity {
 
         MfmApp.getInstitution().getLastLoggedUser().logoffsCount++;
 
-        MemberState memberState = ResourceUtils.serviceRegistry.getInstance(MemberState.class);
+        MemberState memberState = ResourceUtils.injector.getInstance(MemberState.class);
         // Session length in seconds: lastLoginMillis plus elapsed time since initialization, e.g.
         // 60000 + 130000 - 100000 ms gives 90.
         long duration = (memberState.lastLoginMillis + SystemClock.elapsedRealtime() - memberState.initializedAtElapsed) / 1000;
@@ -201,11 +201,11 @@ public class RootActivity extends Activity {
                 reason != LogoutReason.SESSION_NOT_FOUND &&
                 reason != LogoutReason.TOKEN_EXPIRED) {
 
-            LogoutService logoutService = ResourceUtils.serviceRegistry.getInstance(LogoutService.class);
+            LogoutService logoutService = ResourceUtils.injector.getInstance(LogoutService.class);
 
-            AnalyticsTracker tracker = ResourceUtils.serviceRegistry.getInstance(AnalyticsTracker.class);
-            MemberAnalyticsService memberAnalyticsService = ResourceUtils.serviceRegistry.getInstance(MemberAnalyticsService.class);
-            IwsAnalyticsService iwsAnalyticsService = ResourceUtils.serviceRegistry.getInstance(IwsAnalyticsService.class);
+            AnalyticsTracker tracker = ResourceUtils.injector.getInstance(AnalyticsTracker.class);
+            MemberAnalyticsService memberAnalyticsService = ResourceUtils.injector.getInstance(MemberAnalyticsService.class);
+            IwsAnalyticsService iwsAnalyticsService = ResourceUtils.injector.getInstance(IwsAnalyticsService.class);
             new ResourceLoader() {
                 @Override
                 protected void onLoadBody() {
@@ -244,8 +244,8 @@ public class RootActivity extends Activity {
     void prepareRelaunch(Intent intent) {
         // Stored session and auth are cleared before any new screen starts, and the pending intent
         // is cleared last so new requests can be accepted afterwards.
-        ResourceUtils.serviceRegistry.getInstance(SessionStorageGateway.class).clear();
-        ResourceUtils.serviceRegistry.getInstance(AuthComponent.class).reset();
+        ResourceUtils.injector.getInstance(SessionStorageGateway.class).clear();
+        ResourceUtils.injector.getInstance(AuthComponent.class).reset();
         if (AndroidUtils.getExtraOrDefault(intent, exitFlagExtra, false)) {
             SplashActivity.launchPending = true;
         }
@@ -284,7 +284,7 @@ public class RootActivity extends Activity {
         // Blank tokens are ignored so a previously stored token is kept.
         if (StringUtils.isNotBlank(token)) {
             MfmApp.pushToken = token;
-            ResourceUtils.serviceRegistry.getInstance(EltenixManager.class).refresh();
+            ResourceUtils.injector.getInstance(EltenixManager.class).refresh();
         }
     }
 
@@ -336,15 +336,15 @@ public class RootActivity extends Activity {
         // All session, UI and cache state is reset before choosing a destination, so each branch
         // starts from a logged-out state.
         AppContextHolder.setActive(false);
-        ResourceUtils.serviceRegistry.getInstance(ActivityTracker.class).checkStopped();
+        ResourceUtils.injector.getInstance(ActivityTracker.class).checkStopped();
         AppState.authStatus.reset();
         AppState.authContext.reset();
         AppState.authSession.reset();
-        ResourceUtils.serviceRegistry.getInstance(SyncScheduler.class).migrateVersion();
+        ResourceUtils.injector.getInstance(SyncScheduler.class).migrateVersion();
         MfmApp.sessionManager.refreshAll();
 
         if (MfmApp.getInstitution().isVersionSupported()) {
-            ResourceUtils.serviceRegistry.getInstance(BiometricFeatureController.class).onSessionEnd();
+            ResourceUtils.injector.getInstance(BiometricFeatureController.class).onSessionEnd();
         }
 
         LoginFlow.resetSessionState();
@@ -357,15 +357,15 @@ public class RootActivity extends Activity {
         } else if (ResourceConstants.showActivation && (StringUtils.isBlank(IwsHosts.getHost()) || hasPendingSetup())) {
             startActivity(new Intent(this, AidSetupActivity.class));
         } else if (!MfmApp.getInstitution().isVersionSupported()) {
-            ResourceUtils.serviceRegistry.getInstance(SessionMonitor.class).refresh();
+            ResourceUtils.injector.getInstance(SessionMonitor.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.defaultLoaderTag);
         } else if (MfmApp.getInstitution().hasStoredPassword()) {
-            ResourceUtils.serviceRegistry.getInstance(SensitiveFieldEncryptor.class).refresh();
+            ResourceUtils.injector.getInstance(SensitiveFieldEncryptor.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.settingsLoaderTag);
         } else if (MfmApp.getInstitution().isBiometricAllowed()) {
-            ResourceUtils.serviceRegistry.getInstance(LoginDataLoader.class).refresh();
+            ResourceUtils.injector.getInstance(LoginDataLoader.class).refresh();
             startObtainingData(ObtainingInitialDataActivity.loginLoaderTag);
-        } else if (ResourceUtils.serviceRegistry.getInstance(RootDetector.class).isRootBlocked()) {
+        } else if (ResourceUtils.injector.getInstance(RootDetector.class).isRootBlocked()) {
             startActivity(new Intent(this, RootedDevicePreventedActivity.class));
         } else if (IntroActivity.isIntroRequired()) {
             startActivity(new Intent(this, IntroActivity.class));
@@ -393,7 +393,7 @@ public class RootActivity extends Activity {
     }
 
     private boolean hasPendingSetup() {
-        SessionMonitor sessionMonitor = ResourceUtils.serviceRegistry.getInstance(SessionMonitor.class);
+        SessionMonitor sessionMonitor = ResourceUtils.injector.getInstance(SessionMonitor.class);
         return sessionMonitor.isConfigured() && !sessionMonitor.isUpdateNotified() && sessionMonitor.getPendingSettings() != null;
     }
 

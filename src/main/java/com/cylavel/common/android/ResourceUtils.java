@@ -46,7 +46,7 @@ public class ResourceUtils {
     public static final int VIEW_TAG_KEY = com.cylavel.ofxclmobile.R.id.viewTagKey;
     public static final int tagKey = VIEW_TAG_KEY;
 
-    public static Injector injector, serviceRegistry, instance, INJECTOR;
+    public static Injector injector;
     public static Resources resources;
     public static String userAgent;
     public static String dataDir;
@@ -74,7 +74,7 @@ public class ResourceUtils {
             all[0] = RoboGuice.newDefaultRoboModule(app);
             System.arraycopy(modules, 0, all, 1, modules.length);
             Injector i = RoboGuice.getOrCreateBaseApplicationInjector(app, RoboGuice.DEFAULT_STAGE, all);
-            injector = serviceRegistry = instance = INJECTOR = i;
+            injector = i;
             contextScope = i.getInstance(ContextScope.class);
         }
     }

@@ -132,7 +132,7 @@ public class DeepLinkTarget {
         // Looks up the current target, so after switchToAlternate this resolves altScreen instead
         // of screen.
         if( UiRegion.findInternal(getScreen()) == null) {
-            SessionConfig sc = ServiceRegistry.instance.getInstance(SessionConfig.class);
+            SessionConfig sc = ServiceRegistry.injector.getInstance(SessionConfig.class);
 
             nativeInfo = BranchLocator.findPayeeByName(sc, getScreen());
 

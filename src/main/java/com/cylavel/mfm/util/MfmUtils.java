@@ -827,11 +827,11 @@ public final class MfmUtils {
 		if(!AppState.authStatus.isActive()) return null;
 
 		String memberNumber = AppState.authStatus.isActive()
-			? ResourceUtils.serviceRegistry.getInstance(MemberCredentials.class).memberId
+			? ResourceUtils.injector.getInstance(MemberCredentials.class).memberId
 			: null;
 		if(memberNumber != null) return memberNumber;
 
-		List<Account> accounts = ResourceUtils.serviceRegistry.getInstance(AccountsService.class).accounts;
+		List<Account> accounts = ResourceUtils.injector.getInstance(AccountsService.class).accounts;
 		Account account = accounts.isEmpty() ? null : accounts.get(0);
 		if(account == null) return null;
 
@@ -941,24 +941,24 @@ public final class MfmUtils {
 		map.put("appver", settings.appInfo.appVersion);
 		map.put("appversion", "4.42.61");
 		map.put("platform", "Android");
-		map.put("adobeAnalyticsVisitorId", ResourceUtils.serviceRegistry.getInstance(AnalyticsService.class).getGuid());
+		map.put("adobeAnalyticsVisitorId", ResourceUtils.injector.getInstance(AnalyticsService.class).getGuid());
 
-		Location lastLocation = ResourceUtils.serviceRegistry.getInstance(LocationSource.class).getLastLocation();
+		Location lastLocation = ResourceUtils.injector.getInstance(LocationSource.class).getLastLocation();
 		// Without a known location these values are the string "null", not a missing value.
 		map.put("latitude", String.valueOf(lastLocation == null ? null : lastLocation.getLatitude()));
 		map.put("longitude", String.valueOf(lastLocation == null ? null : lastLocation.getLongitude()));
 
 		if (AppState.authSession.isActive()) {
-			AccountsLoader accountsLoader = ResourceUtils.serviceRegistry.getInstance(AccountsLoader.class);
+			AccountsLoader accountsLoader = ResourceUtils.injector.getInstance(AccountsLoader.class);
 			map.put("username", accountsLoader.getUserId());
 		}
 		if (AppState.authStatus.isActive()) {
-			AccountPreferences accountPreferences = ResourceUtils.serviceRegistry.getInstance(AccountPreferences.class);
+			AccountPreferences accountPreferences = ResourceUtils.injector.getInstance(AccountPreferences.class);
 			map.put("userid", accountPreferences.userId);
 			// The value is the literal text "${password}", not the password.
 			map.put("password", "${password}");
 			map.put("memberNumber", MfmUtils.getMemberNumber());
-			AccountsService accountsService = ResourceUtils.serviceRegistry.getInstance(AccountsService.class);
+			AccountsService accountsService = ResourceUtils.injector.getInstance(AccountsService.class);
 			List<Account> ofxAccounts = accountsService.accounts;
 
 			// Each account is copied to a small holder that keeps only the fields listed here.
