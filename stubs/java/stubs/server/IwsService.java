@@ -173,6 +173,14 @@ public final class IwsService {
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
                     .append("<fingerprint><enableFlow>Y</enableFlow><enrollFlow>Y</enrollFlow><lockoutEnabled>Y</lockoutEnabled>")
                     .append("<lockoutThreshold>5</lockoutThreshold></fingerprint>");
+            x.append("<networkSettings><timeout>30</timeout></networkSettings><mwSettings><flushThreshold>20</flushThreshold></mwSettings>")
+                    .append("<limits><defaultAddDays>1</defaultAddDays><maxAddDays>365</maxAddDays><minAmount>0.01</minAmount>")
+                    .append("<maxAmount>25000</maxAmount><memoMaxLength>32</memoMaxLength></limits>")
+                    .append("<eftSettings><minRoutingNumberLength>9</minRoutingNumberLength><maxRoutingNumberLength>9</maxRoutingNumberLength>")
+                    .append("<maxBankNameLength>40</maxBankNameLength></eftSettings>")
+                    .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
+                    .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>");
+            node(x, "clientOptions", "0");
             // Read by iws/AppConfig.
             node(x, "mfm_mw_url", baseUrl);
             node(x, "mfm_mw_api_3_enabled", "Y");

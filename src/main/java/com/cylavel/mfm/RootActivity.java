@@ -172,7 +172,7 @@ public class RootActivity extends Activity {
 
     private static void recordLogout(LogoutReason reason) {
         // Runs only for an active session, so restarts from the login screen do no logout work.
-        if (!AppState.authStatus.isActive()) {
+        if (!AppState.authStatus.isLoggedIn()) {
             return;
         }
 

@@ -1226,7 +1226,7 @@ public class SessionConfig implements Serializable {
         public Integer timeout;
 
         public NetworkSettings(ConfigNode n) {
-            timeout = IwsFieldReader.getInteger(n, "timeout", null);
+            timeout = IwsFieldReader.getInteger(n, "timeout", 30);
         }
     }
 

@@ -824,9 +824,9 @@ public final class MfmUtils {
 	 * null, the leading digits of the first account id are used.
 	 */
 	public static String getMemberNumber(){
-		if(!AppState.authStatus.isActive()) return null;
+		if(!AppState.authStatus.isLoggedIn()) return null;
 
-		String memberNumber = AppState.authStatus.isActive()
+		String memberNumber = AppState.authStatus.isLoggedIn()
 			? ResourceUtils.injector.getInstance(MemberCredentials.class).memberId
 			: null;
 		if(memberNumber != null) return memberNumber;
@@ -952,7 +952,7 @@ public final class MfmUtils {
 			AccountsLoader accountsLoader = ResourceUtils.injector.getInstance(AccountsLoader.class);
 			map.put("username", accountsLoader.getUserId());
 		}
-		if (AppState.authStatus.isActive()) {
+		if (AppState.authStatus.isLoggedIn()) {
 			AccountPreferences accountPreferences = ResourceUtils.injector.getInstance(AccountPreferences.class);
 			map.put("userid", accountPreferences.userId);
 			// The value is the literal text "${password}", not the password.

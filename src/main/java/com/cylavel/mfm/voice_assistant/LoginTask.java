@@ -102,7 +102,7 @@ public class LoginTask extends AsyncStepTask {
 
         authSessionState.session = selectedAccountNumber;
         authSessionState.expiringToken = new ExpiringToken(authResponse.accessToken, authResponse.refreshToken, authResponse.expiresIn);
-        auth.enter();
+        auth.markAuthenticated();
 
         var authTokenManager = ResourceUtils.injector.getInstance(AuthTokenManager.class);
         // An already stored token is not overwritten.

@@ -95,7 +95,7 @@ public class WebPageActivity extends MfmActivity {
 
     @Override
     protected void onPreCreate2() {
-        if (AppState.authStatus.isActive()) {
+        if (AppState.authStatus.isLoggedIn()) {
             MemberState memberState = ResourceUtils.ServiceRegistry.getInstance(MemberState.class);
             if (memberState != null) {
                 if (branch != null && branch.username != null && branch.username.equals(memberState.username)

@@ -1,0 +1,23 @@
+package com.cylavel.mfm;
+
+import com.cylavel.mfm.login.LoginActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void launcherGoesThroughActivationToLogin() {
+        AppDriver app = AppDriver.launch();
+        app.waitFor(AidSetupActivity.class);
+        app.type(R.id.loadIwsParamsIdText, StandInServer.baseUrl());
+        app.click(R.id.loadIwsParamsButton);
+        app.waitFor(LoginActivity.class);
+    }
+}
