@@ -35,6 +35,8 @@ final class MemberServices {
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
             {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
+            {"CHECK_STOP_PAYMENT", "Check Stop Payment", "Stop a Check", "checkstop"}, {"SKIPAPAY", "SkipAPay", "Skip a Payment", "skip"},
+            {"OVERDRAFT", "Overdraft", "Overdraft Coverage", "overdraft"},
             {"CARD_CONTROLS", "Card Controls root", "Card Controls", "cards"}, {"CARDLESS_TRANSACTIONS", "Cardless root", "Cardless Cash", "atm"},
             {"PAYPAL", "PayPal root", "PayPal", "paypal"}, {"EDOCS", "eDocs root", "eDocuments", "documents"},
             {"VIDEO_CHAT", "Video Chat root", "Video Chat", "video"}, {"MESSAGES", "Messages", "Messages", "messages"},
