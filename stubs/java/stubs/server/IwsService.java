@@ -147,7 +147,7 @@ public final class IwsService {
                     {"accountLine1Format", "`${account.description}`"}, {"accountLine2Format", "`${account.defaultBalance}`"},
                     {"billPayEnabled", "Y"}, {"rdcEnabled", "Y"}, {"rdcAccountSelectionEnabled", "Y"}, {"checkImagesEnabled", "Y"},
                     {"cardControlsEnabled", "Y"}, {"cardlessEnabled", "Y"}, {"cardlessPaymentsEnabled", "Y"}, {"disputesEnabled", "Y"},
-                    {"biometricSupported", "Y"}, {"biometricEnabled", "Y"}, {"fingerprintAllowed", "Y"}, {"biometricTokensEnabled", "Y"},
+                    {"biometricSupported", "N"}, {"biometricEnabled", "Y"}, {"fingerprintAllowed", "Y"}, {"biometricTokensEnabled", "Y"},
                     {"quickBalanceAvailable", "Y"}, {"quickBalanceEnabled", "Y"}, {"memberWideQuickBalance", "Y"},
                     {"messagesEnabled", "Y"}, {"canSendMessages", "Y"}, {"deepLinksEnabled", "Y"}, {"popUpNotificationsEnabled", "Y"},
                     {"accountSelectorEnabled", "Y"}, {"membershipSelectionEnabled", "Y"}, {"accountService3Enabled", "Y"},
@@ -181,6 +181,9 @@ public final class IwsService {
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
                     .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>");
             node(x, "clientOptions", "0");
+            x.append("<ratingConfig><enabled>Y</enabled><daysSinceFirstLogin>30</daysSinceFirstLogin><logins>10</logins><logoffs>10</logoffs>")
+                    .append("<postponeDays>7</postponeDays><title>Enjoying the app?</title><message>Please rate us.</message>")
+                    .append("<okLabel>Rate</okLabel><postponeLabel>Later</postponeLabel><cancelLabel>No thanks</cancelLabel></ratingConfig>");
             // Read by iws/AppConfig.
             node(x, "mfm_mw_url", baseUrl);
             node(x, "mfm_mw_api_3_enabled", "Y");

@@ -561,6 +561,7 @@ public class MfmApp {
 
     @Nonnull
     public static Pair<String, String> describeError(Throwable e) {
+if (e != null) e.printStackTrace(System.out); //DEBUG
         Pair<String, String> pair = describeException(e);
         return (pair == null)
             ? Pair.of(ResourceUtils.getString(R.string.msgDefaultErrorTitle), getString(R.string.msgDefaultErrorMessage))

@@ -8,6 +8,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.Provides;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
+import com.google.inject.matcher.Matchers;
 import com.google.inject.name.Names;
 import com.cylavel.common.android.FragmentTracker;
 import com.cylavel.common.android.context.ActivityContext;
@@ -124,6 +125,7 @@ public class MfmModule extends AbstractModule {
         // Plain bind() calls make Guice create these types eagerly known to the injector, so a
         // missing dependency fails when the injector is built rather than on first use.
         bindDefaultBindings();
+        bindListener(Matchers.any(), new PostConstructListener());
         bind(InstitutionSettings.class).toProvider((Provider<InstitutionSettings>) MfmApp::getInstitution);
         bind(SessionConfig.class).toProvider((Provider<SessionConfig>) MfmApp::getServiceConfig);
         bind(String.class).annotatedWith(ActivationId.class).toProvider((Provider<String>) IwsHosts::getHost);
@@ -382,7 +384,7 @@ public class MfmModule extends AbstractModule {
                                                               AccountsLoader accountsLoader) {
         // Cached for the lifetime of the user scope, so a username change is only picked up after
         // that scope is reset.
-        return institutionSettings.findUser(accountsLoader.getUserId());
+        return institutionSettings.getOrCreateUser(accountsLoader.getUserId());
     }
 
     @Provides @MemberScoped

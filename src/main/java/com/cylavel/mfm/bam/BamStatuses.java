@@ -10,11 +10,11 @@ import org.apache.commons.lang3.BooleanUtils;
 
 public class BamStatuses {
     /**
-     * Needs both the build flag and the server's rdcEnabled flag; a null rdcEnabled counts as
+     * Needs both the build flag and the server's bamEnabled flag; a null bamEnabled counts as
      * false.
      */
     public static boolean isBamEnabled() {
-        return ResourceConstants.bamEnabled && BooleanUtils.isTrue(MfmApp.getServiceConfig().rdcEnabled);
+        return ResourceConstants.bamEnabled && BooleanUtils.isTrue(MfmApp.getServiceConfig().bamEnabled);
     }
 
     public static BiometricStatus resolveBiometricStatus(BiometricFeatureController biometricController, UserProfile profile) {

@@ -1,38 +1,122 @@
 package com.cylavel.mfm.testing;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cylavel.mfm.AidSetupActivity;
 import com.cylavel.mfm.SplashActivity;
+import com.cylavel.mfm.accounts.AccountsActivity;
+import com.cylavel.mfm.app_agreement.AppAgreementActivity;
+import com.cylavel.mfm.login.LoginActivity;
+import com.cylavel.ofxclmobile.R;
+import com.cylavel.mfm.security.SecurityEncryptAndDecryptService;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.provider.FirebaseInitProvider;
+
+import com.google.inject.Injector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
+import roboguice.RoboGuice;
 import stubs.server.StandInServer;
 
 /** Runs the app as a user does: the launcher, then each screen it starts, with the stand-in server behind it. */
 public final class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each screen started for a result: the screen that waits for it and the request code. */
+    private final Map<Activity, Object[]> resultTo = new HashMap<>();
 
     public static AppDriver launch() {
         StandInServer.start();
         // Android creates the manifest's content providers when the process starts; Robolectric leaves them out.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cylavel.ofxclmobile.firebaseinitprovider");
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new HostKeyStore());
+        }
+        bindable(SecurityEncryptAndDecryptService.class);
         AppDriver d = new AppDriver();
         d.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.cylavel.ofxclmobile", SplashActivity.class.getName()));
         return d;
+    }
+
+    /** Activation with the stand-in's URL, then the login screen. */
+    public static AppDriver atLogin() {
+        AppDriver app = launch();
+        app.waitFor(AidSetupActivity.class);
+        app.type(R.id.loadIwsParamsIdText, StandInServer.baseUrl());
+        app.click(R.id.loadIwsParamsButton);
+        app.waitFor(LoginActivity.class);
+        return app;
+    }
+
+    /** Signs in with a password from the login screen; the first sign-in of a user accepts the app agreement. */
+    public void signIn(String user, String password) {
+        type(R.id.loginField, user);
+        type(R.id.passwordField, password);
+        click(R.id.signin_button);
+    }
+
+    /** Signed in as the stand-in's user demo, on the accounts screen. */
+    public static AppDriver signedIn() {
+        AppDriver app = atLogin();
+        app.signIn("demo", "Demo1234");
+        app.waitFor(AppAgreementActivity.class);
+        app.click(R.id.agreementActivityAcceptButton);
+        app.waitFor(AccountsActivity.class);
+        return app;
+    }
+
+    /**
+     * Robolectric hands bindService no binder; Android creates the app's service on the first bind and hands on the
+     * binder of its onBind.
+     */
+    public static void bindable(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, service);
+        IBinder lazy = new Binder() {
+            private IBinder bound;
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public synchronized IInterface queryLocalInterface(String descriptor) {
+                if (bound == null) {
+                    // The service runs in a process of its own on a device, with its own injector: the app's stays.
+                    Injector appInjector = RoboGuice.getOrCreateBaseApplicationInjector(app);
+                    bound = Robolectric.buildService(service, intent).create().get().onBind(intent);
+                    try {
+                        Field injectors = RoboGuice.class.getDeclaredField("injectors");
+                        injectors.setAccessible(true);
+                        ((Map<Application, Injector>) injectors.get(null)).put(app, appInjector);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return bound.queryLocalInterface(descriptor);
+            }
+        };
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), lazy);
     }
 
     public Activity current() {
@@ -46,7 +130,9 @@ public final class AppDriver {
             step();
             if (screen.isInstance(current())) {
                 step();
-                return screen.cast(current());
+                if (screen.isInstance(current())) {
+                    return screen.cast(current());
+                }
             }
         }
         throw new AssertionError("expected " + screen.getSimpleName() + " but the app shows " + describe());
@@ -68,14 +154,41 @@ public final class AppDriver {
 
     public void step() {
         ShadowLooper.idleMainLooper();
+        // Robolectric hands out the started intents newest first; Android starts them in the order they were asked for.
+        List<Intent> started = new ArrayList<>();
+        List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
         Intent next;
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            open(next);
+            started.add(0, next);
+        }
+        ShadowActivity.IntentForResult r;
+        while (current() != null && (r = Shadows.shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            forResults.add(r);
+        }
+        for (Intent intent : started) {
+            Activity caller = current();
+            ShadowActivity.IntentForResult forResult = null;
+            for (ShadowActivity.IntentForResult f : forResults) {
+                if (f.intent == intent || f.intent.filterEquals(intent)) {
+                    forResult = f;
+                }
+            }
+            forResults.remove(forResult);
+            open(intent);
+            if (forResult != null && caller != null && current() != caller) {
+                resultTo.put(current(), new Object[]{caller, forResult.requestCode});
+            }
             ShadowLooper.idleMainLooper();
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
+                Activity finished = stack.get(i).get();
                 stack.remove(i).pause().stop().destroy();
+                Object[] to = resultTo.remove(finished);
+                if (to != null) {
+                    ShadowActivity shadow = Shadows.shadowOf(finished);
+                    Shadows.shadowOf((Activity) to[0]).callOnActivityResult((Integer) to[1], shadow.getResultCode(), shadow.getResultIntent());
+                }
                 if (i == stack.size() && i > 0) {
                     stack.get(i - 1).restart().resume();
                 }
