@@ -179,7 +179,8 @@ public final class IwsService {
                     .append("<eftSettings><minRoutingNumberLength>9</minRoutingNumberLength><maxRoutingNumberLength>9</maxRoutingNumberLength>")
                     .append("<maxBankNameLength>40</maxBankNameLength></eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
-                    .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>");
+                    .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>")
+                    .append("<aboutConfig><enabled>Y</enabled></aboutConfig>");
             node(x, "clientOptions", "0");
             // Read by iws/AppConfig.
             node(x, "mfm_mw_url", baseUrl);

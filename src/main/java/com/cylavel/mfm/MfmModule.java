@@ -194,6 +194,8 @@ public class MfmModule extends AbstractModule {
         superbind(AgreementUiConfig.class).annotatedWith(Names.named(TextUtil.toConstantName(InternalFeature.EDOCS.name()))).to(EdocsAgreementViewData.class);
         superbind(AgreementUiConfig.class).annotatedWith(Names.named(TextUtil.toConstantName(InternalFeature.RDC.name()))).to(RdcAgreementViewData.class);
 
+        bindListener(com.google.inject.matcher.Matchers.any(), MfmModule::callPostConstruct);
+
         // factories
         install(new FactoryModuleBuilder()
                 .build(DrawerComponentFactory.class));
@@ -438,5 +440,29 @@ public class MfmModule extends AbstractModule {
 
     private static Long ignoreLong(Long ignore) {
         return null;
+    }
+
+    /** Runs the @PostConstruct methods of each object Guice makes, superclass first, once its members are injected. */
+    private static <I> void callPostConstruct(com.google.inject.TypeLiteral<I> type, com.google.inject.spi.TypeEncounter<I> encounter) {
+        java.util.List<java.lang.reflect.Method> methods = new ArrayList<>();
+        for (Class<?> c = type.getRawType(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.isAnnotationPresent(javax.annotation.PostConstruct.class)) {
+                    m.setAccessible(true);
+                    methods.add(0, m);
+                }
+            }
+        }
+        if (!methods.isEmpty()) {
+            encounter.register((com.google.inject.spi.InjectionListener<I>) o -> {
+                for (java.lang.reflect.Method m : methods) {
+                    try {
+                        m.invoke(o);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        }
     }
 }

@@ -1,0 +1,21 @@
+package com.cylavel.mfm.session;
+
+import com.cylavel.mfm.AboutActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+    @Test
+    public void loginMenuOpensAboutWithTheInstitutionsDetails() {
+        AppDriver app = Session.toLogin();
+        Session.later(app, 1);
+        Session.click(app, R.id.drawerItemAbout);
+        app.waitFor(AboutActivity.class);
+        Session.shows(app, "Lakeside Community Credit Union", "100 Harbor Road", "8005550100", "https://www.lakeside.example", "291000000");
+    }
+}
