@@ -226,7 +226,10 @@ public final class IwsService {
                 + "#section title=\"Larger transfers\"\nTransfers over $1,000.00 ask you to confirm a passcode we send you.\n"
                 + "#--\n#document targets=\"RDC root\" title=\"Deposit a Check\"\n"
                 + "#section title=\"Taking the pictures\"\nSign the back of the check, then photograph the front and the back on a dark surface.\n"
-                + "#section title=\"Holds\"\nDeposits over $2,500.00 are reviewed before the money is available.\n");
+                + "#section title=\"Holds\"\nDeposits over $2,500.00 are reviewed before the money is available.\n"
+                + "#--\n#document targets=\"Login\" title=\"Signing In\"\n"
+                + "#section title=\"Your user ID\"\nEnter the user ID and password you chose when you enrolled in online banking.\n"
+                + "#section title=\"Forgot your password?\"\nCall us and we will send you a temporary password.\n");
         f.put("adobe_analytics_filter.xml", "<FILTERS><STATE_FILTER><Accounts>ALLOW</Accounts><Transfer>ALLOW</Transfer></STATE_FILTER>"
                 + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
