@@ -26,6 +26,8 @@ public final class IwsService {
     /** The settings version the server holds, and the oldest version that may go on being used. */
     private String version;
     private String mandatorySince;
+    /** What the app does on a rooted device: WARN or PREVENT (rootedDeviceConfig mode). */
+    private String rootedDeviceMode = "WARN";
 
     IwsService(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -52,6 +54,11 @@ public final class IwsService {
             mandatorySince = version;
         }
         return version;
+    }
+
+    /** Sets the rooted-device policy the next settings carry: WARN or PREVENT. */
+    public synchronized void rootedDeviceMode(String mode) {
+        rootedDeviceMode = mode;
     }
 
     synchronized StandInServer.Reply handle(String path, String body) {
@@ -179,7 +186,7 @@ public final class IwsService {
                     .append("<eftSettings><minRoutingNumberLength>9</minRoutingNumberLength><maxRoutingNumberLength>9</maxRoutingNumberLength>")
                     .append("<maxBankNameLength>40</maxBankNameLength></eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
-                    .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>")
+                    .append("<rootedDeviceConfig><mode>").append(rootedDeviceMode).append("</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>")
                     .append("<aboutConfig><enabled>Y</enabled></aboutConfig>");
             node(x, "clientOptions", "0");
             // Read by iws/AppConfig.

@@ -25,7 +25,11 @@ public class StartupTasks {
         tasks.clear();
         tasks.add(() -> ResourceUtils.injector.getInstance(SecuritySettingsHolder.class));
         tasks.add(() -> ResourceUtils.injector.getInstance(SessionController.class));
-        tasks.add(() -> ResourceUtils.injector.getInstance(RootDetector.class).startRootCheck());
+        tasks.add(() -> {
+            RootDetector rootDetector = ResourceUtils.injector.getInstance(RootDetector.class);
+            rootDetector.startRootCheck();
+            rootDetector.enforceRootPolicy();
+        });
     }
 
     public void runTasks() {

@@ -161,6 +161,6 @@ public class SessionMonitor extends ResourceLoader {
 
 	/** Settings fetched for this app version and not yet applied, if any. */
 	public IwsVersionInfo getPendingSettings() {
-		return setting == null ? null : setting.pendingIwsSettings;
+		return setting == null ? null : settingsProvider.get().pendingIwsSettings;
 	}
 }
