@@ -28,6 +28,8 @@ public final class IwsService {
     private String mandatorySince;
     /** What the app does on a rooted device: WARN or PREVENT (rootedDeviceConfig mode). */
     private String rootedDeviceMode = "WARN";
+    /** Whether the institution offers biometric sign-in (biometricEnabled). */
+    private boolean biometricEnabled = true;
 
     IwsService(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -59,6 +61,11 @@ public final class IwsService {
     /** Sets the rooted-device policy the next settings carry: WARN or PREVENT. */
     public synchronized void rootedDeviceMode(String mode) {
         rootedDeviceMode = mode;
+    }
+
+    /** Turns the institution's biometric sign-in on or off in the next settings. */
+    public synchronized void biometricEnabled(boolean enabled) {
+        biometricEnabled = enabled;
     }
 
     synchronized StandInServer.Reply handle(String path, String body) {
@@ -154,7 +161,7 @@ public final class IwsService {
                     {"accountLine1Format", "`${account.description}`"}, {"accountLine2Format", "`${account.defaultBalance}`"},
                     {"billPayEnabled", "Y"}, {"rdcEnabled", "Y"}, {"rdcAccountSelectionEnabled", "Y"}, {"checkImagesEnabled", "Y"},
                     {"cardControlsEnabled", "Y"}, {"cardlessEnabled", "Y"}, {"cardlessPaymentsEnabled", "Y"}, {"disputesEnabled", "Y"},
-                    {"biometricSupported", "Y"}, {"biometricEnabled", "Y"}, {"fingerprintAllowed", "Y"}, {"biometricTokensEnabled", "Y"},
+                    {"biometricSupported", "Y"}, {"biometricEnabled", yn(biometricEnabled)}, {"fingerprintAllowed", "Y"}, {"biometricTokensEnabled", "Y"},
                     {"quickBalanceAvailable", "Y"}, {"quickBalanceEnabled", "Y"}, {"memberWideQuickBalance", "Y"},
                     {"messagesEnabled", "Y"}, {"canSendMessages", "Y"}, {"deepLinksEnabled", "Y"}, {"popUpNotificationsEnabled", "Y"},
                     {"accountSelectorEnabled", "Y"}, {"membershipSelectionEnabled", "Y"}, {"accountService3Enabled", "Y"},

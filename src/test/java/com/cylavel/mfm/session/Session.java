@@ -24,11 +24,25 @@ final class Session {
     }
 
     static AppDriver toLogin() {
-        AppDriver app = AppDriver.launch();
+        return activate(AppDriver.launch(), LoginActivity.class);
+    }
+
+    /**
+     * Activation against the stand-in, then the given screen. Tests that restart the app turn the
+     * institution's biometric sign-in off first: with it on, each restart fetches the public
+     * sign-in wizard, which the stand-in does not serve without a session.
+     */
+    static AppDriver toLoginWithoutBiometrics() {
+        StandInServer.start();
+        StandInServer.iws().biometricEnabled(false);
+        return toLogin();
+    }
+
+    static AppDriver activate(AppDriver app, Class<? extends android.app.Activity> landing) {
         app.waitFor(AidSetupActivity.class);
         app.type(R.id.loadIwsParamsIdText, StandInServer.baseUrl());
         app.click(R.id.loadIwsParamsButton);
-        app.waitFor(LoginActivity.class);
+        app.waitFor(landing);
         return app;
     }
 
