@@ -26,6 +26,10 @@ public final class IwsService {
     /** The settings version the server holds, and the oldest version that may go on being used. */
     private String version;
     private String mandatorySince;
+    /** What the app does on a rooted device: WARN or PREVENT (rootedDeviceConfig mode). */
+    private String rootedDeviceMode = "WARN";
+    /** Whether the institution offers biometric sign-in (biometricEnabled); off unless a run turns it on: its startup loader asks for the public sign-in wizard. */
+    private boolean biometricEnabled = false;
 
     IwsService(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -52,6 +56,16 @@ public final class IwsService {
             mandatorySince = version;
         }
         return version;
+    }
+
+    /** Sets the rooted-device policy the next settings carry: WARN or PREVENT. */
+    public synchronized void rootedDeviceMode(String mode) {
+        rootedDeviceMode = mode;
+    }
+
+    /** Turns the institution's biometric sign-in on or off in the next settings. */
+    public synchronized void biometricEnabled(boolean enabled) {
+        biometricEnabled = enabled;
     }
 
     synchronized StandInServer.Reply handle(String path, String body) {
@@ -147,7 +161,7 @@ public final class IwsService {
                     {"accountLine1Format", "`${account.description}`"}, {"accountLine2Format", "`${account.defaultBalance}`"},
                     {"billPayEnabled", "Y"}, {"rdcEnabled", "Y"}, {"rdcAccountSelectionEnabled", "Y"}, {"checkImagesEnabled", "Y"},
                     {"cardControlsEnabled", "Y"}, {"cardlessEnabled", "Y"}, {"cardlessPaymentsEnabled", "Y"}, {"disputesEnabled", "Y"},
-                    {"biometricSupported", "N"}, {"biometricEnabled", "Y"}, {"fingerprintAllowed", "Y"}, {"biometricTokensEnabled", "Y"},
+                    {"biometricSupported", "Y"}, {"biometricEnabled", yn(biometricEnabled)}, {"fingerprintAllowed", "Y"}, {"biometricTokensEnabled", "Y"},
                     {"quickBalanceAvailable", "Y"}, {"quickBalanceEnabled", "Y"}, {"memberWideQuickBalance", "Y"},
                     {"messagesEnabled", "Y"}, {"canSendMessages", "Y"}, {"deepLinksEnabled", "Y"}, {"popUpNotificationsEnabled", "Y"},
                     {"accountSelectorEnabled", "Y"}, {"membershipSelectionEnabled", "Y"}, {"accountService3Enabled", "Y"},
@@ -179,7 +193,8 @@ public final class IwsService {
                     .append("<eftSettings><minRoutingNumberLength>9</minRoutingNumberLength><maxRoutingNumberLength>9</maxRoutingNumberLength>")
                     .append("<maxBankNameLength>40</maxBankNameLength></eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
-                    .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>");
+                    .append("<rootedDeviceConfig><mode>").append(rootedDeviceMode).append("</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>")
+                    .append("<aboutConfig><enabled>Y</enabled></aboutConfig>");
             node(x, "clientOptions", "0");
             x.append("<ratingConfig><enabled>Y</enabled><daysSinceFirstLogin>30</daysSinceFirstLogin><logins>10</logins><logoffs>10</logoffs>")
                     .append("<postponeDays>7</postponeDays><title>Enjoying the app?</title><message>Please rate us.</message>")
@@ -228,7 +243,10 @@ public final class IwsService {
                 + "#section title=\"Larger transfers\"\nTransfers over $1,000.00 ask you to confirm a passcode we send you.\n"
                 + "#--\n#document targets=\"RDC root\" title=\"Deposit a Check\"\n"
                 + "#section title=\"Taking the pictures\"\nSign the back of the check, then photograph the front and the back on a dark surface.\n"
-                + "#section title=\"Holds\"\nDeposits over $2,500.00 are reviewed before the money is available.\n");
+                + "#section title=\"Holds\"\nDeposits over $2,500.00 are reviewed before the money is available.\n"
+                + "#--\n#document targets=\"Login\" title=\"Signing In\"\n"
+                + "#section title=\"Your user ID\"\nEnter the user ID and password you chose when you enrolled in online banking.\n"
+                + "#section title=\"Forgot your password?\"\nCall us and we will send you a temporary password.\n");
         f.put("adobe_analytics_filter.xml", "<FILTERS><STATE_FILTER><Accounts>ALLOW</Accounts><Transfer>ALLOW</Transfer></STATE_FILTER>"
                 + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
