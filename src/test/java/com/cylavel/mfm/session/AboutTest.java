@@ -14,7 +14,7 @@ public class AboutTest {
     public void loginMenuOpensAboutWithTheInstitutionsDetails() {
         AppDriver app = Session.toLogin();
         Session.later(app, 1);
-        Session.click(app, R.id.drawerItemAbout);
+        app.click(R.id.drawerItemAbout);
         app.waitFor(AboutActivity.class);
         Session.shows(app, "Lakeside Community Credit Union", "100 Harbor Road", "8005550100", "https://www.lakeside.example", "291000000");
     }
