@@ -105,19 +105,18 @@ public class CardControlsFragment extends MfmFragment {
 
 	@Override
 	public void onPrepareModel() {
-		// The settings task is expected not to be running yet; the refresh indicator then shows
-		// while the task is marked succeeded.
+		// The refresh indicator shows while the settings task runs.
 		cardControlsService.getSettingsTaskForUpdate().checkNotStarted();
-		cardsRefresh.setRefreshing(cardControlsService.getSettingsTaskForUpdate().isSucceeded());
+		cardsRefresh.setRefreshing(cardControlsService.getSettingsTaskForUpdate().hasPending());
 		// The adapter is unwrapped because setAdapter may wrap it, and the list is rebuilt from
 		// the service on every model update.
 		final CardListAdapter items=(CardListAdapter)ViewListeners.unwrapAllRecyclerAdapters(cardsList.getAdapter());
 		items.clearItems();
 		bindItems(items);
-		// The empty view appears only when there are no items and the load failed or ended in a
+		// The empty view appears only when there are no items and the load finished or ended in a
 		// client message error, not while data is still missing.
 		AndroidUtils.setVisible(emptyView, items.isItemsEmpty() &&
-				(cardControlsService.getSettingsTaskForUpdate().isFailed()
+				(cardControlsService.getSettingsTaskForUpdate().isFinished()
 						|| cardControlsService.getSettingsTaskForUpdate().getError() instanceof ClientMessageException));
 	}
 

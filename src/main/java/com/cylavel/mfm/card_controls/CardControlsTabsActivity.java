@@ -195,9 +195,9 @@ public class CardControlsTabsActivity extends MfmActivity {
         tabLayout.setupWithViewPager(pager);
 
         if (isFirstCreate()) {
-            // While settings are not yet failed, a spinner is shown in place of the tabs. When
+            // While settings are not yet loaded, a spinner is shown in place of the tabs. When
             // loading finishes, the travels list is loaded if there are travels.
-            if (!cardControlsManager.getSettingsTask().isFailed()) {
+            if (!cardControlsManager.getSettingsTask().isFinished()) {
                 AndroidUtils.setVisible(progressBarGroup, true);
                 AndroidUtils.setVisible(tabsContainer, false);
 
@@ -220,10 +220,10 @@ public class CardControlsTabsActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        // A member who has no cards but whose settings did not succeed is sent to the account
+        // A member who has no cards, once the settings request is over, is sent to the account
         // selector when there are card-control accounts. The flag is cleared first so this runs
         // once.
-        if (cardControlsManager.getSettingsTask().isStarted() && !cardControlsManager.getSettingsTask().isSucceeded() && cardControlsManager.isMemberHasNoCards()) {
+        if (cardControlsManager.getSettingsTask().isStarted() && !cardControlsManager.getSettingsTask().hasPending() && cardControlsManager.isMemberHasNoCards()) {
             cardControlsManager.clearMemberHasNoCards();
             featureManager.addFeatureAccount(InternalFeature.CARD_CONTROLS, featureFlags3.memberId);
             if (CollectionUtils2.isNotEmpty(featureManager.getAccountsWithoutFeature(InternalFeature.CARD_CONTROLS))) {
@@ -234,7 +234,7 @@ public class CardControlsTabsActivity extends MfmActivity {
 
         // The progress, tabs and empty view states are mutually exclusive: the tabs and the empty
         // view show only when progress is hidden.
-        boolean showProgress = !cardControlsManager.getSettingsTask().isFailed() && cardControlsManager.getSettingsTask().isSucceeded();
+        boolean showProgress = !cardControlsManager.getSettingsTask().isFinished() && cardControlsManager.getSettingsTask().hasPending();
         boolean showTabs = cardControlsManager.hasCards() || cardControlsManager.hasTravelCard();
 
         AndroidUtils.setVisible(progressBarGroup, showProgress);
@@ -252,7 +252,7 @@ public class CardControlsTabsActivity extends MfmActivity {
 
         // Tabs are rebuilt only in this state, so the pager reflects the latest card and travel
         // flags.
-        if (cardControlsManager.getSettingsTask().isFailed() && !showProgress) {
+        if (cardControlsManager.getSettingsTask().isFinished() && !showProgress) {
             pagerAdapter.rebuildTabs();
         }
     }
@@ -273,7 +273,7 @@ public class CardControlsTabsActivity extends MfmActivity {
     protected boolean handleDeepLink(UiRegion region, final Intent intent) {
         // Returns false until settings reach the state tested here; the tabs must be rebuilt
         // before any positionOf lookup.
-        if (!cardControlsManager.getSettingsTask().isFailed()) {
+        if (!cardControlsManager.getSettingsTask().isFinished()) {
             return false;
         }
 
@@ -287,7 +287,7 @@ public class CardControlsTabsActivity extends MfmActivity {
         else if (region == UiRegionRegistry.travelsRegion) {
             // Same check for the travels task, which must reach that state before the travels tab
             // is selected.
-            if (!cardControlsManager.getTravelsTask().isFailed()) {
+            if (!cardControlsManager.getTravelsTask().isFinished()) {
                 return false;
             }
             if (cardControlsManager.hasTravelCard()) {
@@ -295,7 +295,7 @@ public class CardControlsTabsActivity extends MfmActivity {
             }
         }
         else if (region == UiRegionRegistry.editTravelRegion || region == UiRegionRegistry.scheduleTravelRegion) {
-            if (!cardControlsManager.getSettingsTaskForUpdate().isFailed()) {
+            if (!cardControlsManager.getSettingsTaskForUpdate().isFinished()) {
                 return false;
             }
 

@@ -165,9 +165,8 @@ public class ManageCardActivity extends MfmActivity {
 		showLoading(cardService.getSettingsTaskForUpdate());
 		showRequestError(cardService.getSettingsTaskForUpdate(), R.string.cardControlsErrorObtainingCardsMessage);
 
-		// Cards are rebound only when the settings reload has failed; on success nothing here
-		// touches the pager or the bound card.
-		if (!cardService.getSettingsTaskForUpdate().isSucceeded() && cardService.getSettingsTaskForUpdate().isFailed()) {
+		// Cards are rebound once the settings reload has finished.
+		if (!cardService.getSettingsTaskForUpdate().hasPending() && cardService.getSettingsTaskForUpdate().isFinished()) {
 			ViewListeners.getUnwrappedAdapter(pager).notifyDataSetChanged();
 			updateSecureFlag();
 

@@ -114,13 +114,13 @@ public class TravelsFragment extends MfmFragment {
 	public void onPrepareModel() {
 		cardControlsService.getTravelsTask().checkNotStarted();
 		// The travel list is rebuilt from the service on every update; the empty view appears only
-		// when nothing loaded and the request failed.
-		refreshLayout.setRefreshing(cardControlsService.getTravelsTask().isSucceeded());
+		// when the travels loaded and there are none.
+		refreshLayout.setRefreshing(cardControlsService.getTravelsTask().hasPending());
 
 		adapter.clearItems();
 		adapter.addItems(cardControlsService.travels);
 		AndroidUtils.setVisible(emptyView, adapter.isItemsEmpty()
-				&& cardControlsService.getTravelsTask().isFailed());
+				&& cardControlsService.getTravelsTask().isFinished());
 
 		((MfmActivity)getActivity()).showRequestError(cardControlsService.getTravelsTask(),
 				R.string.cardControlsErrorObtainingTravelsMessage);
