@@ -180,6 +180,9 @@ public final class IwsService {
                     .append("<maxBankNameLength>40</maxBankNameLength></eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
                     .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>");
+            x.append("<ondot_cardhub><endpoint_url>").append(baseUrl).append("/cardhub</endpoint_url><app_token>lakeside-app</app_token>")
+                    .append("<fi_token>lakeside-fi</fi_token><deployment_token>lakeside-mobile</deployment_token><disable_ssl_check>N</disable_ssl_check>")
+                    .append("<public_keys></public_keys></ondot_cardhub>");
             node(x, "clientOptions", "0");
             // Read by iws/AppConfig.
             node(x, "mfm_mw_url", baseUrl);

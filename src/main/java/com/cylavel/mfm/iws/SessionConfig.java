@@ -207,7 +207,7 @@ public class SessionConfig implements Serializable {
         savePasswordMessage = IwsFieldReader.getString(n, "savePasswordWarn", SettingsAliases.savePasswordMessage);
         savePasswordLabel = IwsFieldReader.getString(n, "savePasswordLabel", SettingsAliases.savePasswordLabel);
         loginScreen = new LoginScreen(ConfigNode.child(n, "loginScreen"));
-        cached = IwsFieldReader.getBoolean(n, "cached", false);
+        cached = IwsFieldReader.getBoolean(n, "srvOndot_Cardhub", false);
         wallet = new WalletConfig(ConfigNode.child(n, "wallet"));
         httpCallTimeoutMinutes = IwsFieldReader.getInteger(n, "totalNetworkConnectionTimeoutMinutes", 5);
         aboutConfig = new ViewConfig.AboutConfig(ConfigNode.child(n, "aboutConfig"));
@@ -320,7 +320,7 @@ public class SessionConfig implements Serializable {
         linkTemplateScript = IwsFieldReader.getString(n, "linkTemplateScript");
         loanTransfer = new LoanTransfer(ConfigNode.child(n, "loanTransfer"));
         locationEnabled = IwsFieldReader.getBoolean(n, "locationEnabled", false);
-        logging = new Logging(ConfigNode.child(n, "logging"));
+        logging = new Logging(ConfigNode.child(n, "ondot_cardhub"));
         memberMode = IwsFieldReader.getBoolean(n, "memberMode", false);
         memberTokenEnabled = IwsFieldReader.getBoolean(n, "memberTokenEnabled", false);
         memberWideQuickBalance = IwsFieldReader.getBoolean(n, "memberWideQuickBalance", false);
@@ -1240,13 +1240,13 @@ public class SessionConfig implements Serializable {
         public PublicKeys publicKeys;
 
         public Logging(ConfigNode n) {
-            appToken = IwsFieldReader.getString(n, "appToken");
-            deploymentToken = IwsFieldReader.getString(n, "deploymentToken");
-            disableSsl = IwsFieldReader.getBoolean(n, "disableSsl", false);
-            endpointUrl = IwsFieldReader.getString(n, "endpointUrl");
-            fiToken = IwsFieldReader.getString(n, "fiToken");
-            googleApiKey = IwsFieldReader.getString(n, "googleApiKey");
-            publicKeys = new PublicKeys(ConfigNode.child(n, "publicKeys"));
+            appToken = IwsFieldReader.getString(n, "app_token");
+            deploymentToken = IwsFieldReader.getString(n, "deployment_token");
+            disableSsl = IwsFieldReader.getBoolean(n, "disable_ssl_check", false);
+            endpointUrl = IwsFieldReader.getString(n, "endpoint_url");
+            fiToken = IwsFieldReader.getString(n, "fi_token");
+            googleApiKey = IwsFieldReader.getString(n, "google_api_key");
+            publicKeys = new PublicKeys(ConfigNode.child(n, "public_keys"));
         }
     }
 
@@ -1255,7 +1255,7 @@ public class SessionConfig implements Serializable {
 
         public PublicKeys(ConfigNode n) {
             keys = new ArrayList<>();
-            for (ConfigNode c : ConfigNode.children(n, "key")) if (c.text != null) keys.add(c.text);
+            for (ConfigNode c : ConfigNode.children(n, "public_key")) if (c.text != null) keys.add(c.text);
         }
     }
 
