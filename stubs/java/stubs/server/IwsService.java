@@ -183,6 +183,9 @@ public final class IwsService {
             x.append("<ondot_cardhub><endpoint_url>").append(baseUrl).append("/cardhub</endpoint_url><app_token>lakeside-app</app_token>")
                     .append("<fi_token>lakeside-fi</fi_token><deployment_token>lakeside-mobile</deployment_token><disable_ssl_check>N</disable_ssl_check>")
                     .append("<public_keys></public_keys></ondot_cardhub>");
+            x.append("<apps><App><name>Zelle</name><custom_sdk><name>JHZelleSDK</name><Param><name>fiid</name><value>LAKESIDE</value></Param>")
+                    .append("<Param><name>pid</name><value>lakeside-mobile</value></Param><Param><name>envid</name><value>stand-in</value></Param>")
+                    .append("</custom_sdk><Param><name>jweToken</name><value_can_be_set_externally>Y</value_can_be_set_externally></Param></App></apps>");
             node(x, "clientOptions", "0");
             // Read by iws/AppConfig.
             node(x, "mfm_mw_url", baseUrl);

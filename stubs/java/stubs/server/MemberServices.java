@@ -169,6 +169,10 @@ final class MemberServices {
                         .put("Label", item[2]).put("Icon", item[3]).put("ItemType", "Regular").put("IsVisible", true);
                 home.addObject().put("FeatureId", item[0]);
             }
+            // Zelle opens the partner's SDK with a token the server signs for the user.
+            String zelleToken = StandInServer.bank().sign(obj().put("User", user.userId).put("Issued", java.time.Instant.now().toString()).toString());
+            menu.addObject().put("Id", "ZELLE").put("Target", "ofxclmobile://go?screen=Zelle&jweToken=" + zelleToken).put("Label", "Send Money with Zelle")
+                    .put("Icon", "zelle").put("ItemType", "Regular").put("IsVisible", true);
             menu.addObject().put("Id", "LOGOUT").put("Label", "Sign Out").put("ItemType", "Exit").put("IsVisible", true);
             return Reply.json(obj().put("MessageSeverity", "Info").set("Settings", s));
         }

@@ -1313,7 +1313,7 @@ public class SessionConfig implements Serializable {
                 Param(AppConfig.AppsConfig.AppEntry.AppParam p) {
                     paramName = p.name;
                     template = p.value;
-                    secret = p.value != null && p.value.contains("${password}");
+                    secret = p.valueCanBeSetExternally;
                 }
             }
         }
