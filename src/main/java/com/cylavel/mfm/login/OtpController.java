@@ -16,7 +16,7 @@ public class OtpController extends AuthErrorTask {
 
     @Override
     protected AuthResponse fetchAuthResponse() {
-        return authService.authenticateWithOtpChannel(authSessionState.selectedOtpChannel.id, authSessionState.session);
+        return authService.authenticateWithOtpChannel(authSessionState.selectedOtpChannel.id, authSessionState.sessionId);
     }
 
     public void continueFlow() {
