@@ -179,7 +179,8 @@ public final class IwsService {
                     .append("<eftSettings><minRoutingNumberLength>9</minRoutingNumberLength><maxRoutingNumberLength>9</maxRoutingNumberLength>")
                     .append("<maxBankNameLength>40</maxBankNameLength></eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
-                    .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>");
+                    .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>")
+                    .append("<aboutConfig><enabled>Y</enabled></aboutConfig>");
             x.append("<ondot_cardhub><endpoint_url>").append(baseUrl).append("/cardhub</endpoint_url><app_token>lakeside-app</app_token>")
                     .append("<fi_token>lakeside-fi</fi_token><deployment_token>lakeside-mobile</deployment_token><disable_ssl_check>N</disable_ssl_check>")
                     .append("<public_keys></public_keys></ondot_cardhub>");
@@ -231,7 +232,10 @@ public final class IwsService {
                 + "#section title=\"Larger transfers\"\nTransfers over $1,000.00 ask you to confirm a passcode we send you.\n"
                 + "#--\n#document targets=\"RDC root\" title=\"Deposit a Check\"\n"
                 + "#section title=\"Taking the pictures\"\nSign the back of the check, then photograph the front and the back on a dark surface.\n"
-                + "#section title=\"Holds\"\nDeposits over $2,500.00 are reviewed before the money is available.\n");
+                + "#section title=\"Holds\"\nDeposits over $2,500.00 are reviewed before the money is available.\n"
+                + "#--\n#document targets=\"Login\" title=\"Signing In\"\n"
+                + "#section title=\"Your user ID\"\nEnter the user ID and password you chose when you enrolled in online banking.\n"
+                + "#section title=\"Forgot your password?\"\nCall us and we will send you a temporary password.\n");
         f.put("adobe_analytics_filter.xml", "<FILTERS><STATE_FILTER><Accounts>ALLOW</Accounts><Transfer>ALLOW</Transfer></STATE_FILTER>"
                 + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
