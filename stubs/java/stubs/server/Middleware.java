@@ -36,6 +36,8 @@ final class Middleware {
                         return auth(bank, r);
                     case "refresh":
                         return refresh(bank, r);
+                    case "time":
+                        return Reply.json(obj().put("UtcNow", Instant.now().toString()));
                     case "logout":
                         Session gone = signedIn(bank, r);
                         if (gone != null) {
