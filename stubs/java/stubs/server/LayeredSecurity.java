@@ -53,7 +53,7 @@ public final class LayeredSecurity {
                 ArrayNode list = n.putArray("VerificationMethods");
                 list.addObject().put("Type", "OTP_PHONE").put("Name", "OTP_PHONE");
                 list.addObject().put("Type", "OTP_EMAIL").put("Name", "OTP_EMAIL");
-                return Reply.json(n);
+                return info(n);
             }
             case "SelectVerificationMethod": {
                 String name = String.valueOf(r.text("VerificationMethodName")).toUpperCase();
@@ -66,14 +66,14 @@ public final class LayeredSecurity {
             case "GetPhoneNumbers": {
                 ObjectNode n = obj();
                 n.putArray("PhoneNumbers").addObject().put("Id", "mobile").put("Type", "Mobile")
-                        .put("Value", "(***) ***-" + s.user.phone.substring(s.user.phone.length() - 4)).put("Enabled", true);
-                return Reply.json(n);
+                        .put("Value", "(***) ***-" + s.user.phone.substring(s.user.phone.length() - 4)).put("IsEnable", true);
+                return info(n);
             }
             case "SendOtpViaPhone":
             case "SendOtpViaEmail": {
                 v.pin = bank.newPin();
                 ObjectNode n = obj().put("PasswordLength", v.pin.length()).put("PasswordExpirationTimeout", 300).put("AttemptsCount", v.attemptsLeft);
-                return Reply.json(method.endsWith("Phone") ? n.put("PhoneNumber", "(***) ***-" + s.user.phone.substring(s.user.phone.length() - 4))
+                return info(method.endsWith("Phone") ? n.put("PhoneNumber", "(***) ***-" + s.user.phone.substring(s.user.phone.length() - 4))
                         : n.put("Email", s.user.email.charAt(0) + "***" + s.user.email.substring(s.user.email.indexOf('@'))));
             }
             case "VerifyOtp": {
@@ -86,13 +86,13 @@ public final class LayeredSecurity {
                     v.status = "FAILED";
                     v.clientAction = "LOCK_FEATURE";
                 }
-                return Reply.json(obj().put("CodeVerificationStatus", ok ? "CORRECT" : v.pin == null ? "EXPIRED" : "INCORRECT")
+                return info(obj().put("CodeVerificationStatus", ok ? "CORRECT" : v.pin == null ? "EXPIRED" : "INCORRECT")
                         .put("AttemptsCount", v.attemptsLeft));
             }
             case "GetJointAccountMembers":
-                return Reply.json(obj().set("Members", StandInServer.arr()));
+                return info(obj().set("Members", StandInServer.arr()));
             case "GetQuestions":
-                return Reply.json(obj().set("Questions", StandInServer.arr()));
+                return info(obj().set("Questions", StandInServer.arr()));
             case "CancelVerification":
                 v.status = "CANCELED";
                 return Reply.ok();
@@ -101,7 +101,12 @@ public final class LayeredSecurity {
         }
     }
 
+    /** A service answer with the message severity the app's screens check before reading it. */
+    private static Reply info(ObjectNode n) {
+        return Reply.json(n.put("MessageSeverity", "Info"));
+    }
+
     private static Reply status(Verification v) {
-        return Reply.json(obj().put("VerificationStatus", v.status).put("VerificationType", v.type).put("ClientAction", v.clientAction));
+        return info(obj().put("VerificationStatus", v.status).put("VerificationType", v.type).put("ClientAction", v.clientAction));
     }
 }
