@@ -29,13 +29,15 @@ final class MemberServices {
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST");
+            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET");
     private static final Set<String> NOT_SERVED = Set.of("EFT",
-            "ANDROID_WALLET", "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
+            "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
             {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
             {"CARD_CONTROLS", "Card Controls root", "Card Controls", "cards"}, {"CARDLESS_TRANSACTIONS", "Cardless root", "Cardless Cash", "atm"},
+            {"ONDOT_CARDHUB", "Ondot Cardhub", "Card Hub", "cards"}, {"CLAIMS_CENTER", "Claims Center", "Claims Center", "claims"},
+            {"ANDROID_WALLET", "Wallet Navigation", "Wallet", "wallet"},
             {"PAYPAL", "PayPal root", "PayPal", "paypal"}, {"EDOCS", "eDocs root", "eDocuments", "documents"},
             {"VIDEO_CHAT", "Video Chat root", "Video Chat", "video"}, {"MESSAGES", "Messages", "Messages", "messages"},
             {"PERSONAL_PROFILE", "Personal Profile View", "Personal Profile", "profile"},
