@@ -195,6 +195,12 @@ public final class IwsService {
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
                     .append("<rootedDeviceConfig><mode>").append(rootedDeviceMode).append("</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>")
                     .append("<aboutConfig><enabled>Y</enabled></aboutConfig>");
+            x.append("<ondot_cardhub><endpoint_url>").append(baseUrl).append("/cardhub</endpoint_url><app_token>lakeside-app</app_token>")
+                    .append("<fi_token>lakeside-fi</fi_token><deployment_token>lakeside-mobile</deployment_token><disable_ssl_check>N</disable_ssl_check>")
+                    .append("<public_keys></public_keys></ondot_cardhub>");
+            x.append("<apps><App><name>Zelle</name><custom_sdk><name>JHZelleSDK</name><Param><name>fiid</name><value>LAKESIDE</value></Param>")
+                    .append("<Param><name>pid</name><value>lakeside-mobile</value></Param><Param><name>envid</name><value>stand-in</value></Param>")
+                    .append("</custom_sdk><Param><name>jweToken</name><value_can_be_set_externally>Y</value_can_be_set_externally></Param></App></apps>");
             node(x, "clientOptions", "0");
             x.append("<ratingConfig><enabled>Y</enabled><daysSinceFirstLogin>30</daysSinceFirstLogin><logins>10</logins><logoffs>10</logoffs>")
                     .append("<postponeDays>7</postponeDays><title>Enjoying the app?</title><message>Please rate us.</message>")
