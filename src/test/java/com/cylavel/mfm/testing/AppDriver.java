@@ -26,6 +26,7 @@ import com.google.inject.Injector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -104,7 +105,9 @@ public final class AppDriver {
                 if (bound == null) {
                     // The service runs in a process of its own on a device, with its own injector: the app's stays.
                     Injector appInjector = RoboGuice.getOrCreateBaseApplicationInjector(app);
-                    bound = Robolectric.buildService(service, intent).create().get().onBind(intent);
+                    ServiceController<? extends Service> controller = Robolectric.buildService(service, intent);
+                    bound = controller.get().onBind(intent);
+                    controller.create();
                     try {
                         Field injectors = RoboGuice.class.getDeclaredField("injectors");
                         injectors.setAccessible(true);
