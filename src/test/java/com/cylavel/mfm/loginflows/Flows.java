@@ -4,11 +4,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cylavel.mfm.AidSetupActivity;
 import com.cylavel.mfm.login.LoginActivity;
-import com.cylavel.mfm.security.SecurityEncryptAndDecryptService;
 import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.mfm.security.SecurityEncryptAndDecryptService;
 import com.cylavel.ofxclmobile.R;
 
 import org.robolectric.Robolectric;
@@ -58,6 +61,39 @@ final class Flows {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the shown text, as a user taps a list row or link: the nearest view with a click handler takes it. */
+    static void tap(AppDriver app, String text) {
+        View v = find(app.current().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + app.describe());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (!v.performClick()) {
+            throw new AssertionError("nothing handles a tap on \"" + text + "\"");
+        }
+        app.step();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void signIn(AppDriver app, String user, String password) {
