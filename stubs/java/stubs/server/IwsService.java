@@ -152,7 +152,7 @@ public final class IwsService {
                     {"messagesEnabled", "Y"}, {"canSendMessages", "Y"}, {"deepLinksEnabled", "Y"}, {"popUpNotificationsEnabled", "Y"},
                     {"accountSelectorEnabled", "Y"}, {"membershipSelectionEnabled", "Y"}, {"accountService3Enabled", "Y"},
                     {"analyticsEnabled", "Y"}, {"mwAnalyticsEnabled", "Y"}, {"adsEnabled", "Y"}, {"foreSeeSurveyEnabled", "Y"},
-                    {"ratingPromptEnabled", "Y"}, {"locationEnabled", "N"}, {"firebaseEnabled", "N"}, {"bamEnabled", "Y"},
+                    {"ratingPromptEnabled", "Y"}, {"locationEnabled", "N"}, {"firebaseEnabled", "N"}, {"bamEnabled", "N"},
                     {"balancesVisible", "Y"}, {"reviewNotesEnabled", "Y"}, {"isCheckSectionEnabled", "Y"}, {"newUiEnabled", "Y"},
                     {"skipTracking", "Y"}, {"offline", "N"}, {"retry", "N"}, {"screenLockRequired", "N"},
                     {"memberTokenEnabled", "Y"}, {"transfer3Enabled", "Y"}, {"voiceAssistantSupported", "Y"}, {"voiceAssistantEnabled", "Y"},
