@@ -31,6 +31,10 @@ final class Middleware {
         }
         synchronized (bank) {
             try {
+                if (service.equals("ConfigurableWizardService") && signedIn(bank, r) == null) {
+                    // Before sign-in the app calls the wizard service without a token, in its sign-in session.
+                    service = rest;
+                }
                 switch (service.toLowerCase()) {
                     case "auth":
                         return auth(bank, r);
@@ -48,6 +52,10 @@ final class Middleware {
                     case "submitstep":
                     case "reset": {
                         Session pending = r.text("Session") == null ? null : bank.sessions.get(r.text("Session"));
+                        if (pending == null && service.equalsIgnoreCase("getstate") && Wizards.LOGIN.equalsIgnoreCase(r.text("WizardId"))) {
+                            // The app fetches the sign-in wizard's first step before any sign-in, to keep it.
+                            pending = bank.newSession(null, "ofx");
+                        }
                         if (pending == null || pending.accessToken != null) {
                             return Reply.fail(401, "MFMMW:AuthSessionExpired", "The sign-in session has expired. Please sign in again.");
                         }

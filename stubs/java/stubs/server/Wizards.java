@@ -17,6 +17,8 @@ import static stubs.server.StandInServer.obj;
 final class Wizards {
     static final String LOGIN = "Login";
     static final String SECURITY_PHRASE = "SecurityPhrase";
+    /** The hash of the sign-in wizard's first step: it names the step's version, so a copy the app kept stays valid. */
+    static final String LOGIN_FIRST_HASH = "login-first-step-v1";
 
     /** A step: id, name, description, then fields as {id, label, type, mode, minLength, maxLength}. */
     private static final class Step {
@@ -31,8 +33,10 @@ final class Wizards {
         }
     }
 
+    /** The sign-in wizard: the app keeps its first step (user name and login mode) between runs and submits it itself. */
     private static final List<Step> LOGIN_STEPS = List.of(
-            new Step("UserIdEntry", "Sign In", "Enter your user ID.", new String[]{"UserId", "User ID", "TextFieldInfo", "REQUIRED", "1", "32"}),
+            new Step("UserNameEntry", "Sign In", "Enter your user ID.", new String[]{"UserName", "User ID", "TextFieldInfo", "REQUIRED", "1", "32"},
+                    new String[]{"LoginMode", "Login mode", "HiddenFieldInfo", "REQUIRED", null, null}),
             new Step("PasswordEntry", "Sign In", "Enter your password.", new String[]{"Password", "Password", "PasswordFieldInfo", "REQUIRED", "1", "32"}));
     private static final List<Step> PHRASE_STEPS = List.of(
             new Step("PhraseEntry", "Security Phrase", "Choose a phrase we show you when you sign in.",
@@ -52,6 +56,7 @@ final class Wizards {
             s.wizardId = steps == LOGIN_STEPS ? LOGIN : SECURITY_PHRASE;
             s.wizardStep = 0;
             s.wizardValues.clear();
+            s.stepHash = steps == LOGIN_STEPS ? LOGIN_FIRST_HASH : s.stepHash;
         }
         switch (method.toLowerCase()) {
             case "getstate":
@@ -92,7 +97,7 @@ final class Wizards {
             }
         }
         if (errors.isEmpty() && step.id.equals("PasswordEntry")) {
-            User u = bank.user(s.wizardValues.get("UserId"));
+            User u = bank.user(s.wizardValues.get("UserName"));
             if (u == null || !u.password.equals(s.wizardValues.get("Password"))) {
                 errors.addObject().put("PropertyName", "Password").put("ErrorMessage", "The user ID or password is not correct.");
             } else {
@@ -100,6 +105,9 @@ final class Wizards {
                 s.passwordOk = true;
                 s.agreementOk = u.agreementAccepted;
             }
+        }
+        if (errors.isEmpty() && step.id.equals("UserNameEntry") && !"password".equalsIgnoreCase(s.wizardValues.get("LoginMode"))) {
+            errors.addObject().put("PropertyName", "LoginMode").put("ErrorMessage", "This login mode is not offered.");
         }
         if (errors.isEmpty() && step.id.equals("PhraseEntry")) {
             s.user.settings.put("securityPhrase", s.wizardValues.get("Phrase"));
@@ -124,7 +132,7 @@ final class Wizards {
 
     private static ObjectNode step(Bank bank, Session s, List<Step> steps) {
         Step step = steps.get(s.wizardStep);
-        s.stepHash = bank.token();
+        s.stepHash = steps == LOGIN_STEPS && s.wizardStep == 0 ? LOGIN_FIRST_HASH : bank.token();
         ObjectNode n = obj().put("Id", step.id).put("Name", step.name).put("Description", step.description).put("StepHash", s.stepHash)
                 .put("IsFinal", s.wizardStep == steps.size() - 1);
         ArrayNode fields = n.putArray("Fields");
