@@ -1,0 +1,35 @@
+package com.cylavel.mfm.loginflows;
+
+import static org.junit.Assert.assertTrue;
+
+import com.cylavel.mfm.account_selector.AccountSelectorActivity;
+import com.cylavel.mfm.login.OtpPinEntryActivity;
+import com.cylavel.mfm.login.SelectOtpChannelCategoryActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.Bank;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtpLoginTest {
+    /** Password, then a passcode sent by text, then the choice between the user's two memberships. */
+    @Test
+    public void passcodeAndMembershipChoiceSignIn() {
+        StandInServer.start();
+        StandInServer.bank().user(Bank.OTP_USER).agreementAccepted = true;
+        AppDriver app = Flows.toLogin();
+        Flows.signIn(app, Bank.OTP_USER, Bank.OTP_PASSWORD);
+        app.waitFor(SelectOtpChannelCategoryActivity.class);
+        Flows.tap(app, "Pin to sms");
+        app.waitFor(OtpPinEntryActivity.class);
+        app.type(R.id.otpPinCodeField, StandInServer.bank().lastPin());
+        app.click(R.id.submitButton);
+        app.waitFor(AccountSelectorActivity.class);
+        assertTrue(app.describe(), app.describe().contains("***567") && app.describe().contains("***321"));
+    }
+}
