@@ -3,6 +3,7 @@ package com.cylavel.mfm.loginflows;
 import static org.junit.Assert.assertTrue;
 
 import com.cylavel.mfm.account_selector.AccountSelectorActivity;
+import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.login.OtpPinEntryActivity;
 import com.cylavel.mfm.login.SelectOtpChannelCategoryActivity;
 import com.cylavel.mfm.testing.AppDriver;
@@ -17,19 +18,22 @@ import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtpLoginTest {
-    /** Password, then a passcode sent by text, then the choice between the user's two memberships. */
+    /** Password, then a passcode sent by text, then the choice of one of two memberships, to that membership's accounts. */
     @Test
     public void passcodeAndMembershipChoiceSignIn() {
         StandInServer.start();
         StandInServer.bank().user(Bank.OTP_USER).agreementAccepted = true;
-        AppDriver app = Flows.toLogin();
-        Flows.signIn(app, Bank.OTP_USER, Bank.OTP_PASSWORD);
+        AppDriver app = AppDriver.atLogin();
+        app.signIn(Bank.OTP_USER, Bank.OTP_PASSWORD);
         app.waitFor(SelectOtpChannelCategoryActivity.class);
         Flows.tap(app, "Pin to sms");
         app.waitFor(OtpPinEntryActivity.class);
         app.type(R.id.otpPinCodeField, StandInServer.bank().lastPin());
         app.click(R.id.submitButton);
         app.waitFor(AccountSelectorActivity.class);
-        assertTrue(app.describe(), app.describe().contains("***567") && app.describe().contains("***321"));
+        assertTrue(app.describe(), app.describe().contains("***567"));
+        Flows.tap(app, "***321");
+        app.waitFor(AccountsActivity.class);
+        assertTrue(app.describe(), app.describe().contains("Joint Checking") && !app.describe().contains("Everyday Checking"));
     }
 }

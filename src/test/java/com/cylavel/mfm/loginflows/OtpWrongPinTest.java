@@ -20,8 +20,8 @@ public class OtpWrongPinTest {
     /** A passcode other than the one sent is refused: the error is shown and the user stays on the passcode screen. */
     @Test
     public void wrongPasscodeIsRefused() {
-        AppDriver app = Flows.toLogin();
-        Flows.signIn(app, Bank.OTP_USER, Bank.OTP_PASSWORD);
+        AppDriver app = AppDriver.atLogin();
+        app.signIn(Bank.OTP_USER, Bank.OTP_PASSWORD);
         app.waitFor(SelectOtpChannelCategoryActivity.class);
         Flows.tap(app, "Pin to email");
         app.waitFor(OtpPinEntryActivity.class);
