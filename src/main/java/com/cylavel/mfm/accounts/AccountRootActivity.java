@@ -429,12 +429,12 @@ public class AccountRootActivity extends MfmActivity {
                     R.string.msgCouldNotUpdateBalances);
         }
 
-        accountService.settingsTask.reset();
+        accountService.settingsTask.loadIfNeeded();
         if (accountService.settingsTask.isFinished()) {
 
             transactionsController.initDatesIfUnset();
 
-            transactionsController.initialLoader.prepareNoCache().reset();
+            transactionsController.initialLoader.prepareNoCache().loadIfNeeded();
 
             getSearchMenuItem().setVisible(isTransactionHistoryPage && accountService.isTransactionsSearchEnabled());
 
