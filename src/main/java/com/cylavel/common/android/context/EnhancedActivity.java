@@ -354,7 +354,7 @@ public abstract class EnhancedActivity extends MfmAppCompatActivity implements R
         if (pw != null) {
           // The result is handed to the callback that travelled with the request
           //noinspection unchecked
-          Functions.Consumer2<Map<Object, Object>> restorer = (Functions.Consumer2<Map<Object, Object>>)((ParcelableWrapper)pw).getValue();
+          com.cylavel.common.lang.function.Consumer2<Map<Object, Object>> restorer = (com.cylavel.common.lang.function.Consumer2<Map<Object, Object>>)((ParcelableWrapper)pw).getValue();
           Map<Object, Object> map = AndroidUtils.getExtra(data, EXTRA_MAP_KEY);
           restorer.accept(map);
           return;
