@@ -8,7 +8,6 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.Provides;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
-import com.google.inject.matcher.Matchers;
 import com.google.inject.name.Names;
 import com.cylavel.common.android.FragmentTracker;
 import com.cylavel.common.android.context.ActivityContext;
@@ -125,7 +124,6 @@ public class MfmModule extends AbstractModule {
         // Plain bind() calls make Guice create these types eagerly known to the injector, so a
         // missing dependency fails when the injector is built rather than on first use.
         bindDefaultBindings();
-        bindListener(Matchers.any(), new PostConstructListener());
         bind(InstitutionSettings.class).toProvider((Provider<InstitutionSettings>) MfmApp::getInstitution);
         bind(SessionConfig.class).toProvider((Provider<SessionConfig>) MfmApp::getServiceConfig);
         bind(String.class).annotatedWith(ActivationId.class).toProvider((Provider<String>) IwsHosts::getHost);
@@ -195,6 +193,8 @@ public class MfmModule extends AbstractModule {
         // changes the key that injection points must request.
         superbind(AgreementUiConfig.class).annotatedWith(Names.named(TextUtil.toConstantName(InternalFeature.EDOCS.name()))).to(EdocsAgreementViewData.class);
         superbind(AgreementUiConfig.class).annotatedWith(Names.named(TextUtil.toConstantName(InternalFeature.RDC.name()))).to(RdcAgreementViewData.class);
+
+        bindListener(com.google.inject.matcher.Matchers.any(), MfmModule::callPostConstruct);
 
         // factories
         install(new FactoryModuleBuilder()
@@ -440,5 +440,29 @@ public class MfmModule extends AbstractModule {
 
     private static Long ignoreLong(Long ignore) {
         return null;
+    }
+
+    /** Runs the @PostConstruct methods of each object Guice makes, superclass first, once its members are injected. */
+    private static <I> void callPostConstruct(com.google.inject.TypeLiteral<I> type, com.google.inject.spi.TypeEncounter<I> encounter) {
+        java.util.List<java.lang.reflect.Method> methods = new ArrayList<>();
+        for (Class<?> c = type.getRawType(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.isAnnotationPresent(javax.annotation.PostConstruct.class)) {
+                    m.setAccessible(true);
+                    methods.add(0, m);
+                }
+            }
+        }
+        if (!methods.isEmpty()) {
+            encounter.register((com.google.inject.spi.InjectionListener<I>) o -> {
+                for (java.lang.reflect.Method m : methods) {
+                    try {
+                        m.invoke(o);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        }
     }
 }
