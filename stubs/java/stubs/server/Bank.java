@@ -60,9 +60,7 @@ public final class Bank {
         m2.cards.add(new Card(nextId("C"), "VISA", "ALEX JORDAN", "4111 **** **** 9054", "11/27", "300.00", "1500.00"));
         m1.investments.add(new Account(m1, "I0100", "INVESTMENT", "Brokerage", new BigDecimal("18250.00")));
         m1.investments.add(new Account(m1, "I0200", "INVESTMENT", "Traditional IRA", new BigDecimal("42600.00")));
-        m1.loanApplications.add(new String[]{nextId("LA"), "18000.00", "Auto loan refinance", "In review"});
-        m1.investments.add(new Account(m1, "I0100", "INVESTMENT", "Brokerage", new BigDecimal("18250.00")));
-        m1.investments.add(new Account(m1, "I0200", "INVESTMENT", "Traditional IRA", new BigDecimal("42600.00")));
+        m1.loanApplications.add(new String[]{nextId("LA"), "18000.00", "Auto loan refinance", "InProgress"});
         m1.loanApplications.add(new String[]{nextId("LA"), "5000.00", "Personal loan", "Approved"});
         m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
         m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));

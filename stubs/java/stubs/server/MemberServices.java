@@ -40,6 +40,8 @@ final class MemberServices {
             {"VIDEO_CHAT", "Video Chat root", "Video Chat", "video"}, {"MESSAGES", "Messages", "Messages", "messages"},
             {"PERSONAL_PROFILE", "Personal Profile View", "Personal Profile", "profile"},
             {"CHANGE_PASSWORD", "Change Password", "Change Password", "password"}, {"SETTINGS", "Settings", "Settings", "settings"},
+            {"CREDIT_SCORE", "Credit score", "Credit Score", "credit"}, {"LINK_MEMBERSHIP", "Link Membership", "Link Membership", "link"},
+            {"STASH_INVEST", "Stash Invest Demo", "Invest", "invest"}, {"RATES", IwsService.RATES_APP, "Rates", "web"},
     };
 
     private MemberServices() {
@@ -169,6 +171,9 @@ final class MemberServices {
                         .put("Label", item[2]).put("Icon", item[3]).put("ItemType", "Regular").put("IsVisible", true);
                 home.addObject().put("FeatureId", item[0]);
             }
+            for (String id : new String[]{"REWARDS", "INVESTMENTS", "LOAN_APPLICATIONS"}) {
+                home.addObject().put("FeatureId", id);
+            }
             menu.addObject().put("Id", "LOGOUT").put("Label", "Sign Out").put("ItemType", "Exit").put("IsVisible", true);
             return Reply.json(obj().put("MessageSeverity", "Info").set("Settings", s));
         }
@@ -255,8 +260,8 @@ final class MemberServices {
             ArrayNode list = arr();
             for (Message msg : m.messages.subList(Math.min(token, m.messages.size()), m.messages.size())) {
                 list.addObject().put("DateUtc", msg.date.atStartOfDay().toInstant(ZoneOffset.UTC).toString()).put("Subject", msg.subject)
-                        .put("Body", msg.body).put("From", msg.fromMember ? m.displayName : IwsService.FI_NAME)
-                        .put("To", msg.fromMember ? IwsService.FI_NAME : m.displayName);
+                        .put("Body", msg.body).put("From", msg.fromMember ? m.number : IwsService.FI_NAME)
+                        .put("To", msg.fromMember ? IwsService.FI_NAME : m.number);
             }
             return Reply.json(obj().put("Token", m.messages.size()).set("Messages", list));
         }
