@@ -32,6 +32,8 @@ final class Middleware {
         synchronized (bank) {
             try {
                 switch (service.toLowerCase()) {
+                    case "time":
+                        return Reply.json(obj().put("UtcNow", Instant.now().toString()));
                     case "auth":
                         return auth(bank, r);
                     case "refresh":
