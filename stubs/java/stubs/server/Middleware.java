@@ -32,8 +32,6 @@ final class Middleware {
         synchronized (bank) {
             try {
                 switch (service.toLowerCase()) {
-                    case "time":
-                        return Reply.json(obj().put("UtcNow", Instant.now().toString()));
                     case "auth":
                         return auth(bank, r);
                     case "refresh":
