@@ -32,6 +32,7 @@ public final class Bank {
     final LiveChat liveChat = new LiveChat();
     final Disputes disputes = new Disputes();
     final LoanTransfers loanTransfers = new LoanTransfers();
+    final EftService eft = new EftService();
     private String lastPin;
 
     Bank() {

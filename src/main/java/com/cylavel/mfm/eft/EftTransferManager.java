@@ -143,7 +143,7 @@ public class EftTransferManager {
       try {
         webService.authenticate(
             authCredentials.memberNumber,
-            passwordEncryptor.encrypt(timeSource.getPassphrase().getBytes(com.google.common.base.Charsets.UTF_8)));
+            passwordEncryptor.decrypt(timeSource.getPassphrase()));
       } finally {
         SystemEventBus.endStatus();
       }
