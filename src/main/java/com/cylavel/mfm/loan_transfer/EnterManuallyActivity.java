@@ -200,12 +200,11 @@ public class EnterManuallyActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        accountSpinner.setLoading(loanTransferService.accountsLoader.isSucceeded());
+        accountSpinner.setLoading(loanTransferService.accountsLoader.isLoading());
         showRequestError(loanTransferService.accountsLoader, R.string.msgLoadAccountError);
-        // The items and the pending selection are applied only when isSucceeded is false and
-        // isFailed is true. The pending selection is cleared after its first use, so later
-        // refreshes do not override the user's choice.
-        if(!loanTransferService.accountsLoader.isSucceeded() && loanTransferService.accountsLoader.isFailed()) {
+        // The items and the pending selection are applied once the load has finished. The pending
+        // selection is cleared after its first use, so later refreshes do not override the user's choice.
+        if(!loanTransferService.accountsLoader.isLoading() && loanTransferService.accountsLoader.isLoaded()) {
             accountSpinner.setItems(loanTransferService.accounts);
             if(selectedDestinationAccount != null) {
                 accountSpinner.setSelectedItem(selectedDestinationAccount);
@@ -213,12 +212,12 @@ public class EnterManuallyActivity extends MfmActivity {
             }
         }
 
-        loanTypeSpinner.setLoading(loanTransferService.loanTypesLoader.isSucceeded());
+        loanTypeSpinner.setLoading(loanTransferService.loanTypesLoader.isLoading());
         // The loan type error is shown only when the accounts loader has no failure, so at most
         // one load error message appears at a time.
         if(loanTransferService.accountsLoader.getFailure() == null)
             showRequestError(loanTransferService.loanTypesLoader, R.string.msgLoadLoanTypeError);
-        if(!loanTransferService.loanTypesLoader.isSucceeded() && loanTransferService.loanTypesLoader.isFailed()) {
+        if(!loanTransferService.loanTypesLoader.isLoading() && loanTransferService.loanTypesLoader.isLoaded()) {
             loanTypeSpinner.setItems(loanTransferService.loanTypes);
             if(selectedLoanType != null) {
                 loanTypeSpinner.setSelectedItem(selectedLoanType);
