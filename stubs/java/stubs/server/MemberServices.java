@@ -34,7 +34,7 @@ final class MemberServices {
             "ANDROID_WALLET", "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
-            {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
+            {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"PAYAPERSON", "Pay Person BP root", "Pay a Person", "person"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
             {"CARD_CONTROLS", "Card Controls root", "Card Controls", "cards"}, {"CARDLESS_TRANSACTIONS", "Cardless root", "Cardless Cash", "atm"},
             {"PAYPAL", "PayPal root", "PayPal", "paypal"}, {"EDOCS", "eDocs root", "eDocuments", "documents"},
             {"VIDEO_CHAT", "Video Chat root", "Video Chat", "video"}, {"MESSAGES", "Messages", "Messages", "messages"},
@@ -214,7 +214,7 @@ final class MemberServices {
             case "BILLPAY":
                 f.putObject("BillPaySettings").put("NewPaymentAddDays", 0).put("NoPayeeMessage", "You have no payees yet.")
                         .put("IsPaymentMemo", true).put("PaymentModel", "ProcessOn").put("CanCreatePayee", true)
-                        .put("CanModifyPayee", true).put("CanDeletePayee", true);
+                        .put("CanModifyPayee", true).put("CanDeletePayee", true).putArray("PayeeTypes").add("INDIVIDUAL").add("BUSINESS");
                 break;
             case "CHECK_STOP_PAYMENT":
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
