@@ -382,7 +382,7 @@ public class MfmModule extends AbstractModule {
                                                               AccountsLoader accountsLoader) {
         // Cached for the lifetime of the user scope, so a username change is only picked up after
         // that scope is reset.
-        return institutionSettings.findUser(accountsLoader.getUserId());
+        return institutionSettings.getOrCreateUser(accountsLoader.getUserId());
     }
 
     @Provides @MemberScoped
