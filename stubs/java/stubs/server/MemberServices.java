@@ -29,12 +29,12 @@ final class MemberServices {
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET");
-    private static final Set<String> NOT_SERVED = Set.of("EFT",
+            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT");
+    private static final Set<String> NOT_SERVED = Set.of(
             "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
-            {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
+            {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"PAYAPERSON", "Pay Person BP root", "Pay a Person", "person"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
             {"CHECK_STOP_PAYMENT", "Check Stop Payment", "Stop a Check", "checkstop"}, {"SKIPAPAY", "SkipAPay", "Skip a Payment", "skip"},
             {"OVERDRAFT", "Overdraft", "Overdraft Coverage", "overdraft"},
             {"CARD_CONTROLS", "Card Controls root", "Card Controls", "cards"}, {"CARDLESS_TRANSACTIONS", "Cardless root", "Cardless Cash", "atm"},
@@ -227,7 +227,7 @@ final class MemberServices {
             case "BILLPAY":
                 f.putObject("BillPaySettings").put("NewPaymentAddDays", 0).put("NoPayeeMessage", "You have no payees yet.")
                         .put("IsPaymentMemo", true).put("PaymentModel", "ProcessOn").put("CanCreatePayee", true)
-                        .put("CanModifyPayee", true).put("CanDeletePayee", true);
+                        .put("CanModifyPayee", true).put("CanDeletePayee", true).putArray("PayeeTypes").add("INDIVIDUAL").add("BUSINESS");
                 break;
             case "CHECK_STOP_PAYMENT":
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
