@@ -197,6 +197,32 @@ public class MfmModule extends AbstractModule {
         // factories
         install(new FactoryModuleBuilder()
                 .build(DrawerComponentFactory.class));
+        // @PostConstruct methods (the drawers' set-up) run once injection has filled the fields, superclass first.
+        bindListener(com.google.inject.matcher.Matchers.any(), new com.google.inject.spi.TypeListener() {
+            @Override
+            public <I> void hear(com.google.inject.TypeLiteral<I> type, com.google.inject.spi.TypeEncounter<I> encounter) {
+                java.util.List<java.lang.reflect.Method> methods = new java.util.ArrayList<>();
+                for (Class<?> c = type.getRawType(); c != null && c != Object.class; c = c.getSuperclass()) {
+                    for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                        if (m.isAnnotationPresent(javax.annotation.PostConstruct.class)) {
+                            m.setAccessible(true);
+                            methods.add(0, m);
+                        }
+                    }
+                }
+                if (!methods.isEmpty()) {
+                    encounter.register((com.google.inject.spi.InjectionListener<I>) instance -> {
+                        for (java.lang.reflect.Method m : methods) {
+                            try {
+                                m.invoke(instance);
+                            } catch (ReflectiveOperationException e) {
+                                throw new IllegalStateException(e);
+                            }
+                        }
+                    });
+                }
+            }
+        });
         superbind(AgreementStatusProvider.class).to(AppAgreementStatusProvider.class);
     }
 
