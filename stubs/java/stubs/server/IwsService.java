@@ -180,6 +180,9 @@ public final class IwsService {
                     .append("<maxBankNameLength>40</maxBankNameLength></eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
                     .append("<rootedDeviceConfig><mode>WARN</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>");
+            x.append("<serverConfig><adSpec><targetFilter>LOGIN,ACCOUNTS</targetFilter><alignment>TOP</alignment><closeable>Y</closeable>");
+            node(x, "html", "<html><body><p>Auto loans from 4.99% APR. Apply today.</p></body></html>");
+            x.append("</adSpec></serverConfig>");
             node(x, "clientOptions", "0");
             // Read by iws/AppConfig.
             node(x, "mfm_mw_url", baseUrl);
