@@ -95,7 +95,7 @@ final class MemberServices {
     }
 
     /**
-     * A notification by its id: its public part always, the private part of a secured one only to its own signed-in user;
+     * A notification by its id: its public part always, its private part (where the app reads a deep link) for a public one, and for a secured one only to its own signed-in user;
      * another signed-in user gets WrongUser.
      */
     static Reply notification(Bank bank, User user, Request r) {
@@ -109,6 +109,7 @@ final class MemberServices {
         ObjectNode data = p.putObject("Data").put("ShortMessage", n.shortMessage);
         if (!n.secured) {
             content(data, n);
+            content(p.putObject("PrivateData").put("ShortMessage", n.shortMessage), n);
         } else if (user != null && !wrongUser) {
             content(p.putObject("PrivateData").put("ShortMessage", n.shortMessage), n);
         }

@@ -1,5 +1,9 @@
 package com.cylavel.mfm.comms;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
 import androidx.work.impl.WorkManagerInitializer;
 
 import com.cylavel.mfm.AidSetupActivity;
@@ -8,6 +12,12 @@ import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.StandInServer;
 
@@ -30,5 +40,32 @@ final class Comms {
         app.click(R.id.loadIwsParamsButton);
         app.waitFor(LoginActivity.class);
         return app;
+    }
+
+    /**
+     * AppDriver.settle, but screens the app starts together (a menu screen, then its target on top) open in the order
+     * started: Robolectric hands started intents back newest first, so they are started again one at a time, oldest first.
+     */
+    static Activity settleInOrder(AppDriver app) {
+        Application a = RuntimeEnvironment.getApplication();
+        Activity last = null;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 2000) {
+            ShadowLooper.idleMainLooper();
+            List<Intent> started = new ArrayList<>();
+            for (Intent i; (i = Shadows.shadowOf(a).getNextStartedActivity()) != null; ) {
+                started.add(i);
+            }
+            for (int i = started.size() - 1; i >= 0; i--) {
+                a.startActivity(new Intent(started.get(i)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                app.step();
+            }
+            app.step();
+            if (app.current() != last) {
+                last = app.current();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        return last;
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.cylavel.mfm.AboutActivity;
 import com.cylavel.mfm.push_notifications.MfmFirebaseMessagingService;
 import com.cylavel.mfm.testing.AppDriver;
 
@@ -25,9 +26,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     @Test
-    public void pushMessageIsFetchedFromTheServerAndShown() {
+    public void pushMessageIsFetchedShownAndOpensItsScreenWhenTapped() throws Exception {
         AppDriver app = Comms.activated();
-        String id = StandInServer.bank().notify("demo", "info", "Payday", "Your deposit of $1,200.00 has posted.", null, false);
+        String id = StandInServer.bank().notify("demo", "DeepLinking", "New in the app", "See what's new in this version.", "ofxclmobile://go?screen=About", false);
 
         Bundle push = new Bundle();
         push.putString("notificationId", id);
@@ -40,7 +41,10 @@ public class PushNotificationTest {
         }
         List<Notification> shown = nm.getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("Payday", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Your deposit of $1,200.00 has posted.", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("New in the app", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("See what's new in this version.", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        shown.get(0).contentIntent.send();
+        assertEquals(AboutActivity.class, Comms.settleInOrder(app).getClass());
     }
 }
