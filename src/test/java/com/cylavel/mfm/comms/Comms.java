@@ -44,7 +44,8 @@ final class Comms {
 
     /**
      * AppDriver.settle, but screens the app starts together (a menu screen, then its target on top) open in the order
-     * started: Robolectric hands started intents back newest first, so they are started again one at a time, oldest first.
+     * started: Robolectric hands started intents back newest first, and AppDriver.step opens them so; started again newest
+     * first, they come back oldest first.
      */
     static Activity settleInOrder(AppDriver app) {
         Application a = RuntimeEnvironment.getApplication();
@@ -56,9 +57,8 @@ final class Comms {
             for (Intent i; (i = Shadows.shadowOf(a).getNextStartedActivity()) != null; ) {
                 started.add(i);
             }
-            for (int i = started.size() - 1; i >= 0; i--) {
-                a.startActivity(new Intent(started.get(i)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                app.step();
+            for (Intent i : started) {
+                a.startActivity(new Intent(i).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             app.step();
             if (app.current() != last) {
