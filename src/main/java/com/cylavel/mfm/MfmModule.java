@@ -199,9 +199,6 @@ public class MfmModule extends AbstractModule {
         // factories
         install(new FactoryModuleBuilder()
                 .build(DrawerComponentFactory.class));
-                }
-            }
-        });
         superbind(AgreementStatusProvider.class).to(AppAgreementStatusProvider.class);
     }
 
