@@ -33,8 +33,8 @@ final class Comms {
 
     /** The launcher through activation to the login screen. */
     static AppDriver activated() {
-        startWorkManager();
         AppDriver app = AppDriver.launch();
+        startWorkManager();
         app.waitFor(AidSetupActivity.class);
         app.type(R.id.loadIwsParamsIdText, StandInServer.baseUrl());
         app.click(R.id.loadIwsParamsButton);
