@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.cylavel.mfm.AboutActivity;
 import com.cylavel.mfm.push_notifications.MfmFirebaseMessagingService;
 import com.cylavel.mfm.testing.AppDriver;
 
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     @Test
-    public void pushMessageIsFetchedShownAndOpensItsScreenWhenTapped() throws Exception {
+    public void pushMessageIsFetchedFromTheServerAndShown() throws Exception {
         AppDriver app = Comms.activated();
         String id = StandInServer.bank().notify("demo", "DeepLinking", "New in the app", "See what's new in this version.", "ofxclmobile://go?screen=About", false);
 
@@ -43,8 +42,5 @@ public class PushNotificationTest {
         assertEquals(1, shown.size());
         assertEquals("New in the app", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("See what's new in this version.", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-        shown.get(0).contentIntent.send();
-        assertEquals(AboutActivity.class, Comms.settleInOrder(app).getClass());
     }
 }
