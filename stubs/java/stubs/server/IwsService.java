@@ -208,6 +208,9 @@ public final class IwsService {
             x.append("<apps><App><name>Zelle</name><custom_sdk><name>JHZelleSDK</name><Param><name>fiid</name><value>LAKESIDE</value></Param>")
                     .append("<Param><name>pid</name><value>lakeside-mobile</value></Param><Param><name>envid</name><value>stand-in</value></Param>")
                     .append("</custom_sdk><Param><name>jweToken</name><value_can_be_set_externally>Y</value_can_be_set_externally></Param></App></apps>");
+            x.append("<serverConfig><adSpec><targetFilter>LOGIN,ACCOUNTS</targetFilter><alignment>TOP</alignment><closeable>Y</closeable>");
+            node(x, "html", "<html><body><p>Auto loans from 4.99% APR. Apply today.</p></body></html>");
+            x.append("</adSpec></serverConfig>");
             node(x, "clientOptions", "0");
             x.append("<ratingConfig><enabled>Y</enabled><daysSinceFirstLogin>30</daysSinceFirstLogin><logins>10</logins><logoffs>10</logoffs>")
                     .append("<postponeDays>7</postponeDays><title>Enjoying the app?</title><message>Please rate us.</message>")
