@@ -42,11 +42,7 @@ final class Comms {
         return app;
     }
 
-    /**
-     * AppDriver.settle, but screens the app starts together (a menu screen, then its target on top) open in the order
-     * started: Robolectric hands started intents back newest first, and AppDriver.step opens them so; started again newest
-     * first, they come back oldest first.
-     */
+    /** AppDriver.settle: the driver opens screens started together in the order the app started them. */
     static Activity settleInOrder(AppDriver app) {
         return app.settle();
     }
