@@ -1,9 +1,5 @@
 package com.cylavel.mfm.comms;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-
 import androidx.work.impl.WorkManagerInitializer;
 
 import com.cylavel.mfm.AidSetupActivity;
@@ -12,12 +8,6 @@ import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.server.StandInServer;
 
@@ -40,10 +30,5 @@ final class Comms {
         app.click(R.id.loadIwsParamsButton);
         app.waitFor(LoginActivity.class);
         return app;
-    }
-
-    /** AppDriver.settle: the driver opens screens started together in the order the app started them. */
-    static Activity settleInOrder(AppDriver app) {
-        return app.settle();
     }
 }

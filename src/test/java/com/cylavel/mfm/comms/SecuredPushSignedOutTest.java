@@ -46,6 +46,6 @@ public class SecuredPushSignedOutTest {
         assertNull(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
 
         shown.get(0).contentIntent.send();
-        assertEquals(LoginActivity.class, Comms.settleInOrder(app).getClass());
+        assertEquals(LoginActivity.class, app.settle().getClass());
     }
 }
