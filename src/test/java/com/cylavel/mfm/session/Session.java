@@ -1,7 +1,6 @@
 package com.cylavel.mfm.session;
 
 import com.cylavel.mfm.AidSetupActivity;
-import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
@@ -17,7 +16,7 @@ final class Session {
     }
 
     static AppDriver toLogin() {
-        return activate(AppDriver.launch(), LoginActivity.class);
+        return AppDriver.atLogin();
     }
 
     /**
