@@ -11,9 +11,11 @@ public class AccountsListTest {
     @Test
     public void signedInMemberSeesEachAccountWithItsBalance() {
         AppDriver app = AppDriver.signedIn();
-        for (String[] a : Screens.demoAccounts()) {
-            Screens.waitForText(app, a[0]);
-            Screens.waitForText(app, a[1]);
+        // The demo member's accounts as the stand-in bank holds them: name and balance as the app formats it.
+        for (stubs.server.Bank.Account a : stubs.server.StandInServer.bank().user("demo").members.get(0).accounts) {
+            String money = new java.text.DecimalFormat("$#,##0.00").format(a.balance.abs());
+            app.waitForText(a.name);
+            app.waitForText(a.balance.signum() < 0 ? "-" + money : money);
         }
     }
 }

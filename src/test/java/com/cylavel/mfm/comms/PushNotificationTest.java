@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 public class PushNotificationTest {
     @Test
     public void pushMessageIsFetchedFromTheServerAndShown() throws Exception {
-        AppDriver app = Comms.activated();
+        AppDriver app = AppDriver.atLogin();
         String id = StandInServer.bank().notify("demo", "DeepLinking", "New in the app", "See what's new in this version.", "ofxclmobile://go?screen=About", false);
 
         Bundle push = new Bundle();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 public class SecuredPushSignedOutTest {
     @Test
     public void securedPushShowsOnlyItsPublicPartAndAsksForASignIn() throws Exception {
-        AppDriver app = Comms.activated();
+        AppDriver app = AppDriver.atLogin();
         String id = StandInServer.bank().notify("demo", "info", "You have a new message", "Your loan application was approved.", null, true);
 
         Bundle push = new Bundle();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class TargetedAdTest {
     @Test
     public void loginScreenShowsTheInstitutionsBannerUntilClosed() {
-        AppDriver app = Comms.activated();
+        AppDriver app = AppDriver.atLogin();
         app.settle();
         WebView banner = app.view(R.id.adBannerWebView);
         assertEquals("<html><body><p>Auto loans from 4.99% APR. Apply today.</p></body></html>",

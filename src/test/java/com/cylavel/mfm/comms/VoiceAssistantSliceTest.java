@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.slice.Slice;
 import androidx.slice.SliceItem;
 
+import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.mfm.voice_assistant.VoiceAssistantSliceProvider;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class VoiceAssistantSliceTest {
     @Test
     public void accountSliceBeforeSetUpSendsTheUserToSettings() {
-        Comms.activated();
+        AppDriver.atLogin();
         VoiceAssistantSliceProvider provider = Robolectric.setupContentProvider(VoiceAssistantSliceProvider.class, "com.cylavel.ofxclmobile.slices");
         Slice slice = provider.onBindSlice(Uri.parse("content://com.cylavel.ofxclmobile.slices/account"));
         StringBuilder texts = new StringBuilder();

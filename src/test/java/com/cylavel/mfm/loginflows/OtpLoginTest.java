@@ -26,13 +26,13 @@ public class OtpLoginTest {
         AppDriver app = AppDriver.atLogin();
         app.signIn(Bank.OTP_USER, Bank.OTP_PASSWORD);
         app.waitFor(SelectOtpChannelCategoryActivity.class);
-        Flows.tap(app, "Pin to sms");
+        app.tap("Pin to sms");
         app.waitFor(OtpPinEntryActivity.class);
         app.type(R.id.otpPinCodeField, StandInServer.bank().lastPin());
         app.click(R.id.submitButton);
         app.waitFor(AccountSelectorActivity.class);
         assertTrue(app.describe(), app.describe().contains("***567"));
-        Flows.tap(app, "***321");
+        app.tap("***321");
         app.waitFor(AccountsActivity.class);
         assertTrue(app.describe(), app.describe().contains("Joint Checking") && !app.describe().contains("Everyday Checking"));
     }

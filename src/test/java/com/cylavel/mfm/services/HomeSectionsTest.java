@@ -19,7 +19,7 @@ public class HomeSectionsTest {
         for (String text : new String[]{"Brokerage", "Traditional IRA", "Auto loan refinance", "Personal loan", "348"}) {
             assertTrue(text + " missing from " + home, home.contains(text));
         }
-        Taps.text(app, "Personal loan");
+        app.tap("Personal loan");
         app.waitFor(LoanApplicationDetailsActivity.class);
     }
 }

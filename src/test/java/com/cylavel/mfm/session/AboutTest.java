@@ -12,10 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 public class AboutTest {
     @Test
     public void loginMenuOpensAboutWithTheInstitutionsDetails() {
-        AppDriver app = Session.toLogin();
-        Session.later(app, 1);
+        AppDriver app = AppDriver.atLogin();
+        app.later(1);
         app.click(R.id.drawerItemAbout);
         app.waitFor(AboutActivity.class);
-        Session.shows(app, "Lakeside Community Credit Union", "100 Harbor Road", "8005550100", "https://www.lakeside.example", "291000000");
+        app.shows("Lakeside Community Credit Union", "100 Harbor Road", "8005550100", "https://www.lakeside.example", "291000000");
     }
 }

@@ -16,16 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 public class HowItWorksTest {
     @Test
     public void loginHelpPagesThroughItsSectionsAndCloses() {
-        AppDriver app = Session.toLogin();
+        AppDriver app = AppDriver.atLogin();
         Toolbar toolbar = app.view(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
         app.waitFor(HowItWorksActivity.class);
-        Session.shows(app, "Your user ID");
+        app.shows("Your user ID");
         app.<ViewPager>view(R.id.viewPager).setCurrentItem(1);
         app.step();
-        Session.shows(app, "Forgot your password?");
+        app.shows("Forgot your password?");
         app.click(R.id.closeButton);
-        Session.later(app, 2);
+        app.later(2);
         app.waitFor(LoginActivity.class);
     }
 }

@@ -19,7 +19,7 @@ import stubs.server.StandInServer;
 public class MandatoryUpdateTest {
     @Test
     public void mandatorySettingsRestartTheAppWithThem() {
-        AppDriver app = Session.toLoginWithoutBiometrics();
+        AppDriver app = AppDriver.atLogin();
         String version = StandInServer.iws().publish(true);
         // The settings check the app runs every five minutes, run now.
         ResourceUtils.injector.getInstance(SessionMonitor.class).refresh();

@@ -22,7 +22,7 @@ import stubs.server.StandInServer;
 public class OptionalUpdateTest {
     @Test
     public void optionalSettingsWaitForTheNextStart() {
-        AppDriver app = Session.toLoginWithoutBiometrics();
+        AppDriver app = AppDriver.atLogin();
         Activity login = app.current();
         String version = StandInServer.iws().publish(false);
         ResourceUtils.injector.getInstance(SessionMonitor.class).refresh();

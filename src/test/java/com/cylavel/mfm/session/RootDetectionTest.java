@@ -18,7 +18,7 @@ public class RootDetectionTest {
         StandInServer.start();
         StandInServer.iws().rootedDeviceMode("PREVENT");
         StandInServer.iws().biometricEnabled(false);
-        AppDriver app = Session.activate(AppDriver.launch(), RootedDevicePreventedActivity.class);
-        Session.shows(app, "This device appears to be rooted.", "Exit");
+        AppDriver app = AppDriver.launch().activate(RootedDevicePreventedActivity.class);
+        app.shows("This device appears to be rooted.", "Exit");
     }
 }

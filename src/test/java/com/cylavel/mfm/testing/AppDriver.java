@@ -20,6 +20,8 @@ import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.ofxclmobile.R;
 import com.cylavel.mfm.security.SecurityEncryptAndDecryptService;
 import com.google.android.material.textfield.TextInputLayout;
+import androidx.appcompat.widget.Toolbar;
+import androidx.work.impl.WorkManagerInitializer;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import com.google.inject.Injector;
@@ -38,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import roboguice.RoboGuice;
 import stubs.server.StandInServer;
@@ -52,6 +56,7 @@ public final class AppDriver {
         StandInServer.start();
         // Android creates the manifest's content providers when the process starts; Robolectric leaves them out.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cylavel.ofxclmobile.firebaseinitprovider");
+        Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new HostKeyStore());
         }
@@ -64,12 +69,16 @@ public final class AppDriver {
 
     /** Activation with the stand-in's URL, then the login screen. */
     public static AppDriver atLogin() {
-        AppDriver app = launch();
-        app.waitFor(AidSetupActivity.class);
-        app.type(R.id.loadIwsParamsIdText, StandInServer.baseUrl());
-        app.click(R.id.loadIwsParamsButton);
-        app.waitFor(LoginActivity.class);
-        return app;
+        return launch().activate(LoginActivity.class);
+    }
+
+    /** Enters the stand-in's URL as the Activation ID on the activation screen, then waits for {@code landing}. */
+    public AppDriver activate(Class<? extends Activity> landing) {
+        waitFor(AidSetupActivity.class);
+        type(R.id.loadIwsParamsIdText, StandInServer.baseUrl());
+        click(R.id.loadIwsParamsButton);
+        waitFor(landing);
+        return this;
     }
 
     /** Signs in with a password from the login screen; the first sign-in of a user accepts the app agreement. */
@@ -153,6 +162,87 @@ public final class AppDriver {
             }
         }
         return last;
+    }
+
+    /** Lets the app work until the top screen shows {@code text}. */
+    public void waitForText(String text) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (current() != null && showing(text, false) != null) {
+                return;
+            }
+        }
+        throw new AssertionError("expected \"" + text + "\" but the app shows " + describe());
+    }
+
+    /** Lets the screen's posted work run for {@code seconds} of the main looper's time. */
+    public void later(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        step();
+    }
+
+    /** Fails unless the top screen shows each text. */
+    public void shows(String... texts) {
+        String screen = describe();
+        for (String t : texts) {
+            if (!screen.contains(t)) {
+                throw new AssertionError("expected \"" + t + "\" on " + screen);
+            }
+        }
+    }
+
+    /** Taps what shows {@code text} (the whole text, else a part of it), as a user taps a row, link or button: the nearest view that handles clicks takes it. */
+    public void tap(String text) {
+        waitForText(text);
+        View v = showing(text, true);
+        tapView(v != null ? v : showing(text, false), "text " + text);
+    }
+
+    /** Taps the side menu entry with this label. */
+    public void menu(String label) {
+        tapView(find(current().getWindow().getDecorView(), v -> v.hasOnClickListeners() && v.findViewById(R.id.drawerItemTitle) instanceof TextView
+                && label.contentEquals(((TextView) v.findViewById(R.id.drawerItemTitle)).getText())), "menu entry " + label);
+    }
+
+    /** Taps the toolbar action with this id. */
+    public void action(int id) {
+        Toolbar bar = (Toolbar) find(current().getWindow().getDecorView(), v -> v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null);
+        if (bar == null || !bar.getMenu().performIdentifierAction(id, 0)) {
+            throw new AssertionError("no toolbar action " + current().getResources().getResourceEntryName(id) + " on " + describe());
+        }
+        step();
+    }
+
+    private View showing(String text, boolean whole) {
+        return find(current().getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+                && (whole ? text.contentEquals(((TextView) v).getText()) : ((TextView) v).getText().toString().contains(text)));
+    }
+
+    private void tapView(View v, String what) {
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null || !v.performClick()) {
+            throw new AssertionError("nothing handles a tap on " + what + " on " + describe());
+        }
+        step();
+    }
+
+    /** The first view under {@code v} (itself included) that matches. */
+    public static View find(View v, Predicate<View> p) {
+        if (p.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), p);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     public void step() {
