@@ -7,6 +7,7 @@ import com.cylavel.common.lang.function.Supplier;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -215,6 +216,10 @@ public final class LangUtils {
 
     public static String urlEncode(@Nullable String s) {
         return urlEncodeUtf8(s);
+    }
+
+    public static String urlDecodeUtf8(@Nullable String s) {
+        return s == null ? null : URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     public static String urlEncodeUtf8(@Nullable String s) {

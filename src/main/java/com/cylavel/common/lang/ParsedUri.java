@@ -45,9 +45,9 @@ public class ParsedUri {
     for (Map.Entry<String, List<String>> e : queryParams.entrySet()) {
       // Each query parameter must appear exactly once.
       com.google.common.base.Preconditions.checkArgument(e.getValue().size() == 1);
-      // Keys are lower-cased after encoding, so lookups through getParam ignore case.
-      String key = StringUtils.lowerCase(LangUtils.urlEncodeUtf8(e.getKey()));
-      decoded.put(key, LangUtils.urlEncodeUtf8(e.getValue().get(0)));
+      // Keys are lower-cased after decoding, so lookups through getParam ignore case.
+      String key = StringUtils.lowerCase(LangUtils.urlDecodeUtf8(e.getKey()));
+      decoded.put(key, LangUtils.urlDecodeUtf8(e.getValue().get(0)));
     }
     this.queryParams = Collections.unmodifiableMap(decoded);
   }
