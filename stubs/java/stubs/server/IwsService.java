@@ -202,6 +202,10 @@ public final class IwsService {
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
                     .append("<rootedDeviceConfig><mode>").append(rootedDeviceMode).append("</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>")
                     .append("<aboutConfig><enabled>Y</enabled></aboutConfig>");
+            x.append("<serviceConfig><markLostMessage>Report this card lost? It stops working now.</markLostMessage><reorderNewMessage>Report this card lost and")
+                    .append(" send a new card with a new number?</reorderNewMessage><reorderSameMessage>A replacement card is on its way.</reorderSameMessage>")
+                    .append("</serviceConfig><cardControlsMessages><screenName>Your new card is active.</screenName>")
+                    .append("<feature>Leave without saving the billing address?</feature></cardControlsMessages>");
             x.append("<ondot_cardhub><endpoint_url>").append(baseUrl).append("/cardhub</endpoint_url><app_token>lakeside-app</app_token>")
                     .append("<fi_token>lakeside-fi</fi_token><deployment_token>lakeside-mobile</deployment_token><disable_ssl_check>N</disable_ssl_check>")
                     .append("<public_keys></public_keys></ondot_cardhub>");

@@ -13,7 +13,7 @@ import java.util.List;
  * RecyclerView adapter passing every call to the wrapped one, making and binding holders with
  * the list's activity entered; the wrapped adapter's change notices pass through.
  */
-public class RecyclerAdapterWrapper<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH> {
+public class RecyclerAdapterWrapper<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH> implements com.cylavel.mfm.ui.ItemSource<T> {
     public final RecyclerView.Adapter<VH> wrapped;
 
     public RecyclerAdapterWrapper(RecyclerView.Adapter<VH> wrapped) {
@@ -92,6 +92,12 @@ public class RecyclerAdapterWrapper<VH extends RecyclerView.ViewHolder, T> exten
             if (activity != null)
                 ResourceUtils.exit();
         }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T getItem(int position) {
+        return ((com.cylavel.mfm.ui.ItemSource<T>) wrapped).getItem(position);
     }
 
     @Override

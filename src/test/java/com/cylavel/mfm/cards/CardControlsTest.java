@@ -1,0 +1,80 @@
+package com.cylavel.mfm.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cylavel.mfm.card_controls.ActivateCardActivity;
+import com.cylavel.mfm.card_controls.BillingAddressActivity;
+import com.cylavel.mfm.card_controls.CardControlsTabsActivity;
+import com.cylavel.mfm.card_controls.ChangePinActivity;
+import com.cylavel.mfm.card_controls.ManageCardActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.Bank;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardControlsTest {
+    @Test
+    public void lockUnlockLimitPinAddressAndActivateNewCard() {
+        AppDriver app = AppDriver.signedIn();
+        Bank.Card visa = StandInServer.bank().user("demo").members.get(0).cards.get(0);
+        app.menu("Card Controls");
+        app.waitFor(CardControlsTabsActivity.class);
+        app.waitForText("Visa Debit");
+        app.view(R.id.compoundButton).performClick();
+        app.tap("Confirm");
+        app.settle();
+        assertFalse(visa.enabled);
+        app.tap("Visa Debit");
+        app.waitFor(ManageCardActivity.class);
+        app.settle();
+        app.view(R.id.cardEnableSwitch).performClick();
+        app.settle();
+        assertTrue(visa.enabled);
+        app.click(R.id.changePinWrapper);
+        app.waitFor(ChangePinActivity.class);
+        app.type(R.id.cvv2_number, "123");
+        app.type(R.id.pin, "2580");
+        app.type(R.id.confirm_pin, "2580");
+        app.click(R.id.changePinButton);
+        app.settle();
+        assertTrue(StandInServer.bank().user("demo").settings.containsKey("pin." + visa.id));
+        app.tap("OK");
+        app.waitFor(ManageCardActivity.class);
+        app.click(R.id.cardBillingInfoEditButton);
+        app.waitFor(BillingAddressActivity.class);
+        app.type(R.id.value_line1, "400 Harbor Road");
+        app.type(R.id.value_city, "Duluth");
+        app.click(R.id.button_save);
+        app.waitFor(ManageCardActivity.class);
+        app.waitForText("400 Harbor Road");
+        app.click(R.id.cardDailyLimitEditButton);
+        app.type(R.id.cardDailyLimit, "750");
+        app.click(R.id.cardDailyLimitSubmitButton);
+        app.waitForText("750.00");
+        assertEquals(0, new java.math.BigDecimal("750").compareTo(visa.dailyLimit));
+        // Reported lost: a new card comes by mail and waits for its activation.
+        app.click(R.id.markAsLostReoderWrapper);
+        app.waitForText("send a new card with a new number?");
+        app.tap("OK");
+        app.waitFor(CardControlsTabsActivity.class);
+        app.tap("Activate your new card");
+        app.waitFor(ActivateCardActivity.class);
+        Bank.Card next = StandInServer.bank().user("demo").members.get(0).cards.get(0);
+        app.type(R.id.card_number, "411122223333" + next.number.substring(next.number.length() - 4));
+        app.type(R.id.cvv2_number, "321");
+        app.click(R.id.submitButton);
+        app.waitForText("Your new card is active.");
+        app.tap("OK");
+        app.waitFor(CardControlsTabsActivity.class);
+        assertTrue(next.enabled);
+        app.waitForText("Card mask: " + next.number.substring(next.number.length() - 4));
+    }
+}
