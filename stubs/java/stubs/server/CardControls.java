@@ -248,7 +248,6 @@ final class CardControls {
         tf.putObject("Destination").put("Type", "INTERNATIONAL_AND_DOMESTIC");
         tf.putObject("Purpose").put("IsEnabled", true).put("IsEditable", true);
         tf.putObject("PreferredContact").put("IsEnabled", true).put("IsEditable", true);
-        tf.putObject("AuthorizedContact").put("IsEnabled", false).put("IsEditable", false);
         t.putArray("Validation");
         t.putObject("Limits").put("MaxCards", m.cards.size()).put("MaxCountries", 5).put("MaxStates", 5);
         ObjectNode d = s.putObject("Dictionaries");

@@ -764,8 +764,8 @@ public class ScheduleTravelFragment extends MfmFragment {
 
   /**
    * Validates with focus handling, then saves a copy of the travel in the background. The trip is
-   * trimmed to the destinations of the chosen mode, or to home-country entries without a state
-   * when there is no mode choice. The on-screen travel keeps every destination, so switching modes
+   * trimmed to the destinations of the chosen mode, or loses its home-country entries without a
+   * state when there is no mode choice. The on-screen travel keeps every destination, so switching modes
    * does not lose entries.
    */
   private void saveTravel(final Travel travel, @Nullable final String ssn, @Nullable String cvv2, final boolean countryMode) {
@@ -777,14 +777,14 @@ public class ScheduleTravelFragment extends MfmFragment {
       protected void doInBackground() {
         final var toSave = new Travel(travel);
         if (cardService.hasInternationalOrDomesticDestination())
-          CollectionUtils2.retainMatching(toSave.destinations, (predicate) -> matchesStateFilter(countryMode, predicate));
+          CollectionUtils2.removeIf(toSave.destinations, (predicate) -> matchesStateFilter(countryMode, predicate));
         else
-          CollectionUtils2.retainMatching(toSave.destinations, this::isNoStateForSelectedCountry);
+          CollectionUtils2.removeIf(toSave.destinations, this::isNoStateForSelectedCountry);
         cardService.saveTravel(toSave, ssn, cvv2);
       }
 
-      // True keeps state-level destinations and false keeps country-level ones. The flag is the
-      // countryMode captured at save time, so a true value keeps destinations that have a state.
+      // True removes state-level destinations and false removes country-level ones. The flag is the
+      // countryMode captured at save time, so a true value removes destinations that have a state.
       // This is the reverse of matchesMode.
       private static boolean matchesStateFilter(boolean arg1, Destination predicate) {
         return arg1 ? StringUtils.isNotEmpty(predicate.state) : StringUtils.isEmpty(predicate.state);

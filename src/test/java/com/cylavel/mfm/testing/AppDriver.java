@@ -371,4 +371,29 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Taps the check box, radio button or switch that shows {@code text} (it toggles itself; it has no click listener). */
+    public void check(String text) {
+        waitForText(text);
+        View v = find(current().getWindow().getDecorView(), x -> x instanceof android.widget.CompoundButton && x.isShown()
+                && text.contentEquals(((TextView) x).getText()));
+        if (v == null) {
+            throw new AssertionError("no check box " + text + " on " + describe());
+        }
+        v.performClick();
+        step();
+    }
+
+    /** Picks {@code day} in the date picker dialog the screen shows and presses its OK. */
+    public void pickDate(java.time.LocalDate day) {
+        step();
+        com.github.citux.datetimepicker.date.b picker = (com.github.citux.datetimepicker.date.b) current().getFragmentManager().findFragmentByTag("datePicker");
+        if (picker == null || picker.getDialog() == null) {
+            throw new AssertionError("no date picker on " + describe());
+        }
+        picker.a(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof android.widget.Button
+                && current().getString(android.R.string.ok).contentEquals(((TextView) v).getText())).performClick();
+        step();
+    }
 }

@@ -1,0 +1,58 @@
+package com.cylavel.mfm.cards;
+
+import com.cylavel.mfm.card_controls.CardControlsTabsActivity;
+import com.cylavel.mfm.card_controls.ManageCardActivity;
+import com.cylavel.mfm.card_controls.ScheduleTravelActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import androidx.viewpager.widget.ViewPager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelNoticeTest {
+    @Test
+    public void scheduleListAndRemoveTravelNotice() {
+        AppDriver app = AppDriver.signedIn();
+        List<?> travels = StandInServer.bank().user("demo").members.get(0).travels;
+        app.menu("Card Controls");
+        app.waitFor(CardControlsTabsActivity.class);
+        app.tap("Visa Debit");
+        app.waitFor(ManageCardActivity.class);
+        app.click(R.id.scheduleTravelWrapper);
+        app.waitFor(ScheduleTravelActivity.class);
+        app.click(R.id.endDate);
+        LocalDate end = LocalDate.now().plusDays(10);
+        app.pickDate(end);
+        app.type(R.id.locationState, "Wisconsin");
+        app.check("Vacation");
+        app.tap("Submit travel button");
+        app.waitFor(ManageCardActivity.class).onBackPressed();
+        app.waitFor(CardControlsTabsActivity.class);
+        // Swipes to the scheduled travels tab.
+        ((ViewPager) app.view(R.id.pager)).setCurrentItem(1);
+        app.waitForText("Wisconsin, USA");
+        app.shows(end.format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)));
+        assertEquals(1, travels.size());
+        app.click(R.id.deleteTravel);
+        app.tap("OK");
+        app.waitFor(CardControlsTabsActivity.class);
+        app.settle();
+        assertTrue(travels.isEmpty());
+        assertFalse(app.describe().contains("Wisconsin, USA"));
+    }
+}
