@@ -57,6 +57,9 @@ public final class AppDriver {
         // Android creates the manifest's content providers when the process starts; Robolectric leaves them out.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cylavel.ofxclmobile.firebaseinitprovider");
         Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
+        // A device has an Android ID; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new HostKeyStore());
         }
