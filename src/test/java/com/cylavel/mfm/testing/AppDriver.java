@@ -56,7 +56,9 @@ public final class AppDriver {
         StandInServer.start();
         // Android creates the manifest's content providers when the process starts; Robolectric leaves them out.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cylavel.ofxclmobile.firebaseinitprovider");
-        Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
+        if (androidx.work.impl.WorkManagerImpl.getInstance() == null) {
+            Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
+        }
         // A device has an Android ID; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
@@ -230,6 +232,13 @@ public final class AppDriver {
             throw new AssertionError("nothing handles a tap on " + what + " on " + describe());
         }
         step();
+    }
+
+    /** Opens a link as a browser does: a VIEW intent to the activity that the manifest declares for it. */
+    public void openLink(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ActivityInfo handler = current().getPackageManager().resolveActivity(link, 0).activityInfo;
+        current().startActivity(link.setClassName(handler.packageName, handler.name));
     }
 
     /** The first view under {@code v} (itself included) that matches. */
