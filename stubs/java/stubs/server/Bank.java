@@ -21,6 +21,8 @@ public final class Bank {
     public static final String DEMO_PASSWORD = "Demo1234";
     public static final String OTP_USER = "otpdemo";
     public static final String OTP_PASSWORD = "Otp12345";
+    /** Wrong passwords in a row after which a user is locked out until the credit union unlocks them. */
+    public static final int LOCKOUT_THRESHOLD = 3;
 
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
@@ -74,6 +76,8 @@ public final class Bank {
         public final String email, phone;
         public final boolean otp;
         public boolean agreementAccepted;
+        /** Wrong passwords since the last good one; at LOCKOUT_THRESHOLD the user is locked out. */
+        public int failedLogins;
         public final List<Member> members = new ArrayList<>();
         public final Map<String, String> settings = new LinkedHashMap<>();
         public ObjectNode profile;

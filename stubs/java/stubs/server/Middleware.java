@@ -132,9 +132,16 @@ final class Middleware {
             return Reply.json(step(s, "EXTERNAL_WIZARD", null).put("WizardId", Wizards.LOGIN));
         } else {
             User u = bank.user(r.text("Login"));
+            if (u != null && u.failedLogins >= Bank.LOCKOUT_THRESHOLD) {
+                return Reply.error("USER_LOCKOUT_ERROR", "423", "The user is locked out.");
+            }
             if (u == null || !u.password.equals(r.text("Password"))) {
+                if (u != null && ++u.failedLogins >= Bank.LOCKOUT_THRESHOLD) {
+                    return Reply.error("USER_LOCKOUT_ERROR", "423", "The user is locked out.");
+                }
                 return Reply.fail(401, "MFMMW:InvalidCredentials", "The user ID or password is not correct.");
             }
+            u.failedLogins = 0;
             s = bank.newSession(u, String.valueOf(r.text("Scope")).toLowerCase());
             s.passwordOk = true;
             s.agreementOk = u.agreementAccepted;

@@ -120,7 +120,7 @@ public class ConvertUserLoginSession extends AuthErrorTask {
                             loginSettings.encryptedPassword = null;
                             credentialStore.reset();
                         }
-                    }.execute();
+                    }.getOrLoad();
                 }
             }
             quickBalanceHelper.onRequestError(accountSource, t);
