@@ -395,6 +395,12 @@ public final class Bank {
         sessions.values().forEach(s -> s.expires = java.time.Instant.now());
     }
 
+    /** Whether the user has a signed-in session that the server still honours (a live access token). */
+    public synchronized boolean signedIn(String userId) {
+        return sessions.values().stream().anyMatch(s -> s.user != null && s.user.userId.equalsIgnoreCase(userId)
+                && sessionByToken(s.accessToken) == s);
+    }
+
     synchronized Session sessionByToken(String accessToken) {
         for (Session s : sessions.values()) {
             if (accessToken != null && accessToken.equals(s.accessToken) && s.expires != null && s.expires.isAfter(java.time.Instant.now())) {
