@@ -37,7 +37,7 @@ public final class Bank {
 
     Bank() {
         Member m1 = member("1234567", "Alex Jordan");
-        account(m1, "CHECKING", "Everyday Checking", "S0010", "2450.75");
+        account(m1, "CHECKING", "Everyday Checking", "S0010", "2350.75");
         account(m1, "SAVINGS", "Regular Savings", "S0001", "8120.00");
         account(m1, "CREDITLINE", "Auto Loan", "L0020", "-12500.00");
         Member m2 = member("7654321", "Alex Jordan (Joint)");
@@ -47,6 +47,8 @@ public final class Bank {
         user(OTP_USER, OTP_PASSWORD, "alex.jordan@mail.example", "5550100123", true, m1, m2);
         LocalDate today = LocalDate.now();
         Account chk = m1.accounts.get(0);
+        // Older than the first page of history (30 days): the history's "load more" brings it.
+        post(chk, today.minusDays(45), "Branch Deposit", new BigDecimal("100.00"), null);
         post(chk, today.minusDays(20), "Payroll Deposit", new BigDecimal("1850.00"), null);
         post(chk, today.minusDays(12), "Grocery Market", new BigDecimal("-86.23"), null);
         post(chk, today.minusDays(9), "Check 1043", new BigDecimal("-150.00"), "chk1043");

@@ -1,0 +1,44 @@
+package com.cylavel.mfm.accounts;
+
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+// A tall screen, so that the whole history and its load-more button are laid out.
+@Config(qualifiers = "h1600dp")
+public class AccountHistoryTest {
+    @Test
+    public void anAccountsHistoryShowsItsTransactionsLoadsOlderOnesAndFilters() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; System.setProperty("standin.log", "true");
+        AppDriver app = AppDriver.signedIn();
+        app.tap("Everyday Checking");
+        app.waitFor(AccountRootActivity.class);
+        // The last 30 days of the account's transactions as the stand-in bank holds them, with amount and running balance.
+        app.settle();
+        dump(app.current().getWindow().getDecorView(), "");
+        app.waitForText("Electric Utility");
+        app.shows("Payroll Deposit", "$1,850.00", "Grocery Market", "-$86.23", "Check 1043", "-$112.40", "$3,952.12");
+        assertFalse(app.describe().contains("Branch Deposit"));
+        // Load more brings the next 30 days: the deposit of 45 days ago.
+        app.tap("Load more history");
+        app.waitForText("Branch Deposit");
+        // Search keeps only the matching transactions.
+        app.action(R.id.search);
+        app.type(androidx.appcompat.R.id.search_src_text, "grocery");
+        app.step();
+        app.shows("Grocery Market");
+        assertFalse(app.describe(), app.describe().contains("Electric Utility"));
+    }
+    static void dump(android.view.View v, String ind) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+}
