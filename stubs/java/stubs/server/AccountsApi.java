@@ -73,8 +73,8 @@ final class AccountsApi {
             for (Account a : m.accounts) {
                 for (Txn t : a.transactions) {
                     if (t.checkImageId != null && (id.equals(t.checkImageId + "F") || id.equals(t.checkImageId + "B"))) {
-                        return new Reply(200, "image/png", image(id.endsWith("F") ? t.description + "   " + Bank.money(t.amount.negate())
-                                : "For deposit only", 600, 260));
+                        return new Reply(200, "image/tiff", checkImage(id.endsWith("F") ? t.description + "   " + Bank.money(t.amount.negate())
+                                : "For deposit only"));
                     }
                 }
             }
@@ -308,7 +308,17 @@ final class AccountsApi {
 
     /** A plain picture with a line of text: check images and account logos. */
     static byte[] image(String text, int w, int h) {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture(text, w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static BufferedImage picture(String text, int w, int h, int type) {
+        BufferedImage img = new BufferedImage(w, h, type);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, w, h);
@@ -316,11 +326,24 @@ final class AccountsApi {
         g.drawRect(2, 2, w - 5, h - 5);
         g.drawString(text, 12, h / 2);
         g.dispose();
+        return img;
+    }
+
+    /** A check side as the image archive keeps it: a black-and-white TIFF (Intel byte order, CCITT group 4), 600 x 260. */
+    static byte[] checkImage(String text) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
+        javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        try (javax.imageio.stream.ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            stream.setByteOrder(java.nio.ByteOrder.LITTLE_ENDIAN);
+            writer.setOutput(stream);
+            javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+            param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
+            param.setCompressionType("CCITT T.6");
+            writer.write(null, new javax.imageio.IIOImage(picture(text, 600, 260, BufferedImage.TYPE_BYTE_BINARY), null, null), param);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        } finally {
+            writer.dispose();
         }
         return out.toByteArray();
     }

@@ -13,7 +13,7 @@ import java.util.List;
  * RecyclerView adapter passing every call to the wrapped one, making and binding holders with
  * the list's activity entered; the wrapped adapter's change notices pass through.
  */
-public class RecyclerAdapterWrapper<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH> {
+public class RecyclerAdapterWrapper<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH> implements com.cylavel.mfm.ui.ItemSource<T> {
     public final RecyclerView.Adapter<VH> wrapped;
 
     public RecyclerAdapterWrapper(RecyclerView.Adapter<VH> wrapped) {
@@ -137,5 +137,11 @@ public class RecyclerAdapterWrapper<VH extends RecyclerView.ViewHolder, T> exten
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         wrapped.onDetachedFromRecyclerView(recyclerView);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T getItem(int i) {
+        return ((com.cylavel.mfm.ui.ItemSource<T>) wrapped).getItem(i);
     }
 }

@@ -16,13 +16,10 @@ import static org.junit.Assert.assertFalse;
 public class AccountHistoryTest {
     @Test
     public void anAccountsHistoryShowsItsTransactionsLoadsOlderOnesAndFilters() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; System.setProperty("standin.log", "true");
         AppDriver app = AppDriver.signedIn();
         app.tap("Everyday Checking");
         app.waitFor(AccountRootActivity.class);
         // The last 30 days of the account's transactions as the stand-in bank holds them, with amount and running balance.
-        app.settle();
-        dump(app.current().getWindow().getDecorView(), "");
         app.waitForText("Electric Utility");
         app.shows("Payroll Deposit", "$1,850.00", "Grocery Market", "-$86.23", "Check 1043", "-$112.40", "$3,952.12");
         assertFalse(app.describe().contains("Branch Deposit"));
@@ -35,10 +32,5 @@ public class AccountHistoryTest {
         app.step();
         app.shows("Grocery Market");
         assertFalse(app.describe(), app.describe().contains("Electric Utility"));
-    }
-    static void dump(android.view.View v, String ind) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }

@@ -297,6 +297,7 @@ public final class AppDriver {
     private void open(Intent intent) {
         String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (cls == null) {
+            outside = intent;
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -370,5 +371,12 @@ public final class AppDriver {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    private Intent outside;
+
+    /** The last intent the app started for another app to answer (a chooser, a share, a web link): none of its screens opens here. */
+    public Intent outside() {
+        return outside;
     }
 }
