@@ -305,7 +305,8 @@ public final class AppDriver {
                     while (stack.size() > i + 1) {
                         stack.remove(stack.size() - 1).pause().stop().destroy();
                     }
-                    stack.get(i).newIntent(intent).resume();
+                    // Android restarts the stopped screen it brings back to the top, then hands it the intent.
+                    stack.get(i).restart().newIntent(intent).resume();
                     return;
                 }
             }
@@ -370,5 +371,22 @@ public final class AppDriver {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** Picks the list row that shows {@code text}, as a user taps an item of a list or of a dropdown's choice dialog. */
+    public void pick(String text) {
+        waitForText(text);
+        View v = showing(text, true);
+        v = v != null ? v : showing(text, false);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no list row shows " + text + " on " + describe());
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        step();
     }
 }

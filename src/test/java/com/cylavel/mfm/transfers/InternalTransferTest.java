@@ -1,0 +1,61 @@
+package com.cylavel.mfm.transfers;
+
+import com.cylavel.mfm.accounts.AccountsActivity;
+import com.cylavel.mfm.accounts.TransferActivity3;
+import com.cylavel.mfm.accounts.TransferConfirmActivity3;
+import com.cylavel.mfm.accounts.TransferStatusActivity3;
+import com.cylavel.mfm.dialog.DialogActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import stubs.server.Bank;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class InternalTransferTest {
+    @Test
+    public void transferBetweenOwnAccountsMovesTheMoney() {
+        AppDriver app = AppDriver.signedIn();
+        Bank.Account checking = StandInServer.bank().user("demo").members.get(0).accounts.get(0);
+        Bank.Account savings = StandInServer.bank().user("demo").members.get(0).accounts.get(1);
+        BigDecimal amount = new BigDecimal("125.50"), checkingAfter = checking.balance.subtract(amount), savingsAfter = savings.balance.add(amount);
+        app.menu("Transfers");
+        app.waitFor(TransferActivity3.class);
+        app.click(R.id.fromDropdown);
+        app.waitFor(DialogActivity.class);
+        app.pick("Everyday Checking");
+        app.waitFor(TransferActivity3.class);
+        app.click(R.id.toDropdown);
+        app.waitFor(DialogActivity.class);
+        app.pick("Regular Savings");
+        app.waitFor(TransferActivity3.class);
+        app.type(R.id.amountEditText, "125.50");
+        app.type(R.id.memoEditText, "Rent share");
+        app.click(R.id.submitButton);
+
+        app.waitFor(TransferConfirmActivity3.class);
+        app.shows("Everyday Checking", "Regular Savings", "$125.50", "Rent share");
+        // A user reads the confirmation a moment; the host's clock stands still otherwise, and the accounts loaded after the transfer would carry the first load's time.
+        app.later(1);
+        app.click(R.id.TransferConfirmActivityConfirmButton);
+
+        app.waitFor(TransferStatusActivity3.class);
+        app.shows("Transfer success", "$125.50");
+        assertEquals(checkingAfter, checking.balance);
+        assertEquals(savingsAfter, savings.balance);
+
+        app.tap("Back to accounts");
+        app.waitFor(AccountsActivity.class);
+        app.waitForText(new DecimalFormat("$#,##0.00").format(checkingAfter));
+        app.waitForText(new DecimalFormat("$#,##0.00").format(savingsAfter));
+    }
+}
