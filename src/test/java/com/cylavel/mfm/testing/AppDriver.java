@@ -371,4 +371,20 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Taps the row of a list that shows {@code text}, as a user picks an item from a list or dialog. */
+    public void tapItem(String text) {
+        waitForText(text);
+        View v = showing(text, true) != null ? showing(text, true) : showing(text, false);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no list row shows " + text + " on " + describe());
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        step();
+    }
 }
