@@ -95,6 +95,12 @@ public class RecyclerAdapterWrapper<VH extends RecyclerView.ViewHolder, T> exten
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public T getItem(int position) {
+        return ((com.cylavel.mfm.ui.ItemSource<T>) wrapped).getItem(position);
+    }
+
+    @Override
     public int getItemCount() {
         return wrapped.getItemCount();
     }
