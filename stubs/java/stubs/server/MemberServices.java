@@ -255,6 +255,14 @@ final class MemberServices {
                 f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))
                         .put("IsOptInOutEnabled", true);
                 break;
+            case "MESSAGES": {
+                // The messages screen's action button: a new message, when the institution lets members send them (predicate and target are scripts).
+                ObjectNode menu = f.putArray("Screens").addObject().put("Id", "MESSAGES").putArray("FloatingMenus").addObject()
+                        .put("Icon", "compose").put("VisibilityPredicate", "messagesSettings.canSendMessages");
+                menu.putArray("Items").addObject().put("Id", "NEW_MESSAGE").put("Label", "New Message").put("Icon", "compose")
+                        .put("Target", "'ofxclmobile://go?screen=Message'").put("ItemType", "Regular");
+                break;
+            }
             case "ACCOUNTS":
                 f.putObject("AccountsSettings").put("TransactionsNoteEditEnabled", true).put("TransactionsSearchMode", "LOCAL")
                         .put("TransactionsPagingEnabled", false).put("IsPrintChecksEnabled", true);
