@@ -29,7 +29,7 @@ public final class Bank {
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Verification> verifications = new LinkedHashMap<>();
     final VideoChat videoChat = new VideoChat();
-    final LiveChat liveChat = new LiveChat();
+    public final LiveChat liveChat = new LiveChat();
     final Disputes disputes = new Disputes();
     final LoanTransfers loanTransfers = new LoanTransfers();
     final EftService eft = new EftService();

@@ -1,12 +1,16 @@
 // Stand-in for the live-chat side of the middleware (LiveChatService) and its chat server (/livechat/channel/...), relaying into the Twilio stand-in.
+// The server side plays the agent: it answers each member message from the member's accounts in the in-memory bank, and resolve() ends a chat as an agent does.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.math.BigDecimal;
+import java.text.NumberFormat;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +23,16 @@ import stubs.server.StandInServer.Request;
 
 import static stubs.server.StandInServer.obj;
 
-final class LiveChat {
+public final class LiveChat {
+    /** The agent's identity on the chat service and the name the member sees. */
+    static final String AGENT = "agent.jamie", AGENT_NAME = "Jamie Rivera";
+    static final long ANSWER_DELAY_MS = 1500;
+    private static final java.util.concurrent.ScheduledExecutorService AGENT_DESK = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stand-in-agent");
+        t.setDaemon(true);
+        return t;
+    });
+
     /** One member's chat channel: its Twilio conversation, the chat-server token, and the messages sent through the server. */
     private static final class Channel {
         final String globalId, twilioId, userId;
@@ -45,7 +58,9 @@ final class LiveChat {
                 ObjectNode rating = n.putObject("RatingSettings").put("IsEnabled", true);
                 ObjectNode q = rating.putArray("Questions").addObject().put("Question", "How did we do?");
                 q.putArray("Rates").addObject().put("Rate", 5).put("Question", "Great");
-                rating.putArray("RateMessages").addObject().put("Rate", 1).put("Message", "We are sorry to hear that.");
+                ArrayNode rateMessages = rating.putArray("RateMessages");
+                rateMessages.addObject().put("Rate", 1).put("Message", "We are sorry to hear that.");
+                rateMessages.addObject().put("Rate", 5).put("Message", "Thank you for rating your chat!");
                 return Reply.json(n);
             }
             case "Channel/Join": {
@@ -55,7 +70,7 @@ final class LiveChat {
                     channels.put(c.globalId, c);
                 }
                 return Reply.json(obj().put("TwilioChannelId", c.twilioId).put("GlobalChannelId", c.globalId)
-                        .put("TwilioToken", bank.token()).put("LiveChatMWToken", c.token));
+                        .put("TwilioToken", twilioToken(bank, user.userId)).put("LiveChatMWToken", c.token));
             }
             case "RenewToken": {
                 Channel c = channel(user);
@@ -63,7 +78,7 @@ final class LiveChat {
                     return Reply.error("GeneralError", "404", "There is no chat to renew.");
                 }
                 c.token = bank.token();
-                return Reply.json(obj().put("TwilioToken", bank.token()).put("LiveChatMWToken", c.token));
+                return Reply.json(obj().put("TwilioToken", twilioToken(bank, user.userId)).put("LiveChatMWToken", c.token));
             }
             default:
                 return Reply.fail(404, "NotFound", "LiveChatService has no " + path);
@@ -85,12 +100,19 @@ final class LiveChat {
         switch (path) {
             case "/livechat/channel/messages/add":
             case "/livechat/channel/messages/system/add": {
-                String attributes = Middleware.text(body, "Attributes");
-                ObjectNode m = obj().put("Id", bank.nextId("MSG")).put("Body", Middleware.text(body, "Body"))
-                        .put("Attributes", attributes).put("TimeStamp", Instant.now().toString());
-                c.messages.add(m);
-                ChatStore.addMessage(c.twilioId, path.contains("system") ? "system" : c.userId, m.get("Body").asText(""),
-                        attributes == null ? "{}" : attributes);
+                boolean system = path.contains("system");
+                add(bank, c, system ? "system" : c.userId, system ? null : Middleware.text(body, "Body"), Middleware.text(body, "Attributes"));
+                if (!system) {
+                    // The agent reads the question and answers a moment later, as a person at the other end does.
+                    Channel chat = c;
+                    String question = Middleware.text(body, "Body");
+                    AGENT_DESK.schedule(() -> {
+                        synchronized (bank) {
+                            add(bank, chat, AGENT, answer(bank.user(chat.userId), question),
+                                    obj().put("IsSpecialist", true).put("FromName", AGENT_NAME).toString());
+                        }
+                    }, ANSWER_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
                 return new Reply(204, "application/json", new byte[0]);
             }
             case "/livechat/channel/messages": {
@@ -120,5 +142,74 @@ final class LiveChat {
 
     private Channel channel(User user) {
         return channels.values().stream().filter(c -> c.userId.equals(user.userId)).findFirst().orElse(null);
+    }
+
+    /** Keeps a message on the chat server; the chat service carries its id, with the sender's message id and its time. */
+    private static void add(Bank bank, Channel c, String author, String text, String attributes) {
+        String stamp = Instant.now().toString();
+        ObjectNode m = obj().put("Id", bank.nextId("MSG")).put("Body", text).put("Attributes", attributes).put("TimeStamp", stamp);
+        c.messages.add(m);
+        ObjectNode twilio = obj().put("timeStamp", stamp);
+        try {
+            JsonNode sent = attributes == null ? null : StandInServer.JSON.readTree(attributes);
+            if (Request.field(sent, "ClientMessageId") != null) {
+                twilio.put("clientMessageId", Request.field(sent, "ClientMessageId").asText());
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("Attributes are not JSON: " + attributes, e);
+        }
+        ChatStore.addMessage(c.twilioId, author, m.get("Id").asText(), twilio.toString());
+    }
+
+    /** The agent's answer: the balances of the member's accounts the message names (all of them for a balance question). */
+    private static String answer(User user, String question) {
+        String q = String.valueOf(question).toLowerCase(Locale.US);
+        List<String> named = new ArrayList<>(), all = new ArrayList<>(), names = new ArrayList<>();
+        for (Bank.Member m : user.members) {
+            for (Bank.Account a : m.accounts) {
+                BigDecimal shown = a.isLoan() ? a.balance.abs() : a.balance;
+                String line = a.name + " (" + a.id + ") " + (a.isLoan() ? "owes " : "has ") + NumberFormat.getCurrencyInstance(Locale.US).format(shown);
+                all.add(line);
+                names.add(a.name);
+                if (q.contains(a.name.toLowerCase(Locale.US))) {
+                    named.add(line);
+                }
+            }
+        }
+        if (!named.isEmpty()) {
+            return String.join("; ", named) + ".";
+        }
+        if (q.contains("balance")) {
+            return String.join("; ", all) + ".";
+        }
+        return "I can check your accounts for you: " + String.join(", ", names) + ". Which one do you mean?";
+    }
+
+    /** A Twilio access token (a JWT) whose identity grant is the member's user id. */
+    private static String twilioToken(Bank bank, String identity) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String header = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        ObjectNode payload = obj().put("iss", "stand-in").put("sub", "chat");
+        payload.putObject("grants").put("identity", identity);
+        return header + "." + bank.sign(payload.toString());
+    }
+
+    /** The agent resolves the member's chat: the chat server sends the resolve event that asks the member to rate the chat. */
+    public void resolve(String userId) {
+        Bank bank = StandInServer.bank();
+        synchronized (bank) {
+            Channel c = channels.values().stream().filter(x -> x.userId.equalsIgnoreCase(userId)).findFirst()
+                    .orElseThrow(() -> new IllegalStateException(userId + " has no chat"));
+            add(bank, c, "system", "The chat was resolved by " + AGENT_NAME + ".", obj().put("Type", "SpecialistManualResolve")
+                    .put("FromName", AGENT_NAME).put("Timestamp", Instant.now().toString()).toString());
+        }
+    }
+
+    /** The ratings the member's chat received. */
+    public List<ObjectNode> ratings(String userId) {
+        synchronized (StandInServer.bank()) {
+            return channels.values().stream().filter(x -> x.userId.equalsIgnoreCase(userId)).findFirst()
+                    .map(c -> new ArrayList<>(c.ratings)).orElse(new ArrayList<>());
+        }
     }
 }

@@ -371,4 +371,14 @@ public final class AppDriver {
             }
         }
     }
+
+    /** The side menu's entry with this label (its row, with its title and badge), shown or not. */
+    public View menuEntry(String label) {
+        View entry = find(current().getWindow().getDecorView(), v -> v.findViewById(R.id.drawerItemTitle) instanceof TextView
+                && label.contentEquals(((TextView) v.findViewById(R.id.drawerItemTitle)).getText()) && v.hasOnClickListeners());
+        if (entry == null) {
+            throw new AssertionError("no menu entry " + label + " on " + describe());
+        }
+        return entry;
+    }
 }
