@@ -31,6 +31,8 @@ public final class IwsService {
     private String rootedDeviceMode = "WARN";
     /** Whether the institution offers biometric sign-in (biometricEnabled); off unless a run turns it on: its startup loader asks for the public sign-in wizard. */
     private boolean biometricEnabled = false;
+    /** Settings a run gives the institution in place of (or besides) the stand-in's own: name -> the node's inner XML. */
+    private final Map<String, String> settings = new LinkedHashMap<>();
 
     IwsService(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -68,6 +70,18 @@ public final class IwsService {
     /** Turns the institution's biometric sign-in on or off in the next settings. */
     public synchronized void biometricEnabled(boolean enabled) {
         biometricEnabled = enabled;
+    }
+
+    /** Gives the next settings this top-level setting as text (in place of the stand-in's own value, if it has one). */
+    public synchronized void setting(String name, String text) {
+        StringBuilder x = new StringBuilder();
+        node(x, name, text);
+        settings.put(name, x.substring(name.length() + 2, x.length() - name.length() - 3));
+    }
+
+    /** Gives the next settings this top-level setting with nested elements: {@code innerXml} is its inner XML. */
+    public synchronized void settingXml(String name, String innerXml) {
+        settings.put(name, innerXml);
     }
 
     synchronized StandInServer.Reply handle(String path, String body) {
@@ -178,8 +192,11 @@ public final class IwsService {
                     {"requiresUserIdForBiometric", "N"}, {"requiresUserIdForQuickBalance", "N"}, {"secureFlagEnabled", "N"},
             };
             for (String[] kv : session) {
-                node(x, kv[0], kv[1]);
+                if (!settings.containsKey(kv[0])) {
+                    node(x, kv[0], kv[1]);
+                }
             }
+            settings.forEach((name, inner) -> x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>'));
             x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
                     .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
