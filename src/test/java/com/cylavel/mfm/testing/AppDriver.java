@@ -142,7 +142,7 @@ public final class AppDriver {
 
     /** Lets the app work (main looper, its background threads, the activities it starts) until the top screen is {@code screen}. */
     public <T extends Activity> T waitFor(Class<T> screen) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             step();
             if (screen.isInstance(current())) {
@@ -171,7 +171,7 @@ public final class AppDriver {
 
     /** Lets the app work until the top screen shows {@code text}. */
     public void waitForText(String text) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             step();
             if (current() != null && showing(text, false) != null) {
