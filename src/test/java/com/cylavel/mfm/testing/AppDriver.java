@@ -59,6 +59,9 @@ public final class AppDriver {
         if (androidx.work.impl.WorkManagerImpl.getInstance() == null) {
             Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
         }
+        // A phone has a camera (check deposit and document photos ask for one).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
         // A device has an Android ID; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
