@@ -31,6 +31,8 @@ public final class IwsService {
     private String rootedDeviceMode = "WARN";
     /** Whether the institution offers biometric sign-in (biometricEnabled); off unless a run turns it on: its startup loader asks for the public sign-in wizard. */
     private boolean biometricEnabled = false;
+    /** Minutes a signed-in app may stay idle (idleTimeoutMinutes). */
+    private int idleTimeoutMinutes = 10;
 
     IwsService(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -68,6 +70,11 @@ public final class IwsService {
     /** Turns the institution's biometric sign-in on or off in the next settings. */
     public synchronized void biometricEnabled(boolean enabled) {
         biometricEnabled = enabled;
+    }
+
+    /** Sets the idle timeout the next settings carry. */
+    public synchronized void idleTimeoutMinutes(int minutes) {
+        idleTimeoutMinutes = minutes;
     }
 
     synchronized StandInServer.Reply handle(String path, String body) {
@@ -156,7 +163,7 @@ public final class IwsService {
                     {"appId", "Android"}, {"appVer", "4.42.61"}, {"key1", baseUrl + ASSETS_PATH},
                     {"serverErrorMessage", "The service is not available right now. Please try again later."},
                     {"requestTimeout", "30000"}, {"serviceBindTimeout", "10000"}, {"serviceRequestTimeout", "30000"},
-                    {"idleTimeoutMinutes", "10"}, {"defaultIdleTimeoutMinutes", "10"}, {"pageSize", "25"}, {"paging", "Y"},
+                    {"idleTimeoutMinutes", String.valueOf(idleTimeoutMinutes)}, {"defaultIdleTimeoutMinutes", "10"}, {"pageSize", "25"}, {"paging", "Y"},
                     {"dateFormat", "MM/dd/yyyy"}, {"routingNumber", "291000000"}, {"label", LoanTransfers.LABEL},
                     {"accountTitleFormat", "`${account.description}`"}, {"accountSummaryFormat", "`${account.description}`"},
                     {"accountDetailFormat", "`${account.id}`"}, {"accountBalanceFormat", "`${account.defaultBalance}`"},
