@@ -18,7 +18,7 @@ public class IdleTimeoutTest {
     @Test
     public void idleTimeEndsTheSessionButATouchBeforeKeepsIt() {
         StandInServer.start();
-        StandInServer.iws().idleTimeoutMinutes(2);
+        StandInServer.iws().setting("idleTimeoutMinutes", "2");
         AppDriver app = AppDriver.signedIn();
         for (int i = 0; i < 2; i++) {
             app.later(90);
