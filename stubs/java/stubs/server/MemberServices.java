@@ -33,7 +33,7 @@ final class MemberServices {
     private static final Set<String> NOT_SERVED = Set.of(
             "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
-            {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
+            {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"GRAPH", "Graph", "Graphs", "graphs"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
             {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"PAYAPERSON", "Pay Person BP root", "Pay a Person", "person"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
             {"CHECK_STOP_PAYMENT", "Check Stop Payment", "Stop a Check", "checkstop"}, {"SKIPAPAY", "SkipAPay", "Skip a Payment", "skip"},
             {"OVERDRAFT", "Overdraft", "Overdraft Coverage", "overdraft"},

@@ -379,4 +379,32 @@ public final class AppDriver {
     public Intent outside() {
         return outside;
     }
+
+    /**
+     * The display's side of a TextureView, which Robolectric gives no surface: a frame drawn with lockCanvas is what the
+     * screen shows once posted. Tests that read such a view name this shadow in their {@code @Config}.
+     */
+    @org.robolectric.annotation.Implements(android.view.TextureView.class)
+    public static class ShownTexture {
+        @org.robolectric.annotation.RealObject
+        private android.view.TextureView view;
+        private android.graphics.Canvas shown;
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) {
+            return new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                    android.graphics.Bitmap.Config.ARGB_8888));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void unlockCanvasAndPost(android.graphics.Canvas canvas) {
+            shown = canvas;
+        }
+
+        /** The last frame the view shows, as Robolectric's canvas records it. */
+        public static org.robolectric.shadows.ShadowLegacyCanvas shown(android.view.TextureView v) {
+            android.graphics.Canvas c = ((ShownTexture) org.robolectric.shadow.api.Shadow.extract(v)).shown;
+            return c == null ? null : (org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(c);
+        }
+    }
 }
