@@ -56,7 +56,12 @@ public final class AppDriver {
         StandInServer.start();
         // Android creates the manifest's content providers when the process starts; Robolectric leaves them out.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cylavel.ofxclmobile.firebaseinitprovider");
-        Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
+        if (androidx.work.impl.WorkManagerImpl.getInstance() == null) {
+            Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
+        }
+        // A device has an Android ID; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new HostKeyStore());
         }
@@ -229,6 +234,13 @@ public final class AppDriver {
         step();
     }
 
+    /** Opens a link as a browser does: a VIEW intent to the activity that the manifest declares for it. */
+    public void openLink(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ActivityInfo handler = current().getPackageManager().resolveActivity(link, 0).activityInfo;
+        current().startActivity(link.setClassName(handler.packageName, handler.name));
+    }
+
     /** The first view under {@code v} (itself included) that matches. */
     public static View find(View v, Predicate<View> p) {
         if (p.test(v)) {
@@ -306,7 +318,8 @@ public final class AppDriver {
                     while (stack.size() > i + 1) {
                         stack.remove(stack.size() - 1).pause().stop().destroy();
                     }
-                    stack.get(i).newIntent(intent).resume();
+                    // Android restarts the stopped screen it brings back to the top, then hands it the intent.
+                    stack.get(i).restart().newIntent(intent).resume();
                     return;
                 }
             }
@@ -378,6 +391,33 @@ public final class AppDriver {
     /** The last intent the app started for another app to answer (a chooser, a share, a web link): none of its screens opens here. */
     public Intent outside() {
         return outside;
+    }
+
+    /** Picks the list row that shows {@code text}, as a user taps an item of a list or of a dropdown's choice dialog. */
+    public void pick(String text) {
+        waitForText(text);
+        View v = showing(text, true);
+        v = v != null ? v : showing(text, false);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no list row shows " + text + " on " + describe());
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        step();
+    }
+
+    /** The side menu's entry with this label (its row, with its title and badge), shown or not. */
+    public View menuEntry(String label) {
+        View entry = find(current().getWindow().getDecorView(), v -> v.findViewById(R.id.drawerItemTitle) instanceof TextView
+                && label.contentEquals(((TextView) v.findViewById(R.id.drawerItemTitle)).getText()) && v.hasOnClickListeners());
+        if (entry == null) {
+            throw new AssertionError("no menu entry " + label + " on " + describe());
+        }
+        return entry;
     }
 
     /**
