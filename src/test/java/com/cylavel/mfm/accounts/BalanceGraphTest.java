@@ -1,7 +1,5 @@
 package com.cylavel.mfm.accounts;
 
-import android.view.TextureView;
-
 import com.cylavel.mfm.graph.GraphActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -10,28 +8,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+
+import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp", shadows = AppDriver.ShownTexture.class)
 public class BalanceGraphTest {
     @Test
     public void theGraphDrawsTheAccountsBalanceHistory() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; System.setProperty("standin.log", "true");
         AppDriver app = AppDriver.signedIn();
         app.later(1);
-        AppDriver.find(app.current().getWindow().getDecorView(), v -> { if (v.getId() == R.id.drawerItemTitle) System.out.println("DBG menu " + ((android.widget.TextView) v).getText() + " shown=" + v.getVisibility()); return false; });
         app.menu("Graphs");
         app.waitFor(GraphActivity.class);
+        app.shows("Everyday Checking");
         app.tap("Balance");
         app.settle();
+        // The balance line, a thick segment a day over the last three months: it steps up with the deposits 45 and 20 days
+        // ago and down with the grocery, check and utility payments 12, 9 and 3 days ago (screen y grows downwards).
         ShadowLegacyCanvas shown = AppDriver.ShownTexture.shown(app.view(R.id.FormGraphSurface));
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; shown != null && i < shown.getLinePaintHistoryCount(); i++) {
-            var l = shown.getDrawnLine(i);
-            if (l.paint.getStrokeWidth() == 5) sb.append(l.startY).append("->").append(l.stopY).append(" ");
+        StringBuilder steps = new StringBuilder();
+        for (int i = 0; i < shown.getLinePaintHistoryCount(); i++) {
+            ShadowCanvas.LinePaintHistoryEvent line = shown.getDrawnLine(i);
+            if (line.paint.getStrokeWidth() == 5 && line.stopY != line.startY) {
+                steps.append(line.stopY < line.startY ? "up " : "down ");
+            }
         }
-        for (int i = 0; shown != null && i < shown.getTextHistoryCount(); i++) sb.append("\\n T ").append(shown.getDrawnTextEvent(i).text);
-        throw new AssertionError(sb + "\n" + app.describe());
+        assertEquals("up up down down down ", steps.toString());
     }
 }

@@ -425,15 +425,18 @@ public final class AppDriver {
      * screen shows once posted. Tests that read such a view name this shadow in their {@code @Config}.
      */
     @org.robolectric.annotation.Implements(android.view.TextureView.class)
-    public static class ShownTexture {
+    public static class ShownTexture extends org.robolectric.shadows.ShadowView {
         @org.robolectric.annotation.RealObject
-        private android.view.TextureView view;
+        private android.view.TextureView texture;
         private android.graphics.Canvas shown;
 
         @org.robolectric.annotation.Implementation
         protected android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) {
-            return new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                    android.graphics.Bitmap.Config.ARGB_8888));
+            // A canvas of the view's size that records what is drawn on it.
+            android.graphics.Canvas canvas = new android.graphics.Canvas();
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setWidth(texture.getWidth());
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setHeight(texture.getHeight());
+            return canvas;
         }
 
         @org.robolectric.annotation.Implementation
