@@ -205,6 +205,7 @@ public final class IwsService {
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType></depositSettings>");
+            x.append("<quickBalanceTitle><text>Quick Balance</text><value>Quick Balance</value></quickBalanceTitle>");
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
                     .append("<fingerprint><enableFlow>Y</enableFlow><enrollFlow>Y</enrollFlow><lockoutEnabled>Y</lockoutEnabled>")
