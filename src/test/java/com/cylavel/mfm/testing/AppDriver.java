@@ -422,4 +422,35 @@ public final class AppDriver {
         }
         return entry;
     }
+
+    /**
+     * The display's side of a TextureView, which Robolectric gives no surface: a frame drawn with lockCanvas is what the
+     * screen shows once posted. Tests that read such a view name this shadow in their {@code @Config}.
+     */
+    @org.robolectric.annotation.Implements(android.view.TextureView.class)
+    public static class ShownTexture extends org.robolectric.shadows.ShadowView {
+        @org.robolectric.annotation.RealObject
+        private android.view.TextureView texture;
+        private android.graphics.Canvas shown;
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) {
+            // A canvas of the view's size that records what is drawn on it.
+            android.graphics.Canvas canvas = new android.graphics.Canvas();
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setWidth(texture.getWidth());
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setHeight(texture.getHeight());
+            return canvas;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void unlockCanvasAndPost(android.graphics.Canvas canvas) {
+            shown = canvas;
+        }
+
+        /** The last frame the view shows, as Robolectric's canvas records it. */
+        public static org.robolectric.shadows.ShadowLegacyCanvas shown(android.view.TextureView v) {
+            android.graphics.Canvas c = ((ShownTexture) org.robolectric.shadow.api.Shadow.extract(v)).shown;
+            return c == null ? null : (org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(c);
+        }
+    }
 }
