@@ -34,6 +34,8 @@ public final class Bank {
     final LoanTransfers loanTransfers = new LoanTransfers();
     final EftService eft = new EftService();
     private String lastPin;
+    /** What the institution adds to a feature's user settings (InternalFeature name -> fields such as PostEnterPopup, Notifications). */
+    final Map<String, ObjectNode> featureSettings = new LinkedHashMap<>();
 
     Bank() {
         Member m1 = member("1234567", "Alex Jordan");
@@ -66,6 +68,11 @@ public final class Bank {
         m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
         m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));
         m1.ebills.add(new Ebill(nextId("EB"), m1.payees.get(1).id, today.plusDays(10), new BigDecimal("112.40"), new BigDecimal("25.00")));
+    }
+
+    /** The fields the institution adds to this feature's user settings; a run fills them in before sign-in. */
+    public synchronized ObjectNode featureSettings(String featureId) {
+        return featureSettings.computeIfAbsent(featureId, k -> StandInServer.obj());
     }
 
     public static final class User {

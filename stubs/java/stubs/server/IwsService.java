@@ -192,11 +192,8 @@ public final class IwsService {
                     {"requiresUserIdForBiometric", "N"}, {"requiresUserIdForQuickBalance", "N"}, {"secureFlagEnabled", "N"},
             };
             for (String[] kv : session) {
-                if (!settings.containsKey(kv[0])) {
-                    node(x, kv[0], kv[1]);
-                }
+                node(x, kv[0], kv[1]);
             }
-            settings.forEach((name, inner) -> x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>'));
             x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
                     .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
@@ -252,6 +249,14 @@ public final class IwsService {
                     "srvFirebase_analytics", "srvPerformance_Monitoring", "srvGeo_location"}) {
                 node(x, srv, "N");
             }
+            // A run's settings take the place of the stand-in's own element of that name.
+            settings.forEach((name, inner) -> {
+                int at = x.indexOf("<" + name + ">");
+                if (at >= 0) {
+                    x.delete(at, x.indexOf("</" + name + ">", at) + name.length() + 3);
+                }
+                x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>');
+            });
             x.append("</PRESET></PRESETS>");
         }
         return x.append("</MFM>").toString();

@@ -171,6 +171,7 @@ final class MemberServices {
             }
             ArrayNode menu = s.putArray("MainMenuStructure");
             ArrayNode home = s.putArray("HomeScreenStructure");
+            home.addObject().put("FeatureId", "NOTIFICATIONS");
             for (String[] item : MENU) {
                 menu.addObject().put("Id", item[0]).put("Target", "ofxclmobile://go?screen=" + item[1].replace(" ", "%20"))
                         .put("Label", item[2]).put("Icon", item[3]).put("ItemType", "Regular").put("IsVisible", true);
@@ -211,6 +212,10 @@ final class MemberServices {
     private static ObjectNode feature(User user, String id, boolean eligible) {
         ObjectNode f = obj().put("Id", id).put("IsEligible", eligible).put("ShowMenuItems", eligible)
                 .put("NeedsAdditionalRequest", false).put("AgreementStatus", user.settings.getOrDefault("agreement." + id, "ACCEPTED"));
+        ObjectNode extra = StandInServer.bank().featureSettings.get(id);
+        if (extra != null) {
+            f.setAll(extra);
+        }
         switch (id) {
             case "TRANSFER":
                 f.putObject("TransferSettings").put("IsMemoEnabled", true).put("IsAmountValidationEnabled", true)
