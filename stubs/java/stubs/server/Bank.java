@@ -70,6 +70,9 @@ public final class Bank {
         m1.ebills.add(new Ebill(nextId("EB"), m1.payees.get(1).id, today.plusDays(10), new BigDecimal("112.40"), new BigDecimal("25.00")));
     }
 
+    /** The analytics events the middleware tracker service has received, in order: each is the event (Type, TimestampUtc, Attributes) with the "User" that sent it (null before sign-in). */
+    public final List<ObjectNode> analyticsEvents = java.util.Collections.synchronizedList(new ArrayList<>());
+
     /** The fields the institution adds to this feature's user settings; a run fills them in before sign-in. */
     public synchronized ObjectNode featureSettings(String featureId) {
         return featureSettings.computeIfAbsent(featureId, k -> StandInServer.obj());

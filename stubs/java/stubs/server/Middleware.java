@@ -31,6 +31,10 @@ final class Middleware {
         }
         synchronized (bank) {
             try {
+                // The tracker also sends its pending events with other calls, as AuditEvents batches.
+                for (JsonNode batch : Request.field(r.body, "AuditEvents") == null ? arr() : Request.field(r.body, "AuditEvents")) {
+                    track(bank, signedIn(bank, r), Request.field(batch, "Events"));
+                }
                 if (service.equals("ConfigurableWizardService") && signedIn(bank, r) == null) {
                     // Before sign-in the app calls the wizard service without a token, in its sign-in session.
                     service = rest;
@@ -66,6 +70,11 @@ final class Middleware {
                 if (s != null && service.equals("PushNotificationsService") && rest.equals("Notifications/GetPublicInfo")) {
                     return MemberServices.notification(bank, null, r);
                 }
+                if (s != null && service.equals("AnalyticsService") && rest.equals("Events")) {
+                    // Events come from members and, before sign-in, from the public session.
+                    track(bank, s, Request.field(r.body, "Events"));
+                    return Reply.ok();
+                }
                 if (s != null && service.equals("ExternalSystemQuickLogin") && rest.equals("Authenticate")) {
                     return MemberServices.quickLogin(bank, r);
                 }
@@ -89,6 +98,15 @@ final class Middleware {
             } catch (Bank.BankException e) {
                 return Reply.error("GeneralError", "400", e.getMessage());
             }
+        }
+    }
+
+    /** Keeps the analytics events the tracker sent, each with the user whose session sent it. */
+    private static void track(Bank bank, Session s, JsonNode events) {
+        for (JsonNode e : events == null ? arr() : events) {
+            ObjectNode kept = ((ObjectNode) e).deepCopy();
+            kept.put("User", s == null || s.user == null ? null : s.user.userId);
+            bank.analyticsEvents.add(kept);
         }
     }
 

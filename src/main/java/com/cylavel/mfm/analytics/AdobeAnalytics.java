@@ -294,7 +294,7 @@ public class AdobeAnalytics {
 
 	private static String stripAdvPrefix(String region) {
 		// Four is the length of "ADV_".
-		return region.startsWith("ADV_") ? region.substring(4) : region;
+		return StringUtils.startsWith(region, "ADV_") ? region.substring(4) : region;
 	}
 
 	/** IWS gate: active only when the Adobe library is present, its config file exists, and the session config enables analytics. */

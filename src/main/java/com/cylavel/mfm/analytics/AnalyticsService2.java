@@ -28,7 +28,7 @@ public abstract class AnalyticsService2 extends MwApiClient {
      */
     void sendEvents(List<AnalyticsMetaEvent> events, String session, String formerToken)
     {
-        postObject(null, "Events", buildEventsPayload(session, formerToken, events));
+        postJson(null, "Events", buildEventsPayload(session, formerToken, events));
     }
 
     /**
