@@ -73,6 +73,9 @@ public final class Bank {
     /** The analytics events the middleware tracker service has received, in order: each is the event (Type, TimestampUtc, Attributes) with the "User" that sent it (null before sign-in). */
     public final List<ObjectNode> analyticsEvents = java.util.Collections.synchronizedList(new ArrayList<>());
 
+    /** The requests the BAM device-verification service has received (the JSON the BAM SDK posts to {@code <base>/bam}). */
+    public final List<ObjectNode> bamRequests = java.util.Collections.synchronizedList(new ArrayList<>());
+
     /** The fields the institution adds to this feature's user settings; a run fills them in before sign-in. */
     public synchronized ObjectNode featureSettings(String featureId) {
         return featureSettings.computeIfAbsent(featureId, k -> StandInServer.obj());
