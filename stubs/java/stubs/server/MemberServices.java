@@ -46,6 +46,7 @@ final class MemberServices {
             {"CHANGE_PASSWORD", "Change Password", "Change Password", "password"}, {"SETTINGS", "Settings", "Settings", "settings"},
             {"CREDIT_SCORE", "Credit score", "Credit Score", "credit"}, {"LINK_MEMBERSHIP", "Link Membership", "Link Membership", "link"},
             {"STASH_INVEST", "Stash Invest Demo", "Invest", "invest"}, {"RATES", IwsService.RATES_APP, "Rates", "web"},
+            {"LIVE_CHAT", "Live Chat", "Live Chat", "chat"},
     };
 
     private MemberServices() {
@@ -260,6 +261,14 @@ final class MemberServices {
                 f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))
                         .put("IsOptInOutEnabled", true);
                 break;
+            case "MESSAGES": {
+                // The messages screen's action button: a new message, when the institution lets members send them (predicate and target are scripts).
+                ObjectNode menu = f.putArray("Screens").addObject().put("Id", "MESSAGES").putArray("FloatingMenus").addObject()
+                        .put("Icon", "compose").put("VisibilityPredicate", "messagesSettings.canSendMessages");
+                menu.putArray("Items").addObject().put("Id", "NEW_MESSAGE").put("Label", "New Message").put("Icon", "compose")
+                        .put("Target", "'ofxclmobile://go?screen=Message'").put("ItemType", "Regular");
+                break;
+            }
             case "ACCOUNTS":
                 f.putObject("AccountsSettings").put("TransactionsNoteEditEnabled", true).put("TransactionsSearchMode", "LOCAL")
                         .put("TransactionsPagingEnabled", false).put("IsPrintChecksEnabled", true);
