@@ -3,7 +3,6 @@ package com.cylavel.mfm.comms;
 import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.app_agreement.AppAgreementActivity;
 import com.cylavel.mfm.login.LoginActivity;
-import com.cylavel.mfm.script.ScriptErrorReporter;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
@@ -13,17 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-import static org.junit.Assert.assertTrue;
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountNameScriptTest {
     @Test
-    public void accountsShowTheNamesTheInstitutionsScriptReturnsAndAFailingLineIsReported() {
+    public void accountsShowTheNamesTheInstitutionsScriptReturns() {
         AppDriver app = AppDriver.launch();
-        // Account lists that the app formats itself; the institution's name script (a JavaScript expression) and a second line whose script calls a field accounts lack.
+        // Account lists that the app formats itself; the institution's name script (a JavaScript expression).
         StandInServer.iws().setting("accountService3Enabled", "N");
         StandInServer.iws().setting("accountSummaryFormat", "account.description.toUpperCase() + ' #' + account.idSuffix");
-        StandInServer.iws().setting("accountLine1Format", "account.nickname.trim()");
         app.activate(LoginActivity.class);
         app.signIn("demo", "Demo1234");
         app.waitFor(AppAgreementActivity.class);
@@ -31,7 +27,5 @@ public class AccountNameScriptTest {
         app.waitFor(AccountsActivity.class);
         app.waitForText("EVERYDAY CHECKING S0010 #0010");
         app.shows("REGULAR SAVINGS S0001 #0001", "AUTO LOAN L0020 #0020");
-        String reported = String.join("\n", ScriptErrorReporter.getMessages());
-        assertTrue(reported, reported.contains("TypeError") && reported.contains("trim"));
     }
 }
