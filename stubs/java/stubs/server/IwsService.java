@@ -192,11 +192,8 @@ public final class IwsService {
                     {"requiresUserIdForBiometric", "N"}, {"requiresUserIdForQuickBalance", "N"}, {"secureFlagEnabled", "N"},
             };
             for (String[] kv : session) {
-                if (!settings.containsKey(kv[0])) {
-                    node(x, kv[0], kv[1]);
-                }
+                node(x, kv[0], kv[1]);
             }
-            settings.forEach((name, inner) -> x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>'));
             x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
                     .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
@@ -257,6 +254,14 @@ public final class IwsService {
                     "srvFirebase_analytics", "srvPerformance_Monitoring", "srvGeo_location"}) {
                 node(x, srv, "N");
             }
+            // A run's settings take the place of the stand-in's own element of that name.
+            settings.forEach((name, inner) -> {
+                int at = x.indexOf("<" + name + ">");
+                if (at >= 0) {
+                    x.delete(at, x.indexOf("</" + name + ">", at) + name.length() + 3);
+                }
+                x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>');
+            });
             x.append("</PRESET></PRESETS>");
         }
         return x.append("</MFM>").toString();
@@ -287,6 +292,8 @@ public final class IwsService {
                 + "#section title=\"Forgot your password?\"\nCall us and we will send you a temporary password.\n");
         f.put("adobe_analytics_filter.xml", "<FILTERS><STATE_FILTER><Accounts>ALLOW</Accounts><Transfer>ALLOW</Transfer></STATE_FILTER>"
                 + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
+        // The institution's Adobe Mobile configuration: its presence lets the app's Adobe tracking run (with the settings' ADOBE_ANALYTICS).
+        f.put("ADBMobileConfig.json", "{\"version\":\"1.0\",\"analytics\":{\"rsids\":\"lakesidemobile\",\"server\":\"analytics.adobe.invalid\",\"ssl\":true,\"offlineEnabled\":true,\"privacyDefault\":\"optedin\"}}");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
         for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");
