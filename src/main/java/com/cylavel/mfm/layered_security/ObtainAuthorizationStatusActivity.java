@@ -39,7 +39,7 @@ public class ObtainAuthorizationStatusActivity extends LeaveAwareLsActivity {
         // restart the flow; the extra decides whether the current step is cancelled.
         if (isFirstCreate()) {
             statusFetcher.restarted = this.cancelCurrentStep;
-            statusFetcher.fetchAuthorizationStatus(session);
+            statusFetcher.executeAsync(session);
         }
     }
 
