@@ -21,6 +21,8 @@ public final class Bank {
     public static final String DEMO_PASSWORD = "Demo1234";
     public static final String OTP_USER = "otpdemo";
     public static final String OTP_PASSWORD = "Otp12345";
+    /** Wrong passwords in a row after which a user is locked out until the credit union unlocks them. */
+    public static final int LOCKOUT_THRESHOLD = 3;
 
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
@@ -29,7 +31,7 @@ public final class Bank {
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Verification> verifications = new LinkedHashMap<>();
     final VideoChat videoChat = new VideoChat();
-    final LiveChat liveChat = new LiveChat();
+    public final LiveChat liveChat = new LiveChat();
     final Disputes disputes = new Disputes();
     final LoanTransfers loanTransfers = new LoanTransfers();
     final EftService eft = new EftService();
@@ -37,7 +39,7 @@ public final class Bank {
 
     Bank() {
         Member m1 = member("1234567", "Alex Jordan");
-        account(m1, "CHECKING", "Everyday Checking", "S0010", "2450.75");
+        account(m1, "CHECKING", "Everyday Checking", "S0010", "2350.75");
         account(m1, "SAVINGS", "Regular Savings", "S0001", "8120.00");
         account(m1, "CREDITLINE", "Auto Loan", "L0020", "-12500.00");
         Member m2 = member("7654321", "Alex Jordan (Joint)");
@@ -47,6 +49,8 @@ public final class Bank {
         user(OTP_USER, OTP_PASSWORD, "alex.jordan@mail.example", "5550100123", true, m1, m2);
         LocalDate today = LocalDate.now();
         Account chk = m1.accounts.get(0);
+        // Older than the first page of history (30 days): the history's "load more" brings it.
+        post(chk, today.minusDays(45), "Branch Deposit", new BigDecimal("100.00"), null);
         post(chk, today.minusDays(20), "Payroll Deposit", new BigDecimal("1850.00"), null);
         post(chk, today.minusDays(12), "Grocery Market", new BigDecimal("-86.23"), null);
         post(chk, today.minusDays(9), "Check 1043", new BigDecimal("-150.00"), "chk1043");
@@ -74,6 +78,8 @@ public final class Bank {
         public final String email, phone;
         public final boolean otp;
         public boolean agreementAccepted;
+        /** Wrong passwords since the last good one; at LOCKOUT_THRESHOLD the user is locked out. */
+        public int failedLogins;
         public final List<Member> members = new ArrayList<>();
         public final Map<String, String> settings = new LinkedHashMap<>();
         public ObjectNode profile;
@@ -389,6 +395,12 @@ public final class Bank {
     /** Ends every signed-in session's access token now, as when they time out; refresh tokens stay valid. */
     public synchronized void expireSessions() {
         sessions.values().forEach(s -> s.expires = java.time.Instant.now());
+    }
+
+    /** Whether the user has a signed-in session that the server still honours (a live access token). */
+    public synchronized boolean signedIn(String userId) {
+        return sessions.values().stream().anyMatch(s -> s.user != null && s.user.userId.equalsIgnoreCase(userId)
+                && sessionByToken(s.accessToken) == s);
     }
 
     synchronized Session sessionByToken(String accessToken) {
