@@ -103,9 +103,9 @@ public class EftTabsActivity extends MfmActivity {
 			}
 
 			// These loads start only after the API check passes and accounts load with no error.
-			eftService.transfersLoader.load();
-			eftService.eligibilityLoader.load();
-			eftService.timezoneLoader.load();
+			eftService.transfersLoader.loadIfNeeded();
+			eftService.eligibilityLoader.loadIfNeeded();
+			eftService.timezoneLoader.loadIfNeeded();
 
 		}
 	}

@@ -419,4 +419,19 @@ public final class AppDriver {
         }
         return entry;
     }
+
+    /** Selects the tab with this label, as a user taps it. */
+    public void tab(String label) {
+        waitForText(label);
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) find(current().getWindow().getDecorView(),
+                v -> v instanceof com.google.android.material.tabs.TabLayout && v.isShown());
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            if (label.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label + " on " + describe());
+    }
 }
