@@ -369,6 +369,11 @@ public final class Bank {
         return n.id;
     }
 
+    /** The two trial deposits sent to the linked outside account with this number (a run reads them as the member reads them at the other bank). */
+    public synchronized BigDecimal[] trialDeposits(String accountNumber) {
+        return eft.deposits(accountNumber);
+    }
+
     /** The last one-time passcode the server "sent" (a run reads it here, as a user reads the text message). */
     public synchronized String lastPin() {
         return lastPin;

@@ -348,6 +348,16 @@ final class EftService {
         return list;
     }
 
+    /** The two small deposits sent to the outside account with this number, or null before it is linked. */
+    BigDecimal[] deposits(String number) {
+        for (Ext e : externals.values()) {
+            if (e.number.equals(number)) {
+                return new BigDecimal[]{e.deposit1, e.deposit2};
+            }
+        }
+        return null;
+    }
+
     private List<Ext> externals(Member m) {
         return externals.values().stream().filter(e -> e.owner == m).toList();
     }

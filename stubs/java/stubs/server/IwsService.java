@@ -213,7 +213,7 @@ public final class IwsService {
                     .append("<limits><defaultAddDays>1</defaultAddDays><maxAddDays>365</maxAddDays><minAmount>0.01</minAmount>")
                     .append("<maxAmount>25000</maxAmount><memoMaxLength>32</memoMaxLength></limits>")
                     .append("<eftSettings><minRoutingNumberLength>9</minRoutingNumberLength><maxRoutingNumberLength>9</maxRoutingNumberLength>")
-                    .append("<maxBankNameLength>40</maxBankNameLength><serviceUrl>").append(baseUrl).append(EftService.PATH)
+                    .append("<maxBankNameLength>40</maxBankNameLength><routingNumberDigits>0123456789</routingNumberDigits><accountNumberDigits>0123456789</accountNumberDigits><serviceUrl>").append(baseUrl).append(EftService.PATH)
                     .append("</serviceUrl><userName>").append(EftService.sealed(EftService.USER)).append("</userName><password>")
                     .append(EftService.sealed(EftService.PASSWORD)).append("</password></eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")

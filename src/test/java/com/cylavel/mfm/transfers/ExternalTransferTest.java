@@ -1,11 +1,18 @@
 package com.cylavel.mfm.transfers;
 
+import com.cylavel.mfm.dialog.DialogActivity;
+import com.cylavel.mfm.eft.ConfirmAccountActivity;
+import com.cylavel.mfm.eft.EftTabsActivity;
+import com.cylavel.mfm.eft.LinkAccountActivity;
+import com.cylavel.mfm.eft.LinkAccountSuccessActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
 
 import stubs.server.StandInServer;
 
@@ -14,11 +21,32 @@ public class ExternalTransferTest {
     @Test
     public void linkAnOutsideAccountAndTransferToIt() {
         AppDriver app = AppDriver.signedIn();
-        System.setProperty("standin.log", "true");
         org.robolectric.shadows.ShadowLog.stream = System.out;
         app.menu("External Transfers");
-        app.settle();
+        app.waitFor(EftTabsActivity.class);
         app.tab("Link account");
+        app.waitForText("Linked accounts");
+        app.click(R.id.linkAccountButton);
+        app.waitFor(LinkAccountActivity.class);
+        app.type(R.id.bankNameField, "Lakeview Credit Union");
+        app.type(R.id.routingNumberField, "021000021");
+        app.type(R.id.accountNumberField, "55504321");
+        app.click(R.id.accountTypeField);
+        app.waitFor(DialogActivity.class);
+        app.pick("Checking");
+        app.waitFor(LinkAccountActivity.class);
+        app.click(R.id.submitButton);
+        app.waitFor(LinkAccountSuccessActivity.class);
+        app.click(R.id.submitButton);
+        app.waitFor(EftTabsActivity.class);
+
+        // The member reads the two trial deposits at the other bank and confirms the account with them.
+        BigDecimal[] deposits = StandInServer.bank().trialDeposits("55504321");
+        app.tap("****4321");
+        app.waitFor(ConfirmAccountActivity.class);
+        app.type(R.id.amount1, deposits[0].toPlainString());
+        app.type(R.id.amount2, deposits[1].toPlainString());
+        app.click(R.id.submitButton);
         app.settle();
         throw new AssertionError(app.describe());
     }
