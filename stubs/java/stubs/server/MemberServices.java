@@ -218,6 +218,10 @@ final class MemberServices {
                 f.putObject("TransferSettings").put("IsMemoEnabled", true).put("IsAmountValidationEnabled", true)
                         .put("IsDuplicatesWarningEnabled", true).put("DuplicatesExpirationPeriodInHours", 24);
                 break;
+            case "EFT":
+                f.putObject("EftSettings").put("IsTransferMemoEnabled", true).put("IsExternalAccountsRegistrationEnabled", true)
+                        .put("ExternalAccountLine1Format", "`${externalAccount.nickname}`").put("ExternalAccountLine2Format", "`${externalAccount.number}`");
+                break;
             case "CHANGE_PASSWORD": {
                 ObjectNode c = f.putObject("ChangePasswordSettings");
                 c.putObject("PasswordStrengthPolicy").put("MinimumCharacterLength", 8).put("MaximumCharacterLength", 32)

@@ -2,7 +2,9 @@ package com.cylavel.mfm.transfers;
 
 import com.cylavel.mfm.dialog.DialogActivity;
 import com.cylavel.mfm.eft.ConfirmAccountActivity;
+import com.cylavel.mfm.eft.EftDatePickerActivity;
 import com.cylavel.mfm.eft.EftTabsActivity;
+import com.cylavel.mfm.eft.EftTransferConfirmActivity;
 import com.cylavel.mfm.eft.LinkAccountActivity;
 import com.cylavel.mfm.eft.LinkAccountSuccessActivity;
 import com.cylavel.mfm.testing.AppDriver;
@@ -47,6 +49,28 @@ public class ExternalTransferTest {
         app.type(R.id.amount1, deposits[0].toPlainString());
         app.type(R.id.amount2, deposits[1].toPlainString());
         app.click(R.id.submitButton);
+        app.waitFor(EftTabsActivity.class);
+
+        app.tab("New");
+        app.click(R.id.fromDropdownField);
+        app.waitFor(DialogActivity.class);
+        app.pick("Everyday Checking");
+        app.waitFor(EftTabsActivity.class);
+        app.click(R.id.toDropdownField);
+        app.waitFor(DialogActivity.class);
+        System.out.println("DBG " + app.describe());
+        app.pick("****4321");
+        app.waitFor(EftTabsActivity.class);
+        app.type(R.id.amountField, "200.00");
+        app.click(R.id.startDateField);
+        app.waitFor(EftDatePickerActivity.class);
+        System.out.println("DBG " + app.describe());
+        app.click(R.id.doneButton);
+        app.waitFor(EftTabsActivity.class);
+        System.out.println("DBG " + app.describe());
+        app.click(R.id.submitButton);
+        app.waitFor(EftTransferConfirmActivity.class);
+        System.out.println("DBG " + app.describe());
         app.settle();
         throw new AssertionError(app.describe());
     }
