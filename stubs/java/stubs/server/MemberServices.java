@@ -47,6 +47,7 @@ final class MemberServices {
             {"CREDIT_SCORE", "Credit score", "Credit Score", "credit"}, {"LINK_MEMBERSHIP", "Link Membership", "Link Membership", "link"},
             {"STASH_INVEST", "Stash Invest Demo", "Invest", "invest"}, {"RATES", IwsService.RATES_APP, "Rates", "web"},
             {"LIVE_CHAT", "Live Chat", "Live Chat", "chat"},
+            {"EFT", "EFT Root", "External Transfers", "transfer"}, {"LOAN_TRANSFER", "Loan Transfer Root", "Loan Transfer", "transfer"},
     };
 
     private MemberServices() {
@@ -221,6 +222,10 @@ final class MemberServices {
             case "TRANSFER":
                 f.putObject("TransferSettings").put("IsMemoEnabled", true).put("IsAmountValidationEnabled", true)
                         .put("IsDuplicatesWarningEnabled", true).put("DuplicatesExpirationPeriodInHours", 24);
+                break;
+            case "EFT":
+                f.putObject("EftSettings").put("IsTransferMemoEnabled", true).put("IsExternalAccountsRegistrationEnabled", true)
+                        .put("ExternalAccountLine1Format", "`${externalAccount.nickname}`").put("ExternalAccountLine2Format", "`${externalAccount.number}`");
                 break;
             case "CHANGE_PASSWORD": {
                 ObjectNode c = f.putObject("ChangePasswordSettings");

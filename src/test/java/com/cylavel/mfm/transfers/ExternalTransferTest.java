@@ -1,0 +1,77 @@
+package com.cylavel.mfm.transfers;
+
+import com.cylavel.mfm.dialog.DialogActivity;
+import com.cylavel.mfm.eft.ConfirmAccountActivity;
+import com.cylavel.mfm.eft.EftDatePickerActivity;
+import com.cylavel.mfm.eft.EftTabsActivity;
+import com.cylavel.mfm.eft.EftTransferConfirmActivity;
+import com.cylavel.mfm.eft.LinkAccountActivity;
+import com.cylavel.mfm.eft.LinkAccountSuccessActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExternalTransferTest {
+    @Test
+    public void linkAnOutsideAccountAndTransferToIt() {
+        AppDriver app = AppDriver.signedIn();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app.menu("External Transfers");
+        app.waitFor(EftTabsActivity.class);
+        app.tab("Link account");
+        app.waitForText("Linked accounts");
+        app.click(R.id.linkAccountButton);
+        app.waitFor(LinkAccountActivity.class);
+        app.type(R.id.bankNameField, "Lakeview Credit Union");
+        app.type(R.id.routingNumberField, "021000021");
+        app.type(R.id.accountNumberField, "55504321");
+        app.click(R.id.accountTypeField);
+        app.waitFor(DialogActivity.class);
+        app.pick("Checking");
+        app.waitFor(LinkAccountActivity.class);
+        app.click(R.id.submitButton);
+        app.waitFor(LinkAccountSuccessActivity.class);
+        app.click(R.id.submitButton);
+        app.waitFor(EftTabsActivity.class);
+
+        // The member reads the two trial deposits at the other bank and confirms the account with them.
+        BigDecimal[] deposits = StandInServer.bank().trialDeposits("55504321");
+        app.tap("****4321");
+        app.waitFor(ConfirmAccountActivity.class);
+        app.type(R.id.amount1, deposits[0].toPlainString());
+        app.type(R.id.amount2, deposits[1].toPlainString());
+        app.click(R.id.submitButton);
+        app.waitFor(EftTabsActivity.class);
+
+        app.tab("New");
+        app.click(R.id.fromDropdownField);
+        app.waitFor(DialogActivity.class);
+        app.pick("Everyday Checking");
+        app.waitFor(EftTabsActivity.class);
+        app.click(R.id.toDropdownField);
+        app.waitFor(DialogActivity.class);
+        System.out.println("DBG " + app.describe());
+        app.pick("****4321");
+        app.waitFor(EftTabsActivity.class);
+        app.type(R.id.amountField, "200.00");
+        app.click(R.id.startDateField);
+        app.waitFor(EftDatePickerActivity.class);
+        System.out.println("DBG " + app.describe());
+        app.click(R.id.doneButton);
+        app.waitFor(EftTabsActivity.class);
+        System.out.println("DBG " + app.describe());
+        app.click(R.id.submitButton);
+        app.waitFor(EftTransferConfirmActivity.class);
+        System.out.println("DBG " + app.describe());
+        app.settle();
+        throw new AssertionError(app.describe());
+    }
+}
