@@ -102,6 +102,9 @@ public final class Bank {
         public final List<Account> investments = new ArrayList<>();
         public final List<Ebill> ebills = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
+        /** Bill pay: the member's enrolled account (none until the member registers) and whether its agreement was accepted. */
+        public String billPayAccount;
+        public boolean billPayAgreement;
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;

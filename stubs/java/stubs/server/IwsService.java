@@ -43,6 +43,7 @@ public final class IwsService {
         pages.put("/pages/investdownload.html", page("Get the investing app", "Install the investing app to open your account."));
         pages.put("/pages/investlaunch.html", page("Investing", "Opening your investing account."));
         pages.put("/pages/rates.html", page("Rates", "Regular Savings 0.25% APY. Auto loans from 5.49% APR."));
+        pages.put("/pages/billpay-agreement.html", page("Bill Pay Agreement", "Payments are sent from your enrolled checking account on the date you choose."));
         pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
 

@@ -229,6 +229,10 @@ final class MemberServices {
                 f.putObject("BillPaySettings").put("NewPaymentAddDays", 0).put("NoPayeeMessage", "You have no payees yet.")
                         .put("IsPaymentMemo", true).put("PaymentModel", "ProcessOn").put("CanCreatePayee", true)
                         .put("CanModifyPayee", true).put("CanDeletePayee", true).putArray("PayeeTypes").add("INDIVIDUAL").add("BUSINESS");
+                // The payees tab's floating button adds a payee.
+                f.putArray("Screens").addObject().put("Id", "BP_PAYEES").putArray("FloatingMenus").addObject().put("Icon", "mask_actions")
+                        .put("VisibilityPredicate", "billpaySettings.canCreatePayee").putArray("Items").addObject().put("Id", "ADD_PAYEE")
+                        .put("Label", "Add Payee").put("Target", "'ofxclmobile://go?screen=BP%20Add%20Payee'").put("Icon", "mask_actions").put("ItemType", "Regular");
                 break;
             case "CHECK_STOP_PAYMENT":
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
@@ -345,6 +349,15 @@ final class MemberServices {
     private static Reply billPay(Bank bank, Member m, String path, Request r) {
         switch (path) {
             case "Settings": {
+                if (m.billPayAccount == null || !m.billPayAgreement) {
+                    // A member who has not registered is told which steps are owed: the agreement, then an account to enroll.
+                    ObjectNode details = obj().put("AgreementRequired", !m.billPayAgreement).put("EnrollmentRequired", m.billPayAccount == null);
+                    details.putArray("Agreements").addObject().put("Title", "Bill Pay Agreement")
+                            .put("Url", StandInServer.baseUrl() + "/pages/billpay-agreement.html");
+                    ObjectNode n = obj();
+                    n.putObject("Event").put("Type", "BillPayEnrollmentEvent").set("Details", details);
+                    return Reply.json(n);
+                }
                 ObjectNode n = obj().put("PaymentsHistoryToken", "0");
                 ArrayNode accounts = n.putArray("Accounts");
                 for (Account a : m.accounts) {
@@ -359,8 +372,19 @@ final class MemberServices {
             }
             case "Payees":
                 return Reply.json(obj().set("Payees", payees(m)));
-            case "Enroll":
+            case "Enroll": {
+                JsonNode accounts = Request.field(r.body, "Accounts");
+                Account a = accounts == null || accounts.size() == 0 ? null : AccountsApi.account(bank, m, Middleware.text(accounts.get(0), "Id"));
+                if (a == null || !"CHECKING".equals(a.type)) {
+                    return Reply.error("VALIDATION_ERROR", "400", "Only a checking account can be enrolled in bill pay.");
+                }
+                m.billPayAccount = a.id;
+                // Registering after the agreement screens accepts the agreement shown there.
+                m.billPayAgreement = true;
+                return Reply.ok();
+            }
             case "Agreement/Accept":
+                m.billPayAgreement = "Accepted".equalsIgnoreCase(r.text("Status"));
                 return Reply.ok();
             case "Payees/Add":
             case "Payees/Modify": {

@@ -151,7 +151,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
         ViewListeners.setOnClickListener(registerButton, new Runnable() {
             @Override
             public void run() {
-                enrollmentTask.enroll(accountDropdown.getSelectedItem());
+                enrollmentTask.execute(accountDropdown.getSelectedItem());
             }
         });
 
@@ -184,7 +184,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
         // Re-runs enrolment for the current selection only for this exact request and result code
         // pair.
         if (requestCode == 274 && responseCode == 1002201) {
-            enrollmentTask.enroll(accountDropdown.getSelectedItem());
+            enrollmentTask.execute(accountDropdown.getSelectedItem());
         }
     }
 

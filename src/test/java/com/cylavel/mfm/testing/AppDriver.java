@@ -387,4 +387,15 @@ public final class AppDriver {
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         step();
     }
+
+    /** Taps the tab with this title (tabs take taps through performClick, with no click listener). */
+    public void tab(String title) {
+        View v = find(current().getWindow().getDecorView(), t -> t instanceof com.google.android.material.tabs.TabLayout.TabView
+                && ((com.google.android.material.tabs.TabLayout.TabView) t).getTab() != null
+                && title.contentEquals(((com.google.android.material.tabs.TabLayout.TabView) t).getTab().getText()));
+        if (v == null || !v.performClick()) {
+            throw new AssertionError("no tab " + title + " on " + describe());
+        }
+        step();
+    }
 }
