@@ -20,6 +20,8 @@ public final class IwsService {
     static final String PRESET_NAME = "Lakeside";
     static final String ASSETS_PATH = "/assets/mfm_assets.zip";
     static final String RATES_APP = "Rates";
+    /** The Rates web app's session token, which the app hands its pages as a cookie. */
+    public static final String RATES_SESSION = "rates-session-1";
 
     private final String baseUrl;
     private final Map<String, byte[]> assetZips = new LinkedHashMap<>();
@@ -42,7 +44,9 @@ public final class IwsService {
         pages.put("/pages/investdemo2.html", page("Grow over time", "Set an amount to invest every week."));
         pages.put("/pages/investdownload.html", page("Get the investing app", "Install the investing app to open your account."));
         pages.put("/pages/investlaunch.html", page("Investing", "Opening your investing account."));
-        pages.put("/pages/rates.html", page("Rates", "Regular Savings 0.25% APY. Auto loans from 5.49% APR."));
+        pages.put("/pages/rates.html", page("Rates", "Regular Savings 0.25% APY. Auto loans from 5.49% APR. <a href=\"/pages/rates-transfer.html\">Move money"
+                + " to savings</a> <a href=\"ofxclmobile://go?screen=Messages\">Ask us about rates</a>"));
+        pages.put("/pages/rates-transfer.html", page("Move money", "Opening transfers."));
         pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
 
@@ -183,8 +187,9 @@ public final class IwsService {
             x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
                     .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
-            x.append("<web_apps><App><name>").append(RATES_APP).append("</name><label>").append(RATES_APP).append("</label><url>").append(baseUrl)
-                    .append("/pages/rates.html</url><screenTitle>").append(RATES_APP).append("</screenTitle></App></web_apps>");
+            x.append("<web_apps><App><key>").append(RATES_APP).append("</key><number>").append(RATES_APP).append("</number><name>").append(RATES_APP).append("</name><label>").append(RATES_APP).append("</label><url>").append(baseUrl)
+                    .append("/pages/rates.html</url><screenTitle>").append(RATES_APP).append("</screenTitle><session_token>").append(RATES_SESSION)
+                    .append("</session_token><Interception><url_pattern>/pages/rates-transfer</url_pattern><action>go?screen=Transfer</action></Interception></App></web_apps>");
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType></depositSettings>");

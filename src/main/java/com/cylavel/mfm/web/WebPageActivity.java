@@ -39,7 +39,7 @@ public class WebPageActivity extends MfmActivity {
     public static final String EXTRA_BRANCH_FLAG = FLAG_KEY;
     public static final String REGION_KEY = REGION_EXTRA_KEY;
     public static final String ACTION_KEY = LangUtils.newToken();
-    public static final String FEATURE_ID_KEY = LangUtils.newToken();
+    public static final String FEATURE_ID_KEY = PAGE_NAME_KEY;
     public static final String INHERIT_TITLE_KEY = LangUtils.newToken();
     public static final String EXTRA_FEATURE = LangUtils.newToken();
     public static final String ARG_SET_TITLE = LangUtils.newToken();
@@ -83,7 +83,7 @@ public class WebPageActivity extends MfmActivity {
                 url,
                 branch,
                 getIntent().getBooleanExtra(FLAG_KEY, false),
-                getIntent().getStringExtra(PARAMS_KEY),
+                getIntent().getStringExtra(ACTION_KEY),
                 headers);
         getSupportFragmentManager().beginTransaction().replace(com.cylavel.mfm.common.R.id.content, fragment).commit();
     }
