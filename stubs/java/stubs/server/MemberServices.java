@@ -256,6 +256,12 @@ final class MemberServices {
                 f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))
                         .put("IsOptInOutEnabled", true);
                 break;
+            case "PERSONAL_PROFILE":
+                // A member whose profile is due for confirmation is asked to confirm it after signing in.
+                if ("Y".equals(user.settings.get("profileConfirmDue"))) {
+                    f.put("PostLoginTarget", "go?screen=Personal%20Profile%20Confirm");
+                }
+                break;
             case "RATES":
                 // The institution's Rates web app (its interceptions are in the institution settings' web_apps).
                 f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rates.html").put("ScreenTitle", IwsService.RATES_APP);
@@ -329,12 +335,19 @@ final class MemberServices {
                     n.putArray("Errors").addObject().put("PropertyName", "Email").put("ErrorMessage", "Enter a valid email address.");
                     return Reply.json(400, n);
                 }
+                for (JsonNode a : update.path("Addresses")) {
+                    // The server writes each address's display line from its parts.
+                    String line2 = Middleware.text(a, "Address2"), state = Middleware.text(a.path("State"), "Code");
+                    ((ObjectNode) a).put("DisplayName", Middleware.text(a, "Address1") + (line2 == null || line2.isBlank() ? "" : " " + line2)
+                            + ", " + Middleware.text(a, "City") + ", " + (state == null ? "" : state + " ") + Middleware.text(a, "Zip"));
+                }
                 user.profile = (ObjectNode) update;
             }
             return Reply.json(obj().set("PersonalProfile", profile(user, m)));
         }
         if (path.equals("PersonalProfile/Confirm")) {
             user.settings.put("profileConfirmed", LocalDate.now().toString());
+            user.settings.remove("profileConfirmDue");
             return Reply.ok();
         }
         return Reply.fail(404, "NotFound", "UserService has no " + path);

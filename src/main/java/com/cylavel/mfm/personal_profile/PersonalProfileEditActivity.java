@@ -177,7 +177,7 @@ public class PersonalProfileEditActivity extends MfmActivity {
       .setPhone("Home", homePhone.getEditableText(), null)
       .setPhone("Work", workPhone.getEditableText(), workPhoneExt.getEditableText())
       .build();
-  profileUpdater.updateProfile(personalInfo);
+  profileUpdater.executeAsync(personalInfo);
  }
 
  @Override
