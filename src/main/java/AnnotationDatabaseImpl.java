@@ -646,6 +646,8 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
 		fieldsNames.add("syncController");
 		fieldsNames.add("wearState");
 		classesFieldsNames.put("com.cylavel.mfm.MemberSessionInitializer", fieldsNames);
+		// No injected fields, but its @Inject method starts the background save: the filter scans only classes listed here.
+		classesFieldsNames.put("com.cylavel.mfm.MessageCache", new HashSet<String>());
 		fieldsNames = new HashSet<String>();
 		fieldsNames.add("httpTracker");
 		classesFieldsNames.put("com.cylavel.mfm.MfmBaseRequest", fieldsNames);

@@ -254,9 +254,8 @@ public abstract class BiometricFeatureController {
     }
 
     protected void finishEnable(UserProfile user, Runnable success) {
-        // This disables the user even though it is the enable path, and the status is reported
-        // after the change.
-        disableUser(user.userKey);
+        // The status is reported after the change.
+        setUserEnabled(user.userKey, true);
         serviceProvider.get().reportFeatureStatuses(stateStore.getFeatureStatuses(user));
         if (BamStatuses.isBamEnabled()) {
             analyticsTracker.withBiometricStatus(BamStatuses.resolveBiometricStatus(this, user)).updateBiometricStatus(AppContextHolder.application);
