@@ -21,6 +21,8 @@ public final class Bank {
     public static final String DEMO_PASSWORD = "Demo1234";
     public static final String OTP_USER = "otpdemo";
     public static final String OTP_PASSWORD = "Otp12345";
+    /** Wrong passwords in a row after which a user is locked out until the credit union unlocks them. */
+    public static final int LOCKOUT_THRESHOLD = 3;
 
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
@@ -29,15 +31,17 @@ public final class Bank {
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Verification> verifications = new LinkedHashMap<>();
     final VideoChat videoChat = new VideoChat();
-    final LiveChat liveChat = new LiveChat();
+    public final LiveChat liveChat = new LiveChat();
     final Disputes disputes = new Disputes();
     final LoanTransfers loanTransfers = new LoanTransfers();
     final EftService eft = new EftService();
     private String lastPin;
+    /** What the institution adds to a feature's user settings (InternalFeature name -> fields such as PostEnterPopup, Notifications). */
+    final Map<String, ObjectNode> featureSettings = new LinkedHashMap<>();
 
     Bank() {
         Member m1 = member("1234567", "Alex Jordan");
-        account(m1, "CHECKING", "Everyday Checking", "S0010", "2450.75");
+        account(m1, "CHECKING", "Everyday Checking", "S0010", "2350.75");
         account(m1, "SAVINGS", "Regular Savings", "S0001", "8120.00");
         account(m1, "CREDITLINE", "Auto Loan", "L0020", "-12500.00");
         Member m2 = member("7654321", "Alex Jordan (Joint)");
@@ -47,6 +51,8 @@ public final class Bank {
         user(OTP_USER, OTP_PASSWORD, "alex.jordan@mail.example", "5550100123", true, m1, m2);
         LocalDate today = LocalDate.now();
         Account chk = m1.accounts.get(0);
+        // Older than the first page of history (30 days): the history's "load more" brings it.
+        post(chk, today.minusDays(45), "Branch Deposit", new BigDecimal("100.00"), null);
         post(chk, today.minusDays(20), "Payroll Deposit", new BigDecimal("1850.00"), null);
         post(chk, today.minusDays(12), "Grocery Market", new BigDecimal("-86.23"), null);
         post(chk, today.minusDays(9), "Check 1043", new BigDecimal("-150.00"), "chk1043");
@@ -68,12 +74,25 @@ public final class Bank {
         m1.ebills.add(new Ebill(nextId("EB"), m1.payees.get(1).id, today.plusDays(10), new BigDecimal("112.40"), new BigDecimal("25.00")));
     }
 
+    /** The analytics events the middleware tracker service has received, in order: each is the event (Type, TimestampUtc, Attributes) with the "User" that sent it (null before sign-in). */
+    public final List<ObjectNode> analyticsEvents = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The requests the BAM device-verification service has received (the JSON the BAM SDK posts to {@code <base>/bam}). */
+    public final List<ObjectNode> bamRequests = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The fields the institution adds to this feature's user settings; a run fills them in before sign-in. */
+    public synchronized ObjectNode featureSettings(String featureId) {
+        return featureSettings.computeIfAbsent(featureId, k -> StandInServer.obj());
+    }
+
     public static final class User {
         public final String userId;
         public String password;
         public final String email, phone;
         public final boolean otp;
         public boolean agreementAccepted;
+        /** Wrong passwords since the last good one; at LOCKOUT_THRESHOLD the user is locked out. */
+        public int failedLogins;
         public final List<Member> members = new ArrayList<>();
         public final Map<String, String> settings = new LinkedHashMap<>();
         public ObjectNode profile;
@@ -102,6 +121,9 @@ public final class Bank {
         public final List<Account> investments = new ArrayList<>();
         public final List<Ebill> ebills = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
+        /** Bill pay: the member's enrolled account (none until the member registers) and whether its agreement was accepted. */
+        public String billPayAccount;
+        public boolean billPayAgreement;
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;
@@ -363,6 +385,11 @@ public final class Bank {
         return n.id;
     }
 
+    /** The two trial deposits sent to the linked outside account with this number (a run reads them as the member reads them at the other bank). */
+    public synchronized BigDecimal[] trialDeposits(String accountNumber) {
+        return eft.deposits(accountNumber);
+    }
+
     /** The last one-time passcode the server "sent" (a run reads it here, as a user reads the text message). */
     public synchronized String lastPin() {
         return lastPin;
@@ -389,6 +416,12 @@ public final class Bank {
     /** Ends every signed-in session's access token now, as when they time out; refresh tokens stay valid. */
     public synchronized void expireSessions() {
         sessions.values().forEach(s -> s.expires = java.time.Instant.now());
+    }
+
+    /** Whether the user has a signed-in session that the server still honours (a live access token). */
+    public synchronized boolean signedIn(String userId) {
+        return sessions.values().stream().anyMatch(s -> s.user != null && s.user.userId.equalsIgnoreCase(userId)
+                && sessionByToken(s.accessToken) == s);
     }
 
     synchronized Session sessionByToken(String accessToken) {

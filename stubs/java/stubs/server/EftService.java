@@ -36,7 +36,8 @@ final class EftService {
     /** The service account the institution's settings hand to the app (sealed with the app's fixed key). */
     static final String USER = "mfm-eft", PASSWORD = "eft-" + Long.toHexString(new SecureRandom().nextLong());
     private static final String APP_PACKAGE = "com.cylavel.ofxclmobile";
-    private static final List<String> VERSIONS = List.of("1.3", "1.3.1");
+    /** The versions the app's checks accept: the entries of its blockedVersions (blank) and its requiredVersion. */
+    private static final List<String> VERSIONS = List.of("", "1.3.1");
     private static final String COOKIE = "ASP.NET_SessionId";
 
     private final SecureRandom random = new SecureRandom();
@@ -345,6 +346,16 @@ final class EftService {
             }
         }
         return list;
+    }
+
+    /** The two small deposits sent to the outside account with this number, or null before it is linked. */
+    BigDecimal[] deposits(String number) {
+        for (Ext e : externals.values()) {
+            if (e.number.equals(number)) {
+                return new BigDecimal[]{e.deposit1, e.deposit2};
+            }
+        }
+        return null;
     }
 
     private List<Ext> externals(Member m) {

@@ -95,12 +95,6 @@ public class RecyclerAdapterWrapper<VH extends RecyclerView.ViewHolder, T> exten
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public T getItem(int position) {
-        return ((com.cylavel.mfm.ui.ItemSource<T>) wrapped).getItem(position);
-    }
-
-    @Override
     public int getItemCount() {
         return wrapped.getItemCount();
     }
@@ -143,5 +137,11 @@ public class RecyclerAdapterWrapper<VH extends RecyclerView.ViewHolder, T> exten
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         wrapped.onDetachedFromRecyclerView(recyclerView);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T getItem(int i) {
+        return ((com.cylavel.mfm.ui.ItemSource<T>) wrapped).getItem(i);
     }
 }

@@ -6,8 +6,6 @@ import com.cylavel.mfm.card_controls.ScheduleTravelActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
-import androidx.viewpager.widget.ViewPager;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +41,7 @@ public class TravelNoticeTest {
         app.tap("Submit travel button");
         app.waitFor(ManageCardActivity.class).onBackPressed();
         app.waitFor(CardControlsTabsActivity.class);
-        // Swipes to the scheduled travels tab.
-        ((ViewPager) app.view(R.id.pager)).setCurrentItem(1);
+        app.tab("Card control scheduled travels");
         app.waitForText("Wisconsin, USA");
         app.shows(end.format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)));
         assertEquals(1, travels.size());

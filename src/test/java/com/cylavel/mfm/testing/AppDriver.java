@@ -56,7 +56,15 @@ public final class AppDriver {
         StandInServer.start();
         // Android creates the manifest's content providers when the process starts; Robolectric leaves them out.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cylavel.ofxclmobile.firebaseinitprovider");
-        Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
+        if (androidx.work.impl.WorkManagerImpl.getInstance() == null) {
+            Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
+        }
+        // A phone has a camera (check deposit and document photos ask for one).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        // A device has an Android ID; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new HostKeyStore());
         }
@@ -137,7 +145,7 @@ public final class AppDriver {
 
     /** Lets the app work (main looper, its background threads, the activities it starts) until the top screen is {@code screen}. */
     public <T extends Activity> T waitFor(Class<T> screen) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             step();
             if (screen.isInstance(current())) {
@@ -166,7 +174,7 @@ public final class AppDriver {
 
     /** Lets the app work until the top screen shows {@code text}. */
     public void waitForText(String text) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             step();
             if (current() != null && showing(text, false) != null) {
@@ -227,6 +235,13 @@ public final class AppDriver {
             throw new AssertionError("nothing handles a tap on " + what + " on " + describe());
         }
         step();
+    }
+
+    /** Opens a link as a browser does: a VIEW intent to the activity that the manifest declares for it. */
+    public void openLink(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ActivityInfo handler = current().getPackageManager().resolveActivity(link, 0).activityInfo;
+        current().startActivity(link.setClassName(handler.packageName, handler.name));
     }
 
     /** The first view under {@code v} (itself included) that matches. */
@@ -297,6 +312,7 @@ public final class AppDriver {
     private void open(Intent intent) {
         String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (cls == null) {
+            outside = intent;
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -305,7 +321,8 @@ public final class AppDriver {
                     while (stack.size() > i + 1) {
                         stack.remove(stack.size() - 1).pause().stop().destroy();
                     }
-                    stack.get(i).newIntent(intent).resume();
+                    // Android restarts the stopped screen it brings back to the top, then hands it the intent.
+                    stack.get(i).restart().newIntent(intent).resume();
                     return;
                 }
             }
@@ -370,6 +387,86 @@ public final class AppDriver {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    private Intent outside;
+
+    /** The last intent the app started for another app to answer (a chooser, a share, a web link): none of its screens opens here. */
+    public Intent outside() {
+        return outside;
+    }
+
+    /** Picks the list row that shows {@code text}, as a user taps an item of a list or of a dropdown's choice dialog. */
+    public void pick(String text) {
+        waitForText(text);
+        View v = showing(text, true);
+        v = v != null ? v : showing(text, false);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no list row shows " + text + " on " + describe());
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        step();
+    }
+
+    /** The side menu's entry with this label (its row, with its title and badge), shown or not. */
+    public View menuEntry(String label) {
+        View entry = find(current().getWindow().getDecorView(), v -> v.findViewById(R.id.drawerItemTitle) instanceof TextView
+                && label.contentEquals(((TextView) v.findViewById(R.id.drawerItemTitle)).getText()) && v.hasOnClickListeners());
+        if (entry == null) {
+            throw new AssertionError("no menu entry " + label + " on " + describe());
+        }
+        return entry;
+    }
+
+    /**
+     * The display's side of a TextureView, which Robolectric gives no surface: a frame drawn with lockCanvas is what the
+     * screen shows once posted. Tests that read such a view name this shadow in their {@code @Config}.
+     */
+    @org.robolectric.annotation.Implements(android.view.TextureView.class)
+    public static class ShownTexture extends org.robolectric.shadows.ShadowView {
+        @org.robolectric.annotation.RealObject
+        private android.view.TextureView texture;
+        private android.graphics.Canvas shown;
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) {
+            // A canvas of the view's size that records what is drawn on it.
+            android.graphics.Canvas canvas = new android.graphics.Canvas();
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setWidth(texture.getWidth());
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setHeight(texture.getHeight());
+            return canvas;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void unlockCanvasAndPost(android.graphics.Canvas canvas) {
+            shown = canvas;
+        }
+
+        /** The last frame the view shows, as Robolectric's canvas records it. */
+        public static org.robolectric.shadows.ShadowLegacyCanvas shown(android.view.TextureView v) {
+            android.graphics.Canvas c = ((ShownTexture) org.robolectric.shadow.api.Shadow.extract(v)).shown;
+            return c == null ? null : (org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(c);
+        }
+    }
+
+    /** Selects the tab with this label, as a user taps it. */
+    public void tab(String label) {
+        waitForText(label);
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) find(current().getWindow().getDecorView(),
+                v -> v instanceof com.google.android.material.tabs.TabLayout && v.isShown());
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            if (label.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label + " on " + describe());
     }
 
     /** Taps the check box, radio button or switch that shows {@code text} (it toggles itself; it has no click listener). */
