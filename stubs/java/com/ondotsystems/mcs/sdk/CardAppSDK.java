@@ -166,6 +166,16 @@ public class CardAppSDK {
         }
     }
 
+    /** The subscriber the running card app session is for (what the host handed at launch); null when none. */
+    public String sessionSubscriber() {
+        return user == null ? null : user.subscriberReferenceId;
+    }
+
+    /** The SSO payload the running card app session signed on with; null when none. */
+    public String sessionPayload() {
+        return user == null ? null : user.ssoPayload;
+    }
+
     public void updateDevice(Context context, CardAppDeviceConfiguration deviceConfiguration,
             UpdateDeviceListener listener) {
         boolean valid = deviceConfiguration != null && !isEmpty(deviceConfiguration.deviceUniqueId);
