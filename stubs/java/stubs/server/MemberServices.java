@@ -23,13 +23,13 @@ import static stubs.server.StandInServer.arr;
 import static stubs.server.StandInServer.obj;
 
 final class MemberServices {
-    /** The features this server serves (InternalFeature names); every other feature is reported not eligible. */
+    /** The features this server serves (InternalFeature names, and ZELLE, the Zelle SDK's screen); every other feature is reported not eligible. */
     private static final List<String> SERVED = List.of("ACCOUNTS", "ACCOUNTS_TOTAL", "GRAPH", "TRANSFER", "BILLPAY", "MESSAGES",
             "SETTINGS", "CHANGE_PASSWORD", "PERSONAL_PROFILE", "ABOUT", "QUICK_BALANCE", "ACCOUNT_SELECTOR", "NOTIFICATIONS",
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES");
+            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES", "ZELLE");
     private static final Set<String> NOT_SERVED = Set.of(
             "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {

@@ -664,6 +664,7 @@ public final class InstitutionSettings extends AppConfig2 {
 	 */
 	private void applyConfigInternal(ConfigNode config, SessionConfig sessionConfig, List<StyleBinding> bindings) {
 		loadSessionConfig(sessionConfig);
+		UiRegionRegistry.registerNativeRegions(new SessionConfig.ContactConfig(ConfigNode.child(config, "apps")));
 
 		name = StringUtils.trimToEmpty(IwsFieldReader.getStringOrEmpty(config, NAME_KEY));
 		fiName = IwsFieldReader.getStringOrEmpty(config, "FINAME");

@@ -26,6 +26,8 @@ public final class ZellePaymentLauncher {
         }
         Intent intent = new Intent(context, ZelleMobileLiteSDKActivity.class)
                 .putExtra(ZelleMobileLiteSDKActivity.EXTRA_SCREEN_TYPE, screenType)
+                .putExtra(ZelleMobileLiteSDKActivity.EXTRA_FI_ID, fiId).putExtra(ZelleMobileLiteSDKActivity.EXTRA_JWE_TOKEN, jweToken)
+                .putExtra(ZelleMobileLiteSDKActivity.EXTRA_PARTNER_ID, partnerId).putExtra(ZelleMobileLiteSDKActivity.EXTRA_ENVIRONMENT_ID, environmentId)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);

@@ -10,6 +10,8 @@ import com.jha.library.zelle.mobile.sdk.callback.CallBackInterface;
 
 public class ZelleMobileLiteSDKActivity extends Activity {
     public static final String EXTRA_SCREEN_TYPE = "screenType";
+    /** What the host handed the SDK: its institution, the member's signed token, partner and environment. */
+    public static final String EXTRA_FI_ID = "fiId", EXTRA_JWE_TOKEN = "jweToken", EXTRA_PARTNER_ID = "partnerId", EXTRA_ENVIRONMENT_ID = "environmentId";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
