@@ -92,9 +92,9 @@ public class CardlessWithdrawalConfirmActivity extends ConfirmActivity
 		protected void onSuccess()
 		{
 			historyModel.reload();
-			MfmApp.showDialog(ContextUtils.getString(R.string.cardlessWithdrawalSuccessTitle),
-					MfmApp.formatString(ContextUtils.getString(R.string.cardlessWithdrawalSuccessMessage),
+			MfmApp.showDialog(MfmApp.formatString(ContextUtils.getString(R.string.cardlessWithdrawalSuccessMessage),
 							"code", draft.cashoutInfo.code, "expiration", draft.cashoutInfo.expiration),
+					ContextUtils.getString(R.string.cardlessWithdrawalSuccessTitle),
 					() -> {
 						ContextUtils.currentActivity().setResult(RESULT_OK);
 						ContextUtils.currentActivity().finish();

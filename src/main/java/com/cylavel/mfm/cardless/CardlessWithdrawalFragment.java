@@ -192,7 +192,7 @@ public class CardlessWithdrawalFragment extends MfmFragment
 		buildShortcuts();
 
 		// Re-checks the shortcut that matches the amount after a rebuild or reload.
-		updateShortcutChecks(amountField.getAmount().toPlainString());
+		updateShortcutChecks(amountField.getAmountText());
 
 		validate(false);
 	}
