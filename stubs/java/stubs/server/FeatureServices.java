@@ -194,17 +194,32 @@ final class FeatureServices {
         }
     }
 
-    /** A score from the member's standing: deposits raise it, debt lowers it, within 300..850. */
-    private static ObjectNode score(Member m) {
+    /** A score from the member's standing on a day: deposits raise it, debt lowers it, within 300..850. */
+    private static int score(Member m, LocalDate day, BigDecimal[] standing) {
         BigDecimal deposits = BigDecimal.ZERO, debt = BigDecimal.ZERO;
         for (Account a : m.accounts) {
+            // The balance that day: today's, less what was posted after it.
+            BigDecimal balance = a.balance;
+            for (Bank.Txn t : a.transactions) {
+                if (t.date.isAfter(day)) {
+                    balance = balance.subtract(t.amount);
+                }
+            }
             if (a.isLoan()) {
-                debt = debt.add(a.balance.negate());
+                debt = debt.add(balance.negate());
             } else {
-                deposits = deposits.add(a.balance);
+                deposits = deposits.add(balance);
             }
         }
-        int score = Math.max(300, Math.min(850, 620 + deposits.intValue() / 200 - debt.intValue() / 1000));
+        standing[0] = deposits;
+        standing[1] = debt;
+        return Math.max(300, Math.min(850, 620 + deposits.intValue() / 200 - debt.intValue() / 1000));
+    }
+
+    private static ObjectNode score(Member m) {
+        BigDecimal[] standing = new BigDecimal[2];
+        int score = score(m, LocalDate.now(), standing);
+        BigDecimal deposits = standing[0], debt = standing[1];
         String rating = score >= 740 ? "Excellent" : score >= 670 ? "Good" : score >= 580 ? "Fair" : "Poor";
         LocalDate today = LocalDate.now();
         ObjectNode n = obj().put("Score", String.valueOf(score)).put("LastUpdate", today.toString())
@@ -213,6 +228,14 @@ final class FeatureServices {
         ObjectNode section = n.putArray("DisplayData").addObject().put("Title", "Your rating");
         section.putArray("Items").addObject().put("Title", rating).put("IconText", String.valueOf(score))
                 .put("Text", "Deposits of " + Bank.money(deposits) + " and loans of " + Bank.money(debt) + " on file.");
+        // The score at the end of each of the last three months.
+        com.fasterxml.jackson.databind.node.ArrayNode history = ((ArrayNode) n.get("DisplayData")).addObject().put("Title", "Score history").putArray("Items");
+        for (int i = 1; i <= 3; i++) {
+            LocalDate end = today.withDayOfMonth(1).minusMonths(i - 1).minusDays(1);
+            int past = score(m, end, standing);
+            history.addObject().put("Title", end.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US) + " " + end.getYear())
+                    .put("IconText", String.valueOf(past)).put("Text", "Score " + past + " at the end of the month.");
+        }
         return n;
     }
 }
