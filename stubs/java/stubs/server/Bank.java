@@ -36,6 +36,8 @@ public final class Bank {
     final LoanTransfers loanTransfers = new LoanTransfers();
     final EftService eft = new EftService();
     private String lastPin;
+    /** What the institution adds to a feature's user settings (InternalFeature name -> fields such as PostEnterPopup, Notifications). */
+    final Map<String, ObjectNode> featureSettings = new LinkedHashMap<>();
 
     Bank() {
         Member m1 = member("1234567", "Alex Jordan");
@@ -70,6 +72,17 @@ public final class Bank {
         m1.payees.add(new Payee(nextId("P"), "City Water", "88120"));
         m1.payees.add(new Payee(nextId("P"), "Lakeside Power", "55310"));
         m1.ebills.add(new Ebill(nextId("EB"), m1.payees.get(1).id, today.plusDays(10), new BigDecimal("112.40"), new BigDecimal("25.00")));
+    }
+
+    /** The analytics events the middleware tracker service has received, in order: each is the event (Type, TimestampUtc, Attributes) with the "User" that sent it (null before sign-in). */
+    public final List<ObjectNode> analyticsEvents = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The requests the BAM device-verification service has received (the JSON the BAM SDK posts to {@code <base>/bam}). */
+    public final List<ObjectNode> bamRequests = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The fields the institution adds to this feature's user settings; a run fills them in before sign-in. */
+    public synchronized ObjectNode featureSettings(String featureId) {
+        return featureSettings.computeIfAbsent(featureId, k -> StandInServer.obj());
     }
 
     public static final class User {
@@ -108,6 +121,9 @@ public final class Bank {
         public final List<Account> investments = new ArrayList<>();
         public final List<Ebill> ebills = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
+        /** Bill pay: the member's enrolled account (none until the member registers) and whether its agreement was accepted. */
+        public String billPayAccount;
+        public boolean billPayAgreement;
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;
@@ -367,6 +383,11 @@ public final class Bank {
         Notification n = new Notification(nextId("N"), userId, operationType, shortMessage, message, payload, secured);
         notifications.put(n.id, n);
         return n.id;
+    }
+
+    /** The two trial deposits sent to the linked outside account with this number (a run reads them as the member reads them at the other bank). */
+    public synchronized BigDecimal[] trialDeposits(String accountNumber) {
+        return eft.deposits(accountNumber);
     }
 
     /** The last one-time passcode the server "sent" (a run reads it here, as a user reads the text message). */

@@ -46,6 +46,7 @@ public final class IwsService {
         pages.put("/pages/investdemo2.html", page("Grow over time", "Set an amount to invest every week."));
         pages.put("/pages/investdownload.html", page("Get the investing app", "Install the investing app to open your account."));
         pages.put("/pages/investlaunch.html", page("Investing", "Opening your investing account."));
+        pages.put("/pages/billpay-agreement.html", page("Bill Pay Agreement", "Payments are sent from your enrolled checking account on the date you choose."));
         pages.put("/pages/rates.html", page("Rates", "Regular Savings 0.25% APY. Auto loans from 5.49% APR. <a href=\"/pages/rates-transfer.html\">Move money"
                 + " to savings</a> <a href=\"ofxclmobile://go?screen=Messages\">Ask us about rates</a>"));
         pages.put("/pages/rates-transfer.html", page("Move money", "Opening transfers."));
@@ -196,11 +197,8 @@ public final class IwsService {
                     {"requiresUserIdForBiometric", "N"}, {"requiresUserIdForQuickBalance", "N"}, {"secureFlagEnabled", "N"},
             };
             for (String[] kv : session) {
-                if (!settings.containsKey(kv[0])) {
-                    node(x, kv[0], kv[1]);
-                }
+                node(x, kv[0], kv[1]);
             }
-            settings.forEach((name, inner) -> x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>'));
             x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
                     .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
@@ -210,6 +208,7 @@ public final class IwsService {
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType></depositSettings>");
+            x.append("<quickBalanceTitle><text>Quick Balance</text><value>Quick Balance</value></quickBalanceTitle>");
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
                     .append("<fingerprint><enableFlow>Y</enableFlow><enrollFlow>Y</enrollFlow><lockoutEnabled>Y</lockoutEnabled>")
@@ -218,7 +217,7 @@ public final class IwsService {
                     .append("<limits><defaultAddDays>1</defaultAddDays><maxAddDays>365</maxAddDays><minAmount>0.01</minAmount>")
                     .append("<maxAmount>25000</maxAmount><memoMaxLength>32</memoMaxLength></limits>")
                     .append("<eftSettings><minRoutingNumberLength>9</minRoutingNumberLength><maxRoutingNumberLength>9</maxRoutingNumberLength>")
-                    .append("<maxBankNameLength>40</maxBankNameLength><serviceUrl>").append(baseUrl).append(EftService.PATH)
+                    .append("<maxBankNameLength>40</maxBankNameLength><routingNumberDigits>0123456789</routingNumberDigits><accountNumberDigits>0123456789</accountNumberDigits><serviceUrl>").append(baseUrl).append(EftService.PATH)
                     .append("</serviceUrl><userName>").append(EftService.sealed(EftService.USER)).append("</userName><password>")
                     .append(EftService.sealed(EftService.PASSWORD)).append("</password></eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
@@ -261,6 +260,14 @@ public final class IwsService {
                     "srvFirebase_analytics", "srvPerformance_Monitoring", "srvGeo_location"}) {
                 node(x, srv, "N");
             }
+            // A run's settings take the place of the stand-in's own element of that name.
+            settings.forEach((name, inner) -> {
+                int at = x.indexOf("<" + name + ">");
+                if (at >= 0) {
+                    x.delete(at, x.indexOf("</" + name + ">", at) + name.length() + 3);
+                }
+                x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>');
+            });
             x.append("</PRESET></PRESETS>");
         }
         return x.append("</MFM>").toString();
@@ -291,6 +298,8 @@ public final class IwsService {
                 + "#section title=\"Forgot your password?\"\nCall us and we will send you a temporary password.\n");
         f.put("adobe_analytics_filter.xml", "<FILTERS><STATE_FILTER><Accounts>ALLOW</Accounts><Transfer>ALLOW</Transfer></STATE_FILTER>"
                 + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
+        // The institution's Adobe Mobile configuration: its presence lets the app's Adobe tracking run (with the settings' ADOBE_ANALYTICS).
+        f.put("ADBMobileConfig.json", "{\"version\":\"1.0\",\"analytics\":{\"rsids\":\"lakesidemobile\",\"server\":\"analytics.adobe.invalid\",\"ssl\":true,\"offlineEnabled\":true,\"privacyDefault\":\"optedin\"}}");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
         for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");

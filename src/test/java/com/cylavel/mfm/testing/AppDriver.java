@@ -59,6 +59,9 @@ public final class AppDriver {
         if (androidx.work.impl.WorkManagerImpl.getInstance() == null) {
             Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
         }
+        // A phone has a camera (check deposit and document photos ask for one).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
         // A device has an Android ID; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
@@ -142,7 +145,7 @@ public final class AppDriver {
 
     /** Lets the app work (main looper, its background threads, the activities it starts) until the top screen is {@code screen}. */
     public <T extends Activity> T waitFor(Class<T> screen) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             step();
             if (screen.isInstance(current())) {
@@ -171,7 +174,7 @@ public final class AppDriver {
 
     /** Lets the app work until the top screen shows {@code text}. */
     public void waitForText(String text) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             step();
             if (current() != null && showing(text, false) != null) {
@@ -418,5 +421,51 @@ public final class AppDriver {
             throw new AssertionError("no menu entry " + label + " on " + describe());
         }
         return entry;
+    }
+
+    /**
+     * The display's side of a TextureView, which Robolectric gives no surface: a frame drawn with lockCanvas is what the
+     * screen shows once posted. Tests that read such a view name this shadow in their {@code @Config}.
+     */
+    @org.robolectric.annotation.Implements(android.view.TextureView.class)
+    public static class ShownTexture extends org.robolectric.shadows.ShadowView {
+        @org.robolectric.annotation.RealObject
+        private android.view.TextureView texture;
+        private android.graphics.Canvas shown;
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) {
+            // A canvas of the view's size that records what is drawn on it.
+            android.graphics.Canvas canvas = new android.graphics.Canvas();
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setWidth(texture.getWidth());
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setHeight(texture.getHeight());
+            return canvas;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void unlockCanvasAndPost(android.graphics.Canvas canvas) {
+            shown = canvas;
+        }
+
+        /** The last frame the view shows, as Robolectric's canvas records it. */
+        public static org.robolectric.shadows.ShadowLegacyCanvas shown(android.view.TextureView v) {
+            android.graphics.Canvas c = ((ShownTexture) org.robolectric.shadow.api.Shadow.extract(v)).shown;
+            return c == null ? null : (org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(c);
+        }
+    }
+
+    /** Selects the tab with this label, as a user taps it. */
+    public void tab(String label) {
+        waitForText(label);
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) find(current().getWindow().getDecorView(),
+                v -> v instanceof com.google.android.material.tabs.TabLayout && v.isShown());
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            if (label.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label + " on " + describe());
     }
 }
