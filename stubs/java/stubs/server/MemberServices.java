@@ -29,9 +29,9 @@ final class MemberServices {
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES");
+            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES", "MEMBERSHIP_PLAN");
     private static final Set<String> NOT_SERVED = Set.of(
-            "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
+            "WEARABLE", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"GRAPH", "Graph", "Graphs", "graphs"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
             {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"PAYAPERSON", "Pay Person BP root", "Pay a Person", "person"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
@@ -56,7 +56,7 @@ final class MemberServices {
     static Reply handle(Bank bank, User user, Member m, String service, String path, Request r) {
         switch (service) {
             case "UserSettingsService":
-                return userSettings(user, path, r);
+                return userSettings(user, m, path, r);
             case "MessagesService":
                 return messages(bank, m, path, r);
             case "UserService":
@@ -161,15 +161,15 @@ final class MemberServices {
         return Reply.json(obj().put("BiometricAuthenticationResult", result));
     }
 
-    private static Reply userSettings(User user, String path, Request r) {
+    private static Reply userSettings(User user, Member m, String path, Request r) {
         if (path.equals("InitialSettings")) {
             ObjectNode s = obj();
             ArrayNode features = s.putArray("Features");
             for (String id : SERVED) {
-                features.add(feature(user, id, true));
+                features.add(feature(user, m, id, true));
             }
             for (String id : NOT_SERVED) {
-                features.add(feature(user, id, false));
+                features.add(feature(user, m, id, false));
             }
             ArrayNode menu = s.putArray("MainMenuStructure");
             ArrayNode home = s.putArray("HomeScreenStructure");
@@ -195,7 +195,7 @@ final class MemberServices {
             JsonNode ids = Request.field(r.body, "FeatureIds");
             for (JsonNode id : ids == null ? arr() : ids) {
                 String name = id.asText().toUpperCase();
-                features.add(feature(user, name, SERVED.contains(name)));
+                features.add(feature(user, m, name, SERVED.contains(name)));
             }
             s.putArray("MainMenuItems");
             return Reply.json(obj().put("MessageSeverity", "Info").set("Settings", s));
@@ -211,7 +211,7 @@ final class MemberServices {
         return Reply.fail(404, "NotFound", "UserSettingsService has no " + path);
     }
 
-    private static ObjectNode feature(User user, String id, boolean eligible) {
+    private static ObjectNode feature(User user, Member m, String id, boolean eligible) {
         ObjectNode f = obj().put("Id", id).put("IsEligible", eligible).put("ShowMenuItems", eligible)
                 .put("NeedsAdditionalRequest", false).put("AgreementStatus", user.settings.getOrDefault("agreement." + id, "ACCEPTED"));
         ObjectNode extra = StandInServer.bank().featureSettings.get(id);
@@ -276,6 +276,16 @@ final class MemberServices {
                     f.put("PostLoginTarget", "go?screen=Personal%20Profile%20Confirm");
                 }
                 break;
+            case "MEMBERSHIP_PLAN": {
+                // The member's plan follows its deposits: Premier from $10,000.00, else Classic.
+                java.math.BigDecimal deposits = java.math.BigDecimal.ZERO;
+                for (Account a : m.accounts) {
+                    deposits = a.isLoan() ? deposits : deposits.add(a.balance);
+                }
+                f.putObject("MembershipPlanSettings").put("MembershipPlanName",
+                        deposits.compareTo(new java.math.BigDecimal("10000")) >= 0 ? "Premier Membership" : "Classic Membership");
+                break;
+            }
             case "RATES":
                 // The institution's Rates web app (its interceptions are in the institution settings' web_apps).
                 f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rates.html").put("ScreenTitle", IwsService.RATES_APP);
