@@ -1,6 +1,6 @@
 package com.cylavel.mfm.menu;
 
-import com.cylavel.mfm.billpay.BillpayTabsActivity;
+import com.cylavel.mfm.accounts.TransferActivity3;
 import com.cylavel.mfm.testing.AppDriver;
 
 import org.junit.Test;
@@ -13,7 +13,7 @@ public class MenuEntryTest {
     public void sideMenuEntryOpensItsScreen() {
         AppDriver app = AppDriver.signedIn();
         app.later(1);
-        app.menu("Bill Pay");
-        app.waitFor(BillpayTabsActivity.class);
+        app.menu("Transfers");
+        app.waitFor(TransferActivity3.class);
     }
 }
