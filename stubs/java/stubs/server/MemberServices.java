@@ -29,7 +29,7 @@ final class MemberServices {
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT");
+            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES");
     private static final Set<String> NOT_SERVED = Set.of(
             "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
@@ -47,6 +47,7 @@ final class MemberServices {
             {"CREDIT_SCORE", "Credit score", "Credit Score", "credit"}, {"LINK_MEMBERSHIP", "Link Membership", "Link Membership", "link"},
             {"STASH_INVEST", "Stash Invest Demo", "Invest", "invest"}, {"RATES", IwsService.RATES_APP, "Rates", "web"},
             {"LIVE_CHAT", "Live Chat", "Live Chat", "chat"},
+            {"EFT", "EFT Root", "External Transfers", "transfer"}, {"LOAN_TRANSFER", "Loan Transfer Root", "Loan Transfer", "transfer"},
     };
 
     private MemberServices() {
@@ -172,6 +173,7 @@ final class MemberServices {
             }
             ArrayNode menu = s.putArray("MainMenuStructure");
             ArrayNode home = s.putArray("HomeScreenStructure");
+            home.addObject().put("FeatureId", "NOTIFICATIONS");
             for (String[] item : MENU) {
                 menu.addObject().put("Id", item[0]).put("Target", "ofxclmobile://go?screen=" + item[1].replace(" ", "%20"))
                         .put("Label", item[2]).put("Icon", item[3]).put("ItemType", "Regular").put("IsVisible", true);
@@ -212,10 +214,18 @@ final class MemberServices {
     private static ObjectNode feature(User user, String id, boolean eligible) {
         ObjectNode f = obj().put("Id", id).put("IsEligible", eligible).put("ShowMenuItems", eligible)
                 .put("NeedsAdditionalRequest", false).put("AgreementStatus", user.settings.getOrDefault("agreement." + id, "ACCEPTED"));
+        ObjectNode extra = StandInServer.bank().featureSettings.get(id);
+        if (extra != null) {
+            f.setAll(extra);
+        }
         switch (id) {
             case "TRANSFER":
                 f.putObject("TransferSettings").put("IsMemoEnabled", true).put("IsAmountValidationEnabled", true)
                         .put("IsDuplicatesWarningEnabled", true).put("DuplicatesExpirationPeriodInHours", 24);
+                break;
+            case "EFT":
+                f.putObject("EftSettings").put("IsTransferMemoEnabled", true).put("IsExternalAccountsRegistrationEnabled", true)
+                        .put("ExternalAccountLine1Format", "`${externalAccount.nickname}`").put("ExternalAccountLine2Format", "`${externalAccount.number}`");
                 break;
             case "CHANGE_PASSWORD": {
                 ObjectNode c = f.putObject("ChangePasswordSettings");
@@ -230,6 +240,10 @@ final class MemberServices {
                 f.putObject("BillPaySettings").put("NewPaymentAddDays", 0).put("NoPayeeMessage", "You have no payees yet.")
                         .put("IsPaymentMemo", true).put("PaymentModel", "ProcessOn").put("CanCreatePayee", true)
                         .put("CanModifyPayee", true).put("CanDeletePayee", true).putArray("PayeeTypes").add("INDIVIDUAL").add("BUSINESS");
+                // The payees tab's floating button adds a payee.
+                f.putArray("Screens").addObject().put("Id", "BP_PAYEES").putArray("FloatingMenus").addObject().put("Icon", "mask_actions")
+                        .put("VisibilityPredicate", "billpaySettings.canCreatePayee").putArray("Items").addObject().put("Id", "ADD_PAYEE")
+                        .put("Label", "Add Payee").put("Target", "'ofxclmobile://go?screen=BP%20Add%20Payee'").put("Icon", "mask_actions").put("ItemType", "Regular");
                 break;
             case "CHECK_STOP_PAYMENT":
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
@@ -255,6 +269,16 @@ final class MemberServices {
             case "CREDIT_SCORE":
                 f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))
                         .put("IsOptInOutEnabled", true);
+                break;
+            case "PERSONAL_PROFILE":
+                // A member whose profile is due for confirmation is asked to confirm it after signing in.
+                if ("Y".equals(user.settings.get("profileConfirmDue"))) {
+                    f.put("PostLoginTarget", "go?screen=Personal%20Profile%20Confirm");
+                }
+                break;
+            case "RATES":
+                // The institution's Rates web app (its interceptions are in the institution settings' web_apps).
+                f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rates.html").put("ScreenTitle", IwsService.RATES_APP);
                 break;
             case "MESSAGES": {
                 // The messages screen's action button: a new message, when the institution lets members send them (predicate and target are scripts).
@@ -325,12 +349,19 @@ final class MemberServices {
                     n.putArray("Errors").addObject().put("PropertyName", "Email").put("ErrorMessage", "Enter a valid email address.");
                     return Reply.json(400, n);
                 }
+                for (JsonNode a : update.path("Addresses")) {
+                    // The server writes each address's display line from its parts.
+                    String line2 = Middleware.text(a, "Address2"), state = Middleware.text(a.path("State"), "Code");
+                    ((ObjectNode) a).put("DisplayName", Middleware.text(a, "Address1") + (line2 == null || line2.isBlank() ? "" : " " + line2)
+                            + ", " + Middleware.text(a, "City") + ", " + (state == null ? "" : state + " ") + Middleware.text(a, "Zip"));
+                }
                 user.profile = (ObjectNode) update;
             }
             return Reply.json(obj().set("PersonalProfile", profile(user, m)));
         }
         if (path.equals("PersonalProfile/Confirm")) {
             user.settings.put("profileConfirmed", LocalDate.now().toString());
+            user.settings.remove("profileConfirmDue");
             return Reply.ok();
         }
         return Reply.fail(404, "NotFound", "UserService has no " + path);
@@ -354,6 +385,15 @@ final class MemberServices {
     private static Reply billPay(Bank bank, Member m, String path, Request r) {
         switch (path) {
             case "Settings": {
+                if (m.billPayAccount == null || !m.billPayAgreement) {
+                    // A member who has not registered is told which steps are owed: the agreement, then an account to enroll.
+                    ObjectNode details = obj().put("AgreementRequired", !m.billPayAgreement).put("EnrollmentRequired", m.billPayAccount == null);
+                    details.putArray("Agreements").addObject().put("Title", "Bill Pay Agreement")
+                            .put("Url", StandInServer.baseUrl() + "/pages/billpay-agreement.html");
+                    ObjectNode n = obj();
+                    n.putObject("Event").put("Type", "BillPayEnrollmentEvent").set("Details", details);
+                    return Reply.json(n);
+                }
                 ObjectNode n = obj().put("PaymentsHistoryToken", "0");
                 ArrayNode accounts = n.putArray("Accounts");
                 for (Account a : m.accounts) {
@@ -368,8 +408,19 @@ final class MemberServices {
             }
             case "Payees":
                 return Reply.json(obj().set("Payees", payees(m)));
-            case "Enroll":
+            case "Enroll": {
+                JsonNode accounts = Request.field(r.body, "Accounts");
+                Account a = accounts == null || accounts.size() == 0 ? null : AccountsApi.account(bank, m, Middleware.text(accounts.get(0), "Id"));
+                if (a == null || !"CHECKING".equals(a.type)) {
+                    return Reply.error("VALIDATION_ERROR", "400", "Only a checking account can be enrolled in bill pay.");
+                }
+                m.billPayAccount = a.id;
+                // Registering after the agreement screens accepts the agreement shown there.
+                m.billPayAgreement = true;
+                return Reply.ok();
+            }
             case "Agreement/Accept":
+                m.billPayAgreement = "Accepted".equalsIgnoreCase(r.text("Status"));
                 return Reply.ok();
             case "Payees/Add":
             case "Payees/Modify": {

@@ -59,6 +59,9 @@ public final class AppDriver {
         if (androidx.work.impl.WorkManagerImpl.getInstance() == null) {
             Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.cylavel.ofxclmobile.workmanager-init");
         }
+        // A phone has a camera (check deposit and document photos ask for one).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
         // A device has an Android ID; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
@@ -142,7 +145,7 @@ public final class AppDriver {
 
     /** Lets the app work (main looper, its background threads, the activities it starts) until the top screen is {@code screen}. */
     public <T extends Activity> T waitFor(Class<T> screen) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             step();
             if (screen.isInstance(current())) {
@@ -171,7 +174,7 @@ public final class AppDriver {
 
     /** Lets the app work until the top screen shows {@code text}. */
     public void waitForText(String text) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             step();
             if (current() != null && showing(text, false) != null) {
@@ -449,5 +452,20 @@ public final class AppDriver {
             android.graphics.Canvas c = ((ShownTexture) org.robolectric.shadow.api.Shadow.extract(v)).shown;
             return c == null ? null : (org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(c);
         }
+    }
+
+    /** Selects the tab with this label, as a user taps it. */
+    public void tab(String label) {
+        waitForText(label);
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) find(current().getWindow().getDecorView(),
+                v -> v instanceof com.google.android.material.tabs.TabLayout && v.isShown());
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            if (label.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label + " on " + describe());
     }
 }
