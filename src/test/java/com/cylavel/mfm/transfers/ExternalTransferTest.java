@@ -5,6 +5,7 @@ import com.cylavel.mfm.eft.ConfirmAccountActivity;
 import com.cylavel.mfm.eft.EftDatePickerActivity;
 import com.cylavel.mfm.eft.EftTabsActivity;
 import com.cylavel.mfm.eft.EftTransferConfirmActivity;
+import com.cylavel.mfm.eft.EftTransferStatusActivity;
 import com.cylavel.mfm.eft.LinkAccountActivity;
 import com.cylavel.mfm.eft.LinkAccountSuccessActivity;
 import com.cylavel.mfm.testing.AppDriver;
@@ -16,14 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
+import stubs.server.Bank;
 import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalTransferTest {
     @Test
     public void linkAnOutsideAccountAndTransferToIt() {
         AppDriver app = AppDriver.signedIn();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Bank.Account checking = StandInServer.bank().user("demo").members.get(0).accounts.get(0);
+        BigDecimal checkingAfter = checking.balance.subtract(new BigDecimal("200.00"));
         app.menu("External Transfers");
         app.waitFor(EftTabsActivity.class);
         app.tab("Link account");
@@ -58,20 +63,23 @@ public class ExternalTransferTest {
         app.waitFor(EftTabsActivity.class);
         app.click(R.id.toDropdownField);
         app.waitFor(DialogActivity.class);
-        System.out.println("DBG " + app.describe());
         app.pick("****4321");
         app.waitFor(EftTabsActivity.class);
         app.type(R.id.amountField, "200.00");
+        // The date picker opens on the first day the transfer can go: today.
         app.click(R.id.startDateField);
         app.waitFor(EftDatePickerActivity.class);
-        System.out.println("DBG " + app.describe());
         app.click(R.id.doneButton);
         app.waitFor(EftTabsActivity.class);
-        System.out.println("DBG " + app.describe());
         app.click(R.id.submitButton);
         app.waitFor(EftTransferConfirmActivity.class);
-        System.out.println("DBG " + app.describe());
-        app.settle();
-        throw new AssertionError(app.describe());
+        // The terms check box toggles on a tap (no click listener of its own).
+        app.<android.widget.CheckBox>view(R.id.termsAndConditionsField).performClick();
+        app.step();
+        app.click(R.id.confirmButton);
+        // Sent today: the member's side is posted at once.
+        app.waitFor(EftTransferStatusActivity.class);
+        app.shows("Success", "Everyday Checking", "Lakeview Credit Union Checking", "$200.00");
+        assertEquals(checkingAfter, checking.balance);
     }
 }
