@@ -45,6 +45,7 @@ public final class IwsService {
         pages.put("/pages/investdownload.html", page("Get the investing app", "Install the investing app to open your account."));
         pages.put("/pages/investlaunch.html", page("Investing", "Opening your investing account."));
         pages.put("/pages/rates.html", page("Rates", "Regular Savings 0.25% APY. Auto loans from 5.49% APR."));
+        pages.put("/pages/billpay-agreement.html", page("Bill Pay Agreement", "Payments are sent from your enrolled checking account on the date you choose."));
         pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
 
@@ -192,11 +193,8 @@ public final class IwsService {
                     {"requiresUserIdForBiometric", "N"}, {"requiresUserIdForQuickBalance", "N"}, {"secureFlagEnabled", "N"},
             };
             for (String[] kv : session) {
-                if (!settings.containsKey(kv[0])) {
-                    node(x, kv[0], kv[1]);
-                }
+                node(x, kv[0], kv[1]);
             }
-            settings.forEach((name, inner) -> x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>'));
             x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
                     .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
@@ -205,6 +203,7 @@ public final class IwsService {
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType></depositSettings>");
+            x.append("<quickBalanceTitle><text>Quick Balance</text><value>Quick Balance</value></quickBalanceTitle>");
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
                     .append("<fingerprint><enableFlow>Y</enableFlow><enrollFlow>Y</enrollFlow><lockoutEnabled>Y</lockoutEnabled>")
@@ -256,6 +255,14 @@ public final class IwsService {
                     "srvFirebase_analytics", "srvPerformance_Monitoring", "srvGeo_location"}) {
                 node(x, srv, "N");
             }
+            // A run's settings take the place of the stand-in's own element of that name.
+            settings.forEach((name, inner) -> {
+                int at = x.indexOf("<" + name + ">");
+                if (at >= 0) {
+                    x.delete(at, x.indexOf("</" + name + ">", at) + name.length() + 3);
+                }
+                x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>');
+            });
             x.append("</PRESET></PRESETS>");
         }
         return x.append("</MFM>").toString();
@@ -286,6 +293,8 @@ public final class IwsService {
                 + "#section title=\"Forgot your password?\"\nCall us and we will send you a temporary password.\n");
         f.put("adobe_analytics_filter.xml", "<FILTERS><STATE_FILTER><Accounts>ALLOW</Accounts><Transfer>ALLOW</Transfer></STATE_FILTER>"
                 + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
+        // The institution's Adobe Mobile configuration: its presence lets the app's Adobe tracking run (with the settings' ADOBE_ANALYTICS).
+        f.put("ADBMobileConfig.json", "{\"version\":\"1.0\",\"analytics\":{\"rsids\":\"lakesidemobile\",\"server\":\"analytics.adobe.invalid\",\"ssl\":true,\"offlineEnabled\":true,\"privacyDefault\":\"optedin\"}}");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
         for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");
