@@ -534,7 +534,7 @@ final class MemberServices {
     private static ObjectNode payment(Member m, Payment p) {
         Payee payee = payee(m, p.payeeId);
         ObjectNode e = obj().put("Id", p.id).put("Amount", p.amount).put("PaymentDate", p.date.toString())
-                .put("ProcessingDateUtc", p.date.toString()).put("Status", p.status).put("BpKey", p.accountKey).put("Memo", p.memo);
+                .put("ProcessingDateUtc", p.date.toString()).put("DateDueUtc", p.date.toString()).put("Status", p.status).put("BpKey", p.accountKey).put("Memo", p.memo);
         if (payee != null) {
             e.set("Payee", payee(m, payee));
         }

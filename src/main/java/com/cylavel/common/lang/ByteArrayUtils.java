@@ -18,9 +18,10 @@ public final class ByteArrayUtils {
         return NumberUtils.parseDoubleOrNull(s);
     }
 
-    @Nullable
+    /** The number; blank or invalid text gives 0 (money inputs read an empty field as 0 and validate it). */
     public static BigDecimal toBigDecimal(@Nullable CharSequence s) {
-        return NumberUtils.parseBigDecimal(s);
+        BigDecimal d = NumberUtils.parseBigDecimal(s);
+        return d == null ? BigDecimal.ZERO : d;
     }
 
     /** The whole number; blank or invalid text gives 0. */

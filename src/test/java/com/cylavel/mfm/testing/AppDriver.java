@@ -390,7 +390,8 @@ public final class AppDriver {
 
     /** Taps the tab with this title (tabs take taps through performClick, with no click listener). */
     public void tab(String title) {
-        View v = find(current().getWindow().getDecorView(), t -> t instanceof com.google.android.material.tabs.TabLayout.TabView
+        waitForText(title);
+        View v = find(current().getWindow().getDecorView(), t -> t instanceof com.google.android.material.tabs.TabLayout.TabView && t.isShown()
                 && ((com.google.android.material.tabs.TabLayout.TabView) t).getTab() != null
                 && title.contentEquals(((com.google.android.material.tabs.TabLayout.TabView) t).getTab().getText()));
         if (v == null || !v.performClick()) {
