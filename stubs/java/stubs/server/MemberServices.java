@@ -29,11 +29,11 @@ final class MemberServices {
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT");
+            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES");
     private static final Set<String> NOT_SERVED = Set.of(
             "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
     private static final String[][] MENU = {
-            {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
+            {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"GRAPH", "Graph", "Graphs", "graphs"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
             {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"PAYAPERSON", "Pay Person BP root", "Pay a Person", "person"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
             {"CHECK_STOP_PAYMENT", "Check Stop Payment", "Stop a Check", "checkstop"}, {"SKIPAPAY", "SkipAPay", "Skip a Payment", "skip"},
             {"OVERDRAFT", "Overdraft", "Overdraft Coverage", "overdraft"},
@@ -46,6 +46,8 @@ final class MemberServices {
             {"CHANGE_PASSWORD", "Change Password", "Change Password", "password"}, {"SETTINGS", "Settings", "Settings", "settings"},
             {"CREDIT_SCORE", "Credit score", "Credit Score", "credit"}, {"LINK_MEMBERSHIP", "Link Membership", "Link Membership", "link"},
             {"STASH_INVEST", "Stash Invest Demo", "Invest", "invest"}, {"RATES", IwsService.RATES_APP, "Rates", "web"},
+            {"LIVE_CHAT", "Live Chat", "Live Chat", "chat"},
+            {"EFT", "EFT Root", "External Transfers", "transfer"}, {"LOAN_TRANSFER", "Loan Transfer Root", "Loan Transfer", "transfer"},
     };
 
     private MemberServices() {
@@ -171,6 +173,7 @@ final class MemberServices {
             }
             ArrayNode menu = s.putArray("MainMenuStructure");
             ArrayNode home = s.putArray("HomeScreenStructure");
+            home.addObject().put("FeatureId", "NOTIFICATIONS");
             for (String[] item : MENU) {
                 menu.addObject().put("Id", item[0]).put("Target", "ofxclmobile://go?screen=" + item[1].replace(" ", "%20"))
                         .put("Label", item[2]).put("Icon", item[3]).put("ItemType", "Regular").put("IsVisible", true);
@@ -211,10 +214,18 @@ final class MemberServices {
     private static ObjectNode feature(User user, String id, boolean eligible) {
         ObjectNode f = obj().put("Id", id).put("IsEligible", eligible).put("ShowMenuItems", eligible)
                 .put("NeedsAdditionalRequest", false).put("AgreementStatus", user.settings.getOrDefault("agreement." + id, "ACCEPTED"));
+        ObjectNode extra = StandInServer.bank().featureSettings.get(id);
+        if (extra != null) {
+            f.setAll(extra);
+        }
         switch (id) {
             case "TRANSFER":
                 f.putObject("TransferSettings").put("IsMemoEnabled", true).put("IsAmountValidationEnabled", true)
                         .put("IsDuplicatesWarningEnabled", true).put("DuplicatesExpirationPeriodInHours", 24);
+                break;
+            case "EFT":
+                f.putObject("EftSettings").put("IsTransferMemoEnabled", true).put("IsExternalAccountsRegistrationEnabled", true)
+                        .put("ExternalAccountLine1Format", "`${externalAccount.nickname}`").put("ExternalAccountLine2Format", "`${externalAccount.number}`");
                 break;
             case "CHANGE_PASSWORD": {
                 ObjectNode c = f.putObject("ChangePasswordSettings");
@@ -259,6 +270,24 @@ final class MemberServices {
                 f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))
                         .put("IsOptInOutEnabled", true);
                 break;
+            case "PERSONAL_PROFILE":
+                // A member whose profile is due for confirmation is asked to confirm it after signing in.
+                if ("Y".equals(user.settings.get("profileConfirmDue"))) {
+                    f.put("PostLoginTarget", "go?screen=Personal%20Profile%20Confirm");
+                }
+                break;
+            case "RATES":
+                // The institution's Rates web app (its interceptions are in the institution settings' web_apps).
+                f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rates.html").put("ScreenTitle", IwsService.RATES_APP);
+                break;
+            case "MESSAGES": {
+                // The messages screen's action button: a new message, when the institution lets members send them (predicate and target are scripts).
+                ObjectNode menu = f.putArray("Screens").addObject().put("Id", "MESSAGES").putArray("FloatingMenus").addObject()
+                        .put("Icon", "compose").put("VisibilityPredicate", "messagesSettings.canSendMessages");
+                menu.putArray("Items").addObject().put("Id", "NEW_MESSAGE").put("Label", "New Message").put("Icon", "compose")
+                        .put("Target", "'ofxclmobile://go?screen=Message'").put("ItemType", "Regular");
+                break;
+            }
             case "ACCOUNTS":
                 f.putObject("AccountsSettings").put("TransactionsNoteEditEnabled", true).put("TransactionsSearchMode", "LOCAL")
                         .put("TransactionsPagingEnabled", false).put("IsPrintChecksEnabled", true);
@@ -320,12 +349,19 @@ final class MemberServices {
                     n.putArray("Errors").addObject().put("PropertyName", "Email").put("ErrorMessage", "Enter a valid email address.");
                     return Reply.json(400, n);
                 }
+                for (JsonNode a : update.path("Addresses")) {
+                    // The server writes each address's display line from its parts.
+                    String line2 = Middleware.text(a, "Address2"), state = Middleware.text(a.path("State"), "Code");
+                    ((ObjectNode) a).put("DisplayName", Middleware.text(a, "Address1") + (line2 == null || line2.isBlank() ? "" : " " + line2)
+                            + ", " + Middleware.text(a, "City") + ", " + (state == null ? "" : state + " ") + Middleware.text(a, "Zip"));
+                }
                 user.profile = (ObjectNode) update;
             }
             return Reply.json(obj().set("PersonalProfile", profile(user, m)));
         }
         if (path.equals("PersonalProfile/Confirm")) {
             user.settings.put("profileConfirmed", LocalDate.now().toString());
+            user.settings.remove("profileConfirmDue");
             return Reply.ok();
         }
         return Reply.fail(404, "NotFound", "UserService has no " + path);

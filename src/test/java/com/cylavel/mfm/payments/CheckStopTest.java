@@ -24,7 +24,7 @@ public class CheckStopTest {
         app.waitFor(CheckStopPaymentActivity.class);
         app.waitForText("Everyday Checking");
         app.click(R.id.reasons);
-        app.tapItem("Stolen");
+        app.pick("Stolen");
         app.waitFor(CheckStopPaymentActivity.class);
         app.type(R.id.checkStopPaymentCheckNumberRange, "2001-2003");
         app.type(R.id.checkStopPaymentAmount, "75.00");

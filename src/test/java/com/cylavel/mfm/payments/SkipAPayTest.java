@@ -32,7 +32,7 @@ public class SkipAPayTest {
         app.waitFor(SkipAPayActivity.class);
         app.waitForText("Auto Loan");
         app.click(R.id.feeDropdown);
-        app.tapItem("Everyday Checking");
+        app.pick("Everyday Checking");
         app.waitFor(SkipAPayActivity.class);
         app.click(R.id.skipAPayButton);
         app.waitFor(SkipAPayConfirmActivity.class);
