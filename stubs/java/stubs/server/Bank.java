@@ -30,7 +30,7 @@ public final class Bank {
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Verification> verifications = new LinkedHashMap<>();
-    final VideoChat videoChat = new VideoChat();
+    public final VideoChat videoChat = new VideoChat();
     public final LiveChat liveChat = new LiveChat();
     final Disputes disputes = new Disputes();
     final LoanTransfers loanTransfers = new LoanTransfers();

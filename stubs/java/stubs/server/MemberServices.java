@@ -256,6 +256,10 @@ final class MemberServices {
                 f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))
                         .put("IsOptInOutEnabled", true);
                 break;
+            case "VIDEO_CHAT":
+                f.putObject("VideoChatSettings").put("DialingTimeoutInSeconds", 60).put("IsRecordingIndicatorEnabled", true)
+                        .put("IsCallsHistoryEnabled", true).put("CallLegalNotification", "Calls may be recorded for quality and training.");
+                break;
             case "ACCOUNTS":
                 f.putObject("AccountsSettings").put("TransactionsNoteEditEnabled", true).put("TransactionsSearchMode", "LOCAL")
                         .put("TransactionsPagingEnabled", false).put("IsPrintChecksEnabled", true);

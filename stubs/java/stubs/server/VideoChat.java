@@ -16,7 +16,7 @@ import stubs.server.StandInServer.Request;
 
 import static stubs.server.StandInServer.obj;
 
-final class VideoChat {
+public final class VideoChat {
     private static final String[][] SKILLS = {{"loans", "Loans", "Questions about loans and rates"},
             {"accounts", "Accounts", "Help with accounts and cards"}};
     private static final String[] RATE_QUESTIONS = {"How was the call quality?", "How helpful was the specialist?"};
@@ -127,5 +127,18 @@ final class VideoChat {
             }
         }
         return "Offline";
+    }
+
+    /** The member's calls, oldest first: skill, room, whether it is still on, and the rating it got ("loans RM12 ended 5 Helpful"). */
+    public List<String> calls(String userId) {
+        synchronized (StandInServer.bank()) {
+            List<String> list = new ArrayList<>();
+            for (Call c : calls.values()) {
+                if (c.user.equalsIgnoreCase(userId)) {
+                    list.add(c.skill + " " + c.roomId + " " + (c.active ? "on" : "ended") + " " + c.rating + " " + c.ratingMessage);
+                }
+            }
+            return list;
+        }
     }
 }

@@ -234,9 +234,9 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
         primaryVideoView = findViewById(R.id.primaryVideoView);
         thumbnailVideoView = findViewById(R.id.thumbnailVideoView);
 
-        attachPresenter(presenter);
-
         readIntentExtras();
+
+        attachPresenter(presenter);
 
         // The superclass restore runs last so recorded fields overwrite the defaults set from the
         // intent extras.

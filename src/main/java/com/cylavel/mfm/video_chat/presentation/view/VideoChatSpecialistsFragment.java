@@ -37,6 +37,7 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
         adapter = new com.cylavel.mfm.video_chat.presentation.view.adapter.SpecialistAdapter(getActivity());
         ViewListeners.setAdapter(recyclerView, adapter, (EmptyView) null);
         ViewListeners.setOnLoadMoreListener(recyclerView, this::loadNextPage);
+        ViewListeners.setOnItemClickListener(recyclerView, () -> presenter.selectItem(com.cylavel.common.android.ViewScope.getClickedPosition()));
         // Presenter is handed to the base class before super.onViewReady, which may start loading.
         super.setPresenter(presenter);
         ViewListeners.setOnRefreshListener(refreshLayout, this::refresh);
