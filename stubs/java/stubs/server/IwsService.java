@@ -170,7 +170,7 @@ public final class IwsService {
                     {"analyticsEnabled", "Y"}, {"mwAnalyticsEnabled", "Y"}, {"adsEnabled", "Y"}, {"foreSeeSurveyEnabled", "Y"},
                     {"ratingPromptEnabled", "Y"}, {"locationEnabled", "N"}, {"firebaseEnabled", "N"}, {"bamEnabled", "N"},
                     {"balancesVisible", "Y"}, {"reviewNotesEnabled", "Y"}, {"isCheckSectionEnabled", "Y"}, {"newUiEnabled", "Y"},
-                    {"skipTracking", "Y"}, {"offline", "N"}, {"retry", "N"}, {"screenLockRequired", "N"},
+                    {"skipTracking", "Y"}, {"offline", "N"}, {"retry", "Y"}, {"screenLockRequired", "N"},
                     {"memberTokenEnabled", "Y"}, {"transfer3Enabled", "Y"}, {"voiceAssistantSupported", "Y"}, {"voiceAssistantEnabled", "Y"},
                     {"wearableSupported", "Y"}, {"zelleEnabled", "Y"}, {"useAndroidxBiometric", "Y"}, {"quickBalanceShowMembers", "Y"},
                     {"otherSettingsVisible", "Y"}, {"serviceEnabled", "Y"}, {"storeSelection", "Y"}, {"accountVisibility", "Y"},
@@ -180,6 +180,11 @@ public final class IwsService {
             for (String[] kv : session) {
                 node(x, kv[0], kv[1]);
             }
+            // Nuance messaging (read by iws/SessionConfig.auth): the messaging service's app credentials and branding.
+            x.append("<auth><disabled>N</disabled><engagementTimeoutSeconds>300</engagementTimeoutSeconds><branding><disabled>N</disabled>")
+                    .append("<entry><key>brID</key><value>lakeside-mobile</value></entry></branding><nuance><disabled>N</disabled>")
+                    .append("<appId>lakeside-app</appId><appSecret>lakeside-secret</appSecret><tenantId>lakeside</tenantId>")
+                    .append("<apiKey>lakeside-key</apiKey></nuance></auth>");
             x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
                     .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");

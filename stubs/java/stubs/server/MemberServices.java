@@ -29,9 +29,9 @@ final class MemberServices {
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT");
+            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "NUANCE_MESSAGING");
     private static final Set<String> NOT_SERVED = Set.of(
-            "WEARABLE", "MEMBERSHIP_PLAN", "NUANCE_MESSAGING");
+            "WEARABLE", "MEMBERSHIP_PLAN");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
             {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"PAYAPERSON", "Pay Person BP root", "Pay a Person", "person"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
@@ -46,7 +46,7 @@ final class MemberServices {
             {"CHANGE_PASSWORD", "Change Password", "Change Password", "password"}, {"SETTINGS", "Settings", "Settings", "settings"},
             {"CREDIT_SCORE", "Credit score", "Credit Score", "credit"}, {"LINK_MEMBERSHIP", "Link Membership", "Link Membership", "link"},
             {"STASH_INVEST", "Stash Invest Demo", "Invest", "invest"}, {"RATES", IwsService.RATES_APP, "Rates", "web"},
-            {"LIVE_CHAT", "Live Chat", "Live Chat", "chat"},
+            {"LIVE_CHAT", "Live Chat", "Live Chat", "chat"}, {"NUANCE_MESSAGING", "Nuance Messaging", "Assistant", "chat"},
     };
 
     private MemberServices() {
@@ -255,6 +255,9 @@ final class MemberServices {
             case "CREDIT_SCORE":
                 f.putObject("CreditScoreSettings").put("IsOptedIn", "Y".equals(user.settings.get("creditScoreOptIn")))
                         .put("IsOptInOutEnabled", true);
+                break;
+            case "NUANCE_MESSAGING":
+                f.putObject("NuanceMessagingSettings").put("UserToken", StandInServer.bank().sign(user.userId));
                 break;
             case "VIDEO_CHAT":
                 f.putObject("VideoChatSettings").put("DialingTimeoutInSeconds", 60).put("IsRecordingIndicatorEnabled", true)

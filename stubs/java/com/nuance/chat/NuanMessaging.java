@@ -1,7 +1,9 @@
-// Stand-in for the Nuance messaging SDK, which can't be had here: a plain stand-in with no Nuance chat service behind it.
+// Stand-in for the Nuance messaging SDK, which can't be had here: an engagement opens the SDK's chat screen (NuanceMessagingActivity2)
+// on an in-memory messaging service (MessagingService, the assistant's side).
 package com.nuance.chat;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,6 +13,7 @@ import com.nuance.Listener.OnSuccessListener;
 import com.nuance.Listener.WindowStateListener;
 import com.nuance.chat.Responses.GetMessageResponse;
 import com.nuance.chat.Responses.Response;
+import com.nuance.chat.constants.MessageTypes;
 import com.nuance.chat.constants.MessagingErrorState;
 import com.nuance.profile.ProfileManager;
 
@@ -84,13 +87,42 @@ public class NuanMessaging {
         return chatInProgress;
     }
 
-    /** Opens an engagement with the chat service; with no service reachable here it reports the failure. */
+    /** Opens an engagement with the messaging service and shows its chat screen; before initialize() it reports the failure. */
     public void launchBrandedMessaging(Context context, HashMap<String, String> brandingParams,
             HashMap<String, String> businessRuleAttributes, String agentGroup) {
         WindowStateListener listener = windowStateListener;
+        if (this.context == null) {
+            if (listener != null) {
+                handler.post(() -> listener.onError(MessagingErrorState.NOT_INITIALIZED));
+            }
+            return;
+        }
+        if (!chatInProgress) {
+            chatInProgress = true;
+            MessagingService.open();
+            if (listener != null) {
+                handler.post(listener::onEngagementCreated);
+            }
+        }
+        context.startActivity(new Intent(context, com.nuance.chat.components.NuanceMessagingActivity2.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** A line from the assistant: the open chat screen shows it; while the chat is minimized the app hears of it. */
+    void delivered(String text) {
+        OnSuccessListener<GetMessageResponse> minimized = minimizedMessageListener;
+        if (com.nuance.chat.components.NuanceMessagingActivity2.showing == null && minimized != null) {
+            java.util.Map<String, Object> properties = new HashMap<>();
+            properties.put("messageText", text);
+            minimized.onResponse(new GetMessageResponse(200, text, MessageTypes.TYPE_CHATLINE, properties));
+        }
+    }
+
+    /** The chat screen went to the background. */
+    public void minimized() {
+        WindowStateListener listener = windowStateListener;
         if (listener != null) {
-            handler.post(() -> listener.onError(this.context == null
-                    ? MessagingErrorState.NOT_INITIALIZED : MessagingErrorState.ENGAGEMENT_FAILED));
+            handler.post(listener::onMinimized);
         }
     }
 
