@@ -20,6 +20,8 @@ public final class IwsService {
     static final String PRESET_NAME = "Lakeside";
     static final String ASSETS_PATH = "/assets/mfm_assets.zip";
     static final String RATES_APP = "Rates";
+    /** The Rates web app's session token, which the app hands its pages as a cookie. */
+    public static final String RATES_SESSION = "rates-session-1";
 
     private final String baseUrl;
     private final Map<String, byte[]> assetZips = new LinkedHashMap<>();
@@ -31,6 +33,8 @@ public final class IwsService {
     private String rootedDeviceMode = "WARN";
     /** Whether the institution offers biometric sign-in (biometricEnabled); off unless a run turns it on: its startup loader asks for the public sign-in wizard. */
     private boolean biometricEnabled = false;
+    /** Settings a run gives the institution in place of (or besides) the stand-in's own: name -> the node's inner XML. */
+    private final Map<String, String> settings = new LinkedHashMap<>();
 
     IwsService(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -42,7 +46,10 @@ public final class IwsService {
         pages.put("/pages/investdemo2.html", page("Grow over time", "Set an amount to invest every week."));
         pages.put("/pages/investdownload.html", page("Get the investing app", "Install the investing app to open your account."));
         pages.put("/pages/investlaunch.html", page("Investing", "Opening your investing account."));
-        pages.put("/pages/rates.html", page("Rates", "Regular Savings 0.25% APY. Auto loans from 5.49% APR."));
+        pages.put("/pages/billpay-agreement.html", page("Bill Pay Agreement", "Payments are sent from your enrolled checking account on the date you choose."));
+        pages.put("/pages/rates.html", page("Rates", "Regular Savings 0.25% APY. Auto loans from 5.49% APR. <a href=\"/pages/rates-transfer.html\">Move money"
+                + " to savings</a> <a href=\"ofxclmobile://go?screen=Messages\">Ask us about rates</a>"));
+        pages.put("/pages/rates-transfer.html", page("Move money", "Opening transfers."));
         pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
 
@@ -68,6 +75,18 @@ public final class IwsService {
     /** Turns the institution's biometric sign-in on or off in the next settings. */
     public synchronized void biometricEnabled(boolean enabled) {
         biometricEnabled = enabled;
+    }
+
+    /** Gives the next settings this top-level setting as text (in place of the stand-in's own value, if it has one). */
+    public synchronized void setting(String name, String text) {
+        StringBuilder x = new StringBuilder();
+        node(x, name, text);
+        settings.put(name, x.substring(name.length() + 2, x.length() - name.length() - 3));
+    }
+
+    /** Gives the next settings this top-level setting with nested elements: {@code innerXml} is its inner XML. */
+    public synchronized void settingXml(String name, String innerXml) {
+        settings.put(name, innerXml);
     }
 
     synchronized StandInServer.Reply handle(String path, String body) {
@@ -188,11 +207,13 @@ public final class IwsService {
             x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
                     .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
-            x.append("<web_apps><App><name>").append(RATES_APP).append("</name><label>").append(RATES_APP).append("</label><url>").append(baseUrl)
-                    .append("/pages/rates.html</url><screenTitle>").append(RATES_APP).append("</screenTitle></App></web_apps>");
+            x.append("<web_apps><App><key>").append(RATES_APP).append("</key><number>").append(RATES_APP).append("</number><name>").append(RATES_APP).append("</name><label>").append(RATES_APP).append("</label><url>").append(baseUrl)
+                    .append("/pages/rates.html</url><screenTitle>").append(RATES_APP).append("</screenTitle><session_token>").append(RATES_SESSION)
+                    .append("</session_token><Interception><url_pattern>/pages/rates-transfer</url_pattern><action>go?screen=Transfer</action></Interception></App></web_apps>");
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType></depositSettings>");
+            x.append("<quickBalanceTitle><text>Quick Balance</text><value>Quick Balance</value></quickBalanceTitle>");
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
                     .append("<fingerprint><enableFlow>Y</enableFlow><enrollFlow>Y</enrollFlow><lockoutEnabled>Y</lockoutEnabled>")
@@ -201,12 +222,16 @@ public final class IwsService {
                     .append("<limits><defaultAddDays>1</defaultAddDays><maxAddDays>365</maxAddDays><minAmount>0.01</minAmount>")
                     .append("<maxAmount>25000</maxAmount><memoMaxLength>32</memoMaxLength></limits>")
                     .append("<eftSettings><minRoutingNumberLength>9</minRoutingNumberLength><maxRoutingNumberLength>9</maxRoutingNumberLength>")
-                    .append("<maxBankNameLength>40</maxBankNameLength><serviceUrl>").append(baseUrl).append(EftService.PATH)
+                    .append("<maxBankNameLength>40</maxBankNameLength><routingNumberDigits>0123456789</routingNumberDigits><accountNumberDigits>0123456789</accountNumberDigits><serviceUrl>").append(baseUrl).append(EftService.PATH)
                     .append("</serviceUrl><userName>").append(EftService.sealed(EftService.USER)).append("</userName><password>")
                     .append(EftService.sealed(EftService.PASSWORD)).append("</password></eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
                     .append("<rootedDeviceConfig><mode>").append(rootedDeviceMode).append("</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>")
                     .append("<aboutConfig><enabled>Y</enabled></aboutConfig>");
+            x.append("<serviceConfig><markLostMessage>Report this card lost? It stops working now.</markLostMessage><reorderNewMessage>Report this card lost and")
+                    .append(" send a new card with a new number?</reorderNewMessage><reorderSameMessage>A replacement card is on its way.</reorderSameMessage>")
+                    .append("</serviceConfig><cardControlsMessages><screenName>Your new card is active.</screenName>")
+                    .append("<feature>Leave without saving the billing address?</feature></cardControlsMessages>");
             x.append("<ondot_cardhub><endpoint_url>").append(baseUrl).append("/cardhub</endpoint_url><app_token>lakeside-app</app_token>")
                     .append("<fi_token>lakeside-fi</fi_token><deployment_token>lakeside-mobile</deployment_token><disable_ssl_check>N</disable_ssl_check>")
                     .append("<public_keys></public_keys></ondot_cardhub>");
@@ -240,6 +265,14 @@ public final class IwsService {
                     "srvFirebase_analytics", "srvPerformance_Monitoring", "srvGeo_location"}) {
                 node(x, srv, "N");
             }
+            // A run's settings take the place of the stand-in's own element of that name.
+            settings.forEach((name, inner) -> {
+                int at = x.indexOf("<" + name + ">");
+                if (at >= 0) {
+                    x.delete(at, x.indexOf("</" + name + ">", at) + name.length() + 3);
+                }
+                x.append('<').append(name).append('>').append(inner).append("</").append(name).append('>');
+            });
             x.append("</PRESET></PRESETS>");
         }
         return x.append("</MFM>").toString();
@@ -270,6 +303,8 @@ public final class IwsService {
                 + "#section title=\"Forgot your password?\"\nCall us and we will send you a temporary password.\n");
         f.put("adobe_analytics_filter.xml", "<FILTERS><STATE_FILTER><Accounts>ALLOW</Accounts><Transfer>ALLOW</Transfer></STATE_FILTER>"
                 + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
+        // The institution's Adobe Mobile configuration: its presence lets the app's Adobe tracking run (with the settings' ADOBE_ANALYTICS).
+        f.put("ADBMobileConfig.json", "{\"version\":\"1.0\",\"analytics\":{\"rsids\":\"lakesidemobile\",\"server\":\"analytics.adobe.invalid\",\"ssl\":true,\"offlineEnabled\":true,\"privacyDefault\":\"optedin\"}}");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
         for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");
