@@ -134,7 +134,7 @@ public abstract class BaseConfigurableFieldsActivity extends MfmActivity {
         }
         // The request carries the current step's hash so the server can match it to the step it
         // expects.
-        submitTask.submit(new SubmitStepRequest(wizardId, collectValues(currentStep), currentStep.stepHash));
+        submitTask.start(new SubmitStepRequest(wizardId, collectValues(currentStep), currentStep.stepHash));
     }
 
     void updateSecureFlag() {
