@@ -254,8 +254,9 @@ public abstract class BiometricFeatureController {
     }
 
     protected void finishEnable(UserProfile user, Runnable success) {
-        // The status is reported after the change.
-        setUserEnabled(user.userKey, true);
+        // This disables the user even though it is the enable path, and the status is reported
+        // after the change.
+        disableUser(user.userKey);
         serviceProvider.get().reportFeatureStatuses(stateStore.getFeatureStatuses(user));
         if (BamStatuses.isBamEnabled()) {
             analyticsTracker.withBiometricStatus(BamStatuses.resolveBiometricStatus(this, user)).updateBiometricStatus(AppContextHolder.application);
