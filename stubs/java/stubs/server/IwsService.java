@@ -208,7 +208,9 @@ public final class IwsService {
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
                     .append("<fingerprint><enableFlow>Y</enableFlow><enrollFlow>Y</enrollFlow><lockoutEnabled>Y</lockoutEnabled>")
-                    .append("<lockoutThreshold>5</lockoutThreshold></fingerprint>");
+                    .append("<lockoutThreshold>5</lockoutThreshold></fingerprint>")
+                    .append("<biometricTexts><enrollAction>Confirm it is you to turn biometric sign-in off</enrollAction>")
+                    .append("<enrollMessage>Confirm it is you to turn biometric sign-in on</enrollMessage></biometricTexts>");
             x.append("<networkSettings><timeout>30</timeout></networkSettings><mwSettings><flushThreshold>20</flushThreshold></mwSettings>")
                     .append("<limits><defaultAddDays>1</defaultAddDays><maxAddDays>365</maxAddDays><minAmount>0.01</minAmount>")
                     .append("<maxAmount>25000</maxAmount><memoMaxLength>32</memoMaxLength></limits>")
