@@ -1,0 +1,54 @@
+package com.cylavel.mfm.signin;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.biometrics.BiometricManager;
+import android.widget.CompoundButton;
+
+import com.cylavel.mfm.accounts.AccountsActivity;
+import com.cylavel.mfm.login.LoginActivity;
+import com.cylavel.mfm.settings.SettingsActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BiometricSignInTest {
+    /**
+     * After a password sign-in the member turns biometric sign-in on in the settings (the phone's prompt is answered with
+     * the enrolled finger), signs off, and signs in from the login screen's biometric button with the fingerprint.
+     */
+    @Test
+    public void fingerprintSignsInAfterTheMemberTurnsItOn() {
+        // The phone has an enrolled fingerprint.
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        AppDriver app = AppDriver.signedIn();
+        app.menu("Settings");
+        app.waitFor(SettingsActivity.class);
+        app.view(R.id.settingsSwitchBiometric).findViewById(R.id.settingsSwitchToggle).performClick();
+        app.tap("Biometric enroll yes button");
+        app.step();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.tap("OK");
+        assertTrue(((CompoundButton) app.view(R.id.settingsSwitchBiometric).findViewById(R.id.settingsSwitchToggle)).isChecked());
+
+        app.click(R.id.drawerHeaderSignOff);
+        app.tap("OK");
+        app.waitFor(LoginActivity.class);
+        assertFalse(StandInServer.bank().signedIn("demo"));
+        app.click(R.id.floatingActionButton);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.waitFor(AccountsActivity.class);
+        assertTrue(StandInServer.bank().signedIn("demo"));
+    }
+}
