@@ -348,7 +348,7 @@ public final class Bank {
      */
     public synchronized String requestQuickLogin(String userId, String clientSession, String clientDevice) {
         quickLogins.put(clientSession, new String[]{userId, java.time.Instant.now().toString(), null});
-        String payload = "{\"CaseInsensitiveUsername\":\"" + userId.toLowerCase() + "\",\"OriginalClientSession\":\"" + clientSession
+        String payload = "{\"Username\":\"" + userId.toLowerCase() + "\",\"OriginalClientSession\":\"" + clientSession
                 + "\",\"BiometricClientDevice\":\"" + clientDevice + "\",\"PushNotificationToken\":\"" + token() + "\"}";
         return notify(userId, "QuickLogin", "Sign-in request", "Approve the sign-in on " + clientDevice + "?", payload, false);
     }
