@@ -422,4 +422,75 @@ public final class AppDriver {
         }
         return entry;
     }
+
+    /**
+     * The display's side of a TextureView, which Robolectric gives no surface: a frame drawn with lockCanvas is what the
+     * screen shows once posted. Tests that read such a view name this shadow in their {@code @Config}.
+     */
+    @org.robolectric.annotation.Implements(android.view.TextureView.class)
+    public static class ShownTexture extends org.robolectric.shadows.ShadowView {
+        @org.robolectric.annotation.RealObject
+        private android.view.TextureView texture;
+        private android.graphics.Canvas shown;
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) {
+            // A canvas of the view's size that records what is drawn on it.
+            android.graphics.Canvas canvas = new android.graphics.Canvas();
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setWidth(texture.getWidth());
+            ((org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(canvas)).setHeight(texture.getHeight());
+            return canvas;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void unlockCanvasAndPost(android.graphics.Canvas canvas) {
+            shown = canvas;
+        }
+
+        /** The last frame the view shows, as Robolectric's canvas records it. */
+        public static org.robolectric.shadows.ShadowLegacyCanvas shown(android.view.TextureView v) {
+            android.graphics.Canvas c = ((ShownTexture) org.robolectric.shadow.api.Shadow.extract(v)).shown;
+            return c == null ? null : (org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(c);
+        }
+    }
+
+    /** Selects the tab with this label, as a user taps it. */
+    public void tab(String label) {
+        waitForText(label);
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) find(current().getWindow().getDecorView(),
+                v -> v instanceof com.google.android.material.tabs.TabLayout && v.isShown());
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            if (label.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label + " on " + describe());
+    }
+
+    /** Taps the check box, radio button or switch that shows {@code text} (it toggles itself; it has no click listener). */
+    public void check(String text) {
+        waitForText(text);
+        View v = find(current().getWindow().getDecorView(), x -> x instanceof android.widget.CompoundButton && x.isShown()
+                && text.contentEquals(((TextView) x).getText()));
+        if (v == null) {
+            throw new AssertionError("no check box " + text + " on " + describe());
+        }
+        v.performClick();
+        step();
+    }
+
+    /** Picks {@code day} in the date picker dialog the screen shows and presses its OK. */
+    public void pickDate(java.time.LocalDate day) {
+        step();
+        com.github.citux.datetimepicker.date.b picker = (com.github.citux.datetimepicker.date.b) current().getFragmentManager().findFragmentByTag("datePicker");
+        if (picker == null || picker.getDialog() == null) {
+            throw new AssertionError("no date picker on " + describe());
+        }
+        picker.a(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof android.widget.Button
+                && current().getString(android.R.string.ok).contentEquals(((TextView) v).getText())).performClick();
+        step();
+    }
 }
