@@ -2398,6 +2398,8 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
 		fieldsNames = new HashSet<String>();
 		fieldsNames.add("pinPadView");
 		classesFieldsNames.put("com.cylavel.mfm.wallet.PinSetupActivity", fieldsNames);
+		// No injected fields, but its @Inject method finds its views and sets up the keypad.
+		classesFieldsNames.put("com.cylavel.mfm.wallet.PinPadView", new HashSet<String>());
 		fieldsNames = new HashSet<String>();
 		fieldsNames.add("biometricManager");
 		fieldsNames.add("pinManager");
