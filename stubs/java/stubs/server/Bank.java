@@ -30,7 +30,7 @@ public final class Bank {
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Verification> verifications = new LinkedHashMap<>();
-    final VideoChat videoChat = new VideoChat();
+    public final VideoChat videoChat = new VideoChat();
     public final LiveChat liveChat = new LiveChat();
     final Disputes disputes = new Disputes();
     final LoanTransfers loanTransfers = new LoanTransfers();
@@ -364,7 +364,7 @@ public final class Bank {
      */
     public synchronized String requestQuickLogin(String userId, String clientSession, String clientDevice) {
         quickLogins.put(clientSession, new String[]{userId, java.time.Instant.now().toString(), null});
-        String payload = "{\"CaseInsensitiveUsername\":\"" + userId.toLowerCase() + "\",\"OriginalClientSession\":\"" + clientSession
+        String payload = "{\"Username\":\"" + userId.toLowerCase() + "\",\"OriginalClientSession\":\"" + clientSession
                 + "\",\"BiometricClientDevice\":\"" + clientDevice + "\",\"PushNotificationToken\":\"" + token() + "\"}";
         return notify(userId, "QuickLogin", "Sign-in request", "Approve the sign-in on " + clientDevice + "?", payload, false);
     }

@@ -189,7 +189,7 @@ public final class IwsService {
                     {"analyticsEnabled", "Y"}, {"mwAnalyticsEnabled", "Y"}, {"adsEnabled", "Y"}, {"foreSeeSurveyEnabled", "Y"},
                     {"ratingPromptEnabled", "Y"}, {"locationEnabled", "N"}, {"firebaseEnabled", "N"}, {"bamEnabled", "N"},
                     {"balancesVisible", "Y"}, {"reviewNotesEnabled", "Y"}, {"isCheckSectionEnabled", "Y"}, {"newUiEnabled", "Y"},
-                    {"skipTracking", "Y"}, {"offline", "N"}, {"retry", "N"}, {"screenLockRequired", "N"},
+                    {"skipTracking", "Y"}, {"offline", "N"}, {"retry", "Y"}, {"screenLockRequired", "N"},
                     {"memberTokenEnabled", "Y"}, {"transfer3Enabled", "Y"}, {"voiceAssistantSupported", "Y"}, {"voiceAssistantEnabled", "Y"},
                     {"wearableSupported", "Y"}, {"zelleEnabled", "Y"}, {"useAndroidxBiometric", "Y"}, {"quickBalanceShowMembers", "Y"},
                     {"otherSettingsVisible", "Y"}, {"serviceEnabled", "Y"}, {"storeSelection", "Y"}, {"accountVisibility", "Y"},
@@ -199,6 +199,11 @@ public final class IwsService {
             for (String[] kv : session) {
                 node(x, kv[0], kv[1]);
             }
+            // Nuance messaging (read by iws/SessionConfig.auth): the messaging service's app credentials and branding.
+            x.append("<auth><disabled>N</disabled><engagementTimeoutSeconds>300</engagementTimeoutSeconds><branding><disabled>N</disabled>")
+                    .append("<entry><key>brID</key><value>lakeside-mobile</value></entry></branding><nuance><disabled>N</disabled>")
+                    .append("<appId>lakeside-app</appId><appSecret>lakeside-secret</appSecret><tenantId>lakeside</tenantId>")
+                    .append("<apiKey>lakeside-key</apiKey></nuance></auth>");
             x.append("<stashInvest><appName>Invest</appName><demo><pageUrl>").append(baseUrl).append("/pages/investdemo1.html</pageUrl><pageUrl>")
                     .append(baseUrl).append("/pages/investdemo2.html</pageUrl></demo><downloadPageUrl>").append(baseUrl)
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
@@ -212,7 +217,9 @@ public final class IwsService {
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
                     .append("<fingerprint><enableFlow>Y</enableFlow><enrollFlow>Y</enrollFlow><lockoutEnabled>Y</lockoutEnabled>")
-                    .append("<lockoutThreshold>5</lockoutThreshold></fingerprint>");
+                    .append("<lockoutThreshold>5</lockoutThreshold></fingerprint>")
+                    .append("<biometricTexts><enrollAction>Confirm it is you to turn biometric sign-in off</enrollAction>")
+                    .append("<enrollMessage>Confirm it is you to turn biometric sign-in on</enrollMessage></biometricTexts>");
             x.append("<networkSettings><timeout>30</timeout></networkSettings><mwSettings><flushThreshold>20</flushThreshold></mwSettings>")
                     .append("<limits><defaultAddDays>1</defaultAddDays><maxAddDays>365</maxAddDays><minAmount>0.01</minAmount>")
                     .append("<maxAmount>25000</maxAmount><memoMaxLength>32</memoMaxLength></limits>")
