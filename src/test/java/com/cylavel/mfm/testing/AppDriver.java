@@ -396,6 +396,15 @@ public final class AppDriver {
         return outside;
     }
 
+    /** Chooses {@code item} in the dropdown {@code id}: its choice dialog opens, the row is picked, and the screen comes back. */
+    public void choose(int id, String item) {
+        Activity screen = current();
+        click(id);
+        waitFor(com.cylavel.mfm.dialog.DialogActivity.class);
+        pick(item);
+        waitFor(screen.getClass());
+    }
+
     /** Picks the list row that shows {@code text}, as a user taps an item of a list or of a dropdown's choice dialog. */
     public void pick(String text) {
         waitForText(text);

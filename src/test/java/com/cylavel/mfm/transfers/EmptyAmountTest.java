@@ -1,7 +1,6 @@
 package com.cylavel.mfm.transfers;
 
 import com.cylavel.mfm.accounts.TransferActivity3;
-import com.cylavel.mfm.dialog.DialogActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
@@ -16,14 +15,8 @@ public class EmptyAmountTest {
         AppDriver app = AppDriver.signedIn();
         app.menu("Transfers");
         app.waitFor(TransferActivity3.class);
-        app.click(R.id.fromDropdown);
-        app.waitFor(DialogActivity.class);
-        app.pick("Everyday Checking");
-        app.waitFor(TransferActivity3.class);
-        app.click(R.id.toDropdown);
-        app.waitFor(DialogActivity.class);
-        app.pick("Regular Savings");
-        app.waitFor(TransferActivity3.class);
+        app.choose(R.id.fromDropdown, "Everyday Checking");
+        app.choose(R.id.toDropdown, "Regular Savings");
         app.click(R.id.submitButton);
         app.settle();
         app.waitFor(TransferActivity3.class);

@@ -1,6 +1,5 @@
 package com.cylavel.mfm.transfers;
 
-import com.cylavel.mfm.dialog.DialogActivity;
 import com.cylavel.mfm.eft.ConfirmAccountActivity;
 import com.cylavel.mfm.eft.EftDatePickerActivity;
 import com.cylavel.mfm.eft.EftTabsActivity;
@@ -38,10 +37,7 @@ public class ExternalTransferTest {
         app.type(R.id.bankNameField, "Lakeview Credit Union");
         app.type(R.id.routingNumberField, "021000021");
         app.type(R.id.accountNumberField, "55504321");
-        app.click(R.id.accountTypeField);
-        app.waitFor(DialogActivity.class);
-        app.pick("Checking");
-        app.waitFor(LinkAccountActivity.class);
+        app.choose(R.id.accountTypeField, "Checking");
         app.click(R.id.submitButton);
         app.waitFor(LinkAccountSuccessActivity.class);
         app.click(R.id.submitButton);
@@ -57,14 +53,8 @@ public class ExternalTransferTest {
         app.waitFor(EftTabsActivity.class);
 
         app.tab("New");
-        app.click(R.id.fromDropdownField);
-        app.waitFor(DialogActivity.class);
-        app.pick("Everyday Checking");
-        app.waitFor(EftTabsActivity.class);
-        app.click(R.id.toDropdownField);
-        app.waitFor(DialogActivity.class);
-        app.pick("****4321");
-        app.waitFor(EftTabsActivity.class);
+        app.choose(R.id.fromDropdownField, "Everyday Checking");
+        app.choose(R.id.toDropdownField, "****4321");
         app.type(R.id.amountField, "200.00");
         // The date picker opens on the first day the transfer can go: today.
         app.click(R.id.startDateField);

@@ -4,7 +4,6 @@ import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.accounts.TransferActivity3;
 import com.cylavel.mfm.accounts.TransferConfirmActivity3;
 import com.cylavel.mfm.accounts.TransferStatusActivity3;
-import com.cylavel.mfm.dialog.DialogActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
@@ -30,14 +29,8 @@ public class InternalTransferTest {
         BigDecimal amount = new BigDecimal("125.50"), checkingAfter = checking.balance.subtract(amount), savingsAfter = savings.balance.add(amount);
         app.menu("Transfers");
         app.waitFor(TransferActivity3.class);
-        app.click(R.id.fromDropdown);
-        app.waitFor(DialogActivity.class);
-        app.pick("Everyday Checking");
-        app.waitFor(TransferActivity3.class);
-        app.click(R.id.toDropdown);
-        app.waitFor(DialogActivity.class);
-        app.pick("Regular Savings");
-        app.waitFor(TransferActivity3.class);
+        app.choose(R.id.fromDropdown, "Everyday Checking");
+        app.choose(R.id.toDropdown, "Regular Savings");
         app.type(R.id.amountEditText, "125.50");
         app.type(R.id.memoEditText, "Rent share");
         app.click(R.id.submitButton);
