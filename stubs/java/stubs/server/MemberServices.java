@@ -245,6 +245,12 @@ final class MemberServices {
                         .put("VisibilityPredicate", "billpaySettings.canCreatePayee").putArray("Items").addObject().put("Id", "ADD_PAYEE")
                         .put("Label", "Add Payee").put("Target", "'ofxclmobile://go?screen=BP%20Add%20Payee'").put("Icon", "mask_actions").put("ItemType", "Regular");
                 break;
+            case "PAYAPERSON":
+                // Pay a Person's payees tab (the bill pay payees that are persons): its floating button adds a person.
+                f.putArray("Screens").addObject().put("Id", "PAY_PERSON_BP_PAYEES").putArray("FloatingMenus").addObject().put("Icon", "mask_actions")
+                        .put("VisibilityPredicate", "billpaySettings.canCreatePayee").putArray("Items").addObject().put("Id", "ADD_PERSON")
+                        .put("Label", "Add Person").put("Target", "'ofxclmobile://go?screen=Pay%20Person%20BP%20Add%20Payee'").put("Icon", "mask_actions").put("ItemType", "Regular");
+                break;
             case "CHECK_STOP_PAYMENT":
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
                         .put("IsReasonEnabled", true).put("IsConfirmationEnabled", true).put("RangeLimit", FeatureServices.STOP_RANGE_LIMIT);
