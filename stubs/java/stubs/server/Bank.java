@@ -390,6 +390,11 @@ public final class Bank {
         return eft.deposits(accountNumber);
     }
 
+    /** A debit card purchase at a shop, paid from the account (a run plays the member shopping outside the app). */
+    public synchronized Txn cardPurchase(Account a, String merchant, BigDecimal amount) {
+        return postPayment(a, amount.negate(), merchant);
+    }
+
     /** The last one-time passcode the server "sent" (a run reads it here, as a user reads the text message). */
     public synchronized String lastPin() {
         return lastPin;

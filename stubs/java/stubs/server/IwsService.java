@@ -20,6 +20,7 @@ public final class IwsService {
     static final String PRESET_NAME = "Lakeside";
     static final String ASSETS_PATH = "/assets/mfm_assets.zip";
     static final String RATES_APP = "Rates";
+    static final String REWARDS_APP = "Rewards";
     /** The Rates web app's session token, which the app hands its pages as a cookie. */
     public static final String RATES_SESSION = "rates-session-1";
 
@@ -50,6 +51,7 @@ public final class IwsService {
         pages.put("/pages/rates.html", page("Rates", "Regular Savings 0.25% APY. Auto loans from 5.49% APR. <a href=\"/pages/rates-transfer.html\">Move money"
                 + " to savings</a> <a href=\"ofxclmobile://go?screen=Messages\">Ask us about rates</a>"));
         pages.put("/pages/rates-transfer.html", page("Move money", "Opening transfers."));
+        pages.put("/pages/rewards.html", page("Rewards", "Earn one point for every dollar you spend from your checking and savings accounts."));
         pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
 
@@ -209,7 +211,9 @@ public final class IwsService {
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
             x.append("<web_apps><App><key>").append(RATES_APP).append("</key><number>").append(RATES_APP).append("</number><name>").append(RATES_APP).append("</name><label>").append(RATES_APP).append("</label><url>").append(baseUrl)
                     .append("/pages/rates.html</url><screenTitle>").append(RATES_APP).append("</screenTitle><session_token>").append(RATES_SESSION)
-                    .append("</session_token><Interception><url_pattern>/pages/rates-transfer</url_pattern><action>go?screen=Transfer</action></Interception></App></web_apps>");
+                    .append("</session_token><Interception><url_pattern>/pages/rates-transfer</url_pattern><action>go?screen=Transfer</action></Interception></App>");
+            x.append("<App><key>").append(REWARDS_APP).append("</key><number>").append(REWARDS_APP).append("</number><name>").append(REWARDS_APP).append("</name><label>").append(REWARDS_APP)
+                    .append("</label><url>").append(baseUrl).append("/pages/rewards.html</url><screenTitle>").append(REWARDS_APP).append("</screenTitle></App></web_apps>");
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType></depositSettings>");

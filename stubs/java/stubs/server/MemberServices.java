@@ -299,6 +299,11 @@ final class MemberServices {
                         deposits.compareTo(new java.math.BigDecimal("10000")) >= 0 ? "Premier Membership" : "Classic Membership");
                 break;
             }
+            case "REWARDS":
+                // The home screen's points card opens the institution's rewards web app.
+                f.putObject("RewardsSettings").put("HomeItemTarget", "ofxclmobile://go?screen=" + IwsService.REWARDS_APP);
+                f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rewards.html").put("ScreenTitle", IwsService.REWARDS_APP);
+                break;
             case "RATES":
                 // The institution's Rates web app (its interceptions are in the institution settings' web_apps).
                 f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rates.html").put("ScreenTitle", IwsService.RATES_APP);

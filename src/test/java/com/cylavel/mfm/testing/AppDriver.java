@@ -502,4 +502,18 @@ public final class AppDriver {
                 && current().getString(android.R.string.ok).contentEquals(((TextView) v).getText())).performClick();
         step();
     }
+
+    /** Pulls the swipe-to-refresh layout {@code id} down, as a user does: its refresh listener runs. */
+    public void pullToRefresh(int id) {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = view(id);
+        try {
+            Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        step();
+    }
 }
