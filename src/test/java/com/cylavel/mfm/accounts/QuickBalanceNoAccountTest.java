@@ -1,7 +1,6 @@
 package com.cylavel.mfm.accounts;
 
 import com.cylavel.mfm.dialog.DialogActivity;
-import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.settings.SettingsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -19,12 +18,10 @@ public class QuickBalanceNoAccountTest {
         app.later(1);
         app.menu("Settings");
         app.waitFor(SettingsActivity.class);
-        app.view(R.id.settingsSwitchQuickBalance).findViewById(R.id.settingsSwitchToggle).performClick();
+        app.toggle(R.id.settingsSwitchQuickBalance);
         app.tap("OK");
         app.waitFor(SettingsActivity.class);
-        app.click(R.id.drawerHeaderSignOff);
-        app.tap("OK");
-        app.waitFor(LoginActivity.class);
+        app.signOff();
         app.click(R.id.loginQuickBalanceButton);
         app.waitFor(DialogActivity.class);
         app.shows(app.current().getString(R.string.quickBalanceTextSelectAccount));

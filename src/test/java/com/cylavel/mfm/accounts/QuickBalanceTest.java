@@ -3,7 +3,6 @@ package com.cylavel.mfm.accounts;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.quick_balance.QuickBalanceActivity;
 import com.cylavel.mfm.settings.SettingsActivity;
 import com.cylavel.mfm.testing.AppDriver;
@@ -26,7 +25,7 @@ public class QuickBalanceTest {
         app.later(1);
         app.menu("Settings");
         app.waitFor(SettingsActivity.class);
-        app.view(R.id.settingsSwitchQuickBalance).findViewById(R.id.settingsSwitchToggle).performClick();
+        app.toggle(R.id.settingsSwitchQuickBalance);
         app.tap("OK");
         app.waitFor(SettingsActivity.class);
         for (String name : new String[]{"Everyday Checking", "Regular Savings"}) {
@@ -37,9 +36,7 @@ public class QuickBalanceTest {
             app.step();
         }
         // Signed off, the login screen's quick balance shows the chosen accounts' balances, and only those.
-        app.click(R.id.drawerHeaderSignOff);
-        app.tap("OK");
-        app.waitFor(LoginActivity.class);
+        app.signOff();
         app.click(R.id.loginQuickBalanceButton);
         app.waitFor(QuickBalanceActivity.class);
         app.waitForText("Regular Savings");

@@ -33,11 +33,18 @@ public class TravelNoticeTest {
         app.waitFor(ManageCardActivity.class);
         app.click(R.id.scheduleTravelWrapper);
         app.waitFor(ScheduleTravelActivity.class);
+        // A trip that ends the day it starts (today) is answered by the screen; ten days later goes through.
+        app.click(R.id.endDate);
+        app.pickDate(LocalDate.now());
+        app.type(R.id.locationState, "Wisconsin");
+        app.check("Vacation");
+        app.tap("Submit travel button");
+        app.waitForText("Wrong travel dates");
+        app.waitFor(ScheduleTravelActivity.class);
+        assertTrue(travels.isEmpty());
         app.click(R.id.endDate);
         LocalDate end = LocalDate.now().plusDays(10);
         app.pickDate(end);
-        app.type(R.id.locationState, "Wisconsin");
-        app.check("Vacation");
         app.tap("Submit travel button");
         app.waitFor(ManageCardActivity.class).onBackPressed();
         app.waitFor(CardControlsTabsActivity.class);

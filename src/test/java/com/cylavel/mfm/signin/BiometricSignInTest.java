@@ -7,7 +7,6 @@ import android.hardware.biometrics.BiometricManager;
 import android.widget.CompoundButton;
 
 import com.cylavel.mfm.accounts.AccountsActivity;
-import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.settings.SettingsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -35,16 +34,14 @@ public class BiometricSignInTest {
         AppDriver app = AppDriver.signedIn();
         app.menu("Settings");
         app.waitFor(SettingsActivity.class);
-        app.view(R.id.settingsSwitchBiometric).findViewById(R.id.settingsSwitchToggle).performClick();
+        app.toggle(R.id.settingsSwitchBiometric);
         app.tap("Biometric enroll yes button");
         app.step();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         app.tap("OK");
         assertTrue(((CompoundButton) app.view(R.id.settingsSwitchBiometric).findViewById(R.id.settingsSwitchToggle)).isChecked());
 
-        app.click(R.id.drawerHeaderSignOff);
-        app.tap("OK");
-        app.waitFor(LoginActivity.class);
+        app.signOff();
         assertFalse(StandInServer.bank().signedIn("demo"));
         app.click(R.id.floatingActionButton);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();

@@ -244,6 +244,38 @@ public final class AppDriver {
         current().startActivity(link.setClassName(handler.packageName, handler.name));
     }
 
+    /** Signs off from the side menu's header and confirms, back at the login screen. */
+    public void signOff() {
+        click(R.id.drawerHeaderSignOff);
+        tap("OK");
+        waitFor(LoginActivity.class);
+    }
+
+    /** Flips the switch of the settings row {@code id}. */
+    public void toggle(int id) {
+        view(id).findViewById(R.id.settingsSwitchToggle).performClick();
+        step();
+    }
+
+    /** The push with this notification id arrives; returns the notification that the app shows for it. */
+    public android.app.Notification push(String notificationId) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) current().getSystemService("notification");
+        manager.cancelAll();
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("notificationId", notificationId);
+        Robolectric.buildService(com.cylavel.mfm.push_notifications.MfmFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        long end = System.currentTimeMillis() + 15000;
+        while (Shadows.shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            step();
+        }
+        List<android.app.Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+        if (shown.size() != 1) {
+            throw new AssertionError(shown.size() + " notifications for push " + notificationId);
+        }
+        return shown.get(0);
+    }
+
     /** The first view under {@code v} (itself included) that matches. */
     public static View find(View v, Predicate<View> p) {
         if (p.test(v)) {
