@@ -196,6 +196,14 @@ final class AccountsApi {
                         ? anotherMember(bank, r.text("DestinationAccountNumber"), r.text("DestinationShareLoanId"), r.text("DestinationVerificationName"))
                         : point(bank, m, r.text("DestinationTransferPointId"));
                 Reply stepUp = LayeredSecurity.stepUp(bank, s, amount(r.text("Amount")));
+                String date = r.text("ScheduledDate");
+                if (stepUp == null && date != null && LocalDate.parse(date.substring(0, 10)).isAfter(LocalDate.now())) {
+                    // A transfer for a later day is kept until then.
+                    Bank.ScheduledTransfer t = bank.scheduleTransfer(from, to, amount(r.text("Amount")), r.text("Memo"), LocalDate.parse(date.substring(0, 10)));
+                    ObjectNode n = obj().put("Status", "WillProcessOn").put("ProcessingDateUtc", t.date.atStartOfDay().toInstant(ZoneOffset.UTC).toString());
+                    n.putObject("TransferInfo").put("TransactionId", t.id).put("Amount", Bank.money(t.amount));
+                    return Reply.json(n);
+                }
                 return stepUp != null ? stepUp : transferred(bank.transfer(from, to, amount(r.text("Amount")), r.text("Memo")));
             }
             default:
@@ -232,7 +240,7 @@ final class AccountsApi {
 
     private static ObjectNode point(Account a) {
         ObjectNode n = obj().put("Id", a.key).put("AccountKey", a.key).put("Type", "BankAccount").put("IsEligible", true).put("IsHidden", false);
-        n.putObject("Settings").put("IdSelectionMethod", "NONE").put("IsScheduledPaymentAllowed", false).put("IsMemoEnabled", true)
+        n.putObject("Settings").put("IdSelectionMethod", "NONE").put("IsScheduledPaymentAllowed", true).put("IsMemoEnabled", true)
                 .put("IsSendNowAllowed", true).put("IsSameDayAllowed", false).put("IsPaymentOptionsAvailable", a.isLoan());
         return n;
     }

@@ -112,6 +112,8 @@ public final class Bank {
         public final List<Message> messages = new ArrayList<>();
         public final List<Payee> payees = new ArrayList<>();
         public final List<Payment> payments = new ArrayList<>();
+        /** Transfers between accounts set for a later date: kept, the money not moved yet. */
+        public final List<ScheduledTransfer> scheduledTransfers = new ArrayList<>();
         public final List<StopPayment> stops = new ArrayList<>();
         public final List<Card> cards = new ArrayList<>();
         public final List<Withdrawal> withdrawals = new ArrayList<>();
@@ -206,6 +208,22 @@ public final class Bank {
             this.id = id;
             this.name = name;
             this.accountNumber = accountNumber;
+        }
+    }
+
+    public static final class ScheduledTransfer {
+        public final String id, memo;
+        public final Account from, to;
+        public final BigDecimal amount;
+        public final LocalDate date;
+
+        ScheduledTransfer(String id, Account from, Account to, BigDecimal amount, LocalDate date, String memo) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+            this.amount = amount;
+            this.date = date;
+            this.memo = memo;
         }
     }
 
@@ -523,6 +541,22 @@ public final class Bank {
         String text = memo == null || memo.isBlank() ? "" : " - " + memo;
         post(from, LocalDate.now(), "Transfer to " + to.name + text, amount.negate(), null, from.id, to.id);
         return post(to, LocalDate.now(), "Transfer from " + from.name + text, amount, null, from.id, to.id);
+    }
+
+    /** A transfer set for a later day: kept in the member's scheduled transfers, the money moves on that day. */
+    synchronized ScheduledTransfer scheduleTransfer(Account from, Account to, BigDecimal amount, String memo, LocalDate date) {
+        if (from == to) {
+            throw new BankException("The source and destination accounts must differ.");
+        }
+        if (amount == null || amount.signum() <= 0) {
+            throw new BankException("The amount must be greater than zero.");
+        }
+        if (from.isLoan()) {
+            throw new BankException("A transfer cannot be made from " + from.name + ".");
+        }
+        ScheduledTransfer t = new ScheduledTransfer(nextId("ST"), from, to, amount, date, memo);
+        from.member.scheduledTransfers.add(t);
+        return t;
     }
 
     synchronized Payment pay(Member m, Payee payee, Account from, BigDecimal amount, LocalDate date) {
