@@ -434,7 +434,10 @@ public class AccountRootActivity extends MfmActivity {
 
             transactionsController.initDatesIfUnset();
 
-            transactionsController.initialLoader.prepareNoCache().loadIfNeeded();
+            // The unbounded first load is prepared only when it starts, so a range picked later keeps its end date.
+            if (!transactionsController.initialLoader.isFinished() && !transactionsController.initialLoader.hasPending()) {
+                transactionsController.initialLoader.prepareNoCache().loadIfNeeded();
+            }
 
             getSearchMenuItem().setVisible(isTransactionHistoryPage && accountService.isTransactionsSearchEnabled());
 
