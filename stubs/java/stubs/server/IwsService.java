@@ -195,6 +195,8 @@ public final class IwsService {
                     {"otherSettingsVisible", "Y"}, {"serviceEnabled", "Y"}, {"storeSelection", "Y"}, {"accountVisibility", "Y"},
                     {"addressLinksEnabled", "Y"}, {"trackingEnabled", "N"}, {"updateAvailable", "N"}, {"reauthOnError", "N"},
                     {"requiresUserIdForBiometric", "N"}, {"requiresUserIdForQuickBalance", "N"}, {"secureFlagEnabled", "N"},
+                    // The watch's account lines (read by wear/): the separator before an account's last four digits, and a history entry's text.
+                    {"message", "#"}, {"port", "{memo} {amount}{newline}{date} {account}"},
             };
             for (String[] kv : session) {
                 node(x, kv[0], kv[1]);

@@ -1,0 +1,42 @@
+package com.cylavel.mfm.accounts;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.mfm.testing.HostWearable;
+import com.cylavel.mfm.wear.AccountsWearService;
+import com.google.android.gms.wearable.MessageEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WearAccountsTest {
+    @Test
+    public void aPairedWatchAsksForTheAccountsAndGetsTheirBalancesAndHistory() {
+        AppDriver app = AppDriver.signedIn();
+        // The watch sends its "/get-accounts" message; Play services hands it to the app's listener service on a thread of its own.
+        AccountsWearService service = Robolectric.buildService(AccountsWearService.class).create().get();
+        MessageEvent ask = new MessageEvent() {
+            public int getRequestId() { return 1; }
+            public String getPath() { return "/get-accounts"; }
+            public byte[] getData() { return new byte[0]; }
+            public String getSourceNodeId() { return "watch"; }
+        };
+        Thread delivery = new Thread(() -> service.onMessageReceived(ask));
+        delivery.start();
+        long end = System.currentTimeMillis() + 30000;
+        while (HostWearable.items().isEmpty() && System.currentTimeMillis() < end) {
+            app.step();
+        }
+        assertFalse("no data item reached the watch", HostWearable.items().isEmpty());
+        String accounts = HostWearable.items().get(0).getString("accounts");
+        // Each account with its balance and its latest transactions, as the watch shows them.
+        assertTrue(accounts, accounts.startsWith("[{\"accountName\":\"0010 Everyday Checking S0010\",\"available\":\"$3,952.12\",\"balance\":\"$3,952.12\""));
+        assertTrue(accounts, accounts.contains("\"description\":\"Electric Utility -$112.40\\n"));
+        assertTrue(accounts, accounts.contains("\"accountName\":\"0001 Regular Savings S0001\",\"available\":\"$8,126.75\""));
+    }
+}
