@@ -27,6 +27,9 @@ public final class LiveChat {
     /** The agent's identity on the chat service and the name the member sees. */
     static final String AGENT = "agent.jamie", AGENT_NAME = "Jamie Rivera";
     static final long ANSWER_DELAY_MS = 1500;
+    /** The kinds of system event the chat server knows (a client's kind is matched to them whatever its letter case). */
+    private static final List<String> EVENTS = List.of("IncomingCall", "CallAccepted", "CallDeclined", "CallEnded", "CallCanceled",
+            "WorkflowTimeout", "SpecialistManualResolve");
     private static final java.util.concurrent.ScheduledExecutorService AGENT_DESK = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "stand-in-agent");
         t.setDaemon(true);
@@ -101,7 +104,18 @@ public final class LiveChat {
             case "/livechat/channel/messages/add":
             case "/livechat/channel/messages/system/add": {
                 boolean system = path.contains("system");
-                add(bank, c, system ? "system" : c.userId, system ? null : Middleware.text(body, "Body"), Middleware.text(body, "Attributes"));
+                String attributes = Middleware.text(body, "Attributes");
+                if (system && Middleware.text(body, "MessageType") != null) {
+                    // A system event's kind comes beside its attributes; the server types the event's message with it.
+                    try {
+                        ObjectNode typed = attributes == null ? obj() : (ObjectNode) StandInServer.JSON.readTree(attributes);
+                        String kind = Middleware.text(body, "MessageType");
+                        attributes = typed.put("Type", EVENTS.stream().filter(kind::equalsIgnoreCase).findFirst().orElse(kind)).toString();
+                    } catch (java.io.IOException e) {
+                        return Reply.fail(400, "BadRequest", "The event's attributes are not JSON.");
+                    }
+                }
+                add(bank, c, system ? "system" : c.userId, system ? null : Middleware.text(body, "Body"), attributes);
                 if (!system) {
                     // The agent reads the question and answers a moment later, as a person at the other end does.
                     Channel chat = c;
@@ -202,6 +216,35 @@ public final class LiveChat {
                     .orElseThrow(() -> new IllegalStateException(userId + " has no chat"));
             add(bank, c, "system", "The chat was resolved by " + AGENT_NAME + ".", obj().put("Type", "SpecialistManualResolve")
                     .put("FromName", AGENT_NAME).put("Timestamp", Instant.now().toString()).toString());
+        }
+    }
+
+    /** The agent calls the member from the chat: the chat server sends the incoming video call event, naming the call's room. */
+    public void callMember(String userId) {
+        Bank bank = StandInServer.bank();
+        synchronized (bank) {
+            Channel c = channels.values().stream().filter(x -> x.userId.equalsIgnoreCase(userId)).findFirst()
+                    .orElseThrow(() -> new IllegalStateException(userId + " has no chat"));
+            add(bank, c, "system", AGENT_NAME + " is calling you.", obj().put("Type", "IncomingCall").put("FromName", AGENT_NAME)
+                    .put("RoomId", "RM" + c.globalId).put("Timestamp", Instant.now().toString()).toString());
+        }
+    }
+
+    /** The call events of the member's chat (the Type of each message's attributes that has one), oldest first, as the agent sees them. */
+    public List<String> events(String userId) {
+        synchronized (StandInServer.bank()) {
+            List<String> events = new ArrayList<>();
+            channels.values().stream().filter(x -> x.userId.equalsIgnoreCase(userId)).findFirst().ifPresent(c -> c.messages.forEach(m -> {
+                try {
+                    JsonNode type = m.hasNonNull("Attributes") ? Request.field(StandInServer.JSON.readTree(m.get("Attributes").asText()), "Type") : null;
+                    if (type != null && !type.isNull()) {
+                        events.add(type.asText());
+                    }
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
+            return events;
         }
     }
 

@@ -865,14 +865,14 @@ public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> imp
     @Override
     public void toggleVideo() {
         cancelScheduledCallTimer();
-        finishCall(true);
         // The call-ended message is sent only for an incoming call that was under way and not
-        // already ended by the remote side.
+        // already ended by the remote side (read before finishCall resets the state).
         if (callType == CallType.IncomingCall
                 && callState != REMOTE_PARTICIPANT_DISCONNECTED_DUE_TO_END_CALL
                 && callState != NOT_CONNECTED) {
             sendCallEndedMessage(MessageAttributes.MessageType.CallEnded, null);
         }
+        finishCall(true);
         // isRateEnabled stays false until the server settings load, so no rating screen opens
         // before then.
         if (isRateEnabled) {
