@@ -118,6 +118,8 @@ public final class Bank {
         public final List<Deposit> deposits = new ArrayList<>();
         public final List<ObjectNode> paypal = new ArrayList<>();
         public final List<String[]> loanApplications = new ArrayList<>();
+        /** Loans the member is pre-approved for (kind, up to amount, APR); none until a run pre-approves one. */
+        public final List<String[]> preapprovedLoans = new ArrayList<>();
         public final List<Account> investments = new ArrayList<>();
         public final List<Ebill> ebills = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();

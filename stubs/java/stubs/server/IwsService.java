@@ -20,6 +20,8 @@ public final class IwsService {
     static final String PRESET_NAME = "Lakeside";
     static final String ASSETS_PATH = "/assets/mfm_assets.zip";
     static final String RATES_APP = "Rates";
+    /** The middleware feature that carries the member's pre-approved loan offers. */
+    static final String LENDING = "MOBILE_LENDING";
     /** The Rates web app's session token, which the app hands its pages as a cookie. */
     public static final String RATES_SESSION = "rates-session-1";
 
@@ -33,6 +35,8 @@ public final class IwsService {
     private String rootedDeviceMode = "WARN";
     /** Whether the institution offers biometric sign-in (biometricEnabled); off unless a run turns it on: its startup loader asks for the public sign-in wizard. */
     private boolean biometricEnabled = false;
+    /** Whether the institution's pre-approved loans program is on (preapprovedLoans, for the LENDING feature); off unless a run turns it on. */
+    private boolean preapprovedLoans = false;
     /** Settings a run gives the institution in place of (or besides) the stand-in's own: name -> the node's inner XML. */
     private final Map<String, String> settings = new LinkedHashMap<>();
 
@@ -49,6 +53,8 @@ public final class IwsService {
         pages.put("/pages/billpay-agreement.html", page("Bill Pay Agreement", "Payments are sent from your enrolled checking account on the date you choose."));
         pages.put("/pages/rates.html", page("Rates", "Regular Savings 0.25% APY. Auto loans from 5.49% APR. <a href=\"/pages/rates-transfer.html\">Move money"
                 + " to savings</a> <a href=\"ofxclmobile://go?screen=Messages\">Ask us about rates</a>"));
+        pages.put("/pages/loans.html", page("Loans", "Auto, personal and home loans."));
+        pages.put("/pages/loan-offers.html", page("Your loan offers", "Choose an offer to apply; the pre-approved amount and rate are held for 30 days."));
         pages.put("/pages/rates-transfer.html", page("Move money", "Opening transfers."));
         pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
@@ -75,6 +81,11 @@ public final class IwsService {
     /** Turns the institution's biometric sign-in on or off in the next settings. */
     public synchronized void biometricEnabled(boolean enabled) {
         biometricEnabled = enabled;
+    }
+
+    /** Turns the institution's pre-approved loans program on or off in the next settings. */
+    public synchronized void preapprovedLoans(boolean enabled) {
+        preapprovedLoans = enabled;
     }
 
     /** Gives the next settings this top-level setting as text (in place of the stand-in's own value, if it has one). */
@@ -209,7 +220,14 @@ public final class IwsService {
                     .append("/pages/investdownload.html</downloadPageUrl><launchPageUrl>").append(baseUrl).append("/pages/investlaunch.html</launchPageUrl></stashInvest>");
             x.append("<web_apps><App><key>").append(RATES_APP).append("</key><number>").append(RATES_APP).append("</number><name>").append(RATES_APP).append("</name><label>").append(RATES_APP).append("</label><url>").append(baseUrl)
                     .append("/pages/rates.html</url><screenTitle>").append(RATES_APP).append("</screenTitle><session_token>").append(RATES_SESSION)
-                    .append("</session_token><Interception><url_pattern>/pages/rates-transfer</url_pattern><action>go?screen=Transfer</action></Interception></App></web_apps>");
+                    .append("</session_token><Interception><url_pattern>/pages/rates-transfer</url_pattern><action>go?screen=Transfer</action></Interception></App>");
+            // The lending web app of the pre-approved loans feature; its SHOW_OFFERS page lists the offers.
+            x.append("<App><key>Loan Offers</key><number>").append(LENDING).append("</number><name>").append(LENDING).append("</name><username>")
+                    .append(LENDING).append("</username><label>Loan Offers</label><url>").append(baseUrl).append("/pages/loans.html</url><screenTitle>Loan Offers")
+                    .append("</screenTitle><pages><Page><id>SHOW_OFFERS</id><url>").append(baseUrl).append("/pages/loan-offers.html</url></Page></pages></App></web_apps>");
+            if (preapprovedLoans) {
+                x.append("<preapprovedLoans><config><enabled>Y</enabled><feature>").append(LENDING).append("</feature></config></preapprovedLoans>");
+            }
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType></depositSettings>");

@@ -171,6 +171,8 @@ final class MemberServices {
             for (String id : NOT_SERVED) {
                 features.add(feature(user, m, id, false));
             }
+            // Pre-approved loans: eligible while the member has offers and has not asked not to be told of them (UpdateSubscription).
+            features.add(feature(user, m, IwsService.LENDING, !m.preapprovedLoans.isEmpty() && !"".equals(user.settings.get("preapprovalSubscription"))));
             ArrayNode menu = s.putArray("MainMenuStructure");
             ArrayNode home = s.putArray("HomeScreenStructure");
             home.addObject().put("FeatureId", "NOTIFICATIONS");
@@ -293,6 +295,19 @@ final class MemberServices {
                         deposits.compareTo(new java.math.BigDecimal("10000")) >= 0 ? "Premier Membership" : "Classic Membership");
                 break;
             }
+            case IwsService.LENDING:
+                f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/loans.html").put("ScreenTitle", "Loan Offers");
+                if (eligible) {
+                    // The member's offers, told once signed in (the institution's pre-approved loans dialog).
+                    StringBuilder offers = new StringBuilder("You are pre-approved for:");
+                    for (String[] o : m.preapprovedLoans) {
+                        offers.append(' ').append(o[0]).append(" up to ").append(Bank.money(new java.math.BigDecimal(o[1]))).append(" at ").append(o[2]).append("% APR.");
+                    }
+                    f.put("PostLoginTarget", "ofxclmobile://open?screen=PREAPPROVED_LOANS_NOTIFICATION_DIALOG&messageFormat=Plain&message="
+                            + java.net.URLEncoder.encode(offers.toString(), java.nio.charset.StandardCharsets.UTF_8));
+                    f.putObject("PostEnterPopup").put("PopupType", "PreapprovedLoans").put("Message", offers.toString());
+                }
+                break;
             case "RATES":
                 // The institution's Rates web app (its interceptions are in the institution settings' web_apps).
                 f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rates.html").put("ScreenTitle", IwsService.RATES_APP);
