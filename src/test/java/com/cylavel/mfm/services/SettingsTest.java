@@ -1,0 +1,49 @@
+package com.cylavel.mfm.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CompoundButton;
+
+import com.cylavel.mfm.accounts.AccountsActivity;
+import com.cylavel.mfm.login.LoginActivity;
+import com.cylavel.mfm.settings.SettingsActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    /** Settings shows its groups and switches; eDocuments turned off is kept by the server and shows off after a new sign-in. */
+    @Test
+    public void aChangedSwitchIsKeptAcrossSignIns() {
+        AppDriver app = AppDriver.signedIn();
+        CompoundButton edocs = openSettings(app);
+        app.shows("Security", "Biometric", "Features", "Edocs", "Quick Balance", "Voice assistant", "Other", "Taking screenshots");
+        assertTrue(app.describe(), edocs.isChecked());
+        edocs.performClick();
+        app.waitForText("Unenrollment");
+        assertEquals("NotAccepted", StandInServer.bank().user("demo").settings.get("agreement.EDOCS"));
+
+        app.click(R.id.drawerHeaderSignOff);
+        app.tap("OK");
+        app.waitFor(LoginActivity.class);
+        app.signIn("demo", "Demo1234");
+        app.waitFor(AccountsActivity.class);
+        assertFalse(app.describe(), openSettings(app).isChecked());
+    }
+
+    private static CompoundButton openSettings(AppDriver app) {
+        app.later(1);
+        app.menu("Settings");
+        app.waitFor(SettingsActivity.class);
+        app.settle();
+        return app.view(R.id.settingsSwitchEdocs).findViewById(R.id.settingsSwitchToggle);
+    }
+}
