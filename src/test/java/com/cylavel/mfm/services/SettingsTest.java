@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CompoundButton;
 
 import com.cylavel.mfm.accounts.AccountsActivity;
-import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.settings.SettingsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -24,16 +23,13 @@ public class SettingsTest {
     @Test
     public void aChangedSwitchIsKeptAcrossSignIns() {
         AppDriver app = AppDriver.signedIn();
-        CompoundButton edocs = openSettings(app);
+        assertTrue(app.describe(), openSettings(app).isChecked());
         app.shows("Security", "Biometric", "Features", "Edocs", "Quick Balance", "Voice assistant", "Other", "Taking screenshots");
-        assertTrue(app.describe(), edocs.isChecked());
-        edocs.performClick();
+        app.toggle(R.id.settingsSwitchEdocs);
         app.waitForText("Unenrollment");
         assertEquals("NotAccepted", StandInServer.bank().user("demo").settings.get("agreement.EDOCS"));
 
-        app.click(R.id.drawerHeaderSignOff);
-        app.tap("OK");
-        app.waitFor(LoginActivity.class);
+        app.signOff();
         app.signIn("demo", "Demo1234");
         app.waitFor(AccountsActivity.class);
         assertFalse(app.describe(), openSettings(app).isChecked());
