@@ -81,9 +81,8 @@ public class TransferInfoActivity extends MfmActivity {
         final EftTransfer transfer = (EftTransfer) getExtra(transferInfoKey);
 
         amountField.setText(MfmUtils.formatGroupedCurrency(transfer.amount));
-        // The from-field gets the transfer's toAccount and the to-field its fromAccount.
-        accountFromField.setText(accountService.toText(transfer.toAccount));
-        accountToField.setText(accountService.toText(transfer.fromAccount));
+        accountFromField.setText(accountService.toText(transfer.fromAccount));
+        accountToField.setText(accountService.toText(transfer.toAccount));
         statusField.setText(TransferStatusLabels.getStatusLabel(transfer.status));
         dateField.setText(DateFormats.formatDate(transfer.transferDateTime.toDate()));
         AndroidUtils.setTextAndVisibility(memoField, transfer.description, memoWrapper);
