@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.List;
-import java.util.Set;
 
 import stubs.server.Bank.Account;
 import stubs.server.Bank.Member;
@@ -29,9 +28,7 @@ final class MemberServices {
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES", "NUANCE_MESSAGING", "MEMBERSHIP_PLAN", "ZELLE");
-    private static final Set<String> NOT_SERVED = Set.of(
-            "WEARABLE");
+            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES", "NUANCE_MESSAGING", "MEMBERSHIP_PLAN", "ZELLE", "WEARABLE");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"GRAPH", "Graph", "Graphs", "graphs"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
             {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"PAYAPERSON", "Pay Person BP root", "Pay a Person", "person"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
@@ -47,6 +44,7 @@ final class MemberServices {
             {"CREDIT_SCORE", "Credit score", "Credit Score", "credit"}, {"LINK_MEMBERSHIP", "Link Membership", "Link Membership", "link"},
             {"STASH_INVEST", "Stash Invest Demo", "Invest", "invest"}, {"RATES", IwsService.RATES_APP, "Rates", "web"},
             {"LIVE_CHAT", "Live Chat", "Live Chat", "chat"}, {"NUANCE_MESSAGING", "Nuance Messaging", "Assistant", "chat"},
+            {"WEARABLE", "Wearable Demo", "Wearable Demo", "wearable"},
             {"EFT", "EFT Root", "External Transfers", "transfer"}, {"LOAN_TRANSFER", "Loan Transfer Root", "Loan Transfer", "transfer"},
     };
 
@@ -167,9 +165,6 @@ final class MemberServices {
             ArrayNode features = s.putArray("Features");
             for (String id : SERVED) {
                 features.add(feature(user, m, id, true));
-            }
-            for (String id : NOT_SERVED) {
-                features.add(feature(user, m, id, false));
             }
             // Pre-approved loans: eligible while the member has offers and has not asked not to be told of them (UpdateSubscription).
             features.add(feature(user, m, IwsService.LENDING, !m.preapprovedLoans.isEmpty() && !"".equals(user.settings.get("preapprovalSubscription"))));

@@ -5,11 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.cylavel.common.android.AndroidUtils;
-import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.UiRegionRegistry;
-import com.cylavel.mfm.accounts.AccountsService;
-import com.cylavel.mfm.accounts.json.Account;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.mfm.ui.ViewListeners;
 import com.cylavel.ofxclmobile.R;
@@ -21,7 +17,7 @@ import roboguice.inject.InjectView;
 
 /**
  * Wearable demo: sends the account pages and the alert notifications a paired wearable shows,
- * using the entered note and amount for the alerts.
+ * with the entered note and amount.
  */
 public class DemoActivity extends MfmActivity {
     @InjectView(R.id.wearableDemoNotes)
@@ -51,39 +47,19 @@ public class DemoActivity extends MfmActivity {
         setTitle(R.string.wearableDemoTitle);
 
         ViewListeners.setOnClickListener(accountsButton, () -> send(WearableService.ACTION_LOAD_ACCOUNTS));
-        ViewListeners.setOnClickListener(largeTransactionButton, () -> sendAlert(WearableService.ACTION_LARGE_TRANSACTION));
-        ViewListeners.setOnClickListener(lowBalanceButton, () -> sendAlert(WearableService.ACTION_LOW_BALANCE));
-        ViewListeners.setOnClickListener(fundTransferButton, () -> sendAlert(WearableService.ACTION_FUND_TRANSFER));
-        ViewListeners.setOnClickListener(creditCardAuthButton, () -> sendAlert(WearableService.ACTION_CREDIT_CARD_AUTH));
+        ViewListeners.setOnClickListener(largeTransactionButton, () -> send(WearableService.ACTION_LARGE_TRANSACTION));
+        ViewListeners.setOnClickListener(lowBalanceButton, () -> send(WearableService.ACTION_LOW_BALANCE));
+        ViewListeners.setOnClickListener(fundTransferButton, () -> send(WearableService.ACTION_FUND_TRANSFER));
+        ViewListeners.setOnClickListener(creditCardAuthButton, () -> send(WearableService.ACTION_CREDIT_CARD_AUTH));
         ViewListeners.setOnClickListener(removeAllButton, () -> send(WearableService.ACTION_REMOVE_ALL));
 
         super.onRestoreState(savedInstanceState);
     }
 
     private void send(String action) {
-        startService(new Intent(this, WearableService.class).setAction(action));
-    }
-
-    /**
-     * An alert needs an amount; the card authorisation is tied to the first account shown.
-     */
-    private void sendAlert(String action) {
-        String amount = amountInput.getText().toString().trim();
-        if (amount.isEmpty()) {
-            AndroidUtils.showToastResource(R.string.wearableDemoAmountRequired);
-            return;
-        }
-        Intent intent = new Intent(this, WearableService.class)
-                .setAction(action)
+        startService(new Intent(this, WearableService.class).setAction(action)
                 .putExtra(WearableService.EXTRA_NOTES, notesInput.getText().toString())
-                .putExtra(WearableService.EXTRA_AMOUNT, amount)
-                .putExtra(WearableService.EXTRA_DATE, DateFormat.getDateInstance().format(new Date()));
-        for (Account account : ResourceUtils.ServiceRegistry.getInstance(AccountsService.class).accounts) {
-            if (!account.isForCrossAccountTransferOnly) {
-                intent.putExtra(WearableService.EXTRA_ACCOUNT_ID, account.id);
-                break;
-            }
-        }
-        startService(intent);
+                .putExtra(WearableService.EXTRA_AMOUNT, amountInput.getText().toString())
+                .putExtra(WearableService.EXTRA_DATE, DateFormat.getDateInstance().format(new Date())));
     }
 }

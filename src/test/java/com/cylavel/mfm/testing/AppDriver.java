@@ -534,4 +534,18 @@ public final class AppDriver {
                 && current().getString(android.R.string.ok).contentEquals(((TextView) v).getText())).performClick();
         step();
     }
+
+    /** Android starts the services of this class that the app asked to start, in order, each with its intent (an IntentService handles it on its own thread). */
+    public void startServices(Class<? extends Service> service) {
+        List<Intent> asked = new ArrayList<>();
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            asked.add(0, next);
+        }
+        for (Intent intent : asked) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            }
+        }
+    }
 }

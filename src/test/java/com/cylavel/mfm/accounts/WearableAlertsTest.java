@@ -1,0 +1,75 @@
+package com.cylavel.mfm.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import androidx.core.app.NotificationCompat;
+
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.mfm.wear.DemoActivity;
+import com.cylavel.mfm.wear.WearableService;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WearableAlertsTest {
+    @Test
+    public void theWearableDemoSendsTheAccountsAndACardAlertThatTheWatchApproves() throws Exception {
+        AppDriver app = AppDriver.signedIn();
+        app.menu("Wearable Demo");
+        app.waitFor(DemoActivity.class);
+        // The accounts go to the watch as notification pages: each account's balances, with its history as a second page.
+        app.click(R.id.wearableDemoAccountsBtn);
+        List<Notification> shown = shownAfter(app, "Everyday Checking S0010|3952.12 Wearable account available\n3952.12 Wearable account balance");
+        String history = text(new NotificationCompat.WearableExtender(shown.get(1)).getPages());
+        assertTrue(history, history.contains("Everyday Checking|") && history.contains("Electric Utility -$112.40\n"));
+        // A card authorisation alert for the payee and amount entered; the watch taps its Approve action.
+        app.type(R.id.wearableDemoNotes, "Lakeside Hardware");
+        app.type(R.id.wearableDemoAmount, "1234.5");
+        app.click(R.id.wearableDemoCreditCardAuthBtn);
+        shown = shownAfter(app, "Payee: Lakeside Hardware\nAmount: $1,234.50");
+        Notification alert = shown.stream().filter(n -> text(List.of(n)).contains("Payee:")).findFirst().get();
+        NotificationCompat.Action approve = new NotificationCompat.WearableExtender(alert).getActions().get(0);
+        assertEquals("Approve", approve.getTitle().toString());
+        approve.getActionIntent().send();
+        app.step();
+        app.startServices(WearableService.class);
+        app.later(1);
+        assertTrue(text(notifications()), notifications().isEmpty());
+    }
+
+    private static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return Shadows.shadowOf(manager).getAllNotifications();
+    }
+
+    /** Android runs the service the screen started; the notifications shown (as the watch shows them) once one of them says {@code expected}. */
+    private static List<Notification> shownAfter(AppDriver app, String expected) {
+        app.startServices(WearableService.class);
+        long end = System.currentTimeMillis() + 30000;
+        while (!text(notifications()).contains(expected) && System.currentTimeMillis() < end) {
+            app.later(1);
+        }
+        assertTrue(text(notifications()), text(notifications()).contains(expected));
+        return notifications();
+    }
+
+    private static String text(List<Notification> shown) {
+        StringBuilder b = new StringBuilder();
+        for (Notification n : shown) {
+            b.append(n.extras.getCharSequence(Notification.EXTRA_TITLE_BIG)).append('|').append(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)).append('\n');
+        }
+        return b.toString();
+    }
+}
