@@ -277,6 +277,11 @@ public class MwMultiStepAuthService extends MwApiClient {
 
             case CONVERTED_USER_AUTHENTICATION_ERROR:
                 throw new ConvertedUserException(error.message);
+
+            case USER_LOCKOUT_ERROR:
+                // The lockout screen is shown; the sign-in ends here rather than going on with the error's empty answer.
+                super.handleApiError(error);
+                throw new ClientMessageException(error.message);
         }
         super.handleApiError(error);
     }
