@@ -25,7 +25,8 @@ import stubs.server.StandInServer;
 public class BiometricSignInTest {
     /**
      * After a password sign-in the member turns biometric sign-in on in the settings (the phone's prompt is answered with
-     * the enrolled finger), signs off, and signs in from the login screen's biometric button with the fingerprint.
+     * the enrolled finger), signs off, and signs in from the login screen's biometric button with the fingerprint after
+     * one finger that doesn't match; repeated mismatches lock biometric sign-in.
      */
     @Test
     public void fingerprintSignsInAfterTheMemberTurnsItOn() {
@@ -44,8 +45,31 @@ public class BiometricSignInTest {
         app.signOff();
         assertFalse(StandInServer.bank().signedIn("demo"));
         app.click(R.id.floatingActionButton);
+        app.step();
+        // A finger that doesn't match: the prompt stays open for another try, and the enrolled finger then signs in.
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        app.settle();
+        assertTrue(app.current() instanceof LoginActivity);
+        assertFalse(StandInServer.bank().signedIn("demo"));
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         app.waitFor(AccountsActivity.class);
         assertTrue(StandInServer.bank().signedIn("demo"));
+
+        // As many mismatches as the institution allows (its fingerprint lockoutThreshold, 5) lock biometric sign-in:
+        // the lockout message, and the member must turn it on again.
+        app.signOff();
+        app.click(R.id.floatingActionButton);
+        app.step();
+        for (int i = 0; i < 5; i++) {
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            app.step();
+        }
+        app.waitFor(DialogActivity.class);
+        app.shows("Biometric lockout");
+        app.tap("OK");
+        app.waitFor(LoginActivity.class);
+        app.click(R.id.floatingActionButton);
+        app.waitForText("Biometric info alert");
+        assertFalse(StandInServer.bank().signedIn("demo"));
     }
 }
