@@ -124,6 +124,8 @@ public final class Bank {
         /** Bill pay: the member's enrolled account (none until the member registers) and whether its agreement was accepted. */
         public String billPayAccount;
         public boolean billPayAgreement;
+        /** Warning codes the core has put on the membership's accounts that block online banking (none at first); while any is set, sign-in is refused. */
+        public final List<String> blockingWarningCodes = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;

@@ -160,6 +160,12 @@ final class Middleware {
                 return Reply.fail(401, "MFMMW:InvalidCredentials", "The user ID or password is not correct.");
             }
             u.failedLogins = 0;
+            for (Member m : u.members) {
+                if (!m.blockingWarningCodes.isEmpty()) {
+                    return Reply.fail(401, "DS:BlockedByWarningCodesOnMemberAccounts", "Online banking is blocked on membership "
+                            + m.number + " (warning code " + String.join(", ", m.blockingWarningCodes) + "). Please call us.");
+                }
+            }
             s = bank.newSession(u, String.valueOf(r.text("Scope")).toLowerCase());
             s.passwordOk = true;
             s.agreementOk = u.agreementAccepted;
