@@ -7,6 +7,8 @@ import android.hardware.biometrics.BiometricManager;
 import android.widget.CompoundButton;
 
 import com.cylavel.mfm.accounts.AccountsActivity;
+import com.cylavel.mfm.dialog.DialogActivity;
+import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.settings.SettingsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
