@@ -1,5 +1,7 @@
 package com.cylavel.mfm.signin;
 
+import static org.junit.Assert.assertFalse;
+
 import com.cylavel.mfm.AgreementDeclineWarningActivity;
 import com.cylavel.mfm.app_agreement.AppAgreementActivity;
 import com.cylavel.mfm.dialog.DialogActivity;
@@ -30,6 +32,7 @@ public class SignInErrorsTest {
         app.waitFor(AgreementDeclineWarningActivity.class);
         app.tap("Return to login");
         app.waitFor(LoginActivity.class);
+        assertFalse(StandInServer.bank().signedIn("demo"));
 
         for (String wrong : new String[]{"wrong-1", "wrong-2"}) {
             app.signIn("demo", wrong);
