@@ -1,4 +1,5 @@
 // Stand-in for the middleware's PayPalService: paying a person's PayPal account from a member account, with fees, currency and refunds.
+// A payment to a recipient with no PayPal account (not in ACCOUNTS) stays unclaimed (PENDING) and the sender can cancel it.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,6 +29,9 @@ final class PayPal {
         COUNTRIES.put("GB", new Object[]{"United Kingdom", "GBP", new BigDecimal("0.79")});
         COUNTRIES.put("MX", new Object[]{"Mexico", "MXN", new BigDecimal("17.10")});
     }
+
+    /** The emails and mobile numbers that have a PayPal account; a payment to anyone else waits unclaimed. */
+    static final java.util.Set<String> ACCOUNTS = new java.util.HashSet<>(java.util.List.of("ann.lee@mail.example", "5550100188"));
 
     private PayPal() {
     }
@@ -75,6 +79,8 @@ final class PayPal {
                 boolean goods = "GOODS_OR_SERVICE".equalsIgnoreCase(r.text("PaymentType"));
                 BigDecimal fee = goods ? amount.multiply(new BigDecimal("0.029")).add(new BigDecimal("0.30")).setScale(2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
                 ObjectNode payment = ((ObjectNode) r.body).deepCopy();
+                // A request that names its registered payment (the recipient's country added) replaces it.
+                m.paypal.removeIf(p -> p.path("PayKey").asText().equals(r.text("PayKey")) && "CREATED".equals(p.path("Status").asText()));
                 String payKey = bank.nextId("PK");
                 payment.put("PayKey", payKey).put("Amount", amount).put("Status", "CREATED")
                         .put("Description", "PayPal payment to " + r.text("RecipientName"));
@@ -103,12 +109,12 @@ final class PayPal {
                         return Reply.json(obj().put("MessageSeverity", "Error").put("Message", "The payment was already sent."));
                     }
                     bank.postPayment(a, amount.negate(), p.get("Description").asText());
-                    p.put("Status", "COMPLETED").put("TimeStamp", Instant.now().toString());
+                    p.put("Status", claimed(p) ? "COMPLETED" : "PENDING").put("TimeStamp", Instant.now().toString());
                     return Reply.json(obj().put("MessageSeverity", "Info").put("FundsAvailabilityDate", Instant.now().toString())
                             .put("FundsAvailabilityDateSpecified", true).put("FundsAvailabilityDateDisclaimerText", "Funds are available to the recipient at once."));
                 }
-                if (!"COMPLETED".equals(p.get("Status").asText())) {
-                    return Reply.error("GeneralError", "400", "Only a completed payment can be refunded.");
+                if (!"COMPLETED".equals(p.get("Status").asText()) && !"PENDING".equals(p.get("Status").asText())) {
+                    return Reply.error("GeneralError", "400", "Only a completed or unclaimed payment can be refunded.");
                 }
                 bank.postPayment(a, amount, "Refund of " + p.get("Description").asText());
                 p.put("Status", "REFUNDED");
@@ -117,6 +123,11 @@ final class PayPal {
             default:
                 return Reply.fail(404, "NotFound", "PayPalService has no " + path);
         }
+    }
+
+    private static boolean claimed(ObjectNode p) {
+        return ACCOUNTS.contains(p.path("RecipientEmail").asText("").toLowerCase())
+                || ACCOUNTS.contains(p.path("RecipientPhone").asText("").replaceAll("\\D", ""));
     }
 
     private static ObjectNode payment(Member m, String payKey) {

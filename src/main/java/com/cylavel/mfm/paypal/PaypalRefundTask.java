@@ -54,7 +54,7 @@ public class PaypalRefundTask extends ResourceLoader {
                     .put(AnalyticsMetaField.CURRENCY, MfmUtils.currencyCode)
                     .put(AnalyticsMetaField.TO_ACCOUNT, transaction.account.id)
                     .put(AnalyticsMetaField.TO_ACCT_TYPE, transaction.account.type.name())
-                    .put(AnalyticsMetaField.VALUE, paymentContext.paymentInfo.amount.doubleValue()));
+                    .put(AnalyticsMetaField.VALUE, paymentContext.transaction.amount.doubleValue()));
             if ("Error".equals(response.messageSeverity)) {
                 // This dialog keeps the screen open so the user can stay on the item.
                 MfmApp.showDialog(response.message);
@@ -91,7 +91,7 @@ public class PaypalRefundTask extends ResourceLoader {
                     .put(AnalyticsMetaField.CURRENCY, MfmUtils.currencyCode)
                     .put(AnalyticsMetaField.TO_ACCOUNT, transaction.account.id)
                     .put(AnalyticsMetaField.TO_ACCT_TYPE, transaction.account.type.name())
-                    .put(AnalyticsMetaField.VALUE, paymentContext.paymentInfo.amount.doubleValue()));
+                    .put(AnalyticsMetaField.VALUE, paymentContext.transaction.amount.doubleValue()));
             DialogBuilder.showError(getLastError(), Runnables.finishRunnable);
         }
     }

@@ -341,28 +341,43 @@ public final class AppDriver {
         }
     }
 
+    private int launchMode(Intent intent) {
+        try {
+            return current().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
     private void open(Intent intent) {
         String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (cls == null) {
             outside = intent;
             return;
         }
+        boolean recreated = false;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass().getName().equals(cls)) {
                     while (stack.size() > i + 1) {
                         stack.remove(stack.size() - 1).pause().stop().destroy();
                     }
-                    // Android restarts the stopped screen it brings back to the top, then hands it the intent.
-                    stack.get(i).restart().newIntent(intent).resume();
-                    return;
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(intent) != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                        // Android restarts the stopped screen it brings back to the top, then hands it the intent.
+                        stack.get(i).restart().newIntent(intent).resume();
+                        return;
+                    }
+                    // Without SINGLE_TOP a standard screen is finished too and started anew.
+                    stack.remove(i).destroy();
+                    recreated = true;
+                    break;
                 }
             }
         }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && !recreated) {
                 stack.get(stack.size() - 1).pause().stop();
             }
             stack.add(Robolectric.buildActivity(c, intent).setup());
