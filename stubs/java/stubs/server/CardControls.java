@@ -118,7 +118,7 @@ final class CardControls {
             case "Visa/MLC/Deenroll":
                 card(m, r.text("CardId"));
                 user.settings.put("mlc." + r.text("CardId"), path.endsWith("/Enroll") ? "Y" : "N");
-                return Reply.ok();
+                return Reply.json(obj().put("MessageSeverity", "Info"));
             case "Travels/Add":
             case "Travels/Modify": {
                 JsonNode t = Request.field(r.body, "Travel");

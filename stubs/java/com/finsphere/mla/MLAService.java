@@ -14,6 +14,7 @@ import java.util.List;
 public class MLAService {
     private final List<MLALogEventListener> logListeners = new ArrayList<>();
     private boolean running;
+    private MLACallbackHandler registration;
 
     MLAService() {
     }
@@ -44,6 +45,7 @@ public class MLAService {
             return;
         }
         running = true;
+        registration = handler;
         log(LogType.INFO, "MLA service started for issuer " + handler.getIssuerId());
         LocationManager locationManager = (LocationManager) handler.getApplicationContext()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -52,6 +54,11 @@ public class MLAService {
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
         handler.onMLANotificationReceived(providerEnabled
                 ? MLANotificationType.LOCATION_PROVIDER_ENABLED : MLANotificationType.LOCATION_PROVIDER_DISABLED);
+    }
+
+    /** The host's registration (issuer, device, app key, URL) that the running service works under, else null. */
+    public synchronized MLACallbackHandler registration() {
+        return running ? registration : null;
     }
 
     public synchronized void stopService() {

@@ -502,4 +502,18 @@ public final class AppDriver {
                 && current().getString(android.R.string.ok).contentEquals(((TextView) v).getText())).performClick();
         step();
     }
+
+    private int startsSeen;
+
+    /** Runs the start requests the app has made of its service {@code service} since the last call, as Android does: the service is created and handed each intent. */
+    public void run(Class<? extends Service> service) {
+        List<Intent> starts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        for (; startsSeen < starts.size(); startsSeen++) {
+            Intent intent = starts.get(startsSeen);
+            if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(service, intent).create().startCommand(0, startsSeen + 1);
+            }
+        }
+        step();
+    }
 }
