@@ -307,6 +307,10 @@ public final class IwsService {
                 + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
         // The institution's Adobe Mobile configuration: its presence lets the app's Adobe tracking run (with the settings' ADOBE_ANALYTICS).
         f.put("ADBMobileConfig.json", "{\"version\":\"1.0\",\"analytics\":{\"rsids\":\"lakesidemobile\",\"server\":\"analytics.adobe.invalid\",\"ssl\":true,\"offlineEnabled\":true,\"privacyDefault\":\"optedin\"}}");
+        // The institution's ForeSee survey configuration, as the ForeSee SDK's configuration parser reads it: the member is invited once
+        // the app has been launched and the transfer screen seen.
+        f.put("foresee_survey/foresee_configuration.json", "{\"clientId\":\"lakeside-mobile\",\"measures\":[{\"surveyId\":\"app-experience\","
+                + "\"significantEventThresholds\":{\"appLaunchCount\":1,\"SCREEN_VIEW_TRANSFER\":1}}]}");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
         for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");

@@ -371,9 +371,14 @@ public class ForeSee extends ForeSeeBase {
 	 * Increments the significant event count for the provided key.
 	 * @param key The identifier for the event type
 	 */
-	public static void incrementSignificantEventCountWithKey(String key) {
+	public static void incrementSignificantEventCountWithKey(final String key) {
 
-		ForeSeeCxMeasure.incrementSignificantEventCountWithKey(key);
+		submitRunnableOrAddToQueueIfSdkNotStarted(new Runnable() {
+			@Override
+			public void run() {
+				ForeSeeCxMeasure.incrementSignificantEventCountWithKey(key);
+			}
+		});
 
 	}
 	

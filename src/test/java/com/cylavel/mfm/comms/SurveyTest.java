@@ -1,0 +1,47 @@
+package com.cylavel.mfm.comms;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cylavel.mfm.accounts.AccountsActivity;
+import com.cylavel.mfm.accounts.TransferActivity3;
+import com.cylavel.mfm.testing.AppDriver;
+import com.mitetia.sdk.cxMeasure.tracker.app.invite.InviteActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+    @Test
+    public void theInstitutionsSurveyIsOfferedAfterTheScreenItNamesAndAnAcceptedInviteIsNotOfferedAgain() {
+        // The institution's survey settings (its assets' ForeSee configuration) invite once the app has launched and transfers were seen.
+        AppDriver app = AppDriver.signedIn();
+        app.settle();
+        assertTrue(app.describe(), app.current() instanceof AccountsActivity);
+        app.menu("Transfers");
+        app.waitFor(TransferActivity3.class);
+        app.current().onBackPressed();
+        app.waitFor(InviteActivity.class);
+        app.shows("Invite in session invite page body");
+
+        // Accepting opens the survey's page, and the SDK keeps the survey as answered: no further invite.
+        app.tap("Invite in session accept button");
+        Intent survey = app.outside();
+        assertEquals(Intent.ACTION_VIEW, survey.getAction());
+        assertEquals("app-experience", survey.getData().getQueryParameter("sid"));
+        assertEquals("lakeside-mobile", survey.getData().getQueryParameter("cid"));
+        app.waitFor(AccountsActivity.class);
+        assertTrue(app.current().getSharedPreferences("TrackingState", Context.MODE_PRIVATE)
+                .getString("com.mitetia.sdk.tracker.STATE", "").contains("\"answeredSurveyIds\":[\"app-experience\"]"));
+        app.menu("Transfers");
+        app.waitFor(TransferActivity3.class);
+        app.current().onBackPressed();
+        assertFalse(app.settle() instanceof InviteActivity);
+    }
+}
