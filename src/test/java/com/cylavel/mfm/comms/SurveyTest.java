@@ -5,12 +5,17 @@ import android.content.Intent;
 
 import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.accounts.TransferActivity3;
+import com.cylavel.mfm.app_agreement.AppAgreementActivity;
+import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
 import com.mitetia.sdk.cxMeasure.tracker.app.invite.InviteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,8 +25,15 @@ import static org.junit.Assert.assertTrue;
 public class SurveyTest {
     @Test
     public void theInstitutionsSurveyIsOfferedAfterTheScreenItNamesAndAnAcceptedInviteIsNotOfferedAgain() {
-        // The institution's survey settings (its assets' ForeSee configuration) invite once the app has launched and transfers were seen.
-        AppDriver app = AppDriver.signedIn();
+        // The institution turns its survey on; its survey settings (its assets' ForeSee configuration) invite once the app has
+        // launched and transfers were seen.
+        AppDriver app = AppDriver.launch();
+        StandInServer.iws().setting("foreSeeSurveyEnabled", "Y");
+        app.activate(LoginActivity.class);
+        app.signIn("demo", "Demo1234");
+        app.waitFor(AppAgreementActivity.class);
+        app.click(R.id.agreementActivityAcceptButton);
+        app.waitFor(AccountsActivity.class);
         app.settle();
         assertTrue(app.describe(), app.current() instanceof AccountsActivity);
         app.menu("Transfers");
