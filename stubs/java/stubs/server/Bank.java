@@ -385,6 +385,31 @@ public final class Bank {
         return n.id;
     }
 
+    /**
+     * The Eltenix nudge server's push for the user, in the form the nudge SDK reads it: the institution's low-balance campaign nudges a
+     * member whose checking account holds less than {@code threshold} to move money in, its action opening the transfer screen. Null when
+     * no checking account of the user is below it. (The SDK reads the message id under an empty key.)
+     */
+    public synchronized Map<String, String> nudge(String userId, BigDecimal threshold) {
+        for (Member m : user(userId).members) {
+            for (Account a : m.accounts) {
+                if (a.type.equals("CHECKING") && a.balance.compareTo(threshold) < 0) {
+                    Map<String, String> push = new LinkedHashMap<>();
+                    push.put("isNudge", "true");
+                    push.put("", String.valueOf(ids.incrementAndGet()));
+                    push.put("name", "LOW_BALANCE");
+                    push.put("title", "Low balance");
+                    push.put("body", a.name + " is down to " + money(a.balance) + ". Move money from savings?");
+                    push.put("description", "Transfer");
+                    push.put("url", "ofxclmobile://go?screen=Transfer");
+                    push.put("suppress_notification", "false");
+                    return push;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The two trial deposits sent to the linked outside account with this number (a run reads them as the member reads them at the other bank). */
     public synchronized BigDecimal[] trialDeposits(String accountNumber) {
         return eft.deposits(accountNumber);
