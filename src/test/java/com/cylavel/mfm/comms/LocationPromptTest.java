@@ -2,7 +2,6 @@ package com.cylavel.mfm.comms;
 
 import android.content.Context;
 import android.location.LocationManager;
-import android.widget.CompoundButton;
 
 import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.app_agreement.AppAgreementActivity;
@@ -58,10 +57,9 @@ public class LocationPromptTest {
 
         // With location on, turning the setting off and on enrolls the Visa card and starts the service under the settings.
         Shadows.shadowOf(location).setLocationEnabled(true);
-        CompoundButton toggle = (CompoundButton) AppDriver.find(app.view(R.id.settingsSwitchVisaMlc), v -> v instanceof CompoundButton);
-        toggle.performClick();
+        app.toggle(R.id.settingsSwitchVisaMlc);
         app.settle();
-        toggle.performClick();
+        app.toggle(R.id.settingsSwitchVisaMlc);
         app.settle();
         app.run(LocationService.class);
         assertEquals("Y", kept.get(visaCard));

@@ -259,10 +259,15 @@ public final class AppDriver {
 
     /** The push with this notification id arrives; returns the notification that the app shows for it. */
     public android.app.Notification push(String notificationId) {
+        return push(java.util.Collections.singletonMap("notificationId", notificationId));
+    }
+
+    /** A push with this data arrives, as FCM hands it to the app; returns the notification that the app shows for it. */
+    public android.app.Notification push(Map<String, String> pushData) {
         android.app.NotificationManager manager = (android.app.NotificationManager) current().getSystemService("notification");
         manager.cancelAll();
         android.os.Bundle data = new android.os.Bundle();
-        data.putString("notificationId", notificationId);
+        pushData.forEach(data::putString);
         Robolectric.buildService(com.cylavel.mfm.push_notifications.MfmFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
         long end = System.currentTimeMillis() + 15000;
@@ -271,7 +276,7 @@ public final class AppDriver {
         }
         List<android.app.Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
         if (shown.size() != 1) {
-            throw new AssertionError(shown.size() + " notifications for push " + notificationId);
+            throw new AssertionError(shown.size() + " notifications for push " + pushData);
         }
         return shown.get(0);
     }
