@@ -33,6 +33,7 @@ import com.cylavel.mfm.auth.AuthComponent;
 import com.cylavel.mfm.auth.ServerClock;
 import com.cylavel.mfm.bam.BamRequestBuilder;
 import com.cylavel.mfm.bam.BamStatuses;
+import com.cylavel.mfm.visamlc.VisaMlcSettingsStore;
 import com.cylavel.mfm.biometric.BiometricFeatureController;
 import com.cylavel.mfm.biometric.KeyStoreBiometricBase;
 import com.cylavel.mfm.iws.SessionConfig;
@@ -205,6 +206,8 @@ public class AppStartup {
 
         // Configure card hub
         startupQueue.runWhenReady(this::configureCardHub);
+
+        VisaMlcSettingsStore.autoStartIfSettingsSaved(application);
 
         application.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -13,7 +13,6 @@ import com.cylavel.common.android.JodaTimeZoneProvider;
 import com.cylavel.common.android.context.ActivityBackstack;
 import com.cylavel.mfm.iws.StringLoader;
 import com.cylavel.mfm.startup.StartupHooks;
-import com.cylavel.mfm.visamlc.VisaMlcSettingsStore;
 import com.cylavel.mfm.voice_assistant.VoiceAssistantHelper;
 import com.cylavel.ofxclmobile.R;
 
@@ -38,7 +37,6 @@ public class MfmApplication extends MultiDexApplication {
         registerActivityLifecycleCallbacks(ActivityBackstack.LIFECYCLE_CALLBACKS);
         StartupHooks.install(this);
         VoiceAssistantHelper.grantSliceAccess(getApplicationContext());
-        VisaMlcSettingsStore.autoStartIfSettingsSaved(this);
     }
 
     private static boolean isPackageInstalled(String packageName) {
