@@ -46,7 +46,7 @@ public class LocationPromptTest {
         app.waitForText(app.current().getString(R.string.visaMlcLocationPopup));
         app.tap("Cancel");
         app.waitFor(AccountsActivity.class);
-        app.run(LocationService.class);
+        app.startServices(LocationService.class);
         Map<String, String> kept = StandInServer.bank().user("demo").settings;
         String visaCard = "mlc." + StandInServer.bank().user("demo").members.get(0).cards.get(0).id;
         assertNull(kept.get(visaCard));
@@ -61,7 +61,7 @@ public class LocationPromptTest {
         app.settle();
         app.toggle(R.id.settingsSwitchVisaMlc);
         app.settle();
-        app.run(LocationService.class);
+        app.startServices(LocationService.class);
         assertEquals("Y", kept.get(visaCard));
         MLACallbackHandler registration = MLAContext.getService().registration();
         assertEquals("LAKESIDE-CU", registration.getIssuerId());

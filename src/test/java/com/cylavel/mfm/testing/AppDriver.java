@@ -540,17 +540,17 @@ public final class AppDriver {
         step();
     }
 
-    private int startsSeen;
-
-    /** Runs the start requests the app has made of its service {@code service} since the last call, as Android does: the service is created and handed each intent. */
-    public void run(Class<? extends Service> service) {
-        List<Intent> starts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-        for (; startsSeen < starts.size(); startsSeen++) {
-            Intent intent = starts.get(startsSeen);
-            if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(service, intent).create().startCommand(0, startsSeen + 1);
+    /** Android starts the services of this class that the app asked to start, in order, each with its intent (an IntentService handles it on its own thread). */
+    public void startServices(Class<? extends Service> service) {
+        List<Intent> asked = new ArrayList<>();
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            asked.add(0, next);
+        }
+        for (Intent intent : asked) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
             }
         }
-        step();
     }
 }
