@@ -3,15 +3,18 @@ package com.cylavel.mfm.login;
 import android.content.Intent;
 
 import com.cylavel.common.android.AndroidUtils;
+import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.MemberAccountSettings;
 import com.cylavel.mfm.RootActivity;
+import com.cylavel.mfm.biometric.BiometricLoginController;
 import com.cylavel.mfm.dialog.DialogBuilder;
 
 import javax.annotation.Nullable;
 
 /**
  * Takes the message a logout passed to the login screen and shows it once the screen is ready,
- * and again after a permission prompt that was in the way.
+ * and again after a permission prompt that was in the way; without a message, it asks once for the
+ * fingerprint of the last user who chose the biometric prompt at start-up.
  */
 public class LoginNavigator {
     @Nullable
@@ -31,6 +34,9 @@ public class LoginNavigator {
         if (message != null) {
             pendingMessage = null;
             DialogBuilder.showMessage(message, null);
+        } else if (account != null) {
+            ResourceUtils.injector.getInstance(BiometricLoginController.class).refreshLogin(account, false);
+            account = null;
         }
     }
 

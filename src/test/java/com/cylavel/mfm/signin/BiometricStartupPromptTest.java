@@ -1,0 +1,50 @@
+package com.cylavel.mfm.signin;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.biometrics.BiometricManager;
+
+import com.cylavel.mfm.accounts.AccountsActivity;
+import com.cylavel.mfm.login.LoginActivity;
+import com.cylavel.mfm.settings.SettingsActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BiometricStartupPromptTest {
+    /**
+     * A member who turned biometric sign-in on (which asks for the fingerprint at start-up) signs off: the login
+     * screen asks for the fingerprint by itself, without a tap on its biometric button, and the enrolled finger signs in.
+     */
+    @Test
+    public void loginScreenAsksForTheFingerprintAtStartUp() {
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        AppDriver app = AppDriver.signedIn();
+        app.menu("Settings");
+        app.waitFor(SettingsActivity.class);
+        app.toggle(R.id.settingsSwitchBiometric);
+        app.tap("Biometric enroll yes button");
+        app.step();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.tap("OK");
+
+        app.signOff();
+        app.step();
+        assertTrue(app.current() instanceof LoginActivity);
+        assertFalse(StandInServer.bank().signedIn("demo"));
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.waitFor(AccountsActivity.class);
+        assertTrue(StandInServer.bank().signedIn("demo"));
+    }
+}
