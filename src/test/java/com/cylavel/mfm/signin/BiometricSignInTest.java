@@ -3,22 +3,17 @@ package com.cylavel.mfm.signin;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.hardware.biometrics.BiometricManager;
 import android.widget.CompoundButton;
 
 import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.dialog.DialogActivity;
 import com.cylavel.mfm.login.LoginActivity;
-import com.cylavel.mfm.settings.SettingsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import stubs.server.StandInServer;
@@ -32,16 +27,7 @@ public class BiometricSignInTest {
      */
     @Test
     public void fingerprintSignsInAfterTheMemberTurnsItOn() {
-        // The phone has an enrolled fingerprint.
-        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
-        AppDriver app = AppDriver.signedIn();
-        app.menu("Settings");
-        app.waitFor(SettingsActivity.class);
-        app.toggle(R.id.settingsSwitchBiometric);
-        app.tap("Biometric enroll yes button");
-        app.step();
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        app.tap("OK");
+        AppDriver app = AppDriver.signedInWithFingerprint();
         assertTrue(((CompoundButton) app.view(R.id.settingsSwitchBiometric).findViewById(R.id.settingsSwitchToggle)).isChecked());
 
         app.signOff();

@@ -2,19 +2,13 @@ package com.cylavel.mfm.signin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.hardware.biometrics.BiometricManager;
 
 import com.cylavel.mfm.quick_login.QuickLoginActivity;
-import com.cylavel.mfm.settings.SettingsActivity;
 import com.cylavel.mfm.testing.AppDriver;
-import com.cylavel.ofxclmobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import stubs.server.StandInServer;
@@ -27,15 +21,7 @@ public class QuickLoginTest {
      */
     @Test
     public void fingerprintApprovesAQuickSignInAndCancelDeclinesIt() throws Exception {
-        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
-        AppDriver app = AppDriver.signedIn();
-        app.menu("Settings");
-        app.waitFor(SettingsActivity.class);
-        app.toggle(R.id.settingsSwitchBiometric);
-        app.tap("Biometric enroll yes button");
-        app.step();
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        app.tap("OK");
+        AppDriver app = AppDriver.signedInWithFingerprint();
 
         app.push(StandInServer.bank().requestQuickLogin("demo", "web-1", "a laptop")).contentIntent.send();
         app.waitFor(QuickLoginActivity.class);

@@ -106,6 +106,21 @@ public final class AppDriver {
         return app;
     }
 
+    /** Signed in as demo on a phone with an enrolled fingerprint, having turned biometric sign-in on in the settings (the phone's prompt answered with that finger). */
+    public static AppDriver signedInWithFingerprint() {
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+        AppDriver app = signedIn();
+        app.menu("Settings");
+        app.waitFor(com.cylavel.mfm.settings.SettingsActivity.class);
+        app.toggle(R.id.settingsSwitchBiometric);
+        app.tap("Biometric enroll yes button");
+        app.step();
+        org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.tap("OK");
+        return app;
+    }
+
     /**
      * Robolectric hands bindService no binder; Android creates the app's service on the first bind and hands on the
      * binder of its onBind.
@@ -560,7 +575,7 @@ public final class AppDriver {
         List<Intent> asked = new ArrayList<>();
         Intent next;
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            asked.add(0, next);
+            asked.add(next);
         }
         for (Intent intent : asked) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
