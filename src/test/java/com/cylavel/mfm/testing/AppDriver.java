@@ -106,6 +106,21 @@ public final class AppDriver {
         return app;
     }
 
+    /** Signed in as demo on a phone with an enrolled fingerprint, having turned biometric sign-in on in the settings (the phone's prompt answered with that finger). */
+    public static AppDriver signedInWithFingerprint() {
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+        AppDriver app = signedIn();
+        app.menu("Settings");
+        app.waitFor(com.cylavel.mfm.settings.SettingsActivity.class);
+        app.toggle(R.id.settingsSwitchBiometric);
+        app.tap("Biometric enroll yes button");
+        app.step();
+        org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.tap("OK");
+        return app;
+    }
+
     /**
      * Robolectric hands bindService no binder; Android creates the app's service on the first bind and hands on the
      * binder of its onBind.
@@ -259,10 +274,15 @@ public final class AppDriver {
 
     /** The push with this notification id arrives; returns the notification that the app shows for it. */
     public android.app.Notification push(String notificationId) {
+        return push(java.util.Collections.singletonMap("notificationId", notificationId));
+    }
+
+    /** A push with this data arrives, as FCM hands it to the app; returns the notification that the app shows for it. */
+    public android.app.Notification push(Map<String, String> pushData) {
         android.app.NotificationManager manager = (android.app.NotificationManager) current().getSystemService("notification");
         manager.cancelAll();
         android.os.Bundle data = new android.os.Bundle();
-        data.putString("notificationId", notificationId);
+        pushData.forEach(data::putString);
         Robolectric.buildService(com.cylavel.mfm.push_notifications.MfmFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
         long end = System.currentTimeMillis() + 15000;
@@ -271,7 +291,7 @@ public final class AppDriver {
         }
         List<android.app.Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
         if (shown.size() != 1) {
-            throw new AssertionError(shown.size() + " notifications for push " + notificationId);
+            throw new AssertionError(shown.size() + " notifications for push " + pushData);
         }
         return shown.get(0);
     }
@@ -569,7 +589,7 @@ public final class AppDriver {
         List<Intent> asked = new ArrayList<>();
         Intent next;
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            asked.add(0, next);
+            asked.add(next);
         }
         for (Intent intent : asked) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
