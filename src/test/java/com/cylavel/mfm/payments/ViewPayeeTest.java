@@ -1,0 +1,48 @@
+package com.cylavel.mfm.payments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.cylavel.mfm.billpay.BillpayAgreementActivity;
+import com.cylavel.mfm.billpay.BillpayRegistrationActivity;
+import com.cylavel.mfm.billpay.BillpayTabsActivity;
+import com.cylavel.mfm.billpay.ViewPayeeActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewPayeeTest {
+    @Test
+    public void opensAPayeeAndDeletesIt() {
+        AppDriver app = AppDriver.signedIn();
+        app.menu("Bill Pay");
+        app.waitFor(BillpayAgreementActivity.class);
+        app.click(R.id.agreementActivityAcceptButton);
+        app.waitFor(BillpayRegistrationActivity.class);
+        app.click(R.id.registerButton);
+        app.waitFor(BillpayTabsActivity.class);
+        app.tab("Payees");
+        app.waitForText("City Water");
+        // City Water's row in the payees tab's list (the history tab's list has the same id).
+        ListView payees = (ListView) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ListView && v.getId() == R.id.bpListView);
+        payees.performItemClick(payees.getChildAt(0), 0, payees.getItemIdAtPosition(0));
+        app.waitFor(ViewPayeeActivity.class);
+        app.shows("CITY WATER");
+        app.action(R.id.actionDeletePayee);
+        app.waitForText("Delete payee");
+        app.tap("OK");
+        app.waitFor(BillpayTabsActivity.class);
+        app.waitForText("Lakeside Power");
+        app.tab("Payees");
+        app.later(1);
+        assertEquals(1, payees.getCount() - payees.getFooterViewsCount());
+        assertEquals("Lakeside Power", StandInServer.bank().user("demo").members.get(0).payees.get(0).name);
+    }
+}
