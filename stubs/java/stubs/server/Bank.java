@@ -124,6 +124,11 @@ public final class Bank {
         /** Bill pay: the member's enrolled account (none until the member registers) and whether its agreement was accepted. */
         public String billPayAccount;
         public boolean billPayAgreement;
+        /**
+         * The member's feature agreements (feature id -> ACCEPTED / NOT_ACCEPTED), told with the feature's settings; a member
+         * starts not enrolled in eDocuments, whose agreement the app shows before the feature. Features not named are accepted.
+         */
+        public final Map<String, String> agreements = new LinkedHashMap<>(Map.of("EDOCS", "NOT_ACCEPTED"));
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;

@@ -202,10 +202,11 @@ final class MemberServices {
         }
         if (path.startsWith("FeatureAgreement/GetStatus")) {
             String id = String.valueOf(r.query.get("featureid")).toUpperCase();
-            return Reply.json(obj().put("MessageSeverity", "Info").put("Status", user.settings.getOrDefault("agreement." + id, "NOT_ACCEPTED")));
+            return Reply.json(obj().put("MessageSeverity", "Info").put("Status", m.agreements.getOrDefault(id, "ACCEPTED")));
         }
         if (path.equals("FeatureAgreement/SetStatus")) {
-            user.settings.put("agreement." + String.valueOf(r.text("FeatureId")).toUpperCase(), r.text("Status"));
+            // The app writes the status in UpperCamel form (NotAccepted); kept as the constant it reads back.
+            m.agreements.put(String.valueOf(r.text("FeatureId")).toUpperCase(), String.valueOf(r.text("Status")).replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase());
             return Reply.json(obj().put("MessageSeverity", "Info"));
         }
         return Reply.fail(404, "NotFound", "UserSettingsService has no " + path);
@@ -213,7 +214,7 @@ final class MemberServices {
 
     private static ObjectNode feature(User user, Member m, String id, boolean eligible) {
         ObjectNode f = obj().put("Id", id).put("IsEligible", eligible).put("ShowMenuItems", eligible)
-                .put("NeedsAdditionalRequest", false).put("AgreementStatus", user.settings.getOrDefault("agreement." + id, "ACCEPTED"));
+                .put("NeedsAdditionalRequest", false).put("AgreementStatus", m.agreements.getOrDefault(id, "ACCEPTED"));
         ObjectNode extra = StandInServer.bank().featureSettings.get(id);
         if (extra != null) {
             f.setAll(extra);

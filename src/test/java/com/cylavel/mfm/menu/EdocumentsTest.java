@@ -16,10 +16,16 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
+import stubs.server.Bank;
+import stubs.server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class EdocumentsTest {
     @Test
     public void statementOpensAsPdf() {
+        // The member has accepted the eDocuments agreement (FeatureAgreementTest shows it).
+        StandInServer.start();
+        StandInServer.bank().user(Bank.DEMO_USER).members.get(0).agreements.put("EDOCS", "ACCEPTED");
         AppDriver app = AppDriver.signedIn();
         app.later(1);
         app.menu("eDocuments");
