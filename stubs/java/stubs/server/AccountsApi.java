@@ -107,7 +107,7 @@ final class AccountsApi {
                 .put("SelectionDetails", a.id).put("QuickBalanceName", a.name).put("Appendix", a.id)
                 .put("LedgerBalance", a.balance).put("LedgerBalanceFormatted", Bank.money(a.balance))
                 .put("AvailableBalance", a.balance).put("AvailableBalanceFormatted", Bank.money(a.balance))
-                .put("DefaultBalanceType", "AVAILABLE").put("IsHidden", false).put("IsTransactionsHistorySupported", true)
+                .put("DefaultBalanceType", loan ? "LEDGER" : "AVAILABLE").put("IsHidden", false).put("IsTransactionsHistorySupported", true)
                 .put("IsTransferSourceAllowed", !loan).put("IsTransferDestinationAllowed", true)
                 .put("IsEligibleForBillpay", "CHECKING".equals(a.type)).put("DebitCardTransactionsCount", 0);
         if (loan) {
