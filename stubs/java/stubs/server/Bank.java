@@ -118,6 +118,8 @@ public final class Bank {
         public final List<Deposit> deposits = new ArrayList<>();
         public final List<ObjectNode> paypal = new ArrayList<>();
         public final List<String[]> loanApplications = new ArrayList<>();
+        /** Loans the member is pre-approved for (kind, up to amount, APR); none until a run pre-approves one. */
+        public final List<String[]> preapprovedLoans = new ArrayList<>();
         public final List<Account> investments = new ArrayList<>();
         public final List<Ebill> ebills = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
@@ -125,10 +127,13 @@ public final class Bank {
         public String billPayAccount;
         public boolean billPayAgreement;
         /**
-         * The member's feature agreements (feature id -> ACCEPTED / NOT_ACCEPTED), told with the feature's settings; a member
-         * starts not enrolled in eDocuments, whose agreement the app shows before the feature. Features not named are accepted.
+         * The member's feature agreements (feature id -> status, e.g. EDOCS -> NOT_ACCEPTED for a member not enrolled in
+         * eDocuments, whose agreement the app then shows before the feature), told with the feature's settings and kept as
+         * the app writes them. Features not named are accepted.
          */
-        public final Map<String, String> agreements = new LinkedHashMap<>(Map.of("EDOCS", "NOT_ACCEPTED"));
+        public final Map<String, String> agreements = new LinkedHashMap<>();
+        /** Warning codes the core has put on the membership's accounts that block online banking (none at first); while any is set, sign-in is refused. */
+        public final List<String> blockingWarningCodes = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;

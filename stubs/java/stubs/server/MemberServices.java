@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.List;
-import java.util.Set;
 
 import stubs.server.Bank.Account;
 import stubs.server.Bank.Member;
@@ -29,9 +28,7 @@ final class MemberServices {
             "GOOGLE_FINGERPRINT_AUTHORIZATION", "CHECK_STOP_PAYMENT", "SKIPAPAY", "CREDIT_SCORE", "LAYEREDSECURITY",
             "CONFIGURABLE_FIELDS", "CARD_CONTROLS", "VISA_MLC", "CARDLESS_TRANSACTIONS", "LINK_MEMBERSHIP", "RDC", "EDOCS",
             "VIDEO_CHAT", "OVERDRAFT", "LIVE_CHAT", "PAYPAL", "REWARDS", "LOAN_APPLICATIONS", "ONDOT_CARDHUB", "INVESTMENTS",
-            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES", "NUANCE_MESSAGING", "MEMBERSHIP_PLAN", "ZELLE");
-    private static final Set<String> NOT_SERVED = Set.of(
-            "WEARABLE");
+            "CLAIMS_CENTER", "PAYAPERSON", "LOAN_TRANSFER", "STASH_INVEST", "ANDROID_WALLET", "EFT", "RATES", "NUANCE_MESSAGING", "MEMBERSHIP_PLAN", "ZELLE", "WEARABLE");
     private static final String[][] MENU = {
             {"ACCOUNTS", "Account root", "Accounts", "accounts"}, {"GRAPH", "Graph", "Graphs", "graphs"}, {"TRANSFER", "Transfer", "Transfers", "transfer"},
             {"BILLPAY", "BP root", "Bill Pay", "billpay"}, {"PAYAPERSON", "Pay Person BP root", "Pay a Person", "person"}, {"RDC", "RDC root", "Deposit a Check", "rdc"},
@@ -47,6 +44,7 @@ final class MemberServices {
             {"CREDIT_SCORE", "Credit score", "Credit Score", "credit"}, {"LINK_MEMBERSHIP", "Link Membership", "Link Membership", "link"},
             {"STASH_INVEST", "Stash Invest Demo", "Invest", "invest"}, {"RATES", IwsService.RATES_APP, "Rates", "web"},
             {"LIVE_CHAT", "Live Chat", "Live Chat", "chat"}, {"NUANCE_MESSAGING", "Nuance Messaging", "Assistant", "chat"},
+            {"WEARABLE", "Wearable Demo", "Wearable Demo", "wearable"},
             {"EFT", "EFT Root", "External Transfers", "transfer"}, {"LOAN_TRANSFER", "Loan Transfer Root", "Loan Transfer", "transfer"},
     };
 
@@ -168,9 +166,8 @@ final class MemberServices {
             for (String id : SERVED) {
                 features.add(feature(user, m, id, true));
             }
-            for (String id : NOT_SERVED) {
-                features.add(feature(user, m, id, false));
-            }
+            // Pre-approved loans: eligible while the member has offers and has not asked not to be told of them (UpdateSubscription).
+            features.add(feature(user, m, IwsService.LENDING, !m.preapprovedLoans.isEmpty() && !"".equals(user.settings.get("preapprovalSubscription"))));
             ArrayNode menu = s.putArray("MainMenuStructure");
             ArrayNode home = s.putArray("HomeScreenStructure");
             home.addObject().put("FeatureId", "NOTIFICATIONS");
@@ -205,8 +202,7 @@ final class MemberServices {
             return Reply.json(obj().put("MessageSeverity", "Info").put("Status", m.agreements.getOrDefault(id, "ACCEPTED")));
         }
         if (path.equals("FeatureAgreement/SetStatus")) {
-            // The app writes the status in UpperCamel form (NotAccepted); kept as the constant it reads back.
-            m.agreements.put(String.valueOf(r.text("FeatureId")).toUpperCase(), String.valueOf(r.text("Status")).replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase());
+            m.agreements.put(String.valueOf(r.text("FeatureId")).toUpperCase(), r.text("Status"));
             return Reply.json(obj().put("MessageSeverity", "Info"));
         }
         return Reply.fail(404, "NotFound", "UserSettingsService has no " + path);
@@ -294,6 +290,19 @@ final class MemberServices {
                         deposits.compareTo(new java.math.BigDecimal("10000")) >= 0 ? "Premier Membership" : "Classic Membership");
                 break;
             }
+            case IwsService.LENDING:
+                f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/loans.html").put("ScreenTitle", "Loan Offers");
+                if (eligible) {
+                    // The member's offers, told once signed in (the institution's pre-approved loans dialog).
+                    StringBuilder offers = new StringBuilder("You are pre-approved for:");
+                    for (String[] o : m.preapprovedLoans) {
+                        offers.append(' ').append(o[0]).append(" up to ").append(Bank.money(new java.math.BigDecimal(o[1]))).append(" at ").append(o[2]).append("% APR.");
+                    }
+                    f.put("PostLoginTarget", "ofxclmobile://open?screen=PREAPPROVED_LOANS_NOTIFICATION_DIALOG&messageFormat=Plain&message="
+                            + java.net.URLEncoder.encode(offers.toString(), java.nio.charset.StandardCharsets.UTF_8));
+                    f.putObject("PostEnterPopup").put("PopupType", "PreapprovedLoans").put("Message", offers.toString());
+                }
+                break;
             case "RATES":
                 // The institution's Rates web app (its interceptions are in the institution settings' web_apps).
                 f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rates.html").put("ScreenTitle", IwsService.RATES_APP);

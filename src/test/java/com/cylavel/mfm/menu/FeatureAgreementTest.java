@@ -19,6 +19,10 @@ import stubs.server.StandInServer;
 public class FeatureAgreementTest {
     @Test
     public void eDocumentsOpenOnlyAfterItsAgreementIsAccepted() {
+        // A member not yet enrolled in eDocuments.
+        StandInServer.start();
+        Bank.Member member = StandInServer.bank().user(Bank.DEMO_USER).members.get(0);
+        member.agreements.put("EDOCS", "NOT_ACCEPTED");
         AppDriver app = AppDriver.signedIn();
         app.later(1);
         app.menu("eDocuments");
@@ -27,13 +31,12 @@ public class FeatureAgreementTest {
         app.waitFor(AccountsActivity.class);
         app.settle();
         assertEquals(AccountsActivity.class, app.current().getClass());
-        Bank.Member member = StandInServer.bank().user(Bank.DEMO_USER).members.get(0);
         assertEquals("NOT_ACCEPTED", member.agreements.get("EDOCS"));
 
         app.menu("eDocuments");
         app.waitFor(FeatureAgreementViewActivity.class);
         app.click(R.id.agreementActivityAcceptButton);
         app.waitFor(EdocsTabActivity.class);
-        assertEquals("ACCEPTED", member.agreements.get("EDOCS"));
+        assertEquals("Accepted", member.agreements.get("EDOCS"));
     }
 }
