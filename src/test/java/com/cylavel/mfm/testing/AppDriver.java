@@ -106,6 +106,21 @@ public final class AppDriver {
         return app;
     }
 
+    /** Signed in as demo on a phone with an enrolled fingerprint, having turned biometric sign-in on in the settings (the phone's prompt answered with that finger). */
+    public static AppDriver signedInWithFingerprint() {
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+        AppDriver app = signedIn();
+        app.menu("Settings");
+        app.waitFor(com.cylavel.mfm.settings.SettingsActivity.class);
+        app.toggle(R.id.settingsSwitchBiometric);
+        app.tap("Biometric enroll yes button");
+        app.step();
+        org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.tap("OK");
+        return app;
+    }
+
     /**
      * Robolectric hands bindService no binder; Android creates the app's service on the first bind and hands on the
      * binder of its onBind.
@@ -259,10 +274,15 @@ public final class AppDriver {
 
     /** The push with this notification id arrives; returns the notification that the app shows for it. */
     public android.app.Notification push(String notificationId) {
+        return push(java.util.Collections.singletonMap("notificationId", notificationId));
+    }
+
+    /** A push with this data arrives, as FCM hands it to the app; returns the notification that the app shows for it. */
+    public android.app.Notification push(Map<String, String> pushData) {
         android.app.NotificationManager manager = (android.app.NotificationManager) current().getSystemService("notification");
         manager.cancelAll();
         android.os.Bundle data = new android.os.Bundle();
-        data.putString("notificationId", notificationId);
+        pushData.forEach(data::putString);
         Robolectric.buildService(com.cylavel.mfm.push_notifications.MfmFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
         long end = System.currentTimeMillis() + 15000;
@@ -271,7 +291,7 @@ public final class AppDriver {
         }
         List<android.app.Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
         if (shown.size() != 1) {
-            throw new AssertionError(shown.size() + " notifications for push " + notificationId);
+            throw new AssertionError(shown.size() + " notifications for push " + pushData);
         }
         return shown.get(0);
     }
@@ -341,28 +361,43 @@ public final class AppDriver {
         }
     }
 
+    private int launchMode(Intent intent) {
+        try {
+            return current().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
     private void open(Intent intent) {
         String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (cls == null) {
             outside = intent;
             return;
         }
+        boolean recreated = false;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass().getName().equals(cls)) {
                     while (stack.size() > i + 1) {
                         stack.remove(stack.size() - 1).pause().stop().destroy();
                     }
-                    // Android restarts the stopped screen it brings back to the top, then hands it the intent.
-                    stack.get(i).restart().newIntent(intent).resume();
-                    return;
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(intent) != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                        // Android restarts the stopped screen it brings back to the top, then hands it the intent.
+                        stack.get(i).restart().newIntent(intent).resume();
+                        return;
+                    }
+                    // Without SINGLE_TOP a standard screen is finished too and started anew.
+                    stack.remove(i).destroy();
+                    recreated = true;
+                    break;
                 }
             }
         }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && !recreated) {
                 stack.get(stack.size() - 1).pause().stop();
             }
             stack.add(Robolectric.buildActivity(c, intent).setup());
@@ -540,7 +575,7 @@ public final class AppDriver {
         List<Intent> asked = new ArrayList<>();
         Intent next;
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            asked.add(0, next);
+            asked.add(next);
         }
         for (Intent intent : asked) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
