@@ -336,7 +336,7 @@ public final class IwsService {
         f.put("foresee_survey/foresee_configuration.json", "{\"clientId\":\"lakeside-mobile\",\"measures\":[{\"surveyId\":\"app-experience\","
                 + "\"significantEventThresholds\":{\"appLaunchCount\":1,\"SCREEN_VIEW_TRANSFER\":1}}]}");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
-        for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
+        for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score", "edocs"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");
         }
         return f;

@@ -199,10 +199,10 @@ final class MemberServices {
         }
         if (path.startsWith("FeatureAgreement/GetStatus")) {
             String id = String.valueOf(r.query.get("featureid")).toUpperCase();
-            return Reply.json(obj().put("MessageSeverity", "Info").put("Status", user.settings.getOrDefault("agreement." + id, "NOT_ACCEPTED")));
+            return Reply.json(obj().put("MessageSeverity", "Info").put("Status", m.agreements.getOrDefault(id, "ACCEPTED")));
         }
         if (path.equals("FeatureAgreement/SetStatus")) {
-            user.settings.put("agreement." + String.valueOf(r.text("FeatureId")).toUpperCase(), r.text("Status"));
+            m.agreements.put(String.valueOf(r.text("FeatureId")).toUpperCase(), r.text("Status"));
             return Reply.json(obj().put("MessageSeverity", "Info"));
         }
         return Reply.fail(404, "NotFound", "UserSettingsService has no " + path);
@@ -210,7 +210,7 @@ final class MemberServices {
 
     private static ObjectNode feature(User user, Member m, String id, boolean eligible) {
         ObjectNode f = obj().put("Id", id).put("IsEligible", eligible).put("ShowMenuItems", eligible)
-                .put("NeedsAdditionalRequest", false).put("AgreementStatus", user.settings.getOrDefault("agreement." + id, "ACCEPTED"));
+                .put("NeedsAdditionalRequest", false).put("AgreementStatus", m.agreements.getOrDefault(id, "ACCEPTED"));
         ObjectNode extra = StandInServer.bank().featureSettings.get(id);
         if (extra != null) {
             f.setAll(extra);
