@@ -327,9 +327,12 @@ public class ResourceUtils {
     }
 
     /** A new empty file in the cache directory. */
+    /** A new temp file name; the file itself is made by whoever writes it (callers read its existence as written). */
     public static File createTempFile() {
         try {
-            return File.createTempFile("tmp", null, AppContextHolder.context.getCacheDir());
+            File f = File.createTempFile("tmp", null, AppContextHolder.context.getCacheDir());
+            f.delete();
+            return f;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

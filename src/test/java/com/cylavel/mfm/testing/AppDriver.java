@@ -502,4 +502,129 @@ public final class AppDriver {
                 && current().getString(android.R.string.ok).contentEquals(((TextView) v).getText())).performClick();
         step();
     }
+
+    /**
+     * The display's side of a SurfaceView, which Robolectric never gives a surface: once the view is attached to a shown
+     * window, its surface is created and sized, as the display does. Tests that show camera previews name this shadow.
+     */
+    @org.robolectric.annotation.Implements(android.view.SurfaceView.class)
+    public static class ShownSurface extends org.robolectric.shadows.ShadowSurfaceView {
+        @org.robolectric.annotation.RealObject
+        private android.view.SurfaceView surface;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void onAttachedToWindow() {
+            surface.post(() -> {
+                for (android.view.SurfaceHolder.Callback c : new ArrayList<>(getFakeSurfaceHolder().getCallbacks())) {
+                    c.surfaceCreated(getFakeSurfaceHolder());
+                }
+                getFakeSurfaceHolder().emitSurfaceChanged(android.graphics.PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
+            });
+        }
+    }
+
+    /**
+     * The phone's back camera, pointed at a scene the test draws ({@link #pointAt}): while it previews it streams the scene
+     * as NV21 frames to the preview callback, its autofocus focuses, and a picture it takes is the scene as a JPEG of the
+     * picture size. Tests that use the camera name this shadow (and ShownSurface) in their {@code @Config}.
+     */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class DeviceCamera extends org.robolectric.shadows.ShadowCamera {
+        private static android.graphics.Bitmap scene;
+        @org.robolectric.annotation.RealObject
+        private android.hardware.Camera camera;
+        private final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+
+        /** The device has a back camera that looks at {@code picture}. */
+        public static void pointAt(android.graphics.Bitmap picture) {
+            scene = picture;
+            android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+            back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+            back.orientation = 90;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        }
+
+        private boolean described;
+
+        /** A phone camera's parameters: its picture and preview sizes, focus and flash modes, JPEG quality. */
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected android.hardware.Camera.Parameters getParameters() {
+            android.hardware.Camera.Parameters p = super.getParameters();
+            if (!described) {
+                described = true;
+                p.unflatten(p.flatten() + ";picture-size-values=640x480,1280x720,1600x1200,1920x1080,2560x1440;picture-size=1600x1200"
+                        + ";preview-size-values=640x480,1280x720,1920x1080;preview-size=1280x720;picture-format=jpeg;jpeg-quality=90"
+                        + ";focus-mode-values=auto,continuous-picture,continuous-video,macro,infinity;focus-mode=continuous-picture"
+                        + ";flash-mode-values=off,auto,on,torch;flash-mode=off");
+            }
+            return p;
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void startPreview() {
+            super.startPreview();
+            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+            android.graphics.Bitmap b = android.graphics.Bitmap.createScaledBitmap(scene, size.width, size.height, true);
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    int c = b.getPixel(x, y), r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, bl = c & 0xFF;
+                    frame[y * size.width + x] = (byte) ((66 * r + 129 * g + 25 * bl + 128 >> 8) + 16);
+                    if (y % 2 == 0 && x % 2 == 0) {
+                        int uv = size.width * size.height + (y / 2) * size.width + x;
+                        frame[uv] = (byte) ((112 * r - 94 * g - 18 * bl + 128 >> 8) + 128);
+                        frame[uv + 1] = (byte) ((-38 * r - 74 * g + 112 * bl + 128 >> 8) + 128);
+                    }
+                }
+            }
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isPreviewing() && !isReleased()) {
+                        invokePreviewCallback(frame);
+                        main.postDelayed(this, 100);
+                    }
+                }
+            });
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void autoFocus(android.hardware.Camera.AutoFocusCallback callback) {
+            super.autoFocus(callback);
+            main.post(() -> {
+                if (hasRequestedAutoFocus()) {
+                    invokeAutoFocusCallback(true, camera);
+                }
+            });
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                android.hardware.Camera.PictureCallback jpeg) {
+            takePicture(shutter, raw, null, jpeg);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                android.hardware.Camera.PictureCallback postview, android.hardware.Camera.PictureCallback jpeg) {
+            android.hardware.Camera.Size size = camera.getParameters().getPictureSize();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createScaledBitmap(scene, size.width, size.height, true).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            main.post(() -> {
+                if (shutter != null) {
+                    shutter.onShutter();
+                }
+                if (jpeg != null) {
+                    jpeg.onPictureTaken(out.toByteArray(), camera);
+                }
+            });
+        }
+    }
 }
