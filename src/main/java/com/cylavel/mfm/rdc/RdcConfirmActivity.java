@@ -180,6 +180,6 @@ public class RdcConfirmActivity extends ConfirmActivity {
             File frontFile,
             File returnFile,
             File backFile) {
-        depositSubmitter.deposit(new DepositTask.DepositRequest(depositRequest, Double.valueOf(amountValue), memoValue, frontFile, returnFile, backFile));
+        depositSubmitter.execute(new DepositTask.DepositRequest(depositRequest, Double.valueOf(amountValue), memoValue, frontFile, returnFile, backFile));
     }
 }

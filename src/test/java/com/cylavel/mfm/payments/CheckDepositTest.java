@@ -42,12 +42,37 @@ public class CheckDepositTest {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 
         AppDriver app = AppDriver.signedIn();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(android.content.Context c, android.content.Intent i) { System.out.println("CAMDBG msg " + i.getAction() + " " + i.getExtras()); }
+        }, new android.content.IntentFilter() {{ addAction("CAMERA__MANAGER_BROADCASTER"); addAction(com.lanlazo.misnap.utils.Utils.MISNAP_ACTION); }});
         app.menu("Deposit a Check");
         app.waitFor(RdcTabsActivity.class);
         app.choose(R.id.rdcAccountDropdown, "Everyday Checking");
         app.type(R.id.FormMsgCheckAmt, "125.00");
+        for (int side : new int[]{R.id.rdcFrontCheckPreview, R.id.rdcBackCheckPreview}) {
+            app.click(side);
+            app.waitFor(MiSnapActivity.class);
+            app.settle();
+            AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof android.widget.ImageButton && v.isEnabled()).performClick();
+            app.later(3);
+            app.waitFor(RdcTabsActivity.class);
+        }
         app.click(R.id.rdcFrontCheckPreview);
-        app.waitFor(MiSnapActivity.class);
+        app.waitFor(RdcCheckPreviewActivity.class);
+        System.out.println("CAMDBG " + app.describe());
+        app.click(R.id.rdcPreviewUsePhoto);
+        app.waitFor(RdcTabsActivity.class);
+        app.click(R.id.FormRdcButton);
+        app.waitFor(RdcConfirmActivity.class);
+        app.click(R.id.confirm);
+        app.waitFor(com.cylavel.mfm.rdc.RdcStatusActivity.class);
+        app.settle();
+        System.out.println("CAMDBG " + app.describe());
+        app.tap("Another deposit");
+        app.waitFor(RdcTabsActivity.class);
+        app.settle();
+        System.out.println("CAMDBG " + app.describe());
+        app.tab("History");
         app.settle();
         throw new AssertionError(app.describe());
     }

@@ -515,7 +515,9 @@ public final class AppDriver {
         @Override
         @org.robolectric.annotation.Implementation
         protected void onAttachedToWindow() {
+            System.out.println("CAMDBG attached");
             surface.post(() -> {
+                System.out.println("CAMDBG surface " + getFakeSurfaceHolder().getCallbacks());
                 for (android.view.SurfaceHolder.Callback c : new ArrayList<>(getFakeSurfaceHolder().getCallbacks())) {
                     c.surfaceCreated(getFakeSurfaceHolder());
                 }
@@ -568,6 +570,7 @@ public final class AppDriver {
         @org.robolectric.annotation.Implementation
         protected void startPreview() {
             super.startPreview();
+            System.out.println("CAMDBG startPreview");
             android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
             android.graphics.Bitmap b = android.graphics.Bitmap.createScaledBitmap(scene, size.width, size.height, true);
             byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -586,6 +589,7 @@ public final class AppDriver {
                 @Override
                 public void run() {
                     if (isPreviewing() && !isReleased()) {
+                        System.out.println("CAMDBG frame");
                         invokePreviewCallback(frame);
                         main.postDelayed(this, 100);
                     }
