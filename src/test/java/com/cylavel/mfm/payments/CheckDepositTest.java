@@ -1,13 +1,20 @@
 package com.cylavel.mfm.payments;
 
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.widget.ImageButton;
 
 import com.cylavel.mfm.MiSnapActivity;
 import com.cylavel.mfm.rdc.RdcCheckPreviewActivity;
 import com.cylavel.mfm.rdc.RdcConfirmActivity;
+import com.cylavel.mfm.rdc.RdcHistoryViewActivity;
+import com.cylavel.mfm.rdc.RdcStatusActivity;
 import com.cylavel.mfm.rdc.RdcTabsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -15,18 +22,23 @@ import com.cylavel.ofxclmobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Base64;
+
+import stubs.server.Bank;
+import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {AppDriver.DeviceCamera.class, AppDriver.ShownSurface.class})
 public class CheckDepositTest {
     @Test
-    public void depositsACheck() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.setProperty("standin.log", "true");
-        // The check on a dark table, as the camera sees it.
+    public void depositsACheckTakenWithTheCamera() {
+        // The check lies on a dark table in front of the phone's camera.
         Bitmap check = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(check);
         canvas.drawColor(Color.rgb(40, 40, 48));
@@ -36,15 +48,11 @@ public class CheckDepositTest {
         paint.setColor(Color.BLACK);
         paint.setTextSize(48);
         canvas.drawText("PAY TO THE ORDER OF  Demo Member   $125.00", 200, 550, paint);
-        canvas.drawText("⑆291000000⑆ 4410027⑈ 1042", 200, 850, paint);
+        canvas.drawText("291000000  4410027  1042", 200, 850, paint);
         AppDriver.DeviceCamera.pointAt(check);
-        // The member lets the app use the camera.
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         AppDriver app = AppDriver.signedIn();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).registerReceiver(new android.content.BroadcastReceiver() {
-            public void onReceive(android.content.Context c, android.content.Intent i) { System.out.println("CAMDBG msg " + i.getAction() + " " + i.getExtras()); }
-        }, new android.content.IntentFilter() {{ addAction("CAMERA__MANAGER_BROADCASTER"); addAction(com.lanlazo.misnap.utils.Utils.MISNAP_ACTION); }});
         app.menu("Deposit a Check");
         app.waitFor(RdcTabsActivity.class);
         app.choose(R.id.rdcAccountDropdown, "Everyday Checking");
@@ -53,27 +61,33 @@ public class CheckDepositTest {
             app.click(side);
             app.waitFor(MiSnapActivity.class);
             app.settle();
-            AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof android.widget.ImageButton && v.isEnabled()).performClick();
+            AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ImageButton && v.isEnabled()).performClick();
             app.later(3);
             app.waitFor(RdcTabsActivity.class);
         }
         app.click(R.id.rdcFrontCheckPreview);
         app.waitFor(RdcCheckPreviewActivity.class);
-        System.out.println("CAMDBG " + app.describe());
         app.click(R.id.rdcPreviewUsePhoto);
         app.waitFor(RdcTabsActivity.class);
         app.click(R.id.FormRdcButton);
         app.waitFor(RdcConfirmActivity.class);
         app.click(R.id.confirm);
-        app.waitFor(com.cylavel.mfm.rdc.RdcStatusActivity.class);
-        app.settle();
-        System.out.println("CAMDBG " + app.describe());
+        app.waitFor(RdcStatusActivity.class);
+        app.waitForText("Your deposit was accepted.");
+        Bank.Deposit deposit = StandInServer.bank().user("demo").members.get(0).deposits.get(0);
+        byte[] front = Base64.getMimeDecoder().decode(deposit.front);
+        Bitmap picture = BitmapFactory.decodeByteArray(front, 0, front.length);
+        // The front sent is the camera's picture: the white check in the middle of the dark table.
+        assertEquals("125.00 white dark", deposit.amount + " " + (Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)) > 200 ? "white" : "not white")
+                + " " + (Color.red(picture.getPixel(5, 5)) < 80 ? "dark" : "not dark"));
+
         app.tap("Another deposit");
         app.waitFor(RdcTabsActivity.class);
-        app.settle();
-        System.out.println("CAMDBG " + app.describe());
-        app.tab("History");
-        app.settle();
-        throw new AssertionError(app.describe());
+        app.tab("Deposit history");
+        app.pullToRefresh();
+        app.tap("$125.00");
+        app.waitFor(RdcHistoryViewActivity.class);
+        app.waitForText("SUCCESS");
+        app.shows("Everyday Checking", "$125.00");
     }
 }

@@ -515,9 +515,7 @@ public final class AppDriver {
         @Override
         @org.robolectric.annotation.Implementation
         protected void onAttachedToWindow() {
-            System.out.println("CAMDBG attached");
             surface.post(() -> {
-                System.out.println("CAMDBG surface " + getFakeSurfaceHolder().getCallbacks());
                 for (android.view.SurfaceHolder.Callback c : new ArrayList<>(getFakeSurfaceHolder().getCallbacks())) {
                     c.surfaceCreated(getFakeSurfaceHolder());
                 }
@@ -570,7 +568,6 @@ public final class AppDriver {
         @org.robolectric.annotation.Implementation
         protected void startPreview() {
             super.startPreview();
-            System.out.println("CAMDBG startPreview");
             android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
             android.graphics.Bitmap b = android.graphics.Bitmap.createScaledBitmap(scene, size.width, size.height, true);
             byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -589,7 +586,6 @@ public final class AppDriver {
                 @Override
                 public void run() {
                     if (isPreviewing() && !isReleased()) {
-                        System.out.println("CAMDBG frame");
                         invokePreviewCallback(frame);
                         main.postDelayed(this, 100);
                     }
@@ -630,5 +626,18 @@ public final class AppDriver {
                 }
             });
         }
+    }
+
+    /** Pulls the shown list down to refresh it, as a user swipes: its SwipeRefreshLayout hands the app the refresh the gesture ends in. */
+    public void pullToRefresh() {
+        View layout = find(current().getWindow().getDecorView(), v -> v instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout && v.isShown());
+        try {
+            Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            throw new AssertionError("no list to pull on " + describe(), e);
+        }
+        step();
     }
 }
