@@ -118,12 +118,16 @@ public final class Bank {
         public final List<Deposit> deposits = new ArrayList<>();
         public final List<ObjectNode> paypal = new ArrayList<>();
         public final List<String[]> loanApplications = new ArrayList<>();
+        /** Loans the member is pre-approved for (kind, up to amount, APR); none until a run pre-approves one. */
+        public final List<String[]> preapprovedLoans = new ArrayList<>();
         public final List<Account> investments = new ArrayList<>();
         public final List<Ebill> ebills = new ArrayList<>();
         public final List<ObjectNode> travels = new ArrayList<>();
         /** Bill pay: the member's enrolled account (none until the member registers) and whether its agreement was accepted. */
         public String billPayAccount;
         public boolean billPayAgreement;
+        /** Warning codes the core has put on the membership's accounts that block online banking (none at first); while any is set, sign-in is refused. */
+        public final List<String> blockingWarningCodes = new ArrayList<>();
 
         Member(String number, String displayName, String token, String passphrase) {
             this.number = number;
