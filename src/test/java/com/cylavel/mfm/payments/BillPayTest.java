@@ -6,10 +6,13 @@ import com.cylavel.mfm.billpay.AddPayeeActivity;
 import com.cylavel.mfm.billpay.BillpayAgreementActivity;
 import com.cylavel.mfm.billpay.BillpayRegistrationActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentConfirmActivity;
+import com.cylavel.mfm.billpay.BillpayPaymentDetailsActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentStatusActivity;
 import com.cylavel.mfm.billpay.BillpayTabsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +60,30 @@ public class BillPayTest {
         app.shows("Lakeside Gas", "$42.50");
         assertEquals("PROCESSED 42.50 Lakeside Gas", paid.status + " " + paid.amount + " " + member.payees.get(2).name);
         assertEquals("Bill payment to Lakeside Gas", member.accounts.get(0).transactions.get(0).description);
+
+        // A second payment to the same payee, scheduled a week ahead; the history lists both, and the scheduled one is canceled.
+        app.tap("Another payment");
+        app.waitFor(BillpayTabsActivity.class);
+        app.choose(R.id.payeeDropdown, "Lakeside Gas");
+        app.type(R.id.amountField, "60.00");
+        app.click(R.id.deliverDatePicker);
+        app.pickDate(LocalDate.now().plusDays(7));
+        app.click(R.id.submitPaymentButton);
+        app.waitFor(BillpayPaymentConfirmActivity.class);
+        app.click(R.id.confirmButton);
+        app.waitFor(BillpayPaymentStatusActivity.class);
+        app.tap("Another payment");
+        app.waitFor(BillpayTabsActivity.class);
+        app.tab("History");
+        app.waitForText("$42.50");
+        app.shows("Will process on", "$60.00");
+        app.tap("$60.00");
+        app.waitFor(BillpayPaymentDetailsActivity.class);
+        app.tap("Cancel payment button");
+        app.tap("OK");
+        app.waitForText("Payment deleted");
+        app.tap("OK");
+        app.waitFor(BillpayTabsActivity.class);
+        assertEquals("CANCELED 60.00", member.payments.get(1).status + " " + member.payments.get(1).amount);
     }
 }
