@@ -112,6 +112,8 @@ public final class Bank {
         public final List<Message> messages = new ArrayList<>();
         public final List<Payee> payees = new ArrayList<>();
         public final List<Payment> payments = new ArrayList<>();
+        /** Transfers between accounts set for a later date: kept, the money not moved yet. */
+        public final List<ScheduledTransfer> scheduledTransfers = new ArrayList<>();
         public final List<StopPayment> stops = new ArrayList<>();
         public final List<Card> cards = new ArrayList<>();
         public final List<Withdrawal> withdrawals = new ArrayList<>();
@@ -210,6 +212,22 @@ public final class Bank {
             this.id = id;
             this.name = name;
             this.accountNumber = accountNumber;
+        }
+    }
+
+    public static final class ScheduledTransfer {
+        public final String id, memo;
+        public final Account from, to;
+        public final BigDecimal amount;
+        public final LocalDate date;
+
+        ScheduledTransfer(String id, Account from, Account to, BigDecimal amount, LocalDate date, String memo) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+            this.amount = amount;
+            this.date = date;
+            this.memo = memo;
         }
     }
 
@@ -389,9 +407,39 @@ public final class Bank {
         return n.id;
     }
 
+    /**
+     * The Eltenix nudge server's push for the user, in the form the nudge SDK reads it: the institution's low-balance campaign nudges a
+     * member whose checking account holds less than {@code threshold} to move money in, its action opening the transfer screen. Null when
+     * no checking account of the user is below it. (The SDK reads the message id under an empty key.)
+     */
+    public synchronized Map<String, String> nudge(String userId, BigDecimal threshold) {
+        for (Member m : user(userId).members) {
+            for (Account a : m.accounts) {
+                if (a.type.equals("CHECKING") && a.balance.compareTo(threshold) < 0) {
+                    Map<String, String> push = new LinkedHashMap<>();
+                    push.put("isNudge", "true");
+                    push.put("", String.valueOf(ids.incrementAndGet()));
+                    push.put("name", "LOW_BALANCE");
+                    push.put("title", "Low balance");
+                    push.put("body", a.name + " is down to " + money(a.balance) + ". Move money from savings?");
+                    push.put("description", "Transfer");
+                    push.put("url", "ofxclmobile://go?screen=Transfer");
+                    push.put("suppress_notification", "false");
+                    return push;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The two trial deposits sent to the linked outside account with this number (a run reads them as the member reads them at the other bank). */
     public synchronized BigDecimal[] trialDeposits(String accountNumber) {
         return eft.deposits(accountNumber);
+    }
+
+    /** A debit card purchase at a shop, paid from the account (a run plays the member shopping outside the app). */
+    public synchronized Txn cardPurchase(Account a, String merchant, BigDecimal amount) {
+        return postPayment(a, amount.negate(), merchant);
     }
 
     /** The last one-time passcode the server "sent" (a run reads it here, as a user reads the text message). */
@@ -522,6 +570,22 @@ public final class Bank {
         String text = memo == null || memo.isBlank() ? "" : " - " + memo;
         post(from, LocalDate.now(), "Transfer to " + to.name + text, amount.negate(), null, from.id, to.id);
         return post(to, LocalDate.now(), "Transfer from " + from.name + text, amount, null, from.id, to.id);
+    }
+
+    /** A transfer set for a later day: kept in the member's scheduled transfers, the money moves on that day. */
+    synchronized ScheduledTransfer scheduleTransfer(Account from, Account to, BigDecimal amount, String memo, LocalDate date) {
+        if (from == to) {
+            throw new BankException("The source and destination accounts must differ.");
+        }
+        if (amount == null || amount.signum() <= 0) {
+            throw new BankException("The amount must be greater than zero.");
+        }
+        if (from.isLoan()) {
+            throw new BankException("A transfer cannot be made from " + from.name + ".");
+        }
+        ScheduledTransfer t = new ScheduledTransfer(nextId("ST"), from, to, amount, date, memo);
+        from.member.scheduledTransfers.add(t);
+        return t;
     }
 
     synchronized Payment pay(Member m, Payee payee, Account from, BigDecimal amount, LocalDate date) {

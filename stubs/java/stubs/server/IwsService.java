@@ -20,6 +20,7 @@ public final class IwsService {
     static final String PRESET_NAME = "Lakeside";
     static final String ASSETS_PATH = "/assets/mfm_assets.zip";
     static final String RATES_APP = "Rates";
+    static final String REWARDS_APP = "Rewards";
     /** The middleware feature that carries the member's pre-approved loan offers. */
     static final String LENDING = "MOBILE_LENDING";
     /** The Rates web app's session token, which the app hands its pages as a cookie. */
@@ -56,6 +57,7 @@ public final class IwsService {
         pages.put("/pages/loans.html", page("Loans", "Auto, personal and home loans."));
         pages.put("/pages/loan-offers.html", page("Your loan offers", "Choose an offer to apply; the pre-approved amount and rate are held for 30 days."));
         pages.put("/pages/rates-transfer.html", page("Move money", "Opening transfers."));
+        pages.put("/pages/rewards.html", page("Rewards", "Earn one point for every dollar you spend from your checking and savings accounts."));
         pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
 
@@ -197,7 +199,7 @@ public final class IwsService {
                     {"quickBalanceAvailable", "Y"}, {"quickBalanceEnabled", "Y"}, {"memberWideQuickBalance", "Y"},
                     {"messagesEnabled", "Y"}, {"canSendMessages", "Y"}, {"deepLinksEnabled", "Y"}, {"popUpNotificationsEnabled", "Y"},
                     {"accountSelectorEnabled", "Y"}, {"membershipSelectionEnabled", "Y"}, {"accountService3Enabled", "Y"},
-                    {"analyticsEnabled", "Y"}, {"mwAnalyticsEnabled", "Y"}, {"adsEnabled", "Y"}, {"foreSeeSurveyEnabled", "Y"},
+                    {"analyticsEnabled", "Y"}, {"mwAnalyticsEnabled", "Y"}, {"adsEnabled", "Y"}, {"foreSeeSurveyEnabled", "N"},
                     {"ratingPromptEnabled", "Y"}, {"locationEnabled", "N"}, {"firebaseEnabled", "N"}, {"bamEnabled", "N"},
                     {"balancesVisible", "Y"}, {"reviewNotesEnabled", "Y"}, {"isCheckSectionEnabled", "Y"}, {"newUiEnabled", "Y"},
                     {"skipTracking", "Y"}, {"offline", "N"}, {"retry", "Y"}, {"screenLockRequired", "N"},
@@ -223,6 +225,8 @@ public final class IwsService {
             x.append("<web_apps><App><key>").append(RATES_APP).append("</key><number>").append(RATES_APP).append("</number><name>").append(RATES_APP).append("</name><label>").append(RATES_APP).append("</label><url>").append(baseUrl)
                     .append("/pages/rates.html</url><screenTitle>").append(RATES_APP).append("</screenTitle><session_token>").append(RATES_SESSION)
                     .append("</session_token><Interception><url_pattern>/pages/rates-transfer</url_pattern><action>go?screen=Transfer</action></Interception></App>");
+            x.append("<App><key>").append(REWARDS_APP).append("</key><number>").append(REWARDS_APP).append("</number><name>").append(REWARDS_APP).append("</name><label>").append(REWARDS_APP)
+                    .append("</label><url>").append(baseUrl).append("/pages/rewards.html</url><screenTitle>").append(REWARDS_APP).append("</screenTitle></App>");
             // The lending web app of the pre-approved loans feature; its SHOW_OFFERS page lists the offers.
             x.append("<App><key>Loan Offers</key><number>").append(LENDING).append("</number><name>").append(LENDING).append("</name><username>")
                     .append(LENDING).append("</username><label>Loan Offers</label><url>").append(baseUrl).append("/pages/loans.html</url><screenTitle>Loan Offers")
@@ -327,6 +331,10 @@ public final class IwsService {
                 + "<ACTION_FILTER><Login>ALLOW</Login><Logout>ALLOW</Logout></ACTION_FILTER></FILTERS>");
         // The institution's Adobe Mobile configuration: its presence lets the app's Adobe tracking run (with the settings' ADOBE_ANALYTICS).
         f.put("ADBMobileConfig.json", "{\"version\":\"1.0\",\"analytics\":{\"rsids\":\"lakesidemobile\",\"server\":\"analytics.adobe.invalid\",\"ssl\":true,\"offlineEnabled\":true,\"privacyDefault\":\"optedin\"}}");
+        // The institution's ForeSee survey configuration, as the ForeSee SDK's configuration parser reads it: the member is invited once
+        // the app has been launched and the transfer screen seen.
+        f.put("foresee_survey/foresee_configuration.json", "{\"clientId\":\"lakeside-mobile\",\"measures\":[{\"surveyId\":\"app-experience\","
+                + "\"significantEventThresholds\":{\"appLaunchCount\":1,\"SCREEN_VIEW_TRANSFER\":1}}]}");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
         for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");

@@ -84,7 +84,7 @@ public class CheckDepositTest {
         app.tap("Another deposit");
         app.waitFor(RdcTabsActivity.class);
         app.tab("Deposit history");
-        app.pullToRefresh();
+        app.pullToRefresh(R.id.rdcListRefresh);
         app.tap("$125.00");
         app.waitFor(RdcHistoryViewActivity.class);
         app.waitForText("SUCCESS");
