@@ -1,0 +1,93 @@
+package com.cylavel.mfm.payments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.widget.ImageButton;
+
+import com.cylavel.mfm.MiSnapActivity;
+import com.cylavel.mfm.rdc.RdcCheckPreviewActivity;
+import com.cylavel.mfm.rdc.RdcConfirmActivity;
+import com.cylavel.mfm.rdc.RdcHistoryViewActivity;
+import com.cylavel.mfm.rdc.RdcStatusActivity;
+import com.cylavel.mfm.rdc.RdcTabsActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Base64;
+
+import stubs.server.Bank;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppDriver.DeviceCamera.class, AppDriver.ShownSurface.class})
+public class CheckDepositTest {
+    @Test
+    public void depositsACheckTakenWithTheCamera() {
+        // The check lies on a dark table in front of the phone's camera.
+        Bitmap check = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(check);
+        canvas.drawColor(Color.rgb(40, 40, 48));
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(150, 350, 1450, 900, paint);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(48);
+        canvas.drawText("PAY TO THE ORDER OF  Demo Member   $125.00", 200, 550, paint);
+        canvas.drawText("291000000  4410027  1042", 200, 850, paint);
+        AppDriver.DeviceCamera.pointAt(check);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        AppDriver app = AppDriver.signedIn();
+        app.menu("Deposit a Check");
+        app.waitFor(RdcTabsActivity.class);
+        app.choose(R.id.rdcAccountDropdown, "Everyday Checking");
+        app.type(R.id.FormMsgCheckAmt, "125.00");
+        for (int side : new int[]{R.id.rdcFrontCheckPreview, R.id.rdcBackCheckPreview}) {
+            app.click(side);
+            app.waitFor(MiSnapActivity.class);
+            app.settle();
+            AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ImageButton && v.isEnabled()).performClick();
+            app.later(3);
+            app.waitFor(RdcTabsActivity.class);
+        }
+        app.click(R.id.rdcFrontCheckPreview);
+        app.waitFor(RdcCheckPreviewActivity.class);
+        app.click(R.id.rdcPreviewUsePhoto);
+        app.waitFor(RdcTabsActivity.class);
+        app.click(R.id.FormRdcButton);
+        app.waitFor(RdcConfirmActivity.class);
+        app.click(R.id.confirm);
+        app.waitFor(RdcStatusActivity.class);
+        app.waitForText("Your deposit was accepted.");
+        Bank.Deposit deposit = StandInServer.bank().user("demo").members.get(0).deposits.get(0);
+        byte[] front = Base64.getMimeDecoder().decode(deposit.front);
+        Bitmap picture = BitmapFactory.decodeByteArray(front, 0, front.length);
+        // The front sent is the camera's picture: the white check in the middle of the dark table.
+        assertEquals("125.00 white dark", deposit.amount + " " + (Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)) > 200 ? "white" : "not white")
+                + " " + (Color.red(picture.getPixel(5, 5)) < 80 ? "dark" : "not dark"));
+
+        app.tap("Another deposit");
+        app.waitFor(RdcTabsActivity.class);
+        app.tab("Deposit history");
+        app.pullToRefresh(R.id.rdcListRefresh);
+        app.tap("$125.00");
+        app.waitFor(RdcHistoryViewActivity.class);
+        app.waitForText("SUCCESS");
+        app.shows("Everyday Checking", "$125.00");
+    }
+}
