@@ -20,6 +20,7 @@ public final class IwsService {
     static final String PRESET_NAME = "Lakeside";
     static final String ASSETS_PATH = "/assets/mfm_assets.zip";
     static final String RATES_APP = "Rates";
+    static final String REWARDS_APP = "Rewards";
     /** The middleware feature that carries the member's pre-approved loan offers. */
     static final String LENDING = "MOBILE_LENDING";
     /** The Rates web app's session token, which the app hands its pages as a cookie. */
@@ -56,6 +57,7 @@ public final class IwsService {
         pages.put("/pages/loans.html", page("Loans", "Auto, personal and home loans."));
         pages.put("/pages/loan-offers.html", page("Your loan offers", "Choose an offer to apply; the pre-approved amount and rate are held for 30 days."));
         pages.put("/pages/rates-transfer.html", page("Move money", "Opening transfers."));
+        pages.put("/pages/rewards.html", page("Rewards", "Earn one point for every dollar you spend from your checking and savings accounts."));
         pages.put("/pages/skip-a-pay-not-eligible.html", page("Skip-a-Pay", "None of your loans can skip a payment right now."));
     }
 
@@ -191,7 +193,7 @@ public final class IwsService {
                     {"accountTitleFormat", "`${account.description}`"}, {"accountSummaryFormat", "`${account.description}`"},
                     {"accountDetailFormat", "`${account.id}`"}, {"accountBalanceFormat", "`${account.defaultBalance}`"},
                     {"accountLine1Format", "`${account.description}`"}, {"accountLine2Format", "`${account.defaultBalance}`"},
-                    {"billPayEnabled", "Y"}, {"rdcEnabled", "Y"}, {"rdcAccountSelectionEnabled", "Y"}, {"checkImagesEnabled", "Y"},
+                    {"billPayEnabled", "Y"}, {"rdcEnabled", "Y"}, {"rdcAccountSelectionEnabled", "Y"}, {"trusted", "Y"}, {"checkImagesEnabled", "Y"},
                     {"cardControlsEnabled", "Y"}, {"cardlessEnabled", "Y"}, {"cardlessPaymentsEnabled", "Y"}, {"disputesEnabled", "Y"},
                     {"biometricSupported", "Y"}, {"biometricEnabled", yn(biometricEnabled)}, {"fingerprintAllowed", "Y"}, {"biometricTokensEnabled", "Y"},
                     {"quickBalanceAvailable", "Y"}, {"quickBalanceEnabled", "Y"}, {"memberWideQuickBalance", "Y"},
@@ -223,6 +225,8 @@ public final class IwsService {
             x.append("<web_apps><App><key>").append(RATES_APP).append("</key><number>").append(RATES_APP).append("</number><name>").append(RATES_APP).append("</name><label>").append(RATES_APP).append("</label><url>").append(baseUrl)
                     .append("/pages/rates.html</url><screenTitle>").append(RATES_APP).append("</screenTitle><session_token>").append(RATES_SESSION)
                     .append("</session_token><Interception><url_pattern>/pages/rates-transfer</url_pattern><action>go?screen=Transfer</action></Interception></App>");
+            x.append("<App><key>").append(REWARDS_APP).append("</key><number>").append(REWARDS_APP).append("</number><name>").append(REWARDS_APP).append("</name><label>").append(REWARDS_APP)
+                    .append("</label><url>").append(baseUrl).append("/pages/rewards.html</url><screenTitle>").append(REWARDS_APP).append("</screenTitle></App>");
             // The lending web app of the pre-approved loans feature; its SHOW_OFFERS page lists the offers.
             x.append("<App><key>Loan Offers</key><number>").append(LENDING).append("</number><name>").append(LENDING).append("</name><username>")
                     .append(LENDING).append("</username><label>Loan Offers</label><url>").append(baseUrl).append("/pages/loans.html</url><screenTitle>Loan Offers")
@@ -232,7 +236,7 @@ public final class IwsService {
             }
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
-            x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType></depositSettings>");
+            x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>MISNAP</serviceType></depositSettings>");
             x.append("<quickBalanceTitle><text>Quick Balance</text><value>Quick Balance</value></quickBalanceTitle>");
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
@@ -332,7 +336,7 @@ public final class IwsService {
         f.put("foresee_survey/foresee_configuration.json", "{\"clientId\":\"lakeside-mobile\",\"measures\":[{\"surveyId\":\"app-experience\","
                 + "\"significantEventThresholds\":{\"appLaunchCount\":1,\"SCREEN_VIEW_TRANSFER\":1}}]}");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
-        for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
+        for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score", "edocs"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");
         }
         return f;

@@ -199,10 +199,10 @@ final class MemberServices {
         }
         if (path.startsWith("FeatureAgreement/GetStatus")) {
             String id = String.valueOf(r.query.get("featureid")).toUpperCase();
-            return Reply.json(obj().put("MessageSeverity", "Info").put("Status", user.settings.getOrDefault("agreement." + id, "NOT_ACCEPTED")));
+            return Reply.json(obj().put("MessageSeverity", "Info").put("Status", m.agreements.getOrDefault(id, "ACCEPTED")));
         }
         if (path.equals("FeatureAgreement/SetStatus")) {
-            user.settings.put("agreement." + String.valueOf(r.text("FeatureId")).toUpperCase(), r.text("Status"));
+            m.agreements.put(String.valueOf(r.text("FeatureId")).toUpperCase(), r.text("Status"));
             return Reply.json(obj().put("MessageSeverity", "Info"));
         }
         return Reply.fail(404, "NotFound", "UserSettingsService has no " + path);
@@ -210,7 +210,7 @@ final class MemberServices {
 
     private static ObjectNode feature(User user, Member m, String id, boolean eligible) {
         ObjectNode f = obj().put("Id", id).put("IsEligible", eligible).put("ShowMenuItems", eligible)
-                .put("NeedsAdditionalRequest", false).put("AgreementStatus", user.settings.getOrDefault("agreement." + id, "ACCEPTED"));
+                .put("NeedsAdditionalRequest", false).put("AgreementStatus", m.agreements.getOrDefault(id, "ACCEPTED"));
         ObjectNode extra = StandInServer.bank().featureSettings.get(id);
         if (extra != null) {
             f.setAll(extra);
@@ -241,6 +241,12 @@ final class MemberServices {
                 f.putArray("Screens").addObject().put("Id", "BP_PAYEES").putArray("FloatingMenus").addObject().put("Icon", "mask_actions")
                         .put("VisibilityPredicate", "billpaySettings.canCreatePayee").putArray("Items").addObject().put("Id", "ADD_PAYEE")
                         .put("Label", "Add Payee").put("Target", "'ofxclmobile://go?screen=BP%20Add%20Payee'").put("Icon", "mask_actions").put("ItemType", "Regular");
+                break;
+            case "PAYAPERSON":
+                // Pay a Person's payees tab (the bill pay payees that are persons): its floating button adds a person.
+                f.putArray("Screens").addObject().put("Id", "PAY_PERSON_BP_PAYEES").putArray("FloatingMenus").addObject().put("Icon", "mask_actions")
+                        .put("VisibilityPredicate", "billpaySettings.canCreatePayee").putArray("Items").addObject().put("Id", "ADD_PERSON")
+                        .put("Label", "Add Person").put("Target", "'ofxclmobile://go?screen=Pay%20Person%20BP%20Add%20Payee'").put("Icon", "mask_actions").put("ItemType", "Regular");
                 break;
             case "CHECK_STOP_PAYMENT":
                 f.putObject("CheckStopPaymentSettings").put("IsPayeeEnabled", true).put("IsAmountEnabled", true).put("IsRangeEnabled", true)
@@ -290,6 +296,11 @@ final class MemberServices {
                         deposits.compareTo(new java.math.BigDecimal("10000")) >= 0 ? "Premier Membership" : "Classic Membership");
                 break;
             }
+            case "REWARDS":
+                // The home screen's points card opens the institution's rewards web app.
+                f.putObject("RewardsSettings").put("HomeItemTarget", "ofxclmobile://go?screen=" + IwsService.REWARDS_APP);
+                f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rewards.html").put("ScreenTitle", IwsService.REWARDS_APP);
+                break;
             case IwsService.LENDING:
                 f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/loans.html").put("ScreenTitle", "Loan Offers");
                 if (eligible) {

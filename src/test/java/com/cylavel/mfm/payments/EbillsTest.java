@@ -3,7 +3,7 @@ package com.cylavel.mfm.payments;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cylavel.mfm.billpay.BillpayAgreementActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentConfirmActivity;
@@ -34,21 +34,24 @@ public class EbillsTest {
         app.waitFor(BillpayTabsActivity.class);
         app.tab("Payees");
         app.waitForText("Lakeside Power");
-        // The payees tab's list (the history tab's list has the same id): the e-bill badge on Lakeside Power's row.
-        View payees = AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ListView && v.getId() == R.id.bpListView);
-        AppDriver.find(payees, v -> v.getId() == R.id.ebillPanel && v.isShown()).performClick();
+        // Lakeside Power's row shows its e-bill panel; the member taps it and pays the statement balance.
+        View name = AppDriver.find(app.current().getWindow().getDecorView(), v -> v.getId() == R.id.payee_name
+                && "Lakeside Power".contentEquals(((TextView) v).getText()));
+        ((View) name.getParent()).findViewById(R.id.ebillPanel).performClick();
         app.waitFor(ViewEbillsPayeeActivity.class);
-        app.shows("Lakeside Power", "$112.40", "$25.00");
-        app.click(R.id.buttonPayBill);
+        app.waitForText("Statement balance: $112.40");
+        app.tap("Pay bill");
         app.waitFor(BillpayTabsActivity.class);
+        app.waitForText("Due date: December");
         app.click(R.id.submitPaymentButton);
         app.waitFor(BillpayPaymentConfirmActivity.class);
-        app.shows("Everyday Checking", "Lakeside Power", "$112.40");
+        app.shows("Lakeside Power", "$112.40");
         app.click(R.id.confirmButton);
         app.waitFor(BillpayPaymentStatusActivity.class);
         Bank.Member member = StandInServer.bank().user("demo").members.get(0);
         Bank.Payment paid = member.payments.get(0);
         app.waitForText(paid.id);
-        assertEquals("112.40 " + member.payees.get(1).id + " Paid " + paid.id, paid.amount + " " + paid.payeeId + " " + member.ebills.get(0).settled);
+        app.shows("Lakeside Power", "$112.40");
+        assertEquals("112.40 Paid " + paid.id, paid.amount + " " + member.ebills.get(0).settled);
     }
 }

@@ -27,7 +27,7 @@ public class SettingsTest {
         app.shows("Security", "Biometric", "Features", "Edocs", "Quick Balance", "Voice assistant", "Other", "Taking screenshots");
         app.toggle(R.id.settingsSwitchEdocs);
         app.waitForText("Unenrollment");
-        assertEquals("NotAccepted", StandInServer.bank().user("demo").settings.get("agreement.EDOCS"));
+        assertEquals("NotAccepted", StandInServer.bank().user("demo").members.get(0).agreements.get("EDOCS"));
 
         app.signOff();
         app.signIn("demo", "Demo1234");
