@@ -55,8 +55,13 @@ public class WearableAlertsTest {
     }
 
     /** Android runs the service the screen started; the notifications shown (as the watch shows them) once one of them says {@code expected}. */
-    private static List<Notification> shownAfter(AppDriver app, String expected) {
+    private static List<Notification> shownAfter(AppDriver app, String expected) throws InterruptedException {
         app.startServices(WearableService.class);
+        // The service's loads go out at once; the stand-in answers them before the service's 200 ms timer, as a phone's network does.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            app.step();
+        }
         long end = System.currentTimeMillis() + 30000;
         while (!text(notifications()).contains(expected) && System.currentTimeMillis() < end) {
             app.later(1);
