@@ -26,11 +26,11 @@ import static stubs.server.StandInServer.obj;
 
 final class Disputes {
     private static final int DISPUTABLE_DAYS = 120;
-    /** Reasons: id, text, flow, then questions as id, text, type code. */
+    /** Reasons: id (a number, as the app logs it), text, flow, then questions as id, text, type code. */
     private static final String[][] REASONS = {
-            {"UNAUTHORIZED", "I did not make this purchase", "FRAUD", "Q1", "When did you first notice the charge?", "DATE", "Q2", "Do you still have your card?", "LIST"},
-            {"DUPLICATE", "I was charged more than once", "DISPUTE", "Q3", "Which charge is the correct one?", "TEXT"},
-            {"NOT_RECEIVED", "I did not receive what I paid for", "DISPUTE", "Q4", "When did you expect to receive it?", "DATE",
+            {"1", "I did not make this purchase", "FRAUD", "Q1", "When did you first notice the charge?", "DATE", "Q2", "Do you still have your card?", "LIST"},
+            {"2", "I was charged more than once", "DISPUTE", "Q3", "Which charge is the correct one?", "TEXT"},
+            {"3", "I did not receive what I paid for", "DISPUTE", "Q4", "When did you expect to receive it?", "DATE",
                     "Q5", "What did the merchant say?", "TEXT"},
     };
 
@@ -109,7 +109,7 @@ final class Disputes {
                 ArrayNode list = arr();
                 for (Txn t : disputable(account)) {
                     ObjectNode n = list.addObject().put("Id", t.id).put("Date", t.date.atStartOfDay().toInstant(ZoneOffset.UTC).toString())
-                            .put("Amount", t.amount.negate()).put("Description", t.description).put("DisputeAmount", t.amount.negate());
+                            .put("Amount", t.amount).put("Description", t.description).put("DisputeAmount", t.amount.negate());
                     if (!m.cards.isEmpty()) {
                         n.putObject("Card").put("Number", m.cards.get(0).number).put("Name", m.cards.get(0).type);
                     }
@@ -171,15 +171,11 @@ final class Disputes {
                 d.contact = c;
                 return Reply.json(ok());
             }
-            case "Draft/GetUserInfo": {
-                String[] names = m.displayName.split(" ");
-                ObjectNode n = ok();
-                n.putObject("UserInfo").put("FirstName", names[0]).put("LastName", names.length > 1 ? names[1] : "").put("City", "Lakeside")
-                        .put("State", "MN").put("PostalCode", "55000").put("Phone", user.phone).put("Email", user.email);
-                return Reply.json(n);
-            }
+            case "Draft/GetUserInfo":
+                return Reply.json(ok().set("UserInfo", userInfo(user, m)));
             case "Draft/JointAccountsListGet":
-                return Reply.json(ok().set("JointAccountMembers", arr()));
+                // The account's owners: here the member alone.
+                return Reply.json(ok().set("JointAccountMembers", arr().add(userInfo(user, m))));
             case "Draft/CardsGet": {
                 ObjectNode n = ok();
                 ArrayNode cards = n.putArray("Cards");
@@ -223,6 +219,12 @@ final class Disputes {
             default:
                 return Reply.fail(404, "NotFound", "CardDisputesService has no " + path);
         }
+    }
+
+    private static ObjectNode userInfo(User user, Member m) {
+        String[] names = m.displayName.split(" ");
+        return obj().put("FirstName", names[0]).put("LastName", names.length > 1 ? names[1] : "").put("Address1", "100 Lake Street")
+                .put("City", "Lakeside").put("State", "MN").put("PostalCode", "55000").put("Phone", user.phone).put("Email", user.email);
     }
 
     private static List<Txn> disputable(Account a) {

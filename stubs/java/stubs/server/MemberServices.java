@@ -305,6 +305,12 @@ final class MemberServices {
                         .put("Target", "'ofxclmobile://go?screen=Message'").put("ItemType", "Regular");
                 break;
             }
+            case "CLAIMS_CENTER":
+                // The claims center's action button: a new claim, whose wizard starts at the claim's cause.
+                f.putArray("Screens").addObject().put("Id", "CLAIMS_CENTER").putArray("FloatingMenus").addObject().put("Icon", "mask_actions")
+                        .putArray("Items").addObject().put("Id", "NEW_CLAIM").put("Label", "New Claim").put("Icon", "mask_actions")
+                        .put("Target", "'ofxclmobile://go?screen=Claim%20Draft%20Cause%20For%20Claim'").put("ItemType", "Regular");
+                break;
             case "ACCOUNTS":
                 f.putObject("AccountsSettings").put("TransactionsNoteEditEnabled", true).put("TransactionsSearchMode", "LOCAL")
                         .put("TransactionsPagingEnabled", false).put("IsPrintChecksEnabled", true);

@@ -243,10 +243,9 @@ public class CardDisputesService extends MfmBaseRequest{
 	}
 
 	/**
-	 * Cuts at the last colon and also drops the character just before it, e.g. "12345-S:1" becomes
-	 * "12345". Throws when there is no colon or the colon is at index 0.
+	 * Keeps what follows the last colon, e.g. "12345:S1" becomes "S1"; an id with no colon is kept whole.
 	 */
 	private static String stripAccountSuffix(String account){
-		return account.substring(0,account.lastIndexOf(':')-1);
+		return account.substring(account.lastIndexOf(':')+1);
 	}
 }
