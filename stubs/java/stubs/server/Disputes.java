@@ -53,15 +53,16 @@ final class Disputes {
     Reply handle(Bank bank, User user, Member m, String path, Request r) {
         if (path.equals("DisputeCenter/GetCases")) {
             List<ObjectNode> mine = claims.getOrDefault(m.number, List.of());
-            int page = Math.max(0, r.body.path("Page").asInt(0)), size = Math.max(1, r.body.path("ItemsPerPage").asInt(20));
+            // Pages count from 1.
+            int page = Math.max(1, r.body.path("Page").asInt(1)), size = Math.max(1, r.body.path("ItemsPerPage").asInt(20));
             ArrayNode list = arr();
-            mine.stream().skip((long) page * size).limit(size).forEach(list::add);
+            mine.stream().skip((long) (page - 1) * size).limit(size).forEach(list::add);
             return Reply.json(ok().set("Cases", list));
         }
         if (path.equals("DisputeCenter/GetCaseInfo")) {
             for (ObjectNode c : claims.getOrDefault(m.number, List.of())) {
                 if (c.path("Id").asText().equals(r.text("CaseContextId"))) {
-                    return Reply.json(ok().set("Claim", c));
+                    return Reply.json(ok().set("Case", c));
                 }
             }
             return failed("The claim was not found.");
@@ -108,11 +109,7 @@ final class Disputes {
             case "Draft/TransactionsGet": {
                 ArrayNode list = arr();
                 for (Txn t : disputable(account)) {
-                    ObjectNode n = list.addObject().put("Id", t.id).put("Date", t.date.atStartOfDay().toInstant(ZoneOffset.UTC).toString())
-                            .put("Amount", t.amount).put("Description", t.description).put("DisputeAmount", t.amount.negate());
-                    if (!m.cards.isEmpty()) {
-                        n.putObject("Card").put("Number", m.cards.get(0).number).put("Name", m.cards.get(0).type);
-                    }
+                    list.add(transaction(m, t).put("DisputeAmount", t.amount.negate()));
                 }
                 ArrayNode selected = arr();
                 d.transactions.forEach(selected::add);
@@ -207,18 +204,35 @@ final class Disputes {
                     total = total.add(AccountsApi.amount(Middleware.text(Request.field(d.statements, id), "DisputedAmount")));
                 }
                 ObjectNode claim = obj().put("Id", d.id).put("CaseId", bank.nextId("CASE")).put("SubmittedDateTime", Instant.now().toString())
-                        .put("TotalAmountCredited", Bank.money(BigDecimal.ZERO)).put("TotalAmountDisputed", Bank.money(total)).put("StatusCode", "SUBMITTED");
+                        .put("TotalAmountCredited", "0.00").put("TotalAmountDisputed", total.setScale(2).toPlainString()).put("Summary", d.summary);
+                claim.putObject("Status").put("Code", "SUBMITTED").put("Name", "Submitted");
                 claim.putObject("SubmissionChannel").put("Code", "MOBILE").put("Name", "Mobile app");
                 claim.set("Contact", d.contact);
+                ArrayNode claimed = claim.putArray("Transactions");
+                for (String id : d.transactions) {
+                    claimed.add(transaction(m, bank.transaction(m, id)).put("DisputedAmount",
+                            AccountsApi.amount(Middleware.text(Request.field(d.statements, id), "DisputedAmount"))));
+                }
+                claim.putArray("DeactivatedCards");
                 claims.computeIfAbsent(m.number, k -> new ArrayList<>()).add(0, claim);
                 drafts.remove(d.id);
                 ObjectNode n = ok();
-                n.putObject("ClaimDraft").put("Id", d.id);
+                n.putObject("Case").put("Id", d.id);
                 return Reply.json(n);
             }
             default:
                 return Reply.fail(404, "NotFound", "CardDisputesService has no " + path);
         }
+    }
+
+    /** A card transaction as the claims center shows it: a debit's amount is negative. */
+    private static ObjectNode transaction(Member m, Txn t) {
+        ObjectNode n = obj().put("Id", t.id).put("Date", t.date.atStartOfDay().toInstant(ZoneOffset.UTC).toString())
+                .put("Amount", t.amount).put("Description", t.description);
+        if (!m.cards.isEmpty()) {
+            n.putObject("Card").put("Number", m.cards.get(0).number).put("Name", m.cards.get(0).type);
+        }
+        return n;
     }
 
     private static ObjectNode userInfo(User user, Member m) {
