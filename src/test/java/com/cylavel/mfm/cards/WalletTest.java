@@ -1,0 +1,50 @@
+package com.cylavel.mfm.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cylavel.mfm.MfmApp;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.mfm.wallet.AddExistingCardsActivity;
+import com.cylavel.mfm.wallet.EvmCardsActivity;
+import com.cylavel.mfm.wallet.PinSetupActivity;
+import com.cylavel.mfm.wallet.WalletSettings;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    @Test
+    public void walletPinIsSetAndAMembersCardIsAddedAsTheDefault() {
+        AppDriver app = AppDriver.signedIn();
+        app.menu("Wallet");
+        // A first visit sets the wallet's PIN: typed, then typed again.
+        app.waitFor(PinSetupActivity.class);
+        for (int i = 0; i < 2; i++) {
+            app.click(R.id.Pad2);
+            app.click(R.id.Pad5);
+            app.click(R.id.Pad8);
+            app.click(R.id.Pad0);
+            app.later(1);
+        }
+        // The member's cards (card controls) are offered; the Visa goes into the wallet.
+        app.waitFor(AddExistingCardsActivity.class);
+        app.check("VISA - … 4821");
+        app.tap("Register cards");
+        app.waitFor(EvmCardsActivity.class);
+        app.waitForText("… 4821   09/29");
+        app.pick("4821");
+        WalletSettings wallet = MfmApp.getInstitution().getAnalyticsService().getWallet();
+        assertEquals(1, wallet.getCards().size());
+        assertEquals(wallet.getCards().keySet().iterator().next(), wallet.getAlias());
+        assertTrue(app.view(R.id.defaultCardMark).isShown());
+        // Adding another card offers only the card not yet in the wallet.
+        app.tap("Wallet add card");
+        app.waitFor(AddExistingCardsActivity.class);
+        app.waitForText("MASTERCARD - … 7310");
+        assertEquals(-1, app.describe().indexOf("VISA - "));
+    }
+}
