@@ -2,7 +2,6 @@ package com.cylavel.mfm.cards;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.paypal.PaypalHistoryViewActivity;
 import com.cylavel.mfm.paypal.PaypalPaymentConfirmActivity;
 import com.cylavel.mfm.paypal.PaypalSpecifyCountryActivity;
@@ -23,36 +22,40 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaypalTest {
     @Test
-    public void paymentToCanadaIsSentAndShownInHistory() {
+    public void unclaimedPaymentIsSentListedAndCancelled() {
         AppDriver app = AppDriver.signedIn();
-        Bank.Account checking = StandInServer.bank().user("demo").members.get(0).accounts.get(0);
+        Bank.Member member = StandInServer.bank().user("demo").members.get(0);
+        Bank.Account checking = member.accounts.stream().filter(a -> a.name.equals("Everyday Checking")).findFirst().get();
         BigDecimal before = checking.balance;
         app.menu("PayPal");
         app.waitFor(PaypalTabsActivity.class);
         app.choose(R.id.paypalAccountDropdown, "Everyday Checking");
-        app.type(R.id.paypalRecipientName, "Sam Rivera");
-        app.type(R.id.paypalRecipientEmail, "sam.rivera@mail.example");
+        app.type(R.id.paypalRecipientName, "Sam Ray");
+        app.type(R.id.paypalRecipientEmail, "sam.ray@mail.example");
         app.type(R.id.paypalAmount, "25.00");
         app.check("Payment type personal");
         app.tap("Continue");
-        // The recipient's country is asked for, then the payment is reviewed in its currency.
+        // No country was given: the member picks the recipient's country before the review.
         app.waitFor(PaypalSpecifyCountryActivity.class);
         app.tap("Canada");
         app.waitFor(PaypalPaymentConfirmActivity.class);
-        app.shows("Everyday Checking S0010", "Sam Rivera", "sam.rivera@mail.example", "CA", "$25.00", "$34.00");
+        app.shows("Everyday Checking", "$25.00", "Sam Ray", "sam.ray@mail.example", "CA");
         app.click(R.id.formPaypalExecutePaymentButton);
         app.waitFor(PaypalStatusActivity.class);
-        app.shows("Success", "Funds are available to the recipient at once.");
-        assertEquals(0, before.subtract(new BigDecimal("25.00")).compareTo(checking.balance));
-        // The payment is in the history, and its details show it.
-        app.tap("Back to accounts");
-        app.waitFor(AccountsActivity.class);
-        app.menu("PayPal");
+        app.shows("Success", "$25.00", "Sam Ray");
+        assertEquals(0, before.subtract(new BigDecimal("25")).compareTo(checking.balance));
+        // The recipient has no PayPal account: the payment waits unclaimed, and the member cancels it from the history.
+        app.tap("Another transaction");
         app.waitFor(PaypalTabsActivity.class);
         app.tab("History");
-        app.waitForText("Sam Rivera");
-        app.tap("Sam Rivera");
+        app.tap("Sam Ray");
         app.waitFor(PaypalHistoryViewActivity.class);
-        app.shows("$25.00", "PayPal payment to Sam Rivera", "Payment status label completed", "sam.rivera@mail.example", "Everyday Checking S0010");
+        app.shows("Payment status label pending", "sam.ray@mail.example");
+        app.click(R.id.cancelPaymentButton);
+        app.waitForText("Canceled payment");
+        assertEquals("REFUNDED", member.paypal.get(0).get("Status").asText());
+        assertEquals(0, before.compareTo(checking.balance));
+        app.tap("OK");
+        app.waitFor(PaypalTabsActivity.class);
     }
 }
