@@ -95,6 +95,9 @@ final class Disputes {
                                 .putObject("QuestionType").put("Code", reason[i + 2]).put("Description", reason[i + 2].toLowerCase());
                         if (reason[i + 2].equals("TEXT")) {
                             type.putObject("ValidationRule").put("Min", "2").put("Max", "500");
+                        } else if (reason[i + 2].equals("DATE")) {
+                            // Days from today: a date within the disputable period.
+                            type.putObject("ValidationRule").put("Min", String.valueOf(-DISPUTABLE_DAYS)).put("Max", "0");
                         }
                     }
                 }
