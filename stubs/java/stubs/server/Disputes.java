@@ -180,13 +180,13 @@ final class Disputes {
                 ObjectNode n = ok();
                 ArrayNode cards = n.putArray("Cards");
                 m.cards.forEach(c -> cards.addObject().put("Id", c.id).put("AccountId", d.accountId).put("Name", c.type).put("Number", c.number)
-                        .put("Holder", c.holder).put("Type", "DEBIT").put("CardType", c.type).put("ClosedStatus", c.lost ? "LOST" : "ACTIVE"));
+                        .put("Holder", c.holder).put("Type", "DEBIT").put("CardType", c.type).put("ClosedStatus", c.lost ? "Lost" : null));
                 ArrayNode statuses = n.putArray("CardStatuses");
                 statuses.addObject().put("Code", "ACTIVE").put("Name", "Active");
                 statuses.addObject().put("Code", "LOST").put("Name", "Lost or stolen");
                 ArrayNode delivery = n.putArray("DeliveryOptions");
-                delivery.addObject().put("Code", "MAIL").put("Name", "Mail a new card").put("IsDisabled", false);
-                delivery.addObject().put("Code", "BRANCH").put("Name", "Pick up at a branch").put("IsDisabled", false);
+                delivery.addObject().put("Code", "mail").put("Name", "Mail a new card").put("IsDisabled", false);
+                delivery.addObject().put("Code", "branch").put("Name", "Pick up at a branch").put("IsDisabled", false);
                 return Reply.json(n);
             }
             case "Draft/CardsGetOptions":
@@ -216,7 +216,16 @@ final class Disputes {
                     claimed.add(transaction(m, bank.transaction(m, id)).put("DisputedAmount",
                             AccountsApi.amount(Middleware.text(Request.field(d.statements, id), "DisputedAmount"))));
                 }
-                claim.putArray("DeactivatedCards");
+                // Cards reported lost or stolen are closed, with the replacement's delivery the member chose.
+                ArrayNode deactivated = claim.putArray("DeactivatedCards");
+                for (Bank.Card c : m.cards) {
+                    JsonNode option = d.cardOptions == null ? null : Request.field(d.cardOptions, c.id);
+                    if (option != null && "LOST".equals(Middleware.text(Request.field(option, "CardStatus"), "Code"))) {
+                        c.lost = true;
+                        deactivated.addObject().put("Id", c.id).put("CardNumber", c.number).put("Name", c.type).put("IsSent", false)
+                                .set("DeliveryOption", Request.field(option, "CardDeliveryOption"));
+                    }
+                }
                 claims.computeIfAbsent(m.number, k -> new ArrayList<>()).add(0, claim);
                 drafts.remove(d.id);
                 ObjectNode n = ok();

@@ -5,31 +5,41 @@ import android.widget.TextView;
 
 import com.cylavel.mfm.claims_center.ClaimsCenterActivity;
 import com.cylavel.mfm.claims_center.ViewClaimActivity;
+import com.cylavel.mfm.claims_center.draft_wizard.AffidavitProcessActivity;
+import com.cylavel.mfm.claims_center.draft_wizard.CardsOptionsActivity;
 import com.cylavel.mfm.claims_center.draft_wizard.ClaimSubmittedActivity;
 import com.cylavel.mfm.claims_center.draft_wizard.ClaimSummaryActivity;
 import com.cylavel.mfm.claims_center.draft_wizard.PreferredContactMethodActivity;
+import com.cylavel.mfm.claims_center.draft_wizard.ProsecuteConfirmationActivity;
 import com.cylavel.mfm.claims_center.draft_wizard.ReviewClaimActivity;
 import com.cylavel.mfm.claims_center.draft_wizard.SelectClaimReasonActivity;
 import com.cylavel.mfm.testing.AppDriver;
-import com.cylavel.mfm.ui.FloatingLabelTextInput;
+import com.cylavel.mfm.ui.dropdown.DatePickerTextInput;
 import com.cylavel.ofxclmobile.R;
+
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ClaimsCenterTest {
     @Test
-    public void claimWrittenInTheWizardIsListedAndShown() {
+    public void fraudClaimWrittenInTheWizardIsListedAndShown() {
         AppDriver app = AppDriver.signedIn();
         app.menu("Claims Center");
         app.waitFor(ClaimsCenterActivity.class);
-        // The claims center's button starts a new claim: its cause, then the disputed charge.
+        // The claims center's button starts a new claim: its cause, then the affidavit.
         app.click(R.id.floatingActionButton);
         app.waitFor(SelectClaimReasonActivity.class);
-        app.check("I was charged more than once");
+        app.check("I did not make this purchase");
         app.tap("Continue claim");
+        app.waitFor(AffidavitProcessActivity.class);
         app.tap("Continue claim");
         // The checking account's card transactions: the electric bill is disputed.
         app.waitForText("Electric Utility");
@@ -39,29 +49,40 @@ public class ClaimsCenterTest {
         row.findViewById(R.id.transactionSelected).performClick();
         app.step();
         app.tap("Continue claim");
-        // Details: the cause's question, the full amount.
-        app.waitForText("Which charge is the correct one?");
-        ((FloatingLabelTextInput) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof FloatingLabelTextInput
-                && "Which charge is the correct one?".contentEquals(v.getContentDescription()))).getEditText().setText("The first one");
+        // Details: the cause's questions, a date and a choice.
+        app.waitForText("When did you first notice the charge?");
+        AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof DatePickerTextInput).performClick();
+        app.pickDate(LocalDate.now().minusDays(2));
+        app.check("Question choice yes");
+        app.tap("Continue claim");
+        app.waitFor(ProsecuteConfirmationActivity.class);
+        app.check("Prosecute confirmed");
+        app.tap("Continue claim");
+        // The member's cards: reported stolen, a new one mailed.
+        app.waitFor(CardsOptionsActivity.class);
+        app.check("Lost or stolen");
+        app.tap("Mail a new card");
         app.tap("Continue claim");
         app.waitFor(ClaimSummaryActivity.class);
-        app.type(R.id.claimSummaryField, "Charged twice for one electric bill");
+        app.type(R.id.claimSummaryField, "Someone else paid the electric bill with my card");
         app.tap("Continue claim");
         // Contact: the member's own details, reached by email.
         app.waitFor(PreferredContactMethodActivity.class);
         app.check("Email");
         app.tap("Continue claim");
         app.waitFor(ReviewClaimActivity.class);
-        app.shows("Electric Utility", "$112.40");
+        app.shows("Electric Utility", "I did not make this purchase");
         app.tap("Continue claim");
         ClaimSubmittedActivity submitted = app.waitFor(ClaimSubmittedActivity.class);
         app.waitForText("alex.jordan@mail.example");
         String caseId = ((TextView) submitted.findViewById(R.id.submittedCaseId)).getText().toString();
+        // The claim is listed, and its row opens it.
         app.click(R.id.go_to_claims_center);
         app.waitFor(ClaimsCenterActivity.class);
         app.tap("Case number: " + caseId);
         app.waitFor(ViewClaimActivity.class);
         app.waitForText("Claim info: " + caseId);
-        app.shows("Status in progress", "$112.40", "Electric Utility", "alex.jordan@mail.example");
+        app.shows("Status in progress", "$112.40", "Electric Utility", "alex.jordan@mail.example", "Card: VISA, 4821", "Mail a new card");
+        assertTrue(StandInServer.bank().user("demo").members.get(0).cards.get(0).lost);
     }
 }
