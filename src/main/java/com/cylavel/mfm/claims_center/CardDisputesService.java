@@ -243,9 +243,10 @@ public class CardDisputesService extends MfmBaseRequest{
 	}
 
 	/**
-	 * Keeps what follows the last colon, e.g. "12345:S1" becomes "S1"; an id with no colon is kept whole.
+	 * Cuts at the last colon and also drops the character just before it, e.g. "12345-S:1" becomes
+	 * "12345"; an id with no colon (as AccountJsModel also takes them) is kept whole.
 	 */
 	private static String stripAccountSuffix(String account){
-		return account.substring(account.lastIndexOf(':')+1);
+		return account.lastIndexOf(':') > 0 ? account.substring(0,account.lastIndexOf(':')-1) : account;
 	}
 }
