@@ -128,6 +128,12 @@ public final class Bank {
         /** Bill pay: the member's enrolled account (none until the member registers) and whether its agreement was accepted. */
         public String billPayAccount;
         public boolean billPayAgreement;
+        /**
+         * The member's feature agreements (feature id -> status, e.g. EDOCS -> NOT_ACCEPTED for a member not enrolled in
+         * eDocuments, whose agreement the app then shows before the feature), told with the feature's settings and kept as
+         * the app writes them. Features not named are accepted.
+         */
+        public final Map<String, String> agreements = new LinkedHashMap<>();
         /** Warning codes the core has put on the membership's accounts that block online banking (none at first); while any is set, sign-in is refused. */
         public final List<String> blockingWarningCodes = new ArrayList<>();
 

@@ -26,11 +26,11 @@ import static stubs.server.StandInServer.obj;
 
 final class Disputes {
     private static final int DISPUTABLE_DAYS = 120;
-    /** Reasons: id, text, flow, then questions as id, text, type code. */
+    /** Reasons: id (a number, as the app logs it), text, flow, then questions as id, text, type code. */
     private static final String[][] REASONS = {
-            {"UNAUTHORIZED", "I did not make this purchase", "FRAUD", "Q1", "When did you first notice the charge?", "DATE", "Q2", "Do you still have your card?", "LIST"},
-            {"DUPLICATE", "I was charged more than once", "DISPUTE", "Q3", "Which charge is the correct one?", "TEXT"},
-            {"NOT_RECEIVED", "I did not receive what I paid for", "DISPUTE", "Q4", "When did you expect to receive it?", "DATE",
+            {"1", "I did not make this purchase", "FRAUD", "Q1", "When did you first notice the charge?", "DATE", "Q2", "Do you still have your card?", "LIST"},
+            {"2", "I was charged more than once", "DISPUTE", "Q3", "Which charge is the correct one?", "TEXT"},
+            {"3", "I did not receive what I paid for", "DISPUTE", "Q4", "When did you expect to receive it?", "DATE",
                     "Q5", "What did the merchant say?", "TEXT"},
     };
 
@@ -53,15 +53,16 @@ final class Disputes {
     Reply handle(Bank bank, User user, Member m, String path, Request r) {
         if (path.equals("DisputeCenter/GetCases")) {
             List<ObjectNode> mine = claims.getOrDefault(m.number, List.of());
-            int page = Math.max(0, r.body.path("Page").asInt(0)), size = Math.max(1, r.body.path("ItemsPerPage").asInt(20));
+            // Pages count from 1.
+            int page = Math.max(1, r.body.path("Page").asInt(1)), size = Math.max(1, r.body.path("ItemsPerPage").asInt(20));
             ArrayNode list = arr();
-            mine.stream().skip((long) page * size).limit(size).forEach(list::add);
+            mine.stream().skip((long) (page - 1) * size).limit(size).forEach(list::add);
             return Reply.json(ok().set("Cases", list));
         }
         if (path.equals("DisputeCenter/GetCaseInfo")) {
             for (ObjectNode c : claims.getOrDefault(m.number, List.of())) {
                 if (c.path("Id").asText().equals(r.text("CaseContextId"))) {
-                    return Reply.json(ok().set("Claim", c));
+                    return Reply.json(ok().set("Case", c));
                 }
             }
             return failed("The claim was not found.");
@@ -94,6 +95,9 @@ final class Disputes {
                                 .putObject("QuestionType").put("Code", reason[i + 2]).put("Description", reason[i + 2].toLowerCase());
                         if (reason[i + 2].equals("TEXT")) {
                             type.putObject("ValidationRule").put("Min", "2").put("Max", "500");
+                        } else if (reason[i + 2].equals("DATE")) {
+                            // Days from today: a date within the disputable period.
+                            type.putObject("ValidationRule").put("Min", String.valueOf(-DISPUTABLE_DAYS)).put("Max", "0");
                         }
                     }
                 }
@@ -108,11 +112,7 @@ final class Disputes {
             case "Draft/TransactionsGet": {
                 ArrayNode list = arr();
                 for (Txn t : disputable(account)) {
-                    ObjectNode n = list.addObject().put("Id", t.id).put("Date", t.date.atStartOfDay().toInstant(ZoneOffset.UTC).toString())
-                            .put("Amount", t.amount.negate()).put("Description", t.description).put("DisputeAmount", t.amount.negate());
-                    if (!m.cards.isEmpty()) {
-                        n.putObject("Card").put("Number", m.cards.get(0).number).put("Name", m.cards.get(0).type);
-                    }
+                    list.add(transaction(m, t).put("DisputeAmount", t.amount.negate()));
                 }
                 ArrayNode selected = arr();
                 d.transactions.forEach(selected::add);
@@ -171,26 +171,22 @@ final class Disputes {
                 d.contact = c;
                 return Reply.json(ok());
             }
-            case "Draft/GetUserInfo": {
-                String[] names = m.displayName.split(" ");
-                ObjectNode n = ok();
-                n.putObject("UserInfo").put("FirstName", names[0]).put("LastName", names.length > 1 ? names[1] : "").put("City", "Lakeside")
-                        .put("State", "MN").put("PostalCode", "55000").put("Phone", user.phone).put("Email", user.email);
-                return Reply.json(n);
-            }
+            case "Draft/GetUserInfo":
+                return Reply.json(ok().set("UserInfo", userInfo(user, m)));
             case "Draft/JointAccountsListGet":
-                return Reply.json(ok().set("JointAccountMembers", arr()));
+                // The account's owners: here the member alone.
+                return Reply.json(ok().set("JointAccountMembers", arr().add(userInfo(user, m))));
             case "Draft/CardsGet": {
                 ObjectNode n = ok();
                 ArrayNode cards = n.putArray("Cards");
                 m.cards.forEach(c -> cards.addObject().put("Id", c.id).put("AccountId", d.accountId).put("Name", c.type).put("Number", c.number)
-                        .put("Holder", c.holder).put("Type", "DEBIT").put("CardType", c.type).put("ClosedStatus", c.lost ? "LOST" : "ACTIVE"));
+                        .put("Holder", c.holder).put("Type", "DEBIT").put("CardType", c.type).put("ClosedStatus", c.lost ? "Lost" : null));
                 ArrayNode statuses = n.putArray("CardStatuses");
                 statuses.addObject().put("Code", "ACTIVE").put("Name", "Active");
                 statuses.addObject().put("Code", "LOST").put("Name", "Lost or stolen");
                 ArrayNode delivery = n.putArray("DeliveryOptions");
-                delivery.addObject().put("Code", "MAIL").put("Name", "Mail a new card").put("IsDisabled", false);
-                delivery.addObject().put("Code", "BRANCH").put("Name", "Pick up at a branch").put("IsDisabled", false);
+                delivery.addObject().put("Code", "mail").put("Name", "Mail a new card").put("IsDisabled", false);
+                delivery.addObject().put("Code", "branch").put("Name", "Pick up at a branch").put("IsDisabled", false);
                 return Reply.json(n);
             }
             case "Draft/CardsGetOptions":
@@ -211,18 +207,50 @@ final class Disputes {
                     total = total.add(AccountsApi.amount(Middleware.text(Request.field(d.statements, id), "DisputedAmount")));
                 }
                 ObjectNode claim = obj().put("Id", d.id).put("CaseId", bank.nextId("CASE")).put("SubmittedDateTime", Instant.now().toString())
-                        .put("TotalAmountCredited", Bank.money(BigDecimal.ZERO)).put("TotalAmountDisputed", Bank.money(total)).put("StatusCode", "SUBMITTED");
+                        .put("TotalAmountCredited", "0.00").put("TotalAmountDisputed", total.setScale(2).toPlainString()).put("Summary", d.summary);
+                claim.putObject("Status").put("Code", "SUBMITTED").put("Name", "Submitted");
                 claim.putObject("SubmissionChannel").put("Code", "MOBILE").put("Name", "Mobile app");
                 claim.set("Contact", d.contact);
+                ArrayNode claimed = claim.putArray("Transactions");
+                for (String id : d.transactions) {
+                    claimed.add(transaction(m, bank.transaction(m, id)).put("DisputedAmount",
+                            AccountsApi.amount(Middleware.text(Request.field(d.statements, id), "DisputedAmount"))));
+                }
+                // Cards reported lost or stolen are closed, with the replacement's delivery the member chose.
+                ArrayNode deactivated = claim.putArray("DeactivatedCards");
+                for (Bank.Card c : m.cards) {
+                    JsonNode option = d.cardOptions == null ? null : Request.field(d.cardOptions, c.id);
+                    if (option != null && "LOST".equals(Middleware.text(Request.field(option, "CardStatus"), "Code"))) {
+                        c.lost = true;
+                        deactivated.addObject().put("Id", c.id).put("CardNumber", c.number).put("Name", c.type).put("IsSent", false)
+                                .set("DeliveryOption", Request.field(option, "CardDeliveryOption"));
+                    }
+                }
                 claims.computeIfAbsent(m.number, k -> new ArrayList<>()).add(0, claim);
                 drafts.remove(d.id);
                 ObjectNode n = ok();
-                n.putObject("ClaimDraft").put("Id", d.id);
+                n.putObject("Case").put("Id", d.id);
                 return Reply.json(n);
             }
             default:
                 return Reply.fail(404, "NotFound", "CardDisputesService has no " + path);
         }
+    }
+
+    /** A card transaction as the claims center shows it: a debit's amount is negative. */
+    private static ObjectNode transaction(Member m, Txn t) {
+        ObjectNode n = obj().put("Id", t.id).put("Date", t.date.atStartOfDay().toInstant(ZoneOffset.UTC).toString())
+                .put("Amount", t.amount).put("Description", t.description);
+        if (!m.cards.isEmpty()) {
+            n.putObject("Card").put("Number", m.cards.get(0).number).put("Name", m.cards.get(0).type);
+        }
+        return n;
+    }
+
+    private static ObjectNode userInfo(User user, Member m) {
+        String[] names = m.displayName.split(" ");
+        return obj().put("FirstName", names[0]).put("LastName", names.length > 1 ? names[1] : "").put("Address1", "100 Lake Street")
+                .put("City", "Lakeside").put("State", "MN").put("PostalCode", "55000").put("Phone", user.phone).put("Email", user.email);
     }
 
     private static List<Txn> disputable(Account a) {

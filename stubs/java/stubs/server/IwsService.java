@@ -193,7 +193,7 @@ public final class IwsService {
                     {"accountTitleFormat", "`${account.description}`"}, {"accountSummaryFormat", "`${account.description}`"},
                     {"accountDetailFormat", "`${account.id}`"}, {"accountBalanceFormat", "`${account.defaultBalance}`"},
                     {"accountLine1Format", "`${account.description}`"}, {"accountLine2Format", "`${account.defaultBalance}`"},
-                    {"billPayEnabled", "Y"}, {"rdcEnabled", "Y"}, {"rdcAccountSelectionEnabled", "Y"}, {"checkImagesEnabled", "Y"},
+                    {"billPayEnabled", "Y"}, {"rdcEnabled", "Y"}, {"rdcAccountSelectionEnabled", "Y"}, {"trusted", "Y"}, {"checkImagesEnabled", "Y"},
                     {"cardControlsEnabled", "Y"}, {"cardlessEnabled", "Y"}, {"cardlessPaymentsEnabled", "Y"}, {"disputesEnabled", "Y"},
                     {"biometricSupported", "Y"}, {"biometricEnabled", yn(biometricEnabled)}, {"fingerprintAllowed", "Y"}, {"biometricTokensEnabled", "Y"},
                     {"quickBalanceAvailable", "Y"}, {"quickBalanceEnabled", "Y"}, {"memberWideQuickBalance", "Y"},
@@ -236,7 +236,7 @@ public final class IwsService {
             }
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
-            x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType></depositSettings>");
+            x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>MISNAP</serviceType></depositSettings>");
             x.append("<quickBalanceTitle><text>Quick Balance</text><value>Quick Balance</value></quickBalanceTitle>");
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
@@ -336,7 +336,7 @@ public final class IwsService {
         f.put("foresee_survey/foresee_configuration.json", "{\"clientId\":\"lakeside-mobile\",\"measures\":[{\"surveyId\":\"app-experience\","
                 + "\"significantEventThresholds\":{\"appLaunchCount\":1,\"SCREEN_VIEW_TRANSFER\":1}}]}");
         f.put("overdraft/overdraft-terms.html", "<html><body><h1>Overdraft Protection</h1><p>Overdraft terms of " + FI_NAME + ".</p></body></html>");
-        for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score"}) {
+        for (String feature : new String[]{"rdc", "billpay", "cardcontrols", "cardless", "zelle", "paypal", "wallet", "credit_score", "edocs"}) {
             f.put(feature + "/agreement/agreement.html", "<html><body><h1>" + feature + " agreement</h1><p>Terms of use.</p></body></html>");
         }
         return f;

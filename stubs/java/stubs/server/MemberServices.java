@@ -199,10 +199,10 @@ final class MemberServices {
         }
         if (path.startsWith("FeatureAgreement/GetStatus")) {
             String id = String.valueOf(r.query.get("featureid")).toUpperCase();
-            return Reply.json(obj().put("MessageSeverity", "Info").put("Status", user.settings.getOrDefault("agreement." + id, "NOT_ACCEPTED")));
+            return Reply.json(obj().put("MessageSeverity", "Info").put("Status", m.agreements.getOrDefault(id, "ACCEPTED")));
         }
         if (path.equals("FeatureAgreement/SetStatus")) {
-            user.settings.put("agreement." + String.valueOf(r.text("FeatureId")).toUpperCase(), r.text("Status"));
+            m.agreements.put(String.valueOf(r.text("FeatureId")).toUpperCase(), r.text("Status"));
             return Reply.json(obj().put("MessageSeverity", "Info"));
         }
         return Reply.fail(404, "NotFound", "UserSettingsService has no " + path);
@@ -210,7 +210,7 @@ final class MemberServices {
 
     private static ObjectNode feature(User user, Member m, String id, boolean eligible) {
         ObjectNode f = obj().put("Id", id).put("IsEligible", eligible).put("ShowMenuItems", eligible)
-                .put("NeedsAdditionalRequest", false).put("AgreementStatus", user.settings.getOrDefault("agreement." + id, "ACCEPTED"));
+                .put("NeedsAdditionalRequest", false).put("AgreementStatus", m.agreements.getOrDefault(id, "ACCEPTED"));
         ObjectNode extra = StandInServer.bank().featureSettings.get(id);
         if (extra != null) {
             f.setAll(extra);
@@ -326,6 +326,12 @@ final class MemberServices {
                         .put("Target", "'ofxclmobile://go?screen=Message'").put("ItemType", "Regular");
                 break;
             }
+            case "CLAIMS_CENTER":
+                // The claims center's action button: a new claim, whose wizard starts at the claim's cause.
+                f.putArray("Screens").addObject().put("Id", "CLAIMS_CENTER").putArray("FloatingMenus").addObject().put("Icon", "mask_actions")
+                        .putArray("Items").addObject().put("Id", "NEW_CLAIM").put("Label", "New Claim").put("Icon", "mask_actions")
+                        .put("Target", "'ofxclmobile://go?screen=Claim%20Draft%20Cause%20For%20Claim'").put("ItemType", "Regular");
+                break;
             case "ACCOUNTS":
                 f.putObject("AccountsSettings").put("TransactionsNoteEditEnabled", true).put("TransactionsSearchMode", "LOCAL")
                         .put("TransactionsPagingEnabled", false).put("IsPrintChecksEnabled", true);

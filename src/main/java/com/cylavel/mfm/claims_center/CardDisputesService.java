@@ -244,9 +244,9 @@ public class CardDisputesService extends MfmBaseRequest{
 
 	/**
 	 * Cuts at the last colon and also drops the character just before it, e.g. "12345-S:1" becomes
-	 * "12345". Throws when there is no colon or the colon is at index 0.
+	 * "12345"; an id with no colon (as AccountJsModel also takes them) is kept whole.
 	 */
 	private static String stripAccountSuffix(String account){
-		return account.substring(0,account.lastIndexOf(':')-1);
+		return account.lastIndexOf(':') > 0 ? account.substring(0,account.lastIndexOf(':')-1) : account;
 	}
 }
