@@ -233,15 +233,25 @@ final class MemberServices {
                 c.putArray("UserPasswordPolicyStrings").add("8 to 32 characters").add("At least one number").add("Not your user ID");
                 break;
             }
-            case "BILLPAY":
-                f.putObject("BillPaySettings").put("NewPaymentAddDays", 0).put("NoPayeeMessage", "You have no payees yet.")
+            case "BILLPAY": {
+                ObjectNode bp = f.putObject("BillPaySettings").put("NewPaymentAddDays", 0).put("NoPayeeMessage", "You have no payees yet.")
                         .put("IsPaymentMemo", true).put("PaymentModel", "ProcessOn").put("CanCreatePayee", true)
-                        .put("CanModifyPayee", true).put("CanDeletePayee", true).putArray("PayeeTypes").add("INDIVIDUAL").add("BUSINESS");
+                        .put("CanModifyPayee", true).put("CanDeletePayee", true);
+                bp.putArray("PayeeTypes").add("INDIVIDUAL").add("BUSINESS");
+                // No weekday or holiday is excluded from payments.
+                ObjectNode exclude = bp.putObject("PaymentDaysExclude");
+                exclude.putArray("ExcludedDaysOfWeek");
+                exclude.putArray("ExcludedDates");
+                // A run's own bill pay settings (e.g. ShowProjectedReceiveDate) go over these.
+                if (extra != null && extra.get("BillPaySettings") instanceof ObjectNode) {
+                    bp.setAll((ObjectNode) extra.get("BillPaySettings"));
+                }
                 // The payees tab's floating button adds a payee.
                 f.putArray("Screens").addObject().put("Id", "BP_PAYEES").putArray("FloatingMenus").addObject().put("Icon", "mask_actions")
                         .put("VisibilityPredicate", "billpaySettings.canCreatePayee").putArray("Items").addObject().put("Id", "ADD_PAYEE")
                         .put("Label", "Add Payee").put("Target", "'ofxclmobile://go?screen=BP%20Add%20Payee'").put("Icon", "mask_actions").put("ItemType", "Regular");
                 break;
+            }
             case "PAYAPERSON":
                 // Pay a Person's payees tab (the bill pay payees that are persons): its floating button adds a person.
                 f.putArray("Screens").addObject().put("Id", "PAY_PERSON_BP_PAYEES").putArray("FloatingMenus").addObject().put("Icon", "mask_actions")
@@ -591,7 +601,9 @@ final class MemberServices {
                 .put("PayAccountNumber", p.accountNumber).put("Status", "ACTIVE").put("PayeeType", n.path("PayeeType").asText("BUSINESS"))
                 .put("PaymentOption", n.path("PaymentOption").asText("CHECK"));
         LocalDate next = LocalDate.now();
-        n.putObject("DateToPay").put("EarliestDateUtc", next.toString()).put("NextDateUtc", next.toString()).put("DaysToPay", 0);
+        n.putObject("DateToPay").put("EarliestDateUtc", next.toString()).put("NextDateUtc", next.toString())
+                // The days a payment takes to reach the payee: a mailed check takes five, an electronic payment two.
+                .put("DaysToPay", "CHECK".equals(n.path("PaymentOption").asText()) ? 5 : 2);
         for (int i = m.payments.size() - 1; i >= 0; i--) {
             Payment pay = m.payments.get(i);
             if (pay.payeeId.equals(p.id) && !"CANCELED".equals(pay.status)) {
