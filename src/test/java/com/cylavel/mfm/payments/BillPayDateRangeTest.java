@@ -2,6 +2,8 @@ package com.cylavel.mfm.payments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+
 import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.app_agreement.AppAgreementActivity;
 import com.cylavel.mfm.billpay.BillpayDateRangePickerActivity;
@@ -10,6 +12,7 @@ import com.cylavel.mfm.billpay.BillpayPaymentStatusActivity;
 import com.cylavel.mfm.billpay.BillpayTabsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
+import com.github.citux.datetimepicker.date.MonthView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -45,8 +48,7 @@ public class BillPayDateRangeTest {
         LocalDate send = LocalDate.now().plusDays(3);
         DateTimeFormatter shown = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US);
         // The calendar lists the months from this one; the send day is touched in its month.
-        com.github.citux.datetimepicker.date.MonthView month = (com.github.citux.datetimepicker.date.MonthView)
-                ((android.view.ViewGroup) app.view(R.id.datePickerView)).getChildAt(send.getMonthValue() == LocalDate.now().getMonthValue() ? 0 : 1);
+        MonthView month = (MonthView) ((ViewGroup) app.view(R.id.datePickerView)).getChildAt(send.getMonthValue() == LocalDate.now().getMonthValue() ? 0 : 1);
         touchDay:
         for (int y = 0; y < month.getHeight(); y += 4) {
             for (int x = 0; x < month.getWidth(); x += 4) {
