@@ -1,0 +1,74 @@
+package com.cylavel.mfm.transfers;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.cylavel.mfm.document_photo.CameraActivity;
+import com.cylavel.mfm.loan_transfer.LoanTransferStatusActivity;
+import com.cylavel.mfm.loan_transfer.LoanTransferTabsActivity;
+import com.cylavel.mfm.loan_transfer.ManualProcessingConfirmActivity;
+import com.cylavel.mfm.loan_transfer.SubmitForManualProcessingActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppDriver.DeviceCamera.class, AppDriver.ShownSurface.class})
+public class LoanManualProcessingTest {
+    @Test
+    public void sendsAPhotographedLoanStatementForManualProcessing() {
+        // The other lender's loan statement lies in front of the phone's camera.
+        Bitmap statement = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(statement);
+        canvas.drawColor(Color.rgb(40, 40, 48));
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(150, 150, 1050, 1450, paint);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(44);
+        canvas.drawText("NORTHWAY BANK  Loan statement", 200, 260, paint);
+        canvas.drawText("Payoff balance  $3,150.00", 200, 400, paint);
+        AppDriver.DeviceCamera.pointAt(statement);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        AppDriver app = AppDriver.signedIn();
+        app.menu("Loan Transfer");
+        app.waitFor(LoanTransferTabsActivity.class);
+        app.click(R.id.uploadPhotoButton);
+        app.waitFor(CameraActivity.class);
+        app.settle();
+        // A tap on the preview focuses and takes the picture.
+        ((View) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof SurfaceView).getParent()).performClick();
+        app.later(3);
+        app.waitFor(SubmitForManualProcessingActivity.class);
+        app.choose(R.id.accountTransferToDropdown, "Auto Loan");
+        app.type(R.id.transferAmount, "3150.00");
+        app.choose(R.id.loanType, "Loan types auto");
+        app.click(R.id.continueButton);
+        app.waitFor(ManualProcessingConfirmActivity.class);
+        app.shows("Auto Loan", "$3,150.00");
+        app.click(R.id.continueButton);
+        app.waitFor(LoanTransferStatusActivity.class);
+        app.shows("Transfer success", "Auto Loan", "$3,150.00");
+        app.tap("Another request");
+        app.waitFor(LoanTransferTabsActivity.class);
+        app.tab("History");
+        app.pullToRefresh(R.id.swipeRefreshLayout);
+        // The service keeps the request with its statement photo, for manual review.
+        app.waitForText("Manual review");
+        app.shows("$3,150.00");
+    }
+}
