@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.cylavel.mfm.document_photo.CameraActivity;
+import com.cylavel.mfm.loan_transfer.CalculatorActivity;
 import com.cylavel.mfm.loan_transfer.LoanTransferStatusActivity;
 import com.cylavel.mfm.loan_transfer.LoanTransferTabsActivity;
 import com.cylavel.mfm.loan_transfer.ManualProcessingConfirmActivity;
@@ -45,7 +46,19 @@ public class LoanManualProcessingTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         AppDriver app = AppDriver.signedIn();
-        app.menu("Loan Transfer");
+        // The savings calculator, which a link opens over the loan-transfer screen.
+        app.openLink("ofxclmobile://go?screen=Loan%20Transfer%20Calculator");
+        app.waitFor(CalculatorActivity.class);
+        app.choose(R.id.spinner_from_account, "Loan types auto");
+        app.type(R.id.input_value_amount, "3150.00");
+        app.type(R.id.input_value_ir, "12.5");
+        app.type(R.id.input_value_payment, "150");
+        app.choose(R.id.accountTransferToDropdown, "Auto Loan");
+        app.later(2);
+        // At the credit union's rate: the new monthly payment and the savings over the loan's term.
+        app.shows("$140.58", "$224.43");
+        // Back from the calculator keeps its amount, loan type and account on the loan-transfer screen.
+        app.current().onBackPressed();
         app.waitFor(LoanTransferTabsActivity.class);
         app.click(R.id.uploadPhotoButton);
         app.waitFor(CameraActivity.class);
@@ -55,8 +68,7 @@ public class LoanManualProcessingTest {
         app.later(3);
         app.waitFor(SubmitForManualProcessingActivity.class);
         app.choose(R.id.accountTransferToDropdown, "Auto Loan");
-        app.type(R.id.transferAmount, "3150.00");
-        app.choose(R.id.loanType, "Loan types auto");
+        // The calculator's amount and loan type come along into the form.
         app.click(R.id.continueButton);
         app.waitFor(ManualProcessingConfirmActivity.class);
         app.shows("Auto Loan", "$3,150.00");
