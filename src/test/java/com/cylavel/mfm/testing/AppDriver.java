@@ -350,7 +350,7 @@ public final class AppDriver {
                     Shadows.shadowOf((Activity) to[0]).callOnActivityResult((Integer) to[1], shadow.getResultCode(), shadow.getResultIntent());
                 }
                 if (i == stack.size() && i > 0) {
-                    stack.get(i - 1).restart().resume().windowFocusChanged(true);
+                    stack.get(i - 1).restart().resume();
                 }
             }
         }
@@ -723,14 +723,4 @@ public final class AppDriver {
         }
     }
 
-    /** Touches a view at a point of it (a finger down and up there), as on a view that draws its own items (a calendar's days). */
-    public void touch(View v, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        step();
-    }
 }
