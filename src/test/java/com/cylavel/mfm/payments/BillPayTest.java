@@ -3,8 +3,6 @@ package com.cylavel.mfm.payments;
 import static org.junit.Assert.assertEquals;
 
 import com.cylavel.mfm.billpay.AddPayeeActivity;
-import com.cylavel.mfm.billpay.BillpayAgreementActivity;
-import com.cylavel.mfm.billpay.BillpayRegistrationActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentConfirmActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentDetailsActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentStatusActivity;
@@ -26,12 +24,7 @@ public class BillPayTest {
     @Test
     public void registersAddsAPayeeAndPaysIt() {
         AppDriver app = AppDriver.signedIn();
-        app.menu("Bill Pay");
-        app.waitFor(BillpayAgreementActivity.class);
-        app.click(R.id.agreementActivityAcceptButton);
-        app.waitFor(BillpayRegistrationActivity.class);
-        app.click(R.id.registerButton);
-        app.waitFor(BillpayTabsActivity.class);
+        app.registerBillPay("Bill Pay");
         app.tab("Payees");
         app.waitForText("City Water");
         app.click(R.id.floatingActionButton);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cylavel.mfm.billpay.BillpayAgreementActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentConfirmActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentStatusActivity;
-import com.cylavel.mfm.billpay.BillpayRegistrationActivity;
 import com.cylavel.mfm.billpay.BillpayTabsActivity;
 import com.cylavel.mfm.billpay.ViewEbillsPayeeActivity;
 import com.cylavel.mfm.testing.AppDriver;
@@ -26,12 +24,7 @@ public class EbillsTest {
     @Test
     public void paysAPayeesEbill() {
         AppDriver app = AppDriver.signedIn();
-        app.menu("Bill Pay");
-        app.waitFor(BillpayAgreementActivity.class);
-        app.click(R.id.agreementActivityAcceptButton);
-        app.waitFor(BillpayRegistrationActivity.class);
-        app.click(R.id.registerButton);
-        app.waitFor(BillpayTabsActivity.class);
+        app.registerBillPay("Bill Pay");
         app.tab("Payees");
         app.waitForText("Lakeside Power");
         // Lakeside Power's row shows its e-bill panel; the member taps it and pays the statement balance.

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
-import com.cylavel.mfm.billpay.BillpayAgreementActivity;
-import com.cylavel.mfm.billpay.BillpayRegistrationActivity;
 import com.cylavel.mfm.billpay.BillpayTabsActivity;
 import com.cylavel.mfm.billpay.ViewPayeeActivity;
 import com.cylavel.mfm.testing.AppDriver;
@@ -22,12 +20,7 @@ public class ViewPayeeTest {
     @Test
     public void opensAPayeeAndDeletesIt() {
         AppDriver app = AppDriver.signedIn();
-        app.menu("Bill Pay");
-        app.waitFor(BillpayAgreementActivity.class);
-        app.click(R.id.agreementActivityAcceptButton);
-        app.waitFor(BillpayRegistrationActivity.class);
-        app.click(R.id.registerButton);
-        app.waitFor(BillpayTabsActivity.class);
+        app.registerBillPay("Bill Pay");
         app.tab("Payees");
         app.waitForText("City Water");
         // City Water's row in the payees tab's list (the history tab's list has the same id).

@@ -266,6 +266,16 @@ public final class AppDriver {
         waitFor(LoginActivity.class);
     }
 
+    /** Opens the bill-pay based side-menu entry {@code label}, accepts its agreement and registers, on its tabs. */
+    public void registerBillPay(String label) {
+        menu(label);
+        waitFor(com.cylavel.mfm.billpay.BillpayAgreementActivity.class);
+        click(R.id.agreementActivityAcceptButton);
+        waitFor(com.cylavel.mfm.billpay.BillpayRegistrationActivity.class);
+        click(R.id.registerButton);
+        waitFor(com.cylavel.mfm.billpay.BillpayTabsActivity.class);
+    }
+
     /** Flips the switch of the settings row {@code id}. */
     public void toggle(int id) {
         view(id).findViewById(R.id.settingsSwitchToggle).performClick();

@@ -1,10 +1,8 @@
 package com.cylavel.mfm.transfers;
 
 import com.cylavel.mfm.billpay.AddPayeeActivity;
-import com.cylavel.mfm.billpay.BillpayAgreementActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentConfirmActivity;
 import com.cylavel.mfm.billpay.BillpayPaymentStatusActivity;
-import com.cylavel.mfm.billpay.BillpayRegistrationActivity;
 import com.cylavel.mfm.billpay.BillpayTabsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -24,12 +22,7 @@ public class PayAPersonTest {
     @Test
     public void addsAPersonAndPaysThem() {
         AppDriver app = AppDriver.signedIn();
-        app.menu("Pay a Person");
-        app.waitFor(BillpayAgreementActivity.class);
-        app.click(R.id.agreementActivityAcceptButton);
-        app.waitFor(BillpayRegistrationActivity.class);
-        app.click(R.id.registerButton);
-        app.waitFor(BillpayTabsActivity.class);
+        app.registerBillPay("Pay a Person");
         app.tab("Payees");
         app.click(R.id.floatingActionButton);
         app.waitFor(AddPayeeActivity.class);
