@@ -2,10 +2,6 @@ package com.cylavel.mfm.chat;
 
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.testing.AppDriver;
@@ -13,18 +9,11 @@ import com.cylavel.mfm.video_chat.presentation.VideoChatCallStateProvider;
 import com.cylavel.mfm.video_chat.presentation.view.VideoChatActivity;
 import com.cylavel.mfm.video_chat.presentation.view.VideoChatCallActivity;
 import com.cylavel.mfm.video_chat.presentation.view.VideoChatRateCallActivity;
-import com.cylavel.mfm.video_chat.presentation.view.service.VideoChatService;
 import com.cylavel.ofxclmobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSettings;
 
 import stubs.server.StandInServer;
 
@@ -33,24 +22,7 @@ public class VideoChatTest {
     @Test
     public void callASpecialistThenEndAndRateTheCall() {
         AppDriver app = AppDriver.signedIn();
-        // The device: camera and microphone allowed, drawing over other apps allowed, a ringtone it can play.
-        Application device = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(device).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ShadowSettings.setCanDrawOverlays(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        // Android creates the app's call service when the call screen starts and binds it.
-        Intent call = new Intent(device, VideoChatService.class);
-        ServiceController<VideoChatService> service = Robolectric.buildService(VideoChatService.class, call);
-        Shadows.shadowOf(device).setComponentNameAndServiceForBindServiceForIntent(call, new ComponentName(device, VideoChatService.class),
-                service.get().new LocalBinder() {
-                    @Override
-                    public VideoChatService getService() {
-                        if (!VideoChatService.running) {
-                            service.create().startCommand(0, 1);
-                        }
-                        return super.getService();
-                    }
-                });
+        AppDriver.videoCallDevice();
 
         app.menu("Video Chat");
         app.waitFor(VideoChatActivity.class);

@@ -276,6 +276,29 @@ public final class AppDriver {
         waitFor(com.cylavel.mfm.billpay.BillpayTabsActivity.class);
     }
 
+    /**
+     * The device for a video call: camera and microphone allowed, drawing over other apps allowed, a ringtone it can play;
+     * Android creates the app's call service when the call screen starts and binds it.
+     */
+    public static void videoCallDevice() {
+        Application device = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(device).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
+        Intent call = new Intent(device, com.cylavel.mfm.video_chat.presentation.view.service.VideoChatService.class);
+        ServiceController<com.cylavel.mfm.video_chat.presentation.view.service.VideoChatService> service = Robolectric.buildService(com.cylavel.mfm.video_chat.presentation.view.service.VideoChatService.class, call);
+        Shadows.shadowOf(device).setComponentNameAndServiceForBindServiceForIntent(call, new ComponentName(device, com.cylavel.mfm.video_chat.presentation.view.service.VideoChatService.class),
+                service.get().new LocalBinder() {
+                    @Override
+                    public com.cylavel.mfm.video_chat.presentation.view.service.VideoChatService getService() {
+                        if (!com.cylavel.mfm.video_chat.presentation.view.service.VideoChatService.running) {
+                            service.create().startCommand(0, 1);
+                        }
+                        return super.getService();
+                    }
+                });
+    }
+
     /** Flips the switch of the settings row {@code id}. */
     public void toggle(int id) {
         view(id).findViewById(R.id.settingsSwitchToggle).performClick();
