@@ -3,6 +3,7 @@ package com.cylavel.mfm.transfers;
 import com.cylavel.mfm.eft.ConfirmAccountActivity;
 import com.cylavel.mfm.eft.EftDatePickerActivity;
 import com.cylavel.mfm.eft.EftTabsActivity;
+import com.cylavel.mfm.eft.TransferInfoActivity;
 import com.cylavel.mfm.eft.EftTransferConfirmActivity;
 import com.cylavel.mfm.eft.EftTransferStatusActivity;
 import com.cylavel.mfm.eft.LinkAccountActivity;
@@ -56,6 +57,7 @@ public class ExternalTransferTest {
         app.choose(R.id.fromDropdownField, "Everyday Checking");
         app.choose(R.id.toDropdownField, "****4321");
         app.type(R.id.amountField, "200.00");
+        app.type(R.id.memoField, "Rent");
         // The date picker opens on the first day the transfer can go: today.
         app.click(R.id.startDateField);
         app.waitFor(EftDatePickerActivity.class);
@@ -71,5 +73,14 @@ public class ExternalTransferTest {
         app.waitFor(EftTransferStatusActivity.class);
         app.shows("Success", "Everyday Checking", "Lakeview Credit Union Checking", "$200.00");
         assertEquals(checkingAfter, checking.balance);
+        app.tap("Another transaction");
+        app.waitFor(EftTabsActivity.class);
+        // The review tab lists the transfer; its details show where it went from and to, and that it was sent.
+        app.tab("Review");
+        app.tap("Everyday Checking S0010");
+        app.waitFor(TransferInfoActivity.class);
+        app.shows("$200.00", "Status sent", "Rent");
+        assertEquals("Everyday Checking S0010", app.<android.widget.TextView>view(R.id.accountFromField).getText().toString());
+        assertEquals("Lakeview Credit Union Checking", app.<android.widget.TextView>view(R.id.accountToField).getText().toString());
     }
 }
