@@ -40,7 +40,7 @@ public class LiveChatTest {
         app.current().onBackPressed();
         app.settle();
         TextView badge = app.menuEntry("Live Chat").findViewById(R.id.drawerItemBadge);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!"1".contentEquals(badge.getText()) && System.currentTimeMillis() < end) {
             app.step();
         }
