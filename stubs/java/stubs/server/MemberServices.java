@@ -483,6 +483,9 @@ final class MemberServices {
                     return Reply.error("VALIDATION_ERROR", "400", "A payee needs a name.");
                 }
                 Payee p = path.endsWith("Add") ? null : payee(m, r.text("LocalId"));
+                if (p == null && path.endsWith("Modify")) {
+                    return Reply.error("GeneralError", "404", "The payee was not found.");
+                }
                 if (p == null) {
                     p = new Payee(bank.nextId("P"), name, r.text("PayAccountNumber"));
                     m.payees.add(p);

@@ -118,8 +118,8 @@ public class EditPayeeActivity extends MfmActivity {
         payeeReq.zipCode = ((FloatingLabelTextInput) findViewById(R.id.formPostalCode)).getEditableText().toString();
         payeeReq.phone = ((FloatingLabelTextInput) findViewById(R.id.formPhone)).getEditableText().toString();
         payeeReq.payAccountNumber = ((FloatingLabelTextInput) findViewById(R.id.formPayAcct)).getEditableText().toString();
-        // The original payee only decides add versus modify; the request is built entirely from
-        // the form.
+        // The original payee decides add versus modify and gives a modify its ids; the rest of the
+        // request is built from the form.
         savePayee(payee, payeeReq);
     }
 
@@ -137,6 +137,8 @@ public class EditPayeeActivity extends MfmActivity {
                 if (existing == null) {
                     savedPayee = payeeService.addPayee(updated);
                 } else {
+                    updated.localId = existing.localId;
+                    updated.globalId = existing.globalId;
                     savedPayee = payeeService.modifyPayee(updated);
                 }
             }

@@ -154,6 +154,12 @@ public class ViewPayeeActivity extends MfmActivity {
             new EbillUtils.DeletePayeeDialog(payee, ViewPayeeActivity::onCallEnded).show();
             return true;
         }
+        if (item.getItemId() == R.id.actionEditPayee) {
+            final Intent extras = new Intent();
+            AndroidUtils.putExtra2(extras, EbillUtils.EXTRA_PAYEE, payee);
+            BaseMenuHandler.openRegion(UiRegionRegistry.billPayEditRegion, extras);
+            return true;
+        }
         return false;
     }
 

@@ -1,0 +1,47 @@
+package com.cylavel.mfm.payments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.cylavel.mfm.billpay.BillpayTabsActivity;
+import com.cylavel.mfm.billpay.EditPayeeActivity;
+import com.cylavel.mfm.billpay.ViewPayeeActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Bank;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditPayeeTest {
+    @Test
+    public void editsAPayeesNameAndAddress() {
+        AppDriver app = AppDriver.signedIn();
+        app.registerBillPay("Bill Pay");
+        app.tab("Payees");
+        app.waitForText("City Water");
+        ListView payees = (ListView) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ListView && v.getId() == R.id.bpListView);
+        payees.performItemClick(payees.getChildAt(0), 0, payees.getItemIdAtPosition(0));
+        app.waitFor(ViewPayeeActivity.class);
+        app.action(R.id.actionEditPayee);
+        app.waitFor(EditPayeeActivity.class);
+        app.shows("City Water", "88120");
+        app.type(R.id.formName, "Metro Water");
+        app.type(R.id.formAddr1, "12 Lake Rd");
+        app.click(R.id.payeeSubmit);
+        app.waitFor(ViewPayeeActivity.class).onBackPressed();
+        app.waitFor(BillpayTabsActivity.class);
+        app.tab("Payees");
+        app.waitForText("Metro Water");
+        assertEquals("Toast payee mod success", ShadowToast.getTextOfLatestToast());
+        Bank.Payee stored = StandInServer.bank().user("demo").members.get(0).payees.get(0);
+        assertEquals("Metro Water", stored.name);
+        assertEquals("12 Lake Rd", stored.details.get("Address1").asText());
+    }
+}
