@@ -26,7 +26,8 @@ import static stubs.server.StandInServer.obj;
 public final class LiveChat {
     /** The agent's identity on the chat service and the name the member sees. */
     static final String AGENT = "agent.jamie", AGENT_NAME = "Jamie Rivera";
-    static final long ANSWER_DELAY_MS = 1500;
+    /** How long the agent takes to answer a member's message; a run may change it. */
+    public volatile long answerDelayMs = 1500;
     /** The kinds of system event the chat server knows (a client's kind is matched to them whatever its letter case). */
     private static final List<String> EVENTS = List.of("IncomingCall", "CallAccepted", "CallDeclined", "CallEnded", "CallCanceled",
             "WorkflowTimeout", "SpecialistManualResolve");
@@ -125,7 +126,7 @@ public final class LiveChat {
                             add(bank, chat, AGENT, answer(bank.user(chat.userId), question),
                                     obj().put("IsSpecialist", true).put("FromName", AGENT_NAME).toString());
                         }
-                    }, ANSWER_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    }, answerDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 return new Reply(204, "application/json", new byte[0]);
             }

@@ -34,6 +34,7 @@ public class LiveChatTest {
         assertEquals(0, ((RecyclerView) app.view(R.id.liveChatMessagesList)).getAdapter().getItemCount());
 
         // The question reaches the agent; the member leaves before the answer, which the menu counts as unread.
+        StandInServer.bank().liveChat.answerDelayMs = 5000;
         app.type(R.id.liveChatSendMessageNewMessage, "What is the balance of Everyday Checking?");
         app.click(R.id.liveChatSendMessageSendBtn);
         app.waitForText(app.current().getString(R.string.liveChatMessageStatusRead));
