@@ -291,7 +291,7 @@ public final class Bank {
         public final java.time.Instant scanned = java.time.Instant.now();
         public String status, reviewNote = "";
 
-        Deposit(String id, String accountId, BigDecimal amount, String memo, String front, String back) {
+        public Deposit(String id, String accountId, BigDecimal amount, String memo, String front, String back) {
             this.id = id;
             this.accountId = accountId;
             this.amount = amount;

@@ -756,4 +756,13 @@ public final class AppDriver {
         }
     }
 
+    /** The display shows the top screen for {@code seconds}, drawing its window each second (Robolectric draws no frames), so views that work as they are drawn do. */
+    public void frames(int seconds) {
+        Activity shown = current();
+        for (int i = 0; i < seconds && current() == shown; i++) {
+            View decor = shown.getWindow().getDecorView();
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            later(1);
+        }
+    }
 }

@@ -1,0 +1,85 @@
+package com.cylavel.mfm.payments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.widget.TextView;
+
+import com.cylavel.mfm.rdc.RdcCheckPreviewActivity;
+import com.cylavel.mfm.rdc.RdcConfirmActivity;
+import com.cylavel.mfm.rdc.RdcStatusActivity;
+import com.cylavel.mfm.rdc.RdcTabsActivity;
+import com.cylavel.mfm.rdc.vertifi.VertifiCameraActivity;
+import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.ofxclmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.math.BigDecimal;
+
+import stubs.server.Bank;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppDriver.DeviceCamera.class, AppDriver.ShownSurface.class})
+public class VertifiDepositTest {
+    @Test
+    public void theBankRejectsACheckCapturedWithVertifi() {
+        // The check lies on a dark table in front of the phone's camera.
+        Bitmap check = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(check);
+        canvas.drawColor(Color.rgb(40, 40, 48));
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(150, 350, 1450, 900, paint);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(48);
+        canvas.drawText("PAY TO THE ORDER OF  Demo Member   $80.00", 200, 550, paint);
+        AppDriver.DeviceCamera.pointAt(check);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The institution captures checks with Vertifi; the member has made today's ten mobile deposits already.
+        StandInServer.start();
+        StandInServer.iws().settingXml("depositSettings", "<memoEnabled>Y</memoEnabled><serviceType>VERTIFI</serviceType>");
+        Bank.Member member = StandInServer.bank().user("demo").members.get(0);
+        for (int i = 0; i < 10; i++) {
+            member.deposits.add(new Bank.Deposit("D-" + i, member.accounts.get(0).id, BigDecimal.TEN, "", "", ""));
+        }
+
+        AppDriver app = AppDriver.signedIn();
+        app.menu("Deposit a Check");
+        app.waitFor(RdcTabsActivity.class);
+        app.choose(R.id.rdcAccountDropdown, "Everyday Checking");
+        app.type(R.id.FormMsgCheckAmt, "80.00");
+        for (int side : new int[]{R.id.rdcFrontCheckPreview, R.id.rdcBackCheckPreview}) {
+            app.click(side);
+            app.waitFor(VertifiCameraActivity.class);
+            app.click(R.id.continueButton);
+            // The guide finds the check in the preview and takes the picture, which Vertifi straightens and binarizes.
+            app.frames(8);
+            app.waitFor(RdcTabsActivity.class);
+        }
+        app.click(R.id.rdcFrontCheckPreview);
+        app.waitFor(RdcCheckPreviewActivity.class);
+        app.click(R.id.rdcPreviewUsePhoto);
+        app.waitFor(RdcTabsActivity.class);
+        app.click(R.id.FormRdcButton);
+        app.waitFor(RdcConfirmActivity.class);
+        app.click(R.id.confirm);
+        app.waitFor(RdcStatusActivity.class);
+        app.waitForText("You have reached today's number of deposits.");
+        app.shows("Failed", "Everyday Checking", "$80.00", "Edit and retry");
+        assertEquals("You have reached today's number of deposits.", ((TextView) app.view(com.cylavel.mfm.common.R.id.message)).getText().toString());
+        assertEquals(10, member.deposits.size());
+    }
+}
