@@ -3,10 +3,7 @@ package com.cylavel.mfm.payments;
 import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.Rect;
 import android.widget.TextView;
 
 import com.cylavel.mfm.rdc.RdcCheckPreviewActivity;
@@ -37,16 +34,7 @@ public class VertifiDepositTest {
     @Test
     public void theBankRejectsACheckCapturedWithVertifi() {
         // The check lies on a dark table in front of the phone's camera.
-        Bitmap check = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(check);
-        canvas.drawColor(Color.rgb(40, 40, 48));
-        Paint paint = new Paint();
-        paint.setColor(Color.WHITE);
-        canvas.drawRect(150, 350, 1450, 900, paint);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(48);
-        canvas.drawText("PAY TO THE ORDER OF  Demo Member   $80.00", 200, 550, paint);
-        AppDriver.DeviceCamera.pointAt(check);
+        AppDriver.DeviceCamera.pointAtPage(1600, 1200, new Rect(150, 350, 1450, 900), 48, 200, 300, "PAY TO THE ORDER OF  Demo Member   $80.00");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // The institution captures checks with Vertifi; the member has made today's ten mobile deposits already.
         StandInServer.start();

@@ -636,9 +636,22 @@ public final class AppDriver {
         private android.hardware.Camera camera;
         private final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
 
-        /** The device has a back camera that looks at {@code picture}. */
-        public static void pointAt(android.graphics.Bitmap picture) {
-            scene = picture;
+        /**
+         * The device has a back camera that looks at a white page ({@code page}) on a dark table, in a picture of {@code width}
+         * x {@code height}; the page's lines of black text start {@code firstLine} below its top, {@code spacing} apart.
+         */
+        public static void pointAtPage(int width, int height, android.graphics.Rect page, float textSize, int firstLine, int spacing, String... lines) {
+            scene = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+            android.graphics.Canvas canvas = new android.graphics.Canvas(scene);
+            canvas.drawColor(android.graphics.Color.rgb(40, 40, 48));
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColor(android.graphics.Color.WHITE);
+            canvas.drawRect(page, paint);
+            paint.setColor(android.graphics.Color.BLACK);
+            paint.setTextSize(textSize);
+            for (int i = 0; i < lines.length; i++) {
+                canvas.drawText(lines[i], page.left + 50, page.top + firstLine + i * spacing, paint);
+            }
             android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
             back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
             back.orientation = 90;

@@ -1,10 +1,7 @@
 package com.cylavel.mfm.transfers;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -32,17 +29,8 @@ public class LoanManualProcessingTest {
     @Test
     public void sendsAPhotographedLoanStatementForManualProcessing() {
         // The other lender's loan statement lies in front of the phone's camera.
-        Bitmap statement = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(statement);
-        canvas.drawColor(Color.rgb(40, 40, 48));
-        Paint paint = new Paint();
-        paint.setColor(Color.WHITE);
-        canvas.drawRect(150, 150, 1050, 1450, paint);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(44);
-        canvas.drawText("NORTHWAY BANK  Loan statement", 200, 260, paint);
-        canvas.drawText("Payoff balance  $3,150.00", 200, 400, paint);
-        AppDriver.DeviceCamera.pointAt(statement);
+        AppDriver.DeviceCamera.pointAtPage(1200, 1600, new Rect(150, 150, 1050, 1450), 44, 110, 140,
+                "NORTHWAY BANK  Loan statement", "Payoff balance  $3,150.00");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         AppDriver app = AppDriver.signedIn();
