@@ -25,8 +25,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import stubs.server.Bank;
 import stubs.server.StandInServer;
@@ -62,8 +60,6 @@ public class BillPaySendDateTest {
         app.shows(send.format(shown), send.plusDays(8).format(shown));
         app.click(R.id.doneButton);
         app.waitFor(BillpayTabsActivity.class);
-        // The payment screen takes the picked day once its window has the focus again, which a device gives it and Robolectric doesn't.
-        ((ShadowViewRootImpl) Shadow.extract(app.current().getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
         app.waitForText(send.format(shown));
         app.click(R.id.submitPaymentButton);
         app.waitFor(BillpayPaymentConfirmActivity.class);

@@ -383,7 +383,7 @@ public final class AppDriver {
                     Shadows.shadowOf((Activity) to[0]).callOnActivityResult((Integer) to[1], shadow.getResultCode(), shadow.getResultIntent());
                 }
                 if (i == stack.size() && i > 0) {
-                    stack.get(i - 1).restart().resume();
+                    focus(stack.get(i - 1).restart().resume());
                 }
             }
         }
@@ -392,6 +392,14 @@ public final class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * A device gives the window focus to the screen that comes on top (the one it covers loses it, see open); a screen
+     * that finished meanwhile (in onCreate, or on the result it was handed back) is not shown again and gets none.
+     */
+    private static ActivityController<? extends Activity> focus(ActivityController<? extends Activity> top) {
+        return top.get().isFinishing() ? top : top.windowFocusChanged(true);
     }
 
     private int launchMode(Intent intent) {
@@ -417,7 +425,7 @@ public final class AppDriver {
                     }
                     if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(intent) != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
                         // Android restarts the stopped screen it brings back to the top, then hands it the intent.
-                        stack.get(i).restart().newIntent(intent).resume();
+                        focus(stack.get(i).restart().newIntent(intent).resume());
                         return;
                     }
                     // Without SINGLE_TOP a standard screen is finished too and started anew.
@@ -431,9 +439,9 @@ public final class AppDriver {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
             if (!stack.isEmpty() && !recreated) {
-                stack.get(stack.size() - 1).pause().stop();
+                stack.get(stack.size() - 1).pause().windowFocusChanged(false).stop();
             }
-            stack.add(Robolectric.buildActivity(c, intent).setup());
+            stack.add(focus(Robolectric.buildActivity(c, intent).setup()));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
