@@ -10,10 +10,7 @@ import android.graphics.Rect;
 import android.widget.ImageButton;
 
 import com.cylavel.mfm.MiSnapActivity;
-import com.cylavel.mfm.rdc.RdcCheckPreviewActivity;
-import com.cylavel.mfm.rdc.RdcConfirmActivity;
 import com.cylavel.mfm.rdc.RdcHistoryViewActivity;
-import com.cylavel.mfm.rdc.RdcStatusActivity;
 import com.cylavel.mfm.rdc.RdcTabsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -43,26 +40,12 @@ public class CheckDepositTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         AppDriver app = AppDriver.signedIn();
-        app.menu("Deposit a Check");
-        app.waitFor(RdcTabsActivity.class);
-        app.choose(R.id.rdcAccountDropdown, "Everyday Checking");
-        app.type(R.id.FormMsgCheckAmt, "125.00");
-        for (int side : new int[]{R.id.rdcFrontCheckPreview, R.id.rdcBackCheckPreview}) {
-            app.click(side);
+        app.depositCheck("Everyday Checking", "125.00", () -> {
             app.waitFor(MiSnapActivity.class);
             app.settle();
             AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ImageButton && v.isEnabled()).performClick();
             app.later(3);
-            app.waitFor(RdcTabsActivity.class);
-        }
-        app.click(R.id.rdcFrontCheckPreview);
-        app.waitFor(RdcCheckPreviewActivity.class);
-        app.click(R.id.rdcPreviewUsePhoto);
-        app.waitFor(RdcTabsActivity.class);
-        app.click(R.id.FormRdcButton);
-        app.waitFor(RdcConfirmActivity.class);
-        app.click(R.id.confirm);
-        app.waitFor(RdcStatusActivity.class);
+        });
         app.waitForText("Your deposit was accepted.");
         Bank.Deposit deposit = StandInServer.bank().user("demo").members.get(0).deposits.get(0);
         byte[] front = Base64.getMimeDecoder().decode(deposit.front);

@@ -2,7 +2,6 @@ package com.cylavel.mfm.payments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
 
 import com.cylavel.mfm.billpay.BillpayTabsActivity;
 import com.cylavel.mfm.billpay.EditPayeeActivity;
@@ -26,9 +25,7 @@ public class EditPayeeTest {
         app.registerBillPay("Bill Pay");
         app.tab("Payees");
         app.waitForText("City Water");
-        ListView payees = (ListView) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ListView && v.getId() == R.id.bpListView);
-        payees.performItemClick(payees.getChildAt(0), 0, payees.getItemIdAtPosition(0));
-        app.waitFor(ViewPayeeActivity.class);
+        app.openPayee(0);
         app.action(R.id.actionEditPayee);
         app.waitFor(EditPayeeActivity.class);
         app.shows("City Water", "88120");

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.cylavel.mfm.billpay.AddPayeeActivity;
 import com.cylavel.mfm.billpay.BillpayTabsActivity;
 import com.cylavel.mfm.billpay.SelectContactDetailsActivity;
-import com.cylavel.mfm.billpay.ViewPayeeActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.mfm.testing.HostContacts;
 import com.cylavel.ofxclmobile.R;
@@ -69,10 +68,8 @@ public class PayeeFromContactsTest {
         app.waitFor(BillpayTabsActivity.class);
         app.tab("Payees");
         // Dana is listed after the stand-in's two payees; her details show the chosen number.
-        ListView payees = (ListView) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ListView && v.getId() == R.id.bpListView);
+        ListView payees = app.openPayee(2);
         assertEquals("Dana Whitfield", ((TextView) payees.getChildAt(2).findViewById(R.id.payee_name)).getText().toString());
-        payees.performItemClick(payees.getChildAt(2), 2, payees.getItemIdAtPosition(2));
-        app.waitFor(ViewPayeeActivity.class);
         app.shows("DANA WHITFIELD", "(612) 555-0144", "Lakeside, MN 55401");
         assertEquals("6125550144", StandInServer.bank().user("demo").members.get(0).payees.get(2).details.get("Phone").asText());
     }

@@ -6,10 +6,6 @@ import android.Manifest;
 import android.graphics.Rect;
 import android.widget.TextView;
 
-import com.cylavel.mfm.rdc.RdcCheckPreviewActivity;
-import com.cylavel.mfm.rdc.RdcConfirmActivity;
-import com.cylavel.mfm.rdc.RdcStatusActivity;
-import com.cylavel.mfm.rdc.RdcTabsActivity;
 import com.cylavel.mfm.rdc.vertifi.VertifiCameraActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -45,26 +41,12 @@ public class VertifiDepositTest {
         }
 
         AppDriver app = AppDriver.signedIn();
-        app.menu("Deposit a Check");
-        app.waitFor(RdcTabsActivity.class);
-        app.choose(R.id.rdcAccountDropdown, "Everyday Checking");
-        app.type(R.id.FormMsgCheckAmt, "80.00");
-        for (int side : new int[]{R.id.rdcFrontCheckPreview, R.id.rdcBackCheckPreview}) {
-            app.click(side);
+        app.depositCheck("Everyday Checking", "80.00", () -> {
             app.waitFor(VertifiCameraActivity.class);
             app.click(R.id.continueButton);
             // The guide finds the check in the preview and takes the picture, which Vertifi straightens and binarizes.
             app.frames(8);
-            app.waitFor(RdcTabsActivity.class);
-        }
-        app.click(R.id.rdcFrontCheckPreview);
-        app.waitFor(RdcCheckPreviewActivity.class);
-        app.click(R.id.rdcPreviewUsePhoto);
-        app.waitFor(RdcTabsActivity.class);
-        app.click(R.id.FormRdcButton);
-        app.waitFor(RdcConfirmActivity.class);
-        app.click(R.id.confirm);
-        app.waitFor(RdcStatusActivity.class);
+        });
         app.waitForText("You have reached today's number of deposits.");
         app.shows("Failed", "Everyday Checking", "$80.00", "Edit and retry");
         assertEquals("You have reached today's number of deposits.", ((TextView) app.view(com.cylavel.mfm.common.R.id.message)).getText().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.cylavel.mfm.billpay.BillpayTabsActivity;
-import com.cylavel.mfm.billpay.ViewPayeeActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
@@ -23,10 +22,7 @@ public class ViewPayeeTest {
         app.registerBillPay("Bill Pay");
         app.tab("Payees");
         app.waitForText("City Water");
-        // City Water's row in the payees tab's list (the history tab's list has the same id).
-        ListView payees = (ListView) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ListView && v.getId() == R.id.bpListView);
-        payees.performItemClick(payees.getChildAt(0), 0, payees.getItemIdAtPosition(0));
-        app.waitFor(ViewPayeeActivity.class);
+        ListView payees = app.openPayee(0);
         app.shows("CITY WATER");
         app.action(R.id.actionDeletePayee);
         app.waitForText("Delete payee");

@@ -276,6 +276,39 @@ public final class AppDriver {
         waitFor(com.cylavel.mfm.billpay.BillpayTabsActivity.class);
     }
 
+    /** Opens row {@code row} of the bill-pay payees tab, on its payee screen; returns the tab's list (the history tab's has the same id). */
+    public android.widget.ListView openPayee(int row) {
+        android.widget.ListView payees = (android.widget.ListView) find(current().getWindow().getDecorView(),
+                v -> v instanceof android.widget.ListView && v.getId() == R.id.bpListView);
+        payees.performItemClick(payees.getChildAt(row), row, payees.getItemIdAtPosition(row));
+        waitFor(com.cylavel.mfm.billpay.ViewPayeeActivity.class);
+        return payees;
+    }
+
+    /**
+     * Deposit a Check: {@code amount} to {@code account}, each side taken on the camera screen by {@code capture}, the front's
+     * preview kept and the deposit confirmed, on its status screen.
+     */
+    public void depositCheck(String account, String amount, Runnable capture) {
+        menu("Deposit a Check");
+        waitFor(com.cylavel.mfm.rdc.RdcTabsActivity.class);
+        choose(R.id.rdcAccountDropdown, account);
+        type(R.id.FormMsgCheckAmt, amount);
+        for (int side : new int[]{R.id.rdcFrontCheckPreview, R.id.rdcBackCheckPreview}) {
+            click(side);
+            capture.run();
+            waitFor(com.cylavel.mfm.rdc.RdcTabsActivity.class);
+        }
+        click(R.id.rdcFrontCheckPreview);
+        waitFor(com.cylavel.mfm.rdc.RdcCheckPreviewActivity.class);
+        click(R.id.rdcPreviewUsePhoto);
+        waitFor(com.cylavel.mfm.rdc.RdcTabsActivity.class);
+        click(R.id.FormRdcButton);
+        waitFor(com.cylavel.mfm.rdc.RdcConfirmActivity.class);
+        click(R.id.confirm);
+        waitFor(com.cylavel.mfm.rdc.RdcStatusActivity.class);
+    }
+
     /**
      * The device for a video call: camera and microphone allowed, drawing over other apps allowed, a ringtone it can play;
      * Android creates the app's call service when the call screen starts and binds it.
