@@ -25,30 +25,32 @@ public class InternalTransferTest {
     public void transferBetweenOwnAccountsMovesTheMoney() {
         AppDriver app = AppDriver.signedIn();
         Bank.Account checking = StandInServer.bank().user("demo").members.get(0).accounts.get(0);
-        Bank.Account savings = StandInServer.bank().user("demo").members.get(0).accounts.get(1);
-        BigDecimal amount = new BigDecimal("125.50"), checkingAfter = checking.balance.subtract(amount), savingsAfter = savings.balance.add(amount);
+        Bank.Account loan = StandInServer.bank().user("demo").members.get(0).accounts.get(2);
+        BigDecimal amount = new BigDecimal("63.20"), checkingAfter = checking.balance.subtract(amount), loanAfter = loan.balance.add(amount);
         app.menu("Transfers");
         app.waitFor(TransferActivity3.class);
         app.choose(R.id.fromDropdown, "Everyday Checking");
-        app.choose(R.id.toDropdown, "Regular Savings");
-        app.type(R.id.amountEditText, "125.50");
+        // A loan is paid a regular payment, its payoff or an amount of the member's own.
+        app.choose(R.id.toDropdown, "Auto Loan");
+        app.check("Transfer other payment 3");
+        app.type(R.id.amountEditText, "63.20");
         app.type(R.id.memoEditText, "Rent share");
         app.click(R.id.submitButton);
 
         app.waitFor(TransferConfirmActivity3.class);
-        app.shows("Everyday Checking", "Regular Savings", "$125.50", "Rent share");
+        app.shows("Everyday Checking", "Auto Loan", "$63.20", "Rent share");
         // A user reads the confirmation a moment; the host's clock stands still otherwise, and the accounts loaded after the transfer would carry the first load's time.
         app.later(1);
         app.click(R.id.TransferConfirmActivityConfirmButton);
 
         app.waitFor(TransferStatusActivity3.class);
-        app.shows("Transfer success", "$125.50");
+        app.shows("Transfer success", "$63.20");
         assertEquals(checkingAfter, checking.balance);
-        assertEquals(savingsAfter, savings.balance);
+        assertEquals(loanAfter, loan.balance);
 
         app.tap("Back to accounts");
         app.waitFor(AccountsActivity.class);
         app.waitForText(new DecimalFormat("$#,##0.00").format(checkingAfter));
-        app.waitForText(new DecimalFormat("$#,##0.00").format(savingsAfter));
+        app.waitForText(new DecimalFormat("$#,##0.00").format(loanAfter.negate()));
     }
 }
