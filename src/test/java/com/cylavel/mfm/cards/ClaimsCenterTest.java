@@ -53,6 +53,9 @@ public class ClaimsCenterTest {
         app.waitForText("When did you first notice the charge?");
         AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof DatePickerTextInput).performClick();
         app.pickDate(LocalDate.now().minusDays(2));
+        // The choice left empty: the screen scrolls to it and shows its error.
+        app.tap("Continue claim");
+        app.waitForText("Draft details selection required error");
         app.check("Question choice yes");
         app.tap("Continue claim");
         app.waitFor(ProsecuteConfirmationActivity.class);
