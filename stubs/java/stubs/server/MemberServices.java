@@ -486,11 +486,13 @@ final class MemberServices {
                 if (p == null && path.endsWith("Modify")) {
                     return Reply.error("GeneralError", "404", "The payee was not found.");
                 }
+                // The payee's account number: the member's account with the payee (a check or business payee), else the account paid into.
+                String number = r.text("SubscriberAccountNumber") != null ? r.text("SubscriberAccountNumber") : r.text("PayAccountNumber");
                 if (p == null) {
-                    p = new Payee(bank.nextId("P"), name, r.text("PayAccountNumber"));
+                    p = new Payee(bank.nextId("P"), name, number);
                     m.payees.add(p);
                 } else {
-                    m.payees.set(m.payees.indexOf(p), p = new Payee(p.id, name, r.text("PayAccountNumber")));
+                    m.payees.set(m.payees.indexOf(p), p = new Payee(p.id, name, number));
                 }
                 p.details = (ObjectNode) r.body;
                 return Reply.json(obj().put("NewLocalId", p.id).put("NewGlobalId", p.id).set("Payees", payees(m)));

@@ -32,7 +32,7 @@ public class PayAPersonTest {
         app.type(R.id.formState, "Minnesota");
         app.type(R.id.formPostalCode, "55401");
         app.type(R.id.formPhone, "6125550142");
-        app.type(R.id.formPayAcct, "SAM-1");
+        app.type(R.id.formPayAcct, "DANA-77");
         app.click(R.id.payeeSubmit);
         app.waitFor(BillpayTabsActivity.class);
         // The payees of Pay a Person are persons only: the member's business payees stay out.
@@ -48,6 +48,7 @@ public class PayAPersonTest {
         Bank.Payment paid = member.payments.get(0);
         app.waitForText(paid.id);
         app.shows("Sam Rivera", "$25.00");
-        assertEquals("PROCESSED 25.00 INDIVIDUAL", paid.status + " " + paid.amount + " " + member.payees.get(2).details.path("PayeeType").asText());
+        assertEquals("PROCESSED 25.00 INDIVIDUAL DANA-77", paid.status + " " + paid.amount + " " + member.payees.get(2).details.path("PayeeType").asText()
+                + " " + member.payees.get(2).accountNumber);
     }
 }
