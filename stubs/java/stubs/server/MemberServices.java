@@ -409,7 +409,8 @@ final class MemberServices {
                     ((ObjectNode) a).put("DisplayName", Middleware.text(a, "Address1") + (line2 == null || line2.isBlank() ? "" : " " + line2)
                             + ", " + Middleware.text(a, "City") + ", " + (state == null ? "" : state + " ") + Middleware.text(a, "Zip"));
                 }
-                user.profile = (ObjectNode) update;
+                // Only the fields that the update carries change.
+                user.profile = profile(user, m).setAll((ObjectNode) update);
             }
             return Reply.json(obj().set("PersonalProfile", profile(user, m)));
         }

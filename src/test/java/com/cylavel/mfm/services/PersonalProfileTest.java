@@ -46,6 +46,8 @@ public class PersonalProfileTest {
         app.waitFor(PersonalProfileConfirmActivity.class);
         app.waitForText("40 Harbor Road, Lakeside, MN 55000");
         app.shows("(555) 019-9876", "alex@harbor.example");
+        // The update carries no name: the member's name stays.
+        assertEquals("Alex Jordan", demo.profile.at("/UserName/FirstName").asText() + " " + demo.profile.at("/UserName/LastName").asText());
         app.click(R.id.confirmButton);
         app.waitFor(AccountsActivity.class);
         assertNotNull(demo.settings.get("profileConfirmed"));
