@@ -168,6 +168,13 @@ public class ViewPayeeActivity extends MfmActivity {
     }
 
     @Override
+    protected void onRefreshUi() {
+        // Back from the edit screen, the payee is shown as saved.
+        payee = billpayData.findPayee(payee.localId, payee.globalId);
+        updateSecureFlag();
+    }
+
+    @Override
     protected void onRefreshData() {
         final BillPayHistoryFragment.PaymentHistoryAdapter adapter = (BillPayHistoryFragment.PaymentHistoryAdapter) ViewListeners.unwrapAllRecyclerAdapters(historyList.getAdapter());
         adapter.clearItems();

@@ -32,7 +32,11 @@ public class EditPayeeTest {
         app.type(R.id.formName, "Metro Water");
         app.type(R.id.formAddr1, "12 Lake Rd");
         app.click(R.id.payeeSubmit);
-        app.waitFor(ViewPayeeActivity.class).onBackPressed();
+        // The payee screen shows the saved payee: its new name and address.
+        app.waitFor(ViewPayeeActivity.class);
+        app.waitForText("12 Lake Rd");
+        app.shows("METRO WATER");
+        app.current().onBackPressed();
         app.waitFor(BillpayTabsActivity.class);
         app.tab("Payees");
         app.waitForText("Metro Water");
