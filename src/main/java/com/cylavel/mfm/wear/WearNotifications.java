@@ -87,7 +87,8 @@ public class WearNotifications {
             // therefore blocks until each account's history is available.
             final Notification histFn = WearNotifications.buildHistoryNotification(context, app, account.name, account);
 
-            final String available = String.valueOf(account.getSecondaryBalance());
+            // A close-end loan has no available balance (null), and its summary leaves that line out.
+            final String available = java.util.Objects.toString(account.getSecondaryBalance(), null);
             final String balance = String.valueOf(account.getDefaultBalance());
 
             // The account's list index i, not its position in the result, becomes the sort key.
@@ -194,8 +195,10 @@ public class WearNotifications {
 
         final SpannableStringBuilder contents = new SpannableStringBuilder();
 
-        appendStyled(contents, main, new ForegroundColorSpan(colorForAmount(main)));
-        contents.append(' ').append(context.getString(R.string.wearableAccountAvailable)).append('\n');
+        if (main != null) {
+            appendStyled(contents, main, new ForegroundColorSpan(colorForAmount(main)));
+            contents.append(' ').append(context.getString(R.string.wearableAccountAvailable)).append('\n');
+        }
 
         appendStyled(contents, details, new ForegroundColorSpan(colorForAmount(details)));
         contents.append(' ').append(context.getString(R.string.wearableAccountBalance)).append('\n');
