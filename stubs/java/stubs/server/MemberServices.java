@@ -409,7 +409,8 @@ final class MemberServices {
                     ((ObjectNode) a).put("DisplayName", Middleware.text(a, "Address1") + (line2 == null || line2.isBlank() ? "" : " " + line2)
                             + ", " + Middleware.text(a, "City") + ", " + (state == null ? "" : state + " ") + Middleware.text(a, "Zip"));
                 }
-                user.profile = (ObjectNode) update;
+                // Only the fields that the update carries change.
+                user.profile = profile(user, m).setAll((ObjectNode) update);
             }
             return Reply.json(obj().set("PersonalProfile", profile(user, m)));
         }
@@ -486,11 +487,13 @@ final class MemberServices {
                 if (p == null && path.endsWith("Modify")) {
                     return Reply.error("GeneralError", "404", "The payee was not found.");
                 }
+                // The payee's account number: the member's account with the payee (a check or business payee), else the account paid into.
+                String number = r.text("SubscriberAccountNumber") != null ? r.text("SubscriberAccountNumber") : r.text("PayAccountNumber");
                 if (p == null) {
-                    p = new Payee(bank.nextId("P"), name, r.text("PayAccountNumber"));
+                    p = new Payee(bank.nextId("P"), name, number);
                     m.payees.add(p);
                 } else {
-                    m.payees.set(m.payees.indexOf(p), p = new Payee(p.id, name, r.text("PayAccountNumber")));
+                    m.payees.set(m.payees.indexOf(p), p = new Payee(p.id, name, number));
                 }
                 p.details = (ObjectNode) r.body;
                 return Reply.json(obj().put("NewLocalId", p.id).put("NewGlobalId", p.id).set("Payees", payees(m)));
