@@ -29,6 +29,7 @@ public class CardControlsTest {
         app.waitFor(CardControlsTabsActivity.class);
         app.waitForText("Visa Debit");
         app.view(R.id.compoundButton).performClick();
+        app.waitForText("A card that is turned off declines purchases and withdrawals");
         app.tap("Confirm");
         app.settle();
         assertFalse(visa.enabled);
@@ -38,7 +39,7 @@ public class CardControlsTest {
         app.view(R.id.cardEnableSwitch).performClick();
         app.settle();
         assertTrue(visa.enabled);
-        app.click(R.id.changePinWrapper);
+        app.tap("Change PIN");
         app.waitFor(ChangePinActivity.class);
         app.type(R.id.cvv2_number, "123");
         app.type(R.id.pin, "2580");
@@ -48,20 +49,22 @@ public class CardControlsTest {
         assertTrue(StandInServer.bank().user("demo").settings.containsKey("pin." + visa.id));
         app.tap("OK");
         app.waitFor(ManageCardActivity.class);
-        app.click(R.id.cardBillingInfoEditButton);
+        app.tap("Edit address");
         app.waitFor(BillingAddressActivity.class);
         app.type(R.id.value_line1, "400 Harbor Road");
         app.type(R.id.value_city, "Duluth");
         app.click(R.id.button_save);
         app.waitFor(ManageCardActivity.class);
         app.waitForText("400 Harbor Road");
-        app.click(R.id.cardDailyLimitEditButton);
+        // The limit shows once; its field opens on Edit limit.
+        assertFalse(app.view(R.id.cardDailyLimit).isShown());
+        app.tap("Edit limit");
         app.type(R.id.cardDailyLimit, "750");
-        app.click(R.id.cardDailyLimitSubmitButton);
+        app.tap("Save");
         app.waitForText("750.00");
         assertEquals(0, new java.math.BigDecimal("750").compareTo(visa.dailyLimit));
         // Reported lost: a new card comes by mail and waits for its activation.
-        app.click(R.id.markAsLostReoderWrapper);
+        app.tap("Report lost and reorder");
         app.waitForText("send a new card with a new number?");
         app.tap("OK");
         app.waitFor(CardControlsTabsActivity.class);

@@ -31,7 +31,7 @@ public class TravelNoticeTest {
         app.waitFor(CardControlsTabsActivity.class);
         app.tap("Visa Debit");
         app.waitFor(ManageCardActivity.class);
-        app.click(R.id.scheduleTravelWrapper);
+        app.tap("Schedule travel");
         app.waitFor(ScheduleTravelActivity.class);
         // A trip that ends the day it starts (today) is answered by the screen; ten days later goes through.
         app.click(R.id.endDate);
@@ -45,6 +45,13 @@ public class TravelNoticeTest {
         app.click(R.id.endDate);
         LocalDate end = LocalDate.now().plusDays(10);
         app.pickDate(end);
+        // With its card unchecked the trip is refused, and the form scrolls down to the cards.
+        app.check("Add travel for card");
+        app.tap("Submit travel button");
+        app.waitForText("Select at least one card.");
+        app.frames(1);
+        assertTrue(((android.widget.ScrollView) app.view(R.id.scrollView)).getScrollY() > 0);
+        app.check("Add travel for card");
         app.tap("Submit travel button");
         app.waitFor(ManageCardActivity.class).onBackPressed();
         app.waitFor(CardControlsTabsActivity.class);
