@@ -1,7 +1,9 @@
 package com.cylavel.mfm.comms;
 
+import android.view.View;
 import android.webkit.WebView;
 
+import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 
@@ -10,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import stubs.server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +21,27 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TargetedAdTest {
     @Test
-    public void loginScreenShowsTheInstitutionsBannerUntilClosed() {
-        AppDriver app = AppDriver.atLogin();
+    public void loginScreenShowsTheInstitutionsBannersUntilClosed() {
+        AppDriver app = AppDriver.launch();
+        // The institution's banners on the sign-in screen: one at the top, one 50 dp high at the bottom.
+        StandInServer.iws().settingXml("serverConfig", "<adSpec><targetFilter>LOGIN,ACCOUNTS</targetFilter><alignment>TOP</alignment>"
+                + "<closeable>Y</closeable><html>&lt;html>&lt;body>&lt;p>Auto loans from 4.99% APR. Apply today.&lt;/p>&lt;/body>&lt;/html></html></adSpec>"
+                + "<adSpec><targetFilter>LOGIN</targetFilter><alignment>BOTTOM</alignment><height>50</height>"
+                + "<html>&lt;p>Open a savings account today.&lt;/p></html></adSpec>");
+        app.activate(LoginActivity.class);
         app.settle();
-        WebView banner = app.view(R.id.adBannerWebView);
+        WebView banner = ((View) app.view(R.id.adTopView)).findViewById(R.id.adBannerWebView);
         assertEquals("<html><body><p>Auto loans from 4.99% APR. Apply today.</p></body></html>",
                 Shadows.shadowOf(banner).getLastLoadDataWithBaseURL().data);
         assertTrue(banner.isShown());
+
+        // The bottom banner lies on the screen, at its foot.
+        View slot = app.view(R.id.adBottomView);
+        WebView bottom = slot.findViewById(R.id.adBannerWebView);
+        assertEquals("<p>Open a savings account today.</p>", Shadows.shadowOf(bottom).getLastLoadDataWithBaseURL().data);
+        int[] at = new int[2];
+        slot.getLocationInWindow(at);
+        assertTrue(bottom.isShown() && slot.getHeight() > 0 && at[1] + slot.getHeight() <= app.current().getWindow().getDecorView().getHeight());
 
         app.click(R.id.adBannerCloseButton);
         assertFalse(banner.isShown());
