@@ -1,6 +1,7 @@
 package com.cylavel.mfm.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ public class LiveChatTest {
         app.menu("Live Chat");
         app.waitFor(LiveChatActivity.class);
         app.waitForText("Everyday Checking (S0010) has $3,952.12.");
+        // A sent status belongs to the member's own messages only (the question shows it was read).
+        assertFalse(app.describe().contains(app.current().getString(R.string.liveChatMessageStatusSending)));
 
         // The agent resolves the chat; the member rates it.
         StandInServer.bank().liveChat.resolve("demo");

@@ -146,7 +146,7 @@ public class LiveChatMessageAdapter extends RecyclerView.Adapter<LiveChatMessage
                 || message.attributes != null && message.attributes.type != null) {
             return TYPE_SYSTEM_MESSAGE;
         }
-        return currentUserId != null && currentUserId.equals(message.author) ? TYPE_RESPONDER_MESSAGE : TYPE_MY_MESSAGE;
+        return currentUserId != null && currentUserId.equals(message.author) ? TYPE_MY_MESSAGE : TYPE_RESPONDER_MESSAGE;
     }
 
     @Override
