@@ -47,7 +47,7 @@ public class VoiceAssistantSession {
         session.voiceAssistantEnabled = true;
         member.voiceAssistantActive = true;
 
-        session.voiceAssistantUserId = accountPrefs.memberNumber;
+        session.voiceAssistantUserId = accountPrefs.userId;
         session.voiceAssistantMemberHash = accountPrefs.memberNumberHash;
     }
 

@@ -190,7 +190,7 @@ public abstract class VoiceTask {
                 throw new VoiceAssistantNotSetupException();
             }
 
-            if (!prefs.memberNumber.equals(settings.voiceAssistantUserId)) {
+            if (!prefs.userId.equals(settings.voiceAssistantUserId)) {
                 // Unauthorized use of slice
                 throw new SliceException();
             }

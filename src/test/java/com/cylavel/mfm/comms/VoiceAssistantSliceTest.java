@@ -1,36 +1,89 @@
 package com.cylavel.mfm.comms;
 
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import androidx.slice.Slice;
 import androidx.slice.SliceItem;
 
+import com.cylavel.mfm.accounts.TransferConfirmActivity3;
+import com.cylavel.mfm.settings.SettingsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.mfm.voice_assistant.VoiceAssistantSliceProvider;
+import com.cylavel.ofxclmobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantSliceTest {
+    private static final String SLICES = "content://com.cylavel.ofxclmobile.slices";
+
     @Test
-    public void accountSliceBeforeSetUpSendsTheUserToSettings() {
-        AppDriver.atLogin();
+    public void accountSliceSendsTheUserToSettingsThenShowsTheAccountsSetUpThere() {
+        // The phone has the Google app, whose assistant asks for the slices.
+        ComponentName google = new ComponentName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(google);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(google, launcher);
+        AppDriver app = AppDriver.signedIn();
         VoiceAssistantSliceProvider provider = Robolectric.setupContentProvider(VoiceAssistantSliceProvider.class, "com.cylavel.ofxclmobile.slices");
-        Slice slice = provider.onBindSlice(Uri.parse("content://com.cylavel.ofxclmobile.slices/account"));
         StringBuilder texts = new StringBuilder();
-        PendingIntent action = find(slice, texts);
+        PendingIntent action = find(bind(app, provider, "/account"), texts);
         assertTrue(texts.toString(), texts.toString().contains("Slice not setup error"));
-        Intent open = Shadows.shadowOf(action).getSavedIntent();
-        assertEquals("https://mfm.example.com/SETTINGS?dlSource=va&vaUserRequired=false", open.getDataString());
+        assertEquals("https://mfm.example.com/SETTINGS?dlSource=va&vaUserRequired=false", Shadows.shadowOf(action).getSavedIntent().getDataString());
+
+        app.menu("Settings");
+        app.waitFor(SettingsActivity.class);
+        app.toggle(R.id.settingsSwitchVoiceAssistant);
+        // Checking and savings are offered to the assistant, checking with its balance.
+        ListView accounts = app.view(R.id.settingsVoiceAssistantAccountsList);
+        for (int row = 0; row < 2; row++) {
+            ((CheckBox) accounts.getChildAt(row).findViewById(R.id.voice_assistant_account_enabled)).performClick();
+        }
+        accounts.getChildAt(0).findViewById(R.id.voice_assistant_show_balance).performClick();
+        app.step();
+
+        texts.setLength(0);
+        find(bind(app, provider, "/account"), texts);
+        assertTrue(texts.toString(), texts.toString().startsWith("Everyday Checking\n$3,952.12\nRegular Savings\n"));
+        assertFalse(texts.toString(), texts.toString().contains("$8,126.75"));
+
+        // The transfer slice confirms the spoken transfer; its action opens it in the app, ready to confirm.
+        texts.setLength(0);
+        action = find(bind(app, provider, "/transfer?amount=25&senderBankAccountType=checking&recipientBankAccountType=savings"), texts);
+        assertTrue(texts.toString(), texts.toString().contains("Source account\nEveryday Checking\nDestination account\nRegular Savings"));
+        app.openLink(Shadows.shadowOf(action).getSavedIntent().getDataString());
+        app.waitFor(TransferConfirmActivity3.class);
+        app.shows("Everyday Checking", "Regular Savings", "$25.00");
+    }
+
+    /** Binds the slice as the assistant does: again each time the provider tells of a change, until it has loaded. */
+    private static Slice bind(AppDriver app, VoiceAssistantSliceProvider provider, String path) {
+        long end = System.currentTimeMillis() + 60000;
+        Slice slice;
+        StringBuilder texts = new StringBuilder();
+        do {
+            app.step();
+            slice = provider.onBindSlice(Uri.parse(SLICES + path));
+            texts.setLength(0);
+            find(slice, texts);
+        } while (texts.toString().contains("Slice loading") && System.currentTimeMillis() < end);
+        return slice;
     }
 
     private static PendingIntent find(Slice slice, StringBuilder texts) {
