@@ -33,6 +33,7 @@ import com.cylavel.mfm.MfmApplication;
 import com.cylavel.mfm.MfmBaseRequest;
 import com.cylavel.mfm.PopUpNotifier;
 import com.cylavel.mfm.ResourceConstants;
+import com.cylavel.mfm.RootDetector;
 import com.cylavel.mfm.RootActivity;
 import com.cylavel.mfm.Screen;
 import com.cylavel.mfm.UiRegionRegistry;
@@ -213,7 +214,8 @@ public class LoginActivity extends MfmActivity {
      * A single instance is shared by the sign-in button and the password field's IME action, so
      * both validate the same way.
      */
-    private final Runnable onSignIn = () -> PopUpNotifier.runWithNotifications(this::onAuthError);
+    private final Runnable onSignIn = () -> ResourceUtils.injector.getInstance(RootDetector.class)
+            .checkRootWarning(() -> PopUpNotifier.runWithNotifications(this::onAuthError));
 
     public LoginActivity() {
         super(UiRegionRegistry.resetDeepLinkRegion,
