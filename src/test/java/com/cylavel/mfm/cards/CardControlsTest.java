@@ -75,6 +75,6 @@ public class CardControlsTest {
         app.tap("OK");
         app.waitFor(CardControlsTabsActivity.class);
         assertTrue(next.enabled);
-        app.waitForText("Card mask: " + next.number.substring(next.number.length() - 4));
+        app.waitForText("Ending in " + next.number.substring(next.number.length() - 4));
     }
 }

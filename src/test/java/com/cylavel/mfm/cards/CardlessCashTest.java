@@ -32,7 +32,7 @@ public class CardlessCashTest {
         app.waitFor(CardlessWithdrawalConfirmActivity.class);
         app.shows("Everyday Checking", "$40.00");
         app.tap("Confirm");
-        app.waitForText("Withdrawal success");
+        app.waitForText("Cash code ready");
         assertEquals(1, withdrawals.size());
         Bank.Withdrawal w = withdrawals.get(0);
         assertEquals(0, new BigDecimal("40").compareTo(w.amount));

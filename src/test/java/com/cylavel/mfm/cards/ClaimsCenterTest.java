@@ -55,7 +55,7 @@ public class ClaimsCenterTest {
         app.pickDate(LocalDate.now().minusDays(2));
         // The choice left empty: the screen scrolls to it and shows its error.
         app.tap("Continue claim");
-        app.waitForText("Draft details selection required error");
+        app.waitForText("Choose an answer.");
         app.check("Question choice yes");
         app.tap("Continue claim");
         app.waitFor(ProsecuteConfirmationActivity.class);
@@ -82,10 +82,10 @@ public class ClaimsCenterTest {
         // The claim is listed, and its row opens it.
         app.click(R.id.go_to_claims_center);
         app.waitFor(ClaimsCenterActivity.class);
-        app.tap("Case number: " + caseId);
+        app.tap("Case #" + caseId);
         app.waitFor(ViewClaimActivity.class);
-        app.waitForText("Claim info: " + caseId);
-        app.shows("Status in progress", "$112.40", "Electric Utility", "alex.jordan@mail.example", "Card: VISA, 4821", "Mail a new card");
+        app.waitForText("Case #" + caseId);
+        app.shows("In progress", "$112.40", "Electric Utility", "alex.jordan@mail.example", "VISA ending in 4821", "Mail a new card");
         assertTrue(StandInServer.bank().user("demo").members.get(0).cards.get(0).lost);
     }
 }

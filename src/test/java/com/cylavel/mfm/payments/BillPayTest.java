@@ -72,7 +72,7 @@ public class BillPayTest {
         app.shows("Will process on", "$60.00");
         app.tap("$60.00");
         app.waitFor(BillpayPaymentDetailsActivity.class);
-        app.tap("Cancel payment button");
+        app.tap("Cancel payment");
         app.tap("OK");
         app.waitForText("Payment deleted");
         app.tap("OK");
