@@ -119,7 +119,8 @@ final class FeatureServices {
             }
             case "CardlessTransactionsService/Withdraw": {
                 Bank.Withdrawal w = bank.withdraw(AccountsApi.account(bank, m, r.text("AccountId")), AccountsApi.amount(r.text("Amount")), r.text("Message"));
-                return Reply.json(obj().put("Code", w.code).put("Expiration", w.expires.toString()));
+                return Reply.json(obj().put("Code", w.code).put("Expiration", java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy h:mm a", java.util.Locale.US)
+                        .withZone(java.time.ZoneId.systemDefault()).format(w.expires)));
             }
             case "OverdraftService/Settings": {
                 ArrayNode list = StandInServer.arr();
