@@ -38,8 +38,8 @@ public class TravelNoticeTest {
         app.pickDate(LocalDate.now());
         app.type(R.id.locationState, "Wisconsin");
         app.check("Vacation");
-        app.tap("Submit travel button");
-        app.waitForText("Wrong travel dates");
+        app.tap("Submit");
+        app.waitForText("The end date must be after the start date.");
         app.waitFor(ScheduleTravelActivity.class);
         assertTrue(travels.isEmpty());
         app.click(R.id.endDate);
@@ -47,15 +47,15 @@ public class TravelNoticeTest {
         app.pickDate(end);
         // With its card unchecked the trip is refused, and the form scrolls down to the cards.
         app.check("Add travel for card");
-        app.tap("Submit travel button");
+        app.tap("Submit");
         app.waitForText("Select at least one card.");
         app.frames(1);
         assertTrue(((android.widget.ScrollView) app.view(R.id.scrollView)).getScrollY() > 0);
         app.check("Add travel for card");
-        app.tap("Submit travel button");
+        app.tap("Submit");
         app.waitFor(ManageCardActivity.class).onBackPressed();
         app.waitFor(CardControlsTabsActivity.class);
-        app.tab("Card control scheduled travels");
+        app.tab("Travel notices");
         app.waitForText("Wisconsin, USA");
         app.shows(end.format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)));
         assertEquals(1, travels.size());
