@@ -79,7 +79,8 @@ public class ExternalTransferTest {
         app.tab("Review");
         app.tap("Everyday Checking S0010");
         app.waitFor(TransferInfoActivity.class);
-        app.shows("$200.00", "Status sent", "Rent");
+        app.shows("$200.00", "Rent");
+        assertEquals("Sent", app.<android.widget.TextView>view(R.id.statusField).getText().toString());
         assertEquals("Everyday Checking S0010", app.<android.widget.TextView>view(R.id.accountFromField).getText().toString());
         assertEquals("Lakeview Credit Union Checking", app.<android.widget.TextView>view(R.id.accountToField).getText().toString());
     }
