@@ -24,7 +24,7 @@ public class EdocumentsTest {
         app.later(1);
         app.menu("eDocuments");
         app.waitFor(EdocsTabActivity.class);
-        app.shows("Estatements", "Taxes");
+        app.shows("Statements", "Taxes");
         String statement = YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US)) + " Statement";
         app.tap(statement);
         PdfViewActivity pdf = app.waitFor(PdfViewActivity.class);

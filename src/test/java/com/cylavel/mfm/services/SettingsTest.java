@@ -26,7 +26,7 @@ public class SettingsTest {
         assertTrue(app.describe(), openSettings(app).isChecked());
         app.shows("Security", "Biometric", "Features", "Edocs", "Quick Balance", "Voice assistant", "Other", "Taking screenshots");
         app.toggle(R.id.settingsSwitchEdocs);
-        app.waitForText("Unenrollment");
+        app.waitForText("You are no longer enrolled in eDocuments.");
         assertEquals("NotAccepted", StandInServer.bank().user("demo").members.get(0).agreements.get("EDOCS"));
 
         app.signOff();

@@ -28,7 +28,7 @@ public class WizardSignInTest {
         StandInServer.iws().biometricEnabled(true);
         AppDriver app = AppDriver.launch().activate(OfmWizardLoginActivity.class);
         app.click(R.id.signin_button);
-        app.shows("Configurable fields field is required");
+        app.shows("This field is required.");
         app.type(R.id.loginField, "demo");
         app.click(R.id.signin_button);
         app.waitFor(AuthWizardActivity.class);

@@ -37,7 +37,7 @@ public class LoanTransferTest {
         app.shows("Auto Loan", "$4,200.00", "Northway Bank", "77881234");
         app.click(R.id.submitButton);
         app.waitFor(LoanTransferStatusActivity.class);
-        app.shows("Transfer success", "Auto Loan", "$4,200.00", "Northway Bank");
+        app.shows("Transfer success", "Auto Loan", "$4,200.00", "Northway Bank", "200 Main Street", "Duluth 55802");
         app.tap("Another request");
         app.waitFor(LoanTransferTabsActivity.class);
         app.tab("History");
