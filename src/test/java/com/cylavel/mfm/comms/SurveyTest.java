@@ -40,10 +40,10 @@ public class SurveyTest {
         app.waitFor(TransferActivity3.class);
         app.current().onBackPressed();
         app.waitFor(InviteActivity.class);
-        app.shows("Invite in session invite page body");
+        app.shows("Would you take a short survey about your experience with the app?");
 
         // Accepting opens the survey's page, and the SDK keeps the survey as answered: no further invite.
-        app.tap("Invite in session accept button");
+        app.tap("Take the survey");
         Intent survey = app.outside();
         assertEquals(Intent.ACTION_VIEW, survey.getAction());
         assertEquals("app-experience", survey.getData().getQueryParameter("sid"));

@@ -52,7 +52,7 @@ public class BillPaySendDateTest {
         app.click(R.id.deliverDatePicker);
         app.waitFor(BillpayDateRangePickerActivity.class);
         tapDay(app, holiday);
-        app.waitForText("Blocked day error");
+        app.waitForText("Payments can't be sent on this day. Choose another date.");
         app.tap("OK");
         tapDay(app, send);
         // A mailed check takes five payment days: the weekend and the holiday don't count.

@@ -25,7 +25,7 @@ public class MandatoryUpdateTest {
         ResourceUtils.injector.getInstance(SessionMonitor.class).refresh();
         app.settle();
         app.waitFor(LoginActivity.class);
-        assertEquals("Application was restarted because of mandatory iws update", ShadowToast.getTextOfLatestToast());
+        assertEquals("The app restarted to apply a required update.", ShadowToast.getTextOfLatestToast());
         assertEquals(version, MfmApp.getInstitution().info.lastUpdate);
     }
 }

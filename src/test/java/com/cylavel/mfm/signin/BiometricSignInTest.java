@@ -53,11 +53,11 @@ public class BiometricSignInTest {
             app.step();
         }
         app.waitFor(DialogActivity.class);
-        app.shows("Biometric lockout");
+        app.shows("Biometric sign-in locked");
         app.tap("OK");
         app.waitFor(LoginActivity.class);
         app.click(R.id.floatingActionButton);
-        app.waitForText("Biometric info alert");
+        app.waitForText("To use biometric sign-in, sign in with your password and turn it on in Settings.");
         assertFalse(StandInServer.bank().signedIn("demo"));
     }
 }

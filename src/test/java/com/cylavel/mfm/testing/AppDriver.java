@@ -114,7 +114,7 @@ public final class AppDriver {
         app.menu("Settings");
         app.waitFor(com.cylavel.mfm.settings.SettingsActivity.class);
         app.toggle(R.id.settingsSwitchBiometric);
-        app.tap("Biometric enroll yes button");
+        app.tap("Turn on");
         app.step();
         org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         app.tap("OK");
