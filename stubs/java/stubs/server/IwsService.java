@@ -237,6 +237,8 @@ public final class IwsService {
             x.append("<loanTransfer><serviceUrl>").append(baseUrl).append(LoanTransfers.PATH).append("</serviceUrl><serviceSettings>")
                     .append(baseUrl).append(LoanTransfers.PATH).append("</serviceSettings><tabsEnabled>Y</tabsEnabled></loanTransfer>");
             x.append("<depositSettings><memoEnabled>Y</memoEnabled><serviceType>MISNAP</serviceType></depositSettings>");
+            // The balance labels an account line puts before its second balance (read by iws/SessionConfig.Endpoint).
+            x.append("<endpoint><availableLabel>Available balance</availableLabel><currentLabel>Current balance</currentLabel></endpoint>");
             x.append("<quickBalanceTitle><text>Quick Balance</text><value>Quick Balance</value></quickBalanceTitle>");
             x.append("<billPay><ebill><enabled>Y</enabled></ebill></billPay><notificationPrefs><enabled>Y</enabled></notificationPrefs>")
                     .append("<membersVisibility><enabled>Y</enabled></membersVisibility><lastPaymentAmount><enabled>Y</enabled></lastPaymentAmount>")
