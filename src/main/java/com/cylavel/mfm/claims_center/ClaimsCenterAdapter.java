@@ -62,7 +62,7 @@ class ClaimsCenterAdapter extends SectionAdapter {
             case PROCESSED:
             case CLOSED:
                 c.additionalAmount.setVisibility(View.VISIBLE);
-                c.additionalAmount.setText(MfmApp.formatString(
+                c.additionalAmount.setText(MfmApp.formatString2(
                         ResourceUtils.getString(R.string.additionalAmountFormat),
                         com.google.common.collect.ImmutableMap.of(
                                 "label", ResourceUtils.getText(R.string.claimsCenterClaimDetailsCreditIssued),
