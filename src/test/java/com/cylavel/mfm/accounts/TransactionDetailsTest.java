@@ -32,7 +32,7 @@ public class TransactionDetailsTest {
         app.tap("Check 1043");
         app.waitFor(TransactionInfoActivity.class);
         // The transaction's fields, and the share button once both sides of the check are in.
-        app.waitForText("Share check two images button");
+        app.waitForText("Share check images");
         app.shows("Check 1043", "-$150.00", "$4,064.52", "Everyday Checking S0010");
         // Both sides, sent by the archive as TIFF and decoded to 600 x 260 pictures, are shown.
         EnhancedSubsamplingScaleImageView front = app.view(R.id.checkFront), back = app.view(R.id.checkBack);
@@ -43,7 +43,7 @@ public class TransactionDetailsTest {
         assertEquals(260, front.getSHeight());
         assertEquals(600, back.getSWidth());
         // Sharing offers the system's share targets for the image, and printing it in the app.
-        app.tap("Share check two images button");
+        app.tap("Share check images");
         app.settle();
         Intent chooser = app.outside();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

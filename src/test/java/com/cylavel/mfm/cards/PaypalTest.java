@@ -50,7 +50,7 @@ public class PaypalTest {
         app.tab("History");
         app.tap("Sam Ray");
         app.waitFor(PaypalHistoryViewActivity.class);
-        app.shows("Payment status label pending", "sam.ray@mail.example");
+        app.shows("Pending", "sam.ray@mail.example");
         app.click(R.id.cancelPaymentButton);
         app.waitForText("Canceled payment");
         assertEquals("REFUNDED", member.paypal.get(0).get("Status").asText());

@@ -26,7 +26,7 @@ public class OtpLoginTest {
         AppDriver app = AppDriver.atLogin();
         app.signIn(Bank.OTP_USER, Bank.OTP_PASSWORD);
         app.waitFor(SelectOtpChannelCategoryActivity.class);
-        app.tap("Pin to sms");
+        app.tap("Text me a code");
         app.waitFor(OtpPinEntryActivity.class);
         app.type(R.id.otpPinCodeField, StandInServer.bank().lastPin());
         app.click(R.id.submitButton);

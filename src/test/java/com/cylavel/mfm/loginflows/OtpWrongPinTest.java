@@ -23,7 +23,7 @@ public class OtpWrongPinTest {
         AppDriver app = AppDriver.atLogin();
         app.signIn(Bank.OTP_USER, Bank.OTP_PASSWORD);
         app.waitFor(SelectOtpChannelCategoryActivity.class);
-        app.tap("Pin to email");
+        app.tap("Email me a code");
         app.waitFor(OtpPinEntryActivity.class);
         String sent = StandInServer.bank().lastPin();
         app.type(R.id.otpPinCodeField, sent.equals("000000") ? "111111" : "000000");

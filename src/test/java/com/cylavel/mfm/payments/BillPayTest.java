@@ -69,12 +69,12 @@ public class BillPayTest {
         app.waitFor(BillpayTabsActivity.class);
         app.tab("History");
         app.waitForText("$42.50");
-        app.shows("Will process on", "$60.00");
+        app.shows("Will be paid on", "$60.00");
         app.tap("$60.00");
         app.waitFor(BillpayPaymentDetailsActivity.class);
         app.tap("Cancel payment");
         app.tap("OK");
-        app.waitForText("Payment deleted");
+        app.waitForText("The payment was deleted.");
         app.tap("OK");
         app.waitFor(BillpayTabsActivity.class);
         assertEquals("CANCELED 60.00", member.payments.get(1).status + " " + member.payments.get(1).amount);

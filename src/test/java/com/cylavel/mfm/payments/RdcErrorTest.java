@@ -18,6 +18,6 @@ public class RdcErrorTest {
         StandInServer.bank().user("demo").members.get(0).accounts.removeIf(a -> !a.isLoan());
         app.menu("Deposit a Check");
         app.waitFor(RdcErrorActivity.class);
-        app.shows("Not eligible for deposit", "Back to accounts");
+        app.shows("You are not eligible for mobile deposit.", "Back to accounts");
     }
 }

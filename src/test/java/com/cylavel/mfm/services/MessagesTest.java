@@ -36,11 +36,11 @@ public class MessagesTest {
         app.waitFor(MessageReplyActivity.class);
         app.type(R.id.messageReplyText, "Thank you");
         app.action(R.id.actionCompose);
-        app.waitForText("Message sent");
+        app.waitForText("Your message was sent.");
         app.tap("OK");
         app.waitFor(MessageViewActivity.class).onBackPressed();
         app.waitFor(MessagesActivity.class);
-        app.waitForText("Reply: Welcome to mobile banking");
+        app.waitForText("Re: Welcome to mobile banking");
         assertEquals("", badge(app));
 
         // A new message from the action button: without a subject the screen says so and sends nothing.

@@ -26,7 +26,7 @@ public class QuickLoginTest {
         app.push(StandInServer.bank().requestQuickLogin("demo", "web-1", "a laptop")).contentIntent.send();
         app.waitFor(QuickLoginActivity.class);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        app.waitForText("Authenticate success");
+        app.waitForText("Your sign-in was approved.");
         assertEquals("SUCCEEDED", StandInServer.bank().quickLoginResult("web-1"));
         app.tap("OK");
 
