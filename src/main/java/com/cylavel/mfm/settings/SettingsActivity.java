@@ -208,8 +208,8 @@ public class SettingsActivity extends MfmActivity {
 		boolean c1 = biometricManager.isSupported();
 		AndroidUtils.setVisible(biometricSwitch, c1);
 		biometricSwitch.setTitle(biometricManager.getErrorText());
-		biometricSwitch.setDescription(biometricManager.getPreferenceKey());
-		biometricSwitch.setDescriptionOff(biometricManager.getSettingName());
+		biometricSwitch.setDescription(biometricManager.getSettingName());
+		biometricSwitch.setDescriptionOff(biometricManager.getPreferenceKey());
 		if (c1) {
 			// The same refresh runs for all three prompt outcomes, re-reading the biometric and
 			// voice assistant state after any result.

@@ -24,7 +24,7 @@ public class SettingsTest {
     public void aChangedSwitchIsKeptAcrossSignIns() {
         AppDriver app = AppDriver.signedIn();
         assertTrue(app.describe(), openSettings(app).isChecked());
-        app.shows("Security", "Biometric", "Features", "Edocs", "Quick Balance", "Voice assistant", "Other", "Taking screenshots");
+        app.shows("Security", "Biometric sign-in", "Turn on to sign in with your fingerprint or face.", "Features", "Edocs", "Quick Balance", "Voice assistant", "Other", "Taking screenshots");
         app.toggle(R.id.settingsSwitchEdocs);
         app.waitForText("Unenrollment");
         assertEquals("NotAccepted", StandInServer.bank().user("demo").members.get(0).agreements.get("EDOCS"));
