@@ -264,11 +264,12 @@ public class CalculatorActivity extends MfmActivity {
             showRequestError(loanTransferService.loanTypesLoader, R.string.msgLoadLoanTypeError);
         }
 
-        // A finished result takes precedence; an error is shown only when no result is finished.
+        // A finished result takes precedence; an error is shown once, only when no result is finished.
         if (profitCalculator.isFinished()) {
             showProfit(profitCalculator.profitItem);
         } else if (profitCalculator.getLastError() != null) {
             showError(profitCalculator.getLastError());
+            profitCalculator.clearError();
         }
     }
 

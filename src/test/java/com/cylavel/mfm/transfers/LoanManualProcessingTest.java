@@ -38,8 +38,15 @@ public class LoanManualProcessingTest {
         app.openLink("ofxclmobile://go?screen=Loan%20Transfer%20Calculator");
         app.waitFor(CalculatorActivity.class);
         app.choose(R.id.spinner_from_account, "Loan types auto");
-        app.type(R.id.input_value_amount, "3150.00");
+        app.type(R.id.input_value_amount, "5400.00");
         app.type(R.id.input_value_ir, "12.5");
+        app.type(R.id.input_value_payment, "40");
+        // A payment below the month's interest is refused once; after OK the member corrects the inputs.
+        app.waitForText("The monthly payment does not pay the loan off.");
+        app.tap("OK");
+        app.waitFor(CalculatorActivity.class);
+        app.settle();
+        app.type(R.id.input_value_amount, "3150.00");
         app.type(R.id.input_value_payment, "150");
         app.choose(R.id.accountTransferToDropdown, "Auto Loan");
         app.later(2);
