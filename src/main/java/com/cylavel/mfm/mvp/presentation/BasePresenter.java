@@ -49,7 +49,7 @@ public abstract class BasePresenter<V extends PresentedView> implements Presente
 
     @Override
     public void onViewDestroyed(boolean sneaky) {
-        disposables.dispose();
+        disposables.clear();
         view = null;
     }
 

@@ -120,12 +120,12 @@ public class VideoChatActivity extends MfmActivity {
     @Override
     public void onActivityResultCustom(final int requestCode, final int resultCode, final Intent intent) {
         if (requestCode == 768) {
-            // After a call, each existing page reloads, picking up new history.
+            // After a call, each existing page refreshes, picking up new history and taking a new pick.
             for (int i = 0; i < tabsAdapter.getCount(); ++i) {
                 final VideoChatBaseFragment fragment = (VideoChatBaseFragment) MfmUtils.getPageFragment(viewPager, i);
                 // Pages not yet created return null and are skipped.
                 if (fragment != null) {
-                    fragment.loadNextPage();
+                    fragment.refresh();
                 }
             }
         }

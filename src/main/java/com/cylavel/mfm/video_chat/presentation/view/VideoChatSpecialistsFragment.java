@@ -53,7 +53,7 @@ public class VideoChatSpecialistsFragment extends VideoChatBaseFragment<Speciali
     }
 
     public void refresh() {
-        presenter.reload();
+        presenter.refresh();
     }
 
     @Override
