@@ -29,6 +29,8 @@ public class CreditScoreTest {
         }
         app.click(R.id.authorizeButton);
         app.waitFor(CreditScoreTabsActivity.class);
+        // Each item opens its text when its header is tapped.
+        app.tap("Fair");
         app.waitForText("Deposits of $12,078.87 and loans of $12,500.00 on file.");
         app.shows("668", "Account holder: Alex Jordan");
         TabLayout tabs = app.view(R.id.tabLayout);
@@ -36,8 +38,8 @@ public class CreditScoreTest {
         tabs.getTabAt(1).view.performClick();
         app.later(1);
         java.time.LocalDate lastMonth = java.time.LocalDate.now().minusMonths(1);
-        app.shows(lastMonth.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US) + " " + lastMonth.getYear(),
-                "at the end of the month.");
+        app.tap(lastMonth.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US) + " " + lastMonth.getYear());
+        app.shows("at the end of the month.");
         assertEquals("Y", StandInServer.bank().user("demo").settings.get("creditScoreOptIn"));
     }
 }
