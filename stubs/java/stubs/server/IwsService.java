@@ -25,6 +25,8 @@ public final class IwsService {
     static final String LENDING = "MOBILE_LENDING";
     /** The Rates web app's session token, which the app hands its pages as a cookie. */
     public static final String RATES_SESSION = "rates-session-1";
+    /** The investing partner's app that the Invest screen offers (the stashInvest appName's entry in apps). */
+    public static final String INVEST_PACKAGE = "com.lakeside.invest";
 
     private final String baseUrl;
     private final Map<String, byte[]> assetZips = new LinkedHashMap<>();
@@ -263,7 +265,8 @@ public final class IwsService {
                     .append("<public_keys></public_keys></ondot_cardhub>");
             x.append("<apps><App><name>Zelle</name><custom_sdk><name>JHZelleSDK</name><Param><name>fiid</name><value>LAKESIDE</value></Param>")
                     .append("<Param><name>pid</name><value>lakeside-mobile</value></Param><Param><name>envid</name><value>stand-in</value></Param>")
-                    .append("</custom_sdk><Param><name>jweToken</name><value_can_be_set_externally>Y</value_can_be_set_externally></Param></App></apps>");
+                    .append("</custom_sdk><Param><name>jweToken</name><value_can_be_set_externally>Y</value_can_be_set_externally></Param></App>")
+                    .append("<App><name>Invest</name><android_package>").append(INVEST_PACKAGE).append("</android_package></App></apps>");
             x.append("<serverConfig><adSpec><targetFilter>LOGIN,ACCOUNTS</targetFilter><alignment>TOP</alignment><closeable>Y</closeable>");
             node(x, "html", "<html><body><p>Auto loans from 4.99% APR. Apply today.</p></body></html>");
             x.append("</adSpec></serverConfig>");
