@@ -205,7 +205,7 @@ public final class IwsService {
                     {"ratingPromptEnabled", "Y"}, {"locationEnabled", "N"}, {"firebaseEnabled", "N"}, {"bamEnabled", "N"},
                     {"balancesVisible", "Y"}, {"reviewNotesEnabled", "Y"}, {"isCheckSectionEnabled", "Y"}, {"newUiEnabled", "Y"},
                     {"skipTracking", "Y"}, {"offline", "N"}, {"retry", "Y"}, {"screenLockRequired", "N"},
-                    {"memberTokenEnabled", "Y"}, {"transfer3Enabled", "Y"}, {"voiceAssistantSupported", "Y"}, {"voiceAssistantEnabled", "Y"},
+                    {"memberMode", "Y"}, {"memberTokenEnabled", "Y"}, {"transfer3Enabled", "Y"}, {"voiceAssistantSupported", "Y"}, {"voiceAssistantEnabled", "Y"},
                     {"wearableSupported", "Y"}, {"zelleEnabled", "Y"}, {"useAndroidxBiometric", "Y"}, {"quickBalanceShowMembers", "Y"},
                     {"otherSettingsVisible", "Y"}, {"serviceEnabled", "Y"}, {"storeSelection", "Y"}, {"accountVisibility", "Y"},
                     {"addressLinksEnabled", "Y"}, {"trackingEnabled", "N"}, {"updateAvailable", "N"}, {"reauthOnError", "N"},

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.cylavel.common.android.AndroidConstants;
 import com.cylavel.common.android.AndroidUtils;
+import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.common.android.context.ActivityLauncher;
 import com.cylavel.common.lang.CollectionUtils2;
 import com.cylavel.common.lang.LangUtils;
@@ -31,6 +32,7 @@ import com.cylavel.mfm.UiRegion;
 import com.cylavel.mfm.UserProfile;
 import com.cylavel.mfm.account_selector.AccountSelectorActivity;
 import com.cylavel.mfm.accounts.AccountsActivity;
+import com.cylavel.mfm.accounts.AccountsService;
 import com.cylavel.mfm.analytics.Analytics2;
 import com.cylavel.mfm.app_agreement.AppAgreementActivity;
 import com.cylavel.mfm.auth.AuthComponent;
@@ -287,6 +289,8 @@ public class LoginFlow {
         } else {
             sessionStore.reset();
             sessionStore.restoreSession(selectedChannelKey);
+            // The chosen membership's accounts are loaded anew when the accounts screen opens.
+            ResourceUtils.injector.getInstance(AccountsService.class).markDirty();
             requestId = authSessionState.pendingRequest != null
                     ? deepLinkingHelper.getRequestIdForRegion((UiRegion) authSessionState.pendingRequest)
                     : null;

@@ -18,7 +18,7 @@ import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtpLoginTest {
-    /** Password, then a passcode sent by text, then the choice of one of two memberships, to that membership's accounts. */
+    /** Password, then a passcode sent by text, then the choice of one of two memberships, to that membership's accounts, then a switch from the accounts screen to the other one's. */
     @Test
     public void passcodeAndMembershipChoiceSignIn() {
         StandInServer.start();
@@ -35,5 +35,9 @@ public class OtpLoginTest {
         app.tap("***321");
         app.waitFor(AccountsActivity.class);
         assertTrue(app.describe(), app.describe().contains("Joint Checking") && !app.describe().contains("Everyday Checking"));
+        // From the accounts screen the member switches to the first membership.
+        app.action(R.id.menuChooseMembership);
+        app.tap("Alex Jordan");
+        app.waitForText("Everyday Checking");
     }
 }
