@@ -606,6 +606,10 @@ final class MemberServices {
         n.put("LocalId", p.id).put("GlobalId", p.id).put("Name", p.name).put("DisplayName", p.name).put("Nickname", n.path("Nickname").asText(p.name))
                 .put("PayAccountNumber", p.accountNumber).put("Status", "ACTIVE").put("PayeeType", n.path("PayeeType").asText("BUSINESS"))
                 .put("PaymentOption", n.path("PaymentOption").asText("CHECK"));
+        if (p.accountNumber != null && !p.accountNumber.isBlank()) {
+            // The second line under the payee's name: the member's account with the payee, masked.
+            n.put("SecondLineDisplayName", "****" + p.accountNumber.substring(Math.max(0, p.accountNumber.length() - 4)));
+        }
         LocalDate next = LocalDate.now();
         n.putObject("DateToPay").put("EarliestDateUtc", next.toString()).put("NextDateUtc", next.toString())
                 // The days a payment takes to reach the payee: a mailed check takes five, an electronic payment two.

@@ -19,6 +19,6 @@ public class WrongActivationIdTest {
         app.type(R.id.loadIwsParamsIdText, "12345");
         app.click(R.id.loadIwsParamsButton);
         app.waitFor(FailedToObtainInitialIwsSettingsActivity.class);
-        assertTrue(app.describe(), app.describe().contains("Bad activation ID"));
+        assertTrue(app.describe(), app.describe().contains("This Activation ID is not valid"));
     }
 }

@@ -52,7 +52,7 @@ public class PaypalTest {
         app.waitFor(PaypalHistoryViewActivity.class);
         app.shows("Payment status label pending", "sam.ray@mail.example");
         app.click(R.id.cancelPaymentButton);
-        app.waitForText("Canceled payment");
+        app.waitForText("The payment was canceled.");
         assertEquals("REFUNDED", member.paypal.get(0).get("Status").asText());
         assertEquals(0, before.compareTo(checking.balance));
         app.tap("OK");

@@ -32,7 +32,7 @@ public class LoanTransferOfferTest {
         app.click(R.id.agreementActivityAcceptButton);
 
         // The offer shows once the feature is found eligible; the member ticks "don't show again" and asks to know more.
-        String offer = app.current().getString(R.string.messageTransferDialogInfo);
+        String offer = "Have a loan with another lender? Move it to Lakeside Community Credit Union and you could save.";
         app.waitForText(offer);
         app.check("Don't show again");
         app.tap(app.current().getString(R.string.buttonTellMore));

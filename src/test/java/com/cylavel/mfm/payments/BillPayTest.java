@@ -40,7 +40,7 @@ public class BillPayTest {
         app.click(R.id.payeeSubmit);
         app.waitFor(BillpayTabsActivity.class);
         app.click(R.id.submitPaymentButton);
-        app.waitForText("Invalid amount");
+        app.waitForText("Enter a valid amount.");
         app.type(R.id.amountField, "42.50");
         app.click(R.id.submitPaymentButton);
         app.waitFor(BillpayPaymentConfirmActivity.class);

@@ -54,7 +54,7 @@ public class CheckDepositTest {
         assertEquals("125.00 white dark", deposit.amount + " " + (Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)) > 200 ? "white" : "not white")
                 + " " + (Color.red(picture.getPixel(5, 5)) < 80 ? "dark" : "not dark"));
 
-        app.tap("Another deposit");
+        app.tap("Make another deposit");
         app.waitFor(RdcTabsActivity.class);
         app.tab("Deposit history");
         app.pullToRefresh(R.id.rdcListRefresh);

@@ -25,7 +25,7 @@ public class ViewPayeeTest {
         ListView payees = app.openPayee(0);
         app.shows("CITY WATER");
         app.action(R.id.actionDeletePayee);
-        app.waitForText("Delete payee");
+        app.waitForText("Delete City Water (****8120)?");
         app.tap("OK");
         app.waitFor(BillpayTabsActivity.class);
         app.waitForText("Lakeside Power");

@@ -24,7 +24,7 @@ public class LinkMembershipTest {
         app.type(R.id.memberNicknameField, "Joint");
         app.click(R.id.addMembershipButton);
         app.waitFor(LinkMembershipStatusActivity.class);
-        app.waitForText("Success: ***321, Joint");
+        app.waitForText("Membership ***321 was linked as Joint.");
         assertEquals(2, StandInServer.bank().user("demo").members.size());
     }
 }

@@ -20,6 +20,6 @@ public class EmptyAmountTest {
         app.click(R.id.submitButton);
         app.settle();
         app.waitFor(TransferActivity3.class);
-        app.shows("Invalid amount");
+        app.shows("Enter a valid amount.");
     }
 }

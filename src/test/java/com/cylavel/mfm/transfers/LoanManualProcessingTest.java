@@ -37,7 +37,7 @@ public class LoanManualProcessingTest {
         // The savings calculator, which a link opens over the loan-transfer screen.
         app.openLink("ofxclmobile://go?screen=Loan%20Transfer%20Calculator");
         app.waitFor(CalculatorActivity.class);
-        app.choose(R.id.spinner_from_account, "Loan types auto");
+        app.choose(R.id.spinner_from_account, "Auto loan");
         app.type(R.id.input_value_amount, "3150.00");
         app.type(R.id.input_value_ir, "12.5");
         app.type(R.id.input_value_payment, "150");
@@ -62,7 +62,7 @@ public class LoanManualProcessingTest {
         app.shows("Auto Loan", "$3,150.00");
         app.click(R.id.continueButton);
         app.waitFor(LoanTransferStatusActivity.class);
-        app.shows("Transfer success", "Auto Loan", "$3,150.00");
+        app.shows("Transfer submitted", "Auto Loan", "$3,150.00");
         app.tap("Another request");
         app.waitFor(LoanTransferTabsActivity.class);
         app.tab("History");

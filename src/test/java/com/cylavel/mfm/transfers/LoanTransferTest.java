@@ -31,19 +31,19 @@ public class LoanTransferTest {
         app.type(R.id.accountNumber, "77881234");
         app.type(R.id.confirmAccountNumber, "77881234");
         app.choose(R.id.account, "Auto Loan");
-        app.choose(R.id.fromAccount, "Loan types auto");
+        app.choose(R.id.fromAccount, "Auto loan");
         app.click(R.id.continueButton);
         app.waitFor(LoanTransferConfirmActivity.class);
         app.shows("Auto Loan", "$4,200.00", "Northway Bank", "77881234");
         app.click(R.id.submitButton);
         app.waitFor(LoanTransferStatusActivity.class);
-        app.shows("Transfer success", "Auto Loan", "$4,200.00", "Northway Bank");
+        app.shows("Transfer submitted", "Auto Loan", "$4,200.00", "Northway Bank");
         app.tap("Another request");
         app.waitFor(LoanTransferTabsActivity.class);
         app.tab("History");
         app.pullToRefresh(R.id.swipeRefreshLayout);
         // The service keeps the request: the history lists it, pending.
-        app.waitForText("Status pending");
+        app.waitForText("Pending");
         app.shows("Northway Bank", "$4,200.00");
     }
 }
