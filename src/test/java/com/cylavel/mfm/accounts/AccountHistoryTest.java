@@ -29,8 +29,7 @@ public class AccountHistoryTest {
         // Search keeps only the matching transactions.
         app.action(R.id.search);
         app.type(androidx.appcompat.R.id.search_src_text, "grocery");
-        app.step();
+        app.waitUntil("only the matching transactions", () -> !app.describe().contains("Electric Utility"));
         app.shows("Grocery Market");
-        assertFalse(app.describe(), app.describe().contains("Electric Utility"));
     }
 }

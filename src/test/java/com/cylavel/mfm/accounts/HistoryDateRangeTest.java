@@ -36,9 +36,10 @@ public class HistoryDateRangeTest {
         tapDay(app, LocalDate.now().minusDays(9));
         app.click(R.id.buttonOk);
         app.waitFor(AccountRootActivity.class);
-        app.waitForText("Grocery Market");
+        // The answer for those days takes the place of the whole history the list showed: the bill of 3 days ago leaves it.
+        app.waitUntil("the chosen days' history", () -> app.describe().contains("Grocery Market") && !app.describe().contains("Electric Utility"));
         app.shows("Check 1043", "-$150.00");
-        assertFalse(app.describe(), app.describe().contains("Electric Utility") || app.describe().contains("Payroll Deposit"));
+        assertFalse(app.describe(), app.describe().contains("Payroll Deposit"));
     }
 
     /** Taps the day in the calendar: its month's view (tagged with its year and month) is touched where the day is drawn. */

@@ -36,9 +36,7 @@ public class TransactionDetailsTest {
         app.shows("Check 1043", "-$150.00", "$4,064.52", "Everyday Checking S0010");
         // Both sides, sent by the archive as TIFF and decoded to 600 x 260 pictures, are shown.
         EnhancedSubsamplingScaleImageView front = app.view(R.id.checkFront), back = app.view(R.id.checkBack);
-        for (int i = 0; i < 500 && (front.getSWidth() <= 0 || back.getSWidth() <= 0); i++) {
-            app.step();
-        }
+        app.waitUntil("both sides decoded", () -> front.getSWidth() > 0 && back.getSWidth() > 0);
         assertEquals(600, front.getSWidth());
         assertEquals(260, front.getSHeight());
         assertEquals(600, back.getSWidth());

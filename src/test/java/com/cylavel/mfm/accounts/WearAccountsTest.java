@@ -28,11 +28,7 @@ public class WearAccountsTest {
         };
         Thread delivery = new Thread(() -> service.onMessageReceived(ask));
         delivery.start();
-        long end = System.currentTimeMillis() + 30000;
-        while (HostWearable.items().isEmpty() && System.currentTimeMillis() < end) {
-            app.step();
-        }
-        assertFalse("no data item reached the watch", HostWearable.items().isEmpty());
+        app.waitUntil("a data item on the watch", () -> !HostWearable.items().isEmpty());
         String accounts = HostWearable.items().get(0).getString("accounts");
         // Each account with its balance and its latest transactions, as the watch shows them.
         assertTrue(accounts, accounts.startsWith("[{\"accountName\":\"0010 Everyday Checking S0010\",\"available\":\"$3,952.12\",\"balance\":\"$3,952.12\""));

@@ -62,11 +62,10 @@ public class WearableAlertsTest {
             Thread.sleep(100);
             app.step();
         }
-        long end = System.currentTimeMillis() + 30000;
-        while (!text(notifications()).contains(expected) && System.currentTimeMillis() < end) {
+        app.waitUntil(expected, () -> {
             app.later(1);
-        }
-        assertTrue(text(notifications()), text(notifications()).contains(expected));
+            return text(notifications()).contains(expected);
+        });
         return notifications();
     }
 

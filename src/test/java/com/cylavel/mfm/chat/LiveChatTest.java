@@ -41,11 +41,7 @@ public class LiveChatTest {
         app.current().onBackPressed();
         app.settle();
         TextView badge = app.menuEntry("Live Chat").findViewById(R.id.drawerItemBadge);
-        long end = System.currentTimeMillis() + 30000;
-        while (!"1".contentEquals(badge.getText()) && System.currentTimeMillis() < end) {
-            app.step();
-        }
-        assertEquals("1", badge.getText().toString());
+        app.waitUntil("one unread message on the menu", () -> "1".contentEquals(badge.getText()));
 
         app.menu("Live Chat");
         app.waitFor(LiveChatActivity.class);

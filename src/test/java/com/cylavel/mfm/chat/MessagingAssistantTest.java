@@ -34,11 +34,7 @@ public class MessagingAssistantTest {
         app.settle();
         MessagingService.answer("Anything else?");
         TextView badge = app.menuEntry("Assistant").findViewById(R.id.drawerItemBadge);
-        long end = System.currentTimeMillis() + 10000;
-        while (!"1".contentEquals(badge.getText()) && System.currentTimeMillis() < end) {
-            app.step();
-        }
-        assertEquals("1", badge.getText().toString());
+        app.waitUntil("one unread answer on the menu", () -> "1".contentEquals(badge.getText()));
         System.out.println("PROBE " + app.describe());
     }
 }

@@ -33,18 +33,10 @@ public class VideoCallFromChatTest {
         app.click(R.id.accept_video_chat_call_dialog_accept_btn);
         app.waitFor(VideoChatCallActivity.class);
         VideoChatCallStateProvider calls = ResourceUtils.injector.getInstance(VideoChatCallStateProvider.class);
-        long end = System.currentTimeMillis() + 10000;
-        while (calls.getState() != VideoChatCallStateProvider.VideoChatCallState.CONNECTED_TO_ROOM_WAITING_FOR_REMOTE_PARTICIPANT
-                && System.currentTimeMillis() < end) {
-            app.step();
-        }
-        assertEquals(VideoChatCallStateProvider.VideoChatCallState.CONNECTED_TO_ROOM_WAITING_FOR_REMOTE_PARTICIPANT, calls.getState());
+        app.waitUntil("the call in its room", () -> calls.getState() == VideoChatCallStateProvider.VideoChatCallState.CONNECTED_TO_ROOM_WAITING_FOR_REMOTE_PARTICIPANT);
         // The member ends the call; the chat carries each step of the call to the agent.
         app.click(R.id.videoChatCallCancelBtn);
-        end = System.currentTimeMillis() + 10000;
-        while (StandInServer.bank().liveChat.events("demo").size() < 3 && System.currentTimeMillis() < end) {
-            app.step();
-        }
+        app.waitUntil("three call events", () -> StandInServer.bank().liveChat.events("demo").size() >= 3);
         assertEquals("[IncomingCall, CallAccepted, CallEnded]", StandInServer.bank().liveChat.events("demo").toString());
     }
 }

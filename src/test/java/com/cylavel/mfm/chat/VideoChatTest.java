@@ -29,12 +29,7 @@ public class VideoChatTest {
         app.tap("Loans");
         app.waitFor(VideoChatCallActivity.class);
         VideoChatCallStateProvider calls = ResourceUtils.injector.getInstance(VideoChatCallStateProvider.class);
-        long end = System.currentTimeMillis() + 10000;
-        while (calls.getState() != VideoChatCallStateProvider.VideoChatCallState.CONNECTED_TO_ROOM_WAITING_FOR_REMOTE_PARTICIPANT
-                && System.currentTimeMillis() < end) {
-            app.step();
-        }
-        assertEquals(VideoChatCallStateProvider.VideoChatCallState.CONNECTED_TO_ROOM_WAITING_FOR_REMOTE_PARTICIPANT, calls.getState());
+        app.waitUntil("the call in its room", () -> calls.getState() == VideoChatCallStateProvider.VideoChatCallState.CONNECTED_TO_ROOM_WAITING_FOR_REMOTE_PARTICIPANT);
         String room = StandInServer.bank().videoChat.calls("demo").get(0).split(" ")[1];
         assertEquals("[loans " + room + " on 0 null]", StandInServer.bank().videoChat.calls("demo").toString());
 
@@ -45,10 +40,6 @@ public class VideoChatTest {
         app.click(R.id.videoChatRateCallSubmitButton);
         app.waitFor(VideoChatActivity.class);
         String rated = "[loans " + room + " ended 5 Helpful]";
-        end = System.currentTimeMillis() + 10000;
-        while (!rated.equals(StandInServer.bank().videoChat.calls("demo").toString()) && System.currentTimeMillis() < end) {
-            app.step();
-        }
-        assertEquals(rated, StandInServer.bank().videoChat.calls("demo").toString());
+        app.waitUntil(rated, () -> rated.equals(StandInServer.bank().videoChat.calls("demo").toString()));
     }
 }

@@ -32,15 +32,14 @@ public class AnalyticsTest {
         app.waitFor(TransferActivity3.class);
 
         List<String> received = new ArrayList<>();
-        long end = System.currentTimeMillis() + 15000;
-        while (!received.contains("demo Screen TRANSFER") && System.currentTimeMillis() < end) {
-            app.step();
+        app.waitUntil("the transfer screen's event", () -> {
             received.clear();
             synchronized (StandInServer.bank().analyticsEvents) {
                 StandInServer.bank().analyticsEvents.forEach(e -> received.add(e.path("User").asText() + " " + e.path("Type").asText() + " "
                         + e.path("Attributes").path("Screen").asText() + (e.path("Attributes").has("Action") ? " " + e.path("Attributes").path("Action").asText() : "")));
             }
-        }
+            return received.contains("demo Screen TRANSFER");
+        });
         assertTrue(received.toString(), received.contains("demo Event LOGIN_AUTH SUCCESS"));
         assertTrue(received.toString(), received.indexOf("demo Screen ACCOUNTS") < received.indexOf("demo Screen TRANSFER"));
         assertTrue(received.toString(), received.indexOf("demo Screen ACCOUNTS") >= 0);

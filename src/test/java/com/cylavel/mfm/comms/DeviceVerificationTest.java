@@ -55,16 +55,14 @@ public class DeviceVerificationTest {
 
     private static List<String> waitForBam(AppDriver app, int count) {
         List<String> received = new ArrayList<>();
-        long end = System.currentTimeMillis() + 15000;
-        while (received.size() < count && System.currentTimeMillis() < end) {
-            app.step();
+        app.waitUntil(count + " device verifications", () -> {
             received.clear();
             synchronized (StandInServer.bank().bamRequests) {
                 StandInServer.bank().bamRequests.forEach(r -> received.add(String.join(" ", r.path("operation").asText(), r.path("tenantId").asText(),
                         r.path("correlationId").asText(), r.path("pushNonce").asText(), r.path("requestToken").asText(), r.path("requestUserId").asText())));
             }
-        }
-        assertEquals(received.toString(), count, received.size());
+            return received.size() >= count;
+        });
         return received;
     }
 }

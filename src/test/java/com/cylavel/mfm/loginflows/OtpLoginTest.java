@@ -1,5 +1,6 @@
 package com.cylavel.mfm.loginflows;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cylavel.mfm.account_selector.AccountSelectorActivity;
@@ -34,6 +35,7 @@ public class OtpLoginTest {
         assertTrue(app.describe(), app.describe().contains("***567"));
         app.tap("***321");
         app.waitFor(AccountsActivity.class);
-        assertTrue(app.describe(), app.describe().contains("Joint Checking") && !app.describe().contains("Everyday Checking"));
+        app.waitForText("Joint Checking");
+        assertFalse(app.describe(), app.describe().contains("Everyday Checking"));
     }
 }

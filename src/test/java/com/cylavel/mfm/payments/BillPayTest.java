@@ -68,8 +68,8 @@ public class BillPayTest {
         app.tap("Another payment");
         app.waitFor(BillpayTabsActivity.class);
         app.tab("History");
-        app.waitForText("$42.50");
-        app.shows("Will process on", "$60.00");
+        app.waitForText("Will process on");
+        app.shows("$60.00", "$42.50");
         app.tap("$60.00");
         app.waitFor(BillpayPaymentDetailsActivity.class);
         app.tap("Cancel payment button");

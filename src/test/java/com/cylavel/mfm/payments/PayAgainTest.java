@@ -39,7 +39,9 @@ public class PayAgainTest {
         app.waitFor(BillpayPaymentDetailsActivity.class);
         app.tap("Pay again");
         app.waitFor(BillpayTabsActivity.class);
-        // The form takes the payment: its payee, account and amount.
+        // The form (there once the bill pay settings are in) takes the payment: its payee, account and amount.
+        app.waitUntil("the payment's amount in the form", () -> app.current().findViewById(R.id.amountField) != null
+                && "25.00".contentEquals(((TextInputLayout) app.view(R.id.amountField)).getEditText().getText()));
         assertEquals("City Water Everyday Checking S0010 25.00", text(app.view(R.id.payeeDropdown)) + " " + text(app.view(R.id.accountDropdown))
                 + " " + ((TextInputLayout) app.view(R.id.amountField)).getEditText().getText());
         app.type(R.id.amountField, "31.75");

@@ -33,10 +33,7 @@ public class QuickLoginTest {
         app.push(StandInServer.bank().requestQuickLogin("demo", "web-2", "a laptop")).contentIntent.send();
         app.waitFor(QuickLoginActivity.class);
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
-        long end = System.currentTimeMillis() + 15000;
-        while (StandInServer.bank().quickLoginResult("web-2") == null && System.currentTimeMillis() < end) {
-            app.step();
-        }
+        app.waitUntil("the phone's answer", () -> StandInServer.bank().quickLoginResult("web-2") != null);
         assertEquals("CANCELED", StandInServer.bank().quickLoginResult("web-2"));
     }
 }

@@ -160,43 +160,76 @@ public final class AppDriver {
 
     /** Lets the app work (main looper, its background threads, the activities it starts) until the top screen is {@code screen}. */
     public <T extends Activity> T waitFor(Class<T> screen) {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            step();
-            if (screen.isInstance(current())) {
-                step();
-                if (screen.isInstance(current())) {
-                    return screen.cast(current());
-                }
+        // The screen stays on top after one more step (it doesn't finish at once).
+        if (!until(() -> {
+            if (!screen.isInstance(current())) {
+                return false;
             }
+            step();
+            return screen.isInstance(current());
+        }, 60000)) {
+            throw new AssertionError("expected " + screen.getSimpleName() + " but the app shows " + describe());
         }
-        throw new AssertionError("expected " + screen.getSimpleName() + " but the app shows " + describe());
+        return screen.cast(current());
     }
 
-    /** Lets the app work until no new screen has opened for two seconds; returns the top screen. */
+    /** Lets the app work until no new screen has opened for two seconds of its idle time; returns the top screen. */
     public Activity settle() {
-        Activity last = null;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 2000) {
-            step();
-            if (current() != last) {
-                last = current();
-                quietSince = System.currentTimeMillis();
+        while (true) {
+            Activity last = current();
+            if (!until(() -> current() != last, 2000)) {
+                return last;
             }
         }
-        return last;
     }
 
     /** Lets the app work until the top screen shows {@code text}. */
     public void waitForText(String text) {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
+        if (!until(() -> current() != null && showing(text, false) != null, 60000)) {
+            throw new AssertionError("expected \"" + text + "\" but the app shows " + describe());
+        }
+    }
+
+    /** Lets the app work until {@code done} holds; fails naming {@code what} and the screen after a minute of the app's idle time. */
+    public void waitUntil(String what, java.util.function.BooleanSupplier done) {
+        if (!until(done, 60000)) {
+            throw new AssertionError("expected " + what + " but the app shows " + describe());
+        }
+    }
+
+    /**
+     * Lets the app work until {@code done} holds, or {@code idleMs} of the time it has had nothing in hand passes: time it
+     * spends working (however slowly a busy machine runs it) doesn't count, ten minutes at most.
+     */
+    private boolean until(java.util.function.BooleanSupplier done, long idleMs) {
+        long idle = 0, end = System.currentTimeMillis() + 600000;
+        while (idle < idleMs && System.currentTimeMillis() < end) {
+            long start = System.currentTimeMillis();
+            boolean busy = busy();
             step();
-            if (current() != null && showing(text, false) != null) {
-                return;
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (!busy && !busy()) {
+                idle += System.currentTimeMillis() - start;
             }
         }
-        throw new AssertionError("expected \"" + text + "\" but the app shows " + describe());
+        return false;
+    }
+
+    /** The app has work in hand: a task due on its main looper, a screen it started, or a thread of it running (not waiting, nor in a native call such as a socket's). */
+    private static boolean busy() {
+        if (!ShadowLooper.shadowMainLooper().isIdle() || Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+            return true;
+        }
+        long self = Thread.currentThread().getId();
+        for (java.lang.management.ThreadInfo t : java.lang.management.ManagementFactory.getThreadMXBean().dumpAllThreads(false, false, 1)) {
+            if (t != null && t.getThreadId() != self && t.getThreadState() == Thread.State.RUNNABLE
+                    && t.getStackTrace().length > 0 && !t.getStackTrace()[0].isNativeMethod()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the screen's posted work run for {@code seconds} of the main looper's time. */
@@ -246,10 +279,18 @@ public final class AppDriver {
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
-        if (v == null || !v.performClick()) {
+        if (v == null || !press(v, what)) {
             throw new AssertionError("nothing handles a tap on " + what + " on " + describe());
         }
         step();
+    }
+
+    /** Presses {@code v} as a finger does; a disabled view ignores the touch on a device, so the test fails naming it. */
+    private boolean press(View v, String what) {
+        if (!v.isEnabled()) {
+            throw new AssertionError("a member can't press the disabled " + what + " on " + describe());
+        }
+        return v.performClick();
     }
 
     /** Opens a link as a browser does: a VIEW intent to the activity that the manifest declares for it. */
@@ -334,7 +375,7 @@ public final class AppDriver {
 
     /** Flips the switch of the settings row {@code id}. */
     public void toggle(int id) {
-        view(id).findViewById(R.id.settingsSwitchToggle).performClick();
+        press(view(id).findViewById(R.id.settingsSwitchToggle), "switch of " + current().getResources().getResourceEntryName(id));
         step();
     }
 
@@ -351,10 +392,7 @@ public final class AppDriver {
         pushData.forEach(data::putString);
         Robolectric.buildService(com.cylavel.mfm.push_notifications.MfmFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
-        long end = System.currentTimeMillis() + 15000;
-        while (Shadows.shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
-            step();
-        }
+        until(() -> !Shadows.shadowOf(manager).getAllNotifications().isEmpty(), 15000);
         List<android.app.Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
         if (shown.size() != 1) {
             throw new AssertionError(shown.size() + " notifications for push " + pushData);
@@ -490,8 +528,7 @@ public final class AppDriver {
     }
 
     public void click(int id) {
-        View v = view(id);
-        if (!v.performClick()) {
+        if (!press(view(id), current().getResources().getResourceEntryName(id))) {
             throw new AssertionError("nothing handles a click on " + current().getResources().getResourceEntryName(id));
         }
         step();
@@ -559,6 +596,9 @@ public final class AppDriver {
         }
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
         int position = list.getPositionForView(v);
+        if (!list.isEnabled() || list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+            throw new AssertionError("a member can't pick the disabled row " + text + " on " + describe());
+        }
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         step();
     }
@@ -627,7 +667,7 @@ public final class AppDriver {
         if (v == null) {
             throw new AssertionError("no check box " + text + " on " + describe());
         }
-        v.performClick();
+        press(v, "check box " + text);
         step();
     }
 
@@ -639,8 +679,8 @@ public final class AppDriver {
             throw new AssertionError("no date picker on " + describe());
         }
         picker.a(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof android.widget.Button
-                && current().getString(android.R.string.ok).contentEquals(((TextView) v).getText())).performClick();
+        press(find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof android.widget.Button
+                && current().getString(android.R.string.ok).contentEquals(((TextView) v).getText())), "date picker's OK");
         step();
     }
 
