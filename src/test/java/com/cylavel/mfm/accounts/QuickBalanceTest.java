@@ -32,8 +32,7 @@ public class QuickBalanceTest {
             app.waitForText(name);
             View row = (View) AppDriver.find(app.current().getWindow().getDecorView(),
                     v -> v instanceof TextView && name.contentEquals(((TextView) v).getText())).getParent();
-            row.findViewById(R.id.quick_balance_checkbox).performClick();
-            app.step();
+            app.tap(row.findViewById(R.id.quick_balance_checkbox));
         }
         // Signed off, the login screen's quick balance shows the chosen accounts' balances, and only those.
         app.signOff();

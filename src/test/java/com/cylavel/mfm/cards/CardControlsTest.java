@@ -28,14 +28,14 @@ public class CardControlsTest {
         app.menu("Card Controls");
         app.waitFor(CardControlsTabsActivity.class);
         app.waitForText("Visa Debit");
-        app.view(R.id.compoundButton).performClick();
+        app.tap(app.<android.view.View>view(R.id.compoundButton));
         app.tap("Confirm");
         app.settle();
         assertFalse(visa.enabled);
         app.tap("Visa Debit");
         app.waitFor(ManageCardActivity.class);
         app.settle();
-        app.view(R.id.cardEnableSwitch).performClick();
+        app.tap(app.<android.view.View>view(R.id.cardEnableSwitch));
         app.settle();
         assertTrue(visa.enabled);
         app.click(R.id.changePinWrapper);

@@ -46,12 +46,11 @@ public class ClaimsCenterTest {
         View row = AppDriver.find(app.current().getWindow().getDecorView(), v -> v.findViewById(R.id.transactionSelected) != null
                 && v.getParent() instanceof androidx.recyclerview.widget.RecyclerView
                 && AppDriver.find(v, t -> t instanceof TextView && "Electric Utility".contentEquals(((TextView) t).getText())) != null);
-        row.findViewById(R.id.transactionSelected).performClick();
-        app.step();
+        app.tap(row.findViewById(R.id.transactionSelected));
         app.tap("Continue claim");
         // Details: the cause's questions, a date and a choice.
         app.waitForText("When did you first notice the charge?");
-        AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof DatePickerTextInput).performClick();
+        app.tap(AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof DatePickerTextInput));
         app.pickDate(LocalDate.now().minusDays(2));
         app.check("Question choice yes");
         app.tap("Continue claim");

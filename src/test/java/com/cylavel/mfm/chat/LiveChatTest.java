@@ -51,9 +51,9 @@ public class LiveChatTest {
         StandInServer.bank().liveChat.resolve("demo");
         app.waitForText("The chat was resolved by Jamie Rivera.");
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.liveChatRatePositiveBtn).performClick();
+        app.tap(sheet.findViewById(R.id.liveChatRatePositiveBtn));
         ((TextView) sheet.findViewById(R.id.liveChatRateInputField)).setText("Quick and clear");
-        sheet.findViewById(R.id.liveChatRateSubmitButton).performClick();
+        app.tap(sheet.findViewById(R.id.liveChatRateSubmitButton));
         app.waitForText("Thank you for rating your chat!");
         assertEquals("{\"Question\":\"How did we do?\",\"Rate\":5,\"Comment\":\"Quick and clear\"}",
                 StandInServer.bank().liveChat.ratings("demo").get(0).get("Ratings").get(0).toString());

@@ -29,7 +29,7 @@ public class BillPayTest {
         app.waitForText("City Water");
         app.click(R.id.floatingActionButton);
         app.waitFor(AddPayeeActivity.class);
-        app.view(R.id.payeeTypeBusiness).performClick();
+        app.tap(app.<android.view.View>view(R.id.payeeTypeBusiness));
         app.type(R.id.formName, "Lakeside Gas");
         app.type(R.id.formAddr1, "400 Harbor Road");
         app.type(R.id.formCity, "Lakeside");

@@ -43,7 +43,7 @@ public class CheckDepositTest {
         app.depositCheck("Everyday Checking", "125.00", () -> {
             app.waitFor(MiSnapActivity.class);
             app.settle();
-            AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ImageButton && v.isEnabled()).performClick();
+            app.tap(AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof ImageButton && v.isEnabled()));
             app.later(3);
         });
         app.waitForText("Your deposit was accepted.");

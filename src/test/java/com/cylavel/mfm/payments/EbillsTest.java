@@ -30,7 +30,7 @@ public class EbillsTest {
         // Lakeside Power's row shows its e-bill panel; the member taps it and pays the statement balance.
         View name = AppDriver.find(app.current().getWindow().getDecorView(), v -> v.getId() == R.id.payee_name
                 && "Lakeside Power".contentEquals(((TextView) v).getText()));
-        ((View) name.getParent()).findViewById(R.id.ebillPanel).performClick();
+        app.tap(((View) name.getParent()).findViewById(R.id.ebillPanel));
         app.waitFor(ViewEbillsPayeeActivity.class);
         app.waitForText("Statement balance: $112.40");
         app.tap("Pay bill");

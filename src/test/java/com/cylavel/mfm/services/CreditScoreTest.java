@@ -33,7 +33,7 @@ public class CreditScoreTest {
         app.shows("668", "Account holder: Alex Jordan");
         TabLayout tabs = app.view(R.id.tabLayout);
         assertEquals("Score history", String.valueOf(tabs.getTabAt(1).getText()));
-        tabs.getTabAt(1).view.performClick();
+        app.tap(tabs.getTabAt(1).view);
         app.later(1);
         java.time.LocalDate lastMonth = java.time.LocalDate.now().minusMonths(1);
         app.shows(lastMonth.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US) + " " + lastMonth.getYear(),

@@ -26,7 +26,7 @@ public class OverdraftTest {
         app.waitForText("Everyday Checking S0010");
         app.shows("$500.00", "Visa Debit ending in 4821");
         // The user taps the account's switch: the terms come first.
-        app.<CheckBox>view(R.id.overdraftToggleButton).performClick();
+        app.tap(app.<CheckBox>view(R.id.overdraftToggleButton));
         app.waitFor(OverdraftOptInActivity.class);
         app.tap("Accept and enroll");
         app.waitFor(OverdraftActivity.class);

@@ -285,6 +285,12 @@ public final class AppDriver {
         step();
     }
 
+    /** Taps a view the test found itself (a row's check box, a dialog's button), as a finger does. */
+    public void tap(View v) {
+        press(v, v.getClass().getSimpleName() + (v instanceof TextView ? " " + ((TextView) v).getText() : ""));
+        step();
+    }
+
     /** Presses {@code v} as a finger does; a disabled view ignores the touch on a device, so the test fails naming it. */
     private boolean press(View v, String what) {
         if (!v.isEnabled()) {

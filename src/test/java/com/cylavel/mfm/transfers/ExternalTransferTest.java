@@ -66,8 +66,7 @@ public class ExternalTransferTest {
         app.click(R.id.submitButton);
         app.waitFor(EftTransferConfirmActivity.class);
         // The terms check box toggles on a tap (no click listener of its own).
-        app.<android.widget.CheckBox>view(R.id.termsAndConditionsField).performClick();
-        app.step();
+        app.tap(app.<android.widget.CheckBox>view(R.id.termsAndConditionsField));
         app.click(R.id.confirmButton);
         // Sent today: the member's side is posted at once.
         app.waitFor(EftTransferStatusActivity.class);

@@ -52,7 +52,7 @@ public class LoanManualProcessingTest {
         app.waitFor(CameraActivity.class);
         app.settle();
         // A tap on the preview focuses and takes the picture.
-        ((View) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof SurfaceView).getParent()).performClick();
+        app.tap((View) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof SurfaceView).getParent());
         app.later(3);
         app.waitFor(SubmitForManualProcessingActivity.class);
         app.choose(R.id.accountTransferToDropdown, "Auto Loan");
