@@ -28,7 +28,7 @@ public class CardControlsTest {
         app.menu("Card Controls");
         app.waitFor(CardControlsTabsActivity.class);
         app.waitForText("Visa Debit");
-        app.view(R.id.compoundButton).performClick();
+        app.tap(app.<android.view.View>view(R.id.compoundButton));
         app.waitForText("A card that is turned off declines purchases and withdrawals");
         app.tap("Confirm");
         app.settle();
@@ -36,7 +36,7 @@ public class CardControlsTest {
         app.tap("Visa Debit");
         app.waitFor(ManageCardActivity.class);
         app.settle();
-        app.view(R.id.cardEnableSwitch).performClick();
+        app.tap(app.<android.view.View>view(R.id.cardEnableSwitch));
         app.settle();
         assertTrue(visa.enabled);
         app.tap("Change PIN");

@@ -42,11 +42,7 @@ public class LiveChatTest {
         app.current().onBackPressed();
         app.settle();
         TextView badge = app.menuEntry("Live Chat").findViewById(R.id.drawerItemBadge);
-        long end = System.currentTimeMillis() + 30000;
-        while (!"1".contentEquals(badge.getText()) && System.currentTimeMillis() < end) {
-            app.step();
-        }
-        assertEquals("1", badge.getText().toString());
+        app.waitUntil("one unread message on the menu", () -> "1".contentEquals(badge.getText()));
 
         app.menu("Live Chat");
         app.waitFor(LiveChatActivity.class);
@@ -58,9 +54,9 @@ public class LiveChatTest {
         StandInServer.bank().liveChat.resolve("demo");
         app.waitForText("The chat was resolved by Jamie Rivera.");
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.liveChatRatePositiveBtn).performClick();
+        app.tap(sheet.findViewById(R.id.liveChatRatePositiveBtn));
         ((TextView) sheet.findViewById(R.id.liveChatRateInputField)).setText("Quick and clear");
-        sheet.findViewById(R.id.liveChatRateSubmitButton).performClick();
+        app.tap(sheet.findViewById(R.id.liveChatRateSubmitButton));
         app.waitForText("Thank you for rating your chat!");
         assertEquals("{\"Question\":\"How did we do?\",\"Rate\":5,\"Comment\":\"Quick and clear\"}",
                 StandInServer.bank().liveChat.ratings("demo").get(0).get("Ratings").get(0).toString());

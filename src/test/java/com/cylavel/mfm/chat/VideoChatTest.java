@@ -2,7 +2,6 @@ package com.cylavel.mfm.chat;
 
 import static org.junit.Assert.assertEquals;
 
-
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.mfm.video_chat.presentation.VideoChatCallStateProvider;
@@ -33,15 +32,9 @@ public class VideoChatTest {
         for (String comment : new String[]{"Helpful", "Quick answer"}) {
             app.tap("Loans");
             app.waitFor(VideoChatCallActivity.class);
-            long end = System.currentTimeMillis() + 10000;
-            while (calls.getState() != VideoChatCallStateProvider.VideoChatCallState.CONNECTED_TO_ROOM_WAITING_FOR_REMOTE_PARTICIPANT
-                    && System.currentTimeMillis() < end) {
-                app.step();
-            }
-            assertEquals(VideoChatCallStateProvider.VideoChatCallState.CONNECTED_TO_ROOM_WAITING_FOR_REMOTE_PARTICIPANT, calls.getState());
-            List<String> made = StandInServer.bank().videoChat.calls("demo");
-            String room = made.get(made.size() - 1).split(" ")[1];
-            assertEquals("loans " + room + " on 0 null", made.get(made.size() - 1));
+            app.waitUntil("the call in its room", () -> calls.getState() == VideoChatCallStateProvider.VideoChatCallState.CONNECTED_TO_ROOM_WAITING_FOR_REMOTE_PARTICIPANT);
+            String room = last(StandInServer.bank().videoChat.calls("demo")).split(" ")[1];
+            assertEquals("loans " + room + " on 0 null", last(StandInServer.bank().videoChat.calls("demo")));
 
             app.click(R.id.videoChatCallCancelBtn);
             app.waitFor(VideoChatRateCallActivity.class);
@@ -50,19 +43,11 @@ public class VideoChatTest {
             app.click(R.id.videoChatRateCallSubmitButton);
             app.waitFor(VideoChatActivity.class);
             String rated = "loans " + room + " ended 5 " + comment;
-            end = System.currentTimeMillis() + 10000;
-            while (!rated.equals(last(StandInServer.bank().videoChat.calls("demo"))) && System.currentTimeMillis() < end) {
-                app.step();
-            }
-            assertEquals(rated, last(StandInServer.bank().videoChat.calls("demo")));
+            app.waitUntil(rated, () -> rated.equals(last(StandInServer.bank().videoChat.calls("demo"))));
         }
         // The history tab lists both calls.
         app.tab("Tab call history");
-        long end = System.currentTimeMillis() + 10000;
-        while (app.describe().split("Jamie Rivera").length < 3 && System.currentTimeMillis() < end) {
-            app.step();
-        }
-        assertEquals(3, app.describe().split("Jamie Rivera").length);
+        app.waitUntil("two calls in the history", () -> app.describe().split("Jamie Rivera").length == 3);
     }
 
     private static String last(List<String> calls) {

@@ -29,7 +29,7 @@ public class BillPayTest {
         app.waitForText("City Water");
         app.click(R.id.floatingActionButton);
         app.waitFor(AddPayeeActivity.class);
-        app.view(R.id.payeeTypeBusiness).performClick();
+        app.tap(app.<android.view.View>view(R.id.payeeTypeBusiness));
         app.type(R.id.formName, "Lakeside Gas");
         app.type(R.id.formAddr1, "400 Harbor Road");
         app.type(R.id.formCity, "Lakeside");
@@ -68,8 +68,8 @@ public class BillPayTest {
         app.tap("Another payment");
         app.waitFor(BillpayTabsActivity.class);
         app.tab("History");
-        app.waitForText("$42.50");
-        app.shows("Will be paid on", "$60.00");
+        app.waitForText("Will be paid on");
+        app.shows("$60.00", "$42.50");
         app.tap("$60.00");
         app.waitFor(BillpayPaymentDetailsActivity.class);
         app.tap("Cancel payment");
