@@ -31,9 +31,9 @@ public class WearableAlertsTest {
         app.waitFor(DemoActivity.class);
         // The accounts go to the watch as notification pages: each account's balances, with its history as a second page.
         app.click(R.id.wearableDemoAccountsBtn);
-        List<Notification> shown = shownAfter(app, "Everyday Checking S0010|3952.12 Wearable account available\n3952.12 Wearable account balance");
+        List<Notification> shown = shownAfter(app, "Everyday Checking S0010|3952.12 available\n3952.12 balance");
         // A close-end loan has no available balance: its page gives the balance alone.
-        assertTrue(text(shown), text(shown).contains("Auto Loan L0020|-12500.00 Wearable account balance\n"));
+        assertTrue(text(shown), text(shown).contains("Auto Loan L0020|-12500.00 balance\n"));
         String history = text(new NotificationCompat.WearableExtender(shown.get(1)).getPages());
         assertTrue(history, history.contains("Everyday Checking|") && history.contains("Electric Utility -$112.40\n"));
         // A card authorisation alert for the payee and amount entered; the watch taps its Approve action.

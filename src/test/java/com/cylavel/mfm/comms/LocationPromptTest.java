@@ -53,7 +53,7 @@ public class LocationPromptTest {
         assertNull(MLAContext.getService().registration());
         app.menu("Settings");
         app.waitFor(SettingsActivity.class);
-        app.shows(app.current().getString(R.string.visaMlcWarningMessage));
+        app.shows("Location services are off. Turn on location");
 
         // With location on, turning the setting off and on enrolls the Visa card and starts the service under the settings.
         Shadows.shadowOf(location).setLocationEnabled(true);

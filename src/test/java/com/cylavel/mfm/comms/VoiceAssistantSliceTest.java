@@ -44,7 +44,7 @@ public class VoiceAssistantSliceTest {
         VoiceAssistantSliceProvider provider = Robolectric.setupContentProvider(VoiceAssistantSliceProvider.class, "com.cylavel.ofxclmobile.slices");
         StringBuilder texts = new StringBuilder();
         PendingIntent action = find(bind(app, provider, "/account"), texts);
-        assertTrue(texts.toString(), texts.toString().contains("Slice not setup error"));
+        assertTrue(texts.toString(), texts.toString().contains("Set up the voice assistant in the app's settings first."));
         assertEquals("https://mfm.example.com/SETTINGS?dlSource=va&vaUserRequired=false", Shadows.shadowOf(action).getSavedIntent().getDataString());
 
         app.menu("Settings");
@@ -82,7 +82,7 @@ public class VoiceAssistantSliceTest {
             slice = provider.onBindSlice(Uri.parse(SLICES + path));
             texts.setLength(0);
             find(slice, texts);
-        } while (texts.toString().contains("Slice loading") && System.currentTimeMillis() < end);
+        } while (texts.toString().contains("Loading…") && System.currentTimeMillis() < end);
         return slice;
     }
 

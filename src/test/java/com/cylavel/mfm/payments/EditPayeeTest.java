@@ -40,7 +40,7 @@ public class EditPayeeTest {
         app.waitFor(BillpayTabsActivity.class);
         app.tab("Payees");
         app.waitForText("Metro Water");
-        assertEquals("Toast payee mod success: Metro Water", ShadowToast.getTextOfLatestToast());
+        assertEquals("Metro Water was updated.", ShadowToast.getTextOfLatestToast());
         Bank.Payee stored = StandInServer.bank().user("demo").members.get(0).payees.get(0);
         assertEquals("Metro Water", stored.name);
         assertEquals("12 Lake Rd", stored.details.get("Address1").asText());
