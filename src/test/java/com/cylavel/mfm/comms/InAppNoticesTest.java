@@ -42,7 +42,7 @@ public class InAppNoticesTest {
         app.tap("Later");
         app.waitFor(AccountsActivity.class);
         app.waitForText("Set up automatic transfers");
-        app.shows("New ebill: 1");
+        app.shows("You have 1 new e-bill.");
 
         // The feature's notice opens it, and its pop-up shows on entering it.
         app.tap("Set up automatic transfers");

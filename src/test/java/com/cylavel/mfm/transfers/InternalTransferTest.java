@@ -32,7 +32,7 @@ public class InternalTransferTest {
         app.choose(R.id.fromDropdown, "Everyday Checking");
         // A loan is paid a regular payment, its payoff or an amount of the member's own.
         app.choose(R.id.toDropdown, "Auto Loan");
-        app.check("Transfer other payment 3");
+        app.check("Other amount");
         app.type(R.id.amountEditText, "63.20");
         app.type(R.id.memoEditText, "Rent share");
         app.click(R.id.submitButton);
@@ -44,7 +44,7 @@ public class InternalTransferTest {
         app.click(R.id.TransferConfirmActivityConfirmButton);
 
         app.waitFor(TransferStatusActivity3.class);
-        app.shows("Transfer success", "$63.20");
+        app.shows("Transfer complete", "$63.20");
         assertEquals(checkingAfter, checking.balance);
         assertEquals(loanAfter, loan.balance);
 

@@ -31,7 +31,7 @@ public class ScheduledTransferTest {
         app.choose(R.id.toDropdown, "Regular Savings");
         app.type(R.id.amountEditText, "80.00");
         // Both accounts let a transfer be scheduled: the screen offers a date, the first day it can go.
-        app.check("Transfer scheduled date option");
+        app.check("On a date");
         app.click(R.id.submitButton);
         app.waitFor(TransferConfirmActivity3.class);
         app.shows("Everyday Checking", "Regular Savings", "$80.00");
@@ -42,7 +42,7 @@ public class ScheduledTransferTest {
         Bank.ScheduledTransfer kept = member.scheduledTransfers.get(0);
         assertTrue(kept.date.isAfter(java.time.LocalDate.now()));
         assertEquals("80.00 Regular Savings", kept.amount + " " + kept.to.name);
-        app.shows("Transfer success", "$80.00", kept.date.format(java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.US)));
+        app.shows("Transfer complete", "$80.00", kept.date.format(java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.US)));
         assertEquals(checkingBefore, member.accounts.get(0).balance);
     }
 }

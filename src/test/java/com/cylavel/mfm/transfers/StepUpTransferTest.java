@@ -41,14 +41,14 @@ public class StepUpTransferTest {
         app.tap("OTP_EMAIL");
         app.waitFor(OtpActivity.class);
         enterCode(app, false);
-        app.waitForText("Authentication code not valid: 2");
+        app.waitForText("The code is not valid. You have 2 attempts left.");
         app.tap("OK");
         // Back on the passcode screen, the right code lets the transfer through.
         app.waitFor(OtpActivity.class);
         enterCode(app, true);
 
         app.waitFor(TransferStatusActivity3.class);
-        app.shows("Transfer success", "$1,500.00");
+        app.shows("Transfer complete", "$1,500.00");
         assertEquals(savingsAfter, savings.balance);
     }
 
