@@ -38,9 +38,9 @@ public class ClaimsCenterTest {
         app.click(R.id.floatingActionButton);
         app.waitFor(SelectClaimReasonActivity.class);
         app.check("I did not make this purchase");
-        app.tap("Continue claim");
+        app.tap("Continue");
         app.waitFor(AffidavitProcessActivity.class);
-        app.tap("Continue claim");
+        app.tap("Continue");
         // The checking account's card transactions: the electric bill is disputed.
         app.waitForText("Electric Utility");
         View row = AppDriver.find(app.current().getWindow().getDecorView(), v -> v.findViewById(R.id.transactionSelected) != null
@@ -48,34 +48,34 @@ public class ClaimsCenterTest {
                 && AppDriver.find(v, t -> t instanceof TextView && "Electric Utility".contentEquals(((TextView) t).getText())) != null);
         row.findViewById(R.id.transactionSelected).performClick();
         app.step();
-        app.tap("Continue claim");
+        app.tap("Continue");
         // Details: the cause's questions, a date and a choice.
         app.waitForText("When did you first notice the charge?");
         AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof DatePickerTextInput).performClick();
         app.pickDate(LocalDate.now().minusDays(2));
         // The choice left empty: the screen scrolls to it and shows its error.
-        app.tap("Continue claim");
+        app.tap("Continue");
         app.waitForText("Choose an answer.");
-        app.check("Question choice yes");
-        app.tap("Continue claim");
+        app.check("Yes");
+        app.tap("Continue");
         app.waitFor(ProsecuteConfirmationActivity.class);
-        app.check("Prosecute confirmed");
-        app.tap("Continue claim");
+        app.check("I agree to assist in prosecution");
+        app.tap("Continue");
         // The member's cards: reported stolen, a new one mailed.
         app.waitFor(CardsOptionsActivity.class);
         app.check("Lost or stolen");
         app.tap("Mail a new card");
-        app.tap("Continue claim");
+        app.tap("Continue");
         app.waitFor(ClaimSummaryActivity.class);
         app.type(R.id.claimSummaryField, "Someone else paid the electric bill with my card");
-        app.tap("Continue claim");
+        app.tap("Continue");
         // Contact: the member's own details, reached by email.
         app.waitFor(PreferredContactMethodActivity.class);
         app.check("Email");
-        app.tap("Continue claim");
+        app.tap("Continue");
         app.waitFor(ReviewClaimActivity.class);
         app.shows("Electric Utility", "I did not make this purchase");
-        app.tap("Continue claim");
+        app.tap("Continue");
         ClaimSubmittedActivity submitted = app.waitFor(ClaimSubmittedActivity.class);
         app.waitForText("alex.jordan@mail.example");
         String caseId = ((TextView) submitted.findViewById(R.id.submittedCaseId)).getText().toString();

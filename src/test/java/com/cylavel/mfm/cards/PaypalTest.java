@@ -33,7 +33,7 @@ public class PaypalTest {
         app.type(R.id.paypalRecipientName, "Sam Ray");
         app.type(R.id.paypalRecipientEmail, "sam.ray@mail.example");
         app.type(R.id.paypalAmount, "25.00");
-        app.check("Payment type personal");
+        app.check("Personal");
         app.tap("Continue");
         // No country was given: the member picks the recipient's country before the review.
         app.waitFor(PaypalSpecifyCountryActivity.class);

@@ -46,12 +46,12 @@ public class TravelNoticeTest {
         LocalDate end = LocalDate.now().plusDays(10);
         app.pickDate(end);
         // With its card unchecked the trip is refused, and the form scrolls down to the cards.
-        app.check("Add travel for card");
+        app.check("Include this card");
         app.tap("Submit");
         app.waitForText("Select at least one card.");
         app.frames(1);
         assertTrue(((android.widget.ScrollView) app.view(R.id.scrollView)).getScrollY() > 0);
-        app.check("Add travel for card");
+        app.check("Include this card");
         app.tap("Submit");
         app.waitFor(ManageCardActivity.class).onBackPressed();
         app.waitFor(CardControlsTabsActivity.class);

@@ -42,7 +42,7 @@ public class WalletTest {
         assertEquals(wallet.getCards().keySet().iterator().next(), wallet.getAlias());
         assertTrue(app.view(R.id.defaultCardMark).isShown());
         // Adding another card offers only the card not yet in the wallet.
-        app.tap("Wallet add card");
+        app.tap("Add card");
         app.waitFor(AddExistingCardsActivity.class);
         app.waitForText("MASTERCARD - … 7310");
         assertEquals(-1, app.describe().indexOf("VISA - "));

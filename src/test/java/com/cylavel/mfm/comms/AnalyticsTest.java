@@ -26,7 +26,7 @@ public class AnalyticsTest {
         StandInServer.iws().settingXml("ADOBE_ANALYTICS", "<STATE_FILTER><app-transfer-start>ALLOW</app-transfer-start></STATE_FILTER>");
         app.activate(com.cylavel.mfm.login.LoginActivity.class);
         app.signIn("demo", "Demo1234");
-        app.tap("Agreement activity accept");
+        app.tap("Accept");
         app.waitForText("Everyday Checking");
         app.menu("Transfers");
         app.waitFor(TransferActivity3.class);

@@ -32,7 +32,7 @@ public class PreapprovedLoansTest {
         app.click(R.id.agreementActivityAcceptButton);
         app.waitForText("You are pre-approved for: Auto loan up to $25,000.00 at 4.49% APR.");
         // "Don't show again" asks the lending service to stop telling the member of offers.
-        app.check("Checkbox dont show");
+        app.check("Don't show again");
         app.tap("Show preapproved loans");
         app.waitFor(WebPageActivity.class);
         WebView web = app.view(R.id.webView);

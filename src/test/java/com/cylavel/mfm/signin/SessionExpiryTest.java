@@ -18,6 +18,6 @@ public class SessionExpiryTest {
         StandInServer.bank().expireSessions();
         app.tap("Everyday Checking");
         app.waitFor(LoginActivity.class);
-        app.shows("Account login", "Signin");
+        app.shows("Account login", "Sign in");
     }
 }
