@@ -604,7 +604,7 @@ final class MemberServices {
     private static ObjectNode payee(Member m, Payee p) {
         ObjectNode n = p.details == null ? obj() : p.details.deepCopy();
         n.put("LocalId", p.id).put("GlobalId", p.id).put("Name", p.name).put("DisplayName", p.name).put("Nickname", n.path("Nickname").asText(p.name))
-                .put("PayAccountNumber", p.accountNumber).put("Status", "ACTIVE").put("PayeeType", n.path("PayeeType").asText("BUSINESS"))
+                .put("PayAccountNumber", p.accountNumber).put("SecondLineDisplayName", p.accountNumber).put("Status", "ACTIVE").put("PayeeType", n.path("PayeeType").asText("BUSINESS"))
                 .put("PaymentOption", n.path("PaymentOption").asText("CHECK"));
         LocalDate next = LocalDate.now();
         n.putObject("DateToPay").put("EarliestDateUtc", next.toString()).put("NextDateUtc", next.toString())

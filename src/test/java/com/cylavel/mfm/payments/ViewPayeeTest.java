@@ -26,6 +26,7 @@ public class ViewPayeeTest {
         app.shows("CITY WATER");
         app.action(R.id.actionDeletePayee);
         app.waitForText("Delete payee");
+        app.shows("(88120)");
         app.tap("OK");
         app.waitFor(BillpayTabsActivity.class);
         app.waitForText("Lakeside Power");
