@@ -46,7 +46,7 @@ public class VideoChatTest {
             app.waitUntil(rated, () -> rated.equals(last(StandInServer.bank().videoChat.calls("demo"))));
         }
         // The history tab lists both calls.
-        app.tab("Tab call history");
+        app.tab("Call history");
         app.waitUntil("two calls in the history", () -> app.describe().split("Jamie Rivera").length == 3);
     }
 
