@@ -24,7 +24,7 @@ public class SettingsTest {
     public void aChangedSwitchIsKeptAcrossSignIns() {
         AppDriver app = AppDriver.signedIn();
         assertTrue(app.describe(), openSettings(app).isChecked());
-        app.shows("Security", "Biometric sign-in", "Turn on to sign in with your fingerprint or face.", "Features", "Edocs", "Quick Balance", "Voice assistant", "Other", "Taking screenshots");
+        app.shows("Security", "Biometric sign-in", "Turn on to sign in with your fingerprint or face.", "Features", "eDocuments", "Quick Balance", "Voice assistant", "Other", "Allow screenshots");
         app.toggle(R.id.settingsSwitchEdocs);
         app.waitForText("You are no longer enrolled in eDocuments.");
         assertEquals("NotAccepted", StandInServer.bank().user("demo").members.get(0).agreements.get("EDOCS"));
