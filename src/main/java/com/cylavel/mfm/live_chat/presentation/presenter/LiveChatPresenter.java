@@ -96,7 +96,6 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
     @Override
     public void createDisposables() {
         super.createDisposables();
-        loadMessages();
         loadSettings();
         repository.setMessageSubject(notifier.getMessageSubject());
         repository.addMessageListener(incomingCallHandler);
@@ -121,6 +120,7 @@ public class LiveChatPresenter extends BasePresenter<LiveChatContract.View2>
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onSettingsRequested)
+                .doAfterTerminate(this::loadMessages)
                 .subscribe(this::onSettingsLoaded, this::onSettingsError));
     }
 
