@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.slice.Slice;
@@ -53,10 +52,9 @@ public class VoiceAssistantSliceTest {
         // Checking and savings are offered to the assistant, checking with its balance.
         ListView accounts = app.view(R.id.settingsVoiceAssistantAccountsList);
         for (int row = 0; row < 2; row++) {
-            ((CheckBox) accounts.getChildAt(row).findViewById(R.id.voice_assistant_account_enabled)).performClick();
+            app.tap(accounts.getChildAt(row).findViewById(R.id.voice_assistant_account_enabled));
         }
-        accounts.getChildAt(0).findViewById(R.id.voice_assistant_show_balance).performClick();
-        app.step();
+        app.tap(accounts.getChildAt(0).findViewById(R.id.voice_assistant_show_balance));
 
         texts.setLength(0);
         find(bind(app, provider, "/account"), texts);
