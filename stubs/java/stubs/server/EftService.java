@@ -178,7 +178,7 @@ final class EftService {
                     sb.append("<Account>").append(account(id(a), a.id, a.name, "291000000", IwsService.FI_NAME, type(a.type), true, false)).append("</Account>");
                 }
                 for (Ext e : externals(m)) {
-                    sb.append("<Account>").append(account(e.id, "****" + e.number.substring(Math.max(0, e.number.length() - 4)),
+                    sb.append("<Account>").append(account(e.id, StandInServer.masked(e.number),
                             e.bankName + " " + e.type, e.routing, e.bankName, e.type, e.confirmed, true)).append("</Account>");
                 }
                 return sb.append("</GetAccountsResult>").toString();
@@ -322,7 +322,7 @@ final class EftService {
             return account(id, a.id, a.name, "291000000", IwsService.FI_NAME, type(a.type), true, false);
         }
         Ext e = externals.get(id);
-        return account(id, "****" + e.number.substring(Math.max(0, e.number.length() - 4)), e.bankName + " " + e.type, e.routing, e.bankName, e.type, e.confirmed, true);
+        return account(id, StandInServer.masked(e.number), e.bankName + " " + e.type, e.routing, e.bankName, e.type, e.confirmed, true);
     }
 
     private static String account(int id, String number, String nickname, String routing, String bankName, String type, boolean confirmed, boolean external) {

@@ -608,7 +608,7 @@ final class MemberServices {
                 .put("PaymentOption", n.path("PaymentOption").asText("CHECK"));
         if (p.accountNumber != null && !p.accountNumber.isBlank()) {
             // The second line under the payee's name: the member's account with the payee, masked.
-            n.put("SecondLineDisplayName", "****" + p.accountNumber.substring(Math.max(0, p.accountNumber.length() - 4)));
+            n.put("SecondLineDisplayName", StandInServer.masked(p.accountNumber));
         }
         LocalDate next = LocalDate.now();
         n.putObject("DateToPay").put("EarliestDateUtc", next.toString()).put("NextDateUtc", next.toString())
