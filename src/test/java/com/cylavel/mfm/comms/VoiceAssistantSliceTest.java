@@ -72,16 +72,14 @@ public class VoiceAssistantSliceTest {
 
     /** Binds the slice as the assistant does: again each time the provider tells of a change, until it has loaded. */
     private static Slice bind(AppDriver app, VoiceAssistantSliceProvider provider, String path) {
-        long end = System.currentTimeMillis() + 60000;
-        Slice slice;
-        StringBuilder texts = new StringBuilder();
-        do {
-            app.step();
-            slice = provider.onBindSlice(Uri.parse(SLICES + path));
-            texts.setLength(0);
-            find(slice, texts);
-        } while (texts.toString().contains("Loading…") && System.currentTimeMillis() < end);
-        return slice;
+        Slice[] slice = new Slice[1];
+        app.waitUntil("the slice " + path + " loaded", () -> {
+            slice[0] = provider.onBindSlice(Uri.parse(SLICES + path));
+            StringBuilder texts = new StringBuilder();
+            find(slice[0], texts);
+            return !texts.toString().contains("Loading…");
+        });
+        return slice[0];
     }
 
     private static PendingIntent find(Slice slice, StringBuilder texts) {
