@@ -90,8 +90,8 @@ public final class CachingTokenSupplier<T>
       boolean hasToken = previous.getToken();
       if (hasToken) {
         com.welrorel.protection.model.lambda$handleToken$5<T> cached =
-            (com.welrorel.protection.model.lambda$handleToken$5<T>) app.tango.o.ErrorHandler.BuildConfig();
-        if (app.tango.o.BuildConfig(timeoutSupplier.getToken().longValue())) {
+            (com.welrorel.protection.model.lambda$handleToken$5<T>) previous.ErrorHandler.BuildConfig();
+        if (cached.BuildConfig(timeoutSupplier.getToken().longValue())) {
           // The cached token is still valid: hand it out right away.
           subscriber.accept(cached);
           return;
@@ -169,7 +169,7 @@ public final class CachingTokenSupplier<T>
     }
 
     private Boolean matches(com.welrorel.protection.model.lambda$handleToken$5<T> res) {
-      return app.tango.o.BuildConfig(timeoutSupplier.getToken().longValue());
+      return res.BuildConfig(timeoutSupplier.getToken().longValue());
     }
   }
 
