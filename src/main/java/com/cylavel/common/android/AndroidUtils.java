@@ -1033,9 +1033,9 @@ public class AndroidUtils{
     }
 
     public static String stripHtmlTags(CharSequence text){
-        // Removes only the first opening anchor tag but every closing one. Other HTML tags are
+        // Removes every opening and closing anchor tag. Other HTML tags are
         // kept.
-        return closeAnchorPattern.matcher(openAnchorPattern.matcher(text).replaceFirst(""))
+        return closeAnchorPattern.matcher(openAnchorPattern.matcher(text).replaceAll(""))
                 .replaceAll("");
     }
 
