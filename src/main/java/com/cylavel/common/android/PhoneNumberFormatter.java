@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 public class PhoneNumberFormatter {
 
     /**
-     * Only dashes are removed; other non-digit characters stay in the string.
+     * All non-digit characters, including dashes, are removed.
      */
-    public static final Pattern NON_DIGITS = Pattern.compile("-");
+    public static final Pattern NON_DIGITS = Pattern.compile("[^0-9]");
 
     private PhoneNumberFormatter() {
     }
