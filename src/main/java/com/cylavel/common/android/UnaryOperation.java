@@ -75,7 +75,11 @@ public class UnaryOperation<T> {
                     if (future == null) {
                         pending.add(futures[0]);
                     }
-                    futures[0].start();
+                    // A future cancelled before this point was already started and completed by
+                    // cancelAll.
+                    if (!futures[0].isStarted()) {
+                        futures[0].start();
+                    }
                     ActivityContext.scheduleFlush();
                     try {
                         doExecute(value, futures[0]);
@@ -252,6 +256,9 @@ public class UnaryOperation<T> {
         copy = new ArrayList<>(pending);
         pending.clear();
         for (ResultFuture resultFuture : copy) {
+            if (!resultFuture.isStarted()) {
+                resultFuture.start();
+            }
             resultFuture.complete(null, true);
         }
         ActivityContext.scheduleFlush();
