@@ -47,6 +47,7 @@ public class DispatchingWebViewClient extends WebViewClient
             // An error left the page unfinished: report it as finished instead.
             onPageFinished(view, url);
         } else {
+            pageFinished = false;
             for (WebPageListener listener : listeners) {
                 listener.onPageStarted(view, url);
             }
