@@ -49,17 +49,12 @@ public final class TextUtil {
   }
 
   /**
-   * Replaces every occurrence of {@code from} in {@code s} with {@code to}, recursively.
+   * Replaces every occurrence of {@code from} in {@code s} with {@code to}.
    */
   public static String replaceAll2(String s, String from, String to) {
     // Each match is replaced and the search resumes after it, so text inserted by "to" is never
     // scanned again.
-    int replacePosition = s.indexOf(from);
-    if (replacePosition < 0) {
-      return s;
-    }
-    return s.substring(0, replacePosition) + to + replaceAll2(s.substring(replacePosition + from
-      .length()), from, to);
+    return StringUtils.replace(s, from, to);
   }
 
   /**
@@ -248,11 +243,11 @@ public final class TextUtil {
   }
 
   public static String highlightMatches(CharSequence str, String pattern) {
-    // The pattern is compiled on every call without the cache, and its raw text is inserted into
-    // the replacement, so "$" or "\\" in it are read as replacement syntax.
+    // The pattern is compiled on every call without the cache, and each match is wrapped in the
+    // markup.
     Pattern r = Pattern.compile(pattern);
     Matcher m = r.matcher(str);
-    return m.replaceAll("<sup><small>" + pattern + "</small></sup>");
+    return m.replaceAll("<sup><small>$0</small></sup>");
   }
 
   public static boolean matchesWordPrefix(String source, CharSequence prefix) {
@@ -442,7 +437,8 @@ public final class TextUtil {
     }
     // The split keeps empty tokens so empty-string elements survive, e.g. "a/sb|/0" gives {"a/b",
     // null}.
-    String[] split = StringUtils.splitPreserveAllTokens(array, '|');
+    String[] split = array.isEmpty() ? new String[] { "" } : StringUtils.splitPreserveAllTokens(array,
+      '|');
     String[] result = new String[split.length];
     for (int i = 0; i < split.length; i++) {
       result[i] = split[i].equals("/0") ? null : StringUtils.replaceEach(split[i], escapedSymbols,
