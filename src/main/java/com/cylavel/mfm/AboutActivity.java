@@ -155,7 +155,7 @@ public class AboutActivity extends IwsLoadActivity
 		{
 			// Phone rows only dial when DebugFlags is on; otherwise a PHONE item gets no action.
 			if (type == ItemModel.Type.PHONE && DebugFlags.DIAL_SUPPORTED)
-				intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + itemValue));
+				intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + itemValue)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			else
 				intent = type == ItemModel.Type.URL ? AndroidUtils.createViewIntentForString(itemValue) : null;
 		}
@@ -225,13 +225,13 @@ public class AboutActivity extends IwsLoadActivity
 	}
 
 	/**
-	 * When aboutConfig.enabled is set, a fixed layout is built from the institution settings:
-	 * address, phone and website, plus a routing-number section only when a routing number is
-	 * present. Otherwise the configured sections are used.
+	 * When aboutConfig.enabled is not set or it has no sections, a fixed layout is built from the
+	 * institution settings: address, phone and website, plus a routing-number section only when a
+	 * routing number is present. Otherwise the configured sections are used.
 	 */
 	private AboutScreenStructureModel scheduleFabAnimation()
 	{
-		if (session2.config.aboutConfig.enabled)
+		if (!session2.config.aboutConfig.enabled || session2.config.aboutConfig.sections.isEmpty())
 		{
 			AboutScreenStructureModel result = new AboutScreenStructureModel();
 			Section mainSection = new Section();
