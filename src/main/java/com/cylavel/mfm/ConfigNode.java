@@ -235,7 +235,7 @@ public final class ConfigNode {
 		return null;
 	}
 
-	/** Searches the descendants of the nodes following this one in the tree for an element with this node's name. */
+	/** Searches the nodes following this one in the tree, and their descendants, for an element with this node's name. */
 	public ConfigNode findNextSibling() {
 		return searchFollowing(name);
 	}
@@ -269,6 +269,9 @@ public final class ConfigNode {
 	private ConfigNode searchFollowing(String tag) {
 		ConfigNode ref = this;
 		while ((ref = ref.nextInTree()) != null) {
+			if (matchesName(ref, tag, true)) {
+				return ref;
+			}
 			// findDescendant compares case-sensitively, unlike findNextSibling(CharSequence).
 			ConfigNode node = ref.findDescendant(tag);
 			if (node != null) {
