@@ -96,6 +96,7 @@ public class EligibilityManager
 	public void loadDeferredSettings(@Nullable String ignoreId)
 	{
 		Collection<Callable<String>> tasks = new ArrayList<Callable<String>>();
+		Collection<String> ids = new ArrayList<String>();
 		for(FeatureSettings setting : settingsRepository.featureSettings)
 		{
 			if(!setting.needsAdditionalRequest || StringUtils.equalsIgnoreCase(setting.id, ignoreId))
@@ -104,17 +105,19 @@ public class EligibilityManager
 			// Every qualifying entry is marked LOADING before any task runs, so getLoadingStatus
 			// reports LOADING rather than null while the batch is queued.
 			loadingStatuses.put(setting.id, DeferredSettingsLoadingStatus.LOADING);
+			ids.add(setting.id);
 		}
 
-		// The map is never emptied between calls, so this returns only when no deferred feature
-		// has ever been registered or the map was cleared after an interrupt.
-		if(loadingStatuses.isEmpty())
+		// Only the entries marked in this call are loaded, so this returns when none qualified.
+		if(ids.isEmpty())
 			return;
 
-		// Tasks are built from the whole map, not just this call's entries, so earlier successes
-		// and failures are loaded again alongside the new ones.
+		// Tasks are built only from this call's entries, so earlier successes and failures are
+		// not loaded again.
 		for(final Map.Entry<String, DeferredSettingsLoadingStatus> entry : loadingStatuses.entrySet())
 		{
+			if(!ids.contains(entry.getKey()))
+				continue;
 			tasks.add(new Callable<String>()
 			{
 				@Override
@@ -125,9 +128,9 @@ public class EligibilityManager
 			});
 		}
 
-		// invokeAll blocks, so it runs on a pool thread rather than the caller's; it then occupies
-		// one of the four threads while the tasks share the others.
-		executor.execute(() -> loadAndReportFailures(tasks));
+		// invokeAll blocks, so it runs on a dedicated thread rather than the caller's or a pool
+		// thread, leaving all four pool threads to the tasks.
+		new Thread(() -> loadAndReportFailures(tasks)).start();
 	}
 
 	/**
@@ -366,7 +369,10 @@ public class EligibilityManager
 		else if(UiRegionRegistry.messagesRegion == r)
 			return profileHolder.settings.messagesEnabled;
 		else if(UiRegionRegistry.billpayTabsRegion == r)
-			return settingsRepository.getFeatureSettings(InternalFeature.BILLPAY.name()).billPaySettings.canCreatePayee;
+		{
+			FeatureSettings billPay = settingsRepository.getFeatureSettings(InternalFeature.BILLPAY.name());
+			return billPay != null && billPay.billPaySettings != null && billPay.billPaySettings.canCreatePayee;
+		}
 		else if(UiRegionRegistry.settingsRegion == r)
 			return SettingsActivity.updateSecureFlag();
 		else
