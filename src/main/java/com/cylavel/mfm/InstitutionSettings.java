@@ -514,7 +514,7 @@ public final class InstitutionSettings extends AppConfig2 {
 				String userId = us.getStringOrDefault("USERID", "");
 				String md5Un;
 				if (StringUtils.isEmpty(userId)) {
-					md5Un = sb.getStringOrDefault("USERNAME_HASH", null);
+					md5Un = us.getStringOrDefault("USERNAME_HASH", null);
 				} else {
 					md5Un = LangUtils.hashFast(userId);
 				}
@@ -726,7 +726,7 @@ public final class InstitutionSettings extends AppConfig2 {
 			InstitutionSettings.this.menuRoot = MenuNodeFactory.buildMenu(locations);
 		}
 
-		if (!sessionConfig.skipTracking) {
+		if (sessionConfig.skipTracking) {
 			ResourceUtils.injector.getInstance(LocationTracker.class).stopListening();
 		}
 
