@@ -40,7 +40,7 @@ public class KeepAppProcessAliveService extends Service
 			{
 				Notification notification =
 						new NotificationCompat.Builder(this, MfmUtils.ensureNotificationChannel(this, ResourceUtils.getString(R.string.keepAppProcessAliveServiceContentText), 0, true))
-								.setSmallIcon(MfmUtils.resolveColor("push_notification_icon", R.drawable.mask_notification_small))
+								.setSmallIcon(MfmUtils.resolveDrawable("push_notification_icon", R.drawable.mask_notification_small))
 								.setContentTitle(getText(R.string.app_name))
 								.setContentText(getText(R.string.keepAppProcessAliveServiceContentText))
 								.setOngoing(true)
@@ -77,9 +77,8 @@ public class KeepAppProcessAliveService extends Service
 		{
 			Intent intent = new Intent(app, KeepAppProcessAliveService.class);
 			intent.setAction(stopAction);
-			// Stop is also sent as a foreground start so that it reaches the service through the
-			// same path as start.
-			app.startForegroundService(intent);
+			// Stopping the service also removes it from the foreground.
+			app.stopService(intent);
 			started = false;
 		}
 	}
