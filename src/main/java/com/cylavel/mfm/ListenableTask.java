@@ -133,6 +133,9 @@ public abstract class ListenableTask {
         }
         // held from here on, so a later cancel() no longer interrupts this thread
         taskLock.lock();
+        // clears an interrupt that arrived after doInBackground returned, so it does not reach
+        // the next work on this thread
+        Thread.interrupted();
         currentTask.set(null);
 
         synchronized (this) {
@@ -293,7 +296,14 @@ public abstract class ListenableTask {
         // alone.
         if (taskLock.tryLock()) {
             try {
-                ServiceRegistry.injector.getInstance(HttpCallFactory.class).trackThread(executingThread);
+                Thread thread;
+                synchronized (this) {
+                    thread = executingThread;
+                }
+                if (thread != null) {
+                    ServiceRegistry.injector.getInstance(HttpCallFactory.class).trackThread(thread);
+                    thread.interrupt();
+                }
             } finally {
                 taskLock.unlock();
             }
