@@ -104,7 +104,8 @@ public class MarkupNormalizer {
 					skipPast("-->");
 					break;
 
-				} else if (reader.consumeIfMatches("<!DOCTYPE")) { // DOCTYPE.
+				} else if (reader.consumeIfMatches("<!DOCTYPE") || reader.consumeIfMatches("<!doctype")) { // DOCTYPE.
+					readChar(); // The '<'.
 					skipQuotedUntil(">");
 					break;
 				}
@@ -150,6 +151,25 @@ public class MarkupNormalizer {
 		reader.reset();
 		output.setLength(length);
 		return false;
+	}
+
+	/**
+	 * Drops an end tag that matches no open element, so the content after it is still parsed.
+	 * Returns false at end of input.
+	 */
+	private boolean skipStrayEndTag() {
+		if (!seekChar('<'))
+			return false;
+		int length = output.length();
+		try {
+			readChar(); // The '<'.
+			skipQuotedUntil(">");
+		} catch (RuntimeException e) {
+			output.setLength(length);
+			return false;
+		}
+		output.setLength(length);
+		return true;
 	}
 
 	private boolean seekChar(char seek) {
@@ -230,8 +250,12 @@ public class MarkupNormalizer {
 	 */
 	public static StringBuilder normalize(Reader reader, int length) {
 		MarkupNormalizer normalizer = new MarkupNormalizer(reader, length);
-		while (normalizer.parseElement()) {
-			// Nothing.
+		// A stray end tag before the first element is dropped; one after it ends the input, as before.
+		for (boolean parsed = false;;) {
+			if (normalizer.parseElement())
+				parsed = true;
+			else if (parsed || !normalizer.skipStrayEndTag())
+				break;
 		}
 		return normalizer.output;
 	}
