@@ -51,8 +51,8 @@ public class MfmApplication extends MultiDexApplication {
 
     @Override
     public ComponentName startForegroundService(Intent service) {
-        // Below API 28 this calls startService instead of the platform foreground start.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        // Below API 26 this calls startService instead of the platform foreground start.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return super.startForegroundService(service);
         } else {
             return startService(service);
