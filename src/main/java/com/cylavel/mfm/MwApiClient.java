@@ -119,7 +119,9 @@ public class MwApiClient extends HttpApiClient {
                 // an expected case. just move on
             }
             MwResponse pojo = parseJson(response.body.closeAndGet(), MwResponse.class);
-            response = errorHandlerChain.process(pojo, response, builder);
+            if (pojo != null) {
+                response = errorHandlerChain.process(pojo, response, builder);
+            }
         }
         return response;
     }
