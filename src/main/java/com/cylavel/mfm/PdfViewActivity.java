@@ -91,7 +91,6 @@ public class PdfViewActivity extends MfmActivity {
     protected void onRefreshData() {
         if (documentController.getError() != null) {
             DialogBuilder.showError(documentController.getError(), AndroidUtils.finishRunnable);
-            finish();
             return;
         }
 
