@@ -89,9 +89,9 @@ public class UiRegion
 		template = builder.template;
 		visible = builder.visible;
 
-		// A region without its own type takes the parent's type; type must end up non-null.
-		if( ( builder.type == null ) && ( builder.parent != null ) )
-			builder.setType( builder.parent.type );
+		// A region without its own type takes the parent's type when it has no template, else INTERNAL.
+		if( builder.type == null )
+			builder.setType( ( builder.template == null && builder.parent != null ) ? builder.parent.type : Type.INTERNAL );
 		type = Preconditions.checkNotNull( builder.type );
 
 		// Without a template the region must not be INTERNAL and needs a name; the feature is
@@ -176,11 +176,11 @@ public class UiRegion
 	{
 		Screen template;
 		String name;
-		Type type = Type.INTERNAL;
+		Type type;
 		InternalFeature feature;
 		boolean visible = true;
 		/**
-		 * Defaults: INTERNAL type, visible, and the default link handler.
+		 * Defaults: INTERNAL type (or the parent's type without a template), visible, and the default link handler.
 		 */
 		DeepLinkHandler linkHandler = defaultLinkHandler;
 		UiRegion parent;
