@@ -1631,7 +1631,7 @@ public class UiRegionRegistry {
     public final static UiRegion ondotCardhubNonRecoverableErrorRegion =
         new UiRegion.Builder()
             .setTemplate(Screen.ondotCardhubNonRecoverableError)
-            .setActivityClass(RecoverableErrorActivity.class)
+            .setActivityClass(NonRecoverableErrorActivity.class)
             .build();
 
     private final Map<View, UiRegion> viewRegionMap = new WeakHashMap<>();
