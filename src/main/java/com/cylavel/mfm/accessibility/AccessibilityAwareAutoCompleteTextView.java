@@ -41,6 +41,7 @@ public class AccessibilityAwareAutoCompleteTextView extends androidx.appcompat.w
     @Override
     public void setAccessibilityPrefix(CharSequence text) {
         accessibilityDelegate.setAccessibilityPrefix(text);
+        accessibilityPrefix = text;
     }
 
     @Override
