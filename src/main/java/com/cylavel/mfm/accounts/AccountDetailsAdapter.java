@@ -277,7 +277,7 @@ public class AccountDetailsAdapter extends RecyclerView.Adapter
 		// it has several values.
 		return items.get(position).details.unmaskedValues != null && items.get(position).details.unmaskedValues.length > 0
 				? AccountDetailsAdapter.DetailsViewHolder.TYPE_MASKED
-				: items.get(position).details.values.length > 1
+				: items.get(position).details.values != null && items.get(position).details.values.length > 1
 				? AccountDetailsAdapter.DetailsViewHolder.TYPE_MULTIPLE
 				: AccountDetailsAdapter.DetailsViewHolder.TYPE_SINGLE;
 	}
