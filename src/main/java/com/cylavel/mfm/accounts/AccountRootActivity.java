@@ -553,7 +553,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
     private static boolean hasTransactionTabs(Account account) {
-        return CollectionUtils.isNullOrEmpty(AccountDetailsFragment.buildDisplayDetails(account));
+        return !CollectionUtils.isNullOrEmpty(AccountDetailsFragment.buildDisplayDetails(account));
     }
 
     @Override
