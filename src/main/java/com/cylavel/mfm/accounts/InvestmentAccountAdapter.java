@@ -136,7 +136,7 @@ public class InvestmentAccountAdapter extends RecyclerAdapter {
             // The secondary line is hidden when blank and otherwise shown as label plus amount.
             AndroidUtils.setVisible(additionalAmount, StringUtils.isNotBlank(secondaryAmount));
             if (StringUtils.isNotBlank(secondaryAmount)) {
-                additionalAmount.setText(MfmApp.getString(R.string.additionalAmountFormat, "label", StringUtils.trim(availOrCurrent ? iwsService.endpoint.availableLabel : iwsService.endpoint.currentLabel), "amount", secondaryAmount));
+                additionalAmount.setText(MfmApp.getString(R.string.additionalAmountFormat, "label", StringUtils.trim(availOrCurrent ? iwsService.endpoint.currentLabel : iwsService.endpoint.availableLabel), "amount", secondaryAmount));
             }
 
             // The divider shows if either balance has text, and stays hidden only when both are
