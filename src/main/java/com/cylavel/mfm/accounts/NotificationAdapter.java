@@ -68,6 +68,9 @@ class NotificationAdapter extends RecyclerAdapter {
         final FeatureNotification notification = notifications.get(position);
 
         holder.title.setText(notification.text);
+        final boolean closed = notification.notificationClosed;
+        holder.itemView.setVisibility(closed ? View.GONE : View.VISIBLE);
+        holder.itemView.setScaleY(closed ? 0f : 1f);
         // The lambdas capture this notification, so they are reset on every bind to follow
         // recycling.
         ViewListeners.setOnClickListener(holder.itemView, () -> openLink(notification));
