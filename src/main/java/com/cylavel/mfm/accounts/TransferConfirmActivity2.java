@@ -332,7 +332,9 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 			transferRequest.destinationAccountType = transferTarget.typeCode;
 			// External destinations reuse bankName and routingNumber to fill shareLoanId and
 			// lastName.
-			transferRequest.destinationTransferAccountType = transferTarget.accountType.getValue();
+			if (transferTarget.accountType != null) {
+				transferRequest.destinationTransferAccountType = transferTarget.accountType.getValue();
+			}
 			transferRequest.shareLoanId = transferTarget.bankName;
 			transferRequest.lastName = transferTarget.routingNumber;
 		} else {
