@@ -177,6 +177,9 @@ public class AdobeAnalytics {
 		if (AnalyticsGate.isActive()) {
 			ensureConfigured();
 			String name = resolveScreenName(region);
+			if (name == null) {
+				return;
+			}
 			// For example, "app:transfer:start" with STATE_COMPLETE becomes
 			// "app:transfer:start:complete".
 			name = appendSegment(name, resultName);
