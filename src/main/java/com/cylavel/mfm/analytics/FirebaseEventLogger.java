@@ -105,7 +105,7 @@ public class FirebaseEventLogger {
             bundle.putDouble(key, (Double) value);
         } else if (value instanceof List) {
             // Any List is stored as a string list, so its elements must be Strings.
-            bundle.putStringArrayList(key, (ArrayList<String>) value);
+            bundle.putStringArrayList(key, new ArrayList<>((List<String>) value));
         } else if (value != null) {
             throw new IllegalArgumentException("Unknown value class " + value.getClass());
         }
