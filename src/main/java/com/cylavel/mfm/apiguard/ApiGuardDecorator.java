@@ -9,7 +9,7 @@ import com.cylavel.common.lang.http.HttpClientService;
 import com.cylavel.common.lang.http.RequestBuilder;
 import org.apache.commons.lang3.StringUtils;
 
-import java.net.ProtocolException;
+import java.io.IOException;
 
 import javax.inject.Singleton;
 
@@ -160,7 +160,7 @@ public class ApiGuardDecorator implements HttpClientService {
         }
 
         @Override
-        public Response intercept(Interceptor.Chain chain) throws ProtocolException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             LOG.debug("ProtectionInterceptor: url = {}", chain.request().url());
             // The header is added to a copy of the request, and the copy is what gets sent on.
             Request.Builder builder = chain.request().newBuilder();
