@@ -199,11 +199,12 @@ public class BillpayPaymentDetailsActivity extends MfmActivity {
     }
 
     /**
-     * This reads payment without a null check, so it relies on the payment extra being present
-     * whenever this runs.
+     * Fills the payee fields from the payment; with no payment extra they are left as they are.
      */
     @Override
     protected void onPreCreate2() {
+        if (payment == null)
+            return;
         payeeField.setText(payment.payee.displayName);
         AndroidUtils.setTextOrHide(payeeAccountField, EbillUtils.normalizeValue(payment.payee.secondLineDisplayName));
     }
