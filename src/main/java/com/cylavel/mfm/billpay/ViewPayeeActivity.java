@@ -321,7 +321,7 @@ public class ViewPayeeActivity extends MfmActivity {
         if (phone != null) {
             // The phone number is formatted with US rules before it is shown and used for the call
             // action.
-            phone = PhoneNumberUtils.formatNumber(phone, "US");
+            phone = StringUtils.defaultString(PhoneNumberUtils.formatNumber(phone, "US"), phone);
             phoneText.setText(phone);
             phoneText.setContentDescription(AccessibilityUtils.speakPhoneNumbers((CharSequence) phone));
             MfmUtils.setPhoneCallClickListener(phoneWrapper, phone);
