@@ -92,7 +92,8 @@ public class Payee {
 
 		@Override
 		protected int doHash(Payee payee) {
-			return (payee.localId==null ? -1715977277 : payee.localId.hashCode())*-1951215297 + (payee.globalId==null ? 1214325001 : payee.globalId.hashCode());
+			// A match may rest on either the local or the global id, so no id-based hash agrees with doEquivalent.
+			return 0;
 		}
 	};
 }
