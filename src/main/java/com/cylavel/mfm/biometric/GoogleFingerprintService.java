@@ -26,7 +26,7 @@ public class GoogleFingerprintService extends FingerprintBiometricBase {
                 public void onActivityPaused(Activity activity) {
                     Set<Dialog> dialogs = dialogsByActivity.get(activity);
                     if (dialogs != null) {
-                        for (Dialog d : dialogs) d.dismiss();
+                        for (Dialog d : dialogs) if (d.isShowing()) d.cancel();
                     }
                 }
             });
@@ -52,6 +52,7 @@ public class GoogleFingerprintService extends FingerprintBiometricBase {
                 .setTitle("Fingerprint")
                 .setPositiveButton("OK", (dialog1, which) -> onPositiveClick(listener, dialog1, which))
                 .setNegativeButton("Cancel", (dialog12, which) -> onNegativeClick(listener, dialog12, which))
+                .setOnCancelListener(dialog13 -> listener.onCancel())
                 .show();
         // Dialogs are grouped by the current activity so the pause hook can dismiss them.
         Set<Dialog> dsets = dialogsByActivity.get(ResourceUtils.getActivity());
