@@ -310,7 +310,7 @@ public class CardControlsTabsActivity extends MfmActivity {
             if (cardControlsManager.canAddTravel() && region==UiRegionRegistry.scheduleTravelRegion ||
                 cardControlsManager.canModifyTravel() && region==UiRegionRegistry.editTravelRegion) {
 
-                if (cardControlsManager.isNewTravelAsTab()) {
+                if (cardControlsManager.isNewTravelAsTab() && pagerAdapter.positionOf(ScheduleTravelFragment.class) >= 0) {
                     showTab(ScheduleTravelFragment.class);
                 }
                 else {
