@@ -169,6 +169,9 @@ public class ManageCardActivity extends MfmActivity {
 		if (!cardService.getSettingsTaskForUpdate().hasPending() && cardService.getSettingsTaskForUpdate().isFinished()) {
 			ViewListeners.getUnwrappedAdapter(pager).notifyDataSetChanged();
 			updateSecureFlag();
+			if (CollectionUtils.isEmpty(cardService.cards)) {
+				return;
+			}
 
 			// updateSecureFlag has already swapped a vanished card id for the first card, so this
 			// lookup is expected to find a card that is still in the list.
@@ -577,7 +580,7 @@ public class ManageCardActivity extends MfmActivity {
 			// Pages that already exist are rebound in place, because notifying alone does not
 			// rebind them; entries leave the map when their page is destroyed.
 			for (Map.Entry<View, Integer> entry : viewPositions.entrySet()) {
-				bindCardView(entry.getKey(), cardService.cards.get(entry.getValue()));
+				bindCardView(entry.getKey(), entry.getValue() < cardService.cards.size() ? cardService.cards.get(entry.getValue()) : null);
 			}
 		}
 
@@ -747,7 +750,7 @@ public class ManageCardActivity extends MfmActivity {
 
 	private void performBack() {
 		// Without CALL_PHONE permission it is requested and the method returns; onPermissionResult
-		// calls this method again whatever the grant result.
+		// calls this method again once the permission has been granted.
 		if (!AndroidUtils.hasPermission(Manifest.permission.CALL_PHONE)) {
 			askPermissions(R.string.permissionCcShortMessage, new String[]{Manifest.permission.CALL_PHONE});
 			return;
