@@ -250,7 +250,7 @@ public class ScheduleTravelFragment extends MfmFragment {
       presetCardId = cards.get(0).id;
     // The preset card is added only on first creation, so restoring state does not add it a second
     // time.
-    if (savedInstanceState == null && StringUtils.isNotEmpty(presetCardId))
+    if (savedInstanceState == null && StringUtils.isNotEmpty(presetCardId) && !travel.cardIds.contains(presetCardId))
       travel.cardIds.add(presetCardId);
 
     startDate.setText(DateFormats.formatLocalDate(travel.beginDateUtc));
@@ -701,7 +701,7 @@ public class ScheduleTravelFragment extends MfmFragment {
 
     // Authorized contact phone is validated only when a real contact is selected, not the
     // EMPTY_CONTACT placeholder.
-    if (cardControls.hasAuthorizedContact() && authorizedContactList.getSelectedItem() != EMPTY_CONTACT) {
+    if (cardControls.hasAuthorizedContact() && authorizedContactList.getSelectedItem() != null && authorizedContactList.getSelectedItem() != EMPTY_CONTACT) {
       String phone = authorizedContactPhone.getEditableText().toString().trim();
       if (StringUtils.isBlank(phone) || !TextUtil.isPhoneNumber(phone)) {
         authorizedContactPhone.setError(getString(R.string.cardControlsPreferredAndAuthorizedContactContactNumberError));
