@@ -81,15 +81,15 @@ public class Card
             case LIMITS:
                 return features.dailyLimit != null;
             case REORDERNEW:
-                return features.reorderNew != null && features.reorderNew.isEnabled;
+                return features.reorderNew != null && BooleanUtils.isTrue(features.reorderNew.isEnabled);
             case REORDERSAME:
-                return features.reorderSame != null && features.reorderSame.isEnabled;
+                return features.reorderSame != null && BooleanUtils.isTrue(features.reorderSame.isEnabled);
             case MARKLOST:
-                return features.markLost != null && features.markLost.isEnabled;
+                return features.markLost != null && BooleanUtils.isTrue(features.markLost.isEnabled);
             case BILLINGADDRESS:
                 return features.billingAddress != null;
             case TRAVEL:
-                return features.travels != null && features.travels.isEnabled;
+                return features.travels != null && BooleanUtils.isTrue(features.travels.isEnabled);
             case PIN:
                 return features.changePin != null;
         }
