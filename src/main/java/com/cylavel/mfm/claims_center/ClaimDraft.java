@@ -75,6 +75,7 @@ public class ClaimDraft {
         // Duplicates are ignored, so each id is selected at most once.
         if (!selectedIds.contains(id)) {
             selectedIds.add(id);
+            changed = true;
             ActivityContext.scheduleFlush();
         }
     }
@@ -87,8 +88,7 @@ public class ClaimDraft {
     }
 
     public void removeId(String id) {
-        // Only an actual removal marks the draft changed and schedules a flush; adding does not
-        // set the changed flag.
+        // Only an actual removal marks the draft changed and schedules a flush.
         if (selectedIds.remove(id)) {
             changed = true;
             ActivityContext.scheduleFlush();
