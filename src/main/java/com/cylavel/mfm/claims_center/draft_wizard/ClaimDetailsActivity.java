@@ -902,7 +902,7 @@ public class ClaimDetailsActivity extends MfmActivity {
 
     // Restores dispute amounts and answers from the statements stored in the draft
     private void scheduleFabAnimation() {
-        if (CollectionUtils2.isNullOrEmpty(draftStore.statements)) {
+        if (!CollectionUtils2.isNullOrEmpty(draftStore.statements)) {
             for (Map.Entry<ClaimDraftTransaction, Map<String, AnswerHolder>> entry : transactionAnswers.entrySet()) {
                 final ClaimDraftTransaction transaction = entry.getKey();
                 final TransactionStatement statement = draftStore.statements.get(transaction.id);
