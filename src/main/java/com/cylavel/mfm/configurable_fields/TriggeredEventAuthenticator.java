@@ -49,9 +49,9 @@ public class TriggeredEventAuthenticator implements Authenticator {
                 ac = ((MfmActivity) activity).getActivityContext();
             }
         }
-        // With no attached MFM activity, authentication is skipped and the call returns normally.
+        // With no attached MFM activity, the wizard cannot run and authentication fails.
         if (ac == null) {
-            return;
+            throw new TriggeredEventsException("Authentication failed");
         }
         SettableFuture<AuthorizationResult> authFuture = SettableFuture.create();
         // The future is registered with AppStartup so it can be reached outside this call.
