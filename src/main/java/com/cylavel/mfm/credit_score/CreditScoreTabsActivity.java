@@ -102,7 +102,7 @@ public class CreditScoreTabsActivity extends MfmActivity {
 		// Offset is negative while collapsing, so its absolute value is compared with the total
 		// scroll range.
 		boolean useInvertedColorScheme = layout.getTotalScrollRange() == Math.abs(offset);
-		tabLayout.setTabTextColors(ResourceUtils.getColorStateList(useInvertedColorScheme ? R.color.credit_score_tab_text_selector : R.color.credit_score_tab_inverted_text_selector));
+		tabLayout.setTabTextColors(ResourceUtils.getColorStateList(useInvertedColorScheme ? R.color.credit_score_tab_inverted_text_selector : R.color.credit_score_tab_text_selector));
 		tabLayout.setSelectedTabIndicatorColor(ResourceUtils.getColor(useInvertedColorScheme ? R.color.creditScoreBackgroundColor : R.color.creditScoreTabIndicatorColor));
 		removableTabLayout.setBackgroundResource(useInvertedColorScheme ? R.drawable.credit_score_tab_inverted_bg : R.drawable.credit_score_tab_bg);
 		tabLayout.setTabRippleColorResource(useInvertedColorScheme ? R.color.creditScoreBackgroundColor : R.color.creditScoreTabPressedBackgroundColor);
