@@ -439,7 +439,7 @@ public class DeepLinkingManagerImpl extends DeepLinkNavigator {
 		}
 
 		for (Map.Entry<String, String> entry : target.extras.entrySet()) {
-			Param info = infoParams.get(entry.getKey());
+			Param info = infoParams.get(entry.getKey().toLowerCase());
 			if (info == null || info.secret == null || !info.secret) {
 				continue;
 			}
