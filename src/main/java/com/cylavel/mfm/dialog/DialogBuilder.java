@@ -291,9 +291,9 @@ public class DialogBuilder
                 .withExtra(this)
                 .withNamedExtra(EnhancedActivity.EXTRA_STATE_KEY, activityContext);
 
-        // Plain builders launch without a result; subclasses launch for a result so onResult
-        // receives the stored label.
-        if (getClass() == DialogBuilder.class) {
+        // Plain builders without a result callback launch without a result; others launch for a
+        // result so onResult receives the stored label.
+        if (getClass() == DialogBuilder.class && resultCallback == null) {
             launcher.launchTo(DialogActivity.class);
         }
         else {
