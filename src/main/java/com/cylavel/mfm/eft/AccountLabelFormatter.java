@@ -107,7 +107,7 @@ public class AccountLabelFormatter extends DefaultItemRenderer<FundAccount> {
 
             // The replacement is trimmed after cutting, so a label cut at a space has no stray
             // whitespace.
-            matcher.appendReplacement(b, replacement.trim());
+            matcher.appendReplacement(b, Matcher.quoteReplacement(replacement.trim()));
         }
         matcher.appendTail(b);
 
