@@ -396,7 +396,7 @@ public class EftNewPaymentFragment extends MfmFragment {
                                     .setFrequency(frequency)
                                     .setEndRecurrence(endRecurrence)
                                     .setEndDate(endRecurrence != EndRecurrence.SPECIFIC_END_DATE ? null : endDate)
-                                    .setRepeatCount(endRecurrence != EndRecurrence.NUMBER_OF_TRANSFERS ? null : Integer.valueOf(numberOfTransfersField.getEditableText().toString()))
+                                    .setRepeatCount(endRecurrence != EndRecurrence.NUMBER_OF_TRANSFERS || frequency == Frequency.NONE ? null : Integer.valueOf(numberOfTransfersField.getEditableText().toString()))
                                     .setMemo(memoField.getEditableText().toString())
                     )
                     .launchForDefaultResultTo(EftTransferConfirmActivity.class);
