@@ -136,8 +136,8 @@ public class EftTransferListFragment extends EmptyStateScreen {
 
     @Override
     protected boolean isRetryable() {
-        // Retry is offered only while the loader holds no error.
-        return !transferRepository.transfersLoader.hasError();
+        // Retry is offered only while the loader holds an error.
+        return transferRepository.transfersLoader.hasError();
     }
 
     private static class TransferListAdapter extends TransactionListAdapter {
@@ -323,8 +323,8 @@ public class EftTransferListFragment extends EmptyStateScreen {
         }
 
         /**
-         * Adds a title header, then a date header the first time each group key appears, then one
-         * row per transfer. An empty list adds nothing, not even the title.
+         * Adds a title header, then a date header whenever the group key differs from the previous
+         * transfer's, then one row per transfer. An empty list adds nothing, not even the title.
          */
         void addSection(final CharSequence title, List<EftTransfer> transfers) {
             if (transfers.isEmpty()) return;
@@ -342,12 +342,13 @@ public class EftTransferListFragment extends EmptyStateScreen {
                 }
             });
 
-            // The HashSet only tracks keys that were already emitted. Transfers with the same key
-            // that aren't adjacent get no second header, so rows appear under the earlier one.
+            // The HashSet only tracks the key most recently emitted. Transfers with the same key
+            // that aren't adjacent get a second header, so rows appear under their own date.
             Collection<String> displayedGroups = new HashSet<String>();
             for (final EftTransfer transfer : transfers) {
                 final String key = formatGroupKey(transfer);
                 if (!displayedGroups.contains(key)) {
+                    displayedGroups.clear();
                     displayedGroups.add(key);
                     items.add(new SectionAdapter.SectionItem() {
                         @Override
