@@ -85,8 +85,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
     protected void onRefreshData() {
         AgreementStatus status = updateSecureFlag();
 
-        AndroidUtils.setVisible(progressBar, status == AgreementStatus.READ_AFTER_ERROR_IN_PROGRESS
-                                || status == AgreementStatus.WRITE_IN_PROGRESS);
+        AndroidUtils.setVisible(progressBar, status != AgreementStatus.ERROR);
 
         AndroidUtils.setVisible(errorContainer, status == AgreementStatus.ERROR);
 
