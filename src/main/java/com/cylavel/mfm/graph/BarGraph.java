@@ -448,8 +448,9 @@ final class BarGraph extends GraphPainter
             // previous colB so neighbouring slots share an edge and rounding never leaves gaps.
             int x = colA + (colB - colA - itemWidth * rows) / 2; // round item position within col step
             Bounds uBounds = new Bounds( 0, 0, 0, 0 );
-            for ( int jj = 0; jj < rows; x += itemWidth, ++jj )
+            for ( int jj = 0; jj < MAX_ROWS; x += values[ jj ] != null ? itemWidth : 0, ++jj )
                 {
+                if ( values[ jj ] == null ) continue;
                 // Bar height measured from the zero line. Positive values grow upward from dMinPix
                 // and negative values grow downward, and a zero height draws nothing.
                 int dBarHeight =
