@@ -50,9 +50,9 @@ import roboguice.inject.InjectView;
 public class GraphActivity extends MfmActivity implements TextureView.SurfaceTextureListener {
     /**
      * Upper bound on days of per-day totals; fillDailyTotals keeps MAX_DAYS + 1 slots so that
-     * today and a full year back both fit.
+     * today and the one-year range, twelve whole months back plus the current month, both fit.
      */
-    private static final int MAX_DAYS = 366;
+    private static final int MAX_DAYS = 366 + 31;
 
     private enum GraphMode {
         BALANCE, EXPENSE
@@ -447,11 +447,11 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         }
 
         if (selectedAccount != null) {
-            // Number of days from the range start up to today inclusive, capped at 367 so it does
+            // Number of days from the range start up to today inclusive, capped so it does
             // not exceed MAX_DAYS + 1.
             int days = (int) ((nowMs - startMs) / 86400000L) + 1;
-            if (days > 367) {
-                days = 367;
+            if (days > MAX_DAYS + 1) {
+                days = MAX_DAYS + 1;
             }
 
             result.balances = new double[days];
