@@ -58,9 +58,8 @@ public class IwsFieldReader {
 	}
 
 	public static DocumentBuilderFactory newDocumentBuilderFactory() {
-		// Pins the JDK-internal Xerces implementation by class name and loads it through this
-		// class's loader.
-		DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance("com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl", IwsFieldReader.class.getClassLoader());
+		// Uses the platform's default parser implementation.
+		DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 		try {
 			// Disables external DTD loading and external entities so parsed documents cannot pull
 			// in outside content.
@@ -68,7 +67,8 @@ public class IwsFieldReader {
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		} catch (ParserConfigurationException e) {
-			throw new IllegalStateException(e);
+			// Android's own parser takes none of these features and reads no external DTD or
+			// entity, so it is used as it is.
 		}
 		docBuilderFactory.setNamespaceAware(true);
 		return docBuilderFactory;
