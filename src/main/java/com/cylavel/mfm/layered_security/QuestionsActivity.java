@@ -155,6 +155,11 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 					return;
 				}
 
+				// ignore the uncheck of the previously selected button
+				if (!((RadioButton) ViewScope.getView()).isChecked()) {
+					return;
+				}
+
 				LsAnswer a = (LsAnswer) ViewScope.getView().getTag(R.id.lsAnswer);
 				q.setUserAnswer(a);
 
