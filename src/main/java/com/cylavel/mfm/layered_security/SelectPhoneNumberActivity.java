@@ -153,7 +153,7 @@ public class SelectPhoneNumberActivity extends LeaveAwareLsActivity {
         if (CollectionUtils2.isNullOrEmpty(session.phoneNumbers)) {
             AndroidUtils.setVisible(phoneNumbersGroup, !loadTask.hasPending());
             AndroidUtils.setVisible(loadingViewGroup, loadTask.hasPending());
-            if (!loadTask.isFinished()) {
+            if (!loadTask.isFinished() || CollectionUtils2.isNullOrEmpty(session.phoneNumbers)) {
                 return;
             }
         }
