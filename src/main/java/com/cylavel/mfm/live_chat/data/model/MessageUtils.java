@@ -79,7 +79,7 @@ public class MessageUtils {
     public static boolean replaceMatchingMessage(Message serverMessage, String memberId, List<Message> existingMessages) {
         if(serverMessage.author.equals(memberId)){
             for(Message massage :existingMessages){
-                if(massage.attributes.clientMessageId!=null && serverMessage.attributes.clientMessageId.equals(massage.attributes.clientMessageId)){
+                if(massage.attributes.clientMessageId!=null && massage.attributes.clientMessageId.equals(serverMessage.attributes.clientMessageId)){
                     // indexOf finds the first element equal to this one, so the replacement goes
                     // back into the same position.
                     existingMessages.set(existingMessages.indexOf(massage),serverMessage);
