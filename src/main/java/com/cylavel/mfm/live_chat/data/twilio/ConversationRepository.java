@@ -345,7 +345,8 @@ public class ConversationRepository implements TwilioConversationRepository, Con
 
     @Override
     public long getLastConsumedIndex() {
-        return conversation.getLastReadMessageIndex();
+        Long lastReadMessageIndex=conversation.getLastReadMessageIndex();
+        return lastReadMessageIndex!=null ? lastReadMessageIndex : 0l;
     }
 
     @Override
