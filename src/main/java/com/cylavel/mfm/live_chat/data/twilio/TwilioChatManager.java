@@ -221,6 +221,7 @@ public class TwilioChatManager implements ConversationGateway, ConversationsClie
             @Override
             public void onSuccess(ConversationsClient conversationsClient) {
                 client = conversationsClient;
+                conversationsClient.addListener(TwilioChatManager.this);
                 chatStore.setClient(conversationsClient);
                 emitter.onComplete();
             }
