@@ -362,7 +362,8 @@ public class LiveChatRateFragment extends BottomSheetDialogFragment {
 
         List<LiveChatRatingRequestApiModel.RatingAnswer> result = new ArrayList<>();
         LiveChatRatingRequestApiModel.RatingAnswer addRate = new LiveChatRatingRequestApiModel.RatingAnswer();
-        addRate.question = ratingSettings.questions.get(0).question;
+        if (ratingSettings != null)
+            addRate.question = ratingSettings.questions.get(0).question;
         addRate.rate = rate;
         addRate.comment = inputField.getText().toString();
         result.add(addRate);
