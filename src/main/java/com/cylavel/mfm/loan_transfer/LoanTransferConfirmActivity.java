@@ -141,10 +141,11 @@ public class LoanTransferConfirmActivity extends ConfirmActivity {
 
             @Override
             protected void onComplete() {
-                // The current activity is cast to ConfirmActivity. This assumes the confirm screen
-                // is still in front when the task completes.
-                ConfirmActivity activity = (ConfirmActivity) ResourceUtils.getCurrentActivity();
-                activity.setVideoEnabled(false);
+                // The confirm button is re-armed only when the confirm screen is still in front
+                // when the task completes.
+                if (ResourceUtils.getCurrentActivity() instanceof ConfirmActivity) {
+                    ((ConfirmActivity) ResourceUtils.getCurrentActivity()).setVideoEnabled(false);
+                }
                 // The status screen is opened on both success and failure, carrying the success
                 // flag. periodItem stays null if the upload failed.
                 navigateToStatus(this, ActivityLauncher.create()

@@ -103,7 +103,9 @@ public class ManualProcessingConfirmActivity extends ConfirmActivity {
 
 			@Override
 			protected void onComplete() {
-				((ConfirmActivity)ResourceUtils.getCurrentActivity()).setVideoEnabled(false);
+				if (ResourceUtils.getCurrentActivity() instanceof ConfirmActivity) {
+					((ConfirmActivity)ResourceUtils.getCurrentActivity()).setVideoEnabled(false);
+				}
 				// The status screen gets the success flag instead of an error dialog, since error
 				// dialogs are switched off below; period may be null on failure.
 				ConfirmActivity.navigateToStatus(this,
