@@ -404,11 +404,11 @@ public class LoginActivity extends MfmActivity {
             return;
         }
 
-        // The checkbox's visibility follows state.enabled and its enabled flag follows
-        // state.visible. Keep this pairing when editing.
-        AndroidUtils.setVisible(saveCredsCheckbox, state.enabled);
+        // The checkbox's visibility follows state.visible and its enabled flag follows
+        // state.enabled.
+        AndroidUtils.setVisible(saveCredsCheckbox, state.visible);
         saveCredsCheckbox.setText(state.label);
-        saveCredsCheckbox.setEnabled(state.visible);
+        saveCredsCheckbox.setEnabled(state.enabled);
         // Set silently so onSaveCredsToggled does not fire and write the same value back to the
         // view model.
         ViewListeners.setCheckedSilently(saveCredsCheckbox, state.checked);
