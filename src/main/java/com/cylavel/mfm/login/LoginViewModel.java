@@ -221,6 +221,8 @@ public class LoginViewModel extends ViewModel {
 	}
 
 	private final Observer<RememberState> rememberObserver = this::syncRememberToCredentials;
+	private final Observer<Boolean> loginLoadingObserver = this::onLoadingChanged;
+	private ConvertUserLoginSession currentLoginSession;
 
 	private void syncRememberToCredentials(RememberState remember) {
 		if (remember == null)
@@ -234,6 +236,8 @@ public class LoginViewModel extends ViewModel {
 	@Override
 	protected void onCleared() {
 		rememberData.removeObserver(rememberObserver);
+		if (currentLoginSession != null)
+			currentLoginSession.loading.removeObserver(loginLoadingObserver);
 		super.onCleared();
 	}
 
@@ -563,8 +567,11 @@ public class LoginViewModel extends ViewModel {
 
 		// initialize login session
 		ConvertUserLoginSession loginSession = mfaProvider.get();
-		// Called for each new session. Earlier sessions' listeners are not removed here.
-		loginSession.loading.observeForever(this::onLoadingChanged);
+		// Called for each new session. The previous session's listener is removed first.
+		if (currentLoginSession != null)
+			currentLoginSession.loading.removeObserver(loginLoadingObserver);
+		currentLoginSession = loginSession;
+		loginSession.loading.observeForever(loginLoadingObserver);
 		loginSession.fetchDefault();
 
 		// persist app state
@@ -577,7 +584,7 @@ public class LoginViewModel extends ViewModel {
 			return;
 
 		// update view model
-		loadingState.postValue(false);
+		loadingState.postValue(loadingValue);
 
 		// trigger ui reset if everything is done
 		if (!loadingValue) {
