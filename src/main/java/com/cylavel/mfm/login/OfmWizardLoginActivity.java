@@ -70,10 +70,12 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 			addMenuItem(0, MENU_CLEAR_STEP_ID, 0, R.string.menuDebugClearCachedStep, 0);
 		}
 
-		// Without a cached first step the app restarts. The code below still runs and expects a
+		// Without a cached first step the app restarts. The code below is skipped, as it expects a
 		// non-null step.
-		if (loginState.loginWizardFirstStep == null)
+		if (loginState.loginWizardFirstStep == null) {
 			RootActivity.restartApp();
+			return;
+		}
 
 		loginStep = MfmBaseRequest.parseJson(loginState.loginWizardFirstStep, EventStep.class);
 		// The step must contain a "UserName" field; its limits and placeholder set up the input.
