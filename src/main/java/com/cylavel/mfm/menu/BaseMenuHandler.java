@@ -1,6 +1,7 @@
 package com.cylavel.mfm.menu;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.webkit.URLUtil;
 
@@ -31,6 +32,7 @@ import com.cylavel.mfm.util.MfmUtils;
 import com.cylavel.mfm.web.WebPageActivity;
 import com.cylavel.ofxclmobile.R;
 
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -238,8 +240,16 @@ public abstract class BaseMenuHandler implements MenuNavigator {
             startActivity(WebPageActivity.class, intent);
             return true;
         }
-        // Intent URLs are not launched here; the result only reports whether one could be
-        // resolved.
-        return MfmUtils.isIntentResolvable(url);
+        // Intent URLs are launched only when some app can resolve them.
+        if (!MfmUtils.isIntentResolvable(url))
+            return false;
+        try {
+            ContextHolder.appContext.startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (URISyntaxException | ActivityNotFoundException e) {
+            log.e("Cannot launch intent URL.");
+            return false;
+        }
+        return true;
     }
 }
