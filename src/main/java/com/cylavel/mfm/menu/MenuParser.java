@@ -54,6 +54,7 @@ public class MenuParser {
 
       if (MenuNodeType.GROUP.name().equalsIgnoreCase(nodeType)) {
         String expandType = IwsFieldReader.getString(childNode, "EXPAND_TYPE", MenuGroupNode.ExpandType.NONE.name());
+        MenuGroupNode.ExpandType parsedExpandType = LangUtils.enumValueOrNull(MenuGroupNode.ExpandType.class, StringUtils.upperCase(expandType));
         MenuGroupNode.Builder groupBuilder =
             new MenuGroupNode.Builder()
             .setIcon(icon)
@@ -65,7 +66,7 @@ public class MenuParser {
             .setEligibilityUrl(eligibilityUrl)
             .setAuthUrl(authUrl)
             .setEligibilityCheck(eligibilityCheck)
-            .setExpandType(MenuGroupNode.ExpandType.valueOf(expandType));
+            .setExpandType(parsedExpandType != null ? parsedExpandType : MenuGroupNode.ExpandType.NONE);
 
         populateMenu(childNode.firstChild, groupBuilder);
 
