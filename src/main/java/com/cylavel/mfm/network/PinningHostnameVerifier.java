@@ -54,7 +54,9 @@ public class PinningHostnameVerifier implements HostnameVerifier {
      */
     public PinningHostnameVerifier(Set<String> iwsPins, Set<String> otherPins, String otherHosts, @Nullable Collection<String> iwsHosts) {
         if (iwsHosts != null) {
-            this.iwsHosts.addAll(iwsHosts);
+            for (String iwsHost : iwsHosts) {
+                this.iwsHosts.add(normalizeHost(iwsHost));
+            }
         }
         this.iwsPins.addAll(iwsPins);
         this.otherPins.addAll(otherPins);
