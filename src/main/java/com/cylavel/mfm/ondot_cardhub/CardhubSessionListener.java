@@ -45,6 +45,10 @@ public class CardhubSessionListener implements CardAppSDK.CardAppSessionListener
                                              GetSsoPayloadResponseApiModel model,
                                              Throwable throwable) {
 
+        if (throwable != null || model == null) {
+            LOG.info("Ondot Cardhub: renewSession failed to fetch SSO payload: " + throwable);
+            return;
+        }
         CardAppUserConfiguration userConfig = CardhubConfigs.buildUserConfig(model.ssoPayload, model.subscriberReferenceId);
         sessionCreationCallback.onSessionCreated(userConfig);
     }
