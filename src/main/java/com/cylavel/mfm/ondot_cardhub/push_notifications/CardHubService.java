@@ -86,10 +86,11 @@ public class CardHubService extends Service {
                 handled = processIntent(intent);
             } else {
                 pendingBundles.add(intent.getExtras());
+                handled = true;
             }
         }
 
-        // After a successful push, the next queued push is restarted as a new command. Any failure
+        // After a successful or queued push, the next queued push is restarted as a new command. Any failure
         // stops the service, and pushes still in the queue are not handled.
         if (handled && !pendingBundles.isEmpty()) {
             processNextPending(this);
