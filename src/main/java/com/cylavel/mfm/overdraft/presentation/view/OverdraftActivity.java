@@ -193,7 +193,7 @@ public class OverdraftActivity
         if (requestCode == REQUEST_REFRESH) {
             presenter.loadSettings();
         }
-        if (requestCode == REQUEST_RETRY) {
+        if (requestCode == REQUEST_RETRY && resultCode == RESULT_OK) {
             presenter.optIn();
         }
         if (requestCode == REQUEST_DETAILS) {
