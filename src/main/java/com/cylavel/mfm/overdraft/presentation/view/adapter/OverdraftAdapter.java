@@ -92,10 +92,10 @@ public class OverdraftAdapter extends HeaderFooterAdapter<SettingsResponseApiMod
 
         SettingsResponseApiModel.Account model = getItem(position);
         // Returns null when the id is not among the loaded accounts, and the account text line
-        // below then fails.
+        // below is then left empty.
         Account account = findAccountById(model.id);
         OverdraftViewHolder overdraftHolder = (OverdraftViewHolder) holder;
-        overdraftHolder.accountText.setText(sessionConfig.useShortNames ? AndroidUtils.fromHtml(account.shortName) : JavaScriptAccountFormatter.formatSummary(account));
+        overdraftHolder.accountText.setText(account == null ? "" : sessionConfig.useShortNames ? AndroidUtils.fromHtml(account.shortName) : JavaScriptAccountFormatter.formatSummary(account));
         overdraftHolder.limitText.setText(model.overdraftLimitFormatted);
         // The checked state is set silently first, so rebinding a recycled row does not fire the
         // toggle for another account.
