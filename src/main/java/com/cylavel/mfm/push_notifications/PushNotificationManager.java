@@ -107,8 +107,8 @@ public class PushNotificationManager {
             dispatchMessage(message);
         } else if (sessionState.isSessionValid()) {
             var task = messageTaskProvider.get();
-            task.messageId = message.id;
-            executor.execute(task);
+            final var id = message.id;
+            executor.execute(() -> task.run(id));
         } else if (authManager.isActive()) {
             // While a login is under way, the id is kept only when not yet signed in; no
             // navigation happens.
@@ -219,7 +219,10 @@ public class PushNotificationManager {
 
         @Override
         public void run() {
-            final var id = messageId;
+            run(messageId);
+        }
+
+        void run(final String id) {
             // A pending task created with no pending message does nothing.
             if (id == null) return;
             try {
