@@ -154,12 +154,14 @@ public class InvestmentAccountAdapter extends RecyclerAdapter {
             // An empty performance string hides the view by passing null.
             AndroidUtils.setTextOrHide(performance, StringUtils.isEmpty(todaysPerformance) ? null : MfmApp.getString(R.string.investmentPerformance, com.google.common.collect.ImmutableMap.of("performance", todaysPerformance)));
 
-            // Null means no trend, so no arrow or tint is set and a recycled row may keep its old
+            // Null means no trend, so the arrow is cleared and a recycled row does not keep its old
             // icon.
             if (account.isPositivePerformance() != null) {
                 performance.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.getDrawable(account.isPositivePerformance() ? R.drawable.mask_performance_up : R.drawable.mask_performance_down), null);
 
                 AndroidUtils.tintCompoundDrawables(performance, ResourceUtils.getColor(account.isPositivePerformance() ? R.color.investmentAccountPerformancePositive : R.color.investmentAccountPerformanceNegative));
+            } else {
+                performance.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         }
 

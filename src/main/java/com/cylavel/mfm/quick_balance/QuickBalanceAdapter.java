@@ -77,14 +77,16 @@ public class QuickBalanceAdapter extends RecyclerView.Adapter<QuickBalanceAdapte
                     StringUtils.isEmpty(performance)?null:MfmApp.getString(R.string.investmentPerformance,
                             ImmutableMap.of("performance", performance))
                     );
-            // A null performance direction leaves the arrow and tint unset, so a recycled view may
-            // show a previous row's arrow.
+            // A null performance direction clears the arrow, so a recycled view does not keep a
+            // previous row's arrow.
             if (investment.isPositivePerformance() != null) {
                 int drawMask = investment.isPositivePerformance() ? R.drawable.mask_performance_up : R.drawable.mask_performance_down;
                 holder.performanceView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.getDrawable(drawMask), null);
                 AndroidUtils.tintCompoundDrawables(
                         holder.performanceView,
                         ResourceUtils.getColor(investment.isPositivePerformance() ? R.color.investmentAccountPerformancePositive : R.color.investmentAccountPerformanceNegative));
+            } else {
+                holder.performanceView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         } else {
             AndroidUtils.setVisible(holder.performanceView, false);
