@@ -442,11 +442,11 @@ public class RdcNewDepositFragment extends MfmFragment {
             return;
         }
 
-        // Compared by reference: only the exact frontImage field counts as front, so a file
-        // restored from the preview extras is the same object only if the extra kept its identity.
-        boolean isFront = file == frontImage;
+        // Compared by path, so a file restored from the preview extras still counts as front
+        // when it names the frontImage file.
+        boolean isFront = frontImage.equals(file);
         if (ResourceConstants.miSnapEnabled && ServiceType.MISNAP.toString().equalsIgnoreCase(userSettings.depositSettings.serviceType)) {
-            startActivityForResult(MiSnapUtils.createIntent(isFront ? "CheckFront" : "CheckBack"), file == frontImage ? REQUEST_MISNAP_FRONT : REQUEST_MISNAP_BACK);
+            startActivityForResult(MiSnapUtils.createIntent(isFront ? "CheckFront" : "CheckBack"), isFront ? REQUEST_MISNAP_FRONT : REQUEST_MISNAP_BACK);
             Analytics2.logScreen(UiRegionRegistry.rdcCameraRegion.name);
         } else {
             Intent intent = new Intent()
@@ -495,6 +495,7 @@ public class RdcNewDepositFragment extends MfmFragment {
             if (candidate.accountId.equals(preselectedAccountId)) {
                 accountDropdown.setSelectedItem(candidate);
                 AndroidUtils.putExtra(getActivity().getIntent(), Screen.ParamKeys.accountIdAlt, null);
+                preselectedAccountId = null;
                 break;
             }
         }
