@@ -124,9 +124,9 @@ public class RdcService extends MfmBaseRequest {
     }
 
     private boolean exceedsLimit(Double limit, BigDecimal amount) {
-        // Compared as BigDecimal built from the double. For example, a limit of 500.0 with an
+        // Compared as BigDecimal built from the double's decimal form. For example, a limit of 500.0 with an
         // amount of 500.01 returns true, while exactly 500 returns false.
-        return isValidLimit(limit) && amount.compareTo(new BigDecimal(limit)) > 0;
+        return isValidLimit(limit) && amount.compareTo(BigDecimal.valueOf(limit)) > 0;
     }
 
 
