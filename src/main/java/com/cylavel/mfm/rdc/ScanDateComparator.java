@@ -21,9 +21,9 @@ class ScanDateComparator implements Comparator {
 		if (firstDate != null && secondDate != null) {
 			return firstDate.compareTo(secondDate);
 		} else {
-			// For example, o1 null and o2 dated gives -1 here (firstDate is o2), so o2 sorts
+			// For example, o1 null and o2 dated gives 1 here (firstDate is o2), so o2 sorts
 			// first.
-			return firstDate == null ? secondDate == null ? 0 : 1 : -1;
+			return firstDate == null ? secondDate == null ? 0 : -1 : 1;
 		}
 	}
 }
