@@ -102,11 +102,13 @@ public class DocumentPhotoProcessor extends PictureFileWriter implements Vertifi
                 issues.remove("UpsideDown");
                 Matrix matrix = new Matrix();
                 matrix.postRotate(180);
-                // The rotation affects only the color bitmap, and that bitmap is just recycled.
-                // Both files are already written unrotated by this point.
-                croppedBitmap =
-                    Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(),
+                // The rotation applies to the black-and-white bitmap before it is written. The color
+                // files are already written unrotated by this point.
+                Bitmap rotatedBitmap =
+                    Bitmap.createBitmap(bwBitmap, 0, 0, bwBitmap.getWidth(), bwBitmap.getHeight(),
                         matrix, true);
+                bwBitmap.recycle();
+                bwBitmap = rotatedBitmap;
             }
             if (!issues.isEmpty()) {
                 return null;
