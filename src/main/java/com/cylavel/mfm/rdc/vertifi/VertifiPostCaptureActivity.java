@@ -48,7 +48,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
 
         private final Bitmap source;
         private final ImageProcessing processor;
-        private final VertifiPostCaptureActivity activity;
+        private VertifiPostCaptureActivity activity;
 
         private Bitmap result;
 
@@ -158,8 +158,8 @@ public class VertifiPostCaptureActivity extends MfmActivity {
         File file = (File) getExtra(imageFileKey);
 
         brightnessSeekBar.setProgress(brightness);
-        // A null processed bitmap means this is the first pass; later passes only reattach the
-        // existing bitmap to the preview.
+        // A null processed bitmap means this is the first pass; later passes reattach the
+        // existing bitmap to the preview and the kept task to this activity.
         if (processedBitmap == null) {
             // Controls stay disabled until loading ends, so brightness, Retake and Done cannot act
             // on half-loaded state.
@@ -209,6 +209,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
                 }
             }).getLatest();
         } else {
+            brightnessTask.activity = this;
             previewView.setImageBitmap(processedBitmap);
         }
 
