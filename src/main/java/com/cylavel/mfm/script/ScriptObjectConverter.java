@@ -136,11 +136,17 @@ class ScriptObjectConverter {
             }
             return p;
         }
-        // Iterables are copied into an Object array and converted through the array branch, so
+        // Iterables are copied into an Object array and converted like an array, so
         // they end up as script arrays.
         if (value instanceof Iterable) {
             Iterable source = (Iterable)value;
-            return convertValue(Iterables.toArray(source, Object.class));
+            Object[] items = Iterables.toArray(source, Object.class);
+            Scriptable p = runtime.newArray(scope, items.length);
+            seen.put(value, p);
+            for (int index = 0;index < items.length;++index) {
+                p.put(index,p,convertValue(items[index]));
+            }
+            return p;
         }
         // Primitive arrays are boxed and converted again through the Object[] branch; a double
         // array is passed to the runtime directly instead.
