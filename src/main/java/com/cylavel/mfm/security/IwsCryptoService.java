@@ -131,7 +131,9 @@ public class IwsCryptoService implements CryptoService {
             if (CollectionUtils2.isNotEmpty(authResponse.memberAccounts)) {
                 for (MemberAccount account : authResponse.memberAccounts) {
                     // Each member passphrase is replaced by its encrypted form; a null passphrase
-                    // throws here.
+                    // is left as is.
+                    if (account.ofxPassphrase == null)
+                        continue;
                     account.ofxPassphrase = encrypt(
                             account.ofxPassphrase.getBytes(Charsets.UTF_8)
                     );
@@ -180,6 +182,7 @@ public class IwsCryptoService implements CryptoService {
         scheduledFuture[0] = scheduler.scheduleAtFixedRate(
                 () -> bindServiceAttempt(latch, serviceIntent, scheduledFuture), 0, 20, TimeUnit.MILLISECONDS);
         LangUtils.awaitLatchAfterDelay(latch, appConfig.config.serviceBindTimeout);
+        scheduledFuture[0].cancel(false);
         tracer.stop();
         // Still unbound after serviceBindTimeout, so callers get an exception.
         if (serviceMessenger == null) {
