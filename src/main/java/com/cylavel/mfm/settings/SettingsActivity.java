@@ -245,7 +245,7 @@ public class SettingsActivity extends MfmActivity {
 				// when both the stored widget flag and quick balance are on.
 				balanceWidgetSwitch.toggle.setEnabled(quickBalanceEnabled);
 				ViewListeners.setOnCheckedChangeListener(balanceWidgetSwitch.toggle, () -> onBalanceWidgetSwitchChanged());
-				balanceWidgetSwitch.toggle.setChecked(userData.balanceWidgetEnabled && quickBalanceEnabled);
+				balanceWidgetSwitch.setCheckedSilently(userData.balanceWidgetEnabled && quickBalanceEnabled);
 			}
 		}
 
