@@ -239,7 +239,7 @@ public class SkipAPayActivity extends MfmActivity {
       // The requested account may not be eligible; findAccount returning null falls back to the
       // first entry.
       Account preSelectedAccount = accountRepository.getAccount((String) getExtra(Screen.ParamKeys.accountIdToSkipAPay));
-      if (preSelectedAccount != null) {
+      if (preSelectedAccount != null && skipAPayRepository.eligibleAccounts.containsKey(preSelectedAccount.id)) {
         loanDropdown.setSelectedItem(preSelectedAccount);
       } else {
         loanDropdown.selectIndex(0);
