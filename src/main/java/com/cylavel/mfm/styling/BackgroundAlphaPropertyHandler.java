@@ -6,7 +6,7 @@ public class BackgroundAlphaPropertyHandler extends ResolvedDimensionStyleBase {
 
     @Override
     protected void applyValue(View view, String styleName) {
-        view.getBackground().setAlpha(parseInt(styleName));
+        view.getBackground().mutate().setAlpha(parseInt(styleName));
     }
 
     /**
