@@ -20,7 +20,7 @@ public class StyleBinding implements Serializable {
 
     private static final Logger2 log = Logger2.LogFactory.getLogger();
 
-    public static class SelectorPart {
+    public static class SelectorPart implements Serializable {
         public final String elementName;
         public final String textValue;
 
