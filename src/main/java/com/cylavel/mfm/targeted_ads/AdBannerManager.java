@@ -623,9 +623,11 @@ public class AdBannerManager {
 	}
 
 	private static boolean onBannerTouch(final View view, final MotionEvent event) {
-		Analytics2.logEvent(
-				new AnalyticsMetaEvent(EventType.APP_AD_CLICK).
-						put(AnalyticsMetaField.RESULT_KEY, "success"));
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			Analytics2.logEvent(
+					new AnalyticsMetaEvent(EventType.APP_AD_CLICK).
+							put(AnalyticsMetaField.RESULT_KEY, "success"));
+		}
 		return event.getAction() == MotionEvent.ACTION_MOVE;
 	}
 
