@@ -30,7 +30,8 @@ public final class AdUrlBuilder {
 
 	public static final String KEY_DEEP_TARGET_ID = "deepTargetId";
 
-	private static final Map<String, String> defaultValues = ImmutableMap.of(KEY_USER_ID, "", KEY_MEMBER_NUMBER, "");
+	private static final Map<String, String> defaultValues = ImmutableMap.of(KEY_USER_ID, "", KEY_MEMBER_NUMBER, "",
+			KEY_DEEP_TARGET_ID, "", "latitude", "", "longitude", "");
 
 	static String buildAdUrl(final String unprocessedUrl,
 							 final String fullScreenName,
