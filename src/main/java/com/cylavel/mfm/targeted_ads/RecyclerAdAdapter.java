@@ -23,6 +23,7 @@ import com.cylavel.mfm.ui.ItemSource;
 import com.cylavel.mfm.ui.MfmActivity;
 import com.cylavel.ofxclmobile.R;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,8 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
     private ViewGroup bottomContainer;
 
     public final RecyclerView.Adapter<VH> delegate;
+
+    private final Map<RecyclerView.AdapterDataObserver, RecyclerView.AdapterDataObserver> shiftedObservers = new HashMap<>();
 
     public RecyclerAdAdapter(RecyclerView.Adapter<VH> adapter, final EnhancedActivity activity, UiRegion region, EmptyView emptyView)
     {
@@ -89,7 +92,20 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
                     {
                         refreshContainers();
                     }
+
+                    @Override
+                    public void onItemRangeInserted(int positionStart, int itemCount)
+                    {
+                        refreshContainers();
+                    }
+
+                    @Override
+                    public void onItemRangeRemoved(int positionStart, int itemCount)
+                    {
+                        refreshContainers();
+                    }
                 });
+                refreshContainers();
             }
         }
     }
@@ -209,13 +225,66 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer)
     {
-        delegate.registerAdapterDataObserver(observer);
+        RecyclerView.AdapterDataObserver shifted = shifted(observer);
+        shiftedObservers.put(observer, shifted);
+        delegate.registerAdapterDataObserver(shifted);
+    }
+
+    private RecyclerView.AdapterDataObserver shifted(final RecyclerView.AdapterDataObserver observer)
+    {
+        return new RecyclerView.AdapterDataObserver()
+        {
+            @Override
+            public void onChanged()
+            {
+                observer.onChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload)
+            {
+                observer.onItemRangeChanged(positionStart + (topAdView == null ? 0 : 1), itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount)
+            {
+                if (delegate.getItemCount() == itemCount)
+                {
+                    observer.onChanged();
+                }
+                else
+                {
+                    observer.onItemRangeInserted(positionStart + (topAdView == null ? 0 : 1), itemCount);
+                }
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount)
+            {
+                if (delegate.getItemCount() == 0)
+                {
+                    observer.onChanged();
+                }
+                else
+                {
+                    observer.onItemRangeRemoved(positionStart + (topAdView == null ? 0 : 1), itemCount);
+                }
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount)
+            {
+                int offset = topAdView == null ? 0 : 1;
+                observer.onItemRangeMoved(fromPosition + offset, toPosition + offset, itemCount);
+            }
+        };
     }
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer)
     {
-        delegate.unregisterAdapterDataObserver(observer);
+        delegate.unregisterAdapterDataObserver(shiftedObservers.remove(observer));
     }
 
     @Override
