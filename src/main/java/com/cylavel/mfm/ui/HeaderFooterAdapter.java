@@ -105,9 +105,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Clicka
 
     public void addItem(T item) {
         items.add(item);
-        // The notification uses the index within the items list, so it ignores the header offset.
-        // indexOf also finds the first equal item, not necessarily the one just added.
-        notifyItemInserted(items.indexOf(item));
+        // The notification uses the index of the item just added, shifted by the header row.
+        notifyItemInserted(items.size() - 1 + (headerView.getChildCount() > 0 ? 1 : 0));
     }
 
     public void addItems(Collection<T> items) {
