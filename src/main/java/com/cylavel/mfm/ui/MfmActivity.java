@@ -714,12 +714,12 @@ public abstract class MfmActivity extends EnhancedActivity {
             collapsingToolbar.requestLayout();
         }
 
-        // When the padding already matches, the insets are returned unchanged, which avoids a
-        // repeated layout pass.
+        // When the padding already matches, it is not set again, which avoids a repeated layout
+        // pass; the insets are still consumed.
         if (insets.getSystemWindowInsetLeft() == v.getPaddingLeft()
                 && insets.getSystemWindowInsetRight() == v.getPaddingRight()
                 && insets.getSystemWindowInsetBottom() == v.getPaddingBottom()) {
-            return insets;
+            return insets.replaceSystemWindowInsets(0, insets.getSystemWindowInsetTop(), 0, 0);
         }
         v.setPadding(
                 insets.getSystemWindowInsetLeft(),
@@ -740,7 +740,7 @@ public abstract class MfmActivity extends EnhancedActivity {
 
         // Consume insets
         insets = new WindowInsetsCompat(insets);
-        insets.replaceSystemWindowInsets(0, insets.getSystemWindowInsetTop(), 0, 0);
+        insets = insets.replaceSystemWindowInsets(0, insets.getSystemWindowInsetTop(), 0, 0);
         return insets;
     }
 
@@ -1312,7 +1312,9 @@ public abstract class MfmActivity extends EnhancedActivity {
     public void setNavigationEnabled(boolean enabled) {
         if (usesDrawer) {
             adsEnabled = enabled;
-            drawerToggle.setDrawerIndicatorEnabled(enabled);
+            if (drawerToggle != null) {
+                drawerToggle.setDrawerIndicatorEnabled(enabled);
+            }
             drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
@@ -1434,8 +1436,8 @@ public abstract class MfmActivity extends EnhancedActivity {
     }
 
     /**
-     * Repeated calls with the same state and message do nothing. Note that a change of message
-     * while loading shows another dialog without dismissing the first.
+     * Repeated calls with the same state and message do nothing. A change of message while
+     * loading dismisses the shown dialog before showing the new one.
      */
     public void setLoading(boolean loading, CharSequence message) {
         if (progressShowing == loading && LangUtils.equalsNullSafe(progressMessage, message)) {
@@ -1444,6 +1446,10 @@ public abstract class MfmActivity extends EnhancedActivity {
 
         if (loading) {
             // Loading. Display the progress dialog
+            DialogFragment previous = (DialogFragment) getFragmentManager().findFragmentByTag(DIALOG_TAG);
+            if (previous != null) {
+                previous.dismiss();
+            }
             Bundle args = new Bundle();
             args.putCharSequence(ProgressDialogFragment.messageArgKey, message);
             DialogFragment dialog = new ProgressDialogFragment();
