@@ -84,9 +84,9 @@ public class PrefixedEditText extends androidx.appcompat.widget.AppCompatEditTex
             // "null".
             String r = prefixText +
                     " " +
-                    (owner.prefixPosition == 0 ? owner.prefixView.getText() : "") +
+                    (owner.prefixPosition == 0 && owner.prefixView != null ? owner.prefixView.getText() : "") +
                     TextUtil.firstNonBlank(owner.getText(), owner.getHint()) +
-                    (owner.prefixPosition == 0 ? "" : owner.prefixView.getText());
+                    (owner.prefixPosition == 0 || owner.prefixView == null ? "" : owner.prefixView.getText());
 
             info.setText(r);
             info.setContentDescription(r);
