@@ -152,6 +152,7 @@ public abstract class SectionAdapter extends HeaderFooterAdapter<SectionAdapter.
                     itemHolder.divider,
                     position > 0
                             && position < getItemCount()
+                            && getItem(position - 1) != null
                             && getItem(position - 1).getItemType() == ItemViewType.LIST_ITEM);
 
             bindSectionItemHolder(itemHolder, position);
