@@ -55,6 +55,7 @@ public class DateRangePickerController implements com.github.citux.datetimepicke
         // Marks the preset range as finished so the first tap starts a new range instead of
         // extending it.
         startPending = true;
+        notifyDateChanged();
     }
 
     public com.github.citux.datetimepicker.date.d.a getStartDate()
@@ -108,6 +109,7 @@ public class DateRangePickerController implements com.github.citux.datetimepicke
 
         startPending = false;
         notifyRangeChanged();
+        notifyDateChanged();
     }
 
     public void addRangeListener(final OnDateRangeChangedListener listener)
