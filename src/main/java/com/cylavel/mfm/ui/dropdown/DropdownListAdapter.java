@@ -65,12 +65,13 @@ public final class DropdownListAdapter<T> extends BaseListAdapter {
         final int iconResId = renderer.getIconResId(item);
         final CharSequence primaryText = renderer.getPrimaryText(item);
         final CharSequence secondaryText = renderer.getSecondaryText(item);
-        // The icon is hidden for a zero id but never made visible again here, so a reused row that
-        // hid it stays hidden.
+        // The icon is hidden for a zero id and made visible again otherwise, so a reused row that
+        // hid it shows it again.
         if (iconResId == 0) {
             holder.icon.setVisibility(View.GONE);
         } else {
             holder.icon.setImageResource(iconResId);
+            holder.icon.setVisibility(View.VISIBLE);
         }
 
         // The selected row's text is turned into a plain string, which drops any styling, so only
