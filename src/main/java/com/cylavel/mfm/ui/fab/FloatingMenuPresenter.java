@@ -106,9 +106,8 @@ public class FloatingMenuPresenter {
                 it.visibilityPredicate = "targetFeature.showMenuItems && targetFeature.isDeviceCompatible";
             }
 
-            // "targetFeature" is only replaced for items with known feature settings, so an item
-            // without one is checked against the previous item's bean, or against no bean if none
-            // was set.
+            // "targetFeature" is only set for items with known feature settings; for an item
+            // without one it is removed, so that item is checked against no bean.
             if (!StringUtils.isBlank(it.featureName) && memberSession.getFeatureSettings(it.featureName) != null) {
                 map.put(
                         "targetFeature",
@@ -116,6 +115,8 @@ public class FloatingMenuPresenter {
                                 eligibilityManager.hasMenuItems(it.featureName),
                                 eligibilityManager.isFeatureSupported(it.featureName),
                                 eligibilityManager.passesPlatformCheck(it.featureName)));
+            } else {
+                map.remove("targetFeature");
             }
 
             var theMenuItemVisibility = MfmUtils.renderTemplate(map, it.visibilityPredicate);
