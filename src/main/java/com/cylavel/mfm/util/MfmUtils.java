@@ -501,9 +501,10 @@ public final class MfmUtils {
 
 	public static boolean isIntentResolvable(String data){
 		try{
-			// Resolving means being able to launch the package named in the intent URI. Any parse
-			// or launch failure, including a URI without a package, counts as not resolvable.
-			return launchApp(Intent.parseUri(data, 0).getPackage(), null, null, null);
+			// Resolving means the package named in the intent URI has a launch intent. Any parse
+			// or lookup failure counts as not resolvable.
+			return AppContextHolder.context.getPackageManager()
+				.getLaunchIntentForPackage(Intent.parseUri(data, 0).getPackage()) != null;
 		}catch(Exception e){
 			return false;
 		}
