@@ -833,7 +833,13 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
             showRemoteVideo(remoteVideoTrack);
             if (videoEnabled && localParticipant != null) {
                 callView.removeLocalVideoTrack(cameraTrack);
-                MfmApp.cachedThreadPool.execute(this::unpublishCameraTrack);
+                LocalVideoTrack track = cameraTrack;
+                LocalParticipant participant = localParticipant;
+                cameraTrack = null;
+                MfmApp.cachedThreadPool.execute(() -> {
+                    participant.unpublishTrack(track);
+                    track.release();
+                });
             }
         }
         callView = null;
@@ -1025,6 +1031,9 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
      * whenever video is turned off.
      */
     private void publishCameraTrack() {
+        if (cameraTrack != null) {
+            releaseCameraTrack();
+        }
         cameraTrack = LocalVideoTrack.create(this,
                 true,
                 cameraCapturerProvider.getCapturer(),
