@@ -63,6 +63,10 @@ public class AndroidSoundPlayer implements SoundPlayer {
         // After stop() the player has been reset and has no data source, so it has to be rebuilt
         // before start().
         if (mediaPlayer == null || released) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             prepare();
         }
 
