@@ -79,17 +79,18 @@ public class VoiceAssistantHelper {
     }
 
     /**
-     * Returns the package of the first resolved voice interaction service, or null when none
-     * resolves or its serviceInfo is missing.
+     * Returns the Google app package when it resolves as a voice interaction service, or null
+     * otherwise.
      */
     private static String getVoiceInteractionPackage(Context context) {
         Intent intent = new Intent(VoiceInteractionService.SERVICE_INTERFACE);
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
-        return services.isEmpty()
-                ? null
-                : services.get(0).serviceInfo != null
-                ? services.get(0).serviceInfo.packageName
-                : null;
+        for (ResolveInfo service : services) {
+            if (service.serviceInfo != null && GOOGLE_APP_PACKAGE.equals(service.serviceInfo.packageName)) {
+                return GOOGLE_APP_PACKAGE;
+            }
+        }
+        return null;
     }
 
     /**
