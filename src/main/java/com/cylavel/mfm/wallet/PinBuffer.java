@@ -39,8 +39,7 @@ public final class PinBuffer {
     }
 
     public final int length() {
-        // With a four-digit builder, limit is always 4 whatever was typed; the unused chars are
-        // zero.
+        // Limit equals the number of chars typed when the buffer was built.
         return this.chars.limit();
     }
 
@@ -138,7 +137,7 @@ public final class PinBuffer {
         }
 
         public PinBuffer build() {
-            return new PinBuffer(bytes.clone());
+            return new PinBuffer(Arrays.copyOf(bytes, chars.position() << 1));
         }
 
         public final PinBufferBuilder clear() {
