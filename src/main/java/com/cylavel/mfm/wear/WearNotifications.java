@@ -70,7 +70,8 @@ public class WearNotifications {
         final List<Notification> fns = new ArrayList<>(accounts.size() + 1);
 
         final NotificationCompat.Builder parentNotificationBuilder = new NotificationCompat.Builder(context)
-                .setContentTitle(ACCOUNTS_GROUP)
+                .setSmallIcon(R.drawable.launcher_icon)
+                .setGroup(ACCOUNTS_GROUP)
                 .setGroupSummary(true);
         parentNotificationBuilder.extend(new NotificationCompat.WearableExtender());
         // The parent is added first because postNotifications uses array position as the
@@ -182,8 +183,8 @@ public class WearNotifications {
     private static Notification buildAccountSummaryNotification(Context context, String finalBalance, String main, String details, int i, Notification histFn) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.launcher_icon)
-                .setContentTitle(ACCOUNTS_GROUP)
-                .setContentText(String.valueOf(i));
+                .setGroup(ACCOUNTS_GROUP)
+                .setSortKey(String.valueOf(i));
 
         final NotificationCompat.BigTextStyle styleBuilder = new NotificationCompat.BigTextStyle(builder);
 
