@@ -88,6 +88,9 @@ public class SchemeWebViewClient extends DispatchingWebViewClient {
                 LOG.e(e);
                 return true;
             }
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             boolean success = false;
             String androidPackageName = intent.getPackage();
             if (AppContextHolder.packageName.equals(androidPackageName) ||
@@ -168,7 +171,7 @@ public class SchemeWebViewClient extends DispatchingWebViewClient {
             try {
                 intent = Intent.parseUri(url, 0);
                 view.getContext().startActivity(intent);
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException e) {
                 LOG.e(e);
             }
             return true;
