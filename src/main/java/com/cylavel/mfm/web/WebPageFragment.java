@@ -397,8 +397,8 @@ public class WebPageFragment extends MfmFragment {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
-        if (webAppConfig != null && webAppConfig.zoomable != null && !Boolean.FALSE.equals(webAppConfig.zoomable)) {
-            // Zoom controls stay off only when the flag is explicitly true.
+        if (webAppConfig != null && webAppConfig.zoomable != null && Boolean.FALSE.equals(webAppConfig.zoomable)) {
+            // Zoom controls stay off only when the flag is explicitly false.
         } else {
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
@@ -536,7 +536,7 @@ public class WebPageFragment extends MfmFragment {
                     headers.put(p.name, rawValue);
                     break;
                 case "QUERY":
-                    uri.addParameter(LangUtils.urlEncode(p.name), escapePasswordPlaceholder(rawValue));
+                    uri.addParameter(p.name, rawValue);
                     break;
                 case "BODY":
                 default:
@@ -548,7 +548,7 @@ public class WebPageFragment extends MfmFragment {
         }
         String postUrl;
         try {
-            postUrl = uri.build().toString();
+            postUrl = uri.build().toString().replace(LangUtils.urlEncode("${password}"), "${password}");
         } catch (URISyntaxException ex) {
             throw new IllegalStateException(ex);
         }
