@@ -116,6 +116,6 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
         // The widget id is used as the request code so each widget keeps its own pending intent
         // and click template.
         views.setPendingIntentTemplate(viewId, PendingIntent.getBroadcast(context, widgetId, clickIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
     }
 }
