@@ -155,7 +155,7 @@ public class BalanceWidgetUpdateService extends IntentService {
     private void refreshViews(@Nonnull int[] appWidgetIds) {
         // triggers onDataSetChanged for all factories
         AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
-        manager.updateAppWidget(appWidgetIds, new RemoteViews(AppContextHolder.packageName, R.layout.balance_widget));
+        manager.partiallyUpdateAppWidget(appWidgetIds, new RemoteViews(AppContextHolder.packageName, R.layout.balance_widget));
         manager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.accountNameView);
         manager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.transactionHistory);
     }
