@@ -97,11 +97,11 @@ class ServerWrapper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors without a network response, such as timeouts, never reach the callback.
+                // Errors without a network response, such as timeouts, reach the callback with code 0.
                 if (error != null) {
                     if (error.networkResponse != null) {
                         int statusCode = error.networkResponse.statusCode;
-                        if (unauthorizedStatusCodes.contains(statusCode)) {
+                        if (unauthorizedStatusCodes.contains(statusCode) && !isRetry) {
                             String errorMessage = error.getMessage();
                             Log.d(logTag, "ErrorResponse: " + service + " " + url + " Message: " + errorMessage);
                             fetchAccessToken(service, new ResponseCallback() {
@@ -112,8 +112,8 @@ class ServerWrapper {
 
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    // On a retry, a successful token fetch calls nothing further,
-                                    // so the callback gets neither a response nor an error.
+                                    // A retried request that fails again goes to onError without
+                                    // another token fetch.
                                     if (!isRetry) {
                                         sendRequestWithRetry(service, route, method, params, callback, true);
                                     }
@@ -130,6 +130,8 @@ class ServerWrapper {
                                 callback.onError(exception.getMessage(), statusCode);
                             }
                         }
+                    } else {
+                        callback.onError(error.toString(), 0);
                     }
                 }
             }
@@ -164,9 +166,9 @@ class ServerWrapper {
             final String value = tokenParams.get(key);
         }
 
-        // Goes through sendRequest, so a 401 or 403 from the token service triggers another fetch
-        // for that service.
-        sendRequest(tokendealerService, tokenRoute, Request.Method.POST, tokenParams, new ResponseCallback() {
+        // Sent as a retry, so a 401 or 403 from the token service goes to onError without another
+        // fetch.
+        sendRequestWithRetry(tokendealerService, tokenRoute, Request.Method.POST, tokenParams, new ResponseCallback() {
             @Override
             public void onError(String error, int errorCode) {
                 Log.e(logTag, "Could not authenticate token: " + error);
@@ -190,7 +192,7 @@ class ServerWrapper {
                 callback.onResponse(response);
 
             }
-        });
+        }, true);
     }
 
     /**
