@@ -20,7 +20,8 @@ public class YuvConverter {
 
     /**
      * Writes a full-resolution Y plane, then interleaved V,U pairs, one pair per 2x2 block,
-     * sampled from the block's top-left pixel. yuv420sp must hold width*height*3/2 bytes.
+     * sampled from the block's top-left pixel. yuv420sp must hold
+     * width*height + ((width+1)/2)*((height+1)/2)*2 bytes.
      */
     public static void argbToNv21(byte[] yuv420sp, int[] argb, int width, int height) {
         int Y;
@@ -86,7 +87,7 @@ public class YuvConverter {
         int[] argb = new int[(width * height)];
         bitmap.getPixels(argb, 0, width, 0, 0, width, height);
         // Y plane plus quarter-size chroma: 640x480 gives 307200 + 153600 = 460800 bytes.
-        byte[] yuv = new byte[((width * height * 3) / 2)];
+        byte[] yuv = new byte[(width * height) + (((width + 1) / 2) * ((height + 1) / 2) * 2)];
         argbToNv21(yuv, argb, width, height);
         return yuv;
     }
