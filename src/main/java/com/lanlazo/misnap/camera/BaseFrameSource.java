@@ -144,8 +144,10 @@ public class BaseFrameSource implements FrameSource {
 	@Override
 	public void release() {
 		surfaceHolder = null;
-		// Throws if no bitmap was ever loaded, for example when start failed or was never called.
-		bitmap.recycle();
+		// No bitmap exists if start failed or was never called.
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
 		clearCameraInfo();
 	}
 
