@@ -77,11 +77,12 @@ public class CameraManager implements CameraCallback
     static boolean torchLocked;
 
     /**
-     * Shared by every instance. The shown transitions are 0 -> 1 in openCamera, 1 -> 2 -> 5 in
+     * Shared by every instance. The shown transitions are 0 -> 6 in startInitializer, 6 -> 1 in
+     * openCamera (6 -> 0 if the open fails), 1 -> 2 -> 5 in
      * createPreview, 5 -> 3 in handleTorchGet, 3 -> 4 when the preview starts, and back to 0 in
      * shutdown. Each handler acts only in the state it expects.
      */
-    static int cameraState;
+    static volatile int cameraState;
 
     public CameraManager(Context context, FrameSource hldr, JSONObject params)
     {
@@ -123,6 +124,11 @@ public class CameraManager implements CameraCallback
         // openCamera returns.
         if (cameraState == 0)
         {
+            cameraState = 6;
+            if (!EventBus.getDefault().isRegistered(this))
+            {
+                EventBus.getDefault().register(this);
+            }
             final HandlerThread initializingThread = new HandlerThread("CameraInitializer");
             initializingThread.start();
             new Handler(initializingThread.getLooper()).post(new Runnable()
@@ -261,6 +267,7 @@ public class CameraManager implements CameraCallback
         {
         }
 
+        cachedParams = null;
         cameraState = 0;
     }
 
@@ -807,6 +814,7 @@ public class CameraManager implements CameraCallback
         }
         else
         {
+            autoFocusDeferred = false;
             restartPreviewDelayed(0);
         }
     }
@@ -1009,6 +1017,7 @@ public class CameraManager implements CameraCallback
         catch (Exception ex)
         {
             ex.printStackTrace();
+            cameraState = 0;
             Utils.broadcastMsgToMiSnap(appContext, 50011, "RESULT_ERROR_STARTING_CAMERA");
             return;
         }
