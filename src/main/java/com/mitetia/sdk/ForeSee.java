@@ -125,9 +125,10 @@ public class ForeSee extends ForeSeeBase {
 		
 		updateConfig(application, config);
 		SdkLogger.logMessage(LogLevel.INFO, LogTags.SDK_COMMON, String.format(Locale.CANADA, "Loaded configuration and state for ForeSee SDK v%s", instance.getVersion()));
-		// The listener is read when the runnable runs, not when it is posted. A later start call
-		// that replaces the listener can therefore redirect this callback.
-		if (configurationLoaderListener != null) {
+		// The listener is read when the runnable is posted, not when it runs. A later start call
+		// that replaces the listener therefore does not redirect this callback.
+		final ForeSeeSDKConfigurationListener listener = configurationLoaderListener;
+		if (listener != null) {
 			// Listener callbacks are delivered on the main thread
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
@@ -135,9 +136,9 @@ public class ForeSee extends ForeSeeBase {
 					// The started state is checked again on the main thread instead of being
 					// captured here. This way the callback reflects the state at delivery time.
 					if (ForeSeeBase.isForeSeeStarted()) {
-						ForeSee.configurationLoaderListener.onSDKReady();
+						listener.onSDKReady();
 					} else {
-						ForeSee.configurationLoaderListener.onFailedInitializingSDK();
+						listener.onFailedInitializingSDK();
 					}
 				}
 			});
