@@ -42,9 +42,7 @@ public class MeasureConfigurationTypeAdapter extends TypeAdapter<MeasureConfigur
         in.beginObject();
         while (in.hasNext()) {
             String fieldName = in.nextName();
-            // Unknown field names fall to the default branch without consuming their value; the
-            // next nextName() call then sees a value token and throws, so any new key must get its
-            // own case here.
+            // Unknown field names fall to the default branch, which skips their value.
             switch (fieldName) {
                 case "launchCount":
                     configuration.setMaxLaunchCount(in.nextInt());
@@ -99,6 +97,7 @@ public class MeasureConfigurationTypeAdapter extends TypeAdapter<MeasureConfigur
                     break;
 
                 default:
+                    in.skipValue();
                     break;
             }
         }
