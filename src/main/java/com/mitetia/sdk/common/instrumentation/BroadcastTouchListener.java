@@ -43,7 +43,7 @@ public class BroadcastTouchListener implements View.OnTouchListener {
         executeTouchListenerOperation(new TouchListenerOperation() {
             @Override
             public boolean exec(List<WeakReference<OnTouchListener>> listeners) {
-                for (WeakReference<OnTouchListener> listener : listeners) {
+                for (WeakReference<OnTouchListener> listener : new ArrayList<WeakReference<OnTouchListener>>(listeners)) {
                     if (listener.get() != null) {
                         listener.get().onTouch(v, event);
                     }
