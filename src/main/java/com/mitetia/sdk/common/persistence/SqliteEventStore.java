@@ -114,10 +114,10 @@ public class SqliteEventStore extends DatabaseHelper implements EventStore {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(COLUMN_EVENT_ID, event.eventId);
                 contentValues.put(COLUMN_EVENT_JSON, eventJson);
-                // SQLiteDatabase.insert returns -1 on failure, not 0, so a failed insert does not
-                // clear allInserted.
+                // SQLiteDatabase.insert returns -1 on failure, so a failed insert clears
+                // allInserted.
                 if (sqLiteDatabase.insert(TABLE_NAME, COLUMN_EVENT_ID + "=?",
-                        contentValues) == 0) {
+                        contentValues) == -1) {
                     allInserted = false;
                 }
             }
