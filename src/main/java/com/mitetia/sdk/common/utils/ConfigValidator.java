@@ -81,7 +81,7 @@ public class ConfigValidator
       {
         return jsonElement.getAsInt();
       }
-      catch (ClassCastException | IllegalStateException ex)
+      catch (ClassCastException | IllegalStateException | NumberFormatException ex)
       {
         SdkLogger.logMessage(SdkLogger.LogLevel.ERROR, LogTags.SDK_LIB,
                 "Caught an exception while parsing Configuration json. ex: " + ex.getMessage());
