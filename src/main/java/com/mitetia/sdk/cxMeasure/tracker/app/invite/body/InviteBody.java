@@ -188,7 +188,15 @@ public abstract class InviteBody implements View.OnClickListener {
         TimerTask sendFocusTask = new TimerTask() {
             @Override
             public void run() {
-                view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                if (view == null) {
+                    return;
+                }
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                    }
+                });
             }
         };
 
