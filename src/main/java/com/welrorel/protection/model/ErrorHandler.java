@@ -84,7 +84,7 @@ public final class ErrorHandler {
         if (this.protection != errorHandler.protection) {
             return false;
         }
-        if (this.ErrorHandler != com.welrorel.protection.model.ErrorHandler) {
+        if (this.ErrorHandler != errorHandler.ErrorHandler) {
             return false;
         }
         if (this.getToken != errorHandler.getToken) {
