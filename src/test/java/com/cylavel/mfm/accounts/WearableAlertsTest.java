@@ -1,6 +1,7 @@
 package com.cylavel.mfm.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -32,6 +33,10 @@ public class WearableAlertsTest {
         // The accounts go to the watch as notification pages: each account's balances, with its history as a second page.
         app.click(R.id.wearableDemoAccountsBtn);
         List<Notification> shown = shownAfter(app, "Everyday Checking S0010|3952.12 available\n3952.12 balance");
+        // Android refuses to post a notification without a small icon, the group's parent page too.
+        for (Notification n : shown) {
+            assertNotNull(text(List.of(n)), n.getSmallIcon());
+        }
         // A close-end loan has no available balance: its page gives the balance alone.
         assertTrue(text(shown), text(shown).contains("Auto Loan L0020|-12500.00 balance\n"));
         String history = text(new NotificationCompat.WearableExtender(shown.get(1)).getPages());
