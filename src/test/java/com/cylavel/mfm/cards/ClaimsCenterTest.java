@@ -43,10 +43,16 @@ public class ClaimsCenterTest {
         app.tap("Continue");
         // The checking account's card transactions: the electric bill is disputed.
         app.waitForText("Electric Utility");
-        View row = AppDriver.find(app.current().getWindow().getDecorView(), v -> v.findViewById(R.id.transactionSelected) != null
+        java.util.function.Predicate<View> electricRow = v -> v.findViewById(R.id.transactionSelected) != null
                 && v.getParent() instanceof androidx.recyclerview.widget.RecyclerView
-                && AppDriver.find(v, t -> t instanceof TextView && "Electric Utility".contentEquals(((TextView) t).getText())) != null);
+                && AppDriver.find(v, t -> t instanceof TextView && "Electric Utility".contentEquals(((TextView) t).getText())) != null;
+        View row = AppDriver.find(app.current().getWindow().getDecorView(), electricRow);
         app.tap(row.findViewById(R.id.transactionSelected));
+        // A pull to refresh keeps the choice.
+        app.pullToRefresh(R.id.disputableTransactionsRefresh);
+        app.waitUntil("the list reloaded", () -> !app.<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>view(R.id.disputableTransactionsRefresh).isRefreshing());
+        row = AppDriver.find(app.current().getWindow().getDecorView(), electricRow);
+        assertTrue(((android.widget.CheckBox) row.findViewById(R.id.transactionSelected)).isChecked());
         app.tap("Continue");
         // Details: the cause's questions, a date and a choice.
         app.waitForText("When did you first notice the charge?");
