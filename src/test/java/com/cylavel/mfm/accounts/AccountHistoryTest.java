@@ -23,6 +23,8 @@ public class AccountHistoryTest {
         app.waitForText("Electric Utility");
         app.shows("Payroll Deposit", "$1,850.00", "Grocery Market", "-$86.23", "Check 1043", "-$112.40", "$3,952.12");
         assertFalse(app.describe().contains("Branch Deposit"));
+        // The stand-in's accounts have no display details: no details tab, only the history.
+        assertFalse(app.describe().contains("Account details"));
         // Load more brings the next 30 days: the deposit of 45 days ago.
         app.tap("Load more history");
         app.waitForText("Branch Deposit");
