@@ -52,6 +52,8 @@ public class TravelNoticeTest {
         app.frames(1);
         assertTrue(((android.widget.ScrollView) app.view(R.id.scrollView)).getScrollY() > 0);
         app.check("Include this card");
+        // The contact number typed as phones show it: the field keeps its digits, in dashes.
+        app.type(R.id.preferredContactPhone, "(612) 555-0101");
         app.tap("Submit");
         app.waitFor(ManageCardActivity.class).onBackPressed();
         app.waitFor(CardControlsTabsActivity.class);
@@ -59,6 +61,7 @@ public class TravelNoticeTest {
         app.waitForText("Wisconsin, USA");
         app.shows(end.format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)));
         assertEquals(1, travels.size());
+        assertEquals("612-555-0101", ((com.fasterxml.jackson.databind.JsonNode) travels.get(0)).at("/PreferredContact/Phone").asText());
         app.click(R.id.deleteTravel);
         app.tap("OK");
         app.waitFor(CardControlsTabsActivity.class);
