@@ -497,8 +497,10 @@ public final class AppDriver {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass().getName().equals(cls)) {
-                    while (stack.size() > i + 1) {
-                        stack.remove(stack.size() - 1).pause().stop().destroy();
+                    // Only the top screen is resumed; the ones it covered are already stopped, as on a device.
+                    for (boolean top = true; stack.size() > i + 1; top = false) {
+                        ActivityController<? extends Activity> removed = stack.remove(stack.size() - 1);
+                        (top ? removed.pause().stop() : removed).destroy();
                     }
                     if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(intent) != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
                         // Android restarts the stopped screen it brings back to the top, then hands it the intent.
