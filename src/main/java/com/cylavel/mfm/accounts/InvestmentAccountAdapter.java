@@ -136,7 +136,7 @@ public class InvestmentAccountAdapter extends RecyclerAdapter {
             // The secondary line is hidden when blank and otherwise shown as label plus amount.
             AndroidUtils.setVisible(additionalAmount, StringUtils.isNotBlank(secondaryAmount));
             if (StringUtils.isNotBlank(secondaryAmount)) {
-                additionalAmount.setText(MfmApp.getString(R.string.additionalAmountFormat, "label", StringUtils.trim(availOrCurrent ? iwsService.endpoint.availableLabel : iwsService.endpoint.currentLabel), "amount", secondaryAmount));
+                additionalAmount.setText(MfmApp.getString(R.string.additionalAmountFormat, "label", StringUtils.trim(availOrCurrent ? iwsService.endpoint.currentLabel : iwsService.endpoint.availableLabel), "amount", secondaryAmount));
             }
 
             // The divider shows if either balance has text, and stays hidden only when both are
@@ -154,12 +154,14 @@ public class InvestmentAccountAdapter extends RecyclerAdapter {
             // An empty performance string hides the view by passing null.
             AndroidUtils.setTextOrHide(performance, StringUtils.isEmpty(todaysPerformance) ? null : MfmApp.getString(R.string.investmentPerformance, com.google.common.collect.ImmutableMap.of("performance", todaysPerformance)));
 
-            // Null means no trend, so no arrow or tint is set and a recycled row may keep its old
+            // Null means no trend, so the arrow is cleared and a recycled row does not keep its old
             // icon.
             if (account.isPositivePerformance() != null) {
                 performance.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.getDrawable(account.isPositivePerformance() ? R.drawable.mask_performance_up : R.drawable.mask_performance_down), null);
 
                 AndroidUtils.tintCompoundDrawables(performance, ResourceUtils.getColor(account.isPositivePerformance() ? R.color.investmentAccountPerformancePositive : R.color.investmentAccountPerformanceNegative));
+            } else {
+                performance.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         }
 
