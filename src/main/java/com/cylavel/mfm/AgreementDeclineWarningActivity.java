@@ -24,7 +24,7 @@ public class AgreementDeclineWarningActivity
 	private Button returnToLoginButton;
 
 	@Override
-	protected void hideKeyboard()
+	protected void navigateBack()
 	{
 		// Back restarts the app instead of returning to the agreement.
 		RootActivity.restartApp();

@@ -32,7 +32,7 @@ public class AidSetupActivity extends IwsLoadActivity
 	}
 
 	@Override
-	protected void hideKeyboard()
+	protected void navigateBack()
 	{
 		RootActivity.exitApp();
 	}

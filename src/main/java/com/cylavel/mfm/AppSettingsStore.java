@@ -50,8 +50,8 @@ public class AppSettingsStore {
     }
 
     public void addQuickBalanceInvestment(String accountNumber) {
-        profileSettings.getSelectedAccountIds().add(accountNumber);
-        alertSettings.getSelectedAccountIds().add(accountNumber);
+        profileSettings.getSelectedInvestmentIds().add(accountNumber);
+        alertSettings.getSelectedInvestmentIds().add(accountNumber);
     }
 
     public void removeQuickBalanceAccount(String accountNumber) {
@@ -60,8 +60,8 @@ public class AppSettingsStore {
     }
 
     public void removeQuickBalanceInvestment(String accountNumber) {
-        profileSettings.getSelectedAccountIds().remove(accountNumber);
-        alertSettings.getSelectedAccountIds().remove(accountNumber);
+        profileSettings.getSelectedInvestmentIds().remove(accountNumber);
+        alertSettings.getSelectedInvestmentIds().remove(accountNumber);
     }
 
     public boolean isQuickBalanceAccountSelected(String accountNumber) {
@@ -69,7 +69,7 @@ public class AppSettingsStore {
     }
 
     public boolean isQuickBalanceInvestmentSelected(String accountNumber) {
-        return quickBalanceSettings.getAccountNames().contains(accountNumber);
+        return quickBalanceSettings.getInvestmentIds().contains(accountNumber);
     }
 
     public Set<String> getQuickBalanceAccountIds() {
@@ -78,7 +78,7 @@ public class AppSettingsStore {
     }
 
     public Set<String> getQuickBalanceInvestmentIds() {
-        return new HashSet<>(quickBalanceSettings.getAccountNames());
+        return new HashSet<>(quickBalanceSettings.getInvestmentIds());
     }
 
     public boolean isVoiceEnabled() {

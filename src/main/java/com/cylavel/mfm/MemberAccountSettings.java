@@ -262,16 +262,16 @@ public final class MemberAccountSettings extends UserProfile implements QuickBal
     }
 
     @Override
-    public Set<String> getSelectedAccountIds()
+    public Set<String> getSelectedInvestmentIds()
     {
         return selectedInvestmentAccounts;
     }
 
     /**
-     * Clears the quick-balance account selection despite the method name.
+     * Clears the quick-balance account selection.
      */
     @Override
-    public void getSelectedInvestmentIds()
+    public void clearSelectedAccounts()
     {
         selectedAccounts.clear();
     }
@@ -280,7 +280,7 @@ public final class MemberAccountSettings extends UserProfile implements QuickBal
      * Clears the investment-account selection; nothing is written to disk here.
      */
     @Override
-    public void save()
+    public void clearSelectedInvestments()
     {
         selectedInvestmentAccounts.clear();
     }

@@ -42,7 +42,7 @@ public class RootedDevicePreventedActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         RootActivity.exitApp();
     }
 }

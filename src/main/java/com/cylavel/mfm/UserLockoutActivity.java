@@ -47,7 +47,7 @@ public class UserLockoutActivity extends LockoutActivity
 	 * Here hiding the keyboard instead logs the user out on lockout.
 	 */
 	@Override
-	protected void hideKeyboard()
+	protected void navigateBack()
 	{
 		RootActivity.logoutOnLockout();
 	}

@@ -174,7 +174,7 @@ public class AccountSelectorActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Leaving returns to the previous screen only when a session is active and no login was
         // needed; otherwise the whole app restarts.
         if(session.isSessionValid() && !requiresLogin) {

@@ -140,7 +140,7 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         rootNavigator.run();
     }
 

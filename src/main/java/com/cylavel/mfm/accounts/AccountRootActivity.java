@@ -243,7 +243,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // While search is expanded, back collapses the search view first instead of leaving the
         // screen.
         MenuItem menuItem = getSearchMenuItem();
@@ -251,7 +251,7 @@ public class AccountRootActivity extends MfmActivity {
         if (menuItem.isActionViewExpanded()) {
             menuItem.collapseActionView();
         } else {
-            super.hideKeyboard();
+            super.navigateBack();
         }
     }
 

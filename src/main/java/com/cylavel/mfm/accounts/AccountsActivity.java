@@ -257,7 +257,7 @@ public class AccountsActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Asks for confirmation before leaving the app from this screen.
         MfmApp.showDialog(ResourceUtils.getText(R.string.msgExit), null, RootActivity::exitApp, null);
     }
@@ -319,7 +319,7 @@ public class AccountsActivity extends MfmActivity {
         }
 
         if (rewardsManager.getPointsTask().isLoaded()) {
-            rewardsSection.registerObserver(rewardsManager.getBalance());
+            rewardsSection.setBalance(rewardsManager.getBalance());
             rewardsSection.notifyDataChanged();
         }
 

@@ -64,7 +64,7 @@ public class AppAgreementActivity extends AbstractAgreementActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // This override restarts the app.
         RootActivity.restartApp();
     }

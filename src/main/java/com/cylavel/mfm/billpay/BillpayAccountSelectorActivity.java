@@ -201,10 +201,10 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Clears the pending selection before the base class handles the call.
         accountRepository.selectedAccountNumber = null;
-        super.hideKeyboard();
+        super.navigateBack();
     }
 
     @Override

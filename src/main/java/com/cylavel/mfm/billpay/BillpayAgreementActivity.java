@@ -140,11 +140,11 @@ public class BillpayAgreementActivity extends AbstractAgreementActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Going back only works after an earlier acceptance; otherwise it counts as declining,
         // which runs the logout handler.
         if (alreadyAccepted) {
-            super.hideKeyboard();
+            super.navigateBack();
         } else {
             onDeclined();
         }

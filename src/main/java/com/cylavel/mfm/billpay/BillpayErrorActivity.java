@@ -101,7 +101,7 @@ public class BillpayErrorActivity
 	 * navigation as the back button.
 	 */
 	@Override
-	protected void hideKeyboard()
+	protected void navigateBack()
 	{
 		if (canRetry) {
 			finishWithResult(Activity.RESULT_OK);

@@ -94,7 +94,7 @@ public class BillpayRegistrationActivity extends MfmActivity {
             // user picked.
             enrollmentState.selectedAccountNumber = null;
             // Records whether the user came through the agreement in the account selector; this
-            // decides what hideKeyboard does.
+            // decides what navigateBack does.
             fromAccountSelector = BooleanUtils.isTrue(getExtra(BillpayAccountSelectorActivity.EXTRA_AGREEMENT_ACCEPTED));
         }
 
@@ -159,11 +159,11 @@ public class BillpayRegistrationActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Coming from the account selector, this keeps the normal behaviour; otherwise it runs the
         // accounts deep link instead.
         if (fromAccountSelector) {
-            super.hideKeyboard();
+            super.navigateBack();
         } else {
             deepLinkRunner.run();
         }

@@ -163,7 +163,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         finishWithResult(1005002);
     }
 

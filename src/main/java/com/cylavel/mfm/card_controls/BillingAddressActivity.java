@@ -185,7 +185,7 @@ public class BillingAddressActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         BillingAddress address = card.getBillingAddress();
         // Backing out closes at once only if nothing changed; the state may match by name or by
         // code.
@@ -196,7 +196,7 @@ public class BillingAddressActivity extends MfmActivity {
                 && (address.state.equals(UsaStatesSupportUtils.toStateName(stateInput
                 .getEditableText().toString())) || address.state.equals(UsaStatesSupportUtils
                 .toStateCode(stateInput.getEditableText().toString())))) {
-            super.hideKeyboard();
+            super.navigateBack();
         } else {
             updateAccountSelector();
         }

@@ -510,13 +510,13 @@ public class ManageCardActivity extends MfmActivity {
 	}
 
 	@Override
-	protected void hideKeyboard() {
+	protected void navigateBack() {
 		// Once a card has been enabled or disabled, leaving the screen returns a result code so
 		// the caller can refresh; otherwise the normal behaviour applies.
 		if (cardChangePending) {
 			finishWithResult(CardControlsTabsActivity.cardControlsResultCode);
 		} else {
-			super.hideKeyboard();
+			super.navigateBack();
 		}
 	}
 

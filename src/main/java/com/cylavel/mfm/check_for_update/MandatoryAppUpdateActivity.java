@@ -63,7 +63,7 @@ public class MandatoryAppUpdateActivity extends MfmActivity {
      * Leaving this screen exits the whole app, so the user cannot get past a required update.
      */
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         RootActivity.exitApp();
     }
 }

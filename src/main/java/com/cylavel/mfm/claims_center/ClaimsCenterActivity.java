@@ -213,7 +213,7 @@ public class ClaimsCenterActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         ActivityLauncher.create().withTransition().launchForResultAndFinishTo(menuController.activityClass);
     }
 

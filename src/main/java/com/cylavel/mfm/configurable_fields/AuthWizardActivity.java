@@ -82,7 +82,7 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         AuthWizardActivity _this = this;
         // Leaving the wizard asks for confirmation; discarding cancels the login and restarts the
         // app.

@@ -39,7 +39,7 @@ public class ConfigurableFieldsActivity extends BaseConfigurableFieldsActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         SettableFuture<AuthorizationResult> authFuture = (SettableFuture<AuthorizationResult>) getExtra(authorizationKey);
         new AuthorizationCancelDialog(
             authFuture,

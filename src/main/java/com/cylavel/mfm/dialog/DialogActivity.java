@@ -227,10 +227,10 @@ public final class DialogActivity extends MfmActivity
     }
 
     @Override
-    protected void hideKeyboard()
+    protected void navigateBack()
     {
         if (!builder.skipBackHandling) {
-            super.hideKeyboard();
+            super.navigateBack();
         }
     }
 

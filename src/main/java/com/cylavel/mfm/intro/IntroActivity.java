@@ -37,7 +37,7 @@ public class IntroActivity extends MfmActivity {
 	}
 
 	@Override
-	protected void hideKeyboard() {
+	protected void navigateBack() {
 		// Back navigation goes back inside the web view; at the first page it restarts the app.
 		if (webView.canGoBack()) {
 			webView.goBack();

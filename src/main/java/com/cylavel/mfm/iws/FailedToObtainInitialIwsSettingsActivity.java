@@ -62,7 +62,7 @@ public class FailedToObtainInitialIwsSettingsActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         RootActivity.exitApp();
     }
 }

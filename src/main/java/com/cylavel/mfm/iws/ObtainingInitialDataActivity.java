@@ -60,7 +60,7 @@ public class ObtainingInitialDataActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         RootActivity.exitApp();
     }
 }

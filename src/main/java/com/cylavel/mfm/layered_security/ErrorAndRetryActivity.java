@@ -88,7 +88,7 @@ public class ErrorAndRetryActivity extends StatusActivity {
      * Instead of hiding the keyboard, this asks the user to confirm cancelling verification.
      */
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         new AuthorizationCancelDialog(session.resultFuture, ResourceUtils.getString(R.string.lsConfirmVerificationCancel)).show();
     }
 

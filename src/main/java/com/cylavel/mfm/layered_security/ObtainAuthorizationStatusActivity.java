@@ -47,7 +47,7 @@ public class ObtainAuthorizationStatusActivity extends LeaveAwareLsActivity {
      * Asks the user to confirm cancelling verification instead of hiding the keyboard.
      */
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         new AuthorizationCancelDialog(session.resultFuture, ResourceUtils.getString(R.string.lsConfirmVerificationCancel)).show();
     }
 }

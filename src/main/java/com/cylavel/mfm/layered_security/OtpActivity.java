@@ -179,7 +179,7 @@ public class OtpActivity extends LeaveAwareLsActivity {
 
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // The phone flow with several numbers goes back to number selection; every other case asks
         // to cancel verification.
         if ((Boolean.TRUE.equals(otpMode)) && session.phoneNumbers.size() > 1) {

@@ -118,7 +118,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 	}
 
 	@Override
-	protected void hideKeyboard() {
+	protected void navigateBack() {
 		new CancelVerificationDialog(session).show();
 	}
 

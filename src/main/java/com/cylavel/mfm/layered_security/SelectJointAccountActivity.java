@@ -178,7 +178,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Back navigation does not close the screen directly. It asks the user to confirm
         // cancelling the verification.
         new CancelVerificationDialog(session).show();

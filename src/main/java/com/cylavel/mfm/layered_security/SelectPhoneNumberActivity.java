@@ -181,7 +181,7 @@ public class SelectPhoneNumberActivity extends LeaveAwareLsActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         new CancelVerificationDialog(session).show();
     }
 

@@ -147,7 +147,7 @@ public class SelectVerificationMethodActivity extends LeaveAwareLsActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         new CancelVerificationDialog(session).show();
     }
 

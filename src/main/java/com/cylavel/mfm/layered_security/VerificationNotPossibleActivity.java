@@ -92,7 +92,7 @@ public class VerificationNotPossibleActivity extends StatusActivity {
      * Back behaves the same as the submit button: it finishes with the failure result.
      */
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         finishWithResult(FAILURE_REQUEST_CODE);
     }
 

@@ -300,7 +300,7 @@ public class CalculatorActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Leaving this way returns RESULT_CANCELED, with the current selections still attached.
         setVideoEnabled(false);
     }

@@ -212,7 +212,7 @@ public abstract class BaseLoginActivity extends MfmActivity
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Hiding the keyboard on this screen exits the whole app.
         RootActivity.exitApp();
     }

@@ -537,7 +537,7 @@ public class LoginActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // This override exits the whole app through RootActivity.
         RootActivity.exitApp();
     }

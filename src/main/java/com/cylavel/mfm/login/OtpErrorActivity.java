@@ -104,10 +104,10 @@ public class OtpErrorActivity extends MfmActivity {
 	}
 
 	@Override
-	protected void hideKeyboard() {
+	protected void navigateBack() {
 		// Back returns to channel selection only in that mode; every other mode restarts the app.
 		if (mode == Mode.BACK_TO_OTP_SELECT_CHANNEL_CATEGORY) {
-			super.hideKeyboard();
+			super.navigateBack();
 		} else {
 			RootActivity.restartApp();
 		}

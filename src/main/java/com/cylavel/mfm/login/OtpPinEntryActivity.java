@@ -95,12 +95,12 @@ public class OtpPinEntryActivity extends MfmActivity {
 	}
 
 	@Override
-	protected void hideKeyboard() {
+	protected void navigateBack() {
 		// Without a selected channel there is no screen to go back to, so the app restarts.
 		if (selectedChannel == null) {
 			RootActivity.restartApp();
 		} else {
-			super.hideKeyboard();
+			super.navigateBack();
 		}
 	}
 

@@ -66,8 +66,8 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
-        // Overriding hideKeyboard here restarts the whole app rather than hiding anything.
+    protected void navigateBack() {
+        // Going back from here restarts the whole app.
         RootActivity.restartApp();
     }
 

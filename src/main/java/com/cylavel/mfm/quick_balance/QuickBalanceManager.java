@@ -100,32 +100,31 @@ public class QuickBalanceManager {
     }
 
 	/**
-	 * Returns the selected ids, not the account ids, and gives an empty set when there is no
-	 * selection.
+	 * Returns the selected investment ids, and gives an empty set when there is no selection.
 	 */
-	public Set<String> getAccountNames() {
+	public Set<String> getInvestmentIds() {
 		QuickBalanceSelection selectedAccount = findSelectedAccount();
 		return selectedAccount == null
 				? new HashSet<>()
-				: selectedAccount.getSelectedAccountIds();
+				: selectedAccount.getSelectedInvestmentIds();
 	}
 
 	/**
-	 * When switchAccount is true, the stored selection is also cleared and saved, first on the
-	 * user settings and then on the account preferences for the stored hash. This must happen
+	 * When switchAccount is true, the stored account and investment selections are also cleared,
+	 * first on the user settings and then on the account preferences for the stored hash. This must happen
 	 * before resetState, since resetState nulls the id and hash used for these lookups.
 	 */
 	public void disable(boolean switchAccount) {
 		if (switchAccount) {
 			MemberAccountSettings memberSettings = userStore.findUser(userStore.quickBalanceUserId);
 			if (memberSettings != null) {
-				memberSettings.getSelectedInvestmentIds();
-				memberSettings.save();
+				memberSettings.clearSelectedAccounts();
+				memberSettings.clearSelectedInvestments();
 
 				AccountPreferences accountPrefs = memberSettings.memberAccounts.get(userStore.quickBalanceMemberHash);
 				if (accountPrefs != null) {
-					accountPrefs.getSelectedInvestmentIds();
-					accountPrefs.save();
+					accountPrefs.clearSelectedAccounts();
+					accountPrefs.clearSelectedInvestments();
 				}
 			}
 		}
@@ -222,7 +221,7 @@ public class QuickBalanceManager {
             // A denial happens only when both the account ids and the selected ids are empty. One
             // non-empty set is enough to launch.
             if (CollectionUtils2.isNullOrEmpty(selectedAccount.getAccountIds())
-                    && CollectionUtils2.isNullOrEmpty(selectedAccount.getSelectedAccountIds())) {
+                    && CollectionUtils2.isNullOrEmpty(selectedAccount.getSelectedInvestmentIds())) {
                 Analytics2.logEventImmediately(new AnalyticsMetaEvent(EventType.QUICK_BALANCE)
                         .put(AnalyticsMetaField.RESULT_KEY, "denied"));
                 new DialogBuilder().setMessageRes(R.string.quickBalanceTextSelectAccount)

@@ -9,9 +9,9 @@ public interface QuickBalanceSelection {
 
     Set<String> getAccountIds();
 
-    Set<String> getSelectedAccountIds();
+    Set<String> getSelectedInvestmentIds();
 
-    void getSelectedInvestmentIds();
+    void clearSelectedAccounts();
 
-    void save();
+    void clearSelectedInvestments();
 }

@@ -75,7 +75,7 @@ public class RdcErrorActivity extends StatusActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         dismissAction.run();
     }
 

@@ -34,7 +34,7 @@ public class RewardPointsAdapter extends RecyclerAdapter<RewardPointsAdapter.Rew
 
     @Override
     public final int getItemCount() {
-        // Zero items until registerObserver supplies a non-null balance, so bind never sees a null
+        // Zero items until setBalance supplies a non-null balance, so bind never sees a null
         // balance.
         return hasBalance() ? 1 : 0;
     }
@@ -67,7 +67,7 @@ public class RewardPointsAdapter extends RecyclerAdapter<RewardPointsAdapter.Rew
     /**
      * Only stores the balance; passing null hides the card through getItemCount.
      */
-    public void registerObserver(RewardsBalance balance) {
+    public void setBalance(RewardsBalance balance) {
         this.balance = balance;
     }
 

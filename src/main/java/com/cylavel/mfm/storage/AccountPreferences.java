@@ -284,19 +284,17 @@ public final class AccountPreferences extends UserAgreements implements QuickBal
     }
 
     @Override
-    public Set<String> getSelectedAccountIds() {
-        // Returns the investment selection, not the account selection.
+    public Set<String> getSelectedInvestmentIds() {
         return selectedInvestmentAccountIds;
     }
 
     @Override
-    public void getSelectedInvestmentIds() {
-        // Despite its name, this clears the account selection and returns nothing.
+    public void clearSelectedAccounts() {
         selectedAccountIds.clear();
     }
 
     @Override
-    public void save() {
+    public void clearSelectedInvestments() {
         selectedInvestmentAccountIds.clear();
     }
 

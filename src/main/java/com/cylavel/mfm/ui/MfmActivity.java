@@ -498,7 +498,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         if (adController != null && adController.isDrawerOpen()) {
             adController.closeDrawer();
         } else if (!fabController.collapseIfOpen()) {
-            hideKeyboard();
+            navigateBack();
         }
     }
 
@@ -1236,7 +1236,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         }
     }
 
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         super.handleBackPressed();
     }
 

@@ -160,7 +160,7 @@ public abstract class StatusActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         dismissSnackbar();
     }
 

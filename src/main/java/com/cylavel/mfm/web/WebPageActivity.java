@@ -112,9 +112,9 @@ public class WebPageActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         if (fragment == null || !fragment.handleBackPressed()) {
-            super.hideKeyboard();
+            super.navigateBack();
         }
     }
 

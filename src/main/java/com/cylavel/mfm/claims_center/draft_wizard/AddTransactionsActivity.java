@@ -177,7 +177,7 @@ public class AddTransactionsActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Back returns to the step for the reason's flow: fraud claims go to the affidavit screen,
         // others to the disputing charge screen.
         ActivityLauncher.create().withTransition().launchForResultAndFinishTo(claimDraft.selectedReason.flowTypeCode == FlowType.FRAUD

@@ -215,7 +215,7 @@ public class CardsOptionsActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         ActivityLauncher.create().withTransition().launchForResultAndFinishTo(ProsecuteConfirmationActivity.class);
     }
 

@@ -309,7 +309,7 @@ public class ClaimDetailsActivity extends MfmActivity {
      * Overridden to return to AddTransactionsActivity with a transition and finish this screen.
      */
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         ActivityLauncher.create().withTransition().launchForResultAndFinishTo(AddTransactionsActivity.class);
     }
 

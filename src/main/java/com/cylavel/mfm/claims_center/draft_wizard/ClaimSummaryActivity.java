@@ -163,7 +163,7 @@ public class ClaimSummaryActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Back goes to card options for fraud claims and to claim details for every other flow
         // type.
         ActivityLauncher.create()

@@ -54,7 +54,7 @@ public class DisputingChargeActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Back reopens reason selection with KEY_HAS_DRAFT set to true, so that screen knows a
         // draft already exists.
         ActivityLauncher.create().withNamedExtra(SelectClaimReasonActivity.KEY_HAS_DRAFT, true).withTransition().launchForResultAndFinishTo(SelectClaimReasonActivity.class);

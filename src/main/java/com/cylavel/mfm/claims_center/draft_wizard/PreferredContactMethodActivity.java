@@ -403,7 +403,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
   }
 
   @Override
-  protected void hideKeyboard() {
+  protected void navigateBack() {
     claimOperations.reset();
     ActivityLauncher.create().withTransition().launchForResultAndFinishTo(ClaimSummaryActivity.class);
   }

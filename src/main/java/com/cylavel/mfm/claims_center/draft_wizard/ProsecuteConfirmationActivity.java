@@ -89,7 +89,7 @@ public class ProsecuteConfirmationActivity extends MfmActivity {
   }
 
   @Override
-  protected void hideKeyboard() {
+  protected void navigateBack() {
     // Going back leads to the claim details step instead of simply popping this screen.
     ActivityLauncher.create().withTransition().launchForResultAndFinishTo(ClaimDetailsActivity.class);
   }

@@ -262,7 +262,7 @@ public class ReviewClaimActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Going back leads to the contact method step, and this screen is finished.
         ActivityLauncher.create()
                 .withTransition()

@@ -239,7 +239,7 @@ public class SelectClaimReasonActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Going back leads to the claims center, and this screen is finished.
         ActivityLauncher.create()
                 .withTransition()

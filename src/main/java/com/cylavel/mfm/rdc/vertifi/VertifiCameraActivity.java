@@ -175,7 +175,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         ViewListeners.setOnClickListener(instructionButton, () ->  onCallEnded());
         ViewListeners.setOnClickListener(continueButton, () -> scheduleFabAnimation());
 
-        ViewListeners.setOnClickListener(closeButton, this::hideKeyboard);
+        ViewListeners.setOnClickListener(closeButton, this::navigateBack);
         ViewListeners.setOnClickListeners(() -> updateAccountSelector(), new View[]{
                 autoButton, manualButton});
         autoButton.setSelected(cameraMode == CameraMode.AUTOMATIC);
@@ -434,13 +434,13 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Close with instructions open just hides them instead of leaving.
         if (AndroidUtils.isVisible(vertifiInstructionLayout)) {
             setVideoEnabled(false);
             return;
         }
-        super.hideKeyboard();
+        super.navigateBack();
     }
 
 

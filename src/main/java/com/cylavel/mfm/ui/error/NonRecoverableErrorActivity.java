@@ -56,7 +56,7 @@ public class NonRecoverableErrorActivity extends StatusActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Pressing the keyboard-hide action leaves this screen through the same accounts deep link
         // as the "Back to Accounts" button, so it does not just close the keyboard.
         retryAction.run();

@@ -61,7 +61,7 @@ public class RecoverableErrorActivity extends StatusActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // The keyboard-hide action leaves through the accounts deep link, the same as "Back to
         // Accounts", and does not finish with a result.
         retryAction.run();

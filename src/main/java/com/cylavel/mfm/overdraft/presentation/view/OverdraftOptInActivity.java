@@ -33,7 +33,7 @@ public class OverdraftOptInActivity extends OverdraftTermsViewActivity {
      * Leaving the screen this way counts as declining, so the caller always gets a result.
      */
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         finishWithResult(RESULT_CANCELED);
     }
 }

@@ -157,13 +157,13 @@ public class VideoChatActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // With back-stack entries, the current tab's fragment is refreshed in place of hiding
             // the keyboard.
             updateSecureFlag().refresh();
         } else {
-            super.hideKeyboard();
+            super.navigateBack();
         }
     }
 

@@ -133,7 +133,7 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
     }
 
     private void updateSecureFlag() {

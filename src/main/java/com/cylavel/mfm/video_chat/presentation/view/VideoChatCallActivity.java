@@ -341,7 +341,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     private void onBackClicked() {
-        hideKeyboard();
+        navigateBack();
     }
 
     private void onCancelClicked() {
@@ -442,7 +442,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
         // Leaves the screen when connecting to a scheduled call failed.
         if (presenter.loadMessages() == VideoChatCallStateProvider.VideoChatCallState.FAILED_CONNECTION_TO_SCHEDULED_CALL) {
             // Leave the screen when connecting to a scheduled call failed.
-            hideKeyboard();
+            navigateBack();
         }
     }
 
@@ -778,7 +778,7 @@ public class VideoChatCallActivity extends BaseView<VideoChatView, VideoChatPres
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         presenter.endCall();
         if (presenter.isRecording()) {
             finishWithResult(RESULT_OK);

@@ -97,7 +97,7 @@ public class VideoChatPermissionsActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Closes the screen where the base activity would hide the keyboard.
         finish();
     }

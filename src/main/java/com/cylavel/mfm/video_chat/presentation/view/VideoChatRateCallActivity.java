@@ -120,7 +120,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
     }
 
     private void refreshLayout() {
