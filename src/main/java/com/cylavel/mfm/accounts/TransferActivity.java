@@ -132,7 +132,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         fromDropdown.addFilter(this::isFromOptionAllowed);
         toDropdown.addFilter(this::isToOptionAllowed);
 
-        ViewListeners.setOnClickListener(submitButton, this::runWhenContextReady);
+        ViewListeners.setOnClickListener(submitButton, this::onSubmitClicked);
 
         MfmUtils.setFooterText(footer, settingsProvider.disclaimer.footerText.footerTitle, settingsProvider.disclaimer.footerText.footerBody);
 
@@ -178,7 +178,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
      * Switches validation on before the first validating pass, so the very first submit shows
      * errors instead of being skipped.
      */
-    private void runWhenContextReady() {
+    private void onSubmitClicked() {
         validationEnabled = true;
         onCallEnded();
     }

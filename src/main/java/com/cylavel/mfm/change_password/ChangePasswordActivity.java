@@ -112,7 +112,7 @@ public class ChangePasswordActivity extends MfmActivity {
         }, currentPasswordField, newPasswordField, confirmPasswordField);
 
         ViewAnalytics.setAnalyticsLabel(submitButton, "SAVE_PASSWORD");
-        ViewListeners.setOnClickListener(submitButton, this::runWhenContextReady);
+        ViewListeners.setOnClickListener(submitButton, this::onSubmitClicked);
         ViewListeners.setOnClickListener(expandPolicyRulesButton, this::animateFab);
 
         // Tapping the rules text also toggles them, but only without accessibility services, where
@@ -130,7 +130,7 @@ public class ChangePasswordActivity extends MfmActivity {
      * Marks the form as submitted so that validation becomes active, then validates with focus and
      * starts the request only if every field passes.
      */
-    private void runWhenContextReady() {
+    private void onSubmitClicked() {
         submitAttempted = true;
         updateSecureFlag();
     }

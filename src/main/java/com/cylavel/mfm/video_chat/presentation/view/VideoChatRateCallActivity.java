@@ -112,7 +112,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         // Submit sends the request and closes at once; the result arrives after the activity has
         // finished.
         ViewListeners.setOnClickListener(submitButton, this::createAdController);
-        ViewListeners.setOnClickListener(negativeButton, this::runWhenContextReady);
+        ViewListeners.setOnClickListener(negativeButton, this::selectNegativeRate);
         ViewListeners.setOnClickListener(negativeNeutralButton, this::animateFab);
         ViewListeners.setOnClickListener(neutralButton, this::dismissSnackbar);
         ViewListeners.setOnClickListener(neutralPositiveButton, this::onCallEnded);
@@ -132,7 +132,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         finish();
     }
 
-    private void runWhenContextReady() {
+    private void selectNegativeRate() {
         selectedRate = Rate.NEGATIVE;
         updateSecureFlag();
 
