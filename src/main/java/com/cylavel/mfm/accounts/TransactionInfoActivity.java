@@ -270,7 +270,7 @@ public class TransactionInfoActivity extends MfmActivity {
         if (transaction.isDynamicAmount) {
             appBarAmount.setText(transaction.dynamicAmountDescription);
             dynamicAmountDescription.setText(transaction.dynamicAmountDescription);
-            ViewListeners.setOnClickListener(dynamicAmountHelpButton, this::dismissSnackbar);
+            ViewListeners.setOnClickListener(dynamicAmountHelpButton, this::showDynamicAmountHelp);
         } else {
             appBarAmount.setText(transaction.amountFormatted);
             AndroidUtils.setTextAndVisibility(runningBalance, transaction.runningBalanceFormatted, runningBalanceWrapper);
@@ -364,7 +364,7 @@ public class TransactionInfoActivity extends MfmActivity {
                 .launchForDefaultResultTo(SelectClaimReasonActivity.class);
     }
 
-    private void dismissSnackbar() {
+    private void showDynamicAmountHelp() {
         HowItWorksActivity.showInlineHelp("TRANSFER DYNAMIC AMOUNT",
                 transaction.dynamicAmountDescription,
                 MfmApp.getString(R.string.transferDynamicAmountWarning,

@@ -152,7 +152,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
                 ResourceUtils.getString(R.string.transfersMemoValidationCharactersRegex),
                 ResourceUtils.getString(R.string.transfersMemoValidationLengthRegex));
 
-        ViewListeners.setOnFocusChangeListener(memoInput.getEditText(), this::dismissSnackbar);
+        ViewListeners.setOnFocusChangeListener(memoInput.getEditText(), this::onMemoFocusChanged);
 
         // Shows the Reg D count for whichever source account is selected at this point; with no
         // source selected, both Reg D views are hidden.
@@ -215,7 +215,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
     /**
      * Clears the memo error on focus change only while no ViewScope is active.
      */
-    private void dismissSnackbar() {
+    private void onMemoFocusChanged() {
         if (!ViewScope.isActive()) {
             memoInput.clearError();
         }

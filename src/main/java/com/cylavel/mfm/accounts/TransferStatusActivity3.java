@@ -58,11 +58,11 @@ public class TransferStatusActivity3 extends TransferStatusActivity
 		// amount help button visible.
 		amountView.setText(transferInfo.dynamicAmount ? transferInfo.dynamicAmountText : MfmUtils.formatGroupedCurrency(transferInfo.subtitle));
 		AndroidUtils.setVisible(amountHiwButton, transferInfo.dynamicAmount);
-		ViewListeners.setOnClickListener(amountHiwButton, this::dismissSnackbar);
+		ViewListeners.setOnClickListener(amountHiwButton, this::showDynamicAmountHelp);
 		TransferConfirmActivity3.updateScheduledDate(transferInfo, scheduledView, scheduledWrapper);
 	}
 
-	private void dismissSnackbar()
+	private void showDynamicAmountHelp()
 	{
 		HowItWorksActivity.showInlineHelp("TRANSFER DYNAMIC AMOUNT", transferInfo.dynamicAmountText,
 				MfmApp.getString(R.string.transferDynamicAmountWarning, "dynamicAmountDescription", transferInfo.dynamicAmountText));

@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends MfmActivity {
         // Tapping the rules text also toggles them, but only without accessibility services, where
         // the expand button alone is the control.
         if (!AccessibilityUtils.isAccessibilityEnabled()) {
-            ViewListeners.setOnClickListener(policyRulesView, this::dismissSnackbar);
+            ViewListeners.setOnClickListener(policyRulesView, this::onPolicyRulesClicked);
         }
 
         // Expands the policy rules while the new-password field has focus and collapses them when
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends MfmActivity {
         setPolicyRulesExpanded(!policyRulesExpanded);
     }
 
-    private void dismissSnackbar() {
+    private void onPolicyRulesClicked() {
         setPolicyRulesExpanded(!policyRulesExpanded);
     }
 

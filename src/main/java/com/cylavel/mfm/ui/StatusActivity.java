@@ -155,20 +155,20 @@ public abstract class StatusActivity extends MfmActivity {
         // Retry just finishes this screen, returning to the form that launched it.
         ViewListeners.setOnClickListener(editAndRetryButton, this::finish);
         ViewListeners.setOnClickListener(backToAccountsButton, this::scheduleFabAnimation);
-        ViewListeners.setOnClickListener(anotherTransactionButton, this::dismissSnackbar);
+        ViewListeners.setOnClickListener(anotherTransactionButton, this::startAnotherTransaction);
 
     }
 
     @Override
     protected void navigateBack() {
-        dismissSnackbar();
+        startAnotherTransaction();
     }
 
     protected void scheduleFabAnimation() {
         navigator.navigateTo(navigator.activityClass);
     }
 
-    private void dismissSnackbar() {
+    private void startAnotherTransaction() {
         if (activityClass != null) {
 
             // CLEAR_TOP returns to an existing instance of the activity class, dropping screens

@@ -161,10 +161,10 @@ public class CardsOptionsActivity extends MfmActivity {
     }
 
     private void onCallEnded() {
-        getState().post(this::dismissSnackbar);
+        getState().post(this::continueToSummary);
     }
 
-    private void dismissSnackbar() {
+    private void continueToSummary() {
         // Clearing the cards forces a reload next time this step is shown.
         claimDraft.cards = null;
         ActivityLauncher.startAndFinish(ClaimSummaryActivity.class);

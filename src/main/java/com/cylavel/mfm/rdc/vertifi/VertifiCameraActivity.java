@@ -171,7 +171,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
                 R.string.vertifiInstructionsBackcheckTitle);
 
         ViewListeners.setOnClickListener(instructionBackButton, () -> animateFab());
-        ViewListeners.setOnCheckedChangeListener(dontShowCheckbox, () -> dismissSnackbar());
+        ViewListeners.setOnCheckedChangeListener(dontShowCheckbox, () -> saveDontShowSetting());
         ViewListeners.setOnClickListener(instructionButton, () ->  onCallEnded());
         ViewListeners.setOnClickListener(continueButton, () -> scheduleFabAnimation());
 
@@ -209,7 +209,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         setVideoEnabled(false);
     }
 
-    private void dismissSnackbar(){
+    private void saveDontShowSetting(){
         settings.verifyInstructionDontShow = ViewScope.isChecked();
         AppState.cacheRefresher.refresh();
     }

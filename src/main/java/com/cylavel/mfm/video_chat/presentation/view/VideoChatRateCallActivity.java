@@ -114,7 +114,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         ViewListeners.setOnClickListener(submitButton, this::createAdController);
         ViewListeners.setOnClickListener(negativeButton, this::selectNegativeRate);
         ViewListeners.setOnClickListener(negativeNeutralButton, this::animateFab);
-        ViewListeners.setOnClickListener(neutralButton, this::dismissSnackbar);
+        ViewListeners.setOnClickListener(neutralButton, this::selectNeutralRate);
         ViewListeners.setOnClickListener(neutralPositiveButton, this::onCallEnded);
         ViewListeners.setOnClickListener(positiveButton, this::scheduleFabAnimation);
     }
@@ -143,7 +143,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         updateSecureFlag();
     }
 
-    private void dismissSnackbar() {
+    private void selectNeutralRate() {
         selectedRate = Rate.NEUTRAL;
         updateSecureFlag();
     }
