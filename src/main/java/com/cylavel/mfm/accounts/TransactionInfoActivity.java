@@ -260,7 +260,7 @@ public class TransactionInfoActivity extends MfmActivity {
         // controls the button's visibility.
         disputeEnabled = dataService.disputesEnabled && isNotBlank(transaction.disputableId);
         if (disputeEnabled) {
-            ViewListeners.setOnClickListener(disputeButton, this::animateFab);
+            ViewListeners.setOnClickListener(disputeButton, this::startDispute);
         }
 
         AndroidUtils.setVisible(appBarAmountLabel, !transaction.isDynamicAmount);
@@ -358,7 +358,7 @@ public class TransactionInfoActivity extends MfmActivity {
         }
     }
 
-    private void animateFab() {
+    private void startDispute() {
         ActivityLauncher.create()
                 .withNamedExtra(SelectClaimReasonActivity.KEY_DRAFT_ID, transaction.disputableId)
                 .launchForDefaultResultTo(SelectClaimReasonActivity.class);

@@ -148,7 +148,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         // The same two regex resources are checked again in setVideoEnabled on submit, so changing
         // one resource changes both the live check and the submit check.
         RegexInputFilter.apply(memoInput.getEditText(),
-                this::animateFab, this::validateMemo, true,
+                this::clearMemoError, this::validateMemo, true,
                 ResourceUtils.getString(R.string.transfersMemoValidationCharactersRegex),
                 ResourceUtils.getString(R.string.transfersMemoValidationLengthRegex));
 
@@ -183,7 +183,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         onCallEnded();
     }
 
-    private void animateFab() {
+    private void clearMemoError() {
         memoInput.clearError();
     }
 

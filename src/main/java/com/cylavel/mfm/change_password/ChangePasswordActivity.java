@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends MfmActivity {
 
         ViewAnalytics.setAnalyticsLabel(submitButton, "SAVE_PASSWORD");
         ViewListeners.setOnClickListener(submitButton, this::onSubmitClicked);
-        ViewListeners.setOnClickListener(expandPolicyRulesButton, this::animateFab);
+        ViewListeners.setOnClickListener(expandPolicyRulesButton, this::onExpandPolicyRulesClicked);
 
         // Tapping the rules text also toggles them, but only without accessibility services, where
         // the expand button alone is the control.
@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends MfmActivity {
         updateSecureFlag();
     }
 
-    private void animateFab() {
+    private void onExpandPolicyRulesClicked() {
         setPolicyRulesExpanded(!policyRulesExpanded);
     }
 

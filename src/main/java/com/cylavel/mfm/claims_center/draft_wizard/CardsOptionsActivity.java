@@ -132,12 +132,12 @@ public class CardsOptionsActivity extends MfmActivity {
             claimDraftCards.cancelAll();
             claimDraftCards.getOrLoad();
         }
-        ViewListeners.setOnClickListener(cancelButton, CardsOptionsActivity::animateFab);
+        ViewListeners.setOnClickListener(cancelButton, CardsOptionsActivity::showCancelDialog);
         ViewListeners.setOnClickListener(continueButton, this::scheduleFabAnimation);
         ViewListeners.setOnRefreshListener(refreshLayout, this::updateAccountSelector);
     }
 
-    private static void animateFab() {
+    private static void showCancelDialog() {
         new CancelWizardDialog().show();
     }
 

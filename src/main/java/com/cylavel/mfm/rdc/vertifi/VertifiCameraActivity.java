@@ -170,7 +170,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         vertifiInstructionTitle.setText( front ? R.string.vertifiInstructionsFrontcheckTitle :
                 R.string.vertifiInstructionsBackcheckTitle);
 
-        ViewListeners.setOnClickListener(instructionBackButton, () -> animateFab());
+        ViewListeners.setOnClickListener(instructionBackButton, () -> hideInstructions());
         ViewListeners.setOnCheckedChangeListener(dontShowCheckbox, () -> saveDontShowSetting());
         ViewListeners.setOnClickListener(instructionButton, () ->  onCallEnded());
         ViewListeners.setOnClickListener(continueButton, () -> scheduleFabAnimation());
@@ -205,7 +205,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
 
     }
 
-    private void animateFab() {
+    private void hideInstructions() {
         setVideoEnabled(false);
     }
 

@@ -113,7 +113,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         // finished.
         ViewListeners.setOnClickListener(submitButton, this::createAdController);
         ViewListeners.setOnClickListener(negativeButton, this::selectNegativeRate);
-        ViewListeners.setOnClickListener(negativeNeutralButton, this::animateFab);
+        ViewListeners.setOnClickListener(negativeNeutralButton, this::selectNegativeNeutralRate);
         ViewListeners.setOnClickListener(neutralButton, this::selectNeutralRate);
         ViewListeners.setOnClickListener(neutralPositiveButton, this::onCallEnded);
         ViewListeners.setOnClickListener(positiveButton, this::scheduleFabAnimation);
@@ -138,7 +138,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
 
     }
 
-    private void animateFab() {
+    private void selectNegativeNeutralRate() {
         selectedRate = Rate.NEGATIVE_NEUTRAL;
         updateSecureFlag();
     }
