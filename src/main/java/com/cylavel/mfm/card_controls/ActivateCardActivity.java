@@ -146,10 +146,10 @@ public class ActivateCardActivity extends MfmActivity {
     }
 
     private void updateSecureFlag() {
-        setVideoEnabled(false);
+        validateFields(false);
     }
 
-    private boolean setVideoEnabled(boolean focus) {
+    private boolean validateFields(boolean focus) {
         // No errors are shown until the user has pressed submit once; before that, every field
         // counts as valid.
         if(!submitted)
@@ -209,7 +209,7 @@ public class ActivateCardActivity extends MfmActivity {
     private void performBack() {
         // Nothing is sent unless every check passes, and each failing field gets focus when it
         // fails.
-        if(!setVideoEnabled(true)) {
+        if(!validateFields(true)) {
             return;
         }
 

@@ -107,7 +107,7 @@ public class ChangePasswordActivity extends MfmActivity {
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                setVideoEnabled(false);
+                validateFields(false);
             }
         }, currentPasswordField, newPasswordField, confirmPasswordField);
 
@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends MfmActivity {
     }
 
     private void updateSecureFlag() {
-        if (!setVideoEnabled(true))
+        if (!validateFields(true))
             return;
 
         performBack();
@@ -171,7 +171,7 @@ public class ChangePasswordActivity extends MfmActivity {
      * true, the first invalid field in top-to-bottom order gets focus: each later field checks
      * result first, so it takes focus only if no earlier field failed.
      */
-    private boolean setVideoEnabled(boolean focus) {
+    private boolean validateFields(boolean focus) {
         if (!submitAttempted)
             return true;
         boolean result = true;

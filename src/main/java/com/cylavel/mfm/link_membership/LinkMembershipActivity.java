@@ -104,7 +104,7 @@ public class LinkMembershipActivity extends MfmActivity {
 				}
 				membership.memberNumber = memberNumberInput.getEditableText().toString();
 				membership.nickname = nicknameInput.getEditableText().toString();
-				// Turns on validation; until this is set, setVideoEnabled passes without checking
+				// Turns on validation; until this is set, validateInputs passes without checking
 				// anything.
 				submitted = true;
 				performBack();
@@ -165,11 +165,11 @@ public class LinkMembershipActivity extends MfmActivity {
 	}
 
 	private void updateSecureFlag() {
-		setVideoEnabled(false);
+		validateInputs(false);
 	}
 
 	// Validates both inputs once the form was submitted; optionally focuses the first invalid one
-	private boolean setVideoEnabled(boolean focusFirstOffendingField) {
+	private boolean validateInputs(boolean focusFirstOffendingField) {
 		if (!submitted) {
 			return true;
 		}
@@ -205,7 +205,7 @@ public class LinkMembershipActivity extends MfmActivity {
 
 	private void performBack() {
 		// Stops here when any field is invalid; the errors stay shown on the fields.
-		if (!setVideoEnabled(true)) {
+		if (!validateInputs(true)) {
 			return;
 		}
 		linkMembershipHandler.start(membership)

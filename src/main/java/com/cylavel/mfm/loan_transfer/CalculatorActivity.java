@@ -234,7 +234,7 @@ public class CalculatorActivity extends MfmActivity {
         if (!updateSecureFlag())
             return;
 
-        setVideoEnabled(true);
+        returnInputs(true);
     }
 
     private void onAccountSelected(AccountItem item) {
@@ -302,7 +302,7 @@ public class CalculatorActivity extends MfmActivity {
     @Override
     protected void navigateBack() {
         // Leaving this way returns RESULT_CANCELED, with the current selections still attached.
-        setVideoEnabled(false);
+        returnInputs(false);
     }
 
     private boolean updateSecureFlag() {
@@ -328,7 +328,7 @@ public class CalculatorActivity extends MfmActivity {
      * Returns the chosen loan type, amount and account to the caller. An empty amount leaves
      * input.amount unset; RESULT_OK is used only when the inputs passed validation.
      */
-    private void setVideoEnabled(boolean isAuthorized) {
+    private void returnInputs(boolean isAuthorized) {
         LoanTransferInfo input = new LoanTransferInfo();
         input.loanType = loanTypeDropdown.getSelectedItem();
         String amount = TextUtil.toStringOrEmpty(amountInput.getEditableText());

@@ -182,7 +182,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         manualButton.setSelected(cameraMode == CameraMode.MANUAL);
 
         // Instructions start visible unless the user chose not to show them again.
-        setVideoEnabled(!settings.verifyInstructionDontShow);
+        setInstructionsVisible(!settings.verifyInstructionDontShow);
 
         ViewListeners.setOnClickListener(flashButton, () -> performBack());
 
@@ -206,7 +206,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
     }
 
     private void hideInstructions() {
-        setVideoEnabled(false);
+        setInstructionsVisible(false);
     }
 
     private void saveDontShowSetting(){
@@ -214,10 +214,10 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         AppState.cacheRefresher.refresh();
     }
     private void onCallEnded() {
-        setVideoEnabled(true);
+        setInstructionsVisible(true);
     }
     private void scheduleFabAnimation() {
-        setVideoEnabled(false);
+        setInstructionsVisible(false);
     }
 
     private void updateAccountSelector()
@@ -238,7 +238,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
     /**
      * Instructions and camera controls are mutually exclusive: showing one hides the other.
      */
-    private void setVideoEnabled(boolean videoEnabled) {
+    private void setInstructionsVisible(boolean videoEnabled) {
         AndroidUtils.setVisible(preview, !videoEnabled);
         AndroidUtils.setVisible(controlsOverlay, !videoEnabled);
         AndroidUtils.setVisible(vertifiInstructionLayout, videoEnabled);
@@ -437,7 +437,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
     protected void navigateBack() {
         // Close with instructions open just hides them instead of leaving.
         if (AndroidUtils.isVisible(vertifiInstructionLayout)) {
-            setVideoEnabled(false);
+            setInstructionsVisible(false);
             return;
         }
         super.navigateBack();
