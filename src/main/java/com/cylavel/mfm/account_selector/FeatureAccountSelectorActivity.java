@@ -87,7 +87,7 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
         var layoutManager = new AccessibilityAwareLayoutManager(this, recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         ViewListeners.setOnItemClickListener(recyclerView, this::performBack);
-        ViewListeners.setOnClickListener(continueButton, this::updateSecureFlag);
+        ViewListeners.setOnClickListener(continueButton, this::onContinueClicked);
         // Re-derived on every layout pass so Continue stays enabled after recreation only if
         // another member was picked.
         continueButton.setEnabled(!selectedAccountNumber.equals(accountsLoader.memberId));
@@ -107,7 +107,7 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
     /**
      * Continue is disabled first so a double tap cannot start two switches.
      */
-    private void updateSecureFlag() {
+    private void onContinueClicked() {
         continueButton.setEnabled(false);
         proceedWithSelection();
     }

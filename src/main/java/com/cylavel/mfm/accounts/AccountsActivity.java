@@ -376,7 +376,7 @@ public class AccountsActivity extends MfmActivity {
         AndroidUtils.setVisible(emptyView, emptyViewVisible);
         AndroidUtils.setVisible(contentContainer, !emptyViewVisible);
 
-        updateSecureFlag();
+        updateTotalsMenuItem();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class AccountsActivity extends MfmActivity {
      * Updates the totals switch menu item; it is shown only when groups exist and the list has
      * accounts.
      */
-    private void updateSecureFlag() {
+    private void updateTotalsMenuItem() {
         MenuItem item = toolbar.getMenu().findItem(R.id.menuTotalsAccountSwitch);
         item.setVisible(accountsSession.hasGroups() && accountListAdapter.getAccountCount() > 0);
         item.setIcon(totalsSettings.accountsTotalEnabled ? R.drawable.mask_totals_account_switch_off : R.drawable.mask_totals_account_switch_on);

@@ -296,7 +296,7 @@ public class TransactionInfoActivity extends MfmActivity {
             ViewListeners.setOnClickListener(saveNoteButton, this::scheduleFabAnimation);
         }
 
-        updateSecureFlag();
+        updateNoteViews();
 
         if (dataService.checkImagesEnabled && TransactionChecks.hasCheckImages(transaction)) {
             // imageTask is record managed and survives recreation, so the download starts only
@@ -374,7 +374,7 @@ public class TransactionInfoActivity extends MfmActivity {
     private void onCallEnded() {
         noteEditing = true;
         editNoteField.setText(transaction.note);
-        updateSecureFlag();
+        updateNoteViews();
         editNoteField.requestFocus();
     }
     private void scheduleFabAnimation(){
@@ -395,7 +395,7 @@ public class TransactionInfoActivity extends MfmActivity {
             noteTaskCache.put(transaction.id, noteTask);
             noteTask.getLatest();
         }
-        updateSecureFlag();
+        updateNoteViews();
     }
 
     private void updateAccountSelector() {
@@ -411,7 +411,7 @@ public class TransactionInfoActivity extends MfmActivity {
                 new File[]{frontCheckFile, backCheckFile});
     }
 
-    private void updateSecureFlag() {
+    private void updateNoteViews() {
         if(!noteEditEnabled){
             AndroidUtils.setVisible(editNoteButton, false);
             AndroidUtils.setVisible(editNoteField, false);
@@ -493,7 +493,7 @@ public class TransactionInfoActivity extends MfmActivity {
             noteTaskCache.remove(transaction.id);
             noteTask = null;
         }
-        updateSecureFlag();
+        updateNoteViews();
     }
 
     private static class SaveNoteTask extends ResourceLoader {

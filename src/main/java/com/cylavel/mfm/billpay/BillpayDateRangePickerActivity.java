@@ -226,7 +226,7 @@ public class BillpayDateRangePickerActivity
 		// onDatesPicked.
 		controller.addRangeListener((startDate, endDate) -> onDatesPicked(startDate, endDate));
 
-		ViewListeners.setOnClickListener(doneButton, () -> updateSecureFlag());
+		ViewListeners.setOnClickListener(doneButton, () -> returnSelectedRange());
 
 		showDates(startDate, endDate);
 	}
@@ -252,7 +252,7 @@ public class BillpayDateRangePickerActivity
 	/**
 	 * Done hands the controller's current range to the caller's listener and closes the picker.
 	 */
-	private void updateSecureFlag()
+	private void returnSelectedRange()
 	{
 		listener.onDateRangeChanged(controller.getStartDate(), controller.getEndDate());
 		finish();

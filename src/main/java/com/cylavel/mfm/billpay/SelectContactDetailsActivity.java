@@ -128,7 +128,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
 
 
         //setup confirm button
-        ViewListeners.setOnClickListener(confirmButton, this::updateSecureFlag);
+        ViewListeners.setOnClickListener(confirmButton, this::returnSelectedDetails);
         registerOffsetViews(confirmButton);
     }
 
@@ -154,7 +154,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
         }
     }
 
-    private void updateSecureFlag () {
+    private void returnSelectedDetails () {
         //pass back the result
         final Intent extras = new Intent();
         AndroidUtils.putExtra2(extras, PARAM_CONTACT_DETAILS, selectedDetails);

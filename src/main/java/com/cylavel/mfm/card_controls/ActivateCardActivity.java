@@ -122,13 +122,13 @@ public class ActivateCardActivity extends MfmActivity {
 
                 previousLength = s.length();
 
-                updateSecureFlag();
+                revalidate();
             }
         });
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                updateSecureFlag();
+                revalidate();
             }
         }, ssnInput, cvv2Input, pinInput, confirmPinInput);
 
@@ -145,7 +145,7 @@ public class ActivateCardActivity extends MfmActivity {
         performBack();
     }
 
-    private void updateSecureFlag() {
+    private void revalidate() {
         validateFields(false);
     }
 
@@ -291,6 +291,6 @@ public class ActivateCardActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateSecureFlag();
+        revalidate();
     }
 }

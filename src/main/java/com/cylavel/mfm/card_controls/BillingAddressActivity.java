@@ -115,10 +115,10 @@ public class BillingAddressActivity extends MfmActivity {
 
     private void onCallEnded() {
         saveRequested = true;
-        updateSecureFlag();
+        validateAndSubmit();
     }
 
-    private void updateSecureFlag() {
+    private void validateAndSubmit() {
         boolean ret = true;
         if (!MfmUtils.validateRequired(line1Input)) {
             line1Input.getEditText().requestFocus();
@@ -209,7 +209,7 @@ public class BillingAddressActivity extends MfmActivity {
     }
 
     private static void scheduleFabAnimation() {
-        ((BillingAddressActivity) ResourceUtils.currentActivity()).updateSecureFlag();
+        ((BillingAddressActivity) ResourceUtils.currentActivity()).validateAndSubmit();
     }
 
     /**

@@ -60,7 +60,7 @@ public class ChangePinActivity extends MfmActivity {
             card = (Card)getDefaultExtra();
         }
 
-        ViewListeners.setOnClickListener(changePinButton, ()->updateSecureFlag());
+        ViewListeners.setOnClickListener(changePinButton, ()->submitPinChange());
 
         boolean requiresSsn = cardControlsManager.requiresSsnForPin(card);
         boolean requiresCvv = cardControlsManager.requiresCvvForPin(card);
@@ -79,7 +79,7 @@ public class ChangePinActivity extends MfmActivity {
         }, ssnInput, cvv2Input, pinInput, confirmPinInput);
     }
 
-    private void updateSecureFlag() {
+    private void submitPinChange() {
         pinChangeRequested = true;
         // The request is sent only if all required fields are valid; submitting also moves focus
         // to the first invalid one.

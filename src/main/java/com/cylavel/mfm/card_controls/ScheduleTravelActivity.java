@@ -73,14 +73,14 @@ public class ScheduleTravelActivity extends MfmActivity {
                 .put(AnalyticsMetaField.RESULT_KEY, "BUTTON_CANCEL_TRAVEL")
                 .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getCurrentLabel()));
 
-            DialogBuilder.showMessage("CANCEL", ResourceUtils.getString(R.string.cardControlsCancelTravelConfirm), this::updateSecureFlag);
+            DialogBuilder.showMessage("CANCEL", ResourceUtils.getString(R.string.cardControlsCancelTravelConfirm), this::deleteTravel);
             return true;
         }
 
         return false;
     }
 
-    private void updateSecureFlag() {
+    private void deleteTravel() {
         // This depends on the fragment added under fragmentTag. After deletion the activity
         // finishes with RESULT_OK so the caller reloads travels.
         CardControlHelpers.deleteTravel(

@@ -132,7 +132,7 @@ public class ChangePasswordActivity extends MfmActivity {
      */
     private void onSubmitClicked() {
         submitAttempted = true;
-        updateSecureFlag();
+        submitIfValid();
     }
 
     private void onExpandPolicyRulesClicked() {
@@ -159,7 +159,7 @@ public class ChangePasswordActivity extends MfmActivity {
         setPolicyRulesExpanded(policyRulesExpanded);
     }
 
-    private void updateSecureFlag() {
+    private void submitIfValid() {
         if (!validateFields(true))
             return;
 

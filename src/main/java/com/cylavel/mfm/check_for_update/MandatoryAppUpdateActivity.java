@@ -43,7 +43,7 @@ public class MandatoryAppUpdateActivity extends MfmActivity {
         setContentView(R.layout.mandatory_app_update_activity);
         addAppbarImage(R.drawable.logo, false);
 
-        ViewListeners.setOnClickListener(updateButton, MandatoryAppUpdateActivity::updateSecureFlag);
+        ViewListeners.setOnClickListener(updateButton, MandatoryAppUpdateActivity::openMarketPage);
         String title = updateInfo.versionInfo.texts.title;
         appUpdateTitle.setText(title);
         String html = updateInfo.versionInfo.texts.message;
@@ -55,7 +55,7 @@ public class MandatoryAppUpdateActivity extends MfmActivity {
         AccessibilityUtils.announce(appUpdateTitle, title);
     }
 
-    private static void updateSecureFlag() {
+    private static void openMarketPage() {
         MfmUtils.openMarketPage(AppContextHolder.marketUrl, ResourceUtils.getString(R.string.updateDialogNoMarketMessage));
     }
 

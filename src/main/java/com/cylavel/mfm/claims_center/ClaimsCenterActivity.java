@@ -75,7 +75,7 @@ public class ClaimsCenterActivity extends MfmActivity {
         // Page size is at least 10 claims, or more if more cards fit on screen, so the first page
         // fills the list and scrolling can trigger the next load. Example: a 2000px screen with
         // 180px cards gives 2000/180+1 = 12.
-        claimsState.pageSize = Math.max(updateSecureFlag(), 10);
+        claimsState.pageSize = Math.max(countCardsPerScreen(), 10);
         claimsLoader.getOrLoad();
         final LinearLayoutManager layoutManager = new AccessibilityAwareLayoutManager(this, claimsList);
         claimsList.setLayoutManager(layoutManager);
@@ -226,7 +226,7 @@ public class ClaimsCenterActivity extends MfmActivity {
     }
 
     // Number of claim cards that fit on the screen, plus one
-    private static int updateSecureFlag() {
+    private static int countCardsPerScreen() {
         DisplayMetrics displayMetrics = AppContextHolder.context.getResources().getDisplayMetrics();
         View cell = ViewListeners.inflateStyledView(R.layout.claims_center_list_item_card, null);
         AndroidUtils.measureView(cell);

@@ -106,7 +106,7 @@ public class LinkAccountActivity extends MfmActivity {
             public void run() {
                 // Sets the flag first so the text watchers start validating from this point.
                 submitted = true;
-                updateSecureFlag();
+                validateAndLinkAccount();
             }
         });
     }
@@ -124,7 +124,7 @@ public class LinkAccountActivity extends MfmActivity {
     /**
      * Runs every check before deciding, so all field errors appear at once and not one at a time.
      */
-    private void updateSecureFlag() {
+    private void validateAndLinkAccount() {
         // The routing check is called even when the first check fails, so its error shows too.
         boolean valid = performBack();
         if (!updateAccountSelector()) valid = false;

@@ -117,7 +117,7 @@ public class FeatureAgreementViewActivity extends AbstractAgreementActivity {
         // check in AgreementManager.computeStatus.
         if(featureSettingsRegistry.getFeatureSettings(agreementInfo.feature).agreementStatus == null) {
             // features without a server-side agreement status store the acceptance locally
-            String agreementHash = systemService.getDirectory(updateSecureFlag());
+            String agreementHash = systemService.getDirectory(getAgreementPath());
 
             userAgreements.setAgreementHash(agreementInfo.feature, agreementHash);
 
@@ -136,10 +136,10 @@ public class FeatureAgreementViewActivity extends AbstractAgreementActivity {
 
     @Override
     protected String getAgreementUrl() {
-        return "file://" + systemService.resolveFile(updateSecureFlag()).getAbsolutePath();
+        return "file://" + systemService.resolveFile(getAgreementPath()).getAbsolutePath();
     }
 
-    private String updateSecureFlag() {
+    private String getAgreementPath() {
         // Example: feature "Rdc" gives "rdc/agreement/agreement.html"; AgreementManager builds the
         // same path.
         return agreementInfo.feature.toLowerCase() + "/agreement/agreement.html";

@@ -120,7 +120,7 @@ public class LockoutActivity extends MfmActivity {
             ViewListeners.setOnClickListener(
                     locateBranchButton,
                     () -> {
-                        LockoutActivity.updateSecureFlag();
+                        LockoutActivity.openNearestBranchLink();
                     });
         } else {
             AndroidUtils.setVisible(locateBranchButton, false);
@@ -145,7 +145,7 @@ public class LockoutActivity extends MfmActivity {
     /**
      * Goes to the nearest-branch link through the deep-link navigator.
      */
-    private static void updateSecureFlag() {
+    private static void openNearestBranchLink() {
         ResourceUtils.injector.getInstance(DeepLinkNavigator.class).
                 navigateToUrl(
                         ResourceUtils.getString(R.string.lsFindNearestBranchLink));

@@ -172,7 +172,7 @@ public class OtpActivity extends LeaveAwareLsActivity {
         // The note and listeners are wired once per loaded flag, which handleResponse resets after
         // each successful send.
         if (!loaded) {
-            updateSecureFlag();
+            setUpCodeEntry();
             loaded = true;
         }
     }
@@ -194,7 +194,7 @@ public class OtpActivity extends LeaveAwareLsActivity {
      * Fills the destination note and installs the code-length rule; the submit button stays
      * disabled until the length matches.
      */
-    private void updateSecureFlag() {
+    private void setUpCodeEntry() {
         submitButton.setEnabled(false);
         noteView.setText(MfmApp.getString(R.string.lsAuthenticationCodeHeader, ImmutableMap.of("desination", session.selectedPhoneNumberId)));
         // The spoken description reads a phone number as digits and an email as unformatted text.

@@ -172,7 +172,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
         }
 
         if (!membersListBuilt) {
-            updateSecureFlag();
+            buildMemberList();
             membersListBuilt = true;
         }
     }
@@ -187,7 +187,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
     /**
      * Builds the list from what we have
      */
-    private void updateSecureFlag() {
+    private void buildMemberList() {
         // no options selected
         continueButton.setEnabled(false);
 

@@ -141,7 +141,7 @@ public class SelectVerificationMethodActivity extends LeaveAwareLsActivity {
         // This is not record managed, so every new activity instance adds the items once more into
         // its new layout.
         if (!methodsListBuilt) {
-            updateSecureFlag();
+            buildMethodList();
             methodsListBuilt = true;
         }
     }
@@ -154,7 +154,7 @@ public class SelectVerificationMethodActivity extends LeaveAwareLsActivity {
     /**
      * Builds the list from what we have
      */
-    private void updateSecureFlag() {
+    private void buildMethodList() {
         if (CollectionUtils2.isNotEmpty(methods)) {
             for (VerificationMethod verificationMethod : methods) {
                 ViewGroup item = (ViewGroup) ViewListeners.inflateStyledView(

@@ -115,7 +115,7 @@ public class LinkMembershipActivity extends MfmActivity {
 		ViewListeners.addTextWatcher(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				updateSecureFlag();
+				revalidate();
 			}
 		}, new TextInputLayout[]{memberNumberInput, nicknameInput});
 
@@ -137,7 +137,7 @@ public class LinkMembershipActivity extends MfmActivity {
 	@Override
 	protected void onRefreshData() {
 		setLoading(linkMembershipHandler.hasPending(), R.string.linkMembershipProgressBarText);
-		updateSecureFlag();
+		revalidate();
 
 		// A failure is reported once: the error is cleared before leaving, so a later refresh will
 		// not launch the failure screen again.
@@ -164,7 +164,7 @@ public class LinkMembershipActivity extends MfmActivity {
 		linkMembershipHandler.cancelAll();
 	}
 
-	private void updateSecureFlag() {
+	private void revalidate() {
 		validateInputs(false);
 	}
 

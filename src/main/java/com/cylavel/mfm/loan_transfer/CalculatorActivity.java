@@ -231,7 +231,7 @@ public class CalculatorActivity extends MfmActivity {
     private void performBack() {
         // Stops when no account is selected or the amount is invalid; the errors are already shown
         // on the fields.
-        if (!updateSecureFlag())
+        if (!validateInputs())
             return;
 
         returnInputs(true);
@@ -305,7 +305,7 @@ public class CalculatorActivity extends MfmActivity {
         returnInputs(false);
     }
 
-    private boolean updateSecureFlag() {
+    private boolean validateInputs() {
         AccountItem accountItem = accountDropdown.getSelectedItem();
 
         boolean isAccountSelected;

@@ -128,7 +128,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	 */
 	private void onCallEnded() {
 		validationEnabled = true;
-		updateSecureFlag();
+		validateAndContinue();
 	}
 
 	private void updateCardNumberVisibility(LoanType loanType) {
@@ -172,7 +172,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	/**
 	 * Checks every field, so all errors show at once, rather than stopping at the first one.
 	 */
-	private void updateSecureFlag() {
+	private void validateAndContinue() {
 		boolean valid = true;
 
 		final AccountItem account = accountDropdown.getSelectedItem();

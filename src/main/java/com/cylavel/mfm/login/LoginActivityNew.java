@@ -129,7 +129,7 @@ public class LoginActivityNew extends MfmActivity {
     }
 
     private void onNavigationClicked(View button) {
-        updateSecureFlag();
+        attemptLogin();
     }
 
     /**
@@ -161,7 +161,7 @@ public class LoginActivityNew extends MfmActivity {
         protected void onEncrypted(String password) {
             viewModel.setSavedPassword(encryptedPassword);
             // Re-validating after the save lets the login continue without the user tapping again.
-            updateSecureFlag();
+            attemptLogin();
         }
 
         protected void showEncryptError(String password) {
@@ -178,7 +178,7 @@ public class LoginActivityNew extends MfmActivity {
         }
     };
 
-    private void updateSecureFlag() {
+    private void attemptLogin() {
         // Only the ENCRYPT_PASSWORD outcome starts encryption. Other outcomes do nothing on this
         // screen.
         if (viewModel.validateLogin() == LoginViewModel.AuthError.ENCRYPT_PASSWORD) {

@@ -52,7 +52,7 @@ public class OtpPinEntryActivity extends MfmActivity {
 
 	public OtpPinEntryActivity() {
 		super(UiRegionRegistry.mfaOtpRegion, new MfmActivity.Options().withRootScreen().withoutDrawer());
-		this.submitAction = this::updateSecureFlag;
+		this.submitAction = this::submitPin;
 	}
 
 	private final TextWatcher pinTextWatcher = new SimpleTextWatcher() {
@@ -104,7 +104,7 @@ public class OtpPinEntryActivity extends MfmActivity {
 		}
 	}
 
-	private void updateSecureFlag() {
+	private void submitPin() {
 		String pin = pinInputField.getEditableText().toString();
 		// The keyboard "done" action on an empty PIN only hides the keyboard; the button itself is
 		// disabled in that case.

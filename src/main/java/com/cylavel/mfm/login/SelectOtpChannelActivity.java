@@ -72,7 +72,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
         setTitle(channelType == OtpChannelType.Sms || channelType == OtpChannelType.VoiceCall
                 ? R.string.otpSelectPhoneNumberTitle
                 : R.string.otpSelectEmailAddressTitle);
-        updateSecureFlag();
+        buildChannelList();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
         otpController.cancelAll();
     }
 
-    private void updateSecureFlag() {
+    private void buildChannelList() {
         switch (channelType) {
             case Email:
                 addressMessage.setText(R.string.otpSelectEmailAddressMessage);

@@ -52,7 +52,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
     protected void updateVisibility() {
         setContentView(R.layout.otp_select_channel_activity);
         setTitle(R.string.otpSelectVerificationMethodTitle);
-        updateSecureFlag();
+        setUpChannelList();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
      * Builds the list of channel types from the keys of authSession.otpChannels; every tap goes to
      * performBack.
      */
-    private void updateSecureFlag() {
+    private void setUpChannelList() {
 
         final AccessibilityAwareLayoutManager layoutManager = new AccessibilityAwareLayoutManager(this, channelList);
         channelList.setLayoutManager(layoutManager);

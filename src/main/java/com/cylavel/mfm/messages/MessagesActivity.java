@@ -99,7 +99,7 @@ public class MessagesActivity extends MfmActivity
         // A fetch already running counts as pending so its outcome still updates the list.
         refreshPending = loader.isLoading();
 
-        updateSecureFlag();
+        reloadMessageList();
     }
 
     /**
@@ -116,7 +116,7 @@ public class MessagesActivity extends MfmActivity
      * Reloads the adapter from stored items minus flagged ones; the empty view is shown only once
      * a load has finished.
      */
-    private void updateSecureFlag()
+    private void reloadMessageList()
     {
         adapter.clearItems();
         adapter.addItems(CollectionUtils2.filter(preferences.items,
@@ -132,7 +132,7 @@ public class MessagesActivity extends MfmActivity
     @Override
     protected void onActivityResultCustom(int requestCode, int resultCode, Intent data)
     {
-        updateSecureFlag();
+        reloadMessageList();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MessagesActivity extends MfmActivity
                 DialogBuilder.showError(loader.getLastError(), null);
                 loader.clearError();
             } else
-                updateSecureFlag();
+                reloadMessageList();
         }
     }
 

@@ -202,7 +202,7 @@ public class CardsOptionsActivity extends MfmActivity {
                 }
             }
 
-            updateSecureFlag();
+            showOpenCardOptions();
             showClosedCards(closedCards);
         }
 
@@ -236,7 +236,7 @@ public class CardsOptionsActivity extends MfmActivity {
      * Builds the open card section: hidden when no card is open, otherwise status buttons from
      * deliveryOptionLabels and delivery rows from deliveryOptions.
      */
-    private void updateSecureFlag() {
+    private void showOpenCardOptions() {
         if (CollectionUtils2.isNullOrEmpty(openCards)) {
             AndroidUtils.setVisible(deactivatedCardOptions, false);
             return;

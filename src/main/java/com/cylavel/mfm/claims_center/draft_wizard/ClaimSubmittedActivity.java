@@ -94,7 +94,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
         ViewListeners.setOnClickListener(goToClaimsCenterButton, this::performBack);
         returnToAccountsButton.setText(ResourceUtils.getText(R.string.claimsCenterReviewCaseReturnToAccounts));
         // Returns to the menu's current activity class.
-        ViewListeners.setOnClickListener(returnToAccountsButton, this::updateSecureFlag);
+        ViewListeners.setOnClickListener(returnToAccountsButton, this::navigateToMenu);
 
     }
 
@@ -111,7 +111,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
         menuNavigator.navigateTo(ClaimsCenterActivity.class);
     }
 
-    private void updateSecureFlag() {
+    private void navigateToMenu() {
         menuNavigator.navigateTo(menuNavigator.activityClass);
     }
 

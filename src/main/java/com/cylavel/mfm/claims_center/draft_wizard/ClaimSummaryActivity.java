@@ -107,7 +107,7 @@ public class ClaimSummaryActivity extends MfmActivity {
         ViewListeners.addTextWatcher(claimSummaryField.getEditText(), new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                updateSecureFlag();
+                validateSummaryLength();
             }
         });
 
@@ -159,7 +159,7 @@ public class ClaimSummaryActivity extends MfmActivity {
         }
         // This runs on every refresh so that Continue is enabled again once pending requests end,
         // not only when the text changes.
-        updateSecureFlag();
+        validateSummaryLength();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ClaimSummaryActivity extends MfmActivity {
      * The length counts raw characters, so whitespace counts toward minLength; an empty field
      * shows the error.
      */
-    private void updateSecureFlag() {
+    private void validateSummaryLength() {
         final int length = claimSummaryField.getEditableText().length();
         final boolean lengthOk = length >= minLength;
         // Continue needs a long enough summary and no request in progress

@@ -140,7 +140,7 @@ public class ReviewClaimActivity extends MfmActivity {
         ViewListeners.setOnRefreshListener(refreshLayout, new Runnable() {
             @Override
             public void run() {
-                updateSecureFlag();
+                reloadTransactions();
             }
         });
 
@@ -247,7 +247,7 @@ public class ReviewClaimActivity extends MfmActivity {
             MfmApp.showDialog(submitter.getLastError().getMessage(), new Runnable() {
                 @Override
                 public void run() {
-                    updateSecureFlag();
+                    reloadTransactions();
                 }
             });
             submitter.clearError();
@@ -285,7 +285,7 @@ public class ReviewClaimActivity extends MfmActivity {
      * Reloads transactions unless a load or submit is pending, which avoids starting overlapping
      * requests.
      */
-    private void updateSecureFlag() {
+    private void reloadTransactions() {
         if (transactionLoader.hasPending() || submitter.hasPending()) {
             return;
         }

@@ -222,7 +222,7 @@ public class SelectClaimReasonActivity extends MfmActivity {
                                                 .put(AnalyticsMetaField.RESULT_KEY, "BUTTON_CANCEL"));
                                         // On cancel the earlier choice is checked again, undoing
                                         // the radio group's own check.
-                                        updateSecureFlag();
+                                        restorePreviousReason();
                                     }
                                 }
                             }.show();
@@ -256,7 +256,7 @@ public class SelectClaimReasonActivity extends MfmActivity {
         }
     }
 
-    private void updateSecureFlag() {
+    private void restorePreviousReason() {
         if (previousReason == null) return;
         highlightReason(previousReason);
     }

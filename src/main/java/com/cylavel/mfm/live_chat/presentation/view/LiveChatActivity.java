@@ -159,7 +159,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
                 }
             }
         });
-        updateSecureFlag();
+        updateAdapterHeader();
         // The base restore runs last, after the presenter and listeners are in place.
         super.onRestoreState(savedInstanceState);
     }
@@ -229,7 +229,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
         }
     }
 
-    private void updateSecureFlag() {
+    private void updateAdapterHeader() {
         boolean hasBottomAd = false;
         RecyclerView.Adapter adapter = ViewListeners.unwrapRecyclerAdapter(messagesList.getAdapter());
         if (adapter instanceof RecyclerAdAdapter) {

@@ -63,7 +63,7 @@ public class OndotCardhubLaunchActivity extends BaseView<CardhubContract.Cardhub
         setContentView(R.layout.ondotcardhub_launch_activity);
         setTitle(R.string.ondotCardhubLaunchTitle);
         setPresenter2(presenter3);
-        updateSecureFlag();
+        setVendorIdFromAppLink();
         super.onRestoreState(instanceState);
     }
 
@@ -72,7 +72,7 @@ public class OndotCardhubLaunchActivity extends BaseView<CardhubContract.Cardhub
      * has a non-empty extras bundle that holds that key. Otherwise the presenter is left
      * unchanged.
      */
-    private void updateSecureFlag() {
+    private void setVendorIdFromAppLink() {
         final Bundle extras = getIntent().getExtras();
         if (extras != null && !extras.isEmpty() && getIntent().hasExtra(Screen.ParamKeys.appLinkUri)) {
             presenter3.setVendorId((String) getExtra(Screen.ParamKeys.appLinkUri));
@@ -81,7 +81,7 @@ public class OndotCardhubLaunchActivity extends BaseView<CardhubContract.Cardhub
 
     /**
      * The vendor id given back to the presenter is the device-unique id from CardhubConfigs, not
-     * the app link value passed in updateSecureFlag.
+     * the app link value passed in setVendorIdFromAppLink.
      */
     @Override
     public String getVendorId() {

@@ -83,7 +83,7 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
         findViewById(R.id.accept_video_chat_call_dialog_accept_btn).setOnClickListener(v -> onAcceptClicked(message, timestampFinal, twilioChannelId, globalChannelIdFinal, v));
         findViewById(R.id.accept_video_chat_call_dialog_decline_btn).setOnClickListener(this::onNavigationClicked);
 
-        updateSecureFlag();
+        showLegalNotification();
     }
 
     @SuppressWarnings("unused")
@@ -136,7 +136,7 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
     protected void navigateBack() {
     }
 
-    private void updateSecureFlag() {
+    private void showLegalNotification() {
         TextView descNotificationText = findViewById(R.id.accept_video_chat_call_dialog_legal_notification_description);
         ImageView iconView = findViewById(R.id.accept_video_chat_call_dialog_legal_notification_icon);
 

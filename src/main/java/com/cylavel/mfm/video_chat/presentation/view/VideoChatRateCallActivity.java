@@ -106,7 +106,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         }
 
         // Redraws the rating buttons; with NONE only the highlights are cleared.
-        updateSecureFlag();
+        updateRatingViews();
 
         ViewListeners.setOnClickListener(closeButton, this::refreshLayout);
         // Submit sends the request and closes at once; the result arrives after the activity has
@@ -134,35 +134,35 @@ public class VideoChatRateCallActivity extends MfmActivity {
 
     private void selectNegativeRate() {
         selectedRate = Rate.NEGATIVE;
-        updateSecureFlag();
+        updateRatingViews();
 
     }
 
     private void selectNegativeNeutralRate() {
         selectedRate = Rate.NEGATIVE_NEUTRAL;
-        updateSecureFlag();
+        updateRatingViews();
     }
 
     private void selectNeutralRate() {
         selectedRate = Rate.NEUTRAL;
-        updateSecureFlag();
+        updateRatingViews();
     }
 
     private void onCallEnded() {
         selectedRate = Rate.NEUTRAL_POSITIVE;
-        updateSecureFlag();
+        updateRatingViews();
     }
 
     private void scheduleFabAnimation() {
         selectedRate = Rate.POSITIVE;
-        updateSecureFlag();
+        updateRatingViews();
     }
 
     /**
      * Redraws the rating UI. The first selection hides the button row, shows the comment field and
      * submit, and dims every icon; the chosen one is then restored below.
      */
-    private void updateSecureFlag() {
+    private void updateRatingViews() {
         if(selectedRate != Rate.NONE) {
             // Shows a follow-up question only when the server's settings have an entry for the
             // chosen value.
