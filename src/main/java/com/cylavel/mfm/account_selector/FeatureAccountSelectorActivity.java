@@ -86,7 +86,7 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
         }
         var layoutManager = new AccessibilityAwareLayoutManager(this, recyclerView);
         recyclerView.setLayoutManager(layoutManager);
-        ViewListeners.setOnItemClickListener(recyclerView, this::performBack);
+        ViewListeners.setOnItemClickListener(recyclerView, this::selectClickedAccount);
         ViewListeners.setOnClickListener(continueButton, this::onContinueClicked);
         // Re-derived on every layout pass so Continue stays enabled after recreation only if
         // another member was picked.
@@ -97,7 +97,7 @@ public abstract class FeatureAccountSelectorActivity extends MfmActivity {
      * Item click handler: records the tapped member's number and redraws all rows so exactly one
      * shows the selected mark.
      */
-    private void performBack() {
+    private void selectClickedAccount() {
         final MemberAccountAdapter adapter = (MemberAccountAdapter) ViewListeners.unwrapAllRecyclerAdapters(recyclerView.getAdapter());
         selectedAccountNumber = adapter.getItem(ViewScope.getValueE()).number;
         adapter.notifyDataSetChanged();

@@ -226,14 +226,14 @@ public class AccountsActivity extends MfmActivity {
         }
 
         // Pull to refresh forces the accounts reload and reloads each eligible optional section.
-        ViewListeners.setOnRefreshListener(refreshLayout, () -> performBack());
+        ViewListeners.setOnRefreshListener(refreshLayout, () -> refreshAll());
         refreshLayout.setColorSchemeResources(com.cylavel.mfm.service.R.color.primary);
         tracker.failPendingAuth();
         inflateMenu(R.menu.accounts_activity);
 
     }
 
-    private void performBack() {
+    private void refreshAll() {
         accountsSession.accountsTask.prepareNoCache().reload();
         if (homeScreenConfig.isFeatureEligible(InternalFeature.REWARDS.name())) {
             rewardsManager.getPointsTask().reload();

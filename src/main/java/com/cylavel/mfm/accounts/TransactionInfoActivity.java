@@ -309,7 +309,7 @@ public class TransactionInfoActivity extends MfmActivity {
             if (canShareImages) {
                 ViewListeners.setOnClickListener(shareCheckImagesButton, this::updateAccountSelector);
             }
-            ViewListeners.setOnClickListeners(this::performBack, new View[]{checkFront, checkBack});
+            ViewListeners.setOnClickListeners(this::viewCheckImages, new View[]{checkFront, checkBack});
         }
 
 
@@ -405,7 +405,7 @@ public class TransactionInfoActivity extends MfmActivity {
         shareImagesTask.start();
     }
 
-    private void performBack() {
+    private void viewCheckImages() {
         // Opens the viewer on the tapped side of the check
         ViewImagesActivity.start(ClickTracker.getLastClickedView() == checkFront ? 0 : 1,
                 new File[]{frontCheckFile, backCheckFile});

@@ -124,7 +124,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
 
         //Update layout (i.e enable confirm button after scrolled to bottom)
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this::updateAccountSelector);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(this::performBack);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(this::confirmIfScrolledToEnd);
 
 
         //setup confirm button
@@ -145,7 +145,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
         confirmButton.setEnabled(contactConfirmed);
     }
 
-    private void performBack() {
+    private void confirmIfScrolledToEnd() {
         if (!contactConfirmed) {
             // Also confirms the content when it can no longer scroll down, which covers content
             // too short to scroll at all.

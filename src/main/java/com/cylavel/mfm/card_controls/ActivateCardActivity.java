@@ -142,7 +142,7 @@ public class ActivateCardActivity extends MfmActivity {
 
     private void onCallEnded() {
         submitted = true;
-        performBack();
+        activateCard();
     }
 
     private void revalidate() {
@@ -206,7 +206,7 @@ public class ActivateCardActivity extends MfmActivity {
         return ret;
     }
 
-    private void performBack() {
+    private void activateCard() {
         // Nothing is sent unless every check passes, and each failing field gets focus when it
         // fails.
         if(!validateFields(true)) {

@@ -98,7 +98,7 @@ public class BillingAddressActivity extends MfmActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (saveRequested)
-                    performBack();
+                    validateState();
             }
         });
         ViewListeners.addTextWatcher(zipInput.getEditText(), new SimpleTextWatcher() {
@@ -129,7 +129,7 @@ public class BillingAddressActivity extends MfmActivity {
             ret = false;
         }
         // The state is valid only if its text maps to a known state code.
-        if (!performBack()) {
+        if (!validateState()) {
             stateInput.getEditText().requestFocus();
             ret = false;
         }
@@ -155,7 +155,7 @@ public class BillingAddressActivity extends MfmActivity {
         sendUpdate(card.id, address);
     }
 
-    private boolean performBack() {
+    private boolean validateState() {
         String value = UsaStatesSupportUtils.toStateCode(stateInput.getEditableText().toString());
         if (value == null) {
             stateInput.setError(ResourceUtils.getText(R.string.msgRequiredField));

@@ -85,10 +85,10 @@ public class ScheduleTravelActivity extends MfmActivity {
         // finishes with RESULT_OK so the caller reloads travels.
         CardControlHelpers.deleteTravel(
             ((ScheduleTravelFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag)).getTravel(),
-                ()->performBack());
+                ()->finishWithResultOk());
     }
 
-    private static void performBack() {
+    private static void finishWithResultOk() {
         ResourceUtils.getCurrentActivity().finishWithResult(Activity.RESULT_OK);
     }
 }

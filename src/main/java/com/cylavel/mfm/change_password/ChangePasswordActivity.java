@@ -163,7 +163,7 @@ public class ChangePasswordActivity extends MfmActivity {
         if (!validateFields(true))
             return;
 
-        performBack();
+        startChangePassword();
     }
 
     /**
@@ -210,7 +210,7 @@ public class ChangePasswordActivity extends MfmActivity {
      * The password text is read through providers, so the values are taken when the task runs
      * rather than when it is created.
      */
-    private void performBack() {
+    private void startChangePassword() {
         changePasswordTask = createChangePasswordTask(this::scheduleFabAnimation, this::updateAccountSelector);
         changePasswordTask.getLatest();
     }

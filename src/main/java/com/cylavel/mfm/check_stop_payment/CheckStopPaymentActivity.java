@@ -197,7 +197,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 		}
 
 		if (settings.isRangeEnabled) {
-			CharSequence checkError = performBack();
+			CharSequence checkError = getRangeError();
 			// a range has to parse; a single check number only has to be filled in
 			if (!updateAccountSelector() ? StringUtils.isNotBlank(checkNumberRangeInput.getEditableText()) : checkError == null) {
 				checkNumberRangeInput.clearError();
@@ -242,7 +242,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 	 * with no separator throws ArrayIndexOutOfBoundsException on split[1] and gets the check
 	 * number or range error.
 	 */
-	private CharSequence performBack() {
+	private CharSequence getRangeError() {
 		try {
 			String rangeString = checkNumberRangeInput.getEditableText().toString();
 			if (StringUtils.isEmpty(rangeString)) {

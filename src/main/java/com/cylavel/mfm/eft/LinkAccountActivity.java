@@ -83,7 +83,7 @@ public class LinkAccountActivity extends MfmActivity {
             public void afterTextChanged(Editable s) {
                 // Bank name and account number are validated together because the duplicate check
                 // needs both.
-                if (submitted) performBack();
+                if (submitted) validateBankNameAndAccountNumber();
             }
         });
 
@@ -97,7 +97,7 @@ public class LinkAccountActivity extends MfmActivity {
         ViewListeners.addTextWatcher(accountNumberField.getEditText(), new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (submitted) performBack();
+                if (submitted) validateBankNameAndAccountNumber();
             }
         });
 
@@ -126,7 +126,7 @@ public class LinkAccountActivity extends MfmActivity {
      */
     private void validateAndLinkAccount() {
         // The routing check is called even when the first check fails, so its error shows too.
-        boolean valid = performBack();
+        boolean valid = validateBankNameAndAccountNumber();
         if (!updateAccountSelector()) valid = false;
 
         // A missing account type blocks submission even when the other fields are valid.
@@ -164,7 +164,7 @@ public class LinkAccountActivity extends MfmActivity {
      * Validates bank name and account number and sets or clears each field's error; returns true
      * only when both pass.
      */
-    private boolean performBack() {
+    private boolean validateBankNameAndAccountNumber() {
         boolean bankNameValid = true;
         CharSequence text = StringUtils.trim(bankNameField.getEditableText().toString());
 

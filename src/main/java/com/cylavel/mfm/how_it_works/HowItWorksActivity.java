@@ -261,11 +261,11 @@ public class HowItWorksActivity extends BottomSheetActivity {
     }
 
     /**
-     * The new index must be stored before performBack, which reads pageIndex to pick the title.
+     * The new index must be stored before updateSectionTitle, which reads pageIndex to pick the title.
      */
     private void setCurrentPage(AccessibilityFocusDelegate focusDelegate) {
         ((HowItWorksActivity) ResourceUtils.currentActivity()).pageIndex = ListenerArgs.getValue();
-        performBack();
+        updateSectionTitle();
         focusDelegate.setFocusedId(ListenerArgs.getValue().intValue());
     }
 
@@ -279,7 +279,7 @@ public class HowItWorksActivity extends BottomSheetActivity {
     @Override
     protected void onModelUpdate() {
         viewPager.setCurrentItem(pageIndex);
-        performBack();
+        updateSectionTitle();
         AccessibilityUtils.announce(viewPager, MfmApp.getString(R.string.accessibilityHowItWorksViewPager, "count", Integer.valueOf(document.sections.size())));
     }
 
@@ -287,7 +287,7 @@ public class HowItWorksActivity extends BottomSheetActivity {
      * Sets the visible title and the window title from the current section. pageIndex must be a
      * valid section index.
      */
-    private void performBack() {
+    private void updateSectionTitle() {
         titleView.setText(defaultIfBlank(document.sections.get(pageIndex).title, document.title));
         setTitle(titleView.getText());
     }

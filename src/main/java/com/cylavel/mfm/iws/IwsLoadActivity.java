@@ -64,7 +64,7 @@ public abstract class IwsLoadActivity extends MfmActivity {
         }
 	};
 
-    private void performBack() {
+    private void restartApp() {
         RootActivity.restartApp();
     }
 
@@ -98,7 +98,7 @@ public abstract class IwsLoadActivity extends MfmActivity {
                         presets.select(selectedFiIndex);
                         iwsInitializer.flushPending();
                     }
-                    performBack();
+                    restartApp();
                 }
             });
         } else {

@@ -107,7 +107,7 @@ public class LinkMembershipActivity extends MfmActivity {
 				// Turns on validation; until this is set, validateInputs passes without checking
 				// anything.
 				submitted = true;
-				performBack();
+				linkMembership();
 			}
 		});
 
@@ -203,7 +203,7 @@ public class LinkMembershipActivity extends MfmActivity {
 		return isValid;
 	}
 
-	private void performBack() {
+	private void linkMembership() {
 		// Stops here when any field is invalid; the errors stay shown on the fields.
 		if (!validateInputs(true)) {
 			return;

@@ -173,7 +173,7 @@ public class CalculatorActivity extends MfmActivity {
         setTitle(R.string.titleSavingsCalculator);
 
         CalculatorActivity This = this;
-        ViewListeners.setOnClickListener(transferButton, () -> This.performBack());
+        ViewListeners.setOnClickListener(transferButton, () -> This.returnInputsIfValid());
 
         SimpleTextWatcher calcInputWatcher = new SimpleTextWatcher() {
             @Override
@@ -228,7 +228,7 @@ public class CalculatorActivity extends MfmActivity {
         ViewCompat.setImportantForAccessibility(paymentLabel, 2);
     }
 
-    private void performBack() {
+    private void returnInputsIfValid() {
         // Stops when no account is selected or the amount is invalid; the errors are already shown
         // on the fields.
         if (!validateInputs())

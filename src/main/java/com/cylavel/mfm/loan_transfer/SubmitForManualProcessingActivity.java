@@ -79,7 +79,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (validationEnabled) {
-					performBack();
+					validateAmount();
 				}
 			}
 		});
@@ -181,7 +181,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 			valid = false;
 		}
 
-		if (!performBack()) {
+		if (!validateAmount()) {
 			MfmUtils.requestFocusUnlessTalkback(amountInput);
 			valid = false;
 		}
@@ -253,7 +253,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	 * Amount validation: the format comes first, then a limit of the selected account's available
 	 * amount; with no account chosen only the format is checked.
 	 */
-	private boolean performBack() {
+	private boolean validateAmount() {
 		if (!MfmUtils.validateAmountInput(amountInput)) {
 			return false;
 		}

@@ -115,9 +115,9 @@ public class LoginActivityNew extends MfmActivity {
             return;
         }
 
-        // performBack returns the current raw password text, and the check skips setText when it
+        // getPasswordText returns the current raw password text, and the check skips setText when it
         // would change nothing.
-        if (StringUtils.equals(state.password, performBack())) {
+        if (StringUtils.equals(state.password, getPasswordText())) {
             return;
         }
 
@@ -182,11 +182,11 @@ public class LoginActivityNew extends MfmActivity {
         // Only the ENCRYPT_PASSWORD outcome starts encryption. Other outcomes do nothing on this
         // screen.
         if (viewModel.validateLogin() == LoginViewModel.AuthError.ENCRYPT_PASSWORD) {
-            passwordEncryptTask.executeAsync(performBack());
+            passwordEncryptTask.executeAsync(getPasswordText());
         }
     }
 
-    private String performBack() {
+    private String getPasswordText() {
         return passwordLayout.getEditText().getText().toString();
     }
 }

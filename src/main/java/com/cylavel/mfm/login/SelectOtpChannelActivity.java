@@ -143,7 +143,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
 
         // Continue stays disabled until a channel has been chosen, either now or in an earlier
         // pass.
-        ViewListeners.setOnClickListener(continueButton, this::performBack);
+        ViewListeners.setOnClickListener(continueButton, this::continueFlow);
         continueButton.setEnabled(selectedChannel != null);
     }
 
@@ -163,7 +163,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
         }
     }
 
-    private void performBack() {
+    private void continueFlow() {
         otpController.continueFlow();
     }
 }

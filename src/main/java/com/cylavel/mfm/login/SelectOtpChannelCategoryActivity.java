@@ -73,7 +73,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
 
     /**
      * Builds the list of channel types from the keys of authSession.otpChannels; every tap goes to
-     * performBack.
+     * selectClickedChannelType.
      */
     private void setUpChannelList() {
 
@@ -85,13 +85,13 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
         ViewListeners.setAdapter(channelList, (RecyclerView.Adapter) adapter, (EmptyView) null);
         adapter.addItems(authSession.otpChannels.keySet());
 
-        ViewListeners.setOnItemClickListener(channelList, this::performBack);
+        ViewListeners.setOnItemClickListener(channelList, this::selectClickedChannelType);
     }
 
     /**
      * Resolves the tapped type, then skips the address screen when it has only one address.
      */
-    private void performBack() {
+    private void selectClickedChannelType() {
         @SuppressWarnings("unchecked")
         final ChannelCategoryAdapter adapter = (ChannelCategoryAdapter) ViewListeners.unwrapAllRecyclerAdapters(channelList.getAdapter());
         final OtpChannelType channelType = (OtpChannelType) adapter.getItem(ViewScope.<Integer> getPosition());

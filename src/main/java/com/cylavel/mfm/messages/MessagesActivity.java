@@ -90,7 +90,7 @@ public class MessagesActivity extends MfmActivity
             addRecyclerBottomSpace(recyclerView);
         }
 
-        ViewListeners.setOnRefreshListener(refreshMsgList, this::performBack);
+        ViewListeners.setOnRefreshListener(refreshMsgList, this::refreshMessages);
 
         MfmUtils.showHtmlContent(messagesFooter, settings.config.messagesPage.footer.content,
                 settings.config.messagesPage.footer.style);
@@ -105,7 +105,7 @@ public class MessagesActivity extends MfmActivity
     /**
      * Pull-to-refresh handler: shows the spinner and fetches again.
      */
-    private void performBack()
+    private void refreshMessages()
     {
         refreshPending = true;
         refreshMsgList.setRefreshing(true);

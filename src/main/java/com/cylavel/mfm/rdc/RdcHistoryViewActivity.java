@@ -95,7 +95,7 @@ public class RdcHistoryViewActivity extends MfmActivity {
         scannedDateText.setText(formatScannedDate(this.accountConfig, historyItem.scanDateUtc));
         statusText.setText(historyItem.status.name());
         shareEnabled = CheckImageUtils.canPrintChecks(userSession);
-        if (shareEnabled) ViewListeners.setOnClickListener(shareButton, ()-> performBack());
+        if (shareEnabled) ViewListeners.setOnClickListener(shareButton, ()-> shareCheckImages());
 
         switch (historyItem.status) {
             case SUCCESS:
@@ -123,7 +123,7 @@ public class RdcHistoryViewActivity extends MfmActivity {
         ViewListeners.setOnClickListeners(()-> showCheckImages(), frontImageView, backImageView);
     }
 
-    private void performBack() {
+    private void shareCheckImages() {
         if (shareTask==null) shareTask = new CheckImageUtils.PrintCheckImagesTask(viewData.frontFile,viewData.backFile);
         shareTask.start();
     }

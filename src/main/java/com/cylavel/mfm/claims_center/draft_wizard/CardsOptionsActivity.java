@@ -150,7 +150,7 @@ public class CardsOptionsActivity extends MfmActivity {
         if (CollectionUtils2.isNullOrEmpty(openCards)) {
             ActivityLauncher.startAndFinish(ClaimSummaryActivity.class);
         } else {
-            if (!performBack()) return;
+            if (!validateOptions()) return;
 
             claimDraft.cardOptions = cardOptions;
 
@@ -302,12 +302,12 @@ public class CardsOptionsActivity extends MfmActivity {
     }
 
     /**
-     * Setting the flag before performBack lets a shown error clear right away once the user
+     * Setting the flag before validateOptions lets a shown error clear right away once the user
      * answers.
      */
     private void setCardStatus(CodeNamePair<String> deliveryOptionLabel) {
         cardStatusChosen = true;
-        performBack();
+        validateOptions();
         for (ClaimCard card : openCards) {
             CardOption cardOption = onText(card.id);
             cardOption.cardStatus = deliveryOptionLabel;
@@ -401,7 +401,7 @@ public class CardsOptionsActivity extends MfmActivity {
 
     private void setDeliveryOption(CardDeliveryOption cardDeliveryOption) {
         deliveryChosen = true;
-        performBack();
+        validateOptions();
         for (ClaimCard card : openCards) {
             CardOption cardOption = onText(card.id);
             cardOption.cardDeliveryOption = cardDeliveryOption;
@@ -424,7 +424,7 @@ public class CardsOptionsActivity extends MfmActivity {
      * Validates only after a continue attempt. Shows an error for each missing answer and scrolls
      * to the first one; returns true only when both answers are chosen.
      */
-    private boolean performBack() {
+    private boolean validateOptions() {
         if (!submitAttempted) return false;
         boolean isScrollCompleted = true;
 

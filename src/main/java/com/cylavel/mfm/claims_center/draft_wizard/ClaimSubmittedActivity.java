@@ -91,7 +91,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
 
         AndroidUtils.setVisible(navigationButtons, true);
         goToClaimsCenterButton.setText(ResourceUtils.getText(R.string.claimsCenterReviewCaseGoToClaimsCenter));
-        ViewListeners.setOnClickListener(goToClaimsCenterButton, this::performBack);
+        ViewListeners.setOnClickListener(goToClaimsCenterButton, this::navigateToClaimsCenter);
         returnToAccountsButton.setText(ResourceUtils.getText(R.string.claimsCenterReviewCaseReturnToAccounts));
         // Returns to the menu's current activity class.
         ViewListeners.setOnClickListener(returnToAccountsButton, this::navigateToMenu);
@@ -107,7 +107,7 @@ public class ClaimSubmittedActivity extends ViewClaimActivity {
         deepLinkHelper.navigateToUrl(span.getURL());
     }
 
-    private void performBack() {
+    private void navigateToClaimsCenter() {
         menuNavigator.navigateTo(ClaimsCenterActivity.class);
     }
 

@@ -184,7 +184,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         // Instructions start visible unless the user chose not to show them again.
         setInstructionsVisible(!settings.verifyInstructionDontShow);
 
-        ViewListeners.setOnClickListener(flashButton, () -> performBack());
+        ViewListeners.setOnClickListener(flashButton, () -> cycleFlashMode());
 
         try {
             // Created before the processor and saver below; a failure leaves them null and only
@@ -395,7 +395,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         }
     }
 
-    private void performBack() {
+    private void cycleFlashMode() {
         // Cycles off, auto, on, then back to off.
         applyFlashMode( (flashModeIndex + 1) % 3 );
     }

@@ -223,7 +223,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
         ViewCompat.setAccessibilityLiveRegion(textView, 1);
         // Focus is cleared from the first ImageButton in the toolbar so that the screen reader
         // stays on the status badge.
-        final ImageButton imageButton = performBack();
+        final ImageButton imageButton = findToolbarImageButton();
         if (imageButton != null) {
             imageButton.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
         }
@@ -243,7 +243,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
     /**
      * Returns the first ImageButton child of the toolbar, or null if there is none.
      */
-    private ImageButton performBack() {
+    private ImageButton findToolbarImageButton() {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 return (ImageButton) toolbar.getChildAt(i);

@@ -141,7 +141,7 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
         ImageView iconView = findViewById(R.id.accept_video_chat_call_dialog_legal_notification_icon);
 
         // Always returns a model, so the else branch below does not run as written.
-        LegalNotificationModel legalNotificationModel = performBack();
+        LegalNotificationModel legalNotificationModel = createLegalNotificationModel();
 
         if (legalNotificationModel != null) {
             AndroidUtils.setTextOrHide(descNotificationText, legalNotificationModel.legalNotification);
@@ -160,7 +160,7 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
         }
     }
 
-    private LegalNotificationModel performBack() {
+    private LegalNotificationModel createLegalNotificationModel() {
         VideoChatSettings videoChatSettings = ResourceUtils.injector.getInstance(FeatureSettingsRegistry2.class).getFeatureSettingsFor(InternalFeature.VIDEO_CHAT).videoChatSettings;
 
         LegalNotificationModel legalNotificationModel = new LegalNotificationModel();
