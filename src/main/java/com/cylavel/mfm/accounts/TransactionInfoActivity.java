@@ -307,7 +307,7 @@ public class TransactionInfoActivity extends MfmActivity {
             }
             canShareImages = CheckImageUtils.canPrintChecks(featureSettingsProvider2);
             if (canShareImages) {
-                ViewListeners.setOnClickListener(shareCheckImagesButton, this::updateAccountSelector);
+                ViewListeners.setOnClickListener(shareCheckImagesButton, this::shareCheckImages);
             }
             ViewListeners.setOnClickListeners(this::viewCheckImages, new View[]{checkFront, checkBack});
         }
@@ -398,7 +398,7 @@ public class TransactionInfoActivity extends MfmActivity {
         updateNoteViews();
     }
 
-    private void updateAccountSelector() {
+    private void shareCheckImages() {
         if (shareImagesTask == null) {
             shareImagesTask = new CheckImageUtils.PrintCheckImagesTask(frontCheckFile, backCheckFile);
         }

@@ -84,14 +84,14 @@ public class BillpayErrorActivity
 		AndroidUtils.setVisible(editAndRetryButton, canRetry);
 		if (canRetry) {
 			editAndRetryButton.setText(R.string.bpTryAgainButton);
-			ViewListeners.setOnClickListener(editAndRetryButton, () -> updateAccountSelector());
+			ViewListeners.setOnClickListener(editAndRetryButton, () -> finishForRetry());
 		}
 
 		AndroidUtils.setVisible(backToAccountsButton, true);
 		ViewListeners.setOnClickListener(backToAccountsButton, retryAction);
 	}
 
-	private void updateAccountSelector()
+	private void finishForRetry()
 	{
 		finishWithResult(1002201);
 	}

@@ -123,7 +123,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
         noteText.setText(Html.fromHtml(MfmApp.formatString2(getString(headerLabel), subs)));
 
         //Update layout (i.e enable confirm button after scrolled to bottom)
-        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this::updateAccountSelector);
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this::confirmIfLastGroupVisible);
         scrollView.getViewTreeObserver().addOnScrollChangedListener(this::confirmIfScrolledToEnd);
 
 
@@ -132,7 +132,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
         registerOffsetViews(confirmButton);
     }
 
-    private void updateAccountSelector() {
+    private void confirmIfLastGroupVisible() {
 
         //check if the last selection group has been visible to user
         final boolean scrolledToBottom = findLastVisibleChild(scrollView).getBottom() - (scrollView.getHeight() + scrollView.getScrollY()) <= 0;

@@ -159,7 +159,7 @@ public class ActivateCardActivity extends MfmActivity {
 
         // Every check runs even after one fails, so all errors show at once; when focus is true,
         // the last failing field gets focus.
-        boolean accountSelected = updateAccountSelector();
+        boolean accountSelected = validateCardNumber();
 
         if(!accountSelected)
         {
@@ -260,7 +260,7 @@ public class ActivateCardActivity extends MfmActivity {
         }.setListenerKey(MfmApp.getCurrentActivity().getRegionCode()).start();
     }
 
-    private boolean updateAccountSelector() {
+    private boolean validateCardNumber() {
         String cardNumber = TextUtil.removeWhitespace(cardNumberInput.getEditableText());
 
         // At least 16 digits are required once whitespace is removed; longer numbers are allowed.

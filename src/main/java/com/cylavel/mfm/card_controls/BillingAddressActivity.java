@@ -198,11 +198,11 @@ public class BillingAddressActivity extends MfmActivity {
                 .toStateCode(stateInput.getEditableText().toString())))) {
             super.navigateBack();
         } else {
-            updateAccountSelector();
+            askToSaveChanges();
         }
     }
 
-    private static void updateAccountSelector() {
+    private static void askToSaveChanges() {
         // Confirming leaves without saving; the other choice runs validation and saves.
         DialogBuilder.showSaveChoice(MfmApp.getServiceConfig().cardControlsMessages.feature,
                 AndroidUtils.finishRunnable, () -> scheduleFabAnimation());

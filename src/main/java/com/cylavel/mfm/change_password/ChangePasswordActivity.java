@@ -211,7 +211,7 @@ public class ChangePasswordActivity extends MfmActivity {
      * rather than when it is created.
      */
     private void startChangePassword() {
-        changePasswordTask = createChangePasswordTask(this::scheduleFabAnimation, this::updateAccountSelector);
+        changePasswordTask = createChangePasswordTask(this::scheduleFabAnimation, this::getNewPassword);
         changePasswordTask.getLatest();
     }
 
@@ -219,7 +219,7 @@ public class ChangePasswordActivity extends MfmActivity {
         return currentPasswordField.getEditableText().toString();
     }
 
-    private String updateAccountSelector() {
+    private String getNewPassword() {
         return newPasswordField.getEditableText().toString();
     }
 

@@ -136,7 +136,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 			public void afterTextChanged(Editable s) {
 				// A separator in the text means a range is being entered, and the hint then marks
 				// the amount as optional.
-				amountInput.setHint(getString(updateAccountSelector() ? R.string.amountHintOptional : R.string.amountHint));
+				amountInput.setHint(getString(isRangeEntered() ? R.string.amountHintOptional : R.string.amountHint));
 				revalidate();
 			}
 		});
@@ -199,7 +199,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 		if (settings.isRangeEnabled) {
 			CharSequence checkError = getRangeError();
 			// a range has to parse; a single check number only has to be filled in
-			if (!updateAccountSelector() ? StringUtils.isNotBlank(checkNumberRangeInput.getEditableText()) : checkError == null) {
+			if (!isRangeEntered() ? StringUtils.isNotBlank(checkNumberRangeInput.getEditableText()) : checkError == null) {
 				checkNumberRangeInput.clearError();
 			} else {
 				checkNumberRangeInput.setError(checkError);
@@ -217,7 +217,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 
 		// A range entered with a blank amount skips the amount check and clears its error. In
 		// every other case an amount, when enabled, must be valid money input.
-		if (!(settings.isRangeEnabled && updateAccountSelector() && StringUtils.isBlank(amountInput.getEditableText()))) {
+		if (!(settings.isRangeEnabled && isRangeEntered() && StringUtils.isBlank(amountInput.getEditableText()))) {
 			if (settings.isAmountEnabled && !MfmUtils.isValidMoneyInput(amountInput)) {
 				if (requestFocus) {
 					amountInput.getEditText().requestFocus();
@@ -274,7 +274,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 	 * This method only reports whether the range text contains the separator, which marks it as a
 	 * range and not a single check number.
 	 */
-	private boolean updateAccountSelector() {
+	private boolean isRangeEntered() {
 		return checkNumberRangeInput.getEditableText().toString().contains(RANGE_SEPARATOR);
 	}
 

@@ -210,7 +210,7 @@ public final class DialogActivity extends MfmActivity
         // Wrap content lets the dialog shrink to its content instead of filling the window.
         getContentRoot().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        updateAccountSelector();
+        hideEmptyViews();
     }
 
     private static void addButtons(LinearLayout buttonPanel, Iterable<Button> buttons)
@@ -223,7 +223,7 @@ public final class DialogActivity extends MfmActivity
     @Override
     protected void onRestored(Bundle savedInstanceState)
     {
-        updateAccountSelector();
+        hideEmptyViews();
     }
 
     @Override
@@ -237,7 +237,7 @@ public final class DialogActivity extends MfmActivity
     /**
      * Hides an empty title and content that has no child view.
      */
-    private void updateAccountSelector()
+    private void hideEmptyViews()
     {
         AndroidUtils.setVisible(titleView, StringUtils.isNotEmpty(titleView.getText()));
         AndroidUtils.setVisible(contentView, contentChild != null);

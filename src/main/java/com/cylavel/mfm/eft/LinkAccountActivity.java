@@ -90,7 +90,7 @@ public class LinkAccountActivity extends MfmActivity {
         ViewListeners.addTextWatcher(routingNumberField.getEditText(), new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (submitted) updateAccountSelector();
+                if (submitted) validateRoutingNumber();
             }
         });
 
@@ -127,7 +127,7 @@ public class LinkAccountActivity extends MfmActivity {
     private void validateAndLinkAccount() {
         // The routing check is called even when the first check fails, so its error shows too.
         boolean valid = validateBankNameAndAccountNumber();
-        if (!updateAccountSelector()) valid = false;
+        if (!validateRoutingNumber()) valid = false;
 
         // A missing account type blocks submission even when the other fields are valid.
         if (accountTypeField.getSelectedItem() == null) {
@@ -211,7 +211,7 @@ public class LinkAccountActivity extends MfmActivity {
      * Checks that the routing number length lies within the configured min and max; returns
      * whether it passed.
      */
-    private boolean updateAccountSelector() {
+    private boolean validateRoutingNumber() {
         // Not trimmed, unlike the other fields, so the length counts every character typed.
         CharSequence rtn = routingNumberField.getEditableText().toString();
 

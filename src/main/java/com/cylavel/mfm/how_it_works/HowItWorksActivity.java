@@ -257,7 +257,7 @@ public class HowItWorksActivity extends BottomSheetActivity {
         if (document.sections.size() > 1)
             pagerIndicator.setupWithViewPager(viewPager);
 
-        setOnClickListener(closeButton, () -> updateAccountSelector());
+        setOnClickListener(closeButton, () -> hideBottomSheet());
     }
 
     /**
@@ -269,7 +269,7 @@ public class HowItWorksActivity extends BottomSheetActivity {
         focusDelegate.setFocusedId(ListenerArgs.getValue().intValue());
     }
 
-    private void updateAccountSelector() {
+    private void hideBottomSheet() {
         BottomSheetBehavior.from(getContentRoot()).setState(5);
     }
 

@@ -77,14 +77,14 @@ public class VerificationNotPossibleActivity extends StatusActivity {
             ViewListeners.setOnClickListener(callNowButton, () -> handleRegionIntent(intent));
         }
 
-        ViewListeners.setOnClickListener(submitButton, this::updateAccountSelector);
+        ViewListeners.setOnClickListener(submitButton, this::finishWithFailure);
     }
 
     private void handleRegionIntent(Intent intent) {
         startActivity(intent);
     }
 
-    private void updateAccountSelector() {
+    private void finishWithFailure() {
         finishWithResult(FAILURE_REQUEST_CODE);
     }
 

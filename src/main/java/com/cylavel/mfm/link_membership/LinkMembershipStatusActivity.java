@@ -82,7 +82,7 @@ public class LinkMembershipStatusActivity extends StatusActivity {
 		ViewListeners.setOnClickListener(anotherTransactionButton, (Runnable) () -> onCallEnded());
 		ViewListeners.setOnClickListener(editAndRetryButton,
 				!noSenseToRetry.booleanValue()
-						? (Runnable) () -> updateAccountSelector()
+						? (Runnable) () -> retryLink()
 						: (Runnable) () -> onCallEnded());
 	}
 
@@ -99,7 +99,7 @@ public class LinkMembershipStatusActivity extends StatusActivity {
 	 * Passes the membership back so the form refills the fields and resends the request on
 	 * creation.
 	 */
-	private void updateAccountSelector() {
+	private void retryLink() {
 		ActivityLauncher.create()
 				.withNamedExtra(extraLinkingMembershipKey, membership)
 				.launchForResultAndFinishTo(LinkMembershipActivity.class);

@@ -198,7 +198,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 		if (valid) {
 			final LoanTransferInfo loanTransferInfo = new LoanTransferInfo();
 			// Cannot be null here because the amount check above already passed.
-			loanTransferInfo.amount = updateAccountSelector();
+			loanTransferInfo.amount = parseAmount();
 			loanTransferInfo.loanType = loanTypeDropdown.getSelectedItem();
 			// A hidden card field sends null even if it still holds text from an earlier
 			// credit-card selection.
@@ -258,7 +258,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 			return false;
 		}
 		final AccountItem account = accountDropdown.getSelectedItem();
-		if (account != null && account.availableAmount.compareTo(updateAccountSelector()) < 0) {
+		if (account != null && account.availableAmount.compareTo(parseAmount()) < 0) {
 			amountInput.setError(MfmApp.getString(
 				com.cylavel.ofxclmobile.R.string.loanTransferMsgTransferLimitOverdraft,
 				"availableBalanceTransfer", MfmUtils.toCurrencyString(account.availableAmount)
@@ -272,7 +272,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	 * Parses the amount rounded to cents, for example "10.005" gives 10.01; returns null when the
 	 * text is not a number.
 	 */
-	private BigDecimal updateAccountSelector() {
+	private BigDecimal parseAmount() {
 		try {
 			return new BigDecimal(amountInput.getEditableText().toString()).setScale(2, RoundingMode.HALF_UP);
 		} catch (NumberFormatException e) {

@@ -69,7 +69,7 @@ public class LoginActivityNew extends MfmActivity {
                 lastText = s.subSequence(start, start + count);
             }
         }, new TextInputLayout[]{usernameLayout});
-        ViewListeners.setOnFocusChangeListener(usernameLayout.getEditText(), focusTag, this::updateAccountSelector);
+        ViewListeners.setOnFocusChangeListener(usernameLayout.getEditText(), focusTag, this::suspendTextSync);
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -124,7 +124,7 @@ public class LoginActivityNew extends MfmActivity {
         passwordLayout.getEditText().setText(state.password);
     }
 
-    private void updateAccountSelector() {
+    private void suspendTextSync() {
         viewModel.suspendTextSync();
     }
 

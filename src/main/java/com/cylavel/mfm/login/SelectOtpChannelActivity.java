@@ -108,7 +108,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
         for (OtpChannel channel : channels) {
             View addressView = ViewListeners.inflateStyledView(R.layout.otp_select_channel_address_item, null);
             addressesLayout.addView(addressView);
-            // The channel is stored as the row's tag; updateAccountSelector reads it back to know
+            // The channel is stored as the row's tag; selectClickedChannel reads it back to know
             // which row was clicked.
             AndroidUtils.setTag(addressView, channel);
 
@@ -138,7 +138,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
             if (selectedChannel != null) {
                 radioButton.setChecked(LangUtils.equalsNullSafe(selectedChannel.id, channel.id));
             }
-            ViewListeners.setOnClickListener((View) radioButton, this::updateAccountSelector);
+            ViewListeners.setOnClickListener((View) radioButton, this::selectClickedChannel);
         }
 
         // Continue stays disabled until a channel has been chosen, either now or in an earlier
@@ -151,7 +151,7 @@ public class SelectOtpChannelActivity extends MfmActivity {
      * Handles a radio click: records the tapped row's channel in the session and re-checks the
      * radios so exactly the rows with the same id are checked.
      */
-    private void updateAccountSelector() {
+    private void selectClickedChannel() {
         selectedChannel = (OtpChannel) AndroidUtils.getTag(ViewScope.getView());
         authSession.selectedOtpChannel = selectedChannel;
         continueButton.setEnabled(true);

@@ -62,7 +62,7 @@ public class RdcErrorActivity extends StatusActivity {
         AndroidUtils.setVisible(editAndRetryButton, notEligible);
         if (notEligible) {
             editAndRetryButton.setText(R.string.bpTryAgainButton);
-            ViewListeners.setOnClickListener(editAndRetryButton, () -> updateAccountSelector());
+            ViewListeners.setOnClickListener(editAndRetryButton, () -> finishForRetry());
         }
 
         AndroidUtils.setVisible(backToAccountsButton, true);
@@ -70,7 +70,7 @@ public class RdcErrorActivity extends StatusActivity {
 
     }
 
-    private void updateAccountSelector() {
+    private void finishForRetry() {
         finishWithResult(retryCode);
     }
 

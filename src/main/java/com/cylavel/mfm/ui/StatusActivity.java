@@ -114,17 +114,17 @@ public abstract class StatusActivity extends MfmActivity {
             AdobeAnalytics.trackOutcome(getRegionCode(), transactionStatus!=TransactionStatus.FAILED);
         }
 
-        // Button visibility must be set before updateAccountSelector, which styles the last
+        // Button visibility must be set before styleLastVisibleButton, which styles the last
         // visible button.
         onCallEnded();
 
         setUpContent();
-        updateAccountSelector();
+        styleLastVisibleButton();
         registerOffsetViews(
                 backToAccountsButton, editAndRetryButton, anotherTransactionButton);
     }
 
-    private void updateAccountSelector() {
+    private void styleLastVisibleButton() {
         // Walks children from last to first and styles only the first visible button it meets,
         // i.e. the bottom-most one.
         for (int i=buttonsContainer.getChildCount(); i-->0; ) {

@@ -134,7 +134,7 @@ public class CardsOptionsActivity extends MfmActivity {
         }
         ViewListeners.setOnClickListener(cancelButton, CardsOptionsActivity::showCancelDialog);
         ViewListeners.setOnClickListener(continueButton, this::scheduleFabAnimation);
-        ViewListeners.setOnRefreshListener(refreshLayout, this::updateAccountSelector);
+        ViewListeners.setOnRefreshListener(refreshLayout, this::reloadCards);
     }
 
     private static void showCancelDialog() {
@@ -170,7 +170,7 @@ public class CardsOptionsActivity extends MfmActivity {
         ActivityLauncher.startAndFinish(ClaimSummaryActivity.class);
     }
 
-    private void updateAccountSelector() {
+    private void reloadCards() {
         if(!claimDraftCards.hasPending() && !claimSubmitTask.hasPending()) {
             // Resetting the flag lets the next finished load re-copy options from the draft.
             cardOptionsLoaded = false;

@@ -176,7 +176,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         ViewListeners.setOnClickListener(continueButton, () -> scheduleFabAnimation());
 
         ViewListeners.setOnClickListener(closeButton, this::navigateBack);
-        ViewListeners.setOnClickListeners(() -> updateAccountSelector(), new View[]{
+        ViewListeners.setOnClickListeners(() -> selectCameraMode(), new View[]{
                 autoButton, manualButton});
         autoButton.setSelected(cameraMode == CameraMode.AUTOMATIC);
         manualButton.setSelected(cameraMode == CameraMode.MANUAL);
@@ -220,7 +220,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         setInstructionsVisible(false);
     }
 
-    private void updateAccountSelector()
+    private void selectCameraMode()
     {
         // Mode changes are ignored until the overlay exists, which happens once the preview size
         // is known.

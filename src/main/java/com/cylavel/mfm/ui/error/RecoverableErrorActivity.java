@@ -50,13 +50,13 @@ public class RecoverableErrorActivity extends StatusActivity {
         AndroidUtils.setVisible(editAndRetryButton, true);
         // "Try again" does not retry anything itself; it finishes with RESULT_OK, so the calling
         // step decides how to retry.
-        ViewListeners.setOnClickListener(editAndRetryButton, this::updateAccountSelector);
+        ViewListeners.setOnClickListener(editAndRetryButton, this::finishForRetry);
 
         AndroidUtils.setVisible(backToAccountsButton, true);
         ViewListeners.setOnClickListener(backToAccountsButton, retryAction);
     }
 
-    private void updateAccountSelector() {
+    private void finishForRetry() {
         finishWithResult(RESULT_OK);
     }
 

@@ -143,7 +143,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
                 }
                 // When the newest message is in view, it counts as seen, and notifications are
                 // muted while the user is watching.
-                if (updateAccountSelector()) {
+                if (isNewestMessageVisible()) {
                     presenter2.deleteMessage((Message) adapter.getItem(0));
                     presenter2.setNotificationsMuted(true);
                 }
@@ -284,17 +284,17 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
     public void onMessageReceived(final Message message, boolean isNewMessage) {
         // The visible state is checked before adding, because the insert can move the newest item
         // out of view.
-        presenter2.setNotificationsMuted(updateAccountSelector());
+        presenter2.setNotificationsMuted(isNewestMessageVisible());
 
         adapter.addMessage(message);
         // The list scrolls to the newest item for a new message from the responder, or when the
         // user was already at the bottom.
-        if (LangUtils.equalsNullSafe(message.author, responderName) && isNewMessage || updateAccountSelector()) {
+        if (LangUtils.equalsNullSafe(message.author, responderName) && isNewMessage || isNewestMessageVisible()) {
             messagesList.getLayoutManager().smoothScrollToPosition(messagesList, null, 0);
         }
     }
 
-    private boolean updateAccountSelector() {
+    private boolean isNewestMessageVisible() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) messagesList.getLayoutManager();
         int lastVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         if (lastVisibleItemPosition == -1) {

@@ -118,13 +118,13 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
         ResourceUtils.injector.getInstance(ConversationGateway.class).sendEvent(type, attributes)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(VideoChatCallAcceptCallActivity::updateAccountSelector, VideoChatCallAcceptCallActivity::logError);
+                .subscribe(VideoChatCallAcceptCallActivity::onCallStatusSent, VideoChatCallAcceptCallActivity::logError);
     }
 
     /**
      * Success callback; nothing to do on success.
      */
-    private static void updateAccountSelector() {
+    private static void onCallStatusSent() {
 
     }
 

@@ -128,7 +128,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
     }
 
     private void createAdController() {
-        updateAccountSelector();
+        sendRating();
         finish();
     }
 
@@ -244,7 +244,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         return null;
     }
 
-    private void updateAccountSelector() {
+    private void sendRating() {
         // Prefers the server's rate value when an entry matches, otherwise sends the local value.
         // With nothing chosen, -1 is sent.
         int selectedRateForRequest = ratingSettings != null && findSelectedRate() != null
