@@ -293,7 +293,7 @@ public class TransactionInfoActivity extends MfmActivity {
             noteTask = noteTaskCache.get(transaction.id);
 
             ViewListeners.setOnClickListeners(this::onCallEnded, new View[]{editNoteButton, emptyNotePlaceholder});
-            ViewListeners.setOnClickListener(saveNoteButton, this::scheduleFabAnimation);
+            ViewListeners.setOnClickListener(saveNoteButton, this::saveNote);
         }
 
         updateNoteViews();
@@ -377,7 +377,7 @@ public class TransactionInfoActivity extends MfmActivity {
         updateNoteViews();
         editNoteField.requestFocus();
     }
-    private void scheduleFabAnimation(){
+    private void saveNote(){
         // Taps on save are ignored while a previous save is still pending.
         if (noteTask != null && noteTask.hasPending()) {
             return;

@@ -141,7 +141,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                scheduleFabAnimation();
+                revalidate();
             }
         }, otherAmountInput, amountInput, accountNumberInput, recipientNameInput, shareOrLoanIdInput);
 
@@ -224,7 +224,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
     @Override
     protected final void onRefreshData() {
         updateAccounts();
-        scheduleFabAnimation();
+        revalidate();
     }
 
     abstract void updateAccounts();
@@ -279,7 +279,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
                 if (toAccount.equals(anotherLoanLabel)) {
                     shareOrLoanIdInput.setHint(ResourceUtils.getString(R.string.labelLoanId));
                 }
-                scheduleFabAnimation();
+                revalidate();
             } else {
                 shareOrLoanIdInput.setVisibility(View.GONE);
             }
@@ -353,7 +353,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         return asAccount(toDropdown.getSelectedItem());
     }
 
-    private void scheduleFabAnimation() {
+    private void revalidate() {
         setVideoEnabled(false);
     }
 

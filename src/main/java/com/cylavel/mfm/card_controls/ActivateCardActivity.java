@@ -196,7 +196,7 @@ public class ActivateCardActivity extends MfmActivity {
         }
 
         // Checks the PIN fields according to the PIN setting of the activation kind.
-        if(!scheduleFabAnimation()) {
+        if(!validatePin()) {
             ret = false;
             if(focus) {
                 pinInput.getEditText().requestFocus();
@@ -273,7 +273,7 @@ public class ActivateCardActivity extends MfmActivity {
         return true;
     }
 
-    private boolean scheduleFabAnimation(){
+    private boolean validatePin(){
         switch (activationKind.pin) {
             case REQUIRED:
                 return CardControlHelpers.validateNewPin(pinInput, confirmPinInput);

@@ -205,10 +205,10 @@ public class BillingAddressActivity extends MfmActivity {
     private static void askToSaveChanges() {
         // Confirming leaves without saving; the other choice runs validation and saves.
         DialogBuilder.showSaveChoice(MfmApp.getServiceConfig().cardControlsMessages.feature,
-                AndroidUtils.finishRunnable, () -> scheduleFabAnimation());
+                AndroidUtils.finishRunnable, () -> saveOnCurrentActivity());
     }
 
-    private static void scheduleFabAnimation() {
+    private static void saveOnCurrentActivity() {
         ((BillingAddressActivity) ResourceUtils.currentActivity()).validateAndSubmit();
     }
 

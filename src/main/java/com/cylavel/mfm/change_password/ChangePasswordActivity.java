@@ -211,11 +211,11 @@ public class ChangePasswordActivity extends MfmActivity {
      * rather than when it is created.
      */
     private void startChangePassword() {
-        changePasswordTask = createChangePasswordTask(this::scheduleFabAnimation, this::getNewPassword);
+        changePasswordTask = createChangePasswordTask(this::getCurrentPassword, this::getNewPassword);
         changePasswordTask.getLatest();
     }
 
-    private String scheduleFabAnimation() {
+    private String getCurrentPassword() {
         return currentPasswordField.getEditableText().toString();
     }
 

@@ -112,7 +112,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 			@Override
 			public void run() {
 				submitRequested = true;
-				scheduleFabAnimation();
+				continueToConfirmation();
 			}
 		});
 
@@ -278,7 +278,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 		return checkNumberRangeInput.getEditableText().toString().contains(RANGE_SEPARATOR);
 	}
 
-	private void scheduleFabAnimation() {
+	private void continueToConfirmation() {
 		if (!validate(true)) {
 			return;
 		}

@@ -88,13 +88,13 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
         // app.
         DialogBuilder.showChoice(
             getString(R.string.configurableFields_confirmDiscardAuthentication),
-            _this::scheduleFabAnimation,
+            _this::discardAuthentication,
             null,
             getText(R.string.configurableFields_discard),
             getText(R.string.configurableFields_cancel));
     }
 
-    private void scheduleFabAnimation() {
+    private void discardAuthentication() {
         if (loginSession != null)
             loginSession.cancelAll();
         RootActivity.restartApp();

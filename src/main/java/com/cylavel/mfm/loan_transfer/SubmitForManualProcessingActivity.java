@@ -83,7 +83,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 				}
 			}
 		});
-		ViewListeners.setOnClickListener(receiptImage, this::scheduleFabAnimation);
+		ViewListeners.setOnClickListener(receiptImage, this::takeReceiptPhoto);
 		ViewListeners.setOnClickListener(continueButton, this::onCallEnded);
 
 		// Extras are read and loads started only on first creation; on re-creation the
@@ -166,7 +166,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	 * The permission result re-runs the camera launch, which asks again if CAMERA is still denied.
 	 */
 	@Override protected void onPermissionResult(int requestCode, Object item) {
-		scheduleFabAnimation();
+		takeReceiptPhoto();
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	/**
 	 * Asks for the camera permission first; the launch is retried from onPermissionResult.
 	 */
-	private void scheduleFabAnimation() {
+	private void takeReceiptPhoto() {
 		if (!AndroidUtils.hasPermission("android.permission.CAMERA")) {
 			askPermissions(com.cylavel.ofxclmobile.R.string.permissionLoanShortMessage, new String[]{"android.permission.CAMERA"});
 			return;

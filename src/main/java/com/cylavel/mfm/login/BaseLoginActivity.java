@@ -151,7 +151,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         // When quick balance is off, the button is hidden with GONE, so it takes up no space in
         // the layout.
         if(featureFlags4.quickBalanceEnabled) {
-            ViewListeners.setOnClickListener(quickBalanceButton, this::scheduleFabAnimation);
+            ViewListeners.setOnClickListener(quickBalanceButton, this::launchQuickBalance);
         }
         else {
             quickBalanceButton.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public abstract class BaseLoginActivity extends MfmActivity
         fieldValidator.failPendingAuth();
     }
 
-    private void scheduleFabAnimation() {
+    private void launchQuickBalance() {
         quickBalanceManager.launch(null);
     }
 

@@ -112,7 +112,7 @@ public class PersonalProfileEditActivity extends MfmActivity {
 
   setTitle(R.string.personalProfile);
   // The map of property paths to fields must be filled before showValidationErrors runs.
-  scheduleFabAnimation();
+  fillLayoutsByPropertyName();
 
   primaryState.setAutocompleteValues(UsaStatesSupportUtils.stateLabelsView);
   mailingState.setAutocompleteValues(UsaStatesSupportUtils.stateLabelsView);
@@ -349,7 +349,7 @@ public class PersonalProfileEditActivity extends MfmActivity {
   }
  }
 
- private void scheduleFabAnimation() {
+ private void fillLayoutsByPropertyName() {
   layoutsByPropertyName.clear();
   // Errors for a whole group fall on that group's first field, for example "Addresses" on primary
   // line 1 and "Phones" on mobile.

@@ -133,7 +133,7 @@ public class CardsOptionsActivity extends MfmActivity {
             claimDraftCards.getOrLoad();
         }
         ViewListeners.setOnClickListener(cancelButton, CardsOptionsActivity::showCancelDialog);
-        ViewListeners.setOnClickListener(continueButton, this::scheduleFabAnimation);
+        ViewListeners.setOnClickListener(continueButton, this::submitOptions);
         ViewListeners.setOnRefreshListener(refreshLayout, this::reloadCards);
     }
 
@@ -145,7 +145,7 @@ public class CardsOptionsActivity extends MfmActivity {
      * With no open cards nothing can be chosen, so the screen skips straight to the summary.
      * Otherwise validation must pass before the options are saved.
      */
-    private void scheduleFabAnimation() {
+    private void submitOptions() {
         submitAttempted = true;
         if (CollectionUtils2.isNullOrEmpty(openCards)) {
             ActivityLauncher.startAndFinish(ClaimSummaryActivity.class);

@@ -173,7 +173,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         ViewListeners.setOnClickListener(instructionBackButton, () -> hideInstructions());
         ViewListeners.setOnCheckedChangeListener(dontShowCheckbox, () -> saveDontShowSetting());
         ViewListeners.setOnClickListener(instructionButton, () ->  onCallEnded());
-        ViewListeners.setOnClickListener(continueButton, () -> scheduleFabAnimation());
+        ViewListeners.setOnClickListener(continueButton, () -> continueToCamera());
 
         ViewListeners.setOnClickListener(closeButton, this::navigateBack);
         ViewListeners.setOnClickListeners(() -> selectCameraMode(), new View[]{
@@ -216,7 +216,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
     private void onCallEnded() {
         setInstructionsVisible(true);
     }
-    private void scheduleFabAnimation() {
+    private void continueToCamera() {
         setInstructionsVisible(false);
     }
 

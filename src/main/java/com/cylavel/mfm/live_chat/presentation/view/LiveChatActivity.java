@@ -111,7 +111,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
         setPresenter2(presenter2);
         // Sending stays disabled until the input holds text; the watcher below keeps it in step.
         sendButton.setEnabled(false);
-        ViewListeners.setOnClickListener(sendButton, () -> scheduleFabAnimation());
+        ViewListeners.setOnClickListener(sendButton, () -> sendMessageInput());
         ViewListeners.addTextWatcher(messageInput, new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -164,7 +164,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
         super.onRestoreState(savedInstanceState);
     }
 
-    private void scheduleFabAnimation() {
+    private void sendMessageInput() {
         String message = messageInput.getText().toString();
         // Blank input, or input typed while no agent is assigned, is kept in the field and not
         // sent.

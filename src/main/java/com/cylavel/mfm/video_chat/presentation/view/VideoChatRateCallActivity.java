@@ -116,7 +116,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         ViewListeners.setOnClickListener(negativeNeutralButton, this::selectNegativeNeutralRate);
         ViewListeners.setOnClickListener(neutralButton, this::selectNeutralRate);
         ViewListeners.setOnClickListener(neutralPositiveButton, this::onCallEnded);
-        ViewListeners.setOnClickListener(positiveButton, this::scheduleFabAnimation);
+        ViewListeners.setOnClickListener(positiveButton, this::selectPositiveRate);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         updateRatingViews();
     }
 
-    private void scheduleFabAnimation() {
+    private void selectPositiveRate() {
         selectedRate = Rate.POSITIVE;
         updateRatingViews();
     }
