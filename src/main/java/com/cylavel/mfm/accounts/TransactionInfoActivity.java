@@ -292,7 +292,7 @@ public class TransactionInfoActivity extends MfmActivity {
             // from an earlier instance of this screen is picked up again.
             noteTask = noteTaskCache.get(transaction.id);
 
-            ViewListeners.setOnClickListeners(this::onCallEnded, new View[]{editNoteButton, emptyNotePlaceholder});
+            ViewListeners.setOnClickListeners(this::startNoteEditing, new View[]{editNoteButton, emptyNotePlaceholder});
             ViewListeners.setOnClickListener(saveNoteButton, this::saveNote);
         }
 
@@ -371,7 +371,7 @@ public class TransactionInfoActivity extends MfmActivity {
                         "dynamicAmountDescription", transaction.dynamicAmountDescription));
     }
 
-    private void onCallEnded() {
+    private void startNoteEditing() {
         noteEditing = true;
         editNoteField.setText(transaction.note);
         updateNoteViews();

@@ -180,7 +180,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
      */
     private void onSubmitClicked() {
         validationEnabled = true;
-        onCallEnded();
+        validateAndTransfer();
     }
 
     private void clearMemoError() {
@@ -411,7 +411,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
 
     abstract boolean isAmountValid();
 
-    private void onCallEnded() {
+    private void validateAndTransfer() {
         // With accessibility on, errors are still marked, but focus is not moved to a field.
         boolean isFormValid = setVideoEnabled(!AccessibilityUtils.isAccessibilityEnabled());
         if (!isFormValid) {

@@ -81,7 +81,7 @@ public class TransferStatusActivity3 extends TransferStatusActivity
 			ViewListeners.setOnClickListener(button, () -> showExternalAccountDetails(externalPayee));
 
 			AndroidUtils.setVisible(scheduledHiwButton, true);
-			ViewListeners.setOnClickListener(scheduledHiwButton, () -> onCallEnded());
+			ViewListeners.setOnClickListener(scheduledHiwButton, () -> showScheduledDateHelp());
 		}
 	}
 
@@ -96,7 +96,7 @@ public class TransferStatusActivity3 extends TransferStatusActivity
 						"routingNumber", externalPayee.routingNumber)));
 	}
 
-	private void onCallEnded()
+	private void showScheduledDateHelp()
 	{
 		HowItWorksActivity.showInlineHelp(
 				"TRANSFER EXTERNAL ACCOUNT DATE",

@@ -132,7 +132,7 @@ public class ActivateCardActivity extends MfmActivity {
             }
         }, ssnInput, cvv2Input, pinInput, confirmPinInput);
 
-        ViewListeners.setOnClickListener(submitButton, this::onCallEnded);
+        ViewListeners.setOnClickListener(submitButton, this::submit);
 
         if (isFirstCreate())
             activationCallback = cardControlsService.activateCardTask();
@@ -140,7 +140,7 @@ public class ActivateCardActivity extends MfmActivity {
         registerOffsetViews(new View[]{submitButton});
     }
 
-    private void onCallEnded() {
+    private void submit() {
         submitted = true;
         activateCard();
     }

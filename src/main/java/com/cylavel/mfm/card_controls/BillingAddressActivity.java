@@ -108,12 +108,12 @@ public class BillingAddressActivity extends MfmActivity {
                     MfmUtils.validatePostalCode(zipInput);
             }
         });
-        ViewListeners.setOnClickListener(saveButton, this::onCallEnded);
+        ViewListeners.setOnClickListener(saveButton, this::requestSave);
 
         registerOffsetViews(new View[]{saveButton});
     }
 
-    private void onCallEnded() {
+    private void requestSave() {
         saveRequested = true;
         validateAndSubmit();
     }

@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends MfmActivity {
 
         // Expands the policy rules while the new-password field has focus and collapses them when
         // it loses focus.
-        ViewListeners.setOnFocusChangeListener(newPasswordField.getEditText(), refreshKey, this::onCallEnded);
+        ViewListeners.setOnFocusChangeListener(newPasswordField.getEditText(), refreshKey, this::expandPolicyRulesOnFocus);
     }
 
     /**
@@ -143,7 +143,7 @@ public class ChangePasswordActivity extends MfmActivity {
         setPolicyRulesExpanded(!policyRulesExpanded);
     }
 
-    private void onCallEnded() {
+    private void expandPolicyRulesOnFocus() {
         setPolicyRulesExpanded(ListenerArguments.getBoolean());
     }
 

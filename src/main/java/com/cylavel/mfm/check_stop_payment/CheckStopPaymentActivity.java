@@ -146,7 +146,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 		// Settings are only loaded when no load is running and either the reasons or the account
 		// ids are still empty, so coming back to the screen does not request them again.
 		if (pendingLoad == null && (stopPaymentService.reasons.isEmpty() || stopPaymentService.accountIds.isEmpty())) {
-			onCallEnded();
+			loadSettings();
 		}
 
 		registerOffsetViews(new View[]{submitButton});
@@ -296,7 +296,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 	 * or the cast fails. Results are handled only once the activity is attached again, so a screen
 	 * recreated during the load still receives them.
 	 */
-	private static void onCallEnded() {
+	private static void loadSettings() {
 		final CheckStopPaymentActivity checkStopPaymentActivity = (CheckStopPaymentActivity) ResourceUtils.getCurrentActivity();
 		final ActivityContext context = checkStopPaymentActivity.getState();
 		(checkStopPaymentActivity.pendingLoad = new ListenableTask() {

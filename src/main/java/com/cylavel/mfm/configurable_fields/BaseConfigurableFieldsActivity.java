@@ -123,10 +123,10 @@ public abstract class BaseConfigurableFieldsActivity extends MfmActivity {
         }
         ViewListeners.setAdapter(triggeredEventsList, fieldAdapter, (EmptyView) null);
         BaseConfigurableFieldsActivity _this = this;
-        ViewListeners.setOnClickListener(submitButton, _this::onCallEnded);
+        ViewListeners.setOnClickListener(submitButton, _this::submitStep);
     }
 
-    private void onCallEnded() {
+    private void submitStep() {
         // Every field is validated, not just the first failing one, so all errors show at once.
         if (!validateFields()) {
             fieldAdapter.notifyDataSetChanged();

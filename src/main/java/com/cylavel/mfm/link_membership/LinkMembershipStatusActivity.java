@@ -79,17 +79,17 @@ public class LinkMembershipStatusActivity extends StatusActivity {
 				? R.string.buttonRetry
 				: R.string.linkMembershipAnotherLinkButtonText);
 
-		ViewListeners.setOnClickListener(anotherTransactionButton, (Runnable) () -> onCallEnded());
+		ViewListeners.setOnClickListener(anotherTransactionButton, (Runnable) () -> startAnotherLink());
 		ViewListeners.setOnClickListener(editAndRetryButton,
 				!noSenseToRetry.booleanValue()
 						? (Runnable) () -> retryLink()
-						: (Runnable) () -> onCallEnded());
+						: (Runnable) () -> startAnotherLink());
 	}
 
 	/**
 	 * Opens the form again with no membership, giving an empty form.
 	 */
-	private void onCallEnded() {
+	private void startAnotherLink() {
 		ActivityLauncher.create()
 				.withTransition()
 				.launchForResultAndFinishTo(activityClass);

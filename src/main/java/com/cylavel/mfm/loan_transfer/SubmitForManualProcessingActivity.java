@@ -84,7 +84,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 			}
 		});
 		ViewListeners.setOnClickListener(receiptImage, this::takeReceiptPhoto);
-		ViewListeners.setOnClickListener(continueButton, this::onCallEnded);
+		ViewListeners.setOnClickListener(continueButton, this::submit);
 
 		// Extras are read and loads started only on first creation; on re-creation the
 		// record-managed fields already carry the state.
@@ -126,7 +126,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	/**
 	 * Continue handler: enables live validation, then runs the full form check.
 	 */
-	private void onCallEnded() {
+	private void submit() {
 		validationEnabled = true;
 		validateAndContinue();
 	}

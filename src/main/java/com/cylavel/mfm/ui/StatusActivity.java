@@ -116,7 +116,7 @@ public abstract class StatusActivity extends MfmActivity {
 
         // Button visibility must be set before styleLastVisibleButton, which styles the last
         // visible button.
-        onCallEnded();
+        setUpButtons();
 
         setUpContent();
         styleLastVisibleButton();
@@ -145,7 +145,7 @@ public abstract class StatusActivity extends MfmActivity {
         }
     }
 
-    private void onCallEnded() {
+    private void setUpButtons() {
         // A failed transaction offers only edit and retry; the other outcomes offer only back and
         // another transaction.
         AndroidUtils.setVisible(editAndRetryButton, transactionStatus == TransactionStatus.FAILED);

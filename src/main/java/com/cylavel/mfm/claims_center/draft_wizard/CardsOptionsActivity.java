@@ -156,11 +156,11 @@ public class CardsOptionsActivity extends MfmActivity {
 
             claimSubmitTask
                     .getOrLoad()
-                    .start(this::onCallEnded);
+                    .start(this::postOpenSummary);
         }
     }
 
-    private void onCallEnded() {
+    private void postOpenSummary() {
         getState().post(this::continueToSummary);
     }
 

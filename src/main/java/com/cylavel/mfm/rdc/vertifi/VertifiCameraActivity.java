@@ -172,7 +172,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
 
         ViewListeners.setOnClickListener(instructionBackButton, () -> hideInstructions());
         ViewListeners.setOnCheckedChangeListener(dontShowCheckbox, () -> saveDontShowSetting());
-        ViewListeners.setOnClickListener(instructionButton, () ->  onCallEnded());
+        ViewListeners.setOnClickListener(instructionButton, () ->  openInstructions());
         ViewListeners.setOnClickListener(continueButton, () -> continueToCamera());
 
         ViewListeners.setOnClickListener(closeButton, this::navigateBack);
@@ -213,7 +213,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         settings.verifyInstructionDontShow = ViewScope.isChecked();
         AppState.cacheRefresher.refresh();
     }
-    private void onCallEnded() {
+    private void openInstructions() {
         setInstructionsVisible(true);
     }
     private void continueToCamera() {

@@ -49,7 +49,7 @@ public class VideoChatPermissionsActivity extends MfmActivity {
 
         setVideoEnabled(false);
 
-        onCallEnded();
+        showPermissionsFragment();
     }
 
     public void setVideoEnabled(boolean enabled) {
@@ -110,7 +110,7 @@ public class VideoChatPermissionsActivity extends MfmActivity {
         startActivityForResult(intent, VideoChatBaseFragment.REQUEST_CODE_CALL);
     }
 
-    private void onCallEnded() {
+    private void showPermissionsFragment() {
         setVideoEnabled(false);
 
         AccessibilityUtils.setImportantRecursively(

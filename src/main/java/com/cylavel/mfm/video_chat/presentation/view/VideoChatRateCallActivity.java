@@ -115,7 +115,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         ViewListeners.setOnClickListener(negativeButton, this::selectNegativeRate);
         ViewListeners.setOnClickListener(negativeNeutralButton, this::selectNegativeNeutralRate);
         ViewListeners.setOnClickListener(neutralButton, this::selectNeutralRate);
-        ViewListeners.setOnClickListener(neutralPositiveButton, this::onCallEnded);
+        ViewListeners.setOnClickListener(neutralPositiveButton, this::selectNeutralPositiveRate);
         ViewListeners.setOnClickListener(positiveButton, this::selectPositiveRate);
     }
 
@@ -148,7 +148,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         updateRatingViews();
     }
 
-    private void onCallEnded() {
+    private void selectNeutralPositiveRate() {
         selectedRate = Rate.NEUTRAL_POSITIVE;
         updateRatingViews();
     }
