@@ -111,7 +111,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         ViewListeners.setOnClickListener(closeButton, this::refreshLayout);
         // Submit sends the request and closes at once; the result arrives after the activity has
         // finished.
-        ViewListeners.setOnClickListener(submitButton, this::createAdController);
+        ViewListeners.setOnClickListener(submitButton, this::submitRatingAndFinish);
         ViewListeners.setOnClickListener(negativeButton, this::selectNegativeRate);
         ViewListeners.setOnClickListener(negativeNeutralButton, this::selectNegativeNeutralRate);
         ViewListeners.setOnClickListener(neutralButton, this::selectNeutralRate);
@@ -127,7 +127,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         finish();
     }
 
-    private void createAdController() {
+    private void submitRatingAndFinish() {
         sendRating();
         finish();
     }
