@@ -67,7 +67,7 @@ class PostLoginTask extends StatusDialogTask {
         // The token must be installed before the tasks run, since they make authenticated calls.
         authProvider.get().setToken(authSessionState.expiringToken);
         final Collection<Runnable> tasks = new ArrayList<>();
-        tasks.add(this::interruptThread);
+        tasks.add(this::loadInitialSettings);
 
         if (rememberMe) {
             tasks.add(this::getElapsed);
@@ -78,7 +78,7 @@ class PostLoginTask extends StatusDialogTask {
         LangUtils.submitAllAndWait(executor, tasks);
     }
 
-    private void interruptThread() {
+    private void loadInitialSettings() {
         userSettings.loadInitialSettings();
     }
 

@@ -244,7 +244,7 @@ public class QuickLoginActivity extends MfmActivity {
                     MfmApp.showDialog(
                             ResourceUtils.getText(R.string.quickLoginNonRecoverableError),
                             ResourceUtils.getText(R.string.quickLoginErrorDialogTitle),
-                            AuthenticateTask::interruptThread);
+                            AuthenticateTask::finishAfterError);
                 }
                 return;
             }
@@ -257,9 +257,9 @@ public class QuickLoginActivity extends MfmActivity {
         }
 
         /**
-         * Despite their names, both dialog callbacks only finish the current activity.
+         * Both dialog callbacks only finish the current activity.
          */
-        private static void interruptThread() {
+        private static void finishAfterError() {
             ResourceUtils.getCurrentActivity().finish();
         }
 
