@@ -70,7 +70,7 @@ class PostLoginTask extends StatusDialogTask {
         tasks.add(this::loadInitialSettings);
 
         if (rememberMe) {
-            tasks.add(this::getElapsed);
+            tasks.add(this::loadAccounts);
 
             tasks.add(pushRegistration);
         }
@@ -82,7 +82,7 @@ class PostLoginTask extends StatusDialogTask {
         userSettings.loadInitialSettings();
     }
 
-    private void getElapsed() {
+    private void loadAccounts() {
         accountsService.accountsTask.load();
     }
 

@@ -253,7 +253,7 @@ public class QuickLoginActivity extends MfmActivity {
             MfmApp.showDialog(
                     ResourceUtils.getText(R.string.quickLoginAuthenticateSuccessMessage),
                     (CharSequence) ResourceUtils.getString(R.string.quickLoginBiometricDialogTitle),
-                    AuthenticateTask::getElapsed);
+                    AuthenticateTask::finishAfterSuccess);
         }
 
         /**
@@ -263,7 +263,7 @@ public class QuickLoginActivity extends MfmActivity {
             ResourceUtils.getCurrentActivity().finish();
         }
 
-        private static void getElapsed() {
+        private static void finishAfterSuccess() {
             ResourceUtils.getCurrentActivity().finish();
         }
     }
