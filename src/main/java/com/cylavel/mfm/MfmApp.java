@@ -322,10 +322,9 @@ public class MfmApp {
     }
 
     /**
-     * Despite its name, this sets the app up when it is not yet initialized; failures are rethrown
-     * unchecked.
+     * Sets the app up when it is not yet initialized; failures are rethrown unchecked.
      */
-    public static synchronized void endSession() {
+    public static synchronized void setUpIfNotInitialized() {
         if (!isInitialized()) {
             try {
                 ResourceUtils.ServiceRegistry.getInstance(AppStartup.class).setUpApp();

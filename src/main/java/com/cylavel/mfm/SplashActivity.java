@@ -339,7 +339,7 @@ public class SplashActivity extends Activity
 		public void run()
 		{
 			MfmApp.startSession();
-			AndroidUtils.runOnMainThreadAndWait( MfmApp::endSession );
+			AndroidUtils.runOnMainThreadAndWait( MfmApp::setUpIfNotInitialized );
 			AndroidUtils.runOnMainThread( LoadingTask::markInitComplete );
 		}
 

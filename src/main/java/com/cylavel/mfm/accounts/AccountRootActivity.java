@@ -379,7 +379,7 @@ public class AccountRootActivity extends MfmActivity {
         // Index 1 means available balance is the default. The top label then shows "available" and
         // the bottom label shows "ledger", and the reverse otherwise.
         int bbIndex = account.defaultBalanceType == BalanceType.AVAILABLE ? 1 : 0;
-        boolean isTransactionHistoryPage = scheduleFabAnimation();
+        boolean isTransactionHistoryPage = isHistoryPageShown();
 
         AndroidUtils.setVisible(appbarCollapsingContent, !searchState.searchExpanded || !isTransactionHistoryPage);
         AndroidUtils.setVisible(appbarPinnedContent, isTransactionHistoryPage && searchState.searchExpanded);
@@ -575,7 +575,7 @@ public class AccountRootActivity extends MfmActivity {
         @Override
         public boolean onQueryTextChange(String newText) {
             // Text changes are ignored unless the history page is showing.
-            if (!scheduleFabAnimation()) return true;
+            if (!isHistoryPageShown()) return true;
             searchState.dateRange = null;
             searchState.searchText = newText;
             ActivityContext.scheduleFlush();
@@ -584,10 +584,9 @@ public class AccountRootActivity extends MfmActivity {
     };
 
     /**
-     * Despite the name, this only reports whether the current page is the transaction-history
-     * fragment.
+     * Reports whether the current page is the transaction-history fragment.
      */
-    private boolean scheduleFabAnimation() {
+    private boolean isHistoryPageShown() {
         ManagedFragmentPagerAdapter adapter = (ManagedFragmentPagerAdapter) transactionsViewPager.getAdapter();
         return adapter.getFragmentAt(transactionsViewPager.getCurrentItem()) instanceof TransactionsHistoryFragment;
     }

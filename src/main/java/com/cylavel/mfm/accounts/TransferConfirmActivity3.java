@@ -254,8 +254,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		if (transferInput.source.getExternalPayee() != null) {
 			helper.getAccountTransactionsTask(transferInput.source.getId()).initialLoader.prepareNoCache().start();
 		}
-		// Despite its name, this also logs the success event when success is true.
-		trackFailure(true, null, transferInput);
+		trackResult(true, null, transferInput);
 		showFab(ActivityLauncher.create())
 				.withNamedExtra(TransferStatusActivity.resultKey, result)
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.SUCCESS)
@@ -277,7 +276,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		} else {
 			message = (String) MfmApp.describeError(t).getRight();
 		}
-		trackFailure(false, message, transferInput);
+		trackResult(false, message, transferInput);
 		showFab(ActivityLauncher.create())
 				.withNamedExtra(TransferStatusActivity.titleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitle) : "")
 				.withNamedExtra(TransferStatusActivity.subtitleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitleAccessibility) : "")
@@ -292,7 +291,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 	 * first, and an external destination also assumes destination.account is not needed. amount
 	 * must parse as a double.
 	 */
-	private static void trackFailure(boolean success, String message, ScheduledTransferDetails transferInput) {
+	private static void trackResult(boolean success, String message, ScheduledTransferDetails transferInput) {
 		if (!success) {
 			Analytics2.logEventImmediately(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
 					.put(AnalyticsMetaField.SCREEN, "Actions")

@@ -99,13 +99,13 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
                 setVideoEnabled(!singleAccount);
                 return;
             }
-            memberListLabel.setText(setFabBottomMargin(
+            memberListLabel.setText(withFeatureName(
                     memberListed
                             ? R.string.bpAccountSelectorManualEnrollmentNotEnrolledLabel
                             : R.string.bpAccountSelectorManualEnrollmentCurrentMemberHasNoEligibleAccountsLabel
             ));
         } else {
-            memberListLabel.setText(setFabBottomMargin(
+            memberListLabel.setText(withFeatureName(
                     memberListed
                             ? R.string.bpAccountSelectorNotEnrolledLabel
                             : R.string.bpAccountSelectorCurrentMemberHasNoEligibleAccountsLabel
@@ -160,7 +160,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
 
         ActivityLauncher.create()
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).withNamedExtra(BillpayErrorActivity.failureMessageKey, !enrollmentPresent ? getString(memberListed ? R.string.notRegisteredTitle : R.string.notEligibleTitle) : null)
-                .withNamedExtra(StatusActivity.EXTRA_TITLE, setFabBottomMargin(enrollmentPresent
+                .withNamedExtra(StatusActivity.EXTRA_TITLE, withFeatureName(enrollmentPresent
                         ? R.string.bpNoEligibleAccountsErrorMessage
                         : (memberListed
                         ? R.string.bpEligibleAccountsNotRegisteredErrorMessage
@@ -178,10 +178,9 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
     }
 
     /**
-     * Fills the "featureName" placeholder with the pay-a-person or billpay feature name; despite
-     * its name it touches no margin.
+     * Fills the "featureName" placeholder with the pay-a-person or billpay feature name.
      */
-    private String setFabBottomMargin(int resourceId) {
+    private String withFeatureName(int resourceId) {
         boolean payAPerson = getRegion().feature == InternalFeature.PAYAPERSON;
         return MfmApp.getString(resourceId,
                 "featureName",

@@ -71,9 +71,9 @@ public class CardDisputesService extends MfmBaseRequest{
 	}
 
 	/**
-	 * Despite its name, this fetches the full claim for the given case id.
+	 * Fetches the full claim for the given case id.
 	 */
-	Claim buildUrl(String claimId) {
+	Claim getClaim(String claimId) {
 		String url="DisputeCenter/GetCaseInfo";
 		JsonBuilder jsonBuilder=new JsonBuilder()
 				.put("CaseContextId",claimId);

@@ -24,7 +24,7 @@ public class ClaimDetailLoader extends ResourceLoader{
 	@Override
 	protected void onLoadBody(){
 		// Runs off the main thread; the id is read earlier in onFetched.
-		claim=disputesService.buildUrl(caseId);
+		claim=disputesService.getClaim(caseId);
 	}
 
 	@Override

@@ -33,15 +33,15 @@ public class PushNotificationListenableWorker extends ListenableWorker {
     }
 
     private void doWork(final Data data, final SettableFuture<Result> future) {
-        removeNotification(data.getString("notificationId"));
+        fetchAndShow(data.getString("notificationId"));
         // Success is reported even when the fetch fails, since fetchAndShow logs its own errors.
         future.set(Result.success());
     }
 
     /**
-     * Despite its name, this fetches the message by id and shows it.
+     * Fetches the message by id and shows it.
      */
-    void removeNotification(String id) {
+    void fetchAndShow(String id) {
         MfmApp.startSession();
         ResourceUtils.ServiceRegistry.getInstance(PushNotificationManager.class).fetchAndShow(getApplicationContext(), id);
     }

@@ -81,7 +81,7 @@ public class BalanceWidgetUpdateService extends IntentService {
 
     private void loadFromServer(int[] appWidgetIds) {
         try {
-            MfmApp.endSession();
+            MfmApp.setUpIfNotInitialized();
         } catch (IllegalStateException ignored) {
         }
 
