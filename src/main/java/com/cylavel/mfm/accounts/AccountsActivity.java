@@ -226,14 +226,14 @@ public class AccountsActivity extends MfmActivity {
         }
 
         // Pull to refresh forces the accounts reload and reloads each eligible optional section.
-        ViewListeners.setOnRefreshListener(refreshLayout, () -> performBack());
+        ViewListeners.setOnRefreshListener(refreshLayout, () -> refreshAll());
         refreshLayout.setColorSchemeResources(com.cylavel.mfm.service.R.color.primary);
         tracker.failPendingAuth();
         inflateMenu(R.menu.accounts_activity);
 
     }
 
-    private void performBack() {
+    private void refreshAll() {
         accountsSession.accountsTask.prepareNoCache().reload();
         if (homeScreenConfig.isFeatureEligible(InternalFeature.REWARDS.name())) {
             rewardsManager.getPointsTask().reload();
@@ -257,7 +257,7 @@ public class AccountsActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Asks for confirmation before leaving the app from this screen.
         MfmApp.showDialog(ResourceUtils.getText(R.string.msgExit), null, RootActivity::exitApp, null);
     }
@@ -319,7 +319,7 @@ public class AccountsActivity extends MfmActivity {
         }
 
         if (rewardsManager.getPointsTask().isLoaded()) {
-            rewardsSection.registerObserver(rewardsManager.getBalance());
+            rewardsSection.setBalance(rewardsManager.getBalance());
             rewardsSection.notifyDataChanged();
         }
 
@@ -376,7 +376,7 @@ public class AccountsActivity extends MfmActivity {
         AndroidUtils.setVisible(emptyView, emptyViewVisible);
         AndroidUtils.setVisible(contentContainer, !emptyViewVisible);
 
-        updateSecureFlag();
+        updateTotalsMenuItem();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class AccountsActivity extends MfmActivity {
      * Updates the totals switch menu item; it is shown only when groups exist and the list has
      * accounts.
      */
-    private void updateSecureFlag() {
+    private void updateTotalsMenuItem() {
         MenuItem item = toolbar.getMenu().findItem(R.id.menuTotalsAccountSwitch);
         item.setVisible(accountsSession.hasGroups() && accountListAdapter.getAccountCount() > 0);
         item.setIcon(totalsSettings.accountsTotalEnabled ? R.drawable.mask_totals_account_switch_off : R.drawable.mask_totals_account_switch_on);

@@ -260,7 +260,7 @@ public class TransactionInfoActivity extends MfmActivity {
         // controls the button's visibility.
         disputeEnabled = dataService.disputesEnabled && isNotBlank(transaction.disputableId);
         if (disputeEnabled) {
-            ViewListeners.setOnClickListener(disputeButton, this::animateFab);
+            ViewListeners.setOnClickListener(disputeButton, this::startDispute);
         }
 
         AndroidUtils.setVisible(appBarAmountLabel, !transaction.isDynamicAmount);
@@ -270,7 +270,7 @@ public class TransactionInfoActivity extends MfmActivity {
         if (transaction.isDynamicAmount) {
             appBarAmount.setText(transaction.dynamicAmountDescription);
             dynamicAmountDescription.setText(transaction.dynamicAmountDescription);
-            ViewListeners.setOnClickListener(dynamicAmountHelpButton, this::dismissSnackbar);
+            ViewListeners.setOnClickListener(dynamicAmountHelpButton, this::showDynamicAmountHelp);
         } else {
             appBarAmount.setText(transaction.amountFormatted);
             AndroidUtils.setTextAndVisibility(runningBalance, transaction.runningBalanceFormatted, runningBalanceWrapper);
@@ -292,11 +292,11 @@ public class TransactionInfoActivity extends MfmActivity {
             // from an earlier instance of this screen is picked up again.
             noteTask = noteTaskCache.get(transaction.id);
 
-            ViewListeners.setOnClickListeners(this::onCallEnded, new View[]{editNoteButton, emptyNotePlaceholder});
-            ViewListeners.setOnClickListener(saveNoteButton, this::scheduleFabAnimation);
+            ViewListeners.setOnClickListeners(this::startNoteEditing, new View[]{editNoteButton, emptyNotePlaceholder});
+            ViewListeners.setOnClickListener(saveNoteButton, this::saveNote);
         }
 
-        updateSecureFlag();
+        updateNoteViews();
 
         if (dataService.checkImagesEnabled && TransactionChecks.hasCheckImages(transaction)) {
             // imageTask is record managed and survives recreation, so the download starts only
@@ -307,9 +307,9 @@ public class TransactionInfoActivity extends MfmActivity {
             }
             canShareImages = CheckImageUtils.canPrintChecks(featureSettingsProvider2);
             if (canShareImages) {
-                ViewListeners.setOnClickListener(shareCheckImagesButton, this::updateAccountSelector);
+                ViewListeners.setOnClickListener(shareCheckImagesButton, this::shareCheckImages);
             }
-            ViewListeners.setOnClickListeners(this::performBack, new View[]{checkFront, checkBack});
+            ViewListeners.setOnClickListeners(this::viewCheckImages, new View[]{checkFront, checkBack});
         }
 
 
@@ -358,26 +358,26 @@ public class TransactionInfoActivity extends MfmActivity {
         }
     }
 
-    private void animateFab() {
+    private void startDispute() {
         ActivityLauncher.create()
                 .withNamedExtra(SelectClaimReasonActivity.KEY_DRAFT_ID, transaction.disputableId)
                 .launchForDefaultResultTo(SelectClaimReasonActivity.class);
     }
 
-    private void dismissSnackbar() {
+    private void showDynamicAmountHelp() {
         HowItWorksActivity.showInlineHelp("TRANSFER DYNAMIC AMOUNT",
                 transaction.dynamicAmountDescription,
                 MfmApp.getString(R.string.transferDynamicAmountWarning,
                         "dynamicAmountDescription", transaction.dynamicAmountDescription));
     }
 
-    private void onCallEnded() {
+    private void startNoteEditing() {
         noteEditing = true;
         editNoteField.setText(transaction.note);
-        updateSecureFlag();
+        updateNoteViews();
         editNoteField.requestFocus();
     }
-    private void scheduleFabAnimation(){
+    private void saveNote(){
         // Taps on save are ignored while a previous save is still pending.
         if (noteTask != null && noteTask.hasPending()) {
             return;
@@ -395,23 +395,23 @@ public class TransactionInfoActivity extends MfmActivity {
             noteTaskCache.put(transaction.id, noteTask);
             noteTask.getLatest();
         }
-        updateSecureFlag();
+        updateNoteViews();
     }
 
-    private void updateAccountSelector() {
+    private void shareCheckImages() {
         if (shareImagesTask == null) {
             shareImagesTask = new CheckImageUtils.PrintCheckImagesTask(frontCheckFile, backCheckFile);
         }
         shareImagesTask.start();
     }
 
-    private void performBack() {
+    private void viewCheckImages() {
         // Opens the viewer on the tapped side of the check
         ViewImagesActivity.start(ClickTracker.getLastClickedView() == checkFront ? 0 : 1,
                 new File[]{frontCheckFile, backCheckFile});
     }
 
-    private void updateSecureFlag() {
+    private void updateNoteViews() {
         if(!noteEditEnabled){
             AndroidUtils.setVisible(editNoteButton, false);
             AndroidUtils.setVisible(editNoteField, false);
@@ -493,7 +493,7 @@ public class TransactionInfoActivity extends MfmActivity {
             noteTaskCache.remove(transaction.id);
             noteTask = null;
         }
-        updateSecureFlag();
+        updateNoteViews();
     }
 
     private static class SaveNoteTask extends ResourceLoader {

@@ -132,7 +132,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         fromDropdown.addFilter(this::isFromOptionAllowed);
         toDropdown.addFilter(this::isToOptionAllowed);
 
-        ViewListeners.setOnClickListener(submitButton, this::runWhenContextReady);
+        ViewListeners.setOnClickListener(submitButton, this::onSubmitClicked);
 
         MfmUtils.setFooterText(footer, settingsProvider.disclaimer.footerText.footerTitle, settingsProvider.disclaimer.footerText.footerBody);
 
@@ -141,18 +141,18 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                scheduleFabAnimation();
+                revalidate();
             }
         }, otherAmountInput, amountInput, accountNumberInput, recipientNameInput, shareOrLoanIdInput);
 
         // The same two regex resources are checked again in setVideoEnabled on submit, so changing
         // one resource changes both the live check and the submit check.
         RegexInputFilter.apply(memoInput.getEditText(),
-                this::animateFab, this::validateMemo, true,
+                this::clearMemoError, this::validateMemo, true,
                 ResourceUtils.getString(R.string.transfersMemoValidationCharactersRegex),
                 ResourceUtils.getString(R.string.transfersMemoValidationLengthRegex));
 
-        ViewListeners.setOnFocusChangeListener(memoInput.getEditText(), this::dismissSnackbar);
+        ViewListeners.setOnFocusChangeListener(memoInput.getEditText(), this::onMemoFocusChanged);
 
         // Shows the Reg D count for whichever source account is selected at this point; with no
         // source selected, both Reg D views are hidden.
@@ -178,12 +178,12 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
      * Switches validation on before the first validating pass, so the very first submit shows
      * errors instead of being skipped.
      */
-    private void runWhenContextReady() {
+    private void onSubmitClicked() {
         validationEnabled = true;
-        onCallEnded();
+        validateAndTransfer();
     }
 
-    private void animateFab() {
+    private void clearMemoError() {
         memoInput.clearError();
     }
 
@@ -215,7 +215,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
     /**
      * Clears the memo error on focus change only while no ViewScope is active.
      */
-    private void dismissSnackbar() {
+    private void onMemoFocusChanged() {
         if (!ViewScope.isActive()) {
             memoInput.clearError();
         }
@@ -224,7 +224,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
     @Override
     protected final void onRefreshData() {
         updateAccounts();
-        scheduleFabAnimation();
+        revalidate();
     }
 
     abstract void updateAccounts();
@@ -279,7 +279,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
                 if (toAccount.equals(anotherLoanLabel)) {
                     shareOrLoanIdInput.setHint(ResourceUtils.getString(R.string.labelLoanId));
                 }
-                scheduleFabAnimation();
+                revalidate();
             } else {
                 shareOrLoanIdInput.setVisibility(View.GONE);
             }
@@ -353,7 +353,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
         return asAccount(toDropdown.getSelectedItem());
     }
 
-    private void scheduleFabAnimation() {
+    private void revalidate() {
         setVideoEnabled(false);
     }
 
@@ -411,7 +411,7 @@ public abstract class TransferActivity<FT, TT> extends MfmActivity {
 
     abstract boolean isAmountValid();
 
-    private void onCallEnded() {
+    private void validateAndTransfer() {
         // With accessibility on, errors are still marked, but focus is not moved to a field.
         boolean isFormValid = setVideoEnabled(!AccessibilityUtils.isAccessibilityEnabled());
         if (!isFormValid) {

@@ -84,14 +84,14 @@ public class BillpayErrorActivity
 		AndroidUtils.setVisible(editAndRetryButton, canRetry);
 		if (canRetry) {
 			editAndRetryButton.setText(R.string.bpTryAgainButton);
-			ViewListeners.setOnClickListener(editAndRetryButton, () -> updateAccountSelector());
+			ViewListeners.setOnClickListener(editAndRetryButton, () -> finishForRetry());
 		}
 
 		AndroidUtils.setVisible(backToAccountsButton, true);
 		ViewListeners.setOnClickListener(backToAccountsButton, retryAction);
 	}
 
-	private void updateAccountSelector()
+	private void finishForRetry()
 	{
 		finishWithResult(1002201);
 	}
@@ -101,7 +101,7 @@ public class BillpayErrorActivity
 	 * navigation as the back button.
 	 */
 	@Override
-	protected void hideKeyboard()
+	protected void navigateBack()
 	{
 		if (canRetry) {
 			finishWithResult(Activity.RESULT_OK);

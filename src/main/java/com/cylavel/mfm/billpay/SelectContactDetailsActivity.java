@@ -123,16 +123,16 @@ public class SelectContactDetailsActivity extends MfmActivity {
         noteText.setText(Html.fromHtml(MfmApp.formatString2(getString(headerLabel), subs)));
 
         //Update layout (i.e enable confirm button after scrolled to bottom)
-        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this::updateAccountSelector);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(this::performBack);
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this::confirmIfLastGroupVisible);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(this::confirmIfScrolledToEnd);
 
 
         //setup confirm button
-        ViewListeners.setOnClickListener(confirmButton, this::updateSecureFlag);
+        ViewListeners.setOnClickListener(confirmButton, this::returnSelectedDetails);
         registerOffsetViews(confirmButton);
     }
 
-    private void updateAccountSelector() {
+    private void confirmIfLastGroupVisible() {
 
         //check if the last selection group has been visible to user
         final boolean scrolledToBottom = findLastVisibleChild(scrollView).getBottom() - (scrollView.getHeight() + scrollView.getScrollY()) <= 0;
@@ -145,7 +145,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
         confirmButton.setEnabled(contactConfirmed);
     }
 
-    private void performBack() {
+    private void confirmIfScrolledToEnd() {
         if (!contactConfirmed) {
             // Also confirms the content when it can no longer scroll down, which covers content
             // too short to scroll at all.
@@ -154,7 +154,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
         }
     }
 
-    private void updateSecureFlag () {
+    private void returnSelectedDetails () {
         //pass back the result
         final Intent extras = new Intent();
         AndroidUtils.putExtra2(extras, PARAM_CONTACT_DETAILS, selectedDetails);
@@ -163,7 +163,7 @@ public class SelectContactDetailsActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         finishWithResult(1005002);
     }
 

@@ -122,17 +122,17 @@ public class ActivateCardActivity extends MfmActivity {
 
                 previousLength = s.length();
 
-                updateSecureFlag();
+                revalidate();
             }
         });
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                updateSecureFlag();
+                revalidate();
             }
         }, ssnInput, cvv2Input, pinInput, confirmPinInput);
 
-        ViewListeners.setOnClickListener(submitButton, this::onCallEnded);
+        ViewListeners.setOnClickListener(submitButton, this::submit);
 
         if (isFirstCreate())
             activationCallback = cardControlsService.activateCardTask();
@@ -140,16 +140,16 @@ public class ActivateCardActivity extends MfmActivity {
         registerOffsetViews(new View[]{submitButton});
     }
 
-    private void onCallEnded() {
+    private void submit() {
         submitted = true;
-        performBack();
+        activateCard();
     }
 
-    private void updateSecureFlag() {
-        setVideoEnabled(false);
+    private void revalidate() {
+        validateFields(false);
     }
 
-    private boolean setVideoEnabled(boolean focus) {
+    private boolean validateFields(boolean focus) {
         // No errors are shown until the user has pressed submit once; before that, every field
         // counts as valid.
         if(!submitted)
@@ -159,7 +159,7 @@ public class ActivateCardActivity extends MfmActivity {
 
         // Every check runs even after one fails, so all errors show at once; when focus is true,
         // the last failing field gets focus.
-        boolean accountSelected = updateAccountSelector();
+        boolean accountSelected = validateCardNumber();
 
         if(!accountSelected)
         {
@@ -196,7 +196,7 @@ public class ActivateCardActivity extends MfmActivity {
         }
 
         // Checks the PIN fields according to the PIN setting of the activation kind.
-        if(!scheduleFabAnimation()) {
+        if(!validatePin()) {
             ret = false;
             if(focus) {
                 pinInput.getEditText().requestFocus();
@@ -206,10 +206,10 @@ public class ActivateCardActivity extends MfmActivity {
         return ret;
     }
 
-    private void performBack() {
+    private void activateCard() {
         // Nothing is sent unless every check passes, and each failing field gets focus when it
         // fails.
-        if(!setVideoEnabled(true)) {
+        if(!validateFields(true)) {
             return;
         }
 
@@ -260,7 +260,7 @@ public class ActivateCardActivity extends MfmActivity {
         }.setListenerKey(MfmApp.getCurrentActivity().getRegionCode()).start();
     }
 
-    private boolean updateAccountSelector() {
+    private boolean validateCardNumber() {
         String cardNumber = TextUtil.removeWhitespace(cardNumberInput.getEditableText());
 
         // At least 16 digits are required once whitespace is removed; longer numbers are allowed.
@@ -273,7 +273,7 @@ public class ActivateCardActivity extends MfmActivity {
         return true;
     }
 
-    private boolean scheduleFabAnimation(){
+    private boolean validatePin(){
         switch (activationKind.pin) {
             case REQUIRED:
                 return CardControlHelpers.validateNewPin(pinInput, confirmPinInput);
@@ -291,6 +291,6 @@ public class ActivateCardActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        updateSecureFlag();
+        revalidate();
     }
 }

@@ -98,7 +98,7 @@ public class BillingAddressActivity extends MfmActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (saveRequested)
-                    performBack();
+                    validateState();
             }
         });
         ViewListeners.addTextWatcher(zipInput.getEditText(), new SimpleTextWatcher() {
@@ -108,17 +108,17 @@ public class BillingAddressActivity extends MfmActivity {
                     MfmUtils.validatePostalCode(zipInput);
             }
         });
-        ViewListeners.setOnClickListener(saveButton, this::onCallEnded);
+        ViewListeners.setOnClickListener(saveButton, this::requestSave);
 
         registerOffsetViews(new View[]{saveButton});
     }
 
-    private void onCallEnded() {
+    private void requestSave() {
         saveRequested = true;
-        updateSecureFlag();
+        validateAndSubmit();
     }
 
-    private void updateSecureFlag() {
+    private void validateAndSubmit() {
         boolean ret = true;
         if (!MfmUtils.validateRequired(line1Input)) {
             line1Input.getEditText().requestFocus();
@@ -129,7 +129,7 @@ public class BillingAddressActivity extends MfmActivity {
             ret = false;
         }
         // The state is valid only if its text maps to a known state code.
-        if (!performBack()) {
+        if (!validateState()) {
             stateInput.getEditText().requestFocus();
             ret = false;
         }
@@ -155,7 +155,7 @@ public class BillingAddressActivity extends MfmActivity {
         sendUpdate(card.id, address);
     }
 
-    private boolean performBack() {
+    private boolean validateState() {
         String value = UsaStatesSupportUtils.toStateCode(stateInput.getEditableText().toString());
         if (value == null) {
             stateInput.setError(ResourceUtils.getText(R.string.msgRequiredField));
@@ -185,7 +185,7 @@ public class BillingAddressActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         BillingAddress address = card.getBillingAddress();
         // Backing out closes at once only if nothing changed; the state may match by name or by
         // code.
@@ -196,20 +196,20 @@ public class BillingAddressActivity extends MfmActivity {
                 && (address.state.equals(UsaStatesSupportUtils.toStateName(stateInput
                 .getEditableText().toString())) || address.state.equals(UsaStatesSupportUtils
                 .toStateCode(stateInput.getEditableText().toString())))) {
-            super.hideKeyboard();
+            super.navigateBack();
         } else {
-            updateAccountSelector();
+            askToSaveChanges();
         }
     }
 
-    private static void updateAccountSelector() {
+    private static void askToSaveChanges() {
         // Confirming leaves without saving; the other choice runs validation and saves.
         DialogBuilder.showSaveChoice(MfmApp.getServiceConfig().cardControlsMessages.feature,
-                AndroidUtils.finishRunnable, () -> scheduleFabAnimation());
+                AndroidUtils.finishRunnable, () -> saveOnCurrentActivity());
     }
 
-    private static void scheduleFabAnimation() {
-        ((BillingAddressActivity) ResourceUtils.currentActivity()).updateSecureFlag();
+    private static void saveOnCurrentActivity() {
+        ((BillingAddressActivity) ResourceUtils.currentActivity()).validateAndSubmit();
     }
 
     /**

@@ -107,43 +107,43 @@ public class ChangePasswordActivity extends MfmActivity {
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                setVideoEnabled(false);
+                validateFields(false);
             }
         }, currentPasswordField, newPasswordField, confirmPasswordField);
 
         ViewAnalytics.setAnalyticsLabel(submitButton, "SAVE_PASSWORD");
-        ViewListeners.setOnClickListener(submitButton, this::runWhenContextReady);
-        ViewListeners.setOnClickListener(expandPolicyRulesButton, this::animateFab);
+        ViewListeners.setOnClickListener(submitButton, this::onSubmitClicked);
+        ViewListeners.setOnClickListener(expandPolicyRulesButton, this::onExpandPolicyRulesClicked);
 
         // Tapping the rules text also toggles them, but only without accessibility services, where
         // the expand button alone is the control.
         if (!AccessibilityUtils.isAccessibilityEnabled()) {
-            ViewListeners.setOnClickListener(policyRulesView, this::dismissSnackbar);
+            ViewListeners.setOnClickListener(policyRulesView, this::onPolicyRulesClicked);
         }
 
         // Expands the policy rules while the new-password field has focus and collapses them when
         // it loses focus.
-        ViewListeners.setOnFocusChangeListener(newPasswordField.getEditText(), refreshKey, this::onCallEnded);
+        ViewListeners.setOnFocusChangeListener(newPasswordField.getEditText(), refreshKey, this::expandPolicyRulesOnFocus);
     }
 
     /**
      * Marks the form as submitted so that validation becomes active, then validates with focus and
      * starts the request only if every field passes.
      */
-    private void runWhenContextReady() {
+    private void onSubmitClicked() {
         submitAttempted = true;
-        updateSecureFlag();
+        submitIfValid();
     }
 
-    private void animateFab() {
+    private void onExpandPolicyRulesClicked() {
         setPolicyRulesExpanded(!policyRulesExpanded);
     }
 
-    private void dismissSnackbar() {
+    private void onPolicyRulesClicked() {
         setPolicyRulesExpanded(!policyRulesExpanded);
     }
 
-    private void onCallEnded() {
+    private void expandPolicyRulesOnFocus() {
         setPolicyRulesExpanded(ListenerArguments.getBoolean());
     }
 
@@ -159,11 +159,11 @@ public class ChangePasswordActivity extends MfmActivity {
         setPolicyRulesExpanded(policyRulesExpanded);
     }
 
-    private void updateSecureFlag() {
-        if (!setVideoEnabled(true))
+    private void submitIfValid() {
+        if (!validateFields(true))
             return;
 
-        performBack();
+        startChangePassword();
     }
 
     /**
@@ -171,7 +171,7 @@ public class ChangePasswordActivity extends MfmActivity {
      * true, the first invalid field in top-to-bottom order gets focus: each later field checks
      * result first, so it takes focus only if no earlier field failed.
      */
-    private boolean setVideoEnabled(boolean focus) {
+    private boolean validateFields(boolean focus) {
         if (!submitAttempted)
             return true;
         boolean result = true;
@@ -210,16 +210,16 @@ public class ChangePasswordActivity extends MfmActivity {
      * The password text is read through providers, so the values are taken when the task runs
      * rather than when it is created.
      */
-    private void performBack() {
-        changePasswordTask = createChangePasswordTask(this::scheduleFabAnimation, this::updateAccountSelector);
+    private void startChangePassword() {
+        changePasswordTask = createChangePasswordTask(this::getCurrentPassword, this::getNewPassword);
         changePasswordTask.getLatest();
     }
 
-    private String scheduleFabAnimation() {
+    private String getCurrentPassword() {
         return currentPasswordField.getEditableText().toString();
     }
 
-    private String updateAccountSelector() {
+    private String getNewPassword() {
         return newPasswordField.getEditableText().toString();
     }
 

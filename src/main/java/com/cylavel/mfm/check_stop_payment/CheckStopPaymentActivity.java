@@ -112,7 +112,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 			@Override
 			public void run() {
 				submitRequested = true;
-				scheduleFabAnimation();
+				continueToConfirmation();
 			}
 		});
 
@@ -136,7 +136,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 			public void afterTextChanged(Editable s) {
 				// A separator in the text means a range is being entered, and the hint then marks
 				// the amount as optional.
-				amountInput.setHint(getString(updateAccountSelector() ? R.string.amountHintOptional : R.string.amountHint));
+				amountInput.setHint(getString(isRangeEntered() ? R.string.amountHintOptional : R.string.amountHint));
 				revalidate();
 			}
 		});
@@ -146,7 +146,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 		// Settings are only loaded when no load is running and either the reasons or the account
 		// ids are still empty, so coming back to the screen does not request them again.
 		if (pendingLoad == null && (stopPaymentService.reasons.isEmpty() || stopPaymentService.accountIds.isEmpty())) {
-			onCallEnded();
+			loadSettings();
 		}
 
 		registerOffsetViews(new View[]{submitButton});
@@ -197,9 +197,9 @@ public class CheckStopPaymentActivity extends MfmActivity {
 		}
 
 		if (settings.isRangeEnabled) {
-			CharSequence checkError = performBack();
+			CharSequence checkError = getRangeError();
 			// a range has to parse; a single check number only has to be filled in
-			if (!updateAccountSelector() ? StringUtils.isNotBlank(checkNumberRangeInput.getEditableText()) : checkError == null) {
+			if (!isRangeEntered() ? StringUtils.isNotBlank(checkNumberRangeInput.getEditableText()) : checkError == null) {
 				checkNumberRangeInput.clearError();
 			} else {
 				checkNumberRangeInput.setError(checkError);
@@ -217,7 +217,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 
 		// A range entered with a blank amount skips the amount check and clears its error. In
 		// every other case an amount, when enabled, must be valid money input.
-		if (!(settings.isRangeEnabled && updateAccountSelector() && StringUtils.isBlank(amountInput.getEditableText()))) {
+		if (!(settings.isRangeEnabled && isRangeEntered() && StringUtils.isBlank(amountInput.getEditableText()))) {
 			if (settings.isAmountEnabled && !MfmUtils.isValidMoneyInput(amountInput)) {
 				if (requestFocus) {
 					amountInput.getEditText().requestFocus();
@@ -242,7 +242,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 	 * with no separator throws ArrayIndexOutOfBoundsException on split[1] and gets the check
 	 * number or range error.
 	 */
-	private CharSequence performBack() {
+	private CharSequence getRangeError() {
 		try {
 			String rangeString = checkNumberRangeInput.getEditableText().toString();
 			if (StringUtils.isEmpty(rangeString)) {
@@ -274,11 +274,11 @@ public class CheckStopPaymentActivity extends MfmActivity {
 	 * This method only reports whether the range text contains the separator, which marks it as a
 	 * range and not a single check number.
 	 */
-	private boolean updateAccountSelector() {
+	private boolean isRangeEntered() {
 		return checkNumberRangeInput.getEditableText().toString().contains(RANGE_SEPARATOR);
 	}
 
-	private void scheduleFabAnimation() {
+	private void continueToConfirmation() {
 		if (!validate(true)) {
 			return;
 		}
@@ -296,7 +296,7 @@ public class CheckStopPaymentActivity extends MfmActivity {
 	 * or the cast fails. Results are handled only once the activity is attached again, so a screen
 	 * recreated during the load still receives them.
 	 */
-	private static void onCallEnded() {
+	private static void loadSettings() {
 		final CheckStopPaymentActivity checkStopPaymentActivity = (CheckStopPaymentActivity) ResourceUtils.getCurrentActivity();
 		final ActivityContext context = checkStopPaymentActivity.getState();
 		(checkStopPaymentActivity.pendingLoad = new ListenableTask() {

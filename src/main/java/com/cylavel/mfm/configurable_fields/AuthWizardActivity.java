@@ -82,19 +82,19 @@ public class AuthWizardActivity extends BaseConfigurableFieldsActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         AuthWizardActivity _this = this;
         // Leaving the wizard asks for confirmation; discarding cancels the login and restarts the
         // app.
         DialogBuilder.showChoice(
             getString(R.string.configurableFields_confirmDiscardAuthentication),
-            _this::scheduleFabAnimation,
+            _this::discardAuthentication,
             null,
             getText(R.string.configurableFields_discard),
             getText(R.string.configurableFields_cancel));
     }
 
-    private void scheduleFabAnimation() {
+    private void discardAuthentication() {
         if (loginSession != null)
             loginSession.cancelAll();
         RootActivity.restartApp();

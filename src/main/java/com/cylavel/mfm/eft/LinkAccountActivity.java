@@ -83,21 +83,21 @@ public class LinkAccountActivity extends MfmActivity {
             public void afterTextChanged(Editable s) {
                 // Bank name and account number are validated together because the duplicate check
                 // needs both.
-                if (submitted) performBack();
+                if (submitted) validateBankNameAndAccountNumber();
             }
         });
 
         ViewListeners.addTextWatcher(routingNumberField.getEditText(), new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (submitted) updateAccountSelector();
+                if (submitted) validateRoutingNumber();
             }
         });
 
         ViewListeners.addTextWatcher(accountNumberField.getEditText(), new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (submitted) performBack();
+                if (submitted) validateBankNameAndAccountNumber();
             }
         });
 
@@ -106,7 +106,7 @@ public class LinkAccountActivity extends MfmActivity {
             public void run() {
                 // Sets the flag first so the text watchers start validating from this point.
                 submitted = true;
-                updateSecureFlag();
+                validateAndLinkAccount();
             }
         });
     }
@@ -124,10 +124,10 @@ public class LinkAccountActivity extends MfmActivity {
     /**
      * Runs every check before deciding, so all field errors appear at once and not one at a time.
      */
-    private void updateSecureFlag() {
+    private void validateAndLinkAccount() {
         // The routing check is called even when the first check fails, so its error shows too.
-        boolean valid = performBack();
-        if (!updateAccountSelector()) valid = false;
+        boolean valid = validateBankNameAndAccountNumber();
+        if (!validateRoutingNumber()) valid = false;
 
         // A missing account type blocks submission even when the other fields are valid.
         if (accountTypeField.getSelectedItem() == null) {
@@ -164,7 +164,7 @@ public class LinkAccountActivity extends MfmActivity {
      * Validates bank name and account number and sets or clears each field's error; returns true
      * only when both pass.
      */
-    private boolean performBack() {
+    private boolean validateBankNameAndAccountNumber() {
         boolean bankNameValid = true;
         CharSequence text = StringUtils.trim(bankNameField.getEditableText().toString());
 
@@ -211,7 +211,7 @@ public class LinkAccountActivity extends MfmActivity {
      * Checks that the routing number length lies within the configured min and max; returns
      * whether it passed.
      */
-    private boolean updateAccountSelector() {
+    private boolean validateRoutingNumber() {
         // Not trimmed, unlike the other fields, so the length counts every character typed.
         CharSequence rtn = routingNumberField.getEditableText().toString();
 

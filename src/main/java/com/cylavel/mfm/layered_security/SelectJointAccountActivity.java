@@ -172,13 +172,13 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
         }
 
         if (!membersListBuilt) {
-            updateSecureFlag();
+            buildMemberList();
             membersListBuilt = true;
         }
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Back navigation does not close the screen directly. It asks the user to confirm
         // cancelling the verification.
         new CancelVerificationDialog(session).show();
@@ -187,7 +187,7 @@ public class SelectJointAccountActivity extends LeaveAwareLsActivity {
     /**
      * Builds the list from what we have
      */
-    private void updateSecureFlag() {
+    private void buildMemberList() {
         // no options selected
         continueButton.setEnabled(false);
 

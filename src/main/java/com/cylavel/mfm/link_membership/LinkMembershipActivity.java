@@ -104,10 +104,10 @@ public class LinkMembershipActivity extends MfmActivity {
 				}
 				membership.memberNumber = memberNumberInput.getEditableText().toString();
 				membership.nickname = nicknameInput.getEditableText().toString();
-				// Turns on validation; until this is set, setVideoEnabled passes without checking
+				// Turns on validation; until this is set, validateInputs passes without checking
 				// anything.
 				submitted = true;
-				performBack();
+				linkMembership();
 			}
 		});
 
@@ -115,7 +115,7 @@ public class LinkMembershipActivity extends MfmActivity {
 		ViewListeners.addTextWatcher(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				updateSecureFlag();
+				revalidate();
 			}
 		}, new TextInputLayout[]{memberNumberInput, nicknameInput});
 
@@ -137,7 +137,7 @@ public class LinkMembershipActivity extends MfmActivity {
 	@Override
 	protected void onRefreshData() {
 		setLoading(linkMembershipHandler.hasPending(), R.string.linkMembershipProgressBarText);
-		updateSecureFlag();
+		revalidate();
 
 		// A failure is reported once: the error is cleared before leaving, so a later refresh will
 		// not launch the failure screen again.
@@ -164,12 +164,12 @@ public class LinkMembershipActivity extends MfmActivity {
 		linkMembershipHandler.cancelAll();
 	}
 
-	private void updateSecureFlag() {
-		setVideoEnabled(false);
+	private void revalidate() {
+		validateInputs(false);
 	}
 
 	// Validates both inputs once the form was submitted; optionally focuses the first invalid one
-	private boolean setVideoEnabled(boolean focusFirstOffendingField) {
+	private boolean validateInputs(boolean focusFirstOffendingField) {
 		if (!submitted) {
 			return true;
 		}
@@ -203,9 +203,9 @@ public class LinkMembershipActivity extends MfmActivity {
 		return isValid;
 	}
 
-	private void performBack() {
+	private void linkMembership() {
 		// Stops here when any field is invalid; the errors stay shown on the fields.
-		if (!setVideoEnabled(true)) {
+		if (!validateInputs(true)) {
 			return;
 		}
 		linkMembershipHandler.start(membership)

@@ -79,17 +79,17 @@ public class LinkMembershipStatusActivity extends StatusActivity {
 				? R.string.buttonRetry
 				: R.string.linkMembershipAnotherLinkButtonText);
 
-		ViewListeners.setOnClickListener(anotherTransactionButton, (Runnable) () -> onCallEnded());
+		ViewListeners.setOnClickListener(anotherTransactionButton, (Runnable) () -> startAnotherLink());
 		ViewListeners.setOnClickListener(editAndRetryButton,
 				!noSenseToRetry.booleanValue()
-						? (Runnable) () -> updateAccountSelector()
-						: (Runnable) () -> onCallEnded());
+						? (Runnable) () -> retryLink()
+						: (Runnable) () -> startAnotherLink());
 	}
 
 	/**
 	 * Opens the form again with no membership, giving an empty form.
 	 */
-	private void onCallEnded() {
+	private void startAnotherLink() {
 		ActivityLauncher.create()
 				.withTransition()
 				.launchForResultAndFinishTo(activityClass);
@@ -99,7 +99,7 @@ public class LinkMembershipStatusActivity extends StatusActivity {
 	 * Passes the membership back so the form refills the fields and resends the request on
 	 * creation.
 	 */
-	private void updateAccountSelector() {
+	private void retryLink() {
 		ActivityLauncher.create()
 				.withNamedExtra(extraLinkingMembershipKey, membership)
 				.launchForResultAndFinishTo(LinkMembershipActivity.class);

@@ -173,7 +173,7 @@ public class CalculatorActivity extends MfmActivity {
         setTitle(R.string.titleSavingsCalculator);
 
         CalculatorActivity This = this;
-        ViewListeners.setOnClickListener(transferButton, () -> This.performBack());
+        ViewListeners.setOnClickListener(transferButton, () -> This.returnInputsIfValid());
 
         SimpleTextWatcher calcInputWatcher = new SimpleTextWatcher() {
             @Override
@@ -228,13 +228,13 @@ public class CalculatorActivity extends MfmActivity {
         ViewCompat.setImportantForAccessibility(paymentLabel, 2);
     }
 
-    private void performBack() {
+    private void returnInputsIfValid() {
         // Stops when no account is selected or the amount is invalid; the errors are already shown
         // on the fields.
-        if (!updateSecureFlag())
+        if (!validateInputs())
             return;
 
-        setVideoEnabled(true);
+        returnInputs(true);
     }
 
     private void onAccountSelected(AccountItem item) {
@@ -300,12 +300,12 @@ public class CalculatorActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Leaving this way returns RESULT_CANCELED, with the current selections still attached.
-        setVideoEnabled(false);
+        returnInputs(false);
     }
 
-    private boolean updateSecureFlag() {
+    private boolean validateInputs() {
         AccountItem accountItem = accountDropdown.getSelectedItem();
 
         boolean isAccountSelected;
@@ -328,7 +328,7 @@ public class CalculatorActivity extends MfmActivity {
      * Returns the chosen loan type, amount and account to the caller. An empty amount leaves
      * input.amount unset; RESULT_OK is used only when the inputs passed validation.
      */
-    private void setVideoEnabled(boolean isAuthorized) {
+    private void returnInputs(boolean isAuthorized) {
         LoanTransferInfo input = new LoanTransferInfo();
         input.loanType = loanTypeDropdown.getSelectedItem();
         String amount = TextUtil.toStringOrEmpty(amountInput.getEditableText());

@@ -79,12 +79,12 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (validationEnabled) {
-					performBack();
+					validateAmount();
 				}
 			}
 		});
-		ViewListeners.setOnClickListener(receiptImage, this::scheduleFabAnimation);
-		ViewListeners.setOnClickListener(continueButton, this::onCallEnded);
+		ViewListeners.setOnClickListener(receiptImage, this::takeReceiptPhoto);
+		ViewListeners.setOnClickListener(continueButton, this::submit);
 
 		// Extras are read and loads started only on first creation; on re-creation the
 		// record-managed fields already carry the state.
@@ -126,9 +126,9 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	/**
 	 * Continue handler: enables live validation, then runs the full form check.
 	 */
-	private void onCallEnded() {
+	private void submit() {
 		validationEnabled = true;
-		updateSecureFlag();
+		validateAndContinue();
 	}
 
 	private void updateCardNumberVisibility(LoanType loanType) {
@@ -166,13 +166,13 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	 * The permission result re-runs the camera launch, which asks again if CAMERA is still denied.
 	 */
 	@Override protected void onPermissionResult(int requestCode, Object item) {
-		scheduleFabAnimation();
+		takeReceiptPhoto();
 	}
 
 	/**
 	 * Checks every field, so all errors show at once, rather than stopping at the first one.
 	 */
-	private void updateSecureFlag() {
+	private void validateAndContinue() {
 		boolean valid = true;
 
 		final AccountItem account = accountDropdown.getSelectedItem();
@@ -181,7 +181,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 			valid = false;
 		}
 
-		if (!performBack()) {
+		if (!validateAmount()) {
 			MfmUtils.requestFocusUnlessTalkback(amountInput);
 			valid = false;
 		}
@@ -198,7 +198,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 		if (valid) {
 			final LoanTransferInfo loanTransferInfo = new LoanTransferInfo();
 			// Cannot be null here because the amount check above already passed.
-			loanTransferInfo.amount = updateAccountSelector();
+			loanTransferInfo.amount = parseAmount();
 			loanTransferInfo.loanType = loanTypeDropdown.getSelectedItem();
 			// A hidden card field sends null even if it still holds text from an earlier
 			// credit-card selection.
@@ -253,12 +253,12 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	 * Amount validation: the format comes first, then a limit of the selected account's available
 	 * amount; with no account chosen only the format is checked.
 	 */
-	private boolean performBack() {
+	private boolean validateAmount() {
 		if (!MfmUtils.validateAmountInput(amountInput)) {
 			return false;
 		}
 		final AccountItem account = accountDropdown.getSelectedItem();
-		if (account != null && account.availableAmount.compareTo(updateAccountSelector()) < 0) {
+		if (account != null && account.availableAmount.compareTo(parseAmount()) < 0) {
 			amountInput.setError(MfmApp.getString(
 				com.cylavel.ofxclmobile.R.string.loanTransferMsgTransferLimitOverdraft,
 				"availableBalanceTransfer", MfmUtils.toCurrencyString(account.availableAmount)
@@ -272,7 +272,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	 * Parses the amount rounded to cents, for example "10.005" gives 10.01; returns null when the
 	 * text is not a number.
 	 */
-	private BigDecimal updateAccountSelector() {
+	private BigDecimal parseAmount() {
 		try {
 			return new BigDecimal(amountInput.getEditableText().toString()).setScale(2, RoundingMode.HALF_UP);
 		} catch (NumberFormatException e) {
@@ -283,7 +283,7 @@ public class SubmitForManualProcessingActivity extends MfmActivity {
 	/**
 	 * Asks for the camera permission first; the launch is retried from onPermissionResult.
 	 */
-	private void scheduleFabAnimation() {
+	private void takeReceiptPhoto() {
 		if (!AndroidUtils.hasPermission("android.permission.CAMERA")) {
 			askPermissions(com.cylavel.ofxclmobile.R.string.permissionLoanShortMessage, new String[]{"android.permission.CAMERA"});
 			return;

@@ -69,7 +69,7 @@ public class LoginActivityNew extends MfmActivity {
                 lastText = s.subSequence(start, start + count);
             }
         }, new TextInputLayout[]{usernameLayout});
-        ViewListeners.setOnFocusChangeListener(usernameLayout.getEditText(), focusTag, this::updateAccountSelector);
+        ViewListeners.setOnFocusChangeListener(usernameLayout.getEditText(), focusTag, this::suspendTextSync);
         ViewListeners.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -115,21 +115,21 @@ public class LoginActivityNew extends MfmActivity {
             return;
         }
 
-        // performBack returns the current raw password text, and the check skips setText when it
+        // getPasswordText returns the current raw password text, and the check skips setText when it
         // would change nothing.
-        if (StringUtils.equals(state.password, performBack())) {
+        if (StringUtils.equals(state.password, getPasswordText())) {
             return;
         }
 
         passwordLayout.getEditText().setText(state.password);
     }
 
-    private void updateAccountSelector() {
+    private void suspendTextSync() {
         viewModel.suspendTextSync();
     }
 
     private void onNavigationClicked(View button) {
-        updateSecureFlag();
+        attemptLogin();
     }
 
     /**
@@ -161,7 +161,7 @@ public class LoginActivityNew extends MfmActivity {
         protected void onEncrypted(String password) {
             viewModel.setSavedPassword(encryptedPassword);
             // Re-validating after the save lets the login continue without the user tapping again.
-            updateSecureFlag();
+            attemptLogin();
         }
 
         protected void showEncryptError(String password) {
@@ -178,15 +178,15 @@ public class LoginActivityNew extends MfmActivity {
         }
     };
 
-    private void updateSecureFlag() {
+    private void attemptLogin() {
         // Only the ENCRYPT_PASSWORD outcome starts encryption. Other outcomes do nothing on this
         // screen.
         if (viewModel.validateLogin() == LoginViewModel.AuthError.ENCRYPT_PASSWORD) {
-            passwordEncryptTask.executeAsync(performBack());
+            passwordEncryptTask.executeAsync(getPasswordText());
         }
     }
 
-    private String performBack() {
+    private String getPasswordText() {
         return passwordLayout.getEditText().getText().toString();
     }
 }

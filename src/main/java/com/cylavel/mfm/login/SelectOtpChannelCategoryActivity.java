@@ -52,7 +52,7 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
     protected void updateVisibility() {
         setContentView(R.layout.otp_select_channel_activity);
         setTitle(R.string.otpSelectVerificationMethodTitle);
-        updateSecureFlag();
+        setUpChannelList();
     }
 
     @Override
@@ -66,16 +66,16 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
-        // Overriding hideKeyboard here restarts the whole app rather than hiding anything.
+    protected void navigateBack() {
+        // Going back from here restarts the whole app.
         RootActivity.restartApp();
     }
 
     /**
      * Builds the list of channel types from the keys of authSession.otpChannels; every tap goes to
-     * performBack.
+     * selectClickedChannelType.
      */
-    private void updateSecureFlag() {
+    private void setUpChannelList() {
 
         final AccessibilityAwareLayoutManager layoutManager = new AccessibilityAwareLayoutManager(this, channelList);
         channelList.setLayoutManager(layoutManager);
@@ -85,13 +85,13 @@ public class SelectOtpChannelCategoryActivity extends MfmActivity {
         ViewListeners.setAdapter(channelList, (RecyclerView.Adapter) adapter, (EmptyView) null);
         adapter.addItems(authSession.otpChannels.keySet());
 
-        ViewListeners.setOnItemClickListener(channelList, this::performBack);
+        ViewListeners.setOnItemClickListener(channelList, this::selectClickedChannelType);
     }
 
     /**
      * Resolves the tapped type, then skips the address screen when it has only one address.
      */
-    private void performBack() {
+    private void selectClickedChannelType() {
         @SuppressWarnings("unchecked")
         final ChannelCategoryAdapter adapter = (ChannelCategoryAdapter) ViewListeners.unwrapAllRecyclerAdapters(channelList.getAdapter());
         final OtpChannelType channelType = (OtpChannelType) adapter.getItem(ViewScope.<Integer> getPosition());

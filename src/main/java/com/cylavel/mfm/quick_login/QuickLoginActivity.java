@@ -244,7 +244,7 @@ public class QuickLoginActivity extends MfmActivity {
                     MfmApp.showDialog(
                             ResourceUtils.getText(R.string.quickLoginNonRecoverableError),
                             ResourceUtils.getText(R.string.quickLoginErrorDialogTitle),
-                            AuthenticateTask::interruptThread);
+                            AuthenticateTask::finishAfterError);
                 }
                 return;
             }
@@ -253,17 +253,17 @@ public class QuickLoginActivity extends MfmActivity {
             MfmApp.showDialog(
                     ResourceUtils.getText(R.string.quickLoginAuthenticateSuccessMessage),
                     (CharSequence) ResourceUtils.getString(R.string.quickLoginBiometricDialogTitle),
-                    AuthenticateTask::getElapsed);
+                    AuthenticateTask::finishAfterSuccess);
         }
 
         /**
-         * Despite their names, both dialog callbacks only finish the current activity.
+         * Both dialog callbacks only finish the current activity.
          */
-        private static void interruptThread() {
+        private static void finishAfterError() {
             ResourceUtils.getCurrentActivity().finish();
         }
 
-        private static void getElapsed() {
+        private static void finishAfterSuccess() {
             ResourceUtils.getCurrentActivity().finish();
         }
     }

@@ -62,7 +62,7 @@ public class RdcErrorActivity extends StatusActivity {
         AndroidUtils.setVisible(editAndRetryButton, notEligible);
         if (notEligible) {
             editAndRetryButton.setText(R.string.bpTryAgainButton);
-            ViewListeners.setOnClickListener(editAndRetryButton, () -> updateAccountSelector());
+            ViewListeners.setOnClickListener(editAndRetryButton, () -> finishForRetry());
         }
 
         AndroidUtils.setVisible(backToAccountsButton, true);
@@ -70,12 +70,12 @@ public class RdcErrorActivity extends StatusActivity {
 
     }
 
-    private void updateAccountSelector() {
+    private void finishForRetry() {
         finishWithResult(retryCode);
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         dismissAction.run();
     }
 

@@ -114,17 +114,17 @@ public abstract class StatusActivity extends MfmActivity {
             AdobeAnalytics.trackOutcome(getRegionCode(), transactionStatus!=TransactionStatus.FAILED);
         }
 
-        // Button visibility must be set before updateAccountSelector, which styles the last
+        // Button visibility must be set before styleLastVisibleButton, which styles the last
         // visible button.
-        onCallEnded();
+        setUpButtons();
 
         setUpContent();
-        updateAccountSelector();
+        styleLastVisibleButton();
         registerOffsetViews(
                 backToAccountsButton, editAndRetryButton, anotherTransactionButton);
     }
 
-    private void updateAccountSelector() {
+    private void styleLastVisibleButton() {
         // Walks children from last to first and styles only the first visible button it meets,
         // i.e. the bottom-most one.
         for (int i=buttonsContainer.getChildCount(); i-->0; ) {
@@ -145,7 +145,7 @@ public abstract class StatusActivity extends MfmActivity {
         }
     }
 
-    private void onCallEnded() {
+    private void setUpButtons() {
         // A failed transaction offers only edit and retry; the other outcomes offer only back and
         // another transaction.
         AndroidUtils.setVisible(editAndRetryButton, transactionStatus == TransactionStatus.FAILED);
@@ -155,20 +155,20 @@ public abstract class StatusActivity extends MfmActivity {
         // Retry just finishes this screen, returning to the form that launched it.
         ViewListeners.setOnClickListener(editAndRetryButton, this::finish);
         ViewListeners.setOnClickListener(backToAccountsButton, this::scheduleFabAnimation);
-        ViewListeners.setOnClickListener(anotherTransactionButton, this::dismissSnackbar);
+        ViewListeners.setOnClickListener(anotherTransactionButton, this::startAnotherTransaction);
 
     }
 
     @Override
-    protected void hideKeyboard() {
-        dismissSnackbar();
+    protected void navigateBack() {
+        startAnotherTransaction();
     }
 
     protected void scheduleFabAnimation() {
         navigator.navigateTo(navigator.activityClass);
     }
 
-    private void dismissSnackbar() {
+    private void startAnotherTransaction() {
         if (activityClass != null) {
 
             // CLEAR_TOP returns to an existing instance of the activity class, dropping screens

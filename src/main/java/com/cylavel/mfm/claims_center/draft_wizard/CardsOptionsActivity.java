@@ -132,12 +132,12 @@ public class CardsOptionsActivity extends MfmActivity {
             claimDraftCards.cancelAll();
             claimDraftCards.getOrLoad();
         }
-        ViewListeners.setOnClickListener(cancelButton, CardsOptionsActivity::animateFab);
-        ViewListeners.setOnClickListener(continueButton, this::scheduleFabAnimation);
-        ViewListeners.setOnRefreshListener(refreshLayout, this::updateAccountSelector);
+        ViewListeners.setOnClickListener(cancelButton, CardsOptionsActivity::showCancelDialog);
+        ViewListeners.setOnClickListener(continueButton, this::submitOptions);
+        ViewListeners.setOnRefreshListener(refreshLayout, this::reloadCards);
     }
 
-    private static void animateFab() {
+    private static void showCancelDialog() {
         new CancelWizardDialog().show();
     }
 
@@ -145,32 +145,32 @@ public class CardsOptionsActivity extends MfmActivity {
      * With no open cards nothing can be chosen, so the screen skips straight to the summary.
      * Otherwise validation must pass before the options are saved.
      */
-    private void scheduleFabAnimation() {
+    private void submitOptions() {
         submitAttempted = true;
         if (CollectionUtils2.isNullOrEmpty(openCards)) {
             ActivityLauncher.startAndFinish(ClaimSummaryActivity.class);
         } else {
-            if (!performBack()) return;
+            if (!validateOptions()) return;
 
             claimDraft.cardOptions = cardOptions;
 
             claimSubmitTask
                     .getOrLoad()
-                    .start(this::onCallEnded);
+                    .start(this::postOpenSummary);
         }
     }
 
-    private void onCallEnded() {
-        getState().post(this::dismissSnackbar);
+    private void postOpenSummary() {
+        getState().post(this::continueToSummary);
     }
 
-    private void dismissSnackbar() {
+    private void continueToSummary() {
         // Clearing the cards forces a reload next time this step is shown.
         claimDraft.cards = null;
         ActivityLauncher.startAndFinish(ClaimSummaryActivity.class);
     }
 
-    private void updateAccountSelector() {
+    private void reloadCards() {
         if(!claimDraftCards.hasPending() && !claimSubmitTask.hasPending()) {
             // Resetting the flag lets the next finished load re-copy options from the draft.
             cardOptionsLoaded = false;
@@ -202,7 +202,7 @@ public class CardsOptionsActivity extends MfmActivity {
                 }
             }
 
-            updateSecureFlag();
+            showOpenCardOptions();
             showClosedCards(closedCards);
         }
 
@@ -215,7 +215,7 @@ public class CardsOptionsActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         ActivityLauncher.create().withTransition().launchForResultAndFinishTo(ProsecuteConfirmationActivity.class);
     }
 
@@ -236,7 +236,7 @@ public class CardsOptionsActivity extends MfmActivity {
      * Builds the open card section: hidden when no card is open, otherwise status buttons from
      * deliveryOptionLabels and delivery rows from deliveryOptions.
      */
-    private void updateSecureFlag() {
+    private void showOpenCardOptions() {
         if (CollectionUtils2.isNullOrEmpty(openCards)) {
             AndroidUtils.setVisible(deactivatedCardOptions, false);
             return;
@@ -302,12 +302,12 @@ public class CardsOptionsActivity extends MfmActivity {
     }
 
     /**
-     * Setting the flag before performBack lets a shown error clear right away once the user
+     * Setting the flag before validateOptions lets a shown error clear right away once the user
      * answers.
      */
     private void setCardStatus(CodeNamePair<String> deliveryOptionLabel) {
         cardStatusChosen = true;
-        performBack();
+        validateOptions();
         for (ClaimCard card : openCards) {
             CardOption cardOption = onText(card.id);
             cardOption.cardStatus = deliveryOptionLabel;
@@ -401,7 +401,7 @@ public class CardsOptionsActivity extends MfmActivity {
 
     private void setDeliveryOption(CardDeliveryOption cardDeliveryOption) {
         deliveryChosen = true;
-        performBack();
+        validateOptions();
         for (ClaimCard card : openCards) {
             CardOption cardOption = onText(card.id);
             cardOption.cardDeliveryOption = cardDeliveryOption;
@@ -424,7 +424,7 @@ public class CardsOptionsActivity extends MfmActivity {
      * Validates only after a continue attempt. Shows an error for each missing answer and scrolls
      * to the first one; returns true only when both answers are chosen.
      */
-    private boolean performBack() {
+    private boolean validateOptions() {
         if (!submitAttempted) return false;
         boolean isScrollCompleted = true;
 

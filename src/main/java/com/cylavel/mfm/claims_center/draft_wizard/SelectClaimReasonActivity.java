@@ -222,7 +222,7 @@ public class SelectClaimReasonActivity extends MfmActivity {
                                                 .put(AnalyticsMetaField.RESULT_KEY, "BUTTON_CANCEL"));
                                         // On cancel the earlier choice is checked again, undoing
                                         // the radio group's own check.
-                                        updateSecureFlag();
+                                        restorePreviousReason();
                                     }
                                 }
                             }.show();
@@ -239,7 +239,7 @@ public class SelectClaimReasonActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Going back leads to the claims center, and this screen is finished.
         ActivityLauncher.create()
                 .withTransition()
@@ -256,7 +256,7 @@ public class SelectClaimReasonActivity extends MfmActivity {
         }
     }
 
-    private void updateSecureFlag() {
+    private void restorePreviousReason() {
         if (previousReason == null) return;
         highlightReason(previousReason);
     }

@@ -170,21 +170,21 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         vertifiInstructionTitle.setText( front ? R.string.vertifiInstructionsFrontcheckTitle :
                 R.string.vertifiInstructionsBackcheckTitle);
 
-        ViewListeners.setOnClickListener(instructionBackButton, () -> animateFab());
-        ViewListeners.setOnCheckedChangeListener(dontShowCheckbox, () -> dismissSnackbar());
-        ViewListeners.setOnClickListener(instructionButton, () ->  onCallEnded());
-        ViewListeners.setOnClickListener(continueButton, () -> scheduleFabAnimation());
+        ViewListeners.setOnClickListener(instructionBackButton, () -> hideInstructions());
+        ViewListeners.setOnCheckedChangeListener(dontShowCheckbox, () -> saveDontShowSetting());
+        ViewListeners.setOnClickListener(instructionButton, () ->  openInstructions());
+        ViewListeners.setOnClickListener(continueButton, () -> continueToCamera());
 
-        ViewListeners.setOnClickListener(closeButton, this::hideKeyboard);
-        ViewListeners.setOnClickListeners(() -> updateAccountSelector(), new View[]{
+        ViewListeners.setOnClickListener(closeButton, this::navigateBack);
+        ViewListeners.setOnClickListeners(() -> selectCameraMode(), new View[]{
                 autoButton, manualButton});
         autoButton.setSelected(cameraMode == CameraMode.AUTOMATIC);
         manualButton.setSelected(cameraMode == CameraMode.MANUAL);
 
         // Instructions start visible unless the user chose not to show them again.
-        setVideoEnabled(!settings.verifyInstructionDontShow);
+        setInstructionsVisible(!settings.verifyInstructionDontShow);
 
-        ViewListeners.setOnClickListener(flashButton, () -> performBack());
+        ViewListeners.setOnClickListener(flashButton, () -> cycleFlashMode());
 
         try {
             // Created before the processor and saver below; a failure leaves them null and only
@@ -205,22 +205,22 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
 
     }
 
-    private void animateFab() {
-        setVideoEnabled(false);
+    private void hideInstructions() {
+        setInstructionsVisible(false);
     }
 
-    private void dismissSnackbar(){
+    private void saveDontShowSetting(){
         settings.verifyInstructionDontShow = ViewScope.isChecked();
         AppState.cacheRefresher.refresh();
     }
-    private void onCallEnded() {
-        setVideoEnabled(true);
+    private void openInstructions() {
+        setInstructionsVisible(true);
     }
-    private void scheduleFabAnimation() {
-        setVideoEnabled(false);
+    private void continueToCamera() {
+        setInstructionsVisible(false);
     }
 
-    private void updateAccountSelector()
+    private void selectCameraMode()
     {
         // Mode changes are ignored until the overlay exists, which happens once the preview size
         // is known.
@@ -238,7 +238,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
     /**
      * Instructions and camera controls are mutually exclusive: showing one hides the other.
      */
-    private void setVideoEnabled(boolean videoEnabled) {
+    private void setInstructionsVisible(boolean videoEnabled) {
         AndroidUtils.setVisible(preview, !videoEnabled);
         AndroidUtils.setVisible(controlsOverlay, !videoEnabled);
         AndroidUtils.setVisible(vertifiInstructionLayout, videoEnabled);
@@ -395,7 +395,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         }
     }
 
-    private void performBack() {
+    private void cycleFlashMode() {
         // Cycles off, auto, on, then back to off.
         applyFlashMode( (flashModeIndex + 1) % 3 );
     }
@@ -434,13 +434,13 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
         // Close with instructions open just hides them instead of leaving.
         if (AndroidUtils.isVisible(vertifiInstructionLayout)) {
-            setVideoEnabled(false);
+            setInstructionsVisible(false);
             return;
         }
-        super.hideKeyboard();
+        super.navigateBack();
     }
 
 

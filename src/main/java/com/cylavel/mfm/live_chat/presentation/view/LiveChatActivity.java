@@ -111,7 +111,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
         setPresenter2(presenter2);
         // Sending stays disabled until the input holds text; the watcher below keeps it in step.
         sendButton.setEnabled(false);
-        ViewListeners.setOnClickListener(sendButton, () -> scheduleFabAnimation());
+        ViewListeners.setOnClickListener(sendButton, () -> sendMessageInput());
         ViewListeners.addTextWatcher(messageInput, new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -143,7 +143,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
                 }
                 // When the newest message is in view, it counts as seen, and notifications are
                 // muted while the user is watching.
-                if (updateAccountSelector()) {
+                if (isNewestMessageVisible()) {
                     presenter2.deleteMessage((Message) adapter.getItem(0));
                     presenter2.setNotificationsMuted(true);
                 }
@@ -159,12 +159,12 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
                 }
             }
         });
-        updateSecureFlag();
+        updateAdapterHeader();
         // The base restore runs last, after the presenter and listeners are in place.
         super.onRestoreState(savedInstanceState);
     }
 
-    private void scheduleFabAnimation() {
+    private void sendMessageInput() {
         String message = messageInput.getText().toString();
         // Blank input, or input typed while no agent is assigned, is kept in the field and not
         // sent.
@@ -223,13 +223,13 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
         ViewCompat.setAccessibilityLiveRegion(textView, 1);
         // Focus is cleared from the first ImageButton in the toolbar so that the screen reader
         // stays on the status badge.
-        final ImageButton imageButton = performBack();
+        final ImageButton imageButton = findToolbarImageButton();
         if (imageButton != null) {
             imageButton.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
         }
     }
 
-    private void updateSecureFlag() {
+    private void updateAdapterHeader() {
         boolean hasBottomAd = false;
         RecyclerView.Adapter adapter = ViewListeners.unwrapRecyclerAdapter(messagesList.getAdapter());
         if (adapter instanceof RecyclerAdAdapter) {
@@ -243,7 +243,7 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
     /**
      * Returns the first ImageButton child of the toolbar, or null if there is none.
      */
-    private ImageButton performBack() {
+    private ImageButton findToolbarImageButton() {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 return (ImageButton) toolbar.getChildAt(i);
@@ -284,17 +284,17 @@ public class LiveChatActivity extends BaseView<LiveChatContract.View2, LiveChatC
     public void onMessageReceived(final Message message, boolean isNewMessage) {
         // The visible state is checked before adding, because the insert can move the newest item
         // out of view.
-        presenter2.setNotificationsMuted(updateAccountSelector());
+        presenter2.setNotificationsMuted(isNewestMessageVisible());
 
         adapter.addMessage(message);
         // The list scrolls to the newest item for a new message from the responder, or when the
         // user was already at the bottom.
-        if (LangUtils.equalsNullSafe(message.author, responderName) && isNewMessage || updateAccountSelector()) {
+        if (LangUtils.equalsNullSafe(message.author, responderName) && isNewMessage || isNewestMessageVisible()) {
             messagesList.getLayoutManager().smoothScrollToPosition(messagesList, null, 0);
         }
     }
 
-    private boolean updateAccountSelector() {
+    private boolean isNewestMessageVisible() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) messagesList.getLayoutManager();
         int lastVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         if (lastVisibleItemPosition == -1) {

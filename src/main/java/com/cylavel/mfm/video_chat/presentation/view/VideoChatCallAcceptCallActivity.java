@@ -83,7 +83,7 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
         findViewById(R.id.accept_video_chat_call_dialog_accept_btn).setOnClickListener(v -> onAcceptClicked(message, timestampFinal, twilioChannelId, globalChannelIdFinal, v));
         findViewById(R.id.accept_video_chat_call_dialog_decline_btn).setOnClickListener(this::onNavigationClicked);
 
-        updateSecureFlag();
+        showLegalNotification();
     }
 
     @SuppressWarnings("unused")
@@ -118,13 +118,13 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
         ResourceUtils.injector.getInstance(ConversationGateway.class).sendEvent(type, attributes)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(VideoChatCallAcceptCallActivity::updateAccountSelector, VideoChatCallAcceptCallActivity::logError);
+                .subscribe(VideoChatCallAcceptCallActivity::onCallStatusSent, VideoChatCallAcceptCallActivity::logError);
     }
 
     /**
      * Success callback; nothing to do on success.
      */
-    private static void updateAccountSelector() {
+    private static void onCallStatusSent() {
 
     }
 
@@ -133,15 +133,15 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
     }
 
-    private void updateSecureFlag() {
+    private void showLegalNotification() {
         TextView descNotificationText = findViewById(R.id.accept_video_chat_call_dialog_legal_notification_description);
         ImageView iconView = findViewById(R.id.accept_video_chat_call_dialog_legal_notification_icon);
 
         // Always returns a model, so the else branch below does not run as written.
-        LegalNotificationModel legalNotificationModel = performBack();
+        LegalNotificationModel legalNotificationModel = createLegalNotificationModel();
 
         if (legalNotificationModel != null) {
             AndroidUtils.setTextOrHide(descNotificationText, legalNotificationModel.legalNotification);
@@ -160,7 +160,7 @@ public class VideoChatCallAcceptCallActivity extends MfmActivity {
         }
     }
 
-    private LegalNotificationModel performBack() {
+    private LegalNotificationModel createLegalNotificationModel() {
         VideoChatSettings videoChatSettings = ResourceUtils.injector.getInstance(FeatureSettingsRegistry2.class).getFeatureSettingsFor(InternalFeature.VIDEO_CHAT).videoChatSettings;
 
         LegalNotificationModel legalNotificationModel = new LegalNotificationModel();

@@ -106,63 +106,63 @@ public class VideoChatRateCallActivity extends MfmActivity {
         }
 
         // Redraws the rating buttons; with NONE only the highlights are cleared.
-        updateSecureFlag();
+        updateRatingViews();
 
         ViewListeners.setOnClickListener(closeButton, this::refreshLayout);
         // Submit sends the request and closes at once; the result arrives after the activity has
         // finished.
-        ViewListeners.setOnClickListener(submitButton, this::createAdController);
-        ViewListeners.setOnClickListener(negativeButton, this::runWhenContextReady);
-        ViewListeners.setOnClickListener(negativeNeutralButton, this::animateFab);
-        ViewListeners.setOnClickListener(neutralButton, this::dismissSnackbar);
-        ViewListeners.setOnClickListener(neutralPositiveButton, this::onCallEnded);
-        ViewListeners.setOnClickListener(positiveButton, this::scheduleFabAnimation);
+        ViewListeners.setOnClickListener(submitButton, this::submitRatingAndFinish);
+        ViewListeners.setOnClickListener(negativeButton, this::selectNegativeRate);
+        ViewListeners.setOnClickListener(negativeNeutralButton, this::selectNegativeNeutralRate);
+        ViewListeners.setOnClickListener(neutralButton, this::selectNeutralRate);
+        ViewListeners.setOnClickListener(neutralPositiveButton, this::selectNeutralPositiveRate);
+        ViewListeners.setOnClickListener(positiveButton, this::selectPositiveRate);
     }
 
     @Override
-    protected void hideKeyboard() {
+    protected void navigateBack() {
     }
 
     private void refreshLayout() {
         finish();
     }
 
-    private void createAdController() {
-        updateAccountSelector();
+    private void submitRatingAndFinish() {
+        sendRating();
         finish();
     }
 
-    private void runWhenContextReady() {
+    private void selectNegativeRate() {
         selectedRate = Rate.NEGATIVE;
-        updateSecureFlag();
+        updateRatingViews();
 
     }
 
-    private void animateFab() {
+    private void selectNegativeNeutralRate() {
         selectedRate = Rate.NEGATIVE_NEUTRAL;
-        updateSecureFlag();
+        updateRatingViews();
     }
 
-    private void dismissSnackbar() {
+    private void selectNeutralRate() {
         selectedRate = Rate.NEUTRAL;
-        updateSecureFlag();
+        updateRatingViews();
     }
 
-    private void onCallEnded() {
+    private void selectNeutralPositiveRate() {
         selectedRate = Rate.NEUTRAL_POSITIVE;
-        updateSecureFlag();
+        updateRatingViews();
     }
 
-    private void scheduleFabAnimation() {
+    private void selectPositiveRate() {
         selectedRate = Rate.POSITIVE;
-        updateSecureFlag();
+        updateRatingViews();
     }
 
     /**
      * Redraws the rating UI. The first selection hides the button row, shows the comment field and
      * submit, and dims every icon; the chosen one is then restored below.
      */
-    private void updateSecureFlag() {
+    private void updateRatingViews() {
         if(selectedRate != Rate.NONE) {
             // Shows a follow-up question only when the server's settings have an entry for the
             // chosen value.
@@ -244,7 +244,7 @@ public class VideoChatRateCallActivity extends MfmActivity {
         return null;
     }
 
-    private void updateAccountSelector() {
+    private void sendRating() {
         // Prefers the server's rate value when an entry matches, otherwise sends the local value.
         // With nothing chosen, -1 is sent.
         int selectedRateForRequest = ratingSettings != null && findSelectedRate() != null
