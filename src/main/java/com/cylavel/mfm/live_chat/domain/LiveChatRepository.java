@@ -21,7 +21,7 @@ import java.util.List;
  */
 public interface LiveChatRepository {
 
-    Completable disconnect();
+    Completable connect();
 
     Completable addConversationListener(ConversationEventListener listener);
 

@@ -30,8 +30,8 @@ public class ChatServiceImpl implements LiveChatRepository {
     private ChatDataSourceProvider provider;
 
     @Override
-    public Completable disconnect() {
-        // Joins the chat session via the gateway despite the method name.
+    public Completable connect() {
+        // Joins the chat session via the gateway.
         return provider.getOfflineDataSource().connect();
     }
 

@@ -8,8 +8,7 @@ import com.cylavel.mfm.mvp.usecase.CompletableUseCase;
 import io.reactivex.Completable;
 
 /**
- * Attaches a conversation listener after first disconnecting, so a previous connection is dropped
- * before the new listener is added.
+ * Attaches a conversation listener after first joining the chat session.
  */
 public class RegisterListener extends CompletableUseCase<RegisterListener.Request> {
     @Inject
@@ -17,9 +16,8 @@ public class RegisterListener extends CompletableUseCase<RegisterListener.Reques
 
     @Override
     public Completable createCompletable(Request request) {
-        // Order matters: disconnect must run before the listener is added, or a stale connection
-        // could deliver events to the new listener.
-        return repository.disconnect().andThen(
+        // Order matters: the session is joined before the listener is added.
+        return repository.connect().andThen(
             repository.addConversationListener(request.listener));
     }
 
