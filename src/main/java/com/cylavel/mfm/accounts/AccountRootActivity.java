@@ -295,7 +295,7 @@ public class AccountRootActivity extends MfmActivity {
                 .put(AnalyticsMetaField.ACTION, "USER_INTERACTION")
                 .put(AnalyticsMetaField.RESULT_KEY, "BUTTON_SEARCH"));
         AccessibilityUtils.announce(getSearchMenuItem().getActionView(), getSearchModeDescription(account));
-        updateSecureFlag();
+        enterSearchMode();
         return true;
     }
 
@@ -308,7 +308,7 @@ public class AccountRootActivity extends MfmActivity {
      * Marks search as expanded. When the action view is not yet expanded, it switches the history
      * fragment and analytics to the search region.
      */
-    private void updateSecureFlag() {
+    private void enterSearchMode() {
         searchState.searchExpanded = true;
         if (!getSearchMenuItem().isActionViewExpanded()) {
             MfmFragment transactionHistoryFragment = ((ManagedFragmentPagerAdapter)

@@ -66,7 +66,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 */
 	@Override protected void updateVisibility() {
 		transferInput = (AccountDetails) getExtra(TransferActivity.activityKey);
-		transferTarget = updateSecureFlag();
+		transferTarget = buildDestination();
 		transferRequest = buildRequest(transferInput, transferTarget);
 		super.updateVisibility();
 	}
@@ -272,7 +272,7 @@ public class TransferConfirmActivity2 extends TransferConfirmActivity {
 	 * destination built from typed-in fields; any other target must be an Account, or the cast
 	 * fails.
 	 */
-	private TransferService2.TransferDestination updateSecureFlag() {
+	private TransferService2.TransferDestination buildDestination() {
 		TransferService2.TransferDestination transferTarget;
 		if (TransferActivity.isAnotherAccountType(transferInput.tag)) {
 			transferTarget = new TransferService2.TransferDestination(

@@ -234,7 +234,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 			} else {
 				Throwable t = submitTask.getLastError();
 				if (t == null) {
-					updateSecureFlag();
+					showPending();
 				} else if (t instanceof TriggeredEventsException) {
 					// Clearing the error leaves the user on this screen instead of showing a
 					// failure.
@@ -261,7 +261,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
 	}
 
-	private void updateSecureFlag() {
+	private void showPending() {
 		showFab(ActivityLauncher.create())
 				.withNamedExtra(StatusActivity.EXTRA_TITLE, ContextUtils.getString(R.string.transferInterrupted))
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.PENDING)

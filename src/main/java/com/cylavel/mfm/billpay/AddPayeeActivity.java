@@ -178,7 +178,7 @@ public class AddPayeeActivity extends MfmActivity {
 
         // Changing the payee type refreshes the field visibility without rebuilding the payment
         // dropdown.
-        ViewListeners.setOnCheckedChangeListener(payeeTypeGroup, this::updateSecureFlag);
+        ViewListeners.setOnCheckedChangeListener(payeeTypeGroup, this::onPayeeTypeChanged);
         ViewListeners.setOnClickListener(importContactButton, this::animateFab);
 
         ViewListeners.addTextWatcher(
@@ -233,7 +233,7 @@ public class AddPayeeActivity extends MfmActivity {
     /**
      * This maps the checked radio to the payee type and then refreshes the field visibility.
      */
-    private void updateSecureFlag() {
+    private void onPayeeTypeChanged() {
         switch (payeeTypeGroup.getCheckedRadioButtonId())
         {
             case R.id.payeeTypeIndividual:

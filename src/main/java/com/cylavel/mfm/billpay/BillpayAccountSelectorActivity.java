@@ -76,7 +76,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
         setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : R.string.titleBillpay);
 
         List<MemberAccount> accounts = accountRepository.getAccountsWithoutFeature(getRegion().feature);
-        Map<String, Collection<String>> eligibleAccountMap = updateSecureFlag();
+        Map<String, Collection<String>> eligibleAccountMap = buildEligibleAccountMap();
         // Only accounts whose number is a key of the eligibility map are kept.
         accounts = CollectionTools.filter(accounts, account -> isAccountInMemberMap(eligibleAccountMap, account));
 
@@ -128,7 +128,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
     }
 
     // Maps each member number to the descriptions of its billpay-eligible accounts
-    private Map<String, Collection<String>> updateSecureFlag() {
+    private Map<String, Collection<String>> buildEligibleAccountMap() {
         Map<String, Collection<String>> map = new HashMap<>();
 
         List<Account> accounts = CollectionTools.filter(accountsService.accounts, BillpayAccountSelectorActivity::isBillpayEligible);

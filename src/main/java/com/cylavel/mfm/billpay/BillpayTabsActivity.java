@@ -101,7 +101,7 @@ public class BillpayTabsActivity extends MfmActivity {
             // later.
             if (billpayController.getSettingsLoader().isLoaded())
                 viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),
-                        updateSecureFlag() ? TabPagerAdapter.pageCount + 1 : TabPagerAdapter.pageCount, getRegion().feature));
+                        hasEbills() ? TabPagerAdapter.pageCount + 1 : TabPagerAdapter.pageCount, getRegion().feature));
         }
     }
 
@@ -230,7 +230,7 @@ public class BillpayTabsActivity extends MfmActivity {
             if (adapter != null) {
                 // Only changes the count on an adapter that already exists, so the ebills tab
                 // appears or disappears as ebills change.
-                adapter.setPageCount(updateSecureFlag() ? TabPagerAdapter.pageCount+1 : TabPagerAdapter.pageCount);
+                adapter.setPageCount(hasEbills() ? TabPagerAdapter.pageCount+1 : TabPagerAdapter.pageCount);
             }
         } else if (settingsError instanceof EnrollmentException) {
             // Error is cleared before opening the selector so the same failure does not reopen it
@@ -274,7 +274,7 @@ public class BillpayTabsActivity extends MfmActivity {
         // regions.
         if (viewPager.getAdapter() == null || featureHasChanged)
             viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),
-                    updateSecureFlag() ? TabPagerAdapter.pageCount + 1 : TabPagerAdapter.pageCount, getRegion().feature));
+                    hasEbills() ? TabPagerAdapter.pageCount + 1 : TabPagerAdapter.pageCount, getRegion().feature));
         if (featureHasChanged)
             onScreenResumed();
         // Intent extras override the stored values only when present.
@@ -349,7 +349,7 @@ public class BillpayTabsActivity extends MfmActivity {
     }
 
     @SuppressWarnings("RedundantIfStatement")
-    private boolean updateSecureFlag() {
+    private boolean hasEbills() {
         if (accountCatalog.isEbillAvailable() && !accountCatalog.ebills.isEmpty())
             return true;
         else

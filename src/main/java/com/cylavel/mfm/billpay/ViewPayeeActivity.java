@@ -107,7 +107,7 @@ public class ViewPayeeActivity extends MfmActivity {
 
         payee = getExtra(EbillUtils.EXTRA_PAYEE);
 
-        updateSecureFlag();
+        showPayee();
 
         //When user clicks payment history entry, open a billpay entry activity
         historyList.setLayoutManager(new LinearLayoutManager(this));
@@ -171,7 +171,7 @@ public class ViewPayeeActivity extends MfmActivity {
     protected void onRefreshUi() {
         // Back from the edit screen, the payee is shown as saved.
         payee = billpayData.findPayee(payee.localId, payee.globalId);
-        updateSecureFlag();
+        showPayee();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ViewPayeeActivity extends MfmActivity {
         launchParams.put("payee", new BillpayPayeeJsBean(payee));
     }
 
-    private void updateSecureFlag() {
+    private void showPayee() {
         // Financial-institution payees are titled by nickname and all other payees by name, in
         // upper case.
         setTitle(StringUtils.upperCase(payee.payeeType == Payee.PayeeType.FI ? payee.nickname : payee.name));

@@ -201,7 +201,7 @@ public class CardControlsTabsActivity extends MfmActivity {
                 AndroidUtils.setVisible(progressBarGroup, true);
                 AndroidUtils.setVisible(tabsContainer, false);
 
-                cardControlsManager.getSettingsTask().start().addListener(()->updateSecureFlag());
+                cardControlsManager.getSettingsTask().start().addListener(()->loadTravelsIfAny());
             }
             else {
                 AndroidUtils.setVisible(progressBarGroup, false);
@@ -212,7 +212,7 @@ public class CardControlsTabsActivity extends MfmActivity {
         }
     }
 
-    private void updateSecureFlag() {
+    private void loadTravelsIfAny() {
         if (cardControlsManager.hasTravels()) {
             cardControlsManager.getTravelsTask().start();
         }

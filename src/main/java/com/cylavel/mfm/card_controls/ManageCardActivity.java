@@ -168,12 +168,12 @@ public class ManageCardActivity extends MfmActivity {
 		// Cards are rebound once the settings reload has finished.
 		if (!cardService.getSettingsTaskForUpdate().hasPending() && cardService.getSettingsTaskForUpdate().isFinished()) {
 			ViewListeners.getUnwrappedAdapter(pager).notifyDataSetChanged();
-			updateSecureFlag();
+			ensureSelectedCard();
 			if (CollectionUtils.isEmpty(cardService.cards)) {
 				return;
 			}
 
-			// updateSecureFlag has already swapped a vanished card id for the first card, so this
+			// ensureSelectedCard has already swapped a vanished card id for the first card, so this
 			// lookup is expected to find a card that is still in the list.
 			final var card = cardService.findCard(selectedCardId);
 			pager.setCurrentItem(cardService.cards.indexOf(card));
@@ -520,7 +520,7 @@ public class ManageCardActivity extends MfmActivity {
 		}
 	}
 
-	private void updateSecureFlag() {
+	private void ensureSelectedCard() {
 		// An empty card list leaves nothing to show, so the screen closes before any index lookup.
 		if (CollectionUtils.isEmpty(cardService.cards)) {
 			finish();

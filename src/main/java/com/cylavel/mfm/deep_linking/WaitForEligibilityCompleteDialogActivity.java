@@ -113,11 +113,11 @@ public class WaitForEligibilityCompleteDialogActivity extends MfmActivity
     @Override
     protected void onReady()
     {
-        updateSecureFlag();
+        runSuccessCallback();
         finish();
     }
 
-    private void updateSecureFlag()
+    private void runSuccessCallback()
     {
         if (successCallback != null) {
             successCallback.run();

@@ -124,14 +124,14 @@ public class ClaimDetailsActivity extends MfmActivity {
 
     /**
      * Stays false while the groups are being rebuilt. Binding a saved answer sets text on an
-     * input, and that fires its watcher, which calls updateSecureFlag; the flag stops that call
+     * input, and that fires its watcher, which calls updateApplyToAllButtons; the flag stops that call
      * from looking up views that are not yet attached.
      */
     private boolean groupsReady;
 
     /**
      * Insertion order matters here. The first entry is the transaction whose questions get the
-     * "apply to all" buttons, and it is the reference that updateSecureFlag and the apply button
+     * "apply to all" buttons, and it is the reference that updateApplyToAllButtons and the apply button
      * compare the others against.
      */
     @RecordManaged
@@ -301,7 +301,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                 }
             }
             groupsReady = true;
-            updateSecureFlag();
+            updateApplyToAllButtons();
         }
     }
 
@@ -404,7 +404,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                 if (showErrors) {
                     answer.showError(choiceGroup);
                 }
-                updateSecureFlag();
+                updateApplyToAllButtons();
             }
         });
         return choiceGroup;
@@ -431,7 +431,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                         if (showErrors) {
                             answer.showError(textInput);
                         }
-                        updateSecureFlag();
+                        updateApplyToAllButtons();
                     }
                 }
         );
@@ -465,7 +465,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                         if (showErrors) {
                             answer.showError(numericInput);
                         }
-                        updateSecureFlag();
+                        updateApplyToAllButtons();
                     }
                 }
         );
@@ -523,7 +523,7 @@ public class ClaimDetailsActivity extends MfmActivity {
         if (showErrors) {
             answer.showError(input);
         }
-        updateSecureFlag();
+        updateApplyToAllButtons();
     }
 
     private void bindDisputeAmount(final ViewGroup group, final ClaimDraftTransaction transaction) {
@@ -730,7 +730,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                                 answer.bindView(answerView);
                             }
                         }
-                        // Disabled after applying. updateSecureFlag enables it again once an
+                        // Disabled after applying. updateApplyToAllButtons enables it again once an
                         // answer diverges.
                         applyButton.setText(ResourceUtils.getText(R.string.claimsCenterAppliedAnswer));
                         applyButton.setEnabled(false);
@@ -742,7 +742,7 @@ public class ClaimDetailsActivity extends MfmActivity {
     }
 
     // Refreshes the "apply to all" buttons of the first transaction by comparing its answers with the others
-    private void updateSecureFlag() {
+    private void updateApplyToAllButtons() {
         // With fewer than two transactions there are no apply buttons to update, and before
         // groupsReady the view lookups below would find nothing.
         if (transactionAnswers.size() < 2 || !groupsReady) {

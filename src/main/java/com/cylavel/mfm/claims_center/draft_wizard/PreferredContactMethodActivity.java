@@ -316,7 +316,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
       public void run() {
         // Setting this flag switches every field listener to live validation from now on.
         showErrors = true;
-        updateSecureFlag();
+        validateAndContinue();
       }
     });
   }
@@ -453,7 +453,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
   /**
    * Validates the form and, if it is valid, saves the contact and moves on to the review step.
    */
-  private void updateSecureFlag() {
+  private void validateAndContinue() {
     // The keyboard is hidden first so a validation error is not covered when focus moves to it.
     AndroidUtils.hideKeyboardOnTopActivity();
     if (!performBack()) {
