@@ -146,7 +146,7 @@ public class AccountRootActivity extends MfmActivity {
         }
         // The title follows the restored search state, so a recreated activity keeps its
         // search-mode title.
-        setVideoEnabled(searchState.searchExpanded);
+        updateTitleForSearch(searchState.searchExpanded);
 
         String startDate = (String) getExtra(Screen.ParamKeys.startDate);
         String endDate = (String) getExtra(Screen.ParamKeys.endDate);
@@ -318,7 +318,7 @@ public class AccountRootActivity extends MfmActivity {
             analyticsTrackerProvider.get()
                     .show(UiRegionRegistry.accountRootQuaternaryRegion, this);
 
-            setVideoEnabled(true);
+            updateTitleForSearch(true);
         }
         ActivityContext.scheduleFlush();
 
@@ -336,7 +336,7 @@ public class AccountRootActivity extends MfmActivity {
                 transactionHistoryFragment.setRegion(UiRegionRegistry.accountRootTertiaryRegion);
             analyticsTrackerProvider.get()
                     .show(UiRegionRegistry.accountRootTertiaryRegion, this);
-            setVideoEnabled(false);
+            updateTitleForSearch(false);
             final AccountRootActivity activity = this;
             AndroidUtils.postToMainThread(() -> activity.onCallEnded());
         }
@@ -592,7 +592,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
 
-    private void setVideoEnabled(boolean videoEnabled) {
+    private void updateTitleForSearch(boolean videoEnabled) {
         setTitle(videoEnabled ? getSearchModeDescription(account)
                 : balanceRepository.showAccountNameAsTitle
                 ? AndroidUtils.fromHtml(account.name)

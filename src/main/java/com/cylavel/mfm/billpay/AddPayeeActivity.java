@@ -174,7 +174,7 @@ public class AddPayeeActivity extends MfmActivity {
         setContentView(R.layout.add_payee_activity);
         setTitle(R.string.titleNewPayee);
         scheduleFabAnimation();
-        setVideoEnabled(true);
+        updatePayeeTypeFields(true);
 
         // Changing the payee type refreshes the field visibility without rebuilding the payment
         // dropdown.
@@ -251,7 +251,7 @@ public class AddPayeeActivity extends MfmActivity {
         }
         performBack();
 
-        setVideoEnabled(false);
+        updatePayeeTypeFields(false);
     }
 
     private void performBack() {
@@ -328,7 +328,7 @@ public class AddPayeeActivity extends MfmActivity {
      * Passing true rebuilds the dropdown from settings. Passing false only refreshes visibility,
      * which is what a payee-type change uses.
      */
-    private void setVideoEnabled(boolean force) {
+    private void updatePayeeTypeFields(boolean force) {
         if(force) {
             paymentOptionDropdown.setAdjusterClass(PaymentOptionAdapter.class);
             paymentOptionDropdown.setOnSelectionChangedListener(this::setPaymentOption);

@@ -96,7 +96,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
             // required, the member hasn't changed, or only one account exists. An agreement counts
             // as accepted only when more than one account is listed.
             if (memberListed && (!enrollmentDetails.enrollmentRequired || !memberChanged || singleAccount)) {
-                setVideoEnabled(!singleAccount);
+                openEnrollment(!singleAccount);
                 return;
             }
             memberListLabel.setText(withFeatureName(
@@ -192,7 +192,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
         // Reselecting the current member skips the member switch and goes straight to enrollment
         // with the agreement marked accepted.
         if (accountsLoader.memberId.equals(selectedAccountNumber)) {
-            setVideoEnabled(true);
+            openEnrollment(true);
         } else {
             accountRepository.selectedAccountNumber = selectedAccountNumber;
             super.proceedWithSelection();
@@ -221,7 +221,7 @@ public class BillpayAccountSelectorActivity extends FeatureAccountSelectorActivi
      * Opens the agreement screen when the details require one, otherwise registration, for the
      * current feature. The argument is passed on as EXTRA_AGREEMENT_ACCEPTED.
      */
-    private void setVideoEnabled(boolean agreement) {
+    private void openEnrollment(boolean agreement) {
         UiRegion region =
                 enrollmentDetails.agreementRequired
                         ? (getRegion().feature == InternalFeature.PAYAPERSON

@@ -299,7 +299,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
         }
         if (showErrors) {
           // Passing false re-checks the method and updates its error without scrolling the view.
-          setVideoEnabled(false);
+          validateContactMethod(false);
         }
       }
     });
@@ -501,7 +501,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
       canClose &= validateEmail(additionalEmailInput, ResourceUtils.getString(R.string.claimsCenterCaseContactEmailIsNotValidError), canClose);
       // The contact method is checked last, and the view scrolls to it only when every field above
       // it is valid.
-      canClose &= setVideoEnabled(canClose);
+      canClose &= validateContactMethod(canClose);
     }
 
     return canClose;
@@ -511,7 +511,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
    * Returns false when no contact method is chosen and shows and announces the error; when
    * showError is true it also scrolls to the method group.
    */
-  private boolean setVideoEnabled(boolean showError) {
+  private boolean validateContactMethod(boolean showError) {
     boolean canClose = true;
     canClose &= (draftClaim.contactMethod != null);
 
