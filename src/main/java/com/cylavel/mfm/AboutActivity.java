@@ -237,7 +237,7 @@ public class AboutActivity extends IwsLoadActivity
 			Section mainSection = new Section();
 			mainSection.items.add(onCallEnded());
 			mainSection.items.add(dismissSnackbar());
-			mainSection.items.add(animateFab());
+			mainSection.items.add(createWebsiteItem());
 			result.sections.add(mainSection);
 			if (StringUtils.isNotEmpty(session2.config.routingNumber))
 			{
@@ -277,7 +277,7 @@ public class AboutActivity extends IwsLoadActivity
 		return item;
 	}
 
-	private ItemModel animateFab()
+	private ItemModel createWebsiteItem()
 	{
 		ItemModel item = new ItemModel();
 		item.type = ItemModel.Type.URL;

@@ -262,7 +262,7 @@ public class AccountRootActivity extends MfmActivity {
         MfmUtils.setupSearchView(
                 menuItem,
                 searchViewListener,
-                AccountRootActivity::animateFab,
+                AccountRootActivity::logSearchInputFinished,
                 AccountRootActivity::dismissSnackbar,
                 searchManager.getSearchableInfo(getComponentName()));
         final AccountRootActivity activity = this;
@@ -273,7 +273,7 @@ public class AccountRootActivity extends MfmActivity {
 
     }
 
-    private static void animateFab() {
+    private static void logSearchInputFinished() {
         if (!ViewScope.isSuppressingEvents()) {
             Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
                     .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getRegionLabelFor(UiRegionRegistry.accountRootQuaternaryRegion))

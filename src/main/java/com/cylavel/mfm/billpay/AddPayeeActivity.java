@@ -179,7 +179,7 @@ public class AddPayeeActivity extends MfmActivity {
         // Changing the payee type refreshes the field visibility without rebuilding the payment
         // dropdown.
         ViewListeners.setOnCheckedChangeListener(payeeTypeGroup, this::onPayeeTypeChanged);
-        ViewListeners.setOnClickListener(importContactButton, this::animateFab);
+        ViewListeners.setOnClickListener(importContactButton, this::pickContact);
 
         ViewListeners.addTextWatcher(
                 new SimpleTextWatcher() {
@@ -449,7 +449,7 @@ public class AddPayeeActivity extends MfmActivity {
                         contactDetails.getEmail(),
                         contactDetails.selectedAddress);
             } else if (resultCode == importContactResultCode) {
-                animateFab();
+                pickContact();
             }
         } else if (requestCode == PICK_CONTACT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
@@ -706,7 +706,7 @@ public class AddPayeeActivity extends MfmActivity {
         }
     }
 
-    private void animateFab() {
+    private void pickContact() {
         // With READ_CONTACTS already granted, the picker opens at once. Otherwise the picker
         // launch waits for onPermissionResult.
         if(AndroidUtils.hasPermission(Manifest.permission.READ_CONTACTS)) {

@@ -113,7 +113,7 @@ public class ViewPayeeActivity extends MfmActivity {
         historyList.setLayoutManager(new LinearLayoutManager(this));
         ViewListeners.setAdapter(historyList, new BillPayHistoryFragment.PaymentHistoryAdapter(
                         ResourceUtils.currentActivity()), emptyView);
-        ViewListeners.setOnItemClickListener(historyList, this::animateFab);
+        ViewListeners.setOnItemClickListener(historyList, this::openClickedPayment);
         addRecyclerBottomSpace(historyList);
 
         //Reload payments on pull to refresh
@@ -122,7 +122,7 @@ public class ViewPayeeActivity extends MfmActivity {
         inflateMenu(R.menu.view_payee_activity_actions);
     }
 
-    private void animateFab() {
+    private void openClickedPayment() {
         final ItemSource adapter = (ItemSource) historyList.getAdapter();
         final SectionAdapter.SectionItem item = (SectionAdapter.SectionItem) adapter.getItem(ViewScope.getPosition());
         if (item != null && item.getData() != null) {
