@@ -236,7 +236,7 @@ public class AboutActivity extends IwsLoadActivity
 			AboutScreenStructureModel result = new AboutScreenStructureModel();
 			Section mainSection = new Section();
 			mainSection.items.add(onCallEnded());
-			mainSection.items.add(dismissSnackbar());
+			mainSection.items.add(createPhoneItem());
 			mainSection.items.add(createWebsiteItem());
 			result.sections.add(mainSection);
 			if (StringUtils.isNotEmpty(session2.config.routingNumber))
@@ -264,7 +264,7 @@ public class AboutActivity extends IwsLoadActivity
 		return item;
 	}
 
-	private ItemModel dismissSnackbar()
+	private ItemModel createPhoneItem()
 	{
 		ItemModel item = new ItemModel();
 		item.type = ItemModel.Type.PHONE;

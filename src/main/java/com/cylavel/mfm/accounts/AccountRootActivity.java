@@ -263,7 +263,7 @@ public class AccountRootActivity extends MfmActivity {
                 menuItem,
                 searchViewListener,
                 AccountRootActivity::logSearchInputFinished,
-                AccountRootActivity::dismissSnackbar,
+                AccountRootActivity::logSearchCleared,
                 searchManager.getSearchableInfo(getComponentName()));
         final AccountRootActivity activity = this;
         ViewListeners.setOnActionExpandListener(toolbar, menuItem, item -> activity.onSearchExpanded(item), item -> activity.handleMenuItemClick(item));
@@ -282,7 +282,7 @@ public class AccountRootActivity extends MfmActivity {
         }
     }
 
-    private static void dismissSnackbar() {
+    private static void logSearchCleared() {
         Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
                 .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getRegionLabelFor(UiRegionRegistry.accountRootQuaternaryRegion))
                 .put(AnalyticsMetaField.ACTION, "USER_INTERACTION")

@@ -222,12 +222,12 @@ public class AddPayeeActivity extends MfmActivity {
     }
 
     /**
-     * submitAttempted must be set before dismissSnackbar validates. Otherwise validateForm returns
+     * submitAttempted must be set before submitPayee validates. Otherwise validateForm returns
      * true at once and the payee is built without any checks.
      */
     private void runWhenContextReady() {
         submitAttempted = true;
-        dismissSnackbar();
+        submitPayee();
     }
 
     /**
@@ -514,7 +514,7 @@ public class AddPayeeActivity extends MfmActivity {
         return formValid;
     }
 
-    private void dismissSnackbar() {
+    private void submitPayee() {
         if (!validateForm(true)) {
             return;
         }

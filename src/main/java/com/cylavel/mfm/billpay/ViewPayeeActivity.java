@@ -117,7 +117,7 @@ public class ViewPayeeActivity extends MfmActivity {
         addRecyclerBottomSpace(historyList);
 
         //Reload payments on pull to refresh
-        ViewListeners.setOnRefreshListener(refreshLayout, this::dismissSnackbar);
+        ViewListeners.setOnRefreshListener(refreshLayout, this::reloadPayments);
 
         inflateMenu(R.menu.view_payee_activity_actions);
     }
@@ -137,7 +137,7 @@ public class ViewPayeeActivity extends MfmActivity {
         }
     }
 
-    private void dismissSnackbar() {
+    private void reloadPayments() {
         billpayData.getPaymentsLoader().reload();
     }
 
