@@ -242,7 +242,7 @@ public class AboutActivity extends IwsLoadActivity
 			if (StringUtils.isNotEmpty(session2.config.routingNumber))
 			{
 				Section additionalSection = new Section();
-				additionalSection.items.add(runWhenContextReady());
+				additionalSection.items.add(createRoutingNumberItem());
 				result.sections.add(additionalSection);
 			}
 			return result;
@@ -287,7 +287,7 @@ public class AboutActivity extends IwsLoadActivity
 		return item;
 	}
 
-	private ItemModel runWhenContextReady()
+	private ItemModel createRoutingNumberItem()
 	{
 		ItemModel item = new ItemModel();
 		item.type = ItemModel.Type.TEXT;

@@ -210,7 +210,7 @@ public class AddPayeeActivity extends MfmActivity {
         stateInput.setAutocompleteValues(UsaStatesSupportUtils.stateLabelsView);
 
         ViewListeners.setOnClickListener(keywordHelpView, AddPayeeActivity::createAdController);
-        ViewListeners.setOnClickListener(submitButton, this::runWhenContextReady);
+        ViewListeners.setOnClickListener(submitButton, this::onSubmitClicked);
         MfmUtils.setFooterText(footer, MfmApp.getInstitution().config.settings.footerTexts.primaryText,
                 MfmApp.getInstitution().config.settings.footerTexts.secondaryText);
 
@@ -225,7 +225,7 @@ public class AddPayeeActivity extends MfmActivity {
      * submitAttempted must be set before submitPayee validates. Otherwise validateForm returns
      * true at once and the payee is built without any checks.
      */
-    private void runWhenContextReady() {
+    private void onSubmitClicked() {
         submitAttempted = true;
         submitPayee();
     }
