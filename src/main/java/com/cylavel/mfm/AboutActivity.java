@@ -74,12 +74,12 @@ public class AboutActivity extends IwsLoadActivity
 		versionText.setContentDescription(SpokenTextFormatter.pronounceFormatted(versionTextString));
 		copyrightText.setText(AndroidUtils.fromHtml(MfmApp.getString(R.string.aboutActivityLabelCopyright, "yearOfBuild", ResourceUtils.getString(R.string.yearOfBuild))));
 		fiNameText.setText(session2.fiName);
-		performBack();
+		setUpIwsParams();
 		setUpFiSelection();
 		updateAccountSelector();
 	}
 
-	private void performBack()
+	private void setUpIwsParams()
 	{
 		// The activation-ID form only appears when activation is allowed and nobody is logged in;
 		// otherwise it is hidden.

@@ -300,7 +300,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
     private boolean handleMenuItemClick(MenuItem i) {
-        performBack();
+        exitSearchMode();
         return true;
     }
 
@@ -328,7 +328,7 @@ public class AccountRootActivity extends MfmActivity {
      * On collapse, restores the normal region and title, then moves accessibility focus back to
      * the header on the main thread.
      */
-    private void performBack() {
+    private void exitSearchMode() {
         if (getSearchMenuItem().isActionViewExpanded()) {
             MfmFragment transactionHistoryFragment = ((ManagedFragmentPagerAdapter)
                     transactionsViewPager.getAdapter()).findFragmentByType(TransactionsHistoryFragment.class);

@@ -180,7 +180,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		if (payee != null) {
 			ViewListeners.setOnClickListener(button, () -> showExternalAccountDetails(payee));
 			AndroidUtils.setVisible(scheduledDateInfoButton, true);
-			ViewListeners.setOnClickListener(scheduledDateInfoButton, this::performBack);
+			ViewListeners.setOnClickListener(scheduledDateInfoButton, this::showExternalAccountDateHelp);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		);
 	}
 
-	private void performBack() {
+	private void showExternalAccountDateHelp() {
 		HowItWorksActivity.showInlineHelp(
 				"TRANSFER EXTERNAL ACCOUNT DATE",
 				getString(R.string.transferExternalAccountDateTitle),

@@ -249,12 +249,12 @@ public class AddPayeeActivity extends MfmActivity {
                 break;
 
         }
-        performBack();
+        updatePayeeTypeAccessibility();
 
         updatePayeeTypeFields(false);
     }
 
-    private void performBack() {
+    private void updatePayeeTypeAccessibility() {
         for (int i = 0; i < payeeTypeGroup.getChildCount(); ++ i)
         {
             ViewCompat.setAccessibilityLiveRegion(payeeTypeGroup.getChildAt(i), 0);

@@ -81,7 +81,7 @@ public class BillpayTabsActivity extends MfmActivity {
         tabLayout.setupWithViewPager(viewPager);// attach tabs to viewPager
         // Shows the loader until settings exist; must follow setContentView so the injected views
         // are present.
-        performBack();
+        updateProgressVisibility();
 
         if (isFirstCreate()) {
             UiRegion e = (UiRegion) getExtra(REGION_EXTRA_KEY);
@@ -223,7 +223,7 @@ public class BillpayTabsActivity extends MfmActivity {
     @Override
     public void onRefreshData() {
         // Refreshes the loader and tab visibility before looking at the settings result.
-        performBack();
+        updateProgressVisibility();
         Throwable settingsError = billpayController.getSettingsLoader().getError();
         if (settingsError == null) {
             ManagedFragmentPagerAdapter adapter = (ManagedFragmentPagerAdapter) viewPager.getAdapter();
@@ -265,7 +265,7 @@ public class BillpayTabsActivity extends MfmActivity {
             // stored error is left for onRefreshData.
             if (billpayController.getSettingsLoader().shouldRefresh() && billpayController.getSettingsLoader().getError() == null && intent != null) {
                 billpayController.getSettingsLoader().start().whenDone(this::scheduleFabAnimation);
-                performBack();
+                updateProgressVisibility();
             }
             return false;
         }
@@ -370,7 +370,7 @@ public class BillpayTabsActivity extends MfmActivity {
     }
 
     // Shows the loading indicator instead of the tabs while bill pay settings are not available.
-    private void performBack() {
+    private void updateProgressVisibility() {
         // Progress shows while loading or while settings are null; tabs and pager are always shown
         // in the opposite state.
         boolean displayProgress = billpayController.getSettingsLoader().isLoading() || settingsService.getBillpaySettings() == null;

@@ -244,7 +244,7 @@ public class ViewPayeeActivity extends MfmActivity {
                 showAddress = false;
 
                 //Populate phone
-                performBack();
+                showPhone();
                 AndroidUtils.setVisible(address1Text, false);
                 AndroidUtils.setVisible(address2Text, false);
                 AndroidUtils.setVisible(cityStateZipText, false);
@@ -311,11 +311,11 @@ public class ViewPayeeActivity extends MfmActivity {
             }
 
             //Populate phone
-            performBack();
+            showPhone();
         }
     }
 
-    private void performBack() {
+    private void showPhone() {
         String phone = EbillUtils.normalizeValue(payee.phone);
         AndroidUtils.setVisible(phoneWrapper, phone != null);
         if (phone != null) {

@@ -438,7 +438,7 @@ public class ManageCardActivity extends MfmActivity {
 		protected void onResult(Object result) {
 			// Only the call button places the call; cancel and OK just close the dialog.
 			if (result == callButton) {
-				((ManageCardActivity)ResourceUtils.getCurrentActivity()).performBack();
+				((ManageCardActivity)ResourceUtils.getCurrentActivity()).callSupportPhone();
 			}
 		}
 	}
@@ -748,7 +748,7 @@ public class ManageCardActivity extends MfmActivity {
 		task.start();
 	}
 
-	private void performBack() {
+	private void callSupportPhone() {
 		// Without CALL_PHONE permission it is requested and the method returns; onPermissionResult
 		// calls this method again once the permission has been granted.
 		if (!AndroidUtils.hasPermission(Manifest.permission.CALL_PHONE)) {
@@ -778,7 +778,7 @@ public class ManageCardActivity extends MfmActivity {
 
 	@Override
 	protected void onPermissionResult(int grantCode, Object payload) {
-		performBack();
+		callSupportPhone();
 	}
 
 	private boolean isPinChangeByPhone(Card card) {

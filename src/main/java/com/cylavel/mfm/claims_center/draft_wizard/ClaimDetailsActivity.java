@@ -210,10 +210,10 @@ public class ClaimDetailsActivity extends MfmActivity {
                     @Override
                     public void run() {
                         AndroidUtils.hideKeyboardOnTopActivity();
-                        // Must be set before performBack, which returns false while showErrors is
+                        // Must be set before validateAnswers, which returns false while showErrors is
                         // off.
                         showErrors = true;
-                        if (performBack()) {
+                        if (validateAnswers()) {
                             // Statements are built from the answers before the submit task runs,
                             // so it sends the current values.
                             updateAccountSelector();
@@ -839,7 +839,7 @@ public class ClaimDetailsActivity extends MfmActivity {
     }
 
     // Validates every answer and scrolls to the first invalid one
-    private boolean performBack() {
+    private boolean validateAnswers() {
         if (!showErrors) {
             return false;
         }

@@ -393,7 +393,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
     // Once the user has tried to continue, every refresh re-runs the full validation so the error
     // markers keep up with newly loaded data.
     if (showErrors) {
-      performBack();
+      validateForm();
     }
 
     showRequestError(claimLoader, R.string.claimsCenterOperationError);
@@ -456,7 +456,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
   private void validateAndContinue() {
     // The keyboard is hidden first so a validation error is not covered when focus moves to it.
     AndroidUtils.hideKeyboardOnTopActivity();
-    if (!performBack()) {
+    if (!validateForm()) {
       return;
     }
 
@@ -466,7 +466,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
     claimOperations.getOrLoad().onSuccess(reviewClaimAction);
   }
 
-  private boolean performBack() {
+  private boolean validateForm() {
     boolean canClose = true;
 
     // Without a selected user none of the other fields are checked, since they are hidden until a
