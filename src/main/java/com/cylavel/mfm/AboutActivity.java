@@ -76,7 +76,7 @@ public class AboutActivity extends IwsLoadActivity
 		fiNameText.setText(session2.fiName);
 		setUpIwsParams();
 		setUpFiSelection();
-		updateAccountSelector();
+		buildStructureLayout();
 	}
 
 	private void setUpIwsParams()
@@ -93,7 +93,7 @@ public class AboutActivity extends IwsLoadActivity
 			iwsParamsLayout.setVisibility(View.GONE);
 	}
 
-	private void updateAccountSelector()
+	private void buildStructureLayout()
 	{
 		// Cleared first so a repeated call does not append a second copy of every section.
 		structureLayout.removeAllViews();

@@ -231,7 +231,7 @@ public class AccountRootActivity extends MfmActivity {
         transactionsController.startDate = r.start;
         transactionsController.endDate = r.end;
 
-        updateAccountSelector();
+        updateCalendarPickerText();
 
         transactionsController.initialLoader.load();
     }
@@ -442,7 +442,7 @@ public class AccountRootActivity extends MfmActivity {
             getSearchMenuItem().setVisible(isTransactionHistoryPage && accountService.isTransactionsSearchEnabled());
 
 
-            updateAccountSelector();
+            updateCalendarPickerText();
 
             MenuItem menu = getSearchMenuItem();
             // Search is allowed only on the history page, so leaving that page collapses it
@@ -502,7 +502,7 @@ public class AccountRootActivity extends MfmActivity {
         return null;
     }
 
-    private void updateAccountSelector() {
+    private void updateCalendarPickerText() {
         calendarPicker.setText(DateRangeFormatter.formatDateRangeHeader(transactionsController.startDate, transactionsController.endDate));
         MfmUtils.setContentDescriptionWithValue(calendarPicker, getString(R.string.accessibilityDateRangePicker), DateRangeFormatter.formatDateRange(ResourceUtils.getString(R.string.accessibilityDateRangePickerDialogTitle), transactionsController.startDate, transactionsController.endDate));
     }

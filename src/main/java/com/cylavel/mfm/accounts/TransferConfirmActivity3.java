@@ -141,10 +141,10 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		amountValue.setText(transferInput.dynamicAmount ? transferInput.dynamicAmountText :
 				MfmUtils.formatGroupedCurrency(transferInput.subtitle));
 		AndroidUtils.setVisible(amountInfoButton, transferInput.dynamicAmount);
-		ViewListeners.setOnClickListener(amountInfoButton, this::updateAccountSelector);
+		ViewListeners.setOnClickListener(amountInfoButton, this::showDynamicAmountHelp);
 	}
 
-	private void updateAccountSelector() {
+	private void showDynamicAmountHelp() {
 		String amount = transferInput.dynamicAmountText;
 		String description = MfmApp.getString(R.string.transferDynamicAmountWarning,
 				"dynamicAmountDescription", amount);

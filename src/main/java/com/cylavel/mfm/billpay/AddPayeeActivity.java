@@ -278,7 +278,7 @@ public class AddPayeeActivity extends MfmActivity {
     /**
      * In the selector region only INDIVIDUAL is offered, whatever other types the settings list.
      */
-    private List<Payee.PayeeType> updateAccountSelector() {
+    private List<Payee.PayeeType> getAllowedPayeeTypes() {
         return getRegion() == UiRegionRegistry.payPersonAddPayeeRegion
                 ? CollectionUtils2.filter(appState.getBillpaySettings().payeeTypes, AddPayeeActivity::isIndividual)
                 : appState.getBillpaySettings().payeeTypes;
@@ -289,7 +289,7 @@ public class AddPayeeActivity extends MfmActivity {
     }
 
     private void scheduleFabAnimation() {
-        List<Payee.PayeeType> payeeTypes = updateAccountSelector();
+        List<Payee.PayeeType> payeeTypes = getAllowedPayeeTypes();
         // The type selector is shown only when there is more than one type to choose from.
         AndroidUtils.setVisible(this.payeeTypeGroup, !CollectionUtils2.isNullOrEmpty(payeeTypes) && payeeTypes.size() > 1);
 

@@ -332,7 +332,7 @@ public class BillpayTabsActivity extends MfmActivity {
         // still not loaded; for the payee request only on its own result code.
         if ((requestCode == requestCodeAccounts && (!billpayController.getSettingsLoader().isLoaded() || resultCode == resultCodeAccounts))
                 || (requestCode == requestCodePayee && resultCode == resultCodePayee)) {
-            billpayController.getSettingsLoader().start().whenDone(this::updateAccountSelector);
+            billpayController.getSettingsLoader().start().whenDone(this::loadPayments);
         } else if (requestCode == tabEbills && data != null) {
             showEbill((Ebill) AndroidUtils.getExtra(data, "EBILL"));
         } else if (requestCode == defaultTab && resultCode == RESULT_OK) {
@@ -344,7 +344,7 @@ public class BillpayTabsActivity extends MfmActivity {
         }
     }
 
-    private void updateAccountSelector() {
+    private void loadPayments() {
         billpayController.getPaymentsLoader().start();
     }
 

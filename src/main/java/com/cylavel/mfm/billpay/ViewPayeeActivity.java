@@ -250,7 +250,7 @@ public class ViewPayeeActivity extends MfmActivity {
                 AndroidUtils.setVisible(cityStateZipText, false);
             } else if (payee.paymentOption == PaymentOption.EMAIL) {
                 showAddress = false;
-                this.updateAccountSelector();
+                this.showEmail();
                 AndroidUtils.setVisible(address1Text, false);
                 AndroidUtils.setVisible(address2Text, false);
                 AndroidUtils.setVisible(cityStateZipText, false);
@@ -328,7 +328,7 @@ public class ViewPayeeActivity extends MfmActivity {
         }
     }
 
-    private void updateAccountSelector() {
+    private void showEmail() {
         //add messages mask
         this.messagesIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.mask_messages));
         AndroidUtils.setImageTint(messagesIcon, ResourceUtils.getColor(R.color.iconPrimaryOnPrimary));

@@ -235,7 +235,7 @@ public class ManageCardActivity extends MfmActivity {
 		// The phone text is set only when a support phone is configured; its visibility depends
 		// only on the card's PIN change mode.
 		if (StringUtils.isNotBlank(sessionConfig.serviceConfig.supportPhone)) {
-			changePinPhone.setText(MfmApp.getString(R.string.cardControlsChangePinCallPhone, "phone", updateAccountSelector()));
+			changePinPhone.setText(MfmApp.getString(R.string.cardControlsChangePinCallPhone, "phone", getSupportPhoneText()));
 		}
 		AndroidUtils.setVisible(changePinPhoneIcon, isPinChangeByPhone(card));
 
@@ -414,7 +414,7 @@ public class ManageCardActivity extends MfmActivity {
 					packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
 							? R.string.cardControlsChangePinConfirmCallDialogText
 							: R.string.cardControlsChangePinConfirmCallDialogTextNoFeatureTelephony,
-					"phone", updateAccountSelector()));
+					"phone", getSupportPhoneText()));
 
 			if (packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 				addCancelButton();
@@ -786,7 +786,7 @@ public class ManageCardActivity extends MfmActivity {
 				&& cardService.getPinChangeMode(card) == PinChangeMode.PHONE_CALL;
 	}
 
-	private static String updateAccountSelector() {
+	private static String getSupportPhoneText() {
 		// A display form of the support phone is used when one is set; otherwise the raw number is
 		// used with the pattern's matches removed.
 		return StringUtils.isNotBlank(MfmApp.getServiceConfig().serviceConfig.supportPhoneDisplay)

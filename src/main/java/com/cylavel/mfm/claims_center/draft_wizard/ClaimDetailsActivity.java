@@ -216,7 +216,7 @@ public class ClaimDetailsActivity extends MfmActivity {
                         if (validateAnswers()) {
                             // Statements are built from the answers before the submit task runs,
                             // so it sends the current values.
-                            updateAccountSelector();
+                            buildStatements();
                             claimSubmitter.getOrLoad().onSuccess(
                                     new Runnable() {
                                         @Override
@@ -881,7 +881,7 @@ public class ClaimDetailsActivity extends MfmActivity {
         return result;
     }
 
-    private void updateAccountSelector() {
+    private void buildStatements() {
         draftStore.statements = new HashMap<>();
         for (Map.Entry<ClaimDraftTransaction, Map<String, AnswerHolder>> entry : transactionAnswers.entrySet()) {
             final TransactionStatement statement = new TransactionStatement();
