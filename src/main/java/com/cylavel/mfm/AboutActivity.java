@@ -98,7 +98,7 @@ public class AboutActivity extends IwsLoadActivity
 		// Cleared first so a repeated call does not append a second copy of every section.
 		structureLayout.removeAllViews();
 		// Each section starts with a divider, then one row per item.
-		for (Section section : scheduleFabAnimation().sections)
+		for (Section section : buildStructureModel().sections)
 		{
 			// Hr
 			structureLayout.addView(ViewListeners.inflateStyledView(R.layout.item_about_screen_divider, null));
@@ -229,7 +229,7 @@ public class AboutActivity extends IwsLoadActivity
 	 * institution settings: address, phone and website, plus a routing-number section only when a
 	 * routing number is present. Otherwise the configured sections are used.
 	 */
-	private AboutScreenStructureModel scheduleFabAnimation()
+	private AboutScreenStructureModel buildStructureModel()
 	{
 		if (!session2.config.aboutConfig.enabled || session2.config.aboutConfig.sections.isEmpty())
 		{

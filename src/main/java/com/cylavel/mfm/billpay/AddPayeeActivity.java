@@ -173,7 +173,7 @@ public class AddPayeeActivity extends MfmActivity {
     protected void updateVisibility() {
         setContentView(R.layout.add_payee_activity);
         setTitle(R.string.titleNewPayee);
-        scheduleFabAnimation();
+        setUpPayeeTypes();
         updatePayeeTypeFields(true);
 
         // Changing the payee type refreshes the field visibility without rebuilding the payment
@@ -288,7 +288,7 @@ public class AddPayeeActivity extends MfmActivity {
         return payeeType == Payee.PayeeType.INDIVIDUAL;
     }
 
-    private void scheduleFabAnimation() {
+    private void setUpPayeeTypes() {
         List<Payee.PayeeType> payeeTypes = getAllowedPayeeTypes();
         // The type selector is shown only when there is more than one type to choose from.
         AndroidUtils.setVisible(this.payeeTypeGroup, !CollectionUtils2.isNullOrEmpty(payeeTypes) && payeeTypes.size() > 1);

@@ -264,7 +264,7 @@ public class BillpayTabsActivity extends MfmActivity {
             // Starts a load only when none is pending, no error is stored and an intent exists; a
             // stored error is left for onRefreshData.
             if (billpayController.getSettingsLoader().shouldRefresh() && billpayController.getSettingsLoader().getError() == null && intent != null) {
-                billpayController.getSettingsLoader().start().whenDone(this::scheduleFabAnimation);
+                billpayController.getSettingsLoader().start().whenDone(this::refreshPaymentsForDeepLink);
                 updateProgressVisibility();
             }
             return false;
@@ -322,7 +322,7 @@ public class BillpayTabsActivity extends MfmActivity {
         return true;
     }
 
-    private void scheduleFabAnimation() {
+    private void refreshPaymentsForDeepLink() {
         billpayController.getPaymentsLoader().refresh();
     }
 

@@ -256,7 +256,7 @@ public class ViewPayeeActivity extends MfmActivity {
                 AndroidUtils.setVisible(cityStateZipText, false);
                 AndroidUtils.setVisible(payAccountText, false);
             } else if (payee.paymentOption == PaymentOption.SMS) {
-                this.scheduleFabAnimation();
+                this.showSmsPhone();
                 showAddress = false;
                 AndroidUtils.setVisible(address1Text, false);
                 AndroidUtils.setVisible(address2Text, false);
@@ -346,7 +346,7 @@ public class ViewPayeeActivity extends MfmActivity {
         }
     }
 
-    private void scheduleFabAnimation() {
+    private void showSmsPhone() {
         //add messages mask
         this.messagesIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.mask_messages));
         AndroidUtils.setImageTint(messagesIcon, ResourceUtils.getColor(R.color.iconPrimaryOnPrimary));

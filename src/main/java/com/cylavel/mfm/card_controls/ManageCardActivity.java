@@ -192,7 +192,7 @@ public class ManageCardActivity extends MfmActivity {
 			ViewListeners.setCheckedSilently(cardEnableSwitch, card.isCardEnabled());
 			// The switch is set silently before the listener is attached, so binding a card never
 			// fires a toggle request.
-			ViewListeners.setOnCheckedChangeListener(cardEnableSwitch, new CardEnableToggleTask(card, this::scheduleFabAnimation));
+			ViewListeners.setOnCheckedChangeListener(cardEnableSwitch, new CardEnableToggleTask(card, this::markCardChangePending));
 		}
 
 		AndroidUtils.setVisible(dailyLimitWrapper, card.hasAvailableFeature(AvailableFeature.LIMITS));
@@ -252,7 +252,7 @@ public class ManageCardActivity extends MfmActivity {
 		ViewListeners.setOnClickListener(requestReplacementWrapper, () -> requestReplacement(card));
 	}
 
-	private void scheduleFabAnimation() {
+	private void markCardChangePending() {
 		cardChangePending = true;
 	}
 

@@ -284,7 +284,7 @@ public class ClaimDetailsActivity extends MfmActivity {
         // Saved answers are restored once per load, before the groups are bound, so the binding
         // shows them.
         if (!loaded) {
-            scheduleFabAnimation();
+            restoreAnswers();
             loaded = true;
         }
 
@@ -901,7 +901,7 @@ public class ClaimDetailsActivity extends MfmActivity {
     }
 
     // Restores dispute amounts and answers from the statements stored in the draft
-    private void scheduleFabAnimation() {
+    private void restoreAnswers() {
         if (!CollectionUtils2.isNullOrEmpty(draftStore.statements)) {
             for (Map.Entry<ClaimDraftTransaction, Map<String, AnswerHolder>> entry : transactionAnswers.entrySet()) {
                 final ClaimDraftTransaction transaction = entry.getKey();
