@@ -235,7 +235,7 @@ public class AboutActivity extends IwsLoadActivity
 		{
 			AboutScreenStructureModel result = new AboutScreenStructureModel();
 			Section mainSection = new Section();
-			mainSection.items.add(onCallEnded());
+			mainSection.items.add(createAddressItem());
 			mainSection.items.add(createPhoneItem());
 			mainSection.items.add(createWebsiteItem());
 			result.sections.add(mainSection);
@@ -250,7 +250,7 @@ public class AboutActivity extends IwsLoadActivity
 		return buildStructureFromParams(session2.config.aboutConfig);
 	}
 
-	private ItemModel onCallEnded()
+	private ItemModel createAddressItem()
 	{
 		ItemModel item = new ItemModel();
 		item.type = ItemModel.Type.ADDRESS;

@@ -338,7 +338,7 @@ public class AccountRootActivity extends MfmActivity {
                     .show(UiRegionRegistry.accountRootTertiaryRegion, this);
             updateTitleForSearch(false);
             final AccountRootActivity activity = this;
-            AndroidUtils.postToMainThread(() -> activity.onCallEnded());
+            AndroidUtils.postToMainThread(() -> activity.focusTitleView());
         }
         // A collapse triggered by a page switch in onRefreshData sets this flag, so the search
         // text and dates survive that collapse.
@@ -356,7 +356,7 @@ public class AccountRootActivity extends MfmActivity {
     /**
      * Finds the toolbar text view that shows the current title and gives it accessibility focus.
      */
-    private void onCallEnded() {
+    private void focusTitleView() {
 // Set focus to accountNameHeader
         View accountNameHeader = findViewWithText(toolbar, toolbar.getTitle().toString());
         if (accountNameHeader != null) {

@@ -370,10 +370,10 @@ public class AddPayeeActivity extends MfmActivity {
         AndroidUtils.setVisible(fiNoteLabel, payeeType == Payee.PayeeType.FI);
 
 
-        onCallEnded();
+        updatePaymentOptionFields();
     }
 
-    private void onCallEnded() {
+    private void updatePaymentOptionFields() {
         // Each visibility rule here also decides what gets submitted and validated. The address
         // fields are shown for business payees and for individuals paid by check.
         AndroidUtils.setVisible(addressLine1Input, payeeType == Payee.PayeeType.INDIVIDUAL && paymentOption == PaymentOption.CHECK ||
@@ -422,7 +422,7 @@ public class AddPayeeActivity extends MfmActivity {
 
     private void setPaymentOption(PaymentOption paymentOption) {
         this.paymentOption = paymentOption;
-        onCallEnded();
+        updatePaymentOptionFields();
     }
 
     @Override

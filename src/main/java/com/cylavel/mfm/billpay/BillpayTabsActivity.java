@@ -93,7 +93,7 @@ public class BillpayTabsActivity extends MfmActivity {
             selectedAccountId = (String) AndroidUtils.getExtra(getIntent(), Screen.ParamKeys.payeeId);
             payment = (Payment) AndroidUtils.getExtra(getIntent(), EbillUtils.EXTRA_PAYMENT);
 
-            billpayController.getSettingsLoader().start().whenDone(this::onCallEnded);
+            billpayController.getSettingsLoader().start().whenDone(this::refreshPayments);
 
         } else {
             setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : R.string.titleBillpay);
@@ -105,7 +105,7 @@ public class BillpayTabsActivity extends MfmActivity {
         }
     }
 
-    private void onCallEnded() {
+    private void refreshPayments() {
         billpayController.getPaymentsLoader().refresh();
     }
 

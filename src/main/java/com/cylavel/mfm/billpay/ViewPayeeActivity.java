@@ -151,7 +151,7 @@ public class ViewPayeeActivity extends MfmActivity {
     @Override
     protected boolean onMenuItemClicked(MenuItem item) {
         if (item.getItemId() == R.id.actionDeletePayee) {
-            new EbillUtils.DeletePayeeDialog(payee, ViewPayeeActivity::onCallEnded).show();
+            new EbillUtils.DeletePayeeDialog(payee, ViewPayeeActivity::finishWithResultOk).show();
             return true;
         }
         if (item.getItemId() == R.id.actionEditPayee) {
@@ -163,7 +163,7 @@ public class ViewPayeeActivity extends MfmActivity {
         return false;
     }
 
-    static private void onCallEnded() {
+    static private void finishWithResultOk() {
         ResourceUtils.currentActivity().finishWithResult(Activity.RESULT_OK);
     }
 
