@@ -180,7 +180,7 @@ public class AccountRootActivity extends MfmActivity {
         AndroidUtils.setVisible(tabLayout, hasTransactionTabs(account));
 
         final AccountRootActivity activity = this;
-        ViewListeners.setOnClickListener(calendarPicker, () -> activity.createAdController());
+        ViewListeners.setOnClickListener(calendarPicker, () -> activity.showDateRangePicker());
         AndroidUtils.tintCompoundDrawables(calendarPicker, calendarPicker.getCurrentTextColor());
 
         // Loaders and the logo fetch start only on the first creation, not when the activity is
@@ -202,7 +202,7 @@ public class AccountRootActivity extends MfmActivity {
         inflateMenu(R.menu.menu_search);
     }
 
-    private void createAdController() {
+    private void showDateRangePicker() {
 
         Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
                 .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getRegionLabelFor(UiRegionRegistry.accountRootQuaternaryRegion))

@@ -209,7 +209,7 @@ public class AddPayeeActivity extends MfmActivity {
         // the payee is submitted.
         stateInput.setAutocompleteValues(UsaStatesSupportUtils.stateLabelsView);
 
-        ViewListeners.setOnClickListener(keywordHelpView, AddPayeeActivity::createAdController);
+        ViewListeners.setOnClickListener(keywordHelpView, AddPayeeActivity::showKeywordHelp);
         ViewListeners.setOnClickListener(submitButton, this::onSubmitClicked);
         MfmUtils.setFooterText(footer, MfmApp.getInstitution().config.settings.footerTexts.primaryText,
                 MfmApp.getInstitution().config.settings.footerTexts.secondaryText);
@@ -217,7 +217,7 @@ public class AddPayeeActivity extends MfmActivity {
         registerOffsetViews(submitButton);
     }
 
-    private static void createAdController() {
+    private static void showKeywordHelp() {
         HowItWorksActivity.showHelpForAny("BP KEYWORD", null);
     }
 
