@@ -255,14 +255,14 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 			helper.getAccountTransactionsTask(transferInput.source.getId()).initialLoader.prepareNoCache().start();
 		}
 		trackResult(true, null, transferInput);
-		showFab(ActivityLauncher.create())
+		putDestinationExtras(ActivityLauncher.create())
 				.withNamedExtra(TransferStatusActivity.resultKey, result)
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.SUCCESS)
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
 	}
 
 	private void showPending() {
-		showFab(ActivityLauncher.create())
+		putDestinationExtras(ActivityLauncher.create())
 				.withNamedExtra(StatusActivity.EXTRA_TITLE, ContextUtils.getString(R.string.transferInterrupted))
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.PENDING)
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
@@ -277,7 +277,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 			message = (String) MfmApp.describeError(t).getRight();
 		}
 		trackResult(false, message, transferInput);
-		showFab(ActivityLauncher.create())
+		putDestinationExtras(ActivityLauncher.create())
 				.withNamedExtra(TransferStatusActivity.titleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitle) : "")
 				.withNamedExtra(TransferStatusActivity.subtitleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitleAccessibility) : "")
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.FAILED)
@@ -322,7 +322,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 				Double.parseDouble(transferInput.subtitle), success);
 	}
 
-	private ActivityLauncher showFab(ActivityLauncher al) {
+	private ActivityLauncher putDestinationExtras(ActivityLauncher al) {
 		return al.withNamedExtra(AccountStatusActivity.accountDescriptionKey, transferInput.destination.getFormattedName(helper))
 				.withNamedExtra(AccountStatusActivity.accountIdKey, transferInput.destination.getId())
 				.withNamedExtra(TransferActivity.activityKey, transferInput);
