@@ -74,12 +74,12 @@ public class AboutActivity extends IwsLoadActivity
 		versionText.setContentDescription(SpokenTextFormatter.pronounceFormatted(versionTextString));
 		copyrightText.setText(AndroidUtils.fromHtml(MfmApp.getString(R.string.aboutActivityLabelCopyright, "yearOfBuild", ResourceUtils.getString(R.string.yearOfBuild))));
 		fiNameText.setText(session2.fiName);
-		performBack();
+		setUpIwsParams();
 		setUpFiSelection();
-		updateAccountSelector();
+		buildStructureLayout();
 	}
 
-	private void performBack()
+	private void setUpIwsParams()
 	{
 		// The activation-ID form only appears when activation is allowed and nobody is logged in;
 		// otherwise it is hidden.
@@ -93,12 +93,12 @@ public class AboutActivity extends IwsLoadActivity
 			iwsParamsLayout.setVisibility(View.GONE);
 	}
 
-	private void updateAccountSelector()
+	private void buildStructureLayout()
 	{
 		// Cleared first so a repeated call does not append a second copy of every section.
 		structureLayout.removeAllViews();
 		// Each section starts with a divider, then one row per item.
-		for (Section section : scheduleFabAnimation().sections)
+		for (Section section : buildStructureModel().sections)
 		{
 			// Hr
 			structureLayout.addView(ViewListeners.inflateStyledView(R.layout.item_about_screen_divider, null));
@@ -229,20 +229,20 @@ public class AboutActivity extends IwsLoadActivity
 	 * institution settings: address, phone and website, plus a routing-number section only when a
 	 * routing number is present. Otherwise the configured sections are used.
 	 */
-	private AboutScreenStructureModel scheduleFabAnimation()
+	private AboutScreenStructureModel buildStructureModel()
 	{
 		if (!session2.config.aboutConfig.enabled || session2.config.aboutConfig.sections.isEmpty())
 		{
 			AboutScreenStructureModel result = new AboutScreenStructureModel();
 			Section mainSection = new Section();
-			mainSection.items.add(onCallEnded());
-			mainSection.items.add(dismissSnackbar());
-			mainSection.items.add(animateFab());
+			mainSection.items.add(createAddressItem());
+			mainSection.items.add(createPhoneItem());
+			mainSection.items.add(createWebsiteItem());
 			result.sections.add(mainSection);
 			if (StringUtils.isNotEmpty(session2.config.routingNumber))
 			{
 				Section additionalSection = new Section();
-				additionalSection.items.add(runWhenContextReady());
+				additionalSection.items.add(createRoutingNumberItem());
 				result.sections.add(additionalSection);
 			}
 			return result;
@@ -250,7 +250,7 @@ public class AboutActivity extends IwsLoadActivity
 		return buildStructureFromParams(session2.config.aboutConfig);
 	}
 
-	private ItemModel onCallEnded()
+	private ItemModel createAddressItem()
 	{
 		ItemModel item = new ItemModel();
 		item.type = ItemModel.Type.ADDRESS;
@@ -264,7 +264,7 @@ public class AboutActivity extends IwsLoadActivity
 		return item;
 	}
 
-	private ItemModel dismissSnackbar()
+	private ItemModel createPhoneItem()
 	{
 		ItemModel item = new ItemModel();
 		item.type = ItemModel.Type.PHONE;
@@ -277,7 +277,7 @@ public class AboutActivity extends IwsLoadActivity
 		return item;
 	}
 
-	private ItemModel animateFab()
+	private ItemModel createWebsiteItem()
 	{
 		ItemModel item = new ItemModel();
 		item.type = ItemModel.Type.URL;
@@ -287,7 +287,7 @@ public class AboutActivity extends IwsLoadActivity
 		return item;
 	}
 
-	private ItemModel runWhenContextReady()
+	private ItemModel createRoutingNumberItem()
 	{
 		ItemModel item = new ItemModel();
 		item.type = ItemModel.Type.TEXT;

@@ -146,7 +146,7 @@ public class AccountRootActivity extends MfmActivity {
         }
         // The title follows the restored search state, so a recreated activity keeps its
         // search-mode title.
-        setVideoEnabled(searchState.searchExpanded);
+        updateTitleForSearch(searchState.searchExpanded);
 
         String startDate = (String) getExtra(Screen.ParamKeys.startDate);
         String endDate = (String) getExtra(Screen.ParamKeys.endDate);
@@ -180,7 +180,7 @@ public class AccountRootActivity extends MfmActivity {
         AndroidUtils.setVisible(tabLayout, hasTransactionTabs(account));
 
         final AccountRootActivity activity = this;
-        ViewListeners.setOnClickListener(calendarPicker, () -> activity.createAdController());
+        ViewListeners.setOnClickListener(calendarPicker, () -> activity.showDateRangePicker());
         AndroidUtils.tintCompoundDrawables(calendarPicker, calendarPicker.getCurrentTextColor());
 
         // Loaders and the logo fetch start only on the first creation, not when the activity is
@@ -202,7 +202,7 @@ public class AccountRootActivity extends MfmActivity {
         inflateMenu(R.menu.menu_search);
     }
 
-    private void createAdController() {
+    private void showDateRangePicker() {
 
         Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
                 .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getRegionLabelFor(UiRegionRegistry.accountRootQuaternaryRegion))
@@ -231,7 +231,7 @@ public class AccountRootActivity extends MfmActivity {
         transactionsController.startDate = r.start;
         transactionsController.endDate = r.end;
 
-        updateAccountSelector();
+        updateCalendarPickerText();
 
         transactionsController.initialLoader.load();
     }
@@ -262,8 +262,8 @@ public class AccountRootActivity extends MfmActivity {
         MfmUtils.setupSearchView(
                 menuItem,
                 searchViewListener,
-                AccountRootActivity::animateFab,
-                AccountRootActivity::dismissSnackbar,
+                AccountRootActivity::logSearchInputFinished,
+                AccountRootActivity::logSearchCleared,
                 searchManager.getSearchableInfo(getComponentName()));
         final AccountRootActivity activity = this;
         ViewListeners.setOnActionExpandListener(toolbar, menuItem, item -> activity.onSearchExpanded(item), item -> activity.handleMenuItemClick(item));
@@ -273,7 +273,7 @@ public class AccountRootActivity extends MfmActivity {
 
     }
 
-    private static void animateFab() {
+    private static void logSearchInputFinished() {
         if (!ViewScope.isSuppressingEvents()) {
             Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
                     .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getRegionLabelFor(UiRegionRegistry.accountRootQuaternaryRegion))
@@ -282,7 +282,7 @@ public class AccountRootActivity extends MfmActivity {
         }
     }
 
-    private static void dismissSnackbar() {
+    private static void logSearchCleared() {
         Analytics2.logEvent(new AnalyticsMetaEvent(EventType.EVENT_TYPE)
                 .put(AnalyticsMetaField.SCREEN, ViewAnalytics.getRegionLabelFor(UiRegionRegistry.accountRootQuaternaryRegion))
                 .put(AnalyticsMetaField.ACTION, "USER_INTERACTION")
@@ -295,12 +295,12 @@ public class AccountRootActivity extends MfmActivity {
                 .put(AnalyticsMetaField.ACTION, "USER_INTERACTION")
                 .put(AnalyticsMetaField.RESULT_KEY, "BUTTON_SEARCH"));
         AccessibilityUtils.announce(getSearchMenuItem().getActionView(), getSearchModeDescription(account));
-        updateSecureFlag();
+        enterSearchMode();
         return true;
     }
 
     private boolean handleMenuItemClick(MenuItem i) {
-        performBack();
+        exitSearchMode();
         return true;
     }
 
@@ -308,7 +308,7 @@ public class AccountRootActivity extends MfmActivity {
      * Marks search as expanded. When the action view is not yet expanded, it switches the history
      * fragment and analytics to the search region.
      */
-    private void updateSecureFlag() {
+    private void enterSearchMode() {
         searchState.searchExpanded = true;
         if (!getSearchMenuItem().isActionViewExpanded()) {
             MfmFragment transactionHistoryFragment = ((ManagedFragmentPagerAdapter)
@@ -318,7 +318,7 @@ public class AccountRootActivity extends MfmActivity {
             analyticsTrackerProvider.get()
                     .show(UiRegionRegistry.accountRootQuaternaryRegion, this);
 
-            setVideoEnabled(true);
+            updateTitleForSearch(true);
         }
         ActivityContext.scheduleFlush();
 
@@ -328,7 +328,7 @@ public class AccountRootActivity extends MfmActivity {
      * On collapse, restores the normal region and title, then moves accessibility focus back to
      * the header on the main thread.
      */
-    private void performBack() {
+    private void exitSearchMode() {
         if (getSearchMenuItem().isActionViewExpanded()) {
             MfmFragment transactionHistoryFragment = ((ManagedFragmentPagerAdapter)
                     transactionsViewPager.getAdapter()).findFragmentByType(TransactionsHistoryFragment.class);
@@ -336,9 +336,9 @@ public class AccountRootActivity extends MfmActivity {
                 transactionHistoryFragment.setRegion(UiRegionRegistry.accountRootTertiaryRegion);
             analyticsTrackerProvider.get()
                     .show(UiRegionRegistry.accountRootTertiaryRegion, this);
-            setVideoEnabled(false);
+            updateTitleForSearch(false);
             final AccountRootActivity activity = this;
-            AndroidUtils.postToMainThread(() -> activity.onCallEnded());
+            AndroidUtils.postToMainThread(() -> activity.focusTitleView());
         }
         // A collapse triggered by a page switch in onRefreshData sets this flag, so the search
         // text and dates survive that collapse.
@@ -356,7 +356,7 @@ public class AccountRootActivity extends MfmActivity {
     /**
      * Finds the toolbar text view that shows the current title and gives it accessibility focus.
      */
-    private void onCallEnded() {
+    private void focusTitleView() {
 // Set focus to accountNameHeader
         View accountNameHeader = findViewWithText(toolbar, toolbar.getTitle().toString());
         if (accountNameHeader != null) {
@@ -442,7 +442,7 @@ public class AccountRootActivity extends MfmActivity {
             getSearchMenuItem().setVisible(isTransactionHistoryPage && accountService.isTransactionsSearchEnabled());
 
 
-            updateAccountSelector();
+            updateCalendarPickerText();
 
             MenuItem menu = getSearchMenuItem();
             // Search is allowed only on the history page, so leaving that page collapses it
@@ -502,7 +502,7 @@ public class AccountRootActivity extends MfmActivity {
         return null;
     }
 
-    private void updateAccountSelector() {
+    private void updateCalendarPickerText() {
         calendarPicker.setText(DateRangeFormatter.formatDateRangeHeader(transactionsController.startDate, transactionsController.endDate));
         MfmUtils.setContentDescriptionWithValue(calendarPicker, getString(R.string.accessibilityDateRangePicker), DateRangeFormatter.formatDateRange(ResourceUtils.getString(R.string.accessibilityDateRangePickerDialogTitle), transactionsController.startDate, transactionsController.endDate));
     }
@@ -592,7 +592,7 @@ public class AccountRootActivity extends MfmActivity {
     }
 
 
-    private void setVideoEnabled(boolean videoEnabled) {
+    private void updateTitleForSearch(boolean videoEnabled) {
         setTitle(videoEnabled ? getSearchModeDescription(account)
                 : balanceRepository.showAccountNameAsTitle
                 ? AndroidUtils.fromHtml(account.name)

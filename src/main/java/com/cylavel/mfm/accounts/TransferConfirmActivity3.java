@@ -141,10 +141,10 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		amountValue.setText(transferInput.dynamicAmount ? transferInput.dynamicAmountText :
 				MfmUtils.formatGroupedCurrency(transferInput.subtitle));
 		AndroidUtils.setVisible(amountInfoButton, transferInput.dynamicAmount);
-		ViewListeners.setOnClickListener(amountInfoButton, this::updateAccountSelector);
+		ViewListeners.setOnClickListener(amountInfoButton, this::showDynamicAmountHelp);
 	}
 
-	private void updateAccountSelector() {
+	private void showDynamicAmountHelp() {
 		String amount = transferInput.dynamicAmountText;
 		String description = MfmApp.getString(R.string.transferDynamicAmountWarning,
 				"dynamicAmountDescription", amount);
@@ -180,7 +180,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		if (payee != null) {
 			ViewListeners.setOnClickListener(button, () -> showExternalAccountDetails(payee));
 			AndroidUtils.setVisible(scheduledDateInfoButton, true);
-			ViewListeners.setOnClickListener(scheduledDateInfoButton, this::performBack);
+			ViewListeners.setOnClickListener(scheduledDateInfoButton, this::showExternalAccountDateHelp);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 		);
 	}
 
-	private void performBack() {
+	private void showExternalAccountDateHelp() {
 		HowItWorksActivity.showInlineHelp(
 				"TRANSFER EXTERNAL ACCOUNT DATE",
 				getString(R.string.transferExternalAccountDateTitle),
@@ -234,7 +234,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 			} else {
 				Throwable t = submitTask.getLastError();
 				if (t == null) {
-					updateSecureFlag();
+					showPending();
 				} else if (t instanceof TriggeredEventsException) {
 					// Clearing the error leaves the user on this screen instead of showing a
 					// failure.
@@ -255,14 +255,14 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 			helper.getAccountTransactionsTask(transferInput.source.getId()).initialLoader.prepareNoCache().start();
 		}
 		trackResult(true, null, transferInput);
-		showFab(ActivityLauncher.create())
+		putDestinationExtras(ActivityLauncher.create())
 				.withNamedExtra(TransferStatusActivity.resultKey, result)
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.SUCCESS)
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
 	}
 
-	private void updateSecureFlag() {
-		showFab(ActivityLauncher.create())
+	private void showPending() {
+		putDestinationExtras(ActivityLauncher.create())
 				.withNamedExtra(StatusActivity.EXTRA_TITLE, ContextUtils.getString(R.string.transferInterrupted))
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.PENDING)
 				.launchForResultAndFinishTo(TransferStatusActivity3.class);
@@ -277,7 +277,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 			message = (String) MfmApp.describeError(t).getRight();
 		}
 		trackResult(false, message, transferInput);
-		showFab(ActivityLauncher.create())
+		putDestinationExtras(ActivityLauncher.create())
 				.withNamedExtra(TransferStatusActivity.titleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitle) : "")
 				.withNamedExtra(TransferStatusActivity.subtitleKey, lsFailure ? ContextUtils.getString(R.string.lsFailedTitleAccessibility) : "")
 				.withNamedExtra(StatusActivity.EXTRA_TRANSACTION_STATUS, TransactionStatus.FAILED)
@@ -322,7 +322,7 @@ public class TransferConfirmActivity3 extends TransferConfirmActivity {
 				Double.parseDouble(transferInput.subtitle), success);
 	}
 
-	private ActivityLauncher showFab(ActivityLauncher al) {
+	private ActivityLauncher putDestinationExtras(ActivityLauncher al) {
 		return al.withNamedExtra(AccountStatusActivity.accountDescriptionKey, transferInput.destination.getFormattedName(helper))
 				.withNamedExtra(AccountStatusActivity.accountIdKey, transferInput.destination.getId())
 				.withNamedExtra(TransferActivity.activityKey, transferInput);

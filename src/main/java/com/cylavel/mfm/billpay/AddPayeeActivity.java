@@ -173,13 +173,13 @@ public class AddPayeeActivity extends MfmActivity {
     protected void updateVisibility() {
         setContentView(R.layout.add_payee_activity);
         setTitle(R.string.titleNewPayee);
-        scheduleFabAnimation();
-        setVideoEnabled(true);
+        setUpPayeeTypes();
+        updatePayeeTypeFields(true);
 
         // Changing the payee type refreshes the field visibility without rebuilding the payment
         // dropdown.
-        ViewListeners.setOnCheckedChangeListener(payeeTypeGroup, this::updateSecureFlag);
-        ViewListeners.setOnClickListener(importContactButton, this::animateFab);
+        ViewListeners.setOnCheckedChangeListener(payeeTypeGroup, this::onPayeeTypeChanged);
+        ViewListeners.setOnClickListener(importContactButton, this::pickContact);
 
         ViewListeners.addTextWatcher(
                 new SimpleTextWatcher() {
@@ -209,31 +209,31 @@ public class AddPayeeActivity extends MfmActivity {
         // the payee is submitted.
         stateInput.setAutocompleteValues(UsaStatesSupportUtils.stateLabelsView);
 
-        ViewListeners.setOnClickListener(keywordHelpView, AddPayeeActivity::createAdController);
-        ViewListeners.setOnClickListener(submitButton, this::runWhenContextReady);
+        ViewListeners.setOnClickListener(keywordHelpView, AddPayeeActivity::showKeywordHelp);
+        ViewListeners.setOnClickListener(submitButton, this::onSubmitClicked);
         MfmUtils.setFooterText(footer, MfmApp.getInstitution().config.settings.footerTexts.primaryText,
                 MfmApp.getInstitution().config.settings.footerTexts.secondaryText);
 
         registerOffsetViews(submitButton);
     }
 
-    private static void createAdController() {
+    private static void showKeywordHelp() {
         HowItWorksActivity.showHelpForAny("BP KEYWORD", null);
     }
 
     /**
-     * submitAttempted must be set before dismissSnackbar validates. Otherwise validateForm returns
+     * submitAttempted must be set before submitPayee validates. Otherwise validateForm returns
      * true at once and the payee is built without any checks.
      */
-    private void runWhenContextReady() {
+    private void onSubmitClicked() {
         submitAttempted = true;
-        dismissSnackbar();
+        submitPayee();
     }
 
     /**
      * This maps the checked radio to the payee type and then refreshes the field visibility.
      */
-    private void updateSecureFlag() {
+    private void onPayeeTypeChanged() {
         switch (payeeTypeGroup.getCheckedRadioButtonId())
         {
             case R.id.payeeTypeIndividual:
@@ -249,12 +249,12 @@ public class AddPayeeActivity extends MfmActivity {
                 break;
 
         }
-        performBack();
+        updatePayeeTypeAccessibility();
 
-        setVideoEnabled(false);
+        updatePayeeTypeFields(false);
     }
 
-    private void performBack() {
+    private void updatePayeeTypeAccessibility() {
         for (int i = 0; i < payeeTypeGroup.getChildCount(); ++ i)
         {
             ViewCompat.setAccessibilityLiveRegion(payeeTypeGroup.getChildAt(i), 0);
@@ -278,7 +278,7 @@ public class AddPayeeActivity extends MfmActivity {
     /**
      * In the selector region only INDIVIDUAL is offered, whatever other types the settings list.
      */
-    private List<Payee.PayeeType> updateAccountSelector() {
+    private List<Payee.PayeeType> getAllowedPayeeTypes() {
         return getRegion() == UiRegionRegistry.payPersonAddPayeeRegion
                 ? CollectionUtils2.filter(appState.getBillpaySettings().payeeTypes, AddPayeeActivity::isIndividual)
                 : appState.getBillpaySettings().payeeTypes;
@@ -288,8 +288,8 @@ public class AddPayeeActivity extends MfmActivity {
         return payeeType == Payee.PayeeType.INDIVIDUAL;
     }
 
-    private void scheduleFabAnimation() {
-        List<Payee.PayeeType> payeeTypes = updateAccountSelector();
+    private void setUpPayeeTypes() {
+        List<Payee.PayeeType> payeeTypes = getAllowedPayeeTypes();
         // The type selector is shown only when there is more than one type to choose from.
         AndroidUtils.setVisible(this.payeeTypeGroup, !CollectionUtils2.isNullOrEmpty(payeeTypes) && payeeTypes.size() > 1);
 
@@ -328,7 +328,7 @@ public class AddPayeeActivity extends MfmActivity {
      * Passing true rebuilds the dropdown from settings. Passing false only refreshes visibility,
      * which is what a payee-type change uses.
      */
-    private void setVideoEnabled(boolean force) {
+    private void updatePayeeTypeFields(boolean force) {
         if(force) {
             paymentOptionDropdown.setAdjusterClass(PaymentOptionAdapter.class);
             paymentOptionDropdown.setOnSelectionChangedListener(this::setPaymentOption);
@@ -370,10 +370,10 @@ public class AddPayeeActivity extends MfmActivity {
         AndroidUtils.setVisible(fiNoteLabel, payeeType == Payee.PayeeType.FI);
 
 
-        onCallEnded();
+        updatePaymentOptionFields();
     }
 
-    private void onCallEnded() {
+    private void updatePaymentOptionFields() {
         // Each visibility rule here also decides what gets submitted and validated. The address
         // fields are shown for business payees and for individuals paid by check.
         AndroidUtils.setVisible(addressLine1Input, payeeType == Payee.PayeeType.INDIVIDUAL && paymentOption == PaymentOption.CHECK ||
@@ -422,7 +422,7 @@ public class AddPayeeActivity extends MfmActivity {
 
     private void setPaymentOption(PaymentOption paymentOption) {
         this.paymentOption = paymentOption;
-        onCallEnded();
+        updatePaymentOptionFields();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class AddPayeeActivity extends MfmActivity {
                         contactDetails.getEmail(),
                         contactDetails.selectedAddress);
             } else if (resultCode == importContactResultCode) {
-                animateFab();
+                pickContact();
             }
         } else if (requestCode == PICK_CONTACT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
@@ -514,7 +514,7 @@ public class AddPayeeActivity extends MfmActivity {
         return formValid;
     }
 
-    private void dismissSnackbar() {
+    private void submitPayee() {
         if (!validateForm(true)) {
             return;
         }
@@ -706,7 +706,7 @@ public class AddPayeeActivity extends MfmActivity {
         }
     }
 
-    private void animateFab() {
+    private void pickContact() {
         // With READ_CONTACTS already granted, the picker opens at once. Otherwise the picker
         // launch waits for onPermissionResult.
         if(AndroidUtils.hasPermission(Manifest.permission.READ_CONTACTS)) {

@@ -81,7 +81,7 @@ public class BillpayTabsActivity extends MfmActivity {
         tabLayout.setupWithViewPager(viewPager);// attach tabs to viewPager
         // Shows the loader until settings exist; must follow setContentView so the injected views
         // are present.
-        performBack();
+        updateProgressVisibility();
 
         if (isFirstCreate()) {
             UiRegion e = (UiRegion) getExtra(REGION_EXTRA_KEY);
@@ -93,7 +93,7 @@ public class BillpayTabsActivity extends MfmActivity {
             selectedAccountId = (String) AndroidUtils.getExtra(getIntent(), Screen.ParamKeys.payeeId);
             payment = (Payment) AndroidUtils.getExtra(getIntent(), EbillUtils.EXTRA_PAYMENT);
 
-            billpayController.getSettingsLoader().start().whenDone(this::onCallEnded);
+            billpayController.getSettingsLoader().start().whenDone(this::refreshPayments);
 
         } else {
             setTitle(getRegion().feature == InternalFeature.PAYAPERSON ? R.string.titlePayAPerson : R.string.titleBillpay);
@@ -101,11 +101,11 @@ public class BillpayTabsActivity extends MfmActivity {
             // later.
             if (billpayController.getSettingsLoader().isLoaded())
                 viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),
-                        updateSecureFlag() ? TabPagerAdapter.pageCount + 1 : TabPagerAdapter.pageCount, getRegion().feature));
+                        hasEbills() ? TabPagerAdapter.pageCount + 1 : TabPagerAdapter.pageCount, getRegion().feature));
         }
     }
 
-    private void onCallEnded() {
+    private void refreshPayments() {
         billpayController.getPaymentsLoader().refresh();
     }
 
@@ -223,14 +223,14 @@ public class BillpayTabsActivity extends MfmActivity {
     @Override
     public void onRefreshData() {
         // Refreshes the loader and tab visibility before looking at the settings result.
-        performBack();
+        updateProgressVisibility();
         Throwable settingsError = billpayController.getSettingsLoader().getError();
         if (settingsError == null) {
             ManagedFragmentPagerAdapter adapter = (ManagedFragmentPagerAdapter) viewPager.getAdapter();
             if (adapter != null) {
                 // Only changes the count on an adapter that already exists, so the ebills tab
                 // appears or disappears as ebills change.
-                adapter.setPageCount(updateSecureFlag() ? TabPagerAdapter.pageCount+1 : TabPagerAdapter.pageCount);
+                adapter.setPageCount(hasEbills() ? TabPagerAdapter.pageCount+1 : TabPagerAdapter.pageCount);
             }
         } else if (settingsError instanceof EnrollmentException) {
             // Error is cleared before opening the selector so the same failure does not reopen it
@@ -264,8 +264,8 @@ public class BillpayTabsActivity extends MfmActivity {
             // Starts a load only when none is pending, no error is stored and an intent exists; a
             // stored error is left for onRefreshData.
             if (billpayController.getSettingsLoader().shouldRefresh() && billpayController.getSettingsLoader().getError() == null && intent != null) {
-                billpayController.getSettingsLoader().start().whenDone(this::scheduleFabAnimation);
-                performBack();
+                billpayController.getSettingsLoader().start().whenDone(this::refreshPaymentsForDeepLink);
+                updateProgressVisibility();
             }
             return false;
         }
@@ -274,7 +274,7 @@ public class BillpayTabsActivity extends MfmActivity {
         // regions.
         if (viewPager.getAdapter() == null || featureHasChanged)
             viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),
-                    updateSecureFlag() ? TabPagerAdapter.pageCount + 1 : TabPagerAdapter.pageCount, getRegion().feature));
+                    hasEbills() ? TabPagerAdapter.pageCount + 1 : TabPagerAdapter.pageCount, getRegion().feature));
         if (featureHasChanged)
             onScreenResumed();
         // Intent extras override the stored values only when present.
@@ -322,7 +322,7 @@ public class BillpayTabsActivity extends MfmActivity {
         return true;
     }
 
-    private void scheduleFabAnimation() {
+    private void refreshPaymentsForDeepLink() {
         billpayController.getPaymentsLoader().refresh();
     }
 
@@ -332,7 +332,7 @@ public class BillpayTabsActivity extends MfmActivity {
         // still not loaded; for the payee request only on its own result code.
         if ((requestCode == requestCodeAccounts && (!billpayController.getSettingsLoader().isLoaded() || resultCode == resultCodeAccounts))
                 || (requestCode == requestCodePayee && resultCode == resultCodePayee)) {
-            billpayController.getSettingsLoader().start().whenDone(this::updateAccountSelector);
+            billpayController.getSettingsLoader().start().whenDone(this::loadPayments);
         } else if (requestCode == tabEbills && data != null) {
             showEbill((Ebill) AndroidUtils.getExtra(data, "EBILL"));
         } else if (requestCode == defaultTab && resultCode == RESULT_OK) {
@@ -344,12 +344,12 @@ public class BillpayTabsActivity extends MfmActivity {
         }
     }
 
-    private void updateAccountSelector() {
+    private void loadPayments() {
         billpayController.getPaymentsLoader().start();
     }
 
     @SuppressWarnings("RedundantIfStatement")
-    private boolean updateSecureFlag() {
+    private boolean hasEbills() {
         if (accountCatalog.isEbillAvailable() && !accountCatalog.ebills.isEmpty())
             return true;
         else
@@ -370,7 +370,7 @@ public class BillpayTabsActivity extends MfmActivity {
     }
 
     // Shows the loading indicator instead of the tabs while bill pay settings are not available.
-    private void performBack() {
+    private void updateProgressVisibility() {
         // Progress shows while loading or while settings are null; tabs and pager are always shown
         // in the opposite state.
         boolean displayProgress = billpayController.getSettingsLoader().isLoading() || settingsService.getBillpaySettings() == null;

@@ -107,22 +107,22 @@ public class ViewPayeeActivity extends MfmActivity {
 
         payee = getExtra(EbillUtils.EXTRA_PAYEE);
 
-        updateSecureFlag();
+        showPayee();
 
         //When user clicks payment history entry, open a billpay entry activity
         historyList.setLayoutManager(new LinearLayoutManager(this));
         ViewListeners.setAdapter(historyList, new BillPayHistoryFragment.PaymentHistoryAdapter(
                         ResourceUtils.currentActivity()), emptyView);
-        ViewListeners.setOnItemClickListener(historyList, this::animateFab);
+        ViewListeners.setOnItemClickListener(historyList, this::openClickedPayment);
         addRecyclerBottomSpace(historyList);
 
         //Reload payments on pull to refresh
-        ViewListeners.setOnRefreshListener(refreshLayout, this::dismissSnackbar);
+        ViewListeners.setOnRefreshListener(refreshLayout, this::reloadPayments);
 
         inflateMenu(R.menu.view_payee_activity_actions);
     }
 
-    private void animateFab() {
+    private void openClickedPayment() {
         final ItemSource adapter = (ItemSource) historyList.getAdapter();
         final SectionAdapter.SectionItem item = (SectionAdapter.SectionItem) adapter.getItem(ViewScope.getPosition());
         if (item != null && item.getData() != null) {
@@ -137,7 +137,7 @@ public class ViewPayeeActivity extends MfmActivity {
         }
     }
 
-    private void dismissSnackbar() {
+    private void reloadPayments() {
         billpayData.getPaymentsLoader().reload();
     }
 
@@ -151,7 +151,7 @@ public class ViewPayeeActivity extends MfmActivity {
     @Override
     protected boolean onMenuItemClicked(MenuItem item) {
         if (item.getItemId() == R.id.actionDeletePayee) {
-            new EbillUtils.DeletePayeeDialog(payee, ViewPayeeActivity::onCallEnded).show();
+            new EbillUtils.DeletePayeeDialog(payee, ViewPayeeActivity::finishWithResultOk).show();
             return true;
         }
         if (item.getItemId() == R.id.actionEditPayee) {
@@ -163,7 +163,7 @@ public class ViewPayeeActivity extends MfmActivity {
         return false;
     }
 
-    static private void onCallEnded() {
+    static private void finishWithResultOk() {
         ResourceUtils.currentActivity().finishWithResult(Activity.RESULT_OK);
     }
 
@@ -171,7 +171,7 @@ public class ViewPayeeActivity extends MfmActivity {
     protected void onRefreshUi() {
         // Back from the edit screen, the payee is shown as saved.
         payee = billpayData.findPayee(payee.localId, payee.globalId);
-        updateSecureFlag();
+        showPayee();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ViewPayeeActivity extends MfmActivity {
         launchParams.put("payee", new BillpayPayeeJsBean(payee));
     }
 
-    private void updateSecureFlag() {
+    private void showPayee() {
         // Financial-institution payees are titled by nickname and all other payees by name, in
         // upper case.
         setTitle(StringUtils.upperCase(payee.payeeType == Payee.PayeeType.FI ? payee.nickname : payee.name));
@@ -244,19 +244,19 @@ public class ViewPayeeActivity extends MfmActivity {
                 showAddress = false;
 
                 //Populate phone
-                performBack();
+                showPhone();
                 AndroidUtils.setVisible(address1Text, false);
                 AndroidUtils.setVisible(address2Text, false);
                 AndroidUtils.setVisible(cityStateZipText, false);
             } else if (payee.paymentOption == PaymentOption.EMAIL) {
                 showAddress = false;
-                this.updateAccountSelector();
+                this.showEmail();
                 AndroidUtils.setVisible(address1Text, false);
                 AndroidUtils.setVisible(address2Text, false);
                 AndroidUtils.setVisible(cityStateZipText, false);
                 AndroidUtils.setVisible(payAccountText, false);
             } else if (payee.paymentOption == PaymentOption.SMS) {
-                this.scheduleFabAnimation();
+                this.showSmsPhone();
                 showAddress = false;
                 AndroidUtils.setVisible(address1Text, false);
                 AndroidUtils.setVisible(address2Text, false);
@@ -311,11 +311,11 @@ public class ViewPayeeActivity extends MfmActivity {
             }
 
             //Populate phone
-            performBack();
+            showPhone();
         }
     }
 
-    private void performBack() {
+    private void showPhone() {
         String phone = EbillUtils.normalizeValue(payee.phone);
         AndroidUtils.setVisible(phoneWrapper, phone != null);
         if (phone != null) {
@@ -328,7 +328,7 @@ public class ViewPayeeActivity extends MfmActivity {
         }
     }
 
-    private void updateAccountSelector() {
+    private void showEmail() {
         //add messages mask
         this.messagesIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.mask_messages));
         AndroidUtils.setImageTint(messagesIcon, ResourceUtils.getColor(R.color.iconPrimaryOnPrimary));
@@ -346,7 +346,7 @@ public class ViewPayeeActivity extends MfmActivity {
         }
     }
 
-    private void scheduleFabAnimation() {
+    private void showSmsPhone() {
         //add messages mask
         this.messagesIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.mask_messages));
         AndroidUtils.setImageTint(messagesIcon, ResourceUtils.getColor(R.color.iconPrimaryOnPrimary));

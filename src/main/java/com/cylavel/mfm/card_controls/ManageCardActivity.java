@@ -168,12 +168,12 @@ public class ManageCardActivity extends MfmActivity {
 		// Cards are rebound once the settings reload has finished.
 		if (!cardService.getSettingsTaskForUpdate().hasPending() && cardService.getSettingsTaskForUpdate().isFinished()) {
 			ViewListeners.getUnwrappedAdapter(pager).notifyDataSetChanged();
-			updateSecureFlag();
+			ensureSelectedCard();
 			if (CollectionUtils.isEmpty(cardService.cards)) {
 				return;
 			}
 
-			// updateSecureFlag has already swapped a vanished card id for the first card, so this
+			// ensureSelectedCard has already swapped a vanished card id for the first card, so this
 			// lookup is expected to find a card that is still in the list.
 			final var card = cardService.findCard(selectedCardId);
 			pager.setCurrentItem(cardService.cards.indexOf(card));
@@ -192,7 +192,7 @@ public class ManageCardActivity extends MfmActivity {
 			ViewListeners.setCheckedSilently(cardEnableSwitch, card.isCardEnabled());
 			// The switch is set silently before the listener is attached, so binding a card never
 			// fires a toggle request.
-			ViewListeners.setOnCheckedChangeListener(cardEnableSwitch, new CardEnableToggleTask(card, this::scheduleFabAnimation));
+			ViewListeners.setOnCheckedChangeListener(cardEnableSwitch, new CardEnableToggleTask(card, this::markCardChangePending));
 		}
 
 		AndroidUtils.setVisible(dailyLimitWrapper, card.hasAvailableFeature(AvailableFeature.LIMITS));
@@ -235,7 +235,7 @@ public class ManageCardActivity extends MfmActivity {
 		// The phone text is set only when a support phone is configured; its visibility depends
 		// only on the card's PIN change mode.
 		if (StringUtils.isNotBlank(sessionConfig.serviceConfig.supportPhone)) {
-			changePinPhone.setText(MfmApp.getString(R.string.cardControlsChangePinCallPhone, "phone", updateAccountSelector()));
+			changePinPhone.setText(MfmApp.getString(R.string.cardControlsChangePinCallPhone, "phone", getSupportPhoneText()));
 		}
 		AndroidUtils.setVisible(changePinPhoneIcon, isPinChangeByPhone(card));
 
@@ -252,7 +252,7 @@ public class ManageCardActivity extends MfmActivity {
 		ViewListeners.setOnClickListener(requestReplacementWrapper, () -> requestReplacement(card));
 	}
 
-	private void scheduleFabAnimation() {
+	private void markCardChangePending() {
 		cardChangePending = true;
 	}
 
@@ -414,7 +414,7 @@ public class ManageCardActivity extends MfmActivity {
 					packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
 							? R.string.cardControlsChangePinConfirmCallDialogText
 							: R.string.cardControlsChangePinConfirmCallDialogTextNoFeatureTelephony,
-					"phone", updateAccountSelector()));
+					"phone", getSupportPhoneText()));
 
 			if (packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 				addCancelButton();
@@ -438,7 +438,7 @@ public class ManageCardActivity extends MfmActivity {
 		protected void onResult(Object result) {
 			// Only the call button places the call; cancel and OK just close the dialog.
 			if (result == callButton) {
-				((ManageCardActivity)ResourceUtils.getCurrentActivity()).performBack();
+				((ManageCardActivity)ResourceUtils.getCurrentActivity()).callSupportPhone();
 			}
 		}
 	}
@@ -520,7 +520,7 @@ public class ManageCardActivity extends MfmActivity {
 		}
 	}
 
-	private void updateSecureFlag() {
+	private void ensureSelectedCard() {
 		// An empty card list leaves nothing to show, so the screen closes before any index lookup.
 		if (CollectionUtils.isEmpty(cardService.cards)) {
 			finish();
@@ -748,7 +748,7 @@ public class ManageCardActivity extends MfmActivity {
 		task.start();
 	}
 
-	private void performBack() {
+	private void callSupportPhone() {
 		// Without CALL_PHONE permission it is requested and the method returns; onPermissionResult
 		// calls this method again once the permission has been granted.
 		if (!AndroidUtils.hasPermission(Manifest.permission.CALL_PHONE)) {
@@ -778,7 +778,7 @@ public class ManageCardActivity extends MfmActivity {
 
 	@Override
 	protected void onPermissionResult(int grantCode, Object payload) {
-		performBack();
+		callSupportPhone();
 	}
 
 	private boolean isPinChangeByPhone(Card card) {
@@ -786,7 +786,7 @@ public class ManageCardActivity extends MfmActivity {
 				&& cardService.getPinChangeMode(card) == PinChangeMode.PHONE_CALL;
 	}
 
-	private static String updateAccountSelector() {
+	private static String getSupportPhoneText() {
 		// A display form of the support phone is used when one is set; otherwise the raw number is
 		// used with the pattern's matches removed.
 		return StringUtils.isNotBlank(MfmApp.getServiceConfig().serviceConfig.supportPhoneDisplay)

@@ -299,7 +299,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
         }
         if (showErrors) {
           // Passing false re-checks the method and updates its error without scrolling the view.
-          setVideoEnabled(false);
+          validateContactMethod(false);
         }
       }
     });
@@ -316,7 +316,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
       public void run() {
         // Setting this flag switches every field listener to live validation from now on.
         showErrors = true;
-        updateSecureFlag();
+        validateAndContinue();
       }
     });
   }
@@ -393,7 +393,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
     // Once the user has tried to continue, every refresh re-runs the full validation so the error
     // markers keep up with newly loaded data.
     if (showErrors) {
-      performBack();
+      validateForm();
     }
 
     showRequestError(claimLoader, R.string.claimsCenterOperationError);
@@ -453,10 +453,10 @@ public class PreferredContactMethodActivity extends MfmActivity {
   /**
    * Validates the form and, if it is valid, saves the contact and moves on to the review step.
    */
-  private void updateSecureFlag() {
+  private void validateAndContinue() {
     // The keyboard is hidden first so a validation error is not covered when focus moves to it.
     AndroidUtils.hideKeyboardOnTopActivity();
-    if (!performBack()) {
+    if (!validateForm()) {
       return;
     }
 
@@ -466,7 +466,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
     claimOperations.getOrLoad().onSuccess(reviewClaimAction);
   }
 
-  private boolean performBack() {
+  private boolean validateForm() {
     boolean canClose = true;
 
     // Without a selected user none of the other fields are checked, since they are hidden until a
@@ -501,7 +501,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
       canClose &= validateEmail(additionalEmailInput, ResourceUtils.getString(R.string.claimsCenterCaseContactEmailIsNotValidError), canClose);
       // The contact method is checked last, and the view scrolls to it only when every field above
       // it is valid.
-      canClose &= setVideoEnabled(canClose);
+      canClose &= validateContactMethod(canClose);
     }
 
     return canClose;
@@ -511,7 +511,7 @@ public class PreferredContactMethodActivity extends MfmActivity {
    * Returns false when no contact method is chosen and shows and announces the error; when
    * showError is true it also scrolls to the method group.
    */
-  private boolean setVideoEnabled(boolean showError) {
+  private boolean validateContactMethod(boolean showError) {
     boolean canClose = true;
     canClose &= (draftClaim.contactMethod != null);
 
