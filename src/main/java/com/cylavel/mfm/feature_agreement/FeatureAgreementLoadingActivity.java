@@ -64,7 +64,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
             readHandler = readHandlerProvider.get();
 
             // A cached ERROR on entry starts a read at once instead of showing the error screen.
-            if (updateSecureFlag() == AgreementStatus.ERROR) {
+            if (getAgreementStatus() == AgreementStatus.ERROR) {
                 readHandler.executeAsync(agreementInfo.feature);
             }
         }
@@ -83,7 +83,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
 
     @Override
     protected void onRefreshData() {
-        AgreementStatus status = updateSecureFlag();
+        AgreementStatus status = getAgreementStatus();
 
         AndroidUtils.setVisible(progressBar, status != AgreementStatus.ERROR);
 
@@ -102,7 +102,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
         }
     }
 
-    private AgreementStatus updateSecureFlag() {
+    private AgreementStatus getAgreementStatus() {
         return agreementManager.getStatusByFeature(agreementInfo.feature);
     }
 }

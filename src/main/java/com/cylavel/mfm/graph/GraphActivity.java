@@ -120,7 +120,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         // Only on the first create; on re-creation the recorded selectedAccount, graphMode and
         // selectedRangeId are kept.
         if (isFirstCreate()) {
-            List<Account> graphAccounts = updateSecureFlag();
+            List<Account> graphAccounts = getGraphAccounts();
 
             // With no account that has history, a dialog is shown and the activity finishes when
             // it is dismissed.
@@ -162,7 +162,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
 
     @Override
     protected void onRefreshData() {
-        List<Account> graphAccounts = updateSecureFlag();
+        List<Account> graphAccounts = getGraphAccounts();
 
         accountDropdown.setItems(graphAccounts);
 
@@ -230,7 +230,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
                         queryParam(Screen.ParamKeys.endDate,d1.toString()).build());
     }
 
-    private List<Account> updateSecureFlag() {
+    private List<Account> getGraphAccounts() {
         List<Account> graphAccounts = new ArrayList<>();
         for (Account account : accountsRepository.accounts) {
             if (account.isTransactionsHistorySupported && !account.isForCrossAccountTransferOnly) {

@@ -112,7 +112,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 		}
 
 		if (!questionsRendered) {
-			updateSecureFlag();
+			renderQuestions();
 			questionsRendered = true;
 		}
 	}
@@ -122,7 +122,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 		new CancelVerificationDialog(session).show();
 	}
 
-	private void updateSecureFlag() {
+	private void renderQuestions() {
 
 		// Builds one view per question, restoring saved selections, then sets the submit state.
 		for (final LsQuestion q : questions) {

@@ -175,7 +175,7 @@ public class SelectPhoneNumberActivity extends LeaveAwareLsActivity {
         }
         // Not record managed, so the radios are rebuilt once for each activity instance.
         if (!radiosBuilt) {
-            updateSecureFlag();
+            buildPhoneNumberRadios();
             radiosBuilt = true;
         }
     }
@@ -188,7 +188,7 @@ public class SelectPhoneNumberActivity extends LeaveAwareLsActivity {
     /**
      * Builds the list from what we have
      */
-    private void updateSecureFlag() {
+    private void buildPhoneNumberRadios() {
         for (PhoneNumber number : session.phoneNumbers) {
             RadioButton rb = (RadioButton) ViewListeners.inflateStyledView(R.layout.ls_question_radioitem, null);
             rb.setText(MfmApp.getString(R.string.lsSendTo, "phoneNumber", number.value));

@@ -147,14 +147,14 @@ public class EnterManuallyActivity extends MfmActivity {
         ViewListeners.addTextWatcher(amountInput.getEditText(), new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                updateSecureFlag();
+                revalidate();
             }
         });
         if(iwsSettings.config.phoneEnabled) {
             ViewListeners.addTextWatcher(phoneInput.getEditText(), new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
-                    updateSecureFlag();
+                    revalidate();
                 }
             });
         }
@@ -167,7 +167,7 @@ public class EnterManuallyActivity extends MfmActivity {
             ViewListeners.addTextWatcher(textInput.getEditText(), new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
-                    updateSecureFlag();
+                    revalidate();
                 }
             });
         }
@@ -225,10 +225,10 @@ public class EnterManuallyActivity extends MfmActivity {
             }
         }
 
-        updateSecureFlag();
+        revalidate();
     }
 
-    private void updateSecureFlag() {
+    private void revalidate() {
         validateInputs(false);
     }
 

@@ -133,7 +133,7 @@ public class MessageReplyActivity extends MfmActivity
     {
         switch (item.getItemId()) {
             case R.id.actionCompose:
-                updateSecureFlag();
+                validateAndSend();
                 return true;
         }
         return false;
@@ -143,7 +143,7 @@ public class MessageReplyActivity extends MfmActivity
      * Validates subject and body and starts the async send; stops with a dialog on the first empty
      * field.
      */
-    private void updateSecureFlag()
+    private void validateAndSend()
     {
         // Stripping first means a subject of only whitespace counts as empty.
         if (StringUtils.isEmpty(StringUtils.strip(subjectText.getText().toString()))) {

@@ -221,7 +221,7 @@ public class SkipAPayActivity extends MfmActivity {
 
     // Loans the account list does not know are dropped, so eligible ids alone are not enough to
     // stay here.
-    List<Account> eligibleAccounts = updateSecureFlag();
+    List<Account> eligibleAccounts = getEligibleAccounts();
 
     // User has no eligible skip-a-pay accounts
     if (CollectionUtils2.isNullOrEmpty(eligibleAccounts)) {
@@ -258,7 +258,7 @@ public class SkipAPayActivity extends MfmActivity {
   /**
    * Returns the known accounts that are eligible for skip-a-pay.
    */
-  private List<Account> updateSecureFlag() {
+  private List<Account> getEligibleAccounts() {
     // Order follows eligibleAccounts, which keeps the server's order.
     List<Account> list = new ArrayList<>();
 

@@ -213,7 +213,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
             previewView.setImageBitmap(processedBitmap);
         }
 
-        ViewListeners.setOnClickListener(doneButton, this::updateSecureFlag);
+        ViewListeners.setOnClickListener(doneButton, this::saveImageAndFinish);
         ViewListeners.setOnClickListener(retakeButton, this::finish);
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -247,7 +247,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
      * Done action: saves the processed image as lossless PNG over imageFile and returns RESULT_OK
      * with that file.
      */
-    private void updateSecureFlag() {
+    private void saveImageAndFinish() {
         setVideoEnabled(false);
         (new ResourceLoader() {
             @Override

@@ -115,7 +115,7 @@ public class OverdraftActivity
         adapter.addFooter(footer);
         addRecyclerBottomSpace(recyclerView);
         // Pull-to-refresh reloads the overdraft settings through the presenter.
-        ViewListeners.setOnRefreshListener(refreshLayout, this::updateSecureFlag);
+        ViewListeners.setOnRefreshListener(refreshLayout, this::reloadSettings);
 
         // This fills the fixed screen footer field, which is separate from the local list footer
         // row inflated above.
@@ -133,7 +133,7 @@ public class OverdraftActivity
                 .launchForDefaultResultTo(OverdraftTermsViewActivity.class);
     }
 
-    private void updateSecureFlag() {
+    private void reloadSettings() {
         presenter.loadSettings();
     }
 
