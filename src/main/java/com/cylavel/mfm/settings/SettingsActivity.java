@@ -621,7 +621,7 @@ public class SettingsActivity extends MfmActivity {
 	 * while the toggle is still enabled, so the stored widget flag is cleared and the widgets are
 	 * re-synced.
 	 */
-	private void setVideoEnabled(boolean enabled) {
+	private void setBalanceWidgetSwitchEnabled(boolean enabled) {
 		if (!enabled) {
 			balanceWidgetSwitch.toggle.setChecked(false);
 		}
@@ -712,7 +712,7 @@ public class SettingsActivity extends MfmActivity {
 			activity.dismissSnackbar();
 			// Must come after setQuickBalanceEnabled so the widget switch follows the new quick
 			// balance state.
-			activity.setVideoEnabled(enabled);
+			activity.setBalanceWidgetSwitchEnabled(enabled);
 			if (enabled) {
 				activity.scrollView.smoothScrollTo(0, scrollY);
 				AccessibilityUtils.announce(activity.quickBalanceSwitch, ResourceUtils.getText(R.string.accessibilityQuickBalanceAccountListShown));

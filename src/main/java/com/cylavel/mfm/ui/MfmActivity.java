@@ -1142,7 +1142,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             fabTargetState = new FabState(visible, fab.layoutParams.bottomMargin);
         } else {
             fabView.setLayoutParams(fab.layoutParams);
-            setVideoEnabled(true);
+            setFabVisible(true);
             setFabBottomMargin(fab.layoutParams.bottomMargin);
         }
 
@@ -1178,13 +1178,13 @@ public abstract class MfmActivity extends EnhancedActivity {
     }
 
     /**
-     * Retargets to hidden only when a FAB exists, since setVideoEnabled requires the base state
+     * Retargets to hidden only when a FAB exists, since setFabVisible requires the base state
      * that showFab creates.
      */
     public void hideFab() {
         FloatingActionButton fab = findViewById(R.id.floatingActionButton);
         if (fab != null) {
-            setVideoEnabled(false);
+            setFabVisible(false);
         }
     }
 
@@ -1475,7 +1475,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * target, or from the base state when no target exists yet. Requires showFab to have created
      * the base state first.
      */
-    private void setVideoEnabled(boolean visible) {
+    private void setFabVisible(boolean visible) {
         com.google.common.base.Preconditions.checkNotNull(fabBaseState);
         fabTargetState = new FabState(visible, LangUtils.firstNonNull(fabTargetState, fabBaseState).bottomMargin);
         scheduleFabAnimation();

@@ -93,7 +93,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
             // Puts the seek bar back on the last brightness that succeeded, since the requested
             // value was never applied.
             activity.brightnessSeekBar.setProgress(activity.brightness);
-            activity.setVideoEnabled(true);
+            activity.setControlsEnabled(true);
             // The failed result is not shown anywhere, so its pixels are freed here.
             if (result != null) {
                 result.recycle();
@@ -103,7 +103,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
 
         protected void applyResult(Integer param) {
             activity.brightness = param;
-            activity.setVideoEnabled(true);
+            activity.setControlsEnabled(true);
 
             // The old processed bitmap is recycled before being replaced; nothing else may still
             // draw it after this point.
@@ -163,7 +163,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
         if (processedBitmap == null) {
             // Controls stay disabled until loading ends, so brightness, Retake and Done cannot act
             // on half-loaded state.
-            setVideoEnabled(false);
+            setControlsEnabled(false);
             imageProcessor = new ImageProcessing(front);
             (loadTask = new ResourceLoader() {
 
@@ -186,7 +186,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
 
                 @Override
                 protected void onLoadAsyncBody() {
-                    setVideoEnabled(true);
+                    setControlsEnabled(true);
                     // Fields are set only on success, so a failure leaves processedBitmap null and
                     // the next pass tries loading again.
                     sourceBitmap = decodedBitmap;
@@ -199,7 +199,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
 
                 @Override
                 protected void onCancelBody() {
-                    setVideoEnabled(true);
+                    setControlsEnabled(true);
                     // Only the decoded source is freed on failure; showError then closes the
                     // screen through its finish runnable.
                     if (decodedBitmap != null) {
@@ -229,7 +229,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Locks the controls while processing runs; the task turns them back on when it
                 // finishes or fails.
-                setVideoEnabled(false);
+                setControlsEnabled(false);
                 // Processing starts on release only, not on every progress change, so dragging
                 // does not queue many runs.
                 brightnessTask.executeAsync(seekBar.getProgress());
@@ -237,7 +237,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
         });
     }
 
-    private void setVideoEnabled(boolean enable) {
+    private void setControlsEnabled(boolean enable) {
         brightnessSeekBar.setEnabled(enable);
         retakeButton.setEnabled(enable);
         doneButton.setEnabled(enable);
@@ -248,7 +248,7 @@ public class VertifiPostCaptureActivity extends MfmActivity {
      * with that file.
      */
     private void saveImageAndFinish() {
-        setVideoEnabled(false);
+        setControlsEnabled(false);
         (new ResourceLoader() {
             @Override
             protected void onLoadBody() throws IOException {
