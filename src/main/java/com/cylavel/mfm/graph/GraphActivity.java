@@ -115,7 +115,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         rangeButtons[3]=findTextView(R.id.ButtonGraph6Months);
         rangeButtons[4]=findTextView(R.id.ButtonGraph1Year);
 
-        ViewListeners.setOnClickListeners(this::animateFab, rangeButtons);
+        ViewListeners.setOnClickListeners(this::selectClickedRange, rangeButtons);
 
         // Only on the first create; on re-creation the recorded selectedAccount, graphMode and
         // selectedRangeId are kept.
@@ -153,7 +153,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         setMode(GraphMode.BALANCE);
     }
 
-    private void animateFab() {
+    private void selectClickedRange() {
         if (selectedAccount == null) {
             return;
         }

@@ -250,7 +250,7 @@ public class LoginActivity extends MfmActivity {
         scheduleFabAnimation();
         updateLinksVisibility();
         setupIwsButtons2();
-        animateFab();
+        setupQuickBalanceButton();
         runWhenContextReady();
         createAdController();
         refreshLayout();
@@ -443,7 +443,7 @@ public class LoginActivity extends MfmActivity {
         biometricHelper.applyView(fab, state);
     }
 
-    private void animateFab() {
+    private void setupQuickBalanceButton() {
         if (iwsConfig.quickBalanceEnabled) {
             ViewListeners.setOnClickListener(quickBalanceButton, this::onQuickBalanceClicked);
         } else {

@@ -201,7 +201,7 @@ public class SettingsActivity extends MfmActivity {
 	    setContentView(R.layout.settings_activity);
 	    setTitle(R.string.titleSettings);
 
-		AndroidUtils.setVisible(personalProfileGroup, animateFab());
+		AndroidUtils.setVisible(personalProfileGroup, isPersonalProfileVisible());
 		ViewListeners.setOnClickListener(personalProfileButton, () -> openPersonalProfile());
 
 		AndroidUtils.setVisible(securityGroup, runWhenContextReady());
@@ -504,7 +504,7 @@ public class SettingsActivity extends MfmActivity {
     public void onRefreshData() {
 	    // Re-evaluated on each refresh because feature eligibility can change after the screen is
 	    // built.
-	    AndroidUtils.setVisible(personalProfileGroup, animateFab());
+	    AndroidUtils.setVisible(personalProfileGroup, isPersonalProfileVisible());
 
         if (featureAccess.isFeatureEligible(InternalFeature.INVESTMENTS.name())) {
             dismissSnackbar();
@@ -584,7 +584,7 @@ public class SettingsActivity extends MfmActivity {
 	 * visibility in updateVisibility.
 	 */
 	public static boolean updateSecureFlag() {
-		return animateFab() || runWhenContextReady() || createAdController() || refreshLayout() ;
+		return isPersonalProfileVisible() || runWhenContextReady() || createAdController() || refreshLayout() ;
 	}
 
 	private void dismissSnackbar() {
@@ -628,7 +628,7 @@ public class SettingsActivity extends MfmActivity {
 		balanceWidgetSwitch.toggle.setEnabled(enabled);
 	}
 
-	private static boolean animateFab() {
+	private static boolean isPersonalProfileVisible() {
 		return ResourceUtils.injector.getInstance(FeatureSettingsRegistry2.class).isFeatureEligible(InternalFeature.PERSONAL_PROFILE.name());
 	}
 
