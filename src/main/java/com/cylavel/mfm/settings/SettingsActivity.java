@@ -235,7 +235,7 @@ public class SettingsActivity extends MfmActivity {
 			quickBalanceSwitch.setCheckedSilently(quickBalanceEnabled);
 			// Runs after the silent check so the account list visibility reads the restored switch
 			// state.
-			dismissSnackbar();
+			updateQuickBalanceAccounts();
 			quickBalanceSwitch.setTitle(userData.featureConfig.quickBalanceTitle.text);
 
 			ViewListeners.setOnCheckedChangeListener(quickBalanceSwitch.toggle, quickBalanceSwitchAction);
@@ -507,7 +507,7 @@ public class SettingsActivity extends MfmActivity {
 	    AndroidUtils.setVisible(personalProfileGroup, isPersonalProfileVisible());
 
         if (featureAccess.isFeatureEligible(InternalFeature.INVESTMENTS.name())) {
-            dismissSnackbar();
+            updateQuickBalanceAccounts();
         }
 
         if (visaMlcManager.isVisaMlcAvailable()) {
@@ -587,7 +587,7 @@ public class SettingsActivity extends MfmActivity {
 		return isPersonalProfileVisible() || runWhenContextReady() || createAdController() || refreshLayout() ;
 	}
 
-	private void dismissSnackbar() {
+	private void updateQuickBalanceAccounts() {
 		boolean checked = quickBalanceSwitch.toggle.isChecked();
 		AndroidUtils.setVisible(quickBalanceAccountsList, checked);
 
@@ -709,7 +709,7 @@ public class SettingsActivity extends MfmActivity {
 			// restored afterwards because the new list changes the layout height.
 			int scrollY = activity.scrollView.getScrollY();
 			activity.setQuickBalanceEnabled(enabled);
-			activity.dismissSnackbar();
+			activity.updateQuickBalanceAccounts();
 			// Must come after setQuickBalanceEnabled so the widget switch follows the new quick
 			// balance state.
 			activity.setBalanceWidgetSwitchEnabled(enabled);
