@@ -107,7 +107,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         graphSurface.setOnTouchListener(this::onGraphTouch);
 
         ViewListeners.setOnClickListener(expenseButton, this::createAdController);
-        ViewListeners.setOnClickListener(balanceButton, this::runWhenContextReady);
+        ViewListeners.setOnClickListener(balanceButton, this::selectBalanceMode);
 
         rangeButtons[0]=findTextView(R.id.ButtonGraph7Days);
         rangeButtons[1]=findTextView(R.id.ButtonGraph30Days);
@@ -149,7 +149,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         setMode(GraphMode.EXPENSE);
     }
 
-    private void runWhenContextReady() {
+    private void selectBalanceMode() {
         setMode(GraphMode.BALANCE);
     }
 

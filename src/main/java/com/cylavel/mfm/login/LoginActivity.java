@@ -251,7 +251,7 @@ public class LoginActivity extends MfmActivity {
         updateLinksVisibility();
         setupIwsButtons2();
         setupQuickBalanceButton();
-        runWhenContextReady();
+        setupVersionAndDebugInfo();
         createAdController();
         refreshLayout();
         viewModel.loadingData.observe(this, this::onLoadingChanged);
@@ -456,7 +456,7 @@ public class LoginActivity extends MfmActivity {
         quickBalanceManager.launch(null);
     }
 
-    private void runWhenContextReady() {
+    private void setupVersionAndDebugInfo() {
         if (iwsConfig.mwVersionEnabled) {
             mwVersionLabel.setText("MW " + MfmBaseRequest.getApiVersion());
         } else {
@@ -522,7 +522,7 @@ public class LoginActivity extends MfmActivity {
     @Override
     protected boolean onMenuItemClicked(MenuItem item) {
         switch (item.getItemId()) {
-            // Menu id 0 is the debug-info item added in runWhenContextReady.
+            // Menu id 0 is the debug-info item added in setupVersionAndDebugInfo.
             case DEFAULT_FLAGS:
                 MfmApp.showDialog(
                                 "ActivationID: " + IwsHosts.getHost() +

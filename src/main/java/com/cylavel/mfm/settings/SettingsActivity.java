@@ -204,7 +204,7 @@ public class SettingsActivity extends MfmActivity {
 		AndroidUtils.setVisible(personalProfileGroup, isPersonalProfileVisible());
 		ViewListeners.setOnClickListener(personalProfileButton, () -> openPersonalProfile());
 
-		AndroidUtils.setVisible(securityGroup, runWhenContextReady());
+		AndroidUtils.setVisible(securityGroup, isSecurityGroupVisible());
 		boolean c1 = biometricManager.isSupported();
 		AndroidUtils.setVisible(biometricSwitch, c1);
 		biometricSwitch.setTitle(biometricManager.getErrorText());
@@ -572,7 +572,7 @@ public class SettingsActivity extends MfmActivity {
 		}
 
 		AndroidUtils.setVisible(biometricSwitch, c1);
-		AndroidUtils.setVisible(securityGroup, runWhenContextReady());
+		AndroidUtils.setVisible(securityGroup, isSecurityGroupVisible());
 		// The startup prompt option appears only when biometrics are supported and already enabled
 		// for the last logged user.
 		AndroidUtils.setVisible(biometricStartupSwitch, c1 && profile.fingerprintEnabled);
@@ -584,7 +584,7 @@ public class SettingsActivity extends MfmActivity {
 	 * visibility in updateVisibility.
 	 */
 	public static boolean updateSecureFlag() {
-		return isPersonalProfileVisible() || runWhenContextReady() || createAdController() || refreshLayout() ;
+		return isPersonalProfileVisible() || isSecurityGroupVisible() || createAdController() || refreshLayout() ;
 	}
 
 	private void updateQuickBalanceAccounts() {
@@ -632,7 +632,7 @@ public class SettingsActivity extends MfmActivity {
 		return ResourceUtils.injector.getInstance(FeatureSettingsRegistry2.class).isFeatureEligible(InternalFeature.PERSONAL_PROFILE.name());
 	}
 
-	private static boolean runWhenContextReady() {
+	private static boolean isSecurityGroupVisible() {
 		// The security group is shown if either of its items, biometrics or change password, is
 		// available.
 		return ResourceUtils.injector.getInstance(BiometricFeatureController.class).isSupported()
