@@ -74,10 +74,10 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
         ViewListeners.setOnClickListener(okButton, this::finish);
         // Retry reruns the read, which sets READ_AFTER_ERROR_IN_PROGRESS and brings back the
         // progress bar.
-        ViewListeners.setOnClickListener(retryButton, this::performBack);
+        ViewListeners.setOnClickListener(retryButton, this::retryRead);
     }
 
-    private void performBack() {
+    private void retryRead() {
         readHandler.executeAsync(agreementInfo.feature);
     }
 

@@ -176,7 +176,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         setMode(graphMode);
         setFabBottomMargin(selectedRangeId);
         // Charts are created once here, before the first draw attempt by updateAccountSelector.
-        performBack();
+        createCharts();
         updateAccountSelector();
     }
 
@@ -299,7 +299,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         }.setAnalytics("GRAPHS","LOADGRAPHS").start();
     }
 
-    private void performBack() {
+    private void createCharts() {
         if (initialized)
             return;
 

@@ -138,7 +138,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 			// exactly two trailing views, such as the submit area.
 			questionsContainer.addView(questionView, questionsContainer.getChildCount() - 2);
 		}
-		performBack();
+		updateSubmitButton();
 	}
 
 	private void renderSingleQuestion(final LsQuestion q, final ViewGroup questionView) {
@@ -169,7 +169,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 						.put(AnalyticsMetaField.RESULT_KEY, describeSingleAnswer(q, a))
 				);
 
-				performBack();
+				updateSubmitButton();
 			}
 		};
 
@@ -223,7 +223,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 							.put(AnalyticsMetaField.RESULT_KEY, describeMultipleAnswer(q, a, cb.isChecked()))
 					);
 
-					performBack();
+					updateSubmitButton();
 				}
 			});
 		}
@@ -233,7 +233,7 @@ public class QuestionsActivity extends LeaveAwareLsActivity {
 	 * Submit is allowed only when no submission is pending and every question has at least one
 	 * answer.
 	 */
-	private void performBack() {
+	private void updateSubmitButton() {
 
 		if (answerSubmitter.hasPending()) {
 			submitButton.setEnabled(false);

@@ -195,7 +195,7 @@ public class EnterManuallyActivity extends MfmActivity {
      */
     private void onCallEnded() {
         submitRequested = true;
-        performBack();
+        submitIfValid();
     }
 
     @Override
@@ -334,7 +334,7 @@ public class EnterManuallyActivity extends MfmActivity {
         return valid;
     }
 
-    private void performBack() {
+    private void submitIfValid() {
         if(!validateInputs(true))
             return;
 

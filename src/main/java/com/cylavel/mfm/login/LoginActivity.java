@@ -243,7 +243,7 @@ public class LoginActivity extends MfmActivity {
 
         // Setup order matters: the field helpers register observers that fire straight away, and
         // focus placement in onUsernameChanged expects both input fields to be configured.
-        performBack();
+        setupUsernameField();
         setupPasswordField();
         updateAccountSelector();
         setupIwsButtons();
@@ -278,7 +278,7 @@ public class LoginActivity extends MfmActivity {
         setLoading(loading || viewModel.hasPendingBiometric(), R.string.titlePleaseWait);
     }
 
-    private void performBack() {
+    private void setupUsernameField() {
         // Masking is applied both before and after updateUsernameDropdown. The second call
         // re-applies it in case the field's setup replaced the transformation.
         if (appSettings.state > 0) {

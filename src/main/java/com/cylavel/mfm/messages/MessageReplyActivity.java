@@ -91,7 +91,7 @@ public class MessageReplyActivity extends MfmActivity
                 {
                     // Any edit clears the last send error so a stale failure banner does not stay
                     // over changed text.
-                    performBack();
+                    clearSendError();
                 }
             });
             quotedMessageLayout.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class MessageReplyActivity extends MfmActivity
                 @Override
                 public void afterTextChanged(Editable s)
                 {
-                    performBack();
+                    clearSendError();
                 }
             });
             ViewListeners.addTextWatcher(quotedMessageText, new SimpleTextWatcher()
@@ -120,7 +120,7 @@ public class MessageReplyActivity extends MfmActivity
                         messageReplyText.requestFocus();
                         quotedMessageLayout.setVisibility(View.GONE);
                     }
-                    performBack();
+                    clearSendError();
                 }
             });
             // The quote block is shown only through this call, after its watcher is in place.
@@ -178,7 +178,7 @@ public class MessageReplyActivity extends MfmActivity
         showRequestError(sendTask, sendTask.getLastError() == null ? null : sendTask.getLastError().getMessage());
     }
 
-    private void performBack()
+    private void clearSendError()
     {
         sendTask.clearError();
         showRequestError(sendTask, null);

@@ -92,7 +92,7 @@ public class SkipAPayActivity extends MfmActivity {
       // Set before validating so the fee dropdown shows its error from the first Continue onward,
       // and keeps showing it on later refreshes.
       feeValidationPending = true;
-      performBack();
+      continueIfValid();
     }
   };
 
@@ -301,7 +301,7 @@ public class SkipAPayActivity extends MfmActivity {
     return feeAccounts;
   }
 
-  private void performBack() {
+  private void continueIfValid() {
     // Stops here while no fee account is chosen; requireSelection shows the message.
     if (!updateAccountSelector()) {
       return;
