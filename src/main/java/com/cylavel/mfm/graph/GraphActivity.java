@@ -175,9 +175,9 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
 
         setMode(graphMode);
         setFabBottomMargin(selectedRangeId);
-        // Charts are created once here, before the first draw attempt by updateAccountSelector.
+        // Charts are created once here, before the first draw attempt by drawChart.
         createCharts();
-        updateAccountSelector();
+        drawChart();
     }
 
     private void onChartTapped(float x) {
@@ -245,7 +245,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         styleButton(balanceButton, graphMode == GraphMode.BALANCE);
         if (this.graphMode != graphMode) {
             this.graphMode = graphMode;
-            updateAccountSelector();
+            drawChart();
         }
     }
 
@@ -261,7 +261,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             if (new LocalDate().minusMonths(getRangeMonths()).isBefore(accountsRepository.getAccountTransactionsTask(selectedAccount.id).startDate)) {
                 loadTransactions(selectedAccount, getRangeMonths());
             } else {
-                updateAccountSelector();
+                drawChart();
             }
         }
     }
@@ -323,7 +323,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         }
     }
 
-    private void updateAccountSelector() {
+    private void drawChart() {
         // chartDirty is cleared during the draw and set again at the end, so every later call
         // redraws as well.
         if (!chartDirty) {
@@ -652,7 +652,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-        updateAccountSelector();
+        drawChart();
     }
 
     @Override

@@ -314,7 +314,7 @@ public class EnterManuallyActivity extends MfmActivity {
             }
         }
 
-        if(!updateAccountSelector()) {
+        if(!validateAmount()) {
             if(showError)
                 MfmUtils.requestFocusUnlessTalkback(amountInput.getEditText());
 
@@ -369,7 +369,7 @@ public class EnterManuallyActivity extends MfmActivity {
      * selected account's available amount. Example: an amount of 500.00 against 300.00 available
      * sets the overdraft error and returns false.
      */
-    private boolean updateAccountSelector() {
+    private boolean validateAmount() {
         if(!MfmUtils.isValidMoneyInput(amountInput))
             return false;
 

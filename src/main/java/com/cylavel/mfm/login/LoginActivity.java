@@ -245,7 +245,7 @@ public class LoginActivity extends MfmActivity {
         // focus placement in onUsernameChanged expects both input fields to be configured.
         setupUsernameField();
         setupPasswordField();
-        updateAccountSelector();
+        setupSaveCredsCheckbox();
         setupIwsButtons();
         scheduleFabAnimation();
         updateLinksVisibility();
@@ -394,7 +394,7 @@ public class LoginActivity extends MfmActivity {
         AndroidUtils.setImageTint(passwordIcon, ResourceUtils.getColor(colorId));
     }
 
-    private void updateAccountSelector() {
+    private void setupSaveCredsCheckbox() {
         viewModel.rememberData.observe(this, this::onRememberChanged);
         ViewListeners.setOnCheckedChangeListener(saveCredsCheckbox, this::onSaveCredsToggled);
     }

@@ -158,7 +158,7 @@ public class MessageReplyActivity extends MfmActivity
         // Image and HTML flags come from the message being replied to; a new message sends both as
         // false.
         MailItem message = (MailItem) getDefaultExtra();
-        String processedBody = updateAccountSelector();
+        String processedBody = buildMessageBody();
         sendTask.executeAsync(
                 new MailSendDto(IdGenerator.next(),
                         preferences.memberNumber,
@@ -188,7 +188,7 @@ public class MessageReplyActivity extends MfmActivity
      * Builds the text to send: the typed body, then the reply template and the quoted text if any
      * is left.
      */
-    private String updateAccountSelector()
+    private String buildMessageBody()
     {
         EditText body = originalMessage == null ? messageCreateText : messageReplyText;
         String processedBody = body.getText().toString();

@@ -433,7 +433,7 @@ public class SettingsActivity extends MfmActivity {
 
 		onCallEnded();
 
-		updateAccountSelector();
+		updateOtherSettings();
 
 		// Scrolls to the top only on first creation, so a restart keeps the user's position.
 		if (isFirstCreate()) {
@@ -458,7 +458,7 @@ public class SettingsActivity extends MfmActivity {
         }
 	}
 
-	private void updateAccountSelector() {
+	private void updateOtherSettings() {
 		boolean otherSettingsVisible = userData.featureConfig.otherSettingsVisible;
 		AndroidUtils.setVisible(otherSettingsDivider, otherSettingsVisible);
 		AndroidUtils.setVisible(otherSettingsGroup, otherSettingsVisible);

@@ -246,7 +246,7 @@ public class SkipAPayActivity extends MfmActivity {
       }
     }
     // Re-shows the fee error after a refresh once Continue has been pressed.
-    updateAccountSelector();
+    validateFeeAccount();
   }
 
   @Override
@@ -303,7 +303,7 @@ public class SkipAPayActivity extends MfmActivity {
 
   private void continueIfValid() {
     // Stops here while no fee account is chosen; requireSelection shows the message.
-    if (!updateAccountSelector()) {
+    if (!validateFeeAccount()) {
       return;
     }
 
@@ -316,7 +316,7 @@ public class SkipAPayActivity extends MfmActivity {
   /**
    * If the form is still incomplete, then it displays an error if necessary.
    */
-  private boolean updateAccountSelector() {
+  private boolean validateFeeAccount() {
     // Before the first Continue, the form counts as valid so no error is shown early.
     if (!feeValidationPending) {
       return true;
