@@ -332,7 +332,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         chartDirty = false;
 
         if (graphMode == GraphMode.BALANCE) {
-            BalanceChartData balChart = scheduleFabAnimation();
+            BalanceChartData balChart = buildBalanceChartData();
             balanceChart.setRow(0, balChart.balances, "");
             balanceChart.setXTicks(balChart.positions, balChart.labels);
 
@@ -366,7 +366,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         chartDirty = true;
     }
 
-    private BalanceChartData scheduleFabAnimation() {
+    private BalanceChartData buildBalanceChartData() {
         BalanceChartData result = new BalanceChartData();
 
         long nowMs = System.currentTimeMillis();

@@ -277,7 +277,7 @@ public class EnterManuallyActivity extends MfmActivity {
         }
 
         // This call checks the phone field. It always passes when phone entry is disabled.
-        if (!scheduleFabAnimation()) {
+        if (!validatePhone()) {
             if(showError)
                 MfmUtils.requestFocusUnlessTalkback(phoneInput.getEditText());
 
@@ -387,7 +387,7 @@ public class EnterManuallyActivity extends MfmActivity {
      * Validates the phone field, which must be exactly 10 characters when phone entry is enabled.
      * The field's formatting characters count toward this length.
      */
-    private boolean scheduleFabAnimation() {
+    private boolean validatePhone() {
         if (!iwsSettings.config.phoneEnabled)
             return true;
 

@@ -247,7 +247,7 @@ public class LoginActivity extends MfmActivity {
         setupPasswordField();
         setupSaveCredsCheckbox();
         setupIwsButtons();
-        scheduleFabAnimation();
+        setupBiometricFab();
         updateLinksVisibility();
         setupIwsButtons2();
         setupQuickBalanceButton();
@@ -422,7 +422,7 @@ public class LoginActivity extends MfmActivity {
         ViewListeners.setOnClickListener(signInButton, onSignIn);
     }
 
-    private void scheduleFabAnimation() {
+    private void setupBiometricFab() {
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT,
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT);

@@ -59,7 +59,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 	private final Runnable submitAction;
 
 	{
-		submitAction = this::scheduleFabAnimation;
+		submitAction = this::attemptLogin;
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class OfmWizardLoginActivity extends BaseLoginActivity {
 		return wizardProvider;
 	}
 
-	private void scheduleFabAnimation() {
+	private void attemptLogin() {
 		String username = usernameInput.getEditText().getText().toString().trim();
 		// The username is trimmed before the required and minimum-length checks, so spaces alone
 		// count as empty.

@@ -343,7 +343,7 @@ public class SettingsActivity extends MfmActivity {
 
 	/**
 	 * Retry only re-reads the status when it is ERROR. The result is reported through
-	 * edocsErrorRecord in scheduleFabAnimation.
+	 * edocsErrorRecord in updateEdocs.
 	 */
 	private void onEdocsRetryClicked() {
 		AgreementStatus status = edocsAgreementManager.getStatusByFeature(InternalFeature.EDOCS.name());
@@ -521,7 +521,7 @@ public class SettingsActivity extends MfmActivity {
             }
         }
 
-        scheduleFabAnimation();
+        updateEdocs();
 
 		// Keeps the voice assistant warning current after data refresh, for example after the
 		// biometric state changes.
@@ -529,7 +529,7 @@ public class SettingsActivity extends MfmActivity {
 		AndroidUtils.setVisible(changePasswordButton, featureAccess.isFeatureEligible(InternalFeature.CHANGE_PASSWORD.name()));
     }
 
-	private void scheduleFabAnimation() {
+	private void updateEdocs() {
 		AgreementStatus status = edocsAgreementManager.getStatusByFeature(InternalFeature.EDOCS.name());
 
 		AndroidUtils.setVisible(edocsView, isEdocsVisible());

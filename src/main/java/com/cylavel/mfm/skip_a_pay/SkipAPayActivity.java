@@ -123,7 +123,7 @@ public class SkipAPayActivity extends MfmActivity {
     ViewListeners.setOnClickListener(backToAccountsButton, AndroidUtils.finishRunnable);
     ViewListeners.setOnClickListener(
         retryButton,
-        () -> scheduleFabAnimation()
+        () -> retryLoad()
     );
 
     // Only on the first create: cached settings are dropped and reloaded, and accounts are
@@ -191,7 +191,7 @@ public class SkipAPayActivity extends MfmActivity {
   /**
    * Retry after a load error: clears the repository and fetches again.
    */
-  private void scheduleFabAnimation() {
+  private void retryLoad() {
     skipAPayRepository.reset();
     skipAPayRepository.fetchDefault();
   }
