@@ -347,7 +347,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
                 graphSurface.unlockCanvasAndPost(canvas);
             }
         } else if (graphMode == GraphMode.EXPENSE) {
-            ExpenseChartData expChart = onCallEnded();
+            ExpenseChartData expChart = buildExpenseChartData();
 
             expenseChart.setRow(0, expChart.incomes, ResourceUtils.getString(R.string.labelIncomeRowName));
             expenseChart.setRow(1, expChart.expenses, ResourceUtils.getString(R.string.labelExpenseRowName));
@@ -461,7 +461,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         return result;
     }
 
-    private ExpenseChartData onCallEnded() {
+    private ExpenseChartData buildExpenseChartData() {
         ExpenseChartData result = new ExpenseChartData();
 
         long nowMs = System.currentTimeMillis();

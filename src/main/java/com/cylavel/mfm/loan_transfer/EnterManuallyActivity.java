@@ -175,7 +175,7 @@ public class EnterManuallyActivity extends MfmActivity {
         loanTypeSpinner.setAdjusterClass(LoanTypeDropdownAdjuster.class);
 
         loanTypeSpinner.setOnSelectionChangedListener(this::updateCardNumberVisibility);
-        ViewListeners.setOnClickListener(continueButton, this::onCallEnded);
+        ViewListeners.setOnClickListener(continueButton, this::onContinueClicked);
 
         // The zip field reuses the phone formatter, which inserts a dash after the fourth
         // character.
@@ -193,7 +193,7 @@ public class EnterManuallyActivity extends MfmActivity {
      * Sets submitRequested before validating, so that from now on every text change also
      * revalidates and updates the error messages.
      */
-    private void onCallEnded() {
+    private void onContinueClicked() {
         submitRequested = true;
         submitIfValid();
     }

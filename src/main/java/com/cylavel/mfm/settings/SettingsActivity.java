@@ -192,7 +192,7 @@ public class SettingsActivity extends MfmActivity {
 	}
 
 	private static void refreshSecurityAndVoiceAssistant() {
-		getSettingsActivity().onCallEnded();
+		getSettingsActivity().refreshSecurityGroup();
 		getSettingsActivity().refreshVoiceAssistant();
 	}
 
@@ -431,7 +431,7 @@ public class SettingsActivity extends MfmActivity {
 	    biometricManager.disableOnSessionEnd();
 	    LoginFlow.resetSessionState();
 
-		onCallEnded();
+		refreshSecurityGroup();
 
 		updateOtherSettings();
 
@@ -564,7 +564,7 @@ public class SettingsActivity extends MfmActivity {
 		}
 	}
 
-	private void onCallEnded() {
+	private void refreshSecurityGroup() {
 		boolean c1 = biometricManager.isSupported();
 		UserProfile profile = userData.getLastLoggedUser();
 		if (c1) {

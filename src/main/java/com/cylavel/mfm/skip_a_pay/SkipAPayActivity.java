@@ -161,7 +161,7 @@ public class SkipAPayActivity extends MfmActivity {
       AndroidUtils.setVisible(feeDropdown, false);
       AndroidUtils.setVisible(noFundsWarningTextView, true);
       skipAPayButton.setText(R.string.labelToAccountsScreen);
-      ViewListeners.setOnClickListener(skipAPayButton, () -> onCallEnded());
+      ViewListeners.setOnClickListener(skipAPayButton, () -> navigateToAccounts());
     } else {
       AndroidUtils.setVisible(feeDropdown, true);
       AndroidUtils.setVisible(noFundsWarningTextView, false);
@@ -180,7 +180,7 @@ public class SkipAPayActivity extends MfmActivity {
     }
   }
 
-  private void onCallEnded() {
+  private void navigateToAccounts() {
     menuNavigator.navigateTo(menuNavigator.activityClass);
   }
 

@@ -992,7 +992,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      */
     public void addBottomMarginListener(@Nonnull Consumer2<Integer> listener) {
         bottomMarginListeners.add(listener);
-        onCallEnded();
+        notifyBottomMarginListeners();
     }
 
     protected void registerOffsetViews(View... views) {
@@ -1094,7 +1094,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         // When the margin animation finishes, bottom-margin listeners are notified so footers and
         // list spacing follow the FAB's final position.
         Animator fabMarginAnimator = ViewAnimations.animateInt(fab, ViewAnimations.MARGIN_BOTTOM, fabBaseState.bottomMargin, finalState.bottomMargin,
-                MfmActivity.this::onCallEnded);
+                MfmActivity.this::notifyBottomMarginListeners);
         fabAnimator = new AnimatorSet();
         fabAnimator.playTogether(fabAlphaAnimator, fabMarginAnimator);
         fabAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1158,7 +1158,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * its alpha is 0. For example, a measured height of 56 and a margin of 16 gives 72. A FAB
      * still fading in at alpha 0 counts as absent.
      */
-    private void onCallEnded() {
+    private void notifyBottomMarginListeners() {
         if (bottomMarginListeners.isEmpty())
             return;
 
