@@ -106,7 +106,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         graphSurface.setSurfaceTextureListener(this);
         graphSurface.setOnTouchListener(this::onGraphTouch);
 
-        ViewListeners.setOnClickListener(expenseButton, this::createAdController);
+        ViewListeners.setOnClickListener(expenseButton, this::selectExpenseMode);
         ViewListeners.setOnClickListener(balanceButton, this::selectBalanceMode);
 
         rangeButtons[0]=findTextView(R.id.ButtonGraph7Days);
@@ -145,7 +145,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         return false;     // Allow the motion to reach the TextureView
     }
 
-    private void createAdController() {
+    private void selectExpenseMode() {
         setMode(GraphMode.EXPENSE);
     }
 

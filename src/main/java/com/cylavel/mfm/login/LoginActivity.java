@@ -252,7 +252,7 @@ public class LoginActivity extends MfmActivity {
         setupIwsButtons2();
         setupQuickBalanceButton();
         setupVersionAndDebugInfo();
-        createAdController();
+        setupTitleAndLogo();
         refreshLayout();
         viewModel.loadingData.observe(this, this::onLoadingChanged);
         MfmApp.initOnce();
@@ -473,7 +473,7 @@ public class LoginActivity extends MfmActivity {
         }
     }
 
-    private void createAdController() {
+    private void setupTitleAndLogo() {
         setTitle(R.string.titleAccountLogin);
         if (iwsConfig.seasonalGreetingEnabled) {
             // Joda month numbers run from 1 to 12. 3–5 is spring, 6–8 summer, 9–11 fall, and 12, 1

@@ -223,7 +223,7 @@ public class SettingsActivity extends MfmActivity {
 		AndroidUtils.setVisible(changePasswordButton, featureAccess.isFeatureEligible(InternalFeature.CHANGE_PASSWORD.name()));
 		ViewListeners.setOnClickListener(changePasswordButton, () -> openChangePassword());
 
-		AndroidUtils.setVisible(featuresGroup, createAdController());
+		AndroidUtils.setVisible(featuresGroup, isFeaturesGroupVisible());
 		AndroidUtils.setVisible(edocsView, isEdocsVisible());
 		ViewListeners.setOnCheckedChangeListener(edocsSwitch.toggle, () -> onEdocsSwitchChanged());
 		ViewListeners.setOnClickListener(edocsRefreshButton, () -> onEdocsRetryClicked());
@@ -584,7 +584,7 @@ public class SettingsActivity extends MfmActivity {
 	 * visibility in updateVisibility.
 	 */
 	public static boolean updateSecureFlag() {
-		return isPersonalProfileVisible() || isSecurityGroupVisible() || createAdController() || refreshLayout() ;
+		return isPersonalProfileVisible() || isSecurityGroupVisible() || isFeaturesGroupVisible() || refreshLayout() ;
 	}
 
 	private void updateQuickBalanceAccounts() {
@@ -639,7 +639,7 @@ public class SettingsActivity extends MfmActivity {
 				|| ResourceUtils.injector.getInstance(FeatureSettingsRegistry2.class).isFeatureEligible(InternalFeature.CHANGE_PASSWORD.name());
 	}
 
-	private static boolean createAdController() {
+	private static boolean isFeaturesGroupVisible() {
 		// The features group is shown when at least one feature row inside it can appear.
 		return isEdocsVisible()
 				|| isVoiceAssistantAvailable()

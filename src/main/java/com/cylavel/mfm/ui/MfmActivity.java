@@ -759,14 +759,14 @@ public abstract class MfmActivity extends EnhancedActivity {
     }
 
     private void scheduleDrawerCreation() {
-        getState().runWhenAttached(MfmActivity.this::createAdController);
+        getState().runWhenAttached(MfmActivity.this::createDrawerIfCurrent);
     }
 
     /**
      * Builds the drawer only if this activity is still the current one when the deferred call
      * runs. Otherwise the call does nothing.
      */
-    private void createAdController() {
+    private void createDrawerIfCurrent() {
         if (this == ResourceUtils.currentActivity()) {
             adController = useAltDrawer ?
                     adControllerFactory.createDefaultDrawer(drawerLayout) :
