@@ -157,7 +157,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         if (selectedAccount == null) {
             return;
         }
-        setFabBottomMargin(ViewScope.getCurrentView().getId());
+        selectRange(ViewScope.getCurrentView().getId());
     }
 
     @Override
@@ -174,7 +174,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         }
 
         setMode(graphMode);
-        setFabBottomMargin(selectedRangeId);
+        selectRange(selectedRangeId);
         // Charts are created once here, before the first draw attempt by drawChart.
         createCharts();
         drawChart();
@@ -249,7 +249,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         }
     }
 
-    private void setFabBottomMargin(int rangeId) {
+    private void selectRange(int rangeId) {
         for (TextView rangeButton : rangeButtons) {
             styleButton(rangeButton,rangeButton.getId()==rangeId);
         }
