@@ -64,7 +64,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
             readHandler = readHandlerProvider.get();
 
             // A cached ERROR on entry starts a read at once instead of showing the error screen.
-            if (updateSecureFlag() == AgreementStatus.ERROR) {
+            if (getAgreementStatus() == AgreementStatus.ERROR) {
                 readHandler.executeAsync(agreementInfo.feature);
             }
         }
@@ -74,16 +74,16 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
         ViewListeners.setOnClickListener(okButton, this::finish);
         // Retry reruns the read, which sets READ_AFTER_ERROR_IN_PROGRESS and brings back the
         // progress bar.
-        ViewListeners.setOnClickListener(retryButton, this::performBack);
+        ViewListeners.setOnClickListener(retryButton, this::retryRead);
     }
 
-    private void performBack() {
+    private void retryRead() {
         readHandler.executeAsync(agreementInfo.feature);
     }
 
     @Override
     protected void onRefreshData() {
-        AgreementStatus status = updateSecureFlag();
+        AgreementStatus status = getAgreementStatus();
 
         AndroidUtils.setVisible(progressBar, status != AgreementStatus.ERROR);
 
@@ -102,7 +102,7 @@ public class FeatureAgreementLoadingActivity extends MfmActivity {
         }
     }
 
-    private AgreementStatus updateSecureFlag() {
+    private AgreementStatus getAgreementStatus() {
         return agreementManager.getStatusByFeature(agreementInfo.feature);
     }
 }

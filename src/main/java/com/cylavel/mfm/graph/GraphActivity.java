@@ -106,8 +106,8 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         graphSurface.setSurfaceTextureListener(this);
         graphSurface.setOnTouchListener(this::onGraphTouch);
 
-        ViewListeners.setOnClickListener(expenseButton, this::createAdController);
-        ViewListeners.setOnClickListener(balanceButton, this::runWhenContextReady);
+        ViewListeners.setOnClickListener(expenseButton, this::selectExpenseMode);
+        ViewListeners.setOnClickListener(balanceButton, this::selectBalanceMode);
 
         rangeButtons[0]=findTextView(R.id.ButtonGraph7Days);
         rangeButtons[1]=findTextView(R.id.ButtonGraph30Days);
@@ -115,12 +115,12 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         rangeButtons[3]=findTextView(R.id.ButtonGraph6Months);
         rangeButtons[4]=findTextView(R.id.ButtonGraph1Year);
 
-        ViewListeners.setOnClickListeners(this::animateFab, rangeButtons);
+        ViewListeners.setOnClickListeners(this::selectClickedRange, rangeButtons);
 
         // Only on the first create; on re-creation the recorded selectedAccount, graphMode and
         // selectedRangeId are kept.
         if (isFirstCreate()) {
-            List<Account> graphAccounts = updateSecureFlag();
+            List<Account> graphAccounts = getGraphAccounts();
 
             // With no account that has history, a dialog is shown and the activity finishes when
             // it is dismissed.
@@ -145,24 +145,24 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         return false;     // Allow the motion to reach the TextureView
     }
 
-    private void createAdController() {
+    private void selectExpenseMode() {
         setMode(GraphMode.EXPENSE);
     }
 
-    private void runWhenContextReady() {
+    private void selectBalanceMode() {
         setMode(GraphMode.BALANCE);
     }
 
-    private void animateFab() {
+    private void selectClickedRange() {
         if (selectedAccount == null) {
             return;
         }
-        setFabBottomMargin(ViewScope.getCurrentView().getId());
+        selectRange(ViewScope.getCurrentView().getId());
     }
 
     @Override
     protected void onRefreshData() {
-        List<Account> graphAccounts = updateSecureFlag();
+        List<Account> graphAccounts = getGraphAccounts();
 
         accountDropdown.setItems(graphAccounts);
 
@@ -174,10 +174,10 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         }
 
         setMode(graphMode);
-        setFabBottomMargin(selectedRangeId);
-        // Charts are created once here, before the first draw attempt by updateAccountSelector.
-        performBack();
-        updateAccountSelector();
+        selectRange(selectedRangeId);
+        // Charts are created once here, before the first draw attempt by drawChart.
+        createCharts();
+        drawChart();
     }
 
     private void onChartTapped(float x) {
@@ -230,7 +230,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
                         queryParam(Screen.ParamKeys.endDate,d1.toString()).build());
     }
 
-    private List<Account> updateSecureFlag() {
+    private List<Account> getGraphAccounts() {
         List<Account> graphAccounts = new ArrayList<>();
         for (Account account : accountsRepository.accounts) {
             if (account.isTransactionsHistorySupported && !account.isForCrossAccountTransferOnly) {
@@ -245,11 +245,11 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         styleButton(balanceButton, graphMode == GraphMode.BALANCE);
         if (this.graphMode != graphMode) {
             this.graphMode = graphMode;
-            updateAccountSelector();
+            drawChart();
         }
     }
 
-    private void setFabBottomMargin(int rangeId) {
+    private void selectRange(int rangeId) {
         for (TextView rangeButton : rangeButtons) {
             styleButton(rangeButton,rangeButton.getId()==rangeId);
         }
@@ -261,7 +261,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
             if (new LocalDate().minusMonths(getRangeMonths()).isBefore(accountsRepository.getAccountTransactionsTask(selectedAccount.id).startDate)) {
                 loadTransactions(selectedAccount, getRangeMonths());
             } else {
-                updateAccountSelector();
+                drawChart();
             }
         }
     }
@@ -299,7 +299,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         }.setAnalytics("GRAPHS","LOADGRAPHS").start();
     }
 
-    private void performBack() {
+    private void createCharts() {
         if (initialized)
             return;
 
@@ -323,7 +323,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         }
     }
 
-    private void updateAccountSelector() {
+    private void drawChart() {
         // chartDirty is cleared during the draw and set again at the end, so every later call
         // redraws as well.
         if (!chartDirty) {
@@ -332,7 +332,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         chartDirty = false;
 
         if (graphMode == GraphMode.BALANCE) {
-            BalanceChartData balChart = scheduleFabAnimation();
+            BalanceChartData balChart = buildBalanceChartData();
             balanceChart.setRow(0, balChart.balances, "");
             balanceChart.setXTicks(balChart.positions, balChart.labels);
 
@@ -347,7 +347,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
                 graphSurface.unlockCanvasAndPost(canvas);
             }
         } else if (graphMode == GraphMode.EXPENSE) {
-            ExpenseChartData expChart = onCallEnded();
+            ExpenseChartData expChart = buildExpenseChartData();
 
             expenseChart.setRow(0, expChart.incomes, ResourceUtils.getString(R.string.labelIncomeRowName));
             expenseChart.setRow(1, expChart.expenses, ResourceUtils.getString(R.string.labelExpenseRowName));
@@ -366,7 +366,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         chartDirty = true;
     }
 
-    private BalanceChartData scheduleFabAnimation() {
+    private BalanceChartData buildBalanceChartData() {
         BalanceChartData result = new BalanceChartData();
 
         long nowMs = System.currentTimeMillis();
@@ -461,7 +461,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
         return result;
     }
 
-    private ExpenseChartData onCallEnded() {
+    private ExpenseChartData buildExpenseChartData() {
         ExpenseChartData result = new ExpenseChartData();
 
         long nowMs = System.currentTimeMillis();
@@ -652,7 +652,7 @@ public class GraphActivity extends MfmActivity implements TextureView.SurfaceTex
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-        updateAccountSelector();
+        drawChart();
     }
 
     @Override

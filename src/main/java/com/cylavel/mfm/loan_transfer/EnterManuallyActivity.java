@@ -147,14 +147,14 @@ public class EnterManuallyActivity extends MfmActivity {
         ViewListeners.addTextWatcher(amountInput.getEditText(), new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                updateSecureFlag();
+                revalidate();
             }
         });
         if(iwsSettings.config.phoneEnabled) {
             ViewListeners.addTextWatcher(phoneInput.getEditText(), new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
-                    updateSecureFlag();
+                    revalidate();
                 }
             });
         }
@@ -167,7 +167,7 @@ public class EnterManuallyActivity extends MfmActivity {
             ViewListeners.addTextWatcher(textInput.getEditText(), new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
-                    updateSecureFlag();
+                    revalidate();
                 }
             });
         }
@@ -175,7 +175,7 @@ public class EnterManuallyActivity extends MfmActivity {
         loanTypeSpinner.setAdjusterClass(LoanTypeDropdownAdjuster.class);
 
         loanTypeSpinner.setOnSelectionChangedListener(this::updateCardNumberVisibility);
-        ViewListeners.setOnClickListener(continueButton, this::onCallEnded);
+        ViewListeners.setOnClickListener(continueButton, this::onContinueClicked);
 
         // The zip field reuses the phone formatter, which inserts a dash after the fourth
         // character.
@@ -193,9 +193,9 @@ public class EnterManuallyActivity extends MfmActivity {
      * Sets submitRequested before validating, so that from now on every text change also
      * revalidates and updates the error messages.
      */
-    private void onCallEnded() {
+    private void onContinueClicked() {
         submitRequested = true;
-        performBack();
+        submitIfValid();
     }
 
     @Override
@@ -225,10 +225,10 @@ public class EnterManuallyActivity extends MfmActivity {
             }
         }
 
-        updateSecureFlag();
+        revalidate();
     }
 
-    private void updateSecureFlag() {
+    private void revalidate() {
         validateInputs(false);
     }
 
@@ -277,7 +277,7 @@ public class EnterManuallyActivity extends MfmActivity {
         }
 
         // This call checks the phone field. It always passes when phone entry is disabled.
-        if (!scheduleFabAnimation()) {
+        if (!validatePhone()) {
             if(showError)
                 MfmUtils.requestFocusUnlessTalkback(phoneInput.getEditText());
 
@@ -314,7 +314,7 @@ public class EnterManuallyActivity extends MfmActivity {
             }
         }
 
-        if(!updateAccountSelector()) {
+        if(!validateAmount()) {
             if(showError)
                 MfmUtils.requestFocusUnlessTalkback(amountInput.getEditText());
 
@@ -334,7 +334,7 @@ public class EnterManuallyActivity extends MfmActivity {
         return valid;
     }
 
-    private void performBack() {
+    private void submitIfValid() {
         if(!validateInputs(true))
             return;
 
@@ -369,7 +369,7 @@ public class EnterManuallyActivity extends MfmActivity {
      * selected account's available amount. Example: an amount of 500.00 against 300.00 available
      * sets the overdraft error and returns false.
      */
-    private boolean updateAccountSelector() {
+    private boolean validateAmount() {
         if(!MfmUtils.isValidMoneyInput(amountInput))
             return false;
 
@@ -387,7 +387,7 @@ public class EnterManuallyActivity extends MfmActivity {
      * Validates the phone field, which must be exactly 10 characters when phone entry is enabled.
      * The field's formatting characters count toward this length.
      */
-    private boolean scheduleFabAnimation() {
+    private boolean validatePhone() {
         if (!iwsSettings.config.phoneEnabled)
             return true;
 

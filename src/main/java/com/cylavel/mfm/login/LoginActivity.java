@@ -243,16 +243,16 @@ public class LoginActivity extends MfmActivity {
 
         // Setup order matters: the field helpers register observers that fire straight away, and
         // focus placement in onUsernameChanged expects both input fields to be configured.
-        performBack();
+        setupUsernameField();
         setupPasswordField();
-        updateAccountSelector();
+        setupSaveCredsCheckbox();
         setupIwsButtons();
-        scheduleFabAnimation();
+        setupBiometricFab();
         updateLinksVisibility();
         setupIwsButtons2();
-        animateFab();
-        runWhenContextReady();
-        createAdController();
+        setupQuickBalanceButton();
+        setupVersionAndDebugInfo();
+        setupTitleAndLogo();
         refreshLayout();
         viewModel.loadingData.observe(this, this::onLoadingChanged);
         MfmApp.initOnce();
@@ -278,7 +278,7 @@ public class LoginActivity extends MfmActivity {
         setLoading(loading || viewModel.hasPendingBiometric(), R.string.titlePleaseWait);
     }
 
-    private void performBack() {
+    private void setupUsernameField() {
         // Masking is applied both before and after updateUsernameDropdown. The second call
         // re-applies it in case the field's setup replaced the transformation.
         if (appSettings.state > 0) {
@@ -394,7 +394,7 @@ public class LoginActivity extends MfmActivity {
         AndroidUtils.setImageTint(passwordIcon, ResourceUtils.getColor(colorId));
     }
 
-    private void updateAccountSelector() {
+    private void setupSaveCredsCheckbox() {
         viewModel.rememberData.observe(this, this::onRememberChanged);
         ViewListeners.setOnCheckedChangeListener(saveCredsCheckbox, this::onSaveCredsToggled);
     }
@@ -422,7 +422,7 @@ public class LoginActivity extends MfmActivity {
         ViewListeners.setOnClickListener(signInButton, onSignIn);
     }
 
-    private void scheduleFabAnimation() {
+    private void setupBiometricFab() {
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT,
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT);
@@ -443,7 +443,7 @@ public class LoginActivity extends MfmActivity {
         biometricHelper.applyView(fab, state);
     }
 
-    private void animateFab() {
+    private void setupQuickBalanceButton() {
         if (iwsConfig.quickBalanceEnabled) {
             ViewListeners.setOnClickListener(quickBalanceButton, this::onQuickBalanceClicked);
         } else {
@@ -456,7 +456,7 @@ public class LoginActivity extends MfmActivity {
         quickBalanceManager.launch(null);
     }
 
-    private void runWhenContextReady() {
+    private void setupVersionAndDebugInfo() {
         if (iwsConfig.mwVersionEnabled) {
             mwVersionLabel.setText("MW " + MfmBaseRequest.getApiVersion());
         } else {
@@ -473,7 +473,7 @@ public class LoginActivity extends MfmActivity {
         }
     }
 
-    private void createAdController() {
+    private void setupTitleAndLogo() {
         setTitle(R.string.titleAccountLogin);
         if (iwsConfig.seasonalGreetingEnabled) {
             // Joda month numbers run from 1 to 12. 3–5 is spring, 6–8 summer, 9–11 fall, and 12, 1
@@ -522,7 +522,7 @@ public class LoginActivity extends MfmActivity {
     @Override
     protected boolean onMenuItemClicked(MenuItem item) {
         switch (item.getItemId()) {
-            // Menu id 0 is the debug-info item added in runWhenContextReady.
+            // Menu id 0 is the debug-info item added in setupVersionAndDebugInfo.
             case DEFAULT_FLAGS:
                 MfmApp.showDialog(
                                 "ActivationID: " + IwsHosts.getHost() +

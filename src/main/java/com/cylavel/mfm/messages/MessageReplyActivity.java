@@ -91,7 +91,7 @@ public class MessageReplyActivity extends MfmActivity
                 {
                     // Any edit clears the last send error so a stale failure banner does not stay
                     // over changed text.
-                    performBack();
+                    clearSendError();
                 }
             });
             quotedMessageLayout.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class MessageReplyActivity extends MfmActivity
                 @Override
                 public void afterTextChanged(Editable s)
                 {
-                    performBack();
+                    clearSendError();
                 }
             });
             ViewListeners.addTextWatcher(quotedMessageText, new SimpleTextWatcher()
@@ -120,7 +120,7 @@ public class MessageReplyActivity extends MfmActivity
                         messageReplyText.requestFocus();
                         quotedMessageLayout.setVisibility(View.GONE);
                     }
-                    performBack();
+                    clearSendError();
                 }
             });
             // The quote block is shown only through this call, after its watcher is in place.
@@ -133,7 +133,7 @@ public class MessageReplyActivity extends MfmActivity
     {
         switch (item.getItemId()) {
             case R.id.actionCompose:
-                updateSecureFlag();
+                validateAndSend();
                 return true;
         }
         return false;
@@ -143,7 +143,7 @@ public class MessageReplyActivity extends MfmActivity
      * Validates subject and body and starts the async send; stops with a dialog on the first empty
      * field.
      */
-    private void updateSecureFlag()
+    private void validateAndSend()
     {
         // Stripping first means a subject of only whitespace counts as empty.
         if (StringUtils.isEmpty(StringUtils.strip(subjectText.getText().toString()))) {
@@ -158,7 +158,7 @@ public class MessageReplyActivity extends MfmActivity
         // Image and HTML flags come from the message being replied to; a new message sends both as
         // false.
         MailItem message = (MailItem) getDefaultExtra();
-        String processedBody = updateAccountSelector();
+        String processedBody = buildMessageBody();
         sendTask.executeAsync(
                 new MailSendDto(IdGenerator.next(),
                         preferences.memberNumber,
@@ -178,7 +178,7 @@ public class MessageReplyActivity extends MfmActivity
         showRequestError(sendTask, sendTask.getLastError() == null ? null : sendTask.getLastError().getMessage());
     }
 
-    private void performBack()
+    private void clearSendError()
     {
         sendTask.clearError();
         showRequestError(sendTask, null);
@@ -188,7 +188,7 @@ public class MessageReplyActivity extends MfmActivity
      * Builds the text to send: the typed body, then the reply template and the quoted text if any
      * is left.
      */
-    private String updateAccountSelector()
+    private String buildMessageBody()
     {
         EditText body = originalMessage == null ? messageCreateText : messageReplyText;
         String processedBody = body.getText().toString();

@@ -192,7 +192,7 @@ public class SettingsActivity extends MfmActivity {
 	}
 
 	private static void refreshSecurityAndVoiceAssistant() {
-		getSettingsActivity().onCallEnded();
+		getSettingsActivity().refreshSecurityGroup();
 		getSettingsActivity().refreshVoiceAssistant();
 	}
 
@@ -201,10 +201,10 @@ public class SettingsActivity extends MfmActivity {
 	    setContentView(R.layout.settings_activity);
 	    setTitle(R.string.titleSettings);
 
-		AndroidUtils.setVisible(personalProfileGroup, animateFab());
+		AndroidUtils.setVisible(personalProfileGroup, isPersonalProfileVisible());
 		ViewListeners.setOnClickListener(personalProfileButton, () -> openPersonalProfile());
 
-		AndroidUtils.setVisible(securityGroup, runWhenContextReady());
+		AndroidUtils.setVisible(securityGroup, isSecurityGroupVisible());
 		boolean c1 = biometricManager.isSupported();
 		AndroidUtils.setVisible(biometricSwitch, c1);
 		biometricSwitch.setTitle(biometricManager.getErrorText());
@@ -223,7 +223,7 @@ public class SettingsActivity extends MfmActivity {
 		AndroidUtils.setVisible(changePasswordButton, featureAccess.isFeatureEligible(InternalFeature.CHANGE_PASSWORD.name()));
 		ViewListeners.setOnClickListener(changePasswordButton, () -> openChangePassword());
 
-		AndroidUtils.setVisible(featuresGroup, createAdController());
+		AndroidUtils.setVisible(featuresGroup, isFeaturesGroupVisible());
 		AndroidUtils.setVisible(edocsView, isEdocsVisible());
 		ViewListeners.setOnCheckedChangeListener(edocsSwitch.toggle, () -> onEdocsSwitchChanged());
 		ViewListeners.setOnClickListener(edocsRefreshButton, () -> onEdocsRetryClicked());
@@ -235,7 +235,7 @@ public class SettingsActivity extends MfmActivity {
 			quickBalanceSwitch.setCheckedSilently(quickBalanceEnabled);
 			// Runs after the silent check so the account list visibility reads the restored switch
 			// state.
-			dismissSnackbar();
+			updateQuickBalanceAccounts();
 			quickBalanceSwitch.setTitle(userData.featureConfig.quickBalanceTitle.text);
 
 			ViewListeners.setOnCheckedChangeListener(quickBalanceSwitch.toggle, quickBalanceSwitchAction);
@@ -343,7 +343,7 @@ public class SettingsActivity extends MfmActivity {
 
 	/**
 	 * Retry only re-reads the status when it is ERROR. The result is reported through
-	 * edocsErrorRecord in scheduleFabAnimation.
+	 * edocsErrorRecord in updateEdocs.
 	 */
 	private void onEdocsRetryClicked() {
 		AgreementStatus status = edocsAgreementManager.getStatusByFeature(InternalFeature.EDOCS.name());
@@ -431,9 +431,9 @@ public class SettingsActivity extends MfmActivity {
 	    biometricManager.disableOnSessionEnd();
 	    LoginFlow.resetSessionState();
 
-		onCallEnded();
+		refreshSecurityGroup();
 
-		updateAccountSelector();
+		updateOtherSettings();
 
 		// Scrolls to the top only on first creation, so a restart keeps the user's position.
 		if (isFirstCreate()) {
@@ -458,7 +458,7 @@ public class SettingsActivity extends MfmActivity {
         }
 	}
 
-	private void updateAccountSelector() {
+	private void updateOtherSettings() {
 		boolean otherSettingsVisible = userData.featureConfig.otherSettingsVisible;
 		AndroidUtils.setVisible(otherSettingsDivider, otherSettingsVisible);
 		AndroidUtils.setVisible(otherSettingsGroup, otherSettingsVisible);
@@ -504,10 +504,10 @@ public class SettingsActivity extends MfmActivity {
     public void onRefreshData() {
 	    // Re-evaluated on each refresh because feature eligibility can change after the screen is
 	    // built.
-	    AndroidUtils.setVisible(personalProfileGroup, animateFab());
+	    AndroidUtils.setVisible(personalProfileGroup, isPersonalProfileVisible());
 
         if (featureAccess.isFeatureEligible(InternalFeature.INVESTMENTS.name())) {
-            dismissSnackbar();
+            updateQuickBalanceAccounts();
         }
 
         if (visaMlcManager.isVisaMlcAvailable()) {
@@ -521,7 +521,7 @@ public class SettingsActivity extends MfmActivity {
             }
         }
 
-        scheduleFabAnimation();
+        updateEdocs();
 
 		// Keeps the voice assistant warning current after data refresh, for example after the
 		// biometric state changes.
@@ -529,7 +529,7 @@ public class SettingsActivity extends MfmActivity {
 		AndroidUtils.setVisible(changePasswordButton, featureAccess.isFeatureEligible(InternalFeature.CHANGE_PASSWORD.name()));
     }
 
-	private void scheduleFabAnimation() {
+	private void updateEdocs() {
 		AgreementStatus status = edocsAgreementManager.getStatusByFeature(InternalFeature.EDOCS.name());
 
 		AndroidUtils.setVisible(edocsView, isEdocsVisible());
@@ -564,7 +564,7 @@ public class SettingsActivity extends MfmActivity {
 		}
 	}
 
-	private void onCallEnded() {
+	private void refreshSecurityGroup() {
 		boolean c1 = biometricManager.isSupported();
 		UserProfile profile = userData.getLastLoggedUser();
 		if (c1) {
@@ -572,7 +572,7 @@ public class SettingsActivity extends MfmActivity {
 		}
 
 		AndroidUtils.setVisible(biometricSwitch, c1);
-		AndroidUtils.setVisible(securityGroup, runWhenContextReady());
+		AndroidUtils.setVisible(securityGroup, isSecurityGroupVisible());
 		// The startup prompt option appears only when biometrics are supported and already enabled
 		// for the last logged user.
 		AndroidUtils.setVisible(biometricStartupSwitch, c1 && profile.fingerprintEnabled);
@@ -584,10 +584,10 @@ public class SettingsActivity extends MfmActivity {
 	 * visibility in updateVisibility.
 	 */
 	public static boolean updateSecureFlag() {
-		return animateFab() || runWhenContextReady() || createAdController() || refreshLayout() ;
+		return isPersonalProfileVisible() || isSecurityGroupVisible() || isFeaturesGroupVisible() || refreshLayout() ;
 	}
 
-	private void dismissSnackbar() {
+	private void updateQuickBalanceAccounts() {
 		boolean checked = quickBalanceSwitch.toggle.isChecked();
 		AndroidUtils.setVisible(quickBalanceAccountsList, checked);
 
@@ -621,25 +621,25 @@ public class SettingsActivity extends MfmActivity {
 	 * while the toggle is still enabled, so the stored widget flag is cleared and the widgets are
 	 * re-synced.
 	 */
-	private void setVideoEnabled(boolean enabled) {
+	private void setBalanceWidgetSwitchEnabled(boolean enabled) {
 		if (!enabled) {
 			balanceWidgetSwitch.toggle.setChecked(false);
 		}
 		balanceWidgetSwitch.toggle.setEnabled(enabled);
 	}
 
-	private static boolean animateFab() {
+	private static boolean isPersonalProfileVisible() {
 		return ResourceUtils.injector.getInstance(FeatureSettingsRegistry2.class).isFeatureEligible(InternalFeature.PERSONAL_PROFILE.name());
 	}
 
-	private static boolean runWhenContextReady() {
+	private static boolean isSecurityGroupVisible() {
 		// The security group is shown if either of its items, biometrics or change password, is
 		// available.
 		return ResourceUtils.injector.getInstance(BiometricFeatureController.class).isSupported()
 				|| ResourceUtils.injector.getInstance(FeatureSettingsRegistry2.class).isFeatureEligible(InternalFeature.CHANGE_PASSWORD.name());
 	}
 
-	private static boolean createAdController() {
+	private static boolean isFeaturesGroupVisible() {
 		// The features group is shown when at least one feature row inside it can appear.
 		return isEdocsVisible()
 				|| isVoiceAssistantAvailable()
@@ -709,10 +709,10 @@ public class SettingsActivity extends MfmActivity {
 			// restored afterwards because the new list changes the layout height.
 			int scrollY = activity.scrollView.getScrollY();
 			activity.setQuickBalanceEnabled(enabled);
-			activity.dismissSnackbar();
+			activity.updateQuickBalanceAccounts();
 			// Must come after setQuickBalanceEnabled so the widget switch follows the new quick
 			// balance state.
-			activity.setVideoEnabled(enabled);
+			activity.setBalanceWidgetSwitchEnabled(enabled);
 			if (enabled) {
 				activity.scrollView.smoothScrollTo(0, scrollY);
 				AccessibilityUtils.announce(activity.quickBalanceSwitch, ResourceUtils.getText(R.string.accessibilityQuickBalanceAccountListShown));

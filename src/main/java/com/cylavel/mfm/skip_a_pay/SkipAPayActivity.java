@@ -92,7 +92,7 @@ public class SkipAPayActivity extends MfmActivity {
       // Set before validating so the fee dropdown shows its error from the first Continue onward,
       // and keeps showing it on later refreshes.
       feeValidationPending = true;
-      performBack();
+      continueIfValid();
     }
   };
 
@@ -123,7 +123,7 @@ public class SkipAPayActivity extends MfmActivity {
     ViewListeners.setOnClickListener(backToAccountsButton, AndroidUtils.finishRunnable);
     ViewListeners.setOnClickListener(
         retryButton,
-        () -> scheduleFabAnimation()
+        () -> retryLoad()
     );
 
     // Only on the first create: cached settings are dropped and reloaded, and accounts are
@@ -161,7 +161,7 @@ public class SkipAPayActivity extends MfmActivity {
       AndroidUtils.setVisible(feeDropdown, false);
       AndroidUtils.setVisible(noFundsWarningTextView, true);
       skipAPayButton.setText(R.string.labelToAccountsScreen);
-      ViewListeners.setOnClickListener(skipAPayButton, () -> onCallEnded());
+      ViewListeners.setOnClickListener(skipAPayButton, () -> navigateToAccounts());
     } else {
       AndroidUtils.setVisible(feeDropdown, true);
       AndroidUtils.setVisible(noFundsWarningTextView, false);
@@ -180,7 +180,7 @@ public class SkipAPayActivity extends MfmActivity {
     }
   }
 
-  private void onCallEnded() {
+  private void navigateToAccounts() {
     menuNavigator.navigateTo(menuNavigator.activityClass);
   }
 
@@ -191,7 +191,7 @@ public class SkipAPayActivity extends MfmActivity {
   /**
    * Retry after a load error: clears the repository and fetches again.
    */
-  private void scheduleFabAnimation() {
+  private void retryLoad() {
     skipAPayRepository.reset();
     skipAPayRepository.fetchDefault();
   }
@@ -221,7 +221,7 @@ public class SkipAPayActivity extends MfmActivity {
 
     // Loans the account list does not know are dropped, so eligible ids alone are not enough to
     // stay here.
-    List<Account> eligibleAccounts = updateSecureFlag();
+    List<Account> eligibleAccounts = getEligibleAccounts();
 
     // User has no eligible skip-a-pay accounts
     if (CollectionUtils2.isNullOrEmpty(eligibleAccounts)) {
@@ -246,7 +246,7 @@ public class SkipAPayActivity extends MfmActivity {
       }
     }
     // Re-shows the fee error after a refresh once Continue has been pressed.
-    updateAccountSelector();
+    validateFeeAccount();
   }
 
   @Override
@@ -258,7 +258,7 @@ public class SkipAPayActivity extends MfmActivity {
   /**
    * Returns the known accounts that are eligible for skip-a-pay.
    */
-  private List<Account> updateSecureFlag() {
+  private List<Account> getEligibleAccounts() {
     // Order follows eligibleAccounts, which keeps the server's order.
     List<Account> list = new ArrayList<>();
 
@@ -301,9 +301,9 @@ public class SkipAPayActivity extends MfmActivity {
     return feeAccounts;
   }
 
-  private void performBack() {
+  private void continueIfValid() {
     // Stops here while no fee account is chosen; requireSelection shows the message.
-    if (!updateAccountSelector()) {
+    if (!validateFeeAccount()) {
       return;
     }
 
@@ -316,7 +316,7 @@ public class SkipAPayActivity extends MfmActivity {
   /**
    * If the form is still incomplete, then it displays an error if necessary.
    */
-  private boolean updateAccountSelector() {
+  private boolean validateFeeAccount() {
     // Before the first Continue, the form counts as valid so no error is shown early.
     if (!feeValidationPending) {
       return true;

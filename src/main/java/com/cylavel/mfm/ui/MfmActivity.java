@@ -759,14 +759,14 @@ public abstract class MfmActivity extends EnhancedActivity {
     }
 
     private void scheduleDrawerCreation() {
-        getState().runWhenAttached(MfmActivity.this::createAdController);
+        getState().runWhenAttached(MfmActivity.this::createDrawerIfCurrent);
     }
 
     /**
      * Builds the drawer only if this activity is still the current one when the deferred call
      * runs. Otherwise the call does nothing.
      */
-    private void createAdController() {
+    private void createDrawerIfCurrent() {
         if (this == ResourceUtils.currentActivity()) {
             adController = useAltDrawer ?
                     adControllerFactory.createDefaultDrawer(drawerLayout) :
@@ -992,7 +992,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      */
     public void addBottomMarginListener(@Nonnull Consumer2<Integer> listener) {
         bottomMarginListeners.add(listener);
-        onCallEnded();
+        notifyBottomMarginListeners();
     }
 
     protected void registerOffsetViews(View... views) {
@@ -1094,7 +1094,7 @@ public abstract class MfmActivity extends EnhancedActivity {
         // When the margin animation finishes, bottom-margin listeners are notified so footers and
         // list spacing follow the FAB's final position.
         Animator fabMarginAnimator = ViewAnimations.animateInt(fab, ViewAnimations.MARGIN_BOTTOM, fabBaseState.bottomMargin, finalState.bottomMargin,
-                MfmActivity.this::onCallEnded);
+                MfmActivity.this::notifyBottomMarginListeners);
         fabAnimator = new AnimatorSet();
         fabAnimator.playTogether(fabAlphaAnimator, fabMarginAnimator);
         fabAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1142,7 +1142,7 @@ public abstract class MfmActivity extends EnhancedActivity {
             fabTargetState = new FabState(visible, fab.layoutParams.bottomMargin);
         } else {
             fabView.setLayoutParams(fab.layoutParams);
-            setVideoEnabled(true);
+            setFabVisible(true);
             setFabBottomMargin(fab.layoutParams.bottomMargin);
         }
 
@@ -1158,7 +1158,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * its alpha is 0. For example, a measured height of 56 and a margin of 16 gives 72. A FAB
      * still fading in at alpha 0 counts as absent.
      */
-    private void onCallEnded() {
+    private void notifyBottomMarginListeners() {
         if (bottomMarginListeners.isEmpty())
             return;
 
@@ -1178,13 +1178,13 @@ public abstract class MfmActivity extends EnhancedActivity {
     }
 
     /**
-     * Retargets to hidden only when a FAB exists, since setVideoEnabled requires the base state
+     * Retargets to hidden only when a FAB exists, since setFabVisible requires the base state
      * that showFab creates.
      */
     public void hideFab() {
         FloatingActionButton fab = findViewById(R.id.floatingActionButton);
         if (fab != null) {
-            setVideoEnabled(false);
+            setFabVisible(false);
         }
     }
 
@@ -1475,7 +1475,7 @@ public abstract class MfmActivity extends EnhancedActivity {
      * target, or from the base state when no target exists yet. Requires showFab to have created
      * the base state first.
      */
-    private void setVideoEnabled(boolean visible) {
+    private void setFabVisible(boolean visible) {
         com.google.common.base.Preconditions.checkNotNull(fabBaseState);
         fabTargetState = new FabState(visible, LangUtils.firstNonNull(fabTargetState, fabBaseState).bottomMargin);
         scheduleFabAnimation();
