@@ -846,11 +846,6 @@ public class VideoChatService extends Service implements RootActivity.LogoutList
         floatingWidget.hide();
     }
 
-    private void unpublishCameraTrack() {
-        localParticipant.unpublishTrack(cameraTrack);
-        releaseCameraTrack();
-    }
-
     public void setCallSessionHandler(
             ServiceStopListener callSessionHandler) {
         this.callSessionHandler = callSessionHandler;
