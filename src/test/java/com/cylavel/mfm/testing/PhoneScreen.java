@@ -166,14 +166,14 @@ public final class PhoneScreen {
         places.append("  ".repeat(depth)).append(describe(v)).append(' ').append(place(v)).append('\n');
         boolean control = v.isClickable() && !(v instanceof ViewGroup) || v instanceof TextView && ((TextView) v).getText().length() > 0
                 || v instanceof ImageView && ((ImageView) v).getDrawable() != null;
-        if (control && v.isShown() && !inScrolling(v)) {
+        if (control && v.isShown() && (v.getWidth() == 0 || v.getHeight() == 0)) {
+            faults.add(describe(v) + " is 0 px");
+        } else if (control && v.isShown() && !inScrolling(v)) {
             Rect r = new Rect();
             int[] at = new int[2];
             v.getLocationInWindow(at);
             r.set(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
-            if (v.getWidth() == 0 || v.getHeight() == 0) {
-                faults.add(describe(v) + " is 0 px");
-            } else if (!r.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            if (!r.intersect(0, 0, root.getWidth(), root.getHeight())) {
                 faults.add(describe(v) + " is off the screen " + place(v));
             } else if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().trim().length() > 0 && uniform(picture, r)) {
                 faults.add(describe(v) + " shows nothing (text in its background's colour, or covered) " + place(v));
@@ -186,7 +186,7 @@ public final class PhoneScreen {
         }
     }
 
-    /** A view in a scrolling list or scroll view is reached by scrolling; touch checks it when a test goes there. */
+    /** A view in a scrolling list or scroll view is reached by scrolling: touch checks its place when a test goes there. */
     private static boolean inScrolling(View v) {
         for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
             if (p instanceof ScrollView || p instanceof AbsListView || p instanceof androidx.recyclerview.widget.RecyclerView
