@@ -112,7 +112,8 @@ public final class PhoneScreen {
         root.dispatchTouchEvent(lift);
         press.recycle();
         lift.recycle();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // A list takes its row's click a moment after the finger lifts, once the row has shown as pressed.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
         clicked.setAccessibilityDelegate(before);
         if (!reached[0]) {
             throw new AssertionError("a touch at " + (int) x + "," + (int) y + " does not reach " + what + " " + place(v) + " on " + app.describe());
