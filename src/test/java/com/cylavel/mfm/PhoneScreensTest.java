@@ -79,9 +79,15 @@ public class PhoneScreensTest {
                 app.settle();
             }
         }
+        // The last entry asks whether to leave the app; the header's button signs off.
         openMenu(app, phone);
         phone.touch(app.menuEntry(entries.get(entries.size() - 1)));
-        phone.check("sign out");
+        phone.check("exit");
+        phone.touch("Cancel");
+        app.waitFor(AccountsActivity.class);
+        openMenu(app, phone);
+        phone.touch(R.id.drawerHeaderSignOff);
+        phone.check("sign off");
         phone.touch("OK");
         app.waitFor(LoginActivity.class);
     }
