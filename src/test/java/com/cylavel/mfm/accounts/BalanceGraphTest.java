@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp", shadows = AppDriver.ShownTexture.class)
+@Config(qualifiers = "w360dp-h740dp", shadows = AppDriver.ShownTexture.class)
 public class BalanceGraphTest {
     @Test
     public void theGraphDrawsTheAccountsBalanceHistory() {
