@@ -94,11 +94,7 @@ public class PhoneScreensTest {
 
     /** Opens the side menu with the toolbar's menu button. */
     private static void openMenu(AppDriver app, PhoneScreen phone) {
-        phone.touch(menuButton(app));
-    }
-
-    private static View menuButton(AppDriver app) {
         View bar = AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof Toolbar && v.isShown());
-        return bar == null ? null : AppDriver.find(bar, v -> v instanceof ImageButton && v.isShown());
+        phone.touch(AppDriver.find(bar, v -> v instanceof ImageButton && v.isShown()));
     }
 }

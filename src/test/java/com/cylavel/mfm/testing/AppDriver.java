@@ -251,8 +251,7 @@ public final class AppDriver {
     /** Taps what shows {@code text} (the whole text, else a part of it), as a user taps a row, link or button: the nearest view that handles clicks takes it. */
     public void tap(String text) {
         waitForText(text);
-        View v = showing(text, true);
-        tapView(v != null ? v : showing(text, false), "text " + text);
+        tapView(showing(current().getWindow().getDecorView(), text), "text " + text);
     }
 
     /** Taps the side menu entry with this label. */
@@ -271,8 +270,18 @@ public final class AppDriver {
     }
 
     private View showing(String text, boolean whole) {
-        return find(current().getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+        return showing(current().getWindow().getDecorView(), text, whole);
+    }
+
+    private static View showing(View root, String text, boolean whole) {
+        return find(root, v -> v instanceof TextView && v.isShown()
                 && (whole ? text.contentEquals(((TextView) v).getText()) : ((TextView) v).getText().toString().contains(text)));
+    }
+
+    /** The shown text view under {@code root} whose whole text is {@code text}, else the first that contains it. */
+    static View showing(View root, String text) {
+        View v = showing(root, text, true);
+        return v != null ? v : showing(root, text, false);
     }
 
     private void tapView(View v, String what) {
@@ -594,8 +603,7 @@ public final class AppDriver {
     /** Picks the list row that shows {@code text}, as a user taps an item of a list or of a dropdown's choice dialog. */
     public void pick(String text) {
         waitForText(text);
-        View v = showing(text, true);
-        v = v != null ? v : showing(text, false);
+        View v = showing(current().getWindow().getDecorView(), text);
         while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }

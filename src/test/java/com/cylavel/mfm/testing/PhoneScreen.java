@@ -46,8 +46,8 @@ public final class PhoneScreen {
 
     /** Touches the view that shows {@code text} (a row, a button, a link) where a finger does. */
     public void touch(String text) {
-        app.waitUntil("\"" + text + "\"", () -> shown(text) != null);
-        touch(shown(text));
+        app.waitUntil("\"" + text + "\"", () -> AppDriver.showing(window(), text) != null);
+        touch(AppDriver.showing(window(), text));
     }
 
     /** Touches the view with this id on the top window. */
@@ -57,11 +57,6 @@ public final class PhoneScreen {
             return v != null && v.isShown();
         });
         touch(window().findViewById(id));
-    }
-
-    private View shown(String text) {
-        View v = AppDriver.find(window(), x -> x instanceof TextView && x.isShown() && text.contentEquals(((TextView) x).getText()));
-        return v != null ? v : AppDriver.find(window(), x -> x instanceof TextView && x.isShown() && ((TextView) x).getText().toString().contains(text));
     }
 
     /**
@@ -89,9 +84,8 @@ public final class PhoneScreen {
             throw new AssertionError(what + " is off the screen " + place(v) + " on " + app.describe());
         }
         boolean[] reached = {false};
-        View clicked = target;
-        View.AccessibilityDelegate before = clicked.getAccessibilityDelegate();
-        clicked.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+        View.AccessibilityDelegate before = target.getAccessibilityDelegate();
+        target.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void sendAccessibilityEvent(View host, int eventType) {
                 if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED) {
@@ -114,7 +108,7 @@ public final class PhoneScreen {
         lift.recycle();
         // A list takes its row's click a moment after the finger lifts, once the row has shown as pressed.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        clicked.setAccessibilityDelegate(before);
+        target.setAccessibilityDelegate(before);
         if (!reached[0]) {
             throw new AssertionError("a touch at " + (int) x + "," + (int) y + " does not reach " + what + " " + place(v) + " on " + app.describe());
         }
@@ -200,8 +194,8 @@ public final class PhoneScreen {
 
     private static boolean uniform(Bitmap picture, Rect r) {
         int first = picture.getPixel(r.left, r.top);
-        for (int y = r.top; y < r.bottom; y += 1) {
-            for (int x = r.left; x < r.right; x += 1) {
+        for (int y = r.top; y < r.bottom; y++) {
+            for (int x = r.left; x < r.right; x++) {
                 if (picture.getPixel(x, y) != first) {
                     return false;
                 }
