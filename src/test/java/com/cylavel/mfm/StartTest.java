@@ -1,5 +1,8 @@
 package com.cylavel.mfm;
 
+import static org.junit.Assert.assertNotEquals;
+
+import com.cylavel.common.android.PreferenceStorage;
 import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -19,5 +22,7 @@ public class StartTest {
         app.type(R.id.loadIwsParamsIdText, StandInServer.baseUrl());
         app.click(R.id.loadIwsParamsButton);
         app.waitFor(LoginActivity.class);
+        // The database password comes from this install's own random key, not a value every install shares.
+        assertNotEquals("secret_key", PreferenceStorage.get("DATABASE_PASSWORD_KEY"));
     }
 }

@@ -70,7 +70,6 @@ public class DatabaseManager {
     private static final String databasePassword;
 
     static {
-        PreferenceStorage.put(passwordKeyName, "secret_key");
         if (PreferenceStorage.get(passwordKeyName) == null) {
             PreferenceStorage.put(passwordKeyName, LangUtils.randomString());
         }
@@ -164,7 +163,7 @@ public class DatabaseManager {
                                          rs.getString("body"),
                                          rs.getString("subject"),
                                          rs.getBoolean("incimages"),
-                                         rs.getBoolean(""));
+                                         rs.getBoolean("usehtml"));
         mailItem.deleted = rs.getBoolean("read");
         mailItem.flagged = rs.getBoolean("deleted");
         return mailItem;
