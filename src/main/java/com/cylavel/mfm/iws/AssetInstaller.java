@@ -176,7 +176,7 @@ public @Singleton class AssetInstaller {
                         log.onError(e);
                     }
                 } else {
-                    copyAssets(assetPath + "", files, targetFile);
+                    copyAssets(assetPath + "/", files, targetFile);
                 }
             }
         }
