@@ -325,8 +325,10 @@ final class MemberServices {
                 }
                 break;
             case "RATES":
-                // The institution's Rates web app (its interceptions are in the institution settings' web_apps).
-                f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rates.html").put("ScreenTitle", IwsService.RATES_APP);
+                // The institution's Rates web app (its interceptions are in the institution settings' web_apps), unless a run gives its own.
+                if (!f.has("WebAppSettings")) {
+                    f.putObject("WebAppSettings").put("Url", StandInServer.baseUrl() + "/pages/rates.html").put("ScreenTitle", IwsService.RATES_APP);
+                }
                 break;
             case "MESSAGES": {
                 // The messages screen's action button: a new message, when the institution lets members send them (predicate and target are scripts).

@@ -253,7 +253,7 @@ public class FeatureSettingsRegistry2 {
      * settings.
      */
     public void applyFeatureFilter(String filter) {
-        FeatureSettingsRegistry.replaceUrlPlaceholders(featureSettings, filter, iwsSettings.user);
+        FeatureSettingsRegistry.replaceUrlPlaceholders(featureSettings, filter, iwsSettings.smsEnrollUrl);
     }
 
     /**
