@@ -55,6 +55,7 @@ public class EditPayeeActivity extends MfmActivity {
         payee = (Payee) AndroidUtils.getExtra(getIntent(), EbillUtils.EXTRA_PAYEE);
         // Read once on setup; a missing settings object throws here.
         boolean payeeEditEnabled = settingsService.getBillpaySettings().canModifyPayee;
+        stateInput.setAutocompleteValues(UsaStatesSupportUtils.stateLabelsView);
         if (payee != null) {
             FloatingLabelTextInput payeeName = (FloatingLabelTextInput) findViewById(R.id.formName);
             payeeName.setText(payee.name);
@@ -74,7 +75,6 @@ public class EditPayeeActivity extends MfmActivity {
             setFieldEditable(payeeCity.getEditText(), payeeEditEnabled);
             // The state field always stays editable, unlike the other fields; it is filled from
             // the state code as a label with the state name.
-            stateInput.setAutocompleteValues(UsaStatesSupportUtils.stateLabelsView);
             stateInput.setText(UsaStatesSupportUtils.withStateName(payee.state));
             FloatingLabelTextInput payeePostalCode = (FloatingLabelTextInput) findViewById(R.id.formPostalCode);
             payeePostalCode.setText(payee.zipCode);

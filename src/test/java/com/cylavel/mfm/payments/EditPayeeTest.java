@@ -1,13 +1,18 @@
 package com.cylavel.mfm.payments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 import com.cylavel.mfm.billpay.BillpayTabsActivity;
 import com.cylavel.mfm.billpay.EditPayeeActivity;
 import com.cylavel.mfm.billpay.ViewPayeeActivity;
+import com.cylavel.mfm.ui.SelectableClearableAutoCompleteTextInput;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +49,15 @@ public class EditPayeeTest {
         Bank.Payee stored = StandInServer.bank().user("demo").members.get(0).payees.get(0);
         assertEquals("Metro Water", stored.name);
         assertEquals("12 Lake Rd", stored.details.get("Address1").asText());
+        // A link with no payee opens the form empty, to add one: its state field offers the state labels as an edit does.
+        app.openLink("ofxclmobile://go?screen=BP%20payee%20edit");
+        app.waitFor(EditPayeeActivity.class);
+        AutoCompleteTextView state = ((SelectableClearableAutoCompleteTextInput) app.view(R.id.formState)).getAutoCompleteTextView();
+        state.requestFocus();
+        state.setText("Tex");
+        app.settle();
+        ListAdapter offered = state.getAdapter();
+        assertTrue("no state suggestions on " + app.describe(), offered != null && offered.getCount() == 1);
+        assertEquals("TX - Texas", offered.getItem(0));
     }
 }
