@@ -36,8 +36,8 @@ final class EftService {
     /** The service account the institution's settings hand to the app (sealed with the app's fixed key). */
     static final String USER = "mfm-eft", PASSWORD = "eft-" + Long.toHexString(new SecureRandom().nextLong());
     private static final String APP_PACKAGE = "com.cylavel.ofxclmobile";
-    /** The versions the app's checks accept: the entries of its blockedVersions (blank) and its requiredVersion. */
-    private static final List<String> VERSIONS = List.of("", "1.3.1");
+    /** The service's versions: the one the app's today-processing check needs (its requiredVersion), none of its blockedVersions. */
+    private static final List<String> VERSIONS = List.of("1.3.1");
     private static final String COOKIE = "ASP.NET_SessionId";
 
     private final SecureRandom random = new SecureRandom();

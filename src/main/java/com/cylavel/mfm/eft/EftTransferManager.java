@@ -247,7 +247,7 @@ public class EftTransferManager {
     @Override
     protected void onLoadAsyncBody() {
       serverVersions = versionList.getString();
-      if (hasBlockedVersion())
+      if (!hasBlockedVersion())
         accountsLoader.getOrLoad();
     }
   };
@@ -275,7 +275,7 @@ public class EftTransferManager {
   }
 
   boolean isApiSupported() {
-    return hasBlockedVersion();
+    return !hasBlockedVersion();
   }
 
   public List<FundAccount> getFundAccounts() {
