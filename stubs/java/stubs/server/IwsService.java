@@ -40,6 +40,8 @@ public final class IwsService {
     private boolean biometricEnabled = false;
     /** Whether the institution's pre-approved loans program is on (preapprovedLoans, for the LENDING feature); off unless a run turns it on. */
     private boolean preapprovedLoans = false;
+    /** How external transfers may be scheduled (eftSettings schedulingMode: scheduled_one_time or scheduled_recurring); none unless a run sets it. */
+    private String eftSchedulingMode;
     /** Settings a run gives the institution in place of (or besides) the stand-in's own: name -> the node's inner XML. */
     private final Map<String, String> settings = new LinkedHashMap<>();
 
@@ -90,6 +92,11 @@ public final class IwsService {
     /** Turns the institution's pre-approved loans program on or off in the next settings. */
     public synchronized void preapprovedLoans(boolean enabled) {
         preapprovedLoans = enabled;
+    }
+
+    /** Sets how external transfers may be scheduled in the next settings: scheduled_one_time or scheduled_recurring. */
+    public synchronized void eftSchedulingMode(String mode) {
+        eftSchedulingMode = mode;
     }
 
     /** Gives the next settings this top-level setting as text (in place of the stand-in's own value, if it has one). */
@@ -254,7 +261,8 @@ public final class IwsService {
                     .append("<eftSettings><minRoutingNumberLength>9</minRoutingNumberLength><maxRoutingNumberLength>9</maxRoutingNumberLength>")
                     .append("<maxBankNameLength>40</maxBankNameLength><routingNumberDigits>0123456789</routingNumberDigits><accountNumberDigits>0123456789</accountNumberDigits><serviceUrl>").append(baseUrl).append(EftService.PATH)
                     .append("</serviceUrl><userName>").append(EftService.sealed(EftService.USER)).append("</userName><password>")
-                    .append(EftService.sealed(EftService.PASSWORD)).append("</password></eftSettings>")
+                    .append(EftService.sealed(EftService.PASSWORD)).append("</password>")
+                    .append(eftSchedulingMode == null ? "" : "<schedulingMode>" + eftSchedulingMode + "</schedulingMode>").append("</eftSettings>")
                     .append("<versionInfo><minVersionCode>1</minVersionCode><latestVersionCode>1</latestVersionCode></versionInfo>")
                     .append("<rootedDeviceConfig><mode>").append(rootedDeviceMode).append("</mode><intervalDays>30</intervalDays></rootedDeviceConfig><wallet><pinRequired>Y</pinRequired></wallet>")
                     .append("<aboutConfig><enabled>Y</enabled></aboutConfig>");

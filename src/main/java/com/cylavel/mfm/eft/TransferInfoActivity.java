@@ -116,8 +116,8 @@ public class TransferInfoActivity extends MfmActivity {
         AndroidUtils.setVisible(cancelNextButton, false);
         AndroidUtils.setVisible(cancelAllButton, transfer.cancelable);
 
-        // Recurring details and both cancel listeners are set only when recurring is supported;
-        // otherwise the cancel buttons have no click action here.
+        // Recurring details and the cancel-next listener are set only when recurring is supported;
+        // cancel-all always gets its listener.
         if (EftFormatter.isRecurring()) {
 
             headerStatusIcon.setImageResource(EftFormatter.getStatusIcon(transfer));
@@ -133,14 +133,14 @@ public class TransferInfoActivity extends MfmActivity {
                     new CancelConfirmDialog(transfer, false).show();
                 }
             });
-
-            ViewListeners.setOnClickListener(cancelAllButton, new Runnable() {
-                @Override
-                public void run() {
-                    new CancelConfirmDialog(transfer, true).show();
-                }
-            });
         }
+
+        ViewListeners.setOnClickListener(cancelAllButton, new Runnable() {
+            @Override
+            public void run() {
+                new CancelConfirmDialog(transfer, true).show();
+            }
+        });
     }
 
     /**

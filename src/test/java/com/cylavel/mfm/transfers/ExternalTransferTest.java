@@ -15,7 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.MotionEvent;
+
+import com.github.citux.datetimepicker.date.MonthView;
+
 import java.math.BigDecimal;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.Map;
 
 import stubs.server.Bank;
 import stubs.server.StandInServer;
@@ -26,6 +33,9 @@ import static org.junit.Assert.assertEquals;
 public class ExternalTransferTest {
     @Test
     public void linkAnOutsideAccountAndTransferToIt() {
+        // The institution lets a transfer be set for a later day (one-time, not repeating).
+        StandInServer.start();
+        StandInServer.iws().eftSchedulingMode("scheduled_one_time");
         AppDriver app = AppDriver.signedIn();
         Bank.Account checking = StandInServer.bank().user("demo").members.get(0).accounts.get(0);
         BigDecimal checkingAfter = checking.balance.subtract(new BigDecimal("200.00"));
@@ -82,5 +92,59 @@ public class ExternalTransferTest {
         assertEquals("Sent", app.<android.widget.TextView>view(R.id.statusField).getText().toString());
         assertEquals("Everyday Checking S0010", app.<android.widget.TextView>view(R.id.accountFromField).getText().toString());
         assertEquals("Lakeview Credit Union Checking", app.<android.widget.TextView>view(R.id.accountToField).getText().toString());
+
+        // A transfer set for the next weekday waits; the member cancels it from its details.
+        LocalDate later = LocalDate.now().plusDays(1);
+        while (later.getDayOfWeek() == DayOfWeek.SATURDAY || later.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            later = later.plusDays(1);
+        }
+        app.current().onBackPressed();
+        app.waitFor(EftTabsActivity.class);
+        app.tab("New");
+        app.choose(R.id.fromDropdownField, "Everyday Checking");
+        app.choose(R.id.toDropdownField, "****4321");
+        app.type(R.id.amountField, "50.00");
+        app.click(R.id.startDateField);
+        app.waitFor(EftDatePickerActivity.class);
+        tapDay(app, later);
+        app.click(R.id.doneButton);
+        app.waitFor(EftTabsActivity.class);
+        app.click(R.id.submitButton);
+        app.waitFor(EftTransferConfirmActivity.class);
+        app.tap(app.<android.widget.CheckBox>view(R.id.termsAndConditionsField));
+        app.click(R.id.confirmButton);
+        app.waitFor(EftTransferStatusActivity.class);
+        app.tap("Another transaction");
+        app.waitFor(EftTabsActivity.class);
+        app.tab("Review");
+        app.tap("$50.00");
+        app.waitFor(TransferInfoActivity.class);
+        assertEquals("Scheduled", app.<android.widget.TextView>view(R.id.statusField).getText().toString());
+        app.click(R.id.cancelAllButton);
+        app.tap("Yes");
+        app.waitFor(EftTabsActivity.class);
+        app.tap("$50.00");
+        app.waitFor(TransferInfoActivity.class);
+        assertEquals("Canceled", app.<android.widget.TextView>view(R.id.statusField).getText().toString());
+        assertEquals(checkingAfter, checking.balance);
+    }
+
+    /** A finger on {@code day} in the picker's month list (the month draws its own days). */
+    private static void tapDay(AppDriver app, LocalDate day) {
+        @SuppressWarnings("unchecked")
+        MonthView month = (MonthView) AppDriver.find(app.view(R.id.datePickerView), v -> v instanceof MonthView
+                && ((Map<String, Integer>) v.getTag()).get(MonthView.VIEW_PARAMS_MONTH) == day.getMonthValue() - 1);
+        for (int y = 0; y < month.getHeight(); y += 4) {
+            for (int x = 0; x < month.getWidth(); x += 4) {
+                if (month.getDayFromLocation(x, y) == day.getDayOfMonth()) {
+                    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+                    }
+                    app.step();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + day + " on the picker");
     }
 }
