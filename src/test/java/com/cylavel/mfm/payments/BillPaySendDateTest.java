@@ -2,8 +2,6 @@ package com.cylavel.mfm.payments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MotionEvent;
-
 import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.app_agreement.AppAgreementActivity;
 import com.cylavel.mfm.billpay.BillpayDateRangePickerActivity;
@@ -13,14 +11,12 @@ import com.cylavel.mfm.billpay.BillpayTabsActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.github.citux.datetimepicker.date.MonthView;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +47,10 @@ public class BillPaySendDateTest {
         app.type(R.id.amountField, "25.00");
         app.click(R.id.deliverDatePicker);
         app.waitFor(BillpayDateRangePickerActivity.class);
-        tapDay(app, holiday);
+        app.tapDay(holiday);
         app.waitForText("Payments can't be sent on this day. Choose another date.");
         app.tap("OK");
-        tapDay(app, send);
+        app.tapDay(send);
         // A mailed check takes five payment days: the weekend and the holiday don't count.
         DateTimeFormatter shown = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US);
         app.shows(send.format(shown), send.plusDays(8).format(shown));
@@ -69,24 +65,5 @@ public class BillPaySendDateTest {
         app.shows(send.format(shown));
         Bank.Payment payment = StandInServer.bank().user("demo").members.get(0).payments.get(0);
         assertEquals("25.00 " + send, payment.amount + " " + payment.date);
-    }
-
-    /** A finger on {@code day} in the picker's month list (the month draws its own days). */
-    private static void tapDay(AppDriver app, LocalDate day) {
-        @SuppressWarnings("unchecked")
-        MonthView month = (MonthView) AppDriver.find(app.view(R.id.datePickerView), v -> v instanceof MonthView
-                && ((Map<String, Integer>) v.getTag()).get(MonthView.VIEW_PARAMS_MONTH) == day.getMonthValue() - 1);
-        for (int y = 0; y < month.getHeight(); y += 4) {
-            for (int x = 0; x < month.getWidth(); x += 4) {
-                if (month.getDayFromLocation(x, y) == day.getDayOfMonth()) {
-                    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-                    }
-                    app.step();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no " + day + " on the picker");
     }
 }

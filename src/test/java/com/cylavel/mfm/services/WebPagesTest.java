@@ -7,10 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.cylavel.mfm.accounts.AccountsActivity;
 import com.cylavel.mfm.accounts.TransferActivity3;
-import com.cylavel.mfm.app_agreement.AppAgreementActivity;
-import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.messages.MessagesActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.mfm.web.WebPageActivity;
@@ -33,15 +30,11 @@ import stubs.server.StandInServer;
 public class WebPagesTest {
     @Test
     public void ratesPageOpensWithItsSessionAndItsLinksGoWhereTheAppSendsThem() throws Exception {
-        AppDriver app = AppDriver.launch();
         // The institution's Rates address is the SMS enrollment placeholder, which its settings name.
+        StandInServer.start();
         StandInServer.iws().setting("smsEnrollUrl", StandInServer.baseUrl() + "/pages/rates.html");
         StandInServer.bank().featureSettings("RATES").putObject("WebAppSettings").put("Url", "{SMSENROLLURL}").put("ScreenTitle", "Rates");
-        app.activate(LoginActivity.class);
-        app.signIn("demo", "Demo1234");
-        app.waitFor(AppAgreementActivity.class);
-        app.click(R.id.agreementActivityAcceptButton);
-        app.waitFor(AccountsActivity.class);
+        AppDriver app = AppDriver.signedIn();
         WebView web = openRates(app);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertEquals(StandInServer.baseUrl() + "/pages/rates.html", url);

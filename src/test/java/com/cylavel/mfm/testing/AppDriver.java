@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.work.impl.WorkManagerInitializer;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.github.citux.datetimepicker.date.MonthView;
 
 import com.google.inject.Injector;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.security.Security;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -429,6 +432,25 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** A finger on {@code day} in the date picker's month list (the month draws its own days). */
+    public void tapDay(LocalDate day) {
+        @SuppressWarnings("unchecked")
+        MonthView month = (MonthView) find(view(R.id.datePickerView), v -> v instanceof MonthView
+                && ((Map<String, Integer>) v.getTag()).get(MonthView.VIEW_PARAMS_MONTH) == day.getMonthValue() - 1);
+        for (int y = 0; y < month.getHeight(); y += 4) {
+            for (int x = 0; x < month.getWidth(); x += 4) {
+                if (month.getDayFromLocation(x, y) == day.getDayOfMonth()) {
+                    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+                    }
+                    step();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + day + " on the picker");
     }
 
     public void step() {

@@ -15,14 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.view.MotionEvent;
-
-import com.github.citux.datetimepicker.date.MonthView;
-
 import java.math.BigDecimal;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.util.Map;
 
 import stubs.server.Bank;
 import stubs.server.StandInServer;
@@ -106,7 +101,7 @@ public class ExternalTransferTest {
         app.type(R.id.amountField, "50.00");
         app.click(R.id.startDateField);
         app.waitFor(EftDatePickerActivity.class);
-        tapDay(app, later);
+        app.tapDay(later);
         app.click(R.id.doneButton);
         app.waitFor(EftTabsActivity.class);
         app.click(R.id.submitButton);
@@ -127,24 +122,5 @@ public class ExternalTransferTest {
         app.waitFor(TransferInfoActivity.class);
         assertEquals("Canceled", app.<android.widget.TextView>view(R.id.statusField).getText().toString());
         assertEquals(checkingAfter, checking.balance);
-    }
-
-    /** A finger on {@code day} in the picker's month list (the month draws its own days). */
-    private static void tapDay(AppDriver app, LocalDate day) {
-        @SuppressWarnings("unchecked")
-        MonthView month = (MonthView) AppDriver.find(app.view(R.id.datePickerView), v -> v instanceof MonthView
-                && ((Map<String, Integer>) v.getTag()).get(MonthView.VIEW_PARAMS_MONTH) == day.getMonthValue() - 1);
-        for (int y = 0; y < month.getHeight(); y += 4) {
-            for (int x = 0; x < month.getWidth(); x += 4) {
-                if (month.getDayFromLocation(x, y) == day.getDayOfMonth()) {
-                    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-                    }
-                    app.step();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no " + day + " on the picker");
     }
 }
