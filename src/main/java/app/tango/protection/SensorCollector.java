@@ -117,7 +117,7 @@ public final class SensorCollector implements DataCollector {
             int j = counterA + 73;
             counterB = j % 128;
         }
-        sensorThread.interrupt();
+        sensorThread.quit();
     }
 
     private List<SensorRecorder> collectListeners() {

@@ -28,6 +28,10 @@ public class ForeSeeCxMeasureFacadeStub extends ForeSeeCxMeasureFacade {
 	}
 
 		@Override
+		public void onActivityStopped2(Activity activity) {
+	}
+
+		@Override
 		public TrackingContext getTracker() {
 		return trackingContext;
 	}
@@ -71,4 +75,7 @@ public class ForeSeeCxMeasureFacadeStub extends ForeSeeCxMeasureFacade {
 
 	@Override
 	public void onActivityStarted(Activity activity) {}
+
+	@Override
+	public void onActivityStopped(Activity activity) {}
 	}

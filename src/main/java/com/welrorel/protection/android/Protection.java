@@ -117,7 +117,7 @@ public final class Protection {
         Protection instance;
         if ((next % 2 != 0 ? 48 : 86) != 86) {
             instance = protection(context, endpoint, HttpTransport.create(), TimeSource.INSTANCE,
-                    DefaultLogger.INSTANCE, Option.empty(), true);
+                    DefaultLogger.INSTANCE, Option.empty(), false);
         } else {
             instance = protection(context, endpoint, HttpTransport.create(), TimeSource.INSTANCE,
                     DefaultLogger.INSTANCE, Option.empty(), false);

@@ -586,7 +586,7 @@ public final class ExceptionMapper implements com.welrorel.protection.functional
         stateHolder = i % 128;
         Iterable iterable;
         if ((i % 2 != 0 ? 0 : 1) != 1) {
-            Iterable[] iterables = new Iterable[3];
+            Iterable[] iterables = new Iterable[2];
             iterables[0] = headers.entrySet();
             int i1 = View.resolveSize(1, 0) + 1;
             Object[] out = new Object[1];

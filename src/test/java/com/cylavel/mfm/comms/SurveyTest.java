@@ -55,5 +55,9 @@ public class SurveyTest {
         app.waitFor(TransferActivity3.class);
         app.current().onBackPressed();
         assertFalse(app.settle() instanceof InviteActivity);
+
+        // Going from screen to screen stays one session of the app: the SDK counted one launch.
+        String state = app.current().getSharedPreferences("TrackingState", Context.MODE_PRIVATE).getString("com.mitetia.sdk.tracker.STATE", "");
+        assertTrue(state, state.contains("\"launchCount\":1,"));
     }
 }

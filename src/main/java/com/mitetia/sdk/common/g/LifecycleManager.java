@@ -188,11 +188,11 @@ public class LifecycleManager extends ActivityLifecycleObserver implements Lifec
 
     public void onActivityStopped(Activity activity) {
         removeActivity(activity);
-        // When the last activity stops, the background event is handled at once; otherwise it is
-        // retried after 2000 ms.
+        // When the last activity stops, the background event is handled after 2000 ms, so a resume
+        // within the delay cancels it; otherwise it is retried after 2000 ms.
         if (activities.size() == 0)
         {
-            state.onBackground(this);
+            handler.postDelayed(createStopRunnable(), 2000L);
         }
         else
         {
