@@ -1,5 +1,6 @@
 package com.eltenix.nudge;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -17,7 +18,7 @@ public class InvisibleActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("permission").equalsIgnoreCase("")) {
             Log.e(TAG, "onCreate: ask both location permission");
             ActivityCompat.requestPermissions(this,
-                    new String[] {},
+                    new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                     123);
         }
 
@@ -25,7 +26,7 @@ public class InvisibleActivity extends AppCompatActivity {
             Log.e(TAG, "onCreate: ask foreground location permission");
             ActivityCompat.requestPermissions(
                     this,
-                    new String[] {},
+                    new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                     123);
         }
 
@@ -33,7 +34,7 @@ public class InvisibleActivity extends AppCompatActivity {
             Log.e(TAG, "onCreate: ask background location permission");
             ActivityCompat.requestPermissions(
                     this,
-                    new String[] {},
+                    new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                     123);
         }
     }

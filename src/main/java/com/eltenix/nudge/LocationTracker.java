@@ -61,7 +61,9 @@ public class LocationTracker {
 
         locationClient.requestLocationUpdates(request, pendingIntent);
         Intent locationIntent = new Intent(context, LocationService.class);
-// Above API 29 with target 30+, the foreground service is only started with background location permission.
+// Above API 29 with target 30+, the foreground service is only started with background location permission;
+// on API 29, and above it with a lower target, only with both fine and background location permission, as
+// LocationService goes to the foreground only then.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (apiLevel >= 30) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)== PackageManager.PERMISSION_GRANTED) {
@@ -73,10 +75,10 @@ public class LocationTracker {
                     LocationService.createNotificationChannel2();
                     Log.d("LocationManager", "stop startforeground service");
                 }
-            }else{
+            }else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 ContextCompat.startForegroundService(context, locationIntent);
             }
-        } else {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             ContextCompat.startForegroundService(context, locationIntent);
         }
 

@@ -119,15 +119,16 @@ public class NudgeManager {
     }
 
     /**
-     * Only the first call constructs the instance. Later calls return it unchanged and ignore all
-     * of their arguments. The method is synchronized so that two threads cannot both see null and
-     * build two instances.
+     * Only the first call constructs the instance, and a later call while it is not ready (its
+     * configuration was rejected or its start failed) constructs it anew from its own arguments.
+     * Later calls return a ready instance unchanged and ignore all of their arguments. The method is
+     * synchronized so that two threads cannot both see null and build two instances.
      */
     private static synchronized NudgeManager getOrCreate(Context context, Activity activity, String apiKey, String notificationTitle,
                                                  String notificationText, int iconResId, StatusListener2 statusListener, String federationId,
                                                  boolean nudgeEnabled, int behavior, boolean disclosureEnabled, boolean backgroundDisclosureEnabled,
                                                  PermissionCallback permissionCallback) {
-        if (instance == null) {
+        if (instance == null || !instance.ready) {
             instance = new NudgeManager(context, activity, apiKey, notificationTitle,
                     notificationText, iconResId, statusListener, federationId, nudgeEnabled, behavior, disclosureEnabled, backgroundDisclosureEnabled, permissionCallback);
         }
@@ -779,7 +780,7 @@ public class NudgeManager {
         }
 
         /**
-         * initializeNudge runs on every call. A repeat build reuses the first instance but passes
+         * initializeNudge runs on every call. A repeat build reuses a ready instance but passes
          * this builder's federation id.
          */
         public NudgeManager build2() {

@@ -187,8 +187,8 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
         ViewListeners.setOnClickListener(flashButton, () -> cycleFlashMode());
 
         try {
-            // Created before the processor and saver below; a failure leaves them null and only
-            // shows a toast.
+            // Created before the processor and saver below; a failure shows a toast and closes
+            // the screen, which leaves them null.
             imageProcessing = new ImageProcessing(front);
             tempImageFile = ResourceUtils.createTempImageFile();
             if( front ) {
@@ -201,6 +201,7 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
             photoController = new PictureSaver(this, imageProcessor);
         } catch (Exception e) {
             AndroidUtils.showToast((CharSequence) ("Error Loading Camera Window: " + e.getMessage()));
+            finish();
         }
 
     }
@@ -290,7 +291,9 @@ public class VertifiCameraActivity extends AbstractCameraActivity implements Ver
 
     @Override
     protected void onDestroyed() {
-        imageProcessing.onProcessImageDestroy();
+        if (imageProcessing != null) {
+            imageProcessing.onProcessImageDestroy();
+        }
         imageProcessing = null;
     }
 
