@@ -77,9 +77,10 @@ public class AccountsWearService extends WearableListenerService implements Hand
                 });
             }
 
-            // The handler is recreated on every request. It runs handleMessage on the main looper,
-            // where the blocking connect and the data reads happen.
-            handler = new Handler(getMainLooper(), this);
+            // The handler is recreated on every request. It runs handleMessage on the service's own
+            // looper, where the blocking connect happens; the data reads are handed to the main
+            // thread.
+            handler = new Handler(getLooper(), this);
             List<Account> accountsData = AndroidUtils.callOnMainThread(new Supplier<List<Account>>() {
                 @Override
                 public List<Account> get() {
@@ -134,7 +135,7 @@ public class AccountsWearService extends WearableListenerService implements Hand
         }.start();
     }
 
-    // Posts to the main-looper handler, which builds and sends the accounts data in handleMessage.
+    // Posts to the service-looper handler, which builds and sends the accounts data in handleMessage.
     private void sendEmptyReply() {
         handler.sendEmptyMessage(0);
     }

@@ -34,5 +34,10 @@ public class WearAccountsTest {
         assertTrue(accounts, accounts.startsWith("[{\"accountName\":\"0010 Everyday Checking S0010\",\"available\":\"$3,952.12\",\"balance\":\"$3,952.12\""));
         assertTrue(accounts, accounts.contains("\"description\":\"Electric Utility -$112.40\\n"));
         assertTrue(accounts, accounts.contains("\"accountName\":\"0001 Regular Savings S0001\",\"available\":\"$8,126.75\""));
+        // A request that comes before the service's client has connected is answered once it has connected.
+        HostWearable.connectPending = true;
+        AccountsWearService later = Robolectric.buildService(AccountsWearService.class).create().get();
+        new Thread(() -> later.onMessageReceived(ask)).start();
+        app.waitUntil("a second data item on the watch", () -> HostWearable.items().size() == 2);
     }
 }

@@ -941,7 +941,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> imp
     private void closeRoomConnection(boolean closeRoom) {
         setMediaEnabled(false);
         // With no known room id there is nothing to close. Only the service is stopped, and any
-        // earlier close chain is dropped.
+        // earlier close chain and a join or dial request still in flight are dropped.
         if (roomIdSubject.getValue().isEmpty()) {
             if (closeRoom) {
                 serviceActions.dispatch(STOP_SERVICE);
@@ -949,6 +949,7 @@ public class VideoChatCallPresenterImpl extends BasePresenter<VideoChatView> imp
             if (endCallSubscription != null) {
                 endCallSubscription.dispose();
             }
+            disposables.clear();
         } else {
             // This waits for a non-empty room id, sends one close request, and then disposes
             // itself in onCloseResponse or onCloseFailed.
