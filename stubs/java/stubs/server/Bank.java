@@ -288,7 +288,8 @@ public final class Bank {
     public static final class Deposit {
         public final String id, accountId, memo, front, back;
         public final BigDecimal amount;
-        public final java.time.Instant scanned = java.time.Instant.now();
+        /** When the check was scanned: now, unless a run dates an earlier deposit. */
+        public java.time.Instant scanned = java.time.Instant.now();
         public String status, reviewNote = "";
 
         public Deposit(String id, String accountId, BigDecimal amount, String memo, String front, String back) {

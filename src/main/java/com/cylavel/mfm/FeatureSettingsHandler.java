@@ -40,11 +40,11 @@ class FeatureSettingsHandler implements FeatureSettingsListener {
         if(auth.isAuthenticated()) {
             for (FeatureSettings feature : features) {
                 // Messages are refreshed and Nuance chat started only for eligible features;
-                // matching ignores case.
+                // matching ignores case, and Nuance's id is matched in constant form.
                 if (InternalFeature.MESSAGES.name().equalsIgnoreCase(feature.id) && feature.isEligible) {
                     messagesProvider.get().reload();
                 }
-                else if(InternalFeature.NUANCE_MESSAGING.name().equalsIgnoreCase(feature.id) && feature.isEligible) {
+                else if(InternalFeature.getFeatureByNameOrNull(feature.id) == InternalFeature.NUANCE_MESSAGING && feature.isEligible) {
                     ResourceUtils.injector.getInstance(NuanceMessagingManager.class).start(feature.nuanceMessagingSettings);
                 }
             }

@@ -167,6 +167,8 @@ class TransactionAdapter extends SectionAdapter implements
             if (MfmApp.getServiceConfig().multilineDescriptions) {
                 itemHolder.descriptionText.setMaxLines(Integer.MAX_VALUE);
             }
+        } else {
+            itemHolder.descriptionText.setText(null);
         }
 
         // Check images override the status icon set earlier.

@@ -8,6 +8,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
+
+import stubs.server.Bank;
+import stubs.server.StandInServer;
+
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,6 +21,11 @@ import static org.junit.Assert.assertFalse;
 public class AccountHistoryTest {
     @Test
     public void anAccountsHistoryShowsItsTransactionsLoadsOlderOnesAndFilters() {
+        StandInServer.start();
+        // A card purchase whose merchant the network left out: the bank keeps it with no description.
+        Bank.Account checking = StandInServer.bank().user("demo").members.get(0).accounts.stream()
+                .filter(a -> a.name.equals("Everyday Checking")).findFirst().get();
+        StandInServer.bank().cardPurchase(checking, null, new BigDecimal("17.35"));
         AppDriver app = AppDriver.signedIn();
         app.tap("Everyday Checking");
         app.waitFor(AccountRootActivity.class);
@@ -33,5 +43,8 @@ public class AccountHistoryTest {
         app.type(androidx.appcompat.R.id.search_src_text, "grocery");
         app.waitUntil("only the matching transactions", () -> !app.describe().contains("Electric Utility"));
         app.shows("Grocery Market");
+        // The purchase's row shows no description, not the one its row showed before.
+        app.type(androidx.appcompat.R.id.search_src_text, "17.35");
+        app.waitUntil("only the purchase, with no description", () -> app.describe().contains("-$17.35") && !app.describe().contains("Grocery Market"));
     }
 }

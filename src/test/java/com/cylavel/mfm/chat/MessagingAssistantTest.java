@@ -16,10 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import stubs.server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessagingAssistantTest {
     @Test
     public void talkWithTheAssistantAndSeeItsUnreadAnswersInTheMenu() {
+        StandInServer.start();
+        // The middleware names the feature in words, as the app's feature lookups allow.
+        StandInServer.bank().featureSettings("NUANCE_MESSAGING").put("Id", "Nuance Messaging");
         AppDriver app = AppDriver.signedIn();
         app.menu("Assistant");
         app.waitFor(NuanceMessagingActivity2.class);

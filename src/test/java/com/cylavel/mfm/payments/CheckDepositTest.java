@@ -23,7 +23,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.math.BigDecimal;
+import java.time.Instant;
 import java.util.Base64;
+import java.util.TimeZone;
 
 import stubs.server.Bank;
 import stubs.server.StandInServer;
@@ -39,6 +42,10 @@ public class CheckDepositTest {
                 "PAY TO THE ORDER OF  Demo Member   $125.00", "291000000  4410027  1042");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
+        // The phone keeps New York time, and the institution shows when a check was scanned.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        StandInServer.start();
+        StandInServer.iws().settingXml("scanDateConfig", "<format><pattern>MMM d, yyyy h:mm a</pattern></format>");
         AppDriver app = AppDriver.signedIn();
         app.depositCheck("Everyday Checking", "125.00", () -> {
             app.waitFor(MiSnapActivity.class);
@@ -62,5 +69,17 @@ public class CheckDepositTest {
         app.waitFor(RdcHistoryViewActivity.class);
         app.waitForText("SUCCESS");
         app.shows("Everyday Checking", "$125.00");
+
+        // A check deposited in July shows the time it was scanned in New York's summer time.
+        Bank.Deposit july = new Bank.Deposit("D-JULY", deposit.accountId, new BigDecimal("40.00"), "", deposit.front, deposit.back);
+        july.scanned = Instant.parse("2026-07-14T15:30:00Z");
+        july.status = "SUCCESS";
+        StandInServer.bank().user("demo").members.get(0).deposits.add(july);
+        app.current().onBackPressed();
+        app.waitFor(RdcTabsActivity.class);
+        app.pullToRefresh(R.id.rdcListRefresh);
+        app.tap("$40.00");
+        app.waitFor(RdcHistoryViewActivity.class);
+        app.waitForText("Jul 14, 2026 11:30 AM");
     }
 }
