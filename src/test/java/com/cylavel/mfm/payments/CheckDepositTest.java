@@ -70,16 +70,17 @@ public class CheckDepositTest {
         app.waitForText("SUCCESS");
         app.shows("Everyday Checking", "$125.00");
 
-        // A check deposited in July shows the time it was scanned in New York's summer time.
-        Bank.Deposit july = new Bank.Deposit("D-JULY", deposit.accountId, new BigDecimal("40.00"), "", deposit.front, deposit.back);
-        july.scanned = Instant.parse("2026-07-14T15:30:00Z");
-        july.status = "SUCCESS";
-        StandInServer.bank().user("demo").members.get(0).deposits.add(july);
+        // A check deposited in the other season shows the time it was scanned in New York then (11:30 AM).
+        boolean summerNow = TimeZone.getDefault().inDaylightTime(new java.util.Date());
+        Bank.Deposit other = new Bank.Deposit("D-OTHER", deposit.accountId, new BigDecimal("40.00"), "", deposit.front, deposit.back);
+        other.scanned = Instant.parse(summerNow ? "2026-01-14T16:30:00Z" : "2026-07-14T15:30:00Z");
+        other.status = "SUCCESS";
+        StandInServer.bank().user("demo").members.get(0).deposits.add(other);
         app.current().onBackPressed();
         app.waitFor(RdcTabsActivity.class);
         app.pullToRefresh(R.id.rdcListRefresh);
         app.tap("$40.00");
         app.waitFor(RdcHistoryViewActivity.class);
-        app.waitForText("Jul 14, 2026 11:30 AM");
+        app.waitForText((summerNow ? "Jan" : "Jul") + " 14, 2026 11:30 AM");
     }
 }
