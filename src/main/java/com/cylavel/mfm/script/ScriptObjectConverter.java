@@ -29,13 +29,17 @@ import org.mozilla.javascript.Context;
  */
 class ScriptObjectConverter {
     /**
-     * Reflected field lists are cached per class; the loader keeps only instance fields and makes
-     * them accessible, so each class is scanned once.
+     * Reflected field lists are cached per class; the loader keeps only instance fields, the
+     * superclass's (from its own entry) first, and makes them accessible, so each class is scanned
+     * once.
      */
     private final static LoadingCache<Class<?>, Collection<Field>> FIELD_CACHE = CacheBuilder.newBuilder().build(new CacheLoader<Class<?>, Collection<Field>>() {
         @Override public Collection<Field> load(Class<?> type) {
             Field[] declaredFields = type.getDeclaredFields();
             Collection<Field> nonStaticFields = new ArrayList<Field>(declaredFields.length);
+            if (type.getSuperclass() != null) {
+                nonStaticFields.addAll(FIELD_CACHE.getUnchecked(type.getSuperclass()));
+            }
             for (Field field : declaredFields) {
                 if (!Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);

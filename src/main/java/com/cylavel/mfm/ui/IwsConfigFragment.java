@@ -29,10 +29,10 @@ public class IwsConfigFragment extends MfmFragment {
    protected void onViewReady(View v) {
       String json;
       try {
-         // The shared mapper is switched to see every field and accessor regardless of visibility,
-         // so the config's private state is dumped too; this setting persists on the shared
-         // instance.
-         json = MwApiClient.JSON_MAPPER
+         // A copy of the shared mapper is switched to see every field and accessor regardless of
+         // visibility, so the config's private state is dumped too; the shared instance keeps its
+         // own setting.
+         json = MwApiClient.JSON_MAPPER.copy()
             .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY)
             .writerWithDefaultPrettyPrinter()
             .writeValueAsString(MfmApp.getServiceConfig().config);

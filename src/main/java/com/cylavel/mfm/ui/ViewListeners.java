@@ -789,9 +789,8 @@ public class ViewListeners {
             return;
         }
 
-        // A null watcher is passed straight to the platform, with no proxy around it.
+        // A null watcher is not added: the platform would call it on the next text change.
         if (textWatcher == null) {
-            textView.addTextChangedListener(null);
             return;
         }
 

@@ -90,6 +90,7 @@ public class AddCardManuallyActivity extends MfmActivity implements View.OnClick
               card.number = cardNumberInput.getText().toString();
               card.expireYear = expireYearInput.getText().toString();
               card.expireMonth = expireMonthInput.getText().toString();
+              card.cardType = selectedCardType.name();
               saveCard(card);
             }
           } else {

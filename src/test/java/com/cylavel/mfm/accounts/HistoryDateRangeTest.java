@@ -1,23 +1,31 @@
 package com.cylavel.mfm.accounts;
 
+import android.content.Context;
+import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 
 import com.cylavel.mfm.dialog.DialogActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.mfm.ui.daterangepicker.DateRangeMonthView;
 import com.cylavel.ofxclmobile.R;
 import com.github.citux.datetimepicker.date.MonthView;
+import com.google.common.collect.Iterables;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAccessibilityManager;
 
 import java.time.LocalDate;
 import java.util.Map;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 // A tall screen, so that the calendar lays out the months of the range.
@@ -32,7 +40,10 @@ public class HistoryDateRangeTest {
         // The calendar: the first and the last day of the range, then OK; the history is fetched for those days.
         app.click(R.id.calendarPicker);
         app.waitFor(DialogActivity.class);
-        tapDay(app, LocalDate.now().minusDays(12));
+        // A screen reader's touch on a day in the range tells it as one that can be chosen.
+        LocalDate first = LocalDate.now().minusDays(12);
+        assertTrue(hoverDay(app, first).isEnabled());
+        tapDay(app, first);
         tapDay(app, LocalDate.now().minusDays(9));
         app.click(R.id.buttonOk);
         app.waitFor(AccountRootActivity.class);
@@ -44,10 +55,7 @@ public class HistoryDateRangeTest {
 
     /** Taps the day in the calendar: its month's view (tagged with its year and month) is touched where the day is drawn. */
     private static void tapDay(AppDriver app, LocalDate day) {
-        DateRangeMonthView month = (DateRangeMonthView) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof DateRangeMonthView
-                && v.getTag() instanceof Map && Integer.valueOf(day.getYear()).equals(((Map<?, ?>) v.getTag()).get(MonthView.VIEW_PARAMS_YEAR))
-                && Integer.valueOf(day.getMonthValue() - 1).equals(((Map<?, ?>) v.getTag()).get(MonthView.VIEW_PARAMS_MONTH)));
-        assertNotNull("no month of " + day + " in the calendar", month);
+        DateRangeMonthView month = month(app, day);
         for (int y = 0; y < month.getHeight(); y += 4) {
             for (int x = 0; x < month.getWidth(); x += 4) {
                 if (month.getDayFromLocation(x, y) == day.getDayOfMonth()) {
@@ -59,5 +67,35 @@ public class HistoryDateRangeTest {
             }
         }
         throw new AssertionError("no day " + day + " drawn in its month");
+    }
+
+    /** Touches the day as a screen reader's user does (a hover over it) and gives what the reader is told of it. */
+    private static AccessibilityEvent hoverDay(AppDriver app, LocalDate day) {
+        ShadowAccessibilityManager reader = Shadows.shadowOf((AccessibilityManager) app.current().getSystemService(Context.ACCESSIBILITY_SERVICE));
+        reader.setEnabled(true);
+        reader.setTouchExplorationEnabled(true);
+        DateRangeMonthView month = month(app, day);
+        for (int y = 0; y < month.getHeight(); y += 4) {
+            for (int x = 0; x < month.getWidth(); x += 4) {
+                if (month.getDayFromLocation(x, y) == day.getDayOfMonth()) {
+                    MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, x, y, 0);
+                    hover.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+                    month.dispatchGenericMotionEvent(hover);
+                    reader.setTouchExplorationEnabled(false);
+                    reader.setEnabled(false);
+                    return Iterables.getLast(reader.getSentAccessibilityEvents());
+                }
+            }
+        }
+        throw new AssertionError("no day " + day + " drawn in its month");
+    }
+
+    /** The view of the day's month in the calendar. */
+    private static DateRangeMonthView month(AppDriver app, LocalDate day) {
+        DateRangeMonthView month = (DateRangeMonthView) AppDriver.find(app.current().getWindow().getDecorView(), v -> v instanceof DateRangeMonthView
+                && v.getTag() instanceof Map && Integer.valueOf(day.getYear()).equals(((Map<?, ?>) v.getTag()).get(MonthView.VIEW_PARAMS_YEAR))
+                && Integer.valueOf(day.getMonthValue() - 1).equals(((Map<?, ?>) v.getTag()).get(MonthView.VIEW_PARAMS_MONTH)));
+        assertNotNull("no month of " + day + " in the calendar", month);
+        return month;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.testing.AppDriver;
+import com.cylavel.mfm.wallet.AddCardManuallyActivity;
 import com.cylavel.mfm.wallet.AddExistingCardsActivity;
 import com.cylavel.mfm.wallet.EvmCardsActivity;
 import com.cylavel.mfm.wallet.PinSetupActivity;
@@ -46,5 +47,15 @@ public class WalletTest {
         app.waitFor(AddExistingCardsActivity.class);
         app.waitForText("MASTERCARD - … 7310");
         assertEquals(-1, app.describe().indexOf("VISA - "));
+        // A card typed in by hand goes into the wallet with the type its number shows.
+        app.click(R.id.AddCardManuallyButton);
+        app.waitFor(AddCardManuallyActivity.class);
+        app.type(R.id.et_card_holder, "Pat Member");
+        app.type(R.id.et_card_number, "4111111111111111");
+        app.type(R.id.et_card_expire_mm, "07");
+        app.type(R.id.et_card_expire_yy, "28");
+        app.click(R.id.credit_and_debit_card_add);
+        app.waitForText("Your card was added.");
+        assertEquals("VISA", wallet.getCards().get("4111111111111111").cardType);
     }
 }

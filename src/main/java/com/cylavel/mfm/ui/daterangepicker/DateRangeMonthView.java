@@ -291,8 +291,8 @@ public class DateRangeMonthView extends MonthView {
             super.onPopulateNodeForVirtualView(virtualViewId, node);
             if (isDisabledByRange()) {
                 node.removeAction(((AccessibilityNodeInfoCompat.AccessibilityActionCompat) null).ACTION_CLICK);
+                node.setEnabled(false);
             }
-            node.setEnabled(false);
         }
 
         @Override
