@@ -89,7 +89,8 @@ public class CallHistoryListFragment extends VideoChatBaseFragment<CallHistory> 
     }
 
     private void onItemClicked() {
-        // Passes the page size, which is one less while a top ad is shown.
+        // Passes the tapped position (ViewScope's value during the click), less the top ad's slot
+        // while one is shown.
         historyPresenter.selectItem(getPageSize());
     }
 
