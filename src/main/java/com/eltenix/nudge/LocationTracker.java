@@ -61,12 +61,13 @@ public class LocationTracker {
 
         locationClient.requestLocationUpdates(request, pendingIntent);
         Intent locationIntent = new Intent(context, LocationService.class);
+        boolean backgroundGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
 // Above API 29 with target 30+, the foreground service is only started with background location permission;
 // on API 29, and above it with a lower target, only with both fine and background location permission, as
 // LocationService goes to the foreground only then.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (apiLevel >= 30) {
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)== PackageManager.PERMISSION_GRANTED) {
+                if (backgroundGranted) {
                     ContextCompat.startForegroundService(context, locationIntent);
                 } else {
                     // Without background permission only the notification channel is created and
@@ -75,10 +76,10 @@ public class LocationTracker {
                     LocationService.createNotificationChannel2();
                     Log.d("LocationManager", "stop startforeground service");
                 }
-            }else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            }else if (backgroundGranted) {
                 ContextCompat.startForegroundService(context, locationIntent);
             }
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || backgroundGranted) {
             ContextCompat.startForegroundService(context, locationIntent);
         }
 

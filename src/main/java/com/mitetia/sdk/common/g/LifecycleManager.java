@@ -188,16 +188,9 @@ public class LifecycleManager extends ActivityLifecycleObserver implements Lifec
 
     public void onActivityStopped(Activity activity) {
         removeActivity(activity);
-        // When the last activity stops, the background event is handled after 2000 ms, so a resume
-        // within the delay cancels it; otherwise it is retried after 2000 ms.
-        if (activities.size() == 0)
-        {
-            handler.postDelayed(createStopRunnable(), 2000L);
-        }
-        else
-        {
-            handler.postDelayed(createStopRunnable(), 2000L);
-        }
+        // The background event is handled 2000 ms after a stop, so a resume within the delay
+        // cancels it.
+        handler.postDelayed(createStopRunnable(), 2000L);
         SdkLogger.logWhenEnabled(SdkLogger.LogLevel.INFO, LogTags.SDK_COMMON, String.format("onActivityStopped (%s)", activity.toString()));
     }
 }
