@@ -1,6 +1,7 @@
 package com.cylavel.mfm.accounts;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.accessibility.AccessibilityEvent;
@@ -56,17 +57,10 @@ public class HistoryDateRangeTest {
     /** Taps the day in the calendar: its month's view (tagged with its year and month) is touched where the day is drawn. */
     private static void tapDay(AppDriver app, LocalDate day) {
         DateRangeMonthView month = month(app, day);
-        for (int y = 0; y < month.getHeight(); y += 4) {
-            for (int x = 0; x < month.getWidth(); x += 4) {
-                if (month.getDayFromLocation(x, y) == day.getDayOfMonth()) {
-                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-                    app.step();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no day " + day + " drawn in its month");
+        Point at = AppDriver.dayPoint(month, day);
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        app.step();
     }
 
     /** Touches the day as a screen reader's user does (a hover over it) and gives what the reader is told of it. */
@@ -75,19 +69,13 @@ public class HistoryDateRangeTest {
         reader.setEnabled(true);
         reader.setTouchExplorationEnabled(true);
         DateRangeMonthView month = month(app, day);
-        for (int y = 0; y < month.getHeight(); y += 4) {
-            for (int x = 0; x < month.getWidth(); x += 4) {
-                if (month.getDayFromLocation(x, y) == day.getDayOfMonth()) {
-                    MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, x, y, 0);
-                    hover.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-                    month.dispatchGenericMotionEvent(hover);
-                    reader.setTouchExplorationEnabled(false);
-                    reader.setEnabled(false);
-                    return Iterables.getLast(reader.getSentAccessibilityEvents());
-                }
-            }
-        }
-        throw new AssertionError("no day " + day + " drawn in its month");
+        Point at = AppDriver.dayPoint(month, day);
+        MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, at.x, at.y, 0);
+        hover.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        month.dispatchGenericMotionEvent(hover);
+        reader.setTouchExplorationEnabled(false);
+        reader.setEnabled(false);
+        return Iterables.getLast(reader.getSentAccessibilityEvents());
     }
 
     /** The view of the day's month in the calendar. */

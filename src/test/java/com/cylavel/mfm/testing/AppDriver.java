@@ -439,18 +439,23 @@ public final class AppDriver {
         @SuppressWarnings("unchecked")
         MonthView month = (MonthView) find(view(R.id.datePickerView), v -> v instanceof MonthView
                 && ((Map<String, Integer>) v.getTag()).get(MonthView.VIEW_PARAMS_MONTH) == day.getMonthValue() - 1);
+        android.graphics.Point at = dayPoint(month, day);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+        }
+        step();
+    }
+
+    /** Where {@code day} is drawn in its month's view (the month draws its own days). */
+    public static android.graphics.Point dayPoint(MonthView month, LocalDate day) {
         for (int y = 0; y < month.getHeight(); y += 4) {
             for (int x = 0; x < month.getWidth(); x += 4) {
                 if (month.getDayFromLocation(x, y) == day.getDayOfMonth()) {
-                    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-                    }
-                    step();
-                    return;
+                    return new android.graphics.Point(x, y);
                 }
             }
         }
-        throw new AssertionError("no " + day + " on the picker");
+        throw new AssertionError("no day " + day + " drawn in its month");
     }
 
     public void step() {
