@@ -129,8 +129,8 @@ public class ViewPayeeActivity extends MfmActivity {
             final TransactionListAdapter.TransactionRow row = (TransactionListAdapter.TransactionRow) item.getData();
             final Intent extras = new Intent();
             AndroidUtils.putExtra2(extras, EbillUtils.EXTRA_PAYMENT, row.getViewType());
-            // Pay-a-person payments open the details screen, and other payments open the entry
-            // screen, with request code 2.
+            // Pay-a-person payments open their own details region and other payments the bill pay
+            // details region, with request code 2.
             BaseMenuHandler.openRegionForResult(getRegion().feature == InternalFeature.PAYAPERSON ?
                             UiRegionRegistry.billpayPaymentDetailsRegion : UiRegionRegistry.billPayPaymentDetailsRegion,
                     extras, 2);

@@ -86,13 +86,14 @@ public final class DialogActivity extends MfmActivity
             setRegion(UiRegionRegistry.dialogRegionFor(builder.tag));
         }
 
-        setContentView(R.layout.dialog_activity);
-
-        // The theme is applied only when the builder set a non-zero resource.
+        // The theme is applied only when the builder set a non-zero resource, before the layout
+        // is inflated so that the dialog's views take it.
         if (builder.themeRes != 0) {
             //noinspection ResourceType
             setTheme(builder.themeRes);
         }
+
+        setContentView(R.layout.dialog_activity);
 
         setFinishOnTouchOutside(builder.cancelableOnTouchOutside);
 
