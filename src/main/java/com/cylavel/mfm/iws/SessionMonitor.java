@@ -63,7 +63,7 @@ public class SessionMonitor extends ResourceLoader {
 			lastActivationId = setting.info.lastUpdate;
 		} else {
 			FiPresets presets = new FiPresets();
-			presets.applyPresets(setting.name, settingsBody);
+			presets.applyPresets(setting.name, setting.pendingIwsSettings.updateMessage);
 			lastActivationId = presets.getSelected().info.lastUpdate;
 		}
 

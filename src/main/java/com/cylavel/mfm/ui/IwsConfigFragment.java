@@ -21,7 +21,7 @@ public class IwsConfigFragment extends MfmFragment {
    @InjectView(R.id.iwsConfigText)
    private TextView configText;
 
-   protected IwsConfigFragment() {
+   public IwsConfigFragment() {
       super(R.layout.iws_config_fragment);
    }
 

@@ -1,5 +1,6 @@
 package com.cylavel.mfm.session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import com.cylavel.common.android.ResourceUtils;
 import com.cylavel.mfm.MfmApp;
 import com.cylavel.mfm.iws.SessionMonitor;
+import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.testing.AppDriver;
 
 import org.junit.Test;
@@ -31,5 +33,15 @@ public class OptionalUpdateTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNotEquals(version, MfmApp.getInstitution().info.lastUpdate);
         assertNotEquals(null, MfmApp.getInstitution().pendingIwsSettings);
+        // The next checks, with the optional settings still waiting: one finds nothing newer,
+        // the one after it finds a required update.
+        ResourceUtils.injector.getInstance(SessionMonitor.class).refresh();
+        app.settle();
+        String required = StandInServer.iws().publish(true);
+        ResourceUtils.injector.getInstance(SessionMonitor.class).refresh();
+        app.settle();
+        app.waitFor(LoginActivity.class);
+        assertEquals("The app restarted to apply a required update.", ShadowToast.getTextOfLatestToast());
+        assertEquals(required, MfmApp.getInstitution().info.lastUpdate);
     }
 }
