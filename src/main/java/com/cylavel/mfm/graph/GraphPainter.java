@@ -50,8 +50,9 @@ abstract class GraphPainter {
         titleColor              = context.getResources().getColor(R.color.colorTitle);
         titleShadowColor        = context.getResources().getColor(R.color.colorTitleShadow);
         legendTextColor         = context.getResources().getColor(R.color.colorLegendText);
+        // No color: the background color, which NO_COLOR becomes once the painter is attached.
         frameShadowColor =
-        frameBorderColor        = NO_COLOR;
+        frameBorderColor        = backgroundColor;
         frameFaceColor          = context.getResources().getColor(R.color.colorFrameFace);
         vertGradeLineColor      = context.getResources().getColor(R.color.colorVertGradeLines);
         horzGradeLineColor      = context.getResources().getColor(R.color.colorHorzGradeLines);
@@ -61,7 +62,7 @@ abstract class GraphPainter {
         axisDescColor           = context.getResources().getColor(R.color.colorAxisDesc);
         footerColor             = context.getResources().getColor(R.color.colorFooter);
         legendLineColor =
-        legendSampleColor       = NO_COLOR;
+        legendSampleColor       = backgroundColor;
         legendSampleBorderColor = context.getResources().getColor(R.color.colorLegendSampleBorder);
 
         colHighlightColors[0]   = context.getResources().getColor(R.color.colorColHilight1);

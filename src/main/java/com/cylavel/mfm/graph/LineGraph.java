@@ -18,7 +18,8 @@ class LineGraph extends GraphPainter {
     private int longestRow = -1;
     private double rangeMin = Double.MIN_VALUE;
     private double rangeMax = Double.MIN_VALUE;
-    private final int[] seriesColors = {NO_COLOR, NO_COLOR, NO_COLOR, NO_COLOR};
+    // No series area is filled: the background color is NO_COLOR once the painter is attached.
+    private final int[] seriesColors = {backgroundColor, backgroundColor, backgroundColor, backgroundColor};
     private static final double EPSILON= 0.0000001;
     // marks a missing value in a data row
     private static final double MIN_POSITIVE = Double.MIN_VALUE;
