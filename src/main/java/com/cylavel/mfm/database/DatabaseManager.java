@@ -290,7 +290,7 @@ public class DatabaseManager {
         if (databaseFileExists()) {
             for (String filename : legacyFiles) {
                 File file = new File(AndroidConstants.filesDirectory, filename);
-                if (file.exists()) {
+                if (file.isFile()) {
                     if (databaseDirectory.mkdirs() || databaseDirectory
                         .isDirectory()) {
                         com.google.common.base.Preconditions.checkState(file.renameTo(new File(databaseDirectory,
@@ -396,7 +396,7 @@ public class DatabaseManager {
 
     private static boolean databaseFileExists() {
         for (String filename : legacyFiles) {
-            if (new File(AndroidConstants.filesDirectory, filename).exists()) {
+            if (new File(AndroidConstants.filesDirectory, filename).isFile()) {
                 return true;
             }
         }
