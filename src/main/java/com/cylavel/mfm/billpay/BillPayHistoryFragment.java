@@ -86,7 +86,7 @@ public class BillPayHistoryFragment extends EmptyStateScreen {
     }
 
     private void refreshPayments() {
-        // getOrLoad reuses an in-flight or finished load instead of always starting a new request.
+        // getOrLoad reuses a load still in flight instead of starting a second request.
         billPayService.getPaymentsLoader().getOrLoad();
     }
 
