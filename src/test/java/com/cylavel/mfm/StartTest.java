@@ -1,7 +1,9 @@
 package com.cylavel.mfm;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.cylavel.common.android.AndroidConstants;
 import com.cylavel.common.android.PreferenceStorage;
 import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.testing.AppDriver;
@@ -17,6 +19,9 @@ import stubs.server.StandInServer;
 public class StartTest {
     @Test
     public void launcherGoesThroughActivationToLogin() {
+        // The process start (the app's database set-up) leaves the app's files folder in place; moved into
+        // the database folder, it left that folder filled, and the next start stopped there.
+        assertTrue(AndroidConstants.filesDirectory.isDirectory());
         AppDriver app = AppDriver.launch();
         app.waitFor(AidSetupActivity.class);
         app.type(R.id.loadIwsParamsIdText, StandInServer.baseUrl());
