@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Intent intent = createTapIntent(packageName, id, title, body, tapAction, action, url);
-        PendingIntent pendingIntent = PendingIntent.getActivity(NudgeManager.appContext, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(NudgeManager.appContext, Integer.parseInt(id) /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
 
         int iconResId;
         if (prefs == null) {

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.server.StandInServer;
 
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class NudgeTest {
     @Test
-    public void theNudgeTheMembersBalanceCallsForShowsAndItsActionOpensTheTransferScreen() {
+    public void theNudgeTheMembersBalanceCallsForShowsAndItsActionOpensTheTransferScreen() throws Exception {
         AppDriver app = AppDriver.launch();
         // The device grants the app's install-time permissions; the institution turns its Eltenix nudges on.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
@@ -46,5 +48,14 @@ public class NudgeTest {
         // Tapping it opens the screen its action names.
         app.openLink(Shadows.shadowOf(shown.contentIntent).getSavedIntent().getDataString());
         app.waitFor(TransferActivity3.class);
+
+        // Two nudges that only open the app: tapping the first leaves the second's tap working.
+        Map<String, String> launch = new HashMap<>(StandInServer.bank().nudge("demo", new BigDecimal("5000.00")));
+        launch.put("url", "null");
+        Notification first = app.push(launch);
+        launch.put("", launch.get("") + "1"); // another nudge id
+        Notification second = app.push(launch);
+        first.contentIntent.send();
+        second.contentIntent.send();
     }
 }
