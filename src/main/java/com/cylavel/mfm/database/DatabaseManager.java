@@ -347,7 +347,7 @@ public class DatabaseManager {
 
         ChangeFileEncryption.execute(databaseDirectoryAbsolutePath,
                                      blankFirst,
-                                     "DES",
+                                     "AES",
                                      password.toCharArray(),
                                      databasePassword.toCharArray(),
                                      false);
