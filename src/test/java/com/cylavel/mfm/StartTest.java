@@ -1,10 +1,12 @@
 package com.cylavel.mfm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cylavel.common.android.AndroidConstants;
 import com.cylavel.common.android.PreferenceStorage;
+import com.cylavel.mfm.database.DatabaseManager;
 import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -22,8 +24,12 @@ public class StartTest {
         // The process start (the app's database set-up) leaves the app's files folder in place; moved into
         // the database folder, it left that folder filled, and the next start stopped there.
         assertTrue(AndroidConstants.filesDirectory.isDirectory());
+        // A database an older app left at version 1.0 is migrated with what it holds, not emptied.
+        DatabaseManager.InstanceHolder.INSTANCE.jdbcTemplate.execute("CREATE TABLE property (code VARCHAR(255) PRIMARY KEY, value VARCHAR);"
+            + "INSERT INTO property VALUES ('DATABASE_VERSION', '1.0'), ('INSTALLATIONID', 'install-1')");
         AppDriver app = AppDriver.launch();
         app.waitFor(AidSetupActivity.class);
+        assertEquals("install-1", AndroidConstants.installationId);
         app.type(R.id.loadIwsParamsIdText, StandInServer.baseUrl());
         app.click(R.id.loadIwsParamsButton);
         app.waitFor(LoginActivity.class);

@@ -126,11 +126,13 @@ public class DatabaseManager {
             // fails unless the property table exists
             com.google.common.base.Preconditions.checkState(jdbcTemplate.queryForObject("SELECT count(*) FROM information_schema.tables WHERE lower(table_name) = 'property'",
                                Integer.class) == 1);
-            applyChangesets(normalizeVersion(getCurrentVersion()));
         } catch (Throwable e) {
             shutdownDatabase();
             applyChangesets(null);
+            initialized = true;
+            return;
         }
+        applyChangesets(normalizeVersion(getCurrentVersion()));
         initialized = true;
     }
 
@@ -432,7 +434,7 @@ public class DatabaseManager {
         }
 
         lastChangesetName = versions[versions.length - 1];
-        if (currentIndex < 0) {
+        if (currentVersion == null) {
             jdbcTemplate.update("INSERT INTO property (code, value)" +
                                " VALUES ('DATABASE_VERSION', '"
                                + lastChangesetName + "')");
