@@ -59,8 +59,8 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
             if ((v = map.get(Alignment.TOP)) != null)
             {
                 topAdView = new FrameLayout(activity);
-                // The ad sits inside its own frame so it can be moved out to the empty view and
-                // back while the row view stays the same.
+                // The ad sits inside a frame so it can be moved out to the empty view and back;
+                // a bound ad row takes the ad into its own frame (see moveAdInto).
                 topAdView.addView(v, new FrameLayout.LayoutParams(-1, -2)); //MATCH_PARENT, WRAP_CONTENT
                 if (emptyView != null)
                 {
@@ -113,11 +113,15 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
     @Override
     public void onBindViewHolder(VH holder, int position)
     {
-        // Ad rows hold a fixed view and need no binding; only delegate rows are bound, with the
-        // shifted position.
+        // Ad rows only take the ad into their frame; delegate rows are bound with the shifted
+        // position.
         if(getItemViewType(position) != R.id.recyclerAdTopViewType && getItemViewType(position) != R.id.recyclerAdBottomViewType)
         {
             delegate.onBindViewHolder(holder, toDelegatePosition(position));
+        }
+        else
+        {
+            moveAdInto(holder, getItemViewType(position));
         }
     }
 
@@ -128,6 +132,27 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
         {
             delegate.onBindViewHolder(holder, toDelegatePosition(position), payloads);
         }
+        else
+        {
+            moveAdInto(holder, getItemViewType(position));
+        }
+    }
+
+    // The list may hold more than one holder of an ad row (e.g. during item animations), so the
+    // ad moves into the frame of the holder being bound, which then stands for the row.
+    private void moveAdInto(VH holder, int viewType)
+    {
+        ViewGroup frame = (ViewGroup)holder.itemView;
+        if(viewType == R.id.recyclerAdTopViewType && topAdView != frame)
+        {
+            AdListAdapter.moveFirstChild(topAdView, frame);
+            topAdView = frame;
+        }
+        else if(viewType == R.id.recyclerAdBottomViewType && bottomAdView != frame)
+        {
+            AdListAdapter.moveFirstChild(bottomAdView, frame);
+            bottomAdView = frame;
+        }
     }
 
     @Override
@@ -136,10 +161,9 @@ public class RecyclerAdAdapter<VH extends RecyclerView.ViewHolder, T> extends Re
         switch(viewType)
         {
             case R.id.recyclerAdTopViewType:
-                // Each holder wraps the single ad frame, so the view type is unique to one row.
-                return (VH)new ClickableViewHolder(topAdView);
             case R.id.recyclerAdBottomViewType:
-                return (VH)new ClickableViewHolder(bottomAdView);
+                // Each holder gets its own frame; the ad moves in when the holder is bound.
+                return (VH)new ClickableViewHolder(new FrameLayout(parent.getContext()));
             default:
                 return delegate.onCreateViewHolder(parent, viewType);
         }

@@ -3,6 +3,10 @@ package com.cylavel.mfm.comms;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylavel.mfm.accounts.AccountsActivity;
+import com.cylavel.mfm.app_agreement.AppAgreementActivity;
 import com.cylavel.mfm.login.LoginActivity;
 import com.cylavel.mfm.testing.AppDriver;
 import com.cylavel.ofxclmobile.R;
@@ -16,6 +20,7 @@ import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,11 +28,13 @@ public class TargetedAdTest {
     @Test
     public void loginScreenShowsTheInstitutionsBannersUntilClosed() {
         AppDriver app = AppDriver.launch();
-        // The institution's banners on the sign-in screen: one at the top, one 50 dp high at the bottom.
+        // The institution's banners on the sign-in screen: one at the top, one 50 dp high at the bottom; and one as the first row of an account's history.
         StandInServer.iws().settingXml("serverConfig", "<adSpec><targetFilter>LOGIN,ACCOUNTS</targetFilter><alignment>TOP</alignment>"
                 + "<closeable>Y</closeable><html>&lt;html>&lt;body>&lt;p>Auto loans from 4.99% APR. Apply today.&lt;/p>&lt;/body>&lt;/html></html></adSpec>"
                 + "<adSpec><targetFilter>LOGIN</targetFilter><alignment>BOTTOM</alignment><height>50</height>"
-                + "<html>&lt;p>Open a savings account today.&lt;/p></html></adSpec>");
+                + "<html>&lt;p>Open a savings account today.&lt;/p></html></adSpec>"
+                + "<adSpec><targetFilter>TRANSACTIONS</targetFilter><alignment>TOP</alignment><displayMode>embedded</displayMode>"
+                + "<html>&lt;p>Ask about our rewards card.&lt;/p></html></adSpec>");
         app.activate(LoginActivity.class);
         app.settle();
         WebView banner = ((View) app.view(R.id.adTopView)).findViewById(R.id.adBannerWebView);
@@ -45,5 +52,19 @@ public class TargetedAdTest {
 
         app.click(R.id.adBannerCloseButton);
         assertFalse(banner.isShown());
+
+        // The history's banner row keeps its banner when a change of the row is animated (the list makes a second holder for it).
+        app.signIn("demo", "Demo1234");
+        app.waitFor(AppAgreementActivity.class);
+        app.click(R.id.agreementActivityAcceptButton);
+        app.waitFor(AccountsActivity.class);
+        app.tap("Everyday Checking");
+        app.waitForText("Electric Utility");
+        RecyclerView list = app.view(R.id.recyclerView);
+        list.scrollToPosition(0);
+        app.later(1);
+        list.getAdapter().notifyItemChanged(0);
+        app.later(1);
+        assertNotNull(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adBannerWebView));
     }
 }
