@@ -10,7 +10,7 @@ import com.cylavel.ofxclmobile.R;
 import javax.inject.Inject;
 
 /**
- * Asks for the wallet PIN and returns RESULT_OK when it matches the stored digest; wrong entries
+ * Asks for the wallet PIN and returns RESULT_OK when it matches the stored key; wrong entries
  * are counted in the wallet settings. "Forgot PIN" clears the PIN and starts setup again.
  */
 public class PinEnterActivity extends MfmActivity {
@@ -34,7 +34,11 @@ public class PinEnterActivity extends MfmActivity {
 
     private void onPinEntered(PinBuffer pin) {
         WalletSettings wallet = MfmApp.getInstitution().getAnalyticsService().getWallet();
-        if (PinSetupActivity.digestOf(pin).equals(wallet.getPin())) {
+        if (PinSetupActivity.digestOf(pin, wallet.getPin()).equals(wallet.getPin())) {
+            if (wallet.getPin().indexOf(':') < 0) {
+                // A PIN kept in the older unsalted form is stored again as a salted key.
+                wallet.setPin(PinSetupActivity.digestOf(pin, null));
+            }
             wallet.setRetryCount(0);
             AppState.cacheRefresher.save();
             setResult(RESULT_OK);
